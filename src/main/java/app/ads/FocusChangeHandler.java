@@ -1,0 +1,76 @@
+package app.ads;
+
+import android.view.View;
+
+import app.rallanor.MubPostSearchFragment2;
+import app.state.StateHolder;
+
+/**
+ * One listener serves three targets, chosen by kind. The target must have the type its kind
+ * expects, or the cast throws.
+ */
+public final class FocusChangeHandler implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        switch (kind) {
+            case 0:
+                AdListFragment adListFragment = (AdListFragment) this.target;
+                int flags = AdListFragment.DEFAULT_FLAGS;
+                adListFragment.getClass();
+
+                try {
+                    // If reading the query fails, the previous searchQuery is kept.
+                    adListFragment.searchQuery = adListFragment.searchView.getQuery().toString();
+                } catch (Exception e) {
+                }
+
+                // The empty view is hidden whenever focus changes, gained or lost. Ads are loaded
+                // only when focus is gained.
+                adListFragment.emptyView.setVisibility(8);
+
+                if (z) {
+                    adListFragment.adLoader.loadAds();
+                    return;
+                }
+                return;
+            case 1:
+                MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) this.target;
+                int searchFlag = MubPostSearchFragment2.DEFAULT_FLAG;
+                mubPostSearchFragment2.getClass();
+
+                try {
+                    mubPostSearchFragment2.searchQuery = mubPostSearchFragment2.searchView.getQuery().toString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                mubPostSearchFragment2.notFoundView.setVisibility(View.GONE);
+                if (z) {
+                    try {
+                        if (mubPostSearchFragment2.webView != null) {
+                            // The web view is blanked before new results are loaded, and a failure
+                            // to do so does not stop the load.
+                            mubPostSearchFragment2.webView.loadUrl("about:blank");
+                        }
+                    } catch (Exception e) {
+                    }
+                    mubPostSearchFragment2.viewModel.loadResults();
+                }
+                return;
+            default:
+                // Any kind other than 0 or 1 treats the target as a StateHolder and writes its
+                // current value back.
+                StateHolder stateHolder = (StateHolder) this.target;
+                stateHolder.setValue(stateHolder.getValue());
+                return;
+        }
+    }
+
+    public FocusChangeHandler(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

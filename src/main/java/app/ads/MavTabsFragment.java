@@ -1,0 +1,409 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+import androidx.work.Data;
+
+import com.jalnenex.app.MyApplication;
+import com.jalnenex.app.R;
+import com.jalnenex.app.db.AppDatabase;
+import com.jalnenex.app.service.modules.youtube.YoutubeKindDetailWorker;
+import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPostListSavedActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPostListSearchActivity;
+import com.jalnenex.app.ui.activities.youtube.YoutubeSearchActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import app.ui.base.LegalDocsDialog;
+import app.ui.fragments.VideoListFragment;
+import app.view.coroutines.OptionsMenuHost;
+import app.player.PrefChangeDispatcher;
+
+import app.prefs.NullCheck;
+import app.work.WorkRepository;
+import app.workrequest.ExistingWorkMode;
+import app.workrequest.SingleWorkRequest;
+import app.analytics.Analytics;
+
+import ads.ActivityUtils;
+import ads.AppConfigs;
+import ads.AppPrefs;
+
+/**
+ * Hosts the module's tab pager. Tabs are rebuilt when the stored module JSON version differs from
+ * the snapshot in moduleVersion.
+ */
+public class MavTabsFragment extends androidx.fragment.app.q_2 implements OptionsMenuHost {
+
+    /**
+     * Registered in V and unregistered in P.
+     */
+    public final PrefChangeDispatcher lifecycleListener = new PrefChangeDispatcher(this, 4);
+    public String moduleVersion;
+    /**
+     * Set by T. V runs its background refresh only once this is true.
+     */
+    public boolean needsRefresh;
+    public ViewPager2 viewPager;
+    public TabLayout tabLayout;
+    @Nullable
+    public MenuItem pendingMenuItem = null;
+    /**
+     * Removed from tabLayout in P.
+     */
+    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        @Override
+        public void a() {
+            AppPrefs.requestPrefToolbarClicked(e0());
+        }
+
+        @Override
+        public void b(TabLayout.g tab) {
+        }
+
+        @Override
+        public void c() {
+        }
+    };
+
+    /**
+     * Returns true only when the G() and m checks pass and the saved-post table has at least one
+     * row. Null, no rows or any exception give false.
+     */
+    public static boolean hasSavedItems(@Nullable MavTabsFragment fragment) {
+        try {
+            if (fragment != null && fragment.G() && !fragment.m) {
+                AppDatabase db = ((MyApplication) fragment.c0()
+                        .getApplicationContext()).getRepository().database;
+                List items = db.savedMavDao().getAll();
+                return items != null && !items.isEmpty();
+            }
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
+    @Override
+    public void M(@Nullable Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        moduleVersion = AppPrefs.getModuleMavJsonVersion(e0());
+    }
+
+    @Override
+    public View N
+            (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
+    }
+
+    @Override
+    public void Z(@Nullable Bundle savedInstanceState, @NonNull View view) {
+        viewPager = view.findViewById(R.id.viewPager2);
+        tabLayout = view.findViewById(R.id.tabs);
+
+        String currentTheme = AppPrefs.getAppTheme(e0());
+        // The tab shadow is shown only for the "LIGHT" theme.
+        boolean isLightTheme = currentTheme.equals("LIGHT");
+        View tabShadow = view.findViewById(R.id.tabShadow);
+        tabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
+
+        if (AppConfigs.isReduceVpDragSensitivity()) {
+            // Raises the touch slop of ViewPager2's inner RecyclerView so horizontal swipes need a longer drag.
+            try {
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("j");
+                recyclerViewField.setAccessible(true);
+                RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
+
+                Field touchSlopField = RecyclerView.class.getDeclaredField("V");
+                touchSlopField.setAccessible(true);
+                int touchSlop = (int) touchSlopField.get(recyclerView);
+
+                // Four times the stock value, e.g. 8 becomes 32. If any field lookup fails the
+                // default slop stays.
+                touchSlopField.set(recyclerView, touchSlop * 4);
+            } catch (Exception ignored) {
+            }
+        }
+
+        tabLayout.a(tabListener);
+
+        // Runs once per install. The flag is written before the work is enqueued, and KEEP leaves
+        // any existing "kind_update_work" in place instead of replacing it.
+        if (!NullCheck.getBoolean(e0(), 0, "is_youtube_kinds_updated", false)) {
+            Context context = e0();
+            context.getSharedPreferences(
+                    androidx.preference.e_2.a(context), Context.MODE_PRIVATE)
+                    .edit().putBoolean("is_youtube_kinds_updated", true).apply();
+            Context workContext = e0();
+            Map<String, Object> inputMap = new HashMap<>();
+            Data data = new Data(inputMap);
+            Data.e(data);
+            SingleWorkRequest.Builder builder =
+                    new SingleWorkRequest.Builder(YoutubeKindDetailWorker.class);
+            builder.workSpec.input = data;
+            SingleWorkRequest request = builder.build();
+            WorkRepository.getInstance(workContext)
+                    .beginUniqueWork("kind_update_work", ExistingWorkMode.KEEP, request).enqueue();
+        }
+        reloadTabs();
+        c0().E(this, D());
+    }
+
+    public void reloadTabs() {
+        // The task gets only a weak reference, so it does not keep a destroyed fragment alive. It
+        // also stops early when the fragment is gone or fails the G() or m checks.
+        MavTabsFragment.RefreshRefHolder refHolder = new MavTabsFragment.RefreshRefHolder(this);
+        try {
+            MavTabsFragment self = refHolder.fragmentRef.get();
+            if (self == null || !self.G() || self.m) return;
+            Executor executor = Executors.newSingleThreadExecutor();
+            Executor controlExecutor = Executors.newFixedThreadPool(3);
+            Handler handler = new Handler(Looper.getMainLooper());
+            executor.execute(new androidx.fragment.app.h_2(refHolder, 14, self));
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void a0(@Nullable Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
+        if (savedInstanceState != null) {
+            moduleVersion = savedInstanceState.getString("module_mav_json_version");
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), lifecycleListener);
+        Analytics.logEvent(e0(), "MAV_MODULE", "n");
+        if (moduleVersion != null) {
+            String freshVersion = AppPrefs.getModuleMavJsonVersion(e0());
+            if (!freshVersion.equals(moduleVersion)) {
+                moduleVersion = freshVersion;
+                reloadTabs();
+            }
+        }
+        if (!needsRefresh) return;
+        MavTabsFragment.ViewRefHolder refHolder = new MavTabsFragment.ViewRefHolder(this);
+        try {
+            MavTabsFragment self = refHolder.fragmentRef.get();
+            if (self == null || !self.G() || self.m) return;
+            Executor executor = Executors.newSingleThreadExecutor();
+            Executor controlExecutor = Executors.newFixedThreadPool(3);
+            Handler handler = new Handler(Looper.getMainLooper());
+            executor.execute(new a1_2(refHolder, 12, self));
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void W(@NonNull Bundle outState) {
+        // Read back under the same key in a0.
+        outState.putString("module_mav_json_version", moduleVersion);
+    }
+
+    @Override
+    public void T() {
+        needsRefresh = true;
+        super.T();
+    }
+
+    @Override
+    public void P() {
+        // The listener is removed and tabLayout dropped before super runs.
+        if (tabLayout != null) {
+            tabLayout.l(tabListener);
+            tabLayout = null;
+        }
+        AppPrefs.unregisterPreferenceListener(e0(), lifecycleListener);
+        super.P();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        ((MyMainActivity) c0()).expandAppBar();
+    }
+
+    @Override
+    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_youtube_terms) {
+            LegalDocsDialog.newInstance(false)
+                    .s0(u(), "legalDocsFragment");
+            return true;
+        }
+        pendingMenuItem = item;
+        if (((MyMainActivity) c0()).hasInterstitialReady()) {
+            ((MyMainActivity) c0()).showInterstitial(c0());
+        } else {
+            handleMenuItem(pendingMenuItem);
+        }
+        return false;
+    }
+
+    public void handleMenuItem(MenuItem item) {
+        // Search opens YouTube search only when the selected tab's fragment is a
+        // VideoListFragment. If that check throws, the search screen for the module is used.
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_search) {
+            boolean isYoutubeTab = false;
+            try {
+                MavTabsAdapter adapter = (MavTabsAdapter) viewPager.getAdapter();
+                if (adapter != null && adapter.f() > 0) {
+                    int selectedTabPosition = viewPager.getCurrentItem();
+                    androidx.fragment.app.q_2 selectedFrag =
+                            (androidx.fragment.app.q_2) adapter.fragments.get(selectedTabPosition);
+                    isYoutubeTab = selectedFrag instanceof VideoListFragment;
+                }
+            } catch (Exception ignored) {
+            }
+            if (isYoutubeTab) {
+                Bundle args = new Bundle();
+                FragmentActivity activity = c0();
+                try {
+                    Intent intent = new Intent();
+                    intent.putExtra("i_bundle", args);
+                    intent.setClass(
+                            activity.getApplicationContext(),
+                            YoutubeSearchActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    activity.startActivity(intent);
+                } catch (Exception ignored) {
+                }
+            } else {
+                Intent intent = new Intent();
+                intent.setClass(e0(), MavPostListSearchActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                c0().startActivity(intent);
+            }
+        } else if (item.getItemId() == R.id.action_favorite) {
+            Intent intent = new Intent();
+            intent.setClass(e0(), MavPostListSavedActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            c0().startActivity(intent);
+        } else if (item.getItemId() == R.id.menu_send) {
+            // Builds "<send> — [<video> | <audio>]". A non-empty region code, lower-cased with
+            // Locale.US, adds " [<region>]".
+            String baseText = String.format("%s — [%s | %s]",
+                    B(R.string.send),
+                    B(R.string.title_video),
+                    B(R.string.title_audio));
+            String contentId = ActivityUtils.getRegionCode(e0());
+            String dynamicText = !TextUtils.isEmpty(contentId)
+                    ? String.format("%s [%s]", baseText, ActivityUtils.formatRegion(contentId.toLowerCase(Locale.US)))
+                    : baseText;
+            String extraContext = AppConfigs.getContactEmail();
+            ActivityUtils.composeMessage(c0(), dynamicText, null, extraContext);
+        }
+        // Cleared after every handled item, including ones that match no branch.
+        pendingMenuItem = null;
+    }
+
+    @Override
+    public void onMenuClosed(Menu menu) {
+    }
+
+    @Override
+    public void onPrepareMenu(Menu menu) {
+        // The layout toggle is always hidden. Favourites shows only when "has_saved_mav" is true
+        // (default false). Send shows only when a contact email is configured.
+        MenuItem toggleItem = menu.findItem(R.id.action_toggle_layout);
+        if (toggleItem != null) {
+            toggleItem.setVisible(false);
+        }
+        MenuItem favItem = menu.findItem(R.id.action_favorite);
+        if (favItem != null) {
+            Context prefCtx = e0();
+            boolean showFav = prefCtx.getSharedPreferences(
+                    androidx.preference.e_2.a(prefCtx), Context.MODE_PRIVATE)
+                    .getBoolean("has_saved_mav", false);
+            favItem.setVisible(showFav);
+        }
+        MenuItem sendItem = menu.findItem(R.id.menu_send);
+        if (sendItem != null) {
+            boolean showSend = !TextUtils.isEmpty(AppConfigs.getContactEmail());
+            sendItem.setVisible(showSend);
+        }
+    }
+
+    /**
+     * Tab order equals the order of addFragment calls. A returns the stored instance at that
+     * position rather than creating a new one.
+     */
+    public static final class MavTabsAdapter extends FragmentStateAdapter {
+        public final ArrayList fragments = new ArrayList();
+
+        public MavTabsAdapter(final MavTabsFragment mavTabsFragment) {
+            super(mavTabsFragment);
+        }
+
+        @NonNull
+        @Override
+        public androidx.fragment.app.q_2 A(int position) {
+            return (androidx.fragment.app.q_2) this.fragments.get(position);
+        }
+
+        @Override
+        public int f() {
+            return this.fragments.size();
+        }
+
+        public void addFragment(@NonNull androidx.fragment.app.q_2 fragment) {
+            this.fragments.add(fragment);
+        }
+    }
+
+    /**
+     * Holds the fragment weakly for the refresh task started in V.
+     */
+    public static final class ViewRefHolder {
+        public final WeakReference<MavTabsFragment> fragmentRef;
+
+        public ViewRefHolder(final MavTabsFragment mavTabsFragment) {
+            this.fragmentRef = new WeakReference(mavTabsFragment);
+        }
+    }
+
+    /**
+     * Holds the fragment weakly for the task started in reloadTabs.
+     */
+    public static final class RefreshRefHolder {
+        public final WeakReference<MavTabsFragment> fragmentRef;
+
+        public RefreshRefHolder(final MavTabsFragment mavTabsFragment) {
+            this.fragmentRef = new WeakReference(mavTabsFragment);
+        }
+    }
+}

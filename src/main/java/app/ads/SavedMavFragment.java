@@ -1,0 +1,195 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnenex.app.R;
+import com.jalnenex.app.service.modules.mav.MavPostSavedWorker;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
+
+import app.adapters.SavedMavAdapter;
+import app.intents.BundleUtils;
+import app.model.settings.SettingsRecordD;
+import app.player.PreferenceWatcher;
+import app.prefs.NullCheck;
+import app.richinput.CallbackDispatcher;
+import app.ui.base.BasePremiumActivity;
+import app.ui.callbacks.TaskResultCallback;
+import app.viewmodel.AllPostsViewModel;
+
+import ads.AppPrefs;
+
+import t4.a0_2;
+
+/**
+ * Lists saved posts. Tapping an item opens the player or detail screen chosen by the post's format
+ * and player.
+ */
+public class SavedMavFragment extends BasePremiumActivity implements SavedMavAdapter.ItemListener {
+    public static final int DEFAULT_FLAGS3 = 0;
+
+    public SavedMavAdapter adapter;
+    public ProgressBar progressBar;
+    public RecyclerEmptyErrorView recyclerView;
+
+    public Bundle pendingBundle = null;
+    public View emptyView;
+
+    /**
+     * This listener is registered in V() and unregistered in P(). It is a final field so both
+     * calls use the same instance.
+     */
+    public final PreferenceWatcher refreshListener = new PreferenceWatcher(this, 2);
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View contentView = inflater.inflate(R.layout.fragment_module_search, container, false);
+
+        this.recyclerView = contentView.findViewById(R.id.rvMavList);
+        this.progressBar = contentView.findViewById(R.id.progress_bar);
+        this.emptyView = contentView.findViewById(R.id.empty_view);
+
+        ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
+        if (emptyIcon != null) {
+            // The layout may not contain empty_icon, so it is only set when it is found.
+            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_tv_play_24dp));
+        }
+        this.adapter = new SavedMavAdapter(e0(), this);
+        return contentView;
+    }
+
+    /**
+     * The keys must match those read by openDetail and the player screens. The post id is stored
+     * under "post_id" and comes from the record's text field.
+     */
+    public static Bundle toBundle(SettingsRecordD settingsDaoD) {
+        Bundle bundle = new Bundle();
+        bundle.putString("post_id", settingsDaoD.text);
+        bundle.putString("m_module", settingsDaoD.module);
+        bundle.putString("m_module_player", settingsDaoD.modulePlayer);
+        bundle.putString("title", settingsDaoD.title);
+        bundle.putString("duration", settingsDaoD.duration);
+        bundle.putString("date", settingsDaoD.date);
+        bundle.putLong("date_millis", settingsDaoD.dateMillis);
+        bundle.putString("content", settingsDaoD.content);
+        bundle.putString("format", settingsDaoD.format);
+        bundle.putString("poster", settingsDaoD.poster);
+        bundle.putString("thumb", settingsDaoD.thumb);
+        bundle.putString("thumbFull", settingsDaoD.thumbFull);
+        bundle.putString("stream_data", settingsDaoD.streamData);
+        bundle.putString("b_url", settingsDaoD.bUrl);
+        bundle.putString("b_categories", settingsDaoD.bCategories);
+        bundle.putString("b_tags", settingsDaoD.bTags);
+        bundle.putString("badge1", settingsDaoD.badge1);
+        bundle.putString("badge2", settingsDaoD.badge2);
+        bundle.putString("badge3", settingsDaoD.badge3);
+        return bundle;
+    }
+
+    @Override
+    public final void P() {
+        AppPrefs.unregisterPreferenceListener(e0(), this.refreshListener);
+        this.F = true;
+    }
+
+    @Override
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), this.refreshListener);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        RecyclerView recyclerView = this.recyclerView;
+        if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
+            // Scroll state is saved only once Z() has given the list a layout manager. It is saved
+            // under the key that a0 reads.
+            bundle.putParcelable("parcelable.recycler.layout", this.recyclerView.getLayoutManager().onSaveInstanceState());
+        }
+    }
+
+    @Override
+    public final void Z(Bundle bundle, View view) {
+        SavedMavAdapter savedMavAdapter = this.adapter;
+        // The layout manager is set here. Without it, saving and restoring the scroll position are
+        // skipped.
+        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setVerticalScrollBarEnabled(true);
+        recyclerView.setAdapter(savedMavAdapter);
+        recyclerView.setEmptyView(emptyView);
+        // Once "is_saved_mav_refreshed" is set, the stored posts are loaded directly. Otherwise
+        // the refresh work is scheduled.
+        AllPostsViewModel allPostsViewModel = new ViewModelProvider(this).get(AllPostsViewModel.class);
+        // Load the stored posts once refreshed, otherwise schedule the refresh work
+        if (NullCheck.getFlag(e0(), 0, "is_saved_mav_refreshed", false)) {
+            allPostsViewModel.loadPagedList();
+        } else {
+            Context applicationContext = allPostsViewModel.c().getApplicationContext();
+            // The name given to the work builder here is the same string passed to h() below,
+            // whose result is observed.
+            s4.i_2 autoCompleteUpdateWorker = new s4.i_2.a_2(MavPostSavedWorker.class).a("saved_mav_post_refresh_work").b();
+            // The unique name differs from the string above. REPLACE applies to earlier work under
+            // this unique name.
+            a0_2.g(applicationContext).a("name_saved_mav_refresh_work", s4.c_2.REPLACE, autoCompleteUpdateWorker).q();
+        }
+        // Both observers are bound to getViewLifecycleOwner(), not to the fragment itself.
+        allPostsViewModel.pagedList.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 11));
+        a0_2 workManager = allPostsViewModel.workManager;
+        workManager.k();
+        workManager.h("saved_mav_post_refresh_work").d(getViewLifecycleOwner(), new TaskResultCallback(this, 6, allPostsViewModel));
+    }
+
+    @Override
+    public final void a0(Bundle bundle) {
+        this.F = true;
+        if (bundle != null) {
+            RecyclerView recyclerView = this.recyclerView;
+            if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
+                Parcelable parcelable = bundle.getParcelable("parcelable.recycler.layout");
+                this.recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
+            }
+        }
+    }
+
+    /**
+     * Uses the same routing as RecentMavFragment, and also passes goHome as "is_go_home". The
+     * bundle must contain "format", because a missing value throws.
+     */
+    public final void openDetail(Bundle bundle) {
+        Intent wrapBundle = BundleUtils.wrapBundle("i_bundle", bundle);
+        wrapBundle.putExtra("is_go_home", this.goHome);
+        if (!bundle.getString("format").equalsIgnoreCase("audio") && !bundle.getString("format").equalsIgnoreCase("video")) {
+            startActivityGated(wrapBundle, PostDetailActivity.class, bundle);
+        } else {
+            String player = bundle.getString("m_module_player", "");
+            if ("WEB".equalsIgnoreCase(player)) {
+                startActivityGated(wrapBundle, MavPlayerWebActivity.class, bundle);
+            } else if ("WEB_FS".equalsIgnoreCase(player)) {
+                startActivityGated(wrapBundle, ModuleWebViewActivity.class, bundle);
+            } else if ("YT".equalsIgnoreCase(player)) {
+                startActivityGated(wrapBundle, MavPlayerYoutubeWebActivity.class, bundle);
+            } else {
+                startActivityGated(wrapBundle, MavPlayerExoActivity.class, bundle);
+            }
+        }
+        this.pendingBundle = null;
+    }
+}

@@ -1,0 +1,41 @@
+package app.ads.rewarded;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+import ads.AppPrefs;
+
+/**
+ * Full-screen events for the AdMob ad shown by RewardedInterstitialLoadListener.
+ */
+public final class FullScreenContentListener extends FullScreenContentCallback {
+    public final PremiumPromptFragment fragment;
+
+    public FullScreenContentListener(PremiumPromptFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onAdShowedFullScreenContent() {
+        if (!fragment.G() || fragment.m) return;
+        // The reference is dropped once the ad is shown or fails to show, because an AdMob
+        // full-screen ad can be shown only once.
+        fragment.adMobRewardedAd = null;
+        AppPrefs.markRewardedAdOpened(fragment.e0());
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+        if (!fragment.G() || fragment.m) return;
+        fragment.adMobRewardedAd = null;
+    }
+
+    @Override
+    public void onAdDismissedFullScreenContent() {
+        if (!fragment.G() || fragment.m) return;
+        AppPrefs.markRewardedAdClosed(fragment.e0());
+        fragment.p0().dismiss();
+    }
+}

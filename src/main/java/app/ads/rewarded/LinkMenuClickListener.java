@@ -1,0 +1,30 @@
+package app.ads.rewarded;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+import ads.ActivityUtils;
+
+/**
+ * Menu click listener for the "open link" action; passes its URL to
+ * {@link ActivityUtils#openUrl}.
+ */
+public final class LinkMenuClickListener implements MenuItem.OnMenuItemClickListener {
+    public final FeedFragment fragment;
+    public final String url;
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        // A null or empty URL does nothing.
+        if (!TextUtils.isEmpty(url)) {
+            ActivityUtils.openUrl(fragment.c0(), url);
+        }
+        // Returning false leaves the click unconsumed, so default menu handling still runs.
+        return false;
+    }
+
+    public LinkMenuClickListener(FeedFragment fragment, String url) {
+        this.fragment = fragment;
+        this.url = url;
+    }
+}

@@ -1,0 +1,70 @@
+package app.ads.rewarded;
+
+import android.widget.Toast;
+
+import com.jalnenex.app.R;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
+import app.dispatch2.CallbackHandler;
+
+/**
+ * Stores the loaded rewarded ad in the {@link PremiumPromptFragment} and shows it
+ * right away when the fragment asked for it.
+ */
+public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
+    public final PremiumPromptFragment fragment;
+
+    @Override
+    public final void onAdLoaded(RewardedAd rewardedAd) {
+        PremiumPromptFragment fragment = this.fragment;
+        // A result that arrives while G() is false or m is set is dropped without touching
+        // fragment state.
+        if (fragment.G()) {
+            if (fragment.m) {
+                return;
+            }
+            // The ad and loading flag are updated before updatePlayButton so the button sees the
+            // ready ad. 8 is View.GONE.
+            fragment.rewardedAd = rewardedAd;
+            fragment.isLoading = false;
+            fragment.progressView.setVisibility(8);
+            // The full-screen callback is attached before show so the open and close events are
+            // recorded.
+            if (fragment.showWhenLoaded) {
+                RewardedAd rewardedAd2 = fragment.rewardedAd;
+                if (rewardedAd2 != null) {
+                    rewardedAd2.setFullScreenContentCallback(new RewardedFullScreenCallback(fragment));
+                }
+                RewardedAd rewardedAd3 = fragment.rewardedAd;
+                if (rewardedAd3 != null) {
+                    rewardedAd3.show(fragment.c0(), new CallbackHandler(fragment, 6));
+                }
+            }
+            fragment.updatePlayButton();
+        }
+    }
+
+    @Override
+    public final void onAdFailedToLoad(LoadAdError loadAdError) {
+        PremiumPromptFragment fragment = this.fragment;
+        if (fragment.G()) {
+            if (fragment.m) {
+                return;
+            }
+            fragment.rewardedAd = null;
+            fragment.isLoading = false;
+            fragment.progressView.setVisibility(8);
+            fragment.updatePlayButton();
+            // The error code is handled before the generic toast; 0 is Toast.LENGTH_SHORT.
+            PremiumPromptFragment.handleLoadError(fragment, loadAdError.getCode());
+            Toast.makeText(fragment.e0(), fragment.B(R.string.error), 0).show();
+        }
+    }
+
+    public RewardedAdLoadListener(PremiumPromptFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+}

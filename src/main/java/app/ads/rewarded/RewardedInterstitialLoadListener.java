@@ -1,0 +1,56 @@
+package app.ads.rewarded;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.jalnenex.app.R;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+
+import listeners.RefreshWorkObserver;
+
+/**
+ * AdMob load callback for the rewarded interstitial. It stores the loaded ad on the fragment and
+ * shows it at once when showWhenLoaded is set.
+ */
+public final class RewardedInterstitialLoadListener extends RewardedInterstitialAdLoadCallback {
+    public final PremiumPromptFragment fragment;
+
+    public RewardedInterstitialLoadListener(PremiumPromptFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
+        // Nothing on the fragment changes unless G() holds and m is false.
+        if (!fragment.G() || fragment.m) return;
+        fragment.adMobRewardedAd = ad;
+        fragment.isLoadingAd = false;
+        fragment.progressView.setVisibility(View.GONE);
+        if (fragment.showWhenLoaded) {
+            if (fragment.adMobRewardedAd != null) {
+                // The content callback is set before show() so the show and dismiss events reach
+                // FullScreenContentListener.
+                fragment.adMobRewardedAd.setFullScreenContentCallback(new FullScreenContentListener(fragment));
+            }
+            if (fragment.adMobRewardedAd != null) {
+                fragment.adMobRewardedAd.show(fragment.c0(), new RefreshWorkObserver(fragment, 6));
+            }
+        }
+        fragment.refreshViews();
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull LoadAdError err) {
+        if (!fragment.G() || fragment.m) return;
+        fragment.adMobRewardedAd = null;
+        fragment.isLoadingAd = false;
+        fragment.progressView.setVisibility(View.GONE);
+        fragment.refreshViews();
+        PremiumPromptFragment.reportAdMobError(fragment, err.getCode());
+        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+    }
+}

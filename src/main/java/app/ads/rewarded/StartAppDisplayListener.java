@@ -1,0 +1,34 @@
+package app.ads.rewarded;
+
+import com.startapp.sdk.adsbase.Ad;
+import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
+
+import ads.AppPrefs;
+
+/**
+ * Display events for the ad shown by StartAppLoadListener. Hiding it records the close and calls
+ * dismiss on p0(). Clicks and non-display are ignored.
+ */
+public final class StartAppDisplayListener implements AdDisplayListener {
+    public final PremiumPromptFragment fragment;
+
+    public StartAppDisplayListener(PremiumPromptFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void adDisplayed(Ad ad) {
+        if (!fragment.G() || fragment.m) return;
+        AppPrefs.markRewardedAdOpened(fragment.e0());
+    }
+
+    @Override public void adHidden(Ad ad) {
+        if (!fragment.G() || fragment.m) return;
+        AppPrefs.markRewardedAdClosed(fragment.e0());
+        fragment.p0().dismiss();
+    }
+
+    @Override public void adClicked(Ad ad) { }
+
+    @Override public void adNotDisplayed(Ad ad) { }
+}

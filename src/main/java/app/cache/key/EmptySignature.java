@@ -1,0 +1,26 @@
+package app.cache.key;
+
+import j5.f_2;
+
+import java.security.MessageDigest;
+
+/**
+ * Key that adds nothing to the digest.
+ */
+public final class EmptySignature implements f_2 {
+    /**
+     * Shared instance; the class holds no state, so any instance feeds the digest nothing and
+     * prints the same text.
+     */
+    public static final EmptySignature instance = new EmptySignature();
+
+    @Override
+    public final void b(MessageDigest digest) {
+        // Do nothing.
+    }
+
+    @Override
+    public final String toString() {
+        return "EmptySignature";
+    }
+}

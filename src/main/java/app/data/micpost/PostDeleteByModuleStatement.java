@@ -1,0 +1,19 @@
+package app.data.micpost;
+
+import com.jalnenex.app.db.AppDatabase;
+
+/**
+ * Statement that deletes all mic_post rows of one module.
+ */
+@SuppressWarnings("unchecked")
+public final class PostDeleteByModuleStatement extends b4.v_2 {
+  public PostDeleteByModuleStatement(AppDatabase database) {
+    super(database);
+  }
+
+  @Override
+  public final String b() {
+    // The single argument is a module id; every post of that module is removed in one statement.
+    return "DELETE FROM mic_post WHERE micModuleId = ?";
+  }
+}

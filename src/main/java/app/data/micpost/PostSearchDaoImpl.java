@@ -1,0 +1,210 @@
+package app.data.micpost;
+
+import android.database.Cursor;
+
+import com.jalnenex.app.db.AppDatabase;
+
+import model.PostSearchEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Implementation of {@link PostSearchDao}.
+ */
+@SuppressWarnings("unchecked")
+public final class PostSearchDaoImpl implements PostSearchDao {
+  public final b4.p_2 database;
+
+  public final PostSearchInsertAdapter insertAdapter;
+
+  public final PostSearchDeleteAllStatement deleteAllStatement;
+
+  public PostSearchDaoImpl(AppDatabase database) {
+    this.database = database;
+    this.insertAdapter = new PostSearchInsertAdapter(database);
+    this.deleteAllStatement = new PostSearchDeleteAllStatement(database);
+  }
+
+  @Override
+  public final sf.a_2 insertSearchPosts(ArrayList<PostSearchEntity> posts) {
+    // The order is b, then c, then j. o is reached only if j returns without throwing, and k runs
+    // in finally either way.
+    database.b();
+    database.c();
+    try {
+      sf.a_2 result = insertAdapter.j(posts);
+      database.o();
+      return result;
+    } finally {
+      database.k();
+    }
+  }
+
+  @Override
+  public final void deleteAllSearchPosts() {
+    database.b();
+    // The statement is taken before c and handed back through deleteAllStatement.c in finally,
+    // even if p throws.
+    final g4.f_2 stmt = deleteAllStatement.a();
+    database.c();
+    try {
+      // o is skipped if p throws; k still runs.
+      stmt.p();
+      database.o();
+    } finally {
+      database.k();
+      deleteAllStatement.c(stmt);
+    }
+  }
+
+  @Override
+  public final ArrayList<PostSearchEntity> getVideoPosts() {
+    // The row cap is a bound parameter, not part of the SQL text. The rows are video posts only,
+    // ordered by ascending timestamp.
+    final String sql = "SELECT * FROM mic_post_search WHERE format = 'video' ORDER BY timestamp ASC LIMIT ?";
+    // The first argument matches the number of ? placeholders: 1 here and 0 in
+    // getSearchPostsFactory.
+    final b4.r _statement = b4.r.c(1, sql);
+    int _argIndex = 1;
+    // Bind indices start at 1; the cap is fixed at 9.
+    _statement.A(_argIndex, 9);
+    database.b();
+    // Whatever happens while mapping, the cursor is closed and _statement.k is called in the
+    // finally block.
+    final Cursor _cursor = a0.e_2.e0(database, _statement, false);
+    try {
+      final int _cursorIndexOfPostId = a0.e_2.R(_cursor, "postId");
+      final int _cursorIndexOfModule = a0.e_2.R(_cursor, "module");
+      final int _cursorIndexOfPlayer = a0.e_2.R(_cursor, "player");
+      final int _cursorIndexOfTitle = a0.e_2.R(_cursor, "title");
+      final int _cursorIndexOfDate = a0.e_2.R(_cursor, "date");
+      final int _cursorIndexOfDateMillis = a0.e_2.R(_cursor, "dateMillis");
+      final int _cursorIndexOfContent = a0.e_2.R(_cursor, "content");
+      final int _cursorIndexOfFormat = a0.e_2.R(_cursor, "format");
+      final int _cursorIndexOfDuration = a0.e_2.R(_cursor, "duration");
+      final int _cursorIndexOfPoster = a0.e_2.R(_cursor, "poster");
+      final int _cursorIndexOfThumb = a0.e_2.R(_cursor, "thumb");
+      final int _cursorIndexOfThumbFull = a0.e_2.R(_cursor, "thumbFull");
+      final int _cursorIndexOfStreamData = a0.e_2.R(_cursor, "streamData");
+      final int _cursorIndexOfUrl = a0.e_2.R(_cursor, "url");
+      final int _cursorIndexOfCategories = a0.e_2.R(_cursor, "categories");
+      final int _cursorIndexOfTags = a0.e_2.R(_cursor, "tags");
+      final int _cursorIndexOfBadge1 = a0.e_2.R(_cursor, "badge1");
+      final int _cursorIndexOfBadge2 = a0.e_2.R(_cursor, "badge2");
+      final int _cursorIndexOfBadge3 = a0.e_2.R(_cursor, "badge3");
+      final int _cursorIndexOfTimestamp = a0.e_2.R(_cursor, "timestamp");
+      // An empty result gives an empty list, never null.
+      final ArrayList<PostSearchEntity> _result = new ArrayList<PostSearchEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final PostSearchEntity _item;
+        _item = new PostSearchEntity();
+        if (_cursor.isNull(_cursorIndexOfPostId)) {
+          _item.postId = null;
+        } else {
+          _item.postId = _cursor.getString(_cursorIndexOfPostId);
+        }
+        if (_cursor.isNull(_cursorIndexOfModule)) {
+          _item.module = null;
+        } else {
+          _item.module = _cursor.getString(_cursorIndexOfModule);
+        }
+        if (_cursor.isNull(_cursorIndexOfPlayer)) {
+          _item.player = null;
+        } else {
+          _item.player = _cursor.getString(_cursorIndexOfPlayer);
+        }
+        if (_cursor.isNull(_cursorIndexOfTitle)) {
+          _item.title = null;
+        } else {
+          _item.title = _cursor.getString(_cursorIndexOfTitle);
+        }
+        if (_cursor.isNull(_cursorIndexOfDate)) {
+          _item.date = null;
+        } else {
+          _item.date = _cursor.getString(_cursorIndexOfDate);
+        }
+        _item.dateMillis = _cursor.getLong(_cursorIndexOfDateMillis);
+        if (_cursor.isNull(_cursorIndexOfContent)) {
+          _item.content = null;
+        } else {
+          _item.content = _cursor.getString(_cursorIndexOfContent);
+        }
+        if (_cursor.isNull(_cursorIndexOfFormat)) {
+          _item.format = null;
+        } else {
+          _item.format = _cursor.getString(_cursorIndexOfFormat);
+        }
+        if (_cursor.isNull(_cursorIndexOfDuration)) {
+          _item.duration = null;
+        } else {
+          _item.duration = _cursor.getString(_cursorIndexOfDuration);
+        }
+        if (_cursor.isNull(_cursorIndexOfPoster)) {
+          _item.poster = null;
+        } else {
+          _item.poster = _cursor.getString(_cursorIndexOfPoster);
+        }
+        if (_cursor.isNull(_cursorIndexOfThumb)) {
+          _item.thumb = null;
+        } else {
+          _item.thumb = _cursor.getString(_cursorIndexOfThumb);
+        }
+        if (_cursor.isNull(_cursorIndexOfThumbFull)) {
+          _item.thumbFull = null;
+        } else {
+          _item.thumbFull = _cursor.getString(_cursorIndexOfThumbFull);
+        }
+        if (_cursor.isNull(_cursorIndexOfStreamData)) {
+          _item.streamData = null;
+        } else {
+          _item.streamData = _cursor.getString(_cursorIndexOfStreamData);
+        }
+        if (_cursor.isNull(_cursorIndexOfUrl)) {
+          _item.url = null;
+        } else {
+          _item.url = _cursor.getString(_cursorIndexOfUrl);
+        }
+        if (_cursor.isNull(_cursorIndexOfCategories)) {
+          _item.categories = null;
+        } else {
+          _item.categories = _cursor.getString(_cursorIndexOfCategories);
+        }
+        if (_cursor.isNull(_cursorIndexOfTags)) {
+          _item.tags = null;
+        } else {
+          _item.tags = _cursor.getString(_cursorIndexOfTags);
+        }
+        if (_cursor.isNull(_cursorIndexOfBadge1)) {
+          _item.badge1 = null;
+        } else {
+          _item.badge1 = _cursor.getString(_cursorIndexOfBadge1);
+        }
+        if (_cursor.isNull(_cursorIndexOfBadge2)) {
+          _item.badge2 = null;
+        } else {
+          _item.badge2 = _cursor.getString(_cursorIndexOfBadge2);
+        }
+        if (_cursor.isNull(_cursorIndexOfBadge3)) {
+          _item.badge3 = null;
+        } else {
+          _item.badge3 = _cursor.getString(_cursorIndexOfBadge3);
+        }
+        _item.timestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.k();
+    }
+  }
+
+  @Override
+  public final PostSearchDataSourceFactory getSearchPostsFactory() {
+    // The statement is built once per factory call and is shared by every source that factory
+    // creates.
+    final String _sql = "SELECT * FROM mic_post_search ORDER BY timestamp ASC";
+    final b4.r _statement = b4.r.c(0, _sql);
+    return new PostSearchDataSourceFactory(this, _statement);
+  }
+}

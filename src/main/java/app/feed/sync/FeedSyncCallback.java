@@ -1,0 +1,38 @@
+package app.feed.sync;
+
+import com.jalnenex.app.service.feed.FeedSyncWorker;
+
+import java.io.IOException;
+
+import http.HttpResponse;
+import http.HttpCallback;
+
+import data.AppContainer;
+
+import app.config.Preferences;
+
+/**
+ * Passes HTTP results to the worker. A failure is reported with true as the last argument, and the
+ * exception itself is not passed.
+ */
+public final class FeedSyncCallback implements HttpCallback {
+  public final FeedSyncWorker worker;
+  public final Preferences config;
+  public final AppContainer databaseHolder;
+
+  public FeedSyncCallback(FeedSyncWorker worker, AppContainer databaseHolder, Preferences config) {
+    this.worker = worker;
+    this.databaseHolder = databaseHolder;
+    this.config = config;
+  }
+
+  @Override
+  public void onResponse(final HttpResponse response) {
+    worker.handleResponse(response, databaseHolder, config);
+  }
+
+  @Override
+  public void onFailure(IOException exc) {
+    worker.handleFailure(databaseHolder, config, true);
+  }
+}

@@ -1,0 +1,25 @@
+package app.listeners;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+/**
+ * Long press shows the cancel button's label as a short toast.
+ */
+public final class CancelLongClickListener implements View.OnLongClickListener {
+    public final UpdateBaseActivity activity;
+    public final Button button;
+
+    public CancelLongClickListener(UpdateBaseActivity activity, Button button) {
+        this.activity = activity;
+        this.button = button;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        Toast.makeText(activity, button.getText(), Toast.LENGTH_SHORT).show();
+        // Returning false reports the long click as not consumed.
+        return false;
+    }
+}

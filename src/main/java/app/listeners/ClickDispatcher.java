@@ -1,0 +1,140 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.view.ExpandableTextView;
+import com.smaato.sdk.core.mvvm.view.SmaatoSdkViewDelegate;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import ads.AppPrefs;
+import app.ads.BaseListFragment;
+import app.ads.MavListFragment;
+import app.ads.NativeAdHolder;
+import app.ads.RelatedAdsFragment;
+import app.ads.rewarded.BaseAdFragment;
+import app.player.TrackSelectionDialogFragment;
+import app.ui.base.ShareDialogFragment;
+import app.ui.muv.SavePostFragment;
+import callbacks.ActionCallback;
+import share.ShareTarget;
+
+// Click listener shared by several screens; `kind` selects which host type `target` is
+// and what a click does there.
+public final class ClickDispatcher implements View.OnClickListener {
+
+    /**
+     * Selects the cast and the action: 0 MyMainActivity, 1 TrackSelectionDialogFragment, 2
+     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 5 BaseListFragment, 6
+     * MavListFragment, 7 NativeAdHolder, 8 app.rallanor.SavePostFragment, 9
+     * app.ui.muv.SavePostFragment, and any other value SmaatoSdkViewDelegate.
+     */
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0: {
+                MyMainActivity activity = (MyMainActivity) target;
+                AppPrefs.handleActivityClick(activity);
+                return;
+            }
+            case 1: {
+                TrackSelectionDialogFragment fragment = (TrackSelectionDialogFragment) target;
+                // -1 is DialogInterface.BUTTON_POSITIVE, so the listener sees a positive-button
+                // press.
+                fragment.onClickListener.onClick(fragment.j0, -1);
+                fragment.n0(false, false);
+                return;
+            }
+            case 2: {
+                ShareDialogFragment fragment = (ShareDialogFragment) target;
+                // The name/valueOf round trip yields TWITTER itself.
+                ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.TWITTER.name());
+                fragment.shareTo(fragment.c0(), fragment.content, shareTarget);
+                Dialog dialog = fragment.j0;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                return;
+            }
+            case 3: {
+                BaseAdFragment fragment = (BaseAdFragment) target;
+                ExpandableTextView descriptionView = fragment.descriptionView;
+                // The icon rotation follows the text state: 0 degrees when collapsed and 180 when
+                // expanded.
+                if (descriptionView.expanded) {
+                    descriptionView.collapse();
+                    fragment.expandIcon.setRotation(0.0F);
+                } else {
+                    descriptionView.expand();
+                    fragment.expandIcon.setRotation(180.0F);
+                }
+                return;
+            }
+            case 4: {
+                ActionCallback actionCallback = ((RelatedAdsFragment) target).actionCallback;
+                if (actionCallback != null) {
+                    actionCallback.onAction();
+                }
+                return;
+            }
+            case 5:
+                ((BaseListFragment) target).onActionClicked();
+                return;
+            case 6:
+                ((MavListFragment) target).onActionClicked();
+                return;
+            case 7:
+                ((NativeAdHolder) target).onActionClicked();
+                return;
+            case 8: {
+                app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
+                app.rallanor.SavePostFragment.LoadTask task =
+                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postData);
+                try {
+                    app.rallanor.SavePostFragment host = task.fragmentRef.get();
+                    // Loading starts only while the fragment is still referenced, G() is true and
+                    // m is false. The task runs on a new single-thread executor, off the main
+                    // thread. Any exception during setup is swallowed, so a click can do nothing.
+                    if (host != null && host.G() && !host.m) {
+                        Executor executor = Executors.newSingleThreadExecutor();
+                        Executors.newFixedThreadPool(3);
+                        new Handler(Looper.getMainLooper());
+                        executor.execute(new androidx.fragment.app.h_2(task, 16, host));
+                    }
+                } catch (Exception ignored) { }
+                return;
+            }
+            case 9: {
+                SavePostFragment fragment = (SavePostFragment) target;
+                // Same flow as kind 8, for the app.ui.muv SavePostFragment.
+                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postData);
+                try {
+                    SavePostFragment host = task.fragmentRef.get();
+                    if (host != null && host.G() && !host.m) {
+                        Executor executor = Executors.newSingleThreadExecutor();
+                        Executors.newFixedThreadPool(3);
+                        new Handler(Looper.getMainLooper());
+                        executor.execute(new androidx.fragment.app.h_2(task, 17, host));
+                    }
+                } catch (Exception ignored) { }
+                return;
+            }
+            default:
+                SmaatoSdkViewDelegate.b((SmaatoSdkViewDelegate) target, view);
+                return;
+        }
+    }
+
+    public ClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+}

@@ -1,0 +1,11 @@
+package app.model.settings;
+
+import model.StreamPlayerFragment;
+
+public final class SettingsRecordC extends StreamPlayerFragment {
+
+    /**
+     * Starts as an empty string, so readers get "" rather than null until it is set.
+     */
+    public String text = "";
+}

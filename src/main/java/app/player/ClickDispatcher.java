@@ -1,0 +1,132 @@
+package app.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import ads.AppPrefs;
+import ads.HttpHelper;
+import app.ads.rewarded.PremiumPromptFragment;
+import app.dispatch.TaskRunnable;
+import app.rallanor.RelatedPostsFragment;
+import app.viewmodel2.RelatedPostsViewModel;
+import mic.ui.MicSearchFragment;
+import mic.ui.PostDetailFragment;
+import textfield.PasswordToggle;
+
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public ClickDispatcher(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+		int mode = this.mode;
+        Object target = this.target;
+		switch (mode) {
+            case 0:
+                {
+					ModuleWebViewActivity activity = (ModuleWebViewActivity) target;
+					String url = ModuleWebViewActivity.currentUrl;
+					if (HttpHelper.isInternetConnected(activity.getApplicationContext())) {
+						activity.loadPage(true);
+					}
+					break;
+				}
+                
+			case 1:
+                {
+					PremiumPromptFragment fragment = (PremiumPromptFragment) target;
+					if (fragment.tapCount == 7) {
+						fragment.tapCount = 0;
+						AppPrefs.setHasPremium(fragment.e0(), true);
+					}
+					break;
+				}
+                
+			case 2:
+                {
+					PostDetailFragment fragment = (PostDetailFragment) target;
+					int value = PostDetailFragment.DEFAULT_MODE;
+					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.pendingArgs);
+					try {
+						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
+						if (current == null || !current.G() || current.m) {
+							return;
+						}
+						Executor executor = Executors.newSingleThreadExecutor();
+						ExecutorService io = Executors.newFixedThreadPool(3);
+						Handler mainHandler = new Handler(Looper.getMainLooper());
+						executor.execute(new TaskRunnable(task, 17, current));
+					} catch (Exception ignored) {}
+					break;
+				}
+                
+			case 3:
+                {
+					MicSearchFragment fragment = (MicSearchFragment) target;
+					int value = MicSearchFragment.DEFAULT_INDEX;
+					if (TextUtils.isEmpty(fragment.searchQuery)) {
+						return;
+					}
+					if (fragment.searchView != null) {
+						fragment.searchView.r(fragment.searchQuery, true);
+					}
+					break;
+				}
+                
+            case 4:
+                {
+					RelatedPostsFragment fragment = (RelatedPostsFragment) target;
+                    RelatedPostsViewModel viewModel = fragment.viewModel;
+					if (viewModel != null) {
+						viewModel.enqueueRelatedLoadMore();
+					}
+                    break;
+                }
+
+            default:
+				{
+					PasswordToggle toggle = (PasswordToggle) target;
+					TextView field = toggle.textView;
+					if (field == null) {
+						return;
+					}
+					int cursorPosition = field.getSelectionEnd();
+					TextView field2 = toggle.textView;
+					boolean isPasswordHidden = false;
+					if (field2 != null && (field2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+						isPasswordHidden = true;
+					} else {
+						isPasswordHidden = false;
+					}
+					if (isPasswordHidden) {
+						toggle.textView.setTransformationMethod(null);
+					} else {
+						toggle.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
+					}
+					if (cursorPosition >= 0) {
+						toggle.textView.setSelection(cursorPosition);
+					}
+					toggle.refresh();
+					break;
+				}
+        }
+    }
+	
+}

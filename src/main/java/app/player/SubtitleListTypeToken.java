@@ -1,0 +1,15 @@
+package app.player;
+
+import com.jalnenex.app.model.streaming.subtitles.Subtitle;
+
+import java.util.List;
+
+// Carries the List<Subtitle> type argument
+class SubtitleListTypeToken extends wd.a_2<List<Subtitle>> {
+    /**
+     * A concrete subclass keeps List<Subtitle> in its superclass signature, which erasure would
+     * otherwise lose.
+     */
+    public SubtitleListTypeToken() {
+    }
+}

@@ -1,0 +1,28 @@
+package app.rallanor;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+import nativeads.NativeAdListener2;
+
+/**
+ * Native ad listener that lets the owning fragment populate the ad view.
+ */
+public final class FirstNativeAdListenerTwo extends NativeAdListener2 {
+
+    public final ContentListFragment fragment;
+
+    public FirstNativeAdListenerTwo(ContentListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
+        try {
+            // Exceptions from the fragment's populate call are caught and dropped, so a failing ad
+            // never propagates out of this listener.
+            ContentListFragment.populateNativeAd(fragment, adView, nativeAd);
+        } catch (Exception ignored) {
+        }
+    }
+}

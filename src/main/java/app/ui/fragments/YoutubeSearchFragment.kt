@@ -1,0 +1,989 @@
+package app.ui.fragments
+
+import android.app.Application
+import android.content.Context
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Data
+
+import com.jalnenex.app.MyApplication
+import com.jalnenex.app.R
+import com.jalnenex.app.db.AppDatabase
+import com.jalnenex.app.model.youtube.YoutubeWebSearch
+import com.jalnenex.app.service.modules.youtube.YoutubeSearchWorker
+import com.google.android.gms.internal.ads.fq2
+import com.google.gson.Gson
+
+import java.io.ByteArrayInputStream
+import java.lang.ref.WeakReference
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Locale
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+import adapters.SuggestionsAdapter
+import adapters.VideoAdapter
+import analytics.Analytics
+import helpers.NullCheck
+import kc.c_2
+import models.VideoItem
+import pg.w_2
+import pg.y_2
+import app.view.coroutines.m_2
+import app.listeners.l_2
+import app.dispatch2.g0_2
+import app.richinput.d_2
+import ads.ActivityUtils
+import ads.AppConfigs
+import ads.AppPrefs
+import ads.HttpHelper
+import viewmodels.VideoDataSourceFactory
+import viewmodels.VideoListViewModel
+
+open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, m_2 {
+
+    var viewModel: VideoListViewModel? = null
+
+    var resultAdapter: VideoAdapter? = null
+    var searchQuery: String? = null
+    var searchView: SearchView? = null
+
+    var resultsList: RecyclerView? = null
+    var webViewContainer: FrameLayout? = null
+    var webView: WebView? = null
+    var progressBar: ProgressBar? = null
+    var loadMoreBar: ProgressBar? = null
+    var suggestionsAdapter: SuggestionsAdapter? = null
+    var handler: Handler? = null
+
+    var interstitialLoaded: Boolean = false
+    var pendingInterstitial: Boolean = false
+    var initialQueryFlag = true
+    var pendingBundle: Bundle? = null
+
+    val pendingCallback = l_2(this, 5)
+
+    final override fun onCreateView(
+        inflater: LayoutInflater,
+        root: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+
+        val view = inflater.inflate(
+            R.layout.fragment_youtube_search, root, false
+        )
+        if (savedInstanceState != null) {
+
+            // After recreation only the saved query is restored. The launch bundle and its
+            // interstitial flag are read only on first creation, so interstitialLoaded stays false
+            // after a restore.
+            searchQuery = savedInstanceState.getString("search_query", "")
+        } else {
+            val intent = c0().intent
+            if (intent != null && intent.extras != null) {
+                val bundle = intent.getBundleExtra("i_bundle")
+                // If the intent has extras but no i_bundle, the !! throws and view creation fails.
+                searchQuery = bundle!!.getString("search_query", "")
+                interstitialLoaded = bundle.getBoolean("is_interstitial_loaded", false)
+            }
+        }
+        resultsList = view.findViewById(R.id.recycler_view_list)
+        progressBar = view.findViewById(R.id.progress)
+        loadMoreBar = view.findViewById(R.id.loadMoreBar)
+
+        val adapter = VideoAdapter(e0(), this)
+        resultAdapter = adapter
+        adapter.showLoadMore = false
+        adapter.refresh()
+        resultsList!!.layoutManager = LinearLayoutManager(e0())
+        resultsList!!.itemAnimator = DefaultItemAnimator()
+        resultsList!!.isVerticalScrollBarEnabled = true
+        resultsList!!.adapter = resultAdapter
+        // Any failure while building the WebView is swallowed. webView may then be null, and Q()
+        // checks for that before teardown.
+        try {
+            webViewContainer = view.findViewById(R.id.webViewContainer)
+            val appContext = e0().applicationContext
+            // The WebView is built from the application context, so it does not hold the activity
+            // as its context.
+            val wv = WebView(appContext)
+            webView = wv
+            wv.layoutParams = FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT
+            )
+            webViewContainer!!.removeAllViews()
+            webViewContainer!!.addView(wv)
+            // INVISIBLE, unlike GONE, keeps the WebView laid out at the container's full size
+            // while hidden.
+            webViewContainer!!.visibility = View.INVISIBLE
+            CookieManager.getInstance().setAcceptCookie(true)
+            // Third-party cookies are enabled per WebView instance, so this must follow creation
+            // of wv.
+            CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true)
+            var userAgent = AppConfigs.getUserAgent(e0())
+            // The fixed desktop user agent is used only when the configured one is null or empty.
+            if (TextUtils.isEmpty(userAgent))
+                userAgent =
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36"
+            val webSettings = wv.settings!!
+            webSettings.javaScriptEnabled = true
+            webSettings.domStorageEnabled = true
+            webSettings.userAgentString = userAgent
+            webSettings.displayZoomControls = false
+            webSettings.useWideViewPort = true
+            webSettings.javaScriptCanOpenWindowsAutomatically = false
+            webSettings.setSupportMultipleWindows(false)
+            // Images are not fetched. Page content is read back through JavaScript, which the
+            // setting above enables.
+            webSettings.loadsImagesAutomatically = false
+            webSettings.mediaPlaybackRequiresUserGesture = true
+            wv.isHapticFeedbackEnabled = false
+            // Long presses are consumed, so the hidden page shows no context menu or selection.
+            wv.setOnLongClickListener { true }
+
+            WebView.setWebContentsDebuggingEnabled(false)
+            if (ActivityUtils.useRequestWebClient())
+                wv.webViewClient = WebClientNewApi(this)
+            else
+                wv.webViewClient = WebClientLegacy(this)
+        } catch (ignored: Exception) {
+        }
+        return view
+    }
+
+    /**
+     * The view model is reset and the searching flag cleared so a later runSearch() is not
+     * blocked. Pending handler messages are dropped, and the listener added in V() is removed.
+     */
+    final override fun O() {
+        viewModel?.reset()
+        AppPrefs.setYoutubeSearching(e0(), false)
+        if (handler != null) {
+            handler!!.removeCallbacksAndMessages(null)
+            handler = null
+        }
+        AppPrefs.unregisterListener(e0(), pendingCallback)
+        super.O()
+    }
+
+    final override fun Q() {
+        try {
+            // The WebView is detached from its container first, then blanked and paused. destroy()
+            // comes last because the WebView cannot be used after it, and webView is nulled so
+            // later calls skip it.
+            val ww = webViewContainer
+            val w = webView
+            if (ww != null && w != null) {
+                ww.removeAllViews()
+                w.clearHistory()
+                w.clearCache(true)
+                w.loadUrl("about:blank")
+                w.onPause()
+                w.removeAllViews()
+                w.destroyDrawingCache()
+                w.destroy()
+                webView = null
+            }
+        } catch (ignored: Exception) {
+        }
+        super.Q()
+    }
+
+    final override fun T() {
+        super.T()
+        loadMoreBar?.visibility = View.GONE
+    }
+
+    final override fun V() {
+        super.V()
+        // This registration is paired with the unregister in O().
+        AppPrefs.registerListener(e0(), pendingCallback)
+    }
+
+    final override fun W(outState: Bundle) {
+
+        // Only the query is saved. Results are stored in the database and are paged back from
+        // there.
+        outState.putString("search_query", searchQuery)
+    }
+
+    final override fun Z(savedInstanceState: Bundle?, view: View) {
+        resultsList!!.j(ScrollListener(this))
+        viewModel = ViewModelProvider(this).get(
+            VideoListViewModel::class.java
+        )
+        // A paged list over imageDao().getVideos() is built and added as a source of
+        // viewModel.videos. If any step throws, the error is swallowed and videos gets no source
+        // from this call.
+        try {
+            val builder = r3.f0_2.c_2.a_2()
+            builder.d = true
+            builder.b = 5
+            builder.c = 20
+            builder.b(20)
+            val dataSourceFactory =
+                (viewModel!!.repository.database as AppDatabase).imageDao()
+                    .getVideos()
+            val config = builder.a()
+            val scope = kg.q0_2.a
+            x9.a_2.m(o.c_2.e)
+            val fetchDispatcher = x9.a_2.m(viewModel!!.executors.ioExecutor)
+            val boundaryCallback = VideoDataSourceFactory(viewModel!!)
+            val pagingSourceFactory = r3.t0_2(
+                fetchDispatcher,
+                r3.g(fetchDispatcher, dataSourceFactory)
+            )
+            val livePagedList = r3.v_2(
+                scope,
+                config,
+                boundaryCallback,
+                pagingSourceFactory,
+                x9.a_2.m(o.c_2.d),
+                fetchDispatcher
+            )
+            val videos = viewModel!!.videos
+            videos.addSource(livePagedList, videos::setValue)
+        } catch (ignored: Exception) {
+        }
+
+        viewModel!!.videos.observe(D(), c_2(this, 18))
+        val workManager = viewModel!!.workManager
+        // The first search and load-more runs are observed under separate work tags.
+        workManager.h("tag_video_search_work").observe(D(), g0_2(this, 16))
+        workManager.h("tag_search_load_more_work").observe(D(), d_2(this, 18))
+        c0().E(this, D())
+    }
+
+    final override fun l(menu: Menu) {
+    }
+
+    final override fun o(menu: Menu) {
+        val searchMenu = menu.findItem(R.id.action_search_view)
+        if (searchMenu != null) {
+            // The search field opens as soon as the menu is prepared. Collapsing it triggers back
+            // navigation and returns false, so the field never stays collapsed.
+            searchMenu.expandActionView()
+
+            searchMenu.setOnActionExpandListener(object :
+                MenuItem.OnActionExpandListener {
+                override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+                    c0().onBackPressed()
+                    return false
+                }
+
+                override fun onMenuItemActionExpand(item: MenuItem): Boolean {
+                    return true
+                }
+            })
+            searchView = searchMenu.actionView as SearchView?
+            if (searchView != null) {
+
+                val hint = String.format(
+                    "%s — %s", B(R.string.search),
+                    B(R.string.social_youtube)
+                )
+                searchView!!.setQueryHint(hint)
+                searchView!!.setOnQueryTextListener(object :
+                    SearchView.m_2 {
+                    override fun b(query: String) {
+                        try {
+                            // The query is trimmed of whitespace and control characters. Errors
+                            // are swallowed, and focus is cleared either way.
+                            runSearch(this@YoutubeSearchFragment, query.trim { it <= ' ' })
+                        } catch (ignored: Exception) {
+                        }
+                        searchView?.clearFocus()
+                    }
+
+                    override fun a(newText: String) {
+                        // Each non-blank change starts its own thread, and none is cancelled.
+                        // Whichever fetch finishes last sets the suggestion cursor, even if it was
+                        // for older text.
+                        val query = newText.trim { it <= ' ' }
+                        if (!TextUtils.isEmpty(query)) {
+                            val suggestionsFetcher = SuggestionFetcher(query)
+                            val search = Thread(suggestionsFetcher)
+                            search.start()
+                        }
+                    }
+                })
+                searchView!!.setOnQueryTextFocusChangeListener(FocusListener(this))
+                suggestionsAdapter = SuggestionsAdapter(e0())
+                searchView!!.setSuggestionsAdapter(suggestionsAdapter)
+                searchView!!.setOnSuggestionListener(SuggestionClickListener(searchView!!))
+                // initialQueryFlag is true only on the first call, so hasFocus is true once and
+                // false on every later call.
+                val hasFocus = initialQueryFlag
+                if (!TextUtils.isEmpty(searchQuery)) {
+                    searchView?.r(searchQuery, hasFocus)
+                }
+                initialQueryFlag = false
+            }
+        }
+    }
+
+    final override fun g(item: MenuItem): Boolean {
+        return false
+    }
+
+    final override fun m(menu: Menu, inflater: MenuInflater) {
+    }
+
+    inner class SuggestionClickListener(
+        val searchView: SearchView
+    ) : SearchView.n_2 {
+        /**
+         * Both selection callbacks put the row's text column, index 1, into the search view. Blank
+         * rows are ignored.
+         */
+        override fun b(i: Int) {
+            val cursor = suggestionsAdapter!!.getItem(i) as Cursor
+            val selection = cursor.getString(1)
+            if (!TextUtils.isEmpty(selection)) {
+                searchView.r(selection, true)
+            }
+        }
+
+        override fun a(i: Int) {
+            val cursor = suggestionsAdapter!!.getItem(i) as Cursor
+            val selection = cursor.getString(1)
+            if (!TextUtils.isEmpty(selection)) {
+                searchView.r(selection, true)
+            }
+        }
+    }
+
+    inner class SuggestionFetcher(
+        val query: String
+    ) : Runnable {
+        val httpClient: w_2 = HttpHelper.createHttpClient(2, 2, true)
+        val mainHandler = Handler(Looper.getMainLooper())
+        override fun run() {
+            try {
+                val suggestions = ArrayList<String?>()
+                val builder = Uri.Builder()
+                builder.scheme("https")
+                    .authority("suggestqueries.google.com")
+                    .appendPath("complete")
+                    .appendPath("search")
+                    .appendQueryParameter("ds", "yt")
+                    .appendQueryParameter("client", "toolbar")
+                    .appendQueryParameter("q", query)
+                val url = builder.build().toString()
+                val requestBuilder = y_2.a_2()
+                requestBuilder.a = pg.r.f(url)
+                val req = requestBuilder.a()
+                // Copy of the shared client with 2 second connect and read timeouts
+                val clientBuilder = w_2.a_2(httpClient)
+                val unit = TimeUnit.SECONDS
+                clientBuilder.x = qg.b_2.b(2L, unit)
+                clientBuilder.y = qg.b_2.b(2L, unit)
+                val client = w_2(clientBuilder)
+                val resp = tg.e_2(client, req, false).f()
+                // Only a successful response is parsed. Each CompleteSuggestion's suggestion
+                // element gives its data attribute. A failed response or any exception leaves the
+                // current suggestions unchanged.
+                if (resp.b()) {
+
+                    val xml = resp.g!!.k()
+                    val document = fq2(hh.m_2()).b(xml, "")
+                    val root = document.k0("toplevel")
+                    val selections = root.m(
+                        "CompleteSuggestion"
+                    )
+                    for (element in selections) {
+                        val value = element.k0("suggestion")
+                            .d("data")
+                        suggestions.add(value)
+                    }
+                    val setter = SuggestionCursorUpdater(
+                        suggestions
+                    )
+                    // The cursor swap is posted to the main looper because the adapter backs a
+                    // view.
+                    mainHandler.post(setter)
+                }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    inner class SuggestionCursorUpdater(
+        val suggestions: ArrayList<String?>
+    ) : Runnable {
+        override fun run() {
+            val adapter = suggestionsAdapter!!
+            // Each row is the position as text followed by the suggestion, for example ["0",
+            // "song"] and ["1", "song lyrics"]. SuggestionClickListener reads the text back with
+            // getString(1).
+            val cursor = MatrixCursor(adapter.columns)
+            var i = 0
+            for (suggestion in suggestions) {
+                val row = arrayOf(i.toString(), suggestion)
+                i++
+                cursor.addRow(row)
+            }
+            adapter.changeCursor(cursor)
+        }
+    }
+
+    /**
+     * Each "Name: value" line is split at the first colon only. For example, "Host:a:b" maps
+     * "Host" to "a:b", and "Accept: text/html" maps "Accept" to "text/html". Lines without a colon
+     * are skipped, and a repeated name keeps its last value. The method returns null, not an empty
+     * map, when the list is null, empty or yields nothing.
+     */
+    fun toHeaderMap(list: ArrayList<String>?): HashMap<String, String>? {
+        try {
+            val map = HashMap<String, String>()
+            if (list != null && !list.isEmpty()) {
+                for (line in list) {
+                    if (!TextUtils.isEmpty(line) && line.contains(":")) {
+                        val parts = line.split(":", limit = 2)
+                        map[parts[0].trim { it <= ' ' }] = parts[1].trim { it <= ' ' }
+                    }
+                }
+                if (!map.isEmpty()) {
+                    return map
+                }
+            }
+        } catch (ignored: Exception) {
+        }
+        return null
+    }
+
+    fun openVideo(data: Bundle) {
+        val isLive = data.getBoolean("is_live")
+
+        val videoId = data.getString("videoId")
+        val channelId = data.getString("channelId")
+        val title = data.getString("title")
+        // A null videoId is formatted as the text "null".
+        var url = String.format(
+            "https://youtu.be/%s",
+            videoId
+        )
+        // Live items with a channel id use the configured template, formatted with Locale.US so
+        // digits and case do not depend on the device locale.
+        if (isLive && !TextUtils.isEmpty(channelId)) {
+            val template = AppConfigs.getLiveUrlTemplate()
+            url = String.format(
+                Locale.US,
+                template,
+                channelId
+            )
+        }
+        // The flag passed on is true if an interstitial was loaded at launch, or if interstitials
+        // are enabled and one is pending. The pending flag is consumed on every open.
+        var loaded = interstitialLoaded
+        if (AppConfigs.isInterstitialEnabled() && pendingInterstitial) loaded =
+            true
+        pendingInterstitial = false
+        val bundle = Bundle()
+        bundle.putString("b_url", url)
+        bundle.putBoolean("is_interstitial_loaded", loaded)
+        ActivityUtils.openBrowser(c0(), bundle)
+        pendingBundle = null
+        Analytics.logVideoOpened(
+            e0(), title, url, "h"
+        )
+    }
+
+    fun fetchSearchResults(query: String) {
+        // Selectors come from the youtube_search_json remote config value. When that value is
+        // null, Gson returns null and reading baseUrl throws.
+        val fromRemoteConfig = qd.d_2.d().f("youtube_search_json")
+        val search = Gson()
+            .fromJson(
+                fromRemoteConfig,
+                YoutubeWebSearch::class.java
+            )
+        val baseUrl = search.baseUrl
+        val root = fq2.a().b(
+            query,
+            baseUrl
+        ).l0(
+            search.root
+        ) ?: return
+        val resultElements = root.k0(
+            search.list
+        )
+        // If the root node or the result list is missing, the method returns without saving
+        // anything.
+        if (resultElements.isEmpty()) return
+        val threadB = Executors.newSingleThreadExecutor()
+        val threadA = Executors.newFixedThreadPool(
+            3
+        )
+        val mainThread = Handler(Looper.getMainLooper())
+        // Parsing and the database insert run on a single background thread, off the caller's
+        // thread.
+        threadB.execute { saveSearchResults(e0(), search, resultElements) }
+    }
+
+    class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {
+
+        /**
+         * The fragment is held weakly, so the WebView client does not keep it alive. Once the
+         * reference is cleared, or the G() and m checks fail, each callback falls back to the
+         * WebViewClient default.
+         */
+        val hostRef = WeakReference(fragment)
+
+        override fun shouldOverrideUrlLoading(
+            view: WebView,
+            url: String?
+        ): Boolean {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                // Returning false makes the WebView load the URL itself instead of handing it to
+                // another app.
+                return false
+            }
+            return super.shouldOverrideUrlLoading(view, url)
+        }
+
+        override fun onLoadResource(view: WebView, url: String?) {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                // Every http or https resource load reads the whole page's outerHTML again.
+                // evaluateJavascript hands the result to FetchedHtmlCallback as a JSON-encoded
+                // string, not raw HTML.
+                if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
+                    view.evaluateJavascript(
+                        "(function() {return document.getElementsByTagName('html')[0].outerHTML;})();",
+                        FetchedHtmlCallback(
+                            fragment
+                        )
+                    )
+                }
+            }
+            super.onLoadResource(view, url)
+        }
+
+        /**
+         * WebView calls this off the UI thread, so the check and buildBlockedResponse() must not
+         * touch views.
+         */
+        override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                return buildBlockedResponse(fragment, request)
+            }
+            return super.shouldInterceptRequest(view, request)
+        }
+
+        override fun onPageStarted(
+            view: WebView,
+            url: String?,
+            facIcon: Bitmap?
+        ) {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G()) {
+                if (fragment.m) {
+                }
+            }
+            super.onPageStarted(view, url, facIcon)
+        }
+
+        override fun onPageFinished(view: WebView, url: String?) {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                onPageDone(fragment, view, url)
+            }
+            super.onPageFinished(view, url)
+        }
+    }
+
+    companion object {
+
+        @JvmField
+        val defaultFlag = 0
+
+        @JvmStatic
+        fun onPageDone(fragment: YoutubeSearchFragment, view: WebView, url: String?) {
+            // Clearing the searching flag here lets the next runSearch() queue a worker. Non-http
+            // URLs such as about:blank only clear history and are not read.
+            AppPrefs.setYoutubeSearching(fragment.e0(), false)
+            if (!TextUtils.isEmpty(url)) {
+                if (url!!.startsWith("http")) {
+                    view.evaluateJavascript(
+                        "(function() {return document.getElementsByTagName('html')[0].outerHTML;})();",
+                        FetchedHtmlCallback(
+                            fragment
+                        )
+                    )
+                } else {
+                    view.clearHistory()
+                }
+            }
+            view.pageDown(true)
+        }
+
+        @JvmStatic
+        fun runSearch(fragment: YoutubeSearchFragment, search: String?) {
+            // Queries shorter than two characters are ignored. For example, "a" does nothing and
+            // "ab" starts a search.
+            if (!TextUtils.isEmpty(search) && search!!.length > 1) {
+                fragment.searchQuery = search
+                AppPrefs.setNextPageToken(fragment.e0(), "")
+                fragment.viewModel!!.reset()
+                AppPrefs.setYoutubeSearching(fragment.e0(), false)
+                fragment.viewModel!!.query = search
+                val context = fragment.viewModel!!.getApplication<Application>()
+                    .applicationContext
+                val token = AppPrefs.getNextPageToken(
+                    context
+                )
+                // Only when the searching flag is off and no paging token is stored is a worker
+                // queued. Both were just reset above, so a new query does not wait for an earlier
+                // search to finish.
+                if (!NullCheck.getBoolean(
+                        context,
+                        defaultFlag,
+                        "is_youtube_searching",
+                        false
+                    ) && TextUtils.isEmpty(token)
+                ) {
+                    // The flag is set before the work is queued. onPageDone() and O() clear it,
+                    // and nothing else here does.
+                    AppPrefs.setYoutubeSearching(context, true)
+                    val data = HashMap<String, Any?>()
+                    // is_load_more false marks this as a first-page search. Load-more runs use the
+                    // separate tag observed in Z().
+                    data["search_query"] = search
+                    data["is_load_more"] = false
+                    val inputData = Data.Builder()
+                        .putAll(
+                            data
+                        )
+                        .build()
+                    // The request carries the tag tag_video_search_work, which Z() observes. It is
+                    // submitted under the unique name video_search_work with the REPLACE policy.
+                    val requestBuilder = s4.i_2.a_2(YoutubeSearchWorker::class.java)
+                    requestBuilder.b.e = inputData
+                    val req = requestBuilder
+                        .a(
+                            "tag_video_search_work"
+                        )
+                        .b()
+                    t4.a0_2.g(
+                        context
+                    )
+                        .a(
+                            "video_search_work",
+                            s4.c_2.REPLACE,
+                            req
+                        )
+                        .q()
+                }
+                Analytics.logSearch(
+                    fragment.e0(),
+                    search
+                )
+            }
+        }
+
+        @JvmStatic
+        fun saveSearchResults(
+            context: Context,
+            search: YoutubeWebSearch,
+            elements: jh.c_2
+        ) {
+            // Each field takes the first node with usable text. A field whose selector is empty
+            // keeps "".
+            val videoItems = ArrayList<VideoItem>()
+            for (element in elements) {
+                try {
+                    var validUrl = false
+                    var metadata = ""
+                    var id: String? = null
+                    var channel = ""
+                    var viewCounts = ""
+                    var title = ""
+                    var duration = ""
+                    var date = ""
+                    var url = ""
+
+                    if (!TextUtils.isEmpty(search.title)) {
+                        val items = element.k0(search.title)
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    title = item.o0()
+                                    if (TextUtils.isEmpty(title)
+                                    ) {
+                                        // When an item has no text, its title attribute is used.
+                                        title = item.e("title")
+                                    }
+                                    if (!TextUtils.isEmpty(title)
+                                    ) {
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!TextUtils.isEmpty(
+                        search.duration
+                    )
+                    ) {
+                        val items = element.k0(search.duration)
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    duration = item.o0()
+                                    if (!TextUtils.isEmpty(duration)
+                                    ) {
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!TextUtils.isEmpty(search.url)) {
+                        val items = element.k0(search.url)
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    // abs:href resolves the link against the page's base URL, so
+                                    // relative links become absolute.
+                                    url = item.e("abs:href").trim { it <= ' ' }
+                                    if (!TextUtils.isEmpty(url
+                                        )
+                                    ) {
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!TextUtils.isEmpty(search.channel)) {
+                        val items = element.k0(search.channel)
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    // Channel, views and date need at least two characters after
+                                    // trimming. Single-character separators are skipped.
+                                    val value = item.o0().trim { it <= ' ' }
+                                    if (!TextUtils.isEmpty(value
+                                        ) && value.length > 1
+                                    ) {
+                                        channel = value
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!TextUtils.isEmpty(search.views)) {
+                        val items = element.k0(search.views)
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    val value = item.o0().trim { it <= ' ' }
+                                    if (!TextUtils.isEmpty(value
+                                        ) && value.length > 1
+                                    ) {
+                                        viewCounts = value
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!TextUtils.isEmpty(search.date)) {
+                        val items = element.k0(search.date)
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    val value = item.o0().trim { it <= ' ' }
+                                    if (!TextUtils.isEmpty(value
+                                        ) && value.length > 1
+                                    ) {
+                                        date = value
+                                        break
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (!TextUtils.isEmpty(search.metadata)) {
+                        val items = element.k0(search.metadata)
+                        val list = ArrayList<String>()
+                        if (!items.isEmpty()) {
+                            for (item in items) {
+                                if (item != null) {
+                                    // Metadata joins the remaining texts, leaving out any that
+                                    // match the channel ignoring case. For example, "1.2M views"
+                                    // and "3 days ago" become "1.2M views • 3 days ago".
+                                    val value = item.o0().trim { it <= ' ' }
+                                    if (TextUtils.isEmpty(value
+                                        ) || value.equals(
+                                            channel,
+                                            ignoreCase = true
+                                        ) || value.length <= 1
+                                    ) {
+                                        continue
+                                    }
+                                    list.add(value)
+                                }
+                            }
+                            if (!list.isEmpty()) {
+                                metadata = TextUtils.join(
+                                    " • ",
+                                    list
+                                )
+                            }
+                        }
+                    }
+                    // Items whose URL is not absolute http or https are dropped.
+                    validUrl = url.startsWith("https://") || url.startsWith(
+                        "http://"
+                    )
+
+                    id = ActivityUtils.extractVideoId(url)
+                    val thumbnail = String.format(
+                        "http://img.youtube.com/vi/%s/0.jpg", id
+                    )
+                    if (validUrl) {
+                        val video = VideoItem()
+                        video.videoId = id
+                        video.title = title
+                        video.duration = duration
+                        video.thumbnail = thumbnail
+                        video.channel = channel
+                        video.date = date
+                        video.views = viewCounts
+                        video.metadata = metadata
+                        videoItems.add(video)
+                    }
+                } catch (e: Exception) {
+                }
+            }
+            // The database is written only when at least one item was parsed.
+            if (!videoItems.isEmpty()) {
+                val db = (context.applicationContext as MyApplication).repository
+                    .database as AppDatabase
+                db.imageDao().insertAll(videoItems)
+            }
+        }
+
+        /**
+         * Returning null lets the request load normally. This happens when no disallow list is
+         * configured, when the URL matches nothing in it, or when anything throws. A matching URL
+         * gets an empty text/plain body instead of its real content.
+         */
+        @JvmStatic
+        fun buildBlockedResponse(fragment: YoutubeSearchFragment, request: WebResourceRequest): WebResourceResponse? {
+            try {
+                val empty = ByteArrayInputStream("".toByteArray())
+                val reqUri = request.url.toString()
+                val disAllowUrlsJson = AppConfigs.getWebviewDisallowUrlsJson()
+                if (TextUtils.isEmpty(disAllowUrlsJson) || !ActivityUtils.matchesAny(
+                        reqUri, disAllowUrlsJson
+                    )
+                ) return null
+                return WebResourceResponse(
+                        "text/plain",
+                        "UTF-8",
+                        empty
+                    )
+            } catch (e: Exception) {
+            }
+            return null
+        }
+    }
+
+    /**
+     * This client behaves the same as WebClientLegacy. The difference is that it overrides the
+     * WebResourceRequest form of shouldOverrideUrlLoading, added in API 24.
+     */
+    class WebClientNewApi(fragment: YoutubeSearchFragment) : WebViewClient() {
+
+        val hostRef = WeakReference(fragment)
+
+        override fun shouldOverrideUrlLoading(view: WebView,
+            request: WebResourceRequest
+        ): Boolean {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                val reqUri = request.url.toString()
+                return false
+            }
+            return super.shouldOverrideUrlLoading(view, request)
+        }
+
+        override fun onLoadResource(view: WebView, url: String?) {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
+                    view.evaluateJavascript(
+                        "(function() {return document.getElementsByTagName('html')[0].outerHTML;})();",
+                        FetchedHtmlCallback(
+                            fragment
+                        )
+                    )
+                }
+            }
+            super.onLoadResource(view, url)
+        }
+
+        override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                return buildBlockedResponse(fragment, request)
+            }
+            return super.shouldInterceptRequest(view, request)
+        }
+
+        override fun onPageStarted(
+            view: WebView,
+            url: String?,
+            facIcon: Bitmap?
+        ) {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G()) {
+                if (fragment.m) {
+                }
+            }
+            super.onPageStarted(view, url, facIcon)
+        }
+
+        override fun onPageFinished(view: WebView, url: String?) {
+            val fragment = hostRef.get()
+            if (fragment != null && fragment.G() && !fragment.m) {
+                onPageDone(fragment, view, url)
+            }
+            super.onPageFinished(view, url)
+        }
+    }
+}

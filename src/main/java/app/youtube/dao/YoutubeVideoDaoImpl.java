@@ -1,0 +1,388 @@
+package app.youtube.dao;
+
+import android.database.Cursor;
+
+import b4.p_2;
+import b4.r;
+
+import g4.f_2;
+
+import com.jalnenex.app.db.AppDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.youtube.model.VideoItem;
+
+/**
+ * Data access for the youtube_video table. Each write adapter is built once from the same database
+ * the methods use.
+ */
+public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
+   public final p_2 database;
+   public final YoutubeVideoInsertionAdapter insertAdapter;
+   public final YoutubeVideoUpdateAdapter updateAdapter;
+   public final YoutubeVideoDeletionAdapter deleteAdapter;
+   public final DeleteByKindStatement deleteByKindStatement;
+
+   public YoutubeVideoDaoImpl(AppDatabase database) {
+      this.database = database;
+      this.insertAdapter = new YoutubeVideoInsertionAdapter(database);
+      this.updateAdapter = new YoutubeVideoUpdateAdapter(database);
+      this.deleteAdapter = new YoutubeVideoDeletionAdapter(database);
+      this.deleteByKindStatement = new DeleteByKindStatement(database);
+   }
+
+   /**
+    * The adapter's result is returned only after the block has finished.
+    */
+   @Override
+   public long[] insertAll(ArrayList videos) {
+      // o() runs only if insertion returns normally, while k() in finally always runs. An
+      // exception therefore skips o() but still reaches k() before it propagates.
+      this.database.b();
+      this.database.c();
+
+      long[] ids;
+      try {
+         ids = this.insertAdapter.i(videos);
+         this.database.o();
+      } finally {
+         this.database.k();
+      }
+
+      return ids;
+   }
+
+   /**
+    * Uses the same o()/k() order as insertAll. The count is whatever the update adapter reports.
+    */
+   @Override
+   public int updateAll(List<VideoItem> videos) {
+      this.database.b();
+      this.database.c();
+
+      int count;
+      try {
+         // Adding 0 leaves the adapter's count unchanged.
+         count = this.updateAdapter.f(videos) + 0;
+         this.database.o();
+      } finally {
+         this.database.k();
+      }
+
+      return count;
+   }
+
+   /**
+    * Uses the same o()/k() order as insertAll. The count is whatever the deletion adapter reports.
+    */
+   @Override
+   public int deleteAll(ArrayList videos) {
+      this.database.b();
+      this.database.c();
+
+      int count;
+      try {
+         count = this.deleteAdapter.f(videos) + 0;
+         this.database.o();
+      } finally {
+         this.database.k();
+      }
+
+      return count;
+   }
+
+   /**
+    * Returns every row. An empty table gives an empty list, never null.
+    */
+   @Override
+   public ArrayList getAll() {
+      r query = r.c(0, "SELECT * FROM youtube_video");
+      this.database.b();
+      Cursor cursor = a0.e_2.e0(this.database, query, false);
+
+      ArrayList videos;
+      try {
+         int idIndex = a0.e_2.R(cursor, "id");
+         int kindIdIndex = a0.e_2.R(cursor, "kindId");
+         int videoIdIndex = a0.e_2.R(cursor, "videoId");
+         int titleIndex = a0.e_2.R(cursor, "title");
+         int channelIndex = a0.e_2.R(cursor, "channel");
+         int channelIdIndex = a0.e_2.R(cursor, "channelId");
+         int dateIndex = a0.e_2.R(cursor, "date");
+         int dateMillisIndex = a0.e_2.R(cursor, "dateMillis");
+         int isLiveIndex = a0.e_2.R(cursor, "isLive");
+         int durationIndex = a0.e_2.R(cursor, "duration");
+         int viewsIndex = a0.e_2.R(cursor, "views");
+         int thumbUrlIndex = a0.e_2.R(cursor, "thumbUrl");
+         int metadataIndex = a0.e_2.R(cursor, "metadata");
+         // Sized from the row count, so the list never grows while filling.
+         videos = new ArrayList(cursor.getCount());
+
+         while (cursor.moveToNext()) {
+            VideoItem video = new VideoItem();
+            // id and kindId are read without a null check. Only the text columns below map SQL
+            // NULL to null.
+            video.id = cursor.getInt(idIndex);
+            video.kindId = cursor.getInt(kindIdIndex);
+            if (cursor.isNull(videoIdIndex)) {
+               video.videoId = null;
+            } else {
+               video.videoId = cursor.getString(videoIdIndex);
+            }
+
+            if (cursor.isNull(titleIndex)) {
+               video.title = null;
+            } else {
+               video.title = cursor.getString(titleIndex);
+            }
+
+            if (cursor.isNull(channelIndex)) {
+               video.channel = null;
+            } else {
+               video.channel = cursor.getString(channelIndex);
+            }
+
+            if (cursor.isNull(channelIdIndex)) {
+               video.channelId = null;
+            } else {
+               video.channelId = cursor.getString(channelIdIndex);
+            }
+
+            if (cursor.isNull(dateIndex)) {
+               video.date = null;
+            } else {
+               video.date = cursor.getString(dateIndex);
+            }
+
+            // dateMillis and isLive are likewise read with no null check. isLive stays an int, not
+            // a boolean.
+            video.dateMillis = cursor.getLong(dateMillisIndex);
+            video.isLive = cursor.getInt(isLiveIndex);
+            if (cursor.isNull(durationIndex)) {
+               video.duration = null;
+            } else {
+               video.duration = cursor.getString(durationIndex);
+            }
+
+            if (cursor.isNull(viewsIndex)) {
+               video.views = null;
+            } else {
+               video.views = cursor.getString(viewsIndex);
+            }
+
+            if (cursor.isNull(thumbUrlIndex)) {
+               video.thumbUrl = null;
+            } else {
+               video.thumbUrl = cursor.getString(thumbUrlIndex);
+            }
+
+            if (cursor.isNull(metadataIndex)) {
+               video.metadata = null;
+            } else {
+               video.metadata = cursor.getString(metadataIndex);
+            }
+
+            videos.add(video);
+         }
+      } finally {
+         // Runs on success and on exception, so the cursor is never left open.
+         cursor.close();
+         query.k();
+      }
+
+      return videos;
+   }
+
+   /**
+    * Videos of one kind, in ascending id order, so pages keep a stable order. The LEFT JOIN keeps
+    * a video even when no mav_module row matches, and only youtube_video columns are returned.
+    */
+   @Override
+   public PlaylistDataSourceFactory videosByKindDataSource(int kindId) {
+      r query =
+         r.c(
+            1,
+            "SELECT youtube_video.* FROM youtube_video LEFT JOIN mav_module ON (youtube_video.kindId = mav_module.id) WHERE (youtube_video.kindId = ?) ORDER BY youtube_video.id ASC"
+         );
+      query.A(1, kindId);
+      // The bound query goes to the factory without the cleanup that the other queries get in
+      // finally.
+      return new PlaylistDataSourceFactory(this, query);
+   }
+
+   /**
+    * Same SQL and binding as videosByKindDataSource. Only the factory type differs.
+    */
+   @Override
+   public VideoDataSourceFactory videosByKindFactory(int kindId) {
+      r query =
+         r.c(
+            1,
+            "SELECT youtube_video.* FROM youtube_video LEFT JOIN mav_module ON (youtube_video.kindId = mav_module.id) WHERE (youtube_video.kindId = ?) ORDER BY youtube_video.id ASC"
+         );
+      query.A(1, kindId);
+      return new VideoDataSourceFactory(this, query);
+   }
+
+   /**
+    * Returns at most one match, or null when no row matches.
+    */
+   @Override
+   public VideoItem findByKindAndVideoId(int kindId, String videoId) {
+      // Two placeholders: 1 takes kindId and 2 takes videoId.
+      r query = r.c(2, "SELECT * FROM youtube_video WHERE kindId = ? AND videoId = ? LIMIT 1");
+      query.A(1, kindId);
+      // A null videoId takes its own branch instead of being passed to o().
+      if (videoId == null) {
+         query.T(2);
+      } else {
+         query.o(2, videoId);
+      }
+
+      this.database.b();
+      Cursor cursor = a0.e_2.e0(this.database, query, false);
+
+      VideoItem video;
+      try {
+         int idIndex = a0.e_2.R(cursor, "id");
+         int kindIdIndex = a0.e_2.R(cursor, "kindId");
+         int videoIdIndex = a0.e_2.R(cursor, "videoId");
+         int titleIndex = a0.e_2.R(cursor, "title");
+         int channelIndex = a0.e_2.R(cursor, "channel");
+         int channelIdIndex = a0.e_2.R(cursor, "channelId");
+         int dateIndex = a0.e_2.R(cursor, "date");
+         int dateMillisIndex = a0.e_2.R(cursor, "dateMillis");
+         int isLiveIndex = a0.e_2.R(cursor, "isLive");
+         int durationIndex = a0.e_2.R(cursor, "duration");
+         int viewsIndex = a0.e_2.R(cursor, "views");
+         int thumbUrlIndex = a0.e_2.R(cursor, "thumbUrl");
+         int metadataIndex = a0.e_2.R(cursor, "metadata");
+         // LIMIT 1 means only this first row can exist. With no row, video stays null.
+         if (cursor.moveToFirst()) {
+            video = new VideoItem();
+            video.id = cursor.getInt(idIndex);
+            video.kindId = cursor.getInt(kindIdIndex);
+            if (cursor.isNull(videoIdIndex)) {
+               video.videoId = null;
+            } else {
+               video.videoId = cursor.getString(videoIdIndex);
+            }
+
+            if (cursor.isNull(titleIndex)) {
+               video.title = null;
+            } else {
+               video.title = cursor.getString(titleIndex);
+            }
+
+            if (cursor.isNull(channelIndex)) {
+               video.channel = null;
+            } else {
+               video.channel = cursor.getString(channelIndex);
+            }
+
+            if (cursor.isNull(channelIdIndex)) {
+               video.channelId = null;
+            } else {
+               video.channelId = cursor.getString(channelIdIndex);
+            }
+
+            if (cursor.isNull(dateIndex)) {
+               video.date = null;
+            } else {
+               video.date = cursor.getString(dateIndex);
+            }
+
+            video.dateMillis = cursor.getLong(dateMillisIndex);
+            video.isLive = cursor.getInt(isLiveIndex);
+            if (cursor.isNull(durationIndex)) {
+               video.duration = null;
+            } else {
+               video.duration = cursor.getString(durationIndex);
+            }
+
+            if (cursor.isNull(viewsIndex)) {
+               video.views = null;
+            } else {
+               video.views = cursor.getString(viewsIndex);
+            }
+
+            if (cursor.isNull(thumbUrlIndex)) {
+               video.thumbUrl = null;
+            } else {
+               video.thumbUrl = cursor.getString(thumbUrlIndex);
+            }
+
+            if (cursor.isNull(metadataIndex)) {
+               video.metadata = null;
+            } else {
+               video.metadata = cursor.getString(metadataIndex);
+            }
+         } else {
+            video = null;
+         }
+      } finally {
+         cursor.close();
+         query.k();
+      }
+
+      return video;
+   }
+
+   /**
+    * Deletes every video whose kindId matches.
+    */
+   @Override
+   public void deleteByKind(int kindId) {
+      this.database.b();
+      // The statement is acquired and bound before c(). It is handed back in finally even when
+      // execution throws.
+      f_2 statement = this.deleteByKindStatement.a();
+      statement.A(1, kindId);
+      this.database.c();
+
+      try {
+         statement.p();
+         this.database.o();
+      } finally {
+         this.database.k();
+         // The statement is returned only after k(), which keeps the reverse of the order the
+         // steps were set up in.
+         this.deleteByKindStatement.c(statement);
+      }
+   }
+
+   /**
+    * Binds placeholders the same way as findByKindAndVideoId.
+    */
+   @Override
+   public int countByKindAndVideoId(int kindId, String videoId) {
+      r query = r.c(2, "SELECT COUNT(*) FROM youtube_video WHERE kindId = ? AND videoId = ?");
+      query.A(1, kindId);
+      if (videoId == null) {
+         query.T(2);
+      } else {
+         query.o(2, videoId);
+      }
+
+      this.database.b();
+      Cursor cursor = a0.e_2.e0(this.database, query, false);
+
+      try {
+         int count;
+         // COUNT(*) yields a single row and column, so column 0 holds the count. A missing row is
+         // still treated as 0.
+         if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
+         } else {
+            count = 0;
+         }
+
+         return count;
+      } finally {
+         cursor.close();
+         query.k();
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package collect;
+
+import java.util.AbstractList;
+import java.util.List;
+
+/**
+ * size() is final and always forwards to count(); subclasses supply count() and itemAt().
+ */
+public abstract class ListBase<E> extends AbstractList<E> implements List<E> {
+
+    public abstract E itemAt(int position);
+
+    @Override
+    public final E remove(int location) {
+        return itemAt(location);
+    }
+
+    public abstract int count();
+
+    @Override
+    public final int size() {
+        return count();
+    }
+}

@@ -1,0 +1,118 @@
+package com.jalnenex.app.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+
+import com.jalnenex.app.service.feed.FeedPeriodicSyncWorker;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OneSignal;
+
+import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import work.OneTimeWorkRequest;
+
+import workmanager.WorkRepository;
+
+import ads.AppPrefs;
+
+/**
+ * OneSignal hook that runs when a push arrives. It routes the push to NotificationWorker or to a
+ * feed sync, and always completes the event.
+ */
+public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotificationReceivedHandler {
+
+    @Override
+    public void remoteNotificationReceived(Context context, @NonNull OSNotificationReceivedEvent receivedEvent) {
+        try {
+            final OSNotification notification = receivedEvent.d;
+            final String notificationId = notification.c;
+            final String title = notification.f;
+            final String content = notification.g;
+            final String largeIcon = notification.j;
+            final String bigPicture = notification.k;
+            final String launchURL = notification.m;
+            final List<OSNotification.ActionButton> actionButtons = notification.s;
+
+            final Map<String, Object> map = new HashMap<>();
+            map.put("notificationId", notificationId);
+            map.put("title", title);
+            map.put("content", content);
+            map.put("bigPicture", bigPicture);
+            map.put("largeIcon", largeIcon);
+            map.put("launchURL", launchURL);
+
+            String cta = null;
+            // Only the first action button counts; its value becomes the "CTA" entry.
+            if (actionButtons != null && actionButtons.size() > 0) {
+                cta = actionButtons.get(0).a;
+                map.put("CTA", cta);
+            }
+
+            // With no launch URL, only a feed sync is scheduled.
+            if (!TextUtils.isEmpty(launchURL)) {
+                // A malformed URL throws here. The catch then skips all scheduling, but the event
+                // is still completed below.
+                final String host = new URL(launchURL).getHost();
+                // contains(host) is a substring test on each stored site URL. An empty host is
+                // contained in every string, so it matches.
+                boolean isBlogger = AppPrefs.getMavBloggerUrl(context).contains(host)
+                        || AppPrefs.getMicBloggerUrl(context).contains(host)
+                        || AppPrefs.getMubBloggerUrl(context).contains(host)
+                        || AppPrefs.getMuvBloggerUrl(context).contains(host);
+
+                // A host may match both kinds. The worker checks Blogger first.
+                boolean isWordpress = AppPrefs.getMavWpUrl(context).contains(host)
+                        || AppPrefs.getMicWpUrl(context).contains(host)
+                        || AppPrefs.getMubWpUrl(context).contains(host)
+                        || AppPrefs.getMuvWpUrl(context).contains(host);
+
+                if (isBlogger || isWordpress) {
+                    map.put("is_module_notification", true);
+                    map.put("is_module_blogger", isBlogger);
+                    map.put("is_module_wordpress", isWordpress);
+
+                    final Data inputData = new Data(map);
+                    // throws if the data exceeds the allowed size
+                    Data.toByteArrayInternal(inputData);
+                    final OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
+                            .setInputData(inputData)
+                            .build();
+                    WorkRepository.getInstance(context)
+                            .beginWith(Collections.singletonList(myWorkRequest))
+                            .enqueue();
+                } else if (!TextUtils.isEmpty(cta)) {
+                    map.put("is_module_notification", false);
+
+                    final Data inputData = new Data(map);
+                    // throws if the data exceeds the allowed size
+                    Data.toByteArrayInternal(inputData);
+                    final OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
+                            .setInputData(inputData)
+                            .build();
+                    WorkRepository.getInstance(context)
+                            .beginWith(Collections.singletonList(myWorkRequest))
+                            .enqueue();
+                } else {
+                    FeedPeriodicSyncWorker.enqueue(context);
+                }
+            } else {
+                FeedPeriodicSyncWorker.enqueue(context);
+            }
+        } catch (Exception e) {
+        }
+
+        // Kept in its own try so it is reached even when the block above throws.
+        try {
+            receivedEvent.a(null);
+        } catch (Exception e) {
+        }
+    }
+}

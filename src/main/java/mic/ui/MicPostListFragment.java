@@ -1,0 +1,363 @@
+package mic.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.c1_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ads.ActivityUtils;
+import ads.AppConfigs;
+import ads.AppPrefs;
+
+import adapters.MicPostAdapter;
+import app.dispatch2.SwitchCallback;
+import app.listeners.MultiPrefsChangeListener;
+import app.richinput.CallbackDispatcher;
+import app.ui.base.BasePremiumActivity;
+import app.ui.listeners.RetryClickListener;
+import app.ui.viewmodel.ClearCachedPostsTask;
+import app.ui.viewmodel.MicPostViewModel;
+
+import banner.AdManager;
+import model.MicEntry;
+import nativead.NativeAdListener2;
+import nativead.NativeAdLoader;
+import utils.BundleUtils;
+
+import com.jalnenex.app.R;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
+import com.google.android.gms.ads.AdSize;
+
+/**
+ * Lists the posts of one module and opens a tapped post in the screen that matches its format.
+ * Depending on config, banner or native ads are placed between the posts.
+ */
+public class MicPostListFragment extends BasePremiumActivity implements
+        SwipeRefreshLayout.OnRefreshListener, MicPostAdapter.PostClickListener {
+
+    public static final int ZERO_INT = 0;
+
+    public MicPostViewModel viewModel;
+    public MicPostAdapter adapter;
+    public SwipeRefreshLayout swipeRefresh;
+    public RecyclerEmptyErrorView recyclerView;
+    public ProgressBar loadMoreProgress;
+    public View emptyView;
+    public View errorView;
+    public Bundle moduleArgs;
+    public Bundle pendingBundle = null;
+    public AdManager adView;
+    public NativeAdLoader nativeAdLoader;
+
+    public final MultiPrefsChangeListener prefsListener = new MultiPrefsChangeListener(this, 6);
+
+    @Override
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+        // moduleArgs keeps its previous value when no arguments are attached. Z reads "module_id"
+        // from it, so it must be non-null by then.
+        Bundle args = this.g_3;
+        if (args != null) {
+            moduleArgs = args;
+        }
+    }
+
+    @Override
+    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout_mav);
+        recyclerView = (RecyclerEmptyErrorView) root.findViewById(R.id.mav_list);
+        loadMoreProgress = (ProgressBar) root.findViewById(R.id.loadMoreBar);
+        emptyView = root.findViewById(R.id.empty_view);
+        errorView = root.findViewById(R.id.error_view);
+        Button retryButton = (Button) root.findViewById(R.id.retry_btn);
+
+        retryButton.setOnClickListener(new RetryClickListener(this, 8));
+
+        ImageView emptyIcon = (ImageView) root.findViewById(R.id.empty_icon);
+        if (emptyIcon != null) {
+            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mic_96dp));
+        }
+
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(e0(), true));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(e0(), false));
+        swipeRefresh.setOnRefreshListener(this);
+
+        // The adapter is built here because the ad setup in Z wraps it; whichever wrapper results
+        // is what the list actually shows.
+        adapter = new MicPostAdapter(c0(), this);
+        adapter.initialize();
+
+        return root;
+    }
+
+    @Override
+    public final void P() {
+        // The ad objects exist only if the ad setup in Z created them.
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (nativeAdLoader != null) {
+            nativeAdLoader.destroy();
+        }
+        // Paired with the registration in V.
+        AppPrefs.unregisterPreferenceListener(e0(), prefsListener);
+        F = true;
+    }
+
+    @Override
+    public final void T() {
+        if (adView != null) {
+            adView.pause();
+        }
+        F = true;
+        if (swipeRefresh != null) {
+            swipeRefresh.postOnAnimationDelayed(new androidx.activity.k_2(this, 19), 250L);
+        }
+    }
+
+    @Override
+    public final void V() {
+        super.V();
+        if (adView != null) {
+            adView.resume();
+        }
+        AppPrefs.registerPreferenceListener(e0(), prefsListener);
+    }
+
+    @Override
+    public final void W(Bundle outState) {
+        // Module args and the layout manager's scroll state are saved so that a0 can restore both
+        // after recreation.
+        outState.putBundle("key_bundle", moduleArgs);
+        if (recyclerView != null && recyclerView.getLayoutManager() != null) {
+            Parcelable scrollPosition = recyclerView.getLayoutManager().onSaveInstanceState();
+            outState.putParcelable("parcelable.recycler.layout", scrollPosition);
+        }
+    }
+
+    @Override
+    public final void Z(Bundle savedInstanceState, View view) {
+        // The ad mode is chosen once per view. "rectangle" gives a medium-rectangle banner and
+        // "native" gives native ads. Ad-free users and any other value get the plain adapter.
+        boolean useRectangle = !AppPrefs.isAdFree(e0())
+                && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
+
+        if (useRectangle) {
+            FragmentActivity activity = c0();
+            MicPostAdapter adapter = this.adapter;
+            try {
+                String[] devices = {""};
+                String adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleList();
+                // A null or empty banner id from config falls back to the fixed id below.
+                if (TextUtils.isEmpty(adUnitId)) {
+                    adUnitId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
+                }
+                AdManager.AdMobBannerBuilder builder = AdManager.builder(activity);
+                AdManager manager = builder.manager;
+                // First position, interval and maximum count come from the module-list config.
+                // mapAdPosition uses the same placement to undo the ad offset.
+                manager.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
+                manager.placement.interval = AppConfigs.getAdIntervalModuleList();
+                manager.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+                builder.setAdUnitId(adUnitId);
+                builder.setTestDevices(devices);
+                builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
+                builder.setAdapter(adapter);
+                manager.adListener = new BaseContentFragment();
+                // Once adView is non-null, mapAdPosition, P, T and V treat the list as running in
+                // banner mode.
+                adView = builder.build();
+                applyAdapter(adView);
+            } catch (Exception error) {
+                applyAdapter(this.adapter);
+            }
+        } else {
+            boolean useNative = !AppPrefs.isAdFree(e0())
+                    && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
+            if (useNative) {
+                FragmentActivity activity = c0();
+                MicPostAdapter adapter = this.adapter;
+                try {
+                    String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
+                    if (TextUtils.isEmpty(adUnitId)) {
+                        adUnitId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
+                    }
+                    // Once nativeAdLoader is non-null, mapAdPosition and P treat the list as
+                    // running in native mode.
+                    nativeAdLoader = new NativeAdLoader(activity, adUnitId);
+                    nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
+                    nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
+                    nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+                    NativeAdListener2 nativeListener = new NativeAdBinder();
+                    nativeListener.layoutRes = R.layout.native_ad_admob;
+                    nativeAdLoader.adListener = nativeListener;
+                    nativeAdLoader.setAdapter(adapter);
+                    applyAdapter(nativeAdLoader);
+                } catch (Exception error) {
+                    applyAdapter(this.adapter);
+                }
+            } else {
+                applyAdapter(adapter);
+            }
+        }
+
+        recyclerView.j(new LoadMoreScrollListener(this));
+
+        viewModel = new ViewModelProvider(this).get(MicPostViewModel.class);
+        // Loads the module's posts. moduleArgs must be non-null here because getInt is called on
+        // it just below.
+        viewModel.loadMicPosts(moduleArgs);
+        viewModel.postsLiveData.d(D(), new CallbackDispatcher(this, 13));
+
+        int moduleId = moduleArgs.getInt("module_id");
+        viewModel.workManager.prepare();
+        // Work names carry the module id, so each module observes only its own work; for example,
+        // module 7 watches "mic_post_refresh_work7". These names must match the ones the work is
+        // enqueued under.
+        viewModel.workManager.getWorkInfoLiveData("mic_post_refresh_work" + moduleId).d(D(), new SwitchCallback(this, 14));
+        viewModel.workManager.getWorkInfoLiveData("mic_load_more_work" + moduleId).d(D(), new c1_2(this, 10));
+    }
+
+    @Override
+    public final void a0(Bundle savedInstanceState) {
+        F = true;
+        if (savedInstanceState != null) {
+            // The saved copy replaces whatever M set; it is null if the saved state lacked
+            // "key_bundle".
+            moduleArgs = savedInstanceState.getBundle("key_bundle");
+            if (recyclerView != null && recyclerView.getLayoutManager() != null) {
+                Parcelable scrollPosition = savedInstanceState.getParcelable("parcelable.recycler.layout");
+                recyclerView.getLayoutManager().onRestoreInstanceState(scrollPosition);
+            }
+        }
+    }
+
+    /**
+     * The key names are what the player and detail screens read, so renaming one here breaks those
+     * screens.
+     */
+    public final Bundle toBundle(MicEntry entry) {
+        Bundle bundle = new Bundle();
+        bundle.putString("post_id", entry.postId);
+        bundle.putInt("module_id", entry.moduleId);
+        bundle.putString("m_module", entry.module);
+        bundle.putString("m_module_player", entry.modulePlayer);
+        bundle.putString("title", entry.title);
+        bundle.putString("duration", entry.duration);
+        bundle.putString("date", entry.date);
+        bundle.putLong("date_millis", entry.dateMillis);
+        bundle.putString("content", entry.content);
+        bundle.putString("format", entry.format);
+        bundle.putString("poster", entry.poster);
+        bundle.putString("thumb", entry.thumb);
+        bundle.putString("thumbFull", entry.thumbFull);
+        bundle.putString("stream_data", entry.streamData);
+        bundle.putString("b_url", entry.bUrl);
+        bundle.putString("b_categories", entry.bCategories);
+        bundle.putString("b_tags", entry.bTags);
+        bundle.putString("badge1", entry.badge1);
+        bundle.putString("badge2", entry.badge2);
+        bundle.putString("badge3", entry.badge3);
+        return bundle;
+    }
+
+    /**
+     * Converts an adapter position, which counts inserted ads, back into an index in the post
+     * list. Any exception returns the position unchanged.
+     */
+    public final int mapAdPosition(int position) {
+        try {
+            if (adView != null) {
+                return adView.placement.getOriginalPosition(position, adView.getAdCount(), adView.adapter.getItemCount());
+            }
+            if (nativeAdLoader != null) {
+                // While no native ads are loaded, nothing is inserted, so the positions already
+                // match.
+                if (nativeAdLoader.getLoadedAdCount() == 0) {
+                    return position;
+                }
+                return nativeAdLoader.placement.getOriginalPosition(
+                        position,
+                        nativeAdLoader.getAdCount(),
+                        nativeAdLoader.adapter.getItemCount());
+            }
+            return position;
+        } catch (Exception e) {
+            return position;
+        }
+    }
+
+    public final void openPost(Bundle bundle) {
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        // The bundle must carry a non-null "format". Only "video" goes to a player, chosen by
+        // m_module_player; a missing or unknown player type uses MicPlayerExoActivity.
+        if (bundle.getString("format").equalsIgnoreCase("video")) {
+            String playerType = bundle.getString("m_module_player", "");
+            if ("WEB".equalsIgnoreCase(playerType)) {
+                startActivityGated(intent, MicPlayerWebActivity.class, bundle);
+            } else if ("WEB_FS".equalsIgnoreCase(playerType)) {
+                startActivityGated(intent, ModuleWebViewActivity.class, bundle);
+            } else if ("YT".equalsIgnoreCase(playerType)) {
+                startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
+            } else {
+                startActivityGated(intent, MicPlayerExoActivity.class, bundle);
+            }
+        } else {
+            startActivityGated(intent, PostDetailActivity.class, bundle);
+        }
+        pendingBundle = null;
+    }
+
+    /**
+     * Does nothing until both the view model and the module args exist. Paging is reset to the
+     * first page (an empty Blogger token and WordPress page 1) before the cache is cleared and
+     * posts are refetched.
+     */
+    public final void loadPosts() {
+        if (viewModel != null && moduleArgs != null) {
+            int moduleId = moduleArgs.getInt("module_id");
+            AppPrefs.setBloggerMicNextPageToken(e0(), "", moduleId);
+            AppPrefs.setWpMicPageNumber(e0(), moduleId, 1);
+
+            viewModel.appExecutors.diskIO.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
+            viewModel.refreshMicPosts(moduleArgs);
+        }
+    }
+
+    /**
+     * Every ad mode goes through here, so each one gets the same layout manager, animator, empty
+     * view and error view.
+     */
+    public final void applyAdapter(RecyclerView.Adapter adapter) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        recyclerView.setEmptyView(emptyView);
+        recyclerView.setErrorView(errorView);
+    }
+
+    @Override
+    public final void onRefresh() {
+        loadPosts();
+    }
+}

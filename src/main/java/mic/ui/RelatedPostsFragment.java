@@ -1,0 +1,456 @@
+package mic.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.facebook.ads.AdSize;
+import com.jalnenex.app.R;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.ironsource.mediationsdk.ISBannerSize;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.startapp.sdk.ads.banner.Mrec;
+import com.startapp.sdk.ads.nativead.StartAppNativeAd;
+
+import app.ads.rewarded.BaseAdFragment;
+import app.ads.rewarded.PremiumPromptFragment;
+import app.dispatch2.CallbackHandler;
+import app.dispatch2.CallbackHandler2;
+import app.listeners2.PreferenceDispatchListener;
+import app.ui.callbacks.LoadStateObserver;
+import app.ui.listeners.DialogClickListener;
+import app.ui.viewmodel.RelatedPostViewModel;
+import work.WorkRepository;
+import ads.ActivityUtils;
+import ads.AdDisplayHelper;
+import ads.AppConfigs;
+import ads.AppPrefs;
+import common.BundleUtils;
+import adapters.RelatedPostsAdapter;
+import entities.MicPost;
+
+/**
+ * Lists related posts, shows one native or rectangle ad, and opens a tapped post as a dialog
+ * fragment, an activity or through the host depending on format and player.
+ */
+public class RelatedPostsFragment extends BaseAdFragment implements RelatedPostsAdapter.OnItemClickListener {
+    public static final int DEFAULT_ID = 0;
+
+    public RelatedPostsAdapter adapter;
+
+    public RelatedPostViewModel viewModel;
+
+    public NativeAd admobNativeAd;
+    public com.facebook.ads.NativeAd facebookNativeAd;
+    public StartAppNativeAd startAppNativeAd;
+
+    public AdView admobBanner;
+    public com.facebook.ads.AdView facebookBanner;
+    public IronSourceBannerLayout ironSourceBanner;
+    public Mrec startAppMrec;
+
+    public PostOpenListener host;
+
+    /**
+     * Registered in V and unregistered in P.
+     */
+    public final PreferenceDispatchListener networkListener = new PreferenceDispatchListener(this,5);
+
+    /**
+     * Releases native ads from every network and empties the placeholder. When H is null, only the
+     * ad objects are released.
+     */
+    public final void destroyNativeAds() {
+        if (admobNativeAd != null) {
+            admobNativeAd.destroy();
+        }
+
+        if (facebookNativeAd != null) {
+            facebookNativeAd.unregisterView();
+            facebookNativeAd.destroy();
+        }
+
+        if (startAppNativeAd != null) {
+            // For the StartApp ad, only the reference is cleared.
+            startAppNativeAd = null;
+        }
+
+        if (H != null) {
+            RelativeLayout adPlaceholder =
+                    H.findViewById(R.id.nativeAdPlaceholder);
+
+            if (adPlaceholder != null) {
+                adPlaceholder.removeAllViews();
+                // GONE also removes the placeholder's space from the layout.
+                adPlaceholder.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Any exception stops the teardown at that step and is swallowed, so the later steps are
+     * skipped.
+     */
+    public final void destroyBannerAds() {
+        try {
+            if (admobBanner != null) {
+                admobBanner.destroy();
+            }
+
+            if (facebookBanner != null) {
+                facebookBanner.destroy();
+                facebookBanner = null;
+            }
+
+            if (startAppMrec != null) {
+                startAppMrec = null;
+            }
+
+            if (ironSourceBanner != null) {
+                IronSource.destroyBanner(ironSourceBanner);
+            }
+
+            if (H != null) {
+                RelativeLayout container =
+                        H.findViewById(R.id.bannerLayoutRectangle);
+                if (container != null) {
+                    container.removeAllViews();
+                }
+
+                View placeholder =
+                        H.findViewById(R.id.bannerRectPlaceholder);
+                if (placeholder != null) {
+                    placeholder.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception e) {
+            // teardown errors are ignored
+        }
+    }
+
+    /**
+     * Keys must match the ones SavePostTask reads. date_millis is the only long, and every other
+     * value is a string.
+     */
+    public final Bundle bundleFromPost(MicPost item) {
+        Bundle bundle = new Bundle();
+        bundle.putString("post_id", item.postId);
+        bundle.putString("m_module", item.module);
+        bundle.putString("m_module_player", item.modulePlayer);
+        bundle.putString("title", item.title);
+        bundle.putString("duration", item.duration);
+        bundle.putString("date", item.date);
+        bundle.putLong("date_millis", item.dateMillis);
+        bundle.putString("content", item.content);
+        bundle.putString("format", item.format);
+        bundle.putString("poster", item.poster);
+        bundle.putString("thumb", item.thumb);
+        bundle.putString("thumbFull", item.thumbFull);
+        bundle.putString("stream_data", item.streamData);
+        bundle.putString("b_url", item.url);
+        bundle.putString("b_categories", item.categories);
+        bundle.putString("b_tags", item.tags);
+        bundle.putString("badge1", item.badge1);
+        bundle.putString("badge2", item.badge2);
+        bundle.putString("badge3", item.badge3);
+        return bundle;
+    }
+
+    /**
+     * Subscribers and fragments failing the G and m checks get no native ad, and any existing one
+     * is cleared.
+     */
+    public final void loadNativeAds() {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+            destroyNativeAds();
+            return;
+        }
+
+        final FragmentActivity activity = c0();
+        final Context context = e0();
+        final View parent = f0();
+
+        // The network is picked by a config string. An unknown name clears the ads, and a null
+        // name throws from the string switch.
+        switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
+            case "facebook":
+                facebookNativeAd = new com.facebook.ads.NativeAd(
+                        e0(),
+                        AppConfigs.getFacebookNativeIdModuleDetail()
+                );
+                AdDisplayHelper.loadFacebookNativeAd(activity, parent, facebookNativeAd);
+                break;
+
+            case "startIO":
+                startAppNativeAd = new StartAppNativeAd(activity);
+                AdDisplayHelper.loadStartAppNativeAd(activity, parent, startAppNativeAd);
+                break;
+
+            case "admob":
+                AdLoader.Builder builder =
+                        new AdLoader.Builder(context, AppConfigs.getAdmobNativeIdModuleDetail());
+                // Kind 0 routes the callback to this fragment's branch, which destroys the ad if
+                // the fragment is gone by load time.
+                builder.forNativeAd(new NativeAdLoadListener(this, activity, parent, 0));
+                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                break;
+
+            default:
+                destroyNativeAds();
+        }
+    }
+
+    // Picks native or rectangle ads from the remote config; rectangle falls back to native where it is not supported.
+    public final void loadAds() {
+        String adNet = AppConfigs.getDefaultAdTypeModuleDetail();
+        if (adNet.equals("rectangle") && !ActivityUtils.supportsRectangleAds(e0())) {
+            adNet = "native";
+        }
+
+        if (adNet.equals("native")) {
+            // Banners are cleared before native ads load, so both kinds never show together.
+            destroyBannerAds();
+            loadNativeAds();
+        } else if (adNet.equals("rectangle")) {
+            // This is the same gate as loadNativeAds, but it clears banners instead.
+            if (!G() || m || AppPrefs.hasSubscription(e0())) {
+                destroyBannerAds();
+                return;
+            }
+
+            final FragmentActivity activity = c0();
+            final Context context = e0();
+            final View parent = f0();
+
+            // Each case stores its view in a field, so destroyBannerAds, T and V can reach it
+            // later.
+            switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
+                case "startIO":
+                    startAppMrec = new Mrec(activity);
+                    AdDisplayHelper.loadStartAppMrec(activity, parent, startAppMrec);
+                    break;
+
+                case "admob":
+                    admobBanner = new AdView(context);
+                    AdDisplayHelper.loadAdmobBanner(context, parent, admobBanner,
+                            AppConfigs.getAdmobBannerIdRectangleModuleDetail());
+                    break;
+
+                case "facebook":
+                    facebookBanner = new com.facebook.ads.AdView(
+                            context,
+                            AppConfigs.getFacebookBannerIdRectangleModuleDetail(),
+                            AdSize.RECTANGLE_HEIGHT_250
+                    );
+                    AdDisplayHelper.loadFacebookBanner(context, parent, facebookBanner);
+                    break;
+
+                case "ironSource":
+                    ironSourceBanner =
+                            IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
+
+                    AdDisplayHelper.loadIronSourceBanner(
+                            activity,
+                            parent,
+                            ironSourceBanner,
+                            AppConfigs.getIronSourceBannerIdRectangleModuleDetail()
+                    );
+                    break;
+
+                default:
+                    destroyBannerAds();
+            }
+
+        } else {
+            // For an unknown ad type, banners are cleared and native ads are left untouched.
+            destroyBannerAds();
+        }
+    }
+
+    @Override
+    public void Z(Bundle savedInstanceState, View view) {
+        super.Z(savedInstanceState, view);
+
+        loadAds();
+
+        actionView.setOnClickListener(new DialogClickListener(this, 4));
+
+        adapter = new RelatedPostsAdapter(c0(), this);
+        setAdapter(adapter);
+
+        viewModel = new ViewModelProvider(this).get(RelatedPostViewModel.class);
+        // Arguments are assigned before either load call runs.
+        viewModel.arguments = d0();
+
+        viewModel.loadRelated();
+        viewModel.refreshRelated();
+
+        viewModel.postsLiveData.d(D(), new CallbackHandler2(this, 5));
+
+        WorkRepository workManager = viewModel.workManager;
+
+        // The observers follow the lifecycle from D(). The names must match the unique work names
+        // used when the work is enqueued.
+        workManager.getWorkInfosForUniqueWork("related_mic_post_refresh_work")
+                .d(D(), new CallbackHandler(this, 9));
+
+        workManager.getWorkInfosForUniqueWork("related_mic_post_load_more_work")
+                .d(D(), new LoadStateObserver(this, 8));
+    }
+
+    @Override
+    public void L(Context context) {
+        super.L(context);
+        try {
+            // If the context does not implement PostOpenListener, the error is ignored and host
+            // stays null. A later host.onPostOpen call then throws.
+            host = (PostOpenListener) context;
+        } catch (Exception ignored) {}
+    }
+
+    @Override
+    public void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
+
+        // Refreshes only on a fresh creation, not on restore, and only if the view model already
+        // exists.
+        if (savedInstanceState == null && viewModel != null) {
+            viewModel.refreshCache();
+        }
+    }
+
+    @Override
+    public boolean allowsAds() {
+        // Returns false, and this fragment loads its own ads through loadAds.
+        return false;
+    }
+
+    @Override
+    public void O() {
+        // The cache is refreshed before the superclass call.
+        if (viewModel != null) {
+            viewModel.refreshCache();
+        }
+        super.O();
+    }
+
+    @Override
+    public void P() {
+        // Ads are released and the listener is removed before the superclass teardown.
+        destroyNativeAds();
+        destroyBannerAds();
+
+        AppPrefs.unregisterPreferenceListener(e0(), networkListener);
+
+        super.P();
+    }
+
+    @Override
+    public void T() {
+        // Pauses the AdMob banner and hides the StartApp Mrec. V reverses both.
+        if (admobBanner != null) {
+            admobBanner.pause();
+        }
+
+        if (startAppMrec != null) {
+            startAppMrec.hideBanner();
+        }
+
+        // flags the lifecycle call as handled
+        F = true;
+    }
+
+    @Override
+    public void V() {
+        super.V();
+
+        // Pairs with the unregister call in P.
+        AppPrefs.registerPreferenceListener(e0(), networkListener);
+
+        if (admobBanner != null) {
+            admobBanner.resume();
+        }
+
+        if (startAppMrec != null) {
+            startAppMrec.showBanner();
+        }
+    }
+
+    @Override
+    public void openPostDetail(int pos) {
+        MicPost item = null;
+        try {
+            // A lookup that throws, for example on a stale position, is treated as no item, and
+            // nothing opens.
+            item = adapter.d.a(pos);
+        } catch (Exception ignored) {}
+        if (item == null) return;
+
+        Bundle bundle = bundleFromPost(item);
+        PostDetailFragment postDetailFragment = PostDetailFragment.newInstance(bundle);
+        postDetailFragment.s0(u(), postDetailFragment.y);
+    }
+
+    @Override
+    public void openPost(int pos) {
+        MicPost item = null;
+        try {
+            item = adapter.d.a(pos);
+        } catch (Exception ignored) {}
+        if (item == null) return;
+
+        Bundle bundle = bundleFromPost(item);
+        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
+        intent.putExtra("is_go_home", isGoHome);
+
+        // A null format throws here. Non-video posts always go to PostDetailActivity.
+        if (item.format.equalsIgnoreCase("video")) {
+            String player = bundle.getString("m_module_player", "");
+            // Player names compare case-insensitively. A missing player reads as empty and falls
+            // through to the host or premium path.
+            if ("WEB".equalsIgnoreCase(player)) {
+                intent.setClass(e0(), MicPlayerWebActivity.class);
+                launchActivity(c0(), intent, bundle);
+            } else if ("WEB_FS".equalsIgnoreCase(player)) {
+                intent.setClass(e0(), ModuleWebViewActivity.class);
+                launchActivity(c0(), intent, bundle);
+            } else if ("YT".equalsIgnoreCase(player)) {
+                intent.setClass(e0(), MicPlayerYoutubeWebActivity.class);
+                launchActivity(c0(), intent, bundle);
+            } else {
+                // Premium posts reach the host only with premium access. Otherwise a prompt dialog
+                // opens instead.
+                if (requiresPremium(bundle)) {
+                    if (AppPrefs.hasPremiumAccess(e0())) {
+                        host.onPostOpen(bundle);
+                    } else {
+                        PremiumPromptFragment premiumPromptFragment = PremiumPromptFragment.newInstance(bundle);
+                        premiumPromptFragment.s0(u(), premiumPromptFragment.y);
+                    }
+                } else {
+                    host.onPostOpen(bundle);
+                }
+            }
+        } else {
+            intent.setClass(e0(), PostDetailActivity.class);
+            launchActivity(c0(), intent, bundle);
+        }
+    }
+
+    public interface PostOpenListener {
+        void onPostOpen(Bundle bundle);
+    }
+
+}

@@ -1,0 +1,217 @@
+package mic.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.FragmentViewLifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+import com.jalnenex.app.R;
+import com.jalnenex.app.service.modules.mic.MicPostSavedWorker;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
+
+import adapters.SavedMicAdapter;
+import app.player.SettingsChangeListener;
+import app.ui.base.BasePremiumActivity;
+import app.ui.callbacks.EventLoaderCallback;
+import app.ui.viewmodel.PageListViewModel;
+import drawables.DrawableLoader;
+import handlers.MicSearchFragmentArgs;
+import intents.BundleUtils;
+import posts.FavoriteTrack;
+import prefs.NullCheck;
+
+import ads.AppPrefs;
+import scheduling.WorkRepository;
+import work.SingleWorkRequest;
+import work.WorkPolicy;
+
+/**
+ * Grid of saved mic posts. The view model fills it either directly or after MicPostSavedWorker has
+ * run. A tap opens the post according to its format and player.
+ */
+public class SavedMicFragment extends BasePremiumActivity implements SavedMicAdapter.ItemClickListener {
+
+    public SavedMicAdapter adapter;
+    public AutoFitGridRecyclerView recyclerView;
+    public ProgressBar progressBar;
+    public View emptyView;
+
+    public Bundle pendingBundle = null;
+
+    public final SettingsChangeListener refreshObserver = new SettingsChangeListener(this, 4);
+    public static final int DEFAULT_FLAGS5 = 0;
+
+    /**
+     * These key names are what openPost passes on under "i_bundle". Renaming one means changing
+     * every reader of that bundle as well.
+     */
+    public static Bundle postToBundle(FavoriteTrack post) {
+        Bundle bundle = new Bundle();
+
+        bundle.putString("post_id", post.postId);
+        bundle.putString("m_module", post.module);
+        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("title", post.title);
+        bundle.putString("duration", post.duration);
+        bundle.putString("date", post.date);
+        bundle.putLong("date_millis", post.dateMillis);
+        bundle.putString("content", post.content);
+        bundle.putString("format", post.format);
+        bundle.putString("poster", post.poster);
+        bundle.putString("thumb", post.thumb);
+        bundle.putString("thumbFull", post.thumbFull);
+        bundle.putString("stream_data", post.streamData);
+        bundle.putString("b_url", post.url);
+        bundle.putString("b_categories", post.categories);
+        bundle.putString("b_tags", post.tags);
+        bundle.putString("badge1", post.badge1);
+        bundle.putString("badge2", post.badge2);
+        bundle.putString("badge3", post.badge3);
+
+
+
+        return bundle;
+    }
+
+    @Override
+    public final View onCreateView(
+            final LayoutInflater inflater,
+            final ViewGroup container,
+            final Bundle savedInstanceState) {
+
+        final View rootView = inflater.inflate(R.layout.fragment_mic_post_search, container, false);
+
+        recyclerView = rootView.findViewById(R.id.rvMicList);
+
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        emptyView = rootView.findViewById(R.id.empty_view);
+
+        // optional empty icon
+        ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
+        // A layout without an empty_icon view is tolerated.
+        if (emptyIcon != null) {
+        emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_mic_96dp));
+        }
+        adapter = new SavedMicAdapter(e0(), this);
+        return rootView;
+    }
+
+    @Override
+    public final void P() {
+        // Pairs with the registration in V(). Both calls must use the same refreshObserver
+        // instance.
+        AppPrefs.unregisterPreferenceListener(e0(), refreshObserver);
+        this.F = true;
+    }
+
+    @Override
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), refreshObserver);
+    }
+
+    @Override
+    public final void W(Bundle outState) {
+        if (recyclerView != null && recyclerView.getLayoutManager() != null) {
+            // Restored in a0 under the same key.
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+        }
+    }
+
+    @Override
+    public final void Z(final Bundle savedInstanceState, final View view) {
+
+        SavedMicAdapter commentsAdapter = adapter;
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setVerticalScrollBarEnabled(true);
+        recyclerView.setAdapter(commentsAdapter);
+        recyclerView.setEmptyView(emptyView);
+
+        ViewModelProvider provider = new ViewModelProvider(this);
+        PageListViewModel viewModel = provider.get(PageListViewModel.class);
+
+        // Once "is_saved_mic_refreshed" is set, posts load straight from the view model. Until
+        // then the worker is enqueued to fetch them first.
+        if (NullCheck.readFlag(e0(), 0, "is_saved_mic_refreshed", false)) {
+            viewModel.loadPosts();
+        } else {
+            Context context = viewModel.c().getApplicationContext();
+            SingleWorkRequest.Builder worker = new SingleWorkRequest.Builder(MicPostSavedWorker.class);
+            // This tag must match the one observed below, or the screen never sees the work's
+            // progress.
+            SingleWorkRequest build = (SingleWorkRequest) ((SingleWorkRequest.Builder) worker.addTag("saved_mic_post_refresh_work")).build();
+            WorkRepository.getInstance(context).beginUniqueWork("name_saved_mic_refresh_work", WorkPolicy.REPLACE, build).enqueue();
+        }
+
+        MicSearchFragmentArgs observer = new MicSearchFragmentArgs(this, 8);
+        FragmentViewLifecycleOwner viewLifecycleOwner = D();
+        viewModel.postsLiveData.d(viewLifecycleOwner, observer);
+
+        PageListViewModel viewModel2 = viewModel;
+        WorkRepository workManager = viewModel2.workManager;
+        workManager.prepare();
+        // Same tag as the request built above.
+        workManager.liveDataByTag("saved_mic_post_refresh_work").d(
+                D(),
+                new EventLoaderCallback(this,4, viewModel2));
+    }
+
+    @Override
+    public final void a0(Bundle savedInstanceState) {
+        this.F = true;
+        // There is nothing to restore on a first start or before a layout manager is attached.
+        if (savedInstanceState != null) {
+            if (recyclerView != null && recyclerView.getLayoutManager() != null) {
+                Parcelable recyclerState = savedInstanceState.getParcelable("parcelable.recycler.layout");
+                recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
+            }
+        }
+    }
+
+    /**
+     * Same routing as the Recent screen. The intent also carries goHome under "is_go_home". Videos
+     * are matched case-insensitively on "m_module_player", and unknown or missing values go to the
+     * Exo player. Other formats open the detail screen.
+     */
+    public final void openPost(Bundle bundle) {
+
+        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
+        intent.putExtra("is_go_home", goHome);
+
+        // Requires a "format" value in the bundle.
+        if (bundle.getString("format").equalsIgnoreCase("video")) {
+
+            String moduleType = bundle.getString("m_module_player", "");
+
+            if ("WEB".equalsIgnoreCase(moduleType)) {
+                startActivityGated(intent, MicPlayerWebActivity.class, bundle);
+            } else if ("WEB_FS".equalsIgnoreCase(moduleType)) {
+                startActivityGated(intent, ModuleWebViewActivity.class, bundle);
+            } else if ("YT".equalsIgnoreCase(moduleType)) {
+                startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
+            } else {
+                startActivityGated(intent, MicPlayerExoActivity.class, bundle);
+            }
+
+        } else {
+            startActivityGated(intent, PostDetailActivity.class, bundle);
+        }
+
+        pendingBundle = null;
+    }
+}
