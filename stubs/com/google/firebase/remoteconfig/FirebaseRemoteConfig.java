@@ -1,0 +1,114 @@
+// Stand-in for Firebase Remote Config, which is not served here: fetch() downloads the remote-config template
+// ({"entries": {key: value}}) from the URL in the string resource remote_config_template_url, activate() makes
+// the fetched values current; reads fall back to the in-app defaults, then to ""/false/0 as the real SDK does.
+package com.google.firebase.remoteconfig;
+
+import android.app.ActivityThread;
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Map<String, String> defaults = new ConcurrentHashMap<>();
+    private volatile Map<String, String> fetched;
+    private volatile Map<String, String> active = new HashMap<>();
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            defaults.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> fetch() {
+        return Tasks.call(executor, () -> {
+            fetchNow();
+            return null;
+        });
+    }
+
+    public Task<Boolean> activate() {
+        return Tasks.call(executor, this::activateNow);
+    }
+
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.call(executor, () -> {
+            fetchNow();
+            return activateNow();
+        });
+    }
+
+    private void fetchNow() throws Exception {
+        Context context = ActivityThread.currentApplication();
+        String url = context.getString(context.getResources()
+                .getIdentifier("remote_config_template_url", "string", context.getPackageName()));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            JSONObject entries = new JSONObject(body.toString("UTF-8")).getJSONObject("entries");
+            Map<String, String> values = new HashMap<>();
+            for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, entries.getString(key));
+            }
+            fetched = values;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private boolean activateNow() {
+        Map<String, String> values = fetched;
+        if (values == null || values.equals(active)) {
+            return false;
+        }
+        active = values;
+        return true;
+    }
+
+    public String getString(String key) {
+        String value = active.get(key);
+        if (value == null) {
+            value = defaults.get(key);
+        }
+        return value == null ? "" : value;
+    }
+
+    public boolean getBoolean(String key) {
+        return getString(key).toLowerCase().matches("1|true|t|yes|y|on");
+    }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+}
