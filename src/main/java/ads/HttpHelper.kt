@@ -8,6 +8,7 @@ import android.text.TextUtils
 import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 object HttpHelper {
     /**
@@ -98,7 +99,7 @@ object HttpHelper {
         return try {
             // The check runs only when the "is_check_vpn" lookup returns true; otherwise the
             // result is false.
-            if (qd.d_2.d().c("is_check_vpn")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_vpn")) {
                 val cm = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 if (cm != null) {
                     val caps = cm.getNetworkCapabilities(cm.activeNetwork)

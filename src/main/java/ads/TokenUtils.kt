@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.TimeUnit
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /** Centralized token acquisition for Drive and OneDrive. */
 object TokenUtils {
@@ -53,7 +54,7 @@ object TokenUtils {
     // ─── Drive Token ──────────────────────────────────────────────────────────
 
     fun getDriveAccessToken(context: Context, tokenModuleId: String?): String? {
-        val tokenizerJson = qd.d_2.d().f("drive_tokenizer_json")
+        val tokenizerJson = FirebaseRemoteConfig.getInstance().getString("drive_tokenizer_json")
         // Parsing runs outside the try, so malformed config JSON is thrown to the caller instead
         // of giving null.
         val tokenizer = Gson().fromJson(tokenizerJson, Tokenizer::class.java)
@@ -132,7 +133,7 @@ object TokenUtils {
     fun getOnedriveAccessToken(activity: PlayerActivity, tokenModuleId: String?): String? {
         // This follows the same steps as getDriveAccessToken, with its own config key, preference
         // file and key prefixes.
-        val tokenizerJson = qd.d_2.d().f("onedrive_tokenizer_json")
+        val tokenizerJson = FirebaseRemoteConfig.getInstance().getString("onedrive_tokenizer_json")
         val tokenizer = Gson().fromJson(tokenizerJson, Tokenizer::class.java)
         return try {
             val module = findModule(tokenizer, tokenModuleId) ?: return null

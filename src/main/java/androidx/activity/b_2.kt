@@ -39,7 +39,7 @@ import ads.AppPrefs
 
 import app.player.BaseActivity
 import app.player.BaseModuleActivity
-import config.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryListFragment
 import posts.PostsFragment
@@ -207,7 +207,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 // The remote value picks the network for the top banner. An empty or unknown value
                 // leaves the top slot empty. Top-slot calls pass false, and bottom-slot calls
                 // below pass true.
-                when (RemoteConfig.getInstance().getString("default_banner_ads_webview_top")) {
+                when (FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview_top")) {
                     "startIO" -> {
                         activity.topStartAppBanner = Banner(activity)
                         AdDisplayHelper.showStartAppBanner(
@@ -218,7 +218,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
 
                     "ironSource" -> {
-                        var bannerId = RemoteConfig.getInstance().getString("ironSource_banner_id_webview")
+                        var bannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_webview")
                         // TextUtils.isEmpty is true for null and for "", so a missing remote id
                         // falls back to the built-in one from AppConfigs.
                         if (TextUtils.isEmpty(bannerId)) bannerId = AppConfigs.getIronSourceBannerId()
@@ -240,7 +240,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     "admob" -> {
                         activity.topAdView = AdView(activity)
                         var adId =
-                            RemoteConfig.getInstance().getString("admob_banner_id_webview")
+                            FirebaseRemoteConfig.getInstance().getString("admob_banner_id_webview")
                         if (TextUtils.isEmpty(adId)) adId = AppConfigs.getAdmobBannerId()
                         AdDisplayHelper.showAdmobBanner(
                             activity,
@@ -252,7 +252,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
 
                     "facebook" -> {
                         var realBannerId =
-                            RemoteConfig.getInstance().getString("facebook_banner_id_webview")
+                            FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_webview")
                         if (TextUtils.isEmpty(realBannerId)) realBannerId =
                             AppConfigs.getFacebookBannerId()
                         val size = if (ActivityUtils.isLargeScreen(activity)
@@ -271,7 +271,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
 
                 // The bottom slot reads its own key, independent of the top. The two slots may use
                 // different networks, or either may stay empty.
-                when (RemoteConfig.getInstance().getString("default_banner_ads_webview")) {
+                when (FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview")) {
                     "startIO" -> {
                         activity.bottomStartAppBanner = Banner(activity)
                         AdDisplayHelper.showStartAppBanner(
@@ -282,7 +282,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
 
                     "ironSource" -> {
-                        var b = RemoteConfig.getInstance().getString("ironSource_banner_id_webview")
+                        var b = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_webview")
                         if (TextUtils.isEmpty(b)) b = AppConfigs.getIronSourceBannerId()
                         val size =
                             if (ActivityUtils.isLargeScreen(activity)
@@ -299,7 +299,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
 
                     "admob" -> {
                         activity.bottomAdView = AdView(activity)
-                        var c = RemoteConfig.getInstance()
+                        var c = FirebaseRemoteConfig.getInstance()
                             .getString("admob_banner_id_webview")
                         if (TextUtils.isEmpty(c)) c = AppConfigs.getAdmobBannerId()
                         AdDisplayHelper.showAdmobBanner(
@@ -311,7 +311,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
 
                     "facebook" -> {
-                        var f = RemoteConfig.getInstance()
+                        var f = FirebaseRemoteConfig.getInstance()
                             .getString("facebook_banner_id_webview")
                         if (TextUtils.isEmpty(f)) f = AppConfigs.getFacebookBannerId()
                         val size = if (ActivityUtils.isLargeScreen(activity)

@@ -62,7 +62,7 @@ import app.log.LogRouter
 import media.Format
 import parser.HtmlParser
 import mic.ui.PostDetailFragment
-import remote.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import template.PageTemplate
 import tint.DrawableTint
 import tracks.TrackNameProvider
@@ -314,7 +314,7 @@ class TaskRunnable(
                             val s4 = c1.date
                             var flag = 0
                             var l1 = 0L
-                            if (RemoteConfig.instance.getFlag("is_visit_website") && c1.visitWebsite == 1) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
                                 l1 = 1L
                             }
                             if (!TextUtils.isEmpty(c1.streamDataJson)) {
@@ -366,7 +366,7 @@ class TaskRunnable(
                                 String.format("", spanDate)
                             }
                             EntryDetailFragment.buildCustomCss(f)
-                            if (RemoteConfig.instance.getFlag("is_check_rtl")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
                                     val textonly = HtmlParser.parse(s + f.shareDescription).root().text()
                                     val bidi = Bidi(textonly, -2)
@@ -376,11 +376,11 @@ class TaskRunnable(
                                     }
                                 } catch (_: Exception) {}
                             }
-                            if (RemoteConfig.instance.getFlag("is_content_img_shadowed")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_img_shadowed")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x img{border-radius:3px !important;}")
                                 EntryDetailFragment.appendCustomCss(f, ".content_x img{box-shadow: 0 1px 3px rgba(0, 0, 0, 0.12), 0 1px 2px rgba(0, 0, 0, 0.24) !important;}")
                             }
-                            if (RemoteConfig.instance.getFlag("is_content_centered")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_centered")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x{text-align:center !important;}")
                             }
                             if (l1 == 0L) {
@@ -399,7 +399,7 @@ class TaskRunnable(
                                 } catch (_: Exception) {}
                             }
                             try {
-                                var json = RemoteConfig.instance.getString("element_remove_css_query_json")
+                                var json = FirebaseRemoteConfig.getInstance().getString("element_remove_css_query_json")
                                 if (TextUtils.isEmpty(json)) {
                                     json = "{\"items\":[\"[id*=wpInsertInPostAd],[class*=wpInsertInPostAd]\",\":containsOwn(The post appeared first on)\"]}"
                                 }
@@ -439,7 +439,7 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {}
                             try {
-                                val json = RemoteConfig.instance.getString("image_src_ends_with_json")
+                                val json = FirebaseRemoteConfig.getInstance().getString("image_src_ends_with_json")
                                 if (!TextUtils.isEmpty(json)) {
                                     val gson = Gson()
                                     val myItems = gson.fromJson(json, MyItems::class.java)
@@ -480,7 +480,7 @@ class TaskRunnable(
                             if (f.G() && !f.m) {
                                 val handler = Handler(Looper.getMainLooper())
                                 val k_ = k_2(f, 15)
-                                val long1 = RemoteConfig.instance.getLong("app_footer_delay_millis")
+                                val long1 = FirebaseRemoteConfig.getInstance().getLong("app_footer_delay_millis")
                                 handler.postDelayed(k_, if (long1 < 1L) 2000L else long1)
                             }
                         }

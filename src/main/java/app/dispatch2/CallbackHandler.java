@@ -55,7 +55,7 @@ import player.PlayerEvents;
 import player.Purchase;
 import player.Receipt;
 import relatedadapters.RelatedPostsAdapter;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import syncmodel.SyncItem;
 import video.FullscreenHandler;
 import work.FeedListItem;
@@ -311,7 +311,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
 
                             // Any exception while parsing the config or building the URL lands in
                             // the outer catch, which shows the empty state instead.
-                            String string = RemoteConfig.getInstance().getString("mub_web_search_json");
+                            String string = FirebaseRemoteConfig.getInstance().getString("mub_web_search_json");
                             WebSearch webSearch = new Gson().fromJson(string, WebSearch.class);
                             Source searchWebView = null;
 
@@ -661,9 +661,9 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
 
             // A new banner load happens only when rectangle is the configured type, the network is
             // up and ironSource is the configured rectangle network.
-            if ("rectangle".equals(RemoteConfig.getInstance().getString("default_ad_type_entry_detail"))
+            if ("rectangle".equals(FirebaseRemoteConfig.getInstance().getString("default_ad_type_entry_detail"))
                     && ActivityUtils.isNetworkAvailable(fragment.e0())
-                    && "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail"))) {
+                    && "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail"))) {
                 fragment.loadBannerAd();
             }
         }

@@ -58,7 +58,7 @@ import mic.ui.SavedMicFragment;
 import paging.PagedListConfig;
 import postadapters.PostsAdapter;
 import postadapters.SavedPostsAdapter;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import taskqueue.TaskQueue;
 import worker.FeedListItem;
 import worker.OneTimeRequest;
@@ -347,7 +347,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         // Any exception here leads to the empty state: malformed or missing remote
                         // JSON, a null sources list, or a searchUrl that String.format cannot
                         // apply.
-                        Iterator<Source> it = new Gson().fromJson(RemoteConfig.getInstance().getString("muv_web_search_json"), WebSearch.class).sources.iterator();
+                        Iterator<Source> it = new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString("muv_web_search_json"), WebSearch.class).sources.iterator();
                         Source source = null;
                         // first source that has a search URL and searches through the web view
                         while (true) {

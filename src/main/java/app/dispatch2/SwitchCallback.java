@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import m8.EntrySyncTask;
-import qd.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import r3.PagedListConfig;
 import s4.FeedListItem;
 
@@ -113,7 +113,7 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
             activity.getWindow().setNavigationBarColor(-16777216);
             // 10 is SCREEN_ORIENTATION_FULL_SENSOR, allowing rotation in every direction.
             activity.setRequestedOrientation(10);
-            String adUnit = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");
+            String adUnit = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");
             activity.showBanner(adUnit, app.player.BannerAdHelper.getAdSize(adUnit));
         } else {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

@@ -21,7 +21,7 @@ import app.runner.DispatchRunnable;
 import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment2;
 import app.ui.muv.IxraRenSearchFragment;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 // Preference listener shared by several screens; `kind` selects which host type `target` is
 // and which preference keys that host reacts to.
@@ -56,7 +56,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     if (AppPrefs.isTemporaryHideAd(activity)) {
                         activity.destroyBottomBanners();
                         boolean ironSource = "ironSource".equals(
-                                RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
+                                FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
                         long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
                         new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(activity, 6),
                                 ironSource ? TimeUnit.MILLISECONDS.toMillis(delayMillis) : 0L);

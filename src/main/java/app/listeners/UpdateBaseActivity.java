@@ -25,7 +25,7 @@ import ads.NotificationStore;
 
 import app.ui.listeners.OptionClickListener;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import contentcompat.ContextHelper;
 import corecompat.ActivityHelper;
 import corecompat.NotificationManagerWrapper;
@@ -88,7 +88,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
      * and only then the pref write.
      */
     public final void showUpdateDialog() {
-        final String remoteJson = RemoteConfig.getInstance().getString("app_new_update_dialog_json");
+        final String remoteJson = FirebaseRemoteConfig.getInstance().getString("app_new_update_dialog_json");
 
         final SharedPreferences sharedPreferences = getSharedPreferences(
                 androidx.preference.e_2.a(this),
@@ -247,7 +247,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
             // remote check off, or ADB off.
             if (!intent.getAction().equalsIgnoreCase("android.hardware.usb.action.USB_STATE")
                     || !intent.getExtras().getBoolean("connected")
-                    || !RemoteConfig.getInstance().getBoolean("is_check_usb")
+                    || !FirebaseRemoteConfig.getInstance().getBoolean("is_check_usb")
                     || (Settings.Secure.getInt(
                             activity.getContentResolver(),
                             Settings.Global.ADB_ENABLED,
@@ -375,7 +375,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
 
         // The receiver exists only if remote checking is on and ADB was already enabled at create.
         // ADB enabled later goes unwatched until the activity is created again.
-        boolean enableCheckUsb = RemoteConfig.getInstance().getBoolean("is_check_usb")
+        boolean enableCheckUsb = FirebaseRemoteConfig.getInstance().getBoolean("is_check_usb")
                 && Settings.Secure.getInt(
                         getContentResolver(),
                         Settings.Global.ADB_ENABLED,
@@ -401,7 +401,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
         IronSource.setUserId(IronSource.getAdvertiserId(this));
         IronSource.shouldTrackNetworkState(this, true);
         // Consent follows the remote has_consent value at each create.
-        IronSource.setConsent(RemoteConfig.getInstance().getBoolean("has_consent"));
+        IronSource.setConsent(FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
 
         IronSource.setMetaData("do_not_sell", "true");
 

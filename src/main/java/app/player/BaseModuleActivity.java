@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public abstract class BaseModuleActivity extends BaseActivity {
 	public static final int DEFAULT_MODE = 0;
@@ -53,21 +53,21 @@ public abstract class BaseModuleActivity extends BaseActivity {
 	}
 	
 	public final String getBannerModule() {
-		return RemoteConfig.getInstance().getString("default_banner_ads_module_ss");
+		return FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_ss");
 	}
 	
 	public final boolean isInterstitialAllowed() {
-		return isInterstitialReady(RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+		return isInterstitialReady(FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 	}
 	
 	public final void loadInterstitialIfNeeded() {
 		if (!isInterstitialAllowed()) {
-			loadInterstitial(this, RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+			loadInterstitial(this, FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 		}
 	}
 	
 	public final boolean showInterstitialAd() {
-		return tryShowInterstitial(this, RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+		return tryShowInterstitial(this, FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 	}
 	
 	@Override

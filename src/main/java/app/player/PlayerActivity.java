@@ -95,6 +95,7 @@ import l1.j0_2;
 import l1.r0_2;
 import l1.s0_2;
 import l1.v0_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 @SuppressLint("SetJavaScriptEnabled")
 public abstract class PlayerActivity extends BaseActivity implements
@@ -1742,9 +1743,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                     .equalsIgnoreCase("audio");
 
             if (this.shouldCheckAudioAutoPlay() && isAudioFormat) {
-                restoreLastState = qd.d_2
-                        .d()
-                        .c(
+                restoreLastState = FirebaseRemoteConfig
+                        .getInstance()
+                        .getBoolean(
                                 "is_start_auto_play_audio"
                         );
             }
@@ -1887,12 +1888,12 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                     final gh.f_2 document = fq2.a().b(html, activity.getBaseUrl());
 
-                    String cssQuery = qd.d_2.d().f("mediafire_file_element_css_query");
+                    String cssQuery = FirebaseRemoteConfig.getInstance().getString("mediafire_file_element_css_query");
                     if (TextUtils.isEmpty(cssQuery)) {
                         cssQuery = "a[id=downloadButton]";
                     }
 
-                    String attributeKey = qd.d_2.d().f("mediafire_direct_link_attribute_key");
+                    String attributeKey = FirebaseRemoteConfig.getInstance().getString("mediafire_direct_link_attribute_key");
                     if (TextUtils.isEmpty(attributeKey)) {
                         attributeKey = "href";
                     }
@@ -2664,7 +2665,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             );
 
             // Extra query parameters
-            String opt = qd.d_2.d().f("drive_file_url_parameters_json");
+            String opt = FirebaseRemoteConfig.getInstance().getString("drive_file_url_parameters_json");
 
             if (TextUtils.isEmpty(opt)) {
                 opt = "{\"items\":[\"&amp;drive_originator_app=303\"]}";
@@ -2711,7 +2712,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             final StringBuilder signature = new StringBuilder();
 
             try {
-                String search = qd.d_2.d().f("drive_stream_map_key");
+                String search = FirebaseRemoteConfig.getInstance().getString("drive_stream_map_key");
                 if (TextUtils.isEmpty(search)) {
                     search = "fmt_stream_map=";
                 }
@@ -2722,9 +2723,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                         final int afterIndex = dataStr.indexOf(search) + search.length();
 
                         try {
-                            final String streamEndsKey = qd.d_2
-                                        .d()
-                                        .f(
+                            final String streamEndsKey = FirebaseRemoteConfig
+                                        .getInstance()
+                                        .getString(
                                                 "drive_stream_map_key_ends"
                                         );
                             dataStr = dataStr.substring(
@@ -2853,10 +2854,10 @@ public abstract class PlayerActivity extends BaseActivity implements
                 for (String header : (List<String>) response.f.i()) {
                     if (header.contains(";")) {
                         final String[] components2 = header.split(";");
-                        if (qd.d_2.d().c("drive_is_get_specific_cookie")) {
-                            final String cookieKeys = qd.d_2
-                                        .d()
-                                        .f(
+                        if (FirebaseRemoteConfig.getInstance().getBoolean("drive_is_get_specific_cookie")) {
+                            final String cookieKeys = FirebaseRemoteConfig
+                                        .getInstance()
+                                        .getString(
                                                 "drive_cookie_contains_json"
                                         );
                             if (!TextUtils.isEmpty(cookieKeys)) {
@@ -3819,12 +3820,12 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         if ("".equalsIgnoreCase(activity.getServer().sid)) {
 
-            String cssQuery = qd.d_2.d().f("mediafire_file_element_css_query");
+            String cssQuery = FirebaseRemoteConfig.getInstance().getString("mediafire_file_element_css_query");
             if (TextUtils.isEmpty(cssQuery)) {
                 cssQuery = "a[id=downloadButton]";
             }
 
-            String attributeKey = qd.d_2.d().f("mediafire_direct_link_attribute_key");
+            String attributeKey = FirebaseRemoteConfig.getInstance().getString("mediafire_direct_link_attribute_key");
             if (TextUtils.isEmpty(attributeKey)) {
                 attributeKey = "href";
             }

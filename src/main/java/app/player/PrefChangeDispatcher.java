@@ -22,7 +22,7 @@ import app.ads.MavTabsFragment;
 import app.runner.DispatchRunnable;
 import app.ui.entries.EntryListFragment;
 import app.ui.entries.TabPagerFragment;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public final Object target;
@@ -47,7 +47,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 						switch (key) {
 							case "is_temporary_hide_ad": {
 								if (AppPrefs.isTemporaryHideAd(activity)) {
-									String bannerModule = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_webview");
+									String bannerModule = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_webview");
 									activity.showBannerAd(bannerModule, BaseActivity.isFullscreenAd(bannerModule));
 									activity.showWebContent();
 									activity.destroyIronSourceBanner();

@@ -14,7 +14,7 @@ import watch.WatchRecord;
 import app.model.settings.SettingsRecordB;
 import artist.ArtistRecord;
 import records.RecordItem;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import data.AppContainer;
 
 public final class RecentHistoryTask implements Runnable {
@@ -73,7 +73,7 @@ public final class RecentHistoryTask implements Runnable {
 					try {
 						AppContainer repo = ((MyApplication) activity.getApplicationContext()).getRepository();
 						long now = System.currentTimeMillis();
-						long days = RemoteConfig.getInstance().getLong("recent_watched_expire_days");
+						long days = FirebaseRemoteConfig.getInstance().getLong("recent_watched_expire_days");
 						if (days < 1L) {
 							days = 7L;
 						}

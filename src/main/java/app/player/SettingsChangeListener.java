@@ -23,7 +23,7 @@ import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RelatedMuvFragment;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import mic.ui.SavedMicFragment;
 
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                         case 2:
                             // The delay is read again on every event, so a changed remote value
                             // takes effect from the next load, failure or fullscreen exit.
-                            long delayMinutes = RemoteConfig.getInstance().getLong("native_ad_auto_refresh_delay_minutes");
+                            long delayMinutes = FirebaseRemoteConfig.getInstance().getLong("native_ad_auto_refresh_delay_minutes");
                             // A non-positive delay turns the automatic refresh off
                             if (delayMinutes <= 0) {
                                 delayMinutes = Long.MAX_VALUE;

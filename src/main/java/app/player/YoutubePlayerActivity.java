@@ -33,7 +33,7 @@ import app.dispatch2.SwitchCallback;
 import app.log.LogRouter;
 import app.tasks.TaskRunnable;
 import chrome.AdLoadState;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import embed.IFrameHtml;
 import html.HtmlElement;
 import html.HtmlNode;
@@ -213,7 +213,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
 
         loadVideoUrl();
 
-        String moduleCode = RemoteConfig.getInstance().getString("default_banner_ads_module_yt");
+        String moduleCode = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_yt");
         boolean isEnabled = BaseActivity.isBannerEnabled(moduleCode);
         loadBanner(moduleCode, isEnabled);
     }

@@ -7,7 +7,7 @@ import ads.AppConfigs
 import ads.AppPrefs
 import app.ads.rewarded.RelatedPostsExoFragment
 import app.ads.rewarded.RelatedPostsFragment
-import app.config.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.data.AppContainer
 import app.entities.HistoryEntry
 import app.entities.MicEntry
@@ -109,7 +109,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 // Banners are added only to a live activity and never for subscribers. The remote
                 // config value picks the network, and a value not matched below shows no banner.
                 if (!activity.isDestroyed && !activity.isFinishing && !AppPrefs.hasSubscription(activity)) {
-                    val activeFeeds = RemoteConfig.instance().getString("default_banner_ads_fullscreen_feeds")
+                    val activeFeeds = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds")
                     when (activeFeeds) {
                         "startIO" -> {
                             val banner = Banner(activity)
@@ -142,10 +142,10 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 if (!activity.isDestroyed && !activity.isFinishing) {
                     // The top and bottom slots are read from separate keys, and each loads only
                     // when its own key names ironSource.
-                    if ("ironSource" == RemoteConfig.instance().getString("default_banner_ads_main_activity_top")) {
+                    if ("ironSource" == FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top")) {
                         activity.loadIronSourceTopBanner()
                     }
-                    if ("ironSource" == RemoteConfig.instance().getString("default_banner_ads_main_activity")) {
+                    if ("ironSource" == FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity")) {
                         activity.loadIronSourceBottomBanner()
                     }
                 }

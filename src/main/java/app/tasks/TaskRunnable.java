@@ -67,6 +67,7 @@ import mic.ui.MicTabVisibilityUpdater;
 import youtube.ui.PlaybackTask;
 
 import data.AppContainer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Runs one of several unrelated jobs chosen by taskType. Each case casts target and payload to its
@@ -189,7 +190,7 @@ public final class TaskRunnable implements Runnable {
 
                         // MUV items open the trailer URL as a module only while the MUV module
                         // flag is off.
-                        boolean moduleMubNCheck = "MUV".equalsIgnoreCase(moduleName) && !qd.d_2.d().c("is_enable_muv_module");
+                        boolean moduleMubNCheck = "MUV".equalsIgnoreCase(moduleName) && !FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module");
 
                         if (moduleMubNCheck) {
                             String module_url = i_bundle.getString("trailer", "");

@@ -25,7 +25,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.LinkUtils;
 import analytics.Analytics;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import data.EntryRepository;
 import app.ui.entries.EntrySearchFragment;
 import feed.AppContainer;
@@ -130,7 +130,7 @@ public final class PlaybackTask implements Runnable {
                             // a new interstitial is requested when the configured network has none ready
                             boolean needsLoad = false;
                             if (!hasSubscription && eligible) {
-                                String adNetwork = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
+                                String adNetwork = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
                                 // If the config value is null, the string switch throws, and the
                                 // catch below swallows it.
                                 switch (adNetwork) {
@@ -168,7 +168,7 @@ public final class PlaybackTask implements Runnable {
                                 // the numbering differs from the order above: admob 0, facebook 1,
                                 // ironSource 2, startIO 3.
                                 int network = 100;
-                                switch (RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player")) {
+                                switch (FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player")) {
                                     case "admob":
                                         network = 0;
                                         break;
@@ -186,7 +186,7 @@ public final class PlaybackTask implements Runnable {
                                 }
                                 switch (network) {
                                     case 0:
-                                        String admobId = RemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
+                                        String admobId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
                                         // An empty remote id falls back to the built-in id.
                                         if (TextUtils.isEmpty(admobId)) {
                                             admobId = AppConfigs.getAdmobInterstitialId();
@@ -203,7 +203,7 @@ public final class PlaybackTask implements Runnable {
                                             previousInterstitial.destroy();
                                             player.facebookInterstitial = null;
                                         }
-                                        String facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
+                                        String facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
                                         if (TextUtils.isEmpty(facebookId)) {
                                             facebookId = AppConfigs.getFacebookInterstitialId();
                                         }

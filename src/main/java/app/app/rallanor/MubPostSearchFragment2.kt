@@ -49,7 +49,7 @@ import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
 import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import config.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import coroutines.AppGlobalScope
 import dispatchers.ExecutorDispatchers
 import entities.MubPostItem
@@ -106,7 +106,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
     // Parses the HTML of the loaded search page with the first web source that searches through the WebView.
     fun searchWeb(html: String) {
-        val webSearchJson = RemoteConfig.getInstance().getString("mub_web_search_json")
+        val webSearchJson = FirebaseRemoteConfig.getInstance().getString("mub_web_search_json")
         // Only the first non-null source that has a searchUrl and searches through the WebView is
         // used. If there is none, nothing is parsed.
         val validSource = Gson().fromJson(webSearchJson, WebSearch::class.java).sources.firstOrNull { it != null && !TextUtils.isEmpty(it.searchUrl) && it.isSearchWithWebView }

@@ -14,6 +14,7 @@ import com.jalnenex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
 import app.listeners.MultiPrefsChangeListener;
 import rewarded.RewardedAdFragment;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Holds the premium gating used before opening content, plus the ad preference listener tied to V
@@ -141,7 +142,7 @@ public abstract class BasePremiumActivity extends q_2 {
      */
     public final Premium getPremiumConfig() {
         try {
-            String premJson = qd.d_2.d().f("app_premium_dialog_json");
+            String premJson = FirebaseRemoteConfig.getInstance().getString("app_premium_dialog_json");
             Premium p = new Gson().fromJson(premJson, Premium.class);
             return p != null ? p : null;
         } catch (Exception e) {

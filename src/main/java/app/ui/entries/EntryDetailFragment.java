@@ -79,7 +79,7 @@ import ads.ThreadPools;
 import adapters.RelatedAdapter;
 import common.UrlListJson;
 import di.AppContainer;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.LoadTask;
 import youtube.YoutubeUrlParser;
 
@@ -369,7 +369,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             try {
                 // When the remote flag is off, or any step throws, these links go through
                 // openLinkWithAd instead of the listed apps.
-                if (RemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
+                if (FirebaseRemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (host.contains("instagram.com")) {
                         intent.setPackage("com.instagram.android");
@@ -540,7 +540,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         webSettings.setDisplayZoomControls(false);
         webSettings.setSaveFormData(false);
         // Remote config decides whether embedded media may autoplay without a tap.
-        webSettings.setMediaPlaybackRequiresUserGesture(RemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
+        webSettings.setMediaPlaybackRequiresUserGesture(FirebaseRemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
 
         webView.setHapticFeedbackEnabled(false);
 
@@ -1044,11 +1044,11 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             Context ctx = this.e0();
             Activity activity = c0();
             View view = this.f0();
-            String adType = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+            String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             switch (adType) {
                 case "admob":
                     adMobBanner = new AdView(ctx);
-                    String adId = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
+                    String adId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
                     if (TextUtils.isEmpty(adId)) {
                         adId = AppConfigs.getAdmobRectangleBannerId();
                     }
@@ -1058,9 +1058,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     // The id falls back from the entry-detail key to the generic rectangle key. If
                     // both are empty, an empty id is used.
                     ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                    adId = RemoteConfig.getInstance().getString("ironSource_banner_id_rectangle_entry_detail");
+                    adId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_rectangle_entry_detail");
                     if (TextUtils.isEmpty(adId)) {
-                        adId = RemoteConfig.getInstance().getString("ironSource_banner_rectangle_id");
+                        adId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_rectangle_id");
                         if (TextUtils.isEmpty(adId)) {
                             adId = "";
                         }
@@ -1069,9 +1069,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     break;
                 case "facebook":
                     // Instantiate a AdView object.
-                    adId = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
+                    adId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
                     if (TextUtils.isEmpty(adId)) {
-                        adId = RemoteConfig.getInstance().getString("facebook_banner_rectangle_id");
+                        adId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_rectangle_id");
                         if (TextUtils.isEmpty(adId)) {
                             adId = "YOUR_FACEBOOK_PLACEMENT_ID";
                         }
@@ -1104,9 +1104,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         if (mrecBanner != null) {
             mrecBanner.hideBanner();
         }
-        String adTypeEntryDetail = RemoteConfig.getInstance().getString("default_ad_type_entry_detail");
+        String adTypeEntryDetail = FirebaseRemoteConfig.getInstance().getString("default_ad_type_entry_detail");
         if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.shouldDestroyBannerOnPause(e0())) {
-            String adType = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+            String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             if ("ironSource".equals(adType)) {
                 releaseBannerAds();
             }
@@ -1192,7 +1192,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             lastOpenedUrl = link;
             showInterstitial(c0());
         } else {
-            String downloadS = RemoteConfig.getInstance().getString("webview_downloadable_urls_json");
+            String downloadS = FirebaseRemoteConfig.getInstance().getString("webview_downloadable_urls_json");
             if (TextUtils.isEmpty(downloadS)) {
                 // Used only when remote config gives no list. Any link containing one of these
                 // fragments goes to the external browser instead of the in-app one.

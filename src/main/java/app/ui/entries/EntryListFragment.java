@@ -34,7 +34,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import nativeads.NativeAdLoader;
 import viewmodels.EntryListViewModel;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import adapters.EntryGridAdapter;
 import analytics.Analytics;
 
@@ -217,7 +217,7 @@ public class EntryListFragment extends Fragment implements
         // Plain category lists need an extra remote flag on top of the global ads setting. Search,
         // feed and refresh-category lists need only the global setting.
         if (!isSearch && feedId <= 0 && !isRefreshCategory) {
-            hasAds = AppConfigs.isAdsEnabled(e0()) && RemoteConfig.getInstance()
+            hasAds = AppConfigs.isAdsEnabled(e0()) && FirebaseRemoteConfig.getInstance()
                     .getBoolean("show_ads_entry_list_categories");
         } else {
             hasAds = AppConfigs.isAdsEnabled(e0());
@@ -228,7 +228,7 @@ public class EntryListFragment extends Fragment implements
             EntryGridAdapter innerAdapter = adapter;
             try {
                 // Ad unit id order: remote config, then app config, then the fixed value.
-                String adUnitId = RemoteConfig.getInstance()
+                String adUnitId = FirebaseRemoteConfig.getInstance()
                         .getString("admob_native_id_entry_grid");
                 if(TextUtils.isEmpty(adUnitId)) {
                     adUnitId = AppConfigs.getNativeAdUnitId();
@@ -241,15 +241,15 @@ public class EntryListFragment extends Fragment implements
                 // Remote values of 0 or less fall back to defaults: first ad at 3, 10 items
                 // between ads, at most 3 ads. The long is cast to int, so an out-of-range value
                 // wraps, and if it becomes non-positive the default applies.
-                int startIndex = (int) RemoteConfig.getInstance()
+                int startIndex = (int) FirebaseRemoteConfig.getInstance()
                         .getLong("first_ad_index_entry_grid");
                 if (startIndex <= 0) startIndex = 3;
                 loader.adPlacement.firstAdIndex = startIndex;
-                int interval = (int) RemoteConfig.getInstance()
+                int interval = (int) FirebaseRemoteConfig.getInstance()
                         .getLong("num_of_data_between_ads_entry_grid");
                 if (interval <= 0) interval = 10;
                 loader.adPlacement.interval = interval;
-                int limit = (int) RemoteConfig.getInstance().getLong("ads_limit_entry_grid");
+                int limit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_grid");
                 if (limit <= 0) limit = 3;
                 loader.adPlacement.adsLimit = limit;
                 GridNativeAdRenderer nativeAdRenderer = new GridNativeAdRenderer();

@@ -38,7 +38,7 @@ import bannerads.AdManager;
 import loader.EntryLoader;
 import nativeads.NativeAdListener2;
 import nativeads.NativeAdLoader;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import viewmodels.EntryListViewModel;
 
 import java.util.Objects;
@@ -171,12 +171,12 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
             boolean isRefresh = d0().getBoolean("is_refresh_category");
 
             if (Objects.equals(position, 2) || feedId > 0 || isRefresh) {
-                String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                 showRectangleAds = "rectangle".equals(type);
             } else {
-                String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                 showRectangleAds = "rectangle".equals(type)
-                        && RemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
+                        && FirebaseRemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
             }
         }
 
@@ -190,12 +190,12 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 boolean isRefresh = d0().getBoolean("is_refresh_category");
 
                 if (Objects.equals(position, 2) || feedId > 0 || isRefresh) {
-                    String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                    String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                     showNativeAds = "native".equals(type);
                 } else {
-                    String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                    String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                     showNativeAds = "native".equals(type)
-                            && RemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
+                            && FirebaseRemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
                 }
             }
 
@@ -387,20 +387,20 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         EntryLoader el = this.loader;
         try {
             B(R.string.device_id);
-            String nativeId = RemoteConfig.getInstance().getString("admob_native_id_entry_list");
+            String nativeId = FirebaseRemoteConfig.getInstance().getString("admob_native_id_entry_list");
             // An empty remote unit id falls back to the bundled one.
             if (TextUtils.isEmpty(nativeId)) nativeId = AppConfigs.getAdmobNativeId();
             this.nativeAd = new NativeAdLoader(c, nativeId);
 
-            int firstIdxRaw = (int) RemoteConfig.getInstance().getLong("first_ad_index_entry_list");
+            int firstIdxRaw = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
             int firstIdx = (firstIdxRaw > 0) ? firstIdxRaw : 2;
             nativeAd.positionConfig.firstIndex = firstIdx;
 
-            int betweenRaw = (int) RemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
+            int betweenRaw = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
             int between = (betweenRaw > 0) ? betweenRaw : 10;
             nativeAd.positionConfig.betweenAds = between;
 
-            int limitRaw = (int) RemoteConfig.getInstance().getLong("ads_limit_entry_list");
+            int limitRaw = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
             int limit = (limitRaw > 0) ? limitRaw : 3;
             nativeAd.positionConfig.adsLimit = limit;
 
@@ -426,22 +426,22 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
             int firstIndex, betweenAds, adsLimit;
 
             String[] testDeviceIds = new String[]{""};
-            String bannerId = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_list");
+            String bannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_list");
             if (TextUtils.isEmpty(bannerId)) bannerId = AppConfigs.getAdmobBannerRectangleId();
             if (TextUtils.isEmpty(bannerId)) bannerId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
 
             AdManager.AdMobBannerBuilder builder = AdManager.createBannerBuilder(c);
             AdManager adManager = builder.getAdManager();
 
-            firstIndex = (int) RemoteConfig.getInstance().getLong("first_ad_index_entry_list");
+            firstIndex = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
             if (firstIndex <= 0) firstIndex = 2;
             adManager.positionConfig.firstIndex = firstIndex;
 
-            betweenAds = (int) RemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
+            betweenAds = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
             if (betweenAds <= 0) betweenAds = 10;
             adManager.positionConfig.betweenAds = betweenAds;
 
-            adsLimit = (int) RemoteConfig.getInstance().getLong("ads_limit_entry_list");
+            adsLimit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
             if (adsLimit <= 0) adsLimit = 3;
             adManager.positionConfig.adsLimit = adsLimit;
 

@@ -17,7 +17,7 @@ import com.jalnenex.app.R;
 import com.jalnenex.app.db.AppDatabase;
 
 import app.richinput.CallbackDispatcher;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.LoadTask;
 import data.AppContainer;
 
@@ -170,7 +170,7 @@ public class EntryPagerFragment extends Fragment {
         viewPager = root.findViewById(R.id.viewPager2);
         // The offscreen limit is set only when the remote flag is on; otherwise the pager keeps
         // its own default.
-        if (RemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
             viewPager.setOffscreenPageLimit(1);
         }
         // Registered once per view here and removed in P, so a recreated view does not stack

@@ -28,7 +28,7 @@ import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.feed.EntrySearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.TabInitTask;
 
 import java.lang.ref.WeakReference;
@@ -132,7 +132,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
         // onMenuItemSelected. An unknown stored value keeps the current icon.
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if (searchItem != null) {
-            boolean enable = RemoteConfig.getInstance().getBoolean("is_show_feed_search_button");
+            boolean enable = FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button");
             searchItem.setVisible(enable);
         }
 
@@ -149,7 +149,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
                 toggleItem.setIcon(R.drawable.ic_layout_list);
             }
             ActivityUtils.tintMenuItem(e0(), toggleItem);
-            boolean enable = RemoteConfig.getInstance().getBoolean("is_enable_layout_toggle");
+            boolean enable = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle");
             toggleItem.setVisible(enable);
         }
     }

@@ -66,6 +66,7 @@ import ads.AppPrefs
 import ads.HttpHelper
 import viewmodels.VideoDataSourceFactory
 import viewmodels.VideoListViewModel
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, m_2 {
 
@@ -520,7 +521,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
     fun fetchSearchResults(query: String) {
         // Selectors come from the youtube_search_json remote config value. When that value is
         // null, Gson returns null and reading baseUrl throws.
-        val fromRemoteConfig = qd.d_2.d().f("youtube_search_json")
+        val fromRemoteConfig = FirebaseRemoteConfig.getInstance().getString("youtube_search_json")
         val search = Gson()
             .fromJson(
                 fromRemoteConfig,

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
 import com.smaato.sdk.core.ui.WatermarkImageButton;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not
@@ -74,7 +75,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                 // adLoading blocks a second request while one is pending. Each branch that starts
                 // a load sets it and shows the loading view.
                 if (!f.adLoading) {
-                    String adNetworkName = qd.d_2.d().f("default_rewarded_ads");
+                    String adNetworkName = FirebaseRemoteConfig.getInstance().getString("default_rewarded_ads");
                     // Only "startIO", "ironSource" and "facebook" are matched; any other value
                     // falls through to AdMob.
                     switch (adNetworkName) {
@@ -86,7 +87,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             f.startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adListener);
                         }
                         case "ironSource" -> {
-                            String adUnitId = qd.d_2.d().f("ironSource_rewarded_video_id");
+                            String adUnitId = FirebaseRemoteConfig.getInstance().getString("ironSource_rewarded_video_id");
                             // A missing id becomes an empty string.
                             adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId : "";
                             Context context = f.c0();
@@ -104,7 +105,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             }
                         }
                         case "facebook" -> {
-                            if (qd.d_2.d().f("default_rewarded_ad_type").equals("rewarded_interstitial")) {
+                            if (FirebaseRemoteConfig.getInstance().getString("default_rewarded_ad_type").equals("rewarded_interstitial")) {
                                 // Any earlier ad object is destroyed before it is replaced, so at
                                 // most one Facebook interstitial instance is held.
                                 if (f.facebookRewardedInterstitialAd != null) {
@@ -114,7 +115,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                 f.adLoading = true;
                                 f.loadingView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
-                                        qd.d_2.d().f("facebook_rewarded_interstitial_id");
+                                        FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_interstitial_id");
                                 f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.e0(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedInterstitialListener interstitialListener =
@@ -135,7 +136,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                 f.adLoading = true;
                                 f.loadingView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
-                                        qd.d_2.d().f("facebook_rewarded_video_id");
+                                        FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_video_id");
                                 f.facebookRewardedVideoAd = new RewardedVideoAd(f.e0(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedVideoListener videoListener =
@@ -149,12 +150,12 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             }
                         }
                         default -> {
-                            if (qd.d_2.d().f("default_rewarded_ad_type").equals("rewarded_interstitial")) {
+                            if (FirebaseRemoteConfig.getInstance().getString("default_rewarded_ad_type").equals("rewarded_interstitial")) {
                                 // An AdMob ad that is already held is kept and no load starts, yet
                                 // onAdRequested below still runs.
                                 if (f.rewardedInterstitialAd == null) {
                                     String adUnitId =
-                                            qd.d_2.d().f("admob_rewarded_interstitial_id");
+                                            FirebaseRemoteConfig.getInstance().getString("admob_rewarded_interstitial_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_INTERSTITIAL_AD_UNIT_ID";
                                     f.adLoading = true;
@@ -165,7 +166,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             } else {
                                 if (f.rewardedAd == null) {
                                     String adUnitId =
-                                            qd.d_2.d().f("admob_rewarded_video_id");
+                                            FirebaseRemoteConfig.getInstance().getString("admob_rewarded_video_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_VIDEO_AD_UNIT_ID";
                                     f.adLoading = true;

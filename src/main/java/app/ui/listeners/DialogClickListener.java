@@ -22,6 +22,7 @@ import com.jalnenex.app.model.streaming.StreamData;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not
@@ -100,7 +101,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     subject = String.format("%s [%s]", subject,
                             ActivityUtils.formatSubjectInfo(query1.toLowerCase(Locale.US)));
                 }
-                String emailRecipient = qd.d_2.d().f("contact_email_muv");
+                String emailRecipient = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
                 // The recipient comes from the contact_email_muv config value, and the body is the
                 // current search query.
                 ActivityUtils.sendEmail(f.c0(), subject, f.searchQuery, emailRecipient);

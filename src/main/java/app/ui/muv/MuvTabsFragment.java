@@ -43,7 +43,7 @@ import ads.AppPrefs;
 import ads.ActivityUtils;
 import app.analytics.Analytics;
 import app.storage.NullCheck;
-import app.config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.view.coroutines.OptionsMenuHost;
 import app.player.SettingsChangeListener;
 
@@ -281,7 +281,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
         final MenuItem requestMenu = menu.findItem(R.id.menu_request);
         if (requestMenu != null) {
-            String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
+            String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
             requestMenu.setVisible(!TextUtils.isEmpty(emailTo));
         }
 
@@ -345,7 +345,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
                 title = String.format("%s [%s]", title, ActivityUtils.getCountryName(countryCode.toLowerCase(Locale.US)));
             }
 
-            String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
+            String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
             ActivityUtils.sendFeedbackEmail(c0(), title, null, emailTo);
         }
 

@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import collect.EmptySetHolder;
 import collect.SetConversions;
@@ -66,7 +66,7 @@ public class AppLifecycleObserver implements c_2 {
         String SYNC_INTERVAL_KEY = "app_sync_interval_in_minutes";
         // Intervals under 15 minutes become 60, and so do 0 and negative values. For example, 10
         // becomes 60 and 30 stays 30.
-        long repeatIntervalMinutes = RemoteConfig.getInstance().getLong(SYNC_INTERVAL_KEY);
+        long repeatIntervalMinutes = FirebaseRemoteConfig.getInstance().getLong(SYNC_INTERVAL_KEY);
         if (repeatIntervalMinutes < 15) { // Fall back to an hour for too short intervals
             repeatIntervalMinutes = 60;
         }

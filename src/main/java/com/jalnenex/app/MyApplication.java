@@ -20,7 +20,7 @@ import listeners.AdsInitListener;
 
 import data.AppContainer;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class MyApplication extends Application {
     public static final int DEFAULT_VALUE = 0;
@@ -63,7 +63,7 @@ public class MyApplication extends Application {
         StartAppSDK.setUserConsent(this,
                 "pas",
                 System.currentTimeMillis(),
-                RemoteConfig.getInstance().getBoolean("has_consent"));
+                FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
 
         StartAppAd.disableSplash();
 

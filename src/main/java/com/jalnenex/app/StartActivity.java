@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import data.AppContainer;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Loading screen. It writes preference defaults once, then posts the next step after a delay.
@@ -247,7 +247,7 @@ public class StartActivity extends g {
         long splashDelay = 0;
         // A missing key reads as true, so the 5-second delay applies until something stores false.
         if (!getSharedPreferences(e_2.a(this), MODE_PRIVATE).getBoolean("is_splash_delay_first_run", true)) {
-            splashDelay = RemoteConfig.getInstance().getLong("app_splash_delay_seconds");
+            splashDelay = FirebaseRemoteConfig.getInstance().getLong("app_splash_delay_seconds");
             // Negative remote values are clamped to 0. For example, -3 gives 0 ms and 2 gives 2000
             // ms.
             splashDelay = Math.max(splashDelay, 0);

@@ -39,7 +39,7 @@ import java.net.URL;
 import java.util.Objects;
 import java.util.Set;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import html.HtmlClient;
 
@@ -73,13 +73,13 @@ public class NotificationWorker extends Worker {
 
             boolean isNewModulePostNotificationsEnabled = false;
             if ("MAV".equalsIgnoreCase(module)) {
-                isNewModulePostNotificationsEnabled = RemoteConfig.getInstance().getBoolean("is_enable_mav_module");
+                isNewModulePostNotificationsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mav_module");
             } else if ("MIC".equalsIgnoreCase(module)) {
-                isNewModulePostNotificationsEnabled = RemoteConfig.getInstance().getBoolean("is_enable_mic_module");
+                isNewModulePostNotificationsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mic_module");
             } else if ("MUB".equalsIgnoreCase(module)) {
-                isNewModulePostNotificationsEnabled = RemoteConfig.getInstance().getBoolean("is_enable_mub_module");
+                isNewModulePostNotificationsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mub_module");
             } else if ("MUV".equalsIgnoreCase(module)) {
-                isNewModulePostNotificationsEnabled = RemoteConfig.getInstance().getBoolean("is_enable_muv_module");
+                isNewModulePostNotificationsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module");
             }
 
             if (AppPrefs.isNotificationsEnabled(context) && NullCheck.getBoolean(context, 0, "new_module_post_notifications", true) && isNewModulePostNotificationsEnabled) {

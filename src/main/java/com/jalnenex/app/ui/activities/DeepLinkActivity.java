@@ -63,6 +63,7 @@ import app.dispatch.TaskRunnable;
 import data.AppContainer;
 
 import parser.FeedParser;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Handles VIEW intents carrying deep links.
@@ -294,7 +295,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                         return null;
                     }
 
-                    String apiVersion = qd.d_2.d().f("blogger_json_api_version");
+                    String apiVersion = FirebaseRemoteConfig.getInstance().getString("blogger_json_api_version");
                     String googleJsonUrl = new Uri.Builder()
                             .scheme("https")
                             .authority("www.googleapis.com")
@@ -347,7 +348,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
             try {
                 f_2 doc = dh.d_2.b(url).a();
 
-                String query = qd.d_2.d().f("stream_data_css_query");
+                String query = FirebaseRemoteConfig.getInstance().getString("stream_data_css_query");
                 query = TextUtils.isEmpty(query)
                         ? "script[id=__STR34M_X_D4T4__],script[src*=x_stream_data]"
                         : query;

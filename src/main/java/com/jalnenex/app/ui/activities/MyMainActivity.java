@@ -83,7 +83,7 @@ import ads.ActivityUtils;
 
 import share.ShareTarget;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import tasks.BackgroundTask;
 
@@ -174,11 +174,11 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         // Premium users get no banner. A config value that matches none of the cases leaves the
         // slot empty.
         if (!AppPrefs.hasPremiumAccess(this)) {
-            String bannerType = RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
+            String bannerType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
             switch (bannerType) {
                 case "admob":
                     admobBannerTop = new com.google.android.gms.ads.AdView(this);
-                    String admob_banner_id = RemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
+                    String admob_banner_id = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
                     // An empty remote id falls back to the built-in AdMob id.
                     if (TextUtils.isEmpty(admob_banner_id)) {
                         admob_banner_id = AppConfigs.getAdmobBannerId();
@@ -188,7 +188,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                     AdDisplayHelper.showAdmobBanner(this, admobBannerTop, admob_banner_id, false);
                     break;
                 case "ironSource":
-                    String is_banner_id = RemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                    String is_banner_id = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
                     if (TextUtils.isEmpty(is_banner_id)) {
                         is_banner_id = AppConfigs.getIronSourceBannerId();
                     }
@@ -197,7 +197,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                     AdDisplayHelper.showIronSourceBanner(this, ironSourceBannerTop, is_banner_id, false);
                     break;
                 case "facebook":
-                    String fb_banner_id = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
+                    String fb_banner_id = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
                     if (TextUtils.isEmpty(fb_banner_id)) {
                         fb_banner_id = AppConfigs.getFacebookBannerId();
                     }
@@ -215,18 +215,18 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
      */
     public final void loadBottomBanner() {
         if (!AppPrefs.hasPremiumAccess(this)) {
-            String bannerType = RemoteConfig.getInstance().getString("default_banner_ads_main_activity");
+            String bannerType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity");
             switch (bannerType) {
                 case "admob":
                     admobBannerBottom = new com.google.android.gms.ads.AdView(this);
-                    String admob_banner_id = RemoteConfig.getInstance().getString("admob_banner_id_main_activity");
+                    String admob_banner_id = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity");
                     if (TextUtils.isEmpty(admob_banner_id)) {
                         admob_banner_id = AppConfigs.getAdmobBannerId();
                     }
                     AdDisplayHelper.showAdmobBanner(this, admobBannerBottom, admob_banner_id, true);
                     break;
                 case "ironSource":
-                    String is_banner_id = RemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                    String is_banner_id = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
                     if (TextUtils.isEmpty(is_banner_id)) {
                         is_banner_id = AppConfigs.getIronSourceBannerId();
                     }
@@ -234,7 +234,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                     AdDisplayHelper.showIronSourceBanner(this, ironSourceBannerBottom, is_banner_id, true);
                     break;
                 case "facebook":
-                    String fb_banner_id = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
+                    String fb_banner_id = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
                     if (TextUtils.isEmpty(fb_banner_id)) {
                         fb_banner_id = AppConfigs.getFacebookBannerId();
                     }
@@ -254,10 +254,10 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         // Premium users get no interstitial. A load is skipped while one is already ready, so a
         // loaded ad is not replaced.
         if (!AppPrefs.hasPremiumAccess(this) && !hasInterstitialReady()) {
-            String interstitialType = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+            String interstitialType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
             switch (interstitialType) {
                 case "admob":
-                    String admob_interstitial_id = RemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
+                    String admob_interstitial_id = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
                     if (TextUtils.isEmpty(admob_interstitial_id)) {
                         admob_interstitial_id = AppConfigs.getAdmobInterstitialId();
                     }
@@ -289,7 +289,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String fb_interstitial_id = RemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
+                    String fb_interstitial_id = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
                     if (TextUtils.isEmpty(fb_interstitial_id)) {
                         fb_interstitial_id = AppConfigs.getFacebookInterstitialId();
                     }
@@ -309,7 +309,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         // The network is read from config on each call. If the config value differs from the one
         // used when loading, an ad loaded from the other network is not seen. An unknown or empty
         // value gives false.
-        String interstitialType = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+        String interstitialType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
         switch (interstitialType) {
             case "admob":
                 isReady = admobInterstitial != null;
@@ -335,7 +335,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
      * nothing loaded or the type is unknown.
      */
     public final boolean showInterstitial(final Activity activity) {
-        String interstitialType = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+        String interstitialType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
         switch (interstitialType) {
             case "admob":
                 if (admobInterstitial != null) {
@@ -366,7 +366,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 break;
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_main_activity");
+                    String ironSourceId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_main_activity");
                     if (TextUtils.isEmpty(ironSourceId)) {
                         ironSourceId = AppConfigs.getIronSourceInterstitialId();
                     }
@@ -404,19 +404,19 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
             MenuItem nav_muv = navigationView.getMenu().findItem(R.id.navigation_muv);
 
             if (nav_mav != null) {
-                nav_mav.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
+                nav_mav.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
             }
 
             if (nav_mic != null) {
-                nav_mic.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mic_module"));
+                nav_mic.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mic_module"));
             }
 
             if (nav_mub != null) {
-                nav_mub.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mub_module"));
+                nav_mub.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mub_module"));
             }
 
             if (nav_muv != null) {
-                nav_muv.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_muv_module"));
+                nav_muv.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module"));
 
                 if (AppConfigs.isSearchMuvAndTamWeb()) {
                     // With the combined search setting, the item reads "<muv title> | <tam
@@ -427,14 +427,14 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
             if (nav_home != null) {
                 //bottom nav home icon
-                String homeIconType = RemoteConfig.getInstance().getString("app_bottom_nav_home_icon");
+                String homeIconType = FirebaseRemoteConfig.getInstance().getString("app_bottom_nav_home_icon");
                 // The icon and title are swapped only when the remote value equals "news",
                 // ignoring case; any other value keeps the layout defaults.
                 if (homeIconType.equalsIgnoreCase("news")) {
                     nav_home.setIcon(R.drawable.ic_news_outline_24dp);
                 }
                 //bottom nav home title
-                String homeTitleType = RemoteConfig.getInstance().getString("app_bottom_nav_home_title");
+                String homeTitleType = FirebaseRemoteConfig.getInstance().getString("app_bottom_nav_home_title");
                 if (homeTitleType.equalsIgnoreCase("news")) {
                     nav_home.setTitle(getString(R.string.title_news));
                 }
@@ -506,13 +506,13 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                                 getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE).edit()
                                         .putLong("app_rater_date_first_launch", firstLaunch).apply();
                             }
-                            long daysUntilPrompt = RemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
+                            long daysUntilPrompt = FirebaseRemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
                             // A negative remote value is raised to 1. Zero is kept, so a delay of
                             // 0 days always passes the time check.
                             if (daysUntilPrompt < 0) {
                                 daysUntilPrompt = 1;
                             }
-                            long launchesUntilPrompt = RemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
+                            long launchesUntilPrompt = FirebaseRemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
                             if (launchesUntilPrompt < 0) {
                                 launchesUntilPrompt = 1;
                             }
@@ -598,7 +598,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
             View headerView = navigationView.i.b.getChildAt(0);
             if (headerView != null) {
                 ImageView headerImg = headerView.findViewById(R.id.headerBgImage);
-                String imgUrl = RemoteConfig.getInstance().getString("app_menu_header_image_url");
+                String imgUrl = FirebaseRemoteConfig.getInstance().getString("app_menu_header_image_url");
                 RequestManager requestManager = Glide.b(this).c(this);
                 // An empty remote URL falls back to the bundled header drawable.
                 Object headerSource = TextUtils.isEmpty(imgUrl) ? Integer.valueOf(R.drawable.header) : imgUrl;
@@ -621,7 +621,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         loadTopBanner();
         loadBottomBanner();
         // The interstitial is preloaded at start only when remote config enables it.
-        if (RemoteConfig.getInstance().getBoolean("load_interstitial_ad_main_activity")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("load_interstitial_ad_main_activity")) {
             loadInterstitial(this);
         }
     }
@@ -661,11 +661,11 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
         // ironSource banners in either slot are destroyed on pause, not paused; AdMob banners are
         // paused and resumed in onResume.
-        if ("ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))) {
+        if ("ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))) {
             destroyTopAds();
         }
 
-        if ("ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity"))) {
+        if ("ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))) {
             destroyBottomAds();
         }
 
@@ -716,7 +716,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 && AppLifecycleObserver.isInForeground) {
             showInterstitial(this);
         } else {
-            if (RemoteConfig.getInstance().getBoolean("load_interstitial_ad_on_restart")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("load_interstitial_ad_on_restart")) {
                 if (!skipRestartAd) {
                     loadInterstitial(this);
                 }

@@ -75,7 +75,7 @@ import app.player.BaseActivity;
 
 import web.AdLoadState;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -346,7 +346,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      * auto-load.
      */
     public final void scheduleInterstitialLoad(Activity activity) {
-        long delayMinutes = RemoteConfig.getInstance().getLong("interstitial_auto_load_delay_minutes");
+        long delayMinutes = FirebaseRemoteConfig.getInstance().getLong("interstitial_auto_load_delay_minutes");
         if (delayMinutes <= 0) {
             delayMinutes = Long.MAX_VALUE;
         }
@@ -435,7 +435,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      */
     public final void injectJavascript(WebView view) {
         try {
-            String globalJs = RemoteConfig.getInstance().getString("webview_javascript_json");
+            String globalJs = FirebaseRemoteConfig.getInstance().getString("webview_javascript_json");
             Server server = getFirstServer(this.streamData);
             
             List<java.lang.String> serverJs = (server != null && server.wvJs != null && !server.wvJs.isEmpty()) ? server.wvJs : null;
@@ -461,7 +461,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      * shows.
      */
     public final boolean isInterstitialReady() {
-        String adType = RemoteConfig.getInstance().getString("default_interstitial_ads_webview");
+        String adType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_webview");
         boolean isReady = false;
         switch (adType) {
             case "admob":
@@ -490,7 +490,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      * True if any of the three banner slots is configured for ironSource.
      */
     public final boolean isIronSourceBannerEnabled() {
-        return "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_webview_top")) || "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_webview")) || "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview"));
+        return "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview_top")) || "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview")) || "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview"));
     }
 
     /**
@@ -561,7 +561,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         shouldLoadAd = (hasSubscription || this.interstitialLoaded || this.isGoHome) ? false : true;
         
         if (shouldLoadAd) {
-            String adType = RemoteConfig.getInstance().getString("default_interstitial_ads_webview");
+            String adType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_webview");
             // An unknown network name leaves the index at -1, and nothing is loaded.
             int adTypeIndex = -1;
             switch (adType) {
@@ -592,7 +592,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 case 2:
                     // The AdMob ID falls back to the app-wide value when the webview-specific ID
                     // is empty.
-                    String admobId = RemoteConfig.getInstance().getString("admob_interstitial_id_webview");
+                    String admobId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_webview");
                     if (TextUtils.isEmpty(admobId)) {
                         admobId = AppConfigs.getAdmobInterstitialId();
                     }
@@ -617,7 +617,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                         this.facebookInterstitial.destroy();
                         this.facebookInterstitial = null;
                     }
-                    String facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_webview");
+                    String facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_webview");
                     if (TextUtils.isEmpty(facebookId)) {
                         facebookId = AppConfigs.getFacebookInterstitialId();
                     }
@@ -636,7 +636,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      */
     public final boolean showInterstitialAd(Activity activity) {
         boolean shown = false;
-        switch (RemoteConfig.getInstance().getString("default_interstitial_ads_webview")) {
+        switch (FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_webview")) {
             case "startIO":
                 if (this.startAppAd != null && this.startAppAd.isReady()) {
                     shown = AdDisplayHelper.showStartAppInterstitial(this, this.startAppAd);
@@ -644,7 +644,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 break;
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_webview");
+                    String ironSourceId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_webview");
                     if (TextUtils.isEmpty(ironSourceId)) {
                         ironSourceId = AppConfigs.getIronSourceInterstitialId();
                     }
@@ -1105,7 +1105,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             MyWebViewActivity activity = this.activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 try {
-                    String errorJs = BaseActivity.extractScript(RemoteConfig.getInstance().getString("webview_error_javascript_json"));
+                    String errorJs = BaseActivity.extractScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
                         view.evaluateJavascript(errorJs, null);
                     }
@@ -1187,7 +1187,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             MyWebViewActivity activity = this.activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 try {
-                    String errorJs = BaseActivity.extractScript(RemoteConfig.getInstance().getString("webview_error_javascript_json"));
+                    String errorJs = BaseActivity.extractScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
                         view.evaluateJavascript(errorJs, null);
                     }

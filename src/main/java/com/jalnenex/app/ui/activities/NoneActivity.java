@@ -14,7 +14,7 @@ import com.jalnenex.app.model.AppUpdate;
 import com.google.gson.Gson;
 
 import security.DeviceSecurityChecks;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.OptionClickListener;
@@ -110,7 +110,7 @@ public class NoneActivity extends AppCompatActivity {
     }
 
     public final void showUpdateDialog() {
-        RemoteConfig firebaseRemoteConfig = RemoteConfig.getInstance();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         String json = firebaseRemoteConfig.getString("app_new_update_dialog_json");
 
         if (TextUtils.isEmpty(json)) {

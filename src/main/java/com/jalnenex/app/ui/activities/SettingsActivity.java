@@ -35,7 +35,7 @@ import ads.ActivityUtils;
 
 import util.BundleUtils;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class SettingsActivity extends UpdateBaseActivity {
 
@@ -160,7 +160,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 // facebook
                 preference = Z.h.findPreference("social_fb_pref");
                 if (preference != null) {
-                    data = RemoteConfig.getInstance().getString("facebook_url");
+                    data = FirebaseRemoteConfig.getInstance().getString("facebook_url");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {
@@ -172,7 +172,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 // instagram
                 preference = Z.h.findPreference("social_ig_pref");
                 if (preference != null) {
-                    data = RemoteConfig.getInstance().getString("instagram_url");
+                    data = FirebaseRemoteConfig.getInstance().getString("instagram_url");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {
@@ -184,7 +184,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 // telegram
                 preference = Z.h.findPreference("social_tg_pref");
                 if (preference != null) {
-                    data = RemoteConfig.getInstance().getString("telegram_url");
+                    data = FirebaseRemoteConfig.getInstance().getString("telegram_url");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {
@@ -196,7 +196,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 // tiktok
                 preference = Z.h.findPreference("social_tt_pref");
                 if (preference != null) {
-                    data = RemoteConfig.getInstance().getString("tiktok_url");
+                    data = FirebaseRemoteConfig.getInstance().getString("tiktok_url");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {
@@ -208,7 +208,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 // twitter
                 preference = Z.h.findPreference("social_tw_pref");
                 if (preference != null) {
-                    data = RemoteConfig.getInstance().getString("twitter_url");
+                    data = FirebaseRemoteConfig.getInstance().getString("twitter_url");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {
@@ -220,7 +220,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 // whatsapp
                 preference = Z.h.findPreference("social_wa_pref");
                 if (preference != null) {
-                    data = RemoteConfig.getInstance().getString("whatsapp_url");
+                    data = FirebaseRemoteConfig.getInstance().getString("whatsapp_url");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {
@@ -234,7 +234,7 @@ public class SettingsActivity extends UpdateBaseActivity {
                 if (preference != null) {
                     // YouTube reads a channel id, not a URL. It uses the same listener class as
                     // feedback, with mode 1 instead of 0.
-                    data = RemoteConfig.getInstance().getString("youtube_channel_id");
+                    data = FirebaseRemoteConfig.getInstance().getString("youtube_channel_id");
                     flag = !TextUtils.isEmpty(data);
                     preference.u(flag);
                     if (flag) {

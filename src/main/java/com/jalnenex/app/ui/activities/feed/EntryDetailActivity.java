@@ -31,7 +31,7 @@ import app.ui.base.ShareDialogFragment;
 
 import share.ShareTarget;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -136,11 +136,11 @@ public class EntryDetailActivity extends BannerDetailActivity {
                     String facebookId;
                     // A non-empty per-screen remote id takes priority over the app-wide id. The
                     // AdMob case below does the same.
-                    facebookInterstitial = new com.facebook.ads.InterstitialAd(this, TextUtils.isEmpty(facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail")) ? AppConfigs.getFacebookInterstitialId() : facebookId);
+                    facebookInterstitial = new com.facebook.ads.InterstitialAd(this, TextUtils.isEmpty(facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail")) ? AppConfigs.getFacebookInterstitialId() : facebookId);
                     AdDisplayHelper.loadFacebookInterstitial(EntryDetailActivity.this, facebookInterstitial);
                     break;
                 case "admob":
-                    final String interstitialAdId = RemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
+                    final String interstitialAdId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
                     AdRequest adRequest = new AdRequest.Builder().build();
                     InterstitialAd.load(this,
                             TextUtils.isEmpty(interstitialAdId) ? AppConfigs.getAdmobInterstitialId() : interstitialAdId,
@@ -302,7 +302,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
                 break;
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String instanceId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
+                    String instanceId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
                     // The per-screen placement comes first, then the app-wide one. If both are
                     // empty, the SDK's default placement is shown.
                     if (TextUtils.isEmpty(instanceId)) {

@@ -40,6 +40,7 @@ import ads.AppPrefs;
 import ads.ThreadPools;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Detail screen for a feed entry. It hosts the entry pager fragment under the tag "viewpager", one
@@ -108,17 +109,17 @@ public class EntryDetailsActivity extends BannerDetailActivity {
      */
     public final void loadTopBanner() {
         if (!AppPrefs.hasSubscription(this)) {
-            String mBanner = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
+            String mBanner = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
             switch (mBanner) {
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
-                    String mAdmobBannerId = config.RemoteConfig.getInstance().getString("admob_banner_id_entry_detail_top");
+                    String mAdmobBannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_detail_top");
                     String mAdmobBannerId2 = TextUtils.isEmpty(mAdmobBannerId) ? AppConfigs.getAdmobBannerId() : mAdmobBannerId;
                     AdDisplayHelper.showAdmobBanner(this, admobBannerView, mAdmobBannerId2, false);
                     break;
 
                 case "facebook":
-                    String mBannerId = config.RemoteConfig.getInstance().getString("facebook_banner_id_entry_detail_top");
+                    String mBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_detail_top");
                     String mBannerId2 = TextUtils.isEmpty(mBannerId) ? AppConfigs.getFacebookBannerId() : mBannerId;
                     AdSize mAdSize = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                     facebookBannerView = new com.facebook.ads.AdView(this, mBannerId2, mAdSize);
@@ -126,7 +127,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                     break;
 
                 case "ironSource":
-                    String mIronSourceBannerId = config.RemoteConfig.getInstance().getString("ironSource_banner_id_entry_detail");
+                    String mIronSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_entry_detail");
                     String mIronSourceBannerId2 = TextUtils.isEmpty(mIronSourceBannerId) ? AppConfigs.getIronSourceBannerId() : mIronSourceBannerId;
                     ISBannerSize mIsBannerSize = ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                     ironSourceBanner = IronSource.createBanner(this, mIsBannerSize);
@@ -190,7 +191,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 // The ironSource interstitial is held by the SDK, not by a field here, so
                 // readiness is asked of the SDK.
                 if (IronSource.isInterstitialReady()) {
-                    String mIronSourceInterstitialId = config.RemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
+                    String mIronSourceInterstitialId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
                     String mIronSourceInterstitialId2 = TextUtils.isEmpty(mIronSourceInterstitialId) ? AppConfigs.getIronSourceInterstitialId() : mIronSourceInterstitialId;
 
                     // The placement id comes from remote config, then AppConfigs. If both are
@@ -386,7 +387,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
             switch (mAdsType) {
 
                 case "admob":
-                    String interstitialAdId = config.RemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
+                    String interstitialAdId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
                     interstitialAdId = TextUtils.isEmpty(interstitialAdId) ? AppConfigs.getAdmobInterstitialId() : interstitialAdId;
 
                     final AdRequest adRequest = new AdRequest.Builder().build();
@@ -403,7 +404,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String facebookInterstitialId = config.RemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail");
+                    String facebookInterstitialId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail");
                     facebookInterstitialId = TextUtils.isEmpty(facebookInterstitialId) ? AppConfigs.getFacebookInterstitialId() : facebookInterstitialId;
                     facebookInterstitial = new com.facebook.ads.InterstitialAd(this, facebookInterstitialId);
                     // Load a new interstitial.
@@ -452,7 +453,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
         // An ironSource banner is destroyed on pause rather than paused, and is rebuilt by the
         // delayed load in onRestart.
-        String enabled = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
+        String enabled = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
         if ("ironSource".equals(enabled)) {
             destroyBanners();
         }

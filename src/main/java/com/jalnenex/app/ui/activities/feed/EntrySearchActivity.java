@@ -28,6 +28,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Search screen. It hosts EntrySearchFragment in content_frame and a bottom banner whose network
@@ -118,17 +119,17 @@ public class EntrySearchActivity extends UpdateBaseActivity {
      */
     public final void loadBanner() {
         if (!AppPrefs.hasSubscription(this)) {
-            String mBanner = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_search");
+            String mBanner = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_search");
             switch (mBanner) {
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
-                    String mAdmobBannerId = config.RemoteConfig.getInstance().getString("admob_banner_id_entry_search");
+                    String mAdmobBannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_search");
                     String mAdmobBannerId2 = TextUtils.isEmpty(mAdmobBannerId) ? AppConfigs.getAdmobBannerId() : mAdmobBannerId;
                     AdDisplayHelper.showAdmobBanner(this, admobBannerView, mAdmobBannerId2, true);
                     break;
 
                 case "facebook":
-                    String mBannerId = config.RemoteConfig.getInstance().getString("facebook_banner_id_entry_search");
+                    String mBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_search");
                     String mBannerId2 = TextUtils.isEmpty(mBannerId) ? AppConfigs.getFacebookBannerId() : mBannerId;
                     AdSize mAdSize = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                     facebookBannerView = new com.facebook.ads.AdView(this, mBannerId2, mAdSize);
@@ -136,7 +137,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                     break;
 
                 case "ironSource":
-                    String mIronSourceBannerId = config.RemoteConfig.getInstance().getString("ironSource_banner_id_entry_search");
+                    String mIronSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_entry_search");
                     String mIronSourceBannerId2 = TextUtils.isEmpty(mIronSourceBannerId) ? AppConfigs.getIronSourceBannerId() : mIronSourceBannerId;
                     ISBannerSize mIsBannerSize = ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                     ironSourceBanner = IronSource.createBanner(this, mIsBannerSize);
@@ -181,7 +182,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
         // An ironSource banner is destroyed on pause rather than paused, and is rebuilt by the
         // delayed load in onRestart.
-        String enabled = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_search");
+        String enabled = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_search");
         if ("ironSource".equals(enabled)) {
             destroyBanners();
         }

@@ -61,7 +61,7 @@ import http.RequestBuilder;
 import html.HtmlElement;
 import html.HtmlPage;
 import browser.AdLoadState;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class ModuleWebViewActivity extends BaseActivity
 {
@@ -96,7 +96,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
     public final String getInterstitialAdUnit()
     {
-        return RemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
+        return FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
     }
 
     @Override
@@ -223,8 +223,8 @@ public class ModuleWebViewActivity extends BaseActivity
         loadInterstitialAd(getInterstitialAdUnit());
 
         setupInterstitialAd(this, getInterstitialAdUnit());
-        loadTopBannerAd(RemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.hasBannerUnit(RemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
-        loadBottomBannerAd(RemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.hasBannerUnit(RemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
+        loadTopBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.hasBannerUnit(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
+        loadBottomBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.hasBannerUnit(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
     }
 
     @Override
@@ -521,7 +521,7 @@ public class ModuleWebViewActivity extends BaseActivity
         view.setOnLongClickListener(new ModuleWebViewLongClickListener(1));
         try
         {
-            String javascript = RemoteConfig.getInstance().getString("webview_error_javascript_json");
+            String javascript = FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json");
             javascript = BaseActivity.decodeText(javascript);
             if (!TextUtils.isEmpty(javascript))
             {

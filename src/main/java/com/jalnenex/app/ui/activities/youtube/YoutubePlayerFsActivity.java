@@ -28,7 +28,7 @@ import com.google.android.gms.internal.ads.fq2;
 import com.ironsource.mediationsdk.IronSource;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.listeners.UpdateBaseActivity;
 import embed.IframeHtml;
 import html.HtmlElement;
@@ -121,7 +121,7 @@ extends UpdateBaseActivity
      */
     public final boolean showInterstitial(Activity activity) {
 
-        String adNetwork = RemoteConfig.getInstance().getString(
+        String adNetwork = FirebaseRemoteConfig.getInstance().getString(
                 "default_interstitial_ads_youtube_player");
 
         switch (adNetwork) {
@@ -136,7 +136,7 @@ extends UpdateBaseActivity
             case "ironSource": {
 
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceInterstitialId = RemoteConfig.getInstance().getString(
+                    String ironSourceInterstitialId = FirebaseRemoteConfig.getInstance().getString(
                             "ironSource_interstitial_id_youtube");
                     // The player-specific id wins, then the app-wide id. With neither, the
                     // network's default placement is shown.

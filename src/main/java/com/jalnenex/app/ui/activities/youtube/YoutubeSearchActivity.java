@@ -38,7 +38,7 @@ import ads.AppConfigs;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import helpers.BundleUtils;
 import youtube.ui.SearchAdLoadCallback;
 
@@ -66,7 +66,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
      */
     public final boolean showInterstitialAd() {
         boolean didRequestShow = false;
-        String defBidType = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
+        String defBidType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
         switch (defBidType) {
             case "startIO":
                 if (startAppAd != null && startAppAd.isReady()) {
@@ -77,7 +77,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 if (IronSource.isInterstitialReady()) {
                     // A non-empty remote placement wins, then the AppConfigs id. If both are
                     // empty, the network's default placement is shown.
-                    String instance = RemoteConfig.getInstance().getString("ironSource_interstitial_id_youtube");
+                    String instance = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_youtube");
                     if (TextUtils.isEmpty(instance)) {
                         instance = AppConfigs.getIronSourceInterstitialId();
                     }
@@ -185,7 +185,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         // Either way interstitialLoaded ends this block as false, so the intent flag suppresses
         // only this one load.
         if (!AppPrefs.hasSubscription(this) && !interstitialLoaded) {
-            String defBidType = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
+            String defBidType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
             switch (defBidType) {
                 case "startIO":
                     if (startAppAd != null) {
@@ -198,7 +198,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 case "admob":
                     // Every placement id in this method follows the same order: remote config
                     // value first, then the AppConfigs default when the remote value is empty.
-                    String admobInterstitialId = RemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
+                    String admobInterstitialId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
                     if (TextUtils.isEmpty(admobInterstitialId)) {
                         admobInterstitialId = AppConfigs.getAdmobInterstitialId();
                     }
@@ -212,7 +212,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String facebookInterstitialId = RemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
+                    String facebookInterstitialId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
                     if (TextUtils.isEmpty(facebookInterstitialId)) {
                         facebookInterstitialId = AppConfigs.getFacebookInterstitialId();
                     }
@@ -228,14 +228,14 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         // They use their own remote key, so the banner network can differ from the interstitial
         // network.
         if (!AppPrefs.hasSubscription(this)) {
-            String defBidType = RemoteConfig.getInstance().getString("default_banner_ads_youtube_search");
+            String defBidType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_youtube_search");
             switch (defBidType) {
                 case "startIO":
                     startAppBanner = new Banner(this);
                     AdDisplayHelper.loadStartAppBanner(this, startAppBanner, true);
                     break;
                 case "ironSource":
-                    String ironSourceBannerId = RemoteConfig.getInstance().getString("ironSource_banner_id_youtube_search");
+                    String ironSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_youtube_search");
                     if (TextUtils.isEmpty(ironSourceBannerId)) {
                         ironSourceBannerId = AppConfigs.getIronSourceBannerId();
                     }
@@ -247,14 +247,14 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                     break;
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
-                    String admobBannerId = RemoteConfig.getInstance().getString("admob_banner_id_youtube_search");
+                    String admobBannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_youtube_search");
                     if (TextUtils.isEmpty(admobBannerId)) {
                         admobBannerId = AppConfigs.getAdmobBannerId();
                     }
                     AdDisplayHelper.loadAdmobBanner(this, admobBannerView, admobBannerId, true);
                     break;
                 case "facebook":
-                    String facebookBannerId = RemoteConfig.getInstance().getString("facebook_banner_id_youtube_search");
+                    String facebookBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_youtube_search");
                     if (TextUtils.isEmpty(facebookBannerId)) {
                         facebookBannerId = AppConfigs.getFacebookBannerId();
                     }
