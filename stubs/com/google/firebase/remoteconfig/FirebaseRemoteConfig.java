@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config, which is not served here: fetch() downloads the remote-config template
 // ({"entries": {key: value}}) from the URL in the string resource remote_config_template_url, activate() makes
-// the fetched values current; reads fall back to the in-app defaults, then to ""/false/0 as the real SDK does.
+// the fetched values current; a key without a value reads as ""/false/0, as in the real SDK without defaults.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -18,14 +18,12 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final Map<String, String> defaults = new ConcurrentHashMap<>();
     private volatile Map<String, String> fetched;
     private volatile Map<String, String> active = new HashMap<>();
 
@@ -34,13 +32,6 @@ public class FirebaseRemoteConfig {
             instance = new FirebaseRemoteConfig();
         }
         return instance;
-    }
-
-    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            defaults.put(e.getKey(), String.valueOf(e.getValue()));
-        }
-        return Tasks.forResult(null);
     }
 
     public Task<Void> fetch() {
@@ -94,9 +85,6 @@ public class FirebaseRemoteConfig {
 
     public String getString(String key) {
         String value = active.get(key);
-        if (value == null) {
-            value = defaults.get(key);
-        }
         return value == null ? "" : value;
     }
 
