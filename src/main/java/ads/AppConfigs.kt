@@ -15,11 +15,11 @@ object AppConfigs {
     private fun i(key: String) = FirebaseRemoteConfig.getInstance().getLong(key).toInt()
 
     /** Fetches the remote values and makes them current; until then the last ones stay. */
-    @JvmStatic fun initRemoteConfig(context: Context) {
-        FirebaseRemoteConfig.getInstance().fetchAndActivate()
-    }
+    @JvmStatic fun initRemoteConfig(context: Context) = FirebaseRemoteConfig.getInstance().fetchAndActivate()
 
-    @JvmStatic fun onAppForeground(context: Context) = initRemoteConfig(context)
+    @JvmStatic fun onAppForeground(context: Context) {
+        initRemoteConfig(context)
+    }
 
     /** Ads show to users without premium access or a subscription. */
     @JvmStatic fun isAdsEnabled(context: Context): Boolean {
