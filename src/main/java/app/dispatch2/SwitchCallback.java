@@ -49,6 +49,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import o1.LogUtil;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 /**
  * One dispatcher for many unrelated callbacks. Each interface method casts target, and some cases
@@ -468,17 +469,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
     @Override
     public final void onSuccess(Object result) {
         DeepLinkActivity activity = (DeepLinkActivity) this.target;
-        xc.PendingLink link = (xc.PendingLink) result;
+        PendingDynamicLinkData link = (PendingDynamicLinkData) result;
         // Any exception, including a null pending link, falls back to the home screen.
         try {
-            yc.LinkData data = link.data;
-            String deepLink;
-            Uri uri;
-            if (data != null && (deepLink = data.deepLink) != null) {
-                uri = Uri.parse(deepLink);
-            } else {
-                uri = null;
-            }
+            Uri uri = link.getLink();
             if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                 String s = uri.toString();
                 String youtubePrefix = activity.getString(R.string.scheme_youtube) + "://";

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.c1_2;
 
-import bc.e_2;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
@@ -64,6 +63,7 @@ import data.AppContainer;
 
 import parser.FeedParser;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 /**
  * Handles VIEW intents carrying deep links.
@@ -81,12 +81,9 @@ public class DeepLinkActivity extends UpdateBaseActivity {
         setContentView(R.layout.layout_loading_center);
         progressBar = findViewById(R.id.progress);
 
-        xc.a_2 dynamicLinks;
-        synchronized (xc.a_2.class) {
-            dynamicLinks = xc.a_2.c(e_2.c());
-        }
+        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
         dynamicLinks
-                .b(getIntent())
+                .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new SwitchCallback(this, 7))
                 .addOnFailureListener(this, new c1_2(this, 5));
     }
