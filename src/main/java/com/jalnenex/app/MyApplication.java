@@ -10,7 +10,7 @@ import runner.DispatchRunnable;
 import com.facebook.ads.AudienceNetworkAds;
 import com.jalnenex.app.db.AppDatabase;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.g3_2;
+import com.onesignal.OneSignal;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
@@ -75,19 +75,16 @@ public class MyApplication extends Application {
         executors = new ThreadPools();
         // Run the startup task on the background executor
         executors.backgroundExecutor.execute(new DispatchRunnable(this, 5));
-        g3_2.z(this);
+        OneSignal.initWithContext(this);
         // The app id comes from the default preferences key "onesignal_app_id_x". The string
         // resource is used when that key is unset.
-        g3_2.Q(getSharedPreferences(e_2.a(this), MODE_PRIVATE)
+        OneSignal.setAppId(getSharedPreferences(e_2.a(this), MODE_PRIVATE)
                 .getString("onesignal_app_id_x", getString(R.string.onesignal_app_id)));
         OneSignalHandler oneSignalHandler = new OneSignalHandler();
-        g3_2.n = oneSignalHandler;
-        if (g3_2.o) {
-            g3_2.h();
-        }
-        g3_2.T(true);
+        OneSignal.setNotificationOpenedHandler(oneSignalHandler);
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
     }
 
-    public final class OneSignalHandler implements g3_2.t_2 {
+    public final class OneSignalHandler implements OneSignal.OSNotificationOpenedHandler {
     }
 }

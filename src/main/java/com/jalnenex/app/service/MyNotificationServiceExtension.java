@@ -32,14 +32,14 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
     @Override
     public void remoteNotificationReceived(Context context, @NonNull OSNotificationReceivedEvent receivedEvent) {
         try {
-            final OSNotification notification = receivedEvent.d;
-            final String notificationId = notification.c;
-            final String title = notification.f;
-            final String content = notification.g;
-            final String largeIcon = notification.j;
-            final String bigPicture = notification.k;
-            final String launchURL = notification.m;
-            final List<OSNotification.ActionButton> actionButtons = notification.s;
+            final OSNotification notification = receivedEvent.getNotification();
+            final String notificationId = notification.getNotificationId();
+            final String title = notification.getTitle();
+            final String content = notification.getBody();
+            final String largeIcon = notification.getLargeIcon();
+            final String bigPicture = notification.getBigPicture();
+            final String launchURL = notification.getLaunchURL();
+            final List<OSNotification.ActionButton> actionButtons = notification.getActionButtons();
 
             final Map<String, Object> map = new HashMap<>();
             map.put("notificationId", notificationId);
@@ -52,7 +52,7 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
             String cta = null;
             // Only the first action button counts; its value becomes the "CTA" entry.
             if (actionButtons != null && actionButtons.size() > 0) {
-                cta = actionButtons.get(0).a;
+                cta = actionButtons.get(0).getId();
                 map.put("CTA", cta);
             }
 
@@ -111,7 +111,7 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
 
         // Kept in its own try so it is reached even when the block above throws.
         try {
-            receivedEvent.a(null);
+            receivedEvent.complete(null);
         } catch (Exception e) {
         }
     }
