@@ -1,6 +1,6 @@
 package com.jalnenex.app.model;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * API keys
@@ -10,6 +10,6 @@ public class APIKeys {
     /**
      * Stays null, not an empty array, when never assigned, so check before indexing.
      */
-    @b_2("api_keys")
+    @SerializedName("api_keys")
     public String[] keys = null;
 }

@@ -2,39 +2,39 @@ package com.jalnenex.app.model;
 
 import java.util.ArrayList;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Update information
  */
 
 public class AppUpdate {
-    @b_2("title")
+    @SerializedName("title")
     public String title;
-    @b_2("message")
+    @SerializedName("message")
     public String message;
-    @b_2("message_required")
+    @SerializedName("message_required")
     public String message_required;
     /**
      * Left at 0 when never assigned, while the String fields here stay null.
      */
-    @b_2("version_code")
+    @SerializedName("version_code")
     public int versionCode;
-    @b_2("url")
+    @SerializedName("url")
     public String url;
-    @b_2("package_name")
+    @SerializedName("package_name")
     public String packageName;
-    @b_2("installers")
+    @SerializedName("installers")
     public ArrayList<String> installers;
     /**
      * All four flags default to false when never assigned.
      */
-    @b_2("is_install")
+    @SerializedName("is_install")
     public boolean isInstall;
-    @b_2("is_update")
+    @SerializedName("is_update")
     public boolean isUpdate;
-    @b_2("is_cancelable")
+    @SerializedName("is_cancelable")
     public boolean isCancelable;
-    @b_2("is_check_installer")
+    @SerializedName("is_check_installer")
     public boolean isCheckInstaller;
 }

@@ -1,29 +1,29 @@
 package com.jalnenex.app.model;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class IpAPI {
-    @b_2("status")
+    @SerializedName("status")
     public String status;
-    @b_2("country")
+    @SerializedName("country")
     public String country;
-    @b_2("countryCode")
+    @SerializedName("countryCode")
     public String countryCode;
-    @b_2("city")
+    @SerializedName("city")
     public String city;
-    @b_2("isp")
+    @SerializedName("isp")
     public String isp;
     /**
      * lat and lon are float, about seven significant digits, and read 0 when never assigned.
      */
-    @b_2("lat")
+    @SerializedName("lat")
     public float lat;
-    @b_2("lon")
+    @SerializedName("lon")
     public float lon;
-    @b_2("timezone")
+    @SerializedName("timezone")
     public String timezone;
-    @b_2("currency")
+    @SerializedName("currency")
     public String currency;
-    @b_2("query")
+    @SerializedName("query")
     public String query;
 }

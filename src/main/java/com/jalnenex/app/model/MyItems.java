@@ -2,12 +2,12 @@ package com.jalnenex.app.model;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MyItems {
     /**
      * Null until assigned; an empty list and null are different states here.
      */
-    @b_2("items")
+    @SerializedName("items")
     public List<String> items = null;
 }

@@ -1,6 +1,6 @@
 package com.jalnenex.app.model;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User-Agents
@@ -10,6 +10,6 @@ public class UserAgents {
     /**
      * Stays null when never assigned, so check before indexing or reading length.
      */
-    @b_2("user_agents")
+    @SerializedName("user_agents")
     public String[] userAgents = null;
 }

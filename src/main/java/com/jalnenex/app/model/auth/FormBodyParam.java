@@ -1,15 +1,15 @@
 package com.jalnenex.app.model.auth;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FormBodyParam {
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("value")
+    @SerializedName("value")
     public String value;
     /**
      * value and values are separate fields; values stays null until assigned.
      */
-    @b_2("values")
+    @SerializedName("values")
     public String[] values = null;
 }

@@ -1,13 +1,13 @@
 package com.jalnenex.app.model.auth;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Module {
-    @b_2("id")
+    @SerializedName("id")
     public String id;
     /**
      * Null until assigned; holds plain strings rather than Client objects.
      */
-    @b_2("clients")
+    @SerializedName("clients")
     public String[] clients = null;
 }

@@ -1,13 +1,13 @@
 package com.jalnenex.app.model.crypto;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MyCrypto {
-    @b_2("algorithm")
+    @SerializedName("algorithm")
     public String algorithm;
     /**
      * The field name secKey differs from the annotation's secret_key; keep both spellings.
      */
-    @b_2("secret_key")
+    @SerializedName("secret_key")
     public String secKey;
 }

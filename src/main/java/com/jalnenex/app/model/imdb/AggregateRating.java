@@ -1,11 +1,11 @@
 package com.jalnenex.app.model.imdb;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AggregateRating {
     /**
      * float, left at 0 when never assigned, the same as a real zero rating.
      */
-    @b_2("ratingValue")
+    @SerializedName("ratingValue")
     public float ratingValue;
 }

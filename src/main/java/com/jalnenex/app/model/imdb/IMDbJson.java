@@ -2,32 +2,32 @@ package com.jalnenex.app.model.imdb;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class IMDbJson {
-    @b_2("@type")
+    @SerializedName("@type")
     public String type;
-    @b_2("url")
+    @SerializedName("url")
     public String url;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("image")
+    @SerializedName("image")
     public String image;
     /**
      * genre is a list, while keywords stays one String.
      */
-    @b_2("genre")
+    @SerializedName("genre")
     public List<String> genre = null;
-    @b_2("contentRating")
+    @SerializedName("contentRating")
     public String contentRating;
-    @b_2("datePublished")
+    @SerializedName("datePublished")
     public String datePublished;
-    @b_2("keywords")
+    @SerializedName("keywords")
     public String keywords;
-    @b_2("description")
+    @SerializedName("description")
     public String description;
-    @b_2("aggregateRating")
+    @SerializedName("aggregateRating")
     public AggregateRating aggregateRating;
-    @b_2("duration")
+    @SerializedName("duration")
     public String duration;
 }

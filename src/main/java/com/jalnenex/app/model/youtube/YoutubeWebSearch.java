@@ -3,56 +3,56 @@ package com.jalnenex.app.model.youtube;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("SpellCheckingInspection")
 public class YoutubeWebSearch {
 
-    @JsonName("search_url")
+    @SerializedName("search_url")
     public String searchUrl;
 
     /**
      * Explicit null here is the same as the default, so absent lists must be null-checked.
      */
-    @JsonName("headers")
+    @SerializedName("headers")
     public ArrayList<String> headers = null;
 
-    @JsonName("replace_chars")
+    @SerializedName("replace_chars")
     public List<String> replaceChars = null;
 
     /**
      * Starts empty rather than null, unlike the other String fields in this class.
      */
-    @JsonName("replace_space")
+    @SerializedName("replace_space")
     public String replaceSpace = "";
 
-    @JsonName("root")
+    @SerializedName("root")
     public String root;
 
-    @JsonName("base_url")
+    @SerializedName("base_url")
     public String baseUrl;
 
-    @JsonName("list")
+    @SerializedName("list")
     public String list;
 
-    @JsonName("metadata")
+    @SerializedName("metadata")
     public String metadata;
 
-    @JsonName("channel")
+    @SerializedName("channel")
     public String channel;
 
-    @JsonName("date")
+    @SerializedName("date")
     public String date;
 
-    @JsonName("url")
+    @SerializedName("url")
     public String url;
 
-    @JsonName("views")
+    @SerializedName("views")
     public String views;
 
-    @JsonName("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonName("duration")
+    @SerializedName("duration")
     public String duration;
 }

@@ -2,13 +2,13 @@ package com.jalnenex.app.model.streaming.remote;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper for the JSON "stream_data" array of stream entries.
  */
 public class RStreamData {
 
-    @JsonName("stream_data")
+    @SerializedName("stream_data")
     public List<StreamDatum> streamData;
 }

@@ -5,7 +5,7 @@ import com.jalnenex.app.model.streaming.replace.ReplaceUrl;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One stream entry read from JSON. Fields use boxed types, so each can be null as well as false or
@@ -13,153 +13,153 @@ import json.JsonName;
  */
 public class StreamDatum {
 
-    @JsonName("url")
+    @SerializedName("url")
     public String url;
 
-    @JsonName("urls")
+    @SerializedName("urls")
     public List<String> urls;
 
-    @JsonName("player")
+    @SerializedName("player")
     public String player;
 
-    @JsonName("mime_type")
+    @SerializedName("mime_type")
     public String mimeType;
 
-    @JsonName("drm_scheme")
+    @SerializedName("drm_scheme")
     public String drmScheme;
 
-    @JsonName("drm_license_url")
+    @SerializedName("drm_license_url")
     public String drmLicenseUrl;
 
-    @JsonName("drm_license_request_headers")
+    @SerializedName("drm_license_request_headers")
     public List<String> drmLicenseRequestHeaders;
 
     /**
      * headers, wvHeaders and headerKeys are declared as ArrayList, not List, so whatever fills
      * them must supply that concrete type.
      */
-    @JsonName("headers")
+    @SerializedName("headers")
     public ArrayList<String> headers;
 
-    @JsonName("is_hide")
+    @SerializedName("is_hide")
     public Boolean isHide;
 
-    @JsonName("fb_id")
+    @SerializedName("fb_id")
     public String fbId;
 
-    @JsonName("position")
+    @SerializedName("position")
     public Integer position;
 
-    @JsonName("external_browser_urls")
+    @SerializedName("external_browser_urls")
     public List<String> externalBrowserUrls;
 
-    @JsonName("is_jsoup")
+    @SerializedName("is_jsoup")
     public Boolean isJsoup;
 
-    @JsonName("use_fullscreen_wv_container")
+    @SerializedName("use_fullscreen_wv_container")
     public Boolean useFsWvContainer;
 
-    @JsonName("is_wv_css")
+    @SerializedName("is_wv_css")
     public Boolean isWvCss;
 
-    @JsonName("base_url")
+    @SerializedName("base_url")
     public String baseUrl;
 
-    @JsonName("url_contains")
+    @SerializedName("url_contains")
     public List<String> urlContains;
 
 
-    @JsonName("accept_urls")
+    @SerializedName("accept_urls")
     public List<String> acceptUrls;
 
-    @JsonName("refresh_delay_ms")
+    @SerializedName("refresh_delay_ms")
     public Integer refreshDelayMs;
 
-    @JsonName("ua_prefix")
+    @SerializedName("ua_prefix")
     public String uaPrefix;
 
-    @JsonName("ua_suffix")
+    @SerializedName("ua_suffix")
     public String uaSuffix;
 
-    @JsonName("disallow_urls")
+    @SerializedName("disallow_urls")
     public List<String> disallowUrls;
 
-    @JsonName("disallow_img_urls")
+    @SerializedName("disallow_img_urls")
     public List<String> disallowImgUrls;
 
-    @JsonName("wv_headers")
+    @SerializedName("wv_headers")
     public ArrayList<String> wvHeaders;
 
-    @JsonName("wv_js")
+    @SerializedName("wv_js")
     public List<String> wvJs;
 
-    @JsonName("wv_js_on_pf")
+    @SerializedName("wv_js_on_pf")
     public List<String> wvJsOnPf;
 
-    @JsonName("wv_css_remove")
+    @SerializedName("wv_css_remove")
     public List<String> wvCssRemove;
 
-    @JsonName("wv_css_query")
+    @SerializedName("wv_css_query")
     public List<String> wvCssQuery;
 
-    @JsonName("wv_h_css_remove")
+    @SerializedName("wv_h_css_remove")
     public List<String> wvHCssRemove;
 
-    @JsonName("is_auto_play")
+    @SerializedName("is_auto_play")
     public Boolean isAutoPlay;
 
-    @JsonName("is_repeat_auto_play")
+    @SerializedName("is_repeat_auto_play")
     public Boolean isRepeatAutoPlay;
 
-    @JsonName("sid")
+    @SerializedName("sid")
     public String sid;
 
-    @JsonName("is_load_with_iframe")
+    @SerializedName("is_load_with_iframe")
     public Boolean isLoadWithIFrame;
 
     /**
      * This is the only field with an initial value. It stays true unless the JSON sets it
      * otherwise.
      */
-    @JsonName("is_load_with_iframe_yt")
+    @SerializedName("is_load_with_iframe_yt")
     public Boolean isLoadWithIFrameYT = true;
 
     /**
      * Each entry is a target/replacement pair, the same type that ReplaceUrls holds.
      */
-    @JsonName("replace_urls")
+    @SerializedName("replace_urls")
     public List<ReplaceUrl> replaceUrls;
 
-    @JsonName("override_urls")
+    @SerializedName("override_urls")
     public List<String> overrideUrls;
 
-    @JsonName("un_override_urls")
+    @SerializedName("un_override_urls")
     public List<String> unOverrideUrls;
 
-    @JsonName("wv_bg_color")
+    @SerializedName("wv_bg_color")
     public String wvBgColor;
 
-    @JsonName("wv_bg_color_error")
+    @SerializedName("wv_bg_color_error")
     public String wvBgColorError;
 
-    @JsonName("is_wv_autoload_images")
+    @SerializedName("is_wv_autoload_images")
     public Boolean isWvAutoLoadImages;
 
-    @JsonName("wv_header_html")
+    @SerializedName("wv_header_html")
     public List<String> wvHeaderHtml;
 
-    @JsonName("wv_mime_type")
+    @SerializedName("wv_mime_type")
     public String wvMimeType;
 
-    @JsonName("is_iframe_override")
+    @SerializedName("is_iframe_override")
     public Boolean isIFrameOverride;
 
-    @JsonName("auto_play_delay_ms")
+    @SerializedName("auto_play_delay_ms")
     public Integer autoPlayDelayMs;
 
-    @JsonName("is_jsoup_override")
+    @SerializedName("is_jsoup_override")
     public Boolean isJsoupOverride;
 
-    @JsonName("header_keys")
+    @SerializedName("header_keys")
     public ArrayList<String> headerKeys;
 }

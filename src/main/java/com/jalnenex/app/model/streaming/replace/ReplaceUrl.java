@@ -1,16 +1,16 @@
 package com.jalnenex.app.model.streaming.replace;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One pair that maps a "target" string to its "replacement" string.
  */
 public class ReplaceUrl {
 
-    @JsonName("target")
+    @SerializedName("target")
     public String target;
 
-    @JsonName("replacement")
+    @SerializedName("replacement")
     public String replacement;
 
 }

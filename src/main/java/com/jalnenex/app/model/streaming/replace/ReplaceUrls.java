@@ -2,13 +2,13 @@ package com.jalnenex.app.model.streaming.replace;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper for the JSON "replace_urls" array of ReplaceUrl pairs.
  */
 public class ReplaceUrls {
 
-    @JsonName("replace_urls")
+    @SerializedName("replace_urls")
     public List<ReplaceUrl> replaceUrls;
 }

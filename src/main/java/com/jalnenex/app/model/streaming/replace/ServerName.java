@@ -1,18 +1,18 @@
 package com.jalnenex.app.model.streaming.replace;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ServerName {
 
-    @JsonName("name")
+    @SerializedName("name")
     public String name;
 
-    @JsonName("fb_id")
+    @SerializedName("fb_id")
     public String fbId;
 
     /**
      * Named _native because native is a reserved word in Java.
      */
-    @JsonName("native")
+    @SerializedName("native")
     public String _native;
 }

@@ -2,13 +2,13 @@ package com.jalnenex.app.model.streaming.replace;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper for the JSON "server_names" array of ServerName entries.
  */
 public class ServerNames {
 
-    @JsonName("server_names")
+    @SerializedName("server_names")
     public List<ServerName> serverNames;
 }

@@ -1,6 +1,6 @@
 package com.jalnenex.app.model.streaming.subtitles;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One subtitle track, held as plain string fields that all start as null.
@@ -8,24 +8,24 @@ import json.JsonName;
 @SuppressWarnings("SpellCheckingInspection")
 public class Subtitle {
     
-    @JsonName("url")
+    @SerializedName("url")
     public String url;
 
-    @JsonName("file")
+    @SerializedName("file")
     public String file;
 
-    @JsonName("code")
+    @SerializedName("code")
     public String code;
 
-    @JsonName("label")
+    @SerializedName("label")
     public String label;
 
-    @JsonName("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonName("kind")
+    @SerializedName("kind")
     public String kind;
 
-    @JsonName("mime_type")
+    @SerializedName("mime_type")
     public String mimeType;
 }
