@@ -1,13 +1,12 @@
 package ads;
 
-import java.util.regex.Pattern;
+import okhttp3.MediaType;
 
 public final class JsonMedia {
-    public static final pg.u_2 jsonMediaType;
+    public static final MediaType jsonMediaType;
 
     static {
-        Pattern pattern = pg.u_2.d;
         // Parsed once when the class loads and shared by every user of jsonMediaType.
-        jsonMediaType = pg.u_2.a_2.a("application/json; charset=utf-8");
+        jsonMediaType = MediaType.get("application/json; charset=utf-8");
     }
 }

@@ -1,6 +1,6 @@
 package collect;
 
-import app.util.sequence.Sequence;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 

@@ -1,13 +1,13 @@
 package app.cache.key;
 
-import j5.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * Key that adds nothing to the digest.
  */
-public final class EmptySignature implements f_2 {
+public final class EmptySignature implements Key {
     /**
      * Shared instance; the class holds no state, so any instance feeds the digest nothing and
      * prints the same text.
@@ -15,7 +15,7 @@ public final class EmptySignature implements f_2 {
     public static final EmptySignature instance = new EmptySignature();
 
     @Override
-    public final void b(MessageDigest digest) {
+    public final void updateDiskCacheKey(MessageDigest digest) {
         // Do nothing.
     }
 

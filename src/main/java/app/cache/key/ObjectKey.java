@@ -1,8 +1,7 @@
 package app.cache.key;
 
-import a0.e_2;
-
-import j5.f_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -12,20 +11,20 @@ import java.security.MessageDigest;
  * @see #equals(Object)
  * @see #hashCode()
  */
-public final class ObjectKey implements f_2 {
+public final class ObjectKey implements Key {
     public final Object obj;
 
     public ObjectKey(Object object) {
-        e_2.s(object);
+        Preconditions.checkNotNull(object);
         this.obj = object;
     }
 
     @Override
-    public final void b(MessageDigest digest) {
+    public final void updateDiskCacheKey(MessageDigest digest) {
         // Only the object's toString text reaches the digest, so two objects that print alike
         // digest alike even when equals tells them apart.
         String uri = obj.toString();
-        digest.update(uri.getBytes(f_2.a));
+        digest.update(uri.getBytes(CHARSET));
     }
 
     @Override
