@@ -55,7 +55,7 @@ public class PostRelatedWorker extends Worker {
         for (Item item : items) {
             try {
                 //convert items
-                Bundle bundle = ModuleUtils.itemToBundle(getApplicationContext(), item, true);
+                Bundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty() && !bundle.getBoolean("is_country_blocked", false)
                         && !bundle.getBoolean("is_excluded", false)) {
 
@@ -107,7 +107,7 @@ public class PostRelatedWorker extends Worker {
         for (Post post : items) {
             try {
                 //convert items
-                Bundle bundle = ModuleUtils.postToBundle(getApplicationContext(), post, true);
+                Bundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (!bundle.isEmpty() && !bundle.getBoolean("is_country_blocked", false)
                         && !bundle.getBoolean("is_excluded", false)) {
 

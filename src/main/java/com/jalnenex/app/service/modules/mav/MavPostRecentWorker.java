@@ -59,7 +59,7 @@ public class MavPostRecentWorker extends Worker {
                 return;
             }
 
-            Bundle bundle = ModuleUtils.itemToBundle(getApplicationContext(), item, false);
+            Bundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, false);
             if (bundle.isEmpty()) {
                 return;
             }
@@ -107,7 +107,7 @@ public class MavPostRecentWorker extends Worker {
         for (Post post : items) {
             try {
                 //convert items
-                Bundle bundle = ModuleUtils.postToBundle(getApplicationContext(), post, false);
+                Bundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, false);
                 if (bundle.isEmpty()) {
                     continue;
                 }

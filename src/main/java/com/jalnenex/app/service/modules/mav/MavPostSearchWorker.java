@@ -25,7 +25,7 @@ import com.jalnenex.app.api.wordpress.model.Post;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.model.modules.mav.SubModuleMav;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import repository.AppContainer;
 
@@ -71,7 +71,7 @@ public class MavPostSearchWorker extends Worker {
             // A null url or blog id makes trim() throw, which ends in the generic failure below.
             if (!TextUtils.isEmpty(blogUrl.trim()) && !TextUtils.isEmpty(googleBlogId.trim())) {
                 final String pageToken = PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mav_next_page_token_search", "");
-                ApiResponse<BloggerPost> postResponse = null;
+                Response<BloggerPost> postResponse = null;
                 // Loading more needs a stored page token, a first search needs none
                 if (isLoadMore) {
                     if (!TextUtils.isEmpty(pageToken)) {
@@ -93,7 +93,7 @@ public class MavPostSearchWorker extends Worker {
                     return new Result.Failure(errorOutputData);
                 }
                 boolean isStored = false;
-                BloggerPost bloggerPost = postResponse.body;
+                BloggerPost bloggerPost = postResponse.body();
                 // An empty or missing item list skips saving, so it ends as "no_results_found".
                 if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                     final String nextPageToken = bloggerPost.nextPageToken;
@@ -126,13 +126,13 @@ public class MavPostSearchWorker extends Worker {
                 // Load-more requests the stored page plus one; for example, stored 2 requests page
                 // 3. With nothing stored it requests page 2. A new search always requests page 1.
                 pageNumber = isLoadMore ? PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mav_page_number_search", 1) + 1 : 1;
-                ApiResponse<List<Post>> response = WPMavRestClient.getWpInterface(context).searchPost(keyword, bloggerOrderBy, bloggerInclude, pageNumber, postPerPage).execute();
+                Response<List<Post>> response = WPMavRestClient.getWpInterface(context).searchPost(keyword, bloggerOrderBy, bloggerInclude, pageNumber, postPerPage).execute();
                 if (!response.isSuccessful()) {
                     Data errorOutputData = buildResultData(true);
                     return new Result.Failure(errorOutputData);
                 }
                 boolean isStored = false;
-                List<Post> listData = response.body;
+                List<Post> listData = response.body();
                 if (listData != null && !listData.isEmpty()) {
                     if (isLoadMore) {
                         // Only load-more stores the page, and only after a non-empty result. An
@@ -171,7 +171,7 @@ public class MavPostSearchWorker extends Worker {
         boolean isCountryBlocked;
         for (Item item : items) {
             try {
-                bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     isCountryBlocked = bundle.getBoolean("is_country_blocked", false);
                     // Country-blocked items are dropped only while blocking is enabled. Excluded
@@ -219,7 +219,7 @@ public class MavPostSearchWorker extends Worker {
         List<SettingsRecordE> records = new ArrayList<>();
         for (Post post : list) {
             try {
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (!bundle.isEmpty()) {
                     boolean isCountryBlocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.isCountryBlockEnabled() && isCountryBlocked) continue;

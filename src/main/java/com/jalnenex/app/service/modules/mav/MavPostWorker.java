@@ -24,7 +24,7 @@ import com.jalnenex.app.api.wordpress.model.Post;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.model.modules.mav.SubModuleMav;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import repository.AppContainer;
 
@@ -80,7 +80,7 @@ public class MavPostWorker extends Worker {
             if (!TextUtils.isEmpty(moduleUrl.trim()) && !TextUtils.isEmpty(googleBlogId.trim())) {
                 // Tokens are kept per module id, so each module pages on its own.
                 final String pageToken = AppPrefs.getBloggerMavNextPageToken(context, moduleId);
-                ApiResponse<BloggerPost> postResponse = null;
+                Response<BloggerPost> postResponse = null;
                 // Loading more needs a stored page token, a first load needs none
                 if (isLoadMore) {
                     if (!TextUtils.isEmpty(pageToken)) {
@@ -100,7 +100,7 @@ public class MavPostWorker extends Worker {
                     AppPrefs.setCurrentMavPageLoading(context, moduleId, false);
                     return new Result.Failure(errorData);
                 }
-                BloggerPost bloggerPost = postResponse.body;
+                BloggerPost bloggerPost = postResponse.body();
                 // An empty page is not an error here; the worker still returns Success.
                 if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                     final String nextPageToken = bloggerPost.nextPageToken;
@@ -119,12 +119,12 @@ public class MavPostWorker extends Worker {
             } else {
                 // Per-module page counter; for example, stored 3 makes load-more request page 4.
                 pageNumber = isLoadMore ? AppPrefs.getWpMavPageNumber(context, moduleId) + 1 : 1;
-                ApiResponse<List<Post>> response = WPMavRestClient.getWpInterface(context).getPostsByCategories(categoryId, exclude, categoryName, pageNumber, postPerPage).execute();
+                Response<List<Post>> response = WPMavRestClient.getWpInterface(context).getPostsByCategories(categoryId, exclude, categoryName, pageNumber, postPerPage).execute();
                 if (!response.isSuccessful()) {
                     AppPrefs.setCurrentMavPageLoading(context, moduleId, false);
                     return new Result.Failure(errorData);
                 }
-                List<Post> listData = response.body;
+                List<Post> listData = response.body();
                 if (listData != null && !listData.isEmpty()) {
                     if (isLoadMore) {
                         // The page number advances only on load-more with a non-empty result, so a
@@ -152,7 +152,7 @@ public class MavPostWorker extends Worker {
         List<SettingsRecordA> records = new ArrayList<>();
         for (Item item : list) {
             try {
-                BaseBundle bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (bundle.isEmpty()) {
                     continue;
                 }
@@ -202,7 +202,7 @@ public class MavPostWorker extends Worker {
         List<SettingsRecordA> records = new ArrayList<>();
         for (Post post : list) {
             try {
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (bundle.isEmpty()) {
                     continue;
                 }

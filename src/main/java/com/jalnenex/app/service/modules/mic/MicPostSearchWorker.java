@@ -26,7 +26,7 @@ import java.util.Map;
 
 import entity.PostSearchEntity;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -58,7 +58,7 @@ public class MicPostSearchWorker extends Worker {
             final boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 
             //Module Config
-            ModuleMic module = ModuleUtils.getMicModule(context);
+            ModuleMic module = ModuleUtils.getModuleMic(context);
             String url;
             int postPerPage;
             String googleBlogId = "";
@@ -96,7 +96,7 @@ public class MicPostSearchWorker extends Worker {
             boolean isBlogger = (!TextUtils.isEmpty(url.trim())) && (!TextUtils.isEmpty(googleBlogId.trim()));
             if (isBlogger) {
                 //Blogger
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 // The Blogger search cursor lives in default shared preferences as one value
                 // shared by every query.
                 String nextBloggerPageToken = PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mic_next_page_token_search", "");
@@ -118,7 +118,7 @@ public class MicPostSearchWorker extends Worker {
 
                 if ((response != null) && response.isSuccessful()) {
                     boolean isHasResults = false;
-                    BloggerPost bloggerPost = response.body;
+                    BloggerPost bloggerPost = response.body();
                     if (bloggerPost != null) {
                         if (bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                             // The cursor is only updated when the page had items, so an empty page
@@ -146,7 +146,7 @@ public class MicPostSearchWorker extends Worker {
                         Map<String, Object> map = new HashMap<>();
                         map.put("no_results_found", true);
                         Data data = new Data(map);
-                        Data.e(data);
+                        Data.toByteArrayInternal(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -166,12 +166,12 @@ public class MicPostSearchWorker extends Worker {
                     pageNum = currentPageNumber + 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
+                Response<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
                         .searchPost(searchQuery, searchOrderBy, include, pageNum, postPerPage).execute();
 
                 if (response.isSuccessful()) {
                     boolean isHasResults = false;
-                    List<Post> results = response.body;
+                    List<Post> results = response.body();
                     if (results != null && !results.isEmpty()) {
                         //Only advance the stored page number when loading more
                         if (isLoadMore) {
@@ -184,7 +184,7 @@ public class MicPostSearchWorker extends Worker {
                         Map<String, Object> map = new HashMap<>();
                         map.put("no_results_found", true);
                         Data data = new Data(map);
-                        Data.e(data);
+                        Data.toByteArrayInternal(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -209,7 +209,7 @@ public class MicPostSearchWorker extends Worker {
         Map<String, Object> map = new HashMap<>();
         map.put("is_has_failed", isFailed);
         Data data = new Data(map);
-        Data.e(data);
+        Data.toByteArrayInternal(data);
         return data;
     }
 
@@ -224,7 +224,7 @@ public class MicPostSearchWorker extends Worker {
             // A post that throws while converting is skipped, and the remaining posts are still
             // processed.
             try {
-                BaseBundle bundle = ModuleUtils.getPostBundle(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 // Posts whose bundle comes back empty are dropped.
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
@@ -280,7 +280,7 @@ public class MicPostSearchWorker extends Worker {
         List<PostSearchEntity> entities = new ArrayList<>();
         for (com.jalnenex.app.api.blogger.model.Item item : items) {
             try {
-                BaseBundle bundle = ModuleUtils.getItemBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.shouldCheckCountryRestrictionSearch() && isBlocked) {

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import entity.MicEntry;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -57,7 +57,7 @@ public class MicPostWorker extends Worker {
         // "is_has_failed" true output.
         map.put("is_has_failed", true);
         Data failData = new Data(map);
-        Data.e(failData);
+        Data.toByteArrayInternal(failData);
 
         try {
             MyApplication app = (MyApplication) context;
@@ -71,7 +71,7 @@ public class MicPostWorker extends Worker {
             String catOrder = ((AppDatabase) repo.database).micDao().getById(moduleId).orderBy;
 
             //Module Config
-            ModuleMic module = ModuleUtils.getMicModule(context);
+            ModuleMic module = ModuleUtils.getModuleMic(context);
             String url;
             int postPerPage;
             String googleBlogId = "";
@@ -99,7 +99,7 @@ public class MicPostWorker extends Worker {
             boolean isBlogger = (!TextUtils.isEmpty(url.trim())) && (!TextUtils.isEmpty(googleBlogId.trim()));
             if (isBlogger) {
                 //Blogger
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 // The cursor is kept per module id, so each module pages through its posts
                 // independently.
                 String nextBloggerPageToken = AppPrefs.getBloggerMicNextPageToken(context, moduleId);
@@ -121,7 +121,7 @@ public class MicPostWorker extends Worker {
                 // A successful reply with no items still ends as success, with nothing stored and
                 // the token left unchanged.
                 if ((response != null) && response.isSuccessful()) {
-                    BloggerPost bloggerPost = response.body;
+                    BloggerPost bloggerPost = response.body();
                     if (bloggerPost != null) {
                         if (bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                             String nextPageToken = bloggerPost.nextPageToken;
@@ -156,11 +156,11 @@ public class MicPostWorker extends Worker {
                     pageNum = currentPageNumber + 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
+                Response<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
                         .getPostsByCategories(catId, exclude, catOrder, pageNum, postPerPage).execute();
 
                 if (response.isSuccessful()) {
-                    List<Post> results = response.body;
+                    List<Post> results = response.body();
                     if (results != null && !results.isEmpty()) {
                         //Only advance the stored page number when loading more
                         if (isLoadMore) {
@@ -200,7 +200,7 @@ public class MicPostWorker extends Worker {
             // A post that throws while converting is skipped, and the remaining posts are still
             // processed.
             try {
-                BaseBundle bundle = ModuleUtils.getPostBundle(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     boolean isExcluded = bundle.getBoolean("is_excluded", false);
@@ -251,7 +251,7 @@ public class MicPostWorker extends Worker {
         List<MicEntry> entries = new ArrayList<>();
         for (Item item : bloggerItems) {
             try {
-                BaseBundle bundle = ModuleUtils.getItemBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     boolean isExcluded = bundle.getBoolean("is_excluded", false);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import entity.MubPostItem;
 
@@ -82,7 +82,7 @@ public class MubPostSearchWorker extends Worker {
 
             boolean hasResults;
             if (isBlogger) {
-                ApiResponse<BloggerPost> apiResponse = null;
+                Response<BloggerPost> apiResponse = null;
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String nextPageToken = pref.getString("blogger_mub_next_page_token_search", "");
@@ -103,7 +103,7 @@ public class MubPostSearchWorker extends Worker {
                 }
 
                 if (apiResponse != null && apiResponse.isSuccessful()) {
-                    BloggerPost bloggerPost = apiResponse.body;
+                    BloggerPost bloggerPost = apiResponse.body();
                     if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                         // update next page token
                         nextPageToken = bloggerPost.nextPageToken;
@@ -140,11 +140,11 @@ public class MubPostSearchWorker extends Worker {
                     int currentPage = pref.getInt("wp_mub_page_number_search", 1);
                     page = currentPage + 1;
                 }
-                ApiResponse<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
+                Response<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
                         .searchPost(searchQuery, orderBy, include, page, perPage).execute();
 
                 if (apiResponse.isSuccessful()) {
-                    List<Post> items = apiResponse.body;
+                    List<Post> items = apiResponse.body();
                     if (items != null && !items.isEmpty()) {
                         // The page number advances only after a non-empty load-more page, so an
                         // empty or failed page is requested again next time.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import entity.MubPostRecord;
 
@@ -83,7 +83,7 @@ public class MubPostWorker extends Worker {
             boolean isBlogger = !TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(googleBlogId.trim());
 
             if (isBlogger) {
-                ApiResponse<BloggerPost> apiResponse = null;
+                Response<BloggerPost> apiResponse = null;
 
                 // The page token is kept separately for each module.
                 String nextPageToken = AppPrefs.getBloggerMubNextPageToken(context, moduleId);
@@ -103,7 +103,7 @@ public class MubPostWorker extends Worker {
                 }
 
                 if (apiResponse != null && apiResponse.isSuccessful()) {
-                    BloggerPost bloggerPost = apiResponse.body;
+                    BloggerPost bloggerPost = apiResponse.body();
                     if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                         // update next page token
                         nextPageToken = bloggerPost.nextPageToken;
@@ -135,11 +135,11 @@ public class MubPostWorker extends Worker {
                     int currentPage = AppPrefs.getWpMubPageNumber(context, moduleId);
                     page = currentPage + 1;
                 }
-                ApiResponse<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
+                Response<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
                         .getPostsByCategories(catId, exclude, categoryIds, page, perPage).execute();
 
                 if (apiResponse.isSuccessful()) {
-                    List<Post> posts = apiResponse.body;
+                    List<Post> posts = apiResponse.body();
                     if (posts != null && !posts.isEmpty()) {
                         // The page number is stored only after a non-empty load-more page, so an
                         // empty page does not advance it.

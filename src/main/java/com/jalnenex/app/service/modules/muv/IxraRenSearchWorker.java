@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kh.ApiResponse;
+import retrofit2.Response;
 
 import m7.IxraRenSearch;
 
@@ -83,7 +83,7 @@ public class IxraRenSearchWorker extends Worker {
                 // One token serves every search and is not keyed by query.
                 previousNextPageToken = preferences.getString("blogger_muv_next_page_token_search", "");
                 // A request is only made when the stored token fits the kind of load
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 if (is_load_more) {
                     // After the last page the stored token is empty, so load-more sends nothing
                     // and ends as is_has_failed rather than no_results_found.
@@ -107,7 +107,7 @@ public class IxraRenSearchWorker extends Worker {
                     return new Result.Failure(data);
                 }
                 else {
-                    BloggerPost myPosts = response.body;
+                    BloggerPost myPosts = response.body();
                     boolean is_contain_items = false;
                     List<Item> items = myPosts == null ? null : myPosts.items;
                     // The token is only touched when the page has items. An empty page leaves the
@@ -156,7 +156,7 @@ public class IxraRenSearchWorker extends Worker {
                     page_number += 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMuvRestClient.getWpMuvInterface(ctx).searchPost(search_query, sort, include, page_number, per_page).execute();
+                Response<List<Post>> response = WPMuvRestClient.getWpMuvInterface(ctx).searchPost(search_query, sort, include, page_number, per_page).execute();
 
                 if (!response.isSuccessful()) {
                     Map<String, Boolean> map = new HashMap<>();
@@ -166,7 +166,7 @@ public class IxraRenSearchWorker extends Worker {
                     return new Result.Failure(data);
                 }
                 else {
-                    List<Post> posts = response.body;
+                    List<Post> posts = response.body();
                     boolean is_contain_items = false;
                     if (posts != null && !posts.isEmpty()) {
                         // The counter moves only after a non-empty load-more page, so a failed or
@@ -209,7 +209,7 @@ public class IxraRenSearchWorker extends Worker {
             try {
                 // A post that throws while parsing or mapping is skipped by the empty catch, and
                 // the rest of the batch goes on.
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), wpPost, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), wpPost, true);
                 if (!bundle.isEmpty()) {
                     boolean is_country_blocked = bundle.getBoolean("is_country_blocked", false);
                     // Blocked posts are dropped only while the search restriction check is on.
@@ -263,7 +263,7 @@ public class IxraRenSearchWorker extends Worker {
         List<IxraRenSearch> ixraRenSearches = new ArrayList<>();
         for (Item item : items) {
             try {
-                BaseBundle bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean is_country_blocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.shouldCheckCountryRestrictionSearch() && is_country_blocked) {
