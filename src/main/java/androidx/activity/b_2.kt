@@ -177,7 +177,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Later launches read false for this key. apply() writes asynchronously, so a read
                 // right after may still see the old value from disk.
-                activity.getSharedPreferences(e_2.a(activity), Context.MODE_PRIVATE)
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit().putBoolean("is_splash_delay_first_run", false).apply()
                 // The activity is fetched back from the holder and rechecked before starting work.
                 // Any exception while starting is swallowed.
@@ -384,7 +384,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 val detailFragment = target as EntryDetailFragment;
                 val sharedRect = EntryDetailFragment.sharedRect
                 // c0() must be non-null at this point, or this throws a NullPointerException.
-                detailFragment.c0()!!.invalidateOptionsMenu()
+                detailFragment.requireActivity()!!.invalidateOptionsMenu()
             }
             14 -> {
                 val swipeLayout = (target as EntryListFragment).swipeRefresh
@@ -409,16 +409,16 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             16 -> {
                 val relatedFragment = target as RelatedAdsFragment;
                 val defaultFlag = RelatedAdsFragment.defaultFlag
-                if (!relatedFragment.G() || relatedFragment.m) return
+                if (!relatedFragment.isAdded() || relatedFragment.isRemoving()) return
                 // Ads are loaded only if the fragment passes the G()/m check and ads are not
                 // disabled for its e0() context.
-                if (AppPrefs.isAdsDisabled(relatedFragment.e0())) return
+                if (AppPrefs.isAdsDisabled(relatedFragment.requireContext())) return
                 relatedFragment.loadAds()
             }
             17 -> {
                 val recentFragment = target as RecentMicFragment;
                 val flags4 = RecentMicFragment.DEFAULT_FLAGS4
-                if (recentFragment.G() && !recentFragment.m) {
+                if (recentFragment.isAdded() && !recentFragment.isRemoving()) {
                     // pendingBundle is opened only while G() is true and m is false. Otherwise it
                     // is left as it was.
                     recentFragment.openPost(recentFragment.pendingBundle)
@@ -427,7 +427,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             18 -> {
                 val relatedPostsAdFragment = target as RelatedPostsAdFragment;
                 val zeroFlag = RelatedPostsAdFragment.ZERO_FLAG
-                if (relatedPostsAdFragment.G()) {
+                if (relatedPostsAdFragment.isAdded()) {
                     val relatedPostsAdViewModel = relatedPostsAdFragment.viewModel
                     if (relatedPostsAdViewModel != null) {
                         // The related-post query is handed to the disk executor as task 28 on the
@@ -445,7 +445,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 val relatedPostsFragment = target as RelatedPostsFragment;
                 val AppContainerzeroFlag = RelatedPostsFragment.ZERO_FLAG
                 // Nothing is scheduled when G() is false or the view model is null.
-                if (relatedPostsFragment.G()) {
+                if (relatedPostsFragment.isAdded()) {
                     val relatedPostsViewModel = relatedPostsFragment.viewModel
                     if (relatedPostsViewModel != null) {
                         relatedPostsViewModel.appExecutors.diskIO.execute(
@@ -464,7 +464,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             21 -> {
                 val mavFragment = target as MavListFragment;
                 val initialLoadMode = MavListFragment.initialLoadMode
-                if (mavFragment.G() && !mavFragment.m) {
+                if (mavFragment.isAdded() && !mavFragment.isRemoving()) {
                     mavFragment.openPost(mavFragment.pendingBundle)
                 }
             }
@@ -475,7 +475,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             23 -> {
                 val relatedMuvFragment = target as RelatedMuvFragment;
                 val defaultType = RelatedMuvFragment.DEFAULT_TYPE
-                if (relatedMuvFragment.G()) {
+                if (relatedMuvFragment.isAdded()) {
                     val mubView = relatedMuvFragment.viewModel
                     if (mubView != null) {
                         // Work here goes to a different Runnable type, t1_2, with its own id 27.
@@ -492,7 +492,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             24 -> {
                 val relatedFragment = target as MuvRelatedFragment;
                 val defaultFlag = MuvRelatedFragment.DEFAULT_FLAG
-                if (relatedFragment.G()) {
+                if (relatedFragment.isAdded()) {
                     val mubPostViewModel = relatedFragment.relatedViewModel
                     if (mubPostViewModel != null) {
                         mubPostViewModel.appExecutors.diskIO.execute(

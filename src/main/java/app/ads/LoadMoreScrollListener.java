@@ -33,7 +33,7 @@ public final class LoadMoreScrollListener extends RecyclerView.r {
                         && frag.loadMoreBar.getVisibility() == 0;
                 if (!isLoadingMore && recyclerView.getAdapter() != null) {
                     int visibleItems = recyclerView.getAdapter().f();
-                    SubModuleMav cfg = ModuleUtils.getSubModuleMav(frag.e0());
+                    SubModuleMav cfg = ModuleUtils.getSubModuleMav(frag.requireContext());
                     // The threshold is postPerPage with a floor of 15: 10 gives 15, 20 gives 20. A
                     // list shorter than that never loads more.
                     int threshold = (cfg != null && cfg.postPerPage >= 15)
@@ -41,13 +41,13 @@ public final class LoadMoreScrollListener extends RecyclerView.r {
                     if (visibleItems >= threshold
                             && frag.adapter != null
                             && frag.errorView != null) {
-                        if (HttpHelper.isInternetConnected(frag.e0())) {
+                        if (HttpHelper.isInternetConnected(frag.requireContext())) {
                             frag.adapter.loadMore(frag.errorView);
                         } else {
                             String message =
                                     frag.B(R.string.error_msg_not_network_connection);
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(frag.e0(), message, 0).show();
+                            Toast.makeText(frag.requireContext(), message, 0).show();
                         }
                     }
                 }

@@ -55,10 +55,10 @@ import ads.AppPrefs;
  * content adapter is wrapped by a banner or native ad loader when ads apply; otherwise it is used
  * directly.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.f_2, MavPostAdapter.Listener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, MavPostAdapter.Listener {
 
     /**
-     * Set from g_3 in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
+     * Set from getArguments() in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
      * read "module_id" from it.
      */
     @Nullable
@@ -81,19 +81,18 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public NativeAdLoader nativeLoader;
 
     @Override
-    public void M(@Nullable Bundle savedInstanceState) {
-        // savedArgs is replaced only when g_3 is non-null, so a bundle restored earlier is kept
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // savedArgs is replaced only when getArguments() is non-null, so a bundle restored earlier is kept
         // otherwise.
-        super.M(savedInstanceState);
-        Bundle args = g_3;
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             savedArgs = args;
         }
     }
 
     @Override
-    public View N
-            (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
 
@@ -110,29 +109,29 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // The icon is optional in the layout, so a missing view is skipped.
         if (emptyIcon != null) {
             emptyIcon.setImageDrawable(DrawableResources.getDrawable(
-                    c0(), R.drawable.ic_tv_play_24dp));
+                    requireActivity(), R.drawable.ic_tv_play_24dp));
         }
         swipeRefresh.setColorSchemeResources(
-                ActivityUtils.getRefreshColorRes(e0(), true));
+                ActivityUtils.getRefreshColorRes(requireContext(), true));
         swipeRefresh.setProgressBackgroundColorSchemeResource(
-                ActivityUtils.getRefreshColorRes(e0(), false));
+                ActivityUtils.getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // Z wraps or attaches this adapter, so it has to exist before Z runs.
-        adapter = new MavPostAdapter(e0(), this);
+        adapter = new MavPostAdapter(requireContext(), this);
         adapter.initialize();
 
         return root;
     }
 
     @Override
-    public void Z(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Subscribers never get either ad branch and always fall through to the bare adapter.
-        boolean adsDisabled = AppPrefs.hasSubscription(e0());
+        boolean adsDisabled = AppPrefs.hasSubscription(requireContext());
         boolean useRectBanner = !adsDisabled
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
         if (useRectBanner) {
-            FragmentActivity ctx = c0();
+            FragmentActivity ctx = requireActivity();
             MavPostAdapter wrapped = adapter;
             try {
                 String[] testDevices = {
@@ -164,9 +163,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
             }
-        } else if (!AppPrefs.hasSubscription(e0())
+        } else if (!AppPrefs.hasSubscription(requireContext())
                 && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
-            FragmentActivity ctx = c0();
+            FragmentActivity ctx = requireActivity();
             MavPostAdapter wrapped = adapter;
             try {
                 String adUnit = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
@@ -199,7 +198,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 .get(ModulePostsViewModel.class);
         viewModel.loadPagedList(savedArgs);
 
-        viewModel.pagedList.d(D(),
+        viewModel.pagedList.d(getViewLifecycleOwner(),
                 new LoadMoreObserver(this, 8));
 
         // savedArgs must be non-null here. The module id is appended to each tag so modules track
@@ -208,32 +207,32 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         String tagRefresh = "mav_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
         viewModel.workManager.getWorkInfoLiveData(tagRefresh)
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new CallbackDispatcher(this, 9));
 
         String tagLoadMore = "mav_load_more_work" + moduleId;
         viewModel.workManager.getWorkInfoLiveData(tagLoadMore)
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new SwitchCallback(this, 11));
 
     }
 
     @Override
-    public void W(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // W and a0 must use the same keys: "key_bundle" for the args and
         // "parcelable.recycler.layout" for the list position.
         outState.putBundle("key_bundle", savedArgs);
         if (recyclerView != null
                 && recyclerView.getLayoutManager() != null) {
             Parcelable listState =
-                    recyclerView.getLayoutManager().i0();
+                    recyclerView.getLayoutManager().onSaveInstanceState();
             outState.putParcelable("parcelable.recycler.layout", listState);
         }
     }
 
     @Override
-    public void a0(@Nullable Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             savedArgs = savedInstanceState.getBundle("key_bundle");
             // List state is only restored when a layout manager is already set; setupAdapter
@@ -242,17 +241,17 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                     && recyclerView.getLayoutManager() != null) {
                 Parcelable listState =
                         savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(listState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             }
         }
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // Banner ads are paused before super runs. The work on swipeRefresh is posted 250 ms later
         // on an animation frame.
         if (adLoader != null) adLoader.pauseAds();
-        super.T();
+        super.onPause();
         if (swipeRefresh != null) {
             swipeRefresh.postOnAnimationDelayed(
                     new androidx.activity.g(
@@ -261,29 +260,29 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Both ad loaders are destroyed and the listener is removed before super runs.
         if (adLoader != null) adLoader.destroyAds();
         if (nativeLoader != null) nativeLoader.destroyAds();
         AppPrefs.unregisterPreferenceListener(
-                e0(), lifecycleListener);
-        super.P();
+                requireContext(), lifecycleListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // Resumes banner ads and re-registers the listener that P removes.
         if (adLoader != null) adLoader.resumeAds();
         AppPrefs.registerPreferenceListener(
-                e0(), lifecycleListener);
+                requireContext(), lifecycleListener);
     }
 
     /**
      * A pull-to-refresh reloads the list from the first page.
      */
     @Override
-    public void x() {
+    public void onRefresh() {
         loadMavPosts();
     }
 
@@ -367,9 +366,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         if (viewModel == null || savedArgs == null) return;
         int moduleId = savedArgs.getInt("module_id");
         AppPrefs.setBloggerMavNextPageToken(
-                e0(), "", moduleId);
+                requireContext(), "", moduleId);
         AppPrefs.setWpMavPageNumber(
-                e0(), moduleId, 1);
+                requireContext(), moduleId, 1);
         viewModel.appExecutors.executor.execute(
                 new ModuleTaskRunnable(moduleId, 2, viewModel));
         viewModel.enqueueRefresh(savedArgs);
@@ -381,7 +380,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
      */
     public void setupAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(e0()));
+                new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(
                 new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

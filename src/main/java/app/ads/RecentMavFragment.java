@@ -72,9 +72,9 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
         ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
         // The layout may not contain empty_icon, so it is only set when it is found.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_tv_play_24dp));
         }
-        this.adapter = new RecentMavAdapter(e0(), this);
+        this.adapter = new RecentMavAdapter(requireContext(), this);
         return contentView;
     }
 
@@ -107,14 +107,14 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void P() {
-        AppPrefs.unregisterPreferenceListener(e0(), this.refreshListener);
-        this.F = true;
+    public final void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
-        this.F = true;
+    public final void onPause() {
+        super.onPause();
         // The progress bar is hidden only if onCreateView has set it.
         if (this.progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -122,9 +122,9 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), this.refreshListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.refreshListener);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void Z(Bundle bundle, View view) {
+    public final void onViewCreated(View view, Bundle bundle) {
         RecentMavAdapter recentMavAdapter = this.adapter;
         // recyclerView and emptyView are used without null checks, so onCreateView must have run
         // first.
@@ -149,7 +149,7 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
         // the refresh work is scheduled.
         CategoryPostsViewModel categoryPostsViewModel = new ViewModelProvider(this).get(CategoryPostsViewModel.class);
         // Load the stored posts once refreshed, otherwise schedule the refresh work
-        if (NullCheck.getFlag(e0(), 0, "is_recent_mav_refreshed", false)) {
+        if (NullCheck.getFlag(requireContext(), 0, "is_recent_mav_refreshed", false)) {
             categoryPostsViewModel.loadPosts();
         } else {
             Context applicationContext = categoryPostsViewModel.c().getApplicationContext();
@@ -168,8 +168,8 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void a0(Bundle bundle) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         if (bundle != null) {
             RecyclerView recyclerView = this.recyclerView;
             if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {

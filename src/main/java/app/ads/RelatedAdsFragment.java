@@ -159,10 +159,10 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    public final void loadNativeAd() {
-      // Native ads need G(), no m flag and no subscription. Otherwise the native slot is cleared.
-      if (this.G() && !this.m && !AppPrefs.hasSubscription(this.e0())) {
-         FragmentActivity activity = this.c0();
-         Context context = this.e0();
+      // Native ads need isAdded(), no m flag and no subscription. Otherwise the native slot is cleared.
+      if (this.isAdded() && !this.m && !AppPrefs.hasSubscription(this.requireContext())) {
+         FragmentActivity activity = this.requireActivity();
+         Context context = this.requireContext();
          View view = this.f0();
          String adUnitId;
          switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
@@ -178,7 +178,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
                return;
             case "facebook":
                adUnitId = AppConfigs.getFacebookNativeIdModuleDetail();
-               this.facebookNativeAd = new com.facebook.ads.NativeAd(this.e0(), adUnitId);
+               this.facebookNativeAd = new com.facebook.ads.NativeAd(this.requireContext(), adUnitId);
                AdDisplayHelper.loadFacebookNative(activity, view, this.facebookNativeAd);
                return;
             // An unrecognised network name clears the slot instead of loading anything.
@@ -196,7 +196,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    public final void loadAds() {
       String adType = AppConfigs.getDefaultAdTypeModuleDetail();
       // Rectangle banners fall back to native ads when they cannot be shown.
-      if (adType.equals("rectangle") && !ActivityUtils.canShowRectangleAd(this.e0())) {
+      if (adType.equals("rectangle") && !ActivityUtils.canShowRectangleAd(this.requireContext())) {
          adType = "native";
       }
 
@@ -209,10 +209,10 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.destroyBannerAds();
       } else {
          // Rectangle banners follow the same gate as native ads.
-         if (this.G() && !this.m && !AppPrefs.hasSubscription(this.e0())) {
+         if (this.isAdded() && !this.m && !AppPrefs.hasSubscription(this.requireContext())) {
             String adUnitId;
-            FragmentActivity activity = this.c0();
-            Context context = this.e0();
+            FragmentActivity activity = this.requireActivity();
+            Context context = this.requireContext();
             View view = this.f0();
             // Each network stores its banner in its own field so destroyBannerAds can find it.
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
@@ -245,8 +245,8 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void L(Context context) {
-      super.L(context);
+   public final void onAttach(Context context) {
+      super.onAttach(context);
 
       try {
          // If the host does not implement PostOpenListener, the failure is swallowed and listener
@@ -257,8 +257,8 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void M(Bundle bundle) {
-      super.M(bundle);
+   public final void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
       // The load state is reset only when no bundle is given.
       if (bundle == null && this.viewModel != null) {
          this.viewModel.resetLoadState();
@@ -266,30 +266,30 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void O() {
+   public final void onDestroy() {
       if (this.viewModel != null) {
          this.viewModel.resetLoadState();
       }
 
-      super.O();
+      super.onDestroy();
    }
 
    /**
-    * Ads are torn down and the preference listener registered in V() is removed before super.P().
+    * Ads are torn down and the preference listener registered in V() is removed before super.onDestroyView().
     */
    @Override
-   public final void P() {
+   public final void onDestroyView() {
       this.destroyNativeAds();
       this.destroyBannerAds();
-      AppPrefs.unregisterPreferenceListener(this.e0(), this.networkCallback);
-      super.P();
+      AppPrefs.unregisterPreferenceListener(this.requireContext(), this.networkCallback);
+      super.onDestroyView();
    }
 
    /**
     * Mirrors V(): the AdMob banner is paused and the StartApp Mrec hidden.
     */
    @Override
-   public final void T() {
+   public final void onPause() {
       if (this.admobBannerView != null) {
          this.admobBannerView.pause();
       }
@@ -298,15 +298,15 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.startAppMrec.hideBanner();
       }
 
-      F = true;
+      super.onPause();
    }
 
    @Override
-   public final void V() {
-      super.V();
+   public final void onResume() {
+      super.onResume();
       // Registration is undone in P(). The banners paused or hidden in T() are resumed or shown
       // here.
-      AppPrefs.registerPreferenceListener(this.e0(), this.networkCallback);
+      AppPrefs.registerPreferenceListener(this.requireContext(), this.networkCallback);
       if (this.admobBannerView != null) {
          this.admobBannerView.resume();
       }
@@ -317,22 +317,22 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void Z(Bundle bundle, View view) {
-      super.Z(bundle, view);
+   public final void onViewCreated(View view, Bundle bundle) {
+      super.onViewCreated(view, bundle);
       // Ads load before the list and view model are set up.
       this.loadAds();
       actionView.setOnClickListener(new ClickDispatcher(this, 4));
-      this.adapter = new RelatedPostsAdapter(this.e0(), this);
+      this.adapter = new RelatedPostsAdapter(this.requireContext(), this);
       this.setAdapter(this.adapter);
       this.viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
       // args are set before loadPagedList and enqueueRefresh run.
-      this.viewModel.args = this.d0();
+      this.viewModel.args = this.requireArguments();
       this.viewModel.loadPagedList();
       this.viewModel.enqueueRefresh();
-      // All three observers are tied to the D() lifecycle.
-      this.viewModel.pagedList.d(this.D(), new RefreshWorkObserver(this, 7));
-      this.viewModel.workManager.h("related_post_mav_refresh_work").d(this.D(), new LoadMoreObserver(this, 6));
-      this.viewModel.workManager.h("related_mav_post_load_more_work").d(this.D(), new CallbackDispatcher(this, 6));
+      // All three observers are tied to the getViewLifecycleOwner() lifecycle.
+      this.viewModel.pagedList.d(this.getViewLifecycleOwner(), new RefreshWorkObserver(this, 7));
+      this.viewModel.workManager.h("related_post_mav_refresh_work").d(this.getViewLifecycleOwner(), new LoadMoreObserver(this, 6));
+      this.viewModel.workManager.h("related_mav_post_load_more_work").d(this.getViewLifecycleOwner(), new CallbackDispatcher(this, 6));
    }
 
    @Override
@@ -352,26 +352,26 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
       // Posts that are neither audio nor video open PostDetailActivity. Audio and video are routed
       // by player name.
       if (!post.format.equalsIgnoreCase("audio") && !post.format.equalsIgnoreCase("video")) {
-         intent.setClass(this.e0(), PostDetailActivity.class);
-         this.openActivity(this.c0(), intent, bundle);
+         intent.setClass(this.requireContext(), PostDetailActivity.class);
+         this.openActivity(this.requireActivity(), intent, bundle);
       } else {
          // A missing player reads as "", so it falls through to the restriction check.
          String player = bundle.getString("m_module_player", "");
          if ("WEB".equalsIgnoreCase(player)) {
-            intent.setClass(this.e0(), MavPlayerWebActivity.class);
-            this.openActivity(this.c0(), intent, bundle);
+            intent.setClass(this.requireContext(), MavPlayerWebActivity.class);
+            this.openActivity(this.requireActivity(), intent, bundle);
          } else if ("WEB_FS".equalsIgnoreCase(player)) {
-            intent.setClass(this.e0(), ModuleWebViewActivity.class);
-            this.openActivity(this.c0(), intent, bundle);
+            intent.setClass(this.requireContext(), ModuleWebViewActivity.class);
+            this.openActivity(this.requireActivity(), intent, bundle);
          } else if ("YT".equalsIgnoreCase(player)) {
-            intent.setClass(this.e0(), MavPlayerYoutubeWebActivity.class);
-            this.openActivity(this.c0(), intent, bundle);
+            intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
+            this.openActivity(this.requireActivity(), intent, bundle);
          } else if (this.isRestricted(bundle)) {
-            if (AppPrefs.hasAccess(this.e0())) {
+            if (AppPrefs.hasAccess(this.requireContext())) {
                this.listener.openPostDetail(bundle);
             } else {
                PremiumPromptFragment prompt = PremiumPromptFragment.newInstance(bundle);
-               prompt.s0(this.u(), prompt.y);
+               prompt.show(this.getParentFragmentManager(), prompt.getTag());
             }
          } else {
             this.listener.openPostDetail(bundle);
@@ -391,7 +391,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
       }
       // A long press opens the related-post dialog with the same bundle a click would use.
       RelatedPostsFragment fragment = RelatedPostsFragment.newInstance(bundleFromPost(post));
-      fragment.s0(this.u(), fragment.y);
+      fragment.show(this.getParentFragmentManager(), fragment.getTag());
    }
 
    /**

@@ -31,13 +31,13 @@ public class RelatedPostsFragment extends BaseFragment {
 
    public static RelatedPostsFragment newInstance(Bundle args) {
       RelatedPostsFragment fragment = new RelatedPostsFragment();
-      fragment.h0(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public final void Z(Bundle bundle, View view) {
-      super.Z(bundle, view);
+   public final void onViewCreated(View view, Bundle bundle) {
+      super.onViewCreated(view, bundle);
       actionButton.setOnClickListener(new DialogClickListener(this, 3));
       new RelatedPostsFragment.PostsLoader(this, postBundle).execute();
    }
@@ -57,9 +57,9 @@ public class RelatedPostsFragment extends BaseFragment {
       public final void execute() {
          try {
             RelatedPostsFragment fragment = this.fragmentRef.get();
-            // Work starts only while the fragment passes G() and is not flagged m. Otherwise
+            // Work starts only while the fragment passes isAdded() and is not flagged m. Otherwise
             // nothing happens.
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                Executor executor = Executors.newSingleThreadExecutor();
                Executors.newFixedThreadPool(3);
                new Handler(Looper.getMainLooper());
@@ -93,10 +93,10 @@ public class RelatedPostsFragment extends BaseFragment {
          try {
             RelatedPostsFragment fragment = this.fragmentRef.get();
             // The fragment is checked again here, because it may be gone by the time this runs.
-            if (fragment == null || !fragment.G() || fragment.m) {
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                return;
             }
-            applicationContext = fragment.e0().getApplicationContext();
+            applicationContext = fragment.requireContext().getApplicationContext();
             container = ((MyApplication) applicationContext).getAppContainer();
             bundle = this.args;
             postId = bundle.getString("post_id");

@@ -69,9 +69,9 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
             // The layout may not contain empty_icon, so it is only set when it is found.
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_tv_play_24dp));
         }
-        this.adapter = new SavedMavAdapter(e0(), this);
+        this.adapter = new SavedMavAdapter(requireContext(), this);
         return contentView;
     }
 
@@ -104,15 +104,15 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
     }
 
     @Override
-    public final void P() {
-        AppPrefs.unregisterPreferenceListener(e0(), this.refreshListener);
-        this.F = true;
+    public final void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), this.refreshListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.refreshListener);
     }
 
     @Override
@@ -126,11 +126,11 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
     }
 
     @Override
-    public final void Z(Bundle bundle, View view) {
+    public final void onViewCreated(View view, Bundle bundle) {
         SavedMavAdapter savedMavAdapter = this.adapter;
         // The layout manager is set here. Without it, saving and restoring the scroll position are
         // skipped.
-        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setAdapter(savedMavAdapter);
@@ -139,7 +139,7 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         // the refresh work is scheduled.
         AllPostsViewModel allPostsViewModel = new ViewModelProvider(this).get(AllPostsViewModel.class);
         // Load the stored posts once refreshed, otherwise schedule the refresh work
-        if (NullCheck.getFlag(e0(), 0, "is_saved_mav_refreshed", false)) {
+        if (NullCheck.getFlag(requireContext(), 0, "is_saved_mav_refreshed", false)) {
             allPostsViewModel.loadPagedList();
         } else {
             Context applicationContext = allPostsViewModel.c().getApplicationContext();
@@ -158,8 +158,8 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
     }
 
     @Override
-    public final void a0(Bundle bundle) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         if (bundle != null) {
             RecyclerView recyclerView = this.recyclerView;
             if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {

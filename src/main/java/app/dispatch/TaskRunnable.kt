@@ -292,8 +292,8 @@ class TaskRunnable(
                 if (c1 != null) {
                     try {
                         val f = holder.fragmentRef.get()
-                        if (f != null && f.G() && !f.m) {
-                            val context = f.e0()
+                        if (f != null && f.isAdded() && !f.isRemoving()) {
+                            val context = f.requireContext()
                             var c2 = c1.title
                             f.shareDescription = c2
                             try {
@@ -322,7 +322,7 @@ class TaskRunnable(
                                 f.webView.getSettings().setMediaPlaybackRequiresUserGesture(f.parseStreamData()?.isMediaRequiresUserGesture ?: false)
                             }
                             f.bookmarkState = c1.bookmarkState
-                            f.c0().invalidateOptionsMenu()
+                            f.requireActivity().invalidateOptionsMenu()
                             var s5: String? = null
                             try {
                                 var url = URL(f.entryUrl)
@@ -477,7 +477,7 @@ class TaskRunnable(
                             page.root().select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
                             val html = page.html()
                             f.webView.loadDataWithBaseURL(s5, html, "text/html", "UTF-8", null)
-                            if (f.G() && !f.m) {
+                            if (f.isAdded() && !f.isRemoving()) {
                                 val handler = Handler(Looper.getMainLooper())
                                 val k_ = k_2(f, 15)
                                 val long1 = RemoteConfig.instance.getLong("app_footer_delay_millis")
@@ -492,7 +492,7 @@ class TaskRunnable(
                 val c1 = argument as IntArray?
                 try {
                     val host = holder.hostRef.get()
-                    if (host != null && host.G() && c1 != null && c1.isNotEmpty()) {
+                    if (host != null && host.isAdded() && c1 != null && c1.isNotEmpty()) {
                         val adapter = host.pagerAdapter
                         if (adapter != null) {
                             adapter.entryIds = c1
@@ -523,8 +523,8 @@ class TaskRunnable(
                 val c1 = argument as PostDetailFragment
                 try {
                     task.run()
-                    if (!c1.c0().isDestroyed && c1.G()) {
-                        c1.c0().runOnUiThread(g(task, 15))
+                    if (!c1.requireActivity().isDestroyed && c1.isAdded()) {
+                        c1.requireActivity().runOnUiThread(g(task, 15))
                     }
                 } catch (_: Exception) {}
             }
@@ -540,7 +540,7 @@ class TaskRunnable(
         val c1 = argument as IMDbJson?
         try {
             val g1 = holder.fragmentRef.get()
-            if (g1 != null && g1.G() && !g1.m && c1 != null) {
+            if (g1 != null && g1.isAdded() && !g1.isRemoving() && c1 != null) {
                 val aggregateRating = c1.aggregateRating
                 if (aggregateRating != null) {
                     val f = aggregateRating.ratingValue.toFloat()
@@ -559,14 +559,14 @@ class TaskRunnable(
         val c1 = argument as SettingsRecordD?
         try {
             val fragment = holder.fragmentRef.get()
-            if (fragment == null || !fragment.G() || fragment.m) return
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return
             val drawable = if (c1 != null) {
-                DrawableLookup.getDrawable(fragment.e0(), R.drawable.ic_favorite_24dp)
+                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
             } else {
-                DrawableLookup.getDrawable(fragment.e0(), R.drawable.ic_favorite_outline_24dp)
+                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
             }
             if (drawable != null) {
-                val context = fragment.e0()
+                val context = fragment.requireContext()
                 val a3 = ColorResources.lock
                 DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(context, android.R.color.white))
                 fragment.favoriteIcon.setImageDrawable(drawable)

@@ -601,7 +601,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
     @Override
     public final void setImmersive(boolean state) {
         EntryDetailFragment fragment = ((EntryDetailFragment) this.target);
-        Activity activity = fragment.c0();
+        Activity activity = fragment.requireActivity();
 
         if (state) {
 
@@ -662,7 +662,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
             // A new banner load happens only when rectangle is the configured type, the network is
             // up and ironSource is the configured rectangle network.
             if ("rectangle".equals(RemoteConfig.getInstance().getString("default_ad_type_entry_detail"))
-                    && ActivityUtils.isNetworkAvailable(fragment.e0())
+                    && ActivityUtils.isNetworkAvailable(fragment.requireContext())
                     && "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail"))) {
                 fragment.loadBannerAd();
             }
@@ -707,12 +707,12 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
     }
 
     @Override public final void onUserEarnedReward(RewardItem rewardItem) {
-        androidx.fragment.app.q_2 premiumPromptFragment = ((PremiumPromptFragment) this.target);
+        androidx.fragment.app.Fragment premiumPromptFragment = ((PremiumPromptFragment) this.target);
 
         // Premium is granted only when G() is true and m is false; otherwise the earned reward
         // changes nothing.
-        if (premiumPromptFragment.G() && !premiumPromptFragment.m) {
-            AppPrefs.setHasPremium(premiumPromptFragment.e0(), true);
+        if (premiumPromptFragment.isAdded() && !premiumPromptFragment.isRemoving()) {
+            AppPrefs.setHasPremium(premiumPromptFragment.requireContext(), true);
         }
     }
 

@@ -224,10 +224,10 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                     View view2 = prefsListFragment.errorView;
                     if (view2 != null) {
                         TextView textView = (TextView) view2.findViewById(R.id.error_msg);
-                        if (!HttpHelper.isInternetConnected(prefsListFragment.e0()))
-                            textView.setText(prefsListFragment.B(R.string.error_msg_not_network_connection));
+                        if (!HttpHelper.isInternetConnected(prefsListFragment.requireContext()))
+                            textView.setText(prefsListFragment.getString(R.string.error_msg_not_network_connection));
                         else
-                            textView.setText(prefsListFragment.B(R.string.error));
+                            textView.setText(prefsListFragment.getString(R.string.error));
                     }
                     return;
                 }
@@ -273,10 +273,10 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         View view4 = articleFragment.errorView;
                         if (view4 != null) {
                             TextView textView2 = (TextView) view4.findViewById(R.id.error_msg);
-                            if (!HttpHelper.isInternetConnected(articleFragment.e0()))
-                                textView2.setText(articleFragment.B(R.string.error_msg_not_network_connection));
+                            if (!HttpHelper.isInternetConnected(articleFragment.requireContext()))
+                                textView2.setText(articleFragment.getString(R.string.error_msg_not_network_connection));
                             else
-                                textView2.setText(articleFragment.B(R.string.error));
+                                textView2.setText(articleFragment.getString(R.string.error));
                             return;
                         }
                         return;

@@ -273,10 +273,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);
                                         // The error text depends on connectivity: no network shows
                                         // the connection message, otherwise the generic error.
-                                        if (!ads.NetworkUtils.isConnected(fragment.e0())) {
-                                            view.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                        if (!ads.NetworkUtils.isConnected(fragment.requireContext())) {
+                                            view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {
-                                            view.setText(fragment.B(R.string.error));
+                                            view.setText(fragment.getString(R.string.error));
                                         }
                                     }
                                 } else {
@@ -318,10 +318,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);
-                                        if (!ads.NetworkUtils.isConnected(fragment.e0())) {
-                                            view.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                        if (!ads.NetworkUtils.isConnected(fragment.requireContext())) {
+                                            view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {
-                                            view.setText(fragment.B(R.string.error));
+                                            view.setText(fragment.getString(R.string.error));
                                         }
                                     }
                                 } else {

@@ -49,16 +49,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TrackSelectionDialogFragment fragment = (TrackSelectionDialogFragment) target;
                 // -1 is DialogInterface.BUTTON_POSITIVE, so the listener sees a positive-button
                 // press.
-                fragment.onClickListener.onClick(fragment.j0, -1);
-                fragment.n0(false, false);
+                fragment.onClickListener.onClick(fragment.getDialog(), -1);
+                fragment.dismiss();
                 return;
             }
             case 2: {
                 ShareDialogFragment fragment = (ShareDialogFragment) target;
                 // The name/valueOf round trip yields TWITTER itself.
                 ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.TWITTER.name());
-                fragment.shareTo(fragment.c0(), fragment.content, shareTarget);
-                Dialog dialog = fragment.j0;
+                fragment.shareTo(fragment.requireActivity(), fragment.content, shareTarget);
+                Dialog dialog = fragment.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -103,7 +103,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // Loading starts only while the fragment is still referenced, G() is true and
                     // m is false. The task runs on a new single-thread executor, off the main
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
-                    if (host != null && host.G() && !host.m) {
+                    if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
@@ -118,7 +118,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postData);
                 try {
                     SavePostFragment host = task.fragmentRef.get();
-                    if (host != null && host.G() && !host.m) {
+                    if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());

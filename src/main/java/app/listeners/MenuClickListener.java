@@ -51,7 +51,7 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
             if (!TextUtils.isEmpty(url)) {
                 Bundle bundle = ActivityUtils.buildShareArgs(null, shareTitle, url, shareThumb, url, feedFragment.getString(R.string.scheme_my_app));
                 ShareDialogFragment sharedFragment = ShareDialogFragment.newInstance(bundle);
-                sharedFragment.s0(feedFragment.u(), sharedFragment.y);
+                sharedFragment.show(feedFragment.getParentFragmentManager(), sharedFragment.getTag());
             }
             break;
         }

@@ -87,7 +87,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                                 break;
                             }
                             if (!TextUtils.isEmpty(fragment.pendingLink)) {
-                                ActivityUtils.openLink(fragment.c0(), fragment.pendingLink);
+                                ActivityUtils.openLink(fragment.requireActivity(), fragment.pendingLink);
                                 // Cleared so that a later close event does not open the same link
                                 // again.
                                 fragment.pendingLink = null;
@@ -109,13 +109,13 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                         "on_interstitial_ad_closed"};
                 // Events are dropped unless G() is true and both A and m are false. A recycler
                 // view that does not exist yet is skipped.
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                         case "scroll_entry_list_to_top": {
                             RecyclerView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
@@ -149,7 +149,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                         case "is_temporary_hide_ad":
                             // Hiding removes the native ad at once. Showing it again waits the
                             // configured banner delay.
-                            if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
                                 fragment.removeNativeAd();
                             } else {
                                 long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
@@ -167,12 +167,12 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
             case 4: {
                 ArticleFragment fragment = (ArticleFragment) target;
                 String[] keys = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked": {
                             RecyclerView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
@@ -181,7 +181,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
                                 // The interstitial-shown flag is set before the task is posted,
                                 // never after it.
-                                AppPrefs.setInterstitialShown(fragment.e0(), true);
+                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new DispatchRunnable(fragment, 18), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
@@ -198,12 +198,12 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 String[] keys = {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
                 // This host also reacts to a failed interstitial. That event only sets a flag and
                 // posts no task.
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed": {
                             BaseBundle pendingExtras = fragment.pendingExtras;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
-                                AppPrefs.setInterstitialShown(fragment.e0(), true);
+                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new DispatchRunnable(fragment, 24), TimeUnit.MILLISECONDS.toMillis(0L));
                             }

@@ -48,13 +48,13 @@ public final class ShareMenuListener implements MenuItem.OnMenuItemClickListener
                 // The share dialog opened from this screen hides the report button.
                 bundle.putBoolean("show_report_button", false);
                 ShareDialogFragment sharedFragment = ShareDialogFragment.newInstance(bundle);
-                sharedFragment.s0(activity.getSupportFragmentManager(), sharedFragment.y);
+                sharedFragment.show(activity.getSupportFragmentManager(), sharedFragment.getTag());
             }
             break;
         default:
             EntryDetailFragment entryFragment = (EntryDetailFragment) target;
             if (!TextUtils.isEmpty(url)) {
-                ActivityUtils.openUrl(entryFragment.c0(), url);
+                ActivityUtils.openUrl(entryFragment.requireActivity(), url);
             }
             break;
         }

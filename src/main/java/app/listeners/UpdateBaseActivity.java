@@ -53,7 +53,7 @@ import java.util.Objects;
  * debugging, sets ad consent, and redirects to NoneActivity when checks flag the device or
  * connection.
  */
-public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
+public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Returns the class of the concrete activity.
      */

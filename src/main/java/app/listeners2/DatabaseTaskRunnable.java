@@ -74,7 +74,7 @@ public final class DatabaseTaskRunnable implements Runnable {
                 int UNUSED_INDEX = EntryListFragment2.UNUSED_INDEX;
 
                 try {
-                    MyApplication application = (MyApplication) fragment.c0().getApplicationContext();
+                    MyApplication application = (MyApplication) fragment.requireActivity().getApplicationContext();
                     AppRepository repository = application.getRepository();
                     // This is an immutable one-element list. A null lookup result becomes a list
                     // that holds null.

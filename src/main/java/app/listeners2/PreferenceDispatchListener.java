@@ -214,11 +214,11 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
                 // Acts only for the premium key, when G() is true and m is false. The dialog is
                 // dismissed only once premium access reads true.
-                if (fragment.G() && !fragment.m && hasPremiumPref) {
+                if (fragment.isAdded() && !fragment.isRemoving() && hasPremiumPref) {
                     switch (key) {
                         case PREMIUM_PREF: {
-                            if (AppPrefs.hasPremiumAccess(fragment.e0())) {
-                                fragment.p0().dismiss();
+                            if (AppPrefs.hasPremiumAccess(fragment.requireContext())) {
+                                fragment.requireDialog().dismiss();
                             }
                             break;
                         }
@@ -237,7 +237,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                         // Kinds 5 and 6 handle the same two keys but call different methods on
                         // their fragments.
                         case prefKey1: {
-                            if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
                                 fragment.destroyBannerAds();
                             } else {
                                 long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
@@ -264,7 +264,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 if (listenedPrefs.contains(key)) {
                     switch (key) {
                         case prefKey1: {
-                            if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
                                 fragment.destroyBanners();
                             } else {
                                 long delayMills = AppConfigs.getOnShowBannerDelayMillis();
@@ -289,13 +289,13 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 List<String> listenedPrefs = Arrays.asList(prefKey3, prefKey4);
                 boolean isListened = listenedPrefs.contains(key);
                 // All three fragment checks must pass, otherwise both keys are ignored.
-                boolean isFragmentAttached = fragment.G() && !fragment.A && !fragment.m;
+                boolean isFragmentAttached = fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving();
                 if (isFragmentAttached && isListened) {
                     switch (key) {
                         case prefKey3: {
                             RecyclerView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
@@ -304,7 +304,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                             // follow-up is posted with 0 ms delay, so it runs after this callback
                             // returns.
                             if (fragment.pendingBundle != null && !fragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(fragment.e0(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.postDelayed(new androidx.activity.b_2(fragment, 17), TimeUnit.MILLISECONDS.toMillis(0));
                             }

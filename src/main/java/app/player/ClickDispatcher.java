@@ -54,7 +54,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					PremiumPromptFragment fragment = (PremiumPromptFragment) target;
 					if (fragment.tapCount == 7) {
 						fragment.tapCount = 0;
-						AppPrefs.setHasPremium(fragment.e0(), true);
+						AppPrefs.setHasPremium(fragment.requireContext(), true);
 					}
 					break;
 				}

@@ -1135,7 +1135,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                         dialog.tabTrackTypes.add(Integer.valueOf(trackType));
                     }
                 }
-                dialog.s0(H(), null);
+                dialog.show(H(), null);
                 return;
             }
         }

@@ -104,14 +104,14 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 					EntryListFragment fragment = (EntryListFragment) target;
 					int noId = EntryListFragment.NO_ID;
 					String[] validKeys = new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"};
-					if (fragment.G() && !fragment.A && !fragment.m) {
+					if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 						if (Arrays.asList(validKeys).contains(key)) {
 							switch (key) {
 								case "pref_toolbar_clicked":
 								case "scroll_entry_list_to_top": {
 									RecyclerView recyclerView = fragment.recyclerView;
 									if (recyclerView != null) {
-										recyclerView.f0(0);
+										recyclerView.scrollToPosition(0);
 									}
 									break;
 								}
@@ -136,7 +136,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 				fragment.getClass();
 				if (Arrays.asList("global_refresh", "entry_layout_type").contains(key) && ("global_refresh".equals(key) || "entry_layout_type".equals(key))) {
 					fragment.initFragmentsAsync();
-					fragment.c0().invalidateOptionsMenu();
+					fragment.requireActivity().invalidateOptionsMenu();
 				}
 				break;
 			}
@@ -152,7 +152,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 							break;
 						}
 						case "is_temporary_hide_ad": {
-							if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+							if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
 								fragment.destroyBannerAds();
 							} else {
 								long delay = AppConfigs.getOnShowBannerDelayMillis();
@@ -169,7 +169,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 				int flags = MavTabsFragment.defaultFlags;
 				MavTabsFragment fragment = (MavTabsFragment) target;
 				String[] validKeys = new String[]{"module_mav_json_version", "has_saved_mav", "on_interstitial_ad_closed"};
-				if (fragment.G() && !fragment.A && !fragment.m) {
+				if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 					if (Arrays.asList(validKeys).contains(key)) {
 						switch (key) {
 							case "module_mav_json_version": {
@@ -177,7 +177,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								break;
 							}
 							case "has_saved_mav": {
-								fragment.c0().invalidateOptionsMenu();
+								fragment.requireActivity().invalidateOptionsMenu();
 								break;
 							}
 							case "on_interstitial_ad_closed": {

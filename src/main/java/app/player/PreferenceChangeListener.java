@@ -105,7 +105,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 3: {
                 MavListFragment f = (MavListFragment) target;
                 // Keys are ignored unless G() is true and m is false.
-                if (f.G() && !f.m) {
+                if (f.isAdded() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "pref_toolbar_clicked",
                             "on_interstitial_ad_closed"
@@ -128,7 +128,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                     if (!b.isEmpty()) {
                                         // The premium flag is written before the runnable is
                                         // posted.
-                                        AppPrefs.setHasPremium(f.e0(), true);
+                                        AppPrefs.setHasPremium(f.requireContext(), true);
                                         Runnable r = new t1_2(f,
                                                 21);
                                         // A zero delay still runs the runnable on a later
@@ -147,7 +147,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 4: {
                 NativeAdHolder f = (NativeAdHolder) target;
                 // Same rules as kind 3 for NativeAdHolder, with t1_2 code 22.
-                if (f.G() && !f.m) {
+                if (f.isAdded() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "pref_toolbar_clicked",
                             "on_interstitial_ad_closed"
@@ -165,7 +165,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                 BaseBundle b = f.pendingArgs;
                                 if (b != null) {
                                     if (!b.isEmpty()) {
-                                        AppPrefs.setHasPremium(f.e0(), true);
+                                        AppPrefs.setHasPremium(f.requireContext(), true);
                                         Runnable r = new t1_2(f,
                                                 22);
                                         long delay = TimeUnit.MILLISECONDS.toMillis(0L);
@@ -182,7 +182,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 5: {
                 MicSearchFragment f = (MicSearchFragment) target;
                 // Kind 5 also requires A to be false before any key is handled.
-                if (f.G() && !f.A && !f.m) {
+                if (f.isAdded() && !f.isHidden() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "on_interstitial_ad_failed",
                             "on_interstitial_ad_closed"
@@ -199,7 +199,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                 BaseBundle b = f.pendingBundle;
                                 if (b != null) {
                                     if (!b.isEmpty()) {
-                                        AppPrefs.setHasPremium(f.e0(), true);
+                                        AppPrefs.setHasPremium(f.requireContext(), true);
                                         Runnable r = new androidx.activity.g(f,
                                                 16);
                                         long delay = TimeUnit.MILLISECONDS.toMillis(0L);
@@ -217,7 +217,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 VideoListFragment f = (VideoListFragment) target;
                 // Same keys as kind 3, but the close branch posts its runnable without writing the
                 // premium flag.
-                if (f.G() && !f.m) {
+                if (f.isAdded() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "pref_toolbar_clicked",
                             "on_interstitial_ad_closed"

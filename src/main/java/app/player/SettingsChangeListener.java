@@ -115,10 +115,10 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
                 // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
                 // skipped.
-                if (entrySearchFragment.G() && !entrySearchFragment.A && !entrySearchFragment.m && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
+                if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
                     RecyclerView recyclerView = entrySearchFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -138,7 +138,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                         if (str.equals("is_temporary_hide_ad")) {
                             // The flag is read back from preferences rather than from the changed
                             // value, so the current stored state decides.
-                            if (AppPrefs.isTemporaryHideAd(relatedPostsFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedPostsFragment.requireContext())) {
                                 relatedPostsFragment.destroyBannerAds();
                                 return;
                             }
@@ -165,7 +165,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(relatedPostsExoFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedPostsExoFragment.requireContext())) {
                                 relatedPostsExoFragment.destroyBannerAds();
                                 return;
                             }
@@ -184,12 +184,12 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 int defaultFlag = SavedMicFragment.DEFAULT_FLAG;
                 // Acts only on an interstitial close while the guard passes; a null or empty
                 // pendingBundle does nothing.
-                if (savedMicFragment.G() && !savedMicFragment.A && !savedMicFragment.m && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
+                if (savedMicFragment.isAdded() && !savedMicFragment.isHidden() && !savedMicFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = savedMicFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
                         // The premium flag is written before the task is queued, so this call has
                         // finished by the time the task runs.
-                        AppPrefs.setHasPremium(savedMicFragment.e0(), true);
+                        AppPrefs.setHasPremium(savedMicFragment.requireContext(), true);
                         // A zero delay still defers the task to a later main-looper turn, after
                         // this callback and the remaining listeners return.
                         new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.g(savedMicFragment, 13), TimeUnit.MILLISECONDS.toMillis(0));
@@ -207,7 +207,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(relatedPostsAdFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedPostsAdFragment.requireContext())) {
                                 relatedPostsAdFragment.destroyBannerAds();
                                 return;
                             }
@@ -227,13 +227,13 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 // pref_toolbar_clicked scrolls the list to the top. on_interstitial_ad_closed
                 // follows the same pending-bundle path as the saved screens. Modes 7 and 11 repeat
                 // this for their own fragment types.
-                if (mavListFragment.G() && !mavListFragment.A && !mavListFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
+                if (mavListFragment.isAdded() && !mavListFragment.isHidden() && !mavListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
                             BaseBundle pendingBundle = mavListFragment.pendingBundle;
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(mavListFragment.e0(), true);
+                                AppPrefs.setHasPremium(mavListFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(mavListFragment, 21), TimeUnit.MILLISECONDS.toMillis(0));
                                 return;
                             }
@@ -242,7 +242,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     RecyclerView recyclerView = mavListFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -253,13 +253,13 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             case 7: {
                 MubPostListFragment mubPostListFragment = (MubPostListFragment) this.target;
                 int defaultFlag = MubPostListFragment.DEFAULT_FLAG;
-                if (mubPostListFragment.G() && !mubPostListFragment.A && !mubPostListFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
+                if (mubPostListFragment.isAdded() && !mubPostListFragment.isHidden() && !mubPostListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
                             BaseBundle pendingBundle = mubPostListFragment.pendingBundle;
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(mubPostListFragment.e0(), true);
+                                AppPrefs.setHasPremium(mubPostListFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(mubPostListFragment, 20), TimeUnit.MILLISECONDS.toMillis(0));
                                 return;
                             }
@@ -268,7 +268,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     RecyclerView recyclerView = mubPostListFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -282,7 +282,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 // An interstitial close posts a task only while a menu item is pending. A new
                 // module JSON version reloads the tabs, and a saved-state change invalidates the
                 // options menu.
-                if (mubTabsFragment.G() && !mubTabsFragment.A && !mubTabsFragment.m && Arrays.asList(new String[]{"module_mub_json_version", "has_saved_mub", "on_interstitial_ad_closed"}).contains(str)) {
+                if (mubTabsFragment.isAdded() && !mubTabsFragment.isHidden() && !mubTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_mub_json_version", "has_saved_mub", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     int action;
                     switch (str) {
@@ -312,7 +312,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                             mubTabsFragment.loadTabs();
                             return;
                         case 2:
-                            mubTabsFragment.c0().invalidateOptionsMenu();
+                            mubTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         default:
                             return;
@@ -329,7 +329,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(relatedMuvFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedMuvFragment.requireContext())) {
                                 relatedMuvFragment.destroyBannerAds();
                                 return;
                             }
@@ -351,7 +351,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(muvRelatedFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(muvRelatedFragment.requireContext())) {
                                 muvRelatedFragment.destroyBannerAds();
                                 return;
                             }
@@ -368,13 +368,13 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             case 11: {
                 MuvGridFragment muvGridFragment = (MuvGridFragment) this.target;
                 int defaultFlag = MuvGridFragment.DEFAULT_FLAG;
-                if (muvGridFragment.G() && !muvGridFragment.A && !muvGridFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
+                if (muvGridFragment.isAdded() && !muvGridFragment.isHidden() && !muvGridFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
                             BaseBundle pendingBundle = muvGridFragment.pendingBundle;
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(muvGridFragment.e0(), true);
+                                AppPrefs.setHasPremium(muvGridFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(muvGridFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
                                 return;
                             }
@@ -383,7 +383,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     RecyclerView recyclerView = muvGridFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -396,7 +396,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 int defaultFlag = MuvTabsFragment.DEFAULT_FLAG;
                 // This branch is also the fallback for any mode outside 0 to 11. is_show_muv_title
                 // both reloads the tabs and invalidates the options menu.
-                if (muvTabsFragment.G() && !muvTabsFragment.A && !muvTabsFragment.m && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {
+                if (muvTabsFragment.isAdded() && !muvTabsFragment.isHidden() && !muvTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     int action;
                     switch (str) {
@@ -419,7 +419,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     switch (action) {
                         case 0:
                             muvTabsFragment.loadTabs();
-                            muvTabsFragment.c0().invalidateOptionsMenu();
+                            muvTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         case 1:
                             muvTabsFragment.loadTabs();
@@ -431,7 +431,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                             }
                             return;
                         case 3:
-                            muvTabsFragment.c0().invalidateOptionsMenu();
+                            muvTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         default:
                             return;

@@ -73,13 +73,13 @@ public final class TrackSelectionDialogFragment extends androidx.fragment.app.p_
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.jalnenex.app.R.layout.track_selection_dialog, container, false);
         TabLayout tabLayout = root.findViewById(com.jalnenex.app.R.id.track_selection_dialog_tab_layout);
         ViewPager viewPager = root.findViewById(com.jalnenex.app.R.id.track_selection_dialog_view_pager);
         Button cancelButton = root.findViewById(com.jalnenex.app.R.id.track_selection_dialog_cancel_button);
         Button okButton = root.findViewById(com.jalnenex.app.R.id.track_selection_dialog_ok_button);
-        viewPager.setAdapter(new TrackSelectionPagerAdapter(u()));
+        viewPager.setAdapter(new TrackSelectionPagerAdapter(getParentFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         // With one page or none, the tabs are hidden and the pager shows the single page alone.
         tabLayout.setVisibility(tabFragments.size() > 1 ? View.VISIBLE : View.GONE);
@@ -90,7 +90,7 @@ public final class TrackSelectionDialogFragment extends androidx.fragment.app.p_
 
     @Override
     public Dialog o0() {
-        h.l_2 dialog = new h.l_2(e0(), com.jalnenex.app.R.style.TrackSelectionDialogThemeOverlay);
+        h.l_2 dialog = new h.l_2(requireContext(), com.jalnenex.app.R.style.TrackSelectionDialogThemeOverlay);
         dialog.setTitle(titleResId);
         return dialog;
     }
@@ -110,7 +110,7 @@ public final class TrackSelectionDialogFragment extends androidx.fragment.app.p_
      * One page of the dialog. tracks and overrides must be set before N runs, because addAll on a
      * null tracks list throws.
      */
-    public static final class TrackSelectionPageFragment extends androidx.fragment.app.q_2 implements TrackSelectionView.c_2 {
+    public static final class TrackSelectionPageFragment extends androidx.fragment.app.Fragment implements TrackSelectionView.c_2 {
         public boolean allowAdaptiveSelections;
         public boolean allowMultipleOverrides;
         public boolean disableOptionShown;
@@ -122,7 +122,7 @@ public final class TrackSelectionDialogFragment extends androidx.fragment.app.p_
         }
 
         @Override
-        public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(com.jalnenex.app.R.layout.dialog_exo_track_selection, container, false);
             TrackSelectionView selectionView = root.findViewById(com.jalnenex.app.R.id.exo_track_selection_view);
             selectionView.setShowDisableOption(true);

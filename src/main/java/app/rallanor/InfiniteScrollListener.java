@@ -41,7 +41,7 @@ public final class InfiniteScrollListener extends RecyclerView.r {
             // The page size is at least 15, or the module's postPerPage if it is larger: 10 gives
             // 15, 20 gives 20. A list shorter than one page has no further pages.
             int max_per_page = 15;
-            final ModuleMub moduleMub = ModuleUtils.getModuleMub(host.e0());
+            final ModuleMub moduleMub = ModuleUtils.getModuleMub(host.requireContext());
             if (moduleMub != null && moduleMub.postPerPage >= max_per_page) {
                 max_per_page = moduleMub.postPerPage;
             }
@@ -50,11 +50,11 @@ public final class InfiniteScrollListener extends RecyclerView.r {
             }
 
             if (host.viewModel != null) {
-                if (HttpHelper.isInternetConnected(host.e0())) {
+                if (HttpHelper.isInternetConnected(host.requireContext())) {
                     host.viewModel.loadPage(host.viewModel.currentPage);
                 } else {
                     final String msg = host.B(R.string.error_msg_not_network_connection);
-                    Toast.makeText(host.e0(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(host.requireContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             }
         }

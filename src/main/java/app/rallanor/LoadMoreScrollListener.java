@@ -39,7 +39,7 @@ public final class LoadMoreScrollListener extends RecyclerView.r {
                     && !(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                     && recyclerView.getAdapter() != null) {
                 int itemCount = recyclerView.getAdapter().f();
-                ModuleMub mub = ModuleUtils.getModuleMub(fragment.e0());
+                ModuleMub mub = ModuleUtils.getModuleMub(fragment.requireContext());
                 // A page holds at least 15 posts
                 int postPerPage = 15;
                 // The module's value is used only when it is 15 or more. For example, 10 gives 15
@@ -50,11 +50,11 @@ public final class LoadMoreScrollListener extends RecyclerView.r {
                 // A list shorter than one page never asks for more. With 20 per page, 18 items
                 // stop here.
                 if (itemCount >= postPerPage && fragment.viewModel != null && fragment.moduleArgs != null) {
-                    if (HttpHelper.isInternetConnected(fragment.e0())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
                         fragment.viewModel.enqueueModuleLoadMore(fragment.moduleArgs);
                     } else {
-                        String message = fragment.B(R.string.error_msg_not_network_connection);
-                        Toast.makeText(fragment.e0(), message, Toast.LENGTH_SHORT).show();
+                        String message = fragment.getString(R.string.error_msg_not_network_connection);
+                        Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

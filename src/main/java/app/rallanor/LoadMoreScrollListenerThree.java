@@ -38,7 +38,7 @@ public final class LoadMoreScrollListenerThree extends RecyclerView.r {
                     && !(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                     && recyclerView.getAdapter() != null) {
                 int itemCount = recyclerView.getAdapter().f();
-                ModuleMub mub = ModuleUtils.getModuleMub(fragment.e0());
+                ModuleMub mub = ModuleUtils.getModuleMub(fragment.requireContext());
                 // A page holds at least 15 posts
                 int postPerPage = 15;
                 // The floor is 15 posts. A module value of 8 becomes 15, while 30 stays 30.
@@ -48,11 +48,11 @@ public final class LoadMoreScrollListenerThree extends RecyclerView.r {
                 // The list must hold at least one full page before more is requested. With 30 per
                 // page, 29 items do nothing.
                 if (itemCount >= postPerPage && fragment.viewModel != null && fragment.moduleArgs != null) {
-                    if (HttpHelper.isInternetConnected(fragment.e0())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
                         fragment.viewModel.enqueueModuleLoadMore(fragment.moduleArgs);
                     } else {
-                        String message = fragment.B(R.string.error_msg_not_network_connection);
-                        Toast.makeText(fragment.e0(), message, Toast.LENGTH_SHORT).show();
+                        String message = fragment.getString(R.string.error_msg_not_network_connection);
+                        Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -40,7 +40,7 @@ public final class LoadMoreScrollListenerTwo extends RecyclerView.r {
                     && recyclerView.getAdapter() != null) {
                 // Counted on the installed adapter, which is an ad loader when ads are active.
                 int itemCount = recyclerView.getAdapter().f();
-                ModuleMub mub = ModuleUtils.getModuleMub(fragment.e0());
+                ModuleMub mub = ModuleUtils.getModuleMub(fragment.requireContext());
                 // A page holds at least 15 posts
                 int postPerPage = 15;
                 // Module values under 15 are ignored. For example, 12 gives 15 and 25 gives 25.
@@ -49,11 +49,11 @@ public final class LoadMoreScrollListenerTwo extends RecyclerView.r {
                 }
                 // Fewer items than one page means no request.
                 if (itemCount >= postPerPage && fragment.viewModel != null && fragment.moduleArgs != null) {
-                    if (HttpHelper.isInternetConnected(fragment.e0())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
                         fragment.viewModel.enqueueModuleLoadMore(fragment.moduleArgs);
                     } else {
-                        String message = fragment.B(R.string.error_msg_not_network_connection);
-                        Toast.makeText(fragment.e0(), message, Toast.LENGTH_SHORT).show();
+                        String message = fragment.getString(R.string.error_msg_not_network_connection);
+                        Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

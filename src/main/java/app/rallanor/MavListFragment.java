@@ -57,7 +57,7 @@ import adapters.PostAdapter;
  * Fragment displaying the MUB post list of a single module.
  * Supports ad types: none, banner list and native list.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.f_2, PostAdapter.LoadMoreListener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.LoadMoreListener {
     public static final int initialLoadMode;
 
     public RecyclerEmptyErrorView recyclerView;
@@ -78,17 +78,17 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             SettingsChangeListener(this, 6);
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only a non-null bundle replaces moduleArgs, so a null one keeps the current value.
-        Bundle bundle = g_3;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             moduleArgs = bundle;
         }
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_mav_list, container, false);
 
@@ -106,38 +106,38 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // Module-specific drawable for empty state
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mub_96dp));
+            emptyIcon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_mub_96dp));
         }
 
         // Setting up the view
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(e0(), true));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireContext(), true));
         swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils
-                .getRefreshColorRes(e0(), false));
+                .getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // Setting up the adapter
-        adapter = new PostAdapter(c0(), this);
+        adapter = new PostAdapter(requireActivity(), this);
         adapter.setup();
 
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with V. The preference listener registered there is removed here, and both ad
         // loaders are paused.
         if (adLoader != null) adLoader.pause();
         if (nativeAdLoader != null) nativeAdLoader.pause();
-        AppPrefs.unregisterPreferenceListener(e0(), dataObserver);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), dataObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         if (adLoader != null) {
             adLoader.resume();
         }
-        F = true;
+        super.onPause();
         if (swipeRefresh != null) {
             // Runs 250 ms later on the animation timeline. It is skipped when the view has not
             // been created.
@@ -146,30 +146,30 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         if (adLoader != null) adLoader.start();
-        AppPrefs.registerPreferenceListener(e0(), dataObserver);
+        AppPrefs.registerPreferenceListener(requireContext(), dataObserver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones a0 reads back.
         outState.putBundle("key_bundle", moduleArgs);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             outState.putParcelable("parcelable.recycler.layout",
-                    recyclerView.getLayoutManager().i0());
+                    recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Setting up the adapter based on ad type
-        boolean noAds = AppPrefs.hasSubscription(e0());
+        boolean noAds = AppPrefs.hasSubscription(requireContext());
         boolean bannerAd = !noAds &&
                 "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
         if (bannerAd) {
-            androidx.fragment.app.v_2 activity = c0();
+            androidx.fragment.app.FragmentActivity activity = requireActivity();
             try {
                 String[] deviceIds = new String[]{""};
                 String adId = AppConfigs.getAdmobBannerIdRectangleModuleList();
@@ -196,9 +196,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 // still shows.
                 setupAdapter(adapter);
             }
-        } else if (!AppPrefs.hasSubscription(e0()) &&
+        } else if (!AppPrefs.hasSubscription(requireContext()) &&
                 "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
-            androidx.fragment.app.v_2 activity = c0();
+            androidx.fragment.app.FragmentActivity activity = requireActivity();
             try {
                 String adId = AppConfigs.getAdmobNativeIdModuleList();
                 if (TextUtils.isEmpty(adId)) {
@@ -228,7 +228,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         viewModel = new j0_2(this).a(ModulePostsViewModel.class);
         viewModel.loadModulePosts(moduleArgs);
 
-        viewModel.pagedPosts.d(D(), new LoadStateObserver(this, 11));
+        viewModel.pagedPosts.d(getViewLifecycleOwner(), new LoadStateObserver(this, 11));
 
         // Observe refresh/load-more work state
         int moduleId = moduleArgs.getInt("module_id");
@@ -239,16 +239,16 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
 
         // Observe refresh work state
         workRepository.getWorkInfos(refreshWorkName)
-                .d(D(), new RefreshWorkObserver(this, 13));
+                .d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 13));
 
         // Observe load-more work state
         workRepository.getWorkInfos("mub_load_more_work" + moduleId)
-                .d(D(), new LoadMoreObserver(this, 12));
+                .d(getViewLifecycleOwner(), new LoadMoreObserver(this, 12));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored arguments replace whatever M set.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
@@ -256,7 +256,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 // Setting up state of the LayoutManager of the RecyclerView.
                 Parcelable parcelable = savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(parcelable);
+                recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
             }
         }
     }
@@ -340,7 +340,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     // =========================================================================
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         refreshPosts();
     }
 
@@ -354,8 +354,8 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             int moduleId = moduleArgs.getInt("module_id");
             // Both pagination stores for this module are reset before refresh work is enqueued.
             // The token is cleared and the page number goes back to 1.
-            AppPrefs.setBloggerMubNextPageToken(e0(), "", moduleId);
-            AppPrefs.setWpMubPageNumber(e0(), moduleId, 1);
+            AppPrefs.setBloggerMubNextPageToken(requireContext(), "", moduleId);
+            AppPrefs.setWpMubPageNumber(requireContext(), moduleId, 1);
             // Handed to the background executor. Nothing here orders it against the refresh
             // enqueued next.
             viewModel.executors.background.execute(new ModuleTask(moduleId, 2, viewModel));
@@ -368,7 +368,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     // =========================================================================
 
     public final void setupAdapter(RecyclerView.e_2 adapter) {
-        e0();
+        requireContext();
         // Runs once per branch in Z. Each call installs a new layout manager and animator and
         // rebinds the empty and error views.
         recyclerView.setLayoutManager(new LinearLayoutManager(1));

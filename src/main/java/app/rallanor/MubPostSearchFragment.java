@@ -62,7 +62,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Not attached here because the caller attaches the returned view.
         View rootView = inflater.inflate(R.layout.fragment_mub_post_search, container, false);
@@ -74,11 +74,11 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView empty_icon = rootView.findViewById(R.id.empty_icon);
         if (empty_icon != null) {
-            empty_icon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mub_96dp));
+            empty_icon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_mub_96dp));
         }
 
         //set RecyclerView
-        adapter = new MubPostAdapter(e0(), this);
+        adapter = new MubPostAdapter(requireContext(), this);
 
 
         return rootView;
@@ -90,27 +90,27 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
     public final PreferenceWatcher refreshReceiver = new PreferenceWatcher(this, 4);
 
     @Override
-    public final void P() {
-        AppPrefs.unregisterPreferenceListener(e0(), refreshReceiver);
-        F = true;
+    public final void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshReceiver);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshReceiver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // save layout manager state
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -121,7 +121,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
 
         // Once the flag is set, posts load straight away. Otherwise only the background refresh is
         // started.
-        if (NullCheck.getBoolean(e0(), 0, "is_saved_mub_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mub_refreshed", false)) {
             // already refreshed
             viewModel.loadPosts();
         } else {
@@ -133,24 +133,24 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
             a0_2.g(applicationContext).a("name_saved_mub_refresh_work", s4.c_2.REPLACE, request).q();
         }
 
-        viewModel.posts.d(D(), new LoadStateObserver(this, 13));
+        viewModel.posts.d(getViewLifecycleOwner(), new LoadStateObserver(this, 13));
 
         // observe the refresh work
         a0_2 workManager = viewModel.workManager;
         workManager.k();
-        workManager.h("saved_mub_post_refresh_work").d(D(), new WhatsAppClickListener(this, 5, viewModel));
+        workManager.h("saved_mub_post_refresh_work").d(getViewLifecycleOwner(), new WhatsAppClickListener(this, 5, viewModel));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Null on first creation, so there is no scroll position to restore.
         if (savedInstanceState != null) { /* Fragment is running again after being destroyed */
             // restore layout manager state
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable superState = savedInstanceState.getParcelable("parcelable.recycler.layout");
                 // Key must match the one written in W.
-                recyclerView.getLayoutManager().h0(superState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(superState);
             }
         }
     }

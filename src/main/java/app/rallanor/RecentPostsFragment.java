@@ -53,7 +53,7 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
     public static final int INITIAL_STATE = 0;
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.jalnenex.app.R.layout.fragment_mub_stag_grid, container, false);
         final SwipeRefreshLayout refreshLayout = view.findViewById(com.jalnenex.app.R.id.swipe_refresh_layout_mub);
@@ -65,14 +65,14 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
         refreshLayout.setEnabled(false);
         ImageView imageView = view.findViewById(com.jalnenex.app.R.id.empty_icon);
         // The empty icon may be absent from the layout, so a missing view is skipped.
-        if(imageView !=null) imageView.setImageDrawable(DrawableLoader.getDrawable(c0(), com.jalnenex.app.R.drawable.ic_mub_96dp));
-        recyclerAdapter = new MubPostAdapter(e0(), this);
+        if(imageView !=null) imageView.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), com.jalnenex.app.R.drawable.ic_mub_96dp));
+        recyclerAdapter = new MubPostAdapter(requireContext(), this);
         return view;
     }
 
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         final MubPostAdapter adapter = recyclerAdapter;
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
@@ -83,7 +83,7 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
 
         // Once the refreshed flag is true, posts load directly. Until then, refresh work is queued
         // instead of loading.
-        if (NullCheck.getBoolean(e0(), 0, "is_recent_mub_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_recent_mub_refreshed", false)) {
             viewModel.loadPagedPosts();
         } else {
             androidx.lifecycle.a_2 viewModel = this.viewModel;
@@ -107,30 +107,30 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
         final ArchivePostsViewModel viewModel = this.viewModel;
         // Observed on both paths, so the list fills whenever pagedPosts emits, including after the
         // refresh work finishes.
-        viewModel.pagedPosts.d(D(), new SwitchCallback(this, 16));
+        viewModel.pagedPosts.d(getViewLifecycleOwner(), new SwitchCallback(this, 16));
 
         final WorkRepository repository = viewModel.workManager;
         repository.prune();
         // This tag must match the one added to the request above, or the callback never sees that
         // work.
-        repository.getWorkInfosByTag("recent_mub_post_refresh_work").d(D(), new ViewVisibilityCallback(this, 4, viewModel));
+        repository.getWorkInfosByTag("recent_mub_post_refresh_work").d(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 4, viewModel));
     }
 
     public Bundle pendingBundle = null;
 
     @Override
-    public void W(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         if ((recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
             // Scroll state is saved under this key and read back in a0, so the two keys must
             // match.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public void a0(Bundle savedState) {
-        F = true;
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
 
         if (savedState != null) {
             // Restored only if a layout manager already exists; otherwise the saved position is
@@ -138,30 +138,30 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
             if ((recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
                 Parcelable state =
                         savedState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(state);
+                recyclerView.getLayoutManager().onRestoreInstanceState(state);
             }
         }
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Paired with the registration in V, so refreshCallback listens only between V and P.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        this.F = true;
+    public void onPause() {
+        super.onPause();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
     }
 
     /**

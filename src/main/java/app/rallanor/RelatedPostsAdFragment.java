@@ -118,7 +118,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 	public final void destroyBanner() {
 		// Exceptions from any network's teardown are swallowed, so P still goes on to unregister
-		// the listener and call super.P().
+		// the listener and call super.onDestroyView().
 		try {
 
 			if (adMobBanner != null) {
@@ -189,31 +189,31 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 			// WEB PLAYER
 			if ("WEB".equalsIgnoreCase(playerId)) {
-				i.setClass(e0(), MubPlayerWebActivity.class);
-				startPostActivity(c0(), i, args);
+				i.setClass(requireContext(), MubPlayerWebActivity.class);
+				startPostActivity(requireActivity(), i, args);
 			}
 			// FULL SCREEN WEB PLAYER
 			else if ("WEB_FS".equalsIgnoreCase(playerId)) {
-				i.setClass(e0(), ModuleWebViewActivity.class);
-				startPostActivity(c0(), i, args);
+				i.setClass(requireContext(), ModuleWebViewActivity.class);
+				startPostActivity(requireActivity(), i, args);
 			}
 			// YOUTUBE PLAYER
 			else if ("YT".equalsIgnoreCase(playerId)) {
-				i.setClass(e0(), MubPlayerYoutubeWebActivity.class);
-				startPostActivity(c0(), i, args);
+				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
+				startPostActivity(requireActivity(), i, args);
 			}
 			// Default: the host plays it
 			else {
 				// CHECK PREMIUM
 				if (isLocked(args)) {
 					// USER IS PREMIUM
-					if (AppPrefs.isPremium(e0())) {
+					if (AppPrefs.isPremium(requireContext())) {
 						hostActivity.play(args);
 					} else {
 						// Non-premium users get a prompt built from the same args instead of
 						// playback.
 						PremiumPromptFragment f = PremiumPromptFragment.newInstance(args);
-						f.s0(u(), f.y);
+						f.show(getParentFragmentManager(), f.getTag());
 					}
 				}
 				// NOT PREMIUM -> PLAY
@@ -223,40 +223,40 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			}
 
 		} else {
-			i.setClass(e0(), PostDetailActivity.class);
-			startPostActivity(c0(), i, args);
+			i.setClass(requireContext(), PostDetailActivity.class);
+			startPostActivity(requireActivity(), i, args);
 		}
 	}// End of onItemClick()
 
 	@Override
-	public final void Z(Bundle savedInstanceState, View view) {
-		super.Z(savedInstanceState, view);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Initial Loads
 		loadBanner();
 		loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 3));
 
 		// Setup List
-		adapter = new MubPostAdapter(c0(), this);
+		adapter = new MubPostAdapter(requireActivity(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
 		viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
 		// arguments must be set before init() and load(), which run before any observer is
 		// attached.
-		viewModel.arguments = d0();
+		viewModel.arguments = requireArguments();
 
 		// Observe Data
 		viewModel.init();
 		viewModel.load();
 
 		// Observe Work
-		viewModel.relatedPosts.observe(D(), new CallbackHandler(this, 12));
+		viewModel.relatedPosts.observe(getViewLifecycleOwner(), new CallbackHandler(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
 		WorkRepository repository = viewModel.workRepository;
-		repository.getWorkInfo("related_mub_post_refresh_work").observe(D(), new LoadStateObserver(this, 10));
-		repository.getWorkInfo("related_mub_post_load_more_work").observe(D(), new RefreshWorkObserver(this, 11));
+		repository.getWorkInfo("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 10));
+		repository.getWorkInfo("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 11));
 	}// End of Z() {}
 
 	@Override
@@ -270,14 +270,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 		Bundle args = buildArgs(item);
 		SavePostFragment fragment = SavePostFragment.newInstance(args);
-		fragment.s0(u(), fragment.y);
+		fragment.show(getParentFragmentManager(), fragment.getTag());
 	}// End of onItemOpen () {}
 
 
 
 	@Override
-	public final void L(Context context) {
-		super.L(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 
 		try {
 			// If the context does not implement PlayerListener, the cast fails silently and
@@ -285,12 +285,12 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			hostActivity = (PlayerListener) context;
 		} catch (Exception ignored){ }// End of try..catch()
 
-	} // End of public void L () {}
+	} // End of public void onAttach() {}
 
 
 	@Override
-	public final void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
 			if (viewModel != null) viewModel.clear();
@@ -298,24 +298,24 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 	}// End of M() {}
 
 	@Override
-	public final void O(){
+	public final void onDestroy(){
 		if (viewModel != null) viewModel.clear();
-		super.O();
+		super.onDestroy();
 	} // End of O()
 
 
 	@Override
-	public final void P() {
-		// Ads are released and the listener removed before super.P(); V registers the listener
+	public final void onDestroyView() {
+		// Ads are released and the listener removed before super.onDestroyView(); V registers the listener
 		// again on the next resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(e0(), adsListener);
-		super.P();
+		AppPrefs.unregisterPrefsListener(requireContext(), adsListener);
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void T() {
+	public final void onPause() {
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
@@ -329,15 +329,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			mrecBanner.hideBanner();
 		}
 
-		F = true;
+		super.onPause();
 
 	}// End of T() {}
 
 	@Override
-	public final void V() {
-		super.V();
+	public final void onResume() {
+		super.onResume();
 
-		AppPrefs.registerPrefsListener(e0(), adsListener);
+		AppPrefs.registerPrefsListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -358,7 +358,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 		// Example: style "rectangle" on a device where isRectangleSupported is false takes the
 		// native path, so the banner is destroyed and a native ad loads instead.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())){
 
 			bannerTheme = "native";
 
@@ -373,16 +373,16 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Same gate as loadNativeAd: when G() is false, m is set or ads are removed, the slot
+			// Same gate as loadNativeAd: when isAdded() is false, m is set or ads are removed, the slot
 			// is cleared instead of loaded.
-			if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
 
 				destroyBanner();
 
 			} else {
 
-				FragmentActivity activity = c0();
-				Context context = e0();
+				FragmentActivity activity = requireActivity();
+				Context context = requireContext();
 				View rootView = f0();
 
 				// Network names are matched case-sensitively and any other value clears the
@@ -451,7 +451,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 				}// End of switch{}
 
 
-			}// End Of if(!G()) else {}
+			}// End Of if(!isAdded()) else {}
 
 
 		} /// End of elseif(bannerTheme.equals("rectangle"):)
@@ -469,14 +469,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 	public final void loadNativeAd(){
 
-		if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+		if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
 
 			destroyNativeAd();
 
 		} else {
 
-			FragmentActivity activity = c0();
-			Context context = e0();
+			FragmentActivity activity = requireActivity();
+			Context context = requireContext();
 			View rootView = f0();
 
 			// Same matching as loadBanner; an unknown native network clears the native slot.
@@ -494,7 +494,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 				// FACEBOOK NATIVE AD
 				case "facebook":
 					String fbAdId = AppConfigs.getFacebookNativeId();
-					facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbAdId);
+					facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbAdId);
 					AdDisplayHelper.showFacebookNative(
 							activity,
 							rootView,
@@ -515,7 +515,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 
 
-		} ///// end of if(!G || m || AppPrefs) else {}
+		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
 
 	}
 

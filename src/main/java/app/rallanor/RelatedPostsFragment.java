@@ -133,7 +133,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	}
 
 	public final void destroyBanner() {
-		// Teardown exceptions are swallowed, so P still removes the listener and calls super.P().
+		// Teardown exceptions are swallowed, so P still removes the listener and calls super.onDestroyView().
 		try {
 
 			if (adMobBanner != null) {
@@ -168,8 +168,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 
 	@Override
-	public final void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
 			if (viewModel != null) viewModel.clear();
@@ -177,23 +177,23 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	}// End of M() {}
 
 	@Override
-	public final void O(){
+	public final void onDestroy(){
 		if (viewModel != null) viewModel.clear();
-		super.O();
+		super.onDestroy();
 	} // End of O()
 
 
 	@Override
-	public final void P() {
-		// Ads are released before super.P(); V registers the listener again on resume.
+	public final void onDestroyView() {
+		// Ads are released before super.onDestroyView(); V registers the listener again on resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(e0(), adsListener);
-		super.P();
+		AppPrefs.unregisterPrefsListener(requireContext(), adsListener);
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void T() {
+	public final void onPause() {
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
@@ -206,15 +206,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 			mrecBanner.hideBanner();
 		}
 
-		F = true;
+		super.onPause();
 
 	}// End of T() {}
 
 	@Override
-	public final void V() {
-		super.V();
+	public final void onResume() {
+		super.onResume();
 
-		AppPrefs.registerPrefsListener(e0(), adsListener);
+		AppPrefs.registerPrefsListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -235,7 +235,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 		// Rectangle falls back to native when unsupported. For example, style "rectangle" with
 		// isRectangleSupported false destroys the banner and loads a native ad.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())){
 
 			bannerTheme = "native";
 
@@ -249,15 +249,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Cleared instead of loaded when G() is false, m is set or ads are removed.
-			if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+			// Cleared instead of loaded when isAdded() is false, m is set or ads are removed.
+			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
 
 				destroyBanner();
 
 			} else {
 
-				FragmentActivity activity = c0();
-				Context context = e0();
+				FragmentActivity activity = requireActivity();
+				Context context = requireContext();
 				View rootView = f0();
 
 				// Case-sensitive match on the related banner network; an unknown name clears the
@@ -325,7 +325,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 				}// End of switch{}
 
 
-			}// End Of if(!G()) else {}
+			}// End Of if(!isAdded()) else {}
 
 
 		} /// End of elseif(bannerTheme.equals("rectangle"):)
@@ -343,14 +343,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 	public final void loadNativeAd(){
 
-		if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+		if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
 
 			destroyNativeAd();
 
 		} else {
 
-			FragmentActivity activity = c0();
-			Context context = e0();
+			FragmentActivity activity = requireActivity();
+			Context context = requireContext();
 			View rootView = f0();
 
 			// An unknown related native network clears the native slot.
@@ -368,7 +368,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 				// FACEBOOK NATIVE AD
 				case "facebook":
 					String fbAdId = AppConfigs.getFacebookNativeId();
-					facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbAdId);
+					facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbAdId);
 					AdDisplayHelper.showFacebookNative(
 							activity,
 							rootView,
@@ -389,13 +389,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 
 
-		} ///// end of if(!G || m || AppPrefs) else {}
+		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
 
 	}
 
 	@Override
-	public final void Z(Bundle savedInstanceState, View view) {
-		super.Z(savedInstanceState, view);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Initial Loads
 		loadBanner();
@@ -408,25 +408,25 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 4));
 
 		// Setup List
-		adapter = new MubPostAdapter(c0(), this);
+		adapter = new MubPostAdapter(requireActivity(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
 		viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
 		// arguments must be set before init() and load(); observers are attached afterwards.
-		viewModel.arguments = d0();
+		viewModel.arguments = requireArguments();
 
 		// Observe Data
 		viewModel.init();
 		viewModel.load();
 
 		// Observe Work
-		viewModel.relatedPosts.observe(D(), new RefreshWorkObserver(this, 12));
+		viewModel.relatedPosts.observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
 		WorkRepository repository = viewModel.workRepository;
-		repository.getWorkInfo("related_mub_post_refresh_work").observe(D(), new LoadMoreObserver(this, 11));
-		repository.getWorkInfo("related_mub_post_load_more_work").observe(D(), new CallbackDispatcher(this, 15));
+		repository.getWorkInfo("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 11));
+		repository.getWorkInfo("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 15));
 	}// End of Z() {}
 
 	@Override
@@ -451,27 +451,27 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 			if("WEB".equalsIgnoreCase(playerId)){
 
-				i.setClass(e0(), MubPlayerWebActivity.class);
+				i.setClass(requireContext(), MubPlayerWebActivity.class);
 
 			} else if ("WEB_FS".equalsIgnoreCase(playerId)) {
 
-				i.setClass(e0(), ModuleWebViewActivity.class);
+				i.setClass(requireContext(), ModuleWebViewActivity.class);
 
 			} else if ("YT".equalsIgnoreCase(playerId)) {
 
-				i.setClass(e0(), MubPlayerYoutubeWebActivity.class);
+				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
 
 			} else {
 
-				i.setClass(e0(), MubPlayerExoActivity.class);
+				i.setClass(requireContext(), MubPlayerExoActivity.class);
 			}
 
 		} else {
-			i.setClass(e0(), PostDetailActivity.class);
+			i.setClass(requireContext(), PostDetailActivity.class);
 		}
 
 		// Every branch only picks the target class; this one launch covers all of them.
-		startPostActivity(c0(), i, args);
+		startPostActivity(requireActivity(), i, args);
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		// Opens SavePostFragment with the same keys onItemClick sends, so a save stores the fields
 		// listed in buildArgs.
 		SavePostFragment fragment = SavePostFragment.newInstance(args);
-		fragment.s0(u(), fragment.y);
+		fragment.show(getParentFragmentManager(), fragment.getTag());
 	}// End of onItemOpen () {}
 
 	@Override

@@ -51,11 +51,11 @@ public class SavePostFragment extends BaseFragment {
         public final void savePost() {
             try {
                 SavePostFragment fragment = fragmentRef.get();
-                // Nothing is written unless the fragment is still reachable, G() is true and m is
+                // Nothing is written unless the fragment is still reachable, isAdded() is true and m is
                 // false.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
-                Context context = fragment.e0().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 AppContainer repository = ((MyApplication) context).getRepository();
 
                 String id = args.getString("post_id");
@@ -102,7 +102,7 @@ public class SavePostFragment extends BaseFragment {
                 // The flag is recomputed from the whole table after each toggle; a null or empty
                 // list gives false.
                 boolean hasItems = items != null && !items.isEmpty();
-                SharedPreferences prefs = context.getSharedPreferences(androidx.preference.e_2.a(context), Context.MODE_PRIVATE);
+                SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
                 prefs.edit().putBoolean("has_saved_mub", hasItems).apply();
 
             } catch (Exception ignored) {}
@@ -121,7 +121,7 @@ public class SavePostFragment extends BaseFragment {
         public final void load() {
             try {
                 SavePostFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
                 Executor backgroundExecutor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
@@ -135,8 +135,8 @@ public class SavePostFragment extends BaseFragment {
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         saveButton.setOnClickListener(new ClickDispatcher(this, 8));
         // Start task
@@ -145,7 +145,7 @@ public class SavePostFragment extends BaseFragment {
 
     public static SavePostFragment newInstance(Bundle args) {
         SavePostFragment fragment = new SavePostFragment();
-        fragment.h0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

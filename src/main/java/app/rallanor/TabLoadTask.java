@@ -48,14 +48,14 @@ public final class TabLoadTask implements Runnable {
                     // queued, so both checks are repeated here.
                     final MubTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
 
                             final ArrayList tabData = new ArrayList<>();
                             final MubTabsFragment.TabPagerAdapter adapter = new MubTabsFragment.TabPagerAdapter(fragment);
 
                             // This string is both the recent tab's title and the title
                             // TabConfigurator treats specially, so the two must stay the same.
-                            final String initial_state = fragment.B(R.string.recent_watched);
+                            final String initial_state = fragment.getString(R.string.recent_watched);
                             // When enabled, the recent tab is always at index 0, and the code
                             // below relies on that position.
                             if (recentEnabled) {
@@ -74,15 +74,15 @@ public final class TabLoadTask implements Runnable {
                                         // localized strings; unknown titles pass through
                                         // unchanged.
                                         if (title.equalsIgnoreCase("For You")) {
-                                            title = fragment.B(R.string.title_for_you);
+                                            title = fragment.getString(R.string.title_for_you);
                                         } else if (title.equalsIgnoreCase("Latest")) {
-                                            title = fragment.B(R.string.title_latest);
+                                            title = fragment.getString(R.string.title_latest);
                                         } else if (title.equalsIgnoreCase("Movies")) {
-                                            title = fragment.B(R.string.title_muv);
+                                            title = fragment.getString(R.string.title_muv);
                                         } else if (title.equalsIgnoreCase("TV Shows")) {
-                                            title = fragment.B(R.string.title_tam);
+                                            title = fragment.getString(R.string.title_tam);
                                         } else if (title.equalsIgnoreCase("Most Popular") || title.equalsIgnoreCase("Most Wanted")) {
-                                            title = fragment.B(R.string.title_most_popular);
+                                            title = fragment.getString(R.string.title_most_popular);
                                         }
 
                                         // Each page receives only module_id and cat_id from its
@@ -95,19 +95,19 @@ public final class TabLoadTask implements Runnable {
                                         // grid, the same as "STAGGERED_GRID".
                                         if ("LINEAR".equals(item.layout)) {
                                             MavListFragment postListFragment = new MavListFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         } else if ("GRID".equals(item.layout)) {
                                             ArticleFragment postListFragment = new ArticleFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         } else if ("STAGGERED_GRID".equals(item.layout)) {
                                             MubStagGridFragment postListFragment = new MubStagGridFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         } else {
                                             MubStagGridFragment postListFragment = new MubStagGridFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         }
                                         // The title is added right after its page, so tabData
@@ -160,13 +160,13 @@ public final class TabLoadTask implements Runnable {
                 try {
                     final MuvTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
 
                             final ArrayList heads = new ArrayList<>();
                             final MuvTabsFragment.TabPagerAdapter adapter = new MuvTabsFragment.TabPagerAdapter(fragment);
                             final ArrayList pages = adapter.pages;
 
-                            final String initial_state = fragment.B(R.string.recent_watched);
+                            final String initial_state = fragment.getString(R.string.recent_watched);
                             if (recentEnabled) {
                                 pages.add(new RecentMuvFragment());
                                 heads.add(initial_state);
@@ -178,22 +178,22 @@ public final class TabLoadTask implements Runnable {
                                     String title = item.title;
                                     if (!TextUtils.isEmpty(title)) {
                                         if (title.equalsIgnoreCase("For You")) {
-                                            title = fragment.B(R.string.title_for_you);
+                                            title = fragment.getString(R.string.title_for_you);
                                         } else if (title.equalsIgnoreCase("Latest")) {
-                                            title = fragment.B(R.string.title_latest);
+                                            title = fragment.getString(R.string.title_latest);
                                         } else if (title.equalsIgnoreCase("Movies")) {
-                                            title = fragment.B(R.string.title_muv);
+                                            title = fragment.getString(R.string.title_muv);
                                         } else if (title.equalsIgnoreCase("TV Shows")) {
-                                            title = fragment.B(R.string.title_tam);
+                                            title = fragment.getString(R.string.title_tam);
                                         } else if (title.equalsIgnoreCase("Most Popular") || title.equalsIgnoreCase("Most Wanted")) {
-                                            title = fragment.B(R.string.title_most_popular);
+                                            title = fragment.getString(R.string.title_most_popular);
                                         }
 
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("module_id", item.moduleId);
                                         bundle.putString("cat_id", item.catId);
                                         MuvGridFragment postListFragment = new MuvGridFragment();
-                                        postListFragment.h0(bundle);
+                                        postListFragment.setArguments(bundle);
                                         pages.add(postListFragment);
                                         heads.add(title);
                                     }

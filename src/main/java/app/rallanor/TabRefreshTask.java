@@ -28,7 +28,7 @@ public final class TabRefreshTask implements Runnable {
                 try {
                     final MubTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
                             // Without forced, kinds 0 and 1 do nothing.
                             if(forced) {
                                 final MubTabsFragment.TabPagerAdapter adapter = (MubTabsFragment.TabPagerAdapter) fragment.viewPager.getAdapter();
@@ -51,7 +51,7 @@ public final class TabRefreshTask implements Runnable {
                 try {
                     final MuvTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
                             if(forced) {
                                 final MuvTabsFragment.TabPagerAdapter adapter = (MuvTabsFragment.TabPagerAdapter) fragment.viewPager.getAdapter();
                                 if (adapter != null && adapter.f() != 0 && !(adapter.pages.get(0) instanceof RecentMuvFragment)) {

@@ -137,7 +137,7 @@ public final class CallbackDispatcher
     public void b(Preference preference) {
         final SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) target;
         int DEFAULT_CODE = SettingsActivity.SettingsFragment.DEFAULT_CODE;
-        LegalDocsFragment.newInstance(true).s0(fragment.u(), "legalDocsFragment");
+        LegalDocsFragment.newInstance(true).show(fragment.getParentFragmentManager(), "legalDocsFragment");
     }
 
     /**
@@ -253,7 +253,7 @@ public final class CallbackDispatcher
         boolean shouldSetSub2TitleWithCount = false;
         EntryPagerFragment.EntryPagerAdapter entryPagerAdapter;
         int NO_ID = EntryPagerFragment.NO_ID;
-        final EntryDetailsActivity activity = (EntryDetailsActivity) fragment.c0();
+        final EntryDetailsActivity activity = (EntryDetailsActivity) fragment.requireActivity();
         if (activity.actionBar != null) {
             // The subtitle shows a 1-based position: page 0 of 12 appears as 1 and 12.
             int current = page + 1;
@@ -311,13 +311,13 @@ public final class CallbackDispatcher
             // page must index into entryIds; an index outside it throws
             // ArrayIndexOutOfBoundsException before any position is saved.
             int id = entryPagerAdapter.entryIds[page];
-            EntryDetailsActivity ctx = (EntryDetailsActivity) fragment.c0();
+            EntryDetailsActivity ctx = (EntryDetailsActivity) fragment.requireActivity();
             if (ctx.adTracker != null) {
                 DatabaseTaskRunnable databaseTaskRunnable = new DatabaseTaskRunnable(id, 0, ctx);
                 ctx.adTracker.singleThreadExecutor.execute(databaseTaskRunnable);
             }
             // Uses the application context, which outlives the fragment while the prefetch runs.
-            Context appContext = fragment.c0().getApplicationContext();
+            Context appContext = fragment.requireActivity().getApplicationContext();
             // A new executor is made on each page change, so prefetches for pages passed in quick
             // succession can run at the same time.
             Executor prefetchExecutor3 = Executors.newSingleThreadExecutor();
@@ -333,11 +333,11 @@ public final class CallbackDispatcher
         if (fragment.feedId > 0) {
             feedId = fragment.feedId;
             // Save current entry position
-            AppPrefs.setCurrentListPositionFeed(fragment.c0(), feedId, page);
+            AppPrefs.setCurrentListPositionFeed(fragment.requireActivity(), feedId, page);
         } else {
             catId = fragment.catId;
             // Save current entry position
-            AppPrefs.setCurrentListPositionCat(fragment.c0(), catId, page);
+            AppPrefs.setCurrentListPositionCat(fragment.requireActivity(), catId, page);
         }
     }
 
@@ -455,10 +455,10 @@ public final class CallbackDispatcher
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
                                     TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);
-                                    if (!HttpHelper.isInternetConnected(fragment.e0())) {
-                                        errorTextView.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                    if (!HttpHelper.isInternetConnected(fragment.requireContext())) {
+                                        errorTextView.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                     } else {
-                                        errorTextView.setText(fragment.B(R.string.error));
+                                        errorTextView.setText(fragment.getString(R.string.error));
                                     }
                                 }
                             } else {
@@ -504,10 +504,10 @@ public final class CallbackDispatcher
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
                                     TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);
-                                    if (!HttpHelper.isInternetConnected(fragment.e0())) {
-                                        errorTextView.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                    if (!HttpHelper.isInternetConnected(fragment.requireContext())) {
+                                        errorTextView.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                     } else {
-                                        errorTextView.setText(fragment.B(R.string.error));
+                                        errorTextView.setText(fragment.getString(R.string.error));
                                     }
                                 }
                             } else {
@@ -594,16 +594,16 @@ public final class CallbackDispatcher
                                 msg2.setVisibility(View.INVISIBLE);
                                 retry.setVisibility(View.VISIBLE);
                                 if (!HttpHelper
-                                        .isInternetConnected(fragment.e0())) {
-                                    msg1.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                        .isInternetConnected(fragment.requireContext())) {
+                                    msg1.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                 } else {
-                                    msg1.setText(fragment.B(R.string.error));
+                                    msg1.setText(fragment.getString(R.string.error));
                                 }
                             } else {
                                 // A plain empty result hides the retry button and shows the hint
                                 // to try other keywords.
-                                msg1.setText(fragment.B(R.string.search_no_results));
-                                msg2.setText(fragment.B(R.string.search_try_different_keywords));
+                                msg1.setText(fragment.getString(R.string.search_no_results));
+                                msg2.setText(fragment.getString(R.string.search_try_different_keywords));
                                 msg2.setVisibility(View.VISIBLE);
                                 retry.setVisibility(View.GONE);
                             }

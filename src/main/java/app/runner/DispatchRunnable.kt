@@ -213,7 +213,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             }
             13 -> {
                 val fragment = target as RelatedPostsFragment
-                if (fragment.G()) {
+                if (fragment.isAdded()) {
                     val viewModel = fragment.viewModel
                     if (viewModel != null) {
                         // The work goes to the view model's io executor instead of running on the
@@ -224,7 +224,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             }
             14 -> {
                 val fragment = target as RelatedPostsExoFragment
-                if (fragment.G()) {
+                if (fragment.isAdded()) {
                     val viewModel = fragment.viewModel
                     if (viewModel != null) {
                         viewModel.executors.io.execute(u1_2(viewModel, 19))
@@ -235,13 +235,13 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 val fragment = target as PostListFragment
                 // Most fragment cases share this guard: the action runs only when G() is true and
                 // m is false.
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.loadPosts(fragment.itemData)
                 }
             }
             16 -> {
                 val fragment = target as EntryListFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.openModule(fragment.bundle)
                 }
             }
@@ -249,13 +249,13 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 val fragment = target as RelatedPostsAdFragment
                 // Besides the shared guard, this is skipped while ads are temporarily hidden for
                 // the context from e0().
-                if (fragment.G() && !fragment.m && !AppPrefs.isTemporaryHideAd(fragment.e0())) {
+                if (fragment.isAdded() && !fragment.isRemoving() && !AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
                     fragment.setAdmobBanner()
                 }
             }
             18 -> {
                 val fragment = target as ArticleFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.handleMenuItem(fragment.itemData)
                 }
             }
@@ -264,31 +264,31 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             }
             20 -> {
                 val fragment = target as MavSearchFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.loadRelatedPosts(fragment.itemData)
                 }
             }
             21 -> {
                 val fragment = target as MubPostSearchFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.launchLatestSeason(fragment.bundle)
                 }
             }
             22 -> {
                 val fragment = target as SavedMuvFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.launchSeasonBatching(fragment.bundle)
                 }
             }
             23 -> {
                 val fragment = target as IxraRenSearchFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.launchOrNavigateSeason(fragment.bundle)
                 }
             }
             24 -> {
                 val fragment = target as MuvGridFragment
-                if (fragment.G() && !fragment.m) {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
                     fragment.launchPlaylist(fragment.intentBundle)
                 }
             }

@@ -311,7 +311,7 @@ public final class TaskRunnable implements Runnable {
                 EntrySearchFragment f = (EntrySearchFragment) target;
                 EntrySummary fCUrl = (SearchEntry) payload;
                 try {
-                    MyApplication app = (MyApplication) f.e0().getApplicationContext();
+                    MyApplication app = (MyApplication) f.requireContext().getApplicationContext();
                     AppContainer container = app.getContainer();
                     // A missing entry or an empty theme list throws here or below, and the catch
                     // then ends the case with no UI update.
@@ -344,8 +344,8 @@ public final class TaskRunnable implements Runnable {
                     if ((int) ((AppDatabase) container.database).sortedItemDao().insert(favSortItem) > 0) {
                         SortedItem favItem = ((AppDatabase) container.database).sortedItemDao().findByLink(favSortItem.link);
                         int themeColor = ((ThemeItem) container.getThemes().get(0)).color;
-                        if (f.c0().isDestroyed() || f.c0().isFinishing()) return;
-                        f.c0().runOnUiThread(new PlaybackTask(f, themeColor, favItem, container, 1));
+                        if (f.requireActivity().isDestroyed() || f.requireActivity().isFinishing()) return;
+                        f.requireActivity().runOnUiThread(new PlaybackTask(f, themeColor, favItem, container, 1));
                     }
                 } catch (Exception e) {
                 }
@@ -370,8 +370,8 @@ public final class TaskRunnable implements Runnable {
                     MubTabsFragment dbFragment = (MubTabsFragment) ref.fragmentRef.get();
                     // The database is read only while the weakly held fragment still exists, G()
                     // is true and m is false.
-                    if (dbFragment != null && dbFragment.G() && !dbFragment.m) {
-                        MyApplication app = (MyApplication) dbFragment.e0().getApplicationContext();
+                    if (dbFragment != null && dbFragment.isAdded() && !dbFragment.isRemoving()) {
+                        MyApplication app = (MyApplication) dbFragment.requireContext().getApplicationContext();
                         AppContainer container = app.getContainer();
                         dbItems = ((AppDatabase) container.database).mubDao().getAll();
                     }
@@ -380,10 +380,10 @@ public final class TaskRunnable implements Runnable {
                 // Runs even if the read failed, so the tabs are still updated, with null items.
                 try {
                     boolean hasMub = MubTabsFragment.hasItems(fragment);
-                    if (!fragment.c0().isDestroyed() && fragment.G()) {
+                    if (!fragment.requireActivity().isDestroyed() && fragment.isAdded()) {
                         // The last argument, 0 here and 1 in case 15, tells TabLoadTask which tab
                         // set it is filling.
-                        fragment.c0().runOnUiThread(new TabLoadTask(ref, dbItems, hasMub, 0));
+                        fragment.requireActivity().runOnUiThread(new TabLoadTask(ref, dbItems, hasMub, 0));
                     }
                 } catch (Exception e) {
                 }
@@ -394,8 +394,8 @@ public final class TaskRunnable implements Runnable {
                 MuvTabsFragment muvFragment = (MuvTabsFragment) payload;
                 try {
                     MuvTabsFragment dbFragment = (MuvTabsFragment) muvRef.fragmentRef.get();
-                    if (dbFragment != null && dbFragment.G() && !dbFragment.m) {
-                        MyApplication app = (MyApplication) dbFragment.c0().getApplicationContext();
+                    if (dbFragment != null && dbFragment.isAdded() && !dbFragment.isRemoving()) {
+                        MyApplication app = (MyApplication) dbFragment.requireActivity().getApplicationContext();
                         AppContainer container = app.getContainer();
                         dbItems = ((AppDatabase) container.database).muvDao().getAll();
                     }
@@ -403,8 +403,8 @@ public final class TaskRunnable implements Runnable {
                 }
                 try {
                     boolean hasMuv = MuvTabsFragment.hasItems(muvFragment);
-                    if (!muvFragment.c0().isDestroyed() && muvFragment.G()) {
-                        muvFragment.c0().runOnUiThread(new TabLoadTask(muvRef, dbItems, hasMuv, 1));
+                    if (!muvFragment.requireActivity().isDestroyed() && muvFragment.isAdded()) {
+                        muvFragment.requireActivity().runOnUiThread(new TabLoadTask(muvRef, dbItems, hasMuv, 1));
                     }
                 } catch (Exception e) {
                 }

@@ -34,7 +34,7 @@ public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener
         }
 
         int currentTotal = recyclerView.getAdapter().getItemCount();
-        ModuleMic moduleMic = ModuleUtils.getModuleMic(fragment.e0());
+        ModuleMic moduleMic = ModuleUtils.getModuleMic(fragment.requireContext());
         // The list must hold at least one full page before paging. The page size is the module's
         // postPerPage with a floor of 15: postPerPage 10 needs 15 items, while postPerPage 20
         // needs 20.
@@ -49,11 +49,11 @@ public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener
             return;
         }
 
-        if (HttpHelper.isNetworkAvailable(fragment.e0())) {
+        if (HttpHelper.isNetworkAvailable(fragment.requireContext())) {
             fragment.loader.loadMore(fragment.errorView);
         } else {
-            String errorMsg = fragment.B(R.string.error_msg_not_network_connection);
-            Toast.makeText(fragment.e0(), errorMsg, Toast.LENGTH_SHORT).show();
+            String errorMsg = fragment.getString(R.string.error_msg_not_network_connection);
+            Toast.makeText(fragment.requireContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 }

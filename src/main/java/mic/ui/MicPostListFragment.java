@@ -71,18 +71,18 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final MultiPrefsChangeListener prefsListener = new MultiPrefsChangeListener(this, 6);
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // moduleArgs keeps its previous value when no arguments are attached. Z reads "module_id"
         // from it, so it must be non-null by then.
-        Bundle args = this.g_3;
+        Bundle args = this.getArguments();
         if (args != null) {
             moduleArgs = args;
         }
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout_mav);
         recyclerView = (RecyclerEmptyErrorView) root.findViewById(R.id.mav_list);
@@ -95,23 +95,23 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
         ImageView emptyIcon = (ImageView) root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(e0(), true));
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(e0(), false));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireContext(), true));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // The adapter is built here because the ad setup in Z wraps it; whichever wrapper results
         // is what the list actually shows.
-        adapter = new MicPostAdapter(c0(), this);
+        adapter = new MicPostAdapter(requireActivity(), this);
         adapter.initialize();
 
         return root;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // The ad objects exist only if the ad setup in Z created them.
         if (adView != null) {
             adView.destroy();
@@ -120,32 +120,32 @@ public class MicPostListFragment extends BasePremiumActivity implements
             nativeAdLoader.destroy();
         }
         // Paired with the registration in V.
-        AppPrefs.unregisterPreferenceListener(e0(), prefsListener);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         if (adView != null) {
             adView.pause();
         }
-        F = true;
+        super.onPause();
         if (swipeRefresh != null) {
             swipeRefresh.postOnAnimationDelayed(new androidx.activity.k_2(this, 19), 250L);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.resume();
         }
-        AppPrefs.registerPreferenceListener(e0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Module args and the layout manager's scroll state are saved so that a0 can restore both
         // after recreation.
         outState.putBundle("key_bundle", moduleArgs);
@@ -156,14 +156,14 @@ public class MicPostListFragment extends BasePremiumActivity implements
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The ad mode is chosen once per view. "rectangle" gives a medium-rectangle banner and
         // "native" gives native ads. Ad-free users and any other value get the plain adapter.
-        boolean useRectangle = !AppPrefs.isAdFree(e0())
+        boolean useRectangle = !AppPrefs.isAdFree(requireContext())
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
 
         if (useRectangle) {
-            FragmentActivity activity = c0();
+            FragmentActivity activity = requireActivity();
             MicPostAdapter adapter = this.adapter;
             try {
                 String[] devices = {""};
@@ -192,10 +192,10 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 applyAdapter(this.adapter);
             }
         } else {
-            boolean useNative = !AppPrefs.isAdFree(e0())
+            boolean useNative = !AppPrefs.isAdFree(requireContext())
                     && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
             if (useNative) {
-                FragmentActivity activity = c0();
+                FragmentActivity activity = requireActivity();
                 MicPostAdapter adapter = this.adapter;
                 try {
                     String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
@@ -227,20 +227,20 @@ public class MicPostListFragment extends BasePremiumActivity implements
         // Loads the module's posts. moduleArgs must be non-null here because getInt is called on
         // it just below.
         viewModel.loadMicPosts(moduleArgs);
-        viewModel.postsLiveData.d(D(), new CallbackDispatcher(this, 13));
+        viewModel.postsLiveData.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 13));
 
         int moduleId = moduleArgs.getInt("module_id");
         viewModel.workManager.prepare();
         // Work names carry the module id, so each module observes only its own work; for example,
         // module 7 watches "mic_post_refresh_work7". These names must match the ones the work is
         // enqueued under.
-        viewModel.workManager.getWorkInfoLiveData("mic_post_refresh_work" + moduleId).d(D(), new SwitchCallback(this, 14));
-        viewModel.workManager.getWorkInfoLiveData("mic_load_more_work" + moduleId).d(D(), new c1_2(this, 10));
+        viewModel.workManager.getWorkInfoLiveData("mic_post_refresh_work" + moduleId).d(getViewLifecycleOwner(), new SwitchCallback(this, 14));
+        viewModel.workManager.getWorkInfoLiveData("mic_load_more_work" + moduleId).d(getViewLifecycleOwner(), new c1_2(this, 10));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // The saved copy replaces whatever M set; it is null if the saved state lacked
             // "key_bundle".
@@ -336,8 +336,8 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void loadPosts() {
         if (viewModel != null && moduleArgs != null) {
             int moduleId = moduleArgs.getInt("module_id");
-            AppPrefs.setBloggerMicNextPageToken(e0(), "", moduleId);
-            AppPrefs.setWpMicPageNumber(e0(), moduleId, 1);
+            AppPrefs.setBloggerMicNextPageToken(requireContext(), "", moduleId);
+            AppPrefs.setWpMicPageNumber(requireContext(), moduleId, 1);
 
             viewModel.appExecutors.diskIO.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
             viewModel.refreshMicPosts(moduleArgs);
@@ -349,7 +349,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
      * view and error view.
      */
     public final void applyAdapter(RecyclerView.Adapter adapter) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);

@@ -22,7 +22,7 @@ public final class MicTabVisibilityUpdater implements Runnable {
         try {
 
         MicTabsFragment fragment1 = fragmentRef.fragmentRef.get();
-        if (fragment1 == null || !fragment1.G() || fragment1.m) {
+        if (fragment1 == null || !fragment1.isAdded() || fragment1.isRemoving()) {
             return;
         }
 

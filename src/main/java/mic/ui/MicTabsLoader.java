@@ -45,13 +45,13 @@ public final class MicTabsLoader implements Runnable {
             fragment1 = fragmentRef.fragmentRef.get();
             // Stops when the fragment is gone, G() is false or m is set. Nothing on screen is
             // touched then.
-            if (fragment1 == null || !fragment1.G() || fragment1.m) {
+            if (fragment1 == null || !fragment1.isAdded() || fragment1.isRemoving()) {
                 return;
             }
 
         list = new ArrayList<>();
         tabAdapter = new MicTabsFragment.TabPagerAdapter(fragment1);
-        titleRecent = fragment1.B(R.string.recent_watched);
+        titleRecent = fragment1.getString(R.string.recent_watched);
         } catch (Exception e) {
             return;
         }
@@ -80,15 +80,15 @@ public final class MicTabsLoader implements Runnable {
                 // Only these English names are swapped for string resources. Any other title is
                 // shown as it arrives.
                 if (title.equalsIgnoreCase("For You")) {
-                    title = fragment1.B(R.string.title_for_you);
+                    title = fragment1.getString(R.string.title_for_you);
                 } else if (title.equalsIgnoreCase("Latest")) {
-                    title = fragment1.B(R.string.title_latest);
+                    title = fragment1.getString(R.string.title_latest);
                 } else if (title.equalsIgnoreCase("Movies")) {
-                    title = fragment1.B(R.string.title_muv);
+                    title = fragment1.getString(R.string.title_muv);
                 } else if (title.equalsIgnoreCase("TV Shows")) {
-                    title = fragment1.B(R.string.title_tam);
+                    title = fragment1.getString(R.string.title_tam);
                 } else if (title.equalsIgnoreCase("Most Popular") || title.equalsIgnoreCase("Most Wanted")) {
-                    title = fragment1.B(R.string.title_most_popular);
+                    title = fragment1.getString(R.string.title_most_popular);
                 }
                 Bundle args = new Bundle();
                 args.putInt("module_id", module.moduleId);
@@ -97,19 +97,19 @@ public final class MicTabsLoader implements Runnable {
                 // STAGGERED_GRID.
                 if ("LINEAR".equals(module.layoutType)) {
                     MicPostListFragment listFragment = new MicPostListFragment();
-                    listFragment.h0(args);
+                    listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
                 } else if ("GRID".equals(module.layoutType)) {
                     OptionsFragment gridFragment = new OptionsFragment();
-                    gridFragment.h0(args);
+                    gridFragment.setArguments(args);
                     tabAdapter.addFragment(gridFragment);
                 } else if ("STAGGERED_GRID".equals(module.layoutType)) {
                     PrefsListFragment listFragment = new PrefsListFragment();
-                    listFragment.h0(args);
+                    listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
                 } else {
                     PrefsListFragment listFragment = new PrefsListFragment();
-                    listFragment.h0(args);
+                    listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
                 }
                 list.add(title);

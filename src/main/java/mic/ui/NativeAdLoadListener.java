@@ -34,7 +34,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
 
                 // If the activity or fragment is already going away when the ad arrives, the new
                 // ad is destroyed instead of shown.
-                if (activity.isDestroyed() || activity.isFinishing() || fragment.A || fragment.m) {
+                if (activity.isDestroyed() || activity.isFinishing() || fragment.isHidden() || fragment.isRemoving()) {
                     ad.destroy();
                     break;
                 }
@@ -57,7 +57,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
 
                 int i2 = RelatedPostsFragment2.defaultFlag;
 
-                if (activity2.isDestroyed() || activity2.isFinishing() || fragment2.A || fragment2.m) {
+                if (activity2.isDestroyed() || activity2.isFinishing() || fragment2.isHidden() || fragment2.isRemoving()) {
                     ad.destroy();
                     break;
                 }

@@ -112,46 +112,46 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // A layout without an empty_icon view is tolerated.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
-        adapter = new RecentMicAdapter(e0(), this);
+        adapter = new RecentMicAdapter(requireContext(), this);
 
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the registration in V(). Both calls must use the same refreshObserver
         // instance.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshObserver);
-        this.F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
-        this.F = true;
+    public final void onPause() {
+        super.onPause();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshObserver);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshObserver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Restored in a0 under the same key.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(final Bundle savedInstanceState, final View view) {
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         RecentMicAdapter commentsAdapter = this.adapter;
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -163,7 +163,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
 
         // Once "is_recent_mic_refreshed" is set, posts load straight from the view model. Until
         // then the worker is enqueued to fetch them first.
-        if (NullCheck.readFlag(e0(), 0, "is_recent_mic_refreshed", false)) {
+        if (NullCheck.readFlag(requireContext(), 0, "is_recent_mic_refreshed", false)) {
             viewModel.loadPosts();
         } else {
             AndroidViewModel f = this.viewModel;
@@ -178,7 +178,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         }
 
         viewModel.postsLiveData.d(
-                D(),
+                getViewLifecycleOwner(),
                 new RefreshWorkObserver(this, 10));
 
         PostListViewModel viewModel2 = viewModel;
@@ -186,13 +186,13 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         workManager.prepare();
         // Same tag as the request built above.
         workManager.liveDataByTag("recent_mic_post_refresh_work").d(
-                D(),
+                getViewLifecycleOwner(),
                 new androidx.fragment.app.i_2(this, 5, viewModel2));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // There is nothing to restore on a first start or before a layout manager is attached.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {

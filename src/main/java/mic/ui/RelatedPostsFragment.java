@@ -173,13 +173,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
      * is cleared.
      */
     public final void loadNativeAds() {
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity activity = c0();
-        final Context context = e0();
+        final FragmentActivity activity = requireActivity();
+        final Context context = requireContext();
         final View parent = f0();
 
         // The network is picked by a config string. An unknown name clears the ads, and a null
@@ -187,7 +187,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
             case "facebook":
                 facebookNativeAd = new com.facebook.ads.NativeAd(
-                        e0(),
+                        requireContext(),
                         AppConfigs.getFacebookNativeIdModuleDetail()
                 );
                 AdDisplayHelper.loadFacebookNativeAd(activity, parent, facebookNativeAd);
@@ -215,7 +215,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     // Picks native or rectangle ads from the remote config; rectangle falls back to native where it is not supported.
     public final void loadAds() {
         String adNet = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (adNet.equals("rectangle") && !ActivityUtils.supportsRectangleAds(e0())) {
+        if (adNet.equals("rectangle") && !ActivityUtils.supportsRectangleAds(requireContext())) {
             adNet = "native";
         }
 
@@ -225,13 +225,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             loadNativeAds();
         } else if (adNet.equals("rectangle")) {
             // This is the same gate as loadNativeAds, but it clears banners instead.
-            if (!G() || m || AppPrefs.hasSubscription(e0())) {
+            if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                 destroyBannerAds();
                 return;
             }
 
-            final FragmentActivity activity = c0();
-            final Context context = e0();
+            final FragmentActivity activity = requireActivity();
+            final Context context = requireContext();
             final View parent = f0();
 
             // Each case stores its view in a field, so destroyBannerAds, T and V can reach it
@@ -280,39 +280,39 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loadAds();
 
         actionView.setOnClickListener(new DialogClickListener(this, 4));
 
-        adapter = new RelatedPostsAdapter(c0(), this);
+        adapter = new RelatedPostsAdapter(requireActivity(), this);
         setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(RelatedPostViewModel.class);
         // Arguments are assigned before either load call runs.
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
 
         viewModel.loadRelated();
         viewModel.refreshRelated();
 
-        viewModel.postsLiveData.d(D(), new CallbackHandler2(this, 5));
+        viewModel.postsLiveData.d(getViewLifecycleOwner(), new CallbackHandler2(this, 5));
 
         WorkRepository workManager = viewModel.workManager;
 
-        // The observers follow the lifecycle from D(). The names must match the unique work names
+        // The observers follow the lifecycle from getViewLifecycleOwner(). The names must match the unique work names
         // used when the work is enqueued.
         workManager.getWorkInfosForUniqueWork("related_mic_post_refresh_work")
-                .d(D(), new CallbackHandler(this, 9));
+                .d(getViewLifecycleOwner(), new CallbackHandler(this, 9));
 
         workManager.getWorkInfosForUniqueWork("related_mic_post_load_more_work")
-                .d(D(), new LoadStateObserver(this, 8));
+                .d(getViewLifecycleOwner(), new LoadStateObserver(this, 8));
     }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context does not implement PostOpenListener, the error is ignored and host
             // stays null. A later host.onPostOpen call then throws.
@@ -321,8 +321,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Refreshes only on a fresh creation, not on restore, and only if the view model already
         // exists.
@@ -338,27 +338,27 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void O() {
+    public void onDestroy() {
         // The cache is refreshed before the superclass call.
         if (viewModel != null) {
             viewModel.refreshCache();
         }
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Ads are released and the listener is removed before the superclass teardown.
         destroyNativeAds();
         destroyBannerAds();
 
-        AppPrefs.unregisterPreferenceListener(e0(), networkListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener);
 
-        super.P();
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // Pauses the AdMob banner and hides the StartApp Mrec. V reverses both.
         if (admobBanner != null) {
             admobBanner.pause();
@@ -369,15 +369,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         }
 
         // flags the lifecycle call as handled
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
         // Pairs with the unregister call in P.
-        AppPrefs.registerPreferenceListener(e0(), networkListener);
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener);
 
         if (admobBanner != null) {
             admobBanner.resume();
@@ -400,7 +400,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
 
         Bundle bundle = bundleFromPost(item);
         PostDetailFragment postDetailFragment = PostDetailFragment.newInstance(bundle);
-        postDetailFragment.s0(u(), postDetailFragment.y);
+        postDetailFragment.show(getParentFragmentManager(), postDetailFragment.getTag());
     }
 
     @Override
@@ -421,31 +421,31 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             // Player names compare case-insensitively. A missing player reads as empty and falls
             // through to the host or premium path.
             if ("WEB".equalsIgnoreCase(player)) {
-                intent.setClass(e0(), MicPlayerWebActivity.class);
-                launchActivity(c0(), intent, bundle);
+                intent.setClass(requireContext(), MicPlayerWebActivity.class);
+                launchActivity(requireActivity(), intent, bundle);
             } else if ("WEB_FS".equalsIgnoreCase(player)) {
-                intent.setClass(e0(), ModuleWebViewActivity.class);
-                launchActivity(c0(), intent, bundle);
+                intent.setClass(requireContext(), ModuleWebViewActivity.class);
+                launchActivity(requireActivity(), intent, bundle);
             } else if ("YT".equalsIgnoreCase(player)) {
-                intent.setClass(e0(), MicPlayerYoutubeWebActivity.class);
-                launchActivity(c0(), intent, bundle);
+                intent.setClass(requireContext(), MicPlayerYoutubeWebActivity.class);
+                launchActivity(requireActivity(), intent, bundle);
             } else {
                 // Premium posts reach the host only with premium access. Otherwise a prompt dialog
                 // opens instead.
                 if (requiresPremium(bundle)) {
-                    if (AppPrefs.hasPremiumAccess(e0())) {
+                    if (AppPrefs.hasPremiumAccess(requireContext())) {
                         host.onPostOpen(bundle);
                     } else {
                         PremiumPromptFragment premiumPromptFragment = PremiumPromptFragment.newInstance(bundle);
-                        premiumPromptFragment.s0(u(), premiumPromptFragment.y);
+                        premiumPromptFragment.show(getParentFragmentManager(), premiumPromptFragment.getTag());
                     }
                 } else {
                     host.onPostOpen(bundle);
                 }
             }
         } else {
-            intent.setClass(e0(), PostDetailActivity.class);
-            launchActivity(c0(), intent, bundle);
+            intent.setClass(requireContext(), PostDetailActivity.class);
+            launchActivity(requireActivity(), intent, bundle);
         }
     }
 

@@ -104,36 +104,36 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // A layout without an empty_icon view is tolerated.
         if (emptyIcon != null) {
-        emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_mic_96dp));
+        emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
-        adapter = new SavedMicAdapter(e0(), this);
+        adapter = new SavedMicAdapter(requireContext(), this);
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the registration in V(). Both calls must use the same refreshObserver
         // instance.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshObserver);
-        this.F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshObserver);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshObserver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Restored in a0 under the same key.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(final Bundle savedInstanceState, final View view) {
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 
         SavedMicAdapter commentsAdapter = adapter;
 
@@ -147,7 +147,7 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
 
         // Once "is_saved_mic_refreshed" is set, posts load straight from the view model. Until
         // then the worker is enqueued to fetch them first.
-        if (NullCheck.readFlag(e0(), 0, "is_saved_mic_refreshed", false)) {
+        if (NullCheck.readFlag(requireContext(), 0, "is_saved_mic_refreshed", false)) {
             viewModel.loadPosts();
         } else {
             Context context = viewModel.c().getApplicationContext();
@@ -159,7 +159,7 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
         }
 
         MicSearchFragmentArgs observer = new MicSearchFragmentArgs(this, 8);
-        FragmentViewLifecycleOwner viewLifecycleOwner = D();
+        FragmentViewLifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         viewModel.postsLiveData.d(viewLifecycleOwner, observer);
 
         PageListViewModel viewModel2 = viewModel;
@@ -167,13 +167,13 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
         workManager.prepare();
         // Same tag as the request built above.
         workManager.liveDataByTag("saved_mic_post_refresh_work").d(
-                D(),
+                getViewLifecycleOwner(),
                 new EventLoaderCallback(this,4, viewModel2));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // There is nothing to restore on a first start or before a layout manager is attached.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {

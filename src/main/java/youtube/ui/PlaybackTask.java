@@ -261,9 +261,9 @@ public final class PlaybackTask implements Runnable {
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("entry_id", parent.sequence);
                             bundle2.putString("b_url", parent.bUrl);
-                            LinkUtils.openEntryWithBundle(entrySearchFragment.c0(), bundle2);
+                            LinkUtils.openEntryWithBundle(entrySearchFragment.requireActivity(), bundle2);
                         } else {
-                            LinkUtils.openUrl(entrySearchFragment.c0(), parent.bUrl);
+                            LinkUtils.openUrl(entrySearchFragment.requireActivity(), parent.bUrl);
                         }
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.
@@ -272,15 +272,15 @@ public final class PlaybackTask implements Runnable {
                         new Handler(Looper.getMainLooper());
                         executor.execute(new h_2(repository, 13, parent));
                     } else {
-                        Intent intent = new Intent(entrySearchFragment.e0(), EntryDetailActivity.class);
+                        Intent intent = new Intent(entrySearchFragment.requireContext(), EntryDetailActivity.class);
                         intent.putExtra("i_bundle", bundle);
                         intent.putExtra("is_single_layout", true);
                         intent.putExtra("search_query", entrySearchFragment.searchQuery);
-                        entrySearchFragment.c0().startActivity(intent);
+                        entrySearchFragment.requireActivity().startActivity(intent);
                     }
                     // Analytics is logged after either navigation. Any exception before this point
                     // skips it and is swallowed.
-                    Analytics.logEvent(entrySearchFragment.e0(), parent.title, parent.bUrl, "s");
+                    Analytics.logEvent(entrySearchFragment.requireContext(), parent.title, parent.bUrl, "s");
                     return;
                 } catch (Exception ignored) {
                     return;

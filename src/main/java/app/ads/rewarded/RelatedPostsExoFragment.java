@@ -73,54 +73,54 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void M(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Pending work is cancelled only when there is no saved state; after recreation it keeps
         // running.
-        super.M(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             if (viewModel != null) viewModel.cancelWork();
         }
     }
 
     @Override
-    public final void O() {
-        // Work is cancelled before super.O(). viewModel is assigned only in Z, hence the null
+    public final void onDestroy() {
+        // Work is cancelled before super.onDestroy(). viewModel is assigned only in Z, hence the null
         // check.
         if (viewModel != null) viewModel.cancelWork();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T leaves the listener registered.
-        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden. Facebook and
         // ironSource banners are untouched. V undoes both.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads are requested before the list is set up; the loaders need only the view and
         // configuration.
@@ -132,7 +132,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 5));
 
-        adapter = new PostListAdapter(e0(), this);
+        adapter = new PostListAdapter(requireContext(), this);
         attachAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so a repeated Z reuses
@@ -140,12 +140,12 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
         viewModel.items
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new ListStateObserver(
                                 this, 4));
 
@@ -153,12 +153,12 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         // Unique work is observed by name. These strings must match the names used when the work
         // is enqueued.
         repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new CallbackHandler(
                                 this, 5));
 
         repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new LoadStateObserver(
                                 this, 5));
     }
@@ -175,13 +175,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
     public final void loadNativeAd() {
         // Any of the three conditions clears native ads instead of loading, so a subscriber never
         // gets a request.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
         final View               container = f0();
 
         // The network comes from the Yt setting, while unit and placement ids are shared with the
@@ -225,10 +225,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                                     Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // ctx is not used; e0() is what the caller passed as ctx.
+        // ctx is not used; requireContext() is what the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        e0(), placementId);
+                        requireContext(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can reach it mid-load.
         facebookNativeAd = fbNative;
@@ -283,7 +283,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // When a rectangle cannot be shown, a native ad is attempted instead.
         if (adType.equals("rectangle")
-                && !ActivityUtils.canShowRectangle(e0())) {
+                && !ActivityUtils.canShowRectangle(requireContext())) {
             adType = "native";
         }
 
@@ -308,13 +308,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
         final View               container = f0();
 
         // The Yt setting picks the network, but the unit ids read by the loaders are the shared
@@ -367,10 +367,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(e0());
+        adMobBannerView = new AdView(requireContext());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
 
-        AdDisplayHelper.requestAdMobBanner(e0(), container,
+        AdDisplayHelper.requestAdMobBanner(requireContext(), container,
                 adMobBannerView, unitId);
     }
 
@@ -441,8 +441,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // Non-media posts always open PostDetailActivity regardless of player mode.
         if (!isMedia) {
-            intent.setClass(e0(), PostDetailActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostDetailActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
 
@@ -452,23 +452,23 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                 "");
 
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerWebActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), ModuleWebViewActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), ModuleWebViewActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
         // There is no premium check on this path; every remaining media post opens the Exo player.
-        intent.setClass(e0(), PostPlayerExoActivity.class);
-        openPost(c0(), intent, b);
+        intent.setClass(requireContext(), PostPlayerExoActivity.class);
+        openPost(requireActivity(), intent, b);
     }
 
     /**
@@ -484,7 +484,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         Bundle bundle = postToBundle(post);
         PostBottomSheet sheet = new PostBottomSheet();
         sheet.h0(bundle);
-        sheet.s0(u(), sheet.y);
+        sheet.show(getParentFragmentManager(), sheet.getTag());
     }
 
     /**

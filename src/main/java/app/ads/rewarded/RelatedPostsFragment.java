@@ -74,16 +74,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void L(Context context) {
-        super.L(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // A failed cast is swallowed, so listener stays null when the context does not implement
         // PlayRequestListener.
         try { listener = (PlayRequestListener) context; } catch (Exception ignored) {}
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pending work is cancelled only when there is no saved state; after recreation it is left
         // running.
         if (savedInstanceState == null) {
@@ -92,44 +92,44 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     }
 
     @Override
-    public final void O() {
-        // Work is cancelled before super.O(). The null check covers the case where Z never ran,
+    public final void onDestroy() {
+        // Work is cancelled before super.onDestroy(). The null check covers the case where Z never ran,
         // because viewModel is only assigned there.
         if (viewModel != null) viewModel.cancelWork();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T does not unregister the listener.
-        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden; Facebook and
         // ironSource banners are left as they are. V reverses both steps.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads are requested before the adapter and view model exist; the ad loaders use only the
         // view and configuration.
@@ -139,7 +139,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 4));
 
-        adapter = new PostListAdapter(e0(), this);
+        adapter = new PostListAdapter(requireContext(), this);
         attachAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
@@ -147,11 +147,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
-        viewModel.items.d(D(),
+        viewModel.items.d(getViewLifecycleOwner(),
                 new LoadStateObserver(
                         this, 4));
 
@@ -159,12 +159,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // Each observer watches unique work by name. These strings must match the names the work
         // is enqueued under, or nothing is observed.
         repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new RefreshWorkObserver(
                                 this, 5));
 
         repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(D(),
+                .d(getViewLifecycleOwner(),
                         new LoadMoreObserver(
                                 this, 4));
     }
@@ -179,13 +179,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     public final void loadNativeAd() {
         // Any of the three conditions tears down existing native ads instead of loading, so a
         // subscriber never gets a request.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
         final View               container = f0();
 
         // Network names are matched case-sensitively. An unknown name clears native ads, and a
@@ -224,10 +224,10 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     private void loadFacebookNative(FragmentActivity activity, Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // The ctx parameter is unused; e0() is the same object the caller passed as ctx.
+        // The ctx parameter is unused; requireContext() is the same object the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        e0(), placementId);
+                        requireContext(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can release it while a load is
         // still pending.
@@ -283,7 +283,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // If a rectangle cannot be shown, a native ad is tried in its place.
         if (adType.equals("rectangle")
-                && !ActivityUtils.canShowRectangle(e0())) {
+                && !ActivityUtils.canShowRectangle(requireContext())) {
             adType = "native";
         }
 
@@ -309,13 +309,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
         final View               container = f0();
 
         switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
@@ -362,9 +362,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(e0());
+        adMobBannerView = new AdView(requireContext());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-        AdDisplayHelper.requestAdMobBanner(e0(), container, adMobBannerView, unitId);
+        AdDisplayHelper.requestAdMobBanner(requireContext(), container, adMobBannerView, unitId);
     }
 
     private void loadIronSourceBanner(FragmentActivity activity, View container) {
@@ -438,8 +438,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // Non-media posts always go to PostDetailActivity, whatever their player mode.
         if (!isMedia) {
-            intent.setClass(e0(), PostDetailActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostDetailActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
 
@@ -449,29 +449,29 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // Posts with one of these three modes open their activity without the premium check below.
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerWebActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), ModuleWebViewActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), ModuleWebViewActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
+            openPost(requireActivity(), intent, b);
             return;
         }
         // A premium post reaches the listener only with premium access; otherwise the prompt sheet
         // gets the same bundle.
         if (isPremiumPost(b)) {
-            if (AppPrefs.hasPremiumAccess(e0())) {
+            if (AppPrefs.hasPremiumAccess(requireContext())) {
                 listener.onPlayRequested(b);
             } else {
                 PremiumPromptFragment sheet =
                         PremiumPromptFragment.newInstance(b);
-                sheet.s0(u(), sheet.y);
+                sheet.show(getParentFragmentManager(), sheet.getTag());
             }
         } else {
             listener.onPlayRequested(b);
@@ -491,7 +491,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         Bundle bundle = postToBundle(post);
         PostBottomSheet sheet = new PostBottomSheet();
         sheet.h0(bundle);
-        sheet.s0(u(), sheet.y);
+        sheet.show(getParentFragmentManager(), sheet.getTag());
     }
 
     /**

@@ -24,7 +24,7 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
 
     @Override
     public void onAdLoaded(Ad ad) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Callbacks for any ad other than fragment.fbRewardedInterstitialAd are ignored, so a
         // replaced instance cannot change the state.
         if (ad != fragment.fbRewardedInterstitialAd) return;
@@ -35,7 +35,7 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
             if (interstitialAd != null && interstitialAd.isAdLoaded() && !fragment.fbRewardedInterstitialAd.isAdInvalidated()) {
                 // A show() that returns false leaves the opened mark unwritten.
                 boolean v = fragment.fbRewardedInterstitialAd.show();
-                if (v) AppPrefs.markRewardedAdOpened(fragment.e0());
+                if (v) AppPrefs.markRewardedAdOpened(fragment.requireContext());
             }
         }
         fragment.refreshViews();
@@ -43,14 +43,14 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         if (ad != fragment.fbRewardedInterstitialAd) return;
         // -101 stands in when the SDK passes no error
         PremiumPromptFragment.reportFacebookError(fragment, adError != null ? adError.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onAdClicked(Ad ad) { }
@@ -59,16 +59,16 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
 
     @Override
     public void onRewardedInterstitialClosed() {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdClosed(fragment.e0());
-        fragment.p0().dismiss();
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdClosed(fragment.requireContext());
+        fragment.requireDialog().dismiss();
     }
 
     @Override
     public void onRewardedInterstitialCompleted() {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Premium is set only here. Closing only records the close and calls dismiss on p0().
-        AppPrefs.setHasPremium(fragment.e0(), true);
+        AppPrefs.setHasPremium(fragment.requireContext(), true);
     }
 
     @Override public void onRewardServerSuccess() { }

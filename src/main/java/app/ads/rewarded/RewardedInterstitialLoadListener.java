@@ -26,7 +26,7 @@ public final class RewardedInterstitialLoadListener extends RewardedInterstitial
     @Override
     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
         // Nothing on the fragment changes unless G() holds and m is false.
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         fragment.adMobRewardedAd = ad;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
@@ -37,7 +37,7 @@ public final class RewardedInterstitialLoadListener extends RewardedInterstitial
                 fragment.adMobRewardedAd.setFullScreenContentCallback(new FullScreenContentListener(fragment));
             }
             if (fragment.adMobRewardedAd != null) {
-                fragment.adMobRewardedAd.show(fragment.c0(), new RefreshWorkObserver(fragment, 6));
+                fragment.adMobRewardedAd.show(fragment.requireActivity(), new RefreshWorkObserver(fragment, 6));
             }
         }
         fragment.refreshViews();
@@ -45,12 +45,12 @@ public final class RewardedInterstitialLoadListener extends RewardedInterstitial
 
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError err) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         fragment.adMobRewardedAd = null;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
         PremiumPromptFragment.reportAdMobError(fragment, err.getCode());
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 }

@@ -132,8 +132,8 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 fragment2.searchQuery = query
                 // Paging restarts from the first page, with no cursor, before the new query's
                 // first fetch is scheduled.
-                AppPrefs.setPageCursor(fragment2.e0(), "")
-                AppPrefs.setPageNumber(fragment2.e0(), 1)
+                AppPrefs.setPageCursor(fragment2.requireContext(), "")
+                AppPrefs.setPageNumber(fragment2.requireContext(), 1)
                 fragment2.notFoundView!!.visibility = View.GONE
                 fragment2.viewModel.reset()
                 val viewModel = fragment2.viewModel
@@ -149,11 +149,11 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 // Unique work under one name with REPLACE, so a new search takes the place of a
                 // refresh still pending for the previous query.
                 WorkScheduler.getInstance(applicationContext).beginUniqueWork("name_mub_post_search_refresh_work", WorkPolicy.REPLACE, workRequest).enqueue()
-                SearchEvents.record(fragment2.e0(), query)
+                SearchEvents.record(fragment2.requireContext(), query)
                 // The host is told only once each time the flag is set.
                 if (fragment2.shouldRefreshOnResume) {
                     fragment2.shouldRefreshOnResume = false
-                    (fragment2.c0() as HostActivity).onSearchStarted()
+                    (fragment2.requireActivity() as HostActivity).onSearchStarted()
                 }
             }
         }
@@ -231,14 +231,14 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         loadMoreBar = view.findViewById(R.id.loadMoreBar)
         notFoundView = view.findViewById(R.id.result_not_found)
         notFoundView!!.findViewById<Button>(R.id.retrySearchButton).setOnClickListener(ClickListener(this, 5))
-        resultsAdapter = PostSearchAdapter(e0(), this)
+        resultsAdapter = PostSearchAdapter(requireContext(), this)
         resultsAdapter!!.w()
         // If any step fails, the fragment keeps its view, but webView may be null or left without
         // its settings and client.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
             // Built on the application context so the WebView does not hold on to the activity.
-            webView = WebView(e0().applicationContext)
+            webView = WebView(requireContext().applicationContext)
             webView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             webViewContainer!!.removeAllViews()
             webViewContainer!!.addView(webView)
@@ -247,7 +247,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             webViewContainer!!.visibility = View.INVISIBLE
             CookieManager.getInstance().setAcceptCookie(true)
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-            val webViewUserAgent = AppConfigs.getUserAgent(e0())
+            val webViewUserAgent = AppConfigs.getUserAgent(requireContext())
             // A desktop user agent is used when none is configured.
             val userAgent = if (TextUtils.isEmpty(webViewUserAgent)) "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36"
             else webViewUserAgent
@@ -274,21 +274,21 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         return view
     }
 
-    override fun O() {
+    override fun onDestroy() {
         viewModel.reset()
-        super.O()
+        super.onDestroy()
     }
 
-    override fun P() {
-        AppPrefs.unregisterListener(e0(), networkListener)
-        F = true
+    override fun onDestroyView() {
+        AppPrefs.unregisterListener(requireContext(), networkListener)
+        super.onDestroyView()
     }
 
     /**
      * The WebView is detached from its container first, blanked, and destroyed last. It is then
      * nulled so later code sees it gone. Failures here are ignored.
      */
-    override fun Q() {
+    override fun onDetach() {
         try {
             if (webViewContainer != null && webView != null) {
                 webViewContainer!!.removeAllViews()
@@ -303,30 +303,30 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             }
         } catch (e: Exception) {
         }
-        F = true
+        super.onDetach()
     }
 
-    override fun T() {
-        F = true
+    override fun onPause() {
+        super.onPause()
         loadMoreBar?.visibility = View.GONE
     }
 
-    override fun V() {
-        super.V()
-        AppPrefs.registerListener(e0(), networkListener)
+    override fun onResume() {
+        super.onResume()
+        AppPrefs.registerListener(requireContext(), networkListener)
     }
 
     /**
      * The keys written here are the ones a0 reads back.
      */
-    override fun W(bundle: Bundle) {
+    override fun onSaveInstanceState(bundle: Bundle) {
         bundle.putString("search_query", searchQuery)
         if (resultsRecyclerView?.layoutManager != null) {
-            bundle.putParcelable("parcelable.recycler.layout", resultsRecyclerView!!.layoutManager!!.i0())
+            bundle.putParcelable("parcelable.recycler.layout", resultsRecyclerView!!.layoutManager!!.onSaveInstanceState())
         }
     }
 
-    override fun Z(bundle: Bundle?, view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         val adapter = resultsAdapter
         resultsRecyclerView!!.itemAnimator = DefaultItemAnimator()
         resultsRecyclerView!!.isVerticalScrollBarEnabled = true
@@ -359,27 +359,27 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         val posts = searchViewModel.posts
         posts.k(livePosts, ValueForwarder(posts, 1))
         val model = viewModel
-        model.posts.d(D(), c1_2(this, 13))
+        model.posts.d(getViewLifecycleOwner(), c1_2(this, 13))
         val workScheduler = model.workScheduler
         workScheduler.checkInitialized()
         // These names must equal the tags used when the search, web search and load-more work are
         // enqueued.
-        workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(D(), RefreshWorkObserver(this, 10))
+        workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(getViewLifecycleOwner(), RefreshWorkObserver(this, 10))
         workScheduler.checkInitialized()
-        workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(D(), WebSearchWorkObserver(this, 14))
-        workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(D(), LoadMoreWorkObserver(this, 14))
-        c0().E(this, D())
+        workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(getViewLifecycleOwner(), WebSearchWorkObserver(this, 14))
+        workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(getViewLifecycleOwner(), LoadMoreWorkObserver(this, 14))
+        requireActivity().E(this, getViewLifecycleOwner())
     }
 
-    override fun a0(bundle: Bundle?) {
-        F = true
+    override fun onViewStateRestored(bundle: Bundle?) {
+        super.onViewStateRestored(bundle)
         if (bundle != null) {
             // A missing query is restored as "".
             searchQuery = bundle.getString("search_query", "")
             // Scroll state is restored only when a layout manager is already attached.
             if (resultsRecyclerView?.layoutManager != null) {
                 val parcelable = bundle.getParcelable<Parcelable>("parcelable.recycler.layout")
-                resultsRecyclerView!!.layoutManager!!.h0(parcelable)
+                resultsRecyclerView!!.layoutManager!!.onRestoreInstanceState(parcelable)
             }
         }
     }
@@ -395,7 +395,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             searchViewItem.expandActionView()
             searchViewItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(menuItem: MenuItem): Boolean {
-                    c0().onBackPressed()
+                    requireActivity().onBackPressed()
                     return false
                 }
 
@@ -405,7 +405,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             })
             searchView = searchViewItem.actionView as SearchView?
             if (searchView != null) {
-                searchView!!.setQueryHint(String.format("%s — %s", B(R.string.search), B(R.string.title_mub)))
+                searchView!!.setQueryHint(String.format("%s — %s", getString(R.string.search), getString(R.string.title_mub)))
                 searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun b(query: String) {
                         try {
@@ -461,8 +461,8 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             val textView2 = notFoundView!!.findViewById<TextView>(R.id.msg_2)
             val button = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)
             if (hasNoResults) {
-                textView.text = B(R.string.search_no_results)
-                textView2.text = B(R.string.search_try_different_keywords)
+                textView.text = getString(R.string.search_no_results)
+                textView2.text = getString(R.string.search_try_different_keywords)
                 textView2.visibility = View.VISIBLE
                 button.visibility = View.GONE
             } else {
@@ -472,10 +472,10 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 button.visibility = View.VISIBLE
                 // Without a connection, the message names the network; otherwise a generic error
                 // is shown.
-                if (!HttpHelper.isConnected(e0())) {
-                    textView.text = B(R.string.error_msg_not_network_connection)
+                if (!HttpHelper.isConnected(requireContext())) {
+                    textView.text = getString(R.string.error_msg_not_network_connection)
                 } else {
-                    textView.text = B(R.string.error)
+                    textView.text = getString(R.string.error)
                 }
             }
         }
@@ -615,7 +615,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
     /**
      * The fragment is held weakly so the WebView's client does not keep it alive. Each callback
-     * acts only while the reference is set and the G()/m checks pass; otherwise the default
+     * acts only while the reference is set and the isAdded()/m checks pass; otherwise the default
      * WebViewClient behaviour applies.
      */
     class SearchWebClient(fragment: MubPostSearchFragment2) : WebViewClient() {
@@ -627,15 +627,15 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onLoadResource(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G()) {
-                fragment.m
+            if (fragment != null && fragment.isAdded()) {
+                fragment.isRemoving()
             }
             super.onLoadResource(webView, url)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.onPageLoaded(fragment, webView, url)
             }
             super.onPageFinished(webView, url)
@@ -643,7 +643,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 fragment.progressBar?.visibility = View.VISIBLE
             }
             super.onPageStarted(webView, url, favicon)
@@ -651,7 +651,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.G() && !fragment.m) {
+            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.blockRequest(fragment, webResourceRequest)
             } else {
                 super.shouldInterceptRequest(webView, webResourceRequest)
@@ -660,7 +660,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldOverrideUrlLoading(webView: WebView, webResourceRequest: WebResourceRequest): Boolean {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.G() && !fragment.m) {
+            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 webResourceRequest.url.toString()
                 // Returning false lets the WebView load the URL itself.
                 false
@@ -683,15 +683,15 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onLoadResource(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G()) {
-                fragment.m
+            if (fragment != null && fragment.isAdded()) {
+                fragment.isRemoving()
             }
             super.onLoadResource(webView, url)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.onPageLoaded(fragment, webView, url)
             }
             super.onPageFinished(webView, url)
@@ -699,7 +699,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 fragment.progressBar?.visibility = View.VISIBLE
             }
             super.onPageStarted(webView, url, favicon)
@@ -707,7 +707,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.G() && !fragment.m) {
+            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.blockRequest(fragment, webResourceRequest)
             } else {
                 super.shouldInterceptRequest(webView, webResourceRequest)
@@ -716,7 +716,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
             val fragment = fragmentRef.get()
-            return if (fragment == null || !fragment.G() || fragment.m) {
+            return if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                 super.shouldOverrideUrlLoading(webView, url)
             } else false
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -19,7 +19,7 @@ import rewarded.RewardedAdFragment;
  * Holds the premium gating used before opening content, plus the ad preference listener tied to V
  * and O.
  */
-public abstract class BasePremiumActivity extends q_2 {
+public abstract class BasePremiumActivity extends Fragment {
     public static final int DEFAULT_FLAGS = 0;
 
     public boolean goHome = false;
@@ -33,30 +33,30 @@ public abstract class BasePremiumActivity extends q_2 {
     public final MultiPrefsChangeListener adCallback = new MultiPrefsChangeListener(this, 2);
 
     @Override
-    public void M(Bundle bundle) {
-        super.M(bundle);
-        Intent intent = c0().getIntent();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = requireActivity().getIntent();
         // goHome keeps its default of false when the intent has no extras.
         if (intent != null && intent.getExtras() != null) {
             this.goHome = intent.getBooleanExtra("is_go_home", false);
         }
         // The premium flag is cleared on M and again on O, so it is false whenever this screen is
         // created or leaves O.
-        AppPrefs.setHasPremium(e0(), false);
+        AppPrefs.setHasPremium(requireContext(), false);
     }
 
 
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), this.adCallback);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.adCallback);
     }
 
     @Override
-    public void O() {
-        super.O();
-        AppPrefs.unregisterPreferenceListener(e0(), this.adCallback);
-        AppPrefs.setHasPremium(e0(), false);
+    public void onDestroy() {
+        super.onDestroy();
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.adCallback);
+        AppPrefs.setHasPremium(requireContext(), false);
     }
 
 
@@ -72,23 +72,23 @@ public abstract class BasePremiumActivity extends q_2 {
         this.interstitialLoaded = false;
 
         if (!this.isPremiumRequired(bundle)) {
-            i.setClass(this.e0(), dest);
+            i.setClass(this.requireContext(), dest);
             // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. setFlags replaces any flags the caller
             // already put on the intent.
             i.setFlags(65536);
-            this.c0().startActivity(i);
+            this.requireActivity().startActivity(i);
             return;
         }
 
-        if (AppPrefs.hasPremiumAccess(this.e0())) {
-            i.setClass(this.e0(), dest);
+        if (AppPrefs.hasPremiumAccess(this.requireContext())) {
+            i.setClass(this.requireContext(), dest);
             i.setFlags(65536);
-            this.c0().startActivity(i);
+            this.requireActivity().startActivity(i);
         } else {
             // With gating on and no premium access, a rewarded dialog built from the same bundle
             // is shown and no navigation happens.
             RewardedAdFragment dialog = RewardedAdFragment.fromBundle(bundle);
-            dialog.show(this.u(), dialog.fragmentTag);
+            dialog.show(this.getParentFragmentManager(), dialog.fragmentTag);
         }
 
     }
@@ -115,7 +115,7 @@ public abstract class BasePremiumActivity extends q_2 {
             activity.finish();
         } else {
             RewardedAdFragment dialog = RewardedAdFragment.fromBundle(bundle);
-            dialog.show(this.u(), dialog.fragmentTag);
+            dialog.show(this.getParentFragmentManager(), dialog.fragmentTag);
         }
 
     }

@@ -51,10 +51,10 @@ public final class NativeAdCallback implements Callbacks.Callback,
         Activity activity = (Activity) argument;
         View b = ((View) extra);
         int flag = RelatedPostsFragment.ZERO_FLAG;
-        // When the activity is going away or fragment.A or fragment.m is set, the new ad is
+        // When the activity is going away or fragment.isHidden() or fragment.isRemoving() is set, the new ad is
         // destroyed at once and never shown.
         boolean closing = activity.isDestroyed() || activity.isFinishing() ||
-                fragment.A || fragment.m;
+                fragment.isHidden() || fragment.isRemoving();
         if (!closing) {
             NativeAd nativeAd2 = fragment.nativeAd;
             // The ad already held is destroyed before it is replaced, so the fragment holds only

@@ -42,7 +42,7 @@ public final class RefreshCallback implements Callbacks.Callback,
                 }
             }else{
                 // The refreshed flag for this index is stored before the scroll is scheduled.
-                AppPrefs.setFeedRefreshed(fragment.e0(), index, true);
+                AppPrefs.setFeedRefreshed(fragment.requireContext(), index, true);
                 fragment.scheduleScroll();
             }
 

@@ -43,7 +43,7 @@ public final class RefreshListCallback implements Callbacks.Callback,
             }else{
                 // Once the first item is done, the refreshed flag for this index is stored before
                 // the delayed stop.
-                AppPrefs.setFeedRefreshed(fragment.e0(), index, true);
+                AppPrefs.setFeedRefreshed(fragment.requireContext(), index, true);
                 fragment.stopRefreshDelayed();
             }
 

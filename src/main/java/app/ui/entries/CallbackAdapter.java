@@ -88,7 +88,7 @@ public final class CallbackAdapter implements Observer, ViewCommand {
                 }
             } else {
                 // When the first item is an ad, the feed is marked refreshed and entries reload.
-                AppPrefs.setFeedRefreshed(frag.e0(), state, true);
+                AppPrefs.setFeedRefreshed(frag.requireContext(), state, true);
                 frag.reloadEntries();
             }
         }

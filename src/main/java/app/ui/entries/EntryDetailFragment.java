@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.t1_2;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.facebook.ads.AdSize;
@@ -88,7 +88,7 @@ import youtube.YoutubeUrlParser;
  * related entries and rectangle banner or native ads. Every ad, WebView and listener acquired here
  * is released in P, Q, Y or pauseBannerAds.
  */
-public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListener {
+public class EntryDetailFragment extends Fragment implements RelatedAdapter.ItemListener {
     public int entryId;
     public boolean goHome;
     public boolean singleLayout;
@@ -145,7 +145,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     /**
      * Client used when ActivityUtils.supportsWebResourceRequest() holds. It holds the fragment
      * weakly so the WebView never keeps it alive, and it does nothing fragment-specific once the
-     * reference is cleared or the G()/m check fails.
+     * reference is cleared or the isAdded()/m check fails.
      */
     public static final class ModernWebViewClient extends WebViewClient {
         public final WeakReference<EntryDetailFragment> fragmentRef;
@@ -157,7 +157,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public void onLoadResource(WebView view, String url) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 handleYoutubeResource(fragment, url);
             }
             super.onLoadResource(view, url);
@@ -166,7 +166,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return interceptResource(fragment, request);
             }
             return super.shouldInterceptRequest(view, request);
@@ -175,7 +175,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Returning true consumes the navigation, so the WebView itself never follows the
                 // link. routeUrlOpen alone decides where it goes, and it may also drop it.
                 routeUrlOpen(fragment, request.getUrl().toString());
@@ -200,7 +200,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public void onLoadResource(WebView view, String url) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 handleYoutubeResource(fragment, url);
             }
             super.onLoadResource(view, url);
@@ -209,7 +209,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return interceptResource(fragment, request);
             }
             return super.shouldInterceptRequest(view, request);
@@ -219,7 +219,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 routeUrlOpen(fragment, url);
                 return true;
             }
@@ -256,7 +256,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     // Image requests keep an image content type even when blocked, so the page
                     // shows an empty picture instead of a broken one. If the asset cannot be read,
                     // the response falls back to an empty text/plain body.
-                    InputStream imageStream = fragment.e0().getAssets().open("empty.png");
+                    InputStream imageStream = fragment.requireContext().getAssets().open("empty.png");
                     byte[] bytes = new byte[imageStream.available()];
                     imageStream.read(bytes);
                     imageStream.close();
@@ -333,7 +333,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             }
             // Links using this app's own scheme are pinned to this package, so no other app
             // receives them.
-            if (url.startsWith(fragment.B(R.string.scheme_my_app))) {
+            if (url.startsWith(fragment.getString(R.string.scheme_my_app))) {
                 DeepLinkActivity.isInternalLink = true;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -356,11 +356,11 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             }
             // YouTube video ids are 11 characters. Anything else is treated as a normal link.
             if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
-                boolean isInterstitialLoaded = fragment.isInterstitialReady(fragment.c0());
+                boolean isInterstitialLoaded = fragment.isInterstitialReady(fragment.requireActivity());
                 Bundle bundle = new Bundle();
                 bundle.putString("b_url", url);
                 bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                ActivityUtils.openYoutubePlayer(fragment.c0(), bundle);
+                ActivityUtils.openYoutubePlayer(fragment.requireActivity(), bundle);
             } else {
                 fragment.openLinkWithAd(url);
             }
@@ -376,17 +376,17 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                         // If the main app's package cannot handle the intent, the next listed
                         // package is tried. Whether that one is installed is not checked before m0
                         // runs.
-                        if (!ActivityUtils.canHandleIntent(fragment.c0(), intent)) {
+                        if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.instagram.lite");
                         }
                     } else if (host.contains("twitter.com")) {
                         intent.setPackage("com.twitter.android");
-                        if (!ActivityUtils.canHandleIntent(fragment.c0(), intent)) {
+                        if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.twitter.android.lite");
                         }
                     } else if (url.startsWith("whatsapp://")) {
                         intent.setPackage("com.whatsapp");
-                        if (!ActivityUtils.canHandleIntent(fragment.c0(), intent)) {
+                        if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.whatsapp.w4b");
                         }
                     } else if (url.startsWith("mailto:")) {
@@ -472,12 +472,12 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // enable the options menu
         if (!D) {
             D = true;
-            if (G() && !H()) {
+            if (isAdded() && !H()) {
                 t.H();
             }
         }
@@ -490,7 +490,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      */
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_entry_detail, container, false);
         taskRunner = new ThreadPools();
         // Colors saved by W are restored here, but Z overwrites them from the theme each time it
@@ -508,19 +508,19 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             buttonBorderColor = savedInstanceState.getString("mBtnBorderHexColor", "");
             mediaBackgroundColor = savedInstanceState.getString("mMediaBgHexColor", "");
         } else {
-            entryId = d0().getInt("entry_id");
+            entryId = requireArguments().getInt("entry_id");
         }
 
         // Intent extras are read after the saved state, so the intent's is_go_home value wins over
         // the restored one.
-        Intent intent = c0().getIntent();
+        Intent intent = requireActivity().getIntent();
         if (intent != null && intent.getExtras() != null) {
             singleLayout = intent.getBooleanExtra("is_single_layout", false);
             goHome = intent.getBooleanExtra("is_go_home", false);
         }
 
-        View contentView = c0().findViewById(R.id.nonVideoFullscreenLayout);
-        ViewGroup fullscreenContainer = c0().findViewById(R.id.videoFullscreenLayout);
+        View contentView = requireActivity().findViewById(R.id.nonVideoFullscreenLayout);
+        ViewGroup fullscreenContainer = requireActivity().findViewById(R.id.videoFullscreenLayout);
         NestedScrollView scrollView = view.findViewById(R.id.nested_scroll_view);
         webView = view.findViewById(R.id.detailWebView);
         footerLayout = view.findViewById(R.id.footerLayout);
@@ -558,9 +558,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 new ModernWebViewClient(this) :
                 new LegacyWebViewClient(this));
         
-        RelatedAdapter adapter = new RelatedAdapter(e0(), this);
+        RelatedAdapter adapter = new RelatedAdapter(requireContext(), this);
         relatedAdapter = adapter;
-        relatedList.setLayoutManager(new LinearLayoutManager(e0()));
+        relatedList.setLayoutManager(new LinearLayoutManager(requireContext()));
         relatedList.setItemAnimator(new androidx.recyclerview.widget.n_2());
         relatedList.setAdapter(adapter);
         relatedList.setRecommendedTitleView(recommendedTitle);
@@ -572,8 +572,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * fragment.
      */
     @Override
-    public void Y() {
-        super.Y();
+    public void onStop() {
+        super.onStop();
         if (webView != null) {
             webView.setOnCreateContextMenuListener(null);
             webView.setDownloadListener(null);
@@ -598,9 +598,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 }
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    menu.add(0, 1, 0, B(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
-                    menu.add(0, 2, 0, B(R.string.save)).setOnMenuItemClickListener(new SaveUrlListener(this, url));
-                    menu.add(0, 3, 0, B(R.string.share)).setOnMenuItemClickListener(new ShareUrlListener(this, url));
+                    menu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
+                    menu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveUrlListener(this, url));
+                    menu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareUrlListener(this, url));
                 }
             }
         } catch (Exception ignored) {
@@ -612,11 +612,11 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * Releases ads and the preference listener registered in V.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseNativeAd();
         releaseBannerAds();
-        AppPrefs.unregisterPreferenceListener(this.e0(), this.themeListener);
+        AppPrefs.unregisterPreferenceListener(this.requireContext(), this.themeListener);
     }
 
     /**
@@ -624,7 +624,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * null makes the later null checks in Y, V and onCreateContextMenu skip it.
      */
     @Override
-    public void Q() {
+    public void onDetach() {
         try {
             if (webView != null) {
                 webView.loadUrl("about:blank");
@@ -638,16 +638,16 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         } catch (Exception ignored) {
 
         }
-        super.Q();
+        super.onDetach();
     }
 
     /**
      * Resolves every page color from the current theme, then starts loading the entry.
      */
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         TypedValue val = new TypedValue();
-        Resources.Theme theme = c0().getTheme();
+        Resources.Theme theme = requireActivity().getTheme();
 
         theme.resolveAttribute(R.attr.entryDetailBackground, val, true);
         // The mask drops the alpha byte before formatting, e.g. 0xFF1E1E1E becomes "#1E1E1E", so
@@ -693,7 +693,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * false.
      */
     @Override
-    public boolean S(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
             refreshEntry();
             return true;
@@ -707,8 +707,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             ex.execute(new androidx.fragment.app.g(this, 7));
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
-            ShareDialogFragment dlgShare = ShareDialogFragment.newInstance(ActivityUtils.buildShareText(shareTitle, shareDescription, entryUrl, entrySummary, entryUrl, B(R.string.scheme_my_app)));
-            dlgShare.s0(u(), dlgShare.y);
+            ShareDialogFragment dlgShare = ShareDialogFragment.newInstance(ActivityUtils.buildShareText(shareTitle, shareDescription, entryUrl, entrySummary, entryUrl, getString(R.string.scheme_my_app)));
+            dlgShare.show(getParentFragmentManager(), dlgShare.getTag());
             return true;
         } else if (item.getItemId() == R.id.menu_open_in_browser) {
             openLinkWithAd(entryUrl);
@@ -718,8 +718,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         pauseBannerAds();
     }
 
@@ -728,7 +728,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * other value shows the outline.
      */
     @Override
-    public void U(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_toggle_bookmark);
         if (item != null) {
             if (bookmarkState == 1) {
@@ -738,7 +738,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 item.setTitle(R.string.context_toggle_bookmark)
                         .setIcon(R.drawable.ic_bookmark_outline_24dp);
             }
-            ActivityUtils.tintMenuIcon(this.e0(), item);
+            ActivityUtils.tintMenuIcon(this.requireContext(), item);
         }
     }
 
@@ -747,9 +747,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * listeners. An ironSource banner released in pauseBannerAds is not recreated here.
      */
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(this.e0(), this.themeListener);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(this.requireContext(), this.themeListener);
         if (adMobBanner != null) {
             adMobBanner.resume();
         }
@@ -766,7 +766,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * These keys must stay the same as the ones read back in N.
      */
     @Override
-    public void W(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("entry_id", entryId);
         outState.putBoolean("is_go_home", goHome);
         outState.putString("mBgHexColor", backgroundColor);
@@ -817,16 +817,16 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
 
         // The preference must hold an integer string. A non-numeric value makes parseInt throw
         // NumberFormatException, and this method has no catch for it.
-        switch (Integer.parseInt(AppPrefs.getFontSize(fragment.e0()))) {
+        switch (Integer.parseInt(AppPrefs.getFontSize(fragment.requireContext()))) {
             case 0:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:22px;}";
                 } else {
                     fragment.customCss += "body{font-size:14px;}";
                 }
                 break;
             case 1:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:24px;}";
                 } else {
                     fragment.customCss += "body{font-size:16px;}";
@@ -835,21 +835,21 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             // Any value outside 0 to 4 gets the setting-2 size: 18px on phones, 26px on tablets.
             default:
             case 2:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:26px;}";
                 } else {
                     fragment.customCss += "body{font-size:18px;}";
                 }
                 break;
             case 3:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:28px;}";
                 } else {
                     fragment.customCss += "body{font-size:20px;}";
                 }
                 break;
             case 4:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:30px;}";
                 } else {
                     fragment.customCss += "body{font-size:24px;}";
@@ -921,7 +921,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      */
     public boolean isInterstitialReady(Activity activity) {
         if (activity instanceof EntryDetailActivity) {
-            EntryDetailActivity mainActivity = (EntryDetailActivity) c0();
+            EntryDetailActivity mainActivity = (EntryDetailActivity) requireActivity();
             // The network name comes from AppConfigs. A null value makes a string switch throw
             // NullPointerException.
             switch (AppConfigs.getInterstitialNetwork()) {
@@ -938,7 +938,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     return facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded();
             }
         } else if (activity instanceof EntryDetailsActivity) {
-            EntryDetailsActivity detailsActivity = (EntryDetailsActivity) c0();
+            EntryDetailsActivity detailsActivity = (EntryDetailsActivity) requireActivity();
             switch (AppConfigs.getInterstitialNetwork()) {
                 case "startIO":
                     StartAppAd startAppInterstitial = detailsActivity.startAppAd;
@@ -958,7 +958,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
 
     /**
      * Loads entries that share this entry's URL. When fewer than two are found, it loads related
-     * links instead. Returns null when the fragment is gone, fails the G()/m check, or the lookup
+     * links instead. Returns null when the fragment is gone, fails the isAdded()/m check, or the lookup
      * throws.
      */
     public static final class RelatedLoadTask {
@@ -972,8 +972,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         public List<SortedItem> loadRelatedEntries() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G() && !fragment.m) {
-                    AppContainer repository = ((MyApplication) fragment.c0().getApplicationContext()).getRepository();
+                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+                    AppContainer repository = ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository();
                     List<SortedItem> sameLinks = ((AppDatabase) repository.database).logDao().getSameLinks(fragment.entryUrl);
                     // A null result is returned as is, without the related-links fallback.
                     if (sameLinks != null && sameLinks.size() < 2) {
@@ -1001,13 +1001,13 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         }
 
         /**
-         * Does nothing if the fragment has been collected or fails G(). Only the submission is
+         * Does nothing if the fragment has been collected or fails isAdded(). Only the submission is
          * guarded; what the queued task does is not covered by this catch.
          */
         public void launchOpen() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.taskRunner.singleThreadExecutor.execute(new androidx.fragment.app.h_2(this, 11, fragment));
                 }
             } catch (Exception ignored) {
@@ -1021,8 +1021,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         public SortedItem findByUrl() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G()) {
-                    AppContainer repository = ((MyApplication) fragment.c0().getApplicationContext()).getRepository();
+                if (fragment != null && fragment.isAdded()) {
+                    AppContainer repository = ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository();
                     String checkedUrl = url;
                     if (!TextUtils.isEmpty(checkedUrl) && checkedUrl.startsWith("https://")) {
                         checkedUrl = "http://" + checkedUrl.substring(8);
@@ -1036,13 +1036,13 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     }
 
     /**
-     * Subscribers, and fragments failing the G()/m check, get no banner. Any previously created
+     * Subscribers, and fragments failing the isAdded()/m check, get no banner. Any previously created
      * banner is released instead.
      */
     public void loadBannerAd() {
-        if (G() && !m && !AppPrefs.hasSubscription(this.e0())) {
-            Context ctx = this.e0();
-            Activity activity = c0();
+        if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
+            Context ctx = this.requireContext();
+            Activity activity = requireActivity();
             View view = this.f0();
             String adType = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             switch (adType) {
@@ -1105,7 +1105,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             mrecBanner.hideBanner();
         }
         String adTypeEntryDetail = RemoteConfig.getInstance().getString("default_ad_type_entry_detail");
-        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.shouldDestroyBannerOnPause(e0())) {
+        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.shouldDestroyBannerOnPause(requireContext())) {
             String adType = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             if ("ironSource".equals(adType)) {
                 releaseBannerAds();
@@ -1187,10 +1187,10 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * shown. The link itself is not opened by this method.
      */
     public void openLinkWithAd(String link) {
-        boolean isInterstitialReady = isInterstitialReady(c0());
+        boolean isInterstitialReady = isInterstitialReady(requireActivity());
         if (isInterstitialReady) {
             lastOpenedUrl = link;
-            showInterstitial(c0());
+            showInterstitial(requireActivity());
         } else {
             String downloadS = RemoteConfig.getInstance().getString("webview_downloadable_urls_json");
             if (TextUtils.isEmpty(downloadS)) {
@@ -1199,19 +1199,19 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 downloadS ="{\"items\":[\"download\",\".mp3\",\".mp4\",\".mkv\",\".jpg\",\".jpeg\",\".png\",\".gif\",\".webp\",\".pdf\"]}";
             }
             if (!AppConfigs.isInAppBrowserEnabled() || ActivityUtils.matchesAny(link, downloadS)) {
-                ActivityUtils.openInExternalBrowser(c0(), link);
+                ActivityUtils.openInExternalBrowser(requireActivity(), link);
             } else {
                 boolean isAlwaysAutoShow = AppConfigs.isAlwaysAutoShow();
                 // interstitialPending counts only when auto-show is on. It is cleared either way,
                 // so it can apply to one in-app opening at most.
-                isInterstitialReady = isAlwaysAutoShow && interstitialPending || isInterstitialReady(c0());
+                isInterstitialReady = isAlwaysAutoShow && interstitialPending || isInterstitialReady(requireActivity());
                 interstitialPending = false;
                 Bundle args = new Bundle();
                 args.putInt("entry_id", entryId);
                 args.putString("b_url", link);
                 args.putString("stream_data", streamDataJson);
                 args.putBoolean("is_interstitial_loaded", isInterstitialReady);
-                ActivityUtils.openInAppBrowser(c0(), args);
+                ActivityUtils.openInAppBrowser(requireActivity(), args);
             }
             // On this path the link has already been handed off, so nothing is left pending.
             lastOpenedUrl = null;
@@ -1232,13 +1232,13 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         }
 
         /**
-         * Does nothing if the fragment is gone or fails G(). N must have created taskRunner before
+         * Does nothing if the fragment is gone or fails isAdded(). N must have created taskRunner before
          * this runs.
          */
         public void startLoad() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.taskRunner.singleThreadExecutor.execute(new LoadTask(this, 7, fragment));
                 }
             } catch (Exception ignored) {

@@ -63,7 +63,7 @@ public class EntryPagerFragment extends Fragment {
                 Fragment fragment = new EntryDetailFragment();
                 Bundle args = new Bundle();
                 args.putInt("entry_id", id);
-                fragment.h0(args);
+                fragment.setArguments(args);
                 return fragment;
             }
             return new EntryDetailFragment();
@@ -98,8 +98,8 @@ public class EntryPagerFragment extends Fragment {
             Bundle args = this.args;
             try {
                 EntryPagerFragment host = hostRef.get();
-                if (host != null && host.G()) {
-                    MyApplication app = (MyApplication) host.c0().getApplicationContext();
+                if (host != null && host.isAdded()) {
+                    MyApplication app = (MyApplication) host.requireActivity().getApplicationContext();
                     AppContainer container = app.getRepository(); 
                     // A missing feed id reads as -1 and falls through to the category or
                     // all-entries branch.
@@ -155,7 +155,7 @@ public class EntryPagerFragment extends Fragment {
             feedId = savedInstanceState.getInt("feed_id", -1);
             isCategory = savedInstanceState.getBoolean("is_category");
         } else {
-            Intent intent = c0().getIntent();
+            Intent intent = requireActivity().getIntent();
             if (intent != null && intent.getExtras() != null) {
                 Bundle args = intent.getBundleExtra("i_bundle");
                 if (args != null) {
@@ -181,11 +181,11 @@ public class EntryPagerFragment extends Fragment {
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         if (viewPager != null) {
             viewPager.c.a.remove(pageChangeListener);
         }
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class EntryPagerFragment extends Fragment {
         EntryLoader loader = new EntryLoader(this, args);
         try {
             EntryPagerFragment host = loader.hostRef.get();
-            if (host != null && host.G()) {
+            if (host != null && host.isAdded()) {
                 Executor es = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());

@@ -42,7 +42,7 @@ public final class FeedObserver implements Observer {
                 }
             } else {
                 // Marking the category refreshed makes later cached refreshEntries calls skip it.
-                AppPrefs.setCategoryRefreshed(f.c0(), categoryId, true);
+                AppPrefs.setCategoryRefreshed(f.requireActivity(), categoryId, true);
                 f.stopRefreshDelayed();
             }
         }

@@ -65,35 +65,35 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
      * the pref listener added in V().
      */
     @Override
-    public void P() {
+    public void onDestroyView() {
         if (tabLayout != null) {
             tabLayout.l(tabListener);
             tabLayout = null;
         }
-        AppPrefs.unregisterPreferenceListener(e0(), pageChangeCallback);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), pageChangeCallback);
+        super.onDestroyView();
     }
 
     @Override
-    public void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), pageChangeCallback);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), pageChangeCallback);
     }
 
     /**
      * The cast means this fragment can only be hosted by MyMainActivity.
      */
     @Override
-    public void X() {
-        F = true;
-        ((MyMainActivity) c0()).expandAppBar();
+    public void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Apply theme-specific views dynamically
-        boolean isLightTheme = AppPrefs.getAppTheme(e0()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         // The tab shadow shows only in the LIGHT theme. getAppTheme must not return null.
         view.findViewById(R.id.tabShadow).setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
@@ -118,7 +118,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
         // Added here, removed in P().
         tabLayout.a(tabListener);
         initFragmentsAsync();
-        c0().E(this, D());
+        requireActivity().E(this, getViewLifecycleOwner());
     }
 
     @Override
@@ -138,7 +138,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
 
         MenuItem toggleItem = menu.findItem(R.id.action_toggle_layout);
         if (toggleItem != null) {
-            String layout = AppPrefs.getEntryLayoutType(e0());
+            String layout = AppPrefs.getEntryLayoutType(requireContext());
             if ("layout_type_compact".equals(layout)) {
                 toggleItem.setIcon(R.drawable.ic_layout_stag_grid);
             } else if ("layout_type_staggered_grid".equals(layout)) {
@@ -148,7 +148,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
             } else if ("layout_type_large".equals(layout)) {
                 toggleItem.setIcon(R.drawable.ic_layout_list);
             }
-            ActivityUtils.tintMenuItem(e0(), toggleItem);
+            ActivityUtils.tintMenuItem(requireContext(), toggleItem);
             boolean enable = RemoteConfig.getInstance().getBoolean("is_enable_layout_toggle");
             toggleItem.setVisible(enable);
         }
@@ -163,7 +163,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(e0(), EntrySearchActivity.class);
+            intent.setClass(requireContext(), EntrySearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             m0(intent);
             return true;
@@ -171,15 +171,15 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
         // Cycles compact, staggered grid, grid, large, back to compact. An unknown value is left
         // as is, but the tap is still consumed.
         if (item.getItemId() == R.id.action_toggle_layout) {
-            String layout = AppPrefs.getEntryLayoutType(e0());
+            String layout = AppPrefs.getEntryLayoutType(requireContext());
             if ("layout_type_compact".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_staggered_grid");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_staggered_grid");
             } else if ("layout_type_staggered_grid".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_grid");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_grid");
             } else if ("layout_type_grid".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_large");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_large");
             } else if ("layout_type_large".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_compact");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_compact");
             }
             return true;
         }
@@ -192,7 +192,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     private final class TabSelectedListener implements TabLayout.d_2 {
         @Override
         public void a() {
-            AppPrefs.requestPrefToolbarClicked(e0());
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
@@ -205,14 +205,14 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     }
 
     /**
-     * Returns early when the fragment is gone or fails the G()/m checks. Exceptions are swallowed,
+     * Returns early when the fragment is gone or fails the isAdded()/m checks. Exceptions are swallowed,
      * so a failed start leaves the pager without pages.
      */
     public void initFragmentsAsync() {
         WeakFragmentRef fragmentRefHolder = new WeakFragmentRef(this);
         try {
             Fragment fragment = fragmentRefHolder.fragmentRef.get();
-            if (fragment == null || !fragment.G() || fragment.m) {
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                 return;
             }
 

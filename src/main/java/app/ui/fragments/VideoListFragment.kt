@@ -113,23 +113,23 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         return root
     }
 
-    override fun P() {
+    override fun onDestroyView() {
         adManager?.release()
         nativeAdManager?.release()
         AppPrefs.unregisterListener(requireContext(), settingsObserver)
-        super.P()
+        super.onDestroyView()
     }
 
-    override fun T() {
+    override fun onPause() {
         adManager?.pause()
-        super.T()
+        super.onPause()
         swipeRefresh?.let {
             it.postOnAnimationDelayed(k_2(this, 24), 250L)
         }
     }
 
-    override fun V() {
-        super.V()
+    override fun onResume() {
+        super.onResume()
         adManager?.resume()
         AppPrefs.registerListener(requireContext(), settingsObserver)
     }

@@ -106,7 +106,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // after a restore.
             searchQuery = savedInstanceState.getString("search_query", "")
         } else {
-            val intent = c0().intent
+            val intent = requireActivity().intent
             if (intent != null && intent.extras != null) {
                 val bundle = intent.getBundleExtra("i_bundle")
                 // If the intent has extras but no i_bundle, the !! throws and view creation fails.
@@ -118,11 +118,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         progressBar = view.findViewById(R.id.progress)
         loadMoreBar = view.findViewById(R.id.loadMoreBar)
 
-        val adapter = VideoAdapter(e0(), this)
+        val adapter = VideoAdapter(requireContext(), this)
         resultAdapter = adapter
         adapter.showLoadMore = false
         adapter.refresh()
-        resultsList!!.layoutManager = LinearLayoutManager(e0())
+        resultsList!!.layoutManager = LinearLayoutManager(requireContext())
         resultsList!!.itemAnimator = DefaultItemAnimator()
         resultsList!!.isVerticalScrollBarEnabled = true
         resultsList!!.adapter = resultAdapter
@@ -130,7 +130,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // checks for that before teardown.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
-            val appContext = e0().applicationContext
+            val appContext = requireContext().applicationContext
             // The WebView is built from the application context, so it does not hold the activity
             // as its context.
             val wv = WebView(appContext)
@@ -148,7 +148,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // Third-party cookies are enabled per WebView instance, so this must follow creation
             // of wv.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true)
-            var userAgent = AppConfigs.getUserAgent(e0())
+            var userAgent = AppConfigs.getUserAgent(requireContext())
             // The fixed desktop user agent is used only when the configured one is null or empty.
             if (TextUtils.isEmpty(userAgent))
                 userAgent =
@@ -183,18 +183,18 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
      * The view model is reset and the searching flag cleared so a later runSearch() is not
      * blocked. Pending handler messages are dropped, and the listener added in V() is removed.
      */
-    final override fun O() {
+    final override fun onDestroy() {
         viewModel?.reset()
-        AppPrefs.setYoutubeSearching(e0(), false)
+        AppPrefs.setYoutubeSearching(requireContext(), false)
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
             handler = null
         }
-        AppPrefs.unregisterListener(e0(), pendingCallback)
-        super.O()
+        AppPrefs.unregisterListener(requireContext(), pendingCallback)
+        super.onDestroy()
     }
 
-    final override fun Q() {
+    final override fun onDetach() {
         try {
             // The WebView is detached from its container first, then blanked and paused. destroy()
             // comes last because the WebView cannot be used after it, and webView is nulled so
@@ -214,28 +214,28 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             }
         } catch (ignored: Exception) {
         }
-        super.Q()
+        super.onDetach()
     }
 
-    final override fun T() {
-        super.T()
+    final override fun onPause() {
+        super.onPause()
         loadMoreBar?.visibility = View.GONE
     }
 
-    final override fun V() {
-        super.V()
+    final override fun onResume() {
+        super.onResume()
         // This registration is paired with the unregister in O().
-        AppPrefs.registerListener(e0(), pendingCallback)
+        AppPrefs.registerListener(requireContext(), pendingCallback)
     }
 
-    final override fun W(outState: Bundle) {
+    final override fun onSaveInstanceState(outState: Bundle) {
 
         // Only the query is saved. Results are stored in the database and are paged back from
         // there.
         outState.putString("search_query", searchQuery)
     }
 
-    final override fun Z(savedInstanceState: Bundle?, view: View) {
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         resultsList!!.j(ScrollListener(this))
         viewModel = ViewModelProvider(this).get(
             VideoListViewModel::class.java
@@ -274,12 +274,12 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         } catch (ignored: Exception) {
         }
 
-        viewModel!!.videos.observe(D(), c_2(this, 18))
+        viewModel!!.videos.observe(getViewLifecycleOwner(), c_2(this, 18))
         val workManager = viewModel!!.workManager
         // The first search and load-more runs are observed under separate work tags.
-        workManager.h("tag_video_search_work").observe(D(), g0_2(this, 16))
-        workManager.h("tag_search_load_more_work").observe(D(), d_2(this, 18))
-        c0().E(this, D())
+        workManager.h("tag_video_search_work").observe(getViewLifecycleOwner(), g0_2(this, 16))
+        workManager.h("tag_search_load_more_work").observe(getViewLifecycleOwner(), d_2(this, 18))
+        requireActivity().E(this, getViewLifecycleOwner())
     }
 
     final override fun l(menu: Menu) {
@@ -295,7 +295,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             searchMenu.setOnActionExpandListener(object :
                 MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                    c0().onBackPressed()
+                    requireActivity().onBackPressed()
                     return false
                 }
 
@@ -307,8 +307,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             if (searchView != null) {
 
                 val hint = String.format(
-                    "%s — %s", B(R.string.search),
-                    B(R.string.social_youtube)
+                    "%s — %s", getString(R.string.search),
+                    getString(R.string.social_youtube)
                 )
                 searchView!!.setQueryHint(hint)
                 searchView!!.setOnQueryTextListener(object :
@@ -336,7 +336,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                     }
                 })
                 searchView!!.setOnQueryTextFocusChangeListener(FocusListener(this))
-                suggestionsAdapter = SuggestionsAdapter(e0())
+                suggestionsAdapter = SuggestionsAdapter(requireContext())
                 searchView!!.setSuggestionsAdapter(suggestionsAdapter)
                 searchView!!.setOnSuggestionListener(SuggestionClickListener(searchView!!))
                 // initialQueryFlag is true only on the first call, so hasFocus is true once and
@@ -510,10 +510,10 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val bundle = Bundle()
         bundle.putString("b_url", url)
         bundle.putBoolean("is_interstitial_loaded", loaded)
-        ActivityUtils.openBrowser(c0(), bundle)
+        ActivityUtils.openBrowser(requireActivity(), bundle)
         pendingBundle = null
         Analytics.logVideoOpened(
-            e0(), title, url, "h"
+            requireContext(), title, url, "h"
         )
     }
 
@@ -546,14 +546,14 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val mainThread = Handler(Looper.getMainLooper())
         // Parsing and the database insert run on a single background thread, off the caller's
         // thread.
-        threadB.execute { saveSearchResults(e0(), search, resultElements) }
+        threadB.execute { saveSearchResults(requireContext(), search, resultElements) }
     }
 
     class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {
 
         /**
          * The fragment is held weakly, so the WebView client does not keep it alive. Once the
-         * reference is cleared, or the G() and m checks fail, each callback falls back to the
+         * reference is cleared, or the isAdded() and m checks fail, each callback falls back to the
          * WebViewClient default.
          */
         val hostRef = WeakReference(fragment)
@@ -563,7 +563,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             url: String?
         ): Boolean {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Returning false makes the WebView load the URL itself instead of handing it to
                 // another app.
                 return false
@@ -573,7 +573,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onLoadResource(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Every http or https resource load reads the whole page's outerHTML again.
                 // evaluateJavascript hands the result to FetchedHtmlCallback as a JSON-encoded
                 // string, not raw HTML.
@@ -595,7 +595,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
          */
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return buildBlockedResponse(fragment, request)
             }
             return super.shouldInterceptRequest(view, request)
@@ -607,8 +607,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             facIcon: Bitmap?
         ) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G()) {
-                if (fragment.m) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment.isRemoving()) {
                 }
             }
             super.onPageStarted(view, url, facIcon)
@@ -616,7 +616,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onPageFinished(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 onPageDone(fragment, view, url)
             }
             super.onPageFinished(view, url)
@@ -632,7 +632,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         fun onPageDone(fragment: YoutubeSearchFragment, view: WebView, url: String?) {
             // Clearing the searching flag here lets the next runSearch() queue a worker. Non-http
             // URLs such as about:blank only clear history and are not read.
-            AppPrefs.setYoutubeSearching(fragment.e0(), false)
+            AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
             if (!TextUtils.isEmpty(url)) {
                 if (url!!.startsWith("http")) {
                     view.evaluateJavascript(
@@ -654,9 +654,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // "ab" starts a search.
             if (!TextUtils.isEmpty(search) && search!!.length > 1) {
                 fragment.searchQuery = search
-                AppPrefs.setNextPageToken(fragment.e0(), "")
+                AppPrefs.setNextPageToken(fragment.requireContext(), "")
                 fragment.viewModel!!.reset()
-                AppPrefs.setYoutubeSearching(fragment.e0(), false)
+                AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
                 fragment.viewModel!!.query = search
                 val context = fragment.viewModel!!.getApplication<Application>()
                     .applicationContext
@@ -706,7 +706,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         .q()
                 }
                 Analytics.logSearch(
-                    fragment.e0(),
+                    fragment.requireContext(),
                     search
                 )
             }
@@ -935,7 +935,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             request: WebResourceRequest
         ): Boolean {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 val reqUri = request.url.toString()
                 return false
             }
@@ -944,7 +944,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onLoadResource(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
                     view.evaluateJavascript(
                         "(function() {return document.getElementsByTagName('html')[0].outerHTML;})();",
@@ -959,7 +959,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return buildBlockedResponse(fragment, request)
             }
             return super.shouldInterceptRequest(view, request)
@@ -971,8 +971,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             facIcon: Bitmap?
         ) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G()) {
-                if (fragment.m) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment.isRemoving()) {
                 }
             }
             super.onPageStarted(view, url, facIcon)
@@ -980,7 +980,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onPageFinished(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 onPageDone(fragment, view, url)
             }
             super.onPageFinished(view, url)

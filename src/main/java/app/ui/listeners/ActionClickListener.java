@@ -37,8 +37,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 ShareDialogFragment f = (ShareDialogFragment) target;
                 // valueOf on the constant's own name yields MESSAGE itself.
                 var target = ShareTarget.valueOf(ShareTarget.MESSAGE.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.share(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 4 -> {
                 NestedScrollView scrollView = ((BaseAdFragment) target).scrollView;

@@ -66,8 +66,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
             case 1 -> {
                 var f = (ShareDialogFragment) target;
                 var target = ShareTarget.valueOf(ShareTarget.FACEBOOK.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.share(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 2 -> {
                 var f = (PremiumPromptFragment) target;
@@ -81,7 +81,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                         case "startIO" -> {
                             f.adLoading = true;
                             f.loadingView.setVisibility(View.VISIBLE);
-                            f.startAppAd = new StartAppAd(f.c0());
+                            f.startAppAd = new StartAppAd(f.requireActivity());
                             StartAppLoadListener adListener = new StartAppLoadListener(f);
                             f.startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adListener);
                         }
@@ -89,7 +89,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             String adUnitId = qd.d_2.d().f("ironSource_rewarded_video_id");
                             // A missing id becomes an empty string.
                             adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId : "";
-                            Context context = f.c0();
+                            Context context = f.requireActivity();
                             f.adLoading = true;
                             f.loadingView.setVisibility(View.VISIBLE);
                             // The listener is set before init and load so that it receives their
@@ -115,7 +115,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                 f.loadingView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
                                         qd.d_2.d().f("facebook_rewarded_interstitial_id");
-                                f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.e0(),
+                                f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.requireContext(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedInterstitialListener interstitialListener =
                                         new RewardedInterstitialListener(f);
@@ -136,7 +136,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                 f.loadingView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
                                         qd.d_2.d().f("facebook_rewarded_video_id");
-                                f.facebookRewardedVideoAd = new RewardedVideoAd(f.e0(),
+                                f.facebookRewardedVideoAd = new RewardedVideoAd(f.requireContext(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedVideoListener videoListener =
                                         new RewardedVideoListener(f);
@@ -160,7 +160,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                     f.adLoading = true;
                                     f.loadingView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
-                                    RewardedInterstitialAd.load(f.e0(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
+                                    RewardedInterstitialAd.load(f.requireContext(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
                                 }
                             } else {
                                 if (f.rewardedAd == null) {
@@ -171,7 +171,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                     f.adLoading = true;
                                     f.loadingView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
-                                    RewardedAd.load(f.e0(), adUnitId, adRequest, new RewardedAdLoadListener(f));
+                                    RewardedAd.load(f.requireContext(), adUnitId, adRequest, new RewardedAdLoadListener(f));
                                 }
                             }
                         }

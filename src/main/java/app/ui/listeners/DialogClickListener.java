@@ -51,7 +51,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // Locale.US keeps the formatting independent of the device locale. The id is
                     // the only argument supplied to the template.
                     String url = String.format(Locale.US, AppConfigs.getImdbUrl(), imdbId);
-                    ActivityUtils.openUrl(((BaseFragment) target).c0(), url);
+                    ActivityUtils.openUrl(((BaseFragment) target).requireActivity(), url);
                 }
             }
             case 3 -> {
@@ -62,7 +62,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 // is false. Any exception here is swallowed silently.
                 try {
                     var fragment = task.fragmentRef.get();
-                    if (fragment != null && fragment.G() && !fragment.m) {
+                    if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executor backgroundExecutor = Executors.newFixedThreadPool(3);
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -87,15 +87,15 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The subject takes the form "request — [muv]", widened to "[muv | tam]" when
                 // isSearchMuvAndTamWeb is true. Non-empty subject info is then appended in
                 // brackets.
-                String subject = String.format("%s — [%s]", f.B(R.string.request), f.B(R.string.title_muv));
+                String subject = String.format("%s — [%s]", f.getString(R.string.request), f.getString(R.string.title_muv));
                 if (AppConfigs.isSearchMuvAndTamWeb()) {
                     subject = String.format("%s — [%s | %s]",
-                            f.B(R.string.request),
-                            f.B(R.string.title_muv),
-                            f.B(R.string.title_tam)
+                            f.getString(R.string.request),
+                            f.getString(R.string.title_muv),
+                            f.getString(R.string.title_tam)
                     );
                 }
-                String query1 = ActivityUtils.getSubjectInfo(f.e0());
+                String query1 = ActivityUtils.getSubjectInfo(f.requireContext());
                 if (!TextUtils.isEmpty(query1)) {
                     subject = String.format("%s [%s]", subject,
                             ActivityUtils.formatSubjectInfo(query1.toLowerCase(Locale.US)));
@@ -103,7 +103,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 String emailRecipient = qd.d_2.d().f("contact_email_muv");
                 // The recipient comes from the contact_email_muv config value, and the body is the
                 // current search query.
-                ActivityUtils.sendEmail(f.c0(), subject, f.searchQuery, emailRecipient);
+                ActivityUtils.sendEmail(f.requireActivity(), subject, f.searchQuery, emailRecipient);
             }
         }
     }

@@ -62,8 +62,8 @@ public final class OptionClickListener implements View.OnClickListener {
 
                 // valueOf on the constant's own name yields REPORT itself.
                 var target = ShareTarget.valueOf(ShareTarget.REPORT.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.share(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
 
             }
             case 4 -> {

@@ -153,7 +153,7 @@ class MuvGridFragment : BasePremiumActivity(),
                 recyclerView.layoutManager?.onSaveInstanceState())
 	}
 
-    override fun onViewCreated(bundle: Bundle, view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
 		val muvAdapter: MuvAdapter = adapter
 		recyclerView.setItemAnimator(n_2())
         recyclerView.setAdapter(muvAdapter)

@@ -45,7 +45,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
 
         final int itemCount = recyclerView.getAdapter().getItemCount();
 
-        final ModuleMuv muv = ModuleUtils.getMuvModule(owner.e0());
+        final ModuleMuv muv = ModuleUtils.getMuvModule(owner.requireContext());
         // A page is postPerPage when that is 15 or more, otherwise 15. For example, postPerPage 10
         // still needs 15 items, and 20 needs 20.
         int limitItem = 15;
@@ -66,11 +66,11 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
         if (owner.bundleState == null)
             return;
 
-        if (HttpHelper.isInternetConnected(owner.e0())) {
+        if (HttpHelper.isInternetConnected(owner.requireContext())) {
             owner.viewModel.loadMore(owner.bundleState);
         } else {
             final String msg = owner.B(R.string.error_msg_not_network_connection);
-            Toast.makeText(owner.e0(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -173,9 +173,9 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * earlier native ad is destroyed instead, so the placeholder ends up hidden.
      */
     public final void loadNativeAd() {
-        if (G() && !m && !AppPrefs.hasSubscription(e0())) {
-            final FragmentActivity activity = c0();
-            final Context context = e0();
+        if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
+            final FragmentActivity activity = requireActivity();
+            final Context context = requireContext();
             final View root = f0();
             // Provider keys match case-sensitively: "admob", "facebook" or "startIO". Any other
             // value falls to default.
@@ -216,7 +216,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      */
     public final void loadBannerAd() {
         String bannerAdType = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (bannerAdType.equals("rectangle") && !ActivityUtils.isAdRegionAllowed(e0())) {
+        if (bannerAdType.equals("rectangle") && !ActivityUtils.isAdRegionAllowed(requireContext())) {
             bannerAdType = "native"; // fallback to native ads
         }
 
@@ -235,9 +235,9 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
             case "rectangle": {
                 // Same guard as loadNativeAd: subscribers get no rectangle banner.
-                if (G() && !m && !AppPrefs.hasSubscription(e0())) {
-                    final FragmentActivity activity = c0();
-                    final Context context = e0();
+                if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
+                    final FragmentActivity activity = requireActivity();
+                    final Context context = requireContext();
                     final View root = f0();
 
                     String currentProvider = AppConfigs.getDefaultBannerAdsRectangleModuleDetailYt();
@@ -285,8 +285,8 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * data.
      */
     @Override
-    public final void M(Bundle state) {
-        super.M(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
         if (state == null) {
             if (relatedViewModel != null)
                 relatedViewModel.reset();
@@ -294,11 +294,11 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         if (relatedViewModel != null)
             relatedViewModel.reset();
 
-        super.O();
+        super.onDestroy();
     }
 
     /**
@@ -306,32 +306,32 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * listener again.
      */
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         destroyNativeAds();
         destroyBannerAds();
 
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
+        super.onDestroyView();
     }
 
     /**
      * The admob banner is paused and the StartApp Mrec hidden here. V() reverses both.
      */
     @Override
-    public final void T() {
+    public final void onPause() {
         if (adMobBannerView != null)
             adMobBannerView.pause();
 
         if (startAppMrec != null)
             startAppMrec.hideBanner();
 
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
         if (adMobBannerView != null)
             adMobBannerView.resume();
 
@@ -341,33 +341,33 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
     /**
      * The ad slot is requested before the list is set up. The view model gets its arguments before
-     * loading, and all three observers are tied to D().
+     * loading, and all three observers are tied to getViewLifecycleOwner().
      */
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loadBannerAd();
 
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 6));
-        relatedAdapter = new RelatedMuvAdapter(c0(), this);
+        relatedAdapter = new RelatedMuvAdapter(requireActivity(), this);
         setupAdapter(relatedAdapter);
 
         relatedViewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
         // Set ahead of init() and loadPosts() so both run with this fragment's arguments.
-        relatedViewModel.arguments = d0();
+        relatedViewModel.arguments = requireArguments();
         relatedViewModel.init();
         relatedViewModel.loadPosts();
 
         // Observe posts load state
-        relatedViewModel.postsResult.d(D(), new LoadStateObserver(this, 15));
+        relatedViewModel.postsResult.d(getViewLifecycleOwner(), new LoadStateObserver(this, 15));
 
         // Observe refresh work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_refresh_work").d(D(), new RefreshWorkObserver(this, 16));
+        relatedViewModel.workRepository.observeWork("related_muv_post_refresh_work").d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 16));
 
         // Observe load more work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(D(), new LoadMoreWorkObserver(this, 15));
+        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(getViewLifecycleOwner(), new LoadMoreWorkObserver(this, 15));
     }
 
     /**
@@ -398,23 +398,23 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
             // reaches MuvPlayerExoActivity.
             String modulePlayer = args.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(modulePlayer)) {
-                intent.setClass(e0(), MuvPlayerWebActivity.class);
+                intent.setClass(requireContext(), MuvPlayerWebActivity.class);
             } else {
                 if ("WEB_FS".equalsIgnoreCase(modulePlayer)) {
-                    intent.setClass(e0(), ModuleWebViewActivity.class);
+                    intent.setClass(requireContext(), ModuleWebViewActivity.class);
                 } else {
                     if ("YT".equalsIgnoreCase(modulePlayer)) {
-                        intent.setClass(e0(), MuvPlayerYoutubeWebActivity.class);
+                        intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
                     } else {
-                        intent.setClass(e0(), MuvPlayerExoActivity.class);
+                        intent.setClass(requireContext(), MuvPlayerExoActivity.class);
                     }
                 }
             }
         } else {
-            intent.setClass(e0(), PostDetailActivity.class);
+            intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        openDetail(c0(), intent, args);
+        openDetail(requireActivity(), intent, args);
     }
 
     /**
@@ -434,6 +434,6 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         // Show Save post dialog
         final Bundle args = buildArgs(item);
         SavePostFragment f = SavePostFragment.newInstance(args);
-        f.s0(u(), f.y);
+        f.show(getParentFragmentManager(), f.getTag());
     }
 }

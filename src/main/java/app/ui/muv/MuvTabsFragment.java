@@ -59,15 +59,15 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     public TabLayout tabLayout;
 
     /**
-     * Returns false for a null fragment, when the G() or m check fails, or on any exception, such
+     * Returns false for a null fragment, when the isAdded() or m check fails, or on any exception, such
      * as a failed cast or a database error.
      */
     public static boolean hasSavedPosts(MuvTabsFragment fragment) {
         try {
-            if (fragment == null || !fragment.G() || fragment.m)
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving())
                 return false;
 
-            final MyApplication app = (MyApplication) fragment.c0().getApplicationContext();
+            final MyApplication app = (MyApplication) fragment.requireActivity().getApplicationContext();
             final AppDatabase db = (AppDatabase) app.getRepository().database;
             final List savedPosts = db.savedPostDao().getAll();
             if (savedPosts != null && !savedPosts.isEmpty()) {
@@ -81,22 +81,22 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     public String moduleVersion;
 
     @Override
-    public final void M(Bundle state) {
-        super.M(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
         // The version the tabs are built for. V() compares the current preference against it.
-        moduleVersion = AppPrefs.getModuleMuvJsonVersion(e0());
+        moduleVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public final void Z(Bundle state, View view) {
+    public final void onViewCreated(View view, Bundle state) {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabs);
-        String theme = AppPrefs.getAppTheme(e0());
+        String theme = AppPrefs.getAppTheme(requireContext());
         boolean isLightTheme = theme.equals("LIGHT");
         View tabShadow = view.findViewById(R.id.tabShadow);
         tabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
@@ -123,7 +123,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
         refreshTabs();
 
         // Add menu provider
-        c0().E(this, D());
+        requireActivity().E(this, getViewLifecycleOwner());
     }
 
     /**
@@ -131,15 +131,15 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      * version the tabs were last built for.
      */
     @Override
-    public final void a0(Bundle state) {
-        F = true;
+    public final void onViewStateRestored(Bundle state) {
+        super.onViewStateRestored(state);
         if (state != null) {
             moduleVersion = state.getString("module_muv_json_version");
         }
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString("module_muv_json_version", moduleVersion);
     }
 
@@ -147,20 +147,20 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      * Makes the next V() start a refresh task.
      */
     @Override
-    public final void T() {
+    public final void onPause() {
         pendingRefresh = true;
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
-        Analytics.trackEvent(e0(), "MOVIES_MODULE", "f");
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
+        Analytics.trackEvent(requireContext(), "MOVIES_MODULE", "f");
         // A null version skips the check. Any textual difference from the stored version rebuilds
         // the tabs.
         if (moduleVersion != null) {
-            String newMuvJsonVersion = AppPrefs.getModuleMuvJsonVersion(e0());
+            String newMuvJsonVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
             if (!newMuvJsonVersion.equals(moduleVersion)) {
                 // Module version changed, reload the tabs
                 moduleVersion = newMuvJsonVersion;
@@ -174,7 +174,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
             RefreshTaskRef taskRef = new RefreshTaskRef(this);
             try {
                 final Fragment fragment = taskRef.fragmentRef.get();
-                if (fragment != null && fragment.G() && !fragment.m) {
+                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                     // Run task on background thread.
                     final Executor executor = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
@@ -192,23 +192,23 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      * The host must be MyMainActivity, or the cast throws ClassCastException.
      */
     @Override
-    public final void X() {
-        F = true;
-        ((MyMainActivity) c0()).expandAppBar();
+    public final void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     /**
      * Undoes the listener registrations made in Z() and V().
      */
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         if (tabLayout != null) {
             tabLayout.l(tabListener);
             tabLayout = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
+        super.onDestroyView();
     }
 
     /**
@@ -221,7 +221,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
         @Override
         public final void a() {
-            AppPrefs.requestPrefToolbarClicked(e0());
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
@@ -275,7 +275,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
         final MenuItem savedMenu = menu.findItem(R.id.action_favorite);
         if (savedMenu != null) {
-            Context context = e0();
+            Context context = requireContext();
             savedMenu.setVisible(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_saved_muv", false));
         }
 
@@ -287,7 +287,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
         final MenuItem menuTitle = menu.findItem(R.id.menu_toggle_title);
         if (menuTitle != null) {
-            boolean showTitle = (AppConfigs.isShowMuvTitle() && AppPrefs.isShowMuvTitle(e0())) || AppPrefs.isShowMuvTitle(e0());
+            boolean showTitle = (AppConfigs.isShowMuvTitle() && AppPrefs.isShowMuvTitle(requireContext())) || AppPrefs.isShowMuvTitle(requireContext());
             menuTitle.setChecked(showTitle);
             menuTitle.setVisible(true);
         }
@@ -303,13 +303,13 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     @Override
     public final boolean onMenuItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_toggle_title) {
-            NullCheck.saveBooleanPref(e0(), 0, "is_show_muv_title", !item.isChecked());
+            NullCheck.saveBooleanPref(requireContext(), 0, "is_show_muv_title", !item.isChecked());
             return true;
         } else {
             // Show interstitial here
             pendingMenuItem = item;
-            if (((MyMainActivity) c0()).hasInterstitialReady()) {
-                ((MyMainActivity) c0()).showInterstitial(c0());
+            if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+                ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
             } else {
                 handleMenuItem(pendingMenuItem);
             }
@@ -324,21 +324,21 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     public final void handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(e0(), IxraRenListSearchActivity.class);
+            intent.setClass(requireContext(), IxraRenListSearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(intent);
+            requireActivity().startActivity(intent);
         } else if (item.getItemId() == R.id.action_favorite) {
             Intent intent = new Intent();
-            intent.setClass(e0(), IxraRenListSavedActivity.class);
+            intent.setClass(requireContext(), IxraRenListSavedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(intent);
+            requireActivity().startActivity(intent);
         } else if (item.getItemId() == R.id.menu_request) {
             // Send request e-mail
-            String title = String.format("%s — [%s]", B(R.string.request), B(R.string.title_muv));
+            String title = String.format("%s — [%s]", getString(R.string.request), getString(R.string.title_muv));
             if (AppConfigs.isSearchMuvAndTamWeb())
-                title = String.format("%s — [%s | %s]", B(R.string.request), B(R.string.title_muv), B(R.string.title_tam));
+                title = String.format("%s — [%s | %s]", getString(R.string.request), getString(R.string.title_muv), getString(R.string.title_tam));
 
-            String countryCode = ActivityUtils.getCountryCode(e0());
+            String countryCode = ActivityUtils.getCountryCode(requireContext());
             if (!TextUtils.isEmpty(countryCode)) {
                 // Lowercasing with Locale.US keeps the lookup key independent of the device
                 // locale, e.g. the Turkish dotless i.
@@ -346,7 +346,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
             }
 
             String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
-            ActivityUtils.sendFeedbackEmail(c0(), title, null, emailTo);
+            ActivityUtils.sendFeedbackEmail(requireActivity(), title, null, emailTo);
         }
 
         // Cleared for every item, including unmatched ids.
@@ -359,7 +359,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
         LoadTaskRef taskRef = new LoadTaskRef(this);
         try {
             final Fragment fragment = taskRef.fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Run task on background thread.
                 final Executor executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);

@@ -165,15 +165,15 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
     public final void loadNativeAd(){
 
-        // Skips loading, and clears any earlier native ad, when G() is false, m is set or the user
+        // Skips loading, and clears any earlier native ad, when isAdded() is false, m is set or the user
         // has a subscription.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAd();
             return;
         }
 
-        final FragmentActivity activity = c0();
-        final Context context = e0();
+        final FragmentActivity activity = requireActivity();
+        final Context context = requireContext();
         final View homeView = f0();
 
         // Matching is exact and case-sensitive. An unknown provider clears the slot, and a null
@@ -190,7 +190,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
             case "facebook":
                 String facebookNative = AppConfigs.getFacebookNativeIdModuleDetail();
                 // Stored before showing so destroyNativeAd can release it later.
-                facebookNativeAd = new com.facebook.ads.NativeAd(e0(), facebookNative);
+                facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookNative);
                 AdDisplayHelper.showFacebookNativeAd(activity, homeView, facebookNativeAd);
                 break;
 
@@ -210,7 +210,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         // "native".
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         if(
-                adType.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())
+                adType.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())
         ){
             adType = "native";
         }
@@ -226,13 +226,13 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
             case "rectangle":
 
                 // Same gate as loadNativeAd, applied to the rectangle banner.
-                if (!G() || m || AppPrefs.hasSubscription(e0())) {
+                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                     destroyBannerAds();
                     return;
                 }
 
-                final FragmentActivity activity = c0();
-                final Context context = e0();
+                final FragmentActivity activity = requireActivity();
+                final Context context = requireContext();
                 final View homeView = f0();
 
                 switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
@@ -271,8 +271,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void L(Context context) {
-        super.L(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context does not implement AdapterListener, the cast failure is dropped and
             // listener stays null. The click paths that call openRewardedPlayer depend on it being
@@ -284,8 +284,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
             // Cancels only on a fresh start without saved state, and only if a viewModel already
             // exists.
             if(savedInstanceState == null){
@@ -294,22 +294,22 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         if(viewModel != null) viewModel.cancelWork();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
-        // Ads are released and the preference listener removed before super.P().
+    public final void onDestroyView() {
+        // Ads are released and the preference listener removed before super.onDestroyView().
         destroyNativeAd();
         destroyBannerAds();
-        AppPrefs.unregisterPreferenceListener(e0(), networkCallback);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkCallback);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Pauses AdMob and hides the StartApp banner. V reverses both.
         if (adMobBanner != null) {
             adMobBanner.pause();
@@ -317,14 +317,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         if (startAppMrec != null) {
             startAppMrec.hideBanner();
         }
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         // Registered every time V runs; P performs the matching unregister.
-        AppPrefs.registerPreferenceListener(e0(), networkCallback);
+        AppPrefs.registerPreferenceListener(requireContext(), networkCallback);
         if (adMobBanner != null) {
             adMobBanner.resume();
         }
@@ -339,25 +339,25 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void Z(Bundle viewCreated, View view) {
-        super.Z(viewCreated, view);
+    public final void onViewCreated(View view, Bundle viewCreated) {
+        super.onViewCreated(view, viewCreated);
         // Ads start loading before the list and view model are set up.
         loadAds();
         actionView.setOnClickListener(new AdButtonClickListener(this, 5));
-        adapter = new RelatedMuvAdapter(c0(), this);
+        adapter = new RelatedMuvAdapter(requireActivity(), this);
         setAdapter(adapter);
         // The view model is scoped to this fragment. args is assigned before initialize() and
         // restoreState() run, in that order.
         viewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
-        viewModel.args = d0();
+        viewModel.args = requireArguments();
         viewModel.initialize();
         viewModel.restoreState();
 
-        viewModel.refreshResult.d(D(), new RefreshWorkObserver(this, 15));
+        viewModel.refreshResult.d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 15));
         // These names must match the keys the repository's work is stored under, or the observers
         // never fire.
-        viewModel.repository.getWorkInfo("related_muv_post_refresh_work").d(D(), new LoadMoreObserver(this, 14));
-        viewModel.repository.getWorkInfo("related_muv_post_load_more_work").d(D(), new CallbackDispatcher(this, 16));
+        viewModel.repository.getWorkInfo("related_muv_post_refresh_work").d(getViewLifecycleOwner(), new LoadMoreObserver(this, 14));
+        viewModel.repository.getWorkInfo("related_muv_post_load_more_work").d(getViewLifecycleOwner(), new CallbackDispatcher(this, 16));
     }
 
     @Override
@@ -388,30 +388,30 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                     // rewarded player. Matching ignores case, so "web" also counts as WEB.
                     String playerType = bundle.getString("m_module_player", "");
                     if ("WEB".equalsIgnoreCase(playerType)){
-                        intent.setClass(e0(), MuvPlayerWebActivity.class);
-                        startPlayerActivity(c0(), intent, bundle);
+                        intent.setClass(requireContext(), MuvPlayerWebActivity.class);
+                        startPlayerActivity(requireActivity(), intent, bundle);
                     }else if ("WEB_FS".equalsIgnoreCase(playerType)){
-                        intent.setClass(e0(), ModuleWebViewActivity.class);
-                        startPlayerActivity(c0(), intent, bundle);
+                        intent.setClass(requireContext(), ModuleWebViewActivity.class);
+                        startPlayerActivity(requireActivity(), intent, bundle);
                     }else if ("YT".equalsIgnoreCase(playerType)){
-                        intent.setClass(e0(), MuvPlayerYoutubeWebActivity.class);
-                        startPlayerActivity(c0(), intent, bundle);
+                        intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
+                        startPlayerActivity(requireActivity(), intent, bundle);
                     } else if(requiresPremium(bundle)){
                         // With premium access the rewarded player opens directly. Without it,
                         // PremiumPromptFragment is shown with the same bundle.
-                        if(AppPrefs.hasPremiumAccess(e0())){
+                        if(AppPrefs.hasPremiumAccess(requireContext())){
                             listener.openRewardedPlayer(bundle);
                         }else{
                             PremiumPromptFragment premiumPromptFragment = PremiumPromptFragment.newInstance(bundle);
-                            premiumPromptFragment.s0(u(), premiumPromptFragment.y);
+                            premiumPromptFragment.show(getParentFragmentManager(), premiumPromptFragment.getTag());
                         }
                     }else{
                         listener.openRewardedPlayer(bundle);
                     }
 
                 } else {
-                    intent.setClass(e0(), PostDetailActivity.class);
-                    startPlayerActivity(c0(), intent, bundle);
+                    intent.setClass(requireContext(), PostDetailActivity.class);
+                    startPlayerActivity(requireActivity(), intent, bundle);
                 }
     }
 
@@ -431,7 +431,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         Bundle bundle = toBundle(remote);
         // Passes the toBundle keys that SavePostTask reads to toggle the saved state.
         SavePostFragment bottomSheet = SavePostFragment.newInstance(bundle);
-        bottomSheet.s0(u(), bottomSheet.y);
+        bottomSheet.show(getParentFragmentManager(), bottomSheet.getTag());
 
     }
 

@@ -33,13 +33,13 @@ public class SavePostFragment extends BaseFragment {
 
     public static SavePostFragment newInstance(Bundle bundle) {
         SavePostFragment fragment = new SavePostFragment();
-        fragment.h0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void Z(Bundle viewCreated, View view) {
-        super.Z(viewCreated, view);
+    public final void onViewCreated(View view, Bundle viewCreated) {
+        super.onViewCreated(view, viewCreated);
         actionButton.setOnClickListener(new ClickDispatcher(this, 9));
         // A new LoadRelatedTask is started every time Z runs.
         new LoadRelatedTask(this, postBundle).execute();
@@ -61,8 +61,8 @@ public class SavePostFragment extends BaseFragment {
         public final void execute() {
             try {
                 final SavePostFragment fragment = activityRef.get();
-                // Does nothing when the fragment is gone, when G() is false or when m is set.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                // Does nothing when the fragment is gone, when isAdded() is false or when m is set.
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 // Background work here
                 Executor executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
@@ -89,10 +89,10 @@ public class SavePostFragment extends BaseFragment {
             try {
                 final SavePostFragment fragment = activityRef.get();
                 // Same guard as LoadRelatedTask: no work unless the fragment is still referenced,
-                // G() is true and m is false.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                // isAdded() is true and m is false.
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
-                final Context applicationContext = fragment.e0().getApplicationContext();
+                final Context applicationContext = fragment.requireContext().getApplicationContext();
 
                 // The application context must be a MyApplication. Otherwise the cast throws, the
                 // outer catch drops it, and nothing is saved or removed.
@@ -147,8 +147,7 @@ public class SavePostFragment extends BaseFragment {
                                 // With two saved posts, removing one still leaves it true.
                                 List<FavoriteVideo> cached = database.commentDao().getAll();
                                 boolean hasFavorite = cached != null && !cached.isEmpty();
-                                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(
-                                        androidx.preference.e_2.a(applicationContext), Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(applicationContext);
                                 // apply() writes to disk asynchronously, but readers of the same
                                 // SharedPreferences in this process see the new value at once.
                                 sharedPreferences.edit().putBoolean("has_saved_muv", hasFavorite).apply();

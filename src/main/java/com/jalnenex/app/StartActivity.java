@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.e_2;
 
 import ads.AppPrefs;
@@ -60,10 +60,10 @@ public class StartActivity extends g {
             AppPrefs.setHasPremium(context, false);
             AppPrefs.setNavigationSelectedItem(context, R.id.navigation_home);
             // Reset pop up app rater status
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_popup_app_rater", true).apply();
             // Reset pop up update status
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_popup_app_new_update_dialog", true).apply();
             AppPrefs.getEntryLayoutType(context);
             AppPrefs.setTemporaryHideAd(context, false);
@@ -107,7 +107,7 @@ public class StartActivity extends g {
             AppPrefs.setRecentMuvRefreshed(context, false);
             AppPrefs.setSavedMuvRefreshed(context, false);
             // Reset the youtube kinds flag
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_youtube_kinds_updated", false).apply();
             // Reset youtube pagination
             AppPrefs.setYoutubeNextPageToken(context, "");

@@ -778,7 +778,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 // The bookmarks list is opened with position 2.
                 fragmentArguments.putInt("position", 2);
                 fragment = new EntryListFragment();
-                fragment.h0(fragmentArguments);
+                fragment.setArguments(fragmentArguments);
             }
             AppPrefs.setNavigationSelectedItem(this, R.id.navigation_bookmarks);
             homeSelected = false;
@@ -814,7 +814,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         } else if (navigationItem == R.id.navigation_theme) {
             //change theme
             ThemeDialogFragment themeDialogFragment = new ThemeDialogFragment();
-            themeDialogFragment.s0(this.H(), "theme");
+            themeDialogFragment.show(this.H(), "theme");
 
         } else if (navigationItem == R.id.navigation_rate_app) {
             //rate app

@@ -931,7 +931,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             Bundle args = ActivityUtils.buildShareBundle(this.intentBundle.getString("post_id", null), this.intentBundle.getString("title"), this.intentBundle.getString("b_url"), this.intentBundle.getString("thumb_url"), this.intentBundle.getString("b_url"), getString(R.string.scheme_my_app));
             args.putBoolean("show_report_button", false);
             shareFragment = ShareDialogFragment.newInstance(args);
-            shareFragment.s0(H(), shareFragment.y);
+            shareFragment.show(H(), shareFragment.getTag());
         } else if (item.getItemId() == R.id.menu_refresh) {
             loadPage(true);
         } else if (item.getItemId() == R.id.menu_open_in_browser) {

@@ -89,7 +89,7 @@ public class SettingsActivity extends UpdateBaseActivity {
             String data;
             boolean flag;
 
-            PreferenceScreen preferenceScreen = Z.e(e0());
+            PreferenceScreen preferenceScreen = Z.e(requireContext());
 
             Preference root = preferenceScreen;
             // Only a nested PreferenceScreen may become the root. A missing key also throws

@@ -173,7 +173,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
                 requestCode == 1500 ||
                 requestCode == 303) {
             EntryDetailFragment fragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
-            if (fragment != null && fragment.G()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.refreshEntry();
             }
         }
@@ -350,7 +350,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
         } else if (v.getId() == R.id.social_more) {
             ShareDialogFragment fragment = ShareDialogFragment.newInstance(shareBundle);
             FragmentManager fm = getSupportFragmentManager();
-            fragment.s0(fm, fragment.y);
+            fragment.show(fm, fragment.getTag());
         }
     }
 

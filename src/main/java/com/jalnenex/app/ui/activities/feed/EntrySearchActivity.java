@@ -71,7 +71,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                 Bundle args = intent.getBundleExtra("i_bundle");
                 if (args != null && !args.isEmpty()) {
                     mFragment = new EntrySearchFragment();
-                    mFragment.h0(args);
+                    mFragment.setArguments(args);
                 } else {
                     mFragment = null;
                 }

@@ -83,7 +83,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             new ShareDialogFragment().shareTo(this, contentInfo, target);
         } else if (view.getId() == R.id.social_more) {
             final ShareDialogFragment fragment = ShareDialogFragment.newInstance(contentInfo);
-            fragment.s0(H(), fragment.y);
+            fragment.show(H(), fragment.getTag());
         }
     }
 
@@ -108,7 +108,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             BackStackRecord trx = BundleUtils.beginTransaction(fm, fm);
             Bundle bundle = itemBundle;
             Fragment mFrag = new FeedFragment();
-            mFrag.h0(bundle);
+            mFrag.setArguments(bundle);
             trx.e();
             trx.d(R.id.detail_fragment, mFrag, "frag_post_detail");
             trx.g();

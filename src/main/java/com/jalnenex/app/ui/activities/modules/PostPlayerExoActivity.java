@@ -51,7 +51,7 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
         BackStackRecord trx = BundleUtils.beginTransaction(fm1, fm1);
 
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(postBundle);
 
         trx.e();
         trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");

@@ -70,7 +70,7 @@ public class PostPlayerWebActivity extends WebPlayerActivity implements RelatedP
         final FragmentManager fm2 = H();
         final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(postBundle);
         trx.e();
         trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
         trx.g();

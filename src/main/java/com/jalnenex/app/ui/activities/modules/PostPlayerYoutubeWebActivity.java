@@ -53,7 +53,7 @@ public class PostPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         final FragmentManager fm2 = H();
         final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedPostsExoFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(postBundle);
         trx.e();
         trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "youtube_wp_post_iframe_fragment");
         trx.g();

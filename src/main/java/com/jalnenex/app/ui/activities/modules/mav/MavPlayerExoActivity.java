@@ -118,7 +118,7 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
         final FragmentManager fm2 = H();
         final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedAdsFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(postBundle);
         trx.e();
         trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
         trx.g();

@@ -82,7 +82,7 @@ public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAd
         BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
 
         final Fragment detailsFragment = new RelatedAdsFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(postBundle);
 
         trx.e();
         trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");

@@ -52,7 +52,7 @@ public class MavPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         FragmentManager fm2 = H();
         BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedPostsFragment2();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(postBundle);
         trx.e();
         trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_youtube_iframe_fragment");
         trx.g();

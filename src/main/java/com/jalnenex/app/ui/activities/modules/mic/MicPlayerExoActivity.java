@@ -86,7 +86,7 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
         FragmentManager childFm = H();
         BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsFragment();
-        fragment.h0(extras);
+        fragment.setArguments(extras);
         ft.e();
         // Keep this tag identical to the one checked at the top, or old fragments are never
         // dropped.

@@ -63,7 +63,7 @@ public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPo
         FragmentManager childFm = H();
         BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsFragment();
-        fragment.h0(extras);
+        fragment.setArguments(extras);
         ft.e();
         ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
         ft.g();

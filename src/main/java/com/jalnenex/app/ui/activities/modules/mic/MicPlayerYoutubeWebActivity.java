@@ -59,7 +59,7 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         FragmentManager childFm = H();
         BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new MicYoutubeIframeFragment();
-        fragment.h0(extras);
+        fragment.setArguments(extras);
         ft.e();
         // The tag must stay identical to the one checked at the top of this method.
         ft.d(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mic_iframe_fragment");

@@ -86,7 +86,7 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
         BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsAdFragment();
 
-        fragment.h0(extras);
+        fragment.setArguments(extras);
         ft.e();
         // This tag must match the one checked at the top, or earlier fragments are never dropped.
         ft.d(com.jalnenex.app.R.id.content_frame, fragment, "post_mub_detail_fragment");

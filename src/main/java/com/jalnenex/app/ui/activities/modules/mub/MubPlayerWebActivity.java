@@ -64,7 +64,7 @@ public class MubPlayerWebActivity extends WebPlayerActivity implements RelatedPo
         BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsAdFragment();
 
-        fragment.h0(extras);
+        fragment.setArguments(extras);
         ft.e();
         ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mub_post_detail_fragment");
         ft.g();

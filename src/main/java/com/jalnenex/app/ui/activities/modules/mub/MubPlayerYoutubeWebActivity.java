@@ -61,7 +61,7 @@ public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsFragment();
 
-        fragment.h0(extras);
+        fragment.setArguments(extras);
         ft.e();
         // This tag must match the one checked at the start of this method.
         ft.d(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mub_iframe_fragment");
