@@ -1136,7 +1136,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                         dialog.tabTrackTypes.add(Integer.valueOf(trackType));
                     }
                 }
-                dialog.s0(H(), null);
+                dialog.show(H(), null);
                 return;
             }
         }
