@@ -15,6 +15,7 @@
  *   /blog/{blogId}/...                              Blogger post page (link rel=service.post)
  *   /youtube/v3/search (q | channelId, order=date, maxResults, pageToken, key), /videos?id=a,b,
  *        /channels?id=, /playlists?id=, /playlistItems?playlistId= (maxResults, pageToken)
+ *   /youtube/results?search_query=  and  /wp/{site}/?s=  search result pages (web search)
  *   /complete/search?q=                             suggestions XML toplevel/CompleteSuggestion/suggestion@data
  *   /suggest/titles/{c}/{query}.json                {"d":[{"l": title, "q": type}]} (muv_search_suggestions_json)
  *   POST /oauth/token (form client_id, client_secret) and /oauth/token.json?client_id=  access tokens
@@ -124,6 +125,17 @@ public final class StandInServer {
                 wordpress(ex, m.group(1), m.group(2), q);
             } else if ((m = BLOGGER.matcher(path)).matches()) {
                 blogger(ex, m.group(1), m.group(2), q);
+            } else if (path.equals("/youtube/results")) {
+                StringBuilder list = new StringBuilder("<div id=\"contents\">");
+                for (JsonElement e : filter(youtube.getAsJsonArray("videos"), e -> (str(e, "snippet.title") + " "
+                        + str(e, "snippet.description")).toLowerCase(Locale.ROOT).contains(q.getOrDefault("search_query", "").toLowerCase(Locale.ROOT)))) {
+                    list.append("<div class=\"video\"><a class=\"title\" href=\"/watch?v=").append(str(e, "id")).append("\">")
+                            .append(esc(str(e, "snippet.title"))).append("</a><span class=\"channel\">").append(str(e, "snippet.channelTitle"))
+                            .append("</span><span class=\"duration\">").append(str(e, "contentDetails.duration"))
+                            .append("</span><span class=\"views\">").append(str(e, "statistics.viewCount"))
+                            .append("</span><span class=\"date\">").append(str(e, "snippet.publishedAt")).append("</span></div>");
+                }
+                html(ex, "Results", "", "", list.append("</div>").toString());
             } else if ((m = YT.matcher(path)).matches()) {
                 youtube(ex, m.group(1), q);
             } else if (path.startsWith("/blog/")) {
@@ -136,7 +148,7 @@ public final class StandInServer {
                 }
                 send(ex, 404, "text/plain", "Not Found");
             } else if ((m = WP_PAGE.matcher(path)).matches()) {
-                wordpressPage(ex, m.group(1), m.group(2), q.get("p"));
+                wordpressPage(ex, m.group(1), m.group(2), q);
             } else if (path.equals("/complete/search")) {
                 StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><toplevel>");
                 for (String t : suggestions(youtube.getAsJsonArray("videos"), "snippet.title", q.get("q"))) {
@@ -144,10 +156,7 @@ public final class StandInServer {
                 }
                 send(ex, 200, "text/xml; charset=UTF-8", xml.append("</toplevel>").toString());
             } else if (path.startsWith("/oauth/token")) {
-                if (ex.getRequestMethod().equals("POST")) {
-                    q = body(ex);
-                }
-                token(ex, q, path.endsWith(".json"));
+                token(ex, ex.getRequestMethod().equals("POST") ? body(ex) : q, path.endsWith(".json"));
             } else if (path.equals("/drive/get_video_info")) {
                 JsonObject f = obj(files, "items", q.get("docid"));
                 if (f == null || !authorized(ex)) {
@@ -191,13 +200,12 @@ public final class StandInServer {
             return;
         }
         List<String> include = list(q.get("include"));
-        String search = q.getOrDefault("search", "").toLowerCase(Locale.ROOT);
+        String search = q.getOrDefault("search", "");
         List<JsonElement> found = filter(all, p -> (include.isEmpty() || include.contains(str(p, "id")))
                 && !list(q.get("exclude")).contains(str(p, "id"))
                 && terms(p, "categories", q.get("categories"), true) && terms(p, "categories", q.get("categories_exclude"), false)
                 && terms(p, "tags", q.get("tags"), true) && terms(p, "tags", q.get("tags_exclude"), false)
-                && (search.isEmpty() || (str(p, "title.rendered") + " " + str(p, "content.rendered") + " "
-                + str(p, "excerpt.rendered")).toLowerCase(Locale.ROOT).contains(search)));
+                && found(p, search));
         String orderBy = q.getOrDefault("orderby", "date");
         Comparator<JsonElement> order = orderBy.equals("include")
                 ? Comparator.comparingInt(p -> include.indexOf(str(p, "id")))
@@ -218,6 +226,11 @@ public final class StandInServer {
         ex.getResponseHeaders().add("X-WP-Total", String.valueOf(found.size()));
         ex.getResponseHeaders().add("X-WP-TotalPages", String.valueOf(pages));
         send(ex, 200, "application/json", out.toString());
+    }
+
+    private static boolean found(JsonElement post, String search) {
+        return (str(post, "title.rendered") + " " + str(post, "content.rendered") + " " + str(post, "excerpt.rendered"))
+                .toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT));
     }
 
     private static JsonObject wpPost(JsonElement p, boolean embed) {
@@ -251,8 +264,17 @@ public final class StandInServer {
         return !any;
     }
 
-    private void wordpressPage(HttpExchange ex, String site, String slug, String p) throws IOException {
+    private void wordpressPage(HttpExchange ex, String site, String slug, Map<String, String> q) throws IOException {
         JsonArray all = wp.has(site) ? wp.getAsJsonObject(site).getAsJsonArray("posts") : new JsonArray();
+        if (slug == null && q.containsKey("s")) {
+            StringBuilder list = new StringBuilder("<div class=\"search-results\">");
+            for (JsonElement e : filter(all, e -> found(e, q.get("s")))) {
+                list.append("<article class=\"result\"><a class=\"title\" href=\"").append(str(e, "link")).append("\">")
+                        .append(str(e, "title.rendered")).append("</a></article>");
+            }
+            html(ex, "Search", "", "", list.append("</div>").toString());
+            return;
+        }
         if ("feed".equals(slug)) {
             StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
                     .append(site).append("</title><link>").append(base).append("wp/").append(site).append("/</link>");
@@ -265,7 +287,7 @@ public final class StandInServer {
             return;
         }
         for (JsonElement e : all) {
-            if (str(e, "id").equals(p)) {
+            if (str(e, "id").equals(q.get("p"))) {
                 ex.getResponseHeaders().add("Location", str(e, "link"));
                 send(ex, 301, "text/plain", "");
                 return;
