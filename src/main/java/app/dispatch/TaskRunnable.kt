@@ -62,7 +62,7 @@ import app.log.LogRouter
 import media.Format
 import parser.HtmlParser
 import mic.ui.PostDetailFragment
-import remote.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import template.PageTemplate
 import tint.DrawableTint
 import tracks.TrackNameProvider
@@ -292,8 +292,8 @@ class TaskRunnable(
                 if (c1 != null) {
                     try {
                         val f = holder.fragmentRef.get()
-                        if (f != null && f.G() && !f.m) {
-                            val context = f.e0()
+                        if (f != null && f.isAdded() && !f.isRemoving()) {
+                            val context = f.requireContext()
                             var c2 = c1.title
                             f.shareDescription = c2
                             try {
@@ -314,7 +314,7 @@ class TaskRunnable(
                             val s4 = c1.date
                             var flag = 0
                             var l1 = 0L
-                            if (RemoteConfig.instance.getFlag("is_visit_website") && c1.visitWebsite == 1) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
                                 l1 = 1L
                             }
                             if (!TextUtils.isEmpty(c1.streamDataJson)) {
@@ -322,7 +322,7 @@ class TaskRunnable(
                                 f.webView.getSettings().setMediaPlaybackRequiresUserGesture(f.parseStreamData()?.isMediaRequiresUserGesture ?: false)
                             }
                             f.bookmarkState = c1.bookmarkState
-                            f.c0().invalidateOptionsMenu()
+                            f.requireActivity().invalidateOptionsMenu()
                             var s5: String? = null
                             try {
                                 var url = URL(f.entryUrl)
@@ -366,7 +366,7 @@ class TaskRunnable(
                                 String.format("", spanDate)
                             }
                             EntryDetailFragment.buildCustomCss(f)
-                            if (RemoteConfig.instance.getFlag("is_check_rtl")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
                                     val textonly = HtmlParser.parse(s + f.shareDescription).root().text()
                                     val bidi = Bidi(textonly, -2)
@@ -376,11 +376,11 @@ class TaskRunnable(
                                     }
                                 } catch (_: Exception) {}
                             }
-                            if (RemoteConfig.instance.getFlag("is_content_img_shadowed")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_img_shadowed")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x img{border-radius:3px !important;}")
                                 EntryDetailFragment.appendCustomCss(f, ".content_x img{box-shadow: 0 1px 3px rgba(0, 0, 0, 0.12), 0 1px 2px rgba(0, 0, 0, 0.24) !important;}")
                             }
-                            if (RemoteConfig.instance.getFlag("is_content_centered")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_centered")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x{text-align:center !important;}")
                             }
                             if (l1 == 0L) {
@@ -399,7 +399,7 @@ class TaskRunnable(
                                 } catch (_: Exception) {}
                             }
                             try {
-                                var json = RemoteConfig.instance.getString("element_remove_css_query_json")
+                                var json = FirebaseRemoteConfig.getInstance().getString("element_remove_css_query_json")
                                 if (TextUtils.isEmpty(json)) {
                                     json = "{\"items\":[\"[id*=wpInsertInPostAd],[class*=wpInsertInPostAd]\",\":containsOwn(The post appeared first on)\"]}"
                                 }
@@ -439,7 +439,7 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {}
                             try {
-                                val json = RemoteConfig.instance.getString("image_src_ends_with_json")
+                                val json = FirebaseRemoteConfig.getInstance().getString("image_src_ends_with_json")
                                 if (!TextUtils.isEmpty(json)) {
                                     val gson = Gson()
                                     val myItems = gson.fromJson(json, MyItems::class.java)
@@ -477,10 +477,10 @@ class TaskRunnable(
                             page.root().select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
                             val html = page.html()
                             f.webView.loadDataWithBaseURL(s5, html, "text/html", "UTF-8", null)
-                            if (f.G() && !f.m) {
+                            if (f.isAdded() && !f.isRemoving()) {
                                 val handler = Handler(Looper.getMainLooper())
                                 val k_ = k_2(f, 15)
-                                val long1 = RemoteConfig.instance.getLong("app_footer_delay_millis")
+                                val long1 = FirebaseRemoteConfig.getInstance().getLong("app_footer_delay_millis")
                                 handler.postDelayed(k_, if (long1 < 1L) 2000L else long1)
                             }
                         }
@@ -492,7 +492,7 @@ class TaskRunnable(
                 val c1 = argument as IntArray?
                 try {
                     val host = holder.hostRef.get()
-                    if (host != null && host.G() && c1 != null && c1.isNotEmpty()) {
+                    if (host != null && host.isAdded() && c1 != null && c1.isNotEmpty()) {
                         val adapter = host.pagerAdapter
                         if (adapter != null) {
                             adapter.entryIds = c1
@@ -523,8 +523,8 @@ class TaskRunnable(
                 val c1 = argument as PostDetailFragment
                 try {
                     task.run()
-                    if (!c1.c0().isDestroyed && c1.G()) {
-                        c1.c0().runOnUiThread(g(task, 15))
+                    if (!c1.requireActivity().isDestroyed && c1.isAdded()) {
+                        c1.requireActivity().runOnUiThread(g(task, 15))
                     }
                 } catch (_: Exception) {}
             }
@@ -540,7 +540,7 @@ class TaskRunnable(
         val c1 = argument as IMDbJson?
         try {
             val g1 = holder.fragmentRef.get()
-            if (g1 != null && g1.G() && !g1.m && c1 != null) {
+            if (g1 != null && g1.isAdded() && !g1.isRemoving() && c1 != null) {
                 val aggregateRating = c1.aggregateRating
                 if (aggregateRating != null) {
                     val f = aggregateRating.ratingValue.toFloat()
@@ -559,14 +559,14 @@ class TaskRunnable(
         val c1 = argument as SettingsRecordD?
         try {
             val fragment = holder.fragmentRef.get()
-            if (fragment == null || !fragment.G() || fragment.m) return
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return
             val drawable = if (c1 != null) {
-                DrawableLookup.getDrawable(fragment.e0(), R.drawable.ic_favorite_24dp)
+                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
             } else {
-                DrawableLookup.getDrawable(fragment.e0(), R.drawable.ic_favorite_outline_24dp)
+                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
             }
             if (drawable != null) {
-                val context = fragment.e0()
+                val context = fragment.requireContext()
                 val a3 = ColorResources.lock
                 DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(context, android.R.color.white))
                 fragment.favoriteIcon.setImageDrawable(drawable)

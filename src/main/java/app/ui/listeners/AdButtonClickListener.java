@@ -26,6 +26,7 @@ import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
 import com.smaato.sdk.core.ui.WatermarkImageButton;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not
@@ -66,30 +67,30 @@ public final class AdButtonClickListener implements View.OnClickListener {
             case 1 -> {
                 var f = (ShareDialogFragment) target;
                 var target = ShareTarget.valueOf(ShareTarget.FACEBOOK.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.share(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 2 -> {
                 var f = (PremiumPromptFragment) target;
                 // adLoading blocks a second request while one is pending. Each branch that starts
                 // a load sets it and shows the loading view.
                 if (!f.adLoading) {
-                    String adNetworkName = qd.d_2.d().f("default_rewarded_ads");
+                    String adNetworkName = FirebaseRemoteConfig.getInstance().getString("default_rewarded_ads");
                     // Only "startIO", "ironSource" and "facebook" are matched; any other value
                     // falls through to AdMob.
                     switch (adNetworkName) {
                         case "startIO" -> {
                             f.adLoading = true;
                             f.loadingView.setVisibility(View.VISIBLE);
-                            f.startAppAd = new StartAppAd(f.c0());
+                            f.startAppAd = new StartAppAd(f.requireActivity());
                             StartAppLoadListener adListener = new StartAppLoadListener(f);
                             f.startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adListener);
                         }
                         case "ironSource" -> {
-                            String adUnitId = qd.d_2.d().f("ironSource_rewarded_video_id");
+                            String adUnitId = FirebaseRemoteConfig.getInstance().getString("ironSource_rewarded_video_id");
                             // A missing id becomes an empty string.
                             adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId : "";
-                            Context context = f.c0();
+                            Context context = f.requireActivity();
                             f.adLoading = true;
                             f.loadingView.setVisibility(View.VISIBLE);
                             // The listener is set before init and load so that it receives their
@@ -104,7 +105,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             }
                         }
                         case "facebook" -> {
-                            if (qd.d_2.d().f("default_rewarded_ad_type").equals("rewarded_interstitial")) {
+                            if (FirebaseRemoteConfig.getInstance().getString("default_rewarded_ad_type").equals("rewarded_interstitial")) {
                                 // Any earlier ad object is destroyed before it is replaced, so at
                                 // most one Facebook interstitial instance is held.
                                 if (f.facebookRewardedInterstitialAd != null) {
@@ -114,8 +115,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                 f.adLoading = true;
                                 f.loadingView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
-                                        qd.d_2.d().f("facebook_rewarded_interstitial_id");
-                                f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.e0(),
+                                        FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_interstitial_id");
+                                f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.requireContext(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedInterstitialListener interstitialListener =
                                         new RewardedInterstitialListener(f);
@@ -135,8 +136,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                 f.adLoading = true;
                                 f.loadingView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
-                                        qd.d_2.d().f("facebook_rewarded_video_id");
-                                f.facebookRewardedVideoAd = new RewardedVideoAd(f.e0(),
+                                        FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_video_id");
+                                f.facebookRewardedVideoAd = new RewardedVideoAd(f.requireContext(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedVideoListener videoListener =
                                         new RewardedVideoListener(f);
@@ -149,29 +150,29 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             }
                         }
                         default -> {
-                            if (qd.d_2.d().f("default_rewarded_ad_type").equals("rewarded_interstitial")) {
+                            if (FirebaseRemoteConfig.getInstance().getString("default_rewarded_ad_type").equals("rewarded_interstitial")) {
                                 // An AdMob ad that is already held is kept and no load starts, yet
                                 // onAdRequested below still runs.
                                 if (f.rewardedInterstitialAd == null) {
                                     String adUnitId =
-                                            qd.d_2.d().f("admob_rewarded_interstitial_id");
+                                            FirebaseRemoteConfig.getInstance().getString("admob_rewarded_interstitial_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_INTERSTITIAL_AD_UNIT_ID";
                                     f.adLoading = true;
                                     f.loadingView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
-                                    RewardedInterstitialAd.load(f.e0(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
+                                    RewardedInterstitialAd.load(f.requireContext(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
                                 }
                             } else {
                                 if (f.rewardedAd == null) {
                                     String adUnitId =
-                                            qd.d_2.d().f("admob_rewarded_video_id");
+                                            FirebaseRemoteConfig.getInstance().getString("admob_rewarded_video_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_VIDEO_AD_UNIT_ID";
                                     f.adLoading = true;
                                     f.loadingView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
-                                    RewardedAd.load(f.e0(), adUnitId, adRequest, new RewardedAdLoadListener(f));
+                                    RewardedAd.load(f.requireContext(), adUnitId, adRequest, new RewardedAdLoadListener(f));
                                 }
                             }
                         }
