@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.preference.PreferenceManager;
 
 import app.ads.rewarded.BaseFragment;
-import app.data.AppContainer;
+import data.AppContainer;
 import app.model.settings.SettingsRecordD;
 import app.tasks.LoadTask;
 import app.ui.listeners.DialogClickListener;
@@ -97,7 +97,7 @@ public class RelatedPostsFragment extends BaseFragment {
                return;
             }
             applicationContext = fragment.e0().getApplicationContext();
-            container = ((MyApplication) applicationContext).getAppContainer();
+            container = ((MyApplication) applicationContext).getRepository();
             bundle = this.args;
             postId = bundle.getString("post_id");
             savedPost = container.findSavedPost(postId);

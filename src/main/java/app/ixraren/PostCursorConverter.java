@@ -1,5 +1,10 @@
 package app.ixraren;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import app.ixraren.model.IxraRen;
@@ -10,39 +15,39 @@ import java.util.ArrayList;
  * Turns query rows into IxraRen objects, one per row, keeping cursor order.
  */
 @SuppressWarnings("unchecked")
-public final class PostCursorConverter extends d4.a_2<IxraRen> {
+public final class PostCursorConverter extends LimitOffsetDataSource<IxraRen> {
 
-    public PostCursorConverter(b4.p_2 database, b4.r query, 
+    public PostCursorConverter(RoomDatabase database, RoomSQLiteQuery query, 
                               String... tables) {
         super(database, query, false, true, tables);
     }
 
     @Override
-    public final ArrayList<IxraRen> d(Cursor cursor) {
+    public final ArrayList<IxraRen> convertRows(Cursor cursor) {
         // All twenty-two lookups run once per call, before the loop, and each result serves every
         // row.
-        final int _cursorIndexOfId = a0.e_2.R(cursor, "id");
-        final int _cursorIndexOfPostId = a0.e_2.R(cursor, "postId");
-        final int _cursorIndexOfMuvModuleId = a0.e_2.R(cursor, "muvModuleId");
-        final int _cursorIndexOfModule = a0.e_2.R(cursor, "module");
-        final int _cursorIndexOfPlayer = a0.e_2.R(cursor, "player");
-        final int _cursorIndexOfTitle = a0.e_2.R(cursor, "title");
-        final int _cursorIndexOfDate = a0.e_2.R(cursor, "date");
-        final int _cursorIndexOfDateMillis = a0.e_2.R(cursor, "dateMillis");
-        final int _cursorIndexOfContent = a0.e_2.R(cursor, "content");
-        final int _cursorIndexOfFormat = a0.e_2.R(cursor, "format");
-        final int _cursorIndexOfDuration = a0.e_2.R(cursor, "duration");
-        final int _cursorIndexOfPoster = a0.e_2.R(cursor, "poster");
-        final int _cursorIndexOfThumb = a0.e_2.R(cursor, "thumb");
-        final int _cursorIndexOfThumbFull = a0.e_2.R(cursor, "thumbFull");
-        final int _cursorIndexOfStreamData = a0.e_2.R(cursor, "streamData");
-        final int _cursorIndexOfUrl = a0.e_2.R(cursor, "url");
-        final int _cursorIndexOfCategories = a0.e_2.R(cursor, "categories");
-        final int _cursorIndexOfTags = a0.e_2.R(cursor, "tags");
-        final int _cursorIndexOfBadge1 = a0.e_2.R(cursor, "badge1");
-        final int _cursorIndexOfBadge2 = a0.e_2.R(cursor, "badge2");
-        final int _cursorIndexOfBadge3 = a0.e_2.R(cursor, "badge3");
-        final int _cursorIndexOfTimestamp = a0.e_2.R(cursor, "timestamp");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(cursor, "postId");
+        final int _cursorIndexOfMuvModuleId = CursorUtil.getColumnIndexOrThrow(cursor, "muvModuleId");
+        final int _cursorIndexOfModule = CursorUtil.getColumnIndexOrThrow(cursor, "module");
+        final int _cursorIndexOfPlayer = CursorUtil.getColumnIndexOrThrow(cursor, "player");
+        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        final int _cursorIndexOfDateMillis = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+        final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+        final int _cursorIndexOfFormat = CursorUtil.getColumnIndexOrThrow(cursor, "format");
+        final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+        final int _cursorIndexOfPoster = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+        final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        final int _cursorIndexOfThumbFull = CursorUtil.getColumnIndexOrThrow(cursor, "thumbFull");
+        final int _cursorIndexOfStreamData = CursorUtil.getColumnIndexOrThrow(cursor, "streamData");
+        final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+        final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+        final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+        final int _cursorIndexOfBadge1 = CursorUtil.getColumnIndexOrThrow(cursor, "badge1");
+        final int _cursorIndexOfBadge2 = CursorUtil.getColumnIndexOrThrow(cursor, "badge2");
+        final int _cursorIndexOfBadge3 = CursorUtil.getColumnIndexOrThrow(cursor, "badge3");
+        final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
         // The list is sized to the row count so it does not grow while filling.
         final ArrayList<IxraRen> _result = new ArrayList<IxraRen>(cursor.getCount());
         // Reading starts at the cursor's current position; an empty cursor gives an empty list,

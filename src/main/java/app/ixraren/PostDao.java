@@ -16,10 +16,12 @@ public interface PostDao {
      */
     void deleteByModuleId(int muvModuleId);
 
-    PostDataSourceFactory pagingSource(int page);
+    PostDataSourceFactory getPostsByModule(int muvModuleId);
 
-    sf.a_2 insertAll(ArrayList<IxraRen> ixraRen);
+    List<Long> insertAll(List<IxraRen> ixraRen);
 
     int update(List<IxraRen> muvPosts);
+
+    int delete(List<IxraRen> muvPosts);
 
 }

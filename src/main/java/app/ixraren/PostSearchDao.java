@@ -1,5 +1,7 @@
 package app.ixraren;
 
+import java.util.List;
+
 import app.ixraren.model.IxraRenSearch;
 
 import java.util.ArrayList;
@@ -15,11 +17,11 @@ public interface PostSearchDao {
 
     void deleteAll();
 
-    PostSearchDataSourceFactory pagingSource();
+    PostSearchDataSourceFactory searchPostsFactory();
 
     long insert(IxraRenSearch ixraRenSearch);
 
-    sf.a_2 insertAll(ArrayList<IxraRenSearch> ixraRenSearch);
+    List<Long> insertAll(List<IxraRenSearch> ixraRenSearch);
 
     int update(IxraRenSearch ixraRenSearch);
 

@@ -1,8 +1,10 @@
 package app.ixraren;
 
+import androidx.room.SharedSQLiteStatement;
+
 import com.jalnenex.app.db.AppDatabase;
 
-public final class PostSearchDeleteAllAdapter extends b4.v_2 {
+public final class PostSearchDeleteAllAdapter extends SharedSQLiteStatement {
     /**
      * Creates a shared statement that deletes all search posts.
      *
@@ -13,7 +15,7 @@ public final class PostSearchDeleteAllAdapter extends b4.v_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // There is no WHERE clause and no parameter, so every search row is removed.
         return "DELETE FROM muv_post_search";
     }

@@ -13,7 +13,7 @@ import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
 
 import app.ads.rewarded.BaseFragment;
-import app.container.AppContainer;
+import data.AppContainer;
 import app.listeners.ClickDispatcher;
 import app.models.MubPostEntity;
 

@@ -8,7 +8,7 @@ import ads.AppPrefs
 import app.ads.rewarded.RelatedPostsExoFragment
 import app.ads.rewarded.RelatedPostsFragment
 import app.config.RemoteConfig
-import app.data.AppContainer
+import data.AppContainer
 import app.entities.HistoryEntry
 import app.entities.MicEntry
 import app.entities.PostEntry
@@ -101,7 +101,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 try {
                     // Errors from the clear are swallowed, so a failed clear leaves the rows in
                     // place without crashing.
-                    AppDatabase.getInstance(app, app.executor).lyricEntryDao().clearAll()
+                    AppDatabase.getInstance(app, app.executors).notificationDao().deleteAll()
                 } catch (ignored: Exception) {}
             }
             6 -> {

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import data.AppContainer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -312,7 +313,7 @@ public final class TaskRunnable implements Runnable {
                 EntrySummary fCUrl = (SearchEntry) payload;
                 try {
                     MyApplication app = (MyApplication) f.e0().getApplicationContext();
-                    AppContainer container = app.getContainer();
+                    AppContainer container = app.getRepository();
                     // A missing entry or an empty theme list throws here or below, and the catch
                     // then ends the case with no UI update.
                     EntrySummary summary = ((AppDatabase) container.database).entryDao().findByLink(fCUrl.link);
@@ -372,7 +373,7 @@ public final class TaskRunnable implements Runnable {
                     // is true and m is false.
                     if (dbFragment != null && dbFragment.G() && !dbFragment.m) {
                         MyApplication app = (MyApplication) dbFragment.e0().getApplicationContext();
-                        AppContainer container = app.getContainer();
+                        AppContainer container = app.getRepository();
                         dbItems = ((AppDatabase) container.database).mubDao().getAll();
                     }
                 } catch (Exception ignored) {
@@ -396,7 +397,7 @@ public final class TaskRunnable implements Runnable {
                     MuvTabsFragment dbFragment = (MuvTabsFragment) muvRef.fragmentRef.get();
                     if (dbFragment != null && dbFragment.G() && !dbFragment.m) {
                         MyApplication app = (MyApplication) dbFragment.c0().getApplicationContext();
-                        AppContainer container = app.getContainer();
+                        AppContainer container = app.getRepository();
                         dbItems = ((AppDatabase) container.database).muvDao().getAll();
                     }
                 } catch (Exception ignored) {

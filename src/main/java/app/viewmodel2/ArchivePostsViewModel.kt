@@ -7,7 +7,7 @@ import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import entity.MubPostArchive
 import observer.PagedListObserver
-import repository.AppContainer
+import data.AppContainer
 import ads.ThreadPools
 
 class ArchivePostsViewModel(application: Application) : AndroidViewModel(application) {

@@ -10,7 +10,7 @@ import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mub.MubPostWorker
 import entity.MubPostRecord
 import observer.PagedListObserver
-import repository.AppContainer
+import data.AppContainer
 import ads.AppPrefs
 import ads.ModuleUtils
 import ads.ThreadPools

@@ -10,7 +10,7 @@ import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mub.MubPostRelatedWorker
 import entity.MubPost
 import observer.RelatedPagedListObserver
-import repository.AppContainer
+import data.AppContainer
 import ads.AppPrefs
 import ads.ModuleUtils
 import ads.ThreadPools

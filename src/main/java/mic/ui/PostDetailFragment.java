@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import app.ads.rewarded.BaseFragment;
 import app.player.ClickDispatcher;
 import entities.FavoriteTrack;
-import repository.AppContainer;
+import data.AppContainer;
 import tasks.DispatchRunnable;
 
 public class PostDetailFragment extends BaseFragment {

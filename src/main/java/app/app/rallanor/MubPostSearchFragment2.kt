@@ -507,7 +507,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
     // Turns the scraped result elements into posts and stores them; shows the empty state when none was stored.
     fun parseAndSaveResults(context: Context, webSource: Source, results: ElementList) {
-        val appContainer = (context.applicationContext as MyApplication).getAppContainer()
+        val appContainer = (context.applicationContext as MyApplication).getRepository()
         val moduleConfig = ModuleUtils.getMubModule(context)
         // The traffic URL defaults to the module URL, or "" without a module config. The source's
         // own value replaces it only when it starts with "http".

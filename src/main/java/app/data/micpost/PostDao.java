@@ -8,11 +8,11 @@ import java.util.List;
 public interface PostDao {
     ArrayList<MicEntry> getPosts();
     ArrayList<MicEntry> getPostsWithModules();
-    sf.a_2 insertPosts(ArrayList<MicEntry> posts);
+    List<Long> insertAll(List<MicEntry> posts);
     int deletePosts(List<MicEntry> posts);
     void deleteByModule(int moduleId);
     /**
      * Sources from the returned factory are tied to both mic_post and mic_module.
      */
-    PostDataSourceFactory getPostsFactory(int moduleId);
+    PostDataSourceFactory create(int moduleId);
 }

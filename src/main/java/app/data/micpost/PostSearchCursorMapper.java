@@ -1,5 +1,10 @@
 package app.data.micpost;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
 import model.PostSearchEntity;
@@ -10,34 +15,34 @@ import java.util.ArrayList;
  * Paged data source reading mic_post_search rows.
  */
 @SuppressWarnings("unchecked")
-public final class PostSearchCursorMapper extends d4.a_2<PostSearchEntity> {
-  public PostSearchCursorMapper(b4.p_2 database, b4.r sqLiteQuery,
+public final class PostSearchCursorMapper extends LimitOffsetDataSource<PostSearchEntity> {
+  public PostSearchCursorMapper(RoomDatabase database, RoomSQLiteQuery sqLiteQuery,
       String...tables) {
     super(database, sqLiteQuery, false, true, tables);
   }
 
   @Override
-  public final ArrayList<PostSearchEntity> d(Cursor cursor) {
-    final int _cursorIndexOfPostId = a0.e_2.R(cursor, "postId");
-    final int _cursorIndexOfModule = a0.e_2.R(cursor, "module");
-    final int _cursorIndexOfPlayer = a0.e_2.R(cursor, "player");
-    final int _cursorIndexOfTitle = a0.e_2.R(cursor, "title");
-    final int _cursorIndexOfDate = a0.e_2.R(cursor, "date");
-    final int _cursorIndexOfDateMillis = a0.e_2.R(cursor, "dateMillis");
-    final int _cursorIndexOfContent = a0.e_2.R(cursor, "content");
-    final int _cursorIndexOfFormat = a0.e_2.R(cursor, "format");
-    final int _cursorIndexOfDuration = a0.e_2.R(cursor, "duration");
-    final int _cursorIndexOfPoster = a0.e_2.R(cursor, "poster");
-    final int _cursorIndexOfThumb = a0.e_2.R(cursor, "thumb");
-    final int _cursorIndexOfThumbFull = a0.e_2.R(cursor, "thumbFull");
-    final int _cursorIndexOfStreamData = a0.e_2.R(cursor, "streamData");
-    final int _cursorIndexOfUrl = a0.e_2.R(cursor, "url");
-    final int _cursorIndexOfCategories = a0.e_2.R(cursor, "categories");
-    final int _cursorIndexOfTags = a0.e_2.R(cursor, "tags");
-    final int _cursorIndexOfBadge1 = a0.e_2.R(cursor, "badge1");
-    final int _cursorIndexOfBadge2 = a0.e_2.R(cursor, "badge2");
-    final int _cursorIndexOfBadge3 = a0.e_2.R(cursor, "badge3");
-    final int _cursorIndexOfTimestamp = a0.e_2.R(cursor, "timestamp");
+  public final ArrayList<PostSearchEntity> convertRows(Cursor cursor) {
+    final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(cursor, "postId");
+    final int _cursorIndexOfModule = CursorUtil.getColumnIndexOrThrow(cursor, "module");
+    final int _cursorIndexOfPlayer = CursorUtil.getColumnIndexOrThrow(cursor, "player");
+    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+    final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+    final int _cursorIndexOfDateMillis = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+    final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+    final int _cursorIndexOfFormat = CursorUtil.getColumnIndexOrThrow(cursor, "format");
+    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+    final int _cursorIndexOfPoster = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+    final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+    final int _cursorIndexOfThumbFull = CursorUtil.getColumnIndexOrThrow(cursor, "thumbFull");
+    final int _cursorIndexOfStreamData = CursorUtil.getColumnIndexOrThrow(cursor, "streamData");
+    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+    final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+    final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+    final int _cursorIndexOfBadge1 = CursorUtil.getColumnIndexOrThrow(cursor, "badge1");
+    final int _cursorIndexOfBadge2 = CursorUtil.getColumnIndexOrThrow(cursor, "badge2");
+    final int _cursorIndexOfBadge3 = CursorUtil.getColumnIndexOrThrow(cursor, "badge3");
+    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
     // The capacity is taken from the cursor's row count, so the list does not need to grow while
     // rows are added.
     final ArrayList<PostSearchEntity> _result = new ArrayList<PostSearchEntity>(cursor.getCount());

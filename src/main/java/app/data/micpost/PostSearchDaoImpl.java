@@ -1,5 +1,12 @@
 package app.data.micpost;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import java.util.List;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import com.jalnenex.app.db.AppDatabase;
@@ -13,7 +20,7 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("unchecked")
 public final class PostSearchDaoImpl implements PostSearchDao {
-  public final b4.p_2 database;
+  public final RoomDatabase database;
 
   public final PostSearchInsertAdapter insertAdapter;
 
@@ -26,34 +33,34 @@ public final class PostSearchDaoImpl implements PostSearchDao {
   }
 
   @Override
-  public final sf.a_2 insertSearchPosts(ArrayList<PostSearchEntity> posts) {
+  public final List<Long> insertAll(List<PostSearchEntity> posts) {
     // The order is b, then c, then j. o is reached only if j returns without throwing, and k runs
     // in finally either way.
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      sf.a_2 result = insertAdapter.j(posts);
-      database.o();
+      List<Long> result = insertAdapter.insertAndReturnIdsList(posts);
+      database.setTransactionSuccessful();
       return result;
     } finally {
-      database.k();
+      database.endTransaction();
     }
   }
 
   @Override
-  public final void deleteAllSearchPosts() {
-    database.b();
+  public final void deleteAll() {
+    database.assertNotSuspendingTransaction();
     // The statement is taken before c and handed back through deleteAllStatement.c in finally,
     // even if p throws.
-    final g4.f_2 stmt = deleteAllStatement.a();
-    database.c();
+    final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       // o is skipped if p throws; k still runs.
-      stmt.p();
-      database.o();
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.k();
-      deleteAllStatement.c(stmt);
+      database.endTransaction();
+      deleteAllStatement.release(stmt);
     }
   }
 
@@ -63,36 +70,36 @@ public final class PostSearchDaoImpl implements PostSearchDao {
     // ordered by ascending timestamp.
     final String sql = "SELECT * FROM mic_post_search WHERE format = 'video' ORDER BY timestamp ASC LIMIT ?";
     // The first argument matches the number of ? placeholders: 1 here and 0 in
-    // getSearchPostsFactory.
-    final b4.r _statement = b4.r.c(1, sql);
+    // pagedSearchResults.
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
     int _argIndex = 1;
     // Bind indices start at 1; the cap is fixed at 9.
-    _statement.A(_argIndex, 9);
-    database.b();
+    _statement.bindLong(_argIndex, 9);
+    database.assertNotSuspendingTransaction();
     // Whatever happens while mapping, the cursor is closed and _statement.k is called in the
     // finally block.
-    final Cursor _cursor = a0.e_2.e0(database, _statement, false);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfPostId = a0.e_2.R(_cursor, "postId");
-      final int _cursorIndexOfModule = a0.e_2.R(_cursor, "module");
-      final int _cursorIndexOfPlayer = a0.e_2.R(_cursor, "player");
-      final int _cursorIndexOfTitle = a0.e_2.R(_cursor, "title");
-      final int _cursorIndexOfDate = a0.e_2.R(_cursor, "date");
-      final int _cursorIndexOfDateMillis = a0.e_2.R(_cursor, "dateMillis");
-      final int _cursorIndexOfContent = a0.e_2.R(_cursor, "content");
-      final int _cursorIndexOfFormat = a0.e_2.R(_cursor, "format");
-      final int _cursorIndexOfDuration = a0.e_2.R(_cursor, "duration");
-      final int _cursorIndexOfPoster = a0.e_2.R(_cursor, "poster");
-      final int _cursorIndexOfThumb = a0.e_2.R(_cursor, "thumb");
-      final int _cursorIndexOfThumbFull = a0.e_2.R(_cursor, "thumbFull");
-      final int _cursorIndexOfStreamData = a0.e_2.R(_cursor, "streamData");
-      final int _cursorIndexOfUrl = a0.e_2.R(_cursor, "url");
-      final int _cursorIndexOfCategories = a0.e_2.R(_cursor, "categories");
-      final int _cursorIndexOfTags = a0.e_2.R(_cursor, "tags");
-      final int _cursorIndexOfBadge1 = a0.e_2.R(_cursor, "badge1");
-      final int _cursorIndexOfBadge2 = a0.e_2.R(_cursor, "badge2");
-      final int _cursorIndexOfBadge3 = a0.e_2.R(_cursor, "badge3");
-      final int _cursorIndexOfTimestamp = a0.e_2.R(_cursor, "timestamp");
+      final int _cursorIndexOfPostId = CursorUtil.getColumnIndexOrThrow(_cursor, "postId");
+      final int _cursorIndexOfModule = CursorUtil.getColumnIndexOrThrow(_cursor, "module");
+      final int _cursorIndexOfPlayer = CursorUtil.getColumnIndexOrThrow(_cursor, "player");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfDateMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "dateMillis");
+      final int _cursorIndexOfContent = CursorUtil.getColumnIndexOrThrow(_cursor, "content");
+      final int _cursorIndexOfFormat = CursorUtil.getColumnIndexOrThrow(_cursor, "format");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfPoster = CursorUtil.getColumnIndexOrThrow(_cursor, "poster");
+      final int _cursorIndexOfThumb = CursorUtil.getColumnIndexOrThrow(_cursor, "thumb");
+      final int _cursorIndexOfThumbFull = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbFull");
+      final int _cursorIndexOfStreamData = CursorUtil.getColumnIndexOrThrow(_cursor, "streamData");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+      final int _cursorIndexOfBadge1 = CursorUtil.getColumnIndexOrThrow(_cursor, "badge1");
+      final int _cursorIndexOfBadge2 = CursorUtil.getColumnIndexOrThrow(_cursor, "badge2");
+      final int _cursorIndexOfBadge3 = CursorUtil.getColumnIndexOrThrow(_cursor, "badge3");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       // An empty result gives an empty list, never null.
       final ArrayList<PostSearchEntity> _result = new ArrayList<PostSearchEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -195,16 +202,16 @@ public final class PostSearchDaoImpl implements PostSearchDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.k();
+      _statement.release();
     }
   }
 
   @Override
-  public final PostSearchDataSourceFactory getSearchPostsFactory() {
+  public final PostSearchDataSourceFactory pagedSearchResults() {
     // The statement is built once per factory call and is shared by every source that factory
     // creates.
     final String _sql = "SELECT * FROM mic_post_search ORDER BY timestamp ASC";
-    final b4.r _statement = b4.r.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new PostSearchDataSourceFactory(this, _statement);
   }
 }

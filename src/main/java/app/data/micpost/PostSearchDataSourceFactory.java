@@ -1,17 +1,20 @@
 package app.data.micpost;
 
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
+
 import model.PostSearchEntity;
 
 /**
  * Creates data sources for the search posts query, watching mic_post_search.
  */
 @SuppressWarnings("unchecked")
-public final class PostSearchDataSourceFactory extends r3.f_2.b_2<Integer, PostSearchEntity> {
+public final class PostSearchDataSourceFactory extends DataSource.Factory<Integer, PostSearchEntity> {
   public final PostSearchDaoImpl dao;
 
-  public final b4.r statement;
+  public final RoomSQLiteQuery statement;
 
-  public PostSearchDataSourceFactory(PostSearchDaoImpl dao, b4.r statement) {
+  public PostSearchDataSourceFactory(PostSearchDaoImpl dao, RoomSQLiteQuery statement) {
     this.dao = dao;
     this.statement = statement;
   }
@@ -21,7 +24,7 @@ public final class PostSearchDataSourceFactory extends r3.f_2.b_2<Integer, PostS
    * changes to other tables are not watched.
    */
   @Override
-  public final r3.f_2 a() {
+  public final DataSource create() {
     return new PostSearchCursorMapper(dao.database, statement, new String[]{"mic_post_search"});
   }
 }

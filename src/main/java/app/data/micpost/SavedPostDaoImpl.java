@@ -1,13 +1,15 @@
 package app.data.micpost;
 
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
-import a0.e_2;
-import b4.p_2;
-import b4.r;
 import com.jalnenex.app.db.AppDatabase;
 import entity.FavoriteTrack;
-import g4.f_2;
 
 import java.util.ArrayList;
 
@@ -16,7 +18,7 @@ import java.util.ArrayList;
  * succeeds, and k() in a finally block, so k() runs even when the write throws.
  */
 public final class SavedPostDaoImpl implements SavedPostDao {
-    public final p_2 database;
+    public final RoomDatabase database;
     public final TrackNameProvider insertAdapter;
     public final SavedPostDeleteAdapter deleteAdapter;
     public final SavedPostClearStatement clearStatement;
@@ -30,54 +32,54 @@ public final class SavedPostDaoImpl implements SavedPostDao {
 
     @Override
     public final long insert(final FavoriteTrack favoriteTrack) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // o() below is reached only when this call returns normally.
-            long id = this.insertAdapter.h(favoriteTrack);
-            this.database.o();
+            long id = this.insertAdapter.insertAndReturnId(favoriteTrack);
+            this.database.setTransactionSuccessful();
             return id;
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final FavoriteTrack findByPostId(final String postId) {
-        final r query = r.c(1, "SELECT * FROM mic_post_saved WHERE postId = ?");
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM mic_post_saved WHERE postId = ?", 1);
         // A null id goes through T instead of o, so the string bind never receives null.
         if (postId == null) {
-            query.T(1);
+            query.bindNull(1);
         }
         else {
-            query.o(1,postId);
+            query.bindString(1,postId);
         }
-        this.database.b();
-        final p_2 database = this.database;
+        this.database.assertNotSuspendingTransaction();
+        final RoomDatabase database = this.database;
         // Columns are looked up by name, so the mapping does not depend on the column order of the
         // table.
-        Cursor cursor = e_2.e0(database,query,false);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            final int postIdIndex = e_2.R(cursor,"postId");
-            final int moduleIndex = e_2.R(cursor,"module");
-            final int playerIndex = e_2.R(cursor,"player");
-            final int titleIndex = e_2.R(cursor,"title");
-            final int dateIndex = e_2.R(cursor,"date");
-            final int dateMillisIndex = e_2.R(cursor,"dateMillis");
-            final int contentIndex = e_2.R(cursor,"content");
-            final int formatIndex = e_2.R(cursor,"format");
-            final int durationIndex = e_2.R(cursor,"duration");
-            final int posterIndex = e_2.R(cursor,"poster");
-            final int thumbIndex = e_2.R(cursor,"thumb");
-            final int thumbFullIndex = e_2.R(cursor,"thumbFull");
-            final int streamDataIndex = e_2.R(cursor,"streamData");
-            final int urlIndex = e_2.R(cursor,"url");
-            final int categoriesIndex = e_2.R(cursor,"categories");
-            final int tagsIndex = e_2.R(cursor,"tags");
-            final int badge1Index = e_2.R(cursor,"badge1");
-            final int badge2Index = e_2.R(cursor,"badge2");
-            final int badge3Index = e_2.R(cursor,"badge3");
-            final int timestampIndex = e_2.R(cursor,"timestamp");
+            final int postIdIndex = CursorUtil.getColumnIndexOrThrow(cursor,"postId");
+            final int moduleIndex = CursorUtil.getColumnIndexOrThrow(cursor,"module");
+            final int playerIndex = CursorUtil.getColumnIndexOrThrow(cursor,"player");
+            final int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor,"title");
+            final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor,"date");
+            final int dateMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor,"dateMillis");
+            final int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor,"content");
+            final int formatIndex = CursorUtil.getColumnIndexOrThrow(cursor,"format");
+            final int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor,"duration");
+            final int posterIndex = CursorUtil.getColumnIndexOrThrow(cursor,"poster");
+            final int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor,"thumb");
+            final int thumbFullIndex = CursorUtil.getColumnIndexOrThrow(cursor,"thumbFull");
+            final int streamDataIndex = CursorUtil.getColumnIndexOrThrow(cursor,"streamData");
+            final int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor,"url");
+            final int categoriesIndex = CursorUtil.getColumnIndexOrThrow(cursor,"categories");
+            final int tagsIndex = CursorUtil.getColumnIndexOrThrow(cursor,"tags");
+            final int badge1Index = CursorUtil.getColumnIndexOrThrow(cursor,"badge1");
+            final int badge2Index = CursorUtil.getColumnIndexOrThrow(cursor,"badge2");
+            final int badge3Index = CursorUtil.getColumnIndexOrThrow(cursor,"badge3");
+            final int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor,"timestamp");
             // Stays null unless moveToFirst finds a row.
             FavoriteTrack favoriteTrack;
             if (cursor.moveToFirst()) {
@@ -205,74 +207,74 @@ public final class SavedPostDaoImpl implements SavedPostDao {
             // The cursor and the query are released here even when mapping a row throws, and on
             // every return path.
             cursor.close();
-            query.k();
+            query.release();
         }
     }
 
     @Override
     public final int delete(final FavoriteTrack favoriteTrack) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            final int count = this.deleteAdapter.e(favoriteTrack) + 0;
-            this.database.o();
+            final int count = this.deleteAdapter.handle(favoriteTrack) + 0;
+            this.database.setTransactionSuccessful();
             return count;
         } finally {
-            this.database.k();
+            this.database.endTransaction();
         }
     }
 
     @Override
-    public final void deleteByPostId(final String postId) {
-        this.database.b();
-        final f_2 statement = this.clearStatement.a();
+    public final void deleteById(final String postId) {
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = this.clearStatement.acquire();
         if (postId == null) {
-            statement.T(1);
+            statement.bindNull(1);
         }
         else {
-            statement.o(1,postId);
+            statement.bindString(1,postId);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             // o() runs only if p() completes without throwing.
-            statement.p();
-            this.database.o();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.k();
+            this.database.endTransaction();
             // Handed back after k(), and also when p() throws, so the next call to a() never finds
             // it still held.
-            this.clearStatement.c(statement);
+            this.clearStatement.release(statement);
         }
     }
 
     @Override
     public final ArrayList getAll() {
         final String str = "SELECT * FROM mic_post_saved ORDER BY timestamp DESC";
-        final r query = r.c(0,str);
-        this.database.b();
-        final p_2 database = this.database;
-        Cursor cursor = e_2.e0(database,query,false);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(str, 0);
+        this.database.assertNotSuspendingTransaction();
+        final RoomDatabase database = this.database;
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            final int postIdIndex = e_2.R(cursor, "postId");
-            final int moduleIndex = e_2.R(cursor, "module");
-            final int playerIndex = e_2.R(cursor, "player");
-            final int titleIndex = e_2.R(cursor, "title");
-            final int dateIndex = e_2.R(cursor, "date");
-            final int dateMillisIndex = e_2.R(cursor, "dateMillis");
-            final int contentIndex = e_2.R(cursor, "content");
-            final int formatIndex = e_2.R(cursor, "format");
-            final int durationIndex = e_2.R(cursor, "duration");
-            final int posterIndex = e_2.R(cursor, "poster");
-            final int thumbIndex = e_2.R(cursor, "thumb");
-            final int thumbFullIndex = e_2.R(cursor, "thumbFull");
-            final int streamDataIndex = e_2.R(cursor, "streamData");
-            final int urlIndex = e_2.R(cursor, "url");
-            final int categoriesIndex = e_2.R(cursor, "categories");
-            final int tagsIndex = e_2.R(cursor, "tags");
-            final int badge1Index = e_2.R(cursor, "badge1");
-            final int badge2Index = e_2.R(cursor, "badge2");
-            final int badge3Index = e_2.R(cursor, "badge3");
-            final int timestampIndex = e_2.R(cursor, "timestamp");
+            final int postIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "postId");
+            final int moduleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "module");
+            final int playerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "player");
+            final int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int dateMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+            final int contentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            final int formatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "format");
+            final int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            final int posterIndex = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+            final int thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+            final int thumbFullIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbFull");
+            final int streamDataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "streamData");
+            final int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            final int categoriesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+            final int tagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+            final int badge1Index = CursorUtil.getColumnIndexOrThrow(cursor, "badge1");
+            final int badge2Index = CursorUtil.getColumnIndexOrThrow(cursor, "badge2");
+            final int badge3Index = CursorUtil.getColumnIndexOrThrow(cursor, "badge3");
+            final int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
             // Sized from getCount, so the list does not grow while rows are added.
             final ArrayList list = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -376,12 +378,12 @@ public final class SavedPostDaoImpl implements SavedPostDao {
             return list;
         } finally {
             cursor.close();
-            query.k();
+            query.release();
         }
     }
 
     @Override
-    public final StreamPlayerActivity getAllFactory() {
-        return new StreamPlayerActivity(this, r.c(0, "SELECT * FROM mic_post_saved ORDER BY timestamp DESC"));
+    public final StreamPlayerActivity allEntries() {
+        return new StreamPlayerActivity(this, RoomSQLiteQuery.acquire("SELECT * FROM mic_post_saved ORDER BY timestamp DESC", 0));
     }
 }

@@ -1,13 +1,17 @@
 package app.model.settings;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import model.StreamPlayerFragment;
 
 /**
- * Plain public fields with no checks. label has no initializer, so it starts null.
+ * A cached MAV category post (mav_post).
  */
+@Entity(tableName = "mav_post")
 public final class SettingsRecordA extends StreamPlayerFragment {
 
-    public int position;
-    public int size;
-    public String label;
+    @PrimaryKey(autoGenerate = true)
+    public int id;
+    public int mavModuleId;
 }

@@ -1,6 +1,6 @@
 package app.posts.cache;
 
-import model.MavPost;
+import app.model.settings.SettingsRecordA;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 public interface PostDao {
     ArrayList getLatestPosts(int i);
 
-    sf.a_2 insertPosts(ArrayList arrayList);
+    List<Long> insertAll(List<SettingsRecordA> list);
 
     PostPagingFactory pagingPosts(int i);
 
@@ -19,5 +19,7 @@ public interface PostDao {
      */
     void deleteByModule(int i);
 
-    int updatePosts(List<MavPost> list);
+    int updatePosts(List<SettingsRecordA> list);
+
+    int delete(List<SettingsRecordA> list);
 }

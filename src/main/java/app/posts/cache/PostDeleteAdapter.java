@@ -1,22 +1,25 @@
 package app.posts.cache;
 
-import model.MavPost;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.model.settings.SettingsRecordA;
 import com.jalnenex.app.db.AppDatabase;
 
-public final class PostDeleteAdapter extends b4.d_2 {
+public final class PostDeleteAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM `mav_post` WHERE `id` = ?";
     }
 
     @Override
-    public final void d(g4.f_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         // Only id is bound. Rows match on id alone, and the other fields of the record are
         // ignored.
-        statement.A(1, ((MavPost) obj).id);
+        statement.bindLong(1, ((SettingsRecordA) obj).id);
     }
 
     public PostDeleteAdapter(AppDatabase appDatabase) {
-        super(appDatabase, 0);
+        super(appDatabase);
     }
 }

@@ -1,45 +1,50 @@
 package app.posts.cache;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
-import model.MavPost;
+import app.model.settings.SettingsRecordA;
 
 import java.util.ArrayList;
 
 /**
- * Maps each page of the paged post query to MavPost objects. The 22 column indexes are looked up
+ * Maps each page of the paged post query to SettingsRecordA objects. The 22 column indexes are looked up
  * by name before the loop, so every row reads by fixed index. A column missing from the result
  * affects every row, not just one.
  */
-public final class PostLimitOffsetSource extends d4.a_2<MavPost> {
+public final class PostLimitOffsetSource extends LimitOffsetDataSource<SettingsRecordA> {
     @Override
-    public final ArrayList d(Cursor cursor) {
-        int columnIndexOrThrow = a0.e_2.R(cursor, "id");
-        int columnIndexOrThrow2 = a0.e_2.R(cursor, "postId");
-        int columnIndexOrThrow3 = a0.e_2.R(cursor, "mavModuleId");
-        int columnIndexOrThrow4 = a0.e_2.R(cursor, "module");
-        int columnIndexOrThrow5 = a0.e_2.R(cursor, "player");
-        int columnIndexOrThrow6 = a0.e_2.R(cursor, "title");
-        int columnIndexOrThrow7 = a0.e_2.R(cursor, "date");
-        int columnIndexOrThrow8 = a0.e_2.R(cursor, "dateMillis");
-        int columnIndexOrThrow9 = a0.e_2.R(cursor, "content");
-        int columnIndexOrThrow10 = a0.e_2.R(cursor, "format");
-        int columnIndexOrThrow11 = a0.e_2.R(cursor, "duration");
-        int columnIndexOrThrow12 = a0.e_2.R(cursor, "poster");
-        int columnIndexOrThrow13 = a0.e_2.R(cursor, "thumb");
-        int columnIndexOrThrow14 = a0.e_2.R(cursor, "thumbFull");
-        int columnIndexOrThrow15 = a0.e_2.R(cursor, "streamData");
-        int columnIndexOrThrow16 = a0.e_2.R(cursor, "url");
-        int columnIndexOrThrow17 = a0.e_2.R(cursor, "categories");
-        int columnIndexOrThrow18 = a0.e_2.R(cursor, "tags");
-        int columnIndexOrThrow19 = a0.e_2.R(cursor, "badge1");
-        int columnIndexOrThrow20 = a0.e_2.R(cursor, "badge2");
-        int columnIndexOrThrow21 = a0.e_2.R(cursor, "badge3");
-        int columnIndexOrThrow22 = a0.e_2.R(cursor, "timestamp");
+    public final ArrayList convertRows(Cursor cursor) {
+        int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "postId");
+        int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "mavModuleId");
+        int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "module");
+        int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "player");
+        int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+        int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+        int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "format");
+        int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+        int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+        int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "thumbFull");
+        int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "streamData");
+        int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+        int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+        int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+        int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursor, "badge1");
+        int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursor, "badge2");
+        int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursor, "badge3");
+        int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
         // Sized from getCount. An empty page gives an empty list, never null.
         ArrayList arrayList = new ArrayList(cursor.getCount());
         while (cursor.moveToNext()) {
-            MavPost record = new MavPost();
+            SettingsRecordA record = new SettingsRecordA();
             // id and mavModuleId are int fields read with getInt, with no null check. A NULL in
             // either column cannot come back as null.
             record.id = cursor.getInt(columnIndexOrThrow);
@@ -143,7 +148,7 @@ public final class PostLimitOffsetSource extends d4.a_2<MavPost> {
         return arrayList;
     }
 
-    public PostLimitOffsetSource(b4.p_2 roomDatabase, b4.r roomSQLiteQuery, String... strArr) {
+    public PostLimitOffsetSource(RoomDatabase roomDatabase, RoomSQLiteQuery roomSQLiteQuery, String... strArr) {
         // strArr receives mav_post and mav_module from the factory.
         super(roomDatabase, roomSQLiteQuery, false, true, strArr);
     }

@@ -1,18 +1,21 @@
 package app.posts.cache;
 
-import model.MavPost;
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
 
-public final class PostPagingFactory extends r3.f_2.b_2<Integer, MavPost> {
+import app.model.settings.SettingsRecordA;
+
+public final class PostPagingFactory extends DataSource.Factory<Integer, SettingsRecordA> {
     public final PostDaoImpl dao;
-    public final b4.r query;
+    public final RoomSQLiteQuery query;
 
-    public PostPagingFactory(PostDaoImpl postDaoImpl, b4.r roomSQLiteQuery) {
+    public PostPagingFactory(PostDaoImpl postDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = postDaoImpl;
         this.query = roomSQLiteQuery;
     }
 
     @Override
-    public final r3.f_2 a() {
+    public final DataSource create() {
         // Passes both mav_post and mav_module, unlike the search factory, which passes only its
         // own table.
         return new PostLimitOffsetSource(this.dao.database, this.query, "mav_post", "mav_module");

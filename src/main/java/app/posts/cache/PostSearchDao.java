@@ -1,5 +1,7 @@
 package app.posts.cache;
 
+import java.util.List;
+
 import java.util.ArrayList;
 
 public interface PostSearchDao {
@@ -8,9 +10,9 @@ public interface PostSearchDao {
      */
     ArrayList getSearchPosts(int i);
 
-    void clearSearch();
+    void deleteAll();
 
-    sf.a_2 insertSearchPosts(ArrayList arrayList);
+    List<Long> insertAll(List arrayList);
 
     PostSearchPagingFactory pagingSearchPosts();
 }

@@ -1,8 +1,15 @@
 package app.posts.cache;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import java.util.List;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
-import model.MavPostSearch;
+import app.model.settings.SettingsRecordE;
 import com.jalnenex.app.db.AppDatabase;
 
 import java.util.ArrayList;
@@ -14,7 +21,7 @@ import java.util.ArrayList;
 public final class PostSearchDaoImpl implements PostSearchDao {
     public final PostSearchDeleteAllQuery _deleteAdapterOfPostSearchDeleteAllQuery;
     public final PostSearchInsertAdapter _insertAdapterOfPostSearchInsertAdapter;
-    public final b4.p_2 database;
+    public final RoomDatabase database;
 
     public PostSearchDaoImpl(AppDatabase appDatabase) {
         this.database = appDatabase;
@@ -27,37 +34,37 @@ public final class PostSearchDaoImpl implements PostSearchDao {
         // Only rows whose format is exactly audio or video are returned. A NULL or any other
         // format matches neither test and is left out. The paged query in pagingSearchPosts has no
         // such filter, so the two can return different rows.
-        b4.r acquire = b4.r.c(1, "SELECT * FROM mav_post_search WHERE format = 'audio' OR format = 'video' ORDER BY timestamp ASC LIMIT ?");
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM mav_post_search WHERE format = 'audio' OR format = 'video' ORDER BY timestamp ASC LIMIT ?", 1);
         // i fills LIMIT. In SQLite 0 returns no rows, and a negative limit means no upper bound.
-        acquire.A(1, i);
-        b4.p_2 roomDatabase = this.database;
-        roomDatabase.b();
-        Cursor query = a0.e_2.e0(roomDatabase, acquire, false);
+        acquire.bindLong(1, i);
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        Cursor query = DBUtil.query(roomDatabase, acquire, false, null);
         try {
-            int columnIndexOrThrow = a0.e_2.R(query, "postId");
-            int columnIndexOrThrow2 = a0.e_2.R(query, "module");
-            int columnIndexOrThrow3 = a0.e_2.R(query, "player");
-            int columnIndexOrThrow4 = a0.e_2.R(query, "title");
-            int columnIndexOrThrow5 = a0.e_2.R(query, "date");
-            int columnIndexOrThrow6 = a0.e_2.R(query, "dateMillis");
-            int columnIndexOrThrow7 = a0.e_2.R(query, "content");
-            int columnIndexOrThrow8 = a0.e_2.R(query, "format");
-            int columnIndexOrThrow9 = a0.e_2.R(query, "duration");
-            int columnIndexOrThrow10 = a0.e_2.R(query, "poster");
-            int columnIndexOrThrow11 = a0.e_2.R(query, "thumb");
-            int columnIndexOrThrow12 = a0.e_2.R(query, "thumbFull");
-            int columnIndexOrThrow13 = a0.e_2.R(query, "streamData");
-            int columnIndexOrThrow14 = a0.e_2.R(query, "url");
-            int columnIndexOrThrow15 = a0.e_2.R(query, "categories");
-            int columnIndexOrThrow16 = a0.e_2.R(query, "tags");
-            int columnIndexOrThrow17 = a0.e_2.R(query, "badge1");
-            int columnIndexOrThrow18 = a0.e_2.R(query, "badge2");
-            int columnIndexOrThrow19 = a0.e_2.R(query, "badge3");
-            int columnIndexOrThrow20 = a0.e_2.R(query, "timestamp");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "postId");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "module");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "player");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "title");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "dateMillis");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "content");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "format");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "duration");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "poster");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "thumb");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "thumbFull");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "streamData");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "url");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query, "categories");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query, "tags");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query, "badge1");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query, "badge2");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query, "badge3");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
             // Sized from getCount. No matching row gives an empty list, never null.
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
-                MavPostSearch record = new MavPostSearch();
+                SettingsRecordE record = new SettingsRecordE();
                 // Null-checked like the paged source, so a NULL column stays a null field.
                 if (query.isNull(columnIndexOrThrow)) {
                     record.postId = null;
@@ -161,42 +168,42 @@ public final class PostSearchDaoImpl implements PostSearchDao {
             // Both cleanup calls sit in finally, so they run even if a column read throws part-way
             // through the rows.
             query.close();
-            acquire.k();
+            acquire.release();
         }
     }
 
     @Override
-    public final void clearSearch() {
-        b4.p_2 roomDatabase = this.database;
-        roomDatabase.b();
+    public final void deleteAll() {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
         PostSearchDeleteAllQuery postSearchDeleteAllQuery = this._deleteAdapterOfPostSearchDeleteAllQuery;
-        g4.f_2 acquire = postSearchDeleteAllQuery.a();
+        SupportSQLiteStatement acquire = postSearchDeleteAllQuery.acquire();
         // The delete runs inside a transaction; the statement is handed back afterwards.
-        roomDatabase.c();
+        roomDatabase.beginTransaction();
         try {
-            acquire.p();
+            acquire.executeUpdateDelete();
             // o() is reached only when p() returns normally. A throw skips it and goes straight to
             // k().
-            roomDatabase.o();
+            roomDatabase.setTransactionSuccessful();
         } finally {
-            roomDatabase.k();
-            postSearchDeleteAllQuery.c(acquire);
+            roomDatabase.endTransaction();
+            postSearchDeleteAllQuery.release(acquire);
         }
     }
 
     @Override
-    public final sf.a_2 insertSearchPosts(ArrayList arrayList) {
-        b4.p_2 roomDatabase = this.database;
-        roomDatabase.b();
-        // Same transaction bracket as clearSearch: the whole list is written under c(), and o()
+    public final List<Long> insertAll(List arrayList) {
+        RoomDatabase roomDatabase = this.database;
+        roomDatabase.assertNotSuspendingTransaction();
+        // Same transaction bracket as deleteAll: the whole list is written under c(), and o()
         // runs only if j returns. A throw on any row skips o() before k().
-        roomDatabase.c();
+        roomDatabase.beginTransaction();
         try {
-            sf.a_2 insertAll = this._insertAdapterOfPostSearchInsertAdapter.j(arrayList);
-            roomDatabase.o();
+            List<Long> insertAll = this._insertAdapterOfPostSearchInsertAdapter.insertAndReturnIdsList(arrayList);
+            roomDatabase.setTransactionSuccessful();
             return insertAll;
         } finally {
-            roomDatabase.k();
+            roomDatabase.endTransaction();
         }
     }
 
@@ -204,6 +211,6 @@ public final class PostSearchDaoImpl implements PostSearchDao {
     public final PostSearchPagingFactory pagingSearchPosts() {
         // No format filter and no limit, unlike getSearchPosts; every cached search row is paged,
         // oldest timestamp first.
-        return new PostSearchPagingFactory(this, b4.r.c(0, "SELECT * FROM mav_post_search ORDER BY timestamp ASC"));
+        return new PostSearchPagingFactory(this, RoomSQLiteQuery.acquire("SELECT * FROM mav_post_search ORDER BY timestamp ASC", 0));
     }
 }

@@ -1,44 +1,49 @@
 package app.posts.cache;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
 import android.database.Cursor;
 
-import model.MavPostSearch;
+import app.model.settings.SettingsRecordE;
 
 import java.util.ArrayList;
 
 /**
- * Maps each page of the paged search query to MavPostSearch objects. All 20 column indexes are
+ * Maps each page of the paged search query to SettingsRecordE objects. All 20 column indexes are
  * looked up by name once before the loop, so each row reads by fixed index. The order of SELECT *
  * does not matter, but every name must be present in the result.
  */
-public final class PostSearchLimitOffsetSource extends d4.a_2<MavPostSearch> {
+public final class PostSearchLimitOffsetSource extends LimitOffsetDataSource<SettingsRecordE> {
     @Override
-    public final ArrayList d(Cursor cursor) {
-        int columnIndexOrThrow = a0.e_2.R(cursor, "postId");
-        int columnIndexOrThrow2 = a0.e_2.R(cursor, "module");
-        int columnIndexOrThrow3 = a0.e_2.R(cursor, "player");
-        int columnIndexOrThrow4 = a0.e_2.R(cursor, "title");
-        int columnIndexOrThrow5 = a0.e_2.R(cursor, "date");
-        int columnIndexOrThrow6 = a0.e_2.R(cursor, "dateMillis");
-        int columnIndexOrThrow7 = a0.e_2.R(cursor, "content");
-        int columnIndexOrThrow8 = a0.e_2.R(cursor, "format");
-        int columnIndexOrThrow9 = a0.e_2.R(cursor, "duration");
-        int columnIndexOrThrow10 = a0.e_2.R(cursor, "poster");
-        int columnIndexOrThrow11 = a0.e_2.R(cursor, "thumb");
-        int columnIndexOrThrow12 = a0.e_2.R(cursor, "thumbFull");
-        int columnIndexOrThrow13 = a0.e_2.R(cursor, "streamData");
-        int columnIndexOrThrow14 = a0.e_2.R(cursor, "url");
-        int columnIndexOrThrow15 = a0.e_2.R(cursor, "categories");
-        int columnIndexOrThrow16 = a0.e_2.R(cursor, "tags");
-        int columnIndexOrThrow17 = a0.e_2.R(cursor, "badge1");
-        int columnIndexOrThrow18 = a0.e_2.R(cursor, "badge2");
-        int columnIndexOrThrow19 = a0.e_2.R(cursor, "badge3");
-        int columnIndexOrThrow20 = a0.e_2.R(cursor, "timestamp");
+    public final ArrayList convertRows(Cursor cursor) {
+        int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "postId");
+        int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "module");
+        int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "player");
+        int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+        int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+        int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+        int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+        int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "format");
+        int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+        int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "poster");
+        int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "thumb");
+        int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "thumbFull");
+        int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "streamData");
+        int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+        int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "categories");
+        int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+        int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "badge1");
+        int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor, "badge2");
+        int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursor, "badge3");
+        int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
         // Sized from getCount so the list does not grow while filling. An empty cursor yields an
         // empty list, never null.
         ArrayList arrayList = new ArrayList(cursor.getCount());
         while (cursor.moveToNext()) {
-            MavPostSearch record = new MavPostSearch();
+            SettingsRecordE record = new SettingsRecordE();
             // Each string column is checked with isNull so that a NULL in the table comes back as
             // a null field.
             if (cursor.isNull(columnIndexOrThrow)) {
@@ -140,7 +145,7 @@ public final class PostSearchLimitOffsetSource extends d4.a_2<MavPostSearch> {
         return arrayList;
     }
 
-    public PostSearchLimitOffsetSource(b4.p_2 roomDatabase, b4.r roomSQLiteQuery, String... strArr) {
+    public PostSearchLimitOffsetSource(RoomDatabase roomDatabase, RoomSQLiteQuery roomSQLiteQuery, String... strArr) {
         // strArr receives the table names the factory passes, here only mav_post_search.
         super(roomDatabase, roomSQLiteQuery, false, true, strArr);
     }

@@ -1,12 +1,15 @@
 package app.posts.cache;
 
-import model.MavPostSearch;
+import androidx.paging.DataSource;
+import androidx.room.RoomSQLiteQuery;
 
-public final class PostSearchPagingFactory extends r3.f_2.b_2<Integer, MavPostSearch> {
+import app.model.settings.SettingsRecordE;
+
+public final class PostSearchPagingFactory extends DataSource.Factory<Integer, SettingsRecordE> {
     public final PostSearchDaoImpl dao;
-    public final b4.r query;
+    public final RoomSQLiteQuery query;
 
-    public PostSearchPagingFactory(PostSearchDaoImpl postSearchDaoImpl, b4.r roomSQLiteQuery) {
+    public PostSearchPagingFactory(PostSearchDaoImpl postSearchDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = postSearchDaoImpl;
         this.query = roomSQLiteQuery;
     }
@@ -15,7 +18,7 @@ public final class PostSearchPagingFactory extends r3.f_2.b_2<Integer, MavPostSe
      * Builds a new source over the same query object on each call, tied only to mav_post_search.
      */
     @Override
-    public final r3.f_2 a() {
+    public final DataSource create() {
         return new PostSearchLimitOffsetSource(this.dao.database, this.query, "mav_post_search");
     }
 }

@@ -78,7 +78,7 @@ import ads.ThreadPools;
 
 import adapters.RelatedAdapter;
 import common.UrlListJson;
-import di.AppContainer;
+import data.AppContainer;
 import remoteconfig.RemoteConfig;
 import tasks.LoadTask;
 import youtube.YoutubeUrlParser;

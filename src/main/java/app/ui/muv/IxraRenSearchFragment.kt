@@ -677,7 +677,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
      * Reads the posts out of the parsed search results of a web source and stores them in the database.
      */
     fun saveWebResults(context: Context, source: Source, elements: Elements) {
-        val container = (context.applicationContext as MyApplication).getAppContainer()
+        val container = (context.applicationContext as MyApplication).getRepository()
         val muv: ModuleMuv? = ModuleUtils.getModuleMuv(context)
         var trafficUrl = if (muv != null) muv.url else ""
         // A source's own traffic URL is used only if it starts with "http"; otherwise the module's

@@ -14,7 +14,7 @@ import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostRelatedWorker
 import app.data.micpost.RelatedPostEntry
-import app.tasks.AppContainer
+import data.AppContainer
 import ads.ThreadPools
 import ads.AppPrefs
 import ads.ModuleUtils

@@ -1,11 +1,14 @@
 package app.youtube.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
-import b4.p_2;
-import b4.r;
 
-import g4.f_2;
 
 import com.jalnenex.app.db.AppDatabase;
 
@@ -19,7 +22,7 @@ import app.youtube.model.VideoItem;
  * the methods use.
  */
 public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
-   public final p_2 database;
+   public final RoomDatabase database;
    public final YoutubeVideoInsertionAdapter insertAdapter;
    public final YoutubeVideoUpdateAdapter updateAdapter;
    public final YoutubeVideoDeletionAdapter deleteAdapter;
@@ -40,15 +43,15 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    public long[] insertAll(ArrayList videos) {
       // o() runs only if insertion returns normally, while k() in finally always runs. An
       // exception therefore skips o() but still reaches k() before it propagates.
-      this.database.b();
-      this.database.c();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       long[] ids;
       try {
-         ids = this.insertAdapter.i(videos);
-         this.database.o();
+         ids = this.insertAdapter.insertAndReturnIdsArray(videos);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.k();
+         this.database.endTransaction();
       }
 
       return ids;
@@ -59,16 +62,16 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     */
    @Override
    public int updateAll(List<VideoItem> videos) {
-      this.database.b();
-      this.database.c();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       int count;
       try {
          // Adding 0 leaves the adapter's count unchanged.
-         count = this.updateAdapter.f(videos) + 0;
-         this.database.o();
+         count = this.updateAdapter.handleMultiple(videos) + 0;
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.k();
+         this.database.endTransaction();
       }
 
       return count;
@@ -79,15 +82,15 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     */
    @Override
    public int deleteAll(ArrayList videos) {
-      this.database.b();
-      this.database.c();
+      this.database.assertNotSuspendingTransaction();
+      this.database.beginTransaction();
 
       int count;
       try {
-         count = this.deleteAdapter.f(videos) + 0;
-         this.database.o();
+         count = this.deleteAdapter.handleMultiple(videos) + 0;
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.k();
+         this.database.endTransaction();
       }
 
       return count;
@@ -98,25 +101,25 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     */
    @Override
    public ArrayList getAll() {
-      r query = r.c(0, "SELECT * FROM youtube_video");
-      this.database.b();
-      Cursor cursor = a0.e_2.e0(this.database, query, false);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM youtube_video", 0);
+      this.database.assertNotSuspendingTransaction();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       ArrayList videos;
       try {
-         int idIndex = a0.e_2.R(cursor, "id");
-         int kindIdIndex = a0.e_2.R(cursor, "kindId");
-         int videoIdIndex = a0.e_2.R(cursor, "videoId");
-         int titleIndex = a0.e_2.R(cursor, "title");
-         int channelIndex = a0.e_2.R(cursor, "channel");
-         int channelIdIndex = a0.e_2.R(cursor, "channelId");
-         int dateIndex = a0.e_2.R(cursor, "date");
-         int dateMillisIndex = a0.e_2.R(cursor, "dateMillis");
-         int isLiveIndex = a0.e_2.R(cursor, "isLive");
-         int durationIndex = a0.e_2.R(cursor, "duration");
-         int viewsIndex = a0.e_2.R(cursor, "views");
-         int thumbUrlIndex = a0.e_2.R(cursor, "thumbUrl");
-         int metadataIndex = a0.e_2.R(cursor, "metadata");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int kindIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "kindId");
+         int videoIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoId");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel");
+         int channelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channelId");
+         int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+         int dateMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+         int isLiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLive");
+         int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+         int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+         int thumbUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbUrl");
+         int metadataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "metadata");
          // Sized from the row count, so the list never grows while filling.
          videos = new ArrayList(cursor.getCount());
 
@@ -189,7 +192,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
       } finally {
          // Runs on success and on exception, so the cursor is never left open.
          cursor.close();
-         query.k();
+         query.release();
       }
 
       return videos;
@@ -200,29 +203,23 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     * a video even when no mav_module row matches, and only youtube_video columns are returned.
     */
    @Override
-   public PlaylistDataSourceFactory videosByKindDataSource(int kindId) {
-      r query =
-         r.c(
-            1,
-            "SELECT youtube_video.* FROM youtube_video LEFT JOIN mav_module ON (youtube_video.kindId = mav_module.id) WHERE (youtube_video.kindId = ?) ORDER BY youtube_video.id ASC"
-         );
-      query.A(1, kindId);
+   public PlaylistDataSourceFactory playlistVideos(int kindId) {
+      RoomSQLiteQuery query =
+         RoomSQLiteQuery.acquire("SELECT youtube_video.* FROM youtube_video LEFT JOIN mav_module ON (youtube_video.kindId = mav_module.id) WHERE (youtube_video.kindId = ?) ORDER BY youtube_video.id ASC", 1);
+      query.bindLong(1, kindId);
       // The bound query goes to the factory without the cleanup that the other queries get in
       // finally.
       return new PlaylistDataSourceFactory(this, query);
    }
 
    /**
-    * Same SQL and binding as videosByKindDataSource. Only the factory type differs.
+    * Same SQL and binding as playlistVideos. Only the factory type differs.
     */
    @Override
-   public VideoDataSourceFactory videosByKindFactory(int kindId) {
-      r query =
-         r.c(
-            1,
-            "SELECT youtube_video.* FROM youtube_video LEFT JOIN mav_module ON (youtube_video.kindId = mav_module.id) WHERE (youtube_video.kindId = ?) ORDER BY youtube_video.id ASC"
-         );
-      query.A(1, kindId);
+   public VideoDataSourceFactory channelVideos(int kindId) {
+      RoomSQLiteQuery query =
+         RoomSQLiteQuery.acquire("SELECT youtube_video.* FROM youtube_video LEFT JOIN mav_module ON (youtube_video.kindId = mav_module.id) WHERE (youtube_video.kindId = ?) ORDER BY youtube_video.id ASC", 1);
+      query.bindLong(1, kindId);
       return new VideoDataSourceFactory(this, query);
    }
 
@@ -232,33 +229,33 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    @Override
    public VideoItem findByKindAndVideoId(int kindId, String videoId) {
       // Two placeholders: 1 takes kindId and 2 takes videoId.
-      r query = r.c(2, "SELECT * FROM youtube_video WHERE kindId = ? AND videoId = ? LIMIT 1");
-      query.A(1, kindId);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM youtube_video WHERE kindId = ? AND videoId = ? LIMIT 1", 2);
+      query.bindLong(1, kindId);
       // A null videoId takes its own branch instead of being passed to o().
       if (videoId == null) {
-         query.T(2);
+         query.bindNull(2);
       } else {
-         query.o(2, videoId);
+         query.bindString(2, videoId);
       }
 
-      this.database.b();
-      Cursor cursor = a0.e_2.e0(this.database, query, false);
+      this.database.assertNotSuspendingTransaction();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       VideoItem video;
       try {
-         int idIndex = a0.e_2.R(cursor, "id");
-         int kindIdIndex = a0.e_2.R(cursor, "kindId");
-         int videoIdIndex = a0.e_2.R(cursor, "videoId");
-         int titleIndex = a0.e_2.R(cursor, "title");
-         int channelIndex = a0.e_2.R(cursor, "channel");
-         int channelIdIndex = a0.e_2.R(cursor, "channelId");
-         int dateIndex = a0.e_2.R(cursor, "date");
-         int dateMillisIndex = a0.e_2.R(cursor, "dateMillis");
-         int isLiveIndex = a0.e_2.R(cursor, "isLive");
-         int durationIndex = a0.e_2.R(cursor, "duration");
-         int viewsIndex = a0.e_2.R(cursor, "views");
-         int thumbUrlIndex = a0.e_2.R(cursor, "thumbUrl");
-         int metadataIndex = a0.e_2.R(cursor, "metadata");
+         int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+         int kindIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "kindId");
+         int videoIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "videoId");
+         int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+         int channelIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel");
+         int channelIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channelId");
+         int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+         int dateMillisIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dateMillis");
+         int isLiveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "isLive");
+         int durationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+         int viewsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "views");
+         int thumbUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbUrl");
+         int metadataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "metadata");
          // LIMIT 1 means only this first row can exist. With no row, video stays null.
          if (cursor.moveToFirst()) {
             video = new VideoItem();
@@ -324,7 +321,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
          }
       } finally {
          cursor.close();
-         query.k();
+         query.release();
       }
 
       return video;
@@ -335,21 +332,21 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     */
    @Override
    public void deleteByKind(int kindId) {
-      this.database.b();
+      this.database.assertNotSuspendingTransaction();
       // The statement is acquired and bound before c(). It is handed back in finally even when
       // execution throws.
-      f_2 statement = this.deleteByKindStatement.a();
-      statement.A(1, kindId);
-      this.database.c();
+      SupportSQLiteStatement statement = this.deleteByKindStatement.acquire();
+      statement.bindLong(1, kindId);
+      this.database.beginTransaction();
 
       try {
-         statement.p();
-         this.database.o();
+         statement.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.k();
+         this.database.endTransaction();
          // The statement is returned only after k(), which keeps the reverse of the order the
          // steps were set up in.
-         this.deleteByKindStatement.c(statement);
+         this.deleteByKindStatement.release(statement);
       }
    }
 
@@ -358,16 +355,16 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     */
    @Override
    public int countByKindAndVideoId(int kindId, String videoId) {
-      r query = r.c(2, "SELECT COUNT(*) FROM youtube_video WHERE kindId = ? AND videoId = ?");
-      query.A(1, kindId);
+      RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM youtube_video WHERE kindId = ? AND videoId = ?", 2);
+      query.bindLong(1, kindId);
       if (videoId == null) {
-         query.T(2);
+         query.bindNull(2);
       } else {
-         query.o(2, videoId);
+         query.bindString(2, videoId);
       }
 
-      this.database.b();
-      Cursor cursor = a0.e_2.e0(this.database, query, false);
+      this.database.assertNotSuspendingTransaction();
+      Cursor cursor = DBUtil.query(this.database, query, false, null);
 
       try {
          int count;
@@ -382,7 +379,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
          return count;
       } finally {
          cursor.close();
-         query.k();
+         query.release();
       }
    }
 }

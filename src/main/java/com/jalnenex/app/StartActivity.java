@@ -142,7 +142,7 @@ public class StartActivity extends g {
             database.syncRowDao().deleteAll();
 
             // Reset pagination of each sub-module
-            List<SubModule> modules = database.subModuleDao().getByType("sub_module_mav");
+            List<SubModule> modules = database.mavModuleDao().getByType("sub_module_mav");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
                     int index = module.index;
@@ -152,11 +152,11 @@ public class StartActivity extends g {
                 }
             }
             // Only the rows returned by getAll are deleted. Rows added after that read remain.
-            List mavItems = database.mavItemDao().getAll();
+            List mavItems = database.mavPostDao().getAllPosts();
             if (mavItems != null && !mavItems.isEmpty()) {
-                database.mavItemDao().delete(mavItems);
+                database.mavPostDao().delete(mavItems);
             }
-            modules = database.subModuleDao().getByType("sub_module_youtube");
+            modules = database.mavModuleDao().getByType("sub_module_youtube");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
                     int index = module.index;
@@ -164,9 +164,9 @@ public class StartActivity extends g {
                     AppPrefs.setYoutubeSearchingForIndex(context, index, false);
                 }
             }
-            List youtubeItems = database.youtubeItemDao().getAll();
+            List youtubeItems = database.videoDao().getAll();
             if (youtubeItems != null && !youtubeItems.isEmpty()) {
-                database.youtubeItemDao().delete(youtubeItems);
+                database.videoDao().deleteAll(youtubeItems);
             }
             List<MicSubModule> modulesForMic = database.micModuleDao().getAll();
             if (modulesForMic != null && !modulesForMic.isEmpty()) {
@@ -177,9 +177,9 @@ public class StartActivity extends g {
                     AppPrefs.setCurrentMicPageLoading(context, index, false);
                 }
             }
-            List micItems = database.micItemDao().getAll();
+            List micItems = database.downloadDao().getPosts();
             if (micItems != null && !micItems.isEmpty()) {
-                database.micItemDao().delete(micItems);
+                database.downloadDao().deletePosts(micItems);
             }
             List<MubSubModule> modulesForMub = database.mubModuleDao().getAll();
             if (modulesForMub != null && !modulesForMub.isEmpty()) {
@@ -190,9 +190,9 @@ public class StartActivity extends g {
                     AppPrefs.setCurrentMubPageLoading(context, index, false);
                 }
             }
-            List mubItems = database.mubItemDao().getAll();
+            List mubItems = database.trackDao().getAll();
             if (mubItems != null && !mubItems.isEmpty()) {
-                database.mubItemDao().delete(mubItems);
+                database.trackDao().delete(mubItems);
             }
             List<MuvSubModule> modulesForMuv = database.muvModuleDao().getAll();
             if (modulesForMuv != null && !modulesForMuv.isEmpty()) {
@@ -203,19 +203,19 @@ public class StartActivity extends g {
                     AppPrefs.setCurrentMuvPageLoading(context, index, false);
                 }
             }
-            List muvItems = database.muvItemDao().getAll();
+            List muvItems = database.ixraRenDao().getAll();
             if (muvItems != null && !muvItems.isEmpty()) {
-                database.muvItemDao().delete(muvItems);
+                database.ixraRenDao().delete(muvItems);
             }
             // Clear the remaining tables
-            database.moduleDao().deleteAll();
+            database.ixraRenSearchDao().deleteAll();
             database.playlistDao().deleteAll();
             database.historyDao().deleteAll();
             database.favoriteDao().deleteAll();
             database.cacheDao().deleteAll();
             database.albumDao().deleteAll();
-            database.videoDao().deleteAll();
-            database.channelDao().deleteAll();
+            database.imageDao().deleteAll();
+            database.mubPostDao().deleteAll();
             database.userDao().deleteAll();
             database.notificationDao().deleteAll();
             database.tagDao().deleteAll();

@@ -2,37 +2,48 @@ package com.jalnenex.app.db;
 
 import android.content.Context;
 
+import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import callback.DatabaseCallback;
 
-import com.onesignal.e3_2;
-
-import dao.DownloadDao;
+import dao.AlbumDao;
 import dao.FavoriteDao;
+import dao.HistoryDao;
+import dao.ImageDao;
 import dao.MavModuleDao;
 import dao.MicModuleDao;
 import dao.MubModuleDao;
+import dao.MubPostDao;
 import dao.MuvModuleDao;
 import dao.NotificationDao;
+import dao.SavedPostDao;
+import dao.SettingsDao;
+import dao.TrackDao;
 
-import feed.FeedBookmarkDao;
 import feed.FeedCategoryDao;
 import feed.FeedModuleDao;
-import feed.FeedPostDao;
 
 import java.util.ArrayList;
 
 import parser.ModuleParser;
 
-import player.PlayerQueueDao;
-
-import user.UserDao;
-import user.UserSettingsDao;
-
 import ads.ActivityUtils;
 import ads.ThreadPools;
 
+import app.youtube.dao.YoutubeVideoDao;
+import app.youtube.dao.YoutubeVideoDaoImpl;
+
+@Database(entities = {
+        feeds.Feed.class, feeds.Category.class,
+        modules.SubModule.class, modules.MicSubModule.class, modules.MubSubModule.class, modules.MuvSubModule.class,
+        app.model.settings.SettingsRecordA.class, app.model.settings.SettingsRecordB.class, app.model.settings.SettingsRecordC.class,
+        app.model.settings.SettingsRecordD.class, app.model.settings.SettingsRecordE.class,
+        model.MicEntry.class, model.PostSearchEntity.class, entity.FavoriteTrack.class, history.HistoryRecord.class, entities.MicPost.class,
+        entity.MubPostRecord.class, entity.MubPostItem.class, entity.MubPost.class,
+        app.ixraren.model.IxraRen.class, app.ixraren.model.IxraRenSearch.class,
+        app.youtube.model.VideoItem.class, n7.VideoItem.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     public static AppDatabase instance;
@@ -48,20 +59,18 @@ public abstract class AppDatabase extends RoomDatabase {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
                     Context localContext = context.getApplicationContext();
-                    RoomDatabase.Builder builder = e3_2.g(
+                    RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(
                             localContext,
-                            "my_app_v2.db", AppDatabase.class);
+                            AppDatabase.class, "my_app_v2.db");
 
-                    builder.l = false;
-
-                    builder.m = true;
+                    builder.fallbackToDestructiveMigration();
 
                     // The callback gets the same executor that was passed to getInstance, and it
                     // is added before build() so the built database includes it.
                     DatabaseCallback initializer = new DatabaseCallback(localContext, executor);
-                    builder.d.add(initializer);
+                    builder.addCallback(initializer);
 
-                    instance = (AppDatabase) builder.build();
+                    instance = builder.build();
                 }
             }
         }
@@ -85,7 +94,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 // others; the transaction is still marked successful and the remaining inserts are
                 // committed.
                 try {
-                    database.feedModuleDao().insertModules(feeds);
+                    database.feedDao().insertModules(feeds);
                 } catch (Exception ignored) {
                 }
                 try {
@@ -115,72 +124,93 @@ public abstract class AppDatabase extends RoomDatabase {
         }
     }
 
-    public abstract mav.TagDao mavTagDao();
+    // DAOs whose implementation is hand-written in the tree; they hold only this database.
+    private final app.posts.cache.PostDaoImpl mavPostDao = new app.posts.cache.PostDaoImpl(this);
+    private final app.posts.cache.PostSearchDaoImpl playlistDao = new app.posts.cache.PostSearchDaoImpl(this);
+    private final app.data.micpost.DatabaseHolder downloadDao = new app.data.micpost.DatabaseHolder(this);
+    private final app.data.micpost.PostSearchDaoImpl cacheDao = new app.data.micpost.PostSearchDaoImpl(this);
+    private final app.data.micpost.SavedPostDaoImpl settingDao = new app.data.micpost.SavedPostDaoImpl(this);
+    private final app.ixraren.PostDatabaseHolder ixraRenDao = new app.ixraren.PostDatabaseHolder(this);
+    private final app.ixraren.SearchDatabaseHolder ixraRenSearchDao = new app.ixraren.SearchDatabaseHolder(this);
+    private final YoutubeVideoDaoImpl videoDao = new YoutubeVideoDaoImpl(this);
 
-    public abstract mav.BookmarkDao mavBookmarkDao();
-
-    public abstract mav.SearchHistoryDao mavSearchHistoryDao();
-
-    public abstract MicModuleDao micModuleDao();
-
-    public abstract mic.PostDao micPostDao();
-
-    public abstract mic.CategoryDao micCategoryDao();
-
-    public abstract mic.TagDao micTagDao();
-
-    public abstract mic.BookmarkDao micBookmarkDao();
-
-    public abstract mic.SearchHistoryDao micSearchHistoryDao();
-
-    public abstract MubModuleDao mubModuleDao();
-
-    public abstract mub.PostDao mubPostDao();
-
-    public abstract mub.CategoryDao mubCategoryDao();
-
-    public abstract mub.TagDao mubTagDao();
-
-    public abstract mub.BookmarkDao mubBookmarkDao();
-
-    public abstract mub.SearchHistoryDao mubSearchHistoryDao();
-
-    public abstract MuvModuleDao muvModuleDao();
-
-    public abstract muv.PostDao ixraRenDao();
-
-    public abstract muv.CategoryDao muvCategoryDao();
-
-    public abstract muv.TagDao muvTagDao();
-
-    public abstract muv.BookmarkDao muvBookmarkDao();
-
-    public abstract muv.SearchHistoryDao muvSearchHistoryDao();
-
-    public abstract NotificationDao notificationDao();
-
-    public abstract FavoriteDao favoriteDao();
-
-    public abstract DownloadDao downloadDao();
-
-    public abstract UserDao userDao();
-
-    public abstract UserSettingsDao userSettingsDao();
-
-    public abstract FeedPostDao feedPostDao();
-
-    public abstract PlayerQueueDao playerQueueDao();
+    public abstract FeedModuleDao feedDao();
 
     public abstract FeedCategoryDao feedCategoryDao();
 
-    public abstract FeedBookmarkDao feedBookmarkDao();
-
-    public abstract FeedModuleDao feedModuleDao();
-
     public abstract MavModuleDao mavModuleDao();
 
-    public abstract mav.PostDao mavPostDao();
+    public abstract MicModuleDao micModuleDao();
 
-    public abstract mav.CategoryDao mavCategoryDao();
+    public abstract MubModuleDao mubModuleDao();
+
+    public abstract MuvModuleDao muvModuleDao();
+
+    /** mav_post: MAV category posts. */
+    public app.posts.cache.PostDao mavPostDao() {
+        return mavPostDao;
+    }
+
+    /** mav_post_search: MAV search results. */
+    public app.posts.cache.PostSearchDao playlistDao() {
+        return playlistDao;
+    }
+
+    /** mav_post_recent: recently opened MAV posts. */
+    public abstract SettingsDao settingsDao();
+
+    /** mav_post_related: posts related to the MAV post being played. */
+    public abstract NotificationDao notificationDao();
+
+    /** mav_post_saved: saved MAV posts. */
+    public abstract SavedPostDao savedPostDao();
+
+    /** mic_post: MIC category posts. */
+    public app.data.micpost.PostDao downloadDao() {
+        return downloadDao;
+    }
+
+    /** mic_post_search: MIC search results. */
+    public app.data.micpost.PostSearchDao cacheDao() {
+        return cacheDao;
+    }
+
+    /** mic_post_saved: saved MIC posts. */
+    public app.data.micpost.SavedPostDao settingDao() {
+        return settingDao;
+    }
+
+    /** mic_post_recent: recently opened MIC posts. */
+    public abstract HistoryDao historyDao();
+
+    /** mic_post_related: posts related to the MIC post being played. */
+    public abstract FavoriteDao favoriteDao();
+
+    /** mub_post: MUB category posts. */
+    public abstract TrackDao trackDao();
+
+    /** mub_post_search: MUB search results. */
+    public abstract MubPostDao mubPostDao();
+
+    /** mub_post_related: posts related to the MUB post being played. */
+    public abstract AlbumDao albumDao();
+
+    /** muv_post: MUV category posts. */
+    public app.ixraren.PostDao ixraRenDao() {
+        return ixraRenDao;
+    }
+
+    /** muv_post_search: MUV search results. */
+    public app.ixraren.PostSearchDao ixraRenSearchDao() {
+        return ixraRenSearchDao;
+    }
+
+    /** youtube_video: videos of the YouTube channel and playlist tabs. */
+    public YoutubeVideoDao videoDao() {
+        return videoDao;
+    }
+
+    /** youtube_search: YouTube search results. */
+    public abstract ImageDao imageDao();
 
 }

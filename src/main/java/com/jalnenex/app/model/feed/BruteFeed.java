@@ -2,20 +2,20 @@ package com.jalnenex.app.model.feed;
 
 import java.util.ArrayList;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BruteFeed {
-    @b_2("remove")
+    @SerializedName("remove")
     public String remove;
-    @b_2("cssQuery")
+    @SerializedName("cssQuery")
     public String cssQuery;
-    @b_2("url")
+    @SerializedName("url")
     public String url;
-    @b_2("urlProtocol")
+    @SerializedName("urlProtocol")
     public String urlProtocol;
     /**
      * Null until assigned, not an empty list, so check before iterating.
      */
-    @b_2("urlRemove")
+    @SerializedName("urlRemove")
     public ArrayList<String> urlRemove = null;
 }

@@ -2,18 +2,18 @@ package com.jalnenex.app.model.feed;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BruteForce {
-    @b_2("bruteFeeds")
+    @SerializedName("bruteFeeds")
     public List<BruteFeed> bruteFeeds = null;
-    @b_2("isEnabled")
+    @SerializedName("isEnabled")
     public boolean isEnabled;
     /**
      * Both counts default to 0 when never assigned; isEnabled defaults to false.
      */
-    @b_2("numFetchAtOnce")
+    @SerializedName("numFetchAtOnce")
     public int numFetchAtOnce;
-    @b_2("numEntries")
+    @SerializedName("numEntries")
     public int numEntries;
 }

@@ -2,16 +2,16 @@ package com.jalnenex.app.model.feed;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Category {
-    @b_2("title")
+    @SerializedName("title")
     public String title;
     /**
      * Null until assigned; Feed here is feed.Feed from this package.
      */
-    @b_2("feeds")
+    @SerializedName("feeds")
     public List<Feed> feeds = null;
-    @b_2("isExpanded")
+    @SerializedName("isExpanded")
     public boolean isExpanded;
 }

@@ -2,14 +2,14 @@ package com.jalnenex.app.model.feed;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DefaultFeeds {
-    @b_2("version")
+    @SerializedName("version")
     public String version;
     /**
      * The annotation reads defaultsFeeds while the field is defaultFeedList; keep both spellings.
      */
-    @b_2("defaultsFeeds")
+    @SerializedName("defaultsFeeds")
     public List<DefaultsFeed> defaultFeedList = null;
 }

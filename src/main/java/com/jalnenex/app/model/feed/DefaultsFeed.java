@@ -2,18 +2,18 @@ package com.jalnenex.app.model.feed;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DefaultsFeed {
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("name")
+    @SerializedName("name")
     public String name;
     /**
      * The underscore is needed because native is a reserved Java keyword.
      */
-    @b_2("native")
+    @SerializedName("native")
     public String _native;
-    @b_2("categories")
+    @SerializedName("categories")
     public List<Category> categories = null;
 }

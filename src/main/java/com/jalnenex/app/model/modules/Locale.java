@@ -1,15 +1,15 @@
 package com.jalnenex.app.model.modules;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not java.util.Locale; imports of this type must name this package.
  */
 public class Locale {
-    @b_2("id")
+    @SerializedName("id")
     public String id;
-    @b_2("language")
+    @SerializedName("language")
     public String language;
-    @b_2("title")
+    @SerializedName("title")
     public String title;
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import container.AppContainer;
+import data.AppContainer;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;

@@ -1,17 +1,17 @@
 package com.jalnenex.app.model.modules.mav;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Kind {
-    @b_2("kindId")
+    @SerializedName("kindId")
     public String kindId;
-    @b_2("isEnabled")
+    @SerializedName("isEnabled")
     public boolean isEnabled;
     /**
      * order defaults to 0 when never assigned; isEnabled defaults to false.
      */
-    @b_2("order")
+    @SerializedName("order")
     public int order;
-    @b_2("title")
+    @SerializedName("title")
     public String title;
 }

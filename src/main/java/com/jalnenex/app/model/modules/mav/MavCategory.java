@@ -4,24 +4,24 @@ import com.jalnenex.app.model.modules.Locale;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MavCategory {
-    @b_2("catId")
+    @SerializedName("catId")
     public String catId;
-    @b_2("title")
+    @SerializedName("title")
     public String title;
-    @b_2("isEnabled")
+    @SerializedName("isEnabled")
     public boolean isEnabled;
-    @b_2("layout")
+    @SerializedName("layout")
     public String layout;
-    @b_2("order")
+    @SerializedName("order")
     public int order;
-    @b_2("orderBy")
+    @SerializedName("orderBy")
     public String orderBy;
     /**
      * Null until assigned; Locale is modules.Locale, not java.util.Locale.
      */
-    @b_2("locales")
+    @SerializedName("locales")
     public List<Locale> locales = null;
 }

@@ -1,13 +1,13 @@
 package com.jalnenex.app.model.modules.mav;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shares its simple name with auth.Module, so import it by full package.
  */
 public class Module {
-    @b_2("sub_module_mav")
+    @SerializedName("sub_module_mav")
     public SubModuleMav subModuleMav;
-    @b_2("sub_module_youtube")
+    @SerializedName("sub_module_youtube")
     public SubModuleYoutube subModuleYoutube;
 }

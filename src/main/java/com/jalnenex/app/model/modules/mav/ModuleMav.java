@@ -1,13 +1,13 @@
 package com.jalnenex.app.model.modules.mav;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ModuleMav {
-    @b_2("version")
+    @SerializedName("version")
     public String version;
     /**
      * Resolves to modules.mav.Module in this package, not auth.Module.
      */
-    @b_2("module")
+    @SerializedName("module")
     public Module module;
 }

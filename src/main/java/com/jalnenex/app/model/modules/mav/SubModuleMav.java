@@ -2,31 +2,31 @@ package com.jalnenex.app.model.modules.mav;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SubModuleMav {
-    @b_2("url")
+    @SerializedName("url")
     public String url;
-    @b_2("googleBlogId")
+    @SerializedName("googleBlogId")
     public String googleBlogId;
-    @b_2("include")
+    @SerializedName("include")
     public String include;
-    @b_2("exclude")
+    @SerializedName("exclude")
     public String exclude;
     /**
      * postPerPage and relatedPerPage default to 0 when never assigned.
      */
-    @b_2("postPerPage")
+    @SerializedName("postPerPage")
     public int postPerPage;
-    @b_2("relatedPerPage")
+    @SerializedName("relatedPerPage")
     public int relatedPerPage;
-    @b_2("searchOrderBy")
+    @SerializedName("searchOrderBy")
     public String searchOrderBy;
-    @b_2("relatedOrderBy")
+    @SerializedName("relatedOrderBy")
     public String relatedOrderBy;
     /**
      * Null until assigned, not an empty list.
      */
-    @b_2("categories")
+    @SerializedName("categories")
     public List<MavCategory> categories = null;
 }

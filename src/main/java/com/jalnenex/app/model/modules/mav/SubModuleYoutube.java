@@ -2,12 +2,12 @@ package com.jalnenex.app.model.modules.mav;
 
 import java.util.List;
 
-import td.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SubModuleYoutube {
     /**
      * Null until assigned, so check before iterating the kinds.
      */
-    @b_2("kinds")
+    @SerializedName("kinds")
     public List<Kind> kinds = null;
 }

@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import container.AppContainer;
+import data.AppContainer;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;

@@ -26,7 +26,7 @@ import com.jalnenex.app.model.modules.mav.SubModuleMav;
 
 import network.ApiResponse;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

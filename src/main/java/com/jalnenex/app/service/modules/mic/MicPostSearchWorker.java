@@ -32,7 +32,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
 
-import core.AppContainer;
+import data.AppContainer;
 
 /**
  * Runs one page of a search against the mic module's backend and caches the hits as

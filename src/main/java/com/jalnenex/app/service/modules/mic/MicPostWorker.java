@@ -31,7 +31,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
 
-import core.AppContainer;
+import data.AppContainer;
 
 /**
  * Loads one page of posts for a category of the mic module and stores them as MicEntry rows tagged

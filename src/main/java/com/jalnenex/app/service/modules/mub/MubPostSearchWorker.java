@@ -31,7 +31,7 @@ import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 /**
  * Runs one post search in the background against either a Blogger blog or a WordPress site, saves

@@ -30,7 +30,7 @@ import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 /**
  * Fetches one page of a module's category posts from Blogger or WordPress and stores them as

@@ -32,7 +32,7 @@ import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 /**
  * Background search over the MUV source. Blogger is used when both a URL and a blog id are set,

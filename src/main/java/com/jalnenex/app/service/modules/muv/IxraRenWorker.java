@@ -31,7 +31,7 @@ import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 /**
  * Loads one page of a category's posts for a MUV module into the database, from Blogger or

@@ -31,7 +31,7 @@ import ads.TimeUtils;
 
 import n7.VideoItem;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 public class YoutubeSearchWorker extends Worker {
 

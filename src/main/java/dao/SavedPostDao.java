@@ -1,0 +1,22 @@
+package dao;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import java.util.List;
+
+import app.model.settings.SettingsRecordD;
+
+@Dao
+public interface SavedPostDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    long insert(SettingsRecordD post);
+
+    @Query("DELETE FROM mav_post_saved WHERE postId = :postId")
+    void deleteByPostId(String postId);
+
+    @Query("SELECT * FROM mav_post_saved ORDER BY timestamp DESC")
+    List<SettingsRecordD> getAll();
+}

@@ -1,0 +1,7 @@
+package modules;
+
+import androidx.room.Entity;
+
+@Entity(tableName = "mub_module")
+public class MubSubModule extends SubModule {
+}

@@ -1,0 +1,7 @@
+package modules;
+
+import androidx.room.Entity;
+
+@Entity(tableName = "muv_module")
+public class MuvSubModule extends SubModule {
+}
