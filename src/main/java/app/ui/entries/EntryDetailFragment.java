@@ -78,8 +78,8 @@ import ads.ThreadPools;
 
 import adapters.RelatedAdapter;
 import common.UrlListJson;
-import di.AppContainer;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import data.AppContainer;
+import remoteconfig.RemoteConfig;
 import tasks.LoadTask;
 import youtube.YoutubeUrlParser;
 

@@ -29,7 +29,7 @@ import ads.TimeUtils;
 
 import n7.VideoItem;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 public class YoutubeSearchWorker extends Worker {
 
