@@ -120,7 +120,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 									break;
 								}
 								case "on_interstitial_ad_closed": {
-									if (fragment.pendingEntryBundle != null && !fragment.pendingEntryBundle.isEmpty()) {
+									if (fragment.pendingBundle != null && !fragment.pendingBundle.isEmpty()) {
 										new Handler(Looper.getMainLooper()).postDelayed(new u1_2(fragment, 7), TimeUnit.MILLISECONDS.toMillis(0L));
 									}
 									break;

@@ -1,0 +1,40 @@
+package androidx.fragment.app;
+
+import com.jalnenex.app.ui.activities.MyWebViewActivity;
+import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
+
+import app.ads.MavTabsFragment;
+import app.ui.entries.EntryListFragment;
+import app.ui.fragments.VideoListFragment;
+import app.ui.muv.RelatedMuvFragment;
+import mic.ui.MicPostListFragment;
+import mic.ui.SavedMicFragment;
+
+/** The app's posted steps (banners, back after an ad, pending posts and menu items), chosen by id. */
+public final class g implements Runnable {
+    private final Object target;
+    private final int id;
+
+    public g(Object target, int id) {
+        this.target = target;
+        this.id = id;
+    }
+
+    @Override
+    public void run() {
+        switch (id) {
+            case 5 -> new androidx.activity.b_2((MyWebViewActivity) target, 9).run();
+            case 6 -> ((EntryDetailsActivity) target).finish();
+            case 8 -> ((EntryListFragment) target).openEntry(((EntryListFragment) target).pendingBundle);
+            case 9 -> ((MavTabsFragment) target).handleMenuItem(((MavTabsFragment) target).pendingMenuItem);
+            case 11 -> ((MicPostListFragment) target).openPost(((MicPostListFragment) target).pendingBundle);
+            case 13 -> ((SavedMicFragment) target).openPost(((SavedMicFragment) target).pendingBundle);
+            case 14 -> ((RelatedMuvFragment) target).loadAds();
+            case 16 -> {
+                VideoListFragment f = (VideoListFragment) target;
+                if (f.getSwipeRefresh() != null) f.getSwipeRefresh().setRefreshing(true);
+            }
+            default -> throw new IllegalArgumentException("id " + id);
+        }
+    }
+}
