@@ -289,32 +289,26 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 14:
                 {
-                    app.ui.fragments.VideoListFragment fragment = (app.ui.fragments.VideoListFragment) target;
+                    mic.ui.MicPostListFragment fragment = (mic.ui.MicPostListFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
                         FeedListItem item = (FeedListItem) list.get(0);
                         boolean finished = item.state.isFinished();
                         boolean failed = item.data.getBoolean("is_has_failed", false);
                         if (!finished) {
-                            SwipeRefreshLayout refreshLayout = fragment.swipeRefreshLayout;
+                            SwipeRefreshLayout refreshLayout = fragment.swipeRefresh;
                             if (refreshLayout != null && !refreshLayout.c) {
                                 refreshLayout.postOnAnimationDelayed(new z1_2(fragment, 14), 150L);
                             }
                         } else {
-                            View refreshLayout = fragment.swipeRefreshLayout;
+                            View refreshLayout = fragment.swipeRefresh;
                             if (refreshLayout != null) {
                                 refreshLayout.postOnAnimationDelayed(new androidx.activity.k_2(fragment, 19), 250L);
                             }
                             RecyclerEmptyErrorView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
                                 if (failed) {
-                                    // The error flag is set before the other views are hidden and
-                                    // the error view is shown.
-                                    recyclerView.errorShown = true;
-                                    recyclerView.hideEmptyView();
-                                    recyclerView.hideProgressView();
-                                    recyclerView.showErrorView();
-                                    recyclerView.hideListView();
+                                    recyclerView.showError();
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);

@@ -444,14 +444,10 @@ public final class CallbackDispatcher
                         RecyclerEmptyErrorView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
                             if (isHasFailed) {
-                                // The error view replaces progress, empty and list views. The
-                                // message below reflects connectivity at this moment, not at the
-                                // time the work failed.
-                                recyclerView.showError = true;
-                                recyclerView.hideProgressView();
-                                recyclerView.hideEmptyView();
-                                recyclerView.hideListView();
-                                recyclerView.showErrorView();
+                                // The error view replaces the empty and list views. The message
+                                // below reflects connectivity at this moment, not at the time the
+                                // work failed.
+                                recyclerView.showError();
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
                                     TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);
