@@ -5,7 +5,7 @@ import com.jalnenex.app.model.streaming.subtitles.Subtitle;
 import java.util.List;
 
 // Carries the List<Subtitle> type argument
-class SubtitleListTypeToken extends wd.a_2<List<Subtitle>> {
+class SubtitleListTypeToken extends com.google.gson.reflect.TypeToken<List<Subtitle>> {
     /**
      * A concrete subclass keeps List<Subtitle> in its superclass signature, which erasure would
      * otherwise lose.
