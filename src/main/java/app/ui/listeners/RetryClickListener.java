@@ -1,0 +1,33 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.ads.RelatedPostsFragment2;
+import app.player.TrackSelectionDialogFragment;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
+import mic.ui.MicPostListFragment;
+
+/** Click dispatch: the kind picks the target's action. */
+public final class RetryClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public RetryClickListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 1 -> ((TrackSelectionDialogFragment) target).dismiss();
+            case 2 -> ((MicPlayerExoActivity) target).toggleFavorite();
+            case 3 -> ((MuvPlayerExoActivity) target).toggleFavorite();
+            case 6 -> ((RelatedPostsFragment2) target).viewModel.enqueueRefresh();
+            case 8 -> ((MicPostListFragment) target).loadPosts();
+            default -> {
+            }
+        }
+    }
+}
