@@ -366,12 +366,12 @@ public abstract class PlayerActivity extends BaseActivity implements
         // Start the stream loader in background
         this.startStreamLoading();
 
-        final boolean isPro = BaseActivity.isPro(
-                AppConfigs.getPlan()
+        final boolean isPro = BaseActivity.isFullscreenAd(
+                AppConfigs.getDefaultBannerAdsModule()
         );
 
-        this.applyPlan(
-                AppConfigs.getPlan(),
+        this.showBannerAd(
+                AppConfigs.getDefaultBannerAdsModule(),
                 isPro
         );
     }
@@ -1369,7 +1369,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 
             // User agent: custom, then the app default, then a desktop fallback
-            String userAgent = this.getCustomUserAgent();
+            String userAgent = this.getUserAgent();
             if (TextUtils.isEmpty(userAgent)) {
                 userAgent = AppConfigs.getUserAgent(this);
                 if (TextUtils.isEmpty(userAgent)) {
@@ -2391,8 +2391,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         ) {
             final PlayerActivity activity = this.activityRef.get();
 
-            if (activity == null || activity.isDestroyed() || activity.isFinishing()
-                    || activity.streamLoader != this) {
+            if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return;
             }
 

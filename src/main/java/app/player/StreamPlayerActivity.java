@@ -841,7 +841,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         WebView.setWebContentsDebuggingEnabled(false);
 
         chromeClient = new VideoChromeClient(nonVideoLayout, videoLayout);
-        chromeClient.listener = new LoadStateObserver(this, 2);
+        chromeClient.callback = new LoadStateObserver(this, 2);
         if (useChromeClient()) {
             // Main webView.
             webView.setWebChromeClient(chromeClient);
@@ -852,8 +852,8 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new RequestWebClient(this) : new LegacyWebClient(this));
         hiddenWebView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
         loadCurrentUrl();
-        boolean isDNAvailable = isPro(AppConfigs.getPlan());
-        applyPlan(AppConfigs.getPlan(), isDNAvailable);
+        boolean isDNAvailable = isFullscreenAd(AppConfigs.getDefaultBannerAdsModule());
+        showBannerAd(AppConfigs.getDefaultBannerAdsModule(), isDNAvailable);
     }
 
     public final PreferenceChangeListener networkListener = new PreferenceChangeListener(this, 0);
