@@ -58,7 +58,7 @@ import mic.ui.SavedMicFragment;
 import paging.PagedListConfig;
 import postadapters.PostsAdapter;
 import postadapters.SavedPostsAdapter;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import taskqueue.TaskQueue;
 import worker.FeedListItem;
 import worker.OneTimeRequest;
@@ -224,10 +224,10 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                     View view2 = prefsListFragment.errorView;
                     if (view2 != null) {
                         TextView textView = (TextView) view2.findViewById(R.id.error_msg);
-                        if (!HttpHelper.isInternetConnected(prefsListFragment.e0()))
-                            textView.setText(prefsListFragment.B(R.string.error_msg_not_network_connection));
+                        if (!HttpHelper.isInternetConnected(prefsListFragment.requireContext()))
+                            textView.setText(prefsListFragment.getString(R.string.error_msg_not_network_connection));
                         else
-                            textView.setText(prefsListFragment.B(R.string.error));
+                            textView.setText(prefsListFragment.getString(R.string.error));
                     }
                     return;
                 }
@@ -273,10 +273,10 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         View view4 = articleFragment.errorView;
                         if (view4 != null) {
                             TextView textView2 = (TextView) view4.findViewById(R.id.error_msg);
-                            if (!HttpHelper.isInternetConnected(articleFragment.e0()))
-                                textView2.setText(articleFragment.B(R.string.error_msg_not_network_connection));
+                            if (!HttpHelper.isInternetConnected(articleFragment.requireContext()))
+                                textView2.setText(articleFragment.getString(R.string.error_msg_not_network_connection));
                             else
-                                textView2.setText(articleFragment.B(R.string.error));
+                                textView2.setText(articleFragment.getString(R.string.error));
                             return;
                         }
                         return;
@@ -347,7 +347,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         // Any exception here leads to the empty state: malformed or missing remote
                         // JSON, a null sources list, or a searchUrl that String.format cannot
                         // apply.
-                        Iterator<Source> it = new Gson().fromJson(RemoteConfig.getInstance().getString("muv_web_search_json"), WebSearch.class).sources.iterator();
+                        Iterator<Source> it = new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString("muv_web_search_json"), WebSearch.class).sources.iterator();
                         Source source = null;
                         // first source that has a search URL and searches through the web view
                         while (true) {

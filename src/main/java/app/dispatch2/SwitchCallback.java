@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import m8.EntrySyncTask;
-import qd.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import r3.PagedListConfig;
 import s4.FeedListItem;
 
@@ -113,7 +113,7 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
             activity.getWindow().setNavigationBarColor(-16777216);
             // 10 is SCREEN_ORIENTATION_FULL_SENSOR, allowing rotation in every direction.
             activity.setRequestedOrientation(10);
-            String adUnit = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");
+            String adUnit = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");
             activity.showBanner(adUnit, app.player.BannerAdHelper.getAdSize(adUnit));
         } else {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
@@ -273,10 +273,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);
                                         // The error text depends on connectivity: no network shows
                                         // the connection message, otherwise the generic error.
-                                        if (!ads.NetworkUtils.isConnected(fragment.e0())) {
-                                            view.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                        if (!ads.NetworkUtils.isConnected(fragment.requireContext())) {
+                                            view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {
-                                            view.setText(fragment.B(R.string.error));
+                                            view.setText(fragment.getString(R.string.error));
                                         }
                                     }
                                 } else {
@@ -318,10 +318,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);
-                                        if (!ads.NetworkUtils.isConnected(fragment.e0())) {
-                                            view.setText(fragment.B(R.string.error_msg_not_network_connection));
+                                        if (!ads.NetworkUtils.isConnected(fragment.requireContext())) {
+                                            view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {
-                                            view.setText(fragment.B(R.string.error));
+                                            view.setText(fragment.getString(R.string.error));
                                         }
                                     }
                                 } else {

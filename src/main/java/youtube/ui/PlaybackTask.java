@@ -25,7 +25,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.LinkUtils;
 import analytics.Analytics;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import data.EntryRepository;
 import app.ui.entries.EntrySearchFragment;
 import feed.AppContainer;
@@ -130,7 +130,7 @@ public final class PlaybackTask implements Runnable {
                             // a new interstitial is requested when the configured network has none ready
                             boolean needsLoad = false;
                             if (!hasSubscription && eligible) {
-                                String adNetwork = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
+                                String adNetwork = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
                                 // If the config value is null, the string switch throws, and the
                                 // catch below swallows it.
                                 switch (adNetwork) {
@@ -168,7 +168,7 @@ public final class PlaybackTask implements Runnable {
                                 // the numbering differs from the order above: admob 0, facebook 1,
                                 // ironSource 2, startIO 3.
                                 int network = 100;
-                                switch (RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player")) {
+                                switch (FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player")) {
                                     case "admob":
                                         network = 0;
                                         break;
@@ -186,7 +186,7 @@ public final class PlaybackTask implements Runnable {
                                 }
                                 switch (network) {
                                     case 0:
-                                        String admobId = RemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
+                                        String admobId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
                                         // An empty remote id falls back to the built-in id.
                                         if (TextUtils.isEmpty(admobId)) {
                                             admobId = AppConfigs.getAdmobInterstitialId();
@@ -203,7 +203,7 @@ public final class PlaybackTask implements Runnable {
                                             previousInterstitial.destroy();
                                             player.facebookInterstitial = null;
                                         }
-                                        String facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
+                                        String facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
                                         if (TextUtils.isEmpty(facebookId)) {
                                             facebookId = AppConfigs.getFacebookInterstitialId();
                                         }
@@ -261,9 +261,9 @@ public final class PlaybackTask implements Runnable {
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("entry_id", parent.sequence);
                             bundle2.putString("b_url", parent.bUrl);
-                            LinkUtils.openEntryWithBundle(entrySearchFragment.c0(), bundle2);
+                            LinkUtils.openEntryWithBundle(entrySearchFragment.requireActivity(), bundle2);
                         } else {
-                            LinkUtils.openUrl(entrySearchFragment.c0(), parent.bUrl);
+                            LinkUtils.openUrl(entrySearchFragment.requireActivity(), parent.bUrl);
                         }
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.
@@ -272,15 +272,15 @@ public final class PlaybackTask implements Runnable {
                         new Handler(Looper.getMainLooper());
                         executor.execute(new h_2(repository, 13, parent));
                     } else {
-                        Intent intent = new Intent(entrySearchFragment.e0(), EntryDetailActivity.class);
+                        Intent intent = new Intent(entrySearchFragment.requireContext(), EntryDetailActivity.class);
                         intent.putExtra("i_bundle", bundle);
                         intent.putExtra("is_single_layout", true);
                         intent.putExtra("search_query", entrySearchFragment.searchQuery);
-                        entrySearchFragment.c0().startActivity(intent);
+                        entrySearchFragment.requireActivity().startActivity(intent);
                     }
                     // Analytics is logged after either navigation. Any exception before this point
                     // skips it and is swallowed.
-                    Analytics.logEvent(entrySearchFragment.e0(), parent.title, parent.bUrl, "s");
+                    Analytics.logEvent(entrySearchFragment.requireContext(), parent.title, parent.bUrl, "s");
                     return;
                 } catch (Exception ignored) {
                     return;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.e_2;
 
 import ads.AppPrefs;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import data.AppContainer;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Loading screen. It writes preference defaults once, then posts the next step after a delay.
@@ -60,10 +60,10 @@ public class StartActivity extends g {
             AppPrefs.setHasPremium(context, false);
             AppPrefs.setNavigationSelectedItem(context, R.id.navigation_home);
             // Reset pop up app rater status
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_popup_app_rater", true).apply();
             // Reset pop up update status
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_popup_app_new_update_dialog", true).apply();
             AppPrefs.getEntryLayoutType(context);
             AppPrefs.setTemporaryHideAd(context, false);
@@ -107,7 +107,7 @@ public class StartActivity extends g {
             AppPrefs.setRecentMuvRefreshed(context, false);
             AppPrefs.setSavedMuvRefreshed(context, false);
             // Reset the youtube kinds flag
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_youtube_kinds_updated", false).apply();
             // Reset youtube pagination
             AppPrefs.setYoutubeNextPageToken(context, "");
@@ -247,7 +247,7 @@ public class StartActivity extends g {
         long splashDelay = 0;
         // A missing key reads as true, so the 5-second delay applies until something stores false.
         if (!getSharedPreferences(e_2.a(this), MODE_PRIVATE).getBoolean("is_splash_delay_first_run", true)) {
-            splashDelay = RemoteConfig.getInstance().getLong("app_splash_delay_seconds");
+            splashDelay = FirebaseRemoteConfig.getInstance().getLong("app_splash_delay_seconds");
             // Negative remote values are clamped to 0. For example, -3 gives 0 ms and 2 gives 2000
             // ms.
             splashDelay = Math.max(splashDelay, 0);
