@@ -6,16 +6,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnenex.app.R;
 
 import analytics.Analytics;
 import app.listeners.BannerDetailActivity;
 import app.ui.base.ShareDialogFragment;
-import helper.BundleUtils;
 import app.ads.rewarded.FeedFragment;
 import share.ShareTarget;
 import ads.ActivityUtils;
@@ -41,12 +40,12 @@ public class PostDetailActivity extends BannerDetailActivity {
 
         // This tag must match the one used when the fragment is added in onCreate, or the ad
         // back-handling below is silently skipped.
-        final FeedFragment fragment = (FeedFragment) H().E("frag_post_detail");
+        final FeedFragment fragment = (FeedFragment) getSupportFragmentManager().findFragmentByTag("frag_post_detail");
         if (fragment != null) {
             AdLoadState state = fragment.adLoadState;
             // If the fragment's ad state consumes the back press, the activity neither navigates
             // nor finishes.
-            final boolean handled = state != null && state.handleBackPress();
+            final boolean handled = state != null && state.handleBackPressed();
             if (handled) {
                 return;
             }
@@ -83,7 +82,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             new ShareDialogFragment().shareTo(this, contentInfo, target);
         } else if (view.getId() == R.id.social_more) {
             final ShareDialogFragment fragment = ShareDialogFragment.newInstance(contentInfo);
-            fragment.show(H(), fragment.getTag());
+            fragment.show(getSupportFragmentManager(), fragment.getTag());
         }
     }
 
@@ -104,14 +103,14 @@ public class PostDetailActivity extends BannerDetailActivity {
                 itemBundle = intent.getBundleExtra("i_bundle");
                 goHome = intent.getBooleanExtra("is_go_home", false);
             }
-            FragmentManager fm = H();
-            BackStackRecord trx = BundleUtils.beginTransaction(fm, fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction trx = fm.beginTransaction();
             Bundle bundle = itemBundle;
             Fragment mFrag = new FeedFragment();
             mFrag.setArguments(bundle);
-            trx.e();
-            trx.d(R.id.detail_fragment, mFrag, "frag_post_detail");
-            trx.g();
+            trx.disallowAddToBackStack();
+            trx.add(R.id.detail_fragment, mFrag, "frag_post_detail");
+            trx.commit();
             if (itemBundle != null) {
                 Analytics.logScreenView(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
             }
@@ -127,9 +126,9 @@ public class PostDetailActivity extends BannerDetailActivity {
         ImageView backdrop = findViewById(R.id.backdrop);
         if (backdrop != null) {
             try {
-                com.bumptech.glide.Glide.b(this).c(this)
-                        .k(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
-                        .y(backdrop);
+                com.bumptech.glide.Glide.with(this)
+                        .load(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
+                        .into(backdrop);
             } catch (Exception e) {
                 // If the image load throws, the backdrop is hidden rather than left blank.
                 backdrop.setVisibility(View.GONE);

@@ -3,26 +3,25 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
 import mic.RelatedPostsFragment;
-import app.player.WebPlayerActivity;
-import utils.BundleUtils;
+import app.player.StreamPlayerActivity;
 
-public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPostsFragment.PostOpenListener {
+public class MicPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsFragment.PostOpenListener {
 
     /**
      * Opening a post hands off to MicPlayerExoActivity, with the bundle under "i_bundle" and the
-     * current isGoHome flag. This activity finishes so it does not stay beneath the new one.
+     * current navigateHomeOnBack flag. This activity finishes so it does not stay beneath the new one.
      */
     @Override
     public final void onPostOpen(Bundle iBundle) {
         Intent intent = new Intent(this, MicPlayerExoActivity.class);
         intent.putExtra("i_bundle", iBundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", navigateHomeOnBack);
         startActivity(intent);
         // The same "stay" animation on both sides keeps the hand-off from showing a transition.
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
@@ -52,30 +51,28 @@ public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPo
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("mic_post_detail_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("mic_post_detail_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
         fragment = new RelatedPostsFragment();
         fragment.setArguments(extras);
-        ft.e();
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
-        ft.g();
+        ft.disallowAddToBackStack();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
+        ft.commit();
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MicPlayerWebActivity.class;
     }
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();

@@ -24,7 +24,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
     public static final int DEFAULT_FLAG = 0;
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MuvPlayerExoActivity.class;
     }
 
@@ -47,7 +47,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
         // fragment itself, and the ad and share setup is not repeated.
         if (savedInstanceState == null) {
             showDetailFragment();
-            initAds();
+            setupToolbar();
             shareLink("MuvPlayerExoActivity");
         }
         // Runs on every creation, recreation included.
@@ -77,7 +77,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
     }
 
     @Override
-    public final void refreshContent() {
+    public final void onRefresh() {
         scheduleRefresh(true);
         showDetailFragment();
         hideRefreshIndicator();
@@ -91,13 +91,13 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
         extras = bundle;
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        loadPostData(extras);
+        readBundle(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        initAds();
+        setupToolbar();
         shareLink("MuvPlayerExoActivity");
         showDetailFragment();
         runBackgroundTask(extras);
@@ -108,7 +108,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
      */
     public final void runBackgroundTask(Bundle bundle) {
         if (executors != null) {
-            executors.background
+            executors.singleThreadExecutor
                     .execute(new BackgroundTask(this, 8, bundle));
         }
     }
