@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.ads.RelatedPostsFragment2;
 import app.player.TrackSelectionDialogFragment;
-import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
-import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
 import mic.ui.MicPostListFragment;
 
 /** Click dispatch: the kind picks the target's action. */
@@ -22,8 +20,6 @@ public final class RetryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 1 -> ((TrackSelectionDialogFragment) target).dismiss();
-            case 2 -> ((MicPlayerExoActivity) target).toggleFavorite();
-            case 3 -> ((MuvPlayerExoActivity) target).toggleFavorite();
             case 6 -> ((RelatedPostsFragment2) target).viewModel.enqueueRefresh();
             case 8 -> ((MicPostListFragment) target).loadPosts();
             default -> {

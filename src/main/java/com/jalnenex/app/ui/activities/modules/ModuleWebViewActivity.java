@@ -1,7 +1,5 @@
 package com.jalnenex.app.ui.activities.modules;
 
-import runner.StreamPlayerActivity;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,7 +30,6 @@ import androidx.fragment.app.h_2;
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.Server;
 import com.jalnenex.app.ui.activities.DeepLinkActivity;
-import com.google.android.gms.internal.ads.fq2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -56,10 +53,10 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 
-import scraper.RequestFactory;
-import http.RequestBuilder;
-import html.HtmlElement;
-import html.HtmlPage;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import browser.AdLoadState;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -83,13 +80,13 @@ public class ModuleWebViewActivity extends BaseActivity
     public final ModuleDownloadListener downloadListener = new ModuleDownloadListener(this);
 
     @Override
-    public final int getLayoutResId()
+    public final int getLayoutId()
     {
         return R.layout.activity_module_webview;
     }
 
     @Override
-    public final Class<?> getActivityClass()
+    public final Class<?> getMainActivityClass()
     {
         return ModuleWebViewActivity.class;
     }
@@ -164,7 +161,7 @@ public class ModuleWebViewActivity extends BaseActivity
         String userAgent = getUserAgent();
         if (TextUtils.isEmpty(userAgent))
         {
-            userAgent = AppConfigs.getDefaultUserAgent(this);
+            userAgent = AppConfigs.getUserAgent(this);
             if (TextUtils.isEmpty(userAgent))
             {
                 userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
@@ -173,9 +170,9 @@ public class ModuleWebViewActivity extends BaseActivity
         if (!TextUtils.isEmpty(userAgent))
         {
             String uaPrefix = getUserAgentPrefix();
-            userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? StreamPlayerActivity.concat(uaPrefix, userAgent) : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? uaPrefix + userAgent : userAgent;
             String uaSuffix = getUserAgentSuffix();
-            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? StreamPlayerActivity.concat(userAgent, uaSuffix) : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? userAgent + uaSuffix : userAgent;
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -213,9 +210,9 @@ public class ModuleWebViewActivity extends BaseActivity
                 return false;
             }
         };
-        webChromeClient.fullscreenCallback = new CallbackHandler2(this, 3);
+        webChromeClient.callback = new CallbackHandler2(this, 3);
         webView.setWebChromeClient(webChromeClient);
-        webView.setWebViewClient(ActivityUtils.supportsRequestOverride() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
+        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
         currentUrl = getHomeUrl();
 
         loadPage(false);
@@ -223,8 +220,8 @@ public class ModuleWebViewActivity extends BaseActivity
         loadInterstitialAd(getInterstitialAdUnit());
 
         setupInterstitialAd(this, getInterstitialAdUnit());
-        loadTopBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.hasBannerUnit(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
-        loadBottomBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.hasBannerUnit(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
+        loadTopBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
+        showBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
     }
 
     @Override
@@ -235,7 +232,7 @@ public class ModuleWebViewActivity extends BaseActivity
         if (v.getId() == R.id.btnBack)
         {
             exitRequested = true;
-            if (!showInterstitialAd(this, getInterstitialAdUnit()))
+            if (!tryShowInterstitial(this, getInterstitialAdUnit()))
             {
                 finish();
             }
@@ -269,7 +266,7 @@ public class ModuleWebViewActivity extends BaseActivity
         {
             if (launchedFromOutside)
             {
-                openMainScreen(this);
+                navigateHome(this);
             }
             else
             {
@@ -280,7 +277,7 @@ public class ModuleWebViewActivity extends BaseActivity
                 else
                 {
                     exitRequested = true;
-                    if (!AppConfigs.isExitAdEnabled() || !showInterstitialAd(this, getInterstitialAdUnit()))
+                    if (!AppConfigs.shouldShowInterstitialOnBackPressed() || !tryShowInterstitial(this, getInterstitialAdUnit()))
                     {
                         super.onBackPressed();
                         ActivityUtils.applyCloseAnimation(this);
@@ -293,7 +290,7 @@ public class ModuleWebViewActivity extends BaseActivity
     @Override
     public final void onDestroy()
     {
-        AppPrefs.unregisterListener(this, lifecycleCallback);
+        AppPrefs.unregisterPreferenceListener(this, lifecycleCallback);
         super.onDestroy();
 
         try
@@ -336,7 +333,7 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         super.onResume();
 
-        AppPrefs.registerListener(this, lifecycleCallback);
+        AppPrefs.registerPreferenceListener(this, lifecycleCallback);
 
         if (webView != null)
         {
@@ -361,8 +358,8 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String javascript = getLoadResourceScript();
-            javascript = BaseActivity.joinEntries(javascript);
-            javascript = BaseActivity.decodeText(javascript);
+            javascript = BaseActivity.combineScripts(javascript);
+            javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 view.evaluateJavascript(javascript, null);
@@ -423,7 +420,7 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                activity.showInterstitialAd(activity, activity.getInterstitialAdUnit());
+                activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit());
             }
 
             super.onPageStarted(view, url, favicon);
@@ -498,8 +495,8 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String javascript = activity.getPageFinishedScript();
-            javascript = BaseActivity.joinEntries(javascript);
-            javascript = BaseActivity.decodeText(javascript);
+            javascript = BaseActivity.combineScripts(javascript);
+            javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 if (javascript.startsWith("javascript:"))
@@ -522,7 +519,7 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String javascript = FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json");
-            javascript = BaseActivity.decodeText(javascript);
+            javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 view.evaluateJavascript(javascript, null);
@@ -532,7 +529,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
         if (activity.showNetworkError)
         {
-            if (!HttpHelper.isNetworkAvailable(activity))
+            if (!HttpHelper.isInternetConnected(activity))
             {
                 activity.showNetworkError = false;
                 Toast.makeText(activity, activity.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
@@ -555,7 +552,7 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String myPackageName = AppConfigs.getAppHost();
-            if (url.startsWith("intent:") || ActivityUtils.urlMatches(host, myPackageName))
+            if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, myPackageName))
             {
                 DeepLinkActivity.isInternalLaunch = true;
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -581,9 +578,9 @@ public class ModuleWebViewActivity extends BaseActivity
         }
         catch (Exception e) {}
 
-        if (ActivityUtils.urlMatches(url, activity.getNewPageUrls()))
+        if (ActivityUtils.matchesAny(url, activity.getNewPageUrls()))
         {
-            if (activity.showInterstitialAd(activity, activity.getInterstitialAdUnit()))
+            if (activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit()))
             {
                 activity.pendingUrl = url;
             }
@@ -595,7 +592,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             return true;
         }
-        else if (ActivityUtils.urlMatches(url, activity.getCustomLoadUrls()))
+        else if (ActivityUtils.matchesAny(url, activity.getCustomLoadUrls()))
         {
             Server activeServer = activity.getServer();
             if (activeServer != null && activeServer.isJsoupOverride)
@@ -622,7 +619,7 @@ public class ModuleWebViewActivity extends BaseActivity
             {
                 injectUrls = activeServer.overrideUrls;
             }
-            if (ActivityUtils.urlMatches(url, BaseActivity.joinEntries(injectUrls)))
+            if (ActivityUtils.matchesAny(url, BaseActivity.combineScripts(injectUrls)))
             {
                 //Stop load this url
                 return true;
@@ -730,7 +727,7 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                activity.showInterstitialAd(activity, activity.getInterstitialAdUnit());
+                activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit());
             }
 
             super.onPageStarted(view, url, favicon);
@@ -773,21 +770,14 @@ public class ModuleWebViewActivity extends BaseActivity
         }
     }
 
-    public final HtmlPage fetchPage(String url, HashMap<String, String> header) throws IOException
+    public final Document fetchPage(String url, HashMap<String, String> header) throws IOException
     {
+        final Connection connection = Jsoup.connect(url);
         if (!header.isEmpty())
         {
-            final RequestBuilder requestBuilder = RequestFactory.connect(url);
-            requestBuilder.headers(header);
-            requestBuilder.request.lenient = true;
-            requestBuilder.timeout((int) TimeUnit.SECONDS.toMillis(120));
-            return requestBuilder.get();
+            connection.headers(header);
         }
-
-        final RequestBuilder requestBuilder = RequestFactory.connect(url);
-        requestBuilder.request.lenient = true;
-        requestBuilder.timeout((int) TimeUnit.SECONDS.toMillis(120));
-        return requestBuilder.get();
+        return connection.ignoreContentType(true).timeout((int) TimeUnit.SECONDS.toMillis(120)).get();
     }
 
     public final void loadPage(boolean reload)
@@ -848,24 +838,24 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String cssSelectorStyle = getIframeStyle();
-            cssSelectorStyle = BaseActivity.joinEntries(cssSelectorStyle);
-            cssSelectorStyle = BaseActivity.decodeText(cssSelectorStyle);
+            cssSelectorStyle = BaseActivity.combineScripts(cssSelectorStyle);
+            cssSelectorStyle = BaseActivity.buildScript(cssSelectorStyle);
 
             String hideFirstSelector = getHideFirstSelector();
-            hideFirstSelector = BaseActivity.joinEntries(hideFirstSelector);
-            hideFirstSelector = BaseActivity.decodeText(hideFirstSelector);
+            hideFirstSelector = BaseActivity.combineScripts(hideFirstSelector);
+            hideFirstSelector = BaseActivity.buildScript(hideFirstSelector);
 
             String scriptHead = getScriptHead();
-            scriptHead = BaseActivity.joinEntries(scriptHead);
-            scriptHead = BaseActivity.decodeText(scriptHead);
+            scriptHead = BaseActivity.combineScripts(scriptHead);
+            scriptHead = BaseActivity.buildScript(scriptHead);
 
             String scriptBody = getScriptBody();
-            scriptBody = BaseActivity.joinEntries(scriptBody);
-            scriptBody = BaseActivity.decodeText(scriptBody);
+            scriptBody = BaseActivity.combineScripts(scriptBody);
+            scriptBody = BaseActivity.buildScript(scriptBody);
 
             String html = "<iframe id=\"x-iframe\" style=\"display:block;border:none;height:100vh;width:100vw;\" src=\"" + url + "\" frameborder=\"0\" allowfullscreen allowtransparency></iframe>";
             html = "<!doctype html><html style=\"height:100%;\"><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"></head><body style=\"height:100%;margin:0;\">" + html + "</body></html>";
-            final HtmlPage indexPage = fq2.a().b(html, "");
+            final Document indexPage = Jsoup.parse(html, "");
             try
             {
                 indexPage.head().select(scriptHead).remove();
@@ -886,7 +876,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             try
             {
-                HtmlElement node = indexPage.body().selectFirst(hideFirstSelector);
+                Element node = indexPage.body().selectFirst(hideFirstSelector);
                 if (node != null)
                 {
                     //Create wrapper node
@@ -895,7 +885,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     node.appendTo(indexPage.body().selectFirst("div[class=bodywrap_x]"));
                     try
                     {
-                        indexPage.body().selectFirst("div[class=bodywrap_x]").siblings().remove();
+                        indexPage.body().selectFirst("div[class=bodywrap_x]").siblingElements().remove();
                     }
                     catch (Exception e) {}
                     indexPage.body().selectFirst("div[class=bodywrap_x]").unwrap();
