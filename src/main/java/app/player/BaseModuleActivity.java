@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalnenex.app.AppLifecycleObserver;
@@ -23,10 +24,10 @@ public abstract class BaseModuleActivity extends BaseActivity {
 	public final PreferenceWatcher networkListener = new PreferenceWatcher(this, DEFAULT_MODE);
 	public boolean backPressed = false;
 	
-	public androidx.appcompat.app.a_2 actionBar;
+	public ActionBar actionBar;
 	
 	@Override
-	public final int getLayoutResId() {
+	public final int getLayoutId() {
 		return R.layout.activity_module_ss;
 	}
 	
@@ -36,20 +37,20 @@ public abstract class BaseModuleActivity extends BaseActivity {
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			L(toolbar);
+			setSupportActionBar(toolbar);
 		}
 		
-		actionBar = K();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
-			actionBar.p(true);
-			actionBar.n(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
 		}
 		
 		loadInterstitialIfNeeded();
 		
 		boolean isFullscreen = BaseActivity.isFullscreenAd(getBannerModule());
-		initBannerAd(getBannerModule(), isFullscreen);
+		showBannerAd(getBannerModule(), isFullscreen);
 	}
 	
 	public final String getBannerModule() {

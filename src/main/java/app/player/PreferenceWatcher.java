@@ -41,7 +41,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         switch (this.mode) {
             case 0: {
-                AdHostActivity activity = (AdHostActivity) this.target;
+                BaseModuleActivity activity = (BaseModuleActivity) this.target;
                 activity.getClass();
                 if (Arrays.asList(new String[]{"on_interstitial_ad_closed", "is_temporary_hide_ad"}).contains(str)) {
                     str.getClass();

@@ -22,7 +22,7 @@ public class MavPostListSavedActivity extends BaseModuleActivity  {
         if (actionBar != null) {
             actionBar.show();
             // Joins the two localized titles, so "Video" and "Audio" give "Video | Audio".
-            actionBar.s(String.format("%s | %s", getString(com.jalnenex.app.R.string.title_video), getString(com.jalnenex.app.R.string.title_audio)));
+            actionBar.setSubtitle(String.format("%s | %s", getString(com.jalnenex.app.R.string.title_video), getString(com.jalnenex.app.R.string.title_audio)));
         }
 
         // Added only on a fresh start, with no tag, because the framework restores it on
