@@ -1,6 +1,5 @@
 package app.ui.listeners;
 
-import android.text.Editable;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
@@ -30,8 +29,6 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> androidx.media3.ui.c_2.a((androidx.media3.ui.c_2) target);
-            case 1 -> ViewClickHandler.handleClick((ViewClickHandler) target, v);
             case 2 -> ((NoneActivity) target).onBackPressed();
             case 3 -> {
                 ShareDialogFragment f = (ShareDialogFragment) target;
@@ -42,18 +39,11 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 4 -> {
                 NestedScrollView scrollView = ((BaseAdFragment) target).scrollView;
-                // The deltas are the negated current offsets, for example (0, -640) when scrolled
-                // to y 640.
-                scrollView.t(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
+                scrollView.smoothScrollTo(0, 0);
             }
             case 5 -> ((ArticleFragment) target).onButtonClick();
             case 6 -> ((IxraRenSearchFragment) target).updateSearchView(true);
             default -> {
-                // Nothing happens while i is null. Otherwise any text is cleared before q() runs.
-                if (((tb.e_2) target).i == null) return;
-                Editable editable = ((tb.e_2) target).i.getText();
-                if (editable != null) editable.clear();
-                ((tb.e_2) target).q();
             }
         }
     }

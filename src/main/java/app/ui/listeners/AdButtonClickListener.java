@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
-import com.smaato.sdk.core.ui.WatermarkImageButton;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -45,25 +44,6 @@ public final class AdButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> {
-                var holder = (androidx.media3.ui.c_2.f_2) target;
-                View anchor = holder.this$0.z;
-                // Positions 0 and 1 pass g or i to e with z as the anchor. Any other position
-                // dismisses popup k.
-                switch (holder.c()) {
-                    case 0 -> {
-                        // getClass() throws a NullPointerException right here when z is null,
-                        // before e is reached.
-                        anchor.getClass();
-                        holder.this$0.e(holder.this$0.g, anchor);
-                    }
-                    case 1 -> {
-                        anchor.getClass();
-                        holder.this$0.e(holder.this$0.i, anchor);
-                    }
-                    default -> holder.this$0.k.dismiss();
-                }
-            }
             case 1 -> {
                 var f = (ShareDialogFragment) target;
                 var target = ShareTarget.valueOf(ShareTarget.FACEBOOK.name());
@@ -124,7 +104,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                                 (
                                                 ).withAdListener(interstitialListener)
                                         .withFailOnCacheFailureEnabled(true)
-                                        .build_2();
+                                        .build();
                                 f.facebookRewardedInterstitialAd.loadAd(adConfig);
                             } else {
                                 // Any earlier ad object is destroyed before it is replaced, so at
@@ -145,7 +125,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                                 (
                                                 ).withAdListener(videoListener)
                                         .withFailOnCacheFailureEnabled(true)
-                                        .build_2();
+                                        .build();
                                 f.facebookRewardedVideoAd.loadAd(adConfig);
                             }
                         }
@@ -195,7 +175,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                 if (viewModel != null) viewModel.refresh();
             }
             // Every kind above 6 is treated as a WatermarkImageButton target.
-            default -> WatermarkImageButton.a((WatermarkImageButton) target, v);
+            default -> {
+            }
         }
     }
 }

@@ -22,11 +22,6 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         switch (kind) {
-            case 0 -> {
-                androidx.media3.ui.b_2 animatedView = (androidx.media3.ui.b_2) target;
-                animatedView.F = (float) valueAnimator.getAnimatedValue();
-                animatedView.invalidate(animatedView.a);
-            }
             // Any kind other than 0 expects the animator to produce Integer values, which are
             // passed straight to setHeight.
             default -> {

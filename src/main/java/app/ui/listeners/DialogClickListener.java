@@ -41,8 +41,6 @@ public final class DialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> androidx.media3.ui.c_2.a((androidx.media3.ui.c_2) target);
-            case 1 -> ViewClickHandler.handleClick((ViewClickHandler) target, v);
             case 2 -> {
                 StreamData data = ((BaseFragment) target).getStreamData();
                 // A missing stream or dbId becomes "". The URL is opened only when both the

@@ -33,20 +33,6 @@ public final class OptionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> {
-                androidx.media3.ui.c_2 playerView = ((androidx.media3.ui.c_2.a_2) target).this$0$;
-                // Nothing changes when h0_3 is missing or H(29) is false.
-                if (playerView.h0_3 == null || !playerView.h0_3.H(29)) {
-                    return;
-                }
-                var parametersBuilder = com.jalnenex.app.R().b();
-                playerView.h0_3.r(parametersBuilder.c(1).k(1, false).b());
-                String resName = playerView.getResources().getString(R.string.exo_track_selection_auto);
-                // After the parameters are applied, slot 1 of f.e shows the auto-selection text
-                // and popup k closes.
-                playerView.f.e[1] = resName;
-                playerView.k.dismiss();
-            }
             case 1 -> {
                 Activity activity = (UpdateBaseActivity) target;
                 // A failure in finishAffinity is ignored so that restartApp still runs.
@@ -81,11 +67,12 @@ public final class OptionClickListener implements View.OnClickListener {
                 // The stored query is resubmitted only when it is non-empty and searchView exists.
                 if (!TextUtils.isEmpty(f.query)) {
                     if (f.searchView != null) {
-                        f.searchView.r(f.query, true);
+                        f.searchView.setQuery(f.query, true);
                     }
                 }
             }
-            default -> ((tb.l_2) target).u();
+            default -> {
+            }
         }
     }
 }
