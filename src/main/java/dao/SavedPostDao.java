@@ -19,4 +19,7 @@ public interface SavedPostDao {
 
     @Query("SELECT * FROM mav_post_saved ORDER BY timestamp DESC")
     List<SettingsRecordD> getAll();
+
+    @Query("SELECT * FROM mav_post_saved WHERE postId = :postId")
+    SettingsRecordD findByPostId(String postId);
 }

@@ -26,4 +26,7 @@ public interface SettingsDao {
 
     @Query("DELETE FROM mav_post_recent WHERE postId IN (:postIds)")
     void deleteByIds(List<String> postIds);
+
+    @Query("DELETE FROM mav_post_recent")
+    void deleteAll();
 }

@@ -5,8 +5,12 @@ import com.jalnenex.app.db.AppDatabase;
 import java.util.List;
 
 import app.ixraren.model.IxraRenSearch;
+import app.model.settings.SettingsRecordD;
+import entity.FavoriteTrack;
+import entity.MubPostEntity;
 import entity.MubPostItem;
 import feeds.Category;
+import model.FavoriteVideo;
 
 /**
  * The app's one holder of the database (MyApplication.getRepository()), with the few writes and
@@ -33,5 +37,30 @@ public final class AppContainer {
     /** Stores a page of MUV search results. */
     public void insertSearchResults(List<IxraRenSearch> results) {
         database.ixraRenSearchDao().insertAll(results);
+    }
+
+    /** The saved MAV post with this id, or null. */
+    public SettingsRecordD findSavedPost(String postId) {
+        return database.savedPostDao().findByPostId(postId);
+    }
+
+    /** The saved MIC post with this id, or null. */
+    public FavoriteTrack findFavorite(String postId) {
+        return database.settingDao().findByPostId(postId);
+    }
+
+    /** The saved MUB post with this id, or null. */
+    public MubPostEntity getSavedPost(String postId) {
+        return database.genreDao().findByPostId(postId);
+    }
+
+    /** The saved MUV post with this id, or null. */
+    public FavoriteVideo findFavoriteById(String postId) {
+        return database.commentDao().findByPostId(postId);
+    }
+
+    /** Empties the MIC related posts before their first page is fetched again. */
+    public void refreshRelated() {
+        database.favoriteDao().deleteAll();
     }
 }

@@ -216,9 +216,9 @@ public class StartActivity extends g {
             database.albumDao().deleteAll();
             database.imageDao().deleteAll();
             database.mubPostDao().deleteAll();
-            database.userDao().deleteAll();
+            database.settingsDao().deleteAll();
             database.notificationDao().deleteAll();
-            database.tagDao().deleteAll();
+            database.artistDao().deleteAll();
         } catch (Exception e) {
         }
     }

@@ -9,7 +9,10 @@ import androidx.room.RoomDatabase;
 import callback.DatabaseCallback;
 
 import dao.AlbumDao;
+import dao.ArtistDao;
+import dao.CommentDao;
 import dao.FavoriteDao;
+import dao.GenreDao;
 import dao.HistoryDao;
 import dao.ImageDao;
 import dao.MavModuleDao;
@@ -41,8 +44,8 @@ import app.youtube.dao.YoutubeVideoDaoImpl;
         app.model.settings.SettingsRecordA.class, app.model.settings.SettingsRecordB.class, app.model.settings.SettingsRecordC.class,
         app.model.settings.SettingsRecordD.class, app.model.settings.SettingsRecordE.class,
         model.MicEntry.class, model.PostSearchEntity.class, entity.FavoriteTrack.class, history.HistoryRecord.class, entities.MicPost.class,
-        entity.MubPostRecord.class, entity.MubPostItem.class, entity.MubPost.class,
-        app.ixraren.model.IxraRen.class, app.ixraren.model.IxraRenSearch.class,
+        entity.MubPostRecord.class, entity.MubPostItem.class, entity.MubPost.class, entity.MubPostEntity.class, entity.MubPostArchive.class,
+        app.ixraren.model.IxraRen.class, app.ixraren.model.IxraRenSearch.class, model.FavoriteVideo.class,
         app.youtube.model.VideoItem.class, n7.VideoItem.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
@@ -195,6 +198,12 @@ public abstract class AppDatabase extends RoomDatabase {
     /** mub_post_related: posts related to the MUB post being played. */
     public abstract AlbumDao albumDao();
 
+    /** mub_post_saved: saved MUB posts. */
+    public abstract GenreDao genreDao();
+
+    /** mub_post_recent: recently opened MUB posts. */
+    public abstract ArtistDao artistDao();
+
     /** muv_post: MUV category posts. */
     public app.ixraren.PostDao ixraRenDao() {
         return ixraRenDao;
@@ -204,6 +213,9 @@ public abstract class AppDatabase extends RoomDatabase {
     public app.ixraren.PostSearchDao ixraRenSearchDao() {
         return ixraRenSearchDao;
     }
+
+    /** muv_post_saved: saved MUV posts. */
+    public abstract CommentDao commentDao();
 
     /** youtube_video: videos of the YouTube channel and playlist tabs. */
     public YoutubeVideoDao videoDao() {
