@@ -28,7 +28,7 @@ public final class PostSearchInsertionAdapter extends EntityInsertionAdapter {
 
     @Override
     public final void bind(final SupportSQLiteStatement stmt, final Object entity) {
-        // Bind indices follow the column order in b(): postId is 1, dateMillis is 6 and timestamp
+        // Bind indices follow the column order in createQuery(): postId is 1, dateMillis is 6 and timestamp
         // is 20. Reordering one side without the other shifts every value.
         final IxraRenSearch value = (IxraRenSearch) entity;
         // Each text field takes one of two branches on the same index, so all 20 placeholders are

@@ -34,7 +34,7 @@ public final class PostSearchDaoImpl implements PostSearchDao {
 
   @Override
   public final List<Long> insertAll(List<PostSearchEntity> posts) {
-    // The order is b, then c, then j. o is reached only if j returns without throwing, and k runs
+    // The order is assertNotSuspendingTransaction, then beginTransaction, then insertAndReturnIdsList. setTransactionSuccessful is reached only if insertAndReturnIdsList returns without throwing, and endTransaction runs
     // in finally either way.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
@@ -51,11 +51,11 @@ public final class PostSearchDaoImpl implements PostSearchDao {
   public final void deleteAll() {
     database.assertNotSuspendingTransaction();
     // The statement is taken before c and handed back through deleteAllStatement.c in finally,
-    // even if p throws.
+    // even if executeUpdateDelete throws.
     final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
     database.beginTransaction();
     try {
-      // o is skipped if p throws; k still runs.
+      // setTransactionSuccessful is skipped if executeUpdateDelete throws; endTransaction still runs.
       stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
@@ -69,14 +69,14 @@ public final class PostSearchDaoImpl implements PostSearchDao {
     // The row cap is a bound parameter, not part of the SQL text. The rows are video posts only,
     // ordered by ascending timestamp.
     final String sql = "SELECT * FROM mic_post_search WHERE format = 'video' ORDER BY timestamp ASC LIMIT ?";
-    // The first argument matches the number of ? placeholders: 1 here and 0 in
+    // The second argument matches the number of ? placeholders: 1 here and 0 in
     // pagedSearchResults.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(sql, 1);
     int _argIndex = 1;
     // Bind indices start at 1; the cap is fixed at 9.
     _statement.bindLong(_argIndex, 9);
     database.assertNotSuspendingTransaction();
-    // Whatever happens while mapping, the cursor is closed and _statement.k is called in the
+    // Whatever happens while mapping, the cursor is closed and _statement.release is called in the
     // finally block.
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {

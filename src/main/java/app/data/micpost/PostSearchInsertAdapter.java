@@ -18,7 +18,7 @@ public final class PostSearchInsertAdapter extends EntityInsertionAdapter {
 
   @Override
   public final String createQuery() {
-    // The column order fixes the bind indices in d: postId is 1 and timestamp is 20. On a conflict
+    // The column order fixes the bind indices in bind: postId is 1 and timestamp is 20. On a conflict
     // the old row is replaced, so the insert does not fail.
     return "INSERT OR REPLACE INTO `mic_post_search` (`postId`,`module`,`player`,`title`,`date`,`dateMillis`,`content`,`format`,`duration`,`poster`,`thumb`,`thumbFull`,`streamData`,`url`,`categories`,`tags`,`badge1`,`badge2`,`badge3`,`timestamp`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
@@ -26,7 +26,7 @@ public final class PostSearchInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object o) {
     PostSearchEntity value = (PostSearchEntity) o;
-    // Each nullable text field is bound through T when null and through o otherwise, so a null
+    // Each nullable text field is bound through bindNull when null and through bindString otherwise, so a null
     // never goes to o.
     if (value.postId == null) {
       stmt.bindNull(1);

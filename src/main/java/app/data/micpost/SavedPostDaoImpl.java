@@ -14,8 +14,8 @@ import entity.FavoriteTrack;
 import java.util.ArrayList;
 
 /**
- * Data access for the mic_post_saved table. Each write calls c() first, o() only after the work
- * succeeds, and k() in a finally block, so k() runs even when the write throws.
+ * Data access for the mic_post_saved table. Each write calls beginTransaction() first, setTransactionSuccessful() only after the work
+ * succeeds, and endTransaction() in a finally block, so endTransaction() runs even when the write throws.
  */
 public final class SavedPostDaoImpl implements SavedPostDao {
     public final RoomDatabase database;
@@ -35,7 +35,7 @@ public final class SavedPostDaoImpl implements SavedPostDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            // o() below is reached only when this call returns normally.
+            // setTransactionSuccessful() below is reached only when this call returns normally.
             long id = this.insertAdapter.insertAndReturnId(favoriteTrack);
             this.database.setTransactionSuccessful();
             return id;
@@ -47,7 +47,7 @@ public final class SavedPostDaoImpl implements SavedPostDao {
     @Override
     public final FavoriteTrack findByPostId(final String postId) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM mic_post_saved WHERE postId = ?", 1);
-        // A null id goes through T instead of o, so the string bind never receives null.
+        // A null id goes through bindNull instead of bindString, so the string bind never receives null.
         if (postId == null) {
             query.bindNull(1);
         }
@@ -236,12 +236,12 @@ public final class SavedPostDaoImpl implements SavedPostDao {
         }
         this.database.beginTransaction();
         try {
-            // o() runs only if p() completes without throwing.
+            // setTransactionSuccessful() runs only if executeUpdateDelete() completes without throwing.
             statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            // Handed back after k(), and also when p() throws, so the next call to a() never finds
+            // Handed back after endTransaction(), and also when executeUpdateDelete() throws, so the next call to acquire() never finds
             // it still held.
             this.clearStatement.release(statement);
         }

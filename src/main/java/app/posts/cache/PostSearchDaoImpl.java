@@ -182,8 +182,8 @@ public final class PostSearchDaoImpl implements PostSearchDao {
         roomDatabase.beginTransaction();
         try {
             acquire.executeUpdateDelete();
-            // o() is reached only when p() returns normally. A throw skips it and goes straight to
-            // k().
+            // setTransactionSuccessful() is reached only when executeUpdateDelete() returns normally. A throw skips it and goes straight to
+            // endTransaction().
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();
@@ -195,8 +195,8 @@ public final class PostSearchDaoImpl implements PostSearchDao {
     public final List<Long> insertAll(List arrayList) {
         RoomDatabase roomDatabase = this.database;
         roomDatabase.assertNotSuspendingTransaction();
-        // Same transaction bracket as deleteAll: the whole list is written under c(), and o()
-        // runs only if j returns. A throw on any row skips o() before k().
+        // Same transaction bracket as deleteAll: the whole list is written under beginTransaction(), and setTransactionSuccessful()
+        // runs only if insertAndReturnIdsList returns. A throw on any row skips setTransactionSuccessful() before endTransaction().
         roomDatabase.beginTransaction();
         try {
             List<Long> insertAll = this._insertAdapterOfPostSearchInsertAdapter.insertAndReturnIdsList(arrayList);

@@ -41,8 +41,8 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     */
    @Override
    public long[] insertAll(ArrayList videos) {
-      // o() runs only if insertion returns normally, while k() in finally always runs. An
-      // exception therefore skips o() but still reaches k() before it propagates.
+      // setTransactionSuccessful() runs only if insertion returns normally, while endTransaction() in finally always runs. An
+      // exception therefore skips setTransactionSuccessful() but still reaches endTransaction() before it propagates.
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
@@ -58,7 +58,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    }
 
    /**
-    * Uses the same o()/k() order as insertAll. The count is whatever the update adapter reports.
+    * Uses the same setTransactionSuccessful()/endTransaction() order as insertAll. The count is whatever the update adapter reports.
     */
    @Override
    public int updateAll(List<VideoItem> videos) {
@@ -78,7 +78,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    }
 
    /**
-    * Uses the same o()/k() order as insertAll. The count is whatever the deletion adapter reports.
+    * Uses the same setTransactionSuccessful()/endTransaction() order as insertAll. The count is whatever the deletion adapter reports.
     */
    @Override
    public int deleteAll(ArrayList videos) {
@@ -231,7 +231,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
       // Two placeholders: 1 takes kindId and 2 takes videoId.
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM youtube_video WHERE kindId = ? AND videoId = ? LIMIT 1", 2);
       query.bindLong(1, kindId);
-      // A null videoId takes its own branch instead of being passed to o().
+      // A null videoId takes its own branch instead of being passed to bindString().
       if (videoId == null) {
          query.bindNull(2);
       } else {
@@ -333,7 +333,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    @Override
    public void deleteByKind(int kindId) {
       this.database.assertNotSuspendingTransaction();
-      // The statement is acquired and bound before c(). It is handed back in finally even when
+      // The statement is acquired and bound before beginTransaction(). It is handed back in finally even when
       // execution throws.
       SupportSQLiteStatement statement = this.deleteByKindStatement.acquire();
       statement.bindLong(1, kindId);
@@ -344,7 +344,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
          this.database.setTransactionSuccessful();
       } finally {
          this.database.endTransaction();
-         // The statement is returned only after k(), which keeps the reverse of the order the
+         // The statement is returned only after endTransaction(), which keeps the reverse of the order the
          // steps were set up in.
          this.deleteByKindStatement.release(statement);
       }
