@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.media.MediaType;
-import app.player.PlayerActivity;
-import app.runner.PreferenceReader;
+import androidx.preference.PreferenceManager;
+
 import app.storage.NullCheck;
 
 import java.util.UUID;
@@ -39,7 +38,7 @@ public final class AppPrefs {
 	 */
 	public static void registerPreferenceListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
 		try {
-			context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(listener);
+			PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(listener);
 		} catch (Exception ignored) {}
 	}
 
@@ -49,12 +48,12 @@ public final class AppPrefs {
 	 */
 	public static void unregisterPreferenceListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
 		try {
-			context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listener);
+			PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(listener);
 		} catch (Exception ignored) {}
 	}
 
 	public static String getBloggerMavApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "blogger_mav_api_base_url", "");
+		return NullCheck.getString(context, 0, "blogger_mav_api_base_url", "");
 	}
 
 	/**
@@ -62,7 +61,7 @@ public final class AppPrefs {
 	 * two cases cannot be told apart. The same holds for the other next-page-token getters.
 	 */
 	public static String getBloggerMavNextPageToken(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getString("blogger_mav_next_page_token" + index, "");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mav_next_page_token" + index, "");
 	}
 
 	/**
@@ -70,82 +69,82 @@ public final class AppPrefs {
 	 * following get sees the new token even before the disk write finishes.
 	 */
 	public static void setBloggerMavNextPageToken(Context context, String nextPageToken, int index) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putString("blogger_mav_next_page_token" + index, nextPageToken).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mav_next_page_token" + index, nextPageToken).apply();
 	}
 
 	public static void setBloggerMavRelatedNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_mav_next_page_token_related", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_mav_next_page_token_related", nextPageToken);
 	}
 
 	public static void setBloggerMavSearchNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_mav_next_page_token_search", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_mav_next_page_token_search", nextPageToken);
 	}
 
 	public static String getBloggerMicApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "blogger_mic_api_base_url", "");
+		return NullCheck.getString(context, 0, "blogger_mic_api_base_url", "");
 	}
 
 	public static String getBloggerMicNextPageToken(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getString("blogger_mic_next_page_token" + index, "");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mic_next_page_token" + index, "");
 	}
 
 	public static void setBloggerMicNextPageToken(Context context, String nextPageToken, int index) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putString("blogger_mic_next_page_token" + index, nextPageToken).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mic_next_page_token" + index, nextPageToken).apply();
 	}
 
 	public static void setBloggerMicRelatedNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_mic_next_page_token_related", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_mic_next_page_token_related", nextPageToken);
 	}
 
 	public static void setBloggerMicSearchNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_mic_next_page_token_search", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_mic_next_page_token_search", nextPageToken);
 	}
 
 	public static String getBloggerMubApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "blogger_mub_api_base_url", "");
+		return NullCheck.getString(context, 0, "blogger_mub_api_base_url", "");
 	}
 
 	public static String getBloggerMubNextPageToken(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getString("blogger_mub_next_page_token" + index, "");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mub_next_page_token" + index, "");
 	}
 
 	public static void setBloggerMubNextPageToken(Context context, String nextPageToken, int index) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putString("blogger_mub_next_page_token" + index, nextPageToken).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_mub_next_page_token" + index, nextPageToken).apply();
 	}
 
 	public static void setBloggerMubRelatedNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_mub_next_page_token_related", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_mub_next_page_token_related", nextPageToken);
 	}
 
 	public static void setBloggerMubSearchNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_mub_next_page_token_search", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_mub_next_page_token_search", nextPageToken);
 	}
 
 	public static String getBloggerMuvApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "blogger_muv_api_base_url", "");
+		return NullCheck.getString(context, 0, "blogger_muv_api_base_url", "");
 	}
 
 	public static String getBloggerMuvNextPageToken(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getString("blogger_muv_next_page_token" + index, "");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_muv_next_page_token" + index, "");
 	}
 
 	public static void setBloggerMuvNextPageToken(Context context, String nextPageToken, int index) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putString("blogger_muv_next_page_token" + index, nextPageToken).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("blogger_muv_next_page_token" + index, nextPageToken).apply();
 	}
 
 	public static void setBloggerMuvRelatedNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_muv_next_page_token_related", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_muv_next_page_token_related", nextPageToken);
 	}
 
 	public static void setBloggerMuvSearchNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_muv_next_page_token_search", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_muv_next_page_token_search", nextPageToken);
 	}
 
 	/**
 	 * This key has no mav, mic, mub or muv part, unlike the per-type related tokens above.
 	 */
 	public static void setBloggerRelatedNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "blogger_next_page_token_related", nextPageToken);
+		NullCheck.setString(context, 0, "blogger_next_page_token_related", nextPageToken);
 	}
 
 	/**
@@ -169,42 +168,42 @@ public final class AppPrefs {
 	 * Stored and returned as a String, with "2" when unset; any numeric use needs parsing.
 	 */
 	public static String getEntryDetailFontSize(Context context) {
-		return PreferenceReader.getString(context, 0, "entry_detail_font_size", "2");
+		return NullCheck.getString(context, 0, "entry_detail_font_size", "2");
 	}
 
 	public static String getEntryLayoutType(Context context) {
-		return PreferenceReader.getString(context, 0, "entry_layout_type", "layout_type_compact");
+		return NullCheck.getString(context, 0, "entry_layout_type", "layout_type_compact");
 	}
 
 	public static void setEntryLayoutType(Context context, String layoutType) {
-		androidx.activity.o_2.h(context, 0, "entry_layout_type", layoutType);
+		NullCheck.setString(context, 0, "entry_layout_type", layoutType);
 	}
 
 	public static String getModuleMavJsonVersion(Context context) {
-		return PreferenceReader.getString(context, 0, "module_mav_json_version", "");
+		return NullCheck.getString(context, 0, "module_mav_json_version", "");
 	}
 
 	public static String getModuleMicJsonVersion(Context context) {
-		return PreferenceReader.getString(context, 0, "module_mic_json_version", "");
+		return NullCheck.getString(context, 0, "module_mic_json_version", "");
 	}
 
 	public static String getModuleMubJsonVersion(Context context) {
-		return PreferenceReader.getString(context, 0, "module_mub_json_version", "");
+		return NullCheck.getString(context, 0, "module_mub_json_version", "");
 	}
 
 	public static String getModuleMuvJsonVersion(Context context) {
-		return PreferenceReader.getString(context, 0, "module_muv_json_version", "");
+		return NullCheck.getString(context, 0, "module_muv_json_version", "");
 	}
 
 	public static String getWpMavApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "wp_mav_api_base_url", "");
+		return NullCheck.getString(context, 0, "wp_mav_api_base_url", "");
 	}
 
 	/**
 	 * Page numbers default to 1, so an index with no stored value starts at page 1.
 	 */
 	public static int getWpMavPageNumber(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getInt("wp_mav_page_number" + index, 1);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mav_page_number" + index, 1);
 	}
 
 	/**
@@ -212,82 +211,82 @@ public final class AppPrefs {
 	 * other. The getters take no lock and read the in-memory value directly.
 	 */
 	public static synchronized void setWpMavPageNumber(Context context, int index, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mav_page_number" + index, value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mav_page_number" + index, value).apply();
 	}
 
 	/**
 	 * Uses the "wordpress_" prefix, not "wp_"; a reader has to use this exact key.
 	 */
 	public static synchronized void setWordpressPageNumberRelated(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wordpress_page_number_related", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wordpress_page_number_related", value).apply();
 	}
 
 	public static synchronized void setWpMavPageNumberRelated(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mav_page_number_related", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mav_page_number_related", value).apply();
 	}
 
 	public static synchronized void setWpMavPageNumberSearch(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mav_page_number_search", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mav_page_number_search", value).apply();
 	}
 
 	public static String getWpMicApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "wp_mic_api_base_url", "");
+		return NullCheck.getString(context, 0, "wp_mic_api_base_url", "");
 	}
 
 	public static int getWpMicPageNumber(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getInt("wp_mic_page_number" + index, 1);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mic_page_number" + index, 1);
 	}
 
 	public static synchronized void setWpMicPageNumber(Context context, int index, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mic_page_number" + index, value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mic_page_number" + index, value).apply();
 	}
 
 	public static synchronized void setWpMicPageNumberRelated(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mic_page_number_related", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mic_page_number_related", value).apply();
 	}
 
 	public static synchronized void setWpMicPageNumberSearch(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mic_page_number_search", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mic_page_number_search", value).apply();
 	}
 
 	public static String getWpMubApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "wp_mub_api_base_url", "");
+		return NullCheck.getString(context, 0, "wp_mub_api_base_url", "");
 	}
 
 	public static int getWpMubPageNumber(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getInt("wp_mub_page_number" + index, 1);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mub_page_number" + index, 1);
 	}
 
 	public static synchronized void setWpMubPageNumber(Context context, int index, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mub_page_number" + index, value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mub_page_number" + index, value).apply();
 	}
 
 	public static synchronized void setWpMubPageNumberRelated(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mub_page_number_related", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mub_page_number_related", value).apply();
 	}
 
 	public static synchronized void setWpMubPageNumberSearch(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_mub_page_number_search", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_mub_page_number_search", value).apply();
 	}
 
 	public static String getWpMuvApiBaseUrl(Context context) {
-		return PreferenceReader.getString(context, 0, "wp_muv_api_base_url", "");
+		return NullCheck.getString(context, 0, "wp_muv_api_base_url", "");
 	}
 
 	public static int getWpMuvPageNumber(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getInt("wp_muv_page_number" + index, 1);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_muv_page_number" + index, 1);
 	}
 
 	public static synchronized void setWpMuvPageNumber(Context context, int index, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_muv_page_number" + index, value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_muv_page_number" + index, value).apply();
 	}
 
 	public static synchronized void setWpMuvPageNumberRelated(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_muv_page_number_related", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_muv_page_number_related", value).apply();
 	}
 
 	public static synchronized void setWpMuvPageNumberSearch(Context context, int value) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("wp_muv_page_number_search", value).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("wp_muv_page_number_search", value).apply();
 	}
 
 	public static void setRemoteConfigFetchComplete(Context context, boolean isComplete) {
@@ -304,18 +303,18 @@ public final class AppPrefs {
 	}
 
 	/**
-	 * Takes a PlayerActivity, but the app-private "onedrive_tokenizer" file is the same file
-	 * whichever context of the app opens it. Keys carry the file id as a suffix.
+	 * The app-private "onedrive_tokenizer" file is the same file whichever context of the app
+	 * opens it. Keys carry the file id as a suffix.
 	 */
-	public static void setOnedriveAccessToken(PlayerActivity pa, String fileId, String accessToken) {
+	public static void setOnedriveAccessToken(Context pa, String fileId, String accessToken) {
 		pa.getSharedPreferences("onedrive_tokenizer", Activity.MODE_PRIVATE).edit().putString("onedrive_access_token" + fileId, accessToken).apply();
 	}
 
-	public static void setOnedriveTokenExpiresIn(PlayerActivity pa, String fileId, int expiresIn) {
+	public static void setOnedriveTokenExpiresIn(Context pa, String fileId, int expiresIn) {
 		pa.getSharedPreferences("onedrive_tokenizer", Activity.MODE_PRIVATE).edit().putInt("onedrive_token_expires_in" + fileId, expiresIn).apply();
 	}
 
-	public static void setOnedriveTokenStartTime(PlayerActivity pa, String fileId, long startTime) {
+	public static void setOnedriveTokenStartTime(Context pa, String fileId, long startTime) {
 		pa.getSharedPreferences("onedrive_tokenizer", Activity.MODE_PRIVATE).edit().putLong("onedrive_token_start_time" + fileId, startTime).apply();
 	}
 
@@ -324,11 +323,11 @@ public final class AppPrefs {
 	}
 
 	public static void setServerCount(Context context, int serverCount) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("server_count", serverCount).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("server_count", serverCount).apply();
 	}
 
 	public static void setDynamicServerCount(Context context, int DynamicServerCount) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("dynamic_server_count", DynamicServerCount).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("dynamic_server_count", DynamicServerCount).apply();
 	}
 
 	/**
@@ -336,11 +335,11 @@ public final class AppPrefs {
 	 * the method name.
 	 */
 	public static void setSeasonEpisodeCount(Context context, int seasonEpisodeCount) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("has_season_episode_count", seasonEpisodeCount).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("has_season_episode_count", seasonEpisodeCount).apply();
 	}
 
 	public static void setModuleApiBaseUrl(Context context, String url) {
-		androidx.activity.o_2.h(context, 0, "module_api_base_url", url);
+		NullCheck.setString(context, 0, "module_api_base_url", url);
 	}
 
 	public static void setYoutubeSearching(Context context, boolean isSearching) {
@@ -348,11 +347,11 @@ public final class AppPrefs {
 	}
 
 	public static String getYoutubeNextPageToken(Context context) {
-		return PreferenceReader.getString(context, 0, "youtube_next_page_token", "");
+		return NullCheck.getString(context, 0, "youtube_next_page_token", "");
 	}
 
 	public static void setYoutubeNextPageToken(Context context, String nextPageToken) {
-		androidx.activity.o_2.h(context, 0, "youtube_next_page_token", nextPageToken);
+		NullCheck.setString(context, 0, "youtube_next_page_token", nextPageToken);
 	}
 
 	/**
@@ -360,11 +359,11 @@ public final class AppPrefs {
 	 * "youtube_next_page_token".
 	 */
 	public static String getYoutubeNextPageTokenForIndex(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getString("youtube_next_page_token" + index, "");
+		return PreferenceManager.getDefaultSharedPreferences(context).getString("youtube_next_page_token" + index, "");
 	}
 
 	public static void setYoutubeNextPageTokenForIndex(Context context, String nextPageToken, int index) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putString("youtube_next_page_token" + index, nextPageToken).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("youtube_next_page_token" + index, nextPageToken).apply();
 	}
 
 	/**
@@ -372,7 +371,7 @@ public final class AppPrefs {
 	 * from the unindexed one written by setYoutubeSearching.
 	 */
 	public static void setYoutubeSearchingForIndex(Context context, int index, boolean isSearching) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("is_youtube_searching" + index, isSearching).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_youtube_searching" + index, isSearching).apply();
 	}
 
 	public static void setRecentMavRefreshed(Context context, boolean isRecentMavRefreshed) {
@@ -408,61 +407,61 @@ public final class AppPrefs {
 	}
 
 	public static void setNavigationSelectedItem(Context context, int navigationSelectedItem) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("navigation_selected_item", navigationSelectedItem).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("navigation_selected_item", navigationSelectedItem).apply();
 	}
 
 	/**
 	 * Defaults to false, so a category index never marked counts as not refreshed.
 	 */
 	public static boolean isCategoryRefreshed(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getBoolean("is_category_refreshed_" + index, false);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_category_refreshed_" + index, false);
 	}
 
 	public static void setCategoryRefreshed(Context context, int index, boolean isCategoryRefreshed) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("is_category_refreshed_" + index, isCategoryRefreshed).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_category_refreshed_" + index, isCategoryRefreshed).apply();
 	}
 
 	public static boolean isFeedRefreshed(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getBoolean("is_feed_refreshed_" + index, false);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_feed_refreshed_" + index, false);
 	}
 
 	public static void setFeedRefreshed(Context context, int index, boolean isFeedRefreshed) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("is_feed_refreshed_" + index, isFeedRefreshed).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("is_feed_refreshed_" + index, isFeedRefreshed).apply();
 	}
 
 	/**
 	 * Positions default to 0, the top of the list, for an index never saved.
 	 */
 	public static int getCurrentListPositionCat(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getInt("current_list_position_cat" + index, 0);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("current_list_position_cat" + index, 0);
 	}
 
 	public static synchronized void setCurrentListPositionCat(Context context, int index, int currentListPositionCat) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("current_list_position_cat" + index, currentListPositionCat).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("current_list_position_cat" + index, currentListPositionCat).apply();
 	}
 
 	public static int getCurrentListPositionFeed(Context context, int index) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getInt("current_list_position_feed" + index, 0);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt("current_list_position_feed" + index, 0);
 	}
 
 	public static synchronized void setCurrentListPositionFeed(Context context, int index, int currentListPositionFeed) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putInt("current_list_position_feed" + index, currentListPositionFeed).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("current_list_position_feed" + index, currentListPositionFeed).apply();
 	}
 
 	public static void setCurrentMavPageLoading(Context context, int index, boolean isCurrentPageLoading) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("current_mav_page_loading" + index, isCurrentPageLoading).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("current_mav_page_loading" + index, isCurrentPageLoading).apply();
 	}
 
 	public static void setCurrentMicPageLoading(Context context, int index, boolean isCurrentPageLoading) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("current_mic_page_loading" + index, isCurrentPageLoading).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("current_mic_page_loading" + index, isCurrentPageLoading).apply();
 	}
 
 	public static void setCurrentMubPageLoading(Context context, int index, boolean isCurrentPageLoading) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("current_mub_page_loading" + index, isCurrentPageLoading).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("current_mub_page_loading" + index, isCurrentPageLoading).apply();
 	}
 
 	public static void setCurrentMuvPageLoading(Context context, int index, boolean isCurrentPageLoading) {
-		context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).edit().putBoolean("current_muv_page_loading" + index, isCurrentPageLoading).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("current_muv_page_loading" + index, isCurrentPageLoading).apply();
 	}
 
 	public static void setTemporaryHideAd(Context context, boolean isTemporaryHideAd) {
@@ -475,44 +474,44 @@ public final class AppPrefs {
 
 	// Each event writes a fresh random value so that listeners on the key are notified.
 	public static void markInterstitialAdLoaded(Context context) {
-		androidx.activity.o_2.h(context, 0, "on_interstitial_ad_loaded", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "on_interstitial_ad_loaded", UUID.randomUUID().toString());
 	}
 
 	public static void markInterstitialAdClosed(Context context) {
-		androidx.activity.o_2.h(context, 0, "on_interstitial_ad_closed", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "on_interstitial_ad_closed", UUID.randomUUID().toString());
 	}
 
 	public static void markInterstitialAdFailed(Context context) {
-		androidx.activity.o_2.h(context, 0, "on_interstitial_ad_failed", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "on_interstitial_ad_failed", UUID.randomUUID().toString());
 	}
 
 	public static void markInterstitialAdOpened(Context context) {
-		androidx.activity.o_2.h(context, 0, "on_interstitial_ad_opened", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "on_interstitial_ad_opened", UUID.randomUUID().toString());
 	}
 
 	public static void markRewardedAdOpened(Context context) {
-		androidx.activity.o_2.h(context, 0, "on_rewarded_ad_opened", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "on_rewarded_ad_opened", UUID.randomUUID().toString());
 	}
 
 	public static void markRewardedAdClosed(Context context) {
-		androidx.activity.o_2.h(context, 0, "on_rewarded_ad_closed", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "on_rewarded_ad_closed", UUID.randomUUID().toString());
 	}
 
 	public static void markNativeAdClicked(Activity activity) {
 		// SharedPreferences skips notifying listeners when a put leaves the stored value
 		// unchanged. A random UUID makes every call a change, so each click is seen, not just the
 		// first.
-		activity.getSharedPreferences(androidx.preference.e_2.a(activity), Activity.MODE_PRIVATE).edit().putString("on_native_ad_clicked", java.util.UUID.randomUUID().toString()).apply();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("on_native_ad_clicked", java.util.UUID.randomUUID().toString()).apply();
 
 	}
 
 	public static void markNativeAdFailed(Activity activity) {
-		activity.getSharedPreferences(androidx.preference.e_2.a(activity), Activity.MODE_PRIVATE).edit().putString("on_native_ad_failed", java.util.UUID.randomUUID().toString()).apply();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("on_native_ad_failed", java.util.UUID.randomUUID().toString()).apply();
 
 	}
 
 	public static void markNativeAdLoaded(Activity activity) {
-		activity.getSharedPreferences(androidx.preference.e_2.a(activity), Activity.MODE_PRIVATE).edit().putString("on_native_ad_loaded", java.util.UUID.randomUUID().toString()).apply();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("on_native_ad_loaded", java.util.UUID.randomUUID().toString()).apply();
 	}
 
 	/**
@@ -534,7 +533,7 @@ public final class AppPrefs {
 	 * yet it is evaluated on every call because it is passed as the default argument.
 	 */
 	public static boolean isShowMuvTitle(Context context) {
-		return context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE).getBoolean("is_show_muv_title", AppConfigs.isShowMuvTitle());
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_show_muv_title", AppConfigs.isShowMuvTitle());
 	}
 
 	/**
@@ -542,25 +541,23 @@ public final class AppPrefs {
 	 * two distinct changes.
 	 */
 	public static void requestCancelWorkerTrigger(Context context) {
-		androidx.activity.o_2.h(context, 0, "cancel_worker_trigger", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "cancel_worker_trigger", UUID.randomUUID().toString());
 	}
 
 	public static void requestModuleDetailContentRefresh(Context context) {
-		androidx.activity.o_2.h(context, 0, "module_detail_content_refresh", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "module_detail_content_refresh", UUID.randomUUID().toString());
 	}
 
 	public static void requestPrefToolbarClicked(Context context) {
-		androidx.activity.o_2.h(context, 0, "pref_toolbar_clicked", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "pref_toolbar_clicked", UUID.randomUUID().toString());
 	}
 
 	public static void requestScrollEntryListToTop(Context context) {
-		androidx.activity.o_2.h(context, 0, "scroll_entry_list_to_top", UUID.randomUUID().toString());
+		NullCheck.setString(context, 0, "scroll_entry_list_to_top", UUID.randomUUID().toString());
 	}
 
 	public static String getAppTheme(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.a(context), Activity.MODE_PRIVATE);
-		// The value is not used.
-		MediaType mediaType = AppDefaults.mediaType;
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// "TEAL" is returned when no theme has been stored.
 		return sharedPreferences.getString("theme_app", "TEAL");
 	}

@@ -9,34 +9,44 @@ import java.net.CookieManager
 import java.net.CookiePolicy
 import java.util.concurrent.TimeUnit
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import okhttp3.Headers
+import okhttp3.JavaNetCookieJar
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.Buffer
+import okio.GzipSource
 
 object HttpHelper {
     /**
      * Creates a client derived from the shared one, with the given timeouts in seconds
      * and optional cookie support.
      */
-    fun createHttpClient(connectTimeout: Long, readTimeout: Long, useCookies: Boolean): pg.w_2 {
+    @JvmStatic
+    fun createHttpClient(connectTimeout: Long, readTimeout: Long, useCookies: Boolean): OkHttpClient {
         // Each call builds a new client, and with useCookies a new CookieManager, so cookies are
         // not shared between clients.
-        val builder = pg.w_2.a_2(OkHttpProvider.getInstance().client)
+        val builder = OkHttpProvider.getInstance().client.newBuilder()
         if (useCookies) {
             val cookieManager = CookieManager().apply { setCookiePolicy(CookiePolicy.ACCEPT_ALL) }
-            builder.j = pg.t_2(cookieManager)
+            builder.cookieJar(JavaNetCookieJar(cookieManager))
         }
         val unit = TimeUnit.SECONDS
         // Both timeouts are in seconds; e.g. 30 gives a 30-second limit.
-        builder.x = qg.b_2.b(connectTimeout, unit)
-        builder.y = qg.b_2.b(readTimeout, unit)
-        return pg.w_2(builder)
+        builder.connectTimeout(connectTimeout, unit)
+        builder.readTimeout(readTimeout, unit)
+        return builder.build()
     }
 
     /**
      * Creates a client with cookie support whose timeouts and default headers come from a Bundle.
      */
-    fun createClientFromBundle(bundle: Bundle?): pg.w_2 {
-        val builder = pg.w_2.a_2(OkHttpProvider.getInstance().client).apply {
+    @JvmStatic
+    fun createClientFromBundle(bundle: Bundle?): OkHttpClient {
+        val builder = OkHttpProvider.getInstance().client.newBuilder().apply {
             val cookieManager = CookieManager().apply { setCookiePolicy(CookiePolicy.ACCEPT_ALL) }
-            j = pg.t_2(cookieManager)
+            cookieJar(JavaNetCookieJar(cookieManager))
         }
         // A null bundle throws. Missing timeout keys read as 0, which keeps the timeouts of the
         // shared client.
@@ -44,7 +54,7 @@ object HttpHelper {
         val readTimeout = bundle.getLong("read_timeout")
         val headerList = bundle.getStringArrayList("headers")
         val defaultHeaders = if (!headerList.isNullOrEmpty()) {
-            pg.q_2.a_2().apply {
+            Headers.Builder().apply {
                 for (line in headerList) {
                     if (TextUtils.isEmpty(line) || !line.contains(":")) continue
                     // The line is split at the first colon only, so "Authorization: a:b" gives key
@@ -56,24 +66,25 @@ object HttpHelper {
                         val key = colonParts[0].trim { it <= ' ' }
                         val value = colonParts[1].trim { it <= ' ' }
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                            a(key, value)
+                            add(key, value)
                         }
                     }
                 }
-            }.c()
+            }.build()
         } else null
         // defaultHeaders is null only when the list is missing or empty. If every line is skipped,
         // the headers are built empty.
-        builder.c.add(TrackNameProvider(defaultHeaders))
+        builder.addInterceptor(TrackNameProvider(defaultHeaders))
 
-        if (connectionTimeout > 0) builder.x = qg.b_2.b(connectionTimeout, TimeUnit.SECONDS)
-        if (readTimeout > 0) builder.y = qg.b_2.b(readTimeout, TimeUnit.SECONDS)
-        return pg.w_2(builder)
+        if (connectionTimeout > 0) builder.connectTimeout(connectionTimeout, TimeUnit.SECONDS)
+        if (readTimeout > 0) builder.readTimeout(readTimeout, TimeUnit.SECONDS)
+        return builder.build()
     }
 
     /**
      * Checks whether the device has an active internet connection.
      */
+    @JvmStatic
     fun isInternetConnected(context: Context?): Boolean {
         return try {
             // Both INTERNET and VALIDATED must hold, so a network with unconfirmed access reports
@@ -95,6 +106,7 @@ object HttpHelper {
     /**
      * Returns true if a VPN is active and VPN detection is enabled.
      */
+    @JvmStatic
     fun isVpnActive(context: Context?): Boolean {
         return try {
             // The check runs only when the "is_check_vpn" lookup returns true; otherwise the
@@ -117,25 +129,25 @@ object HttpHelper {
      * Content-Length headers.
      */
     @Throws(Exception::class)
-    fun bufferResponseBody(originalResponse: pg.c0_2?): pg.c0_2? {
-        val originalBody = originalResponse!!.g
+    fun bufferResponseBody(originalResponse: Response?): Response? {
+        val originalBody = originalResponse!!.body
         if (originalBody == null) return originalResponse
 
-        val wrappedSource = bh.l_2(originalBody.j())
-        val resolvedBody = bh.d_2()
-        resolvedBody.Y(wrappedSource)
+        val wrappedSource = GzipSource(originalBody.source())
+        val resolvedBody = Buffer()
+        resolvedBody.writeAll(wrappedSource)
 
         // The whole body is read into memory as one string before it is re-encoded.
-        val cachedString = resolvedBody.N()
-        var mediaType = originalResponse.g.c()
-        var charset = jg.a_2.b
+        val cachedString = resolvedBody.readUtf8()
+        var mediaType = originalBody.contentType()
+        var charset = Charsets.UTF_8
         mediaType?.let {
-            val parsedCharset = it.a(null)
+            val parsedCharset = it.charset(null)
             // When the media type names no charset, "; charset=utf-8" is appended, and a type that
             // then fails to parse is dropped.
             if (parsedCharset == null) {
                 mediaType = try {
-                    pg.u_2.a_2.a(it.toString() + "; charset=utf-8")
+                    (it.toString() + "; charset=utf-8").toMediaType()
                 } catch (ignored: IllegalArgumentException) {
                     null
                 }
@@ -144,23 +156,23 @@ object HttpHelper {
             }
         }
 
-        val newBuffer = bh.d_2()
-        newBuffer.g0(cachedString, 0, cachedString.length, charset)
+        val newBuffer = Buffer()
+        newBuffer.writeString(cachedString, 0, cachedString.length, charset)
 
         // The length is taken from the re-encoded buffer, not from the original body.
-        val strippedBody = pg.e0_2(mediaType, newBuffer.b, newBuffer)
+        val strippedBody = newBuffer.asResponseBody(mediaType, newBuffer.size)
 
-        val headerBuilder = originalResponse.f.f()
+        val headerBuilder = originalResponse.headers.newBuilder()
         // Both headers are dropped because they describe the original bytes, which the re-encoded
         // body may not match.
-        headerBuilder.d("Content-Encoding")
-        headerBuilder.d("Content-Length")
-        val mergedHeaders = headerBuilder.c()
+        headerBuilder.removeAll("Content-Encoding")
+        headerBuilder.removeAll("Content-Length")
+        val mergedHeaders = headerBuilder.build()
 
-        val rebuilt = pg.c0_2.a_2(originalResponse)
-        rebuilt.f = mergedHeaders.f()
-        rebuilt.g = strippedBody
-        rebuilt.d = originalResponse.c
-        return rebuilt.a()
+        val rebuilt = originalResponse.newBuilder()
+        rebuilt.headers(mergedHeaders)
+        rebuilt.body(strippedBody)
+        rebuilt.message(originalResponse.message)
+        return rebuilt.build()
     }
 }

@@ -3,13 +3,14 @@ package ads
 import android.content.Context
 import android.os.SystemClock
 import android.text.TextUtils
-import app.player.PlayerActivity
 import com.jalnenex.app.model.auth.Client
 import com.jalnenex.app.model.auth.FormBodyParam
 import com.jalnenex.app.model.auth.Module
 import com.jalnenex.app.model.auth.TokenResponse
 import com.jalnenex.app.model.auth.Tokenizer
 import com.google.gson.Gson
+import okhttp3.MultipartBody
+import okhttp3.Request
 import java.util.Locale
 import java.util.Random
 import java.util.concurrent.TimeUnit
@@ -28,16 +29,16 @@ object TokenUtils {
         // Any network, parse or null-assertion failure is swallowed and reported as null.
         try {
             val client = HttpHelper.createHttpClient(30, 30, true)
-            client.a.k(1)
-            val reqBuilder = pg.y_2.a_2()
-            reqBuilder.e(url)
-            reqBuilder.c("GET", null)
-            val req = reqBuilder.a()
-            val resp = tg.e_2(client, req, false).f()
-            val json = resp.g!!.k()
+            client.dispatcher.maxRequests = 1
+            val reqBuilder = Request.Builder()
+            reqBuilder.url(url!!)
+            reqBuilder.method("GET", null)
+            val req = reqBuilder.build()
+            val resp = client.newCall(req).execute()
+            val json = resp.body!!.string()
             // The body is read before resp.b() is checked, and when that check fails the result is
             // null whatever the body holds.
-            if (!resp.b()) return null
+            if (!resp.isSuccessful) return null
             if (!TextUtils.isEmpty(json)) {
                 // Only accessToken is taken from the parsed Tokenizer; an empty token gives null.
                 val tokenizer = Gson().fromJson(json, Tokenizer::class.java)
@@ -53,6 +54,7 @@ object TokenUtils {
 
     // ─── Drive Token ──────────────────────────────────────────────────────────
 
+    @JvmStatic
     fun getDriveAccessToken(context: Context, tokenModuleId: String?): String? {
         val tokenizerJson = FirebaseRemoteConfig.getInstance().getString("drive_tokenizer_json")
         // Parsing runs outside the try, so malformed config JSON is thrown to the caller instead
@@ -95,16 +97,16 @@ object TokenUtils {
             }
 
             val client2 = HttpHelper.createHttpClient(30, 30, true)
-            client2.a.k(1)
+            client2.dispatcher.maxRequests = 1
             val endpoint = tokenizer.tokenEndpoint
             val okFormBody = buildFormBody(client.formBodyParams)
-            val reqBuilder = pg.y_2.a_2()
-            reqBuilder.e(endpoint)
-            reqBuilder.c("POST", okFormBody)
-            val req = reqBuilder.a()
-            val resp = tg.e_2(client2, req, false).f()
-            val body = resp.g!!.k()
-            if (!resp.b()) return null
+            val reqBuilder = Request.Builder()
+            reqBuilder.url(endpoint)
+            reqBuilder.method("POST", okFormBody)
+            val req = reqBuilder.build()
+            val resp = client2.newCall(req).execute()
+            val body = resp.body!!.string()
+            if (!resp.isSuccessful) return null
             val tr = Gson().fromJson(body, TokenResponse::class.java)
             // The response's token type takes precedence, and the tokenizer's type is the
             // fallback.
@@ -130,7 +132,8 @@ object TokenUtils {
 
     // ─── OneDrive Token ───────────────────────────────────────────────────────
 
-    fun getOnedriveAccessToken(activity: PlayerActivity, tokenModuleId: String?): String? {
+    @JvmStatic
+    fun getOnedriveAccessToken(activity: Context, tokenModuleId: String?): String? {
         // This follows the same steps as getDriveAccessToken, with its own config key, preference
         // file and key prefixes.
         val tokenizerJson = FirebaseRemoteConfig.getInstance().getString("onedrive_tokenizer_json")
@@ -162,16 +165,16 @@ object TokenUtils {
             }
 
             val client2 = HttpHelper.createHttpClient(30, 30, true)
-            client2.a.k(1)
+            client2.dispatcher.maxRequests = 1
             val endpoint = tokenizer.tokenEndpoint
             val okFormBody = buildFormBody(client.formBodyParams)
-            val reqBuilder = pg.y_2.a_2()
-            reqBuilder.e(endpoint)
-            reqBuilder.c("POST", okFormBody)
-            val req = reqBuilder.a()
-            val resp = tg.e_2(client2, req, false).f()
-            val body = resp.g!!.k()
-            if (!resp.b()) return null
+            val reqBuilder = Request.Builder()
+            reqBuilder.url(endpoint)
+            reqBuilder.method("POST", okFormBody)
+            val req = reqBuilder.build()
+            val resp = client2.newCall(req).execute()
+            val body = resp.body!!.string()
+            if (!resp.isSuccessful) return null
             val tr = Gson().fromJson(body, TokenResponse::class.java)
             val tType = if (!TextUtils.isEmpty(tr.tokenType)) tr.tokenType else tokenizer.tokenType
             val result = if (!TextUtils.isEmpty(tType) && !tr.accessToken!!.startsWith(tType)) {
@@ -225,9 +228,9 @@ object TokenUtils {
         return null
     }
 
-    fun buildFormBody(list: List<FormBodyParam>?): pg.v_2 {
-        val formBuilder = pg.v_2.a_2()
-        formBuilder.b(pg.v_2.f)
+    fun buildFormBody(list: List<FormBodyParam>?): MultipartBody {
+        val formBuilder = MultipartBody.Builder()
+        formBuilder.setType(MultipartBody.FORM)
         if (list != null && list.isNotEmpty()) {
             for (param in list) {
                 val name = param.name
@@ -241,27 +244,10 @@ object TokenUtils {
                 }
                 // Params whose name or final value is empty are left out of the body.
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
-                    val partBody = pg.b0.a_2.a(value, null)
-                    // Escape line breaks and quotes in the field name for the Content-Disposition header
-                    val dispositionBuilder = StringBuilder("form-data; name=\"")
-                    // For example, the name a"b becomes form-data; name="a%22b".
-                    for (ch in name) {
-                        when (ch) {
-                            '\n' -> dispositionBuilder.append("%0A")
-                            '\r' -> dispositionBuilder.append("%0D")
-                            '"' -> dispositionBuilder.append("%22")
-                            else -> dispositionBuilder.append(ch)
-                        }
-                    }
-                    val disposition = dispositionBuilder.append('"').toString()
-                    val headersBuilder = pg.q_2.a_2()
-                    pg.q_2.b_2.a("Content-Disposition")
-                    headersBuilder.b("Content-Disposition", disposition)
-                    val part = pg.v_2.b_2.a_2.a(headersBuilder.c(), partBody)
-                    formBuilder.c.add(part)
+                    formBuilder.addFormDataPart(name, value!!)
                 }
             }
         }
-        return formBuilder.a()
+        return formBuilder.build()
     }
 }
