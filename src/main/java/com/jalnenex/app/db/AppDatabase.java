@@ -21,8 +21,11 @@ import dao.MubModuleDao;
 import dao.MubPostDao;
 import dao.MuvModuleDao;
 import dao.NotificationDao;
+import dao.PlaybackPositionDao;
+import dao.RecordDao;
 import dao.SavedPostDao;
 import dao.SettingsDao;
+import dao.SubtitleCacheDao;
 import dao.TrackDao;
 
 import feed.FeedCategoryDao;
@@ -45,8 +48,9 @@ import app.youtube.dao.YoutubeVideoDaoImpl;
         app.model.settings.SettingsRecordD.class, app.model.settings.SettingsRecordE.class,
         model.MicEntry.class, model.PostSearchEntity.class, entity.FavoriteTrack.class, history.HistoryRecord.class, entities.MicPost.class,
         entity.MubPostRecord.class, entity.MubPostItem.class, entity.MubPost.class, entity.MubPostEntity.class, entity.MubPostArchive.class,
-        app.ixraren.model.IxraRen.class, app.ixraren.model.IxraRenSearch.class, model.FavoriteVideo.class,
-        app.youtube.model.VideoItem.class, n7.VideoItem.class}, version = 1, exportSchema = false)
+        app.ixraren.model.IxraRen.class, app.ixraren.model.IxraRenSearch.class, model.FavoriteVideo.class, records.RecordItem.class,
+        app.youtube.model.VideoItem.class, n7.VideoItem.class,
+        entity.PlaybackPosition.class, entity.SubtitleCache.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     public static AppDatabase instance;
@@ -217,6 +221,9 @@ public abstract class AppDatabase extends RoomDatabase {
     /** muv_post_saved: saved MUV posts. */
     public abstract CommentDao commentDao();
 
+    /** muv_post_recent: recently opened MUV posts. */
+    public abstract RecordDao recordDao();
+
     /** youtube_video: videos of the YouTube channel and playlist tabs. */
     public YoutubeVideoDao videoDao() {
         return videoDao;
@@ -224,5 +231,11 @@ public abstract class AppDatabase extends RoomDatabase {
 
     /** youtube_search: YouTube search results. */
     public abstract ImageDao imageDao();
+
+    /** playback_position: where the player stopped in each post. */
+    public abstract PlaybackPositionDao playbackPositionDao();
+
+    /** subtitle_cache: fetched subtitle lists. */
+    public abstract SubtitleCacheDao subtitleCacheDao();
 
 }

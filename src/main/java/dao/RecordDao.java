@@ -1,0 +1,17 @@
+package dao;
+
+import androidx.room.Dao;
+import androidx.room.Query;
+
+import java.util.List;
+
+import records.RecordItem;
+
+@Dao
+public interface RecordDao {
+    @Query("SELECT * FROM muv_post_recent ORDER BY timestamp DESC")
+    List<RecordItem> getAll();
+
+    @Query("DELETE FROM muv_post_recent WHERE postId IN (:postIds)")
+    void deleteByIds(List<String> postIds);
+}
