@@ -5,25 +5,25 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalnenex.app.service.feed.FeedSyncWorker;
-import com.google.android.gms.internal.ads.fq2;
 
-import dom.HtmlElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import http.HttpResponse;
-import http.HttpResponseBody;
-import http.HttpCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
 import html.HtmlCleaner;
-
-import select.HtmlElements;
 
 import data.AppContainer;
 
@@ -35,7 +35,7 @@ import app.config.SortedItem;
  * Handles one entry's page. It parses a successful response with the configured selectors, builds
  * one summary and saves it.
  */
-public final class FeedResponseHandler implements HttpCallback {
+public final class FeedResponseHandler implements Callback {
 
   public final Bundle args;
   public final FeedSyncWorker worker;
@@ -56,8 +56,8 @@ public final class FeedResponseHandler implements HttpCallback {
   }
 
   @Override
-  public void onResponse(HttpResponse response) {
-    HttpResponseBody body = response.body;
+  public void onResponse(Call call, Response response) {
+    ResponseBody body = response.body();
     AppContainer databaseHolder = this.databaseHolder;
     Preferences config = this.config;
     BaseBundle bundle = this.args;
@@ -71,7 +71,7 @@ public final class FeedResponseHandler implements HttpCallback {
     try {
       // The link and image resolution use the URL that was actually requested, not the entry's own
       // link.
-      url = response.request.url.getUrlString().toString();
+      url = response.request().url().toString();
 
       if (response.isSuccessful()) {
         final String cssQuery = bundle.getString("css_query", "");
@@ -81,26 +81,26 @@ public final class FeedResponseHandler implements HttpCallback {
         if (hasSelector) {
           String str = ActivityUtils.readString(body.source());
           final String removeCssQuery = bundle.getString("remove_css_query", "");
-          HtmlElement doc = fq2.a().b(str, "");
+          Element doc = Jsoup.parse(str, "");
 
           // A failing remove query is ignored, and the main selection still runs.
           try {
-            HtmlElements remove = doc.select(removeCssQuery);
+            Elements remove = doc.select(removeCssQuery);
             remove.remove();
           } catch (Exception ignored) {
           }
 
-          HtmlElements docEl = doc.select(cssQuery);
+          Elements docEl = doc.select(cssQuery);
 
           if (!docEl.isEmpty()) {
             if (!docEl.isEmpty()) {
-              for (HtmlElement element : docEl) {
+              for (Element element : docEl) {
                 HtmlCleaner.removeElement(element, true);
               }
             }
 
             String desc = docEl.text();
-            String img = docEl.attr("img");
+            String img = docEl.select("img").attr("src");
             String imageUrl = HtmlCleaner.resolveUrl(img, url);
 
             String videoUrl = url;
@@ -174,6 +174,6 @@ public final class FeedResponseHandler implements HttpCallback {
    * Failed requests save nothing.
    */
   @Override
-  public void onFailure(IOException exc) {
+  public void onFailure(Call call, IOException exc) {
   }
 }

@@ -4,8 +4,9 @@ import com.jalnenex.app.service.feed.FeedSyncWorker;
 
 import java.io.IOException;
 
-import http.HttpResponse;
-import http.HttpCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import data.AppContainer;
 
@@ -15,7 +16,7 @@ import app.config.Preferences;
  * Passes HTTP results to the worker. A failure is reported with true as the last argument, and the
  * exception itself is not passed.
  */
-public final class FeedSyncCallback implements HttpCallback {
+public final class FeedSyncCallback implements Callback {
   public final FeedSyncWorker worker;
   public final Preferences config;
   public final AppContainer databaseHolder;
@@ -27,12 +28,12 @@ public final class FeedSyncCallback implements HttpCallback {
   }
 
   @Override
-  public void onResponse(final HttpResponse response) {
+  public void onResponse(Call call, final Response response) {
     worker.handleResponse(response, databaseHolder, config);
   }
 
   @Override
-  public void onFailure(IOException exc) {
+  public void onFailure(Call call, IOException exc) {
     worker.handleFailure(databaseHolder, config, true);
   }
 }

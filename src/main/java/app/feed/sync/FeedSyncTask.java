@@ -6,9 +6,10 @@ import android.text.TextUtils;
 
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedPeriodicSyncWorker;
-import com.google.android.gms.internal.ads.fq2;
 
-import dom.HtmlElement;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import app.config.EntrySummary;
 import app.config.Preferences;
@@ -25,15 +26,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import http.HttpResponse;
-import http.HttpResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import ads.AppConfigs;
 import ads.ActivityUtils;
 import ads.AppPrefs;
 import ads.HttpHelper;
-
-import select.HtmlElements;
 
 import data.AppContainer;
 
@@ -112,8 +111,8 @@ public final class FeedSyncTask implements Runnable {
         }
 
         for (SortedItem post : items) {
-          HttpResponse response = null;
-          HttpResponseBody body = null;
+          Response response = null;
+          ResponseBody body = null;
 
           try {
 
@@ -152,7 +151,7 @@ public final class FeedSyncTask implements Runnable {
             bundle.putLong("read_timeout", 0x0014);
 
             response = worker.fetchResponse(HttpHelper.createClientFromBundle(bundle), url);
-            body = response.body;
+            body = response.body();
 
             if (response.isSuccessful()) {
               final String cssQuery = mArgs.getString("css_query", "");
@@ -161,27 +160,26 @@ public final class FeedSyncTask implements Runnable {
               // Without a css_query, a successful page still adds nothing.
               if (hasCssQueryRule) {
                 final String removeCssQuery = mArgs.getString("remove_css_query", "");
-                HtmlElement doc = fq2.a()
-                    .b(ActivityUtils.readString(body.source()), "");
+                Element doc = Jsoup.parse(ActivityUtils.readString(body.source()), "");
 
                 // A failing remove query is ignored, and the main selection still runs.
                 try {
-                  HtmlElements rmv = doc.select(removeCssQuery);
+                  Elements rmv = doc.select(removeCssQuery);
                   rmv.remove();
                 } catch (Exception ignored) {
                 }
 
-                HtmlElements elements = doc.select(cssQuery);
+                Elements elements = doc.select(cssQuery);
 
                 if (!elements.isEmpty()) {
                   if (!elements.isEmpty()) {
-                    for (HtmlElement element : elements) {
+                    for (Element element : elements) {
                       HtmlCleaner.removeElement(element, true);
                     }
                   }
 
                   final String desc = elements.text();
-                  final String img = elements.attr("img");
+                  final String img = elements.select("img").attr("src");
                   String imgResolve = HtmlCleaner.resolveUrl(img, url);
                   String description = desc;
                   String imageUrl = imgResolve;

@@ -1,28 +1,21 @@
 package com.jalnenex.app;
 
 import android.content.Context;
-import android.os.Build;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.m_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import collect.EmptySetHolder;
-import collect.SetConversions;
-
-import work.PeriodicRequest;
-import work.Request;
-import work.UniquePolicy;
-import work.WorkConstraints;
-
-import workimpl.UniqueWorkChain;
-import workimpl.WorkRepository;
+import com.jalnenex.app.service.feed.FeedPeriodicSyncWorker;
 
 import ads.AppConfigs;
 
@@ -30,7 +23,7 @@ import ads.AppConfigs;
  * Keeps foreground state in a static flag shared by the whole process, and schedules the periodic
  * refresh work each time the app stops.
  */
-public class AppLifecycleObserver implements c_2 {
+public class AppLifecycleObserver implements DefaultLifecycleObserver {
     public static boolean isInForeground = false;
     public final Context context;
 
@@ -39,29 +32,29 @@ public class AppLifecycleObserver implements c_2 {
     }
 
     @Override
-    public void a(m_2 owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
     }
 
     @Override
-    public void b(m_2 owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
     }
 
     @Override
-    public void c(m_2 owner) {
+    public void onPause(@NonNull LifecycleOwner owner) {
     }
 
     @Override
-    public void onDestroy(m_2 owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStart(m_2 owner) {
+    public final void onStart(@NonNull LifecycleOwner owner) {
         isInForeground = true;
         AppConfigs.onAppForeground(context);
     }
 
     @Override
-    public final void onStop(m_2 owner) {
+    public final void onStop(@NonNull LifecycleOwner owner) {
         isInForeground = false;
         String SYNC_INTERVAL_KEY = "app_sync_interval_in_minutes";
         // Intervals under 15 minutes become 60, and so do 0 and negative values. For example, 10
@@ -76,18 +69,13 @@ public class AppLifecycleObserver implements c_2 {
             repeatIntervalMinutes =
                     TimeUnit.MILLISECONDS.toMinutes(900000L);
         }
-        Request.Builder builder = new PeriodicRequest.Builder(repeatIntervalMinutes, TimeUnit.MINUTES);
-        LinkedHashSet triggers = new LinkedHashSet<>();
-        // The trigger set is always empty here. Below API 24 the shared empty set is used instead
-        // of a converted copy.
-        Set triggerSet = Build.VERSION.SDK_INT >= 24 ? SetConversions.toSet(triggers) : EmptySetHolder.EMPTY;
-        WorkConstraints constraints = new WorkConstraints(2, false, false, false, false, -1L, -1L, triggerSet);
-        builder.spec.constraints = constraints;
-        PeriodicRequest periodicRefreshWork =
-                (PeriodicRequest) ((PeriodicRequest.Builder) builder.addTag("tag_periodic_refresh_work")).build();
-        WorkRepository workRepository = WorkRepository.getInstance(context);
+        PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedPeriodicSyncWorker.class, repeatIntervalMinutes, TimeUnit.MINUTES);
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        builder.setConstraints(constraints);
+        PeriodicWorkRequest periodicRefreshWork = builder.addTag("tag_periodic_refresh_work").build();
+        WorkManager workRepository = WorkManager.getInstance(context);
         // The same unique name and tag are used on every stop, with the KEEP policy.
-        new UniqueWorkChain(workRepository, "periodic_refresh_work_name", UniquePolicy.KEEP,
-                Collections.singletonList(periodicRefreshWork)).enqueue();
+        workRepository.enqueueUniquePeriodicWork("periodic_refresh_work_name", ExistingPeriodicWorkPolicy.KEEP,
+                periodicRefreshWork);
     }
 }

@@ -29,6 +29,7 @@ import dao.SubtitleCacheDao;
 import dao.TrackDao;
 
 import feed.FeedCategoryDao;
+import feed.FeedEntryDao;
 import feed.FeedModuleDao;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import app.youtube.dao.YoutubeVideoDao;
 import app.youtube.dao.YoutubeVideoDaoImpl;
 
 @Database(entities = {
-        feeds.Feed.class, feeds.Category.class,
+        feeds.Feed.class, feeds.Category.class, app.config.SortedItem.class,
         modules.SubModule.class, modules.MicSubModule.class, modules.MubSubModule.class, modules.MuvSubModule.class,
         app.model.settings.SettingsRecordA.class, app.model.settings.SettingsRecordB.class, app.model.settings.SettingsRecordC.class,
         app.model.settings.SettingsRecordD.class, app.model.settings.SettingsRecordE.class,
@@ -144,6 +145,8 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract FeedModuleDao feedDao();
 
     public abstract FeedCategoryDao feedCategoryDao();
+
+    public abstract FeedEntryDao logDao();
 
     public abstract MavModuleDao mavModuleDao();
 

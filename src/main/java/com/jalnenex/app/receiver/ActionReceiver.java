@@ -27,8 +27,8 @@ public class ActionReceiver extends BroadcastReceiver {
                     context.startActivity(browserIntent);
                     // Cancels once with no tag and once with notificationTag, so the entry is
                     // cleared under this id either way it was posted.
-                    new NotificationHelper(context).getManager().manager.cancel(null, notificationId);
-                    new NotificationHelper(context).getManager().manager.cancel(notificationTag, notificationId);
+                    new NotificationHelper(context).getManager().cancel(null, notificationId);
+                    new NotificationHelper(context).getManager().cancel(notificationTag, notificationId);
                 }
             }
         } catch (Exception e) {

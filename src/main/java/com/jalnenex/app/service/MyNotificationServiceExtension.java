@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.service.feed.FeedPeriodicSyncWorker;
 import com.onesignal.OSNotification;
@@ -16,10 +18,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import work.OneTimeWorkRequest;
-
-import workmanager.WorkRepository;
 
 import ads.AppPrefs;
 
@@ -63,16 +61,16 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
                 final String host = new URL(launchURL).getHost();
                 // contains(host) is a substring test on each stored site URL. An empty host is
                 // contained in every string, so it matches.
-                boolean isBlogger = AppPrefs.getMavBloggerUrl(context).contains(host)
-                        || AppPrefs.getMicBloggerUrl(context).contains(host)
-                        || AppPrefs.getMubBloggerUrl(context).contains(host)
-                        || AppPrefs.getMuvBloggerUrl(context).contains(host);
+                boolean isBlogger = AppPrefs.getBloggerMavApiBaseUrl(context).contains(host)
+                        || AppPrefs.getBloggerMicApiBaseUrl(context).contains(host)
+                        || AppPrefs.getBloggerMubApiBaseUrl(context).contains(host)
+                        || AppPrefs.getBloggerMuvApiBaseUrl(context).contains(host);
 
                 // A host may match both kinds. The worker checks Blogger first.
-                boolean isWordpress = AppPrefs.getMavWpUrl(context).contains(host)
-                        || AppPrefs.getMicWpUrl(context).contains(host)
-                        || AppPrefs.getMubWpUrl(context).contains(host)
-                        || AppPrefs.getMuvWpUrl(context).contains(host);
+                boolean isWordpress = AppPrefs.getWpMavApiBaseUrl(context).contains(host)
+                        || AppPrefs.getWpMicApiBaseUrl(context).contains(host)
+                        || AppPrefs.getWpMubApiBaseUrl(context).contains(host)
+                        || AppPrefs.getWpMuvApiBaseUrl(context).contains(host);
 
                 if (isBlogger || isWordpress) {
                     map.put("is_module_notification", true);
@@ -85,7 +83,7 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
                     final OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
                             .setInputData(inputData)
                             .build();
-                    WorkRepository.getInstance(context)
+                    WorkManager.getInstance(context)
                             .beginWith(Collections.singletonList(myWorkRequest))
                             .enqueue();
                 } else if (!TextUtils.isEmpty(cta)) {
@@ -97,7 +95,7 @@ public class MyNotificationServiceExtension implements OneSignal.OSRemoteNotific
                     final OneTimeWorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
                             .setInputData(inputData)
                             .build();
-                    WorkRepository.getInstance(context)
+                    WorkManager.getInstance(context)
                             .beginWith(Collections.singletonList(myWorkRequest))
                             .enqueue();
                 } else {

@@ -1,7 +1,6 @@
 package com.jalnenex.app.service;
 
-import util.NullCheck;
-import util.RequestFuture;
+import app.storage.NullCheck;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +10,8 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.h0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.text.HtmlCompat;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -27,13 +27,9 @@ import com.jalnenex.app.model.modules.mav.SubModuleMav;
 import com.jalnenex.app.model.modules.mic.ModuleMic;
 import com.jalnenex.app.model.modules.mub.ModuleMub;
 import com.jalnenex.app.model.modules.muv.ModuleMuv;
-import com.google.android.gms.internal.ads.fq2;
 
-import compat.NotificationBuilder;
-
-import executors.CallbackExecutors;
-
-import dom.HtmlPage;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.net.URL;
 import java.util.Objects;
@@ -41,18 +37,15 @@ import java.util.Set;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import html.HtmlClient;
-
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.FeedImageListener;
 import ads.ModuleUtils;
 import ads.NotificationHelper;
-import ads.NotificationStore;
 import ads.PostImageListener;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 @SuppressWarnings({"SpellCheckingInspection", "ConstantConditions"})
 public class NotificationWorker extends Worker {
@@ -82,29 +75,29 @@ public class NotificationWorker extends Worker {
                 isNewModulePostNotificationsEnabled = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module");
             }
 
-            if (AppPrefs.isNotificationsEnabled(context) && NullCheck.getBoolean(context, 0, "new_module_post_notifications", true) && isNewModulePostNotificationsEnabled) {
+            if (AppPrefs.areAppNotificationsEnabled(context) && NullCheck.getBoolean(context, 0, "new_module_post_notifications", true) && isNewModulePostNotificationsEnabled) {
                 // Stored in the bundle so PostImageListener receives it with b. It is read back
                 // below as notificationIdValue.
                 b.putString("notificationId", notificationId);
-                final NotificationStore store = new NotificationStore(context);
+                final NotificationHelper store = new NotificationHelper(context);
 
                 if (!b.isEmpty()) {
                     final boolean isOreoOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-                    final NotificationBuilder builder;
+                    final NotificationCompat.Builder builder;
                     // Channels exist only from Oreo, so below it the builder's priority field is
                     // set instead.
                     if (isOreoOrAbove)
-                        builder = new NotificationBuilder(store.context, "new_posts_channel_high");
+                        builder = new NotificationCompat.Builder(store.context, "new_posts_channel_high");
                     else {
-                        builder = new NotificationBuilder(store.context, "new_posts_channel_default");
-                        builder.priority = 1;
+                        builder = new NotificationCompat.Builder(store.context, "new_posts_channel_default");
+                        builder.setPriority(1);
                     }
 
                     builder.setDefaults(-1);
-                    builder.notification.icon = R.drawable.ic_notification;
-                    builder.notification.when = System.currentTimeMillis();
-                    builder.color = store.getNotificationColor();
-                    builder.setFlag(16, true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setWhen(System.currentTimeMillis());
+                    builder.setColor(store.getNotificationColor());
+                    builder.setAutoCancel(true);
 
                     final String notificationIdValue = b.getString("notificationId", null);
                     final String title = b.getString("title", "");
@@ -116,14 +109,14 @@ public class NotificationWorker extends Worker {
                     if (!TextUtils.isEmpty(title)) contentTitle = title;
                     else contentTitle = store.getResources().getString(R.string.notification_new_post);
 
-                    final String contentTextTitle = fq2.a().b(title, "").o0();
-                    final String contentTextFinal = fq2.a().b(content, "").o0();
+                    final String contentTextTitle = Jsoup.parse(title, "").text();
+                    final String contentTextFinal = Jsoup.parse(content, "").text();
 
                     String contentText;
                     // Html.fromHtml(String) is deprecated from Nougat on, so the one-argument call
                     // is used only below that.
                     if (ActivityUtils.isNougatOrAbove())
-                        contentText = String.valueOf(h0_2.c(contentTextFinal));
+                        contentText = String.valueOf(HtmlCompat.fromHtml(contentTextFinal, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     else //noinspection deprecation
                         contentText = String.valueOf(Html.fromHtml(contentTextFinal));
 
@@ -146,10 +139,7 @@ public class NotificationWorker extends Worker {
                                         contentText,
                                         b,
                                         contentTitle,
-                                        notificationIdValue),
-                                null,
-                                request,
-                                CallbackExecutors.MAIN_THREAD);
+                                        notificationIdValue));
                     }
                 }
             }
@@ -159,10 +149,10 @@ public class NotificationWorker extends Worker {
     // Builds a notification from the raw push data. It requires notifications to be on and
     // "new_feed_entry_notifications" to be on (default true).
     public final void showFeedEntryNotification(@NonNull Data data) {
-        if (AppPrefs.isNotificationsEnabled(context) && NullCheck.getBoolean(context, 0, "new_feed_entry_notifications", true)) {
+        if (AppPrefs.areAppNotificationsEnabled(context) && NullCheck.getBoolean(context, 0, "new_feed_entry_notifications", true)) {
             final NotificationHelper helper = new NotificationHelper(context);
             final String channelId = helper.getString(R.string.notification_channel_fcm_default);
-            final NotificationBuilder builder = new NotificationBuilder(helper.context, channelId);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(helper.context, channelId);
             helper.applyDefaults(builder);
             final String title = data.getString("title");
             final String content = data.getString("content");
@@ -176,9 +166,7 @@ public class NotificationWorker extends Worker {
                 final RequestBuilder<Bitmap> request = Glide.with(helper.getApplicationContext())
                         .asBitmap()
                         .load(largeIcon);
-                final RequestFuture<Bitmap> future = new RequestFuture<>();
-                request.into(future, future, request, CallbackExecutors.DIRECT);
-                largeIconBitmap = future.get();
+                largeIconBitmap = request.submit().get();
             } catch (Exception e) {
             }
 
@@ -193,10 +181,7 @@ public class NotificationWorker extends Worker {
                     .load(bigPicture);
 
             request.into(
-                    new FeedImageListener(helper, builder, largeIconBitmap, content, data, title),
-                    null,
-                    request,
-                    CallbackExecutors.MAIN_THREAD);
+                    new FeedImageListener(helper, builder, largeIconBitmap, content, data, title));
         }
     }
 
@@ -230,23 +215,23 @@ public class NotificationWorker extends Worker {
                     // The site is the first stored Blogger URL containing the host, tried in MAV,
                     // MIC, MUB, MUV order. Each site supplies its own key and blog id, and the
                     // blog id is "" when that module is missing.
-                    if (AppPrefs.getMavBloggerUrl(context).contains(host)) {
-                        apiUrl = AppPrefs.getMavBloggerUrl(context);
+                    if (AppPrefs.getBloggerMavApiBaseUrl(context).contains(host)) {
+                        apiUrl = AppPrefs.getBloggerMavApiBaseUrl(context);
                         key = AppConfigs.getMavBloggerKey();
                         final SubModuleMav subModuleMav = ModuleUtils.getSubModuleMav(context);
                         blogId = (subModuleMav != null) ? subModuleMav.googleBlogId : "";
-                    } else if (AppPrefs.getMicBloggerUrl(context).contains(host)) {
-                        apiUrl = AppPrefs.getMicBloggerUrl(context);
+                    } else if (AppPrefs.getBloggerMicApiBaseUrl(context).contains(host)) {
+                        apiUrl = AppPrefs.getBloggerMicApiBaseUrl(context);
                         key = AppConfigs.getMicBloggerKey();
                         final ModuleMic moduleMic = ModuleUtils.getModuleMic(context);
                         blogId = (moduleMic != null) ? moduleMic.googleBlogId : "";
-                    } else if (AppPrefs.getMubBloggerUrl(context).contains(host)) {
-                        apiUrl = AppPrefs.getMubBloggerUrl(context);
+                    } else if (AppPrefs.getBloggerMubApiBaseUrl(context).contains(host)) {
+                        apiUrl = AppPrefs.getBloggerMubApiBaseUrl(context);
                         key = AppConfigs.getMubBloggerKey();
                         final ModuleMub moduleMub = ModuleUtils.getModuleMub(context);
                         blogId = (moduleMub != null) ? moduleMub.googleBlogId : "";
-                    } else if (AppPrefs.getMuvBloggerUrl(context).contains(host)) {
-                        apiUrl = AppPrefs.getMuvBloggerUrl(context);
+                    } else if (AppPrefs.getBloggerMuvApiBaseUrl(context).contains(host)) {
+                        apiUrl = AppPrefs.getBloggerMuvApiBaseUrl(context);
                         key = AppConfigs.getMuvBloggerKey();
                         final ModuleMuv moduleMuv = ModuleUtils.getModuleMuv(context);
                         blogId = (moduleMuv != null) ? moduleMuv.googleBlogId : "";
@@ -259,13 +244,13 @@ public class NotificationWorker extends Worker {
                     }
 
                     AppPrefs.setModuleApiBaseUrl(context, apiUrl);
-                    final ApiResponse response = BloggerRestClient.getBloggerInterface()
+                    final Response<Item> response = BloggerRestClient.getBloggerInterface()
                             .getPostByPath(blogId, path, key).execute();
                     try {
                         if (response.isSuccessful()) {
-                            final Item item = (Item) response.body;
+                            final Item item = response.body();
                             if (item != null) {
-                                b = ModuleUtils.getBloggerPostBundle(getApplicationContext(), item, true);
+                                b = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                             }
                         }
                     } catch (Exception e) {
@@ -287,8 +272,8 @@ public class NotificationWorker extends Worker {
                     // Throws when launchURL is absent. The work then ends with no notification.
                     Objects.requireNonNull(launchUrl);
                     // The post page itself is fetched to find its WordPress post id.
-                    final HtmlPage document = HtmlClient.connect(launchUrl).get();
-                    final String shortLink = document.select("link[rel=shortlink]").get(0).attr("href");
+                    final Document document = Jsoup.connect(launchUrl).get();
+                    final String shortLink = document.select("link[rel=shortlink]").attr("href");
                     String postId = null;
                     if (!TextUtils.isEmpty(shortLink) && shortLink.contains("/?p=")) {
                         final String[] p = TextUtils.split(shortLink, "=");
@@ -313,22 +298,22 @@ public class NotificationWorker extends Worker {
                     if (!TextUtils.isEmpty(postId)) {
                         final String apiUrl;
                         // Same first-match order as the Blogger branch: MAV, MIC, MUB, MUV.
-                        if (AppPrefs.getMavWpUrl(context).contains(host)) apiUrl = AppPrefs.getMavWpUrl(context);
-                        else if (AppPrefs.getMicWpUrl(context).contains(host)) apiUrl = AppPrefs.getMicWpUrl(context);
-                        else if (AppPrefs.getMubWpUrl(context).contains(host)) apiUrl = AppPrefs.getMubWpUrl(context);
-                        else if (AppPrefs.getMuvWpUrl(context).contains(host)) apiUrl = AppPrefs.getMuvWpUrl(context);
+                        if (AppPrefs.getWpMavApiBaseUrl(context).contains(host)) apiUrl = AppPrefs.getWpMavApiBaseUrl(context);
+                        else if (AppPrefs.getWpMicApiBaseUrl(context).contains(host)) apiUrl = AppPrefs.getWpMicApiBaseUrl(context);
+                        else if (AppPrefs.getWpMubApiBaseUrl(context).contains(host)) apiUrl = AppPrefs.getWpMubApiBaseUrl(context);
+                        else if (AppPrefs.getWpMuvApiBaseUrl(context).contains(host)) apiUrl = AppPrefs.getWpMuvApiBaseUrl(context);
                         else apiUrl = "";
 
                         AppPrefs.setModuleApiBaseUrl(context, apiUrl);
                         // Called after the base URL is stored, so the client used next sees the
                         // new value.
                         WPRestClient.reset();
-                        final ApiResponse response = WPRestClient.getWpInterface(context).getPostById(postId).execute();
+                        final Response<Post> response = WPRestClient.getWpInterface(context).getPostById(postId).execute();
                         try {
                             if (response.isSuccessful()) {
-                                final Post item = (Post) response.body;
+                                final Post item = response.body();
                                 if (item != null) {
-                                    b = ModuleUtils.getWpPostBundle(getApplicationContext(), item, true);
+                                    b = ModuleUtils.getWordpressItemBundle(getApplicationContext(), item, true);
                                 }
                             }
                         } catch (Exception e) {
