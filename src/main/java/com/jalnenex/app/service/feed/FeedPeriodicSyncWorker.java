@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.AppPrefs;
-import ads.HttpHelper;
+import ads.OkHttpProvider;
 import ads.NotificationHelper;
 import ads.ThreadPools;
 import ads.TimeUtils;
@@ -146,7 +146,7 @@ public class FeedPeriodicSyncWorker extends Worker {
         for (Feed feed : container.database.feedDao().getAll()) {
             Bundle args = getArgs(feed.url);
             if (args == null) continue;
-            try (Response response = fetchResponse(HttpHelper.createClientFromBundle(null), feed.url)) {
+            try (Response response = fetchResponse(OkHttpProvider.getInstance().client, feed.url)) {
                 if (response.isSuccessful()) {
                     new FeedSyncTask(this, parseEntries(response.body().string()), args, container, getConfig(feed)).run();
                 }

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ads.HttpHelper;
+import ads.OkHttpProvider;
 import app.config.EntrySummary;
 import app.config.Preferences;
 import app.config.SortedItem;
@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
  */
 public class FeedSyncWorker extends Worker {
     public final Context context;
-    private final OkHttpClient client = HttpHelper.createClientFromBundle(null);
+    private final OkHttpClient client = OkHttpProvider.getInstance().client;
     private Result result = Result.success();
 
     public FeedSyncWorker(@NonNull Context context, @NonNull WorkerParameters parameters) {
