@@ -10,7 +10,7 @@ public interface YoutubeVideoDao {
 
     int updateAll(List<VideoItem> videos);
 
-    int deleteAll(ArrayList videos);
+    int deleteAll(List videos);
 
     ArrayList getAll();
 

@@ -81,7 +81,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
     * Uses the same setTransactionSuccessful()/endTransaction() order as insertAll. The count is whatever the deletion adapter reports.
     */
    @Override
-   public int deleteAll(ArrayList videos) {
+   public int deleteAll(List videos) {
       this.database.assertNotSuspendingTransaction();
       this.database.beginTransaction();
 
