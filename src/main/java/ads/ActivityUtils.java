@@ -1,11 +1,23 @@
 package ads;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.jalnenex.app.R;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,6 +30,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import okio.BufferedSource;
 
@@ -77,5 +92,142 @@ public final class ActivityUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isDarkTheme(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Colour resource of a SwipeRefreshLayout: its spinner (true) or the disc behind it (false). */
+    public static int getRefreshColorRes(Context context, boolean spinner) {
+        return spinner ? R.color.colorAccent : isDarkTheme(context) ? R.color.night_100 : android.R.color.white;
+    }
+
+    /** Tints a menu icon with the theme's text colour. */
+    public static void tintMenuItem(Context context, MenuItem item) {
+        if (item == null || item.getIcon() == null) return;
+        android.util.TypedValue value = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.textColorPrimary, value, true);
+        int color = value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
+        item.setIcon(DrawableCompat.wrap(item.getIcon().mutate()));
+        DrawableCompat.setTint(item.getIcon(), color);
+    }
+
+    /** Lets the search field of the menu item take the whole toolbar width. */
+    public static void setupSearchView(Activity activity, MenuItem item) {
+        if (item != null && item.getActionView() instanceof SearchView) {
+            ((SearchView) item.getActionView()).setMaxWidth(Integer.MAX_VALUE);
+        }
+    }
+
+    /** The screen's closing animation, called right after finish or super.onBackPressed. */
+    public static void applyExitTransition(Activity activity) {
+        activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public static void restartApp(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    public static boolean canHandleIntent(Context context, Intent intent) {
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the link in whichever app takes it. */
+    public static void openUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    public static void sendEmail(Context context, String subject, String body, String to) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + (to == null ? "" : to)))
+                .putExtra(Intent.EXTRA_SUBJECT, subject);
+        if (body != null) intent.putExtra(Intent.EXTRA_TEXT, body);
+        if (canHandleIntent(context, intent)) context.startActivity(intent);
+    }
+
+    /** English name of a two-letter country code. */
+    public static String getCountryName(String code) {
+        return new Locale("", code).getDisplayCountry(Locale.US);
+    }
+
+    /** The share bundle ShareDialogFragment reads. */
+    public static android.os.Bundle createShareBundle(String postId, String title, String url, String thumbUrl, String link, String scheme) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("post_id", postId);
+        bundle.putString("title", title);
+        bundle.putString("b_url", url);
+        bundle.putString("thumb_url", thumbUrl);
+        bundle.putString("link", link);
+        bundle.putString("scheme", scheme);
+        return bundle;
+    }
+
+    /** True when the regular expression is found in the text; an empty or broken one finds nothing. */
+    public static boolean matches(String text, String regex) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(regex)) return false;
+        try {
+            return Pattern.compile(regex).matcher(text).find();
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
+    }
+
+    /** True when the text holds, or matches, one item of the {"items":[...]} list. */
+    public static boolean matchesAny(String text, String itemsJson) {
+        return matchesAny(text, jsonItems(itemsJson));
+    }
+
+    public static boolean matchesAny(String text, List<String> patterns) {
+        if (TextUtils.isEmpty(text) || patterns == null) return false;
+        for (String p : patterns) {
+            if (!TextUtils.isEmpty(p) && (text.contains(p) || matches(text, p))) return true;
+        }
+        return false;
+    }
+
+    public static boolean containsAny(String text, String[] parts) {
+        if (text == null || parts == null) return false;
+        for (String part : parts) if (!TextUtils.isEmpty(part) && text.contains(part)) return true;
+        return false;
+    }
+
+    private static final Pattern VIDEO_ID = Pattern.compile("(?:youtu\\.be/|v=|/embed/|/shorts/|/live/|vnd\\.youtube:)([A-Za-z0-9_-]{11})");
+
+    /** The 11-character YouTube video id of a link (or the text itself when it is one); null when none. */
+    public static String extractVideoId(String url) {
+        if (url == null) return null;
+        if (url.matches("[A-Za-z0-9_-]{11}")) return url;
+        Matcher m = VIDEO_ID.matcher(url);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The embed address of a YouTube link; other links stay as they are. */
+    public static String toIFrameUrl(String url) {
+        String id = extractVideoId(url);
+        return id == null ? url : "https://www.youtube.com/embed/" + id;
     }
 }

@@ -225,7 +225,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         // Large screens get the larger banner size. The same rule applies in every
                         // network branch below.
                         val b =
-                            if (ActivityUtils.isLargeScreen(activity)
+                            if (ActivityUtils.isTablet(activity)
                             ) ISBannerSize.LARGE
                             else ISBannerSize.BANNER
                         activity.topIronSourceBanner = IronSource.createBanner(activity, b)
@@ -255,7 +255,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                             FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_webview")
                         if (TextUtils.isEmpty(realBannerId)) realBannerId =
                             AppConfigs.getFacebookBannerId()
-                        val size = if (ActivityUtils.isLargeScreen(activity)
+                        val size = if (ActivityUtils.isTablet(activity)
                         ) AdSize.BANNER_HEIGHT_90
                         else AdSize.BANNER_HEIGHT_50
                         activity.topFacebookAdView =
@@ -285,7 +285,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         var b = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_webview")
                         if (TextUtils.isEmpty(b)) b = AppConfigs.getIronSourceBannerId()
                         val size =
-                            if (ActivityUtils.isLargeScreen(activity)
+                            if (ActivityUtils.isTablet(activity)
                             ) ISBannerSize.LARGE
                             else ISBannerSize.BANNER
                         activity.bottomIronSourceBanner = IronSource.createBanner(activity, size)
@@ -314,7 +314,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         var f = FirebaseRemoteConfig.getInstance()
                             .getString("facebook_banner_id_webview")
                         if (TextUtils.isEmpty(f)) f = AppConfigs.getFacebookBannerId()
-                        val size = if (ActivityUtils.isLargeScreen(activity)
+                        val size = if (ActivityUtils.isTablet(activity)
                         ) AdSize.BANNER_HEIGHT_90
                         else AdSize.BANNER_HEIGHT_50
                         activity.bottomFacebookAdView =

@@ -320,10 +320,10 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
                     getString(R.string.title_audio));
             String contentId = ActivityUtils.getRegionCode(requireContext());
             String dynamicText = !TextUtils.isEmpty(contentId)
-                    ? String.format("%s [%s]", baseText, ActivityUtils.formatRegion(contentId.toLowerCase(Locale.US)))
+                    ? String.format("%s [%s]", baseText, ActivityUtils.getCountryName(contentId.toLowerCase(Locale.US)))
                     : baseText;
             String extraContext = AppConfigs.getContactEmail();
-            ActivityUtils.composeMessage(requireActivity(), dynamicText, null, extraContext);
+            ActivityUtils.sendEmail(requireActivity(), dynamicText, null, extraContext);
         }
         // Cleared after every handled item, including ones that match no branch.
         pendingMenuItem = null;

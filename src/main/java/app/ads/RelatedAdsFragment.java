@@ -196,7 +196,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    public final void loadAds() {
       String adType = AppConfigs.getDefaultAdTypeModuleDetail();
       // Rectangle banners fall back to native ads when they cannot be shown.
-      if (adType.equals("rectangle") && !ActivityUtils.canShowRectangleAd(this.requireContext())) {
+      if (adType.equals("rectangle") && !ActivityUtils.isTablet(this.requireContext())) {
          adType = "native";
       }
 

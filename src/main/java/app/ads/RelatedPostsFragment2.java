@@ -357,7 +357,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
     public final void loadBannerAd() {
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         // Rectangle banners are shown only on tablets. On a phone, "rectangle" becomes "native".
-        if (adType.equals("rectangle") && !ActivityUtils.isTabletDevice(requireContext())) {
+        if (adType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             adType = "native";
         }
 

@@ -225,11 +225,11 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 	public final boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem menu_font_size = menu.findItem(R.id.menu_font_size);
 		if (menu_font_size != null) {
-			ActivityUtils.styleMenuItem(this, menu_font_size);
+			ActivityUtils.tintMenuItem(this, menu_font_size);
 		}
 		MenuItem menu_share = menu.findItem(R.id.menu_share);
 		if (menu_share != null) {
-			ActivityUtils.styleMenuItem(this, menu_share);
+			ActivityUtils.tintMenuItem(this, menu_share);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

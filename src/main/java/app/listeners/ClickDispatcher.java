@@ -57,7 +57,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ShareDialogFragment fragment = (ShareDialogFragment) target;
                 // The name/valueOf round trip yields TWITTER itself.
                 ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.TWITTER.name());
-                fragment.shareTo(fragment.requireActivity(), fragment.content, shareTarget);
+                fragment.shareTo(fragment.requireActivity(), fragment.shareData, shareTarget);
                 Dialog dialog = fragment.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();

@@ -87,7 +87,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                                 break;
                             }
                             if (!TextUtils.isEmpty(fragment.pendingLink)) {
-                                ActivityUtils.openLink(fragment.requireActivity(), fragment.pendingLink);
+                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.pendingLink);
                                 // Cleared so that a later close event does not open the same link
                                 // again.
                                 fragment.pendingLink = null;

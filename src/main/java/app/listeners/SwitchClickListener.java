@@ -57,7 +57,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 ShareTarget shareTarget = ShareTarget.valueOf(
                         ShareTarget.WHATSAPP.name()
                 );
-                new ShareDialogFragment().showShareDialog(fragment.requireActivity(), bundle, shareTarget);
+                new ShareDialogFragment().shareTo(fragment.requireActivity(), bundle, shareTarget);
                 break;
         }
     }

@@ -178,7 +178,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
 
         // installed also goes to the action listener, which launches the app only when isInstall
         // is set as well.
-        final boolean installed = ActivityUtils.isAppInstalled(this, update.packageName);
+        final boolean installed = ActivityUtils.isPackageInstalled(this, update.packageName);
         updateButtonLabel = installed ? getString(R.string.action_open) : updateButtonLabel;
 
         // Kept in a field so onStop can dismiss it.

@@ -30,7 +30,7 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ui.base.ShareDialogFragment;
-import social.ShareTarget;
+import share.ShareTarget;
 
 /**
  * Base of the post players and module web screens: the post bundle ("i_bundle"), the back-to-home

@@ -358,7 +358,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 		// Example: style "rectangle" on a device where isRectangleSupported is false takes the
 		// native path, so the banner is destroyed and a native ad loads instead.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
 
 			bannerTheme = "native";
 

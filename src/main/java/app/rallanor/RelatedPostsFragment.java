@@ -235,7 +235,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 		// Rectangle falls back to native when unsupported. For example, style "rectangle" with
 		// isRectangleSupported false destroys the banner and loads a native ad.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
 
 			bannerTheme = "native";
 

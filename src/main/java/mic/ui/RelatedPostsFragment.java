@@ -215,7 +215,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     // Picks native or rectangle ads from the remote config; rectangle falls back to native where it is not supported.
     public final void loadAds() {
         String adNet = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (adNet.equals("rectangle") && !ActivityUtils.supportsRectangleAds(requireContext())) {
+        if (adNet.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             adNet = "native";
         }
 

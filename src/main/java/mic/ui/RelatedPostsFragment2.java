@@ -203,7 +203,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         String bannerFormat = AppConfigs.getListAdFormat();
 
         // Fall back to a native ad when a rectangle banner can't be shown
-        if (bannerFormat.equals("rectangle") && !ActivityUtils.canShowRectangle(requireContext())) {
+        if (bannerFormat.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             bannerFormat = "native";
         }
 

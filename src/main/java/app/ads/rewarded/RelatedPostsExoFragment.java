@@ -283,7 +283,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // When a rectangle cannot be shown, a native ad is attempted instead.
         if (adType.equals("rectangle")
-                && !ActivityUtils.canShowRectangle(requireContext())) {
+                && !ActivityUtils.isTablet(requireContext())) {
             adType = "native";
         }
 

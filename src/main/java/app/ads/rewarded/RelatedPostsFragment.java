@@ -283,7 +283,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // If a rectangle cannot be shown, a native ad is tried in its place.
         if (adType.equals("rectangle")
-                && !ActivityUtils.canShowRectangle(requireContext())) {
+                && !ActivityUtils.isTablet(requireContext())) {
             adType = "native";
         }
 

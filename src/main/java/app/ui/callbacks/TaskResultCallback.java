@@ -48,7 +48,7 @@ public final class TaskResultCallback implements Callbacks.Callback,
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
         int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
-        ActivityUtils.handlePreference(fragment.requireActivity(), key);
+        ActivityUtils.openUrl(fragment.requireActivity(), key);
     }
 
     @Override

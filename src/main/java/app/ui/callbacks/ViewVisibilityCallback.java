@@ -49,7 +49,7 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
         int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
-        ActivityUtils.handlePreference(fragment.requireActivity(), key);
+        ActivityUtils.openUrl(fragment.requireActivity(), key);
     }
 
     /**

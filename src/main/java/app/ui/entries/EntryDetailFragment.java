@@ -143,7 +143,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public ThreadPools taskRunner;
 
     /**
-     * Client used when ActivityUtils.supportsWebResourceRequest() holds. It holds the fragment
+     * Client used when ActivityUtils.isNougatOrAbove() holds. It holds the fragment
      * weakly so the WebView never keeps it alive, and it does nothing fragment-specific once the
      * reference is cleared or the isAdded()/m check fails.
      */
@@ -554,7 +554,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
         // The Modern client handles WebResourceRequest navigation; the Legacy client overrides the
         // String form instead.
-        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ?
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ?
                 new ModernWebViewClient(this) :
                 new LegacyWebViewClient(this));
         
@@ -707,7 +707,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             ex.execute(new androidx.fragment.app.g(this, 7));
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
-            ShareDialogFragment dlgShare = ShareDialogFragment.newInstance(ActivityUtils.buildShareText(shareTitle, shareDescription, entryUrl, entrySummary, entryUrl, getString(R.string.scheme_my_app)));
+            ShareDialogFragment dlgShare = ShareDialogFragment.newInstance(ActivityUtils.createShareBundle(shareTitle, shareDescription, entryUrl, entrySummary, entryUrl, getString(R.string.scheme_my_app)));
             dlgShare.show(getParentFragmentManager(), dlgShare.getTag());
             return true;
         } else if (item.getItemId() == R.id.menu_open_in_browser) {
@@ -738,7 +738,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 item.setTitle(R.string.context_toggle_bookmark)
                         .setIcon(R.drawable.ic_bookmark_outline_24dp);
             }
-            ActivityUtils.tintMenuIcon(this.requireContext(), item);
+            ActivityUtils.tintMenuItem(this.requireContext(), item);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 downloadS ="{\"items\":[\"download\",\".mp3\",\".mp4\",\".mkv\",\".jpg\",\".jpeg\",\".png\",\".gif\",\".webp\",\".pdf\"]}";
             }
             if (!AppConfigs.isInAppBrowserEnabled() || ActivityUtils.matchesAny(link, downloadS)) {
-                ActivityUtils.openInExternalBrowser(requireActivity(), link);
+                ActivityUtils.openUrl(requireActivity(), link);
             } else {
                 boolean isAlwaysAutoShow = AppConfigs.isAlwaysAutoShow();
                 // interstitialPending counts only when auto-show is on. It is cleared either way,

@@ -442,7 +442,7 @@ public class EntryListFragment extends Fragment implements
         String title = entry.title;
         String url = entry.url;
         String thumbUrl = entry.thumbUrl;
-        String msg = ActivityUtils.buildShareText(postId, title, url, thumbUrl, url,
+        Bundle msg = ActivityUtils.createShareBundle(postId, title, url, thumbUrl, url,
                 getString(R.string.scheme_my_app));
         ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(msg);
         shareDialogFragment.show(getParentFragmentManager(), shareDialogFragment.getTag());

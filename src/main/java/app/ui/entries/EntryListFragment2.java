@@ -109,8 +109,8 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         entryList = view.findViewById(R.id.entry_list);
         emptyView = view.findViewById(R.id.empty_view);
 
-        refreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColor(requireActivity(), true));
-        refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColor(requireActivity(), false));
+        refreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireActivity(), true));
+        refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireActivity(), false));
         refreshLayout.setOnRefreshListener(this);
 
         // Created here so Z() can use it as the adapter or attach it to an ad wrapper.
@@ -290,7 +290,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 b2.putBoolean("is_interstitial_loaded", loaded);
                 ActivityUtils.launchDetailWithBundle(requireActivity(), b2);
             } else {
-                ActivityUtils.openUrlInBrowser(requireActivity(), bUrl);
+                ActivityUtils.openUrl(requireActivity(), bUrl);
             }
 
             Executor bgExec = Executors.newSingleThreadExecutor();

@@ -171,7 +171,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             wv.setOnLongClickListener { true }
 
             WebView.setWebContentsDebuggingEnabled(false)
-            if (ActivityUtils.useRequestWebClient())
+            if (ActivityUtils.isNougatOrAbove())
                 wv.webViewClient = WebClientNewApi(this)
             else
                 wv.webViewClient = WebClientLegacy(this)

@@ -6,7 +6,7 @@ import androidx.core.widget.NestedScrollView;
 
 import app.ads.rewarded.BaseAdFragment;
 import app.rallanor.ArticleFragment;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.IxraRenSearchFragment;
 
@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ShareDialogFragment f = (ShareDialogFragment) target;
                 // valueOf on the constant's own name yields MESSAGE itself.
                 var target = ShareTarget.valueOf(ShareTarget.MESSAGE.name());
-                f.share(f.requireActivity(), f.shareData, target);
+                f.shareTo(f.requireActivity(), f.shareData, target);
                 if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 4 -> {

@@ -13,7 +13,7 @@ import app.ads.rewarded.RewardedVideoListener;
 import app.ads.rewarded.StartAppLoadListener;
 import app.rallanor.MavListFragment;
 import app.rallanor.RelatedPostsAdFragment;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.RelatedMuvFragment;
@@ -47,7 +47,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
             case 1 -> {
                 var f = (ShareDialogFragment) target;
                 var target = ShareTarget.valueOf(ShareTarget.FACEBOOK.name());
-                f.share(f.requireActivity(), f.shareData, target);
+                f.shareTo(f.requireActivity(), f.shareData, target);
                 if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 2 -> {

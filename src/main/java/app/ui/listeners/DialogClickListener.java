@@ -94,10 +94,10 @@ public final class DialogClickListener implements View.OnClickListener {
                             f.getString(R.string.title_tam)
                     );
                 }
-                String query1 = ActivityUtils.getSubjectInfo(f.requireContext());
+                String query1 = ActivityUtils.getRegionCode(f.requireContext());
                 if (!TextUtils.isEmpty(query1)) {
                     subject = String.format("%s [%s]", subject,
-                            ActivityUtils.formatSubjectInfo(query1.toLowerCase(Locale.US)));
+                            ActivityUtils.getCountryName(query1.toLowerCase(Locale.US)));
                 }
                 String emailRecipient = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
                 // The recipient comes from the contact_email_muv config value, and the body is the

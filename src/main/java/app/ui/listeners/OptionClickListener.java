@@ -9,7 +9,7 @@ import app.ads.rewarded.PremiumPromptFragment;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.ads.rewarded.RelatedPostsListFragment;
 import app.listeners.UpdateBaseActivity;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
 import ads.ActivityUtils;
 
@@ -48,7 +48,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
                 // valueOf on the constant's own name yields REPORT itself.
                 var target = ShareTarget.valueOf(ShareTarget.REPORT.name());
-                f.share(f.requireActivity(), f.shareData, target);
+                f.shareTo(f.requireActivity(), f.shareData, target);
                 if (f.getDialog() != null) f.getDialog().dismiss();
 
             }

@@ -164,7 +164,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                 val urlBlock = AppConfigs.getBlockedUrls()
                 // An empty block list means no request is blocked.
                 if (!TextUtils.isEmpty(urlBlock)) {
-                    if (ActivityUtils.matchesUrl(url, urlBlock)) {
+                    if (ActivityUtils.matchesAny(url, urlBlock)) {
                         return emptyResponse
                     }
                 }
@@ -275,7 +275,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             WebView.setWebContentsDebuggingEnabled(false)
             // The request-based shouldOverrideUrlLoading exists from Nougat on; older versions get
             // the String overload. Both return false, so the WebView loads every URL itself.
-            val webViewClient = if (ActivityUtils.isAtLeastNougat()) ModernWebViewClient(this) else LegacyWebViewClient(this)
+            val webViewClient = if (ActivityUtils.isNougatOrAbove()) ModernWebViewClient(this) else LegacyWebViewClient(this)
             webView!!.webViewClient = webViewClient
 
         } catch (_: Exception) {

@@ -216,7 +216,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      */
     public final void loadBannerAd() {
         String bannerAdType = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (bannerAdType.equals("rectangle") && !ActivityUtils.isAdRegionAllowed(requireContext())) {
+        if (bannerAdType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             bannerAdType = "native"; // fallback to native ads
         }
 

@@ -338,7 +338,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
             if (AppConfigs.isSearchMuvAndTamWeb())
                 title = String.format("%s — [%s | %s]", getString(R.string.request), getString(R.string.title_muv), getString(R.string.title_tam));
 
-            String countryCode = ActivityUtils.getCountryCode(requireContext());
+            String countryCode = ActivityUtils.getRegionCode(requireContext());
             if (!TextUtils.isEmpty(countryCode)) {
                 // Lowercasing with Locale.US keeps the lookup key independent of the device
                 // locale, e.g. the Turkish dotless i.
@@ -346,7 +346,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
             }
 
             String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
-            ActivityUtils.sendFeedbackEmail(requireActivity(), title, null, emailTo);
+            ActivityUtils.sendEmail(requireActivity(), title, null, emailTo);
         }
 
         // Cleared for every item, including unmatched ids.

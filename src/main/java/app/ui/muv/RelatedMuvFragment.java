@@ -210,7 +210,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         // "native".
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         if(
-                adType.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())
+                adType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())
         ){
             adType = "native";
         }

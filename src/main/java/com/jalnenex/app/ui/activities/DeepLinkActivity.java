@@ -182,7 +182,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     return null;
 
                 Context context = activity.getApplicationContext();
-                if (ActivityUtils.isEmpty(url)) return null;
+                if (TextUtils.isEmpty(url)) return null;
                 URL parsedUrl = new URL(url);
                 String scheme = parsedUrl.toString().startsWith("https://") ? "https" : "http";
                 String host = parsedUrl.getHost();

@@ -836,7 +836,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
             // This resolves to ShareTarget.ANDROID.
             ShareTarget initialShareTarget = ShareTarget.valueOf(ShareTarget.ANDROID.name());
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-            shareDialogFragment.showShareDialog(this, shareBundle, initialShareTarget);
+            shareDialogFragment.shareTo(this, shareBundle, initialShareTarget);
 
         } else if (navigationItem == R.id.navigation_settings) {
             //change settings

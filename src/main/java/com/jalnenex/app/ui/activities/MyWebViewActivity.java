@@ -246,7 +246,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     activity.pendingUrl = url;
                     activity.showInterstitialAd(activity);
                 } else {
-                    ActivityUtils.openInBrowser(activity, url);
+                    ActivityUtils.openUrl(activity, url);
                     activity.pendingUrl = null;
                 }
                 return true;
@@ -718,7 +718,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     return;
                 }
                 super.onBackPressed();
-                ActivityUtils.onActivityExit(this);
+                ActivityUtils.applyExitTransition(this);
             }
         }
     }
@@ -734,7 +734,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         // FLAG_SECURE: keep the content out of screenshots
         getWindow().setFlags(8192, 8192);
         
-        if (ActivityUtils.shouldRotateFreely(this)) {
+        if (ActivityUtils.isTablet(this)) {
             // 10 is SCREEN_ORIENTATION_FULL_SENSOR.
             setRequestedOrientation(10);
         }
@@ -797,8 +797,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         this.webView = (WebView) findViewById(R.id.myWebView);
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         
-        this.swipeRefreshLayout.setColorSchemeResources(ActivityUtils.getThemeColorRes(this, true));
-        this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getThemeColorRes(this, false));
+        this.swipeRefreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColorRes(this, true));
+        this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(this, false));
         this.swipeRefreshLayout.setOnRefreshListener(this);
         
         CookieManager.getInstance().setAcceptCookie(true);
@@ -839,7 +839,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         this.webView.setWebChromeClient(this.fullscreenHelper);
         // The choice depends on supportsRequestOverride: one client overrides the
         // WebResourceRequest form of shouldOverrideUrlLoading, the other the older String form.
-        this.webView.setWebViewClient(ActivityUtils.supportsRequestOverride() ? new WeakWebViewClient(this) : new CompatWebViewClient(this));
+        this.webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new WeakWebViewClient(this) : new CompatWebViewClient(this));
         
         // The page starts loading before any ad work is scheduled.
         loadPage(false);
@@ -928,14 +928,14 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         } else if (item.getItemId() == R.id.menu_share) {
             // title and b_url reflect the page on screen, because updateToolbarTitle rewrites them
             // on every navigation.
-            Bundle args = ActivityUtils.buildShareBundle(this.intentBundle.getString("post_id", null), this.intentBundle.getString("title"), this.intentBundle.getString("b_url"), this.intentBundle.getString("thumb_url"), this.intentBundle.getString("b_url"), getString(R.string.scheme_my_app));
+            Bundle args = ActivityUtils.createShareBundle(this.intentBundle.getString("post_id", null), this.intentBundle.getString("title"), this.intentBundle.getString("b_url"), this.intentBundle.getString("thumb_url"), this.intentBundle.getString("b_url"), getString(R.string.scheme_my_app));
             args.putBoolean("show_report_button", false);
             shareFragment = ShareDialogFragment.newInstance(args);
             shareFragment.show(H(), shareFragment.getTag());
         } else if (item.getItemId() == R.id.menu_refresh) {
             loadPage(true);
         } else if (item.getItemId() == R.id.menu_open_in_browser) {
-            ActivityUtils.openInBrowser(this, this.intentBundle.getString("b_url", "about:blank"));
+            ActivityUtils.openUrl(this, this.intentBundle.getString("b_url", "about:blank"));
         } else {
             return super.onOptionsItemSelected(item);
         }

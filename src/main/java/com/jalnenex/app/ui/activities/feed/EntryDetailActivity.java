@@ -63,7 +63,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (ActivityUtils.isLargeScreen(this)) {
+        if (ActivityUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
 

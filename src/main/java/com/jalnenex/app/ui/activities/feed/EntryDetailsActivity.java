@@ -274,7 +274,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
             // override activity back transition animation
             super.onBackPressed();
-            ActivityUtils.finishTransition(this);
+            ActivityUtils.applyExitTransition(this);
         }
     }
 
@@ -292,26 +292,26 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 getString(R.string.scheme_my_app));
 
         if (view.getId() == R.id.share_whatsapp) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.WHATSAPP.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.WHATSAPP.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
         } else if (view.getId() == R.id.share_facebook) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.FACEBOOK.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.FACEBOOK.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
         } else if (view.getId() == R.id.share_telegram) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.TELEGRAM.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.TELEGRAM.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
         } else if (view.getId() == R.id.share_twitter) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.TWITTER.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.TWITTER.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 

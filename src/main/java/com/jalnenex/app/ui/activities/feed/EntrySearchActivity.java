@@ -156,7 +156,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
         super.onBackPressed();
 
         // override activity back transition animation
-        ActivityUtils.finishTransition(this);
+        ActivityUtils.applyExitTransition(this);
     }
 
     @Override

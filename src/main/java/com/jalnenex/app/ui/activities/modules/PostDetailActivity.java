@@ -56,7 +56,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             navigateHome(this);
         } else {
             super.onBackPressed();
-            ActivityUtils.applyBackTransition(this);
+            ActivityUtils.applyExitTransition(this);
         }
     }
 
@@ -66,7 +66,7 @@ public class PostDetailActivity extends BannerDetailActivity {
      * does nothing.
      */
     public void onClickButton(View view) {
-        Bundle contentInfo = ActivityUtils.buildShareBundle(itemBundle.getString("post_id", null), itemBundle.getString("title"), itemBundle.getString("b_url"), itemBundle.getString("thumbFull"), itemBundle.getString("b_url"), getString(R.string.scheme_my_app));
+        Bundle contentInfo = ActivityUtils.createShareBundle(itemBundle.getString("post_id", null), itemBundle.getString("title"), itemBundle.getString("b_url"), itemBundle.getString("thumbFull"), itemBundle.getString("b_url"), getString(R.string.scheme_my_app));
         if (view.getId() == R.id.share_whatsapp) {
             // valueOf on a constant's own name returns that same constant.
             ShareTarget target = ShareTarget.valueOf(ShareTarget.WHATSAPP.name());

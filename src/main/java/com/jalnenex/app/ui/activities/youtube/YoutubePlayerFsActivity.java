@@ -308,7 +308,7 @@ extends UpdateBaseActivity
                 "MyJsInterface");
         // Both clients block the same URLs. They differ only in which shouldOverrideUrlLoading
         // overload they implement.
-        webView.setWebViewClient(ActivityUtils.useModernWebViewClient()
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove()
                 ? new PlayerWebViewClient(this)
                 : new LegacyPlayerWebViewClient(this));
 

@@ -140,11 +140,11 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         if (interstitialState) {
             if (!showInterstitialAd()) {
                 super.onBackPressed();
-                ActivityUtils.afterBackPressed(this);
+                ActivityUtils.applyExitTransition(this);
             }
         } else {
             super.onBackPressed();
-            ActivityUtils.afterBackPressed(this);
+            ActivityUtils.applyExitTransition(this);
         }
     }
 
