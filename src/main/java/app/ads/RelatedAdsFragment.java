@@ -174,12 +174,12 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
                adUnitId = AppConfigs.getAdmobNativeIdModuleDetail();
                AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
                builder.forNativeAd(new NativeAdLoadedCallback(this, activity, view));
-               AdDisplayHelper.loadAdmobNative(activity, builder);
+               AdDisplayHelper.showAdmobNative(activity, builder);
                return;
             case "facebook":
                adUnitId = AppConfigs.getFacebookNativeIdModuleDetail();
                this.facebookNativeAd = new com.facebook.ads.NativeAd(this.requireContext(), adUnitId);
-               AdDisplayHelper.loadFacebookNative(activity, view, this.facebookNativeAd);
+               AdDisplayHelper.showFacebookNative(activity, view, this.facebookNativeAd);
                return;
             // An unrecognised network name clears the slot instead of loading anything.
             default:
@@ -223,17 +223,17 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
                case "ironSource":
                   adUnitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
                   this.ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                  AdDisplayHelper.loadIronSourceBanner(activity, view, this.ironSourceBanner, adUnitId);
+                  AdDisplayHelper.showIronSourceBanner(activity, view, this.ironSourceBanner, adUnitId);
                   break;
                case "admob":
                   this.admobBannerView = new AdView(context);
                   adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-                  AdDisplayHelper.loadAdmobBanner(context, view, this.admobBannerView, adUnitId);
+                  AdDisplayHelper.showAdmobBanner(context, view, this.admobBannerView, adUnitId);
                   break;
                case "facebook":
                   adUnitId = AppConfigs.getFacebookBannerIdRectangleModuleDetail();
                   this.facebookBannerView = new com.facebook.ads.AdView(context, adUnitId, AdSize.RECTANGLE_HEIGHT_250);
-                  AdDisplayHelper.loadFacebookBanner(context, view, this.facebookBannerView);
+                  AdDisplayHelper.showFacebookBanner(context, view, this.facebookBannerView);
                   break;
                default:
                   this.destroyBannerAds();

@@ -334,18 +334,18 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         switch (adType) {
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.loadStartAppNative(activity, rootLayout, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, rootLayout, startAppNativeAd);
                 break;
             case "admob":
                 String admobNativeIdModuleDetail = AppConfigs.getAdmobNativeIdModuleDetail();
                 AdLoader.Builder b = new AdLoader.Builder(context, admobNativeIdModuleDetail);
                 b.forNativeAd(new NativeAdLoadedDispatcher(this, activity, rootLayout, 2));
-                AdDisplayHelper.loadAdmobNative(activity, b);
+                AdDisplayHelper.showAdmobNative(activity, b);
                 break;
             case "facebook":
                 String fbNativeId = AppConfigs.getFacebookNativeIdModuleDetail();
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbNativeId);
-                AdDisplayHelper.loadFacebookNative(activity, rootLayout, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, rootLayout, facebookNativeAd);
                 break;
             // An unknown provider name clears the slot instead of leaving an old ad showing.
             default:
@@ -384,22 +384,22 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
             switch (providerModuleDetailYt) {
                 case "startIO":
                     mrecBanner = new Mrec(activity);
-                    AdDisplayHelper.loadStartAppMrec(activity, rootLayout, mrecBanner);
+                    AdDisplayHelper.showStartAppMrec(activity, rootLayout, mrecBanner);
                     break;
                 case "ironSource":
                     String bannerIdRectangleModuleDetail2 = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
                     ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                    AdDisplayHelper.loadIronSourceBanner(activity, rootLayout, ironSourceBanner, bannerIdRectangleModuleDetail2);
+                    AdDisplayHelper.showIronSourceBanner(activity, rootLayout, ironSourceBanner, bannerIdRectangleModuleDetail2);
                     break;
                 case "admob":
                     admobBannerView = new AdView(context);
                     String bannerIdRectangleModuleDetail = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-                    AdDisplayHelper.loadAdmobBanner(context, rootLayout, admobBannerView, bannerIdRectangleModuleDetail);
+                    AdDisplayHelper.showAdmobBanner(context, rootLayout, admobBannerView, bannerIdRectangleModuleDetail);
                     break;
                 case "facebook":
                     String bannerIdRectangleModuleDetail3 = AppConfigs.getFacebookBannerIdRectangleModuleDetail();
                     facebookBannerView = new com.facebook.ads.AdView(context, bannerIdRectangleModuleDetail3, AdSize.RECTANGLE_HEIGHT_250);
-                    AdDisplayHelper.loadFacebookBanner(context, rootLayout, facebookBannerView);
+                    AdDisplayHelper.showFacebookBanner(context, rootLayout, facebookBannerView);
                     break;
                 default:
                     destroyBannerAds();

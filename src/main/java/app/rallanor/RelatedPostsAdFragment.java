@@ -488,7 +488,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
 					builder.forNativeAd(new AdmobNativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.loadAdmobNative(activity, builder);
+					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD

@@ -362,7 +362,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
 					builder.forNativeAd(new NativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.loadAdmobNative(activity, builder);
+					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD

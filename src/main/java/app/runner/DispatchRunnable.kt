@@ -125,7 +125,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                         "admob" -> {
                             activity.adMobView = AdView(activity)
                             val adUnitId = AppConfigs.getAdMobBannerId()
-                            AdDisplayHelper.showAdMobBanner(activity, activity.adMobView, adUnitId)
+                            AdDisplayHelper.showAdmobBanner(activity, activity.adMobView, adUnitId)
                         }
                         "facebook" -> {
                             val placementId = AppConfigs.getFacebookBannerId()

@@ -47,7 +47,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 }
 
                 fragment.admobNativeAd = ad;
-                AdDisplayHelper.showAdmobNativeAd(activity, adView, ad);
+                AdDisplayHelper.showNativeAd(activity, adView, ad);
                 break;
 
             default:
@@ -68,7 +68,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 }
 
                 fragment2.admobNativeAd = ad;
-                AdDisplayHelper.showAdmobNativeAd(activity2, adView2, ad);
+                AdDisplayHelper.showNativeAd(activity2, adView2, ad);
                 break;
         }
     }

@@ -21,7 +21,7 @@ public final class NativeAdRegistrar extends NativeAdListener2 {
     @Override
     public void onAdLoaded(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
         try {
-            AdDisplayHelper.populateNativeAdView(nativeAd, nativeAdView);
+            AdDisplayHelper.populateNativeAd(nativeAd, nativeAdView);
         } catch (Exception ignored) {
 
         }

@@ -190,12 +190,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                         requireContext(),
                         AppConfigs.getFacebookNativeIdModuleDetail()
                 );
-                AdDisplayHelper.loadFacebookNativeAd(activity, parent, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, parent, facebookNativeAd);
                 break;
 
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.loadStartAppNativeAd(activity, parent, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, parent, startAppNativeAd);
                 break;
 
             case "admob":
@@ -204,7 +204,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                 // Kind 0 routes the callback to this fragment's branch, which destroys the ad if
                 // the fragment is gone by load time.
                 builder.forNativeAd(new NativeAdLoadListener(this, activity, parent, 0));
-                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                AdDisplayHelper.showAdmobNative(activity, builder);
                 break;
 
             default:
@@ -239,12 +239,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                 case "startIO":
                     startAppMrec = new Mrec(activity);
-                    AdDisplayHelper.loadStartAppMrec(activity, parent, startAppMrec);
+                    AdDisplayHelper.showStartAppMrec(activity, parent, startAppMrec);
                     break;
 
                 case "admob":
                     admobBanner = new AdView(context);
-                    AdDisplayHelper.loadAdmobBanner(context, parent, admobBanner,
+                    AdDisplayHelper.showAdmobBanner(context, parent, admobBanner,
                             AppConfigs.getAdmobBannerIdRectangleModuleDetail());
                     break;
 
@@ -254,14 +254,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                             AppConfigs.getFacebookBannerIdRectangleModuleDetail(),
                             AdSize.RECTANGLE_HEIGHT_250
                     );
-                    AdDisplayHelper.loadFacebookBanner(context, parent, facebookBanner);
+                    AdDisplayHelper.showFacebookBanner(context, parent, facebookBanner);
                     break;
 
                 case "ironSource":
                     ironSourceBanner =
                             IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
 
-                    AdDisplayHelper.loadIronSourceBanner(
+                    AdDisplayHelper.showIronSourceBanner(
                             activity,
                             parent,
                             ironSourceBanner,

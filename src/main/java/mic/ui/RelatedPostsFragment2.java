@@ -160,7 +160,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobUnitId);
                 builder.forNativeAd(new NativeAdLoadHandler(this, activity, moduleRootView, 1));
 
-                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                AdDisplayHelper.showAdmobNative(activity, builder);
 
                 break;
 
@@ -168,7 +168,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // The ad is kept in a field so destroyNativeAds can drop it later.
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.loadStartAppNativeAd(activity, moduleRootView, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, moduleRootView, startAppNativeAd);
 
                 break;
 
@@ -178,7 +178,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // The ad is kept so destroyNativeAds can unregister its view before destroying it.
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookUnitId);
-                AdDisplayHelper.loadFacebookNativeAd(activity, moduleRootView, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, moduleRootView, facebookNativeAd);
 
                 break;
 
@@ -240,7 +240,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         final String admobUnitId = AppConfigs.getAdmobRectangleUnitId();
 
-                        AdDisplayHelper.loadAdmobBanner(context, moduleRootView, admobBannerView, admobUnitId);
+                        AdDisplayHelper.showAdmobBanner(context, moduleRootView, admobBannerView, admobUnitId);
 
                         break;
 
@@ -248,7 +248,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         startAppMrec = new Mrec(activity);
 
-                        AdDisplayHelper.loadStartAppMrec(activity, moduleRootView, startAppMrec);
+                        AdDisplayHelper.showStartAppMrec(activity, moduleRootView, startAppMrec);
 
                         break;
 
@@ -259,7 +259,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         facebookBannerView = new com.facebook.ads.AdView(context, facebookUnitId, AdSize.RECTANGLE_HEIGHT_250);
 
-                        AdDisplayHelper.loadFacebookBanner(context, moduleRootView, facebookBannerView);
+                        AdDisplayHelper.showFacebookBanner(context, moduleRootView, facebookBannerView);
 
                         break;
 
@@ -269,7 +269,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         final String ironSourceUnitId = AppConfigs.getIronSourcePlacement();
 
-                        AdDisplayHelper.loadIronSourceBanner(activity, moduleRootView, ironSourceBanner, ironSourceUnitId);
+                        AdDisplayHelper.showIronSourceBanner(activity, moduleRootView, ironSourceBanner, ironSourceUnitId);
 
                         break;
 

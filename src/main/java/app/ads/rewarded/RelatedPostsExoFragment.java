@@ -210,7 +210,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         builder.forNativeAd(new NativeAdCallback(this,
                         activity, container, 1));
 
-        AdDisplayHelper.requestAdMobNative(
+        AdDisplayHelper.showAdmobNative(
                 activity, builder);
     }
 
@@ -232,7 +232,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // The ad is stored before the request so destroyNativeAds can reach it mid-load.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.requestFacebookNative(
+        AdDisplayHelper.showFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -242,7 +242,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // Only this reference is dropped by destroyNativeAds; no destroy is called on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.requestStartAppNative(activity, container,
+        AdDisplayHelper.showStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -348,7 +348,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is kept before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.requestFacebookBanner(
+        AdDisplayHelper.showFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -357,7 +357,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.requestStartAppMrec(activity, container,
+        AdDisplayHelper.showStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -370,7 +370,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         adMobBannerView = new AdView(requireContext());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
 
-        AdDisplayHelper.requestAdMobBanner(requireContext(), container,
+        AdDisplayHelper.showAdmobBanner(requireContext(), container,
                 adMobBannerView, unitId);
     }
 
@@ -378,7 +378,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle of the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**

@@ -211,7 +211,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // and container; the nativeAd field is not set here.
         builder.forNativeAd(new NativeAdLoadedListener(this, activity, container));
 
-        AdDisplayHelper.requestAdMobNative(
+        AdDisplayHelper.showAdmobNative(
                 activity, builder);
     }
 
@@ -232,7 +232,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // The ad is stored before the request so destroyNativeAds can release it while a load is
         // still pending.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.requestFacebookNative(
+        AdDisplayHelper.showFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -242,7 +242,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // destroyNativeAds only drops this reference and calls no destroy method on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.requestStartAppNative(activity, container,
+        AdDisplayHelper.showStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -343,7 +343,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is stored before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.requestFacebookBanner(
+        AdDisplayHelper.showFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -352,7 +352,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.requestStartAppMrec(activity, container,
+        AdDisplayHelper.showStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -364,14 +364,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                                  View container) {
         adMobBannerView = new AdView(requireContext());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-        AdDisplayHelper.requestAdMobBanner(requireContext(), container, adMobBannerView, unitId);
+        AdDisplayHelper.showAdmobBanner(requireContext(), container, adMobBannerView, unitId);
     }
 
     private void loadIronSourceBanner(FragmentActivity activity, View container) {
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle used by the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**

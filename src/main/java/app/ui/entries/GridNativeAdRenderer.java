@@ -15,7 +15,7 @@ public final class GridNativeAdRenderer extends NativeAdListener2 {
     @Override
     public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
-            AdDisplayHelper.populateNativeAdView(nativeAd, adView);
+            AdDisplayHelper.populateNativeAd(nativeAd, adView);
         } catch (Exception e){
             // ignored
         }

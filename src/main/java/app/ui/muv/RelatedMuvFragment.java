@@ -184,19 +184,19 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobNative);
                 builder.forNativeAd(new NativeAdLoadedCallback(
                         this, activity, homeView));
-                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                AdDisplayHelper.showAdmobNative(activity, builder);
                 break;
 
             case "facebook":
                 String facebookNative = AppConfigs.getFacebookNativeIdModuleDetail();
                 // Stored before showing so destroyNativeAd can release it later.
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookNative);
-                AdDisplayHelper.showFacebookNativeAd(activity, homeView, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, homeView, facebookNativeAd);
                 break;
 
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.showStartAppNativeAd(activity, homeView, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, homeView, startAppNativeAd);
                 break;
             default:
                 destroyNativeAd();

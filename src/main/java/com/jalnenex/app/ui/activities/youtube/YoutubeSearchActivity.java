@@ -232,7 +232,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
             switch (defBidType) {
                 case "startIO":
                     startAppBanner = new Banner(this);
-                    AdDisplayHelper.loadStartAppBanner(this, startAppBanner, true);
+                    AdDisplayHelper.showStartAppBanner(this, startAppBanner, true);
                     break;
                 case "ironSource":
                     String ironSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_youtube_search");
@@ -243,7 +243,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                     // against 50 on phones.
                     ironSourceBanner = IronSource.createBanner(this, ActivityUtils.isTablet(this) ?
                             ISBannerSize.LARGE : ISBannerSize.BANNER);
-                    AdDisplayHelper.loadIronSourceBanner(this, ironSourceBanner, ironSourceBannerId, true);
+                    AdDisplayHelper.showIronSourceBanner(this, ironSourceBanner, ironSourceBannerId, true);
                     break;
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
@@ -251,7 +251,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                     if (TextUtils.isEmpty(admobBannerId)) {
                         admobBannerId = AppConfigs.getAdmobBannerId();
                     }
-                    AdDisplayHelper.loadAdmobBanner(this, admobBannerView, admobBannerId, true);
+                    AdDisplayHelper.showAdmobBanner(this, admobBannerView, admobBannerId, true);
                     break;
                 case "facebook":
                     String facebookBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_youtube_search");
@@ -260,7 +260,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                     }
                     AdSize fbAdSize = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                     facebookBannerAd = new AdView(this, facebookBannerId, fbAdSize);
-                    AdDisplayHelper.loadFacebookBanner(this, facebookBannerAd, true);
+                    AdDisplayHelper.showFacebookBanner(this, facebookBannerAd, true);
                     break;
             }
         }
