@@ -115,7 +115,7 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
             // 10 is SCREEN_ORIENTATION_FULL_SENSOR, allowing rotation in every direction.
             activity.setRequestedOrientation(10);
             String adUnit = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");
-            activity.showBanner(adUnit, app.player.BannerAdHelper.getAdSize(adUnit));
+            activity.showBannerAd(adUnit, app.player.BaseActivity.isFullscreenAd(adUnit));
         } else {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             // Clears only the two flags set on entry and leaves the other window flags untouched.
