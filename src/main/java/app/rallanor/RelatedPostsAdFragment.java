@@ -358,7 +358,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 		// Example: style "rectangle" on a device where isRectangleSupported is false takes the
 		// native path, so the banner is destroyed and a native ad loads instead.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
 
 			bannerTheme = "native";
 
@@ -488,7 +488,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
 					builder.forNativeAd(new AdmobNativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.loadAdmobNative(activity, builder);
+					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD

@@ -235,7 +235,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 		// Rectangle falls back to native when unsupported. For example, style "rectangle" with
 		// isRectangleSupported false destroys the banner and loads a native ad.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(requireContext())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
 
 			bannerTheme = "native";
 
@@ -362,7 +362,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
 					builder.forNativeAd(new NativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.loadAdmobNative(activity, builder);
+					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD
