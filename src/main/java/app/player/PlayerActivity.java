@@ -1054,17 +1054,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                 final String header = components[0].trim();
 
                 // Drop any existing value of the same header
-                if (!this.headers.isEmpty()) {
-
-                    for (int i = 0; i < this.headers.size(); i++) {
-
-                        final String value = this.headers.get(i);
-
-                        if (value.toLowerCase(Locale.US).startsWith(header.toLowerCase(Locale.US))) {
-                            this.headers.remove(value);
-                        }
-                    }
-                }
+                this.headers.removeIf(
+                        value -> value.toLowerCase(Locale.US).startsWith(header.toLowerCase(Locale.US))
+                );
             }
 
             if (!this.headers.contains(key)) {
@@ -2697,7 +2689,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 if ((server != null) && (server.headers
                         != null && !server.headers.isEmpty()))
                 {
-                    serverHeaders = server.headers;
+                    serverHeaders = new ArrayList<>(server.headers);
                 } else {
                     serverHeaders = new ArrayList<>();
                 }
