@@ -68,6 +68,7 @@ public class ModuleWebViewActivity extends BaseActivity
     public WebView webView;
     public ProgressBar progressBar;
     public String pendingUrl;
+    public String pendingDownloadUrl;
     public boolean clearHistoryPending;
     public int pageIndex;
     public int pageCount;
