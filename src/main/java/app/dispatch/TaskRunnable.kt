@@ -20,7 +20,7 @@ import app.config.SortedItem
 import app.dispatch2.ResultDispatcher
 import app.player.DelayedActionRunnable
 import app.player.PlayerActivity
-import app.player.WebPlayerActivity
+import app.player.StreamPlayerActivity
 import app.model.settings.SettingsRecordB
 import app.model.settings.SettingsRecordD
 import app.ui.entries.EntryDetailFragment
@@ -182,8 +182,8 @@ class TaskRunnable(
                             val webView = holder.webView
                             if (webView != null) {
                                 webView.loadUrl("about:blank")
-                                val s = holder.resolveUrl()
-                                val server = holder.currentServer()
+                                val s = holder.getWebPageUrl()
+                                val server = holder.getServer()
                                 if (server != null && server.isJsoup) {
                                     LogRouter.tag("").info("loadDataWithJSoup() url = %s", s)
                                     Executors.newSingleThreadExecutor()
@@ -191,11 +191,11 @@ class TaskRunnable(
                                     val handler = Handler(Looper.getMainLooper())
                                     executor.execute(DocumentLoader(holder, 5, s))
                                 } else {
-                                    val server1 = holder.currentServer()
+                                    val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {
                                         holder.loadIframe(s)
                                     } else {
-                                        val map = holder.buildHeaders()
+                                        val map = holder.getRequestHeaders()
                                         if (!map.isEmpty()) {
                                             holder.webView!!.loadUrl(s, map)
                                         } else {
@@ -227,22 +227,22 @@ class TaskRunnable(
                     } catch (_: Exception) {
                     }
                 }
-                val server = holder.currentServer()
+                val server = holder.getServer()
                 if (server != null && server.isRepeatAutoPlay) {
                     holder.scheduleAutoPlay(c1)
                 }
             }
             0x0A -> {
                 val url = target as String
-                val c1 = argument as WebPlayerActivity
+                val c1 = argument as StreamPlayerActivity
                 try {
-                    val s = c1.pageUrl()
+                    val s = c1.getBaseUrl()
                     val page = fq2.a().b(url, s)
-                    val server = c1.currentServer()
+                    val server = c1.getServer()
                     if (page.root().select(server.checkElementsCss).isNotEmpty()) {
-                        WebPlayerActivity.parseDetails(c1, url)
+                        StreamPlayerActivity.parseDetails(c1, url)
                     } else {
-                        c1.handler.postDelayed(
+                        c1.mainHandler.postDelayed(
                             DelayedActionRunnable(c1, 1),
                             TimeUnit.SECONDS.toMillis(server.checkElementsDelaySeconds.toLong())
                         )

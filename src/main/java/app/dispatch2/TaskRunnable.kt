@@ -34,9 +34,9 @@ import muv.FavoriteVideo
 import app.ui.muv.MuvTabsFragment
 import nullness.NullCheck
 import org.jsoup.nodes.Document
-import player.BasePlayerActivity
+import app.player.PlayerActivity
 import player.TextCodec
-import app.player.WebPlayerActivity
+import app.player.StreamPlayerActivity
 import sync.EntrySyncTask
 import utils.FileUtils
 import utils.PrefsHelper
@@ -171,12 +171,12 @@ class TaskRunnable(
             }
             /** Loads a URL into the player's web view, with request headers when there are any. */
             5 -> {
-                val activity = target as BasePlayerActivity
+                val activity = target as PlayerActivity
                 val url = argument as String
                 try {
                     // The web view is created on first use.
                     if (activity.webView == null) {
-                        activity.initWebView()
+                        activity.setupWebView()
                     }
                     val headers = activity.getRequestHeaders()
                     // The header overload is used only when there are headers to send.
@@ -190,7 +190,7 @@ class TaskRunnable(
             }
             /** Fetches a page and rewrites it so only the video is shown, then displays it. */
             6 -> {
-                val activity = target as WebPlayerActivity
+                val activity = target as StreamPlayerActivity
                 val url = argument as String
                 val headRemoveSelector: String
                 val headHtml: String
@@ -295,7 +295,7 @@ class TaskRunnable(
             }
             /** Updates the favorite button of the music player. */
             7 -> {
-                val activity: BasePlayerActivity = target as MicPlayerExoActivity
+                val activity: PlayerActivity = target as MicPlayerExoActivity
                 val favorite = argument as FavoriteTrack?
                 try {
                     val drawable: Drawable?
@@ -308,14 +308,14 @@ class TaskRunnable(
                     }
                     if (drawable != null) {
                         DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, android.R.color.white))
-                        activity.favoriteButton.setImageDrawable(drawable)
+                        activity.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (e: Exception) {
                 }
             }
             /** Updates the favorite button of the video player. */
             8 -> {
-                val activity: BasePlayerActivity = target as MuvPlayerExoActivity
+                val activity: PlayerActivity = target as MuvPlayerExoActivity
                 val favorite = argument as FavoriteVideo?
                 try {
                     val drawable: Drawable?
@@ -327,7 +327,7 @@ class TaskRunnable(
                     }
                     if (drawable != null) {
                         DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, android.R.color.white))
-                        activity.favoriteButton.setImageDrawable(drawable)
+                        activity.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (e: Exception) {
                 }

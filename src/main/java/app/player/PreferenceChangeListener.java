@@ -37,12 +37,12 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // kind 0 is WebPlayerActivity, 1 YoutubePlayerActivity, 2 YoutubeSearchActivity, 3
+        // kind 0 is StreamPlayerActivity, 1 YoutubePlayerActivity, 2 YoutubeSearchActivity, 3
         // MavListFragment, 4 NativeAdHolder, 5 MicSearchFragment, and any other value
         // VideoListFragment.
         switch (kind) {
             case 0: {
-                WebPlayerActivity a = (WebPlayerActivity) target;
+                StreamPlayerActivity a = (StreamPlayerActivity) target;
                 List<String> list = Arrays.asList(new String[]{
                         "is_temporary_hide_ad"
                 });

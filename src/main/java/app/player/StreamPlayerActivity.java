@@ -750,6 +750,11 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
+    /** Shows a page fetched and rewritten off the UI thread (the Jsoup load). */
+    public final void showPage(String url, String html) {
+        webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
+    }
+
     public final void hideLoading() {
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);

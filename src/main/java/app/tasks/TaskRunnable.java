@@ -40,7 +40,7 @@ import app.dispatch2.a1_2;
 import app.dispatch2.c1_2;
 
 import app.player.PlayerActivity;
-import app.player.WebPlayerActivity;
+import app.player.StreamPlayerActivity;
 import app.player.YoutubePlayerActivity;
 
 import ads.ActivityUtils;
@@ -250,7 +250,7 @@ public final class TaskRunnable implements Runnable {
                 PlayerActivity.StreamLoader stream = (PlayerActivity.StreamLoader) target;
                 PlayerActivity activity = (PlayerActivity) payload;
                 try {
-                    ArrayList response = stream.loadServers();
+                    ArrayList response = stream.loadStreams();
                     // The server list is loaded first and then dropped if the activity closed
                     // meanwhile; a failed load posts no callback at all.
                     if (activity.isDestroyed() || activity.isFinishing())
@@ -262,10 +262,10 @@ public final class TaskRunnable implements Runnable {
                 break;
 
             case 9:
-                WebPlayerActivity activity1 = (WebPlayerActivity) target;
+                StreamPlayerActivity activity1 = (StreamPlayerActivity) target;
                 String javaUrlString = (String) payload;
                 try {
-                    WebPlayerActivity.handleUrl(activity1, javaUrlString);
+                    StreamPlayerActivity.parseDetails(activity1, javaUrlString);
                 } catch (Exception ignored) {
                 }
                 break;
