@@ -85,19 +85,19 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 );
                 if (listeners.contains(key)) {
                     switch (key) {
-                        // Rewarded open, native click and fullscreen entry call u0(false).
+                        // Rewarded open, native click and fullscreen entry pause playback.
                         // Rewarded close and fullscreen exit pass the activity's saved
                         // playWhenReady instead of a fixed value.
                         case "on_rewarded_ad_opened": {
                             if (activity.player != null) {
-                                activity.player.u0(false);
+                                activity.player.setPlayWhenReady(false);
                             }
                             break;
                         }
                         case "on_rewarded_ad_closed":
                         case "on_native_ad_exit_fullscreen": {
                             if (activity.player != null) {
-                                activity.player.u0(activity.playWhenReady);
+                                activity.player.setPlayWhenReady(activity.playWhenReady);
                             }
                             break;
                         }
@@ -105,7 +105,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                         case "on_native_ad_clicked":
                         case "on_native_ad_enter_fullscreen": {
                             if (activity.player != null) {
-                                activity.player.u0(false);
+                                activity.player.setPlayWhenReady(false);
                             }
 
                             break;

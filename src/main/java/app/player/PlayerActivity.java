@@ -76,6 +76,7 @@ import ads.HttpClientProvider;
 import ads.HttpHelper;
 import ads.ThreadPools;
 import ads.TokenUtils;
+import app.listeners2.PreferenceDispatchListener;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
 import com.jalnenex.app.db.AppDatabase;
@@ -159,7 +160,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     public StreamLoader streamLoader = null;
     public ArrayList<String> headers;
 
-    public final s7.a_2 preferenceListener = new s7.a_2(
+    public final PreferenceDispatchListener preferenceListener = new PreferenceDispatchListener(
             this,
             1
     );
