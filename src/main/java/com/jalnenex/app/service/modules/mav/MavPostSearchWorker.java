@@ -27,7 +27,7 @@ import com.jalnenex.app.model.modules.mav.SubModuleMav;
 
 import retrofit2.Response;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
