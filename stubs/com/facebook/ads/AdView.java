@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network (not served here): a banner view that shows nothing.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout implements Ad {
+    public AdView(Context context, String placementId, AdSize size) {
+        super(context);
+    }
+
+    public void destroy() {
+    }
+}

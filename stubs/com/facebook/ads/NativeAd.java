@@ -1,0 +1,50 @@
+// Stand-in for Facebook Audience Network (not served here): a native ad, never loaded here, so it has no
+// content and registers no views.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.List;
+
+public class NativeAd extends NativeAdBase {
+    public NativeAd(Context context, String placementId) {
+    }
+
+    public boolean isAdLoaded() {
+        return false;
+    }
+
+    public boolean isAdInvalidated() {
+        return false;
+    }
+
+    public String getAdSocialContext() {
+        return null;
+    }
+
+    public String getAdCallToAction() {
+        return null;
+    }
+
+    public boolean hasCallToAction() {
+        return false;
+    }
+
+    public String getAdvertiserName() {
+        return null;
+    }
+
+    public String getAdBodyText() {
+        return null;
+    }
+
+    public void registerViewForInteraction(View view, MediaView mediaView, MediaView iconView, List<View> clickable) {
+    }
+
+    public void unregisterView() {
+    }
+
+    public void destroy() {
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the AdMob SDK (not served here): the native ad loader's builder.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class AdLoader {
+    public static class Builder {
+        final Context context;
+        final String adUnitId;
+        NativeAd.OnNativeAdLoadedListener nativeAdListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.context = context;
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            nativeAdListener = listener;
+            return this;
+        }
+    }
+}
