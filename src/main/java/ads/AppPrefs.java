@@ -342,6 +342,10 @@ public final class AppPrefs {
 		NullCheck.setString(context, 0, "module_api_base_url", url);
 	}
 
+	public static String getModuleApiBaseUrl(Context context) {
+		return NullCheck.getString(context, 0, "module_api_base_url", "");
+	}
+
 	public static void setYoutubeSearching(Context context, boolean isSearching) {
 		NullCheck.setBoolean(context, 0, "is_youtube_searching", isSearching);
 	}
