@@ -33,7 +33,7 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
                 // loads do not overlap.
                 if ((view == null || view.getVisibility() != 0 ? 0 : 1) == 0 && recyclerView.getAdapter() != null) {
                     int position = recyclerView.getAdapter().getItemCount();
-                    SubModuleMav mavSubModuleMav = ModuleUtils.getMavSubModule(fragment.requireContext());
+                    SubModuleMav mavSubModuleMav = ModuleUtils.getSubModuleMav(fragment.requireContext());
                     // The page size is postPerPage when that is 15 or more, and 15 otherwise. For
                     // example, 10 gives 15 and 20 gives 20.
                     int pageSize = 15;

@@ -46,7 +46,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                 // or more: 10 keeps the threshold at 15, while 20 raises it to 20.
                 int perPageThreshold = 15;
 
-                ModuleMic moduleConfigs = ModuleUtils.getMicModule(fragment.requireContext());
+                ModuleMic moduleConfigs = ModuleUtils.getModuleMic(fragment.requireContext());
 
                 if (moduleConfigs != null && moduleConfigs.postPerPage >= 15) {
                     perPageThreshold = moduleConfigs.postPerPage;

@@ -59,7 +59,7 @@ public final class MicLoadMoreScrollListener extends RecyclerView.OnScrollListen
         // Paging needs at least one full page on screen. With postPerPage 20 that means 20 items;
         // with postPerPage 10 or no module, 15.
         int minThreshold = 15;
-        ModuleMic mic = ModuleUtils.getMicModule(this.owner.requireContext());
+        ModuleMic mic = ModuleUtils.getModuleMic(this.owner.requireContext());
         if (mic != null) {
             int perPage = mic.postPerPage;
             if (perPage >= 15) {

@@ -127,7 +127,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
         recyclerView!!.j(MicLoadMoreScrollListener(this))
         viewModel = ViewModelProvider(this).get(MicSearchViewModel::class.java)
         val ctx = viewModel.context()
-        val module = ModuleUtils.getMicModule(ctx.applicationContext)
+        val module = ModuleUtils.getModuleMic(ctx.applicationContext)
         // With no mic module, pageSize is 0. A module asking for fewer than 15 posts per page is
         // raised to 15. For example, postPerPage 8 gives 15 and postPerPage 20 stays 20.
         var pageSize = if (module != null) module.postPerPage else 0

@@ -46,7 +46,7 @@ public final class RectangleLoadMoreScrollListener extends RecyclerView.OnScroll
                 // 15, and postPerPage 25 gives 25.
                 int perPageThreshold = 15;
 
-                ModuleMic moduleConfigs = ModuleUtils.getMicModule(fragment.requireContext());
+                ModuleMic moduleConfigs = ModuleUtils.getModuleMic(fragment.requireContext());
 
                 if (moduleConfigs != null && moduleConfigs.postPerPage >= 15) {
                     perPageThreshold = moduleConfigs.postPerPage;

@@ -334,7 +334,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         resultsRecyclerView!!.j(InfiniteScrollListener(this))
         val searchViewModel = ViewModelProvider(this).get(MubPostSearchViewModel::class.java)
         viewModel = searchViewModel
-        val mubModuleConfig = ModuleUtils.getMubModule(searchViewModel.c().applicationContext)
+        val mubModuleConfig = ModuleUtils.getModuleMub(searchViewModel.c().applicationContext)
         // The page size is at least 15, and the module's postPerPage can only raise it. For
         // example, postPerPage 10 gives 15, while 20 gives 20.
         var pagingConfigPageSize = 15
@@ -508,7 +508,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
     // Turns the scraped result elements into posts and stores them; shows the empty state when none was stored.
     fun parseAndSaveResults(context: Context, webSource: Source, results: ElementList) {
         val appContainer = (context.applicationContext as MyApplication).getRepository()
-        val moduleConfig = ModuleUtils.getMubModule(context)
+        val moduleConfig = ModuleUtils.getModuleMub(context)
         // The traffic URL defaults to the module URL, or "" without a module config. The source's
         // own value replaces it only when it starts with "http".
         var trafficUrl: String? = if (moduleConfig != null) moduleConfig.url else ""

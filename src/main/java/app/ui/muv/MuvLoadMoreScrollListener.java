@@ -45,7 +45,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
 
         final int itemCount = recyclerView.getAdapter().getItemCount();
 
-        final ModuleMuv muv = ModuleUtils.getMuvModule(owner.requireContext());
+        final ModuleMuv muv = ModuleUtils.getModuleMuv(owner.requireContext());
         // A page is postPerPage when that is 15 or more, otherwise 15. For example, postPerPage 10
         // still needs 15 items, and 20 needs 20.
         int limitItem = 15;

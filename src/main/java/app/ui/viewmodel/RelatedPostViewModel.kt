@@ -52,7 +52,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
         // The page size is at least 10: relatedPerPage applies only when it is 10 or more, so 8
         // gives 10 and 25 gives 25.
         var pageSize = 10
-        val mic = ModuleUtils.getMic(getApplication<Application>().applicationContext)
+        val mic = ModuleUtils.getModuleMic(getApplication<Application>().applicationContext)
         if (mic != null) {
             val relatedPostPerPage = mic.relatedPerPage
             if (relatedPostPerPage >= pageSize) {

@@ -227,7 +227,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     if (resp.a()) {
                         Item item = (Item) resp.b;
                         if (item != null) {
-                            Bundle bundle = ModuleUtils.bundleFromItem(activity, item, false);
+                            Bundle bundle = ModuleUtils.getBloggerItemBundle(activity, item, false);
                             return bundle == null || bundle.isEmpty() ? null : bundle;
                         }
                     }
@@ -250,7 +250,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     if (resp.a()) {
                         Post post = (Post) resp.b;
                         if (post != null) {
-                            Bundle bundle = ModuleUtils.bundleFromPost(activity, post, false);
+                            Bundle bundle = ModuleUtils.getWordpressItemBundle(activity, post, false);
                             return bundle == null || bundle.isEmpty() ? null : bundle;
                         }
                     }
@@ -285,7 +285,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                         if (resp.a()) {
                             Item item = (Item) resp.b;
                             if (item != null) {
-                                Bundle bundle = ModuleUtils.bundleFromItem(activity, item, false);
+                                Bundle bundle = ModuleUtils.getBloggerItemBundle(activity, item, false);
                                 return bundle == null || bundle.isEmpty() ? null : bundle;
                             }
                         }
@@ -330,7 +330,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                 if (resp.a()) {
                     Post post = (Post) resp.b;
                     if (post != null) {
-                        Bundle bundle = ModuleUtils.bundleFromPost(activity, post, false);
+                        Bundle bundle = ModuleUtils.getWordpressItemBundle(activity, post, false);
                         return bundle == null || bundle.isEmpty() ? null : bundle;
                     }
                 }
