@@ -21,16 +21,16 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 import ads.NotificationHelper;
-import ads.NotificationStore;
 
 import app.ui.listeners.OptionClickListener;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import contentcompat.ContextHelper;
-import corecompat.ActivityHelper;
-import corecompat.NotificationManagerWrapper;
 import security.DeviceSecurityChecks;
-import util.NullCheck;
+import app.storage.NullCheck;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.StartActivity;
@@ -90,10 +90,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
     public final void showUpdateDialog() {
         final String remoteJson = FirebaseRemoteConfig.getInstance().getString("app_new_update_dialog_json");
 
-        final SharedPreferences sharedPreferences = getSharedPreferences(
-                androidx.preference.e_2.a(this),
-                Context.MODE_PRIVATE
-        );
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean showDialogNewUpdate = sharedPreferences.getBoolean(
                 "is_popup_app_new_update_dialog",
                 true
@@ -351,7 +348,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
     public final void redirectIfBlocked() {
         if (!DeviceSecurityChecks.isEnvironmentFlagged()
                 && !DeviceSecurityChecks.isRuntimeFlagged()
-                && !HttpHelper.isConnectionFlagged(this)) {
+                && !HttpHelper.isVpnActive(this)) {
             return;
         }
         final Intent intent = new Intent();
@@ -415,11 +412,11 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
         IronSource.setMetaData("Pangle_COPPA", "0");
 
         final boolean shouldRequestNotificationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU // Android 13, Api 33
-                && (ContextHelper.checkSelfPermission(this /* activity */, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
+                && (ContextCompat.checkSelfPermission(this /* activity */, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
         // Requested on each create while the permission is not granted. 10101 is the request code
         // that a result handler would match.
         if (shouldRequestNotificationPermission) {
-            ActivityHelper.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this /* Activity */,
                     new String[]{
                             android.Manifest.permission.POST_NOTIFICATIONS
@@ -465,15 +462,8 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
 
         // Clear shown notifications
         try {
-            // Both notification sources are cleared. Failures are ignored so resume still reaches
-            // the block check.
-            new NotificationHelper(this).getManager().notificationManager.cancelAll();
-            final NotificationStore notificationStore = new NotificationStore(this);
-            // A wrapper is created when the store has none.
-            if (notificationStore.manager == null) {
-                notificationStore.manager = new NotificationManagerWrapper(notificationStore);
-            }
-            notificationStore.manager.notificationManager.cancelAll();
+            // Failures are ignored so resume still reaches the block check.
+            new NotificationHelper(this).getManager().cancelAll();
         } catch (Exception ignore) {
         }
 

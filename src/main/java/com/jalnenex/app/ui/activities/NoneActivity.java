@@ -18,10 +18,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.OptionClickListener;
-import app.listeners.ClickListener;
 import app.listeners.SwitchClickListener;
 import app.listeners.SwitchLongClickListener;
-import app.listeners.UpdateLongClickListener;
 import app.listeners.UpdateInstallClickListener;
 
 import ads.AppConfigs;
@@ -100,7 +98,7 @@ public class NoneActivity extends AppCompatActivity {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                 btnExit = dialog.findViewById(R.id.btnExit);
-                btnExit.setOnClickListener(new ClickListener(this, 0));
+                btnExit.setOnClickListener(new OptionClickListener(this, 2));
 
                 dialog.show();
             }
@@ -146,7 +144,7 @@ public class NoneActivity extends AppCompatActivity {
         btnCtaButton.setText(btnText);
         btnCancelButton.setOnClickListener(new SwitchClickListener(this, 1, dialog));
         btnCancelButton.setOnLongClickListener(new SwitchLongClickListener(this, btnCancelButton, 1));
-        btnCtaButton.setOnLongClickListener(new UpdateLongClickListener(this, btnCtaButton));
+        btnCtaButton.setOnLongClickListener(new SwitchLongClickListener(this, btnCtaButton, 1));
         btnCtaButton.setOnClickListener(new UpdateInstallClickListener(this, dialog, url));
 
         dialog.show();
