@@ -9,6 +9,7 @@ import app.model.settings.SettingsRecordD;
 import entity.FavoriteTrack;
 import entity.MubPostEntity;
 import entity.MubPostItem;
+import app.config.SortedItem;
 import feeds.Category;
 import model.FavoriteVideo;
 
@@ -62,5 +63,18 @@ public final class AppContainer {
     /** Empties the MIC related posts before their first page is fetched again. */
     public void refreshRelated() {
         database.favoriteDao().deleteAll();
+    }
+
+    /** The feed entry with this id, or null. */
+    public SortedItem getEntry(int id) {
+        return database.logDao().findById(id);
+    }
+
+    public void markAsRead(List<SortedItem> entries) {
+        for (SortedItem entry : entries) entry.readState = 1;
+    }
+
+    public void updateEntries(List<SortedItem> entries) {
+        database.logDao().update(entries);
     }
 }

@@ -3,7 +3,8 @@ package app.config;
 /**
  * A feed entry's fields (the feed_entry rows, stored through SortedItem). pageSize holds the feed's
  * id and title its name, copied from the feed's Preferences; description is the entry's title,
- * content the scraped text, sortMode its publish time in seconds.
+ * content the scraped text, sortMode its publish time in seconds. bookmarkState and readState are
+ * 1 once the entry is bookmarked / read.
  */
 public class EntrySummary {
     public int pageSize;
@@ -23,4 +24,11 @@ public class EntrySummary {
     public String content;
     public String tag;
     public String imageUrl;
+    public String postId;
+    public String streamDataJson;
+    public int openInBrowser;
+    public int visitWebsite;
+    public int hideFeedTitle;
+    public int bookmarkState;
+    public int readState;
 }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -20,8 +21,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import app.player.TabPrefChangeListener;
-import app.view.coroutines.OptionsMenuHost;
+import app.player.PrefChangeDispatcher;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.MyMainActivity;
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 /**
  * Hosts the tabbed ViewPager2. Pages are built off the main thread by TabInitTask.
  */
-public class TabPagerFragment extends Fragment implements OptionsMenuHost {
+public class TabPagerFragment extends Fragment implements MenuProvider {
 
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -49,8 +49,8 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
 
     public final TabSelectedListener tabListener = new TabSelectedListener();
 
-    public final TabPrefChangeListener pageChangeCallback =
-            new TabPrefChangeListener(this, 2);
+    public final PrefChangeDispatcher pageChangeCallback =
+            new PrefChangeDispatcher(this, 2);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,13 +61,13 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     }
 
     /**
-     * Removes the tab listener added in Z() and drops the TabLayout reference. Also unregisters
-     * the pref listener added in V().
+     * Removes the tab listener added in onViewCreated and drops the TabLayout reference. Also unregisters
+     * the pref listener added in onResume.
      */
     @Override
     public void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
         AppPrefs.unregisterPreferenceListener(requireContext(), pageChangeCallback);
@@ -102,11 +102,11 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
         // library's private fields. Any failure is ignored and default sensitivity stays.
         if (AppConfigs.isReduceVpDragSensitivity()) {
             try {
-                Field rv = ViewPager2.class.getDeclaredField("j");
+                Field rv = ViewPager2.class.getDeclaredField("mRecyclerView");
                 rv.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) rv.get(viewPager);
 
-                Field touchSlop = RecyclerView.class.getDeclaredField("V");
+                Field touchSlop = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlop.setAccessible(true);
                 int slop = (int) touchSlop.get(recyclerView) * 4; // here 4x = 4 times
                 touchSlop.set(recyclerView, slop);
@@ -115,19 +115,19 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
             }
         }
 
-        // Added here, removed in P().
-        tabLayout.a(tabListener);
+        // Added here, removed in onDestroyView.
+        tabLayout.addOnTabSelectedListener(tabListener);
         initFragmentsAsync();
-        requireActivity().E(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
         // noop
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         // The toggle icon shows the layout the next tap switches to, following the cycle in
         // onMenuItemSelected. An unknown stored value keeps the current icon.
         MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -155,7 +155,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     }
 
     @Override
-    public void onDestroyOptionsMenu(Menu menu) {
+    public void onMenuClosed(Menu menu) {
         // noop
     }
 
@@ -165,7 +165,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
             Intent intent = new Intent();
             intent.setClass(requireContext(), EntrySearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            m0(intent);
+            startActivity(intent);
             return true;
         }
         // Cycles compact, staggered grid, grid, large, back to compact. An unknown value is left
@@ -187,20 +187,20 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     }
 
     /**
-     * Only a() reacts, by asking prefs to signal a toolbar click. b() and c() do nothing.
+     * Only onTabReselected reacts, by asking prefs to signal a toolbar click. the others do nothing.
      */
-    private final class TabSelectedListener implements TabLayout.d_2 {
+    private final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         @Override
-        public void a() {
+        public void onTabReselected(TabLayout.Tab tab) {
             AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c() {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     }
 
@@ -241,10 +241,10 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
 
         public TabPagerAdapter(TabPagerFragment f) { super(f); }
 
-        @Override public Fragment A(int position) { return fragments.get(position); }
+        @Override public Fragment createFragment(int position) { return fragments.get(position); }
 
         public void addFragment(Fragment f) { fragments.add(f); }
 
-        @Override public int f() { return fragments.size(); }
+        @Override public int getItemCount() { return fragments.size(); }
     }
 }
