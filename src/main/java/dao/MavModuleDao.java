@@ -16,6 +16,9 @@ public interface MavModuleDao {
     @Query("SELECT * FROM mav_module WHERE type = :type ORDER BY `index`")
     List<SubModule> getByType(String type);
 
+    @Query("SELECT * FROM mav_module ORDER BY `index`")
+    List<SubModule> getAll();
+
     @Query("SELECT * FROM mav_module WHERE id = :id")
     SubModule getById(int id);
 }

@@ -36,6 +36,7 @@ public final class k_2 implements Runnable {
                 VideoListFragment f = (VideoListFragment) target;
                 if (f.getSwipeRefresh() != null) f.getSwipeRefresh().setRefreshing(false);
             }
+            case 26 -> ((data.AppContainer) target).database.albumDao().deleteAll();
             default -> throw new IllegalArgumentException("id " + id);
         }
     }

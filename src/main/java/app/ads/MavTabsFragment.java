@@ -20,7 +20,11 @@ import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.core.view.MenuProvider;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
@@ -44,14 +48,10 @@ import java.util.concurrent.Executors;
 
 import app.ui.base.LegalDocsDialog;
 import app.ui.fragments.VideoListFragment;
-import app.view.coroutines.OptionsMenuHost;
 import app.player.PrefChangeDispatcher;
 
-import app.prefs.NullCheck;
-import app.work.WorkRepository;
-import app.workrequest.ExistingWorkMode;
-import app.workrequest.SingleWorkRequest;
-import app.analytics.Analytics;
+import app.storage.NullCheck;
+import analytics.Analytics;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
@@ -61,7 +61,7 @@ import ads.AppPrefs;
  * Hosts the module's tab pager. Tabs are rebuilt when the stored module JSON version differs from
  * the snapshot in moduleVersion.
  */
-public class MavTabsFragment extends androidx.fragment.app.Fragment implements OptionsMenuHost {
+public class MavTabsFragment extends androidx.fragment.app.Fragment implements MenuProvider {
 
     /**
      * Registered in V and unregistered in P.
@@ -79,18 +79,18 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
     /**
      * Removed from tabLayout in P.
      */
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a() {
+        public void onTabReselected(TabLayout.Tab tab) {
             AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.g tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c() {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -103,7 +103,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 AppDatabase db = ((MyApplication) fragment.requireActivity()
                         .getApplicationContext()).getRepository().database;
-                List items = db.savedMavDao().getAll();
+                List items = db.settingsDao().getAll();
                 return items != null && !items.isEmpty();
             }
         } catch (Exception ignored) {
@@ -151,7 +151,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
             }
         }
 
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // Runs once per install. The flag is written before the work is enqueued, and KEEP leaves
         // any existing "kind_update_work" in place instead of replacing it.
@@ -161,17 +161,16 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
                     .edit().putBoolean("is_youtube_kinds_updated", true).apply();
             Context workContext = requireContext();
             Map<String, Object> inputMap = new HashMap<>();
-            Data data = new Data(inputMap);
-            Data.e(data);
-            SingleWorkRequest.Builder builder =
-                    new SingleWorkRequest.Builder(YoutubeKindDetailWorker.class);
-            builder.workSpec.input = data;
-            SingleWorkRequest request = builder.build();
-            WorkRepository.getInstance(workContext)
-                    .beginUniqueWork("kind_update_work", ExistingWorkMode.KEEP, request).enqueue();
+            Data data = new Data.Builder().putAll(inputMap).build();
+            OneTimeWorkRequest.Builder builder =
+                    new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class);
+            builder.setInputData(data);
+            OneTimeWorkRequest request = builder.build();
+            WorkManager.getInstance(workContext)
+                    .beginUniqueWork("kind_update_work", ExistingWorkPolicy.KEEP, request).enqueue();
         }
         reloadTabs();
-        requireActivity().E(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     public void reloadTabs() {
@@ -180,7 +179,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
         MavTabsFragment.RefreshRefHolder refHolder = new MavTabsFragment.RefreshRefHolder(this);
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
-            if (self == null || !self.G() || self.m) return;
+            if (self == null || !self.isAdded() || self.isRemoving()) return;
             Executor executor = Executors.newSingleThreadExecutor();
             Executor controlExecutor = Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
@@ -213,7 +212,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
         MavTabsFragment.ViewRefHolder refHolder = new MavTabsFragment.ViewRefHolder(this);
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
-            if (self == null || !self.G() || self.m) return;
+            if (self == null || !self.isAdded() || self.isRemoving()) return;
             Executor executor = Executors.newSingleThreadExecutor();
             Executor controlExecutor = Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
@@ -238,7 +237,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
     public void onDestroyView() {
         // The listener is removed and tabLayout dropped before super runs.
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
         AppPrefs.unregisterPreferenceListener(requireContext(), lifecycleListener);
@@ -279,7 +278,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
             boolean isYoutubeTab = false;
             try {
                 MavTabsAdapter adapter = (MavTabsAdapter) viewPager.getAdapter();
-                if (adapter != null && adapter.f() > 0) {
+                if (adapter != null && adapter.getItemCount() > 0) {
                     int selectedTabPosition = viewPager.getCurrentItem();
                     androidx.fragment.app.Fragment selectedFrag =
                             (androidx.fragment.app.Fragment) adapter.fragments.get(selectedTabPosition);
@@ -368,12 +367,12 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements O
 
         @NonNull
         @Override
-        public androidx.fragment.app.Fragment A(int position) {
+        public androidx.fragment.app.Fragment createFragment(int position) {
             return (androidx.fragment.app.Fragment) this.fragments.get(position);
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return this.fragments.size();
         }
 

@@ -166,7 +166,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			}
 			default: {
 				// Case 4 / default
-				int flags = MavTabsFragment.defaultFlags;
 				MavTabsFragment fragment = (MavTabsFragment) target;
 				String[] validKeys = new String[]{"module_mav_json_version", "has_saved_mav", "on_interstitial_ad_closed"};
 				if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
