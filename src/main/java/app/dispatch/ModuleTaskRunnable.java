@@ -1,0 +1,21 @@
+package app.dispatch;
+
+import app.viewmodel.ModulePostsViewModel;
+
+/** Background step of a module list, picked by kind. Kind 2 drops a MAV category's stored posts before a refresh. */
+public final class ModuleTaskRunnable implements Runnable {
+    public final int moduleId;
+    public final int kind;
+    public final Object target;
+
+    public ModuleTaskRunnable(int moduleId, int kind, Object target) {
+        this.moduleId = moduleId;
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        ((ModulePostsViewModel) target).container.database.mavPostDao().deleteByModule(moduleId);
+    }
+}
