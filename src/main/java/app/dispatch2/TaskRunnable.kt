@@ -397,13 +397,13 @@ class TaskRunnable(
                 }
             }
             11 -> {
-                val task = target as MuvTabsFragment.TabRefreshTask
+                val task = target as MuvTabsFragment.RefreshTaskRef
                 val fragment = argument as MuvTabsFragment
                 try {
                     // As in the tab refresh above, only the result is posted to the UI thread.
-                    val hasNewPosts = MuvTabsFragment.hasNewPosts(fragment)
+                    val hasNewPosts = MuvTabsFragment.hasSavedPosts(fragment)
                     if (!fragment.requireActivity().isDestroyed && fragment.isAdded) {
-                        fragment.requireActivity().runOnUiThread { task.onRefreshResult(hasNewPosts) }
+                        fragment.requireActivity().runOnUiThread(app.rallanor.TabRefreshTask(1, task, hasNewPosts))
                     }
                 } catch (e: Exception) {
                 }

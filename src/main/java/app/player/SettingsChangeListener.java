@@ -367,15 +367,15 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 11: {
                 MuvGridFragment muvGridFragment = (MuvGridFragment) this.target;
-                int defaultFlag = MuvGridFragment.DEFAULT_FLAG;
+                int defaultFlag = MuvGridFragment.defaultIndex;
                 if (muvGridFragment.isAdded() && !muvGridFragment.isHidden() && !muvGridFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
-                            BaseBundle pendingBundle = muvGridFragment.pendingBundle;
+                            BaseBundle pendingBundle = muvGridFragment.pendingIntentBundle;
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
                                 AppPrefs.setHasPremium(muvGridFragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(muvGridFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
+                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(muvGridFragment, 24), TimeUnit.MILLISECONDS.toMillis(0));
                                 return;
                             }
                         }
@@ -393,7 +393,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             default: {
                 MuvTabsFragment muvTabsFragment = (MuvTabsFragment) this.target;
-                int defaultFlag = MuvTabsFragment.DEFAULT_FLAG;
+                int defaultFlag = MuvTabsFragment.DEFAULT_TAB;
                 // This branch is also the fallback for any mode outside 0 to 11. is_show_muv_title
                 // both reloads the tabs and invalidates the options menu.
                 if (muvTabsFragment.isAdded() && !muvTabsFragment.isHidden() && !muvTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {
@@ -418,11 +418,11 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     switch (action) {
                         case 0:
-                            muvTabsFragment.loadTabs();
+                            muvTabsFragment.refreshTabs();
                             muvTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         case 1:
-                            muvTabsFragment.loadTabs();
+                            muvTabsFragment.refreshTabs();
                             return;
                         case 2:
                             if (muvTabsFragment.pendingMenuItem != null) {

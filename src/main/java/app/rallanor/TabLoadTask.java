@@ -12,7 +12,7 @@ import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RecentMuvFragment;
 
 import model.ChannelEntity;
-import model.VideoEntity;
+import modules.MuvSubModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public final class TabLoadTask implements Runnable {
 
                             if (items != null && !items.isEmpty()) {
 
-                                for (final VideoEntity item : (List<VideoEntity>) items) {
+                                for (final MuvSubModule item : (List<MuvSubModule>) items) {
                                     String title = item.title;
                                     if (!TextUtils.isEmpty(title)) {
                                         if (title.equalsIgnoreCase("For You")) {
@@ -202,7 +202,7 @@ public final class TabLoadTask implements Runnable {
 
                             // The same placeholder rule as kind 0: an empty adapter gets one
                             // untitled DummyFragment.
-                            if (adapter.f() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 pages.add(new DummyFragment());
                                 heads.add("");
                             }
@@ -213,8 +213,8 @@ public final class TabLoadTask implements Runnable {
                             if (!heads.isEmpty()) {
                                 // Both kinds in TabConfigurator take identical paths, so the kind
                                 // here only selects the branch.
-                                new com.google.android.material.tabs.d_2(fragment.tabLayout, fragment.viewPager,
-                                        new TabConfigurator(1, initial_state, heads)).a();
+                                new com.google.android.material.tabs.TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
+                                        new TabConfigurator(1, initial_state, heads)).attach();
                             }
 
                             if (fragment.tabLayout.getTabCount() > 1) {

@@ -54,7 +54,7 @@ public final class TabRefreshTask implements Runnable {
                         if (fragment.isAdded() && !fragment.isRemoving()) {
                             if(forced) {
                                 final MuvTabsFragment.TabPagerAdapter adapter = (MuvTabsFragment.TabPagerAdapter) fragment.viewPager.getAdapter();
-                                if (adapter != null && adapter.f() != 0 && !(adapter.pages.get(0) instanceof RecentMuvFragment)) {
+                                if (adapter != null && adapter.getItemCount() != 0 && !(adapter.pages.get(0) instanceof RecentMuvFragment)) {
                                     fragment.refreshTabs();
                                 }
                             }

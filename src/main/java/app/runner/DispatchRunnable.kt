@@ -289,7 +289,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             24 -> {
                 val fragment = target as MuvGridFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.launchPlaylist(fragment.intentBundle)
+                    fragment.openPost(fragment.pendingIntentBundle!!)
                 }
             }
             25 -> {

@@ -399,12 +399,12 @@ public final class TaskRunnable implements Runnable {
                     if (dbFragment != null && dbFragment.isAdded() && !dbFragment.isRemoving()) {
                         MyApplication app = (MyApplication) dbFragment.requireActivity().getApplicationContext();
                         AppContainer container = app.getRepository();
-                        dbItems = ((AppDatabase) container.database).muvDao().getAll();
+                        dbItems = ((AppDatabase) container.database).muvModuleDao().getAll();
                     }
                 } catch (Exception ignored) {
                 }
                 try {
-                    boolean hasMuv = MuvTabsFragment.hasItems(muvFragment);
+                    boolean hasMuv = MuvTabsFragment.hasSavedPosts(muvFragment);
                     if (!muvFragment.requireActivity().isDestroyed() && muvFragment.isAdded()) {
                         muvFragment.requireActivity().runOnUiThread(new TabLoadTask(muvRef, dbItems, hasMuv, 1));
                     }

@@ -28,7 +28,6 @@ import com.jalnenex.app.ui.activities.modules.muv.IxraRenListSearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.tasks.TaskRunnable;
-import app.jobs.BackgroundRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -41,17 +40,17 @@ import java.util.concurrent.Executors;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.storage.NullCheck;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import app.view.coroutines.OptionsMenuHost;
+import androidx.core.view.MenuProvider;
 import app.player.SettingsChangeListener;
 
 /**
  * Hosts the module's ViewPager2 tabs. The tabs are rebuilt on a background task when the stored
  * module JSON version changes.
  */
-public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
+public class MuvTabsFragment extends Fragment implements MenuProvider {
 
     public static final int DEFAULT_TAB = 0;
 
@@ -69,7 +68,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
             final MyApplication app = (MyApplication) fragment.requireActivity().getApplicationContext();
             final AppDatabase db = (AppDatabase) app.getRepository().database;
-            final List savedPosts = db.savedPostDao().getAll();
+            final List savedPosts = db.recordDao().getAll();
             if (savedPosts != null && !savedPosts.isEmpty()) {
                 return true;
             }
@@ -119,11 +118,11 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
         }
 
         // Removed again in P().
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         refreshTabs();
 
         // Add menu provider
-        requireActivity().E(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     /**
@@ -156,7 +155,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     public final void onResume() {
         super.onResume();
         AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
-        Analytics.trackEvent(requireContext(), "MOVIES_MODULE", "f");
+        Analytics.logEvent(requireContext(), "MOVIES_MODULE", "f");
         // A null version skips the check. Any textual difference from the stored version rebuilds
         // the tabs.
         if (moduleVersion != null) {
@@ -179,7 +178,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
                     final Executor executor = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
-                    executor.execute(new BackgroundRunnable(taskRef, 11, fragment));
+                    executor.execute(new app.dispatch2.TaskRunnable(taskRef, 11, fragment));
                 }
             } catch (Exception ignore) {
             }
@@ -203,7 +202,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     @Override
     public final void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
 
@@ -214,18 +213,18 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     /**
      * Of the three callbacks, only a() acts: it records a toolbar-click request in AppPrefs.
      */
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public final void b(TabLayout.Tab tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void a() {
+        public final void onTabReselected(TabLayout.Tab tab) {
             AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -303,7 +302,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     @Override
     public final boolean onMenuItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_toggle_title) {
-            NullCheck.saveBooleanPref(requireContext(), 0, "is_show_muv_title", !item.isChecked());
+            NullCheck.setBoolean(requireContext(), 0, "is_show_muv_title", !item.isChecked());
             return true;
         } else {
             // Show interstitial here
