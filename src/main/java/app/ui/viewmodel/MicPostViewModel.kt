@@ -15,7 +15,7 @@ import androidx.work.WorkManager
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostWorker
-import app.data.micpost.MicEntry
+import model.MicEntry
 import ads.ThreadPools
 import ads.AppPrefs
 import ads.ModuleUtils

@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostRelatedWorker
-import app.data.micpost.RelatedPostEntry
+import entities.MicPost
 import data.AppContainer
 import ads.ThreadPools
 import ads.AppPrefs
@@ -25,7 +25,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
     val workManager: WorkManager = WorkManager.getInstance(getApplication<Application>().applicationContext)
     val executorHolder: ThreadPools = ThreadPools()
     val appContainer: AppContainer = (application as MyApplication).repository
-    val posts = MediatorLiveData<PagedList<RelatedPostEntry>>()
+    val posts = MediatorLiveData<PagedList<MicPost>>()
     var arguments: Bundle? = null
 
     init {
@@ -70,7 +70,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
         val dataSourceFactory = (appContainer.database as AppDatabase).favoriteDao().byPostId(postId)
 
         // The paged list calls this when the local rows run out, at either end or with zero items.
-        val boundaryCallback = RelatedPostBoundaryCallback()
+        val boundaryCallback = RelatedPostBoundaryCallback(this)
         val providerResult = LivePagedListBuilder(dataSourceFactory, config.build())
                 .setFetchExecutor(executorHolder.singleThreadExecutor)
                 .setBoundaryCallback(boundaryCallback)
