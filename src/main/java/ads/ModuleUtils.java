@@ -20,6 +20,8 @@ import com.jalnenex.app.model.modules.mic.ModuleMic;
 import com.jalnenex.app.model.modules.mub.ModuleMub;
 import com.jalnenex.app.model.modules.muv.ModuleMuv;
 
+import model.StreamPlayerFragment;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -140,6 +142,29 @@ public class ModuleUtils {
             bundle.putBoolean("is_excluded", isExcluded(context, module, categories));
         }
         return bundle;
+    }
+
+    /** The post columns from a post bundle; the post keeps its postId and timestamp. */
+    public static <T extends StreamPlayerFragment> T toPost(Bundle bundle, T post) {
+        post.module = bundle.getString("m_module", "");
+        post.player = bundle.getString("m_module_player", "");
+        post.title = bundle.getString("title");
+        post.date = bundle.getString("date");
+        post.dateMillis = bundle.getLong("date_millis");
+        post.content = bundle.getString("content");
+        post.format = bundle.getString("format");
+        post.duration = bundle.getString("duration");
+        post.poster = bundle.getString("poster");
+        post.thumb = bundle.getString("thumb");
+        post.thumbFull = bundle.getString("thumbFull");
+        post.streamData = bundle.getString("stream_data");
+        post.url = bundle.getString("b_url");
+        post.categories = bundle.getString("b_categories");
+        post.tags = bundle.getString("b_tags");
+        post.badge1 = bundle.getString("badge1");
+        post.badge2 = bundle.getString("badge2");
+        post.badge3 = bundle.getString("badge3");
+        return post;
     }
 
     private static boolean isExcluded(Context context, String module, String categories) {

@@ -21,4 +21,7 @@ public interface MavModuleDao {
 
     @Query("SELECT * FROM mav_module WHERE id = :id")
     SubModule getById(int id);
+
+    @Query("UPDATE mav_module SET isChannel = :isChannel, title = :title WHERE id = :id")
+    void updateKind(int id, int isChannel, String title);
 }

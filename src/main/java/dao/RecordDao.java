@@ -1,6 +1,8 @@
 package dao;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -9,6 +11,9 @@ import records.RecordItem;
 
 @Dao
 public interface RecordDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    long insert(RecordItem post);
+
     @Query("SELECT * FROM muv_post_recent ORDER BY timestamp DESC")
     List<RecordItem> getAll();
 

@@ -23,7 +23,7 @@ import com.jalnenex.app.model.modules.mic.ModuleMic;
 import com.jalnenex.app.model.modules.mub.ModuleMub;
 import com.jalnenex.app.model.modules.muv.ModuleMuv;
 
-import related.PostData;
+import app.model.settings.SettingsRecordC;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import ads.ModuleUtils;
 
 /**
  * Background job that fetches posts related to one post, from Blogger or WordPress depending on
- * which module's base URL is saved. The results are stored as PostData rows through
+ * which module's base URL is saved. The results are stored as SettingsRecordC rows through
  * notificationDao. Input keys are post_id, is_post_categories, is_post_tags and is_load_more.
  */
 public class PostRelatedWorker extends Worker {
@@ -46,12 +46,12 @@ public class PostRelatedWorker extends Worker {
     }
 
     /**
-     * Converts Blogger items into PostData rows and inserts them in one batch. Items whose bundle
+     * Converts Blogger items into SettingsRecordC rows and inserts them in one batch. Items whose bundle
      * is empty, country-blocked or excluded are dropped. An item that throws while converting is
      * skipped, so the rest are still stored. Nothing is inserted when no item is left.
      */
     public final void storeBloggerRelatedItems(AppContainer appContainer, List<Item> items) {
-        List<PostData> recordList = new ArrayList<>();
+        List<SettingsRecordC> recordList = new ArrayList<>();
         for (Item item : items) {
             try {
                 //convert items
@@ -60,11 +60,11 @@ public class PostRelatedWorker extends Worker {
                         && !bundle.getBoolean("is_excluded", false)) {
 
                     //create record entity
-                    PostData record = new PostData();
+                    SettingsRecordC record = new SettingsRecordC();
                     //common
-                    record.id = item.id;
+                    record.postId = item.id;
                     record.module = bundle.getString("m_module", "");
-                    record.modulePlayer = bundle.getString("m_module_player", "");
+                    record.player = bundle.getString("m_module_player", "");
                     record.title = bundle.getString("title");
                     record.date = bundle.getString("date");
                     record.dateMillis = bundle.getLong("date_millis");
@@ -75,17 +75,17 @@ public class PostRelatedWorker extends Worker {
                     record.thumb = bundle.getString("thumb");
                     record.thumbFull = bundle.getString("thumbFull");
                     //streams
-                    record.contentJson = bundle.getString("stream_data");
+                    record.streamData = bundle.getString("stream_data");
                     //blogger
-                    record.bUrl = bundle.getString("b_url");
-                    record.bCategories = bundle.getString("b_categories");
-                    record.bTags = bundle.getString("b_tags");
+                    record.url = bundle.getString("b_url");
+                    record.categories = bundle.getString("b_categories");
+                    record.tags = bundle.getString("b_tags");
                     //badges
                     record.badge1 = bundle.getString("badge1");
                     record.badge2 = bundle.getString("badge2");
                     record.badge3 = bundle.getString("badge3");
                     //other
-                    record.moduleDateMillis = System.currentTimeMillis();
+                    record.timestamp = System.currentTimeMillis();
                     recordList.add(record);
                 }
             } catch (Exception ignored) {
@@ -103,7 +103,7 @@ public class PostRelatedWorker extends Worker {
      * stored as a string, so both sources share one id field.
      */
     public final void storeWpRelatedPosts(AppContainer appContainer, List<Post> items) {
-        List<PostData> recordList = new ArrayList<>();
+        List<SettingsRecordC> recordList = new ArrayList<>();
         for (Post post : items) {
             try {
                 //convert items
@@ -112,11 +112,11 @@ public class PostRelatedWorker extends Worker {
                         && !bundle.getBoolean("is_excluded", false)) {
 
                     //create record entity
-                    PostData record = new PostData();
+                    SettingsRecordC record = new SettingsRecordC();
                     //common
-                    record.id = String.valueOf(post.id);
+                    record.postId = String.valueOf(post.id);
                     record.module = bundle.getString("m_module", "");
-                    record.modulePlayer = bundle.getString("m_module_player", "");
+                    record.player = bundle.getString("m_module_player", "");
                     record.title = bundle.getString("title");
                     record.date = bundle.getString("date");
                     record.dateMillis = bundle.getLong("date_millis");
@@ -127,17 +127,17 @@ public class PostRelatedWorker extends Worker {
                     record.thumb = bundle.getString("thumb");
                     record.thumbFull = bundle.getString("thumbFull");
                     //streams
-                    record.contentJson = bundle.getString("stream_data");
+                    record.streamData = bundle.getString("stream_data");
                     //blogger
-                    record.bUrl = bundle.getString("b_url");
-                    record.bCategories = bundle.getString("b_categories");
-                    record.bTags = bundle.getString("b_tags");
+                    record.url = bundle.getString("b_url");
+                    record.categories = bundle.getString("b_categories");
+                    record.tags = bundle.getString("b_tags");
                     //badges
                     record.badge1 = bundle.getString("badge1");
                     record.badge2 = bundle.getString("badge2");
                     record.badge3 = bundle.getString("badge3");
                     //other
-                    record.moduleDateMillis = System.currentTimeMillis();
+                    record.timestamp = System.currentTimeMillis();
                     recordList.add(record);
                 }
             } catch (Exception ignored) {

@@ -180,7 +180,7 @@ public class MavPostSearchWorker extends Worker {
                     SettingsRecordE PlaylistRecordE = new SettingsRecordE();
                     PlaylistRecordE.postId = item.id;
                     PlaylistRecordE.module = bundle.getString("m_module", "");
-                    PlaylistRecordE.modulePlayer = bundle.getString("m_module_player", "");
+                    PlaylistRecordE.player = bundle.getString("m_module_player", "");
                     PlaylistRecordE.title = bundle.getString("title");
                     PlaylistRecordE.date = bundle.getString("date");
                     PlaylistRecordE.dateMillis = bundle.getLong("date_millis");
@@ -191,13 +191,13 @@ public class MavPostSearchWorker extends Worker {
                     PlaylistRecordE.thumb = bundle.getString("thumb");
                     PlaylistRecordE.thumbFull = bundle.getString("thumbFull");
                     PlaylistRecordE.streamData = bundle.getString("stream_data");
-                    PlaylistRecordE.bloggerUrl = bundle.getString("b_url");
-                    PlaylistRecordE.bloggerCategories = bundle.getString("b_categories");
-                    PlaylistRecordE.bloggerTags = bundle.getString("b_tags");
+                    PlaylistRecordE.url = bundle.getString("b_url");
+                    PlaylistRecordE.categories = bundle.getString("b_categories");
+                    PlaylistRecordE.tags = bundle.getString("b_tags");
                     PlaylistRecordE.badge1 = bundle.getString("badge1");
                     PlaylistRecordE.badge2 = bundle.getString("badge2");
                     PlaylistRecordE.badge3 = bundle.getString("badge3");
-                    PlaylistRecordE.savedAt = System.currentTimeMillis();
+                    PlaylistRecordE.timestamp = System.currentTimeMillis();
                     records.add(PlaylistRecordE);
                 }
             } catch (Exception e) {
@@ -226,7 +226,7 @@ public class MavPostSearchWorker extends Worker {
                     SettingsRecordE PlaylistRecordE = new SettingsRecordE();
                     PlaylistRecordE.postId = String.valueOf(post.id);
                     PlaylistRecordE.module = bundle.getString("m_module", "");
-                    PlaylistRecordE.modulePlayer = bundle.getString("m_module_player", "");
+                    PlaylistRecordE.player = bundle.getString("m_module_player", "");
                     PlaylistRecordE.title = bundle.getString("title");
                     PlaylistRecordE.date = bundle.getString("date");
                     PlaylistRecordE.dateMillis = bundle.getLong("date_millis");
@@ -237,13 +237,13 @@ public class MavPostSearchWorker extends Worker {
                     PlaylistRecordE.thumb = bundle.getString("thumb");
                     PlaylistRecordE.thumbFull = bundle.getString("thumbFull");
                     PlaylistRecordE.streamData = bundle.getString("stream_data");
-                    PlaylistRecordE.bloggerUrl = bundle.getString("b_url");
-                    PlaylistRecordE.bloggerCategories = bundle.getString("b_categories");
-                    PlaylistRecordE.bloggerTags = bundle.getString("b_tags");
+                    PlaylistRecordE.url = bundle.getString("b_url");
+                    PlaylistRecordE.categories = bundle.getString("b_categories");
+                    PlaylistRecordE.tags = bundle.getString("b_tags");
                     PlaylistRecordE.badge1 = bundle.getString("badge1");
                     PlaylistRecordE.badge2 = bundle.getString("badge2");
                     PlaylistRecordE.badge3 = bundle.getString("badge3");
-                    PlaylistRecordE.savedAt = System.currentTimeMillis();
+                    PlaylistRecordE.timestamp = System.currentTimeMillis();
                     records.add(PlaylistRecordE);
                 }
             } catch (Exception e) {

@@ -61,7 +61,7 @@ public class MavPostWorker extends Worker {
             final String categoryId = getInputData().getString("cat_id");
             // If getById returns null, reading categoryName throws, and the catch turns that into
             // a failure.
-            final String categoryName = ((AppDatabase) appContainer.database).moduleDao().getById(moduleId).categoryName;
+            final String categoryName = ((AppDatabase) appContainer.database).mavModuleDao().getById(moduleId).orderBy;
             String googleBlogId = "", exclude = "";
             int pageNumber = 1, postPerPage = 15;
             final boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
@@ -162,9 +162,9 @@ public class MavPostWorker extends Worker {
 
                 SettingsRecordA recordA = new SettingsRecordA();
                 recordA.postId = item.id;
-                recordA.moduleId = moduleId;
+                recordA.mavModuleId = moduleId;
                 recordA.module = bundle.getString("m_module", "");
-                recordA.modulePlayer = bundle.getString("m_module_player", "");
+                recordA.player = bundle.getString("m_module_player", "");
                 recordA.title = bundle.getString("title");
                 recordA.date = bundle.getString("date");
                 recordA.dateMillis = bundle.getLong("date_millis");
@@ -175,13 +175,13 @@ public class MavPostWorker extends Worker {
                 recordA.thumb = bundle.getString("thumb");
                 recordA.thumbFull = bundle.getString("thumbFull");
                 recordA.streamData = bundle.getString("stream_data");
-                recordA.bloggerUrl = bundle.getString("b_url");
-                recordA.bloggerCategories = bundle.getString("b_categories");
-                recordA.bloggerTags = bundle.getString("b_tags");
+                recordA.url = bundle.getString("b_url");
+                recordA.categories = bundle.getString("b_categories");
+                recordA.tags = bundle.getString("b_tags");
                 recordA.badge1 = bundle.getString("badge1");
                 recordA.badge2 = bundle.getString("badge2");
                 recordA.badge3 = bundle.getString("badge3");
-                recordA.savedAt = System.currentTimeMillis();
+                recordA.timestamp = System.currentTimeMillis();
                 records.add(recordA);
             } catch (Exception e) {
                 // skip items that cannot be parsed
@@ -212,9 +212,9 @@ public class MavPostWorker extends Worker {
 
                 SettingsRecordA recordA = new SettingsRecordA();
                 recordA.postId = String.valueOf(post.id);
-                recordA.moduleId = moduleId;
+                recordA.mavModuleId = moduleId;
                 recordA.module = bundle.getString("m_module", "");
-                recordA.modulePlayer = bundle.getString("m_module_player", "");
+                recordA.player = bundle.getString("m_module_player", "");
                 recordA.title = bundle.getString("title");
                 recordA.date = bundle.getString("date");
                 recordA.dateMillis = bundle.getLong("date_millis");
@@ -225,13 +225,13 @@ public class MavPostWorker extends Worker {
                 recordA.thumb = bundle.getString("thumb");
                 recordA.thumbFull = bundle.getString("thumbFull");
                 recordA.streamData = bundle.getString("stream_data");
-                recordA.bloggerUrl = bundle.getString("b_url");
-                recordA.bloggerCategories = bundle.getString("b_categories");
-                recordA.bloggerTags = bundle.getString("b_tags");
+                recordA.url = bundle.getString("b_url");
+                recordA.categories = bundle.getString("b_categories");
+                recordA.tags = bundle.getString("b_tags");
                 recordA.badge1 = bundle.getString("badge1");
                 recordA.badge2 = bundle.getString("badge2");
                 recordA.badge3 = bundle.getString("badge3");
-                recordA.savedAt = System.currentTimeMillis();
+                recordA.timestamp = System.currentTimeMillis();
                 records.add(recordA);
             } catch (Exception e) {
                 // skip posts that cannot be parsed

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import entity.PostSearchEntity;
+import model.PostSearchEntity;
 
 import retrofit2.Response;
 
@@ -235,7 +235,9 @@ public class MicPostSearchWorker extends Worker {
                     }
 
                     PostSearchEntity entity = new PostSearchEntity();
-                    entity.id = String.valueOf(post.id);
+                    entity.postId = String.valueOf(post.id);
+                    entity.module = bundle.getString("m_module", "");
+                    entity.player = bundle.getString("m_module_player","");
                     entity.title = bundle.getString("title");
                     entity.date = bundle.getString("date");
                     entity.dateMillis = bundle.getLong("date_millis");
@@ -246,14 +248,14 @@ public class MicPostSearchWorker extends Worker {
                     entity.thumb = bundle.getString("thumb");
                     entity.thumbFull = bundle.getString("thumbFull");
                     entity.streamData = bundle.getString("stream_data");
-                    entity.bUrl = bundle.getString("b_url");
-                    entity.bCategories = bundle.getString("b_categories");
-                    entity.bTags = bundle.getString("b_tags");
+                    entity.url = bundle.getString("b_url");
+                    entity.categories = bundle.getString("b_categories");
+                    entity.tags = bundle.getString("b_tags");
                     entity.badge1 = bundle.getString("badge1");
                     entity.badge2 = bundle.getString("badge2");
                     entity.badge3 = bundle.getString("badge3");
                     // Each row is stamped with the time it was built.
-                    entity.savedAt = System.currentTimeMillis();
+                    entity.timestamp = System.currentTimeMillis();
 
                     entities.add(entity);
                 }
@@ -288,9 +290,9 @@ public class MicPostSearchWorker extends Worker {
                     }
 
                     PostSearchEntity entity = new PostSearchEntity();
-                    entity.id = item.id;
+                    entity.postId = item.id;
                     entity.module = bundle.getString("m_module", "");
-                    entity.modulePlayer = bundle.getString("m_module_player","");
+                    entity.player = bundle.getString("m_module_player","");
                     entity.title = bundle.getString("title");
                     entity.date = bundle.getString("date");
                     entity.dateMillis = bundle.getLong("date_millis");
@@ -301,13 +303,13 @@ public class MicPostSearchWorker extends Worker {
                     entity.thumb = bundle.getString("thumb");
                     entity.thumbFull = bundle.getString("thumbFull");
                     entity.streamData = bundle.getString("stream_data");
-                    entity.bUrl = bundle.getString("b_url");
-                    entity.bCategories = bundle.getString("b_categories");
-                    entity.bTags = bundle.getString("b_tags");
+                    entity.url = bundle.getString("b_url");
+                    entity.categories = bundle.getString("b_categories");
+                    entity.tags = bundle.getString("b_tags");
                     entity.badge1 = bundle.getString("badge1");
                     entity.badge2 = bundle.getString("badge2");
                     entity.badge3 = bundle.getString("badge3");
-                    entity.savedAt = System.currentTimeMillis();
+                    entity.timestamp = System.currentTimeMillis();
 
                     entities.add(entity);
                 }

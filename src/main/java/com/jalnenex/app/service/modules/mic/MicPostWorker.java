@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import entity.MicEntry;
+import model.MicEntry;
 
 import retrofit2.Response;
 
@@ -68,7 +68,7 @@ public class MicPostWorker extends Worker {
 
             // The category sort order comes from the stored row for moduleId. If that lookup
             // throws, the catch below reports failure.
-            String catOrder = ((AppDatabase) repo.database).micDao().getById(moduleId).orderBy;
+            String catOrder = ((AppDatabase) repo.database).micModuleDao().getById(moduleId).orderBy;
 
             //Module Config
             ModuleMic module = ModuleUtils.getModuleMic(context);
@@ -209,10 +209,10 @@ public class MicPostWorker extends Worker {
                     }
 
                     MicEntry entry = new MicEntry();
-                    entry.id = String.valueOf(post.id);
-                    entry.moduleId = moduleId;
+                    entry.postId = String.valueOf(post.id);
+                    entry.micModuleId = moduleId;
                     entry.module = bundle.getString("m_module", "");
-                    entry.modulePlayer = bundle.getString("m_module_player","");
+                    entry.player = bundle.getString("m_module_player","");
                     entry.title = bundle.getString("title");
                     entry.date = bundle.getString("date");
                     entry.dateMillis = bundle.getLong("date_millis");
@@ -223,13 +223,13 @@ public class MicPostWorker extends Worker {
                     entry.thumb = bundle.getString("thumb");
                     entry.thumbFull = bundle.getString("thumbFull");
                     entry.streamData = bundle.getString("stream_data");
-                    entry.bUrl = bundle.getString("b_url");
-                    entry.bCategories = bundle.getString("b_categories");
-                    entry.bTags = bundle.getString("b_tags");
+                    entry.url = bundle.getString("b_url");
+                    entry.categories = bundle.getString("b_categories");
+                    entry.tags = bundle.getString("b_tags");
                     entry.badge1 = bundle.getString("badge1");
                     entry.badge2 = bundle.getString("badge2");
                     entry.badge3 = bundle.getString("badge3");
-                    entry.savedAt = System.currentTimeMillis();
+                    entry.timestamp = System.currentTimeMillis();
 
                     entries.add(entry);
                 }
@@ -260,10 +260,10 @@ public class MicPostWorker extends Worker {
                     }
 
                     MicEntry entry = new MicEntry();
-                    entry.id = item.id;
-                    entry.moduleId = moduleId;
+                    entry.postId = item.id;
+                    entry.micModuleId = moduleId;
                     entry.module = bundle.getString("m_module", "");
-                    entry.modulePlayer = bundle.getString("m_module_player","");
+                    entry.player = bundle.getString("m_module_player","");
                     entry.title = bundle.getString("title");
                     entry.date = bundle.getString("date");
                     entry.dateMillis = bundle.getLong("date_millis");
@@ -274,13 +274,13 @@ public class MicPostWorker extends Worker {
                     entry.thumb = bundle.getString("thumb");
                     entry.thumbFull = bundle.getString("thumbFull");
                     entry.streamData = bundle.getString("stream_data");
-                    entry.bUrl = bundle.getString("b_url");
-                    entry.bCategories = bundle.getString("b_categories");
-                    entry.bTags = bundle.getString("b_tags");
+                    entry.url = bundle.getString("b_url");
+                    entry.categories = bundle.getString("b_categories");
+                    entry.tags = bundle.getString("b_tags");
                     entry.badge1 = bundle.getString("badge1");
                     entry.badge2 = bundle.getString("badge2");
                     entry.badge3 = bundle.getString("badge3");
-                    entry.savedAt = System.currentTimeMillis();
+                    entry.timestamp = System.currentTimeMillis();
 
                     entries.add(entry);
                 }

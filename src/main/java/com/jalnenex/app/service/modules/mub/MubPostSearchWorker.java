@@ -219,7 +219,7 @@ public class MubPostSearchWorker extends Worker {
                 // postId field.
                 mubPostRecord.postId = String.valueOf(item.id);
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -238,7 +238,7 @@ public class MubPostSearchWorker extends Worker {
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
                 // createdAt is the time of saving. The post's publish time is dateMillis.
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public class MubPostSearchWorker extends Worker {
 
                 mubPostRecord.postId = item.id;
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -292,7 +292,7 @@ public class MubPostSearchWorker extends Worker {
                 mubPostRecord.badge2 = itemBundle.getString("badge2");
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {

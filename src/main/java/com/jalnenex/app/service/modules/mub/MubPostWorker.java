@@ -62,7 +62,7 @@ public class MubPostWorker extends Worker {
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             // Category ids come from the stored module row, not from the input data. The request
             // sends them together with catId.
-            String categoryIds = ((AppDatabase) container.database).mubDao().getByModuleId(moduleId).categoryIds;
+            String categoryIds = ((AppDatabase) container.database).mubModuleDao().getByModuleId(moduleId).orderBy;
             ModuleMub moduleMub = ModuleUtils.getModuleMub(context);
 
             String url = "";
@@ -188,9 +188,9 @@ public class MubPostWorker extends Worker {
 
                 mubPostRecord.postId = item.id;
                 // The module id lets rows from different modules share one table.
-                mubPostRecord.moduleId = moduleId;
+                mubPostRecord.mubModuleId = moduleId;
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -208,7 +208,7 @@ public class MubPostWorker extends Worker {
                 mubPostRecord.badge2 = itemBundle.getString("badge2");
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {
@@ -243,9 +243,9 @@ public class MubPostWorker extends Worker {
 
                 // Numeric WordPress ids are stored as text to match the Blogger ids in postId.
                 mubPostRecord.postId = String.valueOf(post.id);
-                mubPostRecord.moduleId = moduleId;
+                mubPostRecord.mubModuleId = moduleId;
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -263,7 +263,7 @@ public class MubPostWorker extends Worker {
                 mubPostRecord.badge2 = itemBundle.getString("badge2");
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {

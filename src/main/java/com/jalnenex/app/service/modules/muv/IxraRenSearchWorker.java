@@ -26,7 +26,7 @@ import java.util.Map;
 
 import retrofit2.Response;
 
-import m7.IxraRenSearch;
+import app.ixraren.model.IxraRenSearch;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -79,7 +79,7 @@ public class IxraRenSearchWorker extends Worker {
             boolean is_blogger = (!TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(google_blog_id.trim()));
             if (is_blogger) {
                 String previousNextPageToken;
-                SharedPreferences preferences = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                 // One token serves every search and is not keyed by query.
                 previousNextPageToken = preferences.getString("blogger_muv_next_page_token_search", "");
                 // A request is only made when the stored token fits the kind of load
@@ -114,7 +114,7 @@ public class IxraRenSearchWorker extends Worker {
                     // stored token as it was.
                     if (items != null && !items.isEmpty()) {
                         String nextPageToken = myPosts.nextPageToken;
-                        SharedPreferences sharedPreferences = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                         String oldNextPageToken = sharedPreferences.getString("blogger_muv_next_page_token_search", "");
 
                         if (!TextUtils.isEmpty(nextPageToken)) {
@@ -150,7 +150,7 @@ public class IxraRenSearchWorker extends Worker {
                 // A first search always asks for page 1. Load-more asks for the stored number plus
                 // one, e.g. stored 3 requests page 4.
                 if (is_load_more) {
-                    SharedPreferences sharedPreferences = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                     page_number = sharedPreferences.getInt("wp_muv_page_number_search", 1);
 
                     page_number += 1;
@@ -221,7 +221,7 @@ public class IxraRenSearchWorker extends Worker {
                     // The numeric WordPress id is stored as text, like Blogger ids.
                     ixraRenSearch.postId = String.valueOf(wpPost.id);
                     ixraRenSearch.module = bundle.getString("m_module", "");
-                    ixraRenSearch.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRenSearch.player = bundle.getString("m_module_player", "");
                     ixraRenSearch.title = bundle.getString("title");
                     ixraRenSearch.date = bundle.getString("date");
                     ixraRenSearch.dateMillis = bundle.getLong("date_millis");
@@ -240,7 +240,7 @@ public class IxraRenSearchWorker extends Worker {
                     ixraRenSearch.badge3 = bundle.getString("badge3");
 
                     // Each row takes its own timestamp while the batch is built.
-                    ixraRenSearch.cachedAt = System.currentTimeMillis();
+                    ixraRenSearch.timestamp = System.currentTimeMillis();
 
                     ixraRenSearches.add(ixraRenSearch);
                 }
@@ -274,7 +274,7 @@ public class IxraRenSearchWorker extends Worker {
                     // Blogger item ids are stored unchanged.
                     ixraRenSearch.postId = item.id;
                     ixraRenSearch.module = bundle.getString("m_module", "");
-                    ixraRenSearch.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRenSearch.player = bundle.getString("m_module_player", "");
                     ixraRenSearch.title = bundle.getString("title");
                     ixraRenSearch.date = bundle.getString("date");
                     ixraRenSearch.dateMillis = bundle.getLong("date_millis");
@@ -292,7 +292,7 @@ public class IxraRenSearchWorker extends Worker {
                     ixraRenSearch.badge2 = bundle.getString("badge2");
                     ixraRenSearch.badge3 = bundle.getString("badge3");
 
-                    ixraRenSearch.cachedAt = System.currentTimeMillis();
+                    ixraRenSearch.timestamp = System.currentTimeMillis();
 
                     ixraRenSearches.add(ixraRenSearch);
                 }

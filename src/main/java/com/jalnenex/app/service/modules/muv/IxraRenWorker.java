@@ -23,7 +23,7 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import m7.IxraRen;
+import app.ixraren.model.IxraRen;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -56,7 +56,7 @@ public class IxraRenWorker extends Worker {
             String cat_id = inputData.getString("cat_id");
             // include comes from the stored module row, while exclude comes from the ModuleMuv
             // config. If the lookup yields null, reading include throws and ends in the catch.
-            String include = ((AppDatabase) appContainer.database).moduleDao().getModule(module_id).include;
+            String include = ((AppDatabase) appContainer.database).muvModuleDao().getModule(module_id).orderBy;
             boolean is_load_more = inputData.getBoolean("is_load_more", false);
 
             int per_page = 15;
@@ -180,9 +180,9 @@ public class IxraRenWorker extends Worker {
 
                     IxraRen ixraRen = new IxraRen();
                     ixraRen.postId = String.valueOf(wpPost.id);
-                    ixraRen.moduleId = module_id;
+                    ixraRen.muvModuleId = module_id;
                     ixraRen.module = bundle.getString("m_module", "");
-                    ixraRen.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRen.player = bundle.getString("m_module_player", "");
                     ixraRen.title = bundle.getString("title");
                     ixraRen.date = bundle.getString("date");
                     ixraRen.dateMillis = bundle.getLong("date_millis");
@@ -200,7 +200,7 @@ public class IxraRenWorker extends Worker {
                     ixraRen.badge2 = bundle.getString("badge2");
                     ixraRen.badge3 = bundle.getString("badge3");
 
-                    ixraRen.cachedAt = System.currentTimeMillis();
+                    ixraRen.timestamp = System.currentTimeMillis();
 
                     muvPosts.add(ixraRen);
                 }
@@ -229,9 +229,9 @@ public class IxraRenWorker extends Worker {
 
                     IxraRen ixraRen = new IxraRen();
                     ixraRen.postId = item.id;
-                    ixraRen.moduleId = module_id;
+                    ixraRen.muvModuleId = module_id;
                     ixraRen.module = bundle.getString("m_module", "");
-                    ixraRen.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRen.player = bundle.getString("m_module_player", "");
                     ixraRen.title = bundle.getString("title");
                     ixraRen.date = bundle.getString("date");
                     ixraRen.dateMillis = bundle.getLong("date_millis");
@@ -249,7 +249,7 @@ public class IxraRenWorker extends Worker {
                     ixraRen.badge2 = bundle.getString("badge2");
                     ixraRen.badge3 = bundle.getString("badge3");
 
-                    ixraRen.cachedAt = System.currentTimeMillis();
+                    ixraRen.timestamp = System.currentTimeMillis();
 
                     muvPosts.add(ixraRen);
                 }

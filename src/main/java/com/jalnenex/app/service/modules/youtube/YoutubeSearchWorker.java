@@ -193,17 +193,17 @@ public class YoutubeSearchWorker extends Worker {
                             imageUrl = feedItem.snippet.thumbnails.high.url;
                         }
                     }
-                    videoItem.id = feedItem.id;
+                    videoItem.videoId = feedItem.id;
                     videoItem.title = feedItem.snippet.title;
-                    videoItem.channelTitle = channelTitle;
+                    videoItem.channel = channelTitle;
                     videoItem.channelId = channelId;
-                    videoItem.publishedAt = publishedAt;
-                    videoItem.publishedMillis = publishedMillis;
+                    videoItem.date = publishedAt;
+                    videoItem.dateMillis = publishedMillis;
                     // The live state is stored as 1 or 0.
-                    videoItem.live = isLivePosition ? 1 : 0;
+                    videoItem.isLive = isLivePosition ? 1 : 0;
                     videoItem.duration = duration;
-                    videoItem.viewCount = viewCount;
-                    videoItem.thumbnailUrl = imageUrl;
+                    videoItem.views = viewCount;
+                    videoItem.thumbUrl = imageUrl;
                     videoItems.add(videoItem);
                 } catch (Exception ignored) {}
             }
