@@ -16,6 +16,12 @@ public interface MavModuleDao {
     @Query("SELECT * FROM mav_module WHERE type = :type ORDER BY `index`")
     List<SubModule> getByType(String type);
 
+    @Query("SELECT * FROM mav_module ORDER BY `index`")
+    List<SubModule> getAll();
+
     @Query("SELECT * FROM mav_module WHERE id = :id")
     SubModule getById(int id);
+
+    @Query("UPDATE mav_module SET isChannel = :isChannel, title = :title WHERE id = :id")
+    void updateKind(int id, int isChannel, String title);
 }

@@ -76,6 +76,7 @@ import ads.HttpClientProvider;
 import ads.HttpHelper;
 import ads.ThreadPools;
 import ads.TokenUtils;
+import app.listeners2.PreferenceDispatchListener;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
 import com.jalnenex.app.db.AppDatabase;
@@ -159,7 +160,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     public StreamLoader streamLoader = null;
     public ArrayList<String> headers;
 
-    public final s7.a_2 preferenceListener = new s7.a_2(
+    public final PreferenceDispatchListener preferenceListener = new PreferenceDispatchListener(
             this,
             1
     );
@@ -1054,17 +1055,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                 final String header = components[0].trim();
 
                 // Drop any existing value of the same header
-                if (!this.headers.isEmpty()) {
-
-                    for (int i = 0; i < this.headers.size(); i++) {
-
-                        final String value = this.headers.get(i);
-
-                        if (value.toLowerCase(Locale.US).startsWith(header.toLowerCase(Locale.US))) {
-                            this.headers.remove(value);
-                        }
-                    }
-                }
+                this.headers.removeIf(
+                        value -> value.toLowerCase(Locale.US).startsWith(header.toLowerCase(Locale.US))
+                );
             }
 
             if (!this.headers.contains(key)) {
@@ -2697,7 +2690,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 if ((server != null) && (server.headers
                         != null && !server.headers.isEmpty()))
                 {
-                    serverHeaders = server.headers;
+                    serverHeaders = new ArrayList<>(server.headers);
                 } else {
                     serverHeaders = new ArrayList<>();
                 }
