@@ -6,6 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.jalnenex.app.api.wordpress.WPRestClient;
+import com.jalnenex.app.api.wordpress.mub.WPMubRestClient;
+import com.jalnenex.app.api.wordpress.muv.WPMuvRestClient;
 import com.jalnenex.app.api.youtube.YoutubeRestClient;
 
 /**
@@ -22,6 +25,9 @@ public class TemplateClients extends Worker {
     @Override
     public Result doWork() {
         YoutubeRestClient.reset();
+        WPRestClient.reset();
+        WPMubRestClient.reset();
+        WPMuvRestClient.reset();
         return Result.success();
     }
 }
