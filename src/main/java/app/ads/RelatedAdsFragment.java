@@ -105,9 +105,9 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.startAppNativeAd = null;
       }
 
-      // H may be null when no view exists. The placeholder is then left as is.
-      if (H != null) {
-         RelativeLayout layout = (RelativeLayout)H.findViewById(R.id.nativeAdPlaceholder);
+      // getView() may be null when no view exists. The placeholder is then left as is.
+      if (getView() != null) {
+         RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.nativeAdPlaceholder);
          if (layout != null) {
             layout.removeAllViews();
             layout.setVisibility(View.GONE);
@@ -142,13 +142,13 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
             IronSource.destroyBanner(this.ironSourceBanner);
          }
 
-         if (H != null) {
-            RelativeLayout bannerLayout = (RelativeLayout)H.findViewById(R.id.bannerLayoutRectangle);
+         if (getView() != null) {
+            RelativeLayout bannerLayout = (RelativeLayout)getView().findViewById(R.id.bannerLayoutRectangle);
             if (bannerLayout != null) {
                bannerLayout.removeAllViews();
             }
 
-            RelativeLayout placeholder = (RelativeLayout)H.findViewById(R.id.bannerRectPlaceholder);
+            RelativeLayout placeholder = (RelativeLayout)getView().findViewById(R.id.bannerRectPlaceholder);
             if (placeholder != null) {
                placeholder.setVisibility(View.GONE);
             }
@@ -159,11 +159,11 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    public final void loadNativeAd() {
-      // Native ads need isAdded(), no m flag and no subscription. Otherwise the native slot is cleared.
-      if (this.isAdded() && !this.m && !AppPrefs.hasSubscription(this.requireContext())) {
+      // Native ads need isAdded(), not removing and no subscription. Otherwise the native slot is cleared.
+      if (this.isAdded() && !this.isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
          FragmentActivity activity = this.requireActivity();
          Context context = this.requireContext();
-         View view = this.f0();
+         View view = this.requireView();
          String adUnitId;
          switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
             case "startIO":
@@ -209,11 +209,11 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.destroyBannerAds();
       } else {
          // Rectangle banners follow the same gate as native ads.
-         if (this.isAdded() && !this.m && !AppPrefs.hasSubscription(this.requireContext())) {
+         if (this.isAdded() && !this.isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
             String adUnitId;
             FragmentActivity activity = this.requireActivity();
             Context context = this.requireContext();
-            View view = this.f0();
+            View view = this.requireView();
             // Each network stores its banner in its own field so destroyBannerAds can find it.
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                case "startIO":
@@ -348,25 +348,25 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
       }
       Bundle bundle = bundleFromPost(post);
       Intent intent = BundleUtils.createIntent("i_bundle", bundle);
-      intent.putExtra("is_go_home", Z);
+      intent.putExtra("is_go_home", goHome);
       // Posts that are neither audio nor video open PostDetailActivity. Audio and video are routed
       // by player name.
       if (!post.format.equalsIgnoreCase("audio") && !post.format.equalsIgnoreCase("video")) {
          intent.setClass(this.requireContext(), PostDetailActivity.class);
-         this.openActivity(this.requireActivity(), intent, bundle);
+         this.startActivityAndFinish(this.requireActivity(), intent, bundle);
       } else {
          // A missing player reads as "", so it falls through to the restriction check.
          String player = bundle.getString("m_module_player", "");
          if ("WEB".equalsIgnoreCase(player)) {
             intent.setClass(this.requireContext(), MavPlayerWebActivity.class);
-            this.openActivity(this.requireActivity(), intent, bundle);
+            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if ("WEB_FS".equalsIgnoreCase(player)) {
             intent.setClass(this.requireContext(), ModuleWebViewActivity.class);
-            this.openActivity(this.requireActivity(), intent, bundle);
+            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if ("YT".equalsIgnoreCase(player)) {
             intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
-            this.openActivity(this.requireActivity(), intent, bundle);
-         } else if (this.isRestricted(bundle)) {
+            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
+         } else if (this.isPremiumRequired(bundle)) {
             if (AppPrefs.hasAccess(this.requireContext())) {
                this.listener.openPostDetail(bundle);
             } else {

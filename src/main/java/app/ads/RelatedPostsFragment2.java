@@ -27,7 +27,7 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import app.callbacks.NativeAdLoadedDispatcher;
-import app.fragments.BasePostListFragment;
+import app.ads.rewarded.BaseAdFragment;
 import app.listeners.PrefChangeDispatcher;
 import app.model.settings.SettingsRecordC;
 import app.richinput.CallbackDispatcher;
@@ -48,7 +48,7 @@ import ads.AppPrefs;
  * AppConfigs selects. Every ad object created here is kept in a field so that onPause, onResume
  * and onDestroyView can reach it.
  */
-public class RelatedPostsFragment2 extends BasePostListFragment implements PostListAdapter.PostClickListener {
+public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAdapter.PostClickListener {
 
     public PostListAdapter adapter;
     public RelatedPostsViewModel viewModel;
@@ -97,7 +97,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
      * Always false, so this fragment never reports its ad as hidden.
      */
     @Override
-    public final boolean isAdHidden() {
+    public final boolean shouldShowAds() {
         return false;
     }
 
@@ -172,7 +172,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         loadMoreButton.setOnClickListener(new RetryClickListener(this, 6));
 
         adapter = new PostListAdapter(requireContext(), this);
-        setupList(adapter);
+        setAdapter(adapter);
 
         // The view model is scoped to this fragment. Its arguments are set before any load or
         // refresh call.
@@ -208,7 +208,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
 
         Bundle bundle = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", bundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", goHome);
 
         // Audio and video go to a player chosen by m_module_player, compared case-insensitively.
         // "WEB", "WEB_FS" and "YT" each get their own activity. Any other value, including empty,
@@ -228,7 +228,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        openActivity(requireActivity(), intent, bundle);
+        startActivityAndFinish(requireActivity(), intent, bundle);
     }
 
     @Override

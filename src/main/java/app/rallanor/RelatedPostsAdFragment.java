@@ -94,7 +94,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 	/**
 	 * Each field is null-checked, so this can run when no native ad was loaded. The placeholder is
-	 * only emptied and hidden while H is non-null.
+	 * only emptied and hidden while getView() is non-null.
 	 */
 	public final void destroyNativeAd() {
 
@@ -106,9 +106,9 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		}
 		if (startAppNativeAd != null) startAppNativeAd = null;
 
-		if (H != null) {
+		if (getView() != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) H.findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -137,14 +137,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 
 			// Cleanup UI Container
-			if (H != null) {
-				RelativeLayout adView = H.findViewById(R.id.bannerLayoutRectangle);
+			if (getView() != null) {
+				RelativeLayout adView = getView().findViewById(R.id.bannerLayoutRectangle);
 				if (adView != null) adView.removeAllViews();
 
 				// Hide container safely
-				View adContainer = (RelativeLayout) H.findViewById(R.id.bannerRectPlaceholder);
+				View adContainer = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
 				if(adContainer != null) adContainer.setVisibility(View.GONE);
-			}// End of if(H != null)
+			}// End of if(getView() != null)
 
 
 		} catch (Exception ignored) {}
@@ -152,7 +152,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 	}// End of destroyBanner () {}
 
 	@Override
-	public final boolean isSwipeEnabled() {
+	public final boolean shouldShowAds() {
 		return false;
 	}
 
@@ -178,7 +178,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		// 2. Build Args
 		Bundle args = buildArgs(item);
 		Intent i = BundleUtils.createIntent("i_bundle", args);
-		i.putExtra("is_go_home", isGoHome);
+		i.putExtra("is_go_home", goHome);
 
 		// 3. Dispatch Logic
 		if (item.format.equalsIgnoreCase("video")) {
@@ -190,22 +190,22 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			// WEB PLAYER
 			if ("WEB".equalsIgnoreCase(playerId)) {
 				i.setClass(requireContext(), MubPlayerWebActivity.class);
-				startPostActivity(requireActivity(), i, args);
+				startActivityAndFinish(requireActivity(), i, args);
 			}
 			// FULL SCREEN WEB PLAYER
 			else if ("WEB_FS".equalsIgnoreCase(playerId)) {
 				i.setClass(requireContext(), ModuleWebViewActivity.class);
-				startPostActivity(requireActivity(), i, args);
+				startActivityAndFinish(requireActivity(), i, args);
 			}
 			// YOUTUBE PLAYER
 			else if ("YT".equalsIgnoreCase(playerId)) {
 				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
-				startPostActivity(requireActivity(), i, args);
+				startActivityAndFinish(requireActivity(), i, args);
 			}
 			// Default: the host plays it
 			else {
 				// CHECK PREMIUM
-				if (isLocked(args)) {
+				if (isPremiumRequired(args)) {
 					// USER IS PREMIUM
 					if (AppPrefs.isPremium(requireContext())) {
 						hostActivity.play(args);
@@ -224,7 +224,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 		} else {
 			i.setClass(requireContext(), PostDetailActivity.class);
-			startPostActivity(requireActivity(), i, args);
+			startActivityAndFinish(requireActivity(), i, args);
 		}
 	}// End of onItemClick()
 
@@ -373,7 +373,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Same gate as loadNativeAd: when isAdded() is false, m is set or ads are removed, the slot
+			// Same gate as loadNativeAd: when isAdded() is false, it is removing or ads are removed, the slot
 			// is cleared instead of loaded.
 			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
 
@@ -383,7 +383,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 				FragmentActivity activity = requireActivity();
 				Context context = requireContext();
-				View rootView = f0();
+				View rootView = requireView();
 
 				// Network names are matched case-sensitively and any other value clears the
 				// banner. This fragment reads the player network setting, while
@@ -477,7 +477,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 			FragmentActivity activity = requireActivity();
 			Context context = requireContext();
-			View rootView = f0();
+			View rootView = requireView();
 
 			// Same matching as loadBanner; an unknown native network clears the native slot.
 			switch (AppConfigs.getPlayerNativeNetwork()){

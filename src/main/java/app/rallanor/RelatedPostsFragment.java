@@ -110,7 +110,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 	/**
 	 * Null-checked per network, so it can run when nothing was loaded. The placeholder is touched
-	 * only while H is non-null.
+	 * only while getView() is non-null.
 	 */
 	public final void destroyNativeAd() {
 
@@ -122,9 +122,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		}
 		if (startAppNativeAd != null) startAppNativeAd = null;
 
-		if (H != null) {
+		if (getView() != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) H.findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -152,14 +152,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 
 			// Cleanup UI Container
-			if (H != null) {
-				RelativeLayout adView = H.findViewById(R.id.bannerLayoutRectangle);
+			if (getView() != null) {
+				RelativeLayout adView = getView().findViewById(R.id.bannerLayoutRectangle);
 				if (adView != null) adView.removeAllViews();
 
 				// Hide container safely
-				View adContainer = (RelativeLayout) H.findViewById(R.id.bannerRectPlaceholder);
+				View adContainer = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
 				if(adContainer != null) adContainer.setVisibility(View.GONE);
-			}// End of if(H != null)
+			}// End of if(getView() != null)
 
 
 		} catch (Exception ignored) {}
@@ -249,7 +249,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Cleared instead of loaded when isAdded() is false, m is set or ads are removed.
+			// Cleared instead of loaded when isAdded() is false, it is removing or ads are removed.
 			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
 
 				destroyBanner();
@@ -258,7 +258,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 				FragmentActivity activity = requireActivity();
 				Context context = requireContext();
-				View rootView = f0();
+				View rootView = requireView();
 
 				// Case-sensitive match on the related banner network; an unknown name clears the
 				// banner.
@@ -351,7 +351,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 			FragmentActivity activity = requireActivity();
 			Context context = requireContext();
-			View rootView = f0();
+			View rootView = requireView();
 
 			// An unknown related native network clears the native slot.
 			switch (AppConfigs.getRelatedNativeNetwork()){
@@ -442,7 +442,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 		Bundle args = buildArgs(item);
 		Intent i = BundleUtils.createIntent("i_bundle", args);
-		i.putExtra("is_go_home", isGoHome);
+		i.putExtra("is_go_home", goHome);
 
 		if(item.format.equalsIgnoreCase("video")) {
 
@@ -471,7 +471,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		}
 
 		// Every branch only picks the target class; this one launch covers all of them.
-		startPostActivity(requireActivity(), i, args);
+		startActivityAndFinish(requireActivity(), i, args);
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	}// End of onItemOpen () {}
 
 	@Override
-	public final boolean isSwipeEnabled() {
+	public final boolean shouldShowAds() {
 		return false;
 	}
 

@@ -69,7 +69,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     public final PreferenceDispatchListener networkListener = new PreferenceDispatchListener(this,5);
 
     /**
-     * Releases native ads from every network and empties the placeholder. When H is null, only the
+     * Releases native ads from every network and empties the placeholder. When getView() is null, only the
      * ad objects are released.
      */
     public final void destroyNativeAds() {
@@ -87,9 +87,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             startAppNativeAd = null;
         }
 
-        if (H != null) {
+        if (getView() != null) {
             RelativeLayout adPlaceholder =
-                    H.findViewById(R.id.nativeAdPlaceholder);
+                    getView().findViewById(R.id.nativeAdPlaceholder);
 
             if (adPlaceholder != null) {
                 adPlaceholder.removeAllViews();
@@ -122,15 +122,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                 IronSource.destroyBanner(ironSourceBanner);
             }
 
-            if (H != null) {
+            if (getView() != null) {
                 RelativeLayout container =
-                        H.findViewById(R.id.bannerLayoutRectangle);
+                        getView().findViewById(R.id.bannerLayoutRectangle);
                 if (container != null) {
                     container.removeAllViews();
                 }
 
                 View placeholder =
-                        H.findViewById(R.id.bannerRectPlaceholder);
+                        getView().findViewById(R.id.bannerRectPlaceholder);
                 if (placeholder != null) {
                     placeholder.setVisibility(View.GONE);
                 }
@@ -180,7 +180,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
 
         final FragmentActivity activity = requireActivity();
         final Context context = requireContext();
-        final View parent = f0();
+        final View parent = requireView();
 
         // The network is picked by a config string. An unknown name clears the ads, and a null
         // name throws from the string switch.
@@ -232,7 +232,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
 
             final FragmentActivity activity = requireActivity();
             final Context context = requireContext();
-            final View parent = f0();
+            final View parent = requireView();
 
             // Each case stores its view in a field, so destroyBannerAds, T and V can reach it
             // later.
@@ -332,7 +332,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public boolean allowsAds() {
+    public boolean shouldShowAds() {
         // Returns false, and this fragment loads its own ads through loadAds.
         return false;
     }
@@ -413,7 +413,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
 
         Bundle bundle = bundleFromPost(item);
         Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", goHome);
 
         // A null format throws here. Non-video posts always go to PostDetailActivity.
         if (item.format.equalsIgnoreCase("video")) {
@@ -422,17 +422,17 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             // through to the host or premium path.
             if ("WEB".equalsIgnoreCase(player)) {
                 intent.setClass(requireContext(), MicPlayerWebActivity.class);
-                launchActivity(requireActivity(), intent, bundle);
+                startActivityAndFinish(requireActivity(), intent, bundle);
             } else if ("WEB_FS".equalsIgnoreCase(player)) {
                 intent.setClass(requireContext(), ModuleWebViewActivity.class);
-                launchActivity(requireActivity(), intent, bundle);
+                startActivityAndFinish(requireActivity(), intent, bundle);
             } else if ("YT".equalsIgnoreCase(player)) {
                 intent.setClass(requireContext(), MicPlayerYoutubeWebActivity.class);
-                launchActivity(requireActivity(), intent, bundle);
+                startActivityAndFinish(requireActivity(), intent, bundle);
             } else {
                 // Premium posts reach the host only with premium access. Otherwise a prompt dialog
                 // opens instead.
-                if (requiresPremium(bundle)) {
+                if (isPremiumRequired(bundle)) {
                     if (AppPrefs.hasPremiumAccess(requireContext())) {
                         host.onPostOpen(bundle);
                     } else {
@@ -445,7 +445,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             }
         } else {
             intent.setClass(requireContext(), PostDetailActivity.class);
-            launchActivity(requireActivity(), intent, bundle);
+            startActivityAndFinish(requireActivity(), intent, bundle);
         }
     }
 

@@ -350,7 +350,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         loadMoreButton.setOnClickListener(new DialogClickListener(this, 5));
 
         adapter = new RelatedPostsAdapter(requireActivity(), this);
-        setRecyclerAdapter(adapter);
+        setAdapter(adapter);
 
 
         // The ViewModel is scoped to this fragment, so it survives configuration changes.
@@ -416,7 +416,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        startActivityWithBundle(requireActivity(), intent, bundle);
+        startActivityAndFinish(requireActivity(), intent, bundle);
     }
 
 

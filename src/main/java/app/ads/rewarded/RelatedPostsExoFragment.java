@@ -66,7 +66,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
             new SettingsChangeListener(this, 3);
 
     @Override
-    public final boolean isBottomNavHidden() { return false; }
+    public final boolean shouldShowAds() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      * LIFECYCLE
@@ -133,7 +133,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                 new OptionClickListener(this, 5));
 
         adapter = new PostListAdapter(requireContext(), this);
-        attachAdapter(adapter);
+        setAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so a repeated Z reuses
         // the same instance.
@@ -182,7 +182,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         final FragmentActivity  activity  = requireActivity();
         final Context            ctx       = requireContext();
-        final View               container = f0();
+        final View               container = requireView();
 
         // The network comes from the Yt setting, while unit and placement ids are shared with the
         // other related feed. An unknown name clears native ads.
@@ -258,7 +258,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // Without a view, only the ad objects are released.
-        View root = H;
+        View root = getView();
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -315,7 +315,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         final FragmentActivity  activity  = requireActivity();
         final Context            ctx       = requireContext();
-        final View               container = f0();
+        final View               container = requireView();
 
         // The Yt setting picks the network, but the unit ids read by the loaders are the shared
         // ones.
@@ -398,14 +398,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = H;
+            View root = getView();
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // H is read a second time rather than root.
-                View placeholder = H.findViewById(
+                // getView() is read a second time rather than root.
+                View placeholder = getView().findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is hidden, not emptied; the ads sit in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                isGoHome);
+                goHome);
 
         // The comparison is case-insensitive; a null format throws here.
         final boolean isMedia =
@@ -442,7 +442,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         // Non-media posts always open PostDetailActivity regardless of player mode.
         if (!isMedia) {
             intent.setClass(requireContext(), PostDetailActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
 
@@ -453,22 +453,22 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         if ("WEB".equalsIgnoreCase(mode)) {
             intent.setClass(requireContext(), PostPlayerWebActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
             intent.setClass(requireContext(), ModuleWebViewActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
             intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         // There is no premium check on this path; every remaining media post opens the Exo player.
         intent.setClass(requireContext(), PostPlayerExoActivity.class);
-        openPost(requireActivity(), intent, b);
+        startActivityAndFinish(requireActivity(), intent, b);
     }
 
     /**

@@ -67,7 +67,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
             new SettingsChangeListener(this, 2);
 
     @Override
-    public final boolean isBottomNavHidden() { return false; }
+    public final boolean shouldShowAds() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      *  LIFECYCLE
@@ -140,7 +140,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                 new OptionClickListener(this, 4));
 
         adapter = new PostListAdapter(requireContext(), this);
-        attachAdapter(adapter);
+        setAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
         // the same instance.
@@ -186,7 +186,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         final FragmentActivity  activity  = requireActivity();
         final Context            ctx       = requireContext();
-        final View               container = f0();
+        final View               container = requireView();
 
         // Network names are matched case-sensitively. An unknown name clears native ads, and a
         // null value throws in the switch.
@@ -258,7 +258,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // With no view, only the ad objects are released.
-        View root = H;
+        View root = getView();
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -316,7 +316,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         final FragmentActivity  activity  = requireActivity();
         final Context            ctx       = requireContext();
-        final View               container = f0();
+        final View               container = requireView();
 
         switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
             case "facebook": loadFacebookBanner(activity, ctx, container); break;
@@ -393,15 +393,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = H;
+            View root = getView();
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // H is read again rather than root; both are the same unless H changes between the
+                // getView() is read again rather than root; both are the same unless getView() changes between the
                 // reads.
-                View placeholder = H.findViewById(
+                View placeholder = getView().findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is only hidden; the ad views themselves live in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                isGoHome);
+                goHome);
         final String fmt =
                 post.format;
         // The format is compared case-insensitively; a null format throws here.
@@ -439,7 +439,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // Non-media posts always go to PostDetailActivity, whatever their player mode.
         if (!isMedia) {
             intent.setClass(requireContext(), PostDetailActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
 
@@ -450,22 +450,22 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // Posts with one of these three modes open their activity without the premium check below.
         if ("WEB".equalsIgnoreCase(mode)) {
             intent.setClass(requireContext(), PostPlayerWebActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
             intent.setClass(requireContext(), ModuleWebViewActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
             intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
-            openPost(requireActivity(), intent, b);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         // A premium post reaches the listener only with premium access; otherwise the prompt sheet
         // gets the same bundle.
-        if (isPremiumPost(b)) {
+        if (isPremiumRequired(b)) {
             if (AppPrefs.hasPremiumAccess(requireContext())) {
                 listener.onPlayRequested(b);
             } else {

@@ -68,7 +68,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
 
     @Override
-    public final boolean isAdsAllowed() {
+    public final boolean shouldShowAds() {
         return true;
     }
 
@@ -94,7 +94,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         if (startAppNativeAd != null)
             startAppNativeAd = null;
 
-        View root = H;
+        View root = getView();
         if (root != null) {
             RelativeLayout layoutAd = root.findViewById(R.id.nativeAdPlaceholder);
             if (layoutAd != null) {
@@ -125,7 +125,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
             if (ironSourceBanner != null)
                 IronSource.destroyBanner(ironSourceBanner);
 
-            View root = H;
+            View root = getView();
             if (root != null) {
                 RelativeLayout layoutAd = root.findViewById(R.id.bannerLayoutRectangle);
                 if (layoutAd != null) {
@@ -176,7 +176,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
             final FragmentActivity activity = requireActivity();
             final Context context = requireContext();
-            final View root = f0();
+            final View root = requireView();
             // Provider keys match case-sensitively: "admob", "facebook" or "startIO". Any other
             // value falls to default.
             String currentProvider = AppConfigs.getDefaultNativeAdsModuleDetailYt();
@@ -238,7 +238,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
                 if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
                     final FragmentActivity activity = requireActivity();
                     final Context context = requireContext();
-                    final View root = f0();
+                    final View root = requireView();
 
                     String currentProvider = AppConfigs.getDefaultBannerAdsRectangleModuleDetailYt();
                     switch (currentProvider) {
@@ -352,7 +352,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 6));
         relatedAdapter = new RelatedMuvAdapter(requireActivity(), this);
-        setupAdapter(relatedAdapter);
+        setAdapter(relatedAdapter);
 
         relatedViewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
         // Set ahead of init() and loadPosts() so both run with this fragment's arguments.
@@ -390,7 +390,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         // Details screen
         final Bundle args = buildArgs(item);
         Intent intent = BundleUtils.createIntent("i_bundle", args);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", goHome);
 
 
         if (item.format.equalsIgnoreCase("video")) {
@@ -414,7 +414,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        openDetail(requireActivity(), intent, args);
+        startActivityAndFinish(requireActivity(), intent, args);
     }
 
     /**

@@ -91,9 +91,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
             // only release here.
             startAppNativeAd = null;
         }
-        // View cleanup runs only when H is non-null. The ad objects above are released either way.
-        if (H != null) {
-            RelativeLayout container = H.findViewById(R.id.nativeAdPlaceholder);
+        // View cleanup runs only when getView() is non-null. The ad objects above are released either way.
+        if (getView() != null) {
+            RelativeLayout container = getView().findViewById(R.id.nativeAdPlaceholder);
             if (container != null) {
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
@@ -118,13 +118,13 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                 IronSource.destroyBanner(ironSourceBanner);
             }
 
-            if (H != null) {
-                RelativeLayout bannerLayout = H.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout bannerLayout = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (bannerLayout != null) {
                     bannerLayout.removeAllViews();
                 }
 
-                RelativeLayout rectPlaceholder = H.findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout rectPlaceholder = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (rectPlaceholder != null) {
                     rectPlaceholder.setVisibility(View.GONE);
                 }
@@ -165,7 +165,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
     public final void loadNativeAd(){
 
-        // Skips loading, and clears any earlier native ad, when isAdded() is false, m is set or the user
+        // Skips loading, and clears any earlier native ad, when isAdded() is false, it is removing or the user
         // has a subscription.
         if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAd();
@@ -174,7 +174,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
         final FragmentActivity activity = requireActivity();
         final Context context = requireContext();
-        final View homeView = f0();
+        final View homeView = requireView();
 
         // Matching is exact and case-sensitive. An unknown provider clears the slot, and a null
         // config value throws NullPointerException.
@@ -233,7 +233,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
                 final FragmentActivity activity = requireActivity();
                 final Context context = requireContext();
-                final View homeView = f0();
+                final View homeView = requireView();
 
                 switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                     case "admob":
@@ -334,7 +334,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final boolean isRelatedList() {
+    public final boolean shouldShowAds() {
         return true;
     }
 
@@ -378,7 +378,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                 Bundle bundle = toBundle(remote);
 
                 Intent intent = BundleUtils.wrap("i_bundle", bundle);
-                intent.putExtra("is_go_home", isGoHome);
+                intent.putExtra("is_go_home", goHome);
 
                 // remote.format must be non-null here. Any format other than "video", ignoring
                 // case, opens PostDetailActivity.
@@ -389,14 +389,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                     String playerType = bundle.getString("m_module_player", "");
                     if ("WEB".equalsIgnoreCase(playerType)){
                         intent.setClass(requireContext(), MuvPlayerWebActivity.class);
-                        startPlayerActivity(requireActivity(), intent, bundle);
+                        startActivityAndFinish(requireActivity(), intent, bundle);
                     }else if ("WEB_FS".equalsIgnoreCase(playerType)){
                         intent.setClass(requireContext(), ModuleWebViewActivity.class);
-                        startPlayerActivity(requireActivity(), intent, bundle);
+                        startActivityAndFinish(requireActivity(), intent, bundle);
                     }else if ("YT".equalsIgnoreCase(playerType)){
                         intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
-                        startPlayerActivity(requireActivity(), intent, bundle);
-                    } else if(requiresPremium(bundle)){
+                        startActivityAndFinish(requireActivity(), intent, bundle);
+                    } else if(isPremiumRequired(bundle)){
                         // With premium access the rewarded player opens directly. Without it,
                         // PremiumPromptFragment is shown with the same bundle.
                         if(AppPrefs.hasPremiumAccess(requireContext())){
@@ -411,7 +411,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
                 } else {
                     intent.setClass(requireContext(), PostDetailActivity.class);
-                    startPlayerActivity(requireActivity(), intent, bundle);
+                    startActivityAndFinish(requireActivity(), intent, bundle);
                 }
     }
 
