@@ -97,7 +97,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
                 app.rallanor.SavePostFragment.LoadTask task =
-                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postData);
+                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postBundle);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
                     // Loading starts only while the fragment is still referenced, G() is true and
@@ -115,7 +115,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9: {
                 SavePostFragment fragment = (SavePostFragment) target;
                 // Same flow as kind 8, for the app.ui.muv SavePostFragment.
-                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postData);
+                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postBundle);
                 try {
                     SavePostFragment host = task.fragmentRef.get();
                     if (host != null && host.isAdded() && !host.isRemoving()) {

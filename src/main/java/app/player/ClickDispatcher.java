@@ -63,7 +63,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
 					PostDetailFragment fragment = (PostDetailFragment) target;
 					int value = PostDetailFragment.DEFAULT_MODE;
-					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.pendingArgs);
+					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
 						if (current == null || !current.G() || current.m) {

@@ -138,7 +138,7 @@ public class SavePostFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        saveButton.setOnClickListener(new ClickDispatcher(this, 8));
+        actionButton.setOnClickListener(new ClickDispatcher(this, 8));
         // Start task
         new LoadTask(this, postBundle).load();
     }

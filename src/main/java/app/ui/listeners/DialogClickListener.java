@@ -56,7 +56,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 3 -> {
                 var f = (RelatedPostsFragment) target;
                 RelatedPostsFragment.SavePostTask task =
-                        new RelatedPostsFragment.SavePostTask(f, ((RelatedPostsFragment) target).postData);
+                        new RelatedPostsFragment.SavePostTask(f, ((RelatedPostsFragment) target).postBundle);
                 // The task starts only while the fragment is still referenced, G() is true and m
                 // is false. Any exception here is swallowed silently.
                 try {
