@@ -22,14 +22,14 @@ public final class FullScreenContentListener extends FullScreenContentCallback {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
         // The reference is dropped once the ad is shown or fails to show, because an AdMob
         // full-screen ad can be shown only once.
-        fragment.adMobRewardedAd = null;
+        fragment.rewardedInterstitialAd = null;
         AppPrefs.markRewardedAdOpened(fragment.requireContext());
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
-        fragment.adMobRewardedAd = null;
+        fragment.rewardedInterstitialAd = null;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class LevelPlayRewardedListener implements LevelPlayRewardedVideoMa
     public void onAdLoadFailed(IronSourceError e) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
         // -101 is reported when the SDK passes no error object, as in the Facebook listeners.
-        PremiumPromptFragment.reportIronSourceError(fragment, e != null ? e.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, e != null ? e.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
@@ -59,7 +59,7 @@ public final class LevelPlayRewardedListener implements LevelPlayRewardedVideoMa
     @Override
     public void onAdShowFailed(IronSourceError e, AdInfo info) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
-        PremiumPromptFragment.reportIronSourceError(fragment, e != null ? e.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, e != null ? e.getErrorCode() : -101);
         // A failed show resets the loading flag, the progress view and the views in the same way
         // as a failed load.
         fragment.isLoadingAd = false;

@@ -28,7 +28,7 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
             // The ad and loading flag are updated before updatePlayButton so the button sees the
             // ready ad. 8 is View.GONE.
             fragment.rewardedAd = rewardedAd;
-            fragment.isLoading = false;
+            fragment.isLoadingAd = false;
             fragment.progressView.setVisibility(8);
             // The full-screen callback is attached before show so the open and close events are
             // recorded.
@@ -42,7 +42,7 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
                     rewardedAd3.show(fragment.requireActivity(), new CallbackHandler(fragment, 6));
                 }
             }
-            fragment.updatePlayButton();
+            fragment.refreshViews();
         }
     }
 
@@ -54,9 +54,9 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
                 return;
             }
             fragment.rewardedAd = null;
-            fragment.isLoading = false;
+            fragment.isLoadingAd = false;
             fragment.progressView.setVisibility(8);
-            fragment.updatePlayButton();
+            fragment.refreshViews();
             // The error code is handled before the generic toast; 0 is Toast.LENGTH_SHORT.
             PremiumPromptFragment.handleLoadError(fragment, loadAdError.getCode());
             Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), 0).show();

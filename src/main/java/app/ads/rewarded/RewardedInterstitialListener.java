@@ -25,16 +25,16 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
     @Override
     public void onAdLoaded(Ad ad) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
-        // Callbacks for any ad other than fragment.fbRewardedInterstitialAd are ignored, so a
+        // Callbacks for any ad other than fragment.facebookRewardedInterstitialAd are ignored, so a
         // replaced instance cannot change the state.
-        if (ad != fragment.fbRewardedInterstitialAd) return;
+        if (ad != fragment.facebookRewardedInterstitialAd) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
-            RewardedInterstitialAd interstitialAd = fragment.fbRewardedInterstitialAd;
-            if (interstitialAd != null && interstitialAd.isAdLoaded() && !fragment.fbRewardedInterstitialAd.isAdInvalidated()) {
+            RewardedInterstitialAd interstitialAd = fragment.facebookRewardedInterstitialAd;
+            if (interstitialAd != null && interstitialAd.isAdLoaded() && !fragment.facebookRewardedInterstitialAd.isAdInvalidated()) {
                 // A show() that returns false leaves the opened mark unwritten.
-                boolean v = fragment.fbRewardedInterstitialAd.show();
+                boolean v = fragment.facebookRewardedInterstitialAd.show();
                 if (v) AppPrefs.markRewardedAdOpened(fragment.requireContext());
             }
         }
@@ -44,9 +44,9 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
     @Override
     public void onError(Ad ad, AdError adError) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
-        if (ad != fragment.fbRewardedInterstitialAd) return;
+        if (ad != fragment.facebookRewardedInterstitialAd) return;
         // -101 stands in when the SDK passes no error
-        PremiumPromptFragment.reportFacebookError(fragment, adError != null ? adError.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, adError != null ? adError.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();

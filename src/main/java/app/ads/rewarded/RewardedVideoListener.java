@@ -27,15 +27,15 @@ public final class RewardedVideoListener implements S2SRewardedVideoAdListener {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Events for any ad other than the one the fragment holds now, such as an earlier
         // instance, are ignored.
-        if (ad != fragment.fbRewardedVideoAd) return;
+        if (ad != fragment.facebookRewardedVideoAd) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
-            RewardedVideoAd videoAd = fragment.fbRewardedVideoAd;
+            RewardedVideoAd videoAd = fragment.facebookRewardedVideoAd;
             // show() is only tried on a loaded ad that is not invalidated. The opened mark is
             // written only when show() returns true.
-            if (videoAd != null && videoAd.isAdLoaded() && !fragment.fbRewardedVideoAd.isAdInvalidated()) {
-                boolean v = fragment.fbRewardedVideoAd.show();
+            if (videoAd != null && videoAd.isAdLoaded() && !fragment.facebookRewardedVideoAd.isAdInvalidated()) {
+                boolean v = fragment.facebookRewardedVideoAd.show();
                 if (v) AppPrefs.markRewardedAdOpened(fragment.requireContext());
             }
         }
@@ -45,9 +45,9 @@ public final class RewardedVideoListener implements S2SRewardedVideoAdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
-        if (ad != fragment.fbRewardedVideoAd) return;
+        if (ad != fragment.facebookRewardedVideoAd) return;
         // -101 stands in when the SDK passes no error
-        PremiumPromptFragment.reportFacebookError(fragment, adError != null ? adError.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, adError != null ? adError.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();

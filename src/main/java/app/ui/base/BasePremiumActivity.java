@@ -13,7 +13,7 @@ import com.jalnenex.app.model.premium.Premium;
 import com.jalnenex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
 import app.listeners.MultiPrefsChangeListener;
-import rewarded.RewardedAdFragment;
+import app.ads.rewarded.PremiumPromptFragment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -88,8 +88,8 @@ public abstract class BasePremiumActivity extends Fragment {
         } else {
             // With gating on and no premium access, a rewarded dialog built from the same bundle
             // is shown and no navigation happens.
-            RewardedAdFragment dialog = RewardedAdFragment.fromBundle(bundle);
-            dialog.show(this.getParentFragmentManager(), dialog.fragmentTag);
+            PremiumPromptFragment dialog = PremiumPromptFragment.newInstance(bundle);
+            dialog.show(this.getParentFragmentManager(), dialog.getTag());
         }
 
     }
@@ -115,8 +115,8 @@ public abstract class BasePremiumActivity extends Fragment {
             activity.overridePendingTransition(R.anim.stay, R.anim.stay);
             activity.finish();
         } else {
-            RewardedAdFragment dialog = RewardedAdFragment.fromBundle(bundle);
-            dialog.show(this.getParentFragmentManager(), dialog.fragmentTag);
+            PremiumPromptFragment dialog = PremiumPromptFragment.newInstance(bundle);
+            dialog.show(this.getParentFragmentManager(), dialog.getTag());
         }
 
     }

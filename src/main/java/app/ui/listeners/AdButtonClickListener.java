@@ -54,14 +54,14 @@ public final class AdButtonClickListener implements View.OnClickListener {
                 var f = (PremiumPromptFragment) target;
                 // adLoading blocks a second request while one is pending. Each branch that starts
                 // a load sets it and shows the loading view.
-                if (!f.adLoading) {
+                if (!f.isLoadingAd) {
                     String adNetworkName = FirebaseRemoteConfig.getInstance().getString("default_rewarded_ads");
                     // Only "startIO", "ironSource" and "facebook" are matched; any other value
                     // falls through to AdMob.
                     switch (adNetworkName) {
                         case "startIO" -> {
-                            f.adLoading = true;
-                            f.loadingView.setVisibility(View.VISIBLE);
+                            f.isLoadingAd = true;
+                            f.progressView.setVisibility(View.VISIBLE);
                             f.startAppAd = new StartAppAd(f.requireActivity());
                             StartAppLoadListener adListener = new StartAppLoadListener(f);
                             f.startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adListener);
@@ -71,8 +71,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             // A missing id becomes an empty string.
                             adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId : "";
                             Context context = f.requireActivity();
-                            f.adLoading = true;
-                            f.loadingView.setVisibility(View.VISIBLE);
+                            f.isLoadingAd = true;
+                            f.progressView.setVisibility(View.VISIBLE);
                             // The listener is set before init and load so that it receives their
                             // callbacks. A load is requested only when no rewarded video is
                             // already available.
@@ -92,8 +92,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                     f.facebookRewardedInterstitialAd.destroy();
                                     f.facebookRewardedInterstitialAd = null;
                                 }
-                                f.adLoading = true;
-                                f.loadingView.setVisibility(View.VISIBLE);
+                                f.isLoadingAd = true;
+                                f.progressView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
                                         FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_interstitial_id");
                                 f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.requireContext(),
@@ -113,8 +113,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                     f.facebookRewardedVideoAd.destroy();
                                     f.facebookRewardedVideoAd = null;
                                 }
-                                f.adLoading = true;
-                                f.loadingView.setVisibility(View.VISIBLE);
+                                f.isLoadingAd = true;
+                                f.progressView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
                                         FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_video_id");
                                 f.facebookRewardedVideoAd = new RewardedVideoAd(f.requireContext(),
@@ -138,8 +138,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                             FirebaseRemoteConfig.getInstance().getString("admob_rewarded_interstitial_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_INTERSTITIAL_AD_UNIT_ID";
-                                    f.adLoading = true;
-                                    f.loadingView.setVisibility(View.VISIBLE);
+                                    f.isLoadingAd = true;
+                                    f.progressView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
                                     RewardedInterstitialAd.load(f.requireContext(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
                                 }
@@ -149,8 +149,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                             FirebaseRemoteConfig.getInstance().getString("admob_rewarded_video_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_VIDEO_AD_UNIT_ID";
-                                    f.adLoading = true;
-                                    f.loadingView.setVisibility(View.VISIBLE);
+                                    f.isLoadingAd = true;
+                                    f.progressView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
                                     RewardedAd.load(f.requireContext(), adUnitId, adRequest, new RewardedAdLoadListener(f));
                                 }

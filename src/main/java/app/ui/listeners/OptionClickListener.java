@@ -61,7 +61,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 if (viewModel != null) viewModel.refresh();
             }
             // Each click only increments the counter; nothing else happens on this path.
-            case 6 -> ((PremiumPromptFragment) target).clickCount++;
+            case 6 -> ((PremiumPromptFragment) target).tapCount++;
             case 7 -> {
                 var f = (AdListFragment) target;
                 // The stored query is resubmitted only when it is non-empty and searchView exists.
