@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.entries.EntryListFragment;
-import feed.FeedListItem;
+import androidx.work.WorkInfo;
 import ads.AppPrefs;
 import util.Callbacks;
 
@@ -28,16 +28,16 @@ public final class RefreshListCallback implements Callbacks.Callback,
     @Override
     public void onChanged(Object object) {
         EntryListFragment fragment = ((EntryListFragment) target);
-        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
+        List<WorkInfo> feedItems = ((List<WorkInfo>) object);
         int i = EntryListFragment.NO_ID;
         // A null or empty list changes nothing.
         if(feedItems != null && !feedItems.isEmpty()) {
-            FeedListItem f = feedItems.get(0);
-            boolean b = f.state.isDone();
+            WorkInfo f = feedItems.get(0);
+            boolean b = f.getState().isFinished();
             if(!b){
                 SwipeRefreshLayout k = fragment.swipeRefresh;
-                // The delayed task is posted 150 ms out, and only while k.c is false.
-                if(k != null && !k.c){
+                // The delayed task is posted 150 ms out, and only while it is not refreshing.
+                if(k != null && !k.isRefreshing()){
                     k.postOnAnimationDelayed(new t1_2(fragment, 18), 150L);
                 }
             }else{

@@ -55,8 +55,9 @@ public class EntryListFragment extends Fragment implements
     public View empty;
     public AutoFitGridRecyclerView recyclerView;
     public NativeAdLoader adLoader;
-    public Bundle args = null;
-    public boolean isInterstitialWaiting;
+    public static final int NO_ID = 0;
+    public Bundle pendingBundle = null;
+    public boolean interstitialPending;
     
     public final PrefChangeDispatcher refreshListener = 
             new PrefChangeDispatcher(this, 1);
@@ -127,7 +128,7 @@ public class EntryListFragment extends Fragment implements
                     }
                     RecyclerView recycler = recyclerView;
                     if (recycler != null) {
-                        recycler.f0(listPosition);
+                        recycler.scrollToPosition(listPosition);
                     }
                     AppPrefs.setCurrentListPositionFeed(requireContext(), feedId, 0);
                 } else if (catId > 0) {
@@ -144,7 +145,7 @@ public class EntryListFragment extends Fragment implements
                     }
                     RecyclerView recycler = recyclerView;
                     if (recycler != null) {
-                        recycler.f0(listPosition);
+                        recycler.scrollToPosition(listPosition);
                     }
                     AppPrefs.setCurrentListPositionCat(requireContext(), catId, 0);
                 }
@@ -357,13 +358,13 @@ public class EntryListFragment extends Fragment implements
                 requireArguments().getString("feed_title", ""));
         args.putInt("entry_id", entryId);
         args.putString("post_id", entry.postId);
-        args.putString("title", entry.title);
-        args.putString("thumb_url", entry.thumbUrl);
-        args.putString("b_url", entry.url);
+        args.putString("title", entry.description);
+        args.putString("thumb_url", entry.imageUrl);
+        args.putString("b_url", entry.link);
         args.putBoolean("is_open_in_browser", entry.openInBrowser == 1);
-        // Kept in this.args when an interstitial is shown instead of opening the entry directly;
+        // Kept in pendingBundle when an interstitial is shown instead of opening the entry directly;
         // openEntry clears it.
-        this.args = args;
+        this.pendingBundle = args;
         boolean show = false;
         FragmentActivity act = requireActivity();
         if(act instanceof MyMainActivity) {
@@ -392,11 +393,11 @@ public class EntryListFragment extends Fragment implements
         // The detail screen is told an interstitial was loaded when waiting is enabled and one was
         // pending, or when the fragment arguments already say so. The pending flag resets on every
         // open.
-        if ((AppConfigs.isWaitForInterstitial() && isInterstitialWaiting) ||
+        if ((AppConfigs.isWaitForInterstitial() && interstitialPending) ||
                 requireArguments().getBoolean("is_interstitial_loaded")) {
             isInterstitialLoaded = true;
         }
-        isInterstitialWaiting = false;
+        interstitialPending = false;
         if (isOpenInBrowser) {
             if (AppConfigs.useInAppBrowser()) {
                 Bundle bundle = new Bundle();
@@ -430,7 +431,7 @@ public class EntryListFragment extends Fragment implements
             // return.
             startActivityForResult(intent, 101);
         }
-        this.args = null;
+        this.pendingBundle = null;
         Analytics.logEntryOpen(requireContext(), title, url, "l");
     }
 
@@ -439,9 +440,9 @@ public class EntryListFragment extends Fragment implements
         SortedItem entry = getEntryAt(position);
         if(entry == null) return;
         String postId = entry.postId;
-        String title = entry.title;
-        String url = entry.url;
-        String thumbUrl = entry.thumbUrl;
+        String title = entry.description;
+        String url = entry.link;
+        String thumbUrl = entry.imageUrl;
         Bundle msg = ActivityUtils.createShareBundle(postId, title, url, thumbUrl, url,
                 getString(R.string.scheme_my_app));
         ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(msg);

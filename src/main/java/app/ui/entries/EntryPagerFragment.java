@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
  */
 public class EntryPagerFragment extends Fragment {
 
+    public static final int NO_ID = 0;
     public EntryPagerAdapter pagerAdapter;
     
     public int feedId;
@@ -106,13 +107,13 @@ public class EntryPagerFragment extends Fragment {
                     int feedId = args.getInt("feed_id", -1);
                     int[] entryIds;
                     if (args.getBoolean("is_category")) {
-                        entryIds = ((AppDatabase) container.database).entryDao()
+                        entryIds = ((AppDatabase) container.database).logDao()
                                 .getEntryIdsByCategory(args.getInt("cat_id", -1));
                     } else if (feedId > 0) {
-                        entryIds = ((AppDatabase) container.database).entryDao()
+                        entryIds = ((AppDatabase) container.database).logDao()
                                 .getEntryIdsByFeed(feedId);
                     } else {
-                        entryIds = ((AppDatabase) container.database).entryDao()
+                        entryIds = ((AppDatabase) container.database).logDao()
                                 .getAllEntryIds();
                     }
                     return entryIds;
@@ -131,7 +132,7 @@ public class EntryPagerFragment extends Fragment {
     public final ViewPager2.OnPageChangeCallback pageChangeListener =
             new ViewPager2.OnPageChangeCallback() {
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
             EntryPagerAdapter adapter = pagerAdapter;
             if (adapter != null) {
                 int[] entryIds = adapter.entryIds;
@@ -173,9 +174,9 @@ public class EntryPagerFragment extends Fragment {
         if (FirebaseRemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
             viewPager.setOffscreenPageLimit(1);
         }
-        // Registered once per view here and removed in P, so a recreated view does not stack
+        // Registered once per view here and removed in onDestroyView, so a recreated view does not stack
         // listeners.
-        viewPager.c.a.add(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         pageIndicator = new CallbackDispatcher(this, 4);
         return root;
     }
@@ -183,7 +184,7 @@ public class EntryPagerFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         if (viewPager != null) {
-            viewPager.c.a.remove(pageChangeListener);
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
         super.onDestroyView();
     }
