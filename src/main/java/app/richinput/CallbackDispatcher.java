@@ -270,7 +270,7 @@ public final class CallbackDispatcher
                 try {
                     if (shouldSetSub2TitleWithCount) {
                         String locale = "%d%s%d";
-                        activity.subTitle =
+                        activity.subTop =
                                 String.format(
                                         Locale.getDefault(),
                                         locale,
@@ -279,7 +279,7 @@ public final class CallbackDispatcher
                                         current);
                     } else {
                         String locale1 = "%d%s%d";
-                        activity.subTitle =
+                        activity.subTop =
                                 String.format(
                                         Locale.getDefault(),
                                         locale1,
@@ -293,7 +293,7 @@ public final class CallbackDispatcher
                     // The fallback always uses Locale.US and current/total order, whatever the
                     // layout direction.
                     String locale = "%d%s%d";
-                    activity.subTitle =
+                    activity.subTop =
                             String.format(
                                     Locale.US,
                                     locale,
@@ -303,7 +303,7 @@ public final class CallbackDispatcher
 
                 }
 
-                activity.actionBar.s(activity.subTitle);
+                activity.actionBar.setSubtitle(activity.subTop);
             }
         }
         entryPagerAdapter = fragment.pagerAdapter;

@@ -342,7 +342,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 interstitialLoaded = i.getBooleanExtra("is_interstitial_loaded", false);
                 if (argsBundle != null) {
                     // The title prefers "cat_title", then "feed_title", and falls back to
-                    // R.string.title_all when both are empty. subTop is never set from the intent,
+                    // R.string.title_all when both are empty. subTop is set by the pager on each page change (CallbackDispatcher 4)
                     // only restored.
                     mTop = getString(R.string.title_all);
                     if (!TextUtils.isEmpty(argsBundle.getString("cat_title"))) {
@@ -369,9 +369,9 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
         if (actionBar != null) {
             if (!TextUtils.isEmpty(mTop))
-                actionBar.u(mTop);
+                actionBar.setTitle(mTop);
             if (!TextUtils.isEmpty(subTop))
-                actionBar.s(subTop);
+                actionBar.setSubtitle(subTop);
         }
 
         // show banner ad
