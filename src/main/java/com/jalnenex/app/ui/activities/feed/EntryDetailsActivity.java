@@ -342,8 +342,8 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 interstitialLoaded = i.getBooleanExtra("is_interstitial_loaded", false);
                 if (argsBundle != null) {
                     // The title prefers "cat_title", then "feed_title", and falls back to
-                    // R.string.title_all when both are empty. subTop is set by the pager on each page change (CallbackDispatcher 4)
-                    // only restored.
+                    // R.string.title_all when both are empty. subTop is set by the pager's page
+                    // change (CallbackDispatcher 4) and restored.
                     mTop = getString(R.string.title_all);
                     if (!TextUtils.isEmpty(argsBundle.getString("cat_title"))) {
                         mTop = argsBundle.getString("cat_title");
