@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalnenex.app.R;
+import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
@@ -32,19 +34,16 @@ import com.google.android.gms.ads.AdSize;
 import app.ui.base.BasePremiumActivity;
 import app.listeners.ClickDispatcher;
 import app.player.PreferenceChangeListener;
-import app.dispatch2.LoadMoreObserver;
 import app.dispatch2.SwitchCallback;
 import app.richinput.CallbackDispatcher;
 import app.dispatch.ModuleTaskRunnable;
 import app.viewmodel.ModulePostsViewModel;
 import app.model.settings.SettingsRecordA;
 
-import app.adapters.MavPostAdapter;
+import app.adapters.PostAdapter;
 import app.bannerads.AdManager;
 import app.nativeads.NativeAdLoader;
 import app.nativeads.NativeAdListener2;
-import app.intents.BundleUtils;
-import app.res.DrawableResources;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
@@ -55,7 +54,7 @@ import ads.AppPrefs;
  * content adapter is wrapped by a banner or native ad loader when ads apply; otherwise it is used
  * directly.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, MavPostAdapter.Listener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     /**
      * Set from getArguments() in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
@@ -68,7 +67,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public View errorView;
     public ProgressBar loadMoreBar;
     public SwipeRefreshLayout swipeRefresh;
-    public MavPostAdapter adapter;
+    public PostAdapter adapter;
     public ModulePostsViewModel viewModel;
     @Nullable
     public Bundle pendingArgs = null;
@@ -108,7 +107,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         // The icon is optional in the layout, so a missing view is skipped.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableResources.getDrawable(
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(
                     requireActivity(), R.drawable.ic_tv_play_24dp));
         }
         swipeRefresh.setColorSchemeResources(
@@ -118,8 +117,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         swipeRefresh.setOnRefreshListener(this);
 
         // Z wraps or attaches this adapter, so it has to exist before Z runs.
-        adapter = new MavPostAdapter(requireContext(), this);
-        adapter.initialize();
+        adapter = new PostAdapter(requireContext(), this);
 
         return root;
     }
@@ -132,7 +130,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
         if (useRectBanner) {
             FragmentActivity ctx = requireActivity();
-            MavPostAdapter wrapped = adapter;
+            PostAdapter wrapped = adapter;
             try {
                 String[] testDevices = {
                         ""
@@ -166,7 +164,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         } else if (!AppPrefs.hasSubscription(requireContext())
                 && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
             FragmentActivity ctx = requireActivity();
-            MavPostAdapter wrapped = adapter;
+            PostAdapter wrapped = adapter;
             try {
                 String adUnit = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 String configured = AppConfigs.getNativeAdUnitId();
@@ -192,27 +190,26 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             setupAdapter(adapter);
         }
         // Added after setupAdapter so the listener sees the final adapter.
-        recyclerView.j(new MavListScrollListener(this));
+        recyclerView.addOnScrollListener(new MavListScrollListener(this));
 
         viewModel = new ViewModelProvider(this)
                 .get(ModulePostsViewModel.class);
         viewModel.loadPagedList(savedArgs);
 
-        viewModel.pagedList.d(getViewLifecycleOwner(),
-                new LoadMoreObserver(this, 8));
+        viewModel.pagedList.observe(getViewLifecycleOwner(), list -> adapter.differ.submitList((androidx.paging.PagedList) list));
 
         // savedArgs must be non-null here. The module id is appended to each tag so modules track
         // their work separately, e.g. module 7 gives "mav_post_refresh_work7".
         int moduleId = savedArgs.getInt("module_id");
         String tagRefresh = "mav_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfoLiveData(tagRefresh)
-                .d(getViewLifecycleOwner(),
+        viewModel.workManager.getWorkInfosByTagLiveData(tagRefresh)
+                .observe(getViewLifecycleOwner(),
                         new CallbackDispatcher(this, 9));
 
         String tagLoadMore = "mav_load_more_work" + moduleId;
-        viewModel.workManager.getWorkInfoLiveData(tagLoadMore)
-                .d(getViewLifecycleOwner(),
+        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore)
+                .observe(getViewLifecycleOwner(),
                         new SwitchCallback(this, 11));
 
     }
@@ -292,10 +289,10 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
      */
     public Bundle buildPostArgs(@NonNull SettingsRecordA post) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", post.label);
-        bundle.putInt("module_id", post.size);
+        bundle.putString("post_id", post.postId);
+        bundle.putInt("module_id", post.mavModuleId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -320,12 +317,12 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         try {
             if (adLoader != null) {
                 return adLoader.placement.toContentPosition(position,
-                        adLoader.getPlacedAdCount(), adLoader.adapter.f());
+                        adLoader.getPlacedAdCount(), adLoader.adapter.getItemCount());
             } else if (nativeLoader != null) {
                 int interval = nativeLoader.getLoadedAdCount();
                 if (interval == 0) return position;
                 return nativeLoader.placement.toContentPosition(position,
-                        nativeLoader.getPlacedAdCount(), nativeLoader.adapter.f());
+                        nativeLoader.getPlacedAdCount(), nativeLoader.adapter.getItemCount());
             }
         } catch (Exception ignoredEx) {
         }
@@ -336,7 +333,8 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // Audio and video posts go to a player chosen case-insensitively by "m_module_player":
         // WEB, WEB_FS, YT, and anything else including a missing value goes to the Exo player. Any
         // other format opens the detail screen.
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", args);
+        Intent intent = new Intent();
+        intent.putExtra("i_bundle", args);
         if (args.getString("format")
                 .equalsIgnoreCase("audio")
                 || args.getString("format")
@@ -358,6 +356,23 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     /**
+     * A tap keeps the post in pendingArgs; it opens after the interstitial closes when one is
+     * ready, else at once.
+     */
+    @Override
+    public void onItemClick(int position) {
+        SettingsRecordA post = (SettingsRecordA) adapter.differ.getItem(adjustModulePosition(position));
+        if (post == null) return;
+        pendingArgs = buildPostArgs(post);
+        if (requireActivity() instanceof MyMainActivity
+                && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
+        } else {
+            openPost(pendingArgs);
+        }
+    }
+
+    /**
      * Does nothing until Z has created the view model and args exist. The stored paging state is
      * reset (Blogger token cleared, WordPress page set to 1) so the reload starts from the first
      * page.
@@ -369,7 +384,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 requireContext(), "", moduleId);
         AppPrefs.setWpMavPageNumber(
                 requireContext(), moduleId, 1);
-        viewModel.appExecutors.executor.execute(
+        viewModel.pagingExecutors.singleThreadExecutor.execute(
                 new ModuleTaskRunnable(moduleId, 2, viewModel));
         viewModel.enqueueRefresh(savedArgs);
     }

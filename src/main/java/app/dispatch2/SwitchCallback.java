@@ -206,16 +206,16 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 11:
                 {
-                    app.ads.CategoryFragment fragment = (app.ads.CategoryFragment) target;
+                    app.ads.MavListFragment fragment = (app.ads.MavListFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        if (!((FeedListItem) list.get(0)).state.isFinished()) {
-                            View progressView = fragment.progressView;
+                        if (!((androidx.work.WorkInfo) list.get(0)).getState().isFinished()) {
+                            View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
                                 progressView.setVisibility(0);
                             }
                         } else {
-                            View progressView = fragment.progressView;
+                            View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
                                 progressView.setVisibility(8);
                             }

@@ -89,7 +89,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((BaseListFragment) target).onActionClicked();
                 return;
             case 6:
-                ((MavListFragment) target).onActionClicked();
+                ((MavListFragment) target).loadMavPosts();
                 return;
             case 7:
                 ((NativeAdHolder) target).onActionClicked();

@@ -418,7 +418,6 @@ public final class CallbackDispatcher
             case 9: {
                 final MavListFragment fragment = (MavListFragment) target;
                 final List<FeedListItem> list = (List<FeedListItem>) result;
-                int NO_RESULT_FLAG = MavListFragment.defaultFlags;
                 if (list != null && !list.isEmpty()) {
                     final FeedListItem feedListItem = list.get(0);
                     final boolean isFinished = feedListItem.state.isFinished();
