@@ -384,14 +384,14 @@ class TaskRunnable(
                 }
             }
             10 -> {
-                val task = target as MubTabsFragment.TabRefreshTask
+                val ref = target as MubTabsFragment.ResumeRef
                 val fragment = argument as MubTabsFragment
                 try {
-                    // hasNewPosts runs on the calling thread. Only the result is posted to the UI
-                    // thread, and only while the activity lives and the fragment is added.
-                    val hasNewPosts = MubTabsFragment.hasNewPosts(fragment)
+                    // hasSavedPosts (recent rows) runs on the calling thread. Only the result is
+                    // posted to the UI thread, and only while the activity lives and the fragment is added.
+                    val hasNewPosts = MubTabsFragment.hasSavedPosts(fragment)
                     if (!fragment.requireActivity().isDestroyed && fragment.isAdded) {
-                        fragment.requireActivity().runOnUiThread { task.onRefreshResult(hasNewPosts) }
+                        fragment.requireActivity().runOnUiThread(app.rallanor.TabRefreshTask(0, ref, hasNewPosts))
                     }
                 } catch (e: Exception) {
                 }

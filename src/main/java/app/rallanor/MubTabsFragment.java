@@ -19,10 +19,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import analytics.Analytics;
-import app.dispatch2.DispatchRunnable;
+import app.dispatch2.TaskRunnable;
 import app.player.SettingsChangeListener;
-import app.tasks.TaskRunnable;
-import app.view.coroutines.OptionsMenuHost;
+import androidx.core.view.MenuProvider;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -42,7 +41,7 @@ import java.util.concurrent.Executors;
  * Hosts the module's tab strip and pager. Tabs are rebuilt whenever the stored module JSON version
  * differs from the one this fragment last saw.
  */
-public class MubTabsFragment extends androidx.fragment.app.Fragment implements OptionsMenuHost {
+public class MubTabsFragment extends androidx.fragment.app.Fragment implements MenuProvider {
 
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -85,9 +84,9 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
             }
         }
         // P removes this same listener instance, so it must stay the one final field.
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         loadTabs();
-        requireActivity().E(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     @Override
@@ -120,7 +119,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
     @Override
     public void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
         // Paired with the registration in V, so refreshTask listens only between V and P.
@@ -180,7 +179,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
 
-                executorService.execute(new DispatchRunnable(ref, 10, fragment));
+                executorService.execute(new TaskRunnable(ref, 10, fragment));
             }
         } catch (Exception ignored) {
         }
@@ -194,18 +193,12 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
 
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
 
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu) {
-
-    }
-
-
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         final MenuItem toggleItem = menu.findItem(com.jalnenex.app.R.id.action_toggle_layout);
         if (toggleItem != null) {
             toggleItem.setVisible(false);
@@ -234,7 +227,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
-                executorService.execute(new TaskRunnable(ref, 14, fragment));
+                executorService.execute(new app.tasks.TaskRunnable(ref, 14, fragment));
             }
         } catch (Exception ignored) {
         }
@@ -296,19 +289,19 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
         return false;
     }
 
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public final void a() {
+        public final void onTabReselected(TabLayout.Tab tab) {
             AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public final void b(TabLayout.g tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -324,7 +317,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
         }
 
         @Override
-        public androidx.fragment.app.Fragment A(int position) {
+        public androidx.fragment.app.Fragment createFragment(int position) {
             return fragments.get(position);
         }
 
@@ -333,7 +326,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements O
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return fragments.size();
         }
     }

@@ -35,7 +35,7 @@ public final class TabRefreshTask implements Runnable {
                                 // Reloads only when the pager already has pages and the first is
                                 // not the recent tab. A null adapter, or one that starts with
                                 // recent posts, is left as is.
-                                if (adapter != null && adapter.f() != 0 && !(adapter.fragments.get(0) instanceof RecentPostsFragment)) {
+                                if (adapter != null && adapter.getItemCount() != 0 && !(adapter.fragments.get(0) instanceof RecentPostsFragment)) {
                                     fragment.loadTabs();
                                 }
                             }

@@ -375,13 +375,13 @@ public final class TaskRunnable implements Runnable {
                     if (dbFragment != null && dbFragment.isAdded() && !dbFragment.isRemoving()) {
                         MyApplication app = (MyApplication) dbFragment.requireContext().getApplicationContext();
                         AppContainer container = app.getRepository();
-                        dbItems = ((AppDatabase) container.database).mubDao().getAll();
+                        dbItems = ((AppDatabase) container.database).mubModuleDao().getAll();
                     }
                 } catch (Exception ignored) {
                 }
                 // Runs even if the read failed, so the tabs are still updated, with null items.
                 try {
-                    boolean hasMub = MubTabsFragment.hasItems(fragment);
+                    boolean hasMub = MubTabsFragment.hasSavedPosts(fragment);
                     if (!fragment.requireActivity().isDestroyed() && fragment.isAdded()) {
                         // The last argument, 0 here and 1 in case 15, tells TabLoadTask which tab
                         // set it is filling.
