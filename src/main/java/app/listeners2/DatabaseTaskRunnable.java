@@ -5,7 +5,7 @@ import android.os.Bundle;
 import data.AppRepository;
 import app.ui.entries.EntryListFragment2;
 import model.EntryEntity;
-import repository.FavoritesRepository;
+import viewmodels.FavoritesRepository;
 import app.viewmodel2.ModulePostsViewModel;
 
 import com.jalnenex.app.MyApplication;
@@ -98,7 +98,7 @@ public final class DatabaseTaskRunnable implements Runnable {
             default: {
                 FavoritesRepository repository = (FavoritesRepository) target;
                 try {
-                    ((AppDatabase) repository.container.database).searchDao().deleteById(id);
+                    ((AppDatabase) repository.repository.database).ixraRenDao().deleteByModuleId(id);
                 } catch (Exception ignored) {
                 }
                 break;

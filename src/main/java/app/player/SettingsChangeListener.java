@@ -372,7 +372,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
-                            BaseBundle pendingBundle = muvGridFragment.pendingIntentBundle;
+                            BaseBundle pendingBundle = muvGridFragment.getPendingIntentBundle();
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
                                 AppPrefs.setHasPremium(muvGridFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(muvGridFragment, 24), TimeUnit.MILLISECONDS.toMillis(0));

@@ -13,13 +13,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
-import androidx.activity.o_2
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.u1_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.listeners2.DatabaseTaskRunnable
 import app.player.SettingsChangeListener
@@ -36,7 +35,7 @@ import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
 import intents.BundleUtils
-import models.MuvPost
+import app.ixraren.model.IxraRen
 import observers.PagedListObserver
 import viewmodels.FavoritesRepository
 import viewmodels.MuvBoundaryCallback
@@ -68,12 +67,12 @@ class MuvGridFragment : BasePremiumActivity(),
         const val defaultIndex = 0
 
 		@JvmStatic
-		fun postToBundle(post: MuvPost): Bundle {
+		fun postToBundle(post: IxraRen): Bundle {
             val bundle = Bundle()
             bundle.putString("post_id", post.postId)
-            bundle.putInt("module_id", post.moduleId)
-            bundle.putString("m_module", post.mModule)
-            bundle.putString("m_module_player", post.mModulePlayer)
+            bundle.putInt("module_id", post.muvModuleId)
+            bundle.putString("m_module", post.module)
+            bundle.putString("m_module_player", post.player)
             bundle.putString("title", post.title)
             bundle.putString("duration", post.duration)
             bundle.putString("date", post.date)
@@ -84,9 +83,9 @@ class MuvGridFragment : BasePremiumActivity(),
             bundle.putString("thumb", post.thumb)
             bundle.putString("thumbFull", post.thumbFull)
             bundle.putString("stream_data", post.streamData)
-            bundle.putString("b_url", post.bUrl)
-            bundle.putString("b_categories", post.bCategories)
-            bundle.putString("b_tags", post.bTags)
+            bundle.putString("b_url", post.url)
+            bundle.putString("b_categories", post.categories)
+            bundle.putString("b_tags", post.tags)
             bundle.putString("badge1", post.badge1)
             bundle.putString("badge2", post.badge2)
             bundle.putString("badge3", post.badge3)
@@ -155,7 +154,7 @@ class MuvGridFragment : BasePremiumActivity(),
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
 		val muvAdapter: MuvAdapter = adapter
-		recyclerView.setItemAnimator(n_2())
+		recyclerView.setItemAnimator(DefaultItemAnimator())
         recyclerView.setAdapter(muvAdapter)
         recyclerView.setEmptyView(emptyView)
         recyclerView.setErrorView(errorView)
@@ -182,9 +181,9 @@ class MuvGridFragment : BasePremiumActivity(),
 
         val moduleId: Int = args.getInt("module_id")
 		val ordinal: Int = moduleId
-		val factory = (viewModel.repository.database as AppDatabase).searchDao().getPostsByModule(ordinal)
+		val factory = (viewModel.repository.database as AppDatabase).ixraRenDao().getPostsByModule(ordinal)
 		val pagedListProvider = LivePagedListBuilder(factory, config)
-            .setFetchExecutor(viewModel.executors.diskIO)
+            .setFetchExecutor(viewModel.executors.singleThreadExecutor)
             .setBoundaryCallback(MuvBoundaryCallback(viewModel, args))
             .build()
         val posts = viewModel.posts
@@ -192,7 +191,7 @@ class MuvGridFragment : BasePremiumActivity(),
         posts.addSource(pagedListProvider, posts::setValue)
         viewModel.posts.observe(viewLifecycleOwner, PagedListObserver(this, 15))
 		val taskId = args.getInt("module_id")
-        val refreshWorkName: String = o_2.d("muv_post_refresh_work", taskId)
+        val refreshWorkName: String = "muv_post_refresh_work" + taskId
         // Removes finished work whose retention time has passed from WorkManager's records.
         viewModel.workManager.pruneWork()
         viewModel.workManager.getWorkInfosForUniqueWorkLiveData(refreshWorkName).observe(viewLifecycleOwner,
@@ -281,7 +280,7 @@ class MuvGridFragment : BasePremiumActivity(),
                     requireContext(), ordinal, 1)
 				val model = viewModel
 				// Handed to the disk IO executor and not awaited before refreshPosts.
-				model.executors.diskIO.execute(
+				model.executors.singleThreadExecutor.execute(
                     DatabaseTaskRunnable(
 					    ordinal,
                         3,

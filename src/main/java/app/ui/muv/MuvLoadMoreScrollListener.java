@@ -24,7 +24,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
     }
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // recyclerview scroll to the bottom & scroll state idle
         if (recyclerView.canScrollVertically(1))
             return;
@@ -32,7 +32,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
         if (newState != RecyclerView.SCROLL_STATE_IDLE)
             return;
 
-        boolean isLoading = owner.swipeRefresh != null && owner.swipeRefresh.c;
+        boolean isLoading = owner.swipeRefresh != null && owner.swipeRefresh.isRefreshing();
         if (isLoading)
             return;
 
@@ -63,13 +63,13 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
         if (owner.viewModel == null)
             return;
 
-        if (owner.bundleState == null)
+        if (owner.getBundleState() == null)
             return;
 
         if (HttpHelper.isInternetConnected(owner.requireContext())) {
-            owner.viewModel.loadMore(owner.bundleState);
+            owner.viewModel.loadMore(owner.getBundleState());
         } else {
-            final String msg = owner.B(R.string.error_msg_not_network_connection);
+            final String msg = owner.getString(R.string.error_msg_not_network_connection);
             Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }

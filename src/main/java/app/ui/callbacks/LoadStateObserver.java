@@ -1,0 +1,47 @@
+package app.ui.callbacks;
+
+import android.widget.TextView;
+
+import androidx.appcompat.widget.u1_2;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+
+import java.util.List;
+
+import ads.HttpHelper;
+import app.ui.muv.MuvGridFragment;
+import com.jalnenex.app.R;
+
+/**
+ * Follows a list's refresh work; kind 16: the MUV category grid (spinner while it runs, the error
+ * view with its message when it failed).
+ */
+public final class LoadStateObserver implements Observer<List<WorkInfo>> {
+    public final Object target;
+    public final int kind;
+
+    public LoadStateObserver(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onChanged(List<WorkInfo> infos) {
+        if (infos == null || infos.isEmpty()) return;
+        MuvGridFragment fragment = (MuvGridFragment) target;
+        WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) {
+            fragment.swipeRefresh.setRefreshing(true);
+            fragment.recyclerView.hideLoading();
+        } else {
+            fragment.swipeRefresh.postOnAnimationDelayed(new u1_2(fragment, 16), 250L);
+            if (info.getOutputData().getBoolean("is_has_failed", false)) {
+                fragment.recyclerView.showLoading();
+                ((TextView) fragment.errorView.findViewById(R.id.error_msg)).setText(HttpHelper.isInternetConnected(fragment.requireContext())
+                        ? R.string.error : R.string.error_msg_not_network_connection);
+            } else {
+                fragment.recyclerView.hideLoading();
+            }
+        }
+    }
+}
