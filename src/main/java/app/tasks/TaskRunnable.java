@@ -357,10 +357,10 @@ public final class TaskRunnable implements Runnable {
                 MicTabsFragment mic = (MicTabsFragment) payload;
                 try {
                     // Computed off the UI thread; only the boolean result is posted.
-                    boolean hasMic = MicTabsFragment.hasItems(mic);
-                    if (mic.c0().isDestroyed() || !mic.G())
+                    boolean hasMic = MicTabsFragment.hasCachedPosts(mic);
+                    if (mic.requireActivity().isDestroyed() || !mic.isAdded())
                         return;
-                    mic.c0().runOnUiThread(new MicTabVisibilityUpdater(holder, hasMic));
+                    mic.requireActivity().runOnUiThread(new MicTabVisibilityUpdater(holder, hasMic));
                 } catch (Exception e) {
                 }
                 break;

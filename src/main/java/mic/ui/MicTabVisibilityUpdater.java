@@ -29,7 +29,7 @@ public final class MicTabVisibilityUpdater implements Runnable {
         if (shouldRefresh) {
             MicTabsFragment.TabPagerAdapter adapter = (MicTabsFragment.TabPagerAdapter) fragment1.viewPager.getAdapter();
 
-            if (adapter == null || adapter.f() == 0) {
+            if (adapter == null || adapter.getItemCount() == 0) {
                 return;
             }
 

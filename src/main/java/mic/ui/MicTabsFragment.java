@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -46,7 +47,7 @@ import analytics.Analytics;
  * Hosts the mic module's tabs in a ViewPager2. It reloads the module JSON when its stored version
  * changes, and routes menu actions through an interstitial when one is ready.
  */
-public class MicTabsFragment extends Fragment implements q0.m_2 {
+public class MicTabsFragment extends Fragment implements MenuProvider {
 
     public static final int ZERO_INT = 0;
 
@@ -58,18 +59,18 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
 
     public final PreferenceWatcher prefsListener = new PreferenceWatcher(this, 3);
 
-    public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void b(TabLayout.Tab tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void a() {
-            AppPrefs.onTabSwitched(requireContext());
+        public final void onTabReselected(TabLayout.Tab tab) {
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
     };
 
@@ -139,7 +140,7 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     @Override
     public final void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
             tabLayout = null;
         }
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
@@ -183,7 +184,7 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        ((MyMainActivity) requireActivity()).onModuleStarted();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     @Override
@@ -195,11 +196,11 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     }
 
     @Override
-    public final void l(Menu menu) {
+    public final void onMenuClosed(Menu menu) {
     }
 
     @Override
-    public final void o(Menu menu) {
+    public final void onPrepareMenu(Menu menu) {
         MenuItem saveItem = menu.findItem(R.id.action_toggle_layout);
         if (saveItem != null) {
             saveItem.setVisible(false);
@@ -208,14 +209,14 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
         MenuItem favItem = menu.findItem(R.id.action_favorite);
         if (favItem != null) {
             SharedPreferences prefs = requireContext().getSharedPreferences(
-                    androidx.preference.PreferenceManager.a(requireContext()), 0);
+                    androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(requireContext()), 0);
             // The favourites item shows only when "has_saved_mic" is true; it defaults to false.
             favItem.setVisible(prefs.getBoolean("has_saved_mic", false));
         }
     }
 
     @Override
-    public final boolean g(MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
         // The item is kept in pendingMenuItem, so it can still be handled when an interstitial is
         // shown first.
         pendingMenuItem = menuItem;
@@ -244,7 +245,7 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     }
 
     @Override
-    public final void m(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
@@ -272,9 +273,9 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
             }
         }
 
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         refreshModule();
-        requireActivity().E(this, getViewLifecycleOwner());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     public final void refreshModule() {

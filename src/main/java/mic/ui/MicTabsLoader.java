@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.ui.base.DummyFragment;
 import app.ui.callbacks.ConfigFetchCallback;
-import entity.ModuleEntity;
+import modules.MicSubModule;
 
 /**
  * Builds the mic tab pager: an optional Recent tab first, then one page per module that has a
@@ -72,7 +72,7 @@ public final class MicTabsLoader implements Runnable {
         if (modules != null && !modules.isEmpty()) {
         Iterator iterator = modules.iterator();
         while (iterator.hasNext()) {
-            ModuleEntity module = (ModuleEntity) iterator.next();
+            MicSubModule module = (MicSubModule) iterator.next();
             String title = module.title;
             // A module with an empty title gets neither a page nor a title, so pages and titles
             // stay aligned.
@@ -95,15 +95,15 @@ public final class MicTabsLoader implements Runnable {
                 args.putString("cat_id", module.catId);
                 // Any layout type other than LINEAR or GRID, including null, gets the same page as
                 // STAGGERED_GRID.
-                if ("LINEAR".equals(module.layoutType)) {
+                if ("LINEAR".equals(module.layout)) {
                     MicPostListFragment listFragment = new MicPostListFragment();
                     listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
-                } else if ("GRID".equals(module.layoutType)) {
+                } else if ("GRID".equals(module.layout)) {
                     OptionsFragment gridFragment = new OptionsFragment();
                     gridFragment.setArguments(args);
                     tabAdapter.addFragment(gridFragment);
-                } else if ("STAGGERED_GRID".equals(module.layoutType)) {
+                } else if ("STAGGERED_GRID".equals(module.layout)) {
                     PrefsListFragment listFragment = new PrefsListFragment();
                     listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
@@ -119,7 +119,7 @@ public final class MicTabsLoader implements Runnable {
 
         // With no modules and no Recent tab, one blank page with an empty title keeps the pager
         // from being empty.
-        if (tabAdapter.f() == 0) {
+        if (tabAdapter.getItemCount() == 0) {
             tabAdapter.addFragment(new DummyFragment());
             list.add("");
         }
@@ -131,7 +131,7 @@ public final class MicTabsLoader implements Runnable {
                     fragment1.tabLayout,
                     fragment1.viewPager,
                     new ConfigFetchCallback(list, 4, titleRecent)
-            ).a();
+            ).attach();
         }
 
         // A single tab hides the strip. When Recent is in front, position 1 is selected so the
