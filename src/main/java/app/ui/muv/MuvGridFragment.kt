@@ -5,6 +5,7 @@ import ads.ActivityUtils
 import ads.AppPrefs
 import ads.ModuleUtils
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -34,7 +35,6 @@ import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
-import intents.BundleUtils
 import app.ixraren.model.IxraRen
 import observers.PagedListObserver
 import viewmodels.FavoritesRepository
@@ -102,12 +102,12 @@ class MuvGridFragment : BasePremiumActivity(),
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.fragment_muv_grid, container, false)
-		swipeRefresh = view.findViewById(R.id.swipe_refresh_layout_muv)
-        recyclerView = view.findViewById(R.id.muv_grid)
-        loadMoreProgress = view.findViewById(R.id.loadMoreBar)
-        emptyView = view.findViewById(R.id.empty_view)
-        errorView = view.findViewById(R.id.error_view)
-        val retryBtn: Button = view.findViewById(R.id.retry_btn)
+		swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_muv)
+        recyclerView = view.findViewById<AutoFitGridRecyclerView>(R.id.muv_grid)
+        loadMoreProgress = view.findViewById<ProgressBar>(R.id.loadMoreBar)
+        emptyView = view.findViewById<View>(R.id.empty_view)
+        errorView = view.findViewById<View>(R.id.error_view)
+        val retryBtn: Button = view.findViewById<Button>(R.id.retry_btn)
         retryBtn.setOnClickListener(DialogClickListener(this, 6))
         val emptyIcon: ImageView? = view.findViewById(R.id.empty_icon)
         emptyIcon?.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_muv_96dp))
@@ -221,7 +221,7 @@ class MuvGridFragment : BasePremiumActivity(),
 	}
 
     override fun openPost(bundle: Bundle) {
-        val intent = BundleUtils.createIntent("i_bundle", bundle)
+        val intent = Intent().putExtra("i_bundle", bundle)
         // Throws if "format" is missing; any value other than "video", in any case, opens
         // PostDetailActivity.
         val str = bundle.getString("format")!!
