@@ -2,34 +2,48 @@ package androidx.fragment.app;
 
 import java.util.List;
 
+import app.ads.MavTabsFragment;
+import app.ads.TabRefreshTask;
 import com.jalnenex.app.MyApplication;
 import mic.ui.MicTabsFragment;
 import mic.ui.MicTabsLoader;
 
 /**
- * Background work of the app's screens behind an id; 13: reads the MIC categories and whether
- * recent posts exist, then builds the MIC tabs on the UI thread.
+ * Background task of a fragment, picked by kind. Kind 12 checks whether MAV recent posts exist and
+ * lets TabRefreshTask add the Recent tab on the UI thread. Kind 13 reads the MIC categories and
+ * whether recent posts exist, then builds the MIC tabs on the UI thread.
  */
 public final class a1_2 implements Runnable {
-    public final Object target;
+    public final Object ref;
     public final int kind;
-    public final Object payload;
+    public final Object target;
 
-    public a1_2(Object target, int kind, Object payload) {
-        this.target = target;
+    public a1_2(Object ref, int kind, Object target) {
+        this.ref = ref;
         this.kind = kind;
-        this.payload = payload;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        MicTabsFragment.JsonLoadHolder holder = (MicTabsFragment.JsonLoadHolder) target;
-        MicTabsFragment fragment = (MicTabsFragment) payload;
+        if (kind == 13) {
+            MicTabsFragment mic = (MicTabsFragment) target;
+            try {
+                List modules = ((MyApplication) mic.requireContext().getApplicationContext()).getRepository().database.micModuleDao().getAll();
+                boolean hasRecent = MicTabsFragment.hasCachedPosts(mic);
+                if (!mic.requireActivity().isDestroyed() && mic.isAdded()) {
+                    mic.requireActivity().runOnUiThread(new MicTabsLoader((MicTabsFragment.JsonLoadHolder) ref, modules, hasRecent));
+                }
+            } catch (Exception ignored) {
+            }
+            return;
+        }
+        MavTabsFragment fragment = (MavTabsFragment) target;
         try {
-            List modules = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository().database.micModuleDao().getAll();
-            boolean hasRecent = MicTabsFragment.hasCachedPosts(fragment);
+            boolean hasRecent = MavTabsFragment.hasSavedItems(fragment);
             if (!fragment.requireActivity().isDestroyed() && fragment.isAdded()) {
-                fragment.requireActivity().runOnUiThread(new MicTabsLoader(holder, modules, hasRecent));
+                fragment.requireActivity().runOnUiThread(
+                        new TabRefreshTask((MavTabsFragment.ViewRefHolder) ref, hasRecent));
             }
         } catch (Exception ignored) {
         }
