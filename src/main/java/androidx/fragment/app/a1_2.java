@@ -1,11 +1,17 @@
 package androidx.fragment.app;
 
+import java.util.List;
+
 import app.ads.MavTabsFragment;
 import app.ads.TabRefreshTask;
+import com.jalnenex.app.MyApplication;
+import mic.ui.MicTabsFragment;
+import mic.ui.MicTabsLoader;
 
 /**
  * Background task of a fragment, picked by kind. Kind 12 checks whether MAV recent posts exist and
- * lets TabRefreshTask add the Recent tab on the UI thread.
+ * lets TabRefreshTask add the Recent tab on the UI thread. Kind 13 reads the MIC categories and
+ * whether recent posts exist, then builds the MIC tabs on the UI thread.
  */
 public final class a1_2 implements Runnable {
     public final Object ref;
@@ -20,6 +26,18 @@ public final class a1_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 13) {
+            MicTabsFragment mic = (MicTabsFragment) target;
+            try {
+                List modules = ((MyApplication) mic.requireContext().getApplicationContext()).getRepository().database.micModuleDao().getAll();
+                boolean hasRecent = MicTabsFragment.hasCachedPosts(mic);
+                if (!mic.requireActivity().isDestroyed() && mic.isAdded()) {
+                    mic.requireActivity().runOnUiThread(new MicTabsLoader((MicTabsFragment.JsonLoadHolder) ref, modules, hasRecent));
+                }
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         MavTabsFragment fragment = (MavTabsFragment) target;
         try {
             boolean hasRecent = MavTabsFragment.hasSavedItems(fragment);
