@@ -225,6 +225,24 @@ public final class ActivityUtils {
         return m.find() ? m.group(1) : null;
     }
 
+    /** The embed address the full-screen player loads: embed links kept, others converted; script API and autoplay on. */
+    public static String normalizeUrl(String url) {
+        String embed = url == null ? "" : url.contains("/embed/") ? url : toIFrameUrl(url);
+        return embed + (embed.contains("?") ? "&" : "?") + "enablejsapi=1&autoplay=1";
+    }
+
+    /** Plays a video (bundle: b_url, is_interstitial_loaded) in the full-screen YouTube player. */
+    public static void openVideo(Activity activity, android.os.Bundle bundle) {
+        activity.startActivity(new Intent().setClassName(activity, "com.jalnenex.app.ui.activities.youtube.YoutubePlayerFsActivity")
+                .putExtra("i_bundle", bundle));
+    }
+
+    /** Opens a link (bundle: b_url, ...) in the in-app browser. */
+    public static void openInAppBrowser(Activity activity, android.os.Bundle bundle) {
+        activity.startActivity(new Intent().setClassName(activity, "com.jalnenex.app.ui.activities.MyWebViewActivity")
+                .putExtra("i_bundle", bundle));
+    }
+
     /** The embed address of a YouTube link; other links stay as they are. */
     public static String toIFrameUrl(String url) {
         String id = extractVideoId(url);

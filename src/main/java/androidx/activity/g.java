@@ -56,7 +56,7 @@ public final class g implements Runnable {
             case 22 -> ((RecentMuvFragment) target).openPost(((RecentMuvFragment) target).pendingBundle);
             case 23 -> {
                 VideoListFragment f = (VideoListFragment) target;
-                if (f.getPendingBundle() != null) f.openPlayer(f.getPendingBundle());
+                if (f.getPendingBundle() != null) f.openVideo(f.getPendingBundle());
             }
             default -> throw new IllegalArgumentException("id " + id);
         }

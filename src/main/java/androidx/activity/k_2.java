@@ -28,7 +28,7 @@ public final class k_2 implements Runnable {
             case 9 -> new b_2((MyWebViewActivity) target, 9).run();
             case 12 -> ((YoutubePlayerActivity) target).refreshLayout.setRefreshing(false);
             case 13 -> ((ModuleWebViewActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), false);
-            case 14 -> ((YoutubePlayerActivity) target).finish();
+            case 14 -> ((android.app.Activity) target).finish();
             case 16 -> ((RelatedPostsExoFragment) target).loadBannerAd();
             case 17 -> ((RelatedPostsFragment2) target).loadNativeAd();
             case 19 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(false);

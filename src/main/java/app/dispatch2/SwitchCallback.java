@@ -387,17 +387,17 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
             default:
                 {
                     // Any type number not listed above lands here, so it must target a
-                    // NewsFragment.
-                    app.ui.fragments.NewsFragment fragment = (app.ui.fragments.NewsFragment) target;
+                    // VideoListFragment.
+                    app.ui.fragments.VideoListFragment fragment = (app.ui.fragments.VideoListFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        if (!((FeedListItem) list.get(0)).state.isFinished()) {
-                            SwipeRefreshLayout layout = fragment.swipeRefreshLayout;
-                            if (layout != null && !layout.c) {
+                        if (!((androidx.work.WorkInfo) list.get(0)).getState().isFinished()) {
+                            SwipeRefreshLayout layout = fragment.getSwipeRefresh();
+                            if (layout != null && !layout.isRefreshing()) {
                                 layout.postOnAnimationDelayed(new androidx.fragment.app.g(fragment, 16), 150L);
                             }
                         } else {
-                            View view = fragment.swipeRefreshLayout;
+                            View view = fragment.getSwipeRefresh();
                             if (view != null) {
                                 view.postOnAnimationDelayed(new androidx.activity.k_2(fragment, 24), 250L);
                             }

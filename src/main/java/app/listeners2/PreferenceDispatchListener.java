@@ -131,7 +131,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 2: {
                 YoutubePlayerFsActivity activity = (YoutubePlayerFsActivity) target;
-                int DEFAULT_CODE = YoutubePlayerFsActivity.DEFAULT_CODE;
+                int DEFAULT_CODE = YoutubePlayerFsActivity.DEFAULT_FLAG;
                 List<String> listeners = Arrays.asList(
                         "on_interstitial_ad_closed",
                         "on_interstitial_ad_failed"
@@ -139,7 +139,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 if (listeners.contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed": {
-                            if (activity.backPressedAdPending) {
+                            if (activity.backPressed) {
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.postDelayed(new u1_2(activity, 6),
                                         TimeUnit.MILLISECONDS.toMillis(50));

@@ -225,14 +225,14 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     if (list.contains(key)) {
                         switch (key) {
                             case "pref_toolbar_clicked":
-                                RecyclerView rv = f.recyclerView;
+                                RecyclerView rv = f.getRecyclerView();
                                 if (rv != null) {
-                                    rv.f0(0);
+                                    rv.scrollToPosition(0);
                                 }
                                 break;
 
                             case "on_interstitial_ad_closed":
-                                BaseBundle b = f.pendingBundle;
+                                BaseBundle b = f.getPendingBundle();
                                 if (b != null) {
                                     if (!b.isEmpty()) {
                                         Runnable r = new androidx.activity.g(f,

@@ -641,13 +641,13 @@ public final class CallbackDispatcher
 
             case 17: {
                 final VideoListFragment fragment = (VideoListFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
-                    int defaultFlags = VideoListFragment.defaultFlags;
+                    int defaultFlags = VideoListFragment.DEFAULT_KIND_ID;
                     return;
                 }
-                if (fragment.videoAdapter != null) {
-                    fragment.videoAdapter.differ.submitList(integerPagedList);
+                if (fragment.getAdapter() != null) {
+                    fragment.getAdapter().differ.submitList(integerPagedList);
                 }
                 break;
             }
@@ -656,17 +656,16 @@ public final class CallbackDispatcher
             // target must be a YoutubeSearchFragment.
             default: {
                 final YoutubeSearchFragment fragment = (YoutubeSearchFragment) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
-                int NO_RESULT_FLAG = YoutubeSearchFragment.defaultFlag;
+                final List<androidx.work.WorkInfo> list = (List<androidx.work.WorkInfo>) result;
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedItem = list.get(0);
-                    if (!feedItem.state.isFinished()) {
-                        View loadMoreBar = fragment.loadMoreBar;
+                    androidx.work.WorkInfo feedItem = list.get(0);
+                    if (!feedItem.getState().isFinished()) {
+                        View loadMoreBar = fragment.getLoadMoreBar();
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        View loadMoreBar = fragment.loadMoreBar;
+                        View loadMoreBar = fragment.getLoadMoreBar();
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.GONE);
                         }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import ads.LinkUtils;
+import ads.ActivityUtils;
 import analytics.Analytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import data.EntryRepository;
@@ -69,8 +69,8 @@ public final class PlaybackTask implements Runnable {
                     if (TextUtils.isEmpty(error) || !(error.contains("101") || error.contains("150"))) {
                         return;
                     }
-                    String bUrl = activity.bundle.getString("b_url");
-                    String youtubeVideoId = LinkUtils.getYoutubeVideoId(bUrl);
+                    String bUrl = activity.extras.getString("b_url");
+                    String youtubeVideoId = ActivityUtils.extractVideoId(bUrl);
                     // keeps the full URL when the channel parameter cannot be read
                     String channel = bUrl;
                     try {
@@ -84,12 +84,12 @@ public final class PlaybackTask implements Runnable {
                         if (!TextUtils.isEmpty(channel) && channel.startsWith("UC")) {
                             // This is set even when the referenced activity is gone and nothing
                             // gets opened.
-                            activity.openedExternally = true;
+                            activity.exitOnRestart = true;
                             YoutubePlayerFsActivity refActivity = (YoutubePlayerFsActivity) youtubeJsInterface.activityRef.get();
                             // The weak reference may already be cleared. A destroyed or finishing
                             // activity is skipped.
                             if (refActivity != null && !refActivity.isDestroyed() && !refActivity.isFinishing()) {
-                                LinkUtils.openUrl(refActivity, String.format("https://www.youtube.com/channel/%s", String.valueOf(channel)));
+                                ActivityUtils.openUrl(refActivity, String.format("https://www.youtube.com/channel/%s", String.valueOf(channel)));
                                 return;
                             } else {
                                 return;
@@ -98,10 +98,10 @@ public final class PlaybackTask implements Runnable {
                             return;
                         }
                     }
-                    activity.openedExternally = true;
+                    activity.exitOnRestart = true;
                     YoutubePlayerFsActivity refActivity = (YoutubePlayerFsActivity) youtubeJsInterface.activityRef.get();
                     if (refActivity != null && !refActivity.isDestroyed() && !refActivity.isFinishing()) {
-                        LinkUtils.openUrl(refActivity, String.format("https://youtu.be/%s", String.valueOf(youtubeVideoId)));
+                        ActivityUtils.openUrl(refActivity, String.format("https://youtu.be/%s", String.valueOf(youtubeVideoId)));
                         return;
                     } else {
                         return;
@@ -115,18 +115,18 @@ public final class PlaybackTask implements Runnable {
                     YoutubePlayerFsActivity player = (YoutubePlayerFsActivity) extra;
                     // This is a one-shot flag. It is cleared before loading, so a failed or thrown
                     // load is not retried by later code 1 events.
-                    if (player.shouldLoadInterstitial) {
-                        player.shouldLoadInterstitial = false;
+                    if (player.firstLoad) {
+                        player.firstLoad = false;
                         boolean eligible = false;
                         try {
-                            // Deep-link launches and skipAds make the player ineligible. For
+                            // Deep-link launches and an interstitial already loaded by the caller make the player ineligible. For
                             // subscribers or ineligible players, needsLoad stays false and nothing
                             // is requested.
-                            if (!Objects.equals(player.getIntent().getStringExtra("activity_name"), "DeepLinkActivity") && !player.skipAds) {
+                            if (!Objects.equals(player.getIntent().getStringExtra("activity_name"), "DeepLinkActivity") && !player.interstitialLoaded) {
                                 eligible = true;
                             }
                             boolean hasSubscription = AppPrefs.hasSubscription(player);
-                            StartAppAd startAppInterstitial = player.startAppInterstitial;
+                            StartAppAd startAppInterstitial = player.startAppAd;
                             // a new interstitial is requested when the configured network has none ready
                             boolean needsLoad = false;
                             if (!hasSubscription && eligible) {
@@ -261,9 +261,9 @@ public final class PlaybackTask implements Runnable {
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("entry_id", parent.sequence);
                             bundle2.putString("b_url", parent.bUrl);
-                            LinkUtils.openEntryWithBundle(entrySearchFragment.requireActivity(), bundle2);
+                            ActivityUtils.openInAppBrowser(entrySearchFragment.requireActivity(), bundle2);
                         } else {
-                            LinkUtils.openUrl(entrySearchFragment.requireActivity(), parent.bUrl);
+                            ActivityUtils.openUrl(entrySearchFragment.requireActivity(), parent.bUrl);
                         }
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.

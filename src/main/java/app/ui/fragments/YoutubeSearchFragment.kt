@@ -31,13 +31,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.model.youtube.YoutubeWebSearch
 import com.jalnenex.app.service.modules.youtube.YoutubeSearchWorker
-import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
 
 import java.io.ByteArrayInputStream
@@ -51,15 +53,18 @@ import java.util.concurrent.TimeUnit
 import adapters.SuggestionsAdapter
 import adapters.VideoAdapter
 import analytics.Analytics
-import helpers.NullCheck
-import kc.c_2
-import models.VideoItem
-import pg.w_2
-import pg.y_2
-import app.view.coroutines.m_2
+import app.storage.NullCheck
+import n7.VideoItem
+import androidx.core.view.MenuProvider
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
+import app.richinput.CallbackDispatcher
 import app.listeners.l_2
 import app.dispatch2.g0_2
-import app.richinput.d_2
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
@@ -68,7 +73,7 @@ import viewmodels.VideoDataSourceFactory
 import viewmodels.VideoListViewModel
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, m_2 {
+open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, MenuProvider {
 
     var viewModel: VideoListViewModel? = null
 
@@ -191,7 +196,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             handler!!.removeCallbacksAndMessages(null)
             handler = null
         }
-        AppPrefs.unregisterListener(requireContext(), pendingCallback)
+        AppPrefs.unregisterPreferenceListener(requireContext(), pendingCallback)
         super.onDestroy()
     }
 
@@ -226,7 +231,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
     final override fun onResume() {
         super.onResume()
         // This registration is paired with the unregister in O().
-        AppPrefs.registerListener(requireContext(), pendingCallback)
+        AppPrefs.registerPreferenceListener(requireContext(), pendingCallback)
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
@@ -237,7 +242,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        resultsList!!.j(ScrollListener(this))
+        resultsList!!.addOnScrollListener(ScrollListener(this))
         viewModel = ViewModelProvider(this).get(
             VideoListViewModel::class.java
         )
@@ -245,48 +250,34 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // viewModel.videos. If any step throws, the error is swallowed and videos gets no source
         // from this call.
         try {
-            val builder = r3.f0_2.c_2.a_2()
-            builder.d = true
-            builder.b = 5
-            builder.c = 20
-            builder.b(20)
-            val dataSourceFactory =
-                (viewModel!!.repository.database as AppDatabase).imageDao()
-                    .getVideos()
-            val config = builder.a()
-            val scope = kg.q0_2.a
-            x9.a_2.m(o.c_2.e)
-            val fetchDispatcher = x9.a_2.m(viewModel!!.executors.ioExecutor)
-            val boundaryCallback = VideoDataSourceFactory(viewModel!!)
-            val pagingSourceFactory = r3.t0_2(
-                fetchDispatcher,
-                r3.g(fetchDispatcher, dataSourceFactory)
-            )
-            val livePagedList = r3.v_2(
-                scope,
-                config,
-                boundaryCallback,
-                pagingSourceFactory,
-                x9.a_2.m(o.c_2.d),
-                fetchDispatcher
-            )
+            val config = PagedList.Config.Builder()
+                .setEnablePlaceholders(true)
+                .setPrefetchDistance(5)
+                .setInitialLoadSizeHint(20)
+                .setPageSize(20)
+                .build()
+            val dataSourceFactory = viewModel!!.appContainer.database.imageDao().getVideos()
+            val livePagedList = LivePagedListBuilder(dataSourceFactory, config)
+                .setBoundaryCallback(VideoDataSourceFactory(viewModel!!))
+                .setFetchExecutor(viewModel!!.executors.poolExecutor)
+                .build()
             val videos = viewModel!!.videos
             videos.addSource(livePagedList, videos::setValue)
         } catch (ignored: Exception) {
         }
 
-        viewModel!!.videos.observe(getViewLifecycleOwner(), c_2(this, 18))
+        viewModel!!.videos.observe(getViewLifecycleOwner()) { resultAdapter?.differ?.submitList(it as PagedList<Any>?) }
         val workManager = viewModel!!.workManager
         // The first search and load-more runs are observed under separate work tags.
-        workManager.h("tag_video_search_work").observe(getViewLifecycleOwner(), g0_2(this, 16))
-        workManager.h("tag_search_load_more_work").observe(getViewLifecycleOwner(), d_2(this, 18))
-        requireActivity().E(this, getViewLifecycleOwner())
+        workManager.getWorkInfosByTagLiveData("tag_video_search_work").observe(getViewLifecycleOwner(), g0_2(this, 16))
+        workManager.getWorkInfosByTagLiveData("tag_search_load_more_work").observe(getViewLifecycleOwner(), CallbackDispatcher(this, 18))
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner())
     }
 
-    final override fun l(menu: Menu) {
+    final override fun onMenuClosed(menu: Menu) {
     }
 
-    final override fun o(menu: Menu) {
+    final override fun onPrepareMenu(menu: Menu) {
         val searchMenu = menu.findItem(R.id.action_search_view)
         if (searchMenu != null) {
             // The search field opens as soon as the menu is prepared. Collapsing it triggers back
@@ -313,8 +304,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                 )
                 searchView!!.setQueryHint(hint)
                 searchView!!.setOnQueryTextListener(object :
-                    SearchView.m_2 {
-                    override fun b(query: String) {
+                    SearchView.OnQueryTextListener {
+                    override fun onQueryTextSubmit(query: String): Boolean {
                         try {
                             // The query is trimmed of whitespace and control characters. Errors
                             // are swallowed, and focus is cleared either way.
@@ -322,9 +313,10 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         } catch (ignored: Exception) {
                         }
                         searchView?.clearFocus()
+                        return true
                     }
 
-                    override fun a(newText: String) {
+                    override fun onQueryTextChange(newText: String): Boolean {
                         // Each non-blank change starts its own thread, and none is cancelled.
                         // Whichever fetch finishes last sets the suggestion cursor, even if it was
                         // for older text.
@@ -334,6 +326,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                             val search = Thread(suggestionsFetcher)
                             search.start()
                         }
+                        return true
                     }
                 })
                 searchView!!.setOnQueryTextFocusChangeListener(FocusListener(this))
@@ -344,85 +337,79 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                 // false on every later call.
                 val hasFocus = initialQueryFlag
                 if (!TextUtils.isEmpty(searchQuery)) {
-                    searchView?.r(searchQuery, hasFocus)
+                    searchView?.setQuery(searchQuery, hasFocus)
                 }
                 initialQueryFlag = false
             }
         }
     }
 
-    final override fun g(item: MenuItem): Boolean {
+    final override fun onMenuItemSelected(item: MenuItem): Boolean {
         return false
     }
 
-    final override fun m(menu: Menu, inflater: MenuInflater) {
+    final override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
     }
 
     inner class SuggestionClickListener(
         val searchView: SearchView
-    ) : SearchView.n_2 {
+    ) : SearchView.OnSuggestionListener {
         /**
          * Both selection callbacks put the row's text column, index 1, into the search view. Blank
          * rows are ignored.
          */
-        override fun b(i: Int) {
+        override fun onSuggestionSelect(i: Int): Boolean {
             val cursor = suggestionsAdapter!!.getItem(i) as Cursor
             val selection = cursor.getString(1)
             if (!TextUtils.isEmpty(selection)) {
-                searchView.r(selection, true)
+                searchView.setQuery(selection, true)
             }
+            return true
         }
 
-        override fun a(i: Int) {
+        override fun onSuggestionClick(i: Int): Boolean {
             val cursor = suggestionsAdapter!!.getItem(i) as Cursor
             val selection = cursor.getString(1)
             if (!TextUtils.isEmpty(selection)) {
-                searchView.r(selection, true)
+                searchView.setQuery(selection, true)
             }
+            return true
         }
     }
 
     inner class SuggestionFetcher(
         val query: String
     ) : Runnable {
-        val httpClient: w_2 = HttpHelper.createHttpClient(2, 2, true)
+        val httpClient: OkHttpClient = HttpHelper.createHttpClient(2, 2, true)
         val mainHandler = Handler(Looper.getMainLooper())
         override fun run() {
             try {
                 val suggestions = ArrayList<String?>()
-                val builder = Uri.Builder()
-                builder.scheme("https")
-                    .authority("suggestqueries.google.com")
-                    .appendPath("complete")
-                    .appendPath("search")
-                    .appendQueryParameter("ds", "yt")
-                    .appendQueryParameter("client", "toolbar")
-                    .appendQueryParameter("q", query)
-                val url = builder.build().toString()
-                val requestBuilder = y_2.a_2()
-                requestBuilder.a = pg.r.f(url)
-                val req = requestBuilder.a()
+                // The suggestion address (ending in "q=") is the remote-config setting
+                // youtube_search_suggestions_url.
+                val url = FirebaseRemoteConfig.getInstance()
+                    .getString("youtube_search_suggestions_url") + Uri.encode(query)
+                val req = Request.Builder().url(url).build()
                 // Copy of the shared client with 2 second connect and read timeouts
-                val clientBuilder = w_2.a_2(httpClient)
-                val unit = TimeUnit.SECONDS
-                clientBuilder.x = qg.b_2.b(2L, unit)
-                clientBuilder.y = qg.b_2.b(2L, unit)
-                val client = w_2(clientBuilder)
-                val resp = tg.e_2(client, req, false).f()
+                val client = httpClient.newBuilder()
+                    .connectTimeout(2L, TimeUnit.SECONDS)
+                    .readTimeout(2L, TimeUnit.SECONDS)
+                    .build()
+                val resp = client.newCall(req).execute()
                 // Only a successful response is parsed. Each CompleteSuggestion's suggestion
                 // element gives its data attribute. A failed response or any exception leaves the
                 // current suggestions unchanged.
-                if (resp.b()) {
+                if (resp.isSuccessful) {
 
-                    val xml = resp.g!!.k()
-                    val document = fq2(hh.m_2()).b(xml, "")
-                    val root = document.k0("toplevel")
-                    val selections = root.m(
+                    val xml = resp.body!!.string()
+                    val document = Jsoup.parse(xml, "", Parser.xmlParser())
+                    val root = document.selectFirst("toplevel")!!
+                    val selections = root.select(
                         "CompleteSuggestion"
                     )
                     for (element in selections) {
-                        val value = element.k0("suggestion")
-                            .d("data")
+                        val value = element.select("suggestion")
+                            .attr("data")
                         suggestions.add(value)
                     }
                     val setter = SuggestionCursorUpdater(
@@ -481,7 +468,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         return null
     }
 
-    fun openVideo(data: Bundle) {
+    override fun openVideo(data: Bundle) {
         val isLive = data.getBoolean("is_live")
 
         val videoId = data.getString("videoId")
@@ -511,7 +498,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val bundle = Bundle()
         bundle.putString("b_url", url)
         bundle.putBoolean("is_interstitial_loaded", loaded)
-        ActivityUtils.openBrowser(requireActivity(), bundle)
+        ActivityUtils.openVideo(requireActivity(), bundle)
         pendingBundle = null
         Analytics.logVideoOpened(
             requireContext(), title, url, "h"
@@ -528,13 +515,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                 YoutubeWebSearch::class.java
             )
         val baseUrl = search.baseUrl
-        val root = fq2.a().b(
+        val root = Jsoup.parse(
             query,
             baseUrl
-        ).l0(
+        ).selectFirst(
             search.root
         ) ?: return
-        val resultElements = root.k0(
+        val resultElements = root.select(
             search.list
         )
         // If the root node or the result list is missing, the method returns without saving
@@ -655,13 +642,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // "ab" starts a search.
             if (!TextUtils.isEmpty(search) && search!!.length > 1) {
                 fragment.searchQuery = search
-                AppPrefs.setNextPageToken(fragment.requireContext(), "")
+                AppPrefs.setYoutubeNextPageToken(fragment.requireContext(), "")
                 fragment.viewModel!!.reset()
                 AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
                 fragment.viewModel!!.query = search
                 val context = fragment.viewModel!!.getApplication<Application>()
                     .applicationContext
-                val token = AppPrefs.getNextPageToken(
+                val token = AppPrefs.getYoutubeNextPageToken(
                     context
                 )
                 // Only when the searching flag is off and no paging token is stored is a worker
@@ -689,22 +676,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         .build()
                     // The request carries the tag tag_video_search_work, which Z() observes. It is
                     // submitted under the unique name video_search_work with the REPLACE policy.
-                    val requestBuilder = s4.i_2.a_2(YoutubeSearchWorker::class.java)
-                    requestBuilder.b.e = inputData
-                    val req = requestBuilder
-                        .a(
-                            "tag_video_search_work"
-                        )
-                        .b()
-                    t4.a0_2.g(
-                        context
-                    )
-                        .a(
-                            "video_search_work",
-                            s4.c_2.REPLACE,
-                            req
-                        )
-                        .q()
+                    val req = OneTimeWorkRequest.Builder(YoutubeSearchWorker::class.java)
+                        .setInputData(inputData)
+                        .addTag("tag_video_search_work")
+                        .build()
+                    WorkManager.getInstance(context)
+                        .beginUniqueWork("video_search_work", ExistingWorkPolicy.REPLACE, req)
+                        .enqueue()
                 }
                 Analytics.logSearch(
                     fragment.requireContext(),
@@ -717,7 +695,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         fun saveSearchResults(
             context: Context,
             search: YoutubeWebSearch,
-            elements: jh.c_2
+            elements: org.jsoup.select.Elements
         ) {
             // Each field takes the first node with usable text. A field whose selector is empty
             // keeps "".
@@ -735,11 +713,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                     var url = ""
 
                     if (!TextUtils.isEmpty(search.title)) {
-                        val items = element.k0(search.title)
+                        val items = element.select(search.title)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    title = item.o0()
+                                    title = item.text()
                                     if (TextUtils.isEmpty(title)
                                     ) {
                                         // When an item has no text, its title attribute is used.
@@ -757,11 +735,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         search.duration
                     )
                     ) {
-                        val items = element.k0(search.duration)
+                        val items = element.select(search.duration)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    duration = item.o0()
+                                    duration = item.text()
                                     if (!TextUtils.isEmpty(duration)
                                     ) {
                                         break
@@ -771,7 +749,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.url)) {
-                        val items = element.k0(search.url)
+                        val items = element.select(search.url)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
@@ -788,13 +766,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.channel)) {
-                        val items = element.k0(search.channel)
+                        val items = element.select(search.channel)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
                                     // Channel, views and date need at least two characters after
                                     // trimming. Single-character separators are skipped.
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -806,11 +784,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.views)) {
-                        val items = element.k0(search.views)
+                        val items = element.select(search.views)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -822,11 +800,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.date)) {
-                        val items = element.k0(search.date)
+                        val items = element.select(search.date)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -838,7 +816,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.metadata)) {
-                        val items = element.k0(search.metadata)
+                        val items = element.select(search.metadata)
                         val list = ArrayList<String>()
                         if (!items.isEmpty()) {
                             for (item in items) {
@@ -846,7 +824,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                                     // Metadata joins the remaining texts, leaving out any that
                                     // match the channel ignoring case. For example, "1.2M views"
                                     // and "3 days ago" become "1.2M views • 3 days ago".
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (TextUtils.isEmpty(value
                                         ) || value.equals(
                                             channel,
