@@ -293,9 +293,11 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     }
 
                     String apiVersion = FirebaseRemoteConfig.getInstance().getString("blogger_json_api_version");
+                    // The host comes from the remote-config setting api_blogger_base_url.
+                    Uri apiBase = Uri.parse(FirebaseRemoteConfig.getInstance().getString("api_blogger_base_url"));
                     String googleJsonUrl = new Uri.Builder()
-                            .scheme("https")
-                            .authority("www.googleapis.com")
+                            .scheme(apiBase.getScheme())
+                            .encodedAuthority(apiBase.getEncodedAuthority())
                             .appendPath("blogger")
                             .appendPath(TextUtils.isEmpty(apiVersion) ? "v3" : apiVersion)
                             .appendPath("blogs")
