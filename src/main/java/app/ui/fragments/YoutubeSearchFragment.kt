@@ -63,7 +63,7 @@ import okhttp3.Request
 import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 import app.richinput.CallbackDispatcher
-import app.listeners.l_2
+import app.listeners.PrefsChangeListener
 import app.dispatch2.g0_2
 import ads.ActivityUtils
 import ads.AppConfigs
@@ -94,7 +94,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
     var initialQueryFlag = true
     var pendingBundle: Bundle? = null
 
-    val pendingCallback = l_2(this, 5)
+    val pendingCallback = PrefsChangeListener(this, 5)
 
     final override fun onCreateView(
         inflater: LayoutInflater,
@@ -721,7 +721,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                                     if (TextUtils.isEmpty(title)
                                     ) {
                                         // When an item has no text, its title attribute is used.
-                                        title = item.e("title")
+                                        title = item.attr("title")
                                     }
                                     if (!TextUtils.isEmpty(title)
                                     ) {
@@ -755,7 +755,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                                 if (item != null) {
                                     // abs:href resolves the link against the page's base URL, so
                                     // relative links become absolute.
-                                    url = item.e("abs:href").trim { it <= ' ' }
+                                    url = item.attr("abs:href").trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(url
                                         )
                                     ) {
@@ -858,7 +858,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         video.videoId = id
                         video.title = title
                         video.duration = duration
-                        video.thumbnail = thumbnail
+                        video.thumbUrl = thumbnail
                         video.channel = channel
                         video.date = date
                         video.views = viewCounts
