@@ -2,6 +2,8 @@ package com.jalnenex.app.model.streaming.remote;
 
 import java.util.List;
 
+import com.jalnenex.app.model.streaming.Server;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -10,5 +12,5 @@ import com.google.gson.annotations.SerializedName;
 public class RStreamData {
 
     @SerializedName("stream_data")
-    public List<StreamDatum> streamData;
+    public List<Server> streamData;
 }

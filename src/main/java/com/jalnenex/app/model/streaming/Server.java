@@ -1,6 +1,7 @@
-package com.jalnenex.app.model.streaming.remote;
+package com.jalnenex.app.model.streaming;
 
 import com.jalnenex.app.model.streaming.replace.ReplaceUrl;
+import com.jalnenex.app.model.streaming.replace.ServerName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,10 +9,10 @@ import java.util.List;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One stream entry read from JSON. Fields use boxed types, so each can be null as well as false or
- * zero, and every field starts as null except isLoadWithIFrameYT.
+ * One stream server of a post's stream_data. Flags and numbers missing from the JSON read as false
+ * or zero, except isLoadWithIFrameYT, which starts as true.
  */
-public class StreamDatum {
+public class Server {
 
     @SerializedName("url")
     public String url;
@@ -42,25 +43,25 @@ public class StreamDatum {
     public ArrayList<String> headers;
 
     @SerializedName("is_hide")
-    public Boolean isHide;
+    public boolean isHide;
 
     @SerializedName("fb_id")
     public String fbId;
 
     @SerializedName("position")
-    public Integer position;
+    public int position;
 
     @SerializedName("external_browser_urls")
     public List<String> externalBrowserUrls;
 
     @SerializedName("is_jsoup")
-    public Boolean isJsoup;
+    public boolean isJsoup;
 
     @SerializedName("use_fullscreen_wv_container")
-    public Boolean useFsWvContainer;
+    public boolean useFsWvContainer;
 
     @SerializedName("is_wv_css")
-    public Boolean isWvCss;
+    public boolean isWvCss;
 
     @SerializedName("base_url")
     public String baseUrl;
@@ -73,7 +74,7 @@ public class StreamDatum {
     public List<String> acceptUrls;
 
     @SerializedName("refresh_delay_ms")
-    public Integer refreshDelayMs;
+    public int refreshDelayMs;
 
     @SerializedName("ua_prefix")
     public String uaPrefix;
@@ -106,23 +107,19 @@ public class StreamDatum {
     public List<String> wvHCssRemove;
 
     @SerializedName("is_auto_play")
-    public Boolean isAutoPlay;
+    public boolean isAutoPlay;
 
     @SerializedName("is_repeat_auto_play")
-    public Boolean isRepeatAutoPlay;
+    public boolean isRepeatAutoPlay;
 
     @SerializedName("sid")
     public String sid;
 
     @SerializedName("is_load_with_iframe")
-    public Boolean isLoadWithIFrame;
+    public boolean isLoadWithIFrame;
 
-    /**
-     * This is the only field with an initial value. It stays true unless the JSON sets it
-     * otherwise.
-     */
     @SerializedName("is_load_with_iframe_yt")
-    public Boolean isLoadWithIFrameYT = true;
+    public boolean isLoadWithIFrameYT = true;
 
     /**
      * Each entry is a target/replacement pair, the same type that ReplaceUrls holds.
@@ -143,7 +140,7 @@ public class StreamDatum {
     public String wvBgColorError;
 
     @SerializedName("is_wv_autoload_images")
-    public Boolean isWvAutoLoadImages;
+    public boolean isWvAutoLoadImages;
 
     @SerializedName("wv_header_html")
     public List<String> wvHeaderHtml;
@@ -152,14 +149,113 @@ public class StreamDatum {
     public String wvMimeType;
 
     @SerializedName("is_iframe_override")
-    public Boolean isIFrameOverride;
+    public boolean isIFrameOverride;
 
     @SerializedName("auto_play_delay_ms")
-    public Integer autoPlayDelayMs;
+    public int autoPlayDelayMs;
 
     @SerializedName("is_jsoup_override")
-    public Boolean isJsoupOverride;
+    public boolean isJsoupOverride;
 
     @SerializedName("header_keys")
     public ArrayList<String> headerKeys;
+
+    @SerializedName("title")
+    public String title;
+
+    @SerializedName("has_subtitles")
+    public boolean hasSubtitles;
+
+    @SerializedName("is_load_with_iframe_server")
+    public boolean isLoadWithIFrameServer;
+
+    @SerializedName("wv_js_server")
+    public List<String> wvJsServer;
+
+    @SerializedName("wv_js_season")
+    public List<String> wvJsSeason;
+
+    @SerializedName("server_names")
+    public List<ServerName> serverNames;
+
+    @SerializedName("check_elements_css")
+    public String checkElementsCss;
+
+    @SerializedName("check_elements_delay_seconds")
+    public int checkElementsDelaySeconds;
+
+    @SerializedName("season_delay_seconds")
+    public int seasonDelaySeconds;
+
+    @SerializedName("thumb_url_css")
+    public String thumbUrlCss;
+
+    @SerializedName("thumb_url_attr")
+    public String thumbUrlAttr;
+
+    @SerializedName("page_url_css")
+    public String pageUrlCss;
+
+    @SerializedName("page_url_attr")
+    public String pageUrlAttr;
+
+    @SerializedName("description_css")
+    public String descriptionCss;
+
+    @SerializedName("duration_css")
+    public String durationCss;
+
+    @SerializedName("released_css")
+    public String releasedCss;
+
+    @SerializedName("genre_css")
+    public String genreCss;
+
+    @SerializedName("director_css")
+    public String directorCss;
+
+    @SerializedName("cast_css")
+    public String castCss;
+
+    @SerializedName("servers_css")
+    public String serversCss;
+
+    @SerializedName("servers_active_css")
+    public String serversActiveCss;
+
+    @SerializedName("server_title_css")
+    public String serverTitleCss;
+
+    @SerializedName("server_attr")
+    public String serverAttr;
+
+    @SerializedName("server_attr_alt")
+    public String serverAttrAlt;
+
+    @SerializedName("seasons_css")
+    public String seasonsCss;
+
+    @SerializedName("season_active_css")
+    public String seasonActiveCss;
+
+    @SerializedName("season_title_css")
+    public String seasonTitleCss;
+
+    @SerializedName("season_attr")
+    public String seasonAttr;
+
+    @SerializedName("season_id_attr")
+    public String seasonIdAttr;
+
+    @SerializedName("episodes_css")
+    public String episodesCss;
+
+    @SerializedName("episode_active_css")
+    public String episodeActiveCss;
+
+    @SerializedName("episode_title_css")
+    public String episodeTitleCss;
+
+    @SerializedName("episode_attr")
+    public String episodeAttr;
 }
