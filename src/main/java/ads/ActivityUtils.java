@@ -11,13 +11,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.jalnenex.app.R;
+import com.jalnenex.app.model.streaming.Server;
+import com.jalnenex.app.model.streaming.replace.ReplaceUrl;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,6 +31,8 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -69,6 +77,11 @@ public final class ActivityUtils {
             if (!word.isEmpty() && lower.contains(word.toLowerCase(Locale.US))) return true;
         }
         return false;
+    }
+
+    /** True when the text holds one item of the {"items":[...]} list. */
+    public static boolean containsAnyJson(String text, String itemsJson) {
+        return containsAny(text, jsonItems(itemsJson).toArray(new String[0]));
     }
 
     /** The device's country (network, then SIM, then locale), upper case; empty when none is known. */
@@ -229,5 +242,35 @@ public final class ActivityUtils {
     public static String toIFrameUrl(String url) {
         String id = extractVideoId(url);
         return id == null ? url : "https://www.youtube.com/embed/" + id;
+    }
+
+    /** The address with the server's replace_urls applied, made absolute against its base_url. */
+    public static String resolveUrl(Server server, String url) {
+        if (url == null || server == null) return url;
+        String resolved = url.trim();
+        if (server.replaceUrls != null) {
+            for (ReplaceUrl r : server.replaceUrls) {
+                if (r != null && !TextUtils.isEmpty(r.target)) resolved = resolved.replace(r.target, r.replacement == null ? "" : r.replacement);
+            }
+        }
+        if (!TextUtils.isEmpty(server.baseUrl) && !resolved.contains("://")) {
+            try {
+                resolved = new URL(new URL(server.baseUrl), resolved).toString();
+            } catch (MalformedURLException ignored) {
+            }
+        }
+        return resolved;
+    }
+
+    /** A dialog title in bold with a smaller message line under it; the title alone when there is no message. */
+    public static SpannableStringBuilder buildDialogHeader(Context context, String title, String message) {
+        SpannableStringBuilder header = new SpannableStringBuilder(title == null ? "" : title);
+        header.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, header.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (!TextUtils.isEmpty(message)) {
+            int start = header.length();
+            header.append('\n').append(message);
+            header.setSpan(new RelativeSizeSpan(0.8f), start, header.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return header;
     }
 }

@@ -3,8 +3,12 @@ package app.player;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,8 +24,27 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.google.gson.Gson;
 import com.jalnenex.app.R;
+import com.jalnenex.app.model.streaming.Server;
+import com.jalnenex.app.model.streaming.StreamData;
 import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.PostPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.PostPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mub.MubPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
+import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.StartAppAd;
 
@@ -31,6 +54,13 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ui.base.ShareDialogFragment;
 import share.ShareTarget;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.Function;
 
 /**
  * Base of the post players and module web screens: the post bundle ("i_bundle"), the back-to-home
@@ -43,6 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static int selectedServerIndex;
 
     public Bundle extras;
+    public StreamData streamData;
     public boolean navigateHomeOnBack;
     public boolean isFullscreen;
     public boolean isServerSwitching;
@@ -64,13 +95,220 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract int getLayoutId();
 
+    /** The concrete screen class (player hand-offs and restarts open it again). */
+    public abstract Class<?> getMainActivityClass();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         extras = savedInstanceState != null ? savedInstanceState.getBundle("i_bundle") : getIntent().getBundleExtra("i_bundle");
         if (extras == null) extras = new Bundle();
         navigateHomeOnBack = getIntent().getBooleanExtra("is_go_home", false);
+        readBundle(extras);
         setContentView(getLayoutId());
+    }
+
+    /** Reads the post's stream_data; its servers are kept in their "position" order. */
+    public void readBundle(Bundle bundle) {
+        try {
+            streamData = new Gson().fromJson(bundle.getString("stream_data", ""), StreamData.class);
+        } catch (RuntimeException e) {
+            streamData = null;
+        }
+        if (streamData != null && streamData.servers != null) Collections.sort(streamData.servers, new ServerPositionComparator(this));
+    }
+
+    public List<Server> getServers() {
+        return streamData != null ? streamData.servers : null;
+    }
+
+    /** The chosen server; the first one when the index is out of range, null when there is none. */
+    public Server getServer() {
+        List<Server> servers = getServers();
+        if (servers == null || servers.isEmpty()) return null;
+        return servers.get(selectedServerIndex >= 0 && selectedServerIndex < servers.size() ? selectedServerIndex : 0);
+    }
+
+    /** The player the chosen server needs (EXO, WEB, WEB_FS, YT), else the post's own. */
+    public String getServerType() {
+        Server server = getServer();
+        return server != null && !TextUtils.isEmpty(server.player) ? server.player : extras.getString("m_module_player", "");
+    }
+
+    public Bundle getPlayerArgs() {
+        Bundle args = new Bundle(extras);
+        args.putString("m_module_player", getServerType());
+        return args;
+    }
+
+    /** Opens the post in the player of its module that the bundle's m_module_player names. */
+    public void switchPlayer(Bundle args) {
+        String player = args.getString("m_module_player", "");
+        int kind = "WEB".equalsIgnoreCase(player) ? 1 : "YT".equalsIgnoreCase(player) ? 2 : "WEB_FS".equalsIgnoreCase(player) ? 3 : 0;
+        Class<?>[] players = switch (args.getString("m_module", "").toUpperCase(java.util.Locale.US)) {
+            case "MAV" -> new Class<?>[]{MavPlayerExoActivity.class, MavPlayerWebActivity.class, MavPlayerYoutubeWebActivity.class};
+            case "MIC" -> new Class<?>[]{MicPlayerExoActivity.class, MicPlayerWebActivity.class, MicPlayerYoutubeWebActivity.class};
+            case "MUB" -> new Class<?>[]{MubPlayerExoActivity.class, MubPlayerWebActivity.class, MubPlayerYoutubeWebActivity.class};
+            case "MUV" -> new Class<?>[]{MuvPlayerExoActivity.class, MuvPlayerWebActivity.class, MuvPlayerYoutubeWebActivity.class};
+            default -> new Class<?>[]{PostPlayerExoActivity.class, PostPlayerWebActivity.class, PostPlayerYoutubeWebActivity.class};
+        };
+        Intent intent = new Intent(this, kind == 3 ? ModuleWebViewActivity.class : players[kind]);
+        intent.putExtra("i_bundle", args);
+        intent.putExtra("is_go_home", navigateHomeOnBack);
+        startActivity(intent);
+        finish();
+    }
+
+    /** Details scraped or chosen on the page (title, b_url, thumb, bundle_description) join the post bundle. */
+    public void updateDetails(Bundle details) {
+        extras.putAll(details);
+        setupToolbar();
+    }
+
+    public void setupToolbar() {
+        setTitle(extras.getString("title", ""));
+    }
+
+    /** Live sports (MIC) and live TV (MUB) streams keep no resume position. */
+    public boolean isLiveStream() {
+        return "MIC".equalsIgnoreCase(extras.getString("m_module"));
+    }
+
+    public boolean isLiveTv() {
+        return "MUB".equalsIgnoreCase(extras.getString("m_module"));
+    }
+
+    public boolean isFullscreenAllowed() {
+        return !"audio".equalsIgnoreCase(extras.getString("format"));
+    }
+
+    public boolean shouldCheckAudioAutoPlay() {
+        return !isLiveStream() && !isLiveTv();
+    }
+
+    /** The chosen server's page address, its replace rules applied. */
+    public String getDefaultUrl() {
+        Server server = getServer();
+        return server != null ? ActivityUtils.resolveUrl(server, server.url) : "";
+    }
+
+    public String getBaseUrl() {
+        Server server = getServer();
+        return server != null ? server.baseUrl : null;
+    }
+
+    public String getUserAgent() {
+        Server server = getServer();
+        return server != null ? server.userAgent : null;
+    }
+
+    public String getUserAgentPrefix() {
+        Server server = getServer();
+        return server != null ? server.uaPrefix : null;
+    }
+
+    public String getUserAgentSuffix() {
+        Server server = getServer();
+        return server != null ? server.uaSuffix : null;
+    }
+
+    /** The server's web-view headers ("Name: value" lines). */
+    public HashMap<String, String> getRequestHeaders() {
+        HashMap<String, String> headers = new HashMap<>();
+        Server server = getServer();
+        if (server != null && server.wvHeaders != null) {
+            for (String line : server.wvHeaders) {
+                int colon = line == null ? -1 : line.indexOf(':');
+                if (colon > 0) headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+        }
+        return headers;
+    }
+
+    /** An empty answer for the server's disallowed addresses (and images); null lets the request through. */
+    public WebResourceResponse interceptRequest(WebResourceRequest request) {
+        Server server = getServer();
+        String url = request.getUrl().toString();
+        String accept = request.getRequestHeaders() != null ? request.getRequestHeaders().get("Accept") : null;
+        boolean image = accept != null && accept.startsWith("image/");
+        if (server != null && (ActivityUtils.matchesAny(url, server.disallowUrls) || image && ActivityUtils.matchesAny(url, server.disallowImgUrls))) {
+            return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
+        }
+        return null;
+    }
+
+    private List<String> serverList(Function<Server, List<String>> field) {
+        Server server = getServer();
+        List<String> list = server != null ? field.apply(server) : null;
+        return list != null ? list : new ArrayList<>();
+    }
+
+    public List<String> getAllowedUrlPatterns() {
+        return serverList(s -> s.acceptUrls);
+    }
+
+    public List<String> getExternalUrlPatterns() {
+        return serverList(s -> s.externalBrowserUrls);
+    }
+
+    /** Addresses loaded by the page itself, or through Jsoup or an iframe when the server says so. */
+    public List<String> getJsoupUrlPatterns() {
+        return serverList(s -> s.unOverrideUrls);
+    }
+
+    /** Parts of a resource address that mark it as the video stream. */
+    public List<String> getVideoUrlPatterns() {
+        return serverList(s -> s.urlContains);
+    }
+
+    /** Scripts run on each loaded resource and when the page has finished. */
+    public List<String> getPreScripts() {
+        return serverList(s -> s.wvJs);
+    }
+
+    /** Scripts run once the page has finished. */
+    public List<String> getPostScripts() {
+        return serverList(s -> s.wvJsOnPf);
+    }
+
+    public int getErrorBackgroundColor() {
+        Server server = getServer();
+        try {
+            return Color.parseColor(server.wvBgColorError);
+        } catch (RuntimeException e) {
+            return Color.BLACK;
+        }
+    }
+
+    /** Whether the web view gets the chrome client that shows page video fullscreen. */
+    public boolean useChromeClient() {
+        Server server = getServer();
+        return server != null && server.useFsWvContainer;
+    }
+
+    public static String[] toArray(List<String> list) {
+        return list != null ? list.toArray(new String[0]) : new String[0];
+    }
+
+    public static String joinScripts(String[] scripts) {
+        StringBuilder joined = new StringBuilder();
+        for (String script : scripts) if (!TextUtils.isEmpty(script)) joined.append(script).append('\n');
+        return joined.toString().trim();
+    }
+
+    public static String combineScripts(List<String> scripts) {
+        return joinScripts(toArray(scripts));
+    }
+
+    /** The script a config value holds: the items of a {"items":[...]} list joined, else the text itself. */
+    public static String buildScript(String script) {
+        List<String> items = ActivityUtils.jsonItems(script);
+        return items.isEmpty() ? script : combineScripts(items);
+    }
+
+    /** After the opened post was recorded: the lists reload. */
+    public void onPostSaved() {
+        AppPrefs.toggleGlobalRefresh(this);
     }
 
     @Override

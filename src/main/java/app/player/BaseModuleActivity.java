@@ -106,7 +106,7 @@ public abstract class BaseModuleActivity extends BaseActivity {
 	public final boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem searchItem = menu.findItem(R.id.action_search_view);
 		if (searchItem != null) {
-			ActivityUtils.configureSearchItem(this, searchItem);
+			ActivityUtils.setupSearchView(this, searchItem);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

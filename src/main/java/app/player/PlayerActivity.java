@@ -72,7 +72,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import ads.HttpClientProvider;
+import ads.OkHttpProvider;
 import ads.HttpHelper;
 import ads.ThreadPools;
 import ads.TokenUtils;
@@ -92,7 +92,7 @@ import data.AppContainer;
 import entity.SubtitleCache;
 import share.ShareTarget;
 import social.Analytics;
-import watch.WatchRecord;
+import entity.PlaybackPosition;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -145,7 +145,6 @@ public abstract class PlayerActivity extends BaseActivity implements
     public FrameLayout webViewContainer;
     public WebView webView;
     public Handler webHandler;
-    public Handler refreshHandler;
     public FrameLayout btnFavorite;
     public ImageView iconFavorite;
     public ViewGroup shareLayout;
@@ -255,14 +254,14 @@ public abstract class PlayerActivity extends BaseActivity implements
         );
 
         this.swipeRefresh.setColorSchemeResources(
-                ActivityUtils.getRefreshColor(
+                ActivityUtils.getRefreshColorRes(
                         this,
                         true
                 )
         );
 
         this.swipeRefresh.setProgressBackgroundColorSchemeResource(
-                ActivityUtils.getRefreshColor(
+                ActivityUtils.getRefreshColorRes(
                         this,
                         false
                 )
@@ -1396,7 +1395,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             WebView.setWebContentsDebuggingEnabled(false);
 
             this.webView.addJavascriptInterface(new HtmlViewerBridge(this), "HtmlViewer");
-            this.webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest()
+            this.webView.setWebViewClient(ActivityUtils.isNougatOrAbove()
                     ? new ModernWebViewClient(this)
                     : new LegacyWebViewClient(this));
         } catch (Exception ignored) {
@@ -1464,7 +1463,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         // Client
-        final OkHttpClient client = HttpClientProvider.getInstance().client;
+        final OkHttpClient client = OkHttpProvider.getInstance().client;
 
         // Cancel queued and running calls tagged REFRESH_MEDIA_SOURCE
         try {
@@ -2319,12 +2318,12 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 if (!TextUtils.isEmpty(postId)) {
 
-                    final WatchRecord data = ((AppDatabase) repository.database).sessionDao().findByPostId(postId);
+                    final PlaybackPosition data = ((AppDatabase) repository.database).playbackPositionDao().findByPostId(postId);
 
                     if (data != null) {
 
-                        final int tmpIndex = data.kind;
-                        final long tmpPosition = data.value;
+                        final int tmpIndex = data.itemIndex;
+                        final long tmpPosition = data.position;
 
                         if (!Objects.equals(tmpIndex, -1) && !Objects.equals(
                                 tmpPosition,
@@ -2841,7 +2840,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                             streams = new ArrayList<>();
                             streams.add(placeholder);
 
-                            final String pageURL = activity.getWebPageUrl();
+                            final String pageURL = activity.getDefaultUrl();
 
                             if (!TextUtils.isEmpty(pageURL)) {
                                 activity.runOnUiThread(
@@ -3253,7 +3252,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final boolean containing = ActivityUtils.containsAny(
                         url,
-                        activity.getAllowedUrls()
+                        BaseActivity.toArray(activity.getAllowedUrlPatterns())
                 );
 
                 final boolean override;
@@ -3383,7 +3382,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final boolean containing = ActivityUtils.containsAny(
                         overriding,
-                        activity.getAllowedUrls()
+                        BaseActivity.toArray(activity.getAllowedUrlPatterns())
                 );
 
                 final boolean override;
@@ -3530,7 +3529,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
             final String pageURL = request.getUrl().toString();
 
-            List<String> keywords = activity.getMediaUrlKeywords();
+            List<String> keywords = activity.getVideoUrlPatterns();
 
             // The URL must contain every keyword
             boolean found = false;
@@ -3596,7 +3595,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         // JavaScript Code
         try {
             final List<String> metadata =
-                    activity.getRemoteJS();
+                    activity.getPreScripts();
 
             final String data = BaseActivity
                         .joinScripts(
@@ -3617,7 +3616,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         // Play the resource when it matches every keyword
         try {
 
-            List<String> keys = activity.getMediaUrlKeywords();
+            List<String> keys = activity.getVideoUrlPatterns();
 
             boolean url_valid = keys != null && !keys.isEmpty();
             boolean found = false;
@@ -3648,7 +3647,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         try {
             final List<String> metadata =
-                    activity.getRemoteJS();
+                    activity.getPreScripts();
 
             final String data = BaseActivity
                         .joinScripts(
@@ -3669,7 +3668,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         try {
             final List<String> metadata =
-                    activity.getLocalJS();
+                    activity.getPostScripts();
 
             final String data = BaseActivity
                         .joinScripts(

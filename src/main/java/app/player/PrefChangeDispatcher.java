@@ -73,7 +73,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								if (activity.exitRequested) {
 									new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(activity, 11), TimeUnit.MILLISECONDS.toMillis(50L));
 								} else {
-									activity.loadInterstitialAd(activity.getInterstitialAdUnit());
+									activity.loadInterstitial(activity, activity.getInterstitialAdUnit());
 									if (!TextUtils.isEmpty(activity.pendingUrl)) {
 										String openUrl = activity.pendingUrl;
 										if (activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit())) {
@@ -92,7 +92,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								break;
 							}
 							case "on_interstitial_ad_failed": {
-								activity.loadInterstitialAd(activity.getInterstitialAdUnit());
+								activity.loadInterstitial(activity, activity.getInterstitialAdUnit());
 								break;
 							}
 						}

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import history.HistoryRecord;
-import watch.WatchRecord;
+import entity.PlaybackPosition;
 import app.model.settings.SettingsRecordB;
 import artist.ArtistRecord;
 import records.RecordItem;
@@ -62,7 +62,7 @@ public final class RecentHistoryTask implements Runnable {
 						entry.savedAt = System.currentTimeMillis();
 
 						((AppDatabase) repo.database).historyDao().insert(entry);
-						activity.refreshHistory();
+						activity.onPostSaved();
 					} catch (Exception ignored) {}
 					break;
 				}
@@ -78,15 +78,15 @@ public final class RecentHistoryTask implements Runnable {
 							days = 7L;
 						}
 						AppDatabase db = (AppDatabase) repo.database;
-						List<WatchRecord> sessions = db.sessionDao().getAll();
+						List<PlaybackPosition> sessions = db.playbackPositionDao().getAll();
 						if (sessions != null && !sessions.isEmpty()) {
 							ArrayList<String> expired = new ArrayList<>();
-							for (WatchRecord session : sessions) {
+							for (PlaybackPosition session : sessions) {
 								if (now >= session.timestamp + TimeUnit.DAYS.toMillis(days)) {
-									expired.add(session.itemId);
+									expired.add(session.postId);
 								}
 							}
-							db.sessionDao().deleteByIds(expired);
+							db.playbackPositionDao().deleteByIds(expired);
 						}
 						List<SettingsRecordB> preferences = db.settingsDao().getAll();
 						if (preferences != null && !preferences.isEmpty()) {

@@ -783,8 +783,8 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColor(this, true));
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColor(this, false));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(this, true));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(this, false));
         swipeRefresh.setOnRefreshListener(this);
         View nonVideoLayout = findViewById(R.id.nonVideoFullscreenLayout);
         ViewGroup videoLayout = findViewById(R.id.videoFullscreenLayout);
@@ -854,8 +854,8 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             hiddenWebView.setWebChromeClient(chromeClient);
         }
         webView.addJavascriptInterface(new JsBridge(this), "MyJsInterface");
-        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new RequestWebClient(this) : new LegacyWebClient(this));
-        hiddenWebView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new RequestWebClient(this) : new LegacyWebClient(this));
+        hiddenWebView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
         loadCurrentUrl();
         boolean isDNAvailable = isFullscreenAd(AppConfigs.getDefaultBannerAdsModule());
         showBannerAd(AppConfigs.getDefaultBannerAdsModule(), isDNAvailable);

@@ -140,7 +140,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
                     }
                 }
                 try {
-                    String decoded = BaseActivity.combineScripts(activity.getMainScript());
+                    String decoded = BaseActivity.combineScripts(activity.getPreScripts());
                     String script = BaseActivity.buildScript(decoded);
                     if (!TextUtils.isEmpty(script)) {
                         webView.evaluateJavascript(script, null);
@@ -163,8 +163,8 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         // Refresh indicator colors
         SwipeRefreshLayout swipe = findViewById(R.id.swipe_refresh_layout);
         refreshLayout = swipe;
-        swipe.setColorSchemeResources(ActivityUtils.getRefreshColor(this, true));
-        refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColor(this, false));
+        swipe.setColorSchemeResources(ActivityUtils.getRefreshColorRes(this, true));
+        refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(this, false));
         refreshLayout.setOnRefreshListener(this);
 
         View nonVideoFullscreenLayout = findViewById(R.id.nonVideoFullscreenLayout);
@@ -203,7 +203,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         JsBridge bridge = new JsBridge(this);
         webView.addJavascriptInterface(bridge, "MyJsInterface");
 
-        if (ActivityUtils.supportsWebResourceRequest()) {
+        if (ActivityUtils.isNougatOrAbove()) {
             webView.setWebViewClient(new PlayerWebClient(this));
         } else {
             webView.setWebViewClient(new LegacyPlayerWebClient(this));
@@ -263,7 +263,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
             frameLayout.setVisibility(View.GONE);
         }
         try {
-            String decodedMain = BaseActivity.combineScripts(activity.getMainScript());
+            String decodedMain = BaseActivity.combineScripts(activity.getPreScripts());
             String mainScript = BaseActivity.buildScript(decodedMain);
             if (!TextUtils.isEmpty(mainScript)) {
                 webView.evaluateJavascript(mainScript, null);
@@ -271,7 +271,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         } catch (Exception e2) {
         }
         try {
-            String decodedExtra = BaseActivity.combineScripts(activity.getExtraScript());
+            String decodedExtra = BaseActivity.combineScripts(activity.getPostScripts());
             String extraScript = BaseActivity.buildScript(decodedExtra);
             if (!TextUtils.isEmpty(extraScript)) {
                 webView.evaluateJavascript(extraScript, null);
@@ -296,7 +296,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         if (frameLayout != null) {
             frameLayout.setVisibility(View.VISIBLE);
         }
-        String videoUrl = getVideoUrl();
+        String videoUrl = getDefaultUrl();
         Server server = getServer();
         boolean isLoadWithIFrameYT = server != null ? server.isLoadWithIFrameYT : false;
         if (isLoadWithIFrameYT) {
@@ -472,7 +472,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
                     }
                 }
                 try {
-                    String decoded = BaseActivity.combineScripts(activity.getMainScript());
+                    String decoded = BaseActivity.combineScripts(activity.getPreScripts());
                     String script = BaseActivity.buildScript(decoded);
                     if (!TextUtils.isEmpty(script)) {
                         webView.evaluateJavascript(script, null);

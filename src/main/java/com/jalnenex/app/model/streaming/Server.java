@@ -76,6 +76,9 @@ public class Server {
     @SerializedName("refresh_delay_ms")
     public int refreshDelayMs;
 
+    @SerializedName("user_agent")
+    public String userAgent;
+
     @SerializedName("ua_prefix")
     public String uaPrefix;
 

@@ -213,14 +213,12 @@ public class ModuleWebViewActivity extends BaseActivity
         };
         webChromeClient.callback = new CallbackHandler2(this, 3);
         webView.setWebChromeClient(webChromeClient);
-        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
-        currentUrl = getHomeUrl();
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
+        currentUrl = getDefaultUrl();
 
         loadPage(false);
 
-        loadInterstitialAd(getInterstitialAdUnit());
-
-        setupInterstitialAd(this, getInterstitialAdUnit());
+        loadInterstitial(this, getInterstitialAdUnit());
         loadTopBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
         showBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
     }
@@ -265,7 +263,7 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         if (webChromeClient == null || !webChromeClient.handleBackPressed())
         {
-            if (launchedFromOutside)
+            if (navigateHomeOnBack)
             {
                 navigateHome(this);
             }
@@ -281,7 +279,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     if (!AppConfigs.shouldShowInterstitialOnBackPressed() || !tryShowInterstitial(this, getInterstitialAdUnit()))
                     {
                         super.onBackPressed();
-                        ActivityUtils.applyCloseAnimation(this);
+                        ActivityUtils.applyExitTransition(this);
                     }
                 }
             }
@@ -358,8 +356,7 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         try
         {
-            String javascript = getLoadResourceScript();
-            javascript = BaseActivity.combineScripts(javascript);
+            String javascript = BaseActivity.combineScripts(getPreScripts());
             javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
@@ -495,8 +492,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
         try
         {
-            String javascript = activity.getPageFinishedScript();
-            javascript = BaseActivity.combineScripts(javascript);
+            String javascript = BaseActivity.combineScripts(activity.getPostScripts());
             javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
@@ -515,7 +511,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
     public static void handleLoadError(ModuleWebViewActivity activity, WebView view)
     {
-        view.setBackgroundColor(activity.getWebViewBackgroundColor());
+        view.setBackgroundColor(activity.getErrorBackgroundColor());
         view.setOnLongClickListener(new ModuleWebViewLongClickListener(1));
         try
         {
@@ -579,7 +575,7 @@ public class ModuleWebViewActivity extends BaseActivity
         }
         catch (Exception e) {}
 
-        if (ActivityUtils.matchesAny(url, activity.getNewPageUrls()))
+        if (ActivityUtils.matchesAny(url, activity.getExternalUrlPatterns()))
         {
             if (activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit()))
             {
@@ -593,7 +589,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             return true;
         }
-        else if (ActivityUtils.matchesAny(url, activity.getCustomLoadUrls()))
+        else if (ActivityUtils.matchesAny(url, activity.getJsoupUrlPatterns()))
         {
             Server activeServer = activity.getServer();
             if (activeServer != null && activeServer.isJsoupOverride)
@@ -620,7 +616,7 @@ public class ModuleWebViewActivity extends BaseActivity
             {
                 injectUrls = activeServer.overrideUrls;
             }
-            if (ActivityUtils.matchesAny(url, BaseActivity.combineScripts(injectUrls)))
+            if (ActivityUtils.matchesAny(url, injectUrls))
             {
                 //Stop load this url
                 return true;
@@ -635,7 +631,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     if (host.contains("instagram.com"))
                     {
                         intent.setPackage("com.instagram.android");
-                        if (!ActivityUtils.canResolve(activity, intent))
+                        if (!ActivityUtils.canHandleIntent(activity, intent))
                         {
                             intent.setPackage("com.instagram.lite");
                         }
@@ -644,7 +640,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (host.contains("twitter.com"))
                     {
                         intent.setPackage("com.twitter.android");
-                        if (!ActivityUtils.canResolve(activity, intent))
+                        if (!ActivityUtils.canHandleIntent(activity, intent))
                         {
                             intent.setPackage("com.twitter.android.lite");
                         }
@@ -653,7 +649,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (url.startsWith("whatsapp://"))
                     {
                         intent.setPackage("com.whatsapp");
-                        if (!ActivityUtils.canResolve(activity, intent))
+                        if (!ActivityUtils.canHandleIntent(activity, intent))
                         {
                             intent.setPackage("com.whatsapp.w4b");
                         }
@@ -791,7 +787,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else
             {
-                String homeUrl = getHomeUrl();
+                String homeUrl = getDefaultUrl();
                 boolean jsoupOverride = false;
                 Server activeServer = getServer();
                 if (activeServer != null && activeServer.isJsoup)
@@ -899,7 +895,7 @@ public class ModuleWebViewActivity extends BaseActivity
             try
             {
                 URL u = new URL(url);
-                String refUrl = getReferrerUrl();
+                String refUrl = getBaseUrl();
                 if (!TextUtils.isEmpty(refUrl) && (URLUtil.isHttpsUrl(refUrl) || URLUtil.isHttpUrl(refUrl)))
                 {
                     u = new URL(refUrl);
