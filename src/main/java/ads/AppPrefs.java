@@ -476,6 +476,11 @@ public final class AppPrefs {
 		return NullCheck.getBoolean(context, 0, "is_temporary_hide_ad", false);
 	}
 
+	/** Whether a web page's video is shown fullscreen (written by the fullscreen listeners). */
+	public static void setFullscreen(Context context, boolean isFullscreen) {
+		NullCheck.setBoolean(context, 0, "is_fullscreen", isFullscreen);
+	}
+
 	// Each event writes a fresh random value so that listeners on the key are notified.
 	public static void markInterstitialAdLoaded(Context context) {
 		NullCheck.setString(context, 0, "on_interstitial_ad_loaded", UUID.randomUUID().toString());

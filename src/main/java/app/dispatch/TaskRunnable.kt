@@ -1,76 +1,49 @@
 package app.dispatch
 
-import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.text.format.DateUtils
-import android.util.Pair
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.URLUtil
 import android.webkit.WebView
 import androidx.activity.g
 import androidx.activity.k_2
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.t1_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import app.ads.RelatedPostsFragment
 import app.ads.rewarded.BaseFragment
 import app.config.SortedItem
-import app.dispatch2.ResultDispatcher
 import app.player.DelayedActionRunnable
 import app.player.PlayerActivity
 import app.player.StreamPlayerActivity
-import app.model.settings.SettingsRecordB
 import app.model.settings.SettingsRecordD
 import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryPagerFragment
-import app.ui.fragments.VideoListFragment
 import ads.ActivityUtils
 import ads.AppConfigs
-import ads.TimeFormatter
 import callbacks.CallbackRunnable
-import colors.ColorResources
-import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.StartActivity
-import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.model.MyItems
 import com.jalnenex.app.model.imdb.IMDbJson
-import com.jalnenex.app.model.streaming.Server
-import com.jalnenex.app.model.streaming.StreamData
 import com.jalnenex.app.ui.activities.DeepLinkActivity
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity
-import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
-import com.google.gson.d_2
-import com.ironsource.environment.thread.IronSourceThreadManager
-import com.smaato.sdk.core.linkhandler.LinkHandler
-import com.smaato.sdk.core.mvvm.model.AdResponse
-import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
-import com.smaato.sdk.core.util.fi.Consumer
-import drawables.DrawableLookup
-import entities.MubPostEntity
-import exo.ExoHost
-import exo.ExoSink
-import html.HtmlElement
-import invalidation.ObserverHost
-import invalidation.QueryHost
+import entity.MubPostEntity
 import loader.DocumentLoader
-import app.log.LogRouter
-import media.Format
-import parser.HtmlParser
 import mic.ui.PostDetailFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import template.PageTemplate
-import tint.DrawableTint
-import tracks.TrackNameProvider
-import videos.VideoItem
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import java.net.URL
 import java.text.Bidi
-import java.util.Locale
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -82,61 +55,13 @@ class TaskRunnable(
 
     override fun run() {
         when (kind) {
-            0x00 -> {
-                (target as StreamPlayerFragment.FontHolder).applyTypeface(argument as Typeface)
-            }
-            0x01 -> {
-                val pending = target as ResultDispatcher.Pending
-                val record = argument as Pair<*, *>
-                pending.owner.host.deliver(record.first as Int, record.second as TrackNameProvider.Entry)
-            }
-            0x02 -> {
-                val registration = target as ExoHost.Registration
-                val format = argument as Format
-                val host = registration.owner
-                if (host.listenerCount != 0 && !registration.cancelled) {
-                    val looper = host.looper
-                    registration.handle = host.createHandle(looper, registration.priority, format, false)
-                    host.pending.add(registration)
-                }
-            }
-            0x03 -> {
-                val pending = target as ExoSink.Pending
-                (argument as ExoSink).deliver(pending.eventId, pending.payload)
-            }
-            0x04 -> {
-                val host = target as ObserverHost
-                @Suppress("UNCHECKED_CAST")
-                val tables = argument as Array<String>
-                val flags = ObserverHost.Tags.flags
-                val liveData = host.liveData
-                val ss = tables.copyOf()
-                synchronized(liveData.observers) {
-                    val iterator = liveData.observers.iterator()
-                    while (iterator.hasNext()) {
-                        val entry = iterator.next()
-                        val key = entry.key
-                        val value = entry.value
-                        if (key !is ObserverHost.Silent) {
-                            value.dispatchInvalidated(ss)
-                        }
-                    }
-                }
-            }
-            0x05 -> {
-                val host = target as QueryHost
-                val c1 = argument as String
-                throw NullPointerException()
-            }
             0x06 -> {
                 val holder = target as StartActivity.ActivityHolder
                 val c1 = argument as StartActivity
                 try {
                     val applicationContext = c1.applicationContext
                     StartActivity.clearAllData(applicationContext)
-                    Executors.newSingleThreadExecutor()
                     val executor = Executors.newFixedThreadPool(3)
-                    val handler = Handler(Looper.getMainLooper())
                     executor.execute(t1_2(applicationContext, 11))
                     if (!c1.isDestroyed && !c1.isFinishing) {
                         c1.runOnUiThread(g(holder, 7))
@@ -158,7 +83,6 @@ class TaskRunnable(
             0x08 -> {
                 val holder = target as PlayerActivity
                 val c1 = argument as String
-                val a11 = PlayerActivity.INITIAL_INDEX
                 var i1 = -1
                 try {
                     if (!holder.isDestroyed && !holder.isFinishing && !TextUtils.isEmpty(c1)) {
@@ -182,13 +106,11 @@ class TaskRunnable(
                             val webView = holder.webView
                             if (webView != null) {
                                 webView.loadUrl("about:blank")
-                                val s = holder.getWebPageUrl()
+                                val s = holder.getDefaultUrl()
                                 val server = holder.getServer()
                                 if (server != null && server.isJsoup) {
-                                    LogRouter.tag("").info("loadDataWithJSoup() url = %s", s)
-                                    Executors.newSingleThreadExecutor()
+                                    Log.d("", "loadDataWithJSoup() url = $s")
                                     val executor = Executors.newFixedThreadPool(3)
-                                    val handler = Handler(Looper.getMainLooper())
                                     executor.execute(DocumentLoader(holder, 5, s))
                                 } else {
                                     val server1 = holder.getServer()
@@ -212,7 +134,6 @@ class TaskRunnable(
             0x09 -> {
                 val holder = target as PlayerActivity
                 val c1 = argument as WebView
-                val a11 = PlayerActivity.INITIAL_INDEX
                 if (!holder.isDestroyed && !holder.isFinishing) {
                     try {
                         val uptimeMillis = SystemClock.uptimeMillis()
@@ -237,9 +158,9 @@ class TaskRunnable(
                 val c1 = argument as StreamPlayerActivity
                 try {
                     val s = c1.getBaseUrl()
-                    val page = fq2.a().b(url, s)
+                    val page = Jsoup.parse(url, s)
                     val server = c1.getServer()
-                    if (page.root().select(server.checkElementsCss).isNotEmpty()) {
+                    if (page.select(server.checkElementsCss).isNotEmpty()) {
                         StreamPlayerActivity.parseDetails(c1, url)
                     } else {
                         c1.mainHandler.postDelayed(
@@ -253,17 +174,15 @@ class TaskRunnable(
             0x0B -> {
                 val holder = target as MavPlayerExoActivity
                 val c1 = argument as SettingsRecordD?
-                val b1 = MavPlayerExoActivity.defaultCode
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -271,17 +190,15 @@ class TaskRunnable(
             0x0C -> {
                 val holder = target as MubPlayerExoActivity
                 val c1 = argument as MubPostEntity?
-                val b1 = MubPlayerExoActivity.DEFAULT_VALUE
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -368,7 +285,7 @@ class TaskRunnable(
                             EntryDetailFragment.buildCustomCss(f)
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
-                                    val textonly = HtmlParser.parse(s + f.shareDescription).root().text()
+                                    val textonly = Jsoup.parse(s + f.shareDescription).text()
                                     val bidi = Bidi(textonly, -2)
                                     if (bidi.isRightToLeft || (bidi.isMixed && !bidi.baseIsLeftToRight())) {
                                         EntryDetailFragment.appendCustomCss(f, "body{direction:rtl;text-align:right;unicode-bidi:normal;}")
@@ -388,10 +305,10 @@ class TaskRunnable(
                             }
                             val s7 = context.getString(R.string.browse_visit_website)
                             val tpl = PageTemplate.render(f.shareDescription, textStr, f.entryUrl, s, f.customCss, s7)
-                            val page = fq2.a().b(tpl, "")
+                            val page = Jsoup.parse(tpl, "")
                             if (f.singleLayout && !TextUtils.isEmpty(f.entrySummary)) {
                                 try {
-                                    val root = page.root()
+                                    val root = page
                                     val sb = StringBuilder("img[src*=").append(f.entrySummary)
                                     try {
                                         root.select(sb.append("]").toString()).remove()
@@ -410,7 +327,7 @@ class TaskRunnable(
                                         if (obj != null && obj.items != null && obj.items.isNotEmpty()) {
                                             for (s9 in obj.items) {
                                                 if (!TextUtils.isEmpty(s9)) {
-                                                    page.root().select(s9.trim()).remove()
+                                                    page.select(s9.trim()).remove()
                                                 }
                                             }
                                         }
@@ -428,7 +345,7 @@ class TaskRunnable(
                                             val s8 = imageSrcContainsItems.items[index]
                                             try {
                                                 if (!s8.equals("file:///", ignoreCase = true)) {
-                                                    page.root().select("img[src*=$s8]").remove()
+                                                    page.select("img[src*=$s8]").remove()
                                                 }
                                                 index++
                                             } catch (_: Exception) {
@@ -445,7 +362,7 @@ class TaskRunnable(
                                     val myItems = gson.fromJson(json, MyItems::class.java)
                                     if (myItems != null && myItems.items != null && myItems.items.isNotEmpty()) {
                                         for (s10 in myItems.items) {
-                                            page.root().select("img[src$=$s10]").remove()
+                                            page.select("img[src$=$s10]").remove()
                                         }
                                     }
                                 }
@@ -456,25 +373,25 @@ class TaskRunnable(
                                     val s11 = if (s_skip.startsWith("https://")) s_skip.substring(8)
                                     else if (s_skip.startsWith("http://")) s_skip.substring(7)
                                     else s_skip
-                                    val list = page.root().select("a[href*=$s11] > img")
+                                    val list = page.select("a[href*=$s11] > img")
                                     if (list.isNotEmpty()) {
                                         for (element in list) {
-                                            val s13 = (element as HtmlElement).attr("src")
+                                            val s13 = element.attr("src")
                                             if (s13.startsWith("file:///")) continue
-                                            val parent = element.getParent() as HtmlElement?
+                                            val parent = element.parent()
                                             if (parent != null) {
                                                 val s14 = "<img src=\"" + s13 + ""
-                                                parent.insertChild(parent.getSiblingIndex() + 1, s14)
-                                                (element.getParent() as HtmlElement).remove()
+                                                parent.after(s14)
+                                                parent.remove()
                                             }
                                         }
                                     }
                                 }
                             } catch (_: Exception) {}
                             if (ActivityUtils.isDarkTheme(context)) {
-                                page.root().select("blockquote[class*=\"twitter\"]").attr("data-theme", "dark")
+                                page.select("blockquote[class*=\"twitter\"]").attr("data-theme", "dark")
                             }
-                            page.root().select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
+                            page.select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
                             val html = page.html()
                             f.webView.loadDataWithBaseURL(s5, html, "text/html", "UTF-8", null)
                             if (f.isAdded() && !f.isRemoving()) {
@@ -511,7 +428,7 @@ class TaskRunnable(
                                 host.pageIndicator?.onPageChanged(0, c1.size)
                             }
                             host.viewPager.adapter = adapter
-                            host.viewPager.b(position, false)
+                            host.viewPager.setCurrentItem(position, false)
                         }
                     }
                 } catch (_: Exception) {}
@@ -528,10 +445,6 @@ class TaskRunnable(
                     }
                 } catch (_: Exception) {}
             }
-            0x12 -> saveStreamRecord()
-            0x13 -> IronSourceThreadManager.b(target as Runnable, argument as CountDownLatch)
-            0x14 -> handleLinks()
-            else -> notifyAdResponse()
         }
     }
 
@@ -545,7 +458,7 @@ class TaskRunnable(
                 if (aggregateRating != null) {
                     val f = aggregateRating.ratingValue.toFloat()
                     if (f > 0.0f) {
-                        val string = g1.A().getString(R.string.badge_rating, f.toString())
+                        val string = g1.requireContext().getString(R.string.badge_rating, f.toString())
                         g1.ratingView.visibility = View.VISIBLE
                         g1.ratingView.text = string
                     }
@@ -561,83 +474,15 @@ class TaskRunnable(
             val fragment = holder.fragmentRef.get()
             if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return
             val drawable = if (c1 != null) {
-                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
+                AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
             } else {
-                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
+                AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
             }
             if (drawable != null) {
                 val context = fragment.requireContext()
-                val a3 = ColorResources.lock
-                DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(context, android.R.color.white))
+                DrawableCompat.setTint(drawable, ContextCompat.getColor(context, android.R.color.white))
                 fragment.favoriteIcon.setImageDrawable(drawable)
             }
         } catch (_: Exception) {}
-    }
-
-    private fun saveStreamRecord() {
-        val holder = target as VideoListFragment
-        val c1 = argument as VideoItem
-        val staticField = VideoListFragment.defaultFlags
-        try {
-            val context = holder.e0().applicationContext
-            val appContainer = (context as MyApplication).repository
-            val videoId = c1.videoId
-            val channelId = c1.channelId
-            val title = c1.title
-            val duration = c1.duration
-            val s = String.format("", videoId)
-            val m = AppConfigs.youtubeEmbedNoCookieUrl
-            val locale = Locale.US
-            val embedUrl = String.format(locale, m, videoId)
-            val embedUrlLive = if (c1.liveFlag == 1 && !TextUtils.isEmpty(channelId)) {
-                String.format(locale, AppConfigs.youtubeEmbedNoCookieUrlLive, channelId)
-            } else embedUrl
-            val streamData = StreamData()
-            streamData.title = title
-            streamData.duration = duration
-            streamData.module = ""
-            streamData.format = "video"
-            val servers = java.util.ArrayList<Server>()
-            val server = Server()
-            server.fbId = ""
-            server.title = c1.title
-            server.player = ""
-            server.url = embedUrlLive
-            servers.add(server)
-            streamData.servers = servers
-            val gsonBuilder = d_2()
-            gsonBuilder.j = true
-            val s2 = gsonBuilder.a().toJson(streamData)
-            val itemBuilder = servers[0].player
-            val videoRecord = SettingsRecordB()
-            videoRecord.module = ""
-            videoRecord.player = itemBuilder
-            videoRecord.videoId = videoId
-            videoRecord.title = title
-            videoRecord.duration = duration
-            videoRecord.imageUrl = c1.imageUrl
-            videoRecord.subtitle = c1.subtitle
-            videoRecord.format = "video"
-            videoRecord.sortDate = c1.date
-            videoRecord.date = videoRecord.sortDate
-            videoRecord.streamJson = s2
-            videoRecord.shareUrl = s
-            videoRecord.timestamp = System.currentTimeMillis()
-            (appContainer.database as AppDatabase).settingsDao.insert(videoRecord)
-        } catch (_: Exception) {}
-    }
-
-    private fun handleLinks() {
-        val h = target as LinkHandler
-        @Suppress("UNCHECKED_CAST")
-        val clickTrackingUrlList = argument as List<String>
-        LinkHandler.c(h, clickTrackingUrlList)
-    }
-
-    private fun notifyAdResponse() {
-        @Suppress("UNCHECKED_CAST")
-        val consumer = target as Consumer<Any>
-        val a11 = argument as AdResponse
-        SmaatoSdkRepository.o(consumer, a11)
     }
 }

@@ -16,7 +16,6 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ads.RelatedPostsFragment2;
-import app.rallanor.ArticleFragment;
 import app.runner.DispatchRunnable;
 import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment2;
@@ -29,8 +28,8 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 
     /**
      * Selects the branch below and the type that target is cast to: 0 BannerDetailActivity, 1
-     * EntryDetailFragment, 2 EntryListFragment2, 3 RelatedPostsFragment2, 4 ArticleFragment, and
-     * any other value IxraRenSearchFragment. A mismatched pair throws ClassCastException on the
+     * EntryDetailFragment, 2 EntryListFragment2, 3 RelatedPostsFragment2, and any other value
+     * IxraRenSearchFragment. A mismatched pair throws ClassCastException on the
      * first preference change.
      */
     public final int kind;
@@ -107,20 +106,20 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 EntryListFragment2 fragment = (EntryListFragment2) target;
                 String[] keys = {"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened",
                         "on_interstitial_ad_closed"};
-                // Events are dropped unless G() is true and both A and m are false. A recycler
-                // view that does not exist yet is skipped.
+                // Events are dropped unless the fragment is added, shown and not removing. A
+                // recycler view that does not exist yet is skipped.
                 if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                         case "scroll_entry_list_to_top": {
-                            RecyclerView recyclerView = fragment.recyclerView;
+                            RecyclerView recyclerView = fragment.entryList;
                             if (recyclerView != null) {
                                 recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             // Nothing is posted when the extras are null or empty. A zero delay
                             // still runs the task in a later main-thread message rather than
                             // inside this callback.
@@ -131,7 +130,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             break;
                         }
                         case "on_interstitial_ad_opened":
-                            fragment.interstitialOpened = true;
+                            fragment.interstitialShown = true;
                             break;
                         default:
                             break;
@@ -164,35 +163,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 }
                 return;
             }
-            case 4: {
-                ArticleFragment fragment = (ArticleFragment) target;
-                String[] keys = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
-                    switch (key) {
-                        case "pref_toolbar_clicked": {
-                            RecyclerView recyclerView = fragment.recyclerView;
-                            if (recyclerView != null) {
-                                recyclerView.scrollToPosition(0);
-                            }
-                            break;
-                        }
-                        case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
-                            if (pendingExtras != null && !pendingExtras.isEmpty()) {
-                                // The interstitial-shown flag is set before the task is posted,
-                                // never after it.
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper())
-                                        .postDelayed(new DispatchRunnable(fragment, 18), TimeUnit.MILLISECONDS.toMillis(0L));
-                            }
-                            break;
-                        }
-                        default:
-                            break;
-                    }
-                }
-                return;
-            }
             default: {
                 IxraRenSearchFragment fragment = (IxraRenSearchFragment) target;
                 String[] keys = {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
@@ -201,11 +171,11 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
-                                        .postDelayed(new DispatchRunnable(fragment, 24), TimeUnit.MILLISECONDS.toMillis(0L));
+                                        .postDelayed(new DispatchRunnable(fragment, 23), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             break;
                         }

@@ -200,7 +200,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
                     BaseBundle pendingBundle = savedMuvFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
                         AppPrefs.setHasPremium(savedMuvFragment.requireContext(), true);
-                        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(savedMuvFragment, 23), TimeUnit.MILLISECONDS.toMillis(0));
+                        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(savedMuvFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
                         return;
                     }
                     return;

@@ -69,69 +69,73 @@ public final class RecentHistoryTask implements Runnable {
                 
             default:
 				{
-					activity.getClass();
-					try {
-						AppContainer repo = ((MyApplication) activity.getApplicationContext()).getRepository();
-						long now = System.currentTimeMillis();
-						long days = FirebaseRemoteConfig.getInstance().getLong("recent_watched_expire_days");
-						if (days < 1L) {
-							days = 7L;
-						}
-						AppDatabase db = (AppDatabase) repo.database;
-						List<PlaybackPosition> sessions = db.playbackPositionDao().getAll();
-						if (sessions != null && !sessions.isEmpty()) {
-							ArrayList<String> expired = new ArrayList<>();
-							for (PlaybackPosition session : sessions) {
-								if (now >= session.timestamp + TimeUnit.DAYS.toMillis(days)) {
-									expired.add(session.postId);
-								}
-							}
-							db.playbackPositionDao().deleteByIds(expired);
-						}
-						List<SettingsRecordB> preferences = db.settingsDao().getAll();
-						if (preferences != null && !preferences.isEmpty()) {
-							ArrayList<String> expired2 = new ArrayList<>();
-							for (SettingsRecordB preference : preferences) {
-								if (now >= preference.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired2.add(preference.text);
-								}
-							}
-							db.settingsDao().deleteByIds(expired2);
-						}
-						List<HistoryRecord> history = db.historyDao().getAll();
-						if (history != null && !history.isEmpty()) {
-							ArrayList<String> expired3 = new ArrayList<>();
-							for (HistoryRecord item : history) {
-								if (now >= item.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired3.add(item.postId);
-								}
-							}
-							db.historyDao().deleteByIds(expired3);
-						}
-						List<ArtistRecord> artists = db.artistDao().getAll();
-						if (artists != null && !artists.isEmpty()) {
-							ArrayList<String> expired4 = new ArrayList<>();
-							for (ArtistRecord artist : artists) {
-								if (now >= artist.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired4.add(artist.artistId);
-								}
-							}
-							db.artistDao().deleteByIds(expired4);
-						}
-						List<RecordItem> recordItems = db.recordDao().getAll();
-						if (recordItems != null && !recordItems.isEmpty()) {
-							ArrayList<String> expired5 = new ArrayList<>();
-							for (RecordItem record : recordItems) {
-								if (now >= record.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired5.add(record.recordId);
-								}
-							}
-							db.recordDao().deleteByIds(expired5);
-						}
-					} catch (Exception ignored) {}
+					clearExpired(activity.getApplicationContext());
 					break;
 				}
         }
     }
 	
+
+    /** Housekeeping (player, start-up, exit): drops recently viewed rows older than recent_watched_expire_days. */
+    public static void clearExpired(android.content.Context context) {
+    	try {
+    		AppContainer repo = ((MyApplication) context).getRepository();
+    		long now = System.currentTimeMillis();
+    		long days = FirebaseRemoteConfig.getInstance().getLong("recent_watched_expire_days");
+    		if (days < 1L) {
+    			days = 7L;
+    		}
+    		AppDatabase db = (AppDatabase) repo.database;
+    		List<PlaybackPosition> sessions = db.playbackPositionDao().getAll();
+    		if (sessions != null && !sessions.isEmpty()) {
+    			ArrayList<String> expired = new ArrayList<>();
+    			for (PlaybackPosition session : sessions) {
+    				if (now >= session.timestamp + TimeUnit.DAYS.toMillis(days)) {
+    					expired.add(session.postId);
+    				}
+    			}
+    			db.playbackPositionDao().deleteByIds(expired);
+    		}
+    		List<SettingsRecordB> preferences = db.settingsDao().getAll();
+    		if (preferences != null && !preferences.isEmpty()) {
+    			ArrayList<String> expired2 = new ArrayList<>();
+    			for (SettingsRecordB preference : preferences) {
+    				if (now >= preference.savedAt + TimeUnit.DAYS.toMillis(days)) {
+    					expired2.add(preference.text);
+    				}
+    			}
+    			db.settingsDao().deleteByIds(expired2);
+    		}
+    		List<HistoryRecord> history = db.historyDao().getAll();
+    		if (history != null && !history.isEmpty()) {
+    			ArrayList<String> expired3 = new ArrayList<>();
+    			for (HistoryRecord item : history) {
+    				if (now >= item.savedAt + TimeUnit.DAYS.toMillis(days)) {
+    					expired3.add(item.postId);
+    				}
+    			}
+    			db.historyDao().deleteByIds(expired3);
+    		}
+    		List<ArtistRecord> artists = db.artistDao().getAll();
+    		if (artists != null && !artists.isEmpty()) {
+    			ArrayList<String> expired4 = new ArrayList<>();
+    			for (ArtistRecord artist : artists) {
+    				if (now >= artist.savedAt + TimeUnit.DAYS.toMillis(days)) {
+    					expired4.add(artist.artistId);
+    				}
+    			}
+    			db.artistDao().deleteByIds(expired4);
+    		}
+    		List<RecordItem> recordItems = db.recordDao().getAll();
+    		if (recordItems != null && !recordItems.isEmpty()) {
+    			ArrayList<String> expired5 = new ArrayList<>();
+    			for (RecordItem record : recordItems) {
+    				if (now >= record.savedAt + TimeUnit.DAYS.toMillis(days)) {
+    					expired5.add(record.recordId);
+    				}
+    			}
+    			db.recordDao().deleteByIds(expired5);
+    		}
+    	} catch (Exception ignored) {}
+    }
 }

@@ -87,7 +87,7 @@ import remoteconfig.RemoteConfig;
 
 import syncjobs.SyncJob;
 
-import webclient.AdLoadState;
+import web.AdLoadState;
 
 import workstate.FeedListItem;
 
