@@ -1,5 +1,7 @@
 package androidx.activity;
 
+import android.view.View;
+
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 
@@ -7,7 +9,9 @@ import ads.AppConfigs;
 import app.ads.RelatedPostsFragment2;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.listeners.BannerDetailActivity;
+import app.player.BaseActivity;
 import app.player.YoutubePlayerActivity;
+import app.ui.entries.EntryDetailFragment;
 import app.ui.fragments.VideoListFragment;
 import mic.ui.MicPostListFragment;
 
@@ -27,8 +31,13 @@ public final class k_2 implements Runnable {
             case 7 -> ((BannerDetailActivity) target).loadBanner();
             case 9 -> new b_2((MyWebViewActivity) target, 9).run();
             case 12 -> ((YoutubePlayerActivity) target).refreshLayout.setRefreshing(false);
-            case 13 -> ((ModuleWebViewActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), false);
+            case 13 -> ((ModuleWebViewActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), BaseActivity.isFullscreenAd(AppConfigs.getDefaultBannerAdsModule()));
             case 14 -> ((android.app.Activity) target).finish();
+            case 15 -> {
+                // The entry page has rendered: its footer (share buttons, related entries) shows.
+                EntryDetailFragment f = (EntryDetailFragment) target;
+                if (f.isAdded() && f.footerLayout != null) f.footerLayout.setVisibility(View.VISIBLE);
+            }
             case 16 -> ((RelatedPostsExoFragment) target).loadBannerAd();
             case 17 -> ((RelatedPostsFragment2) target).loadNativeAd();
             case 19 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(false);

@@ -27,7 +27,6 @@ import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryPagerFragment
 import ads.ActivityUtils
 import ads.AppConfigs
-import callbacks.CallbackRunnable
 import com.jalnenex.app.R
 import com.jalnenex.app.StartActivity
 import com.jalnenex.app.model.MyItems
@@ -75,7 +74,7 @@ class TaskRunnable(
                 try {
                     val bundle = holder.resolveContent()
                     if (!c1.isDestroyed && !c1.isFinishing) {
-                        c1.runOnUiThread(CallbackRunnable(holder, 6, bundle))
+                        c1.runOnUiThread(app.tasks.TaskRunnable(holder, 6, bundle))
                     }
                 } catch (_: Exception) {
                 }

@@ -18,6 +18,11 @@ import org.jsoup.nodes.Document
 import app.player.PlayerActivity
 import player.TextCodec
 import app.player.StreamPlayerActivity
+import android.content.Intent
+import android.os.Bundle
+import app.config.SortedItem
+import app.ui.entries.EntryDetailFragment
+import com.jalnenex.app.ui.activities.feed.EntryDetailActivity
 
 /** Runs one of several deferred tasks, chosen by [taskId], on [target] with [argument]. */
 class TaskRunnable(
@@ -188,6 +193,57 @@ class TaskRunnable(
                         activity.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (e: Exception) {
+                }
+            }
+            /** Opens a different entry in a new detail screen, or loads the link in place. */
+            9 -> {
+                val loader = target as EntryDetailFragment.UrlOpenTask
+                val entry = argument as SortedItem?
+                val fragment: EntryDetailFragment
+                try {
+                    // The fragment is held weakly. A cleared reference, or a fragment that is not
+                    // added or is being removed, ends the task without loading anything.
+                    fragment = loader.fragmentRef.get() ?: return
+                    if (!fragment.isAdded) {
+                        return
+                    }
+                    if (fragment.isRemoving) {
+                        return
+                    }
+                } catch (e: Exception) {
+                    return
+                }
+                val url = loader.url
+                try {
+                    // An entry whose URL differs from the current one, ignoring case, opens in a
+                    // new EntryDetailActivity and this activity finishes. Otherwise the link loads
+                    // in place, and any failure on the first path also falls back to loading in
+                    // place.
+                    if (entry != null && !entry.link!!.equals(fragment.entryUrl, ignoreCase = true)) {
+                        val bundle = Bundle()
+                        bundle.putInt("entry_id", entry.sequence)
+                        bundle.putString("post_id", entry.postId)
+                        bundle.putString("title", entry.title)
+                        bundle.putString("thumb_url", entry.imageUrl)
+                        bundle.putString("b_url", entry.link)
+                        val intent = Intent(fragment.requireContext(), EntryDetailActivity::class.java)
+                        intent.putExtra("i_bundle", bundle)
+                        intent.putExtra("is_single_layout", true)
+                        intent.putExtra("is_go_home", fragment.goHome)
+                        // The interstitial state is read before showInterstitial runs on the
+                        // following lines.
+                        intent.putExtra("is_interstitial_loaded", fragment.isInterstitialReady(fragment.requireActivity()))
+                        fragment.startActivity(intent)
+                        fragment.showInterstitial(fragment.requireActivity())
+                        fragment.requireActivity().finish()
+                    } else {
+                        fragment.openLinkWithAd(url)
+                    }
+                } catch (e: Exception) {
+                    try {
+                        fragment.openLinkWithAd(url)
+                    } catch (e2: Exception) {
+                    }
                 }
             }
             10 -> {

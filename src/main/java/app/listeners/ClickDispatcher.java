@@ -100,8 +100,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                         new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postBundle);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
-                    // Loading starts only while the fragment is still referenced, G() is true and
-                    // m is false. The task runs on a new single-thread executor, off the main
+                    // Loading starts only while the fragment is still referenced, added and not
+                    // removing. The task runs on a new single-thread executor, off the main
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
                     if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
@@ -115,9 +115,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9: {
                 SavePostFragment fragment = (SavePostFragment) target;
                 // Same flow as kind 8, for the app.ui.muv SavePostFragment.
-                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postBundle);
+                SavePostFragment.LoadRelatedTask task = new SavePostFragment.LoadRelatedTask(fragment, fragment.postBundle);
                 try {
-                    SavePostFragment host = task.fragmentRef.get();
+                    SavePostFragment host = task.activityRef.get();
                     if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);

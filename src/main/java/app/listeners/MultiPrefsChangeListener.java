@@ -11,18 +11,15 @@ import androidx.appcompat.widget.z1_2;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
-import app.ads.AdListFragment;
 import app.ads.RecentMavFragment;
 import app.rallanor.RecentPostsFragment;
 import app.rallanor.RelatedPostsFragment;
 import app.ui.base.BasePremiumActivity;
 import app.ui.muv.RecentMuvFragment;
 import mic.ui.MicPostListFragment;
-import mic.ui.OptionsFragment;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import tasks.DispatchTask;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -148,8 +145,8 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
         case 2:
             BasePremiumActivity activity = (BasePremiumActivity) target;
             String[] keysActivity = new String[] {"on_interstitial_ad_opened"};
-            // The flag is set only while G() holds and m is false.
-            if (activity.G() && !activity.m && Arrays.asList(keysActivity).contains(key)) {
+            // The flag is set only while the fragment is added and not removing.
+            if (activity.isAdded() && !activity.isRemoving() && Arrays.asList(keysActivity).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_opened":
                         activity.interstitialLoaded = true;
@@ -160,7 +157,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
         case 3:
             RecentMavFragment recentFragment = (RecentMavFragment) target;
             String[] keysRecent = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-            // Keys are acted on only while G() holds and m is false.
+            // Keys are acted on only while the fragment is added and not removing.
             if (recentFragment.isAdded() && !recentFragment.isRemoving() && Arrays.asList(keysRecent).contains(key)) {
                 switch (key) {
                     case "pref_toolbar_clicked":
@@ -182,49 +179,10 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             }
             break;
 
-            case 4:
-                AdListFragment listFragment = (AdListFragment) target;
-                String[] keysListFragment = new String[] {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
-                // G() must hold, and both A and m must be false, before any key is acted on.
-                if (listFragment.isAdded() && !listFragment.isHidden() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
-                    switch (key) {
-                        case "on_interstitial_ad_closed":
-                            if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(listFragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchTask(listFragment, 15), TimeUnit.MILLISECONDS.toMillis(0));
-                            }
-                            break;
-                        case "on_interstitial_ad_failed":
-                            // Only records the failure. Nothing is retried or posted here.
-                            listFragment.interstitialFailed = true;
-                            break;
-                    }
-                }
-                break;
-            case 5:
-                OptionsFragment optionsFragment = (OptionsFragment) target;
-                String[] keysOptions = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                // Same G(), A and m gate as the other fragment cases.
-                if (optionsFragment.isAdded() && !optionsFragment.isHidden() && !optionsFragment.isRemoving() && Arrays.asList(keysOptions).contains(key)) {
-                    switch (key) {
-                        case "on_interstitial_ad_closed":
-                            if (optionsFragment.pendingBundle != null && !optionsFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(optionsFragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.g(optionsFragment, 10), TimeUnit.MILLISECONDS.toMillis(0));
-                            }
-                            break;
-                        case "pref_toolbar_clicked":
-                            if (optionsFragment.recyclerView != null) {
-                                optionsFragment.recyclerView.scrollToPosition(0);
-                            }
-                            break;
-                    }
-                }
-                break;
             case 6:
                 MicPostListFragment micFragment = (MicPostListFragment) target;
                 String[] keysMic = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                // Same G(), A and m gate as the other fragment cases.
+                // Same added, shown and not-removing gate as the other fragment cases.
                 if (micFragment.isAdded() && !micFragment.isHidden() && !micFragment.isRemoving() && Arrays.asList(keysMic).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
@@ -243,7 +201,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 7:
                 RelatedPostsFragment relatedFragment = (RelatedPostsFragment) target;
                 String[] keysRelated = new String[] {"is_temporary_hide_ad", "refresh_native_ad"};
-                // Unlike the fragment cases, there is no G(), A or m gate here. Only the key
+                // Unlike the fragment cases, there is no added, shown or removing gate here. Only the key
                 // decides.
                 if (Arrays.asList(keysRelated).contains(key)) {
                     switch (key) {
@@ -268,7 +226,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 8:
                 RecentPostsFragment recentPostsFragment = (RecentPostsFragment) target;
                 String[] keysRecentPost = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                // Same G(), A and m gate as the other fragment cases.
+                // Same added, shown and not-removing gate as the other fragment cases.
                 if (recentPostsFragment.isAdded() && !recentPostsFragment.isHidden() && !recentPostsFragment.isRemoving() && Arrays.asList(keysRecentPost).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":

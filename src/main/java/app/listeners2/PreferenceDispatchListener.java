@@ -212,7 +212,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 final String PREMIUM_PREF = "has_premium";
                 String[] listeners = {PREMIUM_PREF};
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
-                // Acts only for the premium key, when G() is true and m is false. The dialog is
+                // Acts only for the premium key, when the fragment is added and not removing. The dialog is
                 // dismissed only once premium access reads true.
                 if (fragment.isAdded() && !fragment.isRemoving() && hasPremiumPref) {
                     switch (key) {

@@ -104,7 +104,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
             case 3: {
                 MavListFragment f = (MavListFragment) target;
-                // Keys are ignored unless G() is true and m is false.
+                // Keys are ignored unless the fragment is added and not removing.
                 if (f.isAdded() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "pref_toolbar_clicked",

@@ -113,7 +113,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             case 1: {
                 EntrySearchFragment entrySearchFragment = (EntrySearchFragment) this.target;
                 int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
-                // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
+                // Scrolls only while the fragment is added, shown and not removing; a null recyclerView is
                 // skipped.
                 if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
                     RecyclerView recyclerView = entrySearchFragment.recyclerView;
@@ -301,7 +301,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     switch (action) {
                         case 0:
-                            if (mubTabsFragment.pendingMenuItem != null) {
+                            if (mubTabsFragment.selectedMenuItem != null) {
                                 // Zero delay: the task runs on a later main-looper turn, not
                                 // inside this callback.
                                 new Handler(Looper.getMainLooper()).postDelayed(new u1_2(mubTabsFragment, 15), TimeUnit.MILLISECONDS.toMillis(0));

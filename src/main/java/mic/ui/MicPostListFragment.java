@@ -227,7 +227,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
         // Loads the module's posts. moduleArgs must be non-null here because getInt is called on
         // it just below.
         viewModel.loadMicPosts(moduleArgs);
-        viewModel.postsLiveData.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 13));
+        viewModel.postsLiveData.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 12));
 
         int moduleId = moduleArgs.getInt("module_id");
         viewModel.workManager.prepare();

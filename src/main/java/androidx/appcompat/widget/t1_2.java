@@ -1,16 +1,22 @@
 package androidx.appcompat.widget;
 
+import android.content.Context;
+import android.view.View;
+
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 
 import app.ads.MavListFragment;
 import app.ads.SavedMavFragment;
+import app.player.RecentHistoryTask;
+import app.player.StreamPlayerActivity;
+import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment;
 import app.ui.entries.EntryListFragment2;
 import mic.ui.RelatedPostsFragment;
 import mic.ui.RelatedPostsFragment2;
 
-/** The app's posted steps (banner reloads, spinners, pending posts), chosen by id. */
+/** The app's posted steps (start-up housekeeping, banner reloads, spinners, pending posts), chosen by id. */
 public final class t1_2 implements Runnable {
     private final Object target;
     private final int id;
@@ -23,12 +29,26 @@ public final class t1_2 implements Runnable {
     @Override
     public void run() {
         switch (id) {
+            case 11 -> RecentHistoryTask.clearExpired((Context) target);
             case 12 -> {
                 MyMainActivity a = (MyMainActivity) target;
                 a.loadTopBanner();
                 a.loadBottomBanner();
             }
             case 13 -> ((MyWebViewActivity) target).swipeRefreshLayout.setRefreshing(false);
+            case 15 -> {
+                // The season page had its time to load: the loading dialog closes and the first
+                // server found on it plays.
+                StreamPlayerActivity a = (StreamPlayerActivity) target;
+                if (a.isDestroyed() || a.isFinishing()) return;
+                if (a.dialog != null) a.dialog.dismiss();
+                a.isLoadingPage = false;
+                if (a.servers != null && !a.servers.isEmpty()) a.selectServer(0);
+            }
+            case 17 -> {
+                EntryDetailFragment f = (EntryDetailFragment) target;
+                new app.tasks.TaskRunnable(new EntryDetailFragment.RelatedLoadTask(f), 11, f).run();
+            }
             case 18 -> ((EntryListFragment) target).swipeRefresh.setRefreshing(true);
             case 19 -> ((EntryListFragment2) target).openEntry(((EntryListFragment2) target).pendingBundle);
             case 21 -> ((MavListFragment) target).openPost(((MavListFragment) target).pendingArgs);

@@ -4,6 +4,8 @@ import com.jalnenex.app.ui.activities.youtube.YoutubePlayerFsActivity;
 
 import ads.AppConfigs;
 import app.ads.MavListFragment;
+import app.ads.RelatedPostsFragment2;
+import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
 import app.player.YoutubePlayerActivity;
 import app.rallanor.MubTabsFragment;
@@ -27,18 +29,20 @@ public final class u1_2 implements Runnable {
     public void run() {
         switch (id) {
             case 4 -> ((StreamPlayerActivity) target).swipeRefresh.setRefreshing(false);
-            case 5 -> ((YoutubePlayerActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), false);
+            case 5 -> ((YoutubePlayerActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), BaseActivity.isFullscreenAd(AppConfigs.getDefaultBannerAdsModule()));
             case 6 -> ((YoutubePlayerFsActivity) target).finish();
             case 7 -> ((EntryListFragment) target).openEntry(((EntryListFragment) target).pendingBundle);
             case 8 -> ((EntryListFragment2) target).refreshLayout.setRefreshing(true);
+            case 10 -> ((RelatedPostsFragment2) target).viewModel.enqueueRefresh();
             case 12 -> ((MavListFragment) target).swipeRefresh.setRefreshing(true);
-            case 15 -> ((MubTabsFragment) target).handleMenuItem(((MubTabsFragment) target).pendingMenuItem);
+            case 15 -> ((MubTabsFragment) target).handleMenuItem(((MubTabsFragment) target).selectedMenuItem);
             case 16 -> ((MuvGridFragment) target).swipeRefresh.setRefreshing(false);
             case 17 -> ((MuvTabsFragment) target).handleMenuItem(((MuvTabsFragment) target).pendingMenuItem);
             case 18 -> {
                 YoutubeSearchFragment f = (YoutubeSearchFragment) target;
                 if (f.getPendingBundle() != null) f.openVideo(f.getPendingBundle());
             }
+            case 19 -> ((viewmodels.RelatedPostsViewModel) target).enqueueRefresh();
             default -> throw new IllegalArgumentException("id " + id);
         }
     }

@@ -1,5 +1,7 @@
 package androidx.fragment.app;
 
+import android.os.Bundle;
+
 import java.util.List;
 
 import app.ads.MavTabsFragment;
@@ -7,9 +9,12 @@ import app.ads.TabRefreshTask;
 import com.jalnenex.app.MyApplication;
 import mic.ui.MicTabsFragment;
 import mic.ui.MicTabsLoader;
+import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity;
+import entity.MubPostEntity;
 
 /**
- * Background task of a fragment, picked by kind. Kind 12 checks whether MAV recent posts exist and
+ * Background task of a screen, picked by kind. Kind 11 looks up whether the MUB player's post is
+ * saved and hands the row to its favourite icon. Kind 12 checks whether MAV recent posts exist and
  * lets TabRefreshTask add the Recent tab on the UI thread. Kind 13 reads the MIC categories and
  * whether recent posts exist, then builds the MIC tabs on the UI thread.
  */
@@ -26,6 +31,18 @@ public final class a1_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 11) {
+            MubPlayerExoActivity activity = (MubPlayerExoActivity) ref;
+            try {
+                MubPostEntity saved = ((MyApplication) activity.getApplicationContext()).getRepository()
+                        .getSavedPost(((Bundle) target).getString("post_id"));
+                if (!activity.isDestroyed() && !activity.isFinishing()) {
+                    activity.runOnUiThread(new app.dispatch.TaskRunnable(activity, 0x0C, saved));
+                }
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         if (kind == 13) {
             MicTabsFragment mic = (MicTabsFragment) target;
             try {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -12,10 +13,13 @@ import com.jalnenex.app.ui.activities.DeepLinkActivity;
 
 import java.util.List;
 
+import app.ads.RelatedPostsFragment2;
+import app.rallanor.MubPostSearchFragment2;
 import app.ui.fragments.VideoListFragment;
+import mic.ui.MicPostListFragment;
 
 /** The app's failure, fullscreen and work-state steps, chosen by id. */
-public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, Observer<List<WorkInfo>> {
+public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, Observer {
     private final Object target;
     private final int id;
 
@@ -40,12 +44,29 @@ public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, 
         activity.setRequestedOrientation(isFullscreen ? 10 : -1);
     }
 
-    /** 15: the load-more bar shows while a kind's load-more work runs. */
+    /**
+     * 8, 10, 15: a list's load-more work runs (RelatedPostsFragment2's loading view, the MIC list's and
+     * the kind's load-more bars); 13: the MUB search's paged results; 14: the MUV search work.
+     */
     @Override
-    public void onChanged(List<WorkInfo> infos) {
-        View bar = ((VideoListFragment) target).getLoadMoreProgressBar();
-        if (bar != null && infos != null && !infos.isEmpty()) {
-            bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
+    public void onChanged(Object value) {
+        if (id == 13) {
+            ((MubPostSearchFragment2) target).getResultsAdapter().submitList((PagedList) value);
+            return;
         }
+        if (id == 14) {
+            new app.dispatch2.CallbackHandler2(target, id).onChanged(value);
+            return;
+        }
+        List<WorkInfo> infos = (List<WorkInfo>) value;
+        if (infos == null || infos.isEmpty()) return;
+        boolean running = !infos.get(0).getState().isFinished();
+        if (id == 8) {
+            if (running) ((RelatedPostsFragment2) target).showLoading();
+            else ((RelatedPostsFragment2) target).hideLoading();
+            return;
+        }
+        View bar = id == 10 ? ((MicPostListFragment) target).loadMoreProgress : ((VideoListFragment) target).getLoadMoreProgressBar();
+        if (bar != null) bar.setVisibility(running ? View.VISIBLE : View.GONE);
     }
 }

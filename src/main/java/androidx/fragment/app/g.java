@@ -3,7 +3,13 @@ package androidx.fragment.app;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
+import java.util.Collections;
+
 import app.ads.MavTabsFragment;
+import app.config.SortedItem;
+import app.ui.entries.EntryDetailFragment;
+import com.jalnenex.app.MyApplication;
+import data.AppContainer;
 import app.ui.entries.EntryListFragment;
 import app.ui.fragments.VideoListFragment;
 import app.ui.muv.RelatedMuvFragment;
@@ -25,6 +31,17 @@ public final class g implements Runnable {
         switch (id) {
             case 5 -> new androidx.activity.b_2((MyWebViewActivity) target, 9).run();
             case 6 -> ((EntryDetailsActivity) target).finish();
+            case 7 -> {
+                // Bookmark toggle of the shown entry (off the main thread), then the menu icon.
+                EntryDetailFragment f = (EntryDetailFragment) target;
+                AppContainer container = ((MyApplication) f.requireContext().getApplicationContext()).getRepository();
+                SortedItem entry = container.getEntry(f.entryId);
+                if (entry == null) return;
+                entry.bookmarkState = entry.bookmarkState == 1 ? 0 : 1;
+                container.updateEntries(Collections.singletonList(entry));
+                f.bookmarkState = entry.bookmarkState;
+                if (f.isAdded()) f.requireActivity().runOnUiThread(new androidx.activity.b_2(f, 13));
+            }
             case 8 -> ((EntryListFragment) target).openEntry(((EntryListFragment) target).pendingBundle);
             case 9 -> ((MavTabsFragment) target).handleMenuItem(((MavTabsFragment) target).pendingMenuItem);
             case 11 -> ((MicPostListFragment) target).openPost(((MicPostListFragment) target).pendingBundle);

@@ -1,11 +1,16 @@
 package app.ads.rewarded;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.gson.Gson;
@@ -37,6 +42,14 @@ public abstract class BaseFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         actionButton = view.findViewById(R.id.actionButton);
         favoriteIcon = view.findViewById(R.id.favoriteIcon);
+    }
+
+    /** Shows on the save button whether the post is saved: filled or outline heart, tinted white. */
+    public final void showSaved(boolean saved) {
+        Drawable icon = AppCompatResources.getDrawable(requireContext(), saved ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
+        if (icon == null || favoriteIcon == null) return;
+        DrawableCompat.setTint(icon, ContextCompat.getColor(requireContext(), android.R.color.white));
+        favoriteIcon.setImageDrawable(icon);
     }
 
     /** The post's stream data, or null when it is missing or does not parse. */

@@ -74,6 +74,8 @@ public class DeepLinkActivity extends UpdateBaseActivity {
     public static boolean resolving;
 
     public ProgressBar progressBar;
+    /** Set when the link was opened from inside the app; routing then finishes instead of going home. */
+    public static boolean isFromApp;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
