@@ -7,21 +7,17 @@ import android.view.View;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.view.ExpandableTextView;
-import com.smaato.sdk.core.mvvm.view.SmaatoSdkViewDelegate;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import ads.AppPrefs;
-import app.ads.BaseListFragment;
 import app.ads.MavListFragment;
-import app.ads.NativeAdHolder;
 import app.ads.RelatedAdsFragment;
 import app.ads.rewarded.BaseAdFragment;
 import app.player.TrackSelectionDialogFragment;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.SavePostFragment;
-import callbacks.ActionCallback;
 import share.ShareTarget;
 
 // Click listener shared by several screens; `kind` selects which host type `target` is
@@ -30,9 +26,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     /**
      * Selects the cast and the action: 0 MyMainActivity, 1 TrackSelectionDialogFragment, 2
-     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 5 BaseListFragment, 6
-     * MavListFragment, 7 NativeAdHolder, 8 app.rallanor.SavePostFragment, 9
-     * app.ui.muv.SavePostFragment, and any other value SmaatoSdkViewDelegate.
+     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 6 MavListFragment, 8
+     * app.rallanor.SavePostFragment, 9 app.ui.muv.SavePostFragment.
      */
     public final int kind;
     public final Object target;
@@ -42,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MyMainActivity activity = (MyMainActivity) target;
-                AppPrefs.handleActivityClick(activity);
+                AppPrefs.requestPrefToolbarClicked(activity);
                 return;
             }
             case 1: {
@@ -79,20 +74,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ActionCallback actionCallback = ((RelatedAdsFragment) target).actionCallback;
-                if (actionCallback != null) {
-                    actionCallback.onAction();
-                }
+                // The action button retries the related posts.
+                ((RelatedAdsFragment) target).viewModel.enqueueRefresh();
                 return;
             }
-            case 5:
-                ((BaseListFragment) target).onActionClicked();
-                return;
             case 6:
                 ((MavListFragment) target).loadMavPosts();
-                return;
-            case 7:
-                ((NativeAdHolder) target).onActionClicked();
                 return;
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
@@ -127,9 +114,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } catch (Exception ignored) { }
                 return;
             }
-            default:
-                SmaatoSdkViewDelegate.b((SmaatoSdkViewDelegate) target, view);
-                return;
         }
     }
 

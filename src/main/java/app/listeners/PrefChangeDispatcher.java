@@ -76,25 +76,25 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     switch (key) {
                         case "global_refresh":
                         case "entry_detail_font_size":
-                            fragment.reloadContent();
+                            fragment.refreshEntry();
                             break;
                         case "on_interstitial_ad_closed":
                             // A non-empty pendingContent wins: the pending link is then neither
                             // opened nor cleared.
-                            if (!TextUtils.isEmpty(fragment.pendingContent)) {
-                                fragment.loadContent(fragment.pendingContent);
+                            if (!TextUtils.isEmpty(fragment.pendingUrl)) {
+                                fragment.webView.loadUrl(fragment.pendingUrl);
                                 break;
                             }
-                            if (!TextUtils.isEmpty(fragment.pendingLink)) {
-                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.pendingLink);
+                            if (!TextUtils.isEmpty(fragment.lastOpenedUrl)) {
+                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.lastOpenedUrl);
                                 // Cleared so that a later close event does not open the same link
                                 // again.
-                                fragment.pendingLink = null;
+                                fragment.lastOpenedUrl = null;
                             }
                             break;
                         case "on_interstitial_ad_opened":
-                            fragment.interstitialOpened = true;
-                            fragment.reloadContent();
+                            fragment.interstitialPending = true;
+                            fragment.refreshEntry();
                             break;
                         default:
                             break;
@@ -143,13 +143,13 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(key)) {
                     switch (key) {
                         case "refresh_native_ad":
-                            fragment.refreshNativeAd();
+                            fragment.loadNativeAd();
                             break;
                         case "is_temporary_hide_ad":
                             // Hiding removes the native ad at once. Showing it again waits the
                             // configured banner delay.
                             if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
-                                fragment.removeNativeAd();
+                                fragment.destroyNativeAds();
                             } else {
                                 long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
                                 new Handler(Looper.getMainLooper()).postDelayed(

@@ -8,15 +8,12 @@ import android.view.View;
 import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.u1_2;
 import androidx.appcompat.widget.z1_2;
-import androidx.fragment.app.g;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
 
-import app.ads.BaseListFragment;
 import app.ads.rewarded.FeedFragment;
 import app.rallanor.MubPostSearchFragment2;
 import app.ui.fragments.YoutubeSearchFragment;
-import mic.ui.PrefsListFragment;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
@@ -56,7 +53,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         // The flag is read again from AppPrefs rather than from the changed value,
                         // so the branch follows its current stored state.
                         if (AppPrefs.isTemporaryHideAd(activity)) {
-                            activity.refreshContent();
+                            activity.destroyTopAds();
                             activity.destroyBottomAds();
                         } else {
                             long delayInMillis = AppConfigs.getOnShowBannerDelayMillis();
@@ -86,55 +83,10 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 }
             }
             break;
-        case 2:
-            BaseListFragment listFragment = (BaseListFragment) target;
-            String[] keysListFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-            // Besides the key check, the fragment must be added and not removing, otherwise the change is
-            // dropped.
-            if (listFragment.isAdded() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
-                switch (key) {
-                    case "on_interstitial_ad_closed":
-                        // Acts only when a non-empty pending bundle is waiting. A null or empty
-                        // bundle leaves the premium flag untouched.
-                        if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(listFragment.requireContext(), true);
-                            // A zero delay still posts, so the runnable runs on the main thread
-                            // after this callback returns, not inside it.
-                            new Handler(Looper.getMainLooper()).postDelayed(new u1_2(listFragment, 11), TimeUnit.MILLISECONDS.toMillis(0));
-                        }
-                        break;
-                    case "pref_toolbar_clicked":
-                        if (listFragment.recyclerView != null) {
-                            listFragment.recyclerView.scrollToPosition(0);
-                        }
-                        break;
-                }
-            }
-            break;
-        case 3:
-            PrefsListFragment prefsFragment = (PrefsListFragment) target;
-            String[] keysPrefsFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-            // Same gate as the list case, but A must also be false.
-            if (prefsFragment.isAdded() && !prefsFragment.isHidden() && !prefsFragment.isRemoving() && Arrays.asList(keysPrefsFragment).contains(key)) {
-                switch (key) {
-                    case "on_interstitial_ad_closed":
-                        if (prefsFragment.pendingBundle != null && !prefsFragment.pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(prefsFragment.requireContext(), true);
-                            new Handler(Looper.getMainLooper()).postDelayed(new g(prefsFragment, 12), TimeUnit.MILLISECONDS.toMillis(0));
-                        }
-                        break;
-                    case "pref_toolbar_clicked":
-                        if (prefsFragment.recyclerView != null) {
-                            prefsFragment.recyclerView.scrollToPosition(0);
-                        }
-                        break;
-                }
-            }
-            break;
         case 4:
             MubPostSearchFragment2 searchFragment = (MubPostSearchFragment2) target;
             String[] keysRewarded = new String[] {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
-            // Same gate as above. Here the pending data is pendingState rather than pendingBundle.
+            // Same gate as the other fragments. Here the pending data is pendingState rather than pendingBundle.
             if (searchFragment.isAdded() && !searchFragment.isHidden() && !searchFragment.isRemoving() && Arrays.asList(keysRewarded).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_closed":

@@ -2,11 +2,10 @@ package app.listeners2;
 
 import android.os.Bundle;
 
-import data.AppRepository;
+import app.config.SortedItem;
+import data.AppContainer;
 import app.ui.entries.EntryListFragment2;
-import model.EntryEntity;
 import viewmodels.FavoritesRepository;
-import app.viewmodel2.ModulePostsViewModel;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -16,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * kind selects the target type and the database action for row id. Any kind other than 0–2 treats
+ * kind selects the target type and the database action for row id. Any kind other than 0 and 1 treats
  * target as FavoritesRepository. Every exception is caught and dropped, so a failed lookup or
  * delete changes nothing and reports nothing.
  */
@@ -40,12 +39,11 @@ public final class DatabaseTaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 EntryDetailsActivity activity = (EntryDetailsActivity) target;
-                int DEFAULT_FLAG = EntryDetailsActivity.DEFAULT_FLAG;
 
                 try {
                     MyApplication application = (MyApplication) activity.getApplicationContext();
                     AppDatabase appDb = (AppDatabase) application.getRepository().database;
-                    EntryEntity entry = appDb.logDao().findById(id);
+                    SortedItem entry = appDb.logDao().findById(id);
 
                     // argsBundle is replaced, not merged, and only the ten keys below survive.
                     // Missing category or feed keys default to false, 0 or "".
@@ -60,8 +58,8 @@ public final class DatabaseTaskRunnable implements Runnable {
                         bundle.putInt("entry_id", entry.sequence);
                         bundle.putString("post_id", entry.postId);
                         bundle.putString("title", entry.title);
-                        bundle.putString("thumb_url", entry.thumbUrl);
-                        bundle.putString("b_url", entry.bUrl);
+                        bundle.putString("thumb_url", entry.imageUrl);
+                        bundle.putString("b_url", entry.link);
                         activity.argsBundle = bundle;
                     }
                 } catch (Exception ignored) {
@@ -75,24 +73,15 @@ public final class DatabaseTaskRunnable implements Runnable {
 
                 try {
                     MyApplication application = (MyApplication) fragment.requireActivity().getApplicationContext();
-                    AppRepository repository = application.getRepository();
+                    AppContainer repository = application.getRepository();
                     // This is an immutable one-element list. A null lookup result becomes a list
                     // that holds null.
-                    List entities = Collections.singletonList(repository.findEntry(id));
-                    repository.processEntries(entities);
-                    repository.processEntryDetails(entities);
+                    List<SortedItem> entities = Collections.singletonList(repository.getEntry(id));
+                    repository.markAsRead(entities);
+                    repository.updateEntries(entities);
                 } catch (Exception ignored) {
                 }
 
-                break;
-            }
-            case 2: {
-                ModulePostsViewModel viewModel = (ModulePostsViewModel) target;
-
-                try {
-                    ((AppDatabase) viewModel.container.database).trackDao().deleteById(id);
-                } catch (Exception ignored) {
-                }
                 break;
             }
             default: {

@@ -7,20 +7,17 @@ import android.view.View;
 
 import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.u1_2;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.player.PlayerActivity;
-import runner.DispatchRunnable;
+import app.runner.DispatchRunnable;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
 
 import com.jalnenex.app.ui.activities.feed.EntryDetailActivity;
 import com.jalnenex.app.ui.activities.youtube.YoutubePlayerFsActivity;
-import com.jalnenex.app.ui.view.ExpandableTextView;
 
 import mic.ui.RecentMicFragment;
 import mic.ui.RelatedPostsFragment;
@@ -49,7 +46,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
         switch (kind) {
             case 0: {
                 EntryDetailActivity activity = (EntryDetailActivity) target;
-                int DEFAULT_CODE = EntryDetailActivity.DEFAULT_CODE;
                 List<String> listeners = Arrays.asList(
                         "on_interstitial_ad_closed"
                 );
@@ -74,7 +70,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 1: {
                 PlayerActivity activity = (PlayerActivity) target;
-                int INITIAL_INDEX = PlayerActivity.INITIAL_INDEX;
                 List<String> listeners = Arrays.asList(
                         "on_rewarded_ad_opened",
                         "on_rewarded_ad_closed",
@@ -131,7 +126,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 2: {
                 YoutubePlayerFsActivity activity = (YoutubePlayerFsActivity) target;
-                int DEFAULT_CODE = YoutubePlayerFsActivity.DEFAULT_FLAG;
                 List<String> listeners = Arrays.asList(
                         "on_interstitial_ad_closed",
                         "on_interstitial_ad_failed"
@@ -155,60 +149,8 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 }
                 break;
             }
-            case 3: {
-                BaseAdFragment fragment = (BaseAdFragment) target;
-                int DEFAULT_CODE = BaseAdFragment.DEFAULT_CODE;
-                List<String> listeners = Arrays.asList(
-                        "refresh_native_ad",
-                        "on_native_ad_loaded",
-                        "module_detail_content_refresh"
-                );
-                if (listeners.contains(key)) {
-                    switch (key) {
-                        case "refresh_native_ad": {
-                            // A refresh request only marks the fragment as pending. The reset runs
-                            // on the next loaded ad, once per request.
-                            fragment.nativeAdRefreshPending = true;
-                            break;
-                        }
-                        case "on_native_ad_loaded": {
-                            if (fragment.nativeAdRefreshPending) {
-                                fragment.nativeAdRefreshPending = false;
-                                //reset scroll view scroll position to default (0)
-                                NestedScrollView scrollView = fragment.scrollView;
-                                if (scrollView != null) {
-                                    // Passes the negated current offsets. For example, at scrollY
-                                    // 420 it passes -420, aiming at (0, 0).
-                                    scrollView.t(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
-                                }
-
-                                //collapse the expanded text view and reset its toggle
-                                ExpandableTextView tv = fragment.expandableTextView;
-                                // Collapsing and rotating the button back to 0 keeps the toggle
-                                // icon in step with the text state.
-                                if (tv != null && tv.expanded) {
-                                    tv.collapse();
-                                    View button = fragment.expandButton;
-
-                                    if (button != null) {
-                                        button.setRotation(0);
-                                    }
-                                }
-                            }
-                            break;
-                        }
-
-                        case "module_detail_content_refresh": {
-                            fragment.refreshContent();
-                            break;
-                        }
-                    }
-                }
-                break;
-            }
             case 4: {
                 PremiumPromptFragment fragment = (PremiumPromptFragment) target;
-                int DEFAULT_CODE = PremiumPromptFragment.DEFAULT_CODE;
                 final String PREMIUM_PREF = "has_premium";
                 String[] listeners = {PREMIUM_PREF};
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
@@ -228,7 +170,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 5: {
                 RelatedPostsFragment fragment = (RelatedPostsFragment) target;
-                int DEFAULT_STR_ID = RelatedPostsFragment.DEFAULT_ID;
                 final String prefKey1 = "is_temporary_hide_ad";
                 final String prefKey2 = "refresh_native_ad";
                 List<String> listenedPrefs = Arrays.asList(prefKey1, prefKey2);
@@ -257,7 +198,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 6: {
                 RelatedPostsFragment2 fragment = (RelatedPostsFragment2) target;
-                int DEFAULT_FLAG = RelatedPostsFragment2.defaultFlag;
                 final String prefKey1 = "is_temporary_hide_ad";
                 final String prefKey2 = "refresh_native_ad";
                 List<String> listenedPrefs = Arrays.asList(prefKey1, prefKey2);
@@ -283,7 +223,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             default: {
                 RecentMicFragment fragment = (RecentMicFragment) target;
-                int DEFAULT_FLAGS4 = RecentMicFragment.DEFAULT_FLAGS4;
                 final String prefKey3 = "pref_toolbar_clicked";
                 final String prefKey4 = "on_interstitial_ad_closed";
                 List<String> listenedPrefs = Arrays.asList(prefKey3, prefKey4);

@@ -3,9 +3,7 @@ package app.player;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -23,7 +21,6 @@ import app.rallanor.RelatedPostsFragment;
 import app.viewmodel2.RelatedPostsViewModel;
 import mic.ui.MicSearchFragment;
 import mic.ui.PostDetailFragment;
-import textfield.PasswordToggle;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
@@ -62,11 +59,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 			case 2:
                 {
 					PostDetailFragment fragment = (PostDetailFragment) target;
-					int value = PostDetailFragment.DEFAULT_MODE;
 					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
-						if (current == null || !current.G() || current.m) {
+						if (current == null || !current.isAdded() || current.isRemoving()) {
 							return;
 						}
 						Executor executor = Executors.newSingleThreadExecutor();
@@ -80,12 +76,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 			case 3:
                 {
 					MicSearchFragment fragment = (MicSearchFragment) target;
-					int value = MicSearchFragment.DEFAULT_INDEX;
-					if (TextUtils.isEmpty(fragment.searchQuery)) {
+					if (TextUtils.isEmpty(fragment.getSearchQuery())) {
 						return;
 					}
-					if (fragment.searchView != null) {
-						fragment.searchView.r(fragment.searchQuery, true);
+					if (fragment.getSearchView() != null) {
+						fragment.getSearchView().setQuery(fragment.getSearchQuery(), true);
 					}
 					break;
 				}
@@ -99,33 +94,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 					}
                     break;
                 }
-
-            default:
-				{
-					PasswordToggle toggle = (PasswordToggle) target;
-					TextView field = toggle.textView;
-					if (field == null) {
-						return;
-					}
-					int cursorPosition = field.getSelectionEnd();
-					TextView field2 = toggle.textView;
-					boolean isPasswordHidden = false;
-					if (field2 != null && (field2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-						isPasswordHidden = true;
-					} else {
-						isPasswordHidden = false;
-					}
-					if (isPasswordHidden) {
-						toggle.textView.setTransformationMethod(null);
-					} else {
-						toggle.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					}
-					if (cursorPosition >= 0) {
-						toggle.textView.setSelection(cursorPosition);
-					}
-					toggle.refresh();
-					break;
-				}
         }
     }
 	

@@ -102,7 +102,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			case 1:
 				{
 					EntryListFragment fragment = (EntryListFragment) target;
-					int noId = EntryListFragment.NO_ID;
 					String[] validKeys = new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"};
 					if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 						if (Arrays.asList(validKeys).contains(key)) {
@@ -142,7 +141,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			}
 			case 3: {
 				RelatedAdsFragment fragment = (RelatedAdsFragment) target;
-				int flag = RelatedAdsFragment.defaultFlag;
 				fragment.getClass();
 				if (Arrays.asList("is_temporary_hide_ad", "refresh_native_ad").contains(key)) {
 					key.getClass();

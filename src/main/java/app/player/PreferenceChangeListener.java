@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ads.MavListFragment;
-import app.ads.NativeAdHolder;
 import com.jalnenex.app.ui.activities.youtube.YoutubeSearchActivity;
 import app.ui.fragments.VideoListFragment;
 import mic.ui.MicSearchFragment;
@@ -117,7 +116,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             case "pref_toolbar_clicked":
                                 RecyclerView rv = f.recyclerView;
                                 if (rv != null) {
-                                    rv.f0(0);
+                                    rv.scrollToPosition(0);
                                 }
                                 break;
 
@@ -133,41 +132,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                                 21);
                                         // A zero delay still runs the runnable on a later
                                         // main-loop turn, after this callback returns.
-                                        long delay = TimeUnit.MILLISECONDS.toMillis(0L);
-                                        (new Handler(Looper.getMainLooper())).postDelayed(r, delay);
-                                    }
-                                }
-                                break;
-                        }
-                    }
-                }
-            }
-            break;
-
-            case 4: {
-                NativeAdHolder f = (NativeAdHolder) target;
-                // Same rules as kind 3 for NativeAdHolder, with t1_2 code 22.
-                if (f.isAdded() && !f.isRemoving()) {
-                    List<String> list = Arrays.asList(new String[]{
-                            "pref_toolbar_clicked",
-                            "on_interstitial_ad_closed"
-                    });
-                    if (list.contains(key)) {
-                        switch (key) {
-                            case "pref_toolbar_clicked":
-                                RecyclerView rv = f.recyclerView;
-                                if (rv != null) {
-                                    rv.f0(0);
-                                }
-                                break;
-
-                            case "on_interstitial_ad_closed":
-                                BaseBundle b = f.pendingArgs;
-                                if (b != null) {
-                                    if (!b.isEmpty()) {
-                                        AppPrefs.setHasPremium(f.requireContext(), true);
-                                        Runnable r = new t1_2(f,
-                                                22);
                                         long delay = TimeUnit.MILLISECONDS.toMillis(0L);
                                         (new Handler(Looper.getMainLooper())).postDelayed(r, delay);
                                     }

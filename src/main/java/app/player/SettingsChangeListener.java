@@ -13,10 +13,8 @@ import app.runner.DispatchRunnable;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.ads.rewarded.RelatedPostsFragment;
 import app.rallanor.MavListFragment;
-import app.rallanor.MubPostListFragment;
 import app.rallanor.MubTabsFragment;
 import app.rallanor.RelatedPostsAdFragment;
-import app.ui.entries.EntrySearchFragment;
 import app.ui.muv.MuvGridFragment;
 import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.MuvTabsFragment;
@@ -110,24 +108,8 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     return;
                 }
             }
-            case 1: {
-                EntrySearchFragment entrySearchFragment = (EntrySearchFragment) this.target;
-                int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
-                // Scrolls only while the fragment is added, shown and not removing; a null recyclerView is
-                // skipped.
-                if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
-                    RecyclerView recyclerView = entrySearchFragment.recyclerView;
-                    if (recyclerView != null) {
-                        recyclerView.scrollToPosition(0);
-                        return;
-                    }
-                    return;
-                }
-                return;
-            }
             case 2: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) this.target;
-                int defaultFlag = RelatedPostsFragment.DEFAULT_FLAG;
                 relatedPostsFragment.getClass();
                 // Modes 2, 3, 5, 9 and 10 share this logic. refresh_native_ad reloads the native
                 // ad. is_temporary_hide_ad destroys the banners at once when the flag is set, and
@@ -159,7 +141,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 3: {
                 RelatedPostsExoFragment relatedPostsExoFragment = (RelatedPostsExoFragment) this.target;
-                int defaultFlag = RelatedPostsExoFragment.DEFAULT_FLAG;
                 relatedPostsExoFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -181,7 +162,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 4: {
                 SavedMicFragment savedMicFragment = (SavedMicFragment) this.target;
-                int defaultFlag = SavedMicFragment.DEFAULT_FLAG;
                 // Acts only on an interstitial close while the guard passes; a null or empty
                 // pendingBundle does nothing.
                 if (savedMicFragment.isAdded() && !savedMicFragment.isHidden() && !savedMicFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
@@ -201,14 +181,13 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 5: {
                 RelatedPostsAdFragment relatedPostsAdFragment = (RelatedPostsAdFragment) this.target;
-                int defaultFlag = RelatedPostsAdFragment.DEFAULT_FLAG;
                 relatedPostsAdFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
                             if (AppPrefs.isTemporaryHideAd(relatedPostsAdFragment.requireContext())) {
-                                relatedPostsAdFragment.destroyBannerAds();
+                                relatedPostsAdFragment.destroyBanner();
                                 return;
                             }
                             new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(relatedPostsAdFragment, 17), TimeUnit.MILLISECONDS.toMillis(AppConfigs.getOnShowBannerDelayMillis()));
@@ -223,7 +202,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 6: {
                 MavListFragment mavListFragment = (MavListFragment) this.target;
-                int defaultFlag = MavListFragment.DEFAULT_FLAG;
                 // pref_toolbar_clicked scrolls the list to the top. on_interstitial_ad_closed
                 // follows the same pending-bundle path as the saved screens. Modes 7 and 11 repeat
                 // this for their own fragment types.
@@ -250,35 +228,8 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     return;
                 }
             }
-            case 7: {
-                MubPostListFragment mubPostListFragment = (MubPostListFragment) this.target;
-                int defaultFlag = MubPostListFragment.DEFAULT_FLAG;
-                if (mubPostListFragment.isAdded() && !mubPostListFragment.isHidden() && !mubPostListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
-                    str.getClass();
-                    if (!str.equals("pref_toolbar_clicked")) {
-                        if (str.equals("on_interstitial_ad_closed")) {
-                            BaseBundle pendingBundle = mubPostListFragment.pendingBundle;
-                            if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(mubPostListFragment.requireContext(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(mubPostListFragment, 20), TimeUnit.MILLISECONDS.toMillis(0));
-                                return;
-                            }
-                        }
-                        return;
-                    }
-                    RecyclerView recyclerView = mubPostListFragment.recyclerView;
-                    if (recyclerView != null) {
-                        recyclerView.scrollToPosition(0);
-                        return;
-                    }
-                    return;
-                } else {
-                    return;
-                }
-            }
             case 8: {
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.target;
-                int defaultFlag = MubTabsFragment.DEFAULT_FLAG;
                 // An interstitial close posts a task only while a menu item is pending. A new
                 // module JSON version reloads the tabs, and a saved-state change invalidates the
                 // options menu.
@@ -323,7 +274,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 9: {
                 RelatedMuvFragment relatedMuvFragment = (RelatedMuvFragment) this.target;
-                int defaultFlag = RelatedMuvFragment.DEFAULT_FLAG;
                 relatedMuvFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -345,7 +295,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 10: {
                 MuvRelatedFragment muvRelatedFragment = (MuvRelatedFragment) this.target;
-                int defaultFlag = MuvRelatedFragment.DEFAULT_FLAG;
                 muvRelatedFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -393,7 +342,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             default: {
                 MuvTabsFragment muvTabsFragment = (MuvTabsFragment) this.target;
-                int defaultFlag = MuvTabsFragment.DEFAULT_TAB;
                 // This branch is also the fallback for any mode outside 0 to 11. is_show_muv_title
                 // both reloads the tabs and invalidates the options menu.
                 if (muvTabsFragment.isAdded() && !muvTabsFragment.isHidden() && !muvTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {

@@ -33,7 +33,7 @@ import app.ui.callbacks.NativeAdCallback;
 
 import app.work.WorkRepository;
 
-import app.player.LoadMoreClickListener;
+import app.player.ClickDispatcher;
 
 import ads.AdDisplayHelper;
 import ads.AppPrefs;
@@ -405,7 +405,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
 		// loadMoreButton is bound from this view just above, so the layout must contain
 		// R.id.loadMoreButton or this call throws.
-		loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 4));
+		loadMoreButton.setOnClickListener(new ClickDispatcher(this, 4));
 
 		// Setup List
 		adapter = new MubPostAdapter(requireActivity(), this);

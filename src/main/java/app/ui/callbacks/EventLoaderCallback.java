@@ -132,7 +132,6 @@ public final class EventLoaderCallback implements Callbacks.Callback,
         SavedMicFragment fragment = ((SavedMicFragment) target);
         PageListViewModel viewModel = ((PageListViewModel) argument);
         List<FeedListItem> feedItems = ((List<FeedListItem>) object);
-        int i = SavedMicFragment.DEFAULT_FLAGS5;
         if(feedItems != null && !feedItems.isEmpty()) {
             FeedListItem f = feedItems.get(0);
             boolean b = f.state.isDone();

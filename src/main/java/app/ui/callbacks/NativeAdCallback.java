@@ -50,7 +50,6 @@ public final class NativeAdCallback implements Callbacks.Callback,
         RelatedPostsFragment fragment = (RelatedPostsFragment) target;
         Activity activity = (Activity) argument;
         View b = ((View) extra);
-        int flag = RelatedPostsFragment.ZERO_FLAG;
         // When the activity is going away or fragment.isHidden() or fragment.isRemoving() is set, the new ad is
         // destroyed at once and never shown.
         boolean closing = activity.isDestroyed() || activity.isFinishing() ||

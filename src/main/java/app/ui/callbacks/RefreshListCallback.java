@@ -29,7 +29,6 @@ public final class RefreshListCallback implements Callbacks.Callback,
     public void onChanged(Object object) {
         EntryListFragment fragment = ((EntryListFragment) target);
         List<WorkInfo> feedItems = ((List<WorkInfo>) object);
-        int i = EntryListFragment.NO_ID;
         // A null or empty list changes nothing.
         if(feedItems != null && !feedItems.isEmpty()) {
             WorkInfo f = feedItems.get(0);

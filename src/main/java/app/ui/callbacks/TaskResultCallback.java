@@ -150,7 +150,6 @@ public final class TaskResultCallback implements Callbacks.Callback,
         SavedMavFragment fragment = ((SavedMavFragment) target);
         AllPostsViewModel viewModel = ((AllPostsViewModel) argument);
         List<FeedListItem> feedItems = ((List<FeedListItem>) object);
-        int i = SavedMavFragment.DEFAULT_FLAGS3;
         if(feedItems != null && !feedItems.isEmpty()) {
             FeedListItem f = feedItems.get(0);
             boolean b = f.state.isDone();

@@ -77,7 +77,6 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                 RecentPostsFragment postsFragment = ((RecentPostsFragment) target);
                 ArchivePostsViewModel viewModel = ((ArchivePostsViewModel) argument);
                 feedItems = ((List<FeedListItem>) object);
-                int i = RecentPostsFragment.INITIAL_STATE;
                 // A null or empty list changes nothing; only the first item's state counts.
                 if (feedItems != null && !feedItems.isEmpty()) {
                     feedItem = feedItems.get(0);
@@ -100,7 +99,6 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                 RecentMuvFragment muvFragment = ((RecentMuvFragment) target);
                 PostsPager pager = ((PostsPager) argument);
                 feedItems = ((List<FeedListItem>) object);
-                int state = RecentMuvFragment.INITIAL_STATE;
                 if (feedItems != null && !feedItems.isEmpty()) {
                     feedItem = feedItems.get(0);
                     b = feedItem.state.isDone();

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.w_2;
 import androidx.preference.e_2;
 
-import runner.DispatchRunnable;
+import app.runner.DispatchRunnable;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.jalnenex.app.db.AppDatabase;
