@@ -171,7 +171,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             7 -> c_2.b(target as c_2)
             8 -> {
                 val activity = target as StartActivity;
-                val defaultValue = StartActivity.DEFAULT_FLAG
+                val defaultValue = StartActivity.DEFAULT_VALUE
                 // Posted work may run after the activity is gone, so it stops before touching
                 // preferences.
                 if (activity.isDestroyed() || activity.isFinishing()) return
@@ -183,12 +183,12 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 // Any exception while starting is swallowed.
                 val activityRef = StartActivity.ActivityHolder(activity)
                 try {
-                    val mainActivity = activityRef.activityReference.get() as StartActivity?
+                    val mainActivity = activityRef.activityRef.get()
                     if (mainActivity == null || mainActivity.isDestroyed() || mainActivity.isFinishing()) return
                     val executor = Executors.newSingleThreadExecutor()
                     val backgroundExecutor = Executors.newFixedThreadPool(3)
                     val mainHandler = Handler(Looper.getMainLooper())
-                    val initTask = h0.g(activityRef, 6, mainActivity)
+                    val initTask = app.dispatch.TaskRunnable(activityRef, 6, mainActivity)
                     // initTask runs on a single background thread, not on the thread running this
                     // task.
                     executor.execute(initTask)

@@ -56,7 +56,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         // The flag is read again from AppPrefs rather than from the changed value,
                         // so the branch follows its current stored state.
                         if (AppPrefs.isTemporaryHideAd(activity)) {
-                            activity.refreshContent();
+                            activity.destroyTopAds();
                             activity.destroyBottomAds();
                         } else {
                             long delayInMillis = AppConfigs.getOnShowBannerDelayMillis();

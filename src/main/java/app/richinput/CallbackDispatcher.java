@@ -105,7 +105,7 @@ public final class CallbackDispatcher
         implements RichInputCallback,
         ListenerSet.Event,
         AdLoadState.Listener,
-        Preference.d_2,
+        Preference.OnPreferenceClickListener,
         Observer,
         OnFailureListener,
         SyncRunner.Task2,
@@ -134,10 +134,11 @@ public final class CallbackDispatcher
      * is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         final SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) target;
         int DEFAULT_CODE = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         LegalDocsFragment.newInstance(true).show(fragment.getParentFragmentManager(), "legalDocsFragment");
+        return true;
     }
 
     /**

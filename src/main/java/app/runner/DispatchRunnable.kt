@@ -143,10 +143,10 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                     // The top and bottom slots are read from separate keys, and each loads only
                     // when its own key names ironSource.
                     if ("ironSource" == FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top")) {
-                        activity.loadIronSourceTopBanner()
+                        activity.loadTopBanner()
                     }
                     if ("ironSource" == FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity")) {
-                        activity.loadIronSourceBottomBanner()
+                        activity.loadBottomBanner()
                     }
                 }
             }

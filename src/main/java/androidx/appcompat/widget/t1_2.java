@@ -1,8 +1,11 @@
 package androidx.appcompat.widget;
 
+import android.content.Context;
+
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 
+import ads.AppConfigs;
 import app.ads.MavListFragment;
 import app.ads.SavedMavFragment;
 import app.ui.entries.EntryListFragment;
@@ -10,7 +13,7 @@ import app.ui.entries.EntryListFragment2;
 import mic.ui.RelatedPostsFragment;
 import mic.ui.RelatedPostsFragment2;
 
-/** The app's posted steps (banner reloads, spinners, pending posts), chosen by id. */
+/** The app's posted steps (remote-config fetch after the splash, banner reloads, spinners, pending posts), chosen by id. */
 public final class t1_2 implements Runnable {
     private final Object target;
     private final int id;
@@ -23,6 +26,7 @@ public final class t1_2 implements Runnable {
     @Override
     public void run() {
         switch (id) {
+            case 11 -> AppConfigs.initRemoteConfig((Context) target);
             case 12 -> {
                 MyMainActivity a = (MyMainActivity) target;
                 a.loadTopBanner();

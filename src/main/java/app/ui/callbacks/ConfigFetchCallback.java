@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public final class ConfigFetchCallback implements Callbacks.Callback,
         Selector.Factories.Factory,
-        Preference.d_2,
+        Preference.OnPreferenceClickListener,
         TabLayoutMediator.TabConfigurationStrategy,
         SyncRunner.Task2,
         Continuation {
@@ -64,11 +64,12 @@ public final class ConfigFetchCallback implements Callbacks.Callback,
      * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
         int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         ActivityUtils.openUrl(fragment.requireActivity(), key);
+        return true;
     }
 
     /**

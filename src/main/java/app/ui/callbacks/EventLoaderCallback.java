@@ -36,7 +36,7 @@ import java.util.Set;
  * type for each interface method.
  */
 public final class EventLoaderCallback implements Callbacks.Callback,
-        Preference.d_2,
+        Preference.OnPreferenceClickListener,
         Observer,
         EventDatabase.Transaction {
     public final int kind;
@@ -53,11 +53,12 @@ public final class EventLoaderCallback implements Callbacks.Callback,
      * Passes the stored key to handlePreference; the clicked preference itself is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
         int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         ActivityUtils.openUrl(fragment.requireActivity(), key);
+        return true;
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public final class TaskResultCallback implements Callbacks.Callback,
         Selector.Factories.Factory,
-        Preference.d_2,
+        Preference.OnPreferenceClickListener,
         Observer,
         OnCompleteListener {
     public final int kind;
@@ -44,11 +44,12 @@ public final class TaskResultCallback implements Callbacks.Callback,
     }
 
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
         int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         ActivityUtils.openUrl(fragment.requireActivity(), key);
+        return true;
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
  * change type per interface method.
  */
 public final class ViewVisibilityCallback implements Callbacks.Callback,
-        Preference.d_2,
+        Preference.OnPreferenceClickListener,
         Observer,
         SyncRunner.Task2,
         Events.Listener {
@@ -45,11 +45,12 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
      * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
         int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         ActivityUtils.openUrl(fragment.requireActivity(), key);
+        return true;
     }
 
     /**

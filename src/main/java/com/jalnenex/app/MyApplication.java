@@ -2,10 +2,10 @@ package com.jalnenex.app;
 
 import android.app.Application;
 
-import androidx.lifecycle.w_2;
-import androidx.preference.e_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
 
-import runner.DispatchRunnable;
+import app.runner.DispatchRunnable;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.jalnenex.app.db.AppDatabase;
@@ -45,7 +45,7 @@ public class MyApplication extends Application {
         super.onCreate();
         AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver(this);
         // Observe application lifecycle events
-        w_2.i.f.a(appLifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
 
         // Audience Network is set up only when it is not already initialized in this process.
         if (!AudienceNetworkAds.isInitialized(this)) {
@@ -74,11 +74,11 @@ public class MyApplication extends Application {
         // The pool must exist before the background task is posted to it.
         executors = new ThreadPools();
         // Run the startup task on the background executor
-        executors.backgroundExecutor.execute(new DispatchRunnable(this, 5));
+        executors.singleThreadExecutor.execute(new DispatchRunnable(this, 5));
         OneSignal.initWithContext(this);
         // The app id comes from the default preferences key "onesignal_app_id_x". The string
         // resource is used when that key is unset.
-        OneSignal.setAppId(getSharedPreferences(e_2.a(this), MODE_PRIVATE)
+        OneSignal.setAppId(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("onesignal_app_id_x", getString(R.string.onesignal_app_id)));
         OneSignalHandler oneSignalHandler = new OneSignalHandler();
         OneSignal.setNotificationOpenedHandler(oneSignalHandler);

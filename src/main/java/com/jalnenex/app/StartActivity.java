@@ -1,12 +1,11 @@
 package com.jalnenex.app;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.e_2;
+import androidx.preference.PreferenceManager;
 
 import ads.AppPrefs;
 
@@ -31,7 +30,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 /**
  * Loading screen. It writes preference defaults once, then posts the next step after a delay.
  */
-public class StartActivity extends g {
+public class StartActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -227,26 +226,13 @@ public class StartActivity extends g {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_loading_appicon);
-        String prefsName = e_2.a(this);
-        String keyForSetDefaults = "_has_set_default_values";
-        SharedPreferences defaultValues = getSharedPreferences(keyForSetDefaults, MODE_PRIVATE);
-        // The same string is both the file name and the key, so defaults are applied once per
-        // install.
-        if (!defaultValues.getBoolean(keyForSetDefaults, false)) {
-            e_2 manager = new e_2(this);
-            manager.f = prefsName;
-            manager.g = DEFAULT_VALUE;
-            manager.c = null;
-            manager.e(this);
-            // The flag is written only after e(this) returns, so if that call throws, the defaults
-            // are tried again on the next launch.
-            defaultValues.edit().putBoolean(keyForSetDefaults, true).apply();
-        }
+        // Defaults are applied once per install (PreferenceManager keeps its own flag).
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         // First run waits 5 seconds; later runs use the remote splash delay
         long delay = TimeUnit.SECONDS.toMillis(5L);
         long splashDelay = 0;
         // A missing key reads as true, so the 5-second delay applies until something stores false.
-        if (!getSharedPreferences(e_2.a(this), MODE_PRIVATE).getBoolean("is_splash_delay_first_run", true)) {
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_splash_delay_first_run", true)) {
             splashDelay = FirebaseRemoteConfig.getInstance().getLong("app_splash_delay_seconds");
             // Negative remote values are clamped to 0. For example, -3 gives 0 ms and 2 gives 2000
             // ms.
