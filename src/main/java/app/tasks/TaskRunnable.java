@@ -242,9 +242,9 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 MyWebViewActivity web = (MyWebViewActivity) target;
                 Activity a = (Activity) payload;
-                // Guards against handling the same activity twice.
-                if (!web.isHandled()) {
-                    web.handle(a);
+                // The periodic auto-load fetches an ad only when none is ready.
+                if (!web.isInterstitialReady()) {
+                    web.loadInterstitialAd(a);
                 }
                 break;
             case 8:
