@@ -250,6 +250,17 @@ public final class ActivityUtils {
                 .putExtra("i_bundle", bundle));
     }
 
+    /** Opens a module page (bundle: b_url, m_module, title) in the module web view. */
+    public static void openModule(Activity activity, android.os.Bundle bundle) {
+        activity.startActivity(new Intent().setClassName(activity, "com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity")
+                .putExtra("i_bundle", bundle));
+    }
+
+    /** True when the link is on one of the app's own hosts (remote config app_dynamic_links_domain_json). */
+    public static boolean isModuleUrl(String url) {
+        return matchesAny(url == null ? null : Uri.parse(url).getHost(), AppConfigs.getAppHost());
+    }
+
     /** Opens a link (bundle: b_url, ...) in the in-app browser. */
     public static void openInAppBrowser(Activity activity, android.os.Bundle bundle) {
         activity.startActivity(new Intent().setClassName(activity, "com.jalnenex.app.ui.activities.MyWebViewActivity")

@@ -29,7 +29,6 @@ import app.ui.fragments.VideoListFragment
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.TimeFormatter
-import callbacks.CallbackRunnable
 import colors.ColorResources
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
@@ -150,7 +149,7 @@ class TaskRunnable(
                 try {
                     val bundle = holder.resolveContent()
                     if (!c1.isDestroyed && !c1.isFinishing) {
-                        c1.runOnUiThread(CallbackRunnable(holder, 6, bundle))
+                        c1.runOnUiThread(app.tasks.TaskRunnable(holder, 6, bundle))
                     }
                 } catch (_: Exception) {
                 }

@@ -477,12 +477,12 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
                 String appPrefix = activity.getString(R.string.scheme_my_app) + "://";
                 String path = s.startsWith(appPrefix) ? s.substring(appPrefix.length()) : s;
-                new DeepLinkActivity.LinkResolver(activity, path).resolve();
+                new DeepLinkActivity.DeepLinkResolver(activity, path).startResolve();
             } else {
-                activity.openHome();
+                activity.goHome(activity);
             }
         } catch (Exception e) {
-            activity.openHome();
+            activity.goHome(activity);
         }
     }
 

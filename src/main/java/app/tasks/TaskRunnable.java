@@ -152,7 +152,7 @@ public final class TaskRunnable implements Runnable {
                 dispatcher.b.g(event);
                 break;
             case 6:
-                DeepLinkActivity.LinkTask linkTask = (DeepLinkActivity.LinkTask) target;
+                DeepLinkActivity.DeepLinkResolver linkTask = (DeepLinkActivity.DeepLinkResolver) target;
                 Bundle i_bundle = (Bundle) payload;
                 String m_url = linkTask.url;
                 DeepLinkActivity deepActivity = linkTask.activityRef.get();
@@ -161,16 +161,16 @@ public final class TaskRunnable implements Runnable {
                 if (deepActivity == null || deepActivity.isDestroyed() || deepActivity.isFinishing())
                     return;
                 //Remove loading layout
-                if (deepActivity.loadingView != null)
-                    deepActivity.loadingView.setVisibility(View.GONE);
+                if (deepActivity.progressBar != null)
+                    deepActivity.progressBar.setVisibility(View.GONE);
                 try {
                     //Check module and launch
                     if (i_bundle == null || i_bundle.isEmpty()) {
-                        if (linkTask.isModuleLink || linkTask.isPostLink) {
-                            if (DeepLinkActivity.isFromApp)
+                        if (linkTask.isBlogger || linkTask.isWordPress) {
+                            if (DeepLinkActivity.isInternalLink)
                                 deepActivity.finish();
                             else
-                                deepActivity.openHome(deepActivity);
+                                deepActivity.goHome(deepActivity);
                         } else {
                             if (ActivityUtils.isModuleUrl(m_url)) {
                                 Bundle bundle = new Bundle();
@@ -181,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                                 bundle.putString("b_url", m_url);
                                 ActivityUtils.openInAppBrowser(deepActivity, bundle);
                             } else {
-                                ActivityUtils.openBrowser(deepActivity, m_url);
+                                ActivityUtils.openUrl(deepActivity, m_url);
                             }
                         }
                     } else {
@@ -206,11 +206,11 @@ public final class TaskRunnable implements Runnable {
                             String format = i_bundle.getString("format", "");
                             Intent intent = new Intent();
                             intent.putExtra("i_bundle", i_bundle);
-                            // Read before isFromApp is reset on the next line; swapping these two
+                            // Read before isInternalLink is reset on the next line; swapping these two
                             // lines would always pass false.
-                            intent.putExtra("is_go_home", !DeepLinkActivity.isFromApp);
-                            DeepLinkActivity.isFromApp = false;
-                            if (linkTask.isModuleLink || linkTask.isPostLink) {
+                            intent.putExtra("is_go_home", !DeepLinkActivity.isInternalLink);
+                            DeepLinkActivity.isInternalLink = false;
+                            if (linkTask.isBlogger || linkTask.isWordPress) {
                                 // Only audio and video use a player chosen by m_module_player; an
                                 // empty or unknown player value gets the Exo player.
                                 if (format.equalsIgnoreCase("audio") || format.equalsIgnoreCase("video")) {
@@ -236,7 +236,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any failure while routing sends the user home rather than leaving the blank
                     // link screen.
-                    deepActivity.openHome(deepActivity);
+                    deepActivity.goHome(deepActivity);
                 }
                 break;
             case 7:

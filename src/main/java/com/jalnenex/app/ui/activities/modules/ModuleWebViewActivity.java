@@ -551,7 +551,7 @@ public class ModuleWebViewActivity extends BaseActivity
             String myPackageName = AppConfigs.getAppHost();
             if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, myPackageName))
             {
-                DeepLinkActivity.isInternalLaunch = true;
+                DeepLinkActivity.isInternalLink = true;
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -562,7 +562,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else if (url.startsWith(activity.getString(R.string.scheme_my_app)))
             {
-                DeepLinkActivity.isInternalLaunch = true;
+                DeepLinkActivity.isInternalLink = true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
