@@ -203,7 +203,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Ad-free users get no banner at all. The same check is repeated before the bottom
                 // slot.
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
                 // The remote value picks the network for the top banner. An empty or unknown value
                 // leaves the top slot empty. Top-slot calls pass false, and bottom-slot calls
                 // below pass true.
@@ -267,7 +267,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         )
                     }
                 }
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
 
                 // The bottom slot reads its own key, independent of the top. The two slots may use
                 // different networks, or either may stay empty.
