@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.ui.base.LegalDocsDialog;
+import app.ui.base.LegalDocsFragment;
 import app.ui.fragments.VideoListFragment;
 import app.player.PrefChangeDispatcher;
 
@@ -257,7 +257,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_youtube_terms) {
-            LegalDocsDialog.newInstance(false)
+            LegalDocsFragment.newInstance(false)
                     .show(getParentFragmentManager(), "legalDocsFragment");
             return true;
         }

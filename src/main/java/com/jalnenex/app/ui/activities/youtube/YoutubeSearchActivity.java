@@ -25,7 +25,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import dialogs.StreamPlayerFragment;
+import app.ui.base.LegalDocsFragment;
 
 import app.ui.fragments.YoutubeSearchFragment;
 
@@ -39,7 +39,6 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import helpers.BundleUtils;
 import youtube.ui.SearchAdLoadCallback;
 
 /**
@@ -150,7 +149,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.prepareActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_search);
@@ -160,9 +159,9 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Adds the fragment only on first creation. After a recreation the FragmentManager
@@ -175,11 +174,11 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 interstitialLoaded = args.getBoolean("is_interstitial_loaded", false);
             }
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = BundleUtils.beginTransaction(fm, fm);
             YoutubeSearchFragment fragment = new YoutubeSearchFragment();
-            ft.e();
-            ft.d(R.id.content_frame, fragment, null);
-            ft.g();
+            fm.beginTransaction()
+                    .setReorderingAllowed(true)
+                    .replace(R.id.content_frame, fragment, null)
+                    .commit();
         }
 
         // Either way interstitialLoaded ends this block as false, so the intent flag suppresses
@@ -302,7 +301,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_youtube_terms) {
-            StreamPlayerFragment.newInstance(false).show(getSupportFragmentManager(), "legalDocsFragment");
+            LegalDocsFragment.newInstance(false).show(getSupportFragmentManager(), "legalDocsFragment");
             return true;
         }
         return super.onOptionsItemSelected(item);
