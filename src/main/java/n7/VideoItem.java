@@ -19,4 +19,5 @@ public final class VideoItem {
     public String duration;
     public String views;
     public String thumbUrl;
+    public String metadata;
 }
