@@ -57,7 +57,7 @@ import player.Receipt;
 import relatedadapters.RelatedPostsAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import syncmodel.SyncItem;
-import video.FullscreenHandler;
+import web.AdLoadState;
 import work.FeedListItem;
 
 import com.jalnenex.app.model.modules.web.Source;
@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Shared callback whose behaviour is selected by {@code kind}. */
-public final class CallbackHandler implements ListenerList.Event, FullscreenHandler.Listener, u_2,
+public final class CallbackHandler implements ListenerList.Event, AdLoadState.Listener, u_2,
         OnUserEarnedRewardListener, SyncGuard.Work, Deferred.Handler, Continuation, OnSuccessListener,
         ConnectionStatusWatcher.Callback {
     /**
@@ -599,7 +599,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
      * restores whatever the fields held.
      */
     @Override
-    public final void setImmersive(boolean state) {
+    public final void setFullscreen(boolean state) {
         EntryDetailFragment fragment = ((EntryDetailFragment) this.target);
         Activity activity = fragment.requireActivity();
 

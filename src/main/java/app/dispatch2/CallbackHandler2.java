@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import adstate.AdLoadState;
+import web.AdLoadState;
 import analytics.EventHandler;
 import analyticsbridge.EventForwarder;
 import app.ads.rewarded.RelatedPostsExoFragment;
@@ -72,7 +72,7 @@ import workimpl.WorkRepository;
  * picks the branch in onChanged and invoke; in onChanged, kinds outside 4 to 10 fall into the
  * default branch.
  */
-public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.Callback, AdLoadState.Callback, Observer,
+public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.Callback, AdLoadState.Listener, Observer,
         EventStore.Function, StateCallback, EventHandler, Continuation, OnCompleteListener, y4_2.d_2 {
     public final int kind;
     public final Object target;
@@ -88,7 +88,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
     }
 
     @Override
-    public final void onFullscreenToggled(boolean fullscreen) {
+    public final void setFullscreen(boolean fullscreen) {
         // Entering fullscreen saves the system UI visibility, navigation bar colour and requested
         // orientation before overriding them, and leaving restores them. Two enters without a
         // leave in between would overwrite the saved values with the fullscreen ones.

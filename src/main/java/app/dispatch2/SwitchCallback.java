@@ -58,7 +58,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
  */
 public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSet.IterationFinishedEvent,
         k2.FrameReleaseHelper.DisplayHelper.Listener, m2.BinarySearchSeeker.SeekTimestampConverter,
-        r1.FullscreenHelper.Listener, OnSuccessListener, l8.AdLoadState.Listener, Observer, OnCompleteListener,
+        OnSuccessListener, web.AdLoadState.Listener, Observer, OnCompleteListener,
         app.sync.SyncRunner.Task2, Continuation, SuccessContinuation, Request.Body, Predicate, jh.NodeVisitor {
     public final int type;
     public final Object target;

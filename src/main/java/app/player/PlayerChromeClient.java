@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
-import chrome.AdLoadState;
+import web.AdLoadState;
 
 public final class PlayerChromeClient extends AdLoadState {
     public PlayerChromeClient(View nonVideoView, ViewGroup videoView) {

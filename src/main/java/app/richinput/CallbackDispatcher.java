@@ -87,7 +87,7 @@ import remoteconfig.RemoteConfig;
 
 import syncjobs.SyncJob;
 
-import webclient.AdLoadState;
+import web.AdLoadState;
 
 import workstate.FeedListItem;
 
@@ -213,7 +213,7 @@ public final class CallbackDispatcher
      * the saved values.
      */
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         final MyWebViewActivity activity = (MyWebViewActivity) target;
         int DEFAULT_FLAG = MyWebViewActivity.DEFAULT_FLAG;
         if (fullscreen) {

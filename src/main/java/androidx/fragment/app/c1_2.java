@@ -15,7 +15,7 @@ import java.util.List;
 import app.ui.fragments.VideoListFragment;
 
 /** The app's failure, fullscreen and work-state steps, chosen by id. */
-public final class c1_2 implements OnFailureListener, chrome.AdLoadState.Listener, Observer<List<WorkInfo>> {
+public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, Observer<List<WorkInfo>> {
     private final Object target;
     private final int id;
 

@@ -17,7 +17,7 @@ import com.jalnenex.app.R;
 import ads.AppPrefs;
 import app.listeners.MenuClickListener;
 import app.listeners.PrefsChangeListener;
-import widget.AdLoadState;
+import web.AdLoadState;
 
 /** A module post read in place: title and content page, its images open or share from a long press. */
 public class FeedFragment extends Fragment {

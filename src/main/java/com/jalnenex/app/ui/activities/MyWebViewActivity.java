@@ -698,7 +698,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      */
     @Override
     public final void onBackPressed() {
-        if (this.fullscreenHelper == null || !this.fullscreenHelper.handleBackPress()) {
+        if (this.fullscreenHelper == null || !this.fullscreenHelper.handleBackPressed()) {
             if (this.isGoHome) {
                 goHome(this);
             } else if (this.webView != null && this.webView.canGoBack()) {

@@ -254,7 +254,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
         if (focusedFragment != null) {
             final AdLoadState chromeClient = focusedFragment.chromeClient;
             if (chromeClient != null) {
-                isAdWebAd = chromeClient.isLoaded();
+                isAdWebAd = chromeClient.handleBackPressed();
             }
         }
         if (!isAdWebAd) {

@@ -57,7 +57,7 @@ import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import browser.AdLoadState;
+import web.AdLoadState;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class ModuleWebViewActivity extends BaseActivity

@@ -18,7 +18,7 @@ import app.ui.base.ShareDialogFragment;
 import app.ads.rewarded.FeedFragment;
 import share.ShareTarget;
 import ads.ActivityUtils;
-import widget.AdLoadState;
+import web.AdLoadState;
 
 /**
  * Detail screen for one post. It hosts a FeedFragment under the tag "frag_post_detail", and it

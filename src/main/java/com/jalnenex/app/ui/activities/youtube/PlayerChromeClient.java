@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
-import state.AdLoadState;
+import web.AdLoadState;
 
 /**
  * Chrome client for the full-screen player. It passes the normal and full-screen video layouts to
