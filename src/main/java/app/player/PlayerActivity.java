@@ -91,7 +91,7 @@ import com.google.gson.Gson;
 import data.AppContainer;
 import entity.SubtitleCache;
 import share.ShareTarget;
-import social.Analytics;
+import analytics.Analytics;
 import entity.PlaybackPosition;
 
 import java.io.IOException;
@@ -3816,7 +3816,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         if (arguments != null) {
 
-            Analytics.share(
+            Analytics.logEvent(
                     this,
                     arguments.getString("title"),
                     this.extras.getString("b_url"),

@@ -774,7 +774,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         if (extras != null) {
             String title = extras.getString("title");
             String url = extras.getString("b_url");
-            Analytics.share(this, title, url, toShare);
+            Analytics.logEvent(this, title, url, toShare);
         }
     }
 

@@ -354,7 +354,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
 
     public final void shareLink(String str) {
         if (extras != null) {
-            Analytics.share(this, extras.getString("title"), extras.getString("b_url"), str);
+            Analytics.logEvent(this, extras.getString("title"), extras.getString("b_url"), str);
         }
     }
 

@@ -432,7 +432,7 @@ public class EntryListFragment extends Fragment implements
             startActivityForResult(intent, 101);
         }
         this.pendingBundle = null;
-        Analytics.logEntryOpen(requireContext(), title, url, "l");
+        Analytics.logEvent(requireContext(), title, url, "l");
     }
 
     @Override

@@ -313,7 +313,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         }
 
         pendingBundle = null;
-        Analytics.logEntryClick(requireContext(), title, bUrl, "o");
+        Analytics.logEvent(requireContext(), title, bUrl, "o");
     }
 
     /**

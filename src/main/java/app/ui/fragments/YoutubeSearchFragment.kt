@@ -500,7 +500,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         bundle.putBoolean("is_interstitial_loaded", loaded)
         ActivityUtils.openVideo(requireActivity(), bundle)
         pendingBundle = null
-        Analytics.logVideoOpened(
+        Analytics.logEvent(
             requireContext(), title, url, "h"
         )
     }

@@ -40,7 +40,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.player.BaseModuleActivity
-import app.analytics.Analytics
+import analytics.Analytics
 import app.listeners.PrefChangeDispatcher
 import app.model.MuvPostSearch
 import app.observers.PostListObserver

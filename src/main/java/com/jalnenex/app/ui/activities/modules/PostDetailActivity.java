@@ -112,7 +112,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             trx.add(R.id.detail_fragment, mFrag, "frag_post_detail");
             trx.commit();
             if (itemBundle != null) {
-                Analytics.logScreenView(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
+                Analytics.logEvent(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
             }
         } else {
             // Saved state uses "key_bundle", not the intent's "i_bundle", so these keys must stay
