@@ -41,9 +41,9 @@ import app.viewmodel.ModulePostsViewModel;
 import app.model.settings.SettingsRecordA;
 
 import app.adapters.PostAdapter;
-import app.bannerads.AdManager;
-import app.nativeads.NativeAdLoader;
-import app.nativeads.NativeAdListener2;
+import bannerads.AdManager;
+import nativeads.NativeAdLoader;
+import nativeads.NativeAdListener2;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
@@ -144,18 +144,18 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 AdManager.AdMobBannerBuilder builder = AdManager.builder(ctx);
                 // Placement values go on the manager held by the builder before build(), so the
                 // built loader uses them.
-                AdManager manager = builder.outer;
+                AdManager manager = builder.manager;
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                manager.placement.firstAdIndex = firstAdIndex;
+                manager.adPlacement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                manager.placement.itemsBetweenAds = betweenAds;
+                manager.adPlacement.interval = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                manager.placement.adsLimit = adsLimit;
+                manager.adPlacement.adsLimit = adsLimit;
                 builder.setAdUnitId(adUnit);
                 builder.setTestDeviceIds(testDevices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(wrapped);
-                manager.adViewBinder = new RectangleBannerAdapter();
+                manager.adRenderer = new RectangleBannerAdapter();
                 this.adLoader = builder.build();
                 setupAdapter(this.adLoader);
             } catch (Exception ignoredEx) {
@@ -173,15 +173,15 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 }
                 this.nativeLoader = new NativeAdLoader(ctx, adUnit);
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                this.nativeLoader.placement.firstAdIndex = firstAdIndex;
+                this.nativeLoader.adPlacement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                this.nativeLoader.placement.itemsBetweenAds = betweenAds;
+                this.nativeLoader.adPlacement.interval = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                this.nativeLoader.placement.adsLimit = adsLimit;
+                this.nativeLoader.adPlacement.adsLimit = adsLimit;
                 NativeAdListener2 listener = new NativeAdViewListener();
                 listener.layoutId = R.layout.native_ad_admob;
-                this.nativeLoader.adViewBinder = listener;
-                this.nativeLoader.setAdapter(wrapped);
+                this.nativeLoader.adRenderer = listener;
+                this.nativeLoader.setSourceAdapter(wrapped);
                 setupAdapter(this.nativeLoader);
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
@@ -316,13 +316,13 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public int adjustModulePosition(int position) {
         try {
             if (adLoader != null) {
-                return adLoader.placement.toContentPosition(position,
-                        adLoader.getPlacedAdCount(), adLoader.adapter.getItemCount());
+                return adLoader.adPlacement.toSourcePosition(position,
+                        adLoader.getFetchedAdCount(), adLoader.sourceAdapter.getItemCount());
             } else if (nativeLoader != null) {
-                int interval = nativeLoader.getLoadedAdCount();
+                int interval = nativeLoader.getAdCount();
                 if (interval == 0) return position;
-                return nativeLoader.placement.toContentPosition(position,
-                        nativeLoader.getPlacedAdCount(), nativeLoader.adapter.getItemCount());
+                return nativeLoader.adPlacement.toSourcePosition(position,
+                        nativeLoader.getFetchedAdCount(), nativeLoader.sourceAdapter.getItemCount());
             }
         } catch (Exception ignoredEx) {
         }

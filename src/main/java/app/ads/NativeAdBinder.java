@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import app.nativeads.NativeAdListener2;
+import nativeads.NativeAdListener2;
 
 /**
  * Binds each loaded native ad into its view through NativeAdHolder.
@@ -16,7 +16,7 @@ public final class NativeAdBinder extends NativeAdListener2 {
     }
 
     @Override
-    public void onNativeAdLoaded(NativeAd nativeAd, NativeAdView nativeAdView) {
+    public void populateAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         // A failing bind is swallowed, so it never propagates to the ad loader.
         try {
             NativeAdHolder.bindAd(fragment, nativeAdView, nativeAd);

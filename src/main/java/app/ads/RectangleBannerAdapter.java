@@ -7,12 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnenex.app.R;
 import com.google.android.gms.ads.AdView;
 
+import bannerads.AdManager;
+
 import app.util.BundleUtils;
 
-public final class RectangleBannerAdapter extends android.support.v4.media.a_2 {
+public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
 
     @Override
-    public final void i(ViewGroup parent, AdView adView) {
+    public final void addAdViewToWrapper(ViewGroup parent, AdView adView) {
         // The inflated layout must contain R.id.ad_container, or findViewById returns null and
         // addView throws.
         ViewGroup adContainer = parent.findViewById(R.id.ad_container);
@@ -20,7 +22,7 @@ public final class RectangleBannerAdapter extends android.support.v4.media.a_2 {
     }
 
     @Override
-    public final void C(ViewGroup parent) {
+    public final void recycleAdViewWrapper(ViewGroup parent) {
         // Removes the first AdView found in the ad container
         ViewGroup adContainer = parent.findViewById(R.id.ad_container);
         // The loop stops right after the removal, so the shifted indices are never read. Other
@@ -34,7 +36,7 @@ public final class RectangleBannerAdapter extends android.support.v4.media.a_2 {
     }
 
     @Override
-    public final ViewGroup r(RecyclerView parent) {
+    public final ViewGroup getAdViewWrapper(RecyclerView parent) {
         ViewGroup viewGroup = (ViewGroup)
                 BundleUtils.inflate(parent, R.layout.layout_rectangle_banner_list, parent, false);
         return viewGroup;

@@ -7,15 +7,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnenex.app.R;
 import com.google.android.gms.ads.AdView;
 
+import bannerads.AdManager;
+
 import utils.BundleUtils;
 
 /**
  * Banner ad helper for the MUB list.
  */
-public final class BannerAdHelper extends android.support.v4.media.a_2 {
+public final class BannerAdHelper extends AdManager.AdViewBinder {
 
     @Override
-    public final void C(ViewGroup container) {
+    public final void recycleAdViewWrapper(ViewGroup container) {
         // Removes only the first AdView in ad_container. The break stops the loop before removal
         // shifts later indices.
         ViewGroup view = container.findViewById(R.id.ad_container);
@@ -28,12 +30,12 @@ public final class BannerAdHelper extends android.support.v4.media.a_2 {
     }
 
     @Override
-    public final void i(ViewGroup container, AdView adView) {
+    public final void addAdViewToWrapper(ViewGroup container, AdView adView) {
         ((ViewGroup) container.findViewById(R.id.ad_container)).addView(adView);
     }
 
     @Override
-    public final ViewGroup r(RecyclerView recyclerView) {
+    public final ViewGroup getAdViewWrapper(RecyclerView recyclerView) {
         return (ViewGroup) BundleUtils.inflate(recyclerView, R.layout.layout_rectangle_banner_list,
                 recyclerView, false);
     }

@@ -125,9 +125,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     @Override
     public final void onDestroyView() {
         // Pairs with V. The preference listener registered there is removed here, and both ad
-        // loaders are paused.
-        if (adLoader != null) adLoader.pause();
-        if (nativeAdLoader != null) nativeAdLoader.pause();
+        // loaders are destroyed.
+        if (adLoader != null) adLoader.destroyAds();
+        if (nativeAdLoader != null) nativeAdLoader.destroyAds();
         AppPrefs.unregisterPreferenceListener(requireContext(), dataObserver);
         super.onDestroyView();
     }
@@ -135,7 +135,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     @Override
     public final void onPause() {
         if (adLoader != null) {
-            adLoader.resume();
+            adLoader.pauseAds();
         }
         super.onPause();
         if (swipeRefresh != null) {
@@ -148,7 +148,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     @Override
     public final void onResume() {
         super.onResume();
-        if (adLoader != null) adLoader.start();
+        if (adLoader != null) adLoader.resumeAds();
         AppPrefs.registerPreferenceListener(requireContext(), dataObserver);
     }
 
@@ -176,16 +176,15 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 if (TextUtils.isEmpty(adId)) {
                     adId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 }
-                AdManager.AdMobBannerBuilder builder = AdManager.newBuilder(activity)
-                        .setAdConfiguration(
-                                AppConfigs.getFirstAdIndexModuleList(),
-                                AppConfigs.getNumOfDataBetweenAdsModuleList(),
-                                AppConfigs.getAdsLimitModuleList())
+                AdManager.AdMobBannerBuilder builder = AdManager.builder(activity)
                         .setAdUnitId(adId)
-                        .setTestDevices(deviceIds)
+                        .setTestDeviceIds(deviceIds)
                         .setAdSize(AdSize.MEDIUM_RECTANGLE)
-                        .setListener(adapter)
-                        .setBannerHelper(new BannerAdHelper());
+                        .setAdapter(adapter);
+                builder.manager.adPlacement.firstAdIndex = AppConfigs.getFirstAdIndexModuleList();
+                builder.manager.adPlacement.interval = AppConfigs.getNumOfDataBetweenAdsModuleList();
+                builder.manager.adPlacement.adsLimit = AppConfigs.getAdsLimitModuleList();
+                builder.manager.adRenderer = new BannerAdHelper();
 
                 adLoader = builder.build();
                 // The loader, not the post adapter, becomes the list's adapter. The post adapter
@@ -205,15 +204,15 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                     adId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 }
                 nativeAdLoader = new NativeAdLoader(activity, adId);
-                nativeAdLoader.adConfig.firstAdIndex = AppConfigs.getFirstAdIndexModuleList();
-                nativeAdLoader.adConfig.numOfDataBetweenAds = AppConfigs.getNumOfDataBetweenAdsModuleList();
-                nativeAdLoader.adConfig.adsLimit = AppConfigs.getAdsLimitModuleList();
+                nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getFirstAdIndexModuleList();
+                nativeAdLoader.adPlacement.interval = AppConfigs.getNumOfDataBetweenAdsModuleList();
+                nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdsLimitModuleList();
                 NativeAdListener2 adBinder = new NativeAdBinder();
                 adBinder.layoutId = R.layout.native_ad_admob;
-                nativeAdLoader.adListener = adBinder;
+                nativeAdLoader.adRenderer = adBinder;
                 // The post adapter is attached before the native loader is installed as the list's
                 // adapter.
-                nativeAdLoader.attachAdapter(adapter);
+                nativeAdLoader.setSourceAdapter(adapter);
                 setupAdapter(nativeAdLoader);
             } catch (Exception e) {
                 setupAdapter(adapter);
@@ -296,14 +295,14 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public final int adjustPositionForAds(int position) {
         try {
             if (adLoader != null) {
-                return adLoader.adConfig.adjustPosition(position, adLoader.getLoadedAdCount(),
-                        adLoader.adapter.f());
+                return adLoader.adPlacement.toSourcePosition(position, adLoader.getFetchedAdCount(),
+                        adLoader.sourceAdapter.getItemCount());
             }
             if (nativeAdLoader != null) {
                 // Native ads shift nothing until at least one has loaded.
-                if (nativeAdLoader.getLoadedCount() == 0) return position;
-                return nativeAdLoader.adConfig.adjustPosition(position, nativeAdLoader.getAdCount(),
-                        nativeAdLoader.adapter.f());
+                if (nativeAdLoader.getAdCount() == 0) return position;
+                return nativeAdLoader.adPlacement.toSourcePosition(position, nativeAdLoader.getFetchedAdCount(),
+                        nativeAdLoader.sourceAdapter.getItemCount());
             }
         } catch (Exception ignored) {
         }

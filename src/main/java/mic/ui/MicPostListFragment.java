@@ -32,10 +32,10 @@ import app.ui.listeners.RetryClickListener;
 import app.ui.viewmodel.ClearCachedPostsTask;
 import app.ui.viewmodel.MicPostViewModel;
 
-import banner.AdManager;
+import bannerads.AdManager;
 import model.MicEntry;
-import nativead.NativeAdListener2;
-import nativead.NativeAdLoader;
+import nativeads.NativeAdListener2;
+import nativeads.NativeAdLoader;
 import utils.BundleUtils;
 
 import com.jalnenex.app.R;
@@ -114,10 +114,10 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void onDestroyView() {
         // The ad objects exist only if the ad setup in Z created them.
         if (adView != null) {
-            adView.destroy();
+            adView.destroyAds();
         }
         if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+            nativeAdLoader.destroyAds();
         }
         // Paired with the registration in V.
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
@@ -127,7 +127,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
     @Override
     public final void onPause() {
         if (adView != null) {
-            adView.pause();
+            adView.pauseAds();
         }
         super.onPause();
         if (swipeRefresh != null) {
@@ -139,7 +139,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.resume();
+            adView.resumeAds();
         }
         AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
@@ -176,14 +176,14 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 AdManager manager = builder.manager;
                 // First position, interval and maximum count come from the module-list config.
                 // mapAdPosition uses the same placement to undo the ad offset.
-                manager.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
-                manager.placement.interval = AppConfigs.getAdIntervalModuleList();
-                manager.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+                manager.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
+                manager.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
+                manager.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
                 builder.setAdUnitId(adUnitId);
-                builder.setTestDevices(devices);
+                builder.setTestDeviceIds(devices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(adapter);
-                manager.adListener = new BaseContentFragment();
+                manager.adRenderer = new RectangleBannerAdapter();
                 // Once adView is non-null, mapAdPosition, P, T and V treat the list as running in
                 // banner mode.
                 adView = builder.build();
@@ -205,13 +205,13 @@ public class MicPostListFragment extends BasePremiumActivity implements
                     // Once nativeAdLoader is non-null, mapAdPosition and P treat the list as
                     // running in native mode.
                     nativeAdLoader = new NativeAdLoader(activity, adUnitId);
-                    nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
-                    nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
-                    nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
-                    NativeAdListener2 nativeListener = new NativeAdBinder();
-                    nativeListener.layoutRes = R.layout.native_ad_admob;
-                    nativeAdLoader.adListener = nativeListener;
-                    nativeAdLoader.setAdapter(adapter);
+                    nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
+                    nativeAdLoader.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
+                    nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
+                    NativeAdListener2 nativeListener = new NativeAdRegistrar();
+                    nativeListener.layoutId = R.layout.native_ad_admob;
+                    nativeAdLoader.adRenderer = nativeListener;
+                    nativeAdLoader.setSourceAdapter(adapter);
                     applyAdapter(nativeAdLoader);
                 } catch (Exception error) {
                     applyAdapter(this.adapter);
@@ -288,18 +288,18 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final int mapAdPosition(int position) {
         try {
             if (adView != null) {
-                return adView.placement.getOriginalPosition(position, adView.getAdCount(), adView.adapter.getItemCount());
+                return adView.adPlacement.toSourcePosition(position, adView.getFetchedAdCount(), adView.sourceAdapter.getItemCount());
             }
             if (nativeAdLoader != null) {
                 // While no native ads are loaded, nothing is inserted, so the positions already
                 // match.
-                if (nativeAdLoader.getLoadedAdCount() == 0) {
+                if (nativeAdLoader.getAdCount() == 0) {
                     return position;
                 }
-                return nativeAdLoader.placement.getOriginalPosition(
+                return nativeAdLoader.adPlacement.toSourcePosition(
                         position,
-                        nativeAdLoader.getAdCount(),
-                        nativeAdLoader.adapter.getItemCount());
+                        nativeAdLoader.getFetchedAdCount(),
+                        nativeAdLoader.sourceAdapter.getItemCount());
             }
             return position;
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public final class NativeAdBinder extends NativeAdListener2 {
     }
 
     @Override
-    public void onAdLoaded(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
+    public void populateAdView(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
         try {
             OptionsFragment.bindNativeAd(fragment, nativeAdView, nativeAd);
         } catch (Exception ignored) {

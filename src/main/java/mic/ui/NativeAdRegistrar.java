@@ -19,7 +19,7 @@ public final class NativeAdRegistrar extends NativeAdListener2 {
     }
 
     @Override
-    public void onAdLoaded(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
+    public void populateAdView(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
         try {
             AdDisplayHelper.populateNativeAd(nativeAd, nativeAdView);
         } catch (Exception ignored) {

@@ -8,19 +8,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnenex.app.R;
 import com.google.android.gms.ads.AdView;
 
+import bannerads.AdManager;
+
 import utils.BundleUtils;
 
-public final class RectangleBannerAdapter extends android.support.v4.media.a_2 {
+public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
 
 
     @Override
-    public ViewGroup r(RecyclerView parent) {
+    public ViewGroup getAdViewWrapper(RecyclerView parent) {
         // Inflates the row layout whose ad_container receives the banner.
         return (ViewGroup) BundleUtils.inflate(parent, R.layout.layout_rectangle_banner_list, parent, false);
     }
 
     @Override
-    public void i(ViewGroup container, AdView adView) {
+    public void addAdViewToWrapper(ViewGroup container, AdView adView) {
 
 
         ViewGroup adCardContainer = container.findViewById(R.id.ad_container);
@@ -32,7 +34,7 @@ public final class RectangleBannerAdapter extends android.support.v4.media.a_2 {
      * indices are never read, and other children stay in place.
      */
     @Override
-    public void C(ViewGroup container) {
+    public void recycleAdViewWrapper(ViewGroup container) {
 
 
         // Remove the first AdView in the container

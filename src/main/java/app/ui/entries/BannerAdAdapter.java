@@ -1,6 +1,5 @@
 package app.ui.entries;
 
-import android.support.v4.media.a_2;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,15 +8,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnenex.app.R;
 import com.google.android.gms.ads.AdView;
 
+import bannerads.AdManager;
+
 import utils.BundleUtils;
 
 /**
  * Puts a banner AdView into the ad_container of a rectangle banner row and takes it out again.
  */
-public final class BannerAdAdapter extends a_2 {
+public final class BannerAdAdapter extends AdManager.AdViewBinder {
 
     @Override
-    public final void C(ViewGroup adContainer) {
+    public final void recycleAdViewWrapper(ViewGroup adContainer) {
         ViewGroup layout = (ViewGroup) adContainer.findViewById(R.id.ad_container);
         // Only the first AdView is removed. Breaking right away also avoids the index shift that
         // removal causes.
@@ -31,13 +32,13 @@ public final class BannerAdAdapter extends a_2 {
     }
 
     @Override
-    public final void i(ViewGroup adContainer, AdView adView) {
+    public final void addAdViewToWrapper(ViewGroup adContainer, AdView adView) {
         ViewGroup layout = (ViewGroup) adContainer.findViewById(R.id.ad_container);
         layout.addView(adView);
     }
 
     @Override
-    public final ViewGroup r(RecyclerView recyclerView) {
+    public final ViewGroup getAdViewWrapper(RecyclerView recyclerView) {
         // attachToRoot is false because RecyclerView attaches rows itself.
         return (ViewGroup) BundleUtils.inflate(recyclerView, 
                 R.layout.layout_rectangle_banner_list, recyclerView, false);

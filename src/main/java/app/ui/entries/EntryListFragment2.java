@@ -129,8 +129,8 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onDestroyView() {
-        if (bannerAd != null) bannerAd.destroy();
-        if (nativeAd != null) nativeAd.destroy();
+        if (bannerAd != null) bannerAd.destroyAds();
+        if (nativeAd != null) nativeAd.destroyAds();
 
         AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
 
@@ -139,7 +139,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onPause() {
-        if (bannerAd != null) bannerAd.pause();
+        if (bannerAd != null) bannerAd.pauseAds();
         super.onPause();
         scheduleScroll();
     }
@@ -150,7 +150,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        if (bannerAd != null) bannerAd.resume();
+        if (bannerAd != null) bannerAd.resumeAds();
         AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
     }
 
@@ -234,9 +234,9 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     public int toAdjustedPosition(int pos) {
         try {
             if (bannerAd != null) {
-                return bannerAd.positionConfig.adjust(pos, bannerAd.getListCount());
+                return bannerAd.adPlacement.toAdapterPosition(pos, bannerAd.getFetchedAdCount());
             } else if (nativeAd != null) {
-                return nativeAd.positionConfig.adjust(pos, nativeAd.getListCount());
+                return nativeAd.adPlacement.toAdapterPosition(pos, nativeAd.getFetchedAdCount());
             }
         } catch (Exception ignored) {
         }
@@ -250,11 +250,11 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     public int toDataPosition(int adapterPos) {
         try {
             if (bannerAd != null) {
-                return bannerAd.positionConfig.revert(
-                        adapterPos, bannerAd.getListCount(), bannerAd.adapter.f());
+                return bannerAd.adPlacement.toSourcePosition(
+                        adapterPos, bannerAd.getFetchedAdCount(), bannerAd.sourceAdapter.getItemCount());
             } else if (nativeAd != null) {
-                if (nativeAd.getLoadedAdCount() == 0) return adapterPos;
-                return nativeAd.positionConfig.revert(adapterPos, nativeAd.getListCount(), nativeAd.adapter.f());
+                if (nativeAd.getAdCount() == 0) return adapterPos;
+                return nativeAd.adPlacement.toSourcePosition(adapterPos, nativeAd.getFetchedAdCount(), nativeAd.sourceAdapter.getItemCount());
             }
         } catch (Exception ignored) {
         }
@@ -362,8 +362,8 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onRefresh() {
-        if (bannerAd != null) bannerAd.destroy();
-        if (nativeAd != null) nativeAd.destroy();
+        if (bannerAd != null) bannerAd.destroyAds();
+        if (nativeAd != null) nativeAd.destroyAds();
         refreshEntries(false);
     }
 
@@ -394,22 +394,22 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
 
             int firstIdxRaw = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
             int firstIdx = (firstIdxRaw > 0) ? firstIdxRaw : 2;
-            nativeAd.positionConfig.firstIndex = firstIdx;
+            nativeAd.adPlacement.firstAdIndex = firstIdx;
 
             int betweenRaw = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
             int between = (betweenRaw > 0) ? betweenRaw : 10;
-            nativeAd.positionConfig.betweenAds = between;
+            nativeAd.adPlacement.interval = between;
 
             int limitRaw = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
             int limit = (limitRaw > 0) ? limitRaw : 3;
-            nativeAd.positionConfig.adsLimit = limit;
+            nativeAd.adPlacement.adsLimit = limit;
 
-            NativeAdListener2 custom = new EntryListNativeAdRenderer();
-            custom.layoutResId = R.layout.native_ad_admob;
+            NativeAdListener2 custom = new NativeAdRenderer();
+            custom.layoutId = R.layout.native_ad_admob;
             nativeAd.adRenderer = custom;
 
             // The wrapper receives the loader's data and becomes the adapter in its place.
-            nativeAd.attachLoader(el);
+            nativeAd.setSourceAdapter(el);
             setupAdapter(nativeAd);
         } catch (Exception e) {
             setupAdapter(el);
@@ -430,28 +430,28 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
             if (TextUtils.isEmpty(bannerId)) bannerId = AppConfigs.getAdmobBannerRectangleId();
             if (TextUtils.isEmpty(bannerId)) bannerId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
 
-            AdManager.AdMobBannerBuilder builder = AdManager.createBannerBuilder(c);
-            AdManager adManager = builder.getAdManager();
+            AdManager.AdMobBannerBuilder builder = AdManager.builder(c);
+            AdManager adManager = builder.manager;
 
             firstIndex = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
             if (firstIndex <= 0) firstIndex = 2;
-            adManager.positionConfig.firstIndex = firstIndex;
+            adManager.adPlacement.firstAdIndex = firstIndex;
 
             betweenAds = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
             if (betweenAds <= 0) betweenAds = 10;
-            adManager.positionConfig.betweenAds = betweenAds;
+            adManager.adPlacement.interval = betweenAds;
 
             adsLimit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
             if (adsLimit <= 0) adsLimit = 3;
-            adManager.positionConfig.adsLimit = adsLimit;
+            adManager.adPlacement.adsLimit = adsLimit;
 
             builder.setAdUnitId(bannerId);
-            builder.setTestDevices(testDeviceIds);
+            builder.setTestDeviceIds(testDeviceIds);
             builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
             // The loader is told when banner loading finishes.
-            builder.setLoadListener(el);
+            builder.setAdapter(el);
 
-            adManager.adListener = new EntryListAdListener();
+            adManager.adRenderer = new BannerAdAdapter();
             AdManager ab = builder.build();
             this.bannerAd = ab;
 

@@ -9,7 +9,7 @@ import nativeads.NativeAdListener2;
 
 public final class NativeAdRenderer extends NativeAdListener2 {
     @Override
-    public void populateNativeAdView(final NativeAd nativeAd, NativeAdView adView) {
+    public void populateAdView(final NativeAd nativeAd, NativeAdView adView) {
         // Failures while filling the ad view are swallowed, so one bad ad cannot break list
         // binding.
         try {

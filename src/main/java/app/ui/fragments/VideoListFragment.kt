@@ -114,14 +114,14 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun onDestroyView() {
-        adManager?.release()
-        nativeAdManager?.release()
+        adManager?.destroyAds()
+        nativeAdManager?.destroyAds()
         AppPrefs.unregisterPreferenceListener(requireContext(), settingsObserver)
         super.onDestroyView()
     }
 
     override fun onPause() {
-        adManager?.pause()
+        adManager?.pauseAds()
         super.onPause()
         swipeRefresh?.let {
             it.postOnAnimationDelayed(k_2(this, 24), 250L)
@@ -130,7 +130,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onResume() {
         super.onResume()
-        adManager?.resume()
+        adManager?.resumeAds()
         AppPrefs.registerPreferenceListener(requireContext(), settingsObserver)
     }
 
@@ -163,14 +163,14 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                     adKey = configuredKey
                 }
                 adManager = AdManager.builder(activity).apply {
-                    setAdLimit(AppConfigs.getAdLimit())
-                    setAdInterval(AppConfigs.getAdInterval())
-                    setFirstAdIndex(AppConfigs.getFirstAdIndex())
+                    manager.adPlacement.adsLimit = AppConfigs.getAdLimit()
+                    manager.adPlacement.interval = AppConfigs.getAdInterval()
+                    manager.adPlacement.firstAdIndex = AppConfigs.getFirstAdIndex()
                     setAdUnitId(adKey)
                     setTestDeviceIds(testDevices)
                     setAdSize(AdSize.MEDIUM_RECTANGLE)
                     setAdapter(listAdapter)
-                    setAdViewBinder(app.ui.entries.BannerAdAdapter())
+                    manager.adRenderer = app.ui.entries.BannerAdAdapter()
                 }.build()
                 // The RecyclerView gets the ad-wrapping adapter, so its positions include ad rows.
                 // See adjustPosition.
@@ -192,11 +192,11 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                 val loader = NativeAdLoader(activity, nativeAdId)
                 nativeAdManager = loader
                 loader.apply {
-                    adCalculator.adLimit = AppConfigs.getAdLimit()
-                    adCalculator.adInterval = AppConfigs.getAdInterval()
-                    adCalculator.firstAdIndex = AppConfigs.getFirstAdIndex()
-                    adViewBinder = app.ui.entries.GridNativeAdRenderer().apply { layoutRes = R.layout.native_ad_admob }
-                    setAdapter(listAdapter)
+                    adPlacement.adsLimit = AppConfigs.getAdLimit()
+                    adPlacement.interval = AppConfigs.getAdInterval()
+                    adPlacement.firstAdIndex = AppConfigs.getFirstAdIndex()
+                    adRenderer = app.ui.entries.GridNativeAdRenderer().apply { layoutId = R.layout.native_ad_admob }
+                    setSourceAdapter(listAdapter)
                 }
                 configureList(nativeAdManager)
             } catch (e: Exception) {
@@ -269,12 +269,12 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         return try {
             adManager
                 ?.run {
-                    adCalculator.toSourcePosition(
-                                    position, getFetchedAdCount(), wrappedAdapter
+                    adPlacement.toSourcePosition(
+                                    position, getFetchedAdCount(), sourceAdapter
                             .itemCount)
                 } ?: nativeAdManager?.run {
                 if (getAdCount() == 0) position else {
-                    adCalculator.toSourcePosition(position, getFetchedAdCount(), wrappedAdapter.itemCount)
+                    adPlacement.toSourcePosition(position, getFetchedAdCount(), sourceAdapter.itemCount)
                 }
             } ?: position
         } catch (e: Exception) {

@@ -6,6 +6,25 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
+    final Builder builder;
+
+    AdLoader(Builder builder) {
+        this.builder = builder;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdMobStandIn.load(new AdLoadCallback<NativeAd>() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+                builder.nativeAdListener.onNativeAdLoaded(ad);
+            }
+        }, new NativeAd() {
+            @Override
+            public void destroy() {
+            }
+        });
+    }
+
     public static class Builder {
         final Context context;
         final String adUnitId;
@@ -19,6 +38,10 @@ public class AdLoader {
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             nativeAdListener = listener;
             return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(this);
         }
     }
 }

@@ -6,6 +6,10 @@ public class RequestConfiguration {
     public static final int TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE = 0;
     public static final String MAX_AD_CONTENT_RATING_MA = "MA";
 
+    public Builder toBuilder() {
+        return new Builder();
+    }
+
     public static class Builder {
         public Builder setTagForChildDirectedTreatment(int tag) {
             return this;
@@ -16,6 +20,10 @@ public class RequestConfiguration {
         }
 
         public Builder setMaxAdContentRating(String rating) {
+            return this;
+        }
+
+        public Builder setTestDeviceIds(java.util.List<String> ids) {
             return this;
         }
 
