@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Connects AdMob native-ad loads to the fragment's binding step.

@@ -41,9 +41,9 @@ import app.viewmodel.ModulePostsViewModel;
 import app.model.settings.SettingsRecordA;
 
 import app.adapters.PostAdapter;
-import bannerads.AdManager;
-import nativeads.NativeAdLoader;
-import nativeads.NativeAdListener2;
+import app.bannerads.AdManager;
+import app.nativeads.NativeAdLoader;
+import app.nativeads.NativeAdListener2;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;

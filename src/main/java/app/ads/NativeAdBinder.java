@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Binds each loaded native ad into its view through NativeAdHolder.

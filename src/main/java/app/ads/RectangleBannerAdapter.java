@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnenex.app.R;
 import com.google.android.gms.ads.AdView;
 
-import bannerads.AdManager;
+import app.bannerads.AdManager;
 
 import app.util.BundleUtils;
 

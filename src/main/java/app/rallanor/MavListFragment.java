@@ -38,10 +38,10 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import nativeads.NativeAdListener2;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdListener2;
+import app.nativeads.NativeAdLoader;
 
-import bannerads.AdManager;
+import app.bannerads.AdManager;
 
 import observers.RefreshWorkObserver;
 

@@ -32,10 +32,10 @@ import app.ui.listeners.RetryClickListener;
 import app.ui.viewmodel.ClearCachedPostsTask;
 import app.ui.viewmodel.MicPostViewModel;
 
-import bannerads.AdManager;
+import app.bannerads.AdManager;
 import model.MicEntry;
-import nativeads.NativeAdListener2;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdListener2;
+import app.nativeads.NativeAdLoader;
 import utils.BundleUtils;
 
 import com.jalnenex.app.R;

@@ -32,7 +32,7 @@ import app.ui.callbacks.RefreshListCallback;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdLoader;
 import viewmodels.EntryListViewModel;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import adapters.EntryGridAdapter;

@@ -34,10 +34,10 @@ import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
 
 import analytics.Analytics;
-import bannerads.AdManager;
+import app.bannerads.AdManager;
 import loader.EntryLoader;
-import nativeads.NativeAdListener2;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdListener2;
+import app.nativeads.NativeAdLoader;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import viewmodels.EntryListViewModel;
 

@@ -3,7 +3,7 @@ package app.ui.entries;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 import ads.AdDisplayHelper;
 
 /**

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import ads.AdDisplayHelper;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 public final class NativeAdRenderer extends NativeAdListener2 {
     @Override

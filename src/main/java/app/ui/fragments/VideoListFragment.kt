@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import bannerads.AdManager
+import app.bannerads.AdManager
 import app.dispatch2.SwitchCallback
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
@@ -34,7 +34,7 @@ import com.jalnenex.app.ui.view.RecyclerEmptyErrorView
 import com.google.android.gms.ads.AdSize
 import app.richinput.CallbackDispatcher
 import app.player.PreferenceChangeListener
-import nativeads.NativeAdLoader
+import app.nativeads.NativeAdLoader
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs

@@ -1,4 +1,4 @@
-package bannerads;
+package app.bannerads;
 
 import android.content.Context;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.Arrays;
 
-import nativeads.AdListAdapter;
+import app.nativeads.AdListAdapter;
 
 /** A list adapter with AdMob banners among the source adapter's items, each in a row adRenderer makes. */
 public class AdManager extends AdListAdapter<AdView> {

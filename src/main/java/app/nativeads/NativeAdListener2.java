@@ -1,4 +1,4 @@
-package nativeads;
+package app.nativeads;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;

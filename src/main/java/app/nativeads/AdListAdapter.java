@@ -1,4 +1,4 @@
-package nativeads;
+package app.nativeads;
 
 import android.content.Context;
 import android.view.View;
