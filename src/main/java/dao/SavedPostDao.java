@@ -1,5 +1,6 @@
 package dao;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -22,4 +23,7 @@ public interface SavedPostDao {
 
     @Query("SELECT * FROM mav_post_saved WHERE postId = :postId")
     SettingsRecordD findByPostId(String postId);
+
+    @Query("SELECT * FROM mav_post_saved ORDER BY timestamp DESC")
+    DataSource.Factory<Integer, SettingsRecordD> savedPosts();
 }

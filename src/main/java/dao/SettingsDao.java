@@ -1,5 +1,6 @@
 package dao;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -29,4 +30,7 @@ public interface SettingsDao {
 
     @Query("DELETE FROM mav_post_recent")
     void deleteAll();
+
+    @Query("SELECT * FROM mav_post_recent ORDER BY timestamp DESC")
+    DataSource.Factory<Integer, SettingsRecordB> allPosts();
 }

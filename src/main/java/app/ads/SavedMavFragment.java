@@ -139,7 +139,7 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         // the refresh work is scheduled.
         AllPostsViewModel allPostsViewModel = new ViewModelProvider(this).get(AllPostsViewModel.class);
         // Load the stored posts once refreshed, otherwise schedule the refresh work
-        if (NullCheck.getFlag(requireContext(), 0, "is_saved_mav_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mav_refreshed", false)) {
             allPostsViewModel.loadPagedList();
         } else {
             Context applicationContext = allPostsViewModel.c().getApplicationContext();

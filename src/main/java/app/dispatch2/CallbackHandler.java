@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.z1_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
 
 import app.ads.RecentMavFragment;
 import app.ads.AdListFragment;
@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Shared callback whose behaviour is selected by {@code kind}. */
-public final class CallbackHandler implements ListenerList.Event, FullscreenHandler.Listener, u_2,
+public final class CallbackHandler implements ListenerList.Event, FullscreenHandler.Listener, Observer,
         OnUserEarnedRewardListener, SyncGuard.Work, Deferred.Handler, Continuation, OnSuccessListener,
         ConnectionStatusWatcher.Callback {
     /**
@@ -97,7 +97,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
      * unlisted kind expect a List of FeedListItem. A null or empty result does nothing in every
      * branch.
      */
-    @Override public final void g(Object result) {
+    @Override public final void onChanged(Object result) {
         switch (this.kind) {
             case 5: {
                 BaseAdFragment relatedPostsExoFragment = (RelatedPostsExoFragment) this.target;
@@ -132,16 +132,11 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
 
             case 7: {
                 RecentMavFragment recentMavFragment = (RecentMavFragment) this.target;
-                PagedListConfig pagedListConfig = ((PagedListConfig) result);
+                androidx.paging.PagedList pagedList = (androidx.paging.PagedList) result;
 
-                // A null config is dropped, and so is one that arrives before the adapter exists.
-                if (pagedListConfig != null) {
-                    PagingController pagingController = recentMavFragment.adapter;
-
-                    if (pagingController != null) {
-                        pagingController.pager.submit(pagedListConfig);
-                    }
-
+                // A null list is dropped, and so is one that arrives before the adapter exists.
+                if (pagedList != null && recentMavFragment.adapter != null) {
+                    recentMavFragment.adapter.differ.submitList(pagedList);
                 }
                 break;
             }

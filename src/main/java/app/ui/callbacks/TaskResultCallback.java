@@ -6,12 +6,12 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
+import androidx.work.WorkInfo;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import feed.FeedListItem;
 import ads.ActivityUtils;
 import app.ads.SavedMavFragment;
 import app.viewmodel.AllPostsViewModel;
@@ -149,11 +149,11 @@ public final class TaskResultCallback implements Callbacks.Callback,
     public void onChanged(Object object) {
         SavedMavFragment fragment = ((SavedMavFragment) target);
         AllPostsViewModel viewModel = ((AllPostsViewModel) argument);
-        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
+        List<WorkInfo> feedItems = ((List<WorkInfo>) object);
         int i = SavedMavFragment.DEFAULT_FLAGS3;
         if(feedItems != null && !feedItems.isEmpty()) {
-            FeedListItem f = feedItems.get(0);
-            boolean b = f.state.isDone();
+            WorkInfo f = feedItems.get(0);
+            boolean b = f.getState().isFinished();
             if(!b){
                 View progressBar = fragment.progressBar;
                 if(progressBar != null) {
