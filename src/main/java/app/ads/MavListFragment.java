@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalnenex.app.R;
-import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
@@ -364,12 +363,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         SettingsRecordA post = (SettingsRecordA) adapter.differ.getItem(adjustModulePosition(position));
         if (post == null) return;
         pendingArgs = buildPostArgs(post);
-        if (requireActivity() instanceof MyMainActivity
-                && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
-        } else {
-            openPost(pendingArgs);
-        }
+        if (!showReadyInterstitial()) openPost(pendingArgs);
     }
 
     /**

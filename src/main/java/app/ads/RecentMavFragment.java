@@ -26,7 +26,6 @@ import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
-import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
 
 import app.adapters.PostAdapter;
@@ -188,11 +187,7 @@ public class RecentMavFragment extends BasePremiumActivity implements PostAdapte
         SettingsRecordB post = (SettingsRecordB) adapter.differ.getItem(position);
         if (post == null) return;
         pendingBundle = toBundle(post);
-        if (requireActivity() instanceof MyMainActivity && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
-        } else {
-            openDetail(pendingBundle);
-        }
+        if (!showReadyInterstitial()) openDetail(pendingBundle);
     }
 
     /**

@@ -516,7 +516,7 @@ public final class CallbackDispatcher
 
             case 11: {
                 final SavedMavFragment fragment = (SavedMavFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAGS3 = SavedMavFragment.DEFAULT_FLAGS3;
                     return;

@@ -14,6 +14,8 @@ import com.jalnenex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
 import app.listeners.MultiPrefsChangeListener;
 import app.ads.rewarded.PremiumPromptFragment;
+import app.player.BaseModuleActivity;
+import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -64,6 +66,13 @@ public abstract class BasePremiumActivity extends Fragment {
 
 
 
+
+    /** Shows the host screen's ready interstitial (main or module screen); false when none is ready. */
+    public final boolean showReadyInterstitial() {
+        FragmentActivity a = requireActivity();
+        if (a instanceof MyMainActivity && ((MyMainActivity) a).hasInterstitialReady()) return ((MyMainActivity) a).showInterstitial(a);
+        return a instanceof BaseModuleActivity && ((BaseModuleActivity) a).isInterstitialAllowed() && ((BaseModuleActivity) a).showInterstitialAd();
+    }
 
     public final void startActivityGated(Intent i, Class<?> dest, Bundle bundle) {
         // The flag is true only when the config check is on and an interstitial was marked loaded.
