@@ -42,7 +42,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
                 array.recycle();
             }
 
-            layoutManager = new GridLayoutManager();
+            layoutManager = new GridLayoutManager(context, 1);
             setLayoutManager(layoutManager);
         } catch (Exception e) {
 
@@ -73,7 +73,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
     public final void updateEmptyView() {
         // Nothing changes until both an empty view and an adapter are set.
         if ((emptyView != null) && (getAdapter() != null)) {
-            boolean emptyViewVisible = getAdapter().f() == 0;
+            boolean emptyViewVisible = getAdapter().getItemCount() == 0;
             // A shown error view takes the place of the empty view; the list itself hides while empty
             boolean errorShown = (errorView != null) && loading;
             emptyView.setVisibility(emptyViewVisible && !errorShown && (currentVisibility == VISIBLE) ?
@@ -92,7 +92,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
             // px over 300 px gives 3 spans, and 200 px over 300 px gives 0, raised to 1.
             if (columnWidth > 0) {
                 int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-                layoutManager.r1(spanCount);
+                layoutManager.setSpanCount(spanCount);
             }
         } catch (Exception e) {
 
@@ -108,7 +108,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 
     public final void updateLoadMoreButton() {
         if ((loadMoreButtonView != null) && (getAdapter() != null)) {
-            int adapterItemCount = getAdapter().f();
+            int adapterItemCount = getAdapter().getItemCount();
             // Shown only when f() returns 10 to 30 inclusive. Counts of 9 or 31 hide it.
             boolean buttonVisible = (adapterItemCount >= 10) && (adapterItemCount <= 30);
             loadMoreButtonView.setVisibility(buttonVisible && (currentVisibility == VISIBLE) ?
@@ -121,7 +121,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
 
     public final void updateRecommendedTitle() {
         if ((recommendedTitleView != null) && (getAdapter() != null)) {
-            boolean recommendedTitleVisible = getAdapter().f() > 0;
+            boolean recommendedTitleVisible = getAdapter().getItemCount() > 0;
             recommendedTitleView.setVisibility(recommendedTitleVisible && (currentVisibility == VISIBLE) ?
                     VISIBLE : GONE);
             super.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
@@ -135,11 +135,11 @@ public class AutoFitGridRecyclerView extends RecyclerView {
         // fires no change event.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.x(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.u(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         updateEmptyView();
         updateRecommendedTitle();
@@ -195,21 +195,21 @@ public class AutoFitGridRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void a() {
+        public final void onChanged() {
             updateEmptyView();
             updateRecommendedTitle();
             updateLoadMoreButton();
         }
 
         @Override
-        public final void d(int itemPos, int itemCount) {
+        public final void onItemRangeInserted(int itemPos, int itemCount) {
             updateEmptyView();
             updateRecommendedTitle();
             updateLoadMoreButton();
         }
 
         @Override
-        public final void f(int itemPos, int itemCount) {
+        public final void onItemRangeRemoved(int itemPos, int itemCount) {
             updateEmptyView();
             updateRecommendedTitle();
             updateLoadMoreButton();

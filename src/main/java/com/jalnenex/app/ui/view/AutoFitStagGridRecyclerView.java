@@ -39,7 +39,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
                 array.recycle();
             }
 
-            layoutManager = new StaggeredGridLayoutManager();
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             setLayoutManager(layoutManager);
         } catch (Exception e) {
 
@@ -60,7 +60,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
     public final void updateEmptyView() {
         // Nothing changes until both an empty view and an adapter are set.
         if ((emptyView != null) && (getAdapter() != null)) {
-            boolean emptyViewVisible = getAdapter().f() == 0;
+            boolean emptyViewVisible = getAdapter().getItemCount() == 0;
             // A shown error view takes the place of the empty view; the list itself hides while empty
             boolean errorShown = (errorView != null) && loading;
             emptyView.setVisibility(emptyViewVisible && !errorShown && (currentVisibility == VISIBLE) ?
@@ -86,7 +86,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
             // gives 1.
             if (columnWidth > 0) {
                 int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-                layoutManager.h1(spanCount);
+                layoutManager.setSpanCount(spanCount);
             }
         } catch (Exception e) {
 
@@ -95,7 +95,7 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
 
     public final void updateRecommendedTitle() {
         if ((recommendedTitleView != null) && (getAdapter() != null)) {
-            boolean recommendedTitleVisible = getAdapter().f() > 0;
+            boolean recommendedTitleVisible = getAdapter().getItemCount() > 0;
             recommendedTitleView.setVisibility(recommendedTitleVisible && (currentVisibility == VISIBLE) ?
                     VISIBLE : GONE);
             // Runs after updateEmptyView in every caller, so the list's own visibility ends as
@@ -110,11 +110,11 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
         // swap fires no change event.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.x(dataObserver);
+            oldAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.u(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         updateEmptyView();
         updateRecommendedTitle();
@@ -160,19 +160,19 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
         }
 
         @Override
-        public final void a() {
+        public final void onChanged() {
             updateEmptyView();
             updateRecommendedTitle();
         }
 
         @Override
-        public final void d(int itemPos, int itemCount) {
+        public final void onItemRangeInserted(int itemPos, int itemCount) {
             updateEmptyView();
             updateRecommendedTitle();
         }
 
         @Override
-        public final void f(int itemPos, int itemCount) {
+        public final void onItemRangeRemoved(int itemPos, int itemCount) {
             updateEmptyView();
             updateRecommendedTitle();
         }

@@ -1,7 +1,5 @@
 package com.jalnenex.app.ui.view;
 
-import util.DbUtil;
-
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -13,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.listeners.AnimationUpdateListener;
 
-import animation.CollapseUpdateListener;
+import com.jalnenex.app.R;
 import animation.CollapseAnimatorListener;
 import animation.ExpandAnimatorListener;
 
@@ -38,8 +36,8 @@ public class ExpandableTextView extends AppCompatTextView {
         super(context, attrs, 0);
 
         final TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, DbUtil.expandableTextViewAttrs, 0, 0);
-        // Duration comes from index 0 of DbUtil.expandableTextViewAttrs, defaulting to 750 ms.
+                attrs, R.styleable.ExpandableTextView, 0, 0);
+        // Duration comes from index 0 of R.styleable.ExpandableTextView, defaulting to 750 ms.
         animationDuration = typedArray.getInt(0, 750);
         typedArray.recycle();
 
@@ -65,7 +63,7 @@ public class ExpandableTextView extends AppCompatTextView {
         final int finalHeight = getMeasuredHeight();
         animating = true;
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(finalHeight, collapsedHeight);
-        valueAnimator.addUpdateListener(new CollapseUpdateListener(this));
+        valueAnimator.addUpdateListener(new AnimationUpdateListener(this, 1));
         valueAnimator.addListener(new CollapseAnimatorListener(this));
         valueAnimator.setInterpolator(collapseInterpolator);
         valueAnimator.setDuration(animationDuration).start();
