@@ -87,7 +87,7 @@ import remoteconfig.RemoteConfig;
 
 import syncjobs.SyncJob;
 
-import webclient.AdLoadState;
+import web.AdLoadState;
 
 import workstate.FeedListItem;
 
@@ -214,7 +214,7 @@ public final class CallbackDispatcher
      * the saved values.
      */
     @Override
-    public void onFullscreenChanged(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         final MyWebViewActivity activity = (MyWebViewActivity) target;
         int DEFAULT_FLAG = MyWebViewActivity.DEFAULT_FLAG;
         if (fullscreen) {
@@ -517,7 +517,7 @@ public final class CallbackDispatcher
 
             case 11: {
                 final SavedMavFragment fragment = (SavedMavFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAGS3 = SavedMavFragment.DEFAULT_FLAGS3;
                     return;

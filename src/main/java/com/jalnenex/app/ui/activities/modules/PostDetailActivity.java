@@ -18,7 +18,7 @@ import app.ui.base.ShareDialogFragment;
 import app.ads.rewarded.FeedFragment;
 import share.ShareTarget;
 import ads.ActivityUtils;
-import widget.AdLoadState;
+import web.AdLoadState;
 
 /**
  * Detail screen for one post. It hosts a FeedFragment under the tag "frag_post_detail", and it
@@ -112,7 +112,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             trx.add(R.id.detail_fragment, mFrag, "frag_post_detail");
             trx.commit();
             if (itemBundle != null) {
-                Analytics.logScreenView(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
+                Analytics.logEvent(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
             }
         } else {
             // Saved state uses "key_bundle", not the intent's "i_bundle", so these keys must stay
