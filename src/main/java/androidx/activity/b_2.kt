@@ -61,7 +61,7 @@ import model.MubPost
 import model.MubPostRecord
 import model.MubPostItem
 import model.MubPostArtist
-import recent.RecentPost
+import records.RecordItem
 
 /**
  * One Runnable type carries many unrelated tasks. taskId picks the branch, and target must be the
@@ -335,19 +335,18 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             11 -> {
                 val main = target as BaseActivity
-                val module = BaseActivity.ZERO_FLAG
                 try {
                     // Any failure, including the application-context cast or a missing bundle, is
                     // swallowed. onPostSaved() is therefore called only after the insert returns.
                     val container = (main.getApplicationContext() as MyApplication).getRepository()
-                    val bundle: BaseBundle = main.postExtras
+                    val bundle: BaseBundle = main.extras
                     val postId = bundle.getString("post_id")
-                    val recentPost = RecentPost()
+                    val recentPost = RecordItem()
                     recentPost.postId = postId
                     // Missing string extras become "", except post_id and format, which stay null.
                     // A missing date_millis reads as 0.
                     recentPost.module = bundle.getString("m_module", "")
-                    recentPost.modulePlayer = bundle.getString("m_module_player", "")
+                    recentPost.player = bundle.getString("m_module_player", "")
                     recentPost.title = bundle.getString("title", "")
                     recentPost.duration = bundle.getString("duration", "")
                     recentPost.date = bundle.getString("date", "")
@@ -367,7 +366,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     // timestamp records when the post was saved here, not the post's own date held
                     // in date and dateMillis.
                     recentPost.timestamp = System.currentTimeMillis()
-                    (container.database as AppDatabase).recentPostDao().insert(recentPost)
+                    (container.database as AppDatabase).recordDao().insert(recentPost)
                     main.onPostSaved()
                 } catch (ex: Exception) {
                 }

@@ -51,13 +51,17 @@ import com.smaato.sdk.core.mvvm.model.AdResponse
 import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
 import com.smaato.sdk.core.util.fi.Consumer
 import drawables.DrawableLookup
-import entities.MubPostEntity
+import entity.MubPostEntity
 import exo.ExoHost
 import exo.ExoSink
 import html.HtmlElement
 import invalidation.ObserverHost
 import invalidation.QueryHost
-import loader.DocumentLoader
+import androidx.fragment.app.h_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import org.jsoup.Jsoup
 import app.log.LogRouter
 import media.Format
 import parser.HtmlParser
@@ -182,14 +186,14 @@ class TaskRunnable(
                             val webView = holder.webView
                             if (webView != null) {
                                 webView.loadUrl("about:blank")
-                                val s = holder.getWebPageUrl()
+                                val s = holder.getDefaultUrl()
                                 val server = holder.getServer()
                                 if (server != null && server.isJsoup) {
                                     LogRouter.tag("").info("loadDataWithJSoup() url = %s", s)
                                     Executors.newSingleThreadExecutor()
                                     val executor = Executors.newFixedThreadPool(3)
                                     val handler = Handler(Looper.getMainLooper())
-                                    executor.execute(DocumentLoader(holder, 5, s))
+                                    executor.execute(h_2(holder, 7, s))
                                 } else {
                                     val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {
@@ -237,7 +241,7 @@ class TaskRunnable(
                 val c1 = argument as StreamPlayerActivity
                 try {
                     val s = c1.getBaseUrl()
-                    val page = fq2.a().b(url, s)
+                    val page = Jsoup.parse(url, s)
                     val server = c1.getServer()
                     if (page.root().select(server.checkElementsCss).isNotEmpty()) {
                         StreamPlayerActivity.parseDetails(c1, url)
@@ -253,17 +257,15 @@ class TaskRunnable(
             0x0B -> {
                 val holder = target as MavPlayerExoActivity
                 val c1 = argument as SettingsRecordD?
-                val b1 = MavPlayerExoActivity.defaultCode
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -271,17 +273,15 @@ class TaskRunnable(
             0x0C -> {
                 val holder = target as MubPlayerExoActivity
                 val c1 = argument as MubPostEntity?
-                val b1 = MubPlayerExoActivity.DEFAULT_VALUE
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }

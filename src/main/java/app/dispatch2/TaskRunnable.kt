@@ -26,19 +26,19 @@ import com.smaato.sdk.core.util.Threads
 import com.smaato.sdk.core.util.fi.Consumer
 import app.ui.entries.EntryDetailFragment
 import executors.SerialExecutor
-import mic.FavoriteTrack
+import entity.FavoriteTrack
 import model.Entry
 import model.HistoryEntry
 import app.rallanor.MubTabsFragment
-import muv.FavoriteVideo
+import model.FavoriteVideo
 import app.ui.muv.MuvTabsFragment
 import nullness.NullCheck
 import org.jsoup.nodes.Document
 import app.player.PlayerActivity
-import player.TextCodec
+import app.player.BaseActivity
 import app.player.StreamPlayerActivity
 import sync.EntrySyncTask
-import utils.FileUtils
+import ads.ActivityUtils
 import utils.PrefsHelper
 import java.util.Arrays
 import java.util.concurrent.atomic.AtomicBoolean
@@ -200,10 +200,10 @@ class TaskRunnable(
                 try {
                     // All selectors are decoded and the page is fetched before any rewriting, so a
                     // failure in any of these shows nothing.
-                    headRemoveSelector = TextCodec.unwrap(TextCodec.decode(activity.getHeadRemoveSelector()))
-                    headHtml = TextCodec.unwrap(TextCodec.decode(activity.getHeadAppendHtml()))
-                    videoSelector = TextCodec.unwrap(TextCodec.decode(activity.getVideoSelector()))
-                    bodyRemoveSelector = TextCodec.unwrap(TextCodec.decode(activity.getBodyRemoveSelector()))
+                    headRemoveSelector = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getHeadRemoveSelector()))
+                    headHtml = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getHeadAppendHtml()))
+                    videoSelector = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getVideoSelector()))
+                    bodyRemoveSelector = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getBodyRemoveSelector()))
                     document = activity.fetchDocument(url, activity.getRequestHeaders())
                 } catch (e: Exception) {
                     return
@@ -223,7 +223,7 @@ class TaskRunnable(
                     // The bundled style_video.css is appended unless the server reports isWvCss,
                     // and a null server also gets it.
                     if (!(server != null && server.isWvCss)) {
-                        val css = FileUtils.readAsset(activity.applicationContext, "style_video.css")
+                        val css = ActivityUtils.loadJsonFile(activity.applicationContext, "style_video.css")
                         document.head().append("<style type='text/css'>" + css + "</style>")
                     }
                     document.body().attr(

@@ -271,6 +271,23 @@ public abstract class BaseActivity extends AppCompatActivity {
         return serverList(s -> s.wvJsOnPf);
     }
 
+    /** Page rewrite of the Jsoup and iframe loads: head parts removed, HTML added to the head, the video kept, body parts removed. */
+    public List<String> getHeadRemoveSelector() {
+        return serverList(s -> s.wvHCssRemove);
+    }
+
+    public List<String> getHeadAppendHtml() {
+        return serverList(s -> s.wvHeaderHtml);
+    }
+
+    public List<String> getVideoSelector() {
+        return serverList(s -> s.wvCssQuery);
+    }
+
+    public List<String> getBodyRemoveSelector() {
+        return serverList(s -> s.wvCssRemove);
+    }
+
     public int getErrorBackgroundColor() {
         Server server = getServer();
         try {
@@ -362,24 +379,38 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showBannerAd(String network, boolean enabled) {
         destroyBannerAds();
         if (!isFullscreen) bannerNetwork = network;
+        loadBanner(network, enabled, true);
+    }
+
+    /** The banner of the top slot (bannerLayoutTop), beside the bottom one. */
+    public void loadTopBannerAd(String network, boolean enabled) {
+        loadBanner(network, enabled, false);
+    }
+
+    /** Only the bottom slot's banner is kept in the network fields (replaced and destroyed by showBannerAd). */
+    private void loadBanner(String network, boolean enabled, boolean bottom) {
         if (!enabled || isFinishing() || AppPrefs.hasPremiumAccess(this) || AppPrefs.isTemporaryHideAd(this)) return;
         switch (network) {
             case "admob" -> {
-                adMobView = new AdView(this);
-                AdDisplayHelper.showAdmobBanner(this, adMobView, AppConfigs.getAdmobBannerId(), true);
+                AdView view = new AdView(this);
+                if (bottom) adMobView = view;
+                AdDisplayHelper.showAdmobBanner(this, view, AppConfigs.getAdmobBannerId(), bottom);
             }
             case "facebook" -> {
-                facebookAdView = new com.facebook.ads.AdView(this, AppConfigs.getFacebookBannerId(),
+                com.facebook.ads.AdView view = new com.facebook.ads.AdView(this, AppConfigs.getFacebookBannerId(),
                         ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
-                AdDisplayHelper.showFacebookBanner(this, facebookAdView, true);
+                if (bottom) facebookAdView = view;
+                AdDisplayHelper.showFacebookBanner(this, view, bottom);
             }
             case "ironSource" -> {
-                ironSourceBanner = IronSource.createBanner(this, ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER);
-                AdDisplayHelper.showIronSourceBanner(this, ironSourceBanner, AppConfigs.getIronSourceBannerId(), true);
+                IronSourceBannerLayout view = IronSource.createBanner(this, ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER);
+                if (bottom) ironSourceBanner = view;
+                AdDisplayHelper.showIronSourceBanner(this, view, AppConfigs.getIronSourceBannerId(), bottom);
             }
             case "startIO" -> {
-                startAppBanner = new Banner(this);
-                AdDisplayHelper.showStartAppBanner(this, startAppBanner, true);
+                Banner view = new Banner(this);
+                if (bottom) startAppBanner = view;
+                AdDisplayHelper.showStartAppBanner(this, view, bottom);
             }
             default -> { }
         }

@@ -1329,6 +1329,23 @@ public abstract class PlayerActivity extends BaseActivity implements
                 .get();
     }
 
+    /** Saves the shown post in its module's saved table, or deletes it when found there; has_saved_<module> follows the table. The row saved, or null. */
+    public final <T extends model.StreamPlayerFragment> T toggleSaved(String module, java.util.function.Function<String, T> find, T row,
+            java.util.function.Consumer<T> insert, java.util.function.Consumer<String> delete, java.util.function.Supplier<List<T>> all) {
+        String postId = this.extras.getString("post_id");
+        if (find.apply(postId) != null) {
+            delete.accept(postId);
+            row = null;
+        } else {
+            ads.ModuleUtils.toPost(this.extras, row).postId = postId;
+            row.timestamp = System.currentTimeMillis();
+            insert.accept(row);
+        }
+        List<T> rows = all.get();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("has_saved_" + module, rows != null && !rows.isEmpty()).apply();
+        return row;
+    }
+
     public final void loadThumbnail() {
         try {
             final String thumb = this.extras.getString("thumb", "");

@@ -278,7 +278,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         Handler handler = new Handler();
-        Runnable run = new androidx.fragment.app.h_2(activity, 6, view);
+        Runnable run = new app.tasks.TaskRunnable(activity, 10, view);
         Server server = activity.getServer();
         handler.postDelayed(run, server != null ? server.autoPlayDelayMs : 1000L);
     }

@@ -159,9 +159,9 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                     // Unlike most fields, post_id and format are read without a fallback value.
                     val postId = intent.getString("post_id")
                     val entry = SettingsRecordB().apply {
-                        text = postId
+                        this.postId = postId
                         module = intent.getString("m_module", "")
-                        modulePlayer = intent.getString("m_module_player", "")
+                        player = intent.getString("m_module_player", "")
                         title = intent.getString("title", "")
                         duration = intent.getString("duration", "")
                         date = intent.getString("date", "")
@@ -172,26 +172,26 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                         thumb = intent.getString("thumb", "")
                         thumbFull = intent.getString("thumbFull", "")
                         streamData = intent.getString("stream_data", "")
-                        bUrl = intent.getString("b_url", "")
-                        bCategories = intent.getString("b_categories", "")
-                        bTags = intent.getString("b_tags", "")
+                        url = intent.getString("b_url", "")
+                        categories = intent.getString("b_categories", "")
+                        tags = intent.getString("b_tags", "")
                         badge1 = intent.getString("badge1", "")
                         badge2 = intent.getString("badge2", "")
                         badge3 = intent.getString("badge3", "")
                         // The timestamp records when the entry is saved, not the post's own date.
                         timestamp = System.currentTimeMillis()
                     }
-                    (repo.database as AppDatabase).recordBDaoMethodsD().insert(entry)
+                    (repo.database as AppDatabase).settingsDao().insert(entry)
                     // This runs only after the insert returns. Any exception from reading extras
                     // or inserting skips it and is swallowed.
-                    activity.notifyPostSaved()
+                    activity.onPostSaved()
                 } catch (ignored: Exception) {}
             }
             9 -> {
                 val activity = target as PlayerActivity
                 // The banner is also skipped while ads are temporarily hidden.
                 if (!activity.isDestroyed && !activity.isFinishing && !AppPrefs.isTemporaryHideAd(activity)) {
-                    activity.setBannerAd(AppConfigs.getDefaultBannerAdsModule(), false)
+                    activity.showBannerAd(AppConfigs.getDefaultBannerAdsModule(), false)
                 }
             }
             10 -> {

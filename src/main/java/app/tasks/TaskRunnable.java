@@ -271,7 +271,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 10:
-                YoutubePlayerActivity activity2 = (YoutubePlayerActivity) target;
+                app.player.BaseActivity activity2 = (app.player.BaseActivity) target;
                 WebView webView = (WebView) payload;
                 if (activity2.isDestroyed() || activity2.isFinishing())
                     return;

@@ -1,15 +1,26 @@
 package androidx.fragment.app;
 
+import android.os.Bundle;
+import android.webkit.WebView;
+
 import app.ads.MavTabsFragment;
 import app.ads.TabSetupTask;
+import app.player.BaseActivity;
+import app.player.PlayerActivity;
+import app.player.RecentHistoryTask;
 
 import com.jalnenex.app.MyApplication;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
 
 import java.util.List;
 
 /**
  * Background task of a fragment, picked by kind. Kind 14 reads the MAV categories and whether
- * recent posts exist, then builds the tabs on the UI thread (TabSetupTask).
+ * recent posts exist, then builds the tabs on the UI thread (TabSetupTask). Kind 7 fetches the
+ * page (target) of a ModuleWebViewActivity or PlayerActivity (ref) with Jsoup and shows it in its
+ * web view. Kind 8 records the post (target) a MicPlayerExoActivity opened as recent and shows
+ * whether it is saved.
  */
 public final class h_2 implements Runnable {
     public final Object ref;
@@ -24,6 +35,28 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 7) {
+            BaseActivity activity = (BaseActivity) ref;
+            String url = (String) target;
+            try {
+                String html = (activity instanceof PlayerActivity player ? player.fetchDocument(url, activity.getRequestHeaders())
+                        : ((ModuleWebViewActivity) activity).fetchPage(url, activity.getRequestHeaders())).outerHtml();
+                WebView webView = activity instanceof PlayerActivity player ? player.webView : ((ModuleWebViewActivity) activity).webView;
+                activity.runOnUiThread(() -> webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null));
+            } catch (Exception ignored) {
+            }
+            return;
+        }
+        if (kind == 8) {
+            MicPlayerExoActivity activity = (MicPlayerExoActivity) ref;
+            new RecentHistoryTask(activity, 0).run();
+            try {
+                Object favorite = ((MyApplication) activity.getApplicationContext()).getRepository().findFavorite(((Bundle) target).getString("post_id"));
+                activity.runOnUiThread(new app.dispatch2.TaskRunnable(activity, 7, favorite));
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         MavTabsFragment fragment = (MavTabsFragment) target;
         List tabs = null;
         try {

@@ -2,6 +2,7 @@ package com.jalnenex.app.ui.activities.modules;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.URLUtil;
@@ -40,6 +42,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import analytics.Analytics;
 import app.player.BaseActivity;
 import app.player.ClickDispatcher;
 import app.player.ModuleDownloadListener;
@@ -95,6 +98,64 @@ public class ModuleWebViewActivity extends BaseActivity
     public final String getInterstitialAdUnit()
     {
         return FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
+    }
+
+    /** Screen modes by the post: live sports (MIC) and live TV (MUB) keep the screen on, videos turn with the device, audio stays upright. */
+    public final boolean isFirstScreenMode()
+    {
+        return isLiveStream();
+    }
+
+    public final void applyFirstScreenMode()
+    {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
+    public final boolean isSecondScreenMode()
+    {
+        return isLiveTv();
+    }
+
+    public final void applySecondScreenMode()
+    {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public final boolean isThirdScreenMode()
+    {
+        return "video".equalsIgnoreCase(extras.getString("format"));
+    }
+
+    public final void applyThirdScreenMode()
+    {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+    }
+
+    public final boolean isFourthScreenMode()
+    {
+        return !isFullscreenAllowed();
+    }
+
+    public final void applyFourthScreenMode()
+    {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** A visited page (title, b_url) logged as a screen view. */
+    public final void logPageVisit(Bundle bundle)
+    {
+        Analytics.logScreenView(this, bundle.getString("title"), bundle.getString("b_url"), "ModuleWebViewActivity");
+    }
+
+    public final void showWebContent()
+    {
+        webViewContainer.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideWebContent()
+    {
+        webViewContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -834,20 +895,16 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         try
         {
-            String cssSelectorStyle = getIframeStyle();
-            cssSelectorStyle = BaseActivity.combineScripts(cssSelectorStyle);
+            String cssSelectorStyle = BaseActivity.combineScripts(getHeadAppendHtml());
             cssSelectorStyle = BaseActivity.buildScript(cssSelectorStyle);
 
-            String hideFirstSelector = getHideFirstSelector();
-            hideFirstSelector = BaseActivity.combineScripts(hideFirstSelector);
+            String hideFirstSelector = BaseActivity.combineScripts(getVideoSelector());
             hideFirstSelector = BaseActivity.buildScript(hideFirstSelector);
 
-            String scriptHead = getScriptHead();
-            scriptHead = BaseActivity.combineScripts(scriptHead);
+            String scriptHead = BaseActivity.combineScripts(getHeadRemoveSelector());
             scriptHead = BaseActivity.buildScript(scriptHead);
 
-            String scriptBody = getScriptBody();
-            scriptBody = BaseActivity.combineScripts(scriptBody);
+            String scriptBody = BaseActivity.combineScripts(getBodyRemoveSelector());
             scriptBody = BaseActivity.buildScript(scriptBody);
 
             String html = "<iframe id=\"x-iframe\" style=\"display:block;border:none;height:100vh;width:100vw;\" src=\"" + url + "\" frameborder=\"0\" allowfullscreen allowtransparency></iframe>";

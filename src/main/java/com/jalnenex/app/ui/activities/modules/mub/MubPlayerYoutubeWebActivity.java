@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import rallanor.RelatedPostsFragment;
+import app.rallanor.RelatedPostsFragment;
 import app.player.YoutubePlayerActivity;
 
 public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
