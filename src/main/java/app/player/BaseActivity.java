@@ -71,6 +71,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Index of the chosen server, shared by every player screen. */
     public static int selectedServerIndex;
+    /** The post selectedServerIndex belongs to: another post starts again at the first server. */
+    private static String serverPostId;
 
     public Bundle extras;
     public StreamData streamData;
@@ -110,6 +112,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Reads the post's stream_data; its servers are kept in their "position" order. */
     public void readBundle(Bundle bundle) {
+        if (!TextUtils.equals(serverPostId, bundle.getString("post_id"))) {
+            serverPostId = bundle.getString("post_id");
+            selectedServerIndex = 0;
+        }
         try {
             streamData = new Gson().fromJson(bundle.getString("stream_data", ""), StreamData.class);
         } catch (RuntimeException e) {

@@ -223,7 +223,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_entry_detail;
     }
 

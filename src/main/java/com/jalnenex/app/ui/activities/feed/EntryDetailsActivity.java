@@ -75,7 +75,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_entry_details;
     }
 

@@ -31,7 +31,7 @@ public class PostDetailActivity extends BannerDetailActivity {
     public boolean goHome;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_entry_detail;
     }
 
@@ -53,7 +53,7 @@ public class PostDetailActivity extends BannerDetailActivity {
         // When the screen was opened with is_go_home set, back goes to the home screen instead of
         // popping to the caller.
         if (goHome) {
-            navigateHome(this);
+            goHome(this);
         } else {
             super.onBackPressed();
             ActivityUtils.applyExitTransition(this);
