@@ -342,7 +342,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     val bundle: BaseBundle = main.extras
                     val postId = bundle.getString("post_id")
                     val recentPost = RecordItem()
-                    recentPost.postId = postId
+                    recentPost.postId = postId!!
                     // Missing string extras become "", except post_id and format, which stay null.
                     // A missing date_millis reads as 0.
                     recentPost.module = bundle.getString("m_module", "")
@@ -375,9 +375,9 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 var activity = target as BaseModuleActivity;
                 val defaultMode = BaseModuleActivity.DEFAULT_MODE
                 if (activity.isDestroyed() || activity.isFinishing()) return
-                if (AppPrefs.isAdsDisabled(activity)) return
+                if (AppPrefs.isTemporaryHideAd(activity)) return
                 val module = activity.getBannerModule()
-                activity.loadBanner(module, false)
+                activity.showBannerAd(module, false)
             }
             13 -> {
                 val detailFragment = target as EntryDetailFragment;

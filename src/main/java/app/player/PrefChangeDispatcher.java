@@ -142,7 +142,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			}
 			case 3: {
 				RelatedAdsFragment fragment = (RelatedAdsFragment) target;
-				int flag = RelatedAdsFragment.defaultFlag;
 				fragment.getClass();
 				if (Arrays.asList("is_temporary_hide_ad", "refresh_native_ad").contains(key)) {
 					key.getClass();

@@ -69,7 +69,6 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 1: {
                 EntryListFragment entryListFragment = (EntryListFragment) this.target;
-                int defaultFlag = EntryListFragment.DEFAULT_FLAG;
                 // Toolbar clicks and the scroll key both scroll to the top. An interstitial
                 // opening only sets interstitialOpened, and a close posts a task only while
                 // pendingBundle has entries.
@@ -122,7 +121,6 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 2: {
                 SavedMavFragment savedMavFragment = (SavedMavFragment) this.target;
-                int defaultFlag = SavedMavFragment.DEFAULT_FLAG;
                 // Modes 2 and 4 and the default branch write the premium flag, then post a
                 // zero-delay task, and do so only for a non-empty pendingBundle.
                 if (savedMavFragment.isAdded() && !savedMavFragment.isHidden() && !savedMavFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
@@ -138,7 +136,6 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 3: {
                 MicTabsFragment micTabsFragment = (MicTabsFragment) this.target;
-                int defaultFlag = MicTabsFragment.DEFAULT_FLAG;
                 // module_mic_json_version reloads the tabs, and has_saved_mic invalidates the
                 // options menu. An interstitial close posts a task only while a menu item is
                 // pending.
@@ -181,7 +178,6 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 4: {
                 MubPostSearchFragment mubPostSearchFragment = (MubPostSearchFragment) this.target;
-                int defaultFlag = MubPostSearchFragment.DEFAULT_FLAG;
                 if (mubPostSearchFragment.isAdded() && !mubPostSearchFragment.isHidden() && !mubPostSearchFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = mubPostSearchFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
@@ -195,7 +191,6 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             default: {
                 SavedMuvFragment savedMuvFragment = (SavedMuvFragment) this.target;
-                int defaultFlag = SavedMuvFragment.DEFAULT_FLAG;
                 if (savedMuvFragment.isAdded() && !savedMuvFragment.isHidden() && !savedMuvFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = savedMuvFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {

@@ -77,7 +77,7 @@ public final class RefreshTask implements Runnable {
                         // A fresh UUID makes every write a real change, because listeners are
                         // notified only of changed values; the refresh_native_ad listeners then
                         // reload the ad.
-                        baseActivity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(baseActivity), 0).edit().putString("refresh_native_ad", UUID.randomUUID().toString()).apply();
+                        PreferenceManager.getDefaultSharedPreferences(baseActivity).edit().putString("refresh_native_ad", UUID.randomUUID().toString()).apply();
                         return;
                     }
                     return;

@@ -112,7 +112,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 1: {
                 EntrySearchFragment entrySearchFragment = (EntrySearchFragment) this.target;
-                int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
                 // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
                 // skipped.
                 if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
@@ -127,7 +126,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 2: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) this.target;
-                int defaultFlag = RelatedPostsFragment.DEFAULT_FLAG;
                 relatedPostsFragment.getClass();
                 // Modes 2, 3, 5, 9 and 10 share this logic. refresh_native_ad reloads the native
                 // ad. is_temporary_hide_ad destroys the banners at once when the flag is set, and
@@ -159,7 +157,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 3: {
                 RelatedPostsExoFragment relatedPostsExoFragment = (RelatedPostsExoFragment) this.target;
-                int defaultFlag = RelatedPostsExoFragment.DEFAULT_FLAG;
                 relatedPostsExoFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -181,7 +178,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 4: {
                 SavedMicFragment savedMicFragment = (SavedMicFragment) this.target;
-                int defaultFlag = SavedMicFragment.DEFAULT_FLAG;
                 // Acts only on an interstitial close while the guard passes; a null or empty
                 // pendingBundle does nothing.
                 if (savedMicFragment.isAdded() && !savedMicFragment.isHidden() && !savedMicFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
@@ -201,7 +197,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 5: {
                 RelatedPostsAdFragment relatedPostsAdFragment = (RelatedPostsAdFragment) this.target;
-                int defaultFlag = RelatedPostsAdFragment.DEFAULT_FLAG;
                 relatedPostsAdFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -223,7 +218,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 6: {
                 MavListFragment mavListFragment = (MavListFragment) this.target;
-                int defaultFlag = MavListFragment.DEFAULT_FLAG;
                 // pref_toolbar_clicked scrolls the list to the top. on_interstitial_ad_closed
                 // follows the same pending-bundle path as the saved screens. Modes 7 and 11 repeat
                 // this for their own fragment types.
@@ -252,7 +246,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 7: {
                 MubPostListFragment mubPostListFragment = (MubPostListFragment) this.target;
-                int defaultFlag = MubPostListFragment.DEFAULT_FLAG;
                 if (mubPostListFragment.isAdded() && !mubPostListFragment.isHidden() && !mubPostListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
@@ -278,7 +271,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 8: {
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.target;
-                int defaultFlag = MubTabsFragment.DEFAULT_FLAG;
                 // An interstitial close posts a task only while a menu item is pending. A new
                 // module JSON version reloads the tabs, and a saved-state change invalidates the
                 // options menu.
@@ -323,7 +315,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 9: {
                 RelatedMuvFragment relatedMuvFragment = (RelatedMuvFragment) this.target;
-                int defaultFlag = RelatedMuvFragment.DEFAULT_FLAG;
                 relatedMuvFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -345,7 +336,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 10: {
                 MuvRelatedFragment muvRelatedFragment = (MuvRelatedFragment) this.target;
-                int defaultFlag = MuvRelatedFragment.DEFAULT_FLAG;
                 muvRelatedFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -367,7 +357,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 11: {
                 MuvGridFragment muvGridFragment = (MuvGridFragment) this.target;
-                int defaultFlag = MuvGridFragment.defaultIndex;
                 if (muvGridFragment.isAdded() && !muvGridFragment.isHidden() && !muvGridFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {

@@ -159,7 +159,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                     // Unlike most fields, post_id and format are read without a fallback value.
                     val postId = intent.getString("post_id")
                     val entry = SettingsRecordB().apply {
-                        this.postId = postId
+                        this.postId = postId!!
                         module = intent.getString("m_module", "")
                         player = intent.getString("m_module_player", "")
                         title = intent.getString("title", "")

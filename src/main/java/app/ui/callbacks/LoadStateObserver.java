@@ -1,5 +1,7 @@
 package app.ui.callbacks;
 
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.u1_2;
@@ -10,6 +12,8 @@ import java.util.List;
 
 import ads.HttpHelper;
 import app.config.SortedItem;
+import app.player.BaseActivity;
+import app.player.StreamPlayerActivity;
 import app.ui.entries.EntryListFragment;
 import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
@@ -17,6 +21,7 @@ import com.jalnenex.app.R;
 /**
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
+ * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen).
  */
 public final class LoadStateObserver implements Observer {
     public final Object target;
@@ -25,6 +30,32 @@ public final class LoadStateObserver implements Observer {
     public LoadStateObserver(Object target, int kind) {
         this.target = target;
         this.kind = kind;
+    }
+
+    /** Fullscreen keeps the screen on, hides the system bars and turns with the device; leaving restores what was saved. */
+    public void setFullscreen(boolean fullscreen) {
+        StreamPlayerActivity activity = (StreamPlayerActivity) target;
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        activity.isFullscreen = fullscreen;
+        if (fullscreen) {
+            activity.savedSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
+            activity.savedNavigationBarColor = activity.getWindow().getNavigationBarColor();
+            activity.savedOrientation = activity.getRequestedOrientation();
+            attributes.flags |= flags;
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+            activity.getWindow().setNavigationBarColor(0xFF000000);
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+            String network = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_webview");
+            activity.showBannerAd(network, BaseActivity.isFullscreenAd(network));
+        } else {
+            attributes.flags &= ~flags;
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.savedSystemUiVisibility);
+            activity.getWindow().setNavigationBarColor(activity.savedNavigationBarColor);
+            activity.setRequestedOrientation(activity.savedOrientation);
+            activity.restoreBanner();
+        }
+        activity.getWindow().setAttributes(attributes);
     }
 
     @Override
