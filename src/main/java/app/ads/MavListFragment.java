@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalnenex.app.R;
-import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
@@ -144,18 +143,18 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 AdManager.AdMobBannerBuilder builder = AdManager.builder(ctx);
                 // Placement values go on the manager held by the builder before build(), so the
                 // built loader uses them.
-                AdManager manager = builder.outer;
+                AdManager manager = builder.manager;
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                manager.placement.firstAdIndex = firstAdIndex;
+                manager.adPlacement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                manager.placement.itemsBetweenAds = betweenAds;
+                manager.adPlacement.interval = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                manager.placement.adsLimit = adsLimit;
+                manager.adPlacement.adsLimit = adsLimit;
                 builder.setAdUnitId(adUnit);
                 builder.setTestDeviceIds(testDevices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(wrapped);
-                manager.adViewBinder = new RectangleBannerAdapter();
+                manager.adRenderer = new RectangleBannerAdapter();
                 this.adLoader = builder.build();
                 setupAdapter(this.adLoader);
             } catch (Exception ignoredEx) {
@@ -173,15 +172,15 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 }
                 this.nativeLoader = new NativeAdLoader(ctx, adUnit);
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                this.nativeLoader.placement.firstAdIndex = firstAdIndex;
+                this.nativeLoader.adPlacement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                this.nativeLoader.placement.itemsBetweenAds = betweenAds;
+                this.nativeLoader.adPlacement.interval = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                this.nativeLoader.placement.adsLimit = adsLimit;
+                this.nativeLoader.adPlacement.adsLimit = adsLimit;
                 NativeAdListener2 listener = new NativeAdViewListener();
                 listener.layoutId = R.layout.native_ad_admob;
-                this.nativeLoader.adViewBinder = listener;
-                this.nativeLoader.setAdapter(wrapped);
+                this.nativeLoader.adRenderer = listener;
+                this.nativeLoader.setSourceAdapter(wrapped);
                 setupAdapter(this.nativeLoader);
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
@@ -316,13 +315,13 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public int adjustModulePosition(int position) {
         try {
             if (adLoader != null) {
-                return adLoader.placement.toContentPosition(position,
-                        adLoader.getPlacedAdCount(), adLoader.adapter.getItemCount());
+                return adLoader.adPlacement.toSourcePosition(position,
+                        adLoader.getFetchedAdCount(), adLoader.sourceAdapter.getItemCount());
             } else if (nativeLoader != null) {
-                int interval = nativeLoader.getLoadedAdCount();
+                int interval = nativeLoader.getAdCount();
                 if (interval == 0) return position;
-                return nativeLoader.placement.toContentPosition(position,
-                        nativeLoader.getPlacedAdCount(), nativeLoader.adapter.getItemCount());
+                return nativeLoader.adPlacement.toSourcePosition(position,
+                        nativeLoader.getFetchedAdCount(), nativeLoader.sourceAdapter.getItemCount());
             }
         } catch (Exception ignoredEx) {
         }
@@ -364,12 +363,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         SettingsRecordA post = (SettingsRecordA) adapter.differ.getItem(adjustModulePosition(position));
         if (post == null) return;
         pendingArgs = buildPostArgs(post);
-        if (requireActivity() instanceof MyMainActivity
-                && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
-        } else {
-            openPost(pendingArgs);
-        }
+        if (!showReadyInterstitial()) openPost(pendingArgs);
     }
 
     /**
