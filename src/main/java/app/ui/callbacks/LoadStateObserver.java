@@ -23,7 +23,7 @@ import com.jalnenex.app.R;
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen).
  */
-public final class LoadStateObserver implements Observer {
+public final class LoadStateObserver implements Observer, web.AdLoadState.Listener {
     public final Object target;
     public final int kind;
 
@@ -33,6 +33,7 @@ public final class LoadStateObserver implements Observer {
     }
 
     /** Fullscreen keeps the screen on, hides the system bars and turns with the device; leaving restores what was saved. */
+    @Override
     public void setFullscreen(boolean fullscreen) {
         StreamPlayerActivity activity = (StreamPlayerActivity) target;
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

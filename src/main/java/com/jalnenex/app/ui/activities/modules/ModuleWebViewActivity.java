@@ -145,7 +145,7 @@ public class ModuleWebViewActivity extends BaseActivity
     /** A visited page (title, b_url) logged as a screen view. */
     public final void logPageVisit(Bundle bundle)
     {
-        Analytics.logScreenView(this, bundle.getString("title"), bundle.getString("b_url"), "ModuleWebViewActivity");
+        Analytics.logEvent(this, bundle.getString("title"), bundle.getString("b_url"), "ModuleWebViewActivity");
     }
 
     public final void showWebContent()
@@ -612,7 +612,7 @@ public class ModuleWebViewActivity extends BaseActivity
             String myPackageName = AppConfigs.getAppHost();
             if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, myPackageName))
             {
-                DeepLinkActivity.isInternalLaunch = true;
+                DeepLinkActivity.isInternalLink = true;
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -623,7 +623,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else if (url.startsWith(activity.getString(R.string.scheme_my_app)))
             {
-                DeepLinkActivity.isInternalLaunch = true;
+                DeepLinkActivity.isInternalLink = true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
