@@ -476,6 +476,11 @@ public final class AppPrefs {
 		return NullCheck.getBoolean(context, 0, "is_temporary_hide_ad", false);
 	}
 
+	/** Whether a screen's page or player video is shown fullscreen now. */
+	public static void setFullscreenMode(Context context, boolean isFullscreen) {
+		NullCheck.setBoolean(context, 0, "is_fullscreen_mode", isFullscreen);
+	}
+
 	// Each event writes a fresh random value so that listeners on the key are notified.
 	public static void markInterstitialAdLoaded(Context context) {
 		NullCheck.setString(context, 0, "on_interstitial_ad_loaded", UUID.randomUUID().toString());

@@ -47,7 +47,6 @@ import callbacks.StateCallback;
 import common.BundleUtils;
 import exoadapters.ExoPostsAdapter;
 import ads.HttpHelper;
-import helpers.ScreenHelper;
 import mediacommon.Player;
 import mediasource.SourceEvents;
 import mediautil.ListenerSet;
@@ -116,7 +115,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        ScreenHelper.applyFullscreen(activity, fullscreen);
+        ads.AppPrefs.setFullscreenMode(activity, fullscreen);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.player.PlayerActivity;
-import runner.DispatchRunnable;
+import app.runner.DispatchRunnable;
 
 import ads.AppConfigs;
 import ads.AppPrefs;

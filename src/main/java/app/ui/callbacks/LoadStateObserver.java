@@ -57,6 +57,7 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
             activity.restoreBanner();
         }
         activity.getWindow().setAttributes(attributes);
+        ads.AppPrefs.setFullscreenMode(activity, fullscreen);
     }
 
     @Override
