@@ -476,9 +476,9 @@ public final class AppPrefs {
 		return NullCheck.getBoolean(context, 0, "is_temporary_hide_ad", false);
 	}
 
-	/** Whether a web page's video is shown fullscreen (written by the fullscreen listeners). */
-	public static void setFullscreen(Context context, boolean isFullscreen) {
-		NullCheck.setBoolean(context, 0, "is_fullscreen", isFullscreen);
+	/** Whether a screen's page or player video is shown fullscreen now. */
+	public static void setFullscreenMode(Context context, boolean isFullscreen) {
+		NullCheck.setBoolean(context, 0, "is_fullscreen_mode", isFullscreen);
 	}
 
 	// Each event writes a fresh random value so that listeners on the key are notified.

@@ -5,28 +5,31 @@ import android.os.Bundle;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
 
-import app.model.settings.SettingsRecordD;
+import app.dispatch.TaskRunnable;
+import app.runner.DispatchRunnable;
 
-/** Kind 5: looks up whether the MAV player's post is saved and hands the row to its favourite icon. */
+/**
+ * Background task of a player, picked by kind. Kind 5 records the post (the bundle) a
+ * MavPlayerExoActivity opened as recent and shows whether it is saved.
+ */
 public final class LoadTask implements Runnable {
-    public final MavPlayerExoActivity activity;
+    public final Object target;
     public final int kind;
-    public final Bundle post;
+    public final Object argument;
 
-    public LoadTask(MavPlayerExoActivity activity, int kind, Bundle post) {
-        this.activity = activity;
+    public LoadTask(Object target, int kind, Object argument) {
+        this.target = target;
         this.kind = kind;
-        this.post = post;
+        this.argument = argument;
     }
 
     @Override
     public void run() {
+        MavPlayerExoActivity activity = (MavPlayerExoActivity) target;
+        new DispatchRunnable(activity, 8).run();
         try {
-            SettingsRecordD saved = ((MyApplication) activity.getApplicationContext()).getRepository()
-                    .findSavedPost(post.getString("post_id"));
-            if (!activity.isDestroyed() && !activity.isFinishing()) {
-                activity.runOnUiThread(new app.dispatch.TaskRunnable(activity, 0x0B, saved));
-            }
+            Object saved = ((MyApplication) activity.getApplicationContext()).getRepository().findSavedPost(((Bundle) argument).getString("post_id"));
+            activity.runOnUiThread(new TaskRunnable(activity, 0x0B, saved));
         } catch (Exception ignored) {
         }
     }

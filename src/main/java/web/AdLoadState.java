@@ -5,54 +5,55 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 
 /**
- * Chrome client that shows a page's fullscreen video in the video layout in place of the page, and
- * tells its listener when the video enters or leaves fullscreen.
+ * Chrome client that plays a page's video fullscreen: the video view goes into the video layout while the
+ * normal layout is hidden, the listener is told on entering and leaving, and back leaves fullscreen first.
  */
 public class AdLoadState extends WebChromeClient {
     public interface Listener {
         void setFullscreen(boolean fullscreen);
     }
 
+    private final View activityNonVideoView;
+    private final ViewGroup activityVideoView;
+    private View videoView;
+    private CustomViewCallback videoViewCallback;
     public Listener callback;
-    private final View nonVideoView;
-    private final ViewGroup videoView;
-    private View customView;
-    private CustomViewCallback customViewCallback;
 
-    public AdLoadState(View nonVideoView, ViewGroup videoView) {
-        this.nonVideoView = nonVideoView;
-        this.videoView = videoView;
+    public AdLoadState(View activityNonVideoView, ViewGroup activityVideoView) {
+        this.activityNonVideoView = activityNonVideoView;
+        this.activityVideoView = activityVideoView;
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback viewCallback) {
-        if (customView != null) {
+        if (videoView != null) {
             viewCallback.onCustomViewHidden();
             return;
         }
-        customView = view;
-        customViewCallback = viewCallback;
-        nonVideoView.setVisibility(View.INVISIBLE);
-        videoView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        videoView.setVisibility(View.VISIBLE);
+        videoView = view;
+        videoViewCallback = viewCallback;
+        activityNonVideoView.setVisibility(View.INVISIBLE);
+        activityVideoView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        activityVideoView.setVisibility(View.VISIBLE);
         if (callback != null) callback.setFullscreen(true);
     }
 
     @Override
     public void onHideCustomView() {
-        if (customView == null) return;
-        videoView.setVisibility(View.INVISIBLE);
-        videoView.removeView(customView);
-        nonVideoView.setVisibility(View.VISIBLE);
-        customViewCallback.onCustomViewHidden();
-        customView = null;
-        customViewCallback = null;
+        if (videoView == null) return;
+        activityVideoView.setVisibility(View.INVISIBLE);
+        activityVideoView.removeView(videoView);
+        activityNonVideoView.setVisibility(View.VISIBLE);
+        videoViewCallback.onCustomViewHidden();
+        videoView = null;
+        videoViewCallback = null;
         if (callback != null) callback.setFullscreen(false);
     }
 
-    /** Leaves fullscreen video; true when a video was fullscreen (the back press is used up). */
+    /** True when the press was used to leave fullscreen. */
     public boolean handleBackPressed() {
-        if (customView == null) return false;
+        if (videoView == null) return false;
         onHideCustomView();
         return true;
     }

@@ -206,11 +206,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 try {
                     // Any failure, including the application-context cast or a missing bundle, is
                     // swallowed. onPostSaved() is therefore called only after the insert returns.
-                    val container = (main.applicationContext as MyApplication).getRepository()
+                    val container = (main.getApplicationContext() as MyApplication).getRepository()
                     val bundle: BaseBundle = main.extras
                     val postId = bundle.getString("post_id")
                     val recentPost = RecordItem()
-                    recentPost.postId = postId
+                    recentPost.postId = postId!!
                     // Missing string extras become "", except post_id and format, which stay null.
                     // A missing date_millis reads as 0.
                     recentPost.module = bundle.getString("m_module", "")
@@ -242,7 +242,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             12 -> {
                 var activity = target as BaseModuleActivity;
                 if (activity.isDestroyed() || activity.isFinishing()) return
-                if (AppPrefs.hasSubscription(activity)) return
+                if (AppPrefs.isTemporaryHideAd(activity)) return
                 val module = activity.getBannerModule()
                 activity.showBannerAd(module, BaseActivity.isFullscreenAd(module))
             }

@@ -36,7 +36,7 @@ import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity
 import com.google.gson.Gson
 import entity.MubPostEntity
-import loader.DocumentLoader
+import androidx.fragment.app.h_2
 import mic.ui.PostDetailFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.jsoup.Jsoup
@@ -110,7 +110,7 @@ class TaskRunnable(
                                 if (server != null && server.isJsoup) {
                                     Log.d("", "loadDataWithJSoup() url = $s")
                                     val executor = Executors.newFixedThreadPool(3)
-                                    executor.execute(DocumentLoader(holder, 5, s))
+                                    executor.execute(h_2(holder, 7, s))
                                 } else {
                                     val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {

@@ -90,14 +90,11 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
 
             case 7: {
                 RecentMavFragment recentMavFragment = (RecentMavFragment) this.target;
-                PagedList pagedListConfig = (PagedList) result;
+                androidx.paging.PagedList pagedList = (androidx.paging.PagedList) result;
 
-                // A null config is dropped, and so is one that arrives before the adapter exists.
-                if (pagedListConfig != null) {
-                    if (recentMavFragment.adapter != null) {
-                        recentMavFragment.adapter.submitList(pagedListConfig);
-                    }
-
+                // A null list is dropped, and so is one that arrives before the adapter exists.
+                if (pagedList != null && recentMavFragment.adapter != null) {
+                    recentMavFragment.adapter.differ.submitList(pagedList);
                 }
                 break;
             }
@@ -170,7 +167,7 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
                 PagedList pagedListConfig = (PagedList) result;
                 if (pagedListConfig != null) {
                     if (gridFragment.adapter != null) {
-                        gridFragment.adapter.submitList(pagedListConfig);
+                        gridFragment.adapter.differ.submitList(pagedListConfig);
                     }
 
                 }
@@ -373,7 +370,7 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
         }
 
         // Runs on both enter and leave, so the stored flag always matches the last call.
-        AppPrefs.setFullscreen(activity, state);
+        AppPrefs.setFullscreenMode(activity, state);
     }
 
     @Override public final void onUserEarnedReward(RewardItem rewardItem) {

@@ -77,7 +77,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        AppPrefs.setFullscreen(activity, fullscreen);
+        AppPrefs.setFullscreenMode(activity, fullscreen);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     return;
                 }
                 if (relatedPostsExoFragment.adapter != null) {
-                    relatedPostsExoFragment.adapter.submitList(pagedListConfig);
+                    relatedPostsExoFragment.adapter.differ.submitList(pagedListConfig);
                 }
                 return;
             case 5:
@@ -104,7 +104,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     return;
                 }
                 if (relatedPostsFragment.adapter != null) {
-                    relatedPostsFragment.adapter.submitList(pagedListConfig1);
+                    relatedPostsFragment.adapter.differ.submitList(pagedListConfig1);
                 }
                 return;
             case 6:
@@ -114,7 +114,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     return;
                 }
                 if (relatedPostsFragment2.adapter != null) {
-                    relatedPostsFragment2.adapter.submitList(pagedListConfig2);
+                    relatedPostsFragment2.adapter.differ.submitList(pagedListConfig2);
                 }
                 return;
             case 8:
@@ -123,7 +123,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     return;
                 } else {
                     if (savedMicFragment.adapter != null) {
-                        savedMicFragment.adapter.submitList((PagedList) obj);
+                        savedMicFragment.adapter.differ.submitList((PagedList) obj);
                     }
                     return;
                 }

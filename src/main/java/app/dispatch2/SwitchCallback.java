@@ -70,7 +70,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
         }
         // Recorded after the window changes are applied, then reported to the shared screen state.
         activity.isFullscreen = isFullscreen;
-        ads.AppPrefs.setFullscreen(activity, isFullscreen);
+        ads.AppPrefs.setFullscreenMode(activity, isFullscreen);
     }
 
     @Override
@@ -189,7 +189,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                         if (fragment.recyclerAdapter != null) {
                             // A null paged list, or a fragment without an adapter, is ignored;
                             // otherwise the list goes to the adapter.
-                            fragment.recyclerAdapter.submitList(pagedList);
+                            fragment.recyclerAdapter.differ.submitList(pagedList);
                         }
                     }
                     return;
@@ -200,7 +200,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                     PagedList pagedList = (PagedList) value;
                     if (pagedList != null) {
                         if (fragment.adapter != null) {
-                            fragment.adapter.submitList(pagedList);
+                            fragment.adapter.differ.submitList(pagedList);
                         }
                     }
                     return;

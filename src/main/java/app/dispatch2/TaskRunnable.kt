@@ -16,7 +16,7 @@ import model.FavoriteVideo
 import app.ui.muv.MuvTabsFragment
 import org.jsoup.nodes.Document
 import app.player.PlayerActivity
-import player.TextCodec
+import app.player.BaseActivity
 import app.player.StreamPlayerActivity
 import android.content.Intent
 import android.os.Bundle
@@ -63,10 +63,10 @@ class TaskRunnable(
                 try {
                     // All selectors are decoded and the page is fetched before any rewriting, so a
                     // failure in any of these shows nothing.
-                    headRemoveSelector = TextCodec.unwrap(TextCodec.decode(activity.getHeadRemoveSelector()))
-                    headHtml = TextCodec.unwrap(TextCodec.decode(activity.getHeadAppendHtml()))
-                    videoSelector = TextCodec.unwrap(TextCodec.decode(activity.getVideoSelector()))
-                    bodyRemoveSelector = TextCodec.unwrap(TextCodec.decode(activity.getBodyRemoveSelector()))
+                    headRemoveSelector = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getHeadRemoveSelector()))
+                    headHtml = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getHeadAppendHtml()))
+                    videoSelector = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getVideoSelector()))
+                    bodyRemoveSelector = BaseActivity.buildScript(BaseActivity.combineScripts(activity.getBodyRemoveSelector()))
                     document = activity.fetchDocument(url, activity.getRequestHeaders())
                 } catch (e: Exception) {
                     return

@@ -2,17 +2,16 @@ package app.listeners;
 
 import android.view.View;
 
+import com.jalnenex.app.db.AppDatabase;
+import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity;
 
-import app.ads.RelatedPostsFragment;
-import app.rallanor.MubPostSearchFragment2;
-import app.rallanor.SavePostFragment;
+import app.dispatch.TaskRunnable;
+import app.model.settings.SettingsRecordD;
+import entity.MubPostEntity;
 
-/**
- * Click picked by kind: 1 and 2 open the save sheet of the MAV and MUB player's post (its favourite
- * button); 5 repeats the MUB search.
- */
+/** Click dispatch: kinds 1 and 2 save or unsave the post the MAV / MUB player shows, then show its state; 5 repeats the MUB search. */
 public final class ClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
@@ -27,15 +26,22 @@ public final class ClickListener implements View.OnClickListener {
         switch (kind) {
             case 1 -> {
                 MavPlayerExoActivity a = (MavPlayerExoActivity) target;
-                RelatedPostsFragment.newInstance(a.extras).show(a.getSupportFragmentManager(), "mav_save_post");
+                AppDatabase db = ((MyApplication) a.getApplicationContext()).getRepository().database;
+                if (a.executors != null) a.executors.singleThreadExecutor.execute(() -> a.runOnUiThread(new TaskRunnable(a, 0x0B,
+                        a.toggleSaved("mav", db.savedPostDao()::findByPostId, new SettingsRecordD(), db.savedPostDao()::insert, db.savedPostDao()::deleteByPostId, db.savedPostDao()::getAll))));
             }
             case 2 -> {
                 MubPlayerExoActivity a = (MubPlayerExoActivity) target;
-                SavePostFragment.newInstance(a.extras).show(a.getSupportFragmentManager(), "mub_save_post");
+                AppDatabase db = ((MyApplication) a.getApplicationContext()).getRepository().database;
+                if (a.executors != null) a.executors.singleThreadExecutor.execute(() -> a.runOnUiThread(new TaskRunnable(a, 0x0C,
+                        a.toggleSaved("mub", db.genreDao()::findByPostId, new MubPostEntity(), db.genreDao()::insert, db.genreDao()::deleteById, db.genreDao()::getAll))));
+            }
+            case 5 -> {
+                // The MUB search's retry button repeats the search.
+                app.rallanor.MubPostSearchFragment2 f = (app.rallanor.MubPostSearchFragment2) target;
+                app.rallanor.MubPostSearchFragment2.search(f, f.getSearchQuery());
             }
             default -> {
-                MubPostSearchFragment2 f = (MubPostSearchFragment2) target;
-                MubPostSearchFragment2.search(f, f.getSearchQuery());
             }
         }
     }

@@ -3,7 +3,9 @@ package app.player;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -59,6 +61,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 			case 2:
                 {
 					PostDetailFragment fragment = (PostDetailFragment) target;
+					int value = PostDetailFragment.DEFAULT_MODE;
 					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
@@ -76,11 +79,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 			case 3:
                 {
 					MicSearchFragment fragment = (MicSearchFragment) target;
-					if (TextUtils.isEmpty(fragment.getSearchQuery())) {
+					int value = MicSearchFragment.DEFAULT_INDEX;
+					if (TextUtils.isEmpty(fragment.searchQuery)) {
 						return;
 					}
-					if (fragment.getSearchView() != null) {
-						fragment.getSearchView().setQuery(fragment.getSearchQuery(), true);
+					if (fragment.searchView != null) {
+						fragment.searchView.setQuery(fragment.searchQuery, true);
 					}
 					break;
 				}
@@ -94,6 +98,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					}
                     break;
                 }
+
         }
     }
 	

@@ -37,7 +37,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // kind 0 is StreamPlayerActivity, 1 YoutubePlayerActivity, 2 YoutubeSearchActivity, 3
-        // MavListFragment, 4 NativeAdHolder, 5 MicSearchFragment, and any other value
+        // MavListFragment, 5 MicSearchFragment, and any other value
         // VideoListFragment.
         switch (kind) {
             case 0: {
@@ -103,7 +103,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
             case 3: {
                 MavListFragment f = (MavListFragment) target;
-                // Keys are ignored unless the fragment is added and not removing.
+                // Keys are ignored unless G() is true and m is false.
                 if (f.isAdded() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "pref_toolbar_clicked",
@@ -116,7 +116,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             case "pref_toolbar_clicked":
                                 RecyclerView rv = f.recyclerView;
                                 if (rv != null) {
-                                    rv.scrollToPosition(0);
+                                    rv.smoothScrollToPosition(0);
                                 }
                                 break;
 

@@ -70,7 +70,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             case 1: {
                 EntryListFragment entryListFragment = (EntryListFragment) this.target;
                 // Toolbar clicks and the scroll key both scroll to the top. An interstitial
-                // opening only sets interstitialOpened, and a close posts a task only while
+                // opening only sets interstitialPending, and a close posts a task only while
                 // pendingBundle has entries.
                 if (entryListFragment.isAdded() && !entryListFragment.isHidden() && !entryListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
@@ -121,6 +121,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 2: {
                 SavedMavFragment savedMavFragment = (SavedMavFragment) this.target;
+                int defaultFlag = SavedMavFragment.DEFAULT_FLAGS3;
                 // Modes 2 and 4 and the default branch write the premium flag, then post a
                 // zero-delay task, and do so only for a non-empty pendingBundle.
                 if (savedMavFragment.isAdded() && !savedMavFragment.isHidden() && !savedMavFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {

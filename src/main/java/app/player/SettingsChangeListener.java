@@ -316,7 +316,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 11: {
                 MuvGridFragment muvGridFragment = (MuvGridFragment) this.target;
-                int defaultFlag = MuvGridFragment.defaultIndex;
                 if (muvGridFragment.isAdded() && !muvGridFragment.isHidden() && !muvGridFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
@@ -342,6 +341,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             default: {
                 MuvTabsFragment muvTabsFragment = (MuvTabsFragment) this.target;
+                int defaultFlag = MuvTabsFragment.DEFAULT_TAB;
                 // This branch is also the fallback for any mode outside 0 to 11. is_show_muv_title
                 // both reloads the tabs and invalidates the options menu.
                 if (muvTabsFragment.isAdded() && !muvTabsFragment.isHidden() && !muvTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {

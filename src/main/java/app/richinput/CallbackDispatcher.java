@@ -115,7 +115,7 @@ public final class CallbackDispatcher
             activity.setRequestedOrientation(activity.savedOrientation);
         }
         // Stored in both directions, so the saved mode always matches the last call.
-        AppPrefs.setFullscreen(activity, fullscreen);
+        AppPrefs.setFullscreenMode(activity, fullscreen);
     }
 
     /**
@@ -246,7 +246,7 @@ public final class CallbackDispatcher
                     return;
                 }
                 if (fragment.adapter != null) {
-                    fragment.adapter.submitList(integerPagedList);
+                    fragment.adapter.differ.submitList(integerPagedList);
                 }
                 break;
             }
@@ -308,7 +308,7 @@ public final class CallbackDispatcher
                     return;
                 }
                 if (fragment.adapter != null) {
-                    fragment.adapter.submitList(integerPagedList);
+                    fragment.adapter.differ.submitList(integerPagedList);
                 }
                 break;
             }
@@ -320,7 +320,7 @@ public final class CallbackDispatcher
                     return;
                 }
                 if (fragment.adapter != null) {
-                    fragment.adapter.submitList(integerPagedList);
+                    fragment.adapter.differ.submitList(integerPagedList);
                 }
                 break;
             }
@@ -414,7 +414,7 @@ public final class CallbackDispatcher
                     return;
                 }
                 if (fragment.getAdapter() != null) {
-                    fragment.getAdapter().submitList(integerPagedList);
+                    fragment.getAdapter().differ.submitList(integerPagedList);
                 }
                 break;
             }

@@ -88,7 +88,7 @@ public final class TaskRunnable implements Runnable {
                     //Check module and launch
                     if (i_bundle == null || i_bundle.isEmpty()) {
                         if (linkTask.isBlogger || linkTask.isWordPress) {
-                            if (DeepLinkActivity.isFromApp)
+                            if (DeepLinkActivity.isInternalLink)
                                 deepActivity.finish();
                             else
                                 deepActivity.goHome(deepActivity);
@@ -127,10 +127,10 @@ public final class TaskRunnable implements Runnable {
                             String format = i_bundle.getString("format", "");
                             Intent intent = new Intent();
                             intent.putExtra("i_bundle", i_bundle);
-                            // Read before isFromApp is reset on the next line; swapping these two
+                            // Read before isInternalLink is reset on the next line; swapping these two
                             // lines would always pass false.
-                            intent.putExtra("is_go_home", !DeepLinkActivity.isFromApp);
-                            DeepLinkActivity.isFromApp = false;
+                            intent.putExtra("is_go_home", !DeepLinkActivity.isInternalLink);
+                            DeepLinkActivity.isInternalLink = false;
                             if (linkTask.isBlogger || linkTask.isWordPress) {
                                 // Only audio and video use a player chosen by m_module_player; an
                                 // empty or unknown player value gets the Exo player.
@@ -163,7 +163,7 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 MyWebViewActivity web = (MyWebViewActivity) target;
                 Activity a = (Activity) payload;
-                // Guards against handling the same activity twice.
+                // The periodic auto-load fetches an ad only when none is ready.
                 if (!web.isInterstitialReady()) {
                     web.loadInterstitialAd(a);
                 }
@@ -192,7 +192,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 break;
             case 10:
-                YoutubePlayerActivity activity2 = (YoutubePlayerActivity) target;
+                app.player.BaseActivity activity2 = (app.player.BaseActivity) target;
                 WebView webView = (WebView) payload;
                 if (activity2.isDestroyed() || activity2.isFinishing())
                     return;

@@ -51,7 +51,7 @@ public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, 
     @Override
     public void onChanged(Object value) {
         if (id == 13) {
-            ((MubPostSearchFragment2) target).getResultsAdapter().submitList((PagedList) value);
+            ((MubPostSearchFragment2) target).getResultsAdapter().differ.submitList((PagedList) value);
             return;
         }
         if (id == 14) {
