@@ -6,11 +6,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.u1_2;
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import ads.HttpHelper;
+import app.ads.rewarded.BaseAdFragment;
+import app.ads.rewarded.PremiumPromptFragment;
 import app.config.SortedItem;
 import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
@@ -21,9 +24,12 @@ import com.jalnenex.app.R;
 /**
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
- * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen).
+ * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen). Kinds 4, 11, 13,
+ * 15, 17: a related, category, saved or search list's paged posts into its adapter. Kinds 5, 8, 9, 10:
+ * a related list's load-more or refresh work (loading view while it runs). Kind 6: the rewarded
+ * StartApp video played to its end, which grants premium access.
  */
-public final class LoadStateObserver implements Observer, web.AdLoadState.Listener {
+public final class LoadStateObserver implements Observer, web.AdLoadState.Listener, com.startapp.sdk.adsbase.VideoListener {
     public final Object target;
     public final int kind;
 
@@ -61,8 +67,25 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
     }
 
     @Override
+    public void onVideoCompleted() {
+        PremiumPromptFragment fragment = (PremiumPromptFragment) target;
+        if (fragment.isAdded() && !fragment.isRemoving()) ads.AppPrefs.setHasPremium(fragment.requireContext(), true);
+    }
+
+    @Override
     public void onChanged(Object value) {
         switch (kind) {
+            case 4 -> ((app.ads.rewarded.RelatedPostsFragment) target).adapter.differ.submitList((PagedList) value);
+            case 11 -> ((app.rallanor.MavListFragment) target).adapter.differ.submitList((PagedList) value);
+            case 13 -> ((app.rallanor.MubPostSearchFragment) target).adapter.differ.submitList((PagedList) value);
+            case 15 -> ((app.ui.muv.MuvRelatedFragment) target).relatedAdapter.differ.submitList((PagedList) value);
+            case 17 -> ((app.ui.muv.SavedMuvFragment) target).adapter.differ.submitList((PagedList) value);
+            case 5, 8, 9, 10 -> {
+                List<WorkInfo> infos = (List<WorkInfo>) value;
+                if (infos == null || infos.isEmpty()) return;
+                if (infos.get(0).getState().isFinished()) ((BaseAdFragment) target).hideLoading();
+                else ((BaseAdFragment) target).showLoading();
+            }
             case 3 -> {
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;

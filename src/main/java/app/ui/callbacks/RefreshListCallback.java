@@ -7,16 +7,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ui.entries.EntryListFragment;
 import androidx.work.WorkInfo;
 import ads.AppPrefs;
-import util.Callbacks;
 
 import java.util.List;
 
 /**
- * Observes a feed list and drives the swipe-refresh state from the first item only; invoke
- * forwards the stored action and index to refreshList.
+ * Observes a feed's refresh work and drives the swipe-refresh state from the first item only.
  */
-public final class RefreshListCallback implements Callbacks.Callback,
-        Observer {
+public final class RefreshListCallback implements Observer {
     public final Object target;
     public final int index;
 
@@ -48,13 +45,5 @@ public final class RefreshListCallback implements Callbacks.Callback,
 
         }
 
-    }
-
-    @Override
-    public void invoke(Object object) {
-        PageActions.PageAction a = ((PageActions.PageAction) target);
-        int s = index;
-        PageActions actions = ((PageActions) object);
-        actions.refreshList(a, s);
     }
 }

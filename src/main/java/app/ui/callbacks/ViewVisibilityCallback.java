@@ -7,30 +7,21 @@ import androidx.preference.Preference;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
 
-import eventmodel.EventKey;
-import events.Event;
-import events.Events;
-import feed.FeedListItem;
+import androidx.work.WorkInfo;
+
 import ads.ActivityUtils;
 import app.ui.muv.RecentMuvFragment;
-import muvdata.PostsPager;
 import app.rallanor.RecentPostsFragment;
 import app.viewmodel2.ArchivePostsViewModel;
-import app.sync.SyncRunner;
-import util.Callbacks;
-import worker.EventFetcher;
+import viewmodel.RecentMuvViewModel;
 
 import java.util.List;
 
 /**
- * Multi-purpose callback; kind selects branches in onChanged and invoke, while target and argument
- * change type per interface method.
+ * Multi-purpose callback; kind selects the branch in onChanged, while target and argument change
+ * type per interface method: a settings link (kind 3) or a recent list's work (4 MUB, 5 MUV).
  */
-public final class ViewVisibilityCallback implements Callbacks.Callback,
-        Preference.OnPreferenceClickListener,
-        Observer,
-        SyncRunner.Task2,
-        Events.Listener {
+public final class ViewVisibilityCallback implements Preference.OnPreferenceClickListener, Observer {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -42,46 +33,35 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
     }
 
     /**
-     * Passes the stored key to handlePreference; the clicked preference is not read.
+     * Opens the stored link; the clicked preference is not read.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
-        int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         ActivityUtils.openUrl(fragment.requireActivity(), key);
         return true;
     }
 
     /**
-     * Fetches every stored entry for the key through the fetcher's store.
-     */
-    @Override
-    public Object execute() {
-        EventFetcher fetcher = ((EventFetcher) target);
-        EventKey k = ((EventKey) argument);
-        return fetcher.store.fetchAll(k);
-    }
-
-    /**
      * Kind 4 drives RecentPostsFragment with ArchivePostsViewModel; every other kind drives
-     * RecentMuvFragment with PostsPager.
+     * RecentMuvFragment with RecentMuvViewModel.
      */
     @Override
     public void onChanged(Object object) {
-        List<FeedListItem> feedItems;
-        FeedListItem feedItem;
+        List<WorkInfo> feedItems;
+        WorkInfo feedItem;
         boolean b;
         View progressBar;
         switch (kind) {
             case 4:
                 RecentPostsFragment postsFragment = ((RecentPostsFragment) target);
                 ArchivePostsViewModel viewModel = ((ArchivePostsViewModel) argument);
-                feedItems = ((List<FeedListItem>) object);
+                feedItems = ((List<WorkInfo>) object);
                 // A null or empty list changes nothing; only the first item's state counts.
                 if (feedItems != null && !feedItems.isEmpty()) {
                     feedItem = feedItems.get(0);
-                    b = feedItem.state.isDone();
+                    b = feedItem.getState().isFinished();
                     if (!b) {
                         progressBar = postsFragment.progressBar;
                         if (progressBar != null)
@@ -98,11 +78,11 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                 break;
             default:
                 RecentMuvFragment muvFragment = ((RecentMuvFragment) target);
-                PostsPager pager = ((PostsPager) argument);
-                feedItems = ((List<FeedListItem>) object);
+                RecentMuvViewModel pager = ((RecentMuvViewModel) argument);
+                feedItems = ((List<WorkInfo>) object);
                 if (feedItems != null && !feedItems.isEmpty()) {
                     feedItem = feedItems.get(0);
-                    b = feedItem.state.isDone();
+                    b = feedItem.getState().isFinished();
                     if (!b) {
                         progressBar = muvFragment.progressBar;
                         if (progressBar != null)
@@ -112,48 +92,9 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         // Same rule as kind 4: load only once the first item is done.
-                        pager.loadPosts();
+                        pager.loadFromCache();
                     }
                 }
-                break;
-        }
-
-    }
-
-    /**
-     * Forwards to target first, then argument; if the first listener throws, the second never
-     * runs.
-     */
-    @Override
-    public void onEvent(Event event) {
-        Events.Listener listener = (Events.Listener) target;
-        Events.Listener lsn = (Events.Listener) argument;
-        listener.onEvent(event);
-        lsn.onEvent(event);
-    }
-
-    /**
-     * Kind 0 requests the stored name, kind 1 prepares, and any other kind completes.
-     */
-    @Override
-    public void invoke(Object object) {
-        PageActions.PageAction pageAction;
-        PageActions actions;
-        String name;
-        switch (kind) {
-            case 0:
-                pageAction = ((PageActions.PageAction) target);
-                name = ((String) argument);
-                actions = ((PageActions) object);
-                actions.request(pageAction, name);
-                break;
-            case 1:
-                actions = ((PageActions) object);
-                actions.prepare();
-                break;
-            default:
-                actions = ((PageActions) object);
-                actions.complete();
                 break;
         }
 

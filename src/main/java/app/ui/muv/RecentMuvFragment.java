@@ -25,7 +25,7 @@ import com.jalnenex.app.R;
 
 import adapter.RecentMuvAdapter;
 import app.ui.base.BasePremiumActivity;
-import callbacks.WorkInfoCallback;
+import app.ui.callbacks.ViewVisibilityCallback;
 import app.dispatch2.SwitchCallback;
 import ads.AppPrefs;
 import app.listeners.MultiPrefsChangeListener;
@@ -142,7 +142,7 @@ public class RecentMuvFragment extends BasePremiumActivity
 
         a0_2 repo = viewModel.workRepository;
         repo.k();
-        repo.h("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new WorkInfoCallback(this, 5, viewModel));
+        repo.h("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 5, viewModel));
     }
 
     @Override
