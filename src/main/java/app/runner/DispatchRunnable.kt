@@ -20,6 +20,7 @@ import app.ui.muv.SavedMuvFragment
 import mic.ui.MicTabsFragment
 import com.facebook.ads.AdSize
 import com.jalnenex.app.MyApplication
+import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.ui.activities.MyMainActivity
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity
 import com.google.android.gms.ads.AdView
