@@ -29,7 +29,7 @@ import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.EventLoaderCallback;
 import app.ui.viewmodel.PageListViewModel;
 import drawables.DrawableLoader;
-import handlers.MicSearchFragmentArgs;
+import app.dispatch2.CallbackHandler2;
 import intents.BundleUtils;
 import posts.FavoriteTrack;
 import prefs.NullCheck;
@@ -158,7 +158,7 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
             WorkRepository.getInstance(context).beginUniqueWork("name_saved_mic_refresh_work", WorkPolicy.REPLACE, build).enqueue();
         }
 
-        MicSearchFragmentArgs observer = new MicSearchFragmentArgs(this, 8);
+        CallbackHandler2 observer = new CallbackHandler2(this, 8);
         FragmentViewLifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         viewModel.postsLiveData.d(viewLifecycleOwner, observer);
 

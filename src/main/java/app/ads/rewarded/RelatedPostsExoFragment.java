@@ -33,7 +33,7 @@ import app.ui.callbacks.LoadStateObserver;
 import callbacks.NativeAdCallback;
 import data.WorkRepository;
 import app.dispatch2.CallbackHandler;
-import dispatch.ListStateObserver;
+import app.dispatch2.CallbackHandler2;
 import app.ui.listeners.OptionClickListener;
 import models.PostData;
 import app.player.SettingsChangeListener;
@@ -146,7 +146,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         viewModel.items
                 .d(getViewLifecycleOwner(),
-                        new ListStateObserver(
+                        new CallbackHandler2(
                                 this, 4));
 
         WorkRepository repo = viewModel.workRepository;

@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import arch.TaskExecutors
 import base.BaseFragment
 import callbacks.ParseResultsTask
-import callbacks.RefreshWorkObserver
-import callbacks.WebSearchWorkObserver
+import app.dispatch2.CallbackHandler2
+import app.dispatch2.CallbackHandler
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
@@ -364,9 +364,9 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         workScheduler.checkInitialized()
         // These names must equal the tags used when the search, web search and load-more work are
         // enqueued.
-        workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(getViewLifecycleOwner(), RefreshWorkObserver(this, 10))
+        workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(getViewLifecycleOwner(), CallbackHandler2(this, 10))
         workScheduler.checkInitialized()
-        workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(getViewLifecycleOwner(), WebSearchWorkObserver(this, 14))
+        workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(getViewLifecycleOwner(), CallbackHandler(this, 14))
         workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(getViewLifecycleOwner(), LoadMoreWorkObserver(this, 14))
         requireActivity().E(this, getViewLifecycleOwner())
     }

@@ -45,7 +45,7 @@ import app.listeners.PrefChangeDispatcher
 import app.model.MuvPostSearch
 import app.observers.PostListObserver
 import app.observers.SimpleMsgObserver
-import app.observers.SimpleObserver
+import app.dispatch2.CallbackHandler
 import app.ui.adapters.PostSearchAdapter
 import app.ui.adapters.SuggestionsAdapter
 import app.ui.base.BasePremiumActivity
@@ -399,7 +399,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         workManager.getWorkInfosByTagLiveData("muv_web_search_refresh_work")
             .observe(viewLifecycleOwner, SimpleMsgObserver(this, 11))
         workManager.getWorkInfosByTagLiveData("muv_post_search_load_more_work")
-            .observe(viewLifecycleOwner, SimpleObserver(this, 16))
+            .observe(viewLifecycleOwner, CallbackHandler(this, 16))
 
         // Tied to the view lifecycle, so the provider is removed with the view and is not added
         // twice when the view is recreated.
