@@ -11,7 +11,7 @@ import java.util.List;
 import app.ads.rewarded.BaseAdFragment;
 
 /**
- * Observer picked by kind: 4, 6, 11, 14 a related list's refresh or load-more work (its loading view
+ * Observer picked by kind: 4, 6, 11, 14, 15 a related list's refresh or load-more work (its loading view
  * while the work runs); 10 the MIC search's paged results; 12 the MUB category list's load-more work
  * (its bar).
  */

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * kind selects the target type and the database action for row id. Any kind other than 0 and 1 treats
+ * kind selects the target type and the database action for row id. Any kind other than 0 to 2 treats
  * target as FavoritesRepository. Every exception is caught and dropped, so a failed lookup or
  * delete changes nothing and reports nothing.
  */
@@ -82,6 +82,15 @@ public final class DatabaseTaskRunnable implements Runnable {
                 } catch (Exception ignored) {
                 }
 
+                break;
+            }
+            case 2: {
+                // A MUB category's stored posts are dropped before its refresh.
+                app.viewmodel2.ModulePostsViewModel viewModel = (app.viewmodel2.ModulePostsViewModel) target;
+                try {
+                    viewModel.getContainer().database.trackDao().deleteByModule(id);
+                } catch (Exception ignored) {
+                }
                 break;
             }
             default: {

@@ -43,11 +43,11 @@ import app.nativeads.NativeAdLoader;
 
 import app.bannerads.AdManager;
 
-import observers.RefreshWorkObserver;
+import app.observers.RefreshWorkObserver;
 
 import records.MubPostRecord;
 
-import tasks.ModuleTask;
+import app.listeners2.DatabaseTaskRunnable;
 
 import work.WorkRepository;
 
@@ -357,7 +357,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             AppPrefs.setWpMubPageNumber(requireContext(), moduleId, 1);
             // Handed to the background executor. Nothing here orders it against the refresh
             // enqueued next.
-            viewModel.executors.background.execute(new ModuleTask(moduleId, 2, viewModel));
+            viewModel.executors.background.execute(new DatabaseTaskRunnable(moduleId, 2, viewModel));
             viewModel.enqueueModuleRefresh(moduleArgs);
         }
     }

@@ -33,7 +33,7 @@ import app.viewmodel2.SavedPostsViewModel;
 
 import app.ui.callbacks.LoadStateObserver;
 
-import app.ui.callbacks.WhatsAppClickListener;
+import app.ui.callbacks.ViewVisibilityCallback;
 
 import t4.a0_2;
 
@@ -138,7 +138,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         // observe the refresh work
         a0_2 workManager = viewModel.workManager;
         workManager.k();
-        workManager.h("saved_mub_post_refresh_work").d(getViewLifecycleOwner(), new WhatsAppClickListener(this, 5, viewModel));
+        workManager.h("saved_mub_post_refresh_work").d(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 7, viewModel));
     }
 
     @Override

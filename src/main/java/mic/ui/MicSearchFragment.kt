@@ -44,7 +44,7 @@ import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
 import coroutines.GlobalCoroutineScope
 import dispatchers.ExecutorDispatchers
 import helpers.BundleUtils
-import livedata.LiveDataSetter
+import livedata.ValueForwarder
 import paging.DispatchingSourceFactory
 import paging.LivePageList
 import paging.PagedItems
@@ -151,7 +151,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
         val sourceFactory = DispatchingSourceFactory(fetchDispatcher, SourceFactoryAdapter(fetchDispatcher, dataSourceFactory))
         val livePosts = LivePageList(scope, config, boundaryCallback, sourceFactory, ExecutorDispatchers.asDispatcher(TaskExecutors.mainThreadExecutor), fetchDispatcher)
         val posts = viewModel.progressBarState
-        posts.addSource(livePosts, LiveDataSetter(posts, 1))
+        posts.addSource(livePosts, ValueForwarder(posts, 1))
         viewModel.progressBarState.observe(viewLifecycleOwner, LoadMoreObserver(this, 10))
         val workManager = viewModel.workManager
         // Finished work records are pruned before the tag observers are attached, so they only see

@@ -30,7 +30,7 @@ import app.ui.base.BasePremiumActivity;
 import app.ui.viewmodel.PostListViewModel;
 import drawables.DrawableLoader;
 import intents.BundleUtils;
-import observers.RefreshWorkObserver;
+import app.observers.RefreshWorkObserver;
 import posts.RecentPost;
 import prefs.NullCheck;
 
@@ -187,7 +187,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         // Same tag as the request built above.
         workManager.liveDataByTag("recent_mic_post_refresh_work").d(
                 getViewLifecycleOwner(),
-                new androidx.fragment.app.i_2(this, 5, viewModel2));
+                new app.ui.callbacks.ViewVisibilityCallback(this, 8, viewModel2));
     }
 
     @Override

@@ -66,7 +66,7 @@ import app.listeners.ClickListener
 import app.listeners.PrefsChangeListener
 import livedata.ValueForwarder
 import menus.OptionsMenuHostProvider
-import observers.LoadMoreWorkObserver
+import app.observers.RefreshWorkObserver
 import paging.DispatchedSourceFactory
 import paging.LegacySourceFactory
 import paging.LivePageList
@@ -367,7 +367,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(getViewLifecycleOwner(), CallbackHandler2(this, 10))
         workScheduler.checkInitialized()
         workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(getViewLifecycleOwner(), CallbackHandler(this, 14))
-        workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(getViewLifecycleOwner(), LoadMoreWorkObserver(this, 14))
+        workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(getViewLifecycleOwner(), RefreshWorkObserver(this, 14))
         requireActivity().E(this, getViewLifecycleOwner())
     }
 

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Multi-purpose callback; kind selects the branch in onChanged, while target and argument change
- * type per interface method: a settings link (kind 3) or a recent list's work (4 MUB, 5 MUV).
+ * type per interface method: a settings link (kind 3) or a recent or saved list's work (4 MUB recent,
+ * 5 MUV recent, 6 MUV saved, 7 MUB saved, 8 MIC recent): progress while it runs, then the stored posts.
  */
 public final class ViewVisibilityCallback implements Preference.OnPreferenceClickListener, Observer {
     public final int kind;
@@ -54,6 +55,15 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
         boolean b;
         View progressBar;
         switch (kind) {
+            case 6:
+                showThenLoad(((app.ui.muv.SavedMuvFragment) target).progressBar, object, ((viewmodel.SavedMuvViewModel) argument)::loadFromCache);
+                break;
+            case 7:
+                showThenLoad(((app.rallanor.MubPostSearchFragment) target).progressBar, object, ((app.viewmodel2.SavedPostsViewModel) argument)::loadPosts);
+                break;
+            case 8:
+                showThenLoad(((mic.ui.RecentMicFragment) target).progressBar, object, ((app.ui.viewmodel.PostListViewModel) argument)::loadPosts);
+                break;
             case 4:
                 RecentPostsFragment postsFragment = ((RecentPostsFragment) target);
                 ArchivePostsViewModel viewModel = ((ArchivePostsViewModel) argument);
@@ -98,5 +108,13 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
                 break;
         }
 
+    }
+
+    private static void showThenLoad(View progressBar, Object workInfos, Runnable load) {
+        List<WorkInfo> infos = (List<WorkInfo>) workInfos;
+        if (infos == null || infos.isEmpty()) return;
+        boolean finished = infos.get(0).getState().isFinished();
+        if (progressBar != null) progressBar.setVisibility(finished ? View.GONE : View.VISIBLE);
+        if (finished) load.run();
     }
 }

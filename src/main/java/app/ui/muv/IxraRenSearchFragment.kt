@@ -43,8 +43,7 @@ import app.player.BaseModuleActivity
 import analytics.Analytics
 import app.listeners.PrefChangeDispatcher
 import app.model.MuvPostSearch
-import app.observers.PostListObserver
-import app.observers.SimpleMsgObserver
+import app.observers.RefreshWorkObserver
 import app.dispatch2.CallbackHandler
 import app.ui.adapters.PostSearchAdapter
 import app.ui.adapters.SuggestionsAdapter
@@ -387,7 +386,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         postList.addSource(pagedList) { postList.value = it }
 
         /* Process the paged list. */
-        viewModel!!.postList.observe(viewLifecycleOwner, PostListObserver(this, 18))
+        viewModel!!.postList.observe(viewLifecycleOwner, RefreshWorkObserver(this, 18))
 
         /* Scan the workers states. */
         val workManager = viewModel!!.workManager
@@ -397,7 +396,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         workManager.getWorkInfosByTagLiveData("muv_post_search_refresh_work")
             .observe(viewLifecycleOwner, c1_2(this, 14))
         workManager.getWorkInfosByTagLiveData("muv_web_search_refresh_work")
-            .observe(viewLifecycleOwner, SimpleMsgObserver(this, 11))
+            .observe(viewLifecycleOwner, RefreshWorkObserver(this, 17))
         workManager.getWorkInfosByTagLiveData("muv_post_search_load_more_work")
             .observe(viewLifecycleOwner, CallbackHandler(this, 16))
 

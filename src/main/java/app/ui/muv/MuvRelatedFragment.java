@@ -26,7 +26,7 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import app.ads.rewarded.BaseAdFragment;
-import app.jobs.LoadMoreWorkObserver;
+import app.dispatch2.LoadMoreObserver;
 import app.observers.RefreshWorkObserver;
 import app.ui.adapters.RelatedMuvAdapter;
 import app.ui.entries.NativeAdListener2;
@@ -367,7 +367,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         relatedViewModel.workRepository.observeWork("related_muv_post_refresh_work").d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 16));
 
         // Observe load more work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(getViewLifecycleOwner(), new LoadMoreWorkObserver(this, 15));
+        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(getViewLifecycleOwner(), new LoadMoreObserver(this, 15));
     }
 
     /**

@@ -18,7 +18,7 @@ import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 
 import adapters.RelatedMuvAdapter;
-import observers.RefreshWorkObserver;
+import app.observers.RefreshWorkObserver;
 import posts.MuvPost2;
 import viewmodels.RelatedMuvViewModel;
 

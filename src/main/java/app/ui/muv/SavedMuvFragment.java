@@ -26,7 +26,7 @@ import com.jalnenex.app.R;
 import adapter.SavedMuvAdapter;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.LoadStateObserver;
-import callbacks.WorkStateCallback;
+import app.ui.callbacks.ViewVisibilityCallback;
 import ads.AppPrefs;
 import model.FavoriteVideo;
 import prefs.PrefUtils;
@@ -128,7 +128,7 @@ public class SavedMuvFragment extends BasePremiumActivity
 
         a0_2 repo = viewModel.workRepository;
         repo.k();
-        repo.h("saved_muv_post_refresh_work").observe(getViewLifecycleOwner(), new WorkStateCallback(this, 6, viewModel));
+        repo.h("saved_muv_post_refresh_work").observe(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 6, viewModel));
     }
 
     @Override
