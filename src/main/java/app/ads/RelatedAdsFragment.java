@@ -15,7 +15,7 @@ import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
 import app.listeners.ClickDispatcher;
 import app.model.settings.SettingsRecordC;
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 import app.player.PrefChangeDispatcher;
 import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;

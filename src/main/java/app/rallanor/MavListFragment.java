@@ -43,7 +43,7 @@ import app.nativeads.NativeAdLoader;
 
 import app.bannerads.AdManager;
 
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 
 import records.MubPostRecord;
 

@@ -39,7 +39,7 @@ import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.AdButtonClickListener;
 import app.util.BundleUtils;
 import app.viewmodel2.RelatedPostsViewModel;
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 import app.work.WorkRepository;
 
 /**

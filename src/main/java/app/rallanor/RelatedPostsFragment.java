@@ -52,7 +52,7 @@ import app.util.BundleUtils;
 
 import app.viewmodel2.RelatedPostsViewModel;
 
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 
 /**
  * Same list and ad slot as RelatedPostsAdFragment, but every post opens an activity. There is no

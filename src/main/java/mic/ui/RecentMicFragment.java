@@ -30,7 +30,7 @@ import app.ui.base.BasePremiumActivity;
 import app.ui.viewmodel.PostListViewModel;
 import drawables.DrawableLoader;
 import intents.BundleUtils;
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 import posts.RecentPost;
 import prefs.NullCheck;
 

@@ -66,7 +66,7 @@ import app.listeners.ClickListener
 import app.listeners.PrefsChangeListener
 import livedata.ValueForwarder
 import menus.OptionsMenuHostProvider
-import app.observers.RefreshWorkObserver
+import work.RefreshWorkObserver
 import paging.DispatchedSourceFactory
 import paging.LegacySourceFactory
 import paging.LivePageList

@@ -43,7 +43,7 @@ import app.player.BaseModuleActivity
 import analytics.Analytics
 import app.listeners.PrefChangeDispatcher
 import app.model.MuvPostSearch
-import app.observers.RefreshWorkObserver
+import work.RefreshWorkObserver
 import app.dispatch2.CallbackHandler
 import app.ui.adapters.PostSearchAdapter
 import app.ui.adapters.SuggestionsAdapter
@@ -396,7 +396,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         workManager.getWorkInfosByTagLiveData("muv_post_search_refresh_work")
             .observe(viewLifecycleOwner, c1_2(this, 14))
         workManager.getWorkInfosByTagLiveData("muv_web_search_refresh_work")
-            .observe(viewLifecycleOwner, RefreshWorkObserver(this, 17))
+            .observe(viewLifecycleOwner, RefreshWorkObserver(this, 19))
         workManager.getWorkInfosByTagLiveData("muv_post_search_load_more_work")
             .observe(viewLifecycleOwner, CallbackHandler(this, 16))
 

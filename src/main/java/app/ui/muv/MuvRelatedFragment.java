@@ -27,7 +27,7 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import app.ads.rewarded.BaseAdFragment;
 import app.dispatch2.LoadMoreObserver;
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 import app.ui.adapters.RelatedMuvAdapter;
 import app.ui.entries.NativeAdListener2;
 import app.ui.listeners.AdButtonClickListener;

@@ -18,7 +18,7 @@ import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 
 import adapters.RelatedMuvAdapter;
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 import posts.MuvPost2;
 import viewmodels.RelatedMuvViewModel;
 
