@@ -26,7 +26,7 @@ import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
 
 import app.adapters.RecentMavAdapter;
 import app.dispatch2.CallbackHandler;
-import app.intents.BundleUtils;
+import intents.BundleUtils;
 import app.listeners.MultiPrefsChangeListener;
 import app.model.settings.SettingsRecordB;
 import app.prefs.NullCheck;
@@ -188,7 +188,7 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
      * missing value throws.
      */
     public final void openDetail(Bundle bundle) {
-        Intent wrapBundle = BundleUtils.wrapBundle("i_bundle", bundle);
+        Intent wrapBundle = BundleUtils.createIntent("i_bundle", bundle);
         if (!bundle.getString("format").equalsIgnoreCase("audio") && !bundle.getString("format").equalsIgnoreCase("video")) {
             startActivityGated(wrapBundle, PostDetailActivity.class, bundle);
         } else {

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
-import app.util.BundleUtils;
+import intents.BundleUtils;
 
 public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
 

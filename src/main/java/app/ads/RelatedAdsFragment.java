@@ -19,7 +19,7 @@ import app.observers.RefreshWorkObserver;
 import app.player.PrefChangeDispatcher;
 import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
-import app.utils.BundleUtils;
+import intents.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 
 import com.facebook.ads.AdSize;

@@ -33,7 +33,7 @@ import app.model.settings.SettingsRecordC;
 import app.richinput.CallbackDispatcher;
 import app.ui.adapters.PostListAdapter;
 import app.ui.listeners.RetryClickListener;
-import app.util.BundleUtils;
+import intents.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 import app.dispatch2.SwitchCallback;
 import app.work.WorkRepository;

@@ -25,7 +25,7 @@ import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 
 import app.adapters.SavedMavAdapter;
-import app.intents.BundleUtils;
+import intents.BundleUtils;
 import app.model.settings.SettingsRecordD;
 import app.player.PreferenceWatcher;
 import app.prefs.NullCheck;
@@ -174,7 +174,7 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
      * bundle must contain "format", because a missing value throws.
      */
     public final void openDetail(Bundle bundle) {
-        Intent wrapBundle = BundleUtils.wrapBundle("i_bundle", bundle);
+        Intent wrapBundle = BundleUtils.createIntent("i_bundle", bundle);
         wrapBundle.putExtra("is_go_home", this.goHome);
         if (!bundle.getString("format").equalsIgnoreCase("audio") && !bundle.getString("format").equalsIgnoreCase("video")) {
             startActivityGated(wrapBundle, PostDetailActivity.class, bundle);

@@ -44,7 +44,7 @@ import app.rallanor.MubPostSearchFragment2;
 import app.ui.muv.IxraRenSearchFragment;
 import app.viewmodel2.MubPostSearchViewModel;
 import callbacks.StateCallback;
-import common.BundleUtils;
+import intents.BundleUtils;
 import exoadapters.ExoPostsAdapter;
 import ads.HttpHelper;
 import helpers.ScreenHelper;
@@ -314,7 +314,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                     }
                     MubPostSearchViewModel viewModel = mubPostSearchFragment2.viewModel;
                     Context applicationContext = viewModel.c().getApplicationContext();
-                    HashMap map = BundleUtils.mapOf("search_query", viewModel.searchQuery);
+                    HashMap map = BundleUtils.singleEntryMap("search_query", viewModel.searchQuery);
                     Data inputData = new Data(map);
                     Data.e(inputData);
                     WorkRequest.Builder builder = new OneTimeRequest.Builder(MubPostSearchWebWorker.class);

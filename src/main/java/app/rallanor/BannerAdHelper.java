@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 /**
  * Banner ad helper for the MUB list.

@@ -32,7 +32,7 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
 
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;

@@ -23,7 +23,7 @@ import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
 import a6.NullCheck;
 
-import a9.BundleUtils;
+import intents.BundleUtils;
 
 import app.ui.base.BasePremiumActivity;
 
@@ -159,7 +159,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
      * The bundle must carry "format"; without it the comparison below throws.
      */
     public final void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
         if ((bundle.getString("format")).equalsIgnoreCase("video")) {
 

@@ -201,7 +201,7 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
      * or unknown player opens MubPlayerExoActivity, and any other format opens PostDetailActivity.
      */
     public void openPost(Bundle postBundle) {
-        Intent sharedIntent = BundleUtils.newIntent("i_bundle", postBundle);
+        Intent sharedIntent = BundleUtils.createIntent("i_bundle", postBundle);
         final String format = postBundle.getString("format");
         if (format.equalsIgnoreCase("video")) {
             String player = postBundle.getString("m_module_player", "");

@@ -37,7 +37,7 @@ import app.player.SettingsChangeListener;
 import app.ui.callbacks.AdmobNativeAdCallback;
 import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.AdButtonClickListener;
-import app.util.BundleUtils;
+import intents.BundleUtils;
 import app.viewmodel2.RelatedPostsViewModel;
 import app.work.RefreshWorkObserver;
 import app.work.WorkRepository;

@@ -48,7 +48,7 @@ import app.models.MubPost;
 
 import app.richinput.CallbackDispatcher;
 
-import app.util.BundleUtils;
+import intents.BundleUtils;
 
 import app.viewmodel2.RelatedPostsViewModel;
 

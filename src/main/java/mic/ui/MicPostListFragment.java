@@ -36,7 +36,7 @@ import app.bannerads.AdManager;
 import model.MicEntry;
 import app.nativeads.NativeAdListener2;
 import app.nativeads.NativeAdLoader;
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;

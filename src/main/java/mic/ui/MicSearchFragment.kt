@@ -43,7 +43,7 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
 import coroutines.GlobalCoroutineScope
 import dispatchers.ExecutorDispatchers
-import helpers.BundleUtils
+import intents.BundleUtils
 import livedata.LiveDataSetter
 import paging.DispatchingSourceFactory
 import paging.LivePageList
@@ -235,7 +235,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
     final override fun onPrepareMenu(menu: Menu) {}
 
     fun launchPostPlayer(bundle: Bundle) {
-        val intent = BundleUtils.intentWith("i_bundle", bundle)
+        val intent = BundleUtils.createIntent("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         val format = bundle.getString("format")
         // This throws if the bundle has no "format" entry. Anything other than "video" opens the

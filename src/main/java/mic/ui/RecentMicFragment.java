@@ -209,7 +209,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
 
         // Requires a "format" value in the bundle.
         if (bundle.getString("format").equalsIgnoreCase("video")) {

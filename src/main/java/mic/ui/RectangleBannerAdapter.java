@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
 

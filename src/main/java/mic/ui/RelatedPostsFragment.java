@@ -37,7 +37,7 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import common.BundleUtils;
+import intents.BundleUtils;
 import adapters.RelatedPostsAdapter;
 import entities.MicPost;
 
@@ -412,7 +412,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         if (item == null) return;
 
         Bundle bundle = bundleFromPost(item);
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // A null format throws here. Non-video posts always go to PostDetailActivity.

@@ -39,7 +39,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
 import models.MicPost;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import adapters.RelatedPostsAdapter;
 
 /**

@@ -190,7 +190,7 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // Requires a "format" value in the bundle.

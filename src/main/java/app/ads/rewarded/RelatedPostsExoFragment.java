@@ -37,7 +37,7 @@ import dispatch.ListStateObserver;
 import app.ui.listeners.OptionClickListener;
 import models.PostData;
 import app.player.SettingsChangeListener;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 
 /**

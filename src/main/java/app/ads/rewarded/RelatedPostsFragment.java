@@ -34,7 +34,7 @@ import app.dispatch2.LoadMoreObserver;
 import app.ui.listeners.OptionClickListener;
 import models.PostData;
 import app.player.SettingsChangeListener;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 import work.RefreshWorkObserver;
 

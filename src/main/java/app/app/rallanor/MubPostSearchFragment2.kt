@@ -54,7 +54,7 @@ import coroutines.AppGlobalScope
 import dispatchers.ExecutorDispatchers
 import entities.MubPostItem
 import app.ads.FocusChangeHandler
-import helpers.BundleUtils
+import intents.BundleUtils
 import java.io.ByteArrayInputStream
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -482,7 +482,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
     }
 
     fun openPost(bundle: Bundle) {
-        val intent = BundleUtils.intentWithBundle("i_bundle", bundle)
+        val intent = BundleUtils.createIntent("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         // The bundle must hold a "format" value. "video" is matched case-insensitively; anything
         // else opens PostDetailActivity.

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 /**
  * Puts a banner AdView into the ad_container of a rectangle banner row and takes it out again.

@@ -35,7 +35,7 @@ import app.ui.callbacks.LoadStateObserver;
 import app.player.SettingsChangeListener;
 import app.viewmodel.RelatedMuvViewModel;
 import app.model.MuvPost2;
-import app.utils.BundleUtils;
+import intents.BundleUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;

@@ -31,7 +31,7 @@ import ads.AppPrefs;
 import app.listeners.MultiPrefsChangeListener;
 import model.RecentMuvPost;
 import prefs.PrefUtils;
-import util.BundleUtils;
+import intents.BundleUtils;
 import viewmodel.RecentMuvViewModel;
 
 import t4.a0_2;
@@ -188,7 +188,7 @@ public class RecentMuvFragment extends BasePremiumActivity
      * falls through to the Exo player.
      */
     public void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.toIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         String modulePlayer = bundle.getString("m_module_player", "");

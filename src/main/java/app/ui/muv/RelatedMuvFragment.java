@@ -27,7 +27,7 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -377,7 +377,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
                 Bundle bundle = toBundle(remote);
 
-                Intent intent = BundleUtils.wrap("i_bundle", bundle);
+                Intent intent = BundleUtils.createIntent("i_bundle", bundle);
                 intent.putExtra("is_go_home", goHome);
 
                 // remote.format must be non-null here. Any format other than "video", ignoring

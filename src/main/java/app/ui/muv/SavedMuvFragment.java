@@ -30,7 +30,7 @@ import callbacks.WorkStateCallback;
 import ads.AppPrefs;
 import model.FavoriteVideo;
 import prefs.PrefUtils;
-import util.BundleUtils;
+import intents.BundleUtils;
 import viewmodel.SavedMuvViewModel;
 import app.player.PreferenceWatcher;
 
@@ -173,7 +173,7 @@ public class SavedMuvFragment extends BasePremiumActivity
      * YT, and otherwise the Exo player.
      */
     public void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.toIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         String modulePlayer = bundle.getString("m_module_player", "");

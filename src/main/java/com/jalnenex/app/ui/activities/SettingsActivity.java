@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.activity.l_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -33,7 +33,6 @@ import app.ui.callbacks.WhatsAppClickListener;
 import ads.AppConfigs;
 import ads.ActivityUtils;
 
-import util.BundleUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -62,9 +61,9 @@ public class SettingsActivity extends UpdateBaseActivity {
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        BackStackRecord ft = BundleUtils.newTransaction(fm, fm);
-        ft.d(R.id.settings, new SettingsFragment(), null);
-        ft.g();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.settings, new SettingsFragment(), null);
+        ft.commit();
     }
 
     @Override

@@ -80,11 +80,11 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                 mFragment = null;
             }
             final FragmentManager fm = getSupportFragmentManager();
-            final FragmentTransaction ft = util.BundleUtils.transactionIDS(fm, fm);
-            ft.e();
-            ft.d(R.id.content_frame, mFragment != null ?
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.setReorderingAllowed(true);
+            ft.replace(R.id.content_frame, mFragment != null ?
                 mFragment : new EntrySearchFragment(), null);
-            ft.g();
+            ft.commit();
         }
 
         // show banner ad

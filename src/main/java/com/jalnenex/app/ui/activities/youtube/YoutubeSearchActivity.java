@@ -39,7 +39,6 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import helpers.BundleUtils;
 import youtube.ui.SearchAdLoadCallback;
 
 /**
@@ -175,11 +174,11 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 interstitialLoaded = args.getBoolean("is_interstitial_loaded", false);
             }
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = BundleUtils.beginTransaction(fm, fm);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             YoutubeSearchFragment fragment = new YoutubeSearchFragment();
-            ft.e();
-            ft.d(R.id.content_frame, fragment, null);
-            ft.g();
+            ft.setReorderingAllowed(true);
+            ft.replace(R.id.content_frame, fragment, null);
+            ft.commit();
         }
 
         // Either way interstitialLoaded ends this block as false, so the intent flag suppresses
