@@ -203,7 +203,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Ad-free users get no banner at all. The same check is repeated before the bottom
                 // slot.
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
                 // The remote value picks the network for the top banner. An empty or unknown value
                 // leaves the top slot empty. Top-slot calls pass false, and bottom-slot calls
                 // below pass true.
@@ -267,7 +267,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         )
                     }
                 }
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
 
                 // The bottom slot reads its own key, independent of the top. The two slots may use
                 // different networks, or either may stay empty.
@@ -376,7 +376,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 var activity = target as BaseModuleActivity;
                 val defaultMode = BaseModuleActivity.DEFAULT_MODE
                 if (activity.isDestroyed() || activity.isFinishing()) return
-                if (AppPrefs.isAdsDisabled(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
                 val module = activity.getBannerModule()
                 activity.loadBanner(module, false)
             }
@@ -412,7 +412,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 if (!relatedFragment.isAdded() || relatedFragment.isRemoving()) return
                 // Ads are loaded only if the fragment passes the G()/m check and ads are not
                 // disabled for its e0() context.
-                if (AppPrefs.isAdsDisabled(relatedFragment.requireContext())) return
+                if (AppPrefs.hasSubscription(relatedFragment.requireContext())) return
                 relatedFragment.loadAds()
             }
             17 -> {

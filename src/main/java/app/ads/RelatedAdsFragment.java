@@ -367,7 +367,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
             intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
             this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if (this.isPremiumRequired(bundle)) {
-            if (AppPrefs.hasAccess(this.requireContext())) {
+            if (AppPrefs.hasPremiumAccess(this.requireContext())) {
                this.listener.openPostDetail(bundle);
             } else {
                PremiumPromptFragment prompt = PremiumPromptFragment.newInstance(bundle);

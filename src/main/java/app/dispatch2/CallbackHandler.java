@@ -669,7 +669,7 @@ public final class CallbackHandler implements ListenerList.Event, AdLoadState.Li
         }
 
         // Runs on both enter and leave, so the stored flag always matches the last call.
-        AppPrefs.setFullscreen(activity, state);
+        AppPrefs.setTemporaryHideAd(activity, state);
     }
 
     /**

@@ -47,7 +47,7 @@ import callbacks.StateCallback;
 import intents.BundleUtils;
 import exoadapters.ExoPostsAdapter;
 import ads.HttpHelper;
-import helpers.ScreenHelper;
+import ads.AppPrefs;
 import mediacommon.Player;
 import mediasource.SourceEvents;
 import mediautil.ListenerSet;
@@ -116,7 +116,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        ScreenHelper.applyFullscreen(activity, fullscreen);
+        AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     @Override

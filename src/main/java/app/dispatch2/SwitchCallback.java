@@ -128,7 +128,7 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
         }
         // Recorded after the window changes are applied, then reported to the shared screen state.
         activity.isFullscreen = isFullscreen;
-        ads.ScreenUtils.setFullscreenState(activity, isFullscreen);
+        ads.AppPrefs.setTemporaryHideAd(activity, isFullscreen);
     }
 
     public final void updateRefreshRate(Display display) {

@@ -42,7 +42,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MyMainActivity activity = (MyMainActivity) target;
-                AppPrefs.handleActivityClick(activity);
+                AppPrefs.requestPrefToolbarClicked(activity);
                 return;
             }
             case 1: {

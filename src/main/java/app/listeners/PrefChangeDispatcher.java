@@ -181,7 +181,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
                                 // The interstitial-shown flag is set before the task is posted,
                                 // never after it.
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new DispatchRunnable(fragment, 18), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
@@ -203,7 +203,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                         case "on_interstitial_ad_closed": {
                             BaseBundle pendingExtras = fragment.pendingExtras;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new DispatchRunnable(fragment, 24), TimeUnit.MILLISECONDS.toMillis(0L));
                             }

@@ -207,7 +207,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 				// CHECK PREMIUM
 				if (isPremiumRequired(args)) {
 					// USER IS PREMIUM
-					if (AppPrefs.isPremium(requireContext())) {
+					if (AppPrefs.hasPremiumAccess(requireContext())) {
 						hostActivity.play(args);
 					} else {
 						// Non-premium users get a prompt built from the same args instead of
@@ -310,7 +310,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		// again on the next resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(requireContext(), adsListener);
+		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
 		super.onDestroyView();
 	}
 
@@ -337,7 +337,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 	public final void onResume() {
 		super.onResume();
 
-		AppPrefs.registerPrefsListener(requireContext(), adsListener);
+		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -375,7 +375,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 			// Same gate as loadNativeAd: when isAdded() is false, it is removing or ads are removed, the slot
 			// is cleared instead of loaded.
-			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 				destroyBanner();
 
@@ -469,7 +469,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 	public final void loadNativeAd(){
 
-		if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 			destroyNativeAd();
 

@@ -188,7 +188,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		// Ads are released before super.onDestroyView(); V registers the listener again on resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(requireContext(), adsListener);
+		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
 		super.onDestroyView();
 	}
 
@@ -214,7 +214,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	public final void onResume() {
 		super.onResume();
 
-		AppPrefs.registerPrefsListener(requireContext(), adsListener);
+		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -250,7 +250,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		else if(bannerTheme.equals("rectangle")){
 
 			// Cleared instead of loaded when isAdded() is false, it is removing or ads are removed.
-			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 				destroyBanner();
 
@@ -343,7 +343,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 	public final void loadNativeAd(){
 
-		if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 			destroyNativeAd();
 

@@ -238,7 +238,7 @@ public final class CallbackDispatcher
             activity.setRequestedOrientation(activity.savedOrientation);
         }
         // Stored in both directions, so the saved mode always matches the last call.
-        AppPrefs.setFullscreenMode(activity, fullscreen);
+        AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     /**

@@ -159,7 +159,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The ad mode is chosen once per view. "rectangle" gives a medium-rectangle banner and
         // "native" gives native ads. Ad-free users and any other value get the plain adapter.
-        boolean useRectangle = !AppPrefs.isAdFree(requireContext())
+        boolean useRectangle = !AppPrefs.hasSubscription(requireContext())
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
 
         if (useRectangle) {
@@ -192,7 +192,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 applyAdapter(this.adapter);
             }
         } else {
-            boolean useNative = !AppPrefs.isAdFree(requireContext())
+            boolean useNative = !AppPrefs.hasSubscription(requireContext())
                     && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
             if (useNative) {
                 FragmentActivity activity = requireActivity();

@@ -94,7 +94,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
     }
 
     final override fun onResume() {
-        AppPrefs.unregisterListener(requireContext(), refreshCallback)
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback)
         super.onResume()
     }
 
@@ -107,7 +107,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
 
     final override fun onStart() {
         super.onStart()
-        AppPrefs.registerListener(requireContext(), refreshCallback)
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback)
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
@@ -271,8 +271,8 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
                 fragment.searchQuery = query
                 // The search token and page are reset so the worker starts again from page 1
                 // rather than continuing the previous query.
-                AppPrefs.setSearchToken(fragment.requireContext(), "")
-                AppPrefs.setSearchPage(fragment.requireContext(), 1)
+                AppPrefs.setBloggerMicSearchNextPageToken(fragment.requireContext(), "")
+                AppPrefs.setWpMicPageNumberSearch(fragment.requireContext(), 1)
                 fragment.noResultsView.visibility = 8
                 // The old results are cleared before the new query is set on the view model.
                 fragment.viewModel.reset()

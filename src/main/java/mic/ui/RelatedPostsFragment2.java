@@ -138,7 +138,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
      */
     public void loadNativeAd() {
 
-        if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
@@ -218,7 +218,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // This is the same guard as in loadNativeAd. The native path relies on that
                 // method's own check.
-                if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
+                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                     destroyBanners();
                     return;
                 }
@@ -301,7 +301,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     public void onDestroyView() {
         destroyNativeAds();
         destroyBanners();
-        AppPrefs.unregisterListener(requireContext(), networkListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener);
         super.onDestroyView();
     }
 
@@ -319,7 +319,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     @Override
     public void onResume() {
         super.onResume();
-        AppPrefs.registerListener(requireContext(), networkListener);
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener);
         if (admobBannerView != null) admobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }

@@ -132,8 +132,8 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 fragment2.searchQuery = query
                 // Paging restarts from the first page, with no cursor, before the new query's
                 // first fetch is scheduled.
-                AppPrefs.setPageCursor(fragment2.requireContext(), "")
-                AppPrefs.setPageNumber(fragment2.requireContext(), 1)
+                AppPrefs.setBloggerMubSearchNextPageToken(fragment2.requireContext(), "")
+                AppPrefs.setWpMubPageNumberSearch(fragment2.requireContext(), 1)
                 fragment2.notFoundView!!.visibility = View.GONE
                 fragment2.viewModel.reset()
                 val viewModel = fragment2.viewModel
@@ -280,7 +280,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
     }
 
     override fun onDestroyView() {
-        AppPrefs.unregisterListener(requireContext(), networkListener)
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener)
         super.onDestroyView()
     }
 
@@ -313,7 +313,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
     override fun onResume() {
         super.onResume()
-        AppPrefs.registerListener(requireContext(), networkListener)
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener)
     }
 
     /**

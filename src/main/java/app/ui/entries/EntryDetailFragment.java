@@ -817,7 +817,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
         // The preference must hold an integer string. A non-numeric value makes parseInt throw
         // NumberFormatException, and this method has no catch for it.
-        switch (Integer.parseInt(AppPrefs.getFontSize(fragment.requireContext()))) {
+        switch (Integer.parseInt(AppPrefs.getEntryDetailFontSize(fragment.requireContext()))) {
             case 0:
                 if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:22px;}";

@@ -105,8 +105,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             if (query!!.length > 1) {
                 m.searchQuery = query
                 // reset the search paging state
-                AppPrefs.setSearchPageToken(m.requireContext(), "")
-                AppPrefs.setWpMuvPageNumber(m.requireContext(), 1)
+                AppPrefs.setBloggerMuvSearchNextPageToken(m.requireContext(), "")
+                AppPrefs.setWpMuvPageNumberSearch(m.requireContext(), 1)
                 m.notFoundView!!.visibility = View.GONE
                 m.viewModel!!.cancelWork()
                 m.viewModel!!.searchQuery = query

@@ -156,15 +156,15 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                 URL parsedUrl = new URL(url);
                 String host = parsedUrl.getHost();
 
-                isBlogger = AppPrefs.getMavBlogUrl(activity).contains(host)
-                        || AppPrefs.getMicBlogUrl(activity).contains(host)
-                        || AppPrefs.getMubBlogUrl(activity).contains(host)
-                        || AppPrefs.getMuvBlogUrl(activity).contains(host);
+                isBlogger = AppPrefs.getBloggerMavApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getBloggerMicApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getBloggerMubApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getBloggerMuvApiBaseUrl(activity).contains(host);
 
-                isWordPress = AppPrefs.getMavWpUrl(activity).contains(host)
-                        || AppPrefs.getMicWpUrl(activity).contains(host)
-                        || AppPrefs.getMubWpUrl(activity).contains(host)
-                        || AppPrefs.getMuvWpUrl(activity).contains(host);
+                isWordPress = AppPrefs.getWpMavApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getWpMicApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getWpMubApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getWpMuvApiBaseUrl(activity).contains(host);
 
                 Executors.newSingleThreadExecutor();
                 Executor executor = Executors.newFixedThreadPool(3);
@@ -194,23 +194,23 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     String apiKey;
                     String path = parsedUrl.getPath();
 
-                    if (AppPrefs.getMavBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMavBlogUrl(context);
+                    if (AppPrefs.getBloggerMavApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMavApiBaseUrl(context);
                         apiKey = AppConfigs.getMavApiKey();
                         SubModuleMav mav = ModuleUtils.getSubModuleMav(context);
                         googleBlogId = mav == null ? "" : mav.googleBlogId;
-                    } else if (AppPrefs.getMicBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMicBlogUrl(context);
+                    } else if (AppPrefs.getBloggerMicApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMicApiBaseUrl(context);
                         apiKey = AppConfigs.getMicApiKey();
                         ModuleMic mic = ModuleUtils.getModuleMic(context);
                         googleBlogId = mic == null ? "" : mic.googleBlogId;
-                    } else if (AppPrefs.getMubBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMubBlogUrl(context);
+                    } else if (AppPrefs.getBloggerMubApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMubApiBaseUrl(context);
                         apiKey = AppConfigs.getMubApiKey();
                         ModuleMub mub = ModuleUtils.getModuleMub(context);
                         googleBlogId = mub == null ? "" : mub.googleBlogId;
-                    } else if (AppPrefs.getMuvBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMuvBlogUrl(context);
+                    } else if (AppPrefs.getBloggerMuvApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMuvApiBaseUrl(context);
                         apiKey = AppConfigs.getMuvApiKey();
                         ModuleMuv muv = ModuleUtils.getModuleMuv(context);
                         googleBlogId = muv == null ? "" : muv.googleBlogId;
@@ -219,7 +219,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                         apiKey = "";
                         googleBlogId = "";
                     }
-                    AppPrefs.setBaseUrl(context, blogBaseUrl);
+                    AppPrefs.setModuleApiBaseUrl(context, blogBaseUrl);
 
                     a0_2 resp = BloggerRestClient.getBloggerInterface()
                             .getPostByPath(googleBlogId, path, apiKey).execute();
@@ -241,7 +241,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                     if (TextUtils.isEmpty(wpPostId)) return null;
 
-                    AppPrefs.setBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
+                    AppPrefs.setModuleApiBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
                     WPRestClient.reset();
 
                     a0_2 resp = WPRestClient.getWpInterface(context)
@@ -278,7 +278,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                     if (isModule) {
                         isBlogger = true;
-                        AppPrefs.setBaseUrl(context, resolveBlogBaseUrl(context, scheme, host));
+                        AppPrefs.setModuleApiBaseUrl(context, resolveBlogBaseUrl(context, scheme, host));
                         a0_2 resp = BloggerRestClient.getBloggerInterface()
                                 .getPostByPath(googleBlogId, path, apiKey).execute();
 
@@ -324,7 +324,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                 // isModule — re-resolve via WP REST
                 isWordPress = true;
-                AppPrefs.setBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
+                AppPrefs.setModuleApiBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
                 WPRestClient.reset();
                 a0_2 resp = WPRestClient.getWpInterface(context)
                         .getPostById(postId).execute();
@@ -462,14 +462,14 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
         public static String resolveBlogBaseUrl(Context ctx, String scheme, String host) {
             String bu;
-            if (AppPrefs.getMavBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMavBlogUrl(ctx);
-            } else if (AppPrefs.getMicBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMicBlogUrl(ctx);
-            } else if (AppPrefs.getMubBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMubBlogUrl(ctx);
-            } else if (AppPrefs.getMuvBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMuvBlogUrl(ctx);
+            if (AppPrefs.getBloggerMavApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMavApiBaseUrl(ctx);
+            } else if (AppPrefs.getBloggerMicApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMicApiBaseUrl(ctx);
+            } else if (AppPrefs.getBloggerMubApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMubApiBaseUrl(ctx);
+            } else if (AppPrefs.getBloggerMuvApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMuvApiBaseUrl(ctx);
             } else {
                 Uri.Builder build = new Uri.Builder()
                         .scheme(scheme).authority(host);
@@ -481,14 +481,14 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
         public static String resolveWpBaseUrl(Context ctx, String scheme, String host) {
             String wu;
-            if (AppPrefs.getMavWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMavWpUrl(ctx);
-            } else if (AppPrefs.getMicWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMicWpUrl(ctx);
-            } else if (AppPrefs.getMubWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMubWpUrl(ctx);
-            } else if (AppPrefs.getMuvWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMuvWpUrl(ctx);
+            if (AppPrefs.getWpMavApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMavApiBaseUrl(ctx);
+            } else if (AppPrefs.getWpMicApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMicApiBaseUrl(ctx);
+            } else if (AppPrefs.getWpMubApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMubApiBaseUrl(ctx);
+            } else if (AppPrefs.getWpMuvApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMuvApiBaseUrl(ctx);
             } else {
                 Uri.Builder build = new Uri.Builder()
                         .scheme(scheme).authority(host);

@@ -119,7 +119,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
         // Preloads only for users who are not ad-free, when the caller has not reported a loaded
         // interstitial and the screen does not lead home. On the other path the flag is cleared.
-        if (!AppPrefs.isAdFree(this) && !isInterstitialLoaded && !isGoHome) {
+        if (!AppPrefs.hasSubscription(this) && !isInterstitialLoaded && !isGoHome) {
             // show ads
             switch (AppConfigs.getAdNetwork()) {
                 case "startIO":
@@ -202,12 +202,12 @@ public class EntryDetailActivity extends BannerDetailActivity {
     public final void onResume() {
         super.onResume();
 
-        AppPrefs.registerListener(this, prefListener);
+        AppPrefs.registerPreferenceListener(this, prefListener);
     }
 
     @Override
     public final void onDestroy() {
-        AppPrefs.unregisterListener(this, prefListener);
+        AppPrefs.unregisterPreferenceListener(this, prefListener);
 
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
@@ -281,18 +281,18 @@ public class EntryDetailActivity extends BannerDetailActivity {
                             // twice. Another one needs a new load.
                             admobInterstitial = null;
 
-                            AppPrefs.onInterstitialShown(EntryDetailActivity.this);
+                            AppPrefs.markInterstitialAdOpened(EntryDetailActivity.this);
                         }
 
                         @Override
                         public final void onAdDismissedFullScreenContent() {
-                            AppPrefs.onInterstitialClosed(EntryDetailActivity.this);
+                            AppPrefs.markInterstitialAdClosed(EntryDetailActivity.this);
                         }
 
                         @Override
                         public final void onAdFailedToShowFullScreenContent(AdError adError) {
                             // A failed show is handled the same as a dismissal.
-                            AppPrefs.onInterstitialClosed(EntryDetailActivity.this);
+                            AppPrefs.markInterstitialAdClosed(EntryDetailActivity.this);
                         }
                     });
 
