@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -138,6 +139,20 @@ public final class ActivityUtils {
         if (item != null && item.getActionView() instanceof SearchView) {
             ((SearchView) item.getActionView()).setMaxWidth(Integer.MAX_VALUE);
         }
+    }
+
+    /**
+     * Sets the theme chosen in pref theme_app ("LIGHT", else "TEAL"); called before super.onCreate. Screens that
+     * draw behind the status bar (drawer, backdrop) pass transparentStatusBar.
+     */
+    public static void applyTheme(Activity activity, boolean transparentStatusBar) {
+        activity.setTheme("LIGHT".equals(AppPrefs.getAppTheme(activity)) ? R.style.AppTheme_LIGHT : R.style.AppTheme_TEAL);
+        if (transparentStatusBar) activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /** The dark theme of the player screens, whatever theme_app is; called before super.onCreate. */
+    public static void applyPlayerTheme(Activity activity) {
+        activity.setTheme(R.style.AppTheme_Player);
     }
 
     /** The screen's closing animation, called right after finish or super.onBackPressed. */

@@ -328,7 +328,7 @@ class TaskRunnable(
                                 var url = URL(f.entryUrl)
                                 val data = f.parseStreamData()
                                 val p = if (data != null && !TextUtils.isEmpty(data.baseUrl)) {
-                                    ActivityUtils.normalizeUrl(null, data.baseUrl)
+                                    ActivityUtils.resolveUrl(null, data.baseUrl)
                                 } else {
                                     ""
                                 }

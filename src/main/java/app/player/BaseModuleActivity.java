@@ -126,6 +126,6 @@ public abstract class BaseModuleActivity extends BaseActivity {
 		}
 		
 		super.onBackPressed();
-		ActivityUtils.releaseResources(this);
+		ActivityUtils.applyExitTransition(this);
 	}
 }

@@ -181,7 +181,7 @@ public final class TaskRunnable implements Runnable {
                                 bundle.putString("b_url", m_url);
                                 ActivityUtils.openInAppBrowser(deepActivity, bundle);
                             } else {
-                                ActivityUtils.openBrowser(deepActivity, m_url);
+                                ActivityUtils.openUrl(deepActivity, m_url);
                             }
                         }
                     } else {

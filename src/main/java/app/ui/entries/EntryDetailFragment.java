@@ -360,7 +360,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 Bundle bundle = new Bundle();
                 bundle.putString("b_url", url);
                 bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                ActivityUtils.openYoutubePlayer(fragment.requireActivity(), bundle);
+                ActivityUtils.openVideo(fragment.requireActivity(), bundle);
             } else {
                 fragment.openLinkWithAd(url);
             }
@@ -875,7 +875,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public static void handleYoutubeResource(EntryDetailFragment ctx, String url) {
         try {
             if (url.contains("youtube.com")) {
-                boolean isInterstitialLoaded = ctx.isInterstitialReady(ctx.c0());
+                boolean isInterstitialLoaded = ctx.isInterstitialReady(ctx.requireActivity());
                 String urlDecode = URLDecoder.decode(url, "UTF-8");
                 if (urlDecode.contains("youtube.com/get_video_info")) {
                     // The id is the text between "video_id=" and the next "&". If no "&" follows,
@@ -892,7 +892,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                     Bundle bundle = new Bundle();
                     bundle.putString("b_url", url);
                     bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                    ActivityUtils.openYoutubePlayer(ctx.c0(), bundle);
+                    ActivityUtils.openVideo(ctx.requireActivity(), bundle);
                 }
             }
         } catch (Exception ex) {
@@ -1095,7 +1095,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
     /**
      * AdMob is paused and the Mrec hidden. An ironSource rectangle banner is destroyed outright
-     * when ActivityUtils.shouldDestroyBannerOnPause allows it.
+     * when the network is available.
      */
     public void pauseBannerAds() {
         if (adMobBanner != null) {
@@ -1105,7 +1105,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             mrecBanner.hideBanner();
         }
         String adTypeEntryDetail = FirebaseRemoteConfig.getInstance().getString("default_ad_type_entry_detail");
-        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.shouldDestroyBannerOnPause(requireContext())) {
+        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.isNetworkAvailable(requireContext())) {
             String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             if ("ironSource".equals(adType)) {
                 releaseBannerAds();

@@ -288,7 +288,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 b2.putInt("entry_id", id);
                 b2.putString("b_url", bUrl);
                 b2.putBoolean("is_interstitial_loaded", loaded);
-                ActivityUtils.launchDetailWithBundle(requireActivity(), b2);
+                ActivityUtils.openInAppBrowser(requireActivity(), b2);
             } else {
                 ActivityUtils.openUrl(requireActivity(), bUrl);
             }

@@ -554,7 +554,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
     public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView, so the window settings are in place
         // before the content view exists.
-        ActivityUtils.configureWindow(this, true);
+        ActivityUtils.applyTheme(this, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 

@@ -976,7 +976,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
     public final boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem shareItem = menu.findItem(R.id.menu_share);
         if (shareItem != null) {
-            ActivityUtils.setupShareMenuItem(this, shareItem);
+            ActivityUtils.tintMenuItem(this, shareItem);
         }
         return super.onPrepareOptionsMenu(menu);
     }

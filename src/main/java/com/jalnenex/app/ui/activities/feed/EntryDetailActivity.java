@@ -238,7 +238,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
         if (isGoHome) {
             // go home
-            ActivityUtils.goHome(EntryDetailActivity.this);
+            goHome(EntryDetailActivity.this);
         } else {
             // Set before trying the ad, whether or not one shows. If an ad shows, back handling
             // stops here and the activity stays open.

@@ -323,7 +323,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.configureActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
         adTracker = new ThreadPools();

@@ -45,7 +45,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.configureActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_search);

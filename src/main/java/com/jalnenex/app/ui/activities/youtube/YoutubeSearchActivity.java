@@ -149,7 +149,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.prepareActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_search);

@@ -40,7 +40,7 @@ public class MicPlayerWebActivity extends StreamPlayerActivity implements Relate
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // Skipped on recreation, when the framework restores the fragment itself.
         if (savedInstanceState == null) {

@@ -36,7 +36,7 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it takes effect before views are inflated.
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // First creation only. On recreation the restored fragment is kept rather than duplicated.
         if (savedInstanceState == null) {

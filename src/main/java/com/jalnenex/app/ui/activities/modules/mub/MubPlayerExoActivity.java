@@ -55,7 +55,7 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
 
         super.onCreate(savedInstanceState);
         // First creation only. A recreated activity gets its fragment back from the framework, so

@@ -36,7 +36,7 @@ public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it holds before views are inflated.
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // First creation only. After recreation the restored fragment is kept rather than added
         // twice.
