@@ -4,7 +4,9 @@ import androidx.media3.common.MediaItem;
 
 import java.util.List;
 
+import app.config.SortedItem;
 import app.player.PlayerActivity;
+import app.ui.entries.EntryDetailFragment;
 
 /** UI-thread step posted by a background task when its result is ready; the id picks the step. */
 public final class CallbackRunnable implements Runnable {
@@ -25,6 +27,13 @@ public final class CallbackRunnable implements Runnable {
             case 6 -> {
                 if (target instanceof PlayerActivity.StreamLoader loader) {
                     loader.onStreamsLoaded((List<MediaItem>) result);
+                }
+            }
+            case 9 -> {
+                EntryDetailFragment f = ((EntryDetailFragment.RelatedLoadTask) target).fragmentRef.get();
+                if (f != null && f.isAdded() && result != null) {
+                    f.relatedAdapter.items = (List<SortedItem>) result;
+                    f.relatedAdapter.notifyDataSetChanged();
                 }
             }
             default -> {

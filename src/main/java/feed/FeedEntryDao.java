@@ -17,6 +17,9 @@ public interface FeedEntryDao {
     @Insert
     void insertAll(List<SortedItem> entries);
 
+    @Insert
+    long insert(SortedItem entry);
+
     @Query("DELETE FROM feed_entry WHERE link IN (:links)")
     void removeByLinks(List<String> links);
 

@@ -8,6 +8,7 @@ import app.ads.RelatedPostsFragment2;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.listeners.BannerDetailActivity;
 import app.player.YoutubePlayerActivity;
+import app.ui.entries.EntryDetailFragment;
 import app.ui.fragments.VideoListFragment;
 import mic.ui.MicPostListFragment;
 
@@ -29,6 +30,7 @@ public final class k_2 implements Runnable {
             case 12 -> ((YoutubePlayerActivity) target).refreshLayout.setRefreshing(false);
             case 13 -> ((ModuleWebViewActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), false);
             case 14 -> ((android.app.Activity) target).finish();
+            case 15 -> ((EntryDetailFragment) target).footerLayout.setVisibility(android.view.View.VISIBLE);
             case 16 -> ((RelatedPostsExoFragment) target).loadBannerAd();
             case 17 -> ((RelatedPostsFragment2) target).loadNativeAd();
             case 19 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(false);

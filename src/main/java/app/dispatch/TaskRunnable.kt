@@ -54,13 +54,13 @@ import drawables.DrawableLookup
 import entities.MubPostEntity
 import exo.ExoHost
 import exo.ExoSink
-import html.HtmlElement
 import invalidation.ObserverHost
 import invalidation.QueryHost
 import loader.DocumentLoader
 import app.log.LogRouter
 import media.Format
-import parser.HtmlParser
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import mic.ui.PostDetailFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import template.PageTemplate
@@ -294,7 +294,7 @@ class TaskRunnable(
                         val f = holder.fragmentRef.get()
                         if (f != null && f.isAdded() && !f.isRemoving()) {
                             val context = f.requireContext()
-                            var c2 = c1.title
+                            var c2 = c1.description
                             f.shareDescription = c2
                             try {
                                 if (TextUtils.isEmpty(c2)) {
@@ -305,13 +305,13 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {
                             }
-                            f.shareTitle = c1.shareText
+                            f.shareTitle = c1.postId
                             f.entryUrl = c1.link
                             f.entrySummary = c1.imageUrl
                             val s = c1.content
-                            val s2 = c1.feedTitle
+                            val s2 = c1.title
                             val s3 = c1.author
-                            val s4 = c1.date
+                            val s4 = c1.source
                             var flag = 0
                             var l1 = 0L
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
@@ -328,7 +328,7 @@ class TaskRunnable(
                                 var url = URL(f.entryUrl)
                                 val data = f.parseStreamData()
                                 val p = if (data != null && !TextUtils.isEmpty(data.baseUrl)) {
-                                    ActivityUtils.normalizeUrl(null, data.baseUrl)
+                                    ActivityUtils.resolveUrl(null, data.baseUrl)
                                 } else {
                                     ""
                                 }
@@ -341,7 +341,7 @@ class TaskRunnable(
                             }
                             var s6 = s4
                             try {
-                                val c3 = c1.timestamp
+                                val c3 = c1.sortMode * 1000L
                                 if (c3 != 0L) {
                                     val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(c3, System.currentTimeMillis(), 1000L, 524288)
                                     if (!TextUtils.isEmpty(relativeTimeSpanString)) {
@@ -368,7 +368,7 @@ class TaskRunnable(
                             EntryDetailFragment.buildCustomCss(f)
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
-                                    val textonly = HtmlParser.parse(s + f.shareDescription).root().text()
+                                    val textonly = Jsoup.parse(s + f.shareDescription).root().text()
                                     val bidi = Bidi(textonly, -2)
                                     if (bidi.isRightToLeft || (bidi.isMixed && !bidi.baseIsLeftToRight())) {
                                         EntryDetailFragment.appendCustomCss(f, "body{direction:rtl;text-align:right;unicode-bidi:normal;}")
@@ -388,7 +388,7 @@ class TaskRunnable(
                             }
                             val s7 = context.getString(R.string.browse_visit_website)
                             val tpl = PageTemplate.render(f.shareDescription, textStr, f.entryUrl, s, f.customCss, s7)
-                            val page = fq2.a().b(tpl, "")
+                            val page = Jsoup.parse(tpl, "")
                             if (f.singleLayout && !TextUtils.isEmpty(f.entrySummary)) {
                                 try {
                                     val root = page.root()
@@ -459,13 +459,13 @@ class TaskRunnable(
                                     val list = page.root().select("a[href*=$s11] > img")
                                     if (list.isNotEmpty()) {
                                         for (element in list) {
-                                            val s13 = (element as HtmlElement).attr("src")
+                                            val s13 = (element as Element).attr("src")
                                             if (s13.startsWith("file:///")) continue
-                                            val parent = element.getParent() as HtmlElement?
+                                            val parent = element.parent() as Element?
                                             if (parent != null) {
                                                 val s14 = "<img src=\"" + s13 + ""
-                                                parent.insertChild(parent.getSiblingIndex() + 1, s14)
-                                                (element.getParent() as HtmlElement).remove()
+                                                parent.after(s14)
+                                                (element.parent() as Element).remove()
                                             }
                                         }
                                     }
@@ -511,7 +511,7 @@ class TaskRunnable(
                                 host.pageIndicator?.onPageChanged(0, c1.size)
                             }
                             host.viewPager.adapter = adapter
-                            host.viewPager.b(position, false)
+                            host.viewPager.setCurrentItem(position, false)
                         }
                     }
                 } catch (_: Exception) {}

@@ -24,6 +24,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
 import com.smaato.sdk.core.util.Threads
 import com.smaato.sdk.core.util.fi.Consumer
+import app.config.SortedItem
 import app.ui.entries.EntryDetailFragment
 import executors.SerialExecutor
 import mic.FavoriteTrack
@@ -332,10 +333,10 @@ class TaskRunnable(
                 } catch (e: Exception) {
                 }
             }
-            /** Opens a different entry in a new detail screen, or loads the link in place. */
+            /** Opens a different entry in a new detail screen, or the link itself through openLinkWithAd. */
             9 -> {
-                val loader = target as EntryDetailFragment.LinkLoader
-                val entry = argument as Entry?
+                val loader = target as EntryDetailFragment.UrlOpenTask
+                val entry = argument as SortedItem?
                 val fragment: EntryDetailFragment
                 try {
                     // The fragment is held weakly. A cleared reference, or a fragment that is not
@@ -353,32 +354,32 @@ class TaskRunnable(
                 val url = loader.url
                 try {
                     // An entry whose URL differs from the current one, ignoring case, opens in a
-                    // new EntryDetailActivity and this activity finishes. Otherwise the link loads
-                    // in place, and any failure on the first path also falls back to loading in
-                    // place.
-                    if (entry != null && !entry.url!!.equals(fragment.currentUrl, ignoreCase = true)) {
+                    // new EntryDetailActivity and this activity finishes. Otherwise the link opens
+                    // through openLinkWithAd, and any failure on the first path also falls back
+                    // to it.
+                    if (entry != null && !entry.link!!.equals(fragment.entryUrl, ignoreCase = true)) {
                         val bundle = Bundle()
-                        bundle.putInt("entry_id", entry.entryId)
+                        bundle.putInt("entry_id", entry.sequence)
                         bundle.putString("post_id", entry.postId)
-                        bundle.putString("title", entry.title)
-                        bundle.putString("thumb_url", entry.thumbUrl)
-                        bundle.putString("b_url", entry.url)
+                        bundle.putString("title", entry.description)
+                        bundle.putString("thumb_url", entry.imageUrl)
+                        bundle.putString("b_url", entry.link)
                         val intent = Intent(fragment.requireContext(), EntryDetailActivity::class.java)
                         intent.putExtra("i_bundle", bundle)
                         intent.putExtra("is_single_layout", true)
-                        intent.putExtra("is_go_home", fragment.isGoHome)
+                        intent.putExtra("is_go_home", fragment.goHome)
                         // The interstitial state is read before showInterstitial runs on the
                         // following lines.
-                        intent.putExtra("is_interstitial_loaded", fragment.isInterstitialLoaded(fragment.requireActivity()))
+                        intent.putExtra("is_interstitial_loaded", fragment.isInterstitialReady(fragment.requireActivity()))
                         fragment.startActivity(intent)
                         fragment.showInterstitial(fragment.requireActivity())
                         fragment.requireActivity().finish()
                     } else {
-                        fragment.loadUrl(url)
+                        fragment.openLinkWithAd(url)
                     }
                 } catch (e: Exception) {
                     try {
-                        fragment.loadUrl(url)
+                        fragment.openLinkWithAd(url)
                     } catch (e2: Exception) {
                     }
                 }

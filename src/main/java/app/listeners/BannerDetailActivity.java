@@ -149,8 +149,8 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 			}
 			actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.m(true);
-				actionBar.p(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 			}
 
 			loadBanner();

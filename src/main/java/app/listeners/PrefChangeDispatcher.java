@@ -77,25 +77,25 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     switch (key) {
                         case "global_refresh":
                         case "entry_detail_font_size":
-                            fragment.reloadContent();
+                            fragment.refreshEntry();
                             break;
                         case "on_interstitial_ad_closed":
-                            // A non-empty pendingContent wins: the pending link is then neither
+                            // A non-empty pendingUrl wins: the pending link is then neither
                             // opened nor cleared.
-                            if (!TextUtils.isEmpty(fragment.pendingContent)) {
-                                fragment.loadContent(fragment.pendingContent);
+                            if (!TextUtils.isEmpty(fragment.pendingUrl)) {
+                                fragment.openLinkWithAd(fragment.pendingUrl);
                                 break;
                             }
-                            if (!TextUtils.isEmpty(fragment.pendingLink)) {
-                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.pendingLink);
+                            if (!TextUtils.isEmpty(fragment.lastOpenedUrl)) {
+                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.lastOpenedUrl);
                                 // Cleared so that a later close event does not open the same link
                                 // again.
-                                fragment.pendingLink = null;
+                                fragment.lastOpenedUrl = null;
                             }
                             break;
                         case "on_interstitial_ad_opened":
-                            fragment.interstitialOpened = true;
-                            fragment.reloadContent();
+                            fragment.interstitialPending = true;
+                            fragment.refreshEntry();
                             break;
                         default:
                             break;

@@ -2,9 +2,9 @@ package app.listeners2;
 
 import android.os.Bundle;
 
-import data.AppRepository;
+import data.AppContainer;
 import app.ui.entries.EntryListFragment2;
-import model.EntryEntity;
+import app.config.SortedItem;
 import viewmodels.FavoritesRepository;
 import app.viewmodel2.ModulePostsViewModel;
 
@@ -45,7 +45,7 @@ public final class DatabaseTaskRunnable implements Runnable {
                 try {
                     MyApplication application = (MyApplication) activity.getApplicationContext();
                     AppDatabase appDb = (AppDatabase) application.getRepository().database;
-                    EntryEntity entry = appDb.logDao().findById(id);
+                    SortedItem entry = appDb.logDao().findById(id);
 
                     // argsBundle is replaced, not merged, and only the ten keys below survive.
                     // Missing category or feed keys default to false, 0 or "".
@@ -59,9 +59,9 @@ public final class DatabaseTaskRunnable implements Runnable {
                         // entry_id takes entry.sequence, not the id used for the lookup.
                         bundle.putInt("entry_id", entry.sequence);
                         bundle.putString("post_id", entry.postId);
-                        bundle.putString("title", entry.title);
-                        bundle.putString("thumb_url", entry.thumbUrl);
-                        bundle.putString("b_url", entry.bUrl);
+                        bundle.putString("title", entry.description);
+                        bundle.putString("thumb_url", entry.imageUrl);
+                        bundle.putString("b_url", entry.link);
                         activity.argsBundle = bundle;
                     }
                 } catch (Exception ignored) {
@@ -75,12 +75,12 @@ public final class DatabaseTaskRunnable implements Runnable {
 
                 try {
                     MyApplication application = (MyApplication) fragment.requireActivity().getApplicationContext();
-                    AppRepository repository = application.getRepository();
+                    AppContainer repository = application.getRepository();
                     // This is an immutable one-element list. A null lookup result becomes a list
                     // that holds null.
-                    List entities = Collections.singletonList(repository.findEntry(id));
-                    repository.processEntries(entities);
-                    repository.processEntryDetails(entities);
+                    List entities = Collections.singletonList(repository.getEntry(id));
+                    repository.markAsRead(entities);
+                    repository.updateEntries(entities);
                 } catch (Exception ignored) {
                 }
 

@@ -353,7 +353,7 @@ public final class CallbackDispatcher
         switch (kind) {
             case 5: {
                 final EntrySearchFragment fragment = (EntrySearchFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAG = EntrySearchFragment.DEFAULT_FLAG;
                     return;

@@ -50,9 +50,7 @@ import ads.AppConfigs;
 import callbacks.CallbackRunnable;
 
 import app.config.EntrySummary;
-import config.SearchEntry;
 import app.config.SortedItem;
-import config.ThemeItem;
 
 import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntrySearchFragment;
@@ -300,52 +298,53 @@ public final class TaskRunnable implements Runnable {
                 EntryDetailFragment.RelatedLoadTask loadTask = (EntryDetailFragment.RelatedLoadTask) target;
                 EntryDetailFragment detail = (EntryDetailFragment) payload;
                 try {
-                    List<SortedItem> items = loadTask.loadItems();
+                    List<SortedItem> items = loadTask.loadRelatedEntries();
                     // The related items are loaded first and then dropped if the screen went away;
                     // errors post nothing.
-                    if (detail.c0().isDestroyed() || !detail.G())
+                    if (detail.requireActivity().isDestroyed() || !detail.isAdded())
                         return;
-                    detail.c0().runOnUiThread(new CallbackRunnable(loadTask, 9, items));
+                    detail.requireActivity().runOnUiThread(new CallbackRunnable(loadTask, 9, items));
                 } catch (Exception e) {
                 }
                 break;
             case 12:
                 EntrySearchFragment f = (EntrySearchFragment) target;
-                EntrySummary fCUrl = (SearchEntry) payload;
+                EntrySummary fCUrl = (EntrySummary) payload;
                 try {
                     MyApplication app = (MyApplication) f.requireContext().getApplicationContext();
                     AppContainer container = app.getRepository();
-                    // A missing entry or an empty theme list throws here or below, and the catch
-                    // then ends the case with no UI update.
-                    EntrySummary summary = ((AppDatabase) container.database).entryDao().findByLink(fCUrl.link);
+                    // A missing entry throws here or below, and the catch then ends the case with
+                    // no UI update.
+                    SortedItem summary = ((AppDatabase) container.database).logDao().getByUrl(fCUrl.link);
                     SortedItem favSortItem = new SortedItem();
-                    favSortItem.id = summary.id;
-                    favSortItem.mediaUrl = summary.mediaUrl;
-                    favSortItem.mediaType = summary.mediaType;
-                    favSortItem.duration = summary.duration;
+                    favSortItem.sequence = summary.sequence;
+                    favSortItem.pageSize = summary.pageSize;
+                    favSortItem.sortMode = summary.sortMode;
+                    favSortItem.source = summary.source;
                     favSortItem.category = summary.category;
-                    favSortItem.tags = summary.tags;
+                    favSortItem.tag = summary.tag;
                     favSortItem.title = summary.title;
                     favSortItem.description = summary.description;
                     favSortItem.content = summary.content;
                     favSortItem.author = summary.author;
                     favSortItem.imageUrl = summary.imageUrl;
                     favSortItem.link = summary.link;
-                    favSortItem.feedName = summary.feedName;
-                    favSortItem.publishedAt = summary.publishedAt;
-                    favSortItem.sortKey = EntrySearchFragment.toSortKey(summary.publishedAt);
-                    // Marks the copy as list type 1 and unread.
-                    favSortItem.listType = 1;
+                    favSortItem.postId = summary.postId;
+                    favSortItem.streamDataJson = summary.streamDataJson;
+                    favSortItem.openInBrowser = summary.openInBrowser;
+                    favSortItem.bookmarkState = summary.bookmarkState;
+                    // Marks the copy unread.
                     favSortItem.readState = 0;
 
                     // Remove any stored copy of this entry before inserting it again
-                    ((AppDatabase) container.database).sortedItemDao().deleteByLink(summary.link);
+                    ((AppDatabase) container.database).logDao().removeByLinks(java.util.Collections.singletonList(summary.link));
 
                     // Only a positive insert result goes on; the row is then re-read by link to
                     // get the stored copy.
-                    if ((int) ((AppDatabase) container.database).sortedItemDao().insert(favSortItem) > 0) {
-                        SortedItem favItem = ((AppDatabase) container.database).sortedItemDao().findByLink(favSortItem.link);
-                        int themeColor = ((ThemeItem) container.getThemes().get(0)).color;
+                    if ((int) ((AppDatabase) container.database).logDao().insert(favSortItem) > 0) {
+                        SortedItem favItem = ((AppDatabase) container.database).logDao().getByUrl(favSortItem.link);
+                        // PlaybackTask reads this as the cat_id of the bundle; a search result has none.
+                        int themeColor = 0;
                         if (f.requireActivity().isDestroyed() || f.requireActivity().isFinishing()) return;
                         f.requireActivity().runOnUiThread(new PlaybackTask(f, themeColor, favItem, container, 1));
                     }

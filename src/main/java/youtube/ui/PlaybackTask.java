@@ -26,9 +26,9 @@ import ads.AppPrefs;
 import ads.ActivityUtils;
 import analytics.Analytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import data.EntryRepository;
+import data.AppContainer;
 import app.ui.entries.EntrySearchFragment;
-import feed.AppContainer;
+import app.config.SortedItem;
 
 /**
  * The meaning of the other fields depends on kind. Kind 0 handles player events: owner is the JS
@@ -241,8 +241,8 @@ public final class PlaybackTask implements Runnable {
                 }
             default:
                 EntrySearchFragment entrySearchFragment = (EntrySearchFragment) owner;
-                AppContainer parent = (AppContainer) data;
-                EntryRepository repository = (EntryRepository) extra;
+                SortedItem parent = (SortedItem) data;
+                AppContainer repository = (AppContainer) extra;
                 try {
                     Bundle bundle = new Bundle();
                     // This bundle is used only by the detail-activity branch. The URL branch
@@ -250,20 +250,20 @@ public final class PlaybackTask implements Runnable {
                     bundle.putInt("cat_id", code);
                     bundle.putInt("entry_id", parent.sequence);
                     bundle.putString("post_id", parent.postId);
-                    bundle.putString("title", parent.title);
-                    bundle.putString("thumb_url", parent.thumbUrl);
-                    bundle.putString("b_url", parent.bUrl);
-                    // Layout type 1 opens the entry's URL directly. Any other type opens
-                    // EntryDetailActivity.
-                    boolean singleLayout = parent.layoutType == 1;
+                    bundle.putString("title", parent.description);
+                    bundle.putString("thumb_url", parent.imageUrl);
+                    bundle.putString("b_url", parent.link);
+                    // An entry set to open in the browser (openInBrowser 1) opens its URL directly;
+                    // any other opens EntryDetailActivity.
+                    boolean singleLayout = parent.openInBrowser == 1;
                     if (singleLayout) {
                         if (AppConfigs.isUseCustomWebview()) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("entry_id", parent.sequence);
-                            bundle2.putString("b_url", parent.bUrl);
+                            bundle2.putString("b_url", parent.link);
                             ActivityUtils.openInAppBrowser(entrySearchFragment.requireActivity(), bundle2);
                         } else {
-                            ActivityUtils.openUrl(entrySearchFragment.requireActivity(), parent.bUrl);
+                            ActivityUtils.openUrl(entrySearchFragment.requireActivity(), parent.link);
                         }
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.
@@ -280,7 +280,7 @@ public final class PlaybackTask implements Runnable {
                     }
                     // Analytics is logged after either navigation. Any exception before this point
                     // skips it and is swallowed.
-                    Analytics.logEvent(entrySearchFragment.requireContext(), parent.title, parent.bUrl, "s");
+                    Analytics.logEvent(entrySearchFragment.requireContext(), parent.description, parent.link, "s");
                     return;
                 } catch (Exception ignored) {
                     return;

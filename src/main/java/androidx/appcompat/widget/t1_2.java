@@ -5,6 +5,7 @@ import com.jalnenex.app.ui.activities.MyWebViewActivity;
 
 import app.ads.MavListFragment;
 import app.ads.SavedMavFragment;
+import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment;
 import app.ui.entries.EntryListFragment2;
 import mic.ui.RelatedPostsFragment;
@@ -29,6 +30,7 @@ public final class t1_2 implements Runnable {
                 a.loadBottomBanner();
             }
             case 13 -> ((MyWebViewActivity) target).swipeRefreshLayout.setRefreshing(false);
+            case 17 -> new app.tasks.TaskRunnable(new EntryDetailFragment.RelatedLoadTask((EntryDetailFragment) target), 11, target).run();
             case 18 -> ((EntryListFragment) target).swipeRefresh.setRefreshing(true);
             case 19 -> ((EntryListFragment2) target).openEntry(((EntryListFragment2) target).pendingBundle);
             case 21 -> ((MavListFragment) target).openPost(((MavListFragment) target).pendingArgs);

@@ -5,10 +5,16 @@ import app.ads.TabSetupTask;
 
 import com.jalnenex.app.MyApplication;
 
+import java.util.Collections;
 import java.util.List;
 
+import app.config.SortedItem;
+import app.ui.entries.EntryDetailFragment;
+
 /**
- * Background task of a fragment, picked by kind. Kind 14 reads the MAV categories and whether
+ * Background task of a fragment, picked by kind. Kind 11 looks up the entry of a link tapped in an
+ * entry (UrlOpenTask) and hands it to app.dispatch2.TaskRunnable 9 on the UI thread; kind 13 marks an
+ * entry (target) read through the container (ref). Kind 14 reads the MAV categories and whether
  * recent posts exist, then builds the tabs on the UI thread (TabSetupTask).
  */
 public final class h_2 implements Runnable {
@@ -24,6 +30,19 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 11) {
+            EntryDetailFragment.UrlOpenTask task = (EntryDetailFragment.UrlOpenTask) ref;
+            SortedItem entry = task.findByUrl();
+            EntryDetailFragment f = (EntryDetailFragment) target;
+            if (f.isAdded()) f.requireActivity().runOnUiThread(new app.dispatch2.TaskRunnable(task, 9, entry));
+            return;
+        }
+        if (kind == 13) {
+            List<SortedItem> entries = Collections.singletonList((SortedItem) target);
+            ((data.AppContainer) ref).markAsRead(entries);
+            ((data.AppContainer) ref).updateEntries(entries);
+            return;
+        }
         MavTabsFragment fragment = (MavTabsFragment) target;
         List tabs = null;
         try {

@@ -79,9 +79,8 @@ import ads.ThreadPools;
 import adapters.RelatedAdapter;
 import common.UrlListJson;
 import data.AppContainer;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.LoadTask;
-import youtube.YoutubeUrlParser;
 
 /**
  * Entry detail screen: renders one entry in a WebView, routes taps on links inside it, shows
@@ -318,7 +317,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             // intent: URIs and configured deep-link hosts are handed to the system as an intent
             // and never loaded in the WebView.
             if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, deepLinkHosts)) {
-                DeepLinkActivity.isInternalLink = true;
+                DeepLinkActivity.isFromApp = true;
                 // Parsing can throw for a malformed intent: URI. The catch below swallows it, and
                 // the URL then falls through to the host-based routing.
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -328,19 +327,19 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 intent.setComponent(null);
                 intent.setSelector(null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                fragment.m0(intent);
+                fragment.startActivity(intent);
                 return;
             }
             // Links using this app's own scheme are pinned to this package, so no other app
             // receives them.
             if (url.startsWith(fragment.getString(R.string.scheme_my_app))) {
-                DeepLinkActivity.isInternalLink = true;
+                DeepLinkActivity.isFromApp = true;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
                 intent.setPackage("com.jalnenex.app");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                fragment.m0(intent);
+                fragment.startActivity(intent);
                 return;
             }
         } catch (Exception ignored) {
@@ -349,7 +348,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         // openLinkWithAd.
         if (host.contains("youtube.com") || host.contains("youtu.be") || host.contains("youtube-nocookie.com")
                 || url.startsWith("vnd.youtube:")) {
-            String videoId = YoutubeUrlParser.extractVideoId(url);
+            String videoId = ActivityUtils.extractVideoId(url);
             if (url.startsWith("vnd.youtube:")) {
                 videoId = url.replace("vnd.youtube:", "");
                 url = String.format("https://youtu.be/%s", videoId);
@@ -360,7 +359,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 Bundle bundle = new Bundle();
                 bundle.putString("b_url", url);
                 bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                ActivityUtils.openYoutubePlayer(fragment.requireActivity(), bundle);
+                ActivityUtils.openVideo(fragment.requireActivity(), bundle);
             } else {
                 fragment.openLinkWithAd(url);
             }
@@ -394,7 +393,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                         intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    fragment.m0(intent);
+                    fragment.startActivity(intent);
                 } else {
                     fragment.openLinkWithAd(url);
                 }
@@ -412,9 +411,9 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             }
             String unOverrideJson = "";
             if (unOverrideUrls != null && !unOverrideUrls.isEmpty()) {
-                com.google.gson.d_2 builder = new com.google.gson.d_2();
-                builder.j = true;
-                Gson gson = builder.a();
+                com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                builder.serializeNulls();
+                Gson gson = builder.create();
                 MyItems items = new MyItems();
                 items.items = new ArrayList<>();
                 for (String item : unOverrideUrls) {
@@ -423,7 +422,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                     }
                 }
                 if (!items.items.isEmpty()) {
-                    unOverrideJson = gson.h(items);
+                    unOverrideJson = gson.toJson(items);
                 }
             }
             // unOverrideJson is "" here when the stream data has no usable entries. What
@@ -447,9 +446,9 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                         overrideUrls = overrideStreamData.overrideUrls;
                     }
                     if (overrideUrls != null && !overrideUrls.isEmpty()) {
-                        com.google.gson.d_2 builder = new com.google.gson.d_2();
-                        builder.j = true;
-                        Gson gson = builder.a();
+                        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                        builder.serializeNulls();
+                        Gson gson = builder.create();
                         MyItems items = new MyItems();
                         items.items = new ArrayList<>();
                         for (String item : overrideUrls) {
@@ -458,7 +457,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                             }
                         }
                         if (!items.items.isEmpty()) {
-                            overrideJson = gson.h(items);
+                            overrideJson = gson.toJson(items);
                         }
                     }
                     // A link matched by overrideUrls is opened nowhere. Since the client already
@@ -475,12 +474,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // enable the options menu
-        if (!D) {
-            D = true;
-            if (isAdded() && !H()) {
-                t.H();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -561,7 +555,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         RelatedAdapter adapter = new RelatedAdapter(requireContext(), this);
         relatedAdapter = adapter;
         relatedList.setLayoutManager(new LinearLayoutManager(requireContext()));
-        relatedList.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        relatedList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         relatedList.setAdapter(adapter);
         relatedList.setRecommendedTitleView(recommendedTitle);
         return view;
@@ -599,7 +593,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     menu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
-                    menu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveUrlListener(this, url));
+                    menu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
                     menu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareUrlListener(this, url));
                 }
             }
@@ -784,6 +778,12 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         new EntryLoadTask(this, entryId).startLoad();
     }
 
+    /** A related entry opens like a link to it (UrlOpenTask finds it by its address). */
+    @Override
+    public void onItemClick(SortedItem entry) {
+        new UrlOpenTask(this, entry.link).launchOpen();
+    }
+
     /**
      * Rebuilds customCss from scratch out of the color strings and the font-size preference.
      * Anything appended earlier through appendCustomCss is lost.
@@ -817,7 +817,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
         // The preference must hold an integer string. A non-numeric value makes parseInt throw
         // NumberFormatException, and this method has no catch for it.
-        switch (Integer.parseInt(AppPrefs.getFontSize(fragment.requireContext()))) {
+        switch (Integer.parseInt(AppPrefs.getEntryDetailFontSize(fragment.requireContext()))) {
             case 0:
                 if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:22px;}";
@@ -875,7 +875,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public static void handleYoutubeResource(EntryDetailFragment ctx, String url) {
         try {
             if (url.contains("youtube.com")) {
-                boolean isInterstitialLoaded = ctx.isInterstitialReady(ctx.c0());
+                boolean isInterstitialLoaded = ctx.isInterstitialReady(ctx.requireActivity());
                 String urlDecode = URLDecoder.decode(url, "UTF-8");
                 if (urlDecode.contains("youtube.com/get_video_info")) {
                     // The id is the text between "video_id=" and the next "&". If no "&" follows,
@@ -892,7 +892,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                     Bundle bundle = new Bundle();
                     bundle.putString("b_url", url);
                     bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                    ActivityUtils.openYoutubePlayer(ctx.c0(), bundle);
+                    ActivityUtils.openVideo(ctx.requireActivity(), bundle);
                 }
             }
         } catch (Exception ex) {
@@ -909,9 +909,9 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
      */
     public void showInterstitial(Activity activity) {
         if (activity instanceof EntryDetailActivity) {
-            ((EntryDetailActivity) activity).showInterstitialAd();
+            ((EntryDetailActivity) activity).showInterstitial();
         } else if (activity instanceof EntryDetailsActivity) {
-            ((EntryDetailsActivity) activity).showInterstitialAd();
+            ((EntryDetailsActivity) activity).showInterstitial();
         }
     }
 
@@ -1043,7 +1043,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
             Context ctx = this.requireContext();
             Activity activity = requireActivity();
-            View view = this.f0();
+            View view = this.requireView();
             String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             switch (adType) {
                 case "admob":
@@ -1095,7 +1095,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
     /**
      * AdMob is paused and the Mrec hidden. An ironSource rectangle banner is destroyed outright
-     * when ActivityUtils.shouldDestroyBannerOnPause allows it.
+     * when the network is up (CallbackHandler reloads it on the same check).
      */
     public void pauseBannerAds() {
         if (adMobBanner != null) {
@@ -1105,7 +1105,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             mrecBanner.hideBanner();
         }
         String adTypeEntryDetail = FirebaseRemoteConfig.getInstance().getString("default_ad_type_entry_detail");
-        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.shouldDestroyBannerOnPause(requireContext())) {
+        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.isNetworkAvailable(requireContext())) {
             String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             if ("ironSource".equals(adType)) {
                 releaseBannerAds();
@@ -1128,8 +1128,8 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         if (startAppNativeAd != null) {
             startAppNativeAd = null;
         }
-        if (H != null) {
-            RelativeLayout placeholder = H.findViewById(R.id.nativeAdPlaceholder);
+        if (getView() != null) {
+            RelativeLayout placeholder = getView().findViewById(R.id.nativeAdPlaceholder);
             if (placeholder != null) {
                 placeholder.removeAllViews();
                 placeholder.setVisibility(View.GONE);
@@ -1154,12 +1154,12 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             if (ironSourceBanner != null) {
                 IronSource.destroyBanner(ironSourceBanner);
             }
-            if (H != null) {
-                RelativeLayout placeholder = H.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout placeholder = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (placeholder != null) {
                     placeholder.removeAllViews();
                 }
-                RelativeLayout bannerRectPlaceholder = H.findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout bannerRectPlaceholder = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (bannerRectPlaceholder != null) {
                     bannerRectPlaceholder.setVisibility(View.GONE);
                 }
@@ -1175,7 +1175,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public StreamData parseStreamData() {
         try {
             if (!TextUtils.isEmpty(streamDataJson)) {
-                return new Gson().b(streamDataJson, StreamData.class);
+                return new Gson().fromJson(streamDataJson, StreamData.class);
             }
         } catch (Exception ignored) {
         }

@@ -54,7 +54,7 @@ import app.ui.base.ShareDialogFragment;
 import dialogs.ThemeDialogFragment;
 
 import app.ui.entries.TabPagerFragment;
-import entries.EntryListFragment;
+import app.ui.entries.EntryListFragment;
 
 import app.ads.MavTabsFragment;
 

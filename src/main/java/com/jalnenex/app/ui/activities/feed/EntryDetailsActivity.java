@@ -241,11 +241,11 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 int position = viewPager2.getCurrentItem();
                 // The visible page is found in the pager fragment's child manager by the tag "f"
                 // followed by the adapter's value for the current position.
-                String fm = "f" + viewPager2.getAdapter().g(position);
+                String fm = "f" + viewPager2.getAdapter().getItemId(position);
 
-                final Fragment page = (EntryPagerFragment) getSupportFragmentManager().E("viewpager");
+                final Fragment page = (EntryPagerFragment) getSupportFragmentManager().findFragmentByTag("viewpager");
                 if (page != null) {
-                    focusedFragment = (EntryDetailFragment) page.u().E(fm);
+                    focusedFragment = (EntryDetailFragment) page.getChildFragmentManager().findFragmentByTag(fm);
                 }
             }
         } catch (Exception ignore) {}
@@ -254,7 +254,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
         if (focusedFragment != null) {
             final AdLoadState chromeClient = focusedFragment.chromeClient;
             if (chromeClient != null) {
-                isAdWebAd = chromeClient.isLoaded();
+                isAdWebAd = chromeClient.handleBackPressed();
             }
         }
         if (!isAdWebAd) {
@@ -356,9 +356,9 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();
-            ft.e();
-            ft.d(R.id.entry_detail_viewpager_fragment, mFragment, "viewpager");
-            ft.g();
+            ft.disallowAddToBackStack();
+            ft.add(R.id.entry_detail_viewpager_fragment, mFragment, "viewpager");
+            ft.commit();
         } else {
             // These keys must match those written in onSaveInstanceState. interstitialLoaded is
             // not saved, so it is false after recreation and the preload runs again.
@@ -408,11 +408,11 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                     facebookInterstitialId = TextUtils.isEmpty(facebookInterstitialId) ? AppConfigs.getFacebookInterstitialId() : facebookInterstitialId;
                     facebookInterstitial = new com.facebook.ads.InterstitialAd(this, facebookInterstitialId);
                     // Load a new interstitial.
-                    AdDisplayHelper.showFacebookInterstitial(this, facebookInterstitial);
+                    AdDisplayHelper.loadFacebookInterstitial(this, facebookInterstitial);
                     break;
 
                 case "ironSource":
-                    AdDisplayHelper.showIronSourceInterstitial(this);
+                    AdDisplayHelper.loadIronSourceInterstitial(this);
                     break;
 
                 case "startIO":

@@ -56,9 +56,9 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Runs only on first creation, since after recreation the fragment manager restores the
@@ -80,11 +80,11 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                 mFragment = null;
             }
             final FragmentManager fm = getSupportFragmentManager();
-            final FragmentTransaction ft = util.BundleUtils.transactionIDS(fm, fm);
-            ft.e();
-            ft.d(R.id.content_frame, mFragment != null ?
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.disallowAddToBackStack();
+            ft.add(R.id.content_frame, mFragment != null ?
                 mFragment : new EntrySearchFragment(), null);
-            ft.g();
+            ft.commit();
         }
 
         // show banner ad
