@@ -11,11 +11,13 @@ import java.util.List;
 import ads.HttpHelper;
 import app.config.SortedItem;
 import app.ui.entries.EntryListFragment;
+import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
 
 /**
- * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
+ * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter, kind 4 those of
+ * EntryListFragment2 into its loader; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  */
 public final class LoadStateObserver implements Observer {
@@ -34,6 +36,11 @@ public final class LoadStateObserver implements Observer {
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            case 4 -> {
+                EntryListFragment2 fragment = (EntryListFragment2) target;
+                fragment.loader.cells.entries = (List<SortedItem>) value;
+                fragment.entryList.getAdapter().notifyDataSetChanged();
             }
             case 16 -> {
                 List<WorkInfo> infos = (List<WorkInfo>) value;

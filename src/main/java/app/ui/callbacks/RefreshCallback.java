@@ -5,18 +5,15 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.entries.EntryListFragment2;
-import feed.FeedListItem;
+import androidx.work.WorkInfo;
 import ads.AppPrefs;
-import util.Callbacks;
 
 import java.util.List;
 
 /**
- * Observes a feed list and drives the refresh state from its first item; invoke forwards the
- * stored action and index to refresh.
+ * Observes a feed's refresh work and drives the refresh state from its first item.
  */
-public final class RefreshCallback implements Callbacks.Callback,
-        Observer {
+public final class RefreshCallback implements Observer {
     public final Object action;
     public final int index;
 
@@ -28,16 +25,16 @@ public final class RefreshCallback implements Callbacks.Callback,
     @Override
     public void onChanged(Object object) {
         EntryListFragment2 fragment = ((EntryListFragment2) action);
-        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
+        List<WorkInfo> feedItems = ((List<WorkInfo>) object);
         int i = EntryListFragment2.UNUSED_INDEX;
         // A null or empty list changes nothing.
         if(feedItems != null && !feedItems.isEmpty()) {
-            FeedListItem f = feedItems.get(0);
-            boolean b = f.state.isDone();
+            WorkInfo f = feedItems.get(0);
+            boolean b = f.getState().isFinished();
             if(!b){
                 SwipeRefreshLayout k = fragment.refreshLayout;
-                // The delayed task is posted 150 ms out, and only while k.c is false.
-                if(k != null && !k.c){
+                // The delayed task is posted 150 ms out, and only while k is not refreshing.
+                if(k != null && !k.isRefreshing()){
                     k.postOnAnimationDelayed(new u1_2(fragment, 8), 150L);
                 }
             }else{
@@ -48,13 +45,5 @@ public final class RefreshCallback implements Callbacks.Callback,
 
         }
 
-    }
-
-    @Override
-    public void invoke(Object object) {
-        PageActions.PageAction a = ((PageActions.PageAction) action);
-        int s = index;
-        PageActions actions = ((PageActions) object);
-        actions.refresh(a, s);
     }
 }

@@ -21,8 +21,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import app.dispatch2.CategoryRefreshObserver;
-import app.dispatch2.LoadMoreObserver;
+import app.ui.callbacks.LoadStateObserver;
 import app.listeners.PrefChangeDispatcher;
 import app.listeners2.DatabaseTaskRunnable;
 import app.ui.callbacks.RefreshCallback;
@@ -86,14 +85,14 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                     // before scrolling.
                     int adjusted = toAdjustedPosition(pos);
                     RecyclerView rv = entryList;
-                    if (rv != null) rv.f0(adjusted);
+                    if (rv != null) rv.scrollToPosition(adjusted);
                     // Reset to 0 so a later return does not jump to this stale position again.
                     AppPrefs.setCurrentListPositionFeed(requireContext(), feedId, 0);
                 } else if (catId > 0) {
                     int pos = AppPrefs.getCurrentListPositionCat(requireContext(), catId);
                     int adjusted = toAdjustedPosition(pos);
                     RecyclerView rv = entryList;
-                    if (rv != null) rv.f0(adjusted);
+                    if (rv != null) rv.scrollToPosition(adjusted);
                     AppPrefs.setCurrentListPositionCat(requireContext(), catId, 0);
                 }
             }
@@ -211,17 +210,17 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         viewModel = new ViewModelProvider(this).get(EntryListViewModel.class);
         viewModel.init(requireArguments());
 
-        viewModel.loadMoreState.d(getViewLifecycleOwner(), new LoadMoreObserver(this, 3));
+        viewModel.entries.observe(getViewLifecycleOwner(), new LoadStateObserver(this, 4));
 
         // Read without a default, so a missing id gives 0. Example: cat_id 7 observes
         // "tag_cat_feeds_refresh_work7".
         int catId = requireArguments().getInt("cat_id");
-        viewModel.getWorkStatus("tag_cat_feeds_refresh_work" + catId)
-                 .d(getViewLifecycleOwner(), new CategoryRefreshObserver(this, catId));
+        viewModel.getRefreshWorkInfo("tag_cat_feeds_refresh_work" + catId)
+                 .observe(getViewLifecycleOwner(), new CallbackAdapter(this, catId));
 
         int feedId = requireArguments().getInt("feed_id");
-        viewModel.getWorkStatus("tag_feed_refresh_work" + feedId)
-                 .d(getViewLifecycleOwner(), new RefreshCallback(this, feedId));
+        viewModel.getRefreshWorkInfo("tag_feed_refresh_work" + feedId)
+                 .observe(getViewLifecycleOwner(), new RefreshCallback(this, feedId));
 
         // true: request a refresh only if prefs say this feed or category was not yet refreshed.
         refreshEntries(true);
@@ -288,7 +287,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 b2.putInt("entry_id", id);
                 b2.putString("b_url", bUrl);
                 b2.putBoolean("is_interstitial_loaded", loaded);
-                ActivityUtils.launchDetailWithBundle(requireActivity(), b2);
+                ActivityUtils.openInAppBrowser(requireActivity(), b2);
             } else {
                 ActivityUtils.openUrl(requireActivity(), bUrl);
             }
