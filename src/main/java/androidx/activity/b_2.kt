@@ -329,7 +329,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             10 -> {
                 val a = target as EntryDetailActivity;
-                val flag = EntryDetailActivity.DEFAULT_FLAG
+                val flag = EntryDetailActivity.DEFAULT_CODE
                 // finish() is called only when the activity is not already finishing or destroyed.
                 if (!a.isDestroyed() && !a.isFinishing()) a.finish()
             }
