@@ -317,7 +317,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             // intent: URIs and configured deep-link hosts are handed to the system as an intent
             // and never loaded in the WebView.
             if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, deepLinkHosts)) {
-                DeepLinkActivity.isFromApp = true;
+                DeepLinkActivity.isInternalLink = true;
                 // Parsing can throw for a malformed intent: URI. The catch below swallows it, and
                 // the URL then falls through to the host-based routing.
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -333,7 +333,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             // Links using this app's own scheme are pinned to this package, so no other app
             // receives them.
             if (url.startsWith(fragment.getString(R.string.scheme_my_app))) {
-                DeepLinkActivity.isFromApp = true;
+                DeepLinkActivity.isInternalLink = true;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
