@@ -113,25 +113,25 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                     when (activeFeeds) {
                         "startIO" -> {
                             val banner = Banner(activity)
-                            activity.startAppBanner = banner
+                            activity.startAppFullscreenBanner = banner
                             AdDisplayHelper.showStartAppBanner(activity, banner)
                         }
                         "ironSource" -> {
                             val placement = AppConfigs.getIronSourceBannerPlacement()
                             val banner = IronSource.createBanner(activity, ISBannerSize.BANNER)
-                            activity.ironSourceBanner = banner
+                            activity.ironSourceFullscreenBanner = banner
                             AdDisplayHelper.showIronSourceBanner(activity, banner, placement)
                         }
                         "admob" -> {
-                            activity.adMobView = AdView(activity)
+                            activity.adMobFullscreenView = AdView(activity)
                             val adUnitId = AppConfigs.getAdMobBannerId()
-                            AdDisplayHelper.showAdmobBanner(activity, activity.adMobView, adUnitId)
+                            AdDisplayHelper.showAdmobBanner(activity, activity.adMobFullscreenView, adUnitId)
                         }
                         "facebook" -> {
                             val placementId = AppConfigs.getFacebookBannerId()
                             val size = AdSize.BANNER_HEIGHT_50
                             val banner = com.facebook.ads.AdView(activity, placementId, size)
-                            activity.facebookAdView = banner
+                            activity.facebookFullscreenView = banner
                             AdDisplayHelper.showFacebookBanner(activity, banner)
                         }
                     }
