@@ -29,7 +29,6 @@ import app.ui.fragments.VideoListFragment
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.TimeFormatter
-import callbacks.CallbackRunnable
 import colors.ColorResources
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
@@ -51,16 +50,20 @@ import com.smaato.sdk.core.mvvm.model.AdResponse
 import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
 import com.smaato.sdk.core.util.fi.Consumer
 import drawables.DrawableLookup
-import entities.MubPostEntity
+import entity.MubPostEntity
 import exo.ExoHost
 import exo.ExoSink
-import html.HtmlElement
 import invalidation.ObserverHost
 import invalidation.QueryHost
-import loader.DocumentLoader
+import androidx.fragment.app.h_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import org.jsoup.Jsoup
 import app.log.LogRouter
 import media.Format
-import parser.HtmlParser
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import mic.ui.PostDetailFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import template.PageTemplate
@@ -150,7 +153,7 @@ class TaskRunnable(
                 try {
                     val bundle = holder.resolveContent()
                     if (!c1.isDestroyed && !c1.isFinishing) {
-                        c1.runOnUiThread(CallbackRunnable(holder, 6, bundle))
+                        c1.runOnUiThread(app.tasks.TaskRunnable(holder, 6, bundle))
                     }
                 } catch (_: Exception) {
                 }
@@ -182,14 +185,14 @@ class TaskRunnable(
                             val webView = holder.webView
                             if (webView != null) {
                                 webView.loadUrl("about:blank")
-                                val s = holder.getWebPageUrl()
+                                val s = holder.getDefaultUrl()
                                 val server = holder.getServer()
                                 if (server != null && server.isJsoup) {
                                     LogRouter.tag("").info("loadDataWithJSoup() url = %s", s)
                                     Executors.newSingleThreadExecutor()
                                     val executor = Executors.newFixedThreadPool(3)
                                     val handler = Handler(Looper.getMainLooper())
-                                    executor.execute(DocumentLoader(holder, 5, s))
+                                    executor.execute(h_2(holder, 7, s))
                                 } else {
                                     val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {
@@ -237,7 +240,7 @@ class TaskRunnable(
                 val c1 = argument as StreamPlayerActivity
                 try {
                     val s = c1.getBaseUrl()
-                    val page = fq2.a().b(url, s)
+                    val page = Jsoup.parse(url, s)
                     val server = c1.getServer()
                     if (page.root().select(server.checkElementsCss).isNotEmpty()) {
                         StreamPlayerActivity.parseDetails(c1, url)
@@ -253,17 +256,15 @@ class TaskRunnable(
             0x0B -> {
                 val holder = target as MavPlayerExoActivity
                 val c1 = argument as SettingsRecordD?
-                val b1 = MavPlayerExoActivity.defaultCode
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -271,17 +272,15 @@ class TaskRunnable(
             0x0C -> {
                 val holder = target as MubPlayerExoActivity
                 val c1 = argument as MubPostEntity?
-                val b1 = MubPlayerExoActivity.DEFAULT_VALUE
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -294,7 +293,7 @@ class TaskRunnable(
                         val f = holder.fragmentRef.get()
                         if (f != null && f.isAdded() && !f.isRemoving()) {
                             val context = f.requireContext()
-                            var c2 = c1.title
+                            var c2 = c1.description
                             f.shareDescription = c2
                             try {
                                 if (TextUtils.isEmpty(c2)) {
@@ -305,13 +304,13 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {
                             }
-                            f.shareTitle = c1.shareText
+                            f.shareTitle = c1.postId
                             f.entryUrl = c1.link
                             f.entrySummary = c1.imageUrl
                             val s = c1.content
-                            val s2 = c1.feedTitle
+                            val s2 = c1.title
                             val s3 = c1.author
-                            val s4 = c1.date
+                            val s4 = c1.source
                             var flag = 0
                             var l1 = 0L
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
@@ -341,7 +340,7 @@ class TaskRunnable(
                             }
                             var s6 = s4
                             try {
-                                val c3 = c1.timestamp
+                                val c3 = c1.sortMode * 1000L
                                 if (c3 != 0L) {
                                     val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(c3, System.currentTimeMillis(), 1000L, 524288)
                                     if (!TextUtils.isEmpty(relativeTimeSpanString)) {
@@ -368,7 +367,7 @@ class TaskRunnable(
                             EntryDetailFragment.buildCustomCss(f)
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
-                                    val textonly = HtmlParser.parse(s + f.shareDescription).root().text()
+                                    val textonly = Jsoup.parse(s + f.shareDescription).root().text()
                                     val bidi = Bidi(textonly, -2)
                                     if (bidi.isRightToLeft || (bidi.isMixed && !bidi.baseIsLeftToRight())) {
                                         EntryDetailFragment.appendCustomCss(f, "body{direction:rtl;text-align:right;unicode-bidi:normal;}")
@@ -388,7 +387,7 @@ class TaskRunnable(
                             }
                             val s7 = context.getString(R.string.browse_visit_website)
                             val tpl = PageTemplate.render(f.shareDescription, textStr, f.entryUrl, s, f.customCss, s7)
-                            val page = fq2.a().b(tpl, "")
+                            val page = Jsoup.parse(tpl, "")
                             if (f.singleLayout && !TextUtils.isEmpty(f.entrySummary)) {
                                 try {
                                     val root = page.root()
@@ -459,13 +458,13 @@ class TaskRunnable(
                                     val list = page.root().select("a[href*=$s11] > img")
                                     if (list.isNotEmpty()) {
                                         for (element in list) {
-                                            val s13 = (element as HtmlElement).attr("src")
+                                            val s13 = (element as Element).attr("src")
                                             if (s13.startsWith("file:///")) continue
-                                            val parent = element.getParent() as HtmlElement?
+                                            val parent = element.parent() as Element?
                                             if (parent != null) {
                                                 val s14 = "<img src=\"" + s13 + ""
-                                                parent.insertChild(parent.getSiblingIndex() + 1, s14)
-                                                (element.getParent() as HtmlElement).remove()
+                                                parent.after(s14)
+                                                (element.parent() as Element).remove()
                                             }
                                         }
                                     }
@@ -511,7 +510,7 @@ class TaskRunnable(
                                 host.pageIndicator?.onPageChanged(0, c1.size)
                             }
                             host.viewPager.adapter = adapter
-                            host.viewPager.b(position, false)
+                            host.viewPager.setCurrentItem(position, false)
                         }
                     }
                 } catch (_: Exception) {}

@@ -47,7 +47,6 @@ import callbacks.StateCallback;
 import intents.BundleUtils;
 import exoadapters.ExoPostsAdapter;
 import ads.HttpHelper;
-import ads.AppPrefs;
 import mediacommon.Player;
 import mediasource.SourceEvents;
 import mediautil.ListenerSet;
@@ -116,7 +115,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        AppPrefs.setTemporaryHideAd(activity, fullscreen);
+        ads.AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     @Override

@@ -105,7 +105,7 @@ public final class CallbackDispatcher
         implements RichInputCallback,
         ListenerSet.Event,
         AdLoadState.Listener,
-        Preference.d_2,
+        Preference.OnPreferenceClickListener,
         Observer,
         OnFailureListener,
         SyncRunner.Task2,
@@ -134,10 +134,11 @@ public final class CallbackDispatcher
      * is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         final SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) target;
         int DEFAULT_CODE = SettingsActivity.SettingsFragment.DEFAULT_CODE;
         LegalDocsFragment.newInstance(true).show(fragment.getParentFragmentManager(), "legalDocsFragment");
+        return true;
     }
 
     /**
@@ -353,7 +354,7 @@ public final class CallbackDispatcher
         switch (kind) {
             case 5: {
                 final EntrySearchFragment fragment = (EntrySearchFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAG = EntrySearchFragment.DEFAULT_FLAG;
                     return;
@@ -516,7 +517,7 @@ public final class CallbackDispatcher
 
             case 11: {
                 final SavedMavFragment fragment = (SavedMavFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAGS3 = SavedMavFragment.DEFAULT_FLAGS3;
                     return;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -86,8 +86,8 @@ public class EntryDetailActivity extends BannerDetailActivity {
             if (entryBundle != null) {
                 int newPostId = entryBundle.getInt("entry_id");
                 FragmentManager fm = getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.e();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.disallowAddToBackStack();
                 Fragment fragment = new EntryDetailFragment();
                 Bundle args = new Bundle();
                 // Only the id reaches the fragment. The other bundle values stay in this activity.
@@ -96,8 +96,8 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
                 // Later lookups in onActivityResult and onBackPressed find the fragment by this
                 // tag.
-                ft.d(R.id.detail_fragment, fragment, "frag_entry_detail");
-                ft.g();
+                ft.add(R.id.detail_fragment, fragment, "frag_entry_detail");
+                ft.commit();
             }
 
         }
@@ -111,7 +111,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
                 if (TextUtils.isEmpty(tempThumb)) {
                     tempThumb = "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg";
                 }
-                com.bumptech.glide.b_2.b(this).c(EntryDetailActivity.this).k(tempThumb).y(backdrop);
+                com.bumptech.glide.Glide.with(EntryDetailActivity.this).load(tempThumb).into(backdrop);
             } catch (Exception e) {
                 backdrop.setVisibility(View.GONE);
             }
@@ -223,7 +223,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_entry_detail;
     }
 

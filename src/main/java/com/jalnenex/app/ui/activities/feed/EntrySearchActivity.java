@@ -56,9 +56,9 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Runs only on first creation, since after recreation the fragment manager restores the
@@ -81,8 +81,8 @@ public class EntrySearchActivity extends UpdateBaseActivity {
             }
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();
-            ft.setReorderingAllowed(true);
-            ft.replace(R.id.content_frame, mFragment != null ?
+            ft.disallowAddToBackStack();
+            ft.add(R.id.content_frame, mFragment != null ?
                 mFragment : new EntrySearchFragment(), null);
             ft.commit();
         }

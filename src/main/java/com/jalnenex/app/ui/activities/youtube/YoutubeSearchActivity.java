@@ -25,7 +25,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import dialogs.StreamPlayerFragment;
+import app.ui.base.LegalDocsFragment;
 
 import app.ui.fragments.YoutubeSearchFragment;
 
@@ -159,9 +159,9 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Adds the fragment only on first creation. After a recreation the FragmentManager
@@ -174,11 +174,11 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 interstitialLoaded = args.getBoolean("is_interstitial_loaded", false);
             }
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             YoutubeSearchFragment fragment = new YoutubeSearchFragment();
-            ft.setReorderingAllowed(true);
-            ft.replace(R.id.content_frame, fragment, null);
-            ft.commit();
+            fm.beginTransaction()
+                    .setReorderingAllowed(true)
+                    .replace(R.id.content_frame, fragment, null)
+                    .commit();
         }
 
         // Either way interstitialLoaded ends this block as false, so the intent flag suppresses
@@ -301,7 +301,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_youtube_terms) {
-            StreamPlayerFragment.newInstance(false).show(getSupportFragmentManager(), "legalDocsFragment");
+            LegalDocsFragment.newInstance(false).show(getSupportFragmentManager(), "legalDocsFragment");
             return true;
         }
         return super.onOptionsItemSelected(item);
