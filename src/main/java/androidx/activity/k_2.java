@@ -1,6 +1,5 @@
 package androidx.activity;
 
-import android.view.View;
 
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -33,11 +32,7 @@ public final class k_2 implements Runnable {
             case 12 -> ((YoutubePlayerActivity) target).refreshLayout.setRefreshing(false);
             case 13 -> ((ModuleWebViewActivity) target).showBannerAd(AppConfigs.getDefaultBannerAdsModule(), BaseActivity.isFullscreenAd(AppConfigs.getDefaultBannerAdsModule()));
             case 14 -> ((android.app.Activity) target).finish();
-            case 15 -> {
-                // The entry page has rendered: its footer (share buttons, related entries) shows.
-                EntryDetailFragment f = (EntryDetailFragment) target;
-                if (f.isAdded() && f.footerLayout != null) f.footerLayout.setVisibility(View.VISIBLE);
-            }
+            case 15 -> ((EntryDetailFragment) target).footerLayout.setVisibility(android.view.View.VISIBLE);
             case 16 -> ((RelatedPostsExoFragment) target).loadBannerAd();
             case 17 -> ((RelatedPostsFragment2) target).loadNativeAd();
             case 19 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(false);

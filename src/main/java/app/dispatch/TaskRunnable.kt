@@ -210,7 +210,7 @@ class TaskRunnable(
                         val f = holder.fragmentRef.get()
                         if (f != null && f.isAdded() && !f.isRemoving()) {
                             val context = f.requireContext()
-                            var c2 = c1.title
+                            var c2 = c1.description
                             f.shareDescription = c2
                             try {
                                 if (TextUtils.isEmpty(c2)) {
@@ -221,13 +221,13 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {
                             }
-                            f.shareTitle = c1.shareText
+                            f.shareTitle = c1.postId
                             f.entryUrl = c1.link
                             f.entrySummary = c1.imageUrl
                             val s = c1.content
-                            val s2 = c1.feedTitle
+                            val s2 = c1.title
                             val s3 = c1.author
-                            val s4 = c1.date
+                            val s4 = c1.source
                             var flag = 0
                             var l1 = 0L
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
@@ -244,7 +244,7 @@ class TaskRunnable(
                                 var url = URL(f.entryUrl)
                                 val data = f.parseStreamData()
                                 val p = if (data != null && !TextUtils.isEmpty(data.baseUrl)) {
-                                    ActivityUtils.normalizeUrl(null, data.baseUrl)
+                                    ActivityUtils.resolveUrl(null, data.baseUrl)
                                 } else {
                                     ""
                                 }
@@ -257,7 +257,7 @@ class TaskRunnable(
                             }
                             var s6 = s4
                             try {
-                                val c3 = c1.timestamp
+                                val c3 = c1.sortMode * 1000L
                                 if (c3 != 0L) {
                                     val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(c3, System.currentTimeMillis(), 1000L, 524288)
                                     if (!TextUtils.isEmpty(relativeTimeSpanString)) {

@@ -370,7 +370,7 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
         }
 
         // Runs on both enter and leave, so the stored flag always matches the last call.
-        AppPrefs.setFullscreenMode(activity, state);
+        AppPrefs.setTemporaryHideAd(activity, state);
     }
 
     @Override public final void onUserEarnedReward(RewardItem rewardItem) {

@@ -77,7 +77,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        AppPrefs.setFullscreenMode(activity, fullscreen);
+        AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     @Override

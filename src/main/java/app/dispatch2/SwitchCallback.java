@@ -70,7 +70,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
         }
         // Recorded after the window changes are applied, then reported to the shared screen state.
         activity.isFullscreen = isFullscreen;
-        ads.AppPrefs.setFullscreenMode(activity, isFullscreen);
+        ads.AppPrefs.setTemporaryHideAd(activity, isFullscreen);
     }
 
     @Override

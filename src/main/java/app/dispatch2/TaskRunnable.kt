@@ -195,7 +195,7 @@ class TaskRunnable(
                 } catch (e: Exception) {
                 }
             }
-            /** Opens a different entry in a new detail screen, or loads the link in place. */
+            /** Opens a different entry in a new detail screen, or the link itself through openLinkWithAd. */
             9 -> {
                 val loader = target as EntryDetailFragment.UrlOpenTask
                 val entry = argument as SortedItem?
@@ -216,14 +216,14 @@ class TaskRunnable(
                 val url = loader.url
                 try {
                     // An entry whose URL differs from the current one, ignoring case, opens in a
-                    // new EntryDetailActivity and this activity finishes. Otherwise the link loads
-                    // in place, and any failure on the first path also falls back to loading in
-                    // place.
+                    // new EntryDetailActivity and this activity finishes. Otherwise the link opens
+                    // through openLinkWithAd, and any failure on the first path also falls back
+                    // to it.
                     if (entry != null && !entry.link!!.equals(fragment.entryUrl, ignoreCase = true)) {
                         val bundle = Bundle()
                         bundle.putInt("entry_id", entry.sequence)
                         bundle.putString("post_id", entry.postId)
-                        bundle.putString("title", entry.title)
+                        bundle.putString("title", entry.description)
                         bundle.putString("thumb_url", entry.imageUrl)
                         bundle.putString("b_url", entry.link)
                         val intent = Intent(fragment.requireContext(), EntryDetailActivity::class.java)

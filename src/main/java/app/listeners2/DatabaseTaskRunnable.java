@@ -57,7 +57,7 @@ public final class DatabaseTaskRunnable implements Runnable {
                         // entry_id takes entry.sequence, not the id used for the lookup.
                         bundle.putInt("entry_id", entry.sequence);
                         bundle.putString("post_id", entry.postId);
-                        bundle.putString("title", entry.title);
+                        bundle.putString("title", entry.description);
                         bundle.putString("thumb_url", entry.imageUrl);
                         bundle.putString("b_url", entry.link);
                         activity.argsBundle = bundle;

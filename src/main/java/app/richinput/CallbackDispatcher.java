@@ -35,6 +35,7 @@ import app.rallanor.RelatedPostsFragment;
 import app.ui.base.LegalDocsFragment;
 import app.ui.entries.EntryPagerFragment;
 import app.ui.entries.EntryPrefetchRunnable;
+import app.ui.entries.EntrySearchFragment;
 import app.ui.fragments.VideoListFragment;
 import app.ui.fragments.YoutubeSearchFragment;
 import app.ui.muv.RelatedMuvFragment;
@@ -115,7 +116,7 @@ public final class CallbackDispatcher
             activity.setRequestedOrientation(activity.savedOrientation);
         }
         // Stored in both directions, so the saved mode always matches the last call.
-        AppPrefs.setFullscreenMode(activity, fullscreen);
+        AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     /**
@@ -225,6 +226,21 @@ public final class CallbackDispatcher
     @Override
     public void onChanged(Object result) {
         switch (kind) {
+            case 5: {
+                final EntrySearchFragment fragment = (EntrySearchFragment) target;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
+                if (integerPagedList == null) {
+                    int DEFAULT_FLAG = EntrySearchFragment.DEFAULT_FLAG;
+                    return;
+                }
+                // If the adapter does not exist at this moment the list is dropped, not kept for
+                // later.
+                if (fragment.pagingHolder != null) {
+                    fragment.pagingHolder.differ.submitList(integerPagedList);
+                }
+                break;
+            }
+
             case 6: {
                 final BaseAdFragment fragment = (RelatedAdsFragment) target;
                 final List<WorkInfo> list = (List<WorkInfo>) result;

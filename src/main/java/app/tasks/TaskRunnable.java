@@ -36,6 +36,12 @@ import ads.AppConfigs;
 
 import callbacks.CallbackRunnable;
 
+import app.config.EntrySummary;
+import app.config.SortedItem;
+
+import app.ui.entries.EntryDetailFragment;
+import app.ui.entries.EntrySearchFragment;
+
 import app.rallanor.MubTabsFragment;
 import app.rallanor.TabLoadTask;
 
@@ -45,6 +51,7 @@ import mic.ui.MicTabsFragment;
 import mic.ui.MicTabVisibilityUpdater;
 
 import data.AppContainer;
+import youtube.ui.PlaybackTask;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -227,6 +234,50 @@ public final class TaskRunnable implements Runnable {
                     if (detail.requireActivity().isDestroyed() || !detail.isAdded())
                         return;
                     detail.requireActivity().runOnUiThread(new CallbackRunnable(loadTask, 9, items));
+                } catch (Exception e) {
+                }
+                break;
+            case 12:
+                EntrySearchFragment f = (EntrySearchFragment) target;
+                EntrySummary fCUrl = (EntrySummary) payload;
+                try {
+                    MyApplication app = (MyApplication) f.requireContext().getApplicationContext();
+                    AppContainer container = app.getRepository();
+                    // A missing entry throws here or below, and the catch then ends the case with
+                    // no UI update.
+                    SortedItem summary = ((AppDatabase) container.database).logDao().getByUrl(fCUrl.link);
+                    SortedItem favSortItem = new SortedItem();
+                    favSortItem.sequence = summary.sequence;
+                    favSortItem.pageSize = summary.pageSize;
+                    favSortItem.sortMode = summary.sortMode;
+                    favSortItem.source = summary.source;
+                    favSortItem.category = summary.category;
+                    favSortItem.tag = summary.tag;
+                    favSortItem.title = summary.title;
+                    favSortItem.description = summary.description;
+                    favSortItem.content = summary.content;
+                    favSortItem.author = summary.author;
+                    favSortItem.imageUrl = summary.imageUrl;
+                    favSortItem.link = summary.link;
+                    favSortItem.postId = summary.postId;
+                    favSortItem.streamDataJson = summary.streamDataJson;
+                    favSortItem.openInBrowser = summary.openInBrowser;
+                    favSortItem.bookmarkState = summary.bookmarkState;
+                    // Marks the copy unread.
+                    favSortItem.readState = 0;
+
+                    // Remove any stored copy of this entry before inserting it again
+                    ((AppDatabase) container.database).logDao().removeByLinks(java.util.Collections.singletonList(summary.link));
+
+                    // Only a positive insert result goes on; the row is then re-read by link to
+                    // get the stored copy.
+                    if ((int) ((AppDatabase) container.database).logDao().insert(favSortItem) > 0) {
+                        SortedItem favItem = ((AppDatabase) container.database).logDao().getByUrl(favSortItem.link);
+                        // PlaybackTask reads this as the cat_id of the bundle; a search result has none.
+                        int themeColor = 0;
+                        if (f.requireActivity().isDestroyed() || f.requireActivity().isFinishing()) return;
+                        f.requireActivity().runOnUiThread(new PlaybackTask(f, themeColor, favItem, container, 1));
+                    }
                 } catch (Exception e) {
                 }
                 break;

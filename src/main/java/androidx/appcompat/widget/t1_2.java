@@ -45,10 +45,7 @@ public final class t1_2 implements Runnable {
                 a.isLoadingPage = false;
                 if (a.servers != null && !a.servers.isEmpty()) a.selectServer(0);
             }
-            case 17 -> {
-                EntryDetailFragment f = (EntryDetailFragment) target;
-                new app.tasks.TaskRunnable(new EntryDetailFragment.RelatedLoadTask(f), 11, f).run();
-            }
+            case 17 -> new app.tasks.TaskRunnable(new EntryDetailFragment.RelatedLoadTask((EntryDetailFragment) target), 11, target).run();
             case 18 -> ((EntryListFragment) target).swipeRefresh.setRefreshing(true);
             case 19 -> ((EntryListFragment2) target).openEntry(((EntryListFragment2) target).pendingBundle);
             case 21 -> ((MavListFragment) target).openPost(((MavListFragment) target).pendingArgs);

@@ -1,5 +1,6 @@
 package androidx.fragment.app;
 
+import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
@@ -8,13 +9,13 @@ import java.util.Collections;
 import app.ads.MavTabsFragment;
 import app.config.SortedItem;
 import app.ui.entries.EntryDetailFragment;
-import com.jalnenex.app.MyApplication;
-import data.AppContainer;
 import app.ui.entries.EntryListFragment;
 import app.ui.fragments.VideoListFragment;
 import app.ui.muv.RelatedMuvFragment;
 import mic.ui.MicPostListFragment;
 import mic.ui.SavedMicFragment;
+
+import java.util.Collections;
 
 /** The app's posted steps (banners, back after an ad, pending posts and menu items), chosen by id. */
 public final class g implements Runnable {
@@ -32,15 +33,14 @@ public final class g implements Runnable {
             case 5 -> new androidx.activity.b_2((MyWebViewActivity) target, 9).run();
             case 6 -> ((EntryDetailsActivity) target).finish();
             case 7 -> {
-                // Bookmark toggle of the shown entry (off the main thread), then the menu icon.
+                // Off the main thread: flips the entry's bookmark, then the menu icon follows (b_2 13).
                 EntryDetailFragment f = (EntryDetailFragment) target;
-                AppContainer container = ((MyApplication) f.requireContext().getApplicationContext()).getRepository();
+                data.AppContainer container = ((MyApplication) f.requireContext().getApplicationContext()).getRepository();
                 SortedItem entry = container.getEntry(f.entryId);
-                if (entry == null) return;
                 entry.bookmarkState = entry.bookmarkState == 1 ? 0 : 1;
                 container.updateEntries(Collections.singletonList(entry));
                 f.bookmarkState = entry.bookmarkState;
-                if (f.isAdded()) f.requireActivity().runOnUiThread(new androidx.activity.b_2(f, 13));
+                f.requireActivity().runOnUiThread(new androidx.activity.b_2(f, 13));
             }
             case 8 -> ((EntryListFragment) target).openEntry(((EntryListFragment) target).pendingBundle);
             case 9 -> ((MavTabsFragment) target).handleMenuItem(((MavTabsFragment) target).pendingMenuItem);

@@ -37,7 +37,7 @@ import app.dispatch2.CallbackHandler2;
 import app.ui.listeners.OptionClickListener;
 import models.PostData;
 import app.player.SettingsChangeListener;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 
 /**

@@ -34,7 +34,7 @@ import app.dispatch2.LoadMoreObserver;
 import app.ui.listeners.OptionClickListener;
 import models.PostData;
 import app.player.SettingsChangeListener;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 import work.RefreshWorkObserver;
 
@@ -153,7 +153,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         viewModel.items.d(getViewLifecycleOwner(),
                 new LoadStateObserver(
-                        this, 4));
+                        this, 7));
 
         WorkRepository repo = viewModel.workRepository;
         // Each observer watches unique work by name. These strings must match the names the work

@@ -54,7 +54,7 @@ import coroutines.AppGlobalScope
 import dispatchers.ExecutorDispatchers
 import entities.MubPostItem
 import app.ads.FocusChangeHandler
-import helpers.BundleUtils
+import intents.BundleUtils
 import java.io.ByteArrayInputStream
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -132,8 +132,8 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 fragment2.searchQuery = query
                 // Paging restarts from the first page, with no cursor, before the new query's
                 // first fetch is scheduled.
-                AppPrefs.setPageCursor(fragment2.requireContext(), "")
-                AppPrefs.setPageNumber(fragment2.requireContext(), 1)
+                AppPrefs.setBloggerMubSearchNextPageToken(fragment2.requireContext(), "")
+                AppPrefs.setWpMubPageNumberSearch(fragment2.requireContext(), 1)
                 fragment2.notFoundView!!.visibility = View.GONE
                 fragment2.viewModel.reset()
                 val viewModel = fragment2.viewModel
@@ -280,7 +280,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
     }
 
     override fun onDestroyView() {
-        AppPrefs.unregisterListener(requireContext(), networkListener)
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener)
         super.onDestroyView()
     }
 
@@ -313,7 +313,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
     override fun onResume() {
         super.onResume()
-        AppPrefs.registerListener(requireContext(), networkListener)
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener)
     }
 
     /**
@@ -482,7 +482,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
     }
 
     fun openPost(bundle: Bundle) {
-        val intent = BundleUtils.intentWithBundle("i_bundle", bundle)
+        val intent = BundleUtils.createIntent("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         // The bundle must hold a "format" value. "video" is matched case-insensitively; anything
         // else opens PostDetailActivity.

@@ -18,13 +18,15 @@ import app.config.SortedItem;
 import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
 import app.ui.entries.EntryListFragment;
+import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
 
 /**
- * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
+ * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter, kind 4 those of
+ * EntryListFragment2 into its loader; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
- * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen). Kinds 4, 11, 13,
+ * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen). Kinds 7, 11, 13,
  * 15, 17: a related, category, saved or search list's paged posts into its adapter. Kinds 5, 8, 9, 10:
  * a related list's load-more or refresh work (loading view while it runs). Kind 6: the rewarded
  * StartApp video played to its end, which grants premium access.
@@ -63,7 +65,7 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
             activity.restoreBanner();
         }
         activity.getWindow().setAttributes(attributes);
-        ads.AppPrefs.setFullscreenMode(activity, fullscreen);
+        ads.AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     @Override
@@ -75,7 +77,7 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
     @Override
     public void onChanged(Object value) {
         switch (kind) {
-            case 4 -> ((app.ads.rewarded.RelatedPostsFragment) target).adapter.differ.submitList((PagedList) value);
+            case 7 -> ((app.ads.rewarded.RelatedPostsFragment) target).adapter.differ.submitList((PagedList) value);
             case 11 -> ((app.rallanor.MavListFragment) target).adapter.differ.submitList((PagedList) value);
             case 13 -> ((app.rallanor.MubPostSearchFragment) target).adapter.differ.submitList((PagedList) value);
             case 15 -> ((app.ui.muv.MuvRelatedFragment) target).relatedAdapter.differ.submitList((PagedList) value);
@@ -90,6 +92,11 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            case 4 -> {
+                EntryListFragment2 fragment = (EntryListFragment2) target;
+                fragment.loader.cells.entries = (List<SortedItem>) value;
+                fragment.entryList.getAdapter().notifyDataSetChanged();
             }
             case 16 -> {
                 List<WorkInfo> infos = (List<WorkInfo>) value;
