@@ -18,6 +18,7 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.db.AppDatabase;
@@ -60,11 +61,20 @@ public class FeedSyncTest {
     public static WorkManager workManager(Context context) {
         // WorkManager runs work only in the app's default process; Robolectric's has no name.
         ShadowApplication.setProcessName(context.getPackageName());
+        WorkManagerImpl current = WorkManagerImpl.getInstance();
+        if (current != null && current.getApplicationContext() == context.getApplicationContext()) return current;
+        // Each test has its own Application; a WorkManager left by an earlier test would run work in that one.
         try {
-            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                    .setTaskExecutor(Executors.newSingleThreadExecutor()).setDefaultProcessName(context.getPackageName()).build());
-        } catch (IllegalStateException alreadyInitialised) {
+            for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+                java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setTaskExecutor(Executors.newSingleThreadExecutor()).setDefaultProcessName(context.getPackageName()).build());
         return WorkManager.getInstance(context);
     }
 
