@@ -31,7 +31,9 @@ public final class k_2 implements Runnable {
             case 14 -> ((android.app.Activity) target).finish();
             case 16 -> ((RelatedPostsExoFragment) target).loadBannerAd();
             case 17 -> ((RelatedPostsFragment2) target).loadNativeAd();
+            case 18 -> ((mic.ui.OptionsFragment) target).swipeRefreshLayout.setRefreshing(false);
             case 19 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(false);
+            case 20 -> ((mic.ui.PrefsListFragment) target).swipeRefreshLayout.setRefreshing(false);
             case 24 -> {
                 VideoListFragment f = (VideoListFragment) target;
                 if (f.getSwipeRefresh() != null) f.getSwipeRefresh().setRefreshing(false);

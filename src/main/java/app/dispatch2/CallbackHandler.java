@@ -231,18 +231,18 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
                 List list_3 = ((List) result);
 
                 if (list_3 != null && !list_3.isEmpty()) {
-                    FeedListItem feedListItem_3 = (FeedListItem) list_3.get(0);
-                    boolean isWorkSuccessful_3 = feedListItem_3.state.isFinished();
+                    androidx.work.WorkInfo feedListItem_3 = (androidx.work.WorkInfo) list_3.get(0);
+                    boolean isWorkSuccessful_3 = feedListItem_3.getState().isFinished();
 
                     // The header shows while the work is unfinished and hides once it has
                     // finished.
                     if (!isWorkSuccessful_3) {
-                        View view = prefsListFragment.header;
+                        View view = prefsListFragment.loadMoreProgress;
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        View view_2 = prefsListFragment.header;
+                        View view_2 = prefsListFragment.loadMoreProgress;
                         if (view_2 != null) {
                             view_2.setVisibility(View.GONE);
                         }

@@ -182,19 +182,19 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 return;
             case 7:
                 PrefsListFragment prefsListFragment = (PrefsListFragment) obj2;
-                List<FeedListItem> list = (List) obj;
+                List<androidx.work.WorkInfo> list = (List) obj;
                 // Only the first work entry is read, and an empty or null list does nothing. The
                 // failure flag comes from the progress data under "is_has_failed" and defaults to
                 // false.
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    boolean finished = feedListItem.loadState.isFinished();
-                    boolean failed = feedListItem.progress.getBoolean("is_has_failed", false);
+                    androidx.work.WorkInfo feedListItem = list.get(0);
+                    boolean finished = feedListItem.getState().isFinished();
+                    boolean failed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
                     // While the work is still running, the refresh indicator is handled after 150
                     // ms unless its c field is set, and the list's loading view is hidden.
                     if (!finished) {
                         SwipeRefreshLayout swipeRefreshLayout = prefsListFragment.swipeRefreshLayout;
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.postOnAnimationDelayed(new z1_2(prefsListFragment, 15), 150L);
                         }
                         prefsListFragment.recyclerView.hideLoading();
@@ -217,10 +217,10 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                     // On failure the list is marked as errored. The error text depends on
                     // connectivity: no network gives the network message, anything else the
                     // generic error.
-                    autoFitStagGridRecyclerView.hasError = true;
-                    autoFitStagGridRecyclerView.stopLoading();
-                    autoFitStagGridRecyclerView.hideEmptyViewWithDelay();
-                    autoFitStagGridRecyclerView.onChannelsChanged();
+                    autoFitStagGridRecyclerView.loading = true;
+                    autoFitStagGridRecyclerView.updateErrorView();
+                    autoFitStagGridRecyclerView.updateEmptyView();
+                    autoFitStagGridRecyclerView.updateRecommendedTitle();
                     View view2 = prefsListFragment.errorView;
                     if (view2 != null) {
                         TextView textView = (TextView) view2.findViewById(R.id.error_msg);

@@ -244,20 +244,20 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 13:
                 {
-                    mic.ui.VideoGridFragment fragment = (mic.ui.VideoGridFragment) target;
+                    mic.ui.OptionsFragment fragment = (mic.ui.OptionsFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        FeedListItem item = (FeedListItem) list.get(0);
-                        boolean finished = item.state.isFinished();
-                        boolean failed = item.data.getBoolean("is_has_failed", false);
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(0);
+                        boolean finished = item.getState().isFinished();
+                        boolean failed = item.getOutputData().getBoolean("is_has_failed", false);
                         if (!finished) {
                             SwipeRefreshLayout refreshLayout = fragment.swipeRefreshLayout;
-                            if (refreshLayout != null && !refreshLayout.c) {
+                            if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                                 // The 150 ms delayed post happens only while the refresh layout's
                                 // c flag is false.
                                 refreshLayout.postOnAnimationDelayed(new z1_2(fragment, 13), 150L);
                             }
-                            fragment.recyclerView.showContent();
+                            fragment.recyclerView.hideLoading();
                         } else {
                             View refreshLayout = fragment.swipeRefreshLayout;
                             if (refreshLayout != null) {
@@ -268,20 +268,20 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                             AutoFitGridRecyclerView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
                                 if (failed) {
-                                    recyclerView.showError();
+                                    recyclerView.showLoading();
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);
                                         // The error text depends on connectivity: no network shows
                                         // the connection message, otherwise the generic error.
-                                        if (!ads.NetworkUtils.isConnected(fragment.requireContext())) {
+                                        if (!ads.HttpHelper.isInternetConnected(fragment.requireContext())) {
                                             view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {
                                             view.setText(fragment.getString(R.string.error));
                                         }
                                     }
                                 } else {
-                                    recyclerView.showContent();
+                                    recyclerView.hideLoading();
                                 }
                             }
                         }
@@ -293,12 +293,12 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                     mic.ui.MicPostListFragment fragment = (mic.ui.MicPostListFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        FeedListItem item = (FeedListItem) list.get(0);
-                        boolean finished = item.state.isFinished();
-                        boolean failed = item.data.getBoolean("is_has_failed", false);
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(0);
+                        boolean finished = item.getState().isFinished();
+                        boolean failed = item.getOutputData().getBoolean("is_has_failed", false);
                         if (!finished) {
                             SwipeRefreshLayout refreshLayout = fragment.swipeRefresh;
-                            if (refreshLayout != null && !refreshLayout.c) {
+                            if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                                 refreshLayout.postOnAnimationDelayed(new z1_2(fragment, 14), 150L);
                             }
                         } else {
@@ -313,14 +313,14 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
                                         TextView view = (TextView) errorView.findViewById(R.id.error_msg);
-                                        if (!ads.NetworkUtils.isConnected(fragment.requireContext())) {
+                                        if (!ads.HttpHelper.isInternetConnected(fragment.requireContext())) {
                                             view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {
                                             view.setText(fragment.getString(R.string.error));
                                         }
                                     }
                                 } else {
-                                    recyclerView.showListView();
+                                    recyclerView.showContent();
                                 }
                             }
                         }

@@ -529,7 +529,7 @@ public final class CallbackDispatcher
 
             case 12: {
                 final MicPostListFragment fragment = (MicPostListFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int ZERO_INT = MicPostListFragment.ZERO_INT;
                     return;
@@ -542,7 +542,7 @@ public final class CallbackDispatcher
 
             case 13: {
                 final OptionsFragment fragment = (OptionsFragment) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAG = OptionsFragment.DEFAULT_FLAG;
                     return;
@@ -555,16 +555,16 @@ public final class CallbackDispatcher
 
             case 14: {
                 final MicSearchFragment fragment = (MicSearchFragment) target;
-                List<FeedListItem> feedItems = (List<FeedListItem>) result;
+                List<androidx.work.WorkInfo> feedItems = (List<androidx.work.WorkInfo>) result;
                 int NO_RES_FLAG = MicSearchFragment.DEFAULT_INDEX;
                 if (feedItems != null && !feedItems.isEmpty()) {
-                    FeedListItem feedItem = feedItems.get(0);
-                    boolean isFinished = feedItem.state.isFinished();
-                    androidx.work.b_2 feedData = feedItem.outputData;
+                    androidx.work.WorkInfo feedItem = feedItems.get(0);
+                    boolean isFinished = feedItem.getState().isFinished();
+                    androidx.work.Data feedData = feedItem.getOutputData();
                     // Both flags default to false. When both are set the error branch wins, so the
                     // retry button shows instead of the no-results hint.
-                    boolean emptyData = feedData.b("no_results_found", false);
-                    boolean isError = feedData.b("is_has_failed", false);
+                    boolean emptyData = feedData.getBoolean("no_results_found", false);
+                    boolean isError = feedData.getBoolean("is_has_failed", false);
                     if (!isFinished) {
                         // Still loading: hide the result message and show progress
                         fragment.noResultsView.setVisibility(View.GONE);
@@ -625,11 +625,11 @@ public final class CallbackDispatcher
 
             case 16: {
                 final BaseAdFragment fragment = (RelatedMuvFragment) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
+                final List<androidx.work.WorkInfo> list = (List<androidx.work.WorkInfo>) result;
                 int NO_RESULT_TYPE = RelatedMuvFragment.DEFAULT_TYPE;
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    if (!feedListItem.state.isFinished()) {
+                    androidx.work.WorkInfo feedListItem = list.get(0);
+                    if (!feedListItem.getState().isFinished()) {
                         fragment.showLoading();
                     } else {
                         fragment.hideLoading();

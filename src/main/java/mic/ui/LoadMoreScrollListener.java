@@ -32,7 +32,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
 
             boolean isRefreshing;
 
-            isRefreshing = fragment.swipeRefresh != null && fragment.swipeRefresh.isRefreshing();
+            isRefreshing = fragment.swipeRefreshLayout != null && fragment.swipeRefreshLayout.isRefreshing();
 
             boolean isLoadingNext;
 
@@ -56,9 +56,9 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                 // requested.
                 if (totalItemCount >= perPageThreshold && fragment.viewModel != null && fragment.moduleArgs != null) {
 
-                    if (HttpHelper.isNetworkAvailable(fragment.requireContext())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
 
-                        this.fragment.viewModel.loadMore(fragment.moduleArgs);
+                        this.fragment.viewModel.loadMoreMicPosts(fragment.moduleArgs);
                     } else {
 
                         String message = fragment.getString(R.string.error_msg_not_network_connection);

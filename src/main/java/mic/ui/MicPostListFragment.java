@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
@@ -23,7 +24,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import adapters.MicPostAdapter;
+import app.adapters.PostAdapter;
 import app.dispatch2.SwitchCallback;
 import app.listeners.MultiPrefsChangeListener;
 import app.richinput.CallbackDispatcher;
@@ -36,9 +37,9 @@ import banner.AdManager;
 import model.MicEntry;
 import nativead.NativeAdListener2;
 import nativead.NativeAdLoader;
-import utils.BundleUtils;
 
 import com.jalnenex.app.R;
+import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
@@ -52,12 +53,12 @@ import com.google.android.gms.ads.AdSize;
  * Depending on config, banner or native ads are placed between the posts.
  */
 public class MicPostListFragment extends BasePremiumActivity implements
-        SwipeRefreshLayout.OnRefreshListener, MicPostAdapter.PostClickListener {
+        SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     public static final int ZERO_INT = 0;
 
     public MicPostViewModel viewModel;
-    public MicPostAdapter adapter;
+    public PostAdapter adapter;
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerEmptyErrorView recyclerView;
     public ProgressBar loadMoreProgress;
@@ -95,7 +96,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
         ImageView emptyIcon = (ImageView) root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
         swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireContext(), true));
@@ -104,8 +105,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
         // The adapter is built here because the ad setup in Z wraps it; whichever wrapper results
         // is what the list actually shows.
-        adapter = new MicPostAdapter(requireActivity(), this);
-        adapter.initialize();
+        adapter = new PostAdapter(requireActivity(), this);
 
         return root;
     }
@@ -159,12 +159,12 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The ad mode is chosen once per view. "rectangle" gives a medium-rectangle banner and
         // "native" gives native ads. Ad-free users and any other value get the plain adapter.
-        boolean useRectangle = !AppPrefs.isAdFree(requireContext())
+        boolean useRectangle = !AppPrefs.hasSubscription(requireContext())
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
 
         if (useRectangle) {
             FragmentActivity activity = requireActivity();
-            MicPostAdapter adapter = this.adapter;
+            PostAdapter adapter = this.adapter;
             try {
                 String[] devices = {""};
                 String adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleList();
@@ -183,7 +183,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 builder.setTestDevices(devices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(adapter);
-                manager.adListener = new BaseContentFragment();
+                manager.adListener = new RectangleBannerAdapter();
                 // Once adView is non-null, mapAdPosition, P, T and V treat the list as running in
                 // banner mode.
                 adView = builder.build();
@@ -192,11 +192,11 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 applyAdapter(this.adapter);
             }
         } else {
-            boolean useNative = !AppPrefs.isAdFree(requireContext())
+            boolean useNative = !AppPrefs.hasSubscription(requireContext())
                     && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
             if (useNative) {
                 FragmentActivity activity = requireActivity();
-                MicPostAdapter adapter = this.adapter;
+                PostAdapter adapter = this.adapter;
                 try {
                     String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
                     if (TextUtils.isEmpty(adUnitId)) {
@@ -208,7 +208,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
                     nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
                     nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
                     nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
-                    NativeAdListener2 nativeListener = new NativeAdBinder();
+                    NativeAdListener2 nativeListener = new NativeAdRegistrar();
                     nativeListener.layoutRes = R.layout.native_ad_admob;
                     nativeAdLoader.adListener = nativeListener;
                     nativeAdLoader.setAdapter(adapter);
@@ -221,21 +221,21 @@ public class MicPostListFragment extends BasePremiumActivity implements
             }
         }
 
-        recyclerView.j(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new RectangleLoadMoreScrollListener(this));
 
         viewModel = new ViewModelProvider(this).get(MicPostViewModel.class);
         // Loads the module's posts. moduleArgs must be non-null here because getInt is called on
         // it just below.
         viewModel.loadMicPosts(moduleArgs);
-        viewModel.postsLiveData.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 13));
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 12));
 
         int moduleId = moduleArgs.getInt("module_id");
-        viewModel.workManager.prepare();
+        viewModel.getWorkManager().pruneWork();
         // Work names carry the module id, so each module observes only its own work; for example,
         // module 7 watches "mic_post_refresh_work7". These names must match the ones the work is
         // enqueued under.
-        viewModel.workManager.getWorkInfoLiveData("mic_post_refresh_work" + moduleId).d(getViewLifecycleOwner(), new SwitchCallback(this, 14));
-        viewModel.workManager.getWorkInfoLiveData("mic_load_more_work" + moduleId).d(getViewLifecycleOwner(), new c1_2(this, 10));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("mic_post_refresh_work" + moduleId).observe(getViewLifecycleOwner(), new SwitchCallback(this, 14));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("mic_load_more_work" + moduleId).observe(getViewLifecycleOwner(), new c1_2(this, 10));
     }
 
     @Override
@@ -256,12 +256,12 @@ public class MicPostListFragment extends BasePremiumActivity implements
      * The key names are what the player and detail screens read, so renaming one here breaks those
      * screens.
      */
-    public final Bundle toBundle(MicEntry entry) {
+    public static Bundle toBundle(MicEntry entry) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", entry.postId);
-        bundle.putInt("module_id", entry.moduleId);
+        bundle.putInt("module_id", entry.micModuleId);
         bundle.putString("m_module", entry.module);
-        bundle.putString("m_module_player", entry.modulePlayer);
+        bundle.putString("m_module_player", entry.player);
         bundle.putString("title", entry.title);
         bundle.putString("duration", entry.duration);
         bundle.putString("date", entry.date);
@@ -272,9 +272,9 @@ public class MicPostListFragment extends BasePremiumActivity implements
         bundle.putString("thumb", entry.thumb);
         bundle.putString("thumbFull", entry.thumbFull);
         bundle.putString("stream_data", entry.streamData);
-        bundle.putString("b_url", entry.bUrl);
-        bundle.putString("b_categories", entry.bCategories);
-        bundle.putString("b_tags", entry.bTags);
+        bundle.putString("b_url", entry.url);
+        bundle.putString("b_categories", entry.categories);
+        bundle.putString("b_tags", entry.tags);
         bundle.putString("badge1", entry.badge1);
         bundle.putString("badge2", entry.badge2);
         bundle.putString("badge3", entry.badge3);
@@ -308,24 +308,29 @@ public class MicPostListFragment extends BasePremiumActivity implements
     }
 
     public final void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        openPost(this, bundle);
+        pendingBundle = null;
+    }
+
+    /** Opens a MIC post from any of the MIC category pages. */
+    public static void openPost(BasePremiumActivity fragment, Bundle bundle) {
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         // The bundle must carry a non-null "format". Only "video" goes to a player, chosen by
         // m_module_player; a missing or unknown player type uses MicPlayerExoActivity.
         if (bundle.getString("format").equalsIgnoreCase("video")) {
             String playerType = bundle.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(playerType)) {
-                startActivityGated(intent, MicPlayerWebActivity.class, bundle);
+                fragment.startActivityGated(intent, MicPlayerWebActivity.class, bundle);
             } else if ("WEB_FS".equalsIgnoreCase(playerType)) {
-                startActivityGated(intent, ModuleWebViewActivity.class, bundle);
+                fragment.startActivityGated(intent, ModuleWebViewActivity.class, bundle);
             } else if ("YT".equalsIgnoreCase(playerType)) {
-                startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
+                fragment.startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
             } else {
-                startActivityGated(intent, MicPlayerExoActivity.class, bundle);
+                fragment.startActivityGated(intent, MicPlayerExoActivity.class, bundle);
             }
         } else {
-            startActivityGated(intent, PostDetailActivity.class, bundle);
+            fragment.startActivityGated(intent, PostDetailActivity.class, bundle);
         }
-        pendingBundle = null;
     }
 
     /**
@@ -339,7 +344,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
             AppPrefs.setBloggerMicNextPageToken(requireContext(), "", moduleId);
             AppPrefs.setWpMicPageNumber(requireContext(), moduleId, 1);
 
-            viewModel.appExecutors.diskIO.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
+            viewModel.getExecutorHolder().singleThreadExecutor.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
             viewModel.refreshMicPosts(moduleArgs);
         }
     }
@@ -354,6 +359,23 @@ public class MicPostListFragment extends BasePremiumActivity implements
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setErrorView(errorView);
+    }
+
+    /**
+     * A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is
+     * ready, else at once.
+     */
+    @Override
+    public void onItemClick(int position) {
+        MicEntry post = (MicEntry) adapter.differ.getItem(mapAdPosition(position));
+        if (post == null) return;
+        pendingBundle = toBundle(post);
+        if (requireActivity() instanceof MyMainActivity
+                && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
+        } else {
+            openPost(pendingBundle);
+        }
     }
 
     @Override

@@ -56,9 +56,9 @@ public final class RectangleLoadMoreScrollListener extends RecyclerView.OnScroll
                 // skipped.
                 if (totalItemCount >= perPageThreshold && fragment.viewModel != null && fragment.moduleArgs != null) {
 
-                    if (HttpHelper.isNetworkAvailable(fragment.requireContext())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
 
-                        this.fragment.viewModel.loadMore(fragment.moduleArgs);
+                        this.fragment.viewModel.loadMoreMicPosts(fragment.moduleArgs);
                     } else {
 
                         String message = fragment.getString(R.string.error_msg_not_network_connection);

@@ -32,7 +32,9 @@ public final class z1_2 implements Runnable {
             case 10 -> ((RecentMavFragment) target).openDetail(((RecentMavFragment) target).pendingBundle);
             case 11 -> ((RelatedPostsFragment) target).viewModel.refreshRelated();
             case 12 -> ((RelatedPostsFragment2) target).viewModel.refreshRelated();
+            case 13 -> ((mic.ui.OptionsFragment) target).swipeRefreshLayout.setRefreshing(true);
             case 14 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(true);
+            case 15 -> ((mic.ui.PrefsListFragment) target).swipeRefreshLayout.setRefreshing(true);
             case 16 -> {
                 MubPostSearchFragment2 f = (MubPostSearchFragment2) target;
                 if (f.getPendingState() != null) f.openPost(f.getPendingState());

@@ -13,6 +13,7 @@ import com.jalnenex.app.ui.activities.DeepLinkActivity;
 import java.util.List;
 
 import app.ui.fragments.VideoListFragment;
+import mic.ui.MicPostListFragment;
 
 /** The app's failure, fullscreen and work-state steps, chosen by id. */
 public final class c1_2 implements OnFailureListener, chrome.AdLoadState.Listener, Observer<List<WorkInfo>> {
@@ -40,10 +41,10 @@ public final class c1_2 implements OnFailureListener, chrome.AdLoadState.Listene
         activity.setRequestedOrientation(isFullscreen ? 10 : -1);
     }
 
-    /** 15: the load-more bar shows while a kind's load-more work runs. */
+    /** 15 (10: the MIC list's): the load-more bar shows while a kind's load-more work runs. */
     @Override
     public void onChanged(List<WorkInfo> infos) {
-        View bar = ((VideoListFragment) target).getLoadMoreProgressBar();
+        View bar = id == 10 ? ((MicPostListFragment) target).loadMoreProgress : ((VideoListFragment) target).getLoadMoreProgressBar();
         if (bar != null && infos != null && !infos.isEmpty()) {
             bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
         }

@@ -27,7 +27,9 @@ public final class g implements Runnable {
             case 6 -> ((EntryDetailsActivity) target).finish();
             case 8 -> ((EntryListFragment) target).openEntry(((EntryListFragment) target).pendingBundle);
             case 9 -> ((MavTabsFragment) target).handleMenuItem(((MavTabsFragment) target).pendingMenuItem);
+            case 10 -> ((mic.ui.OptionsFragment) target).openPost(((mic.ui.OptionsFragment) target).pendingBundle);
             case 11 -> ((MicPostListFragment) target).openPost(((MicPostListFragment) target).pendingBundle);
+            case 12 -> ((mic.ui.PrefsListFragment) target).openPost(((mic.ui.PrefsListFragment) target).pendingBundle);
             case 13 -> ((SavedMicFragment) target).openPost(((SavedMicFragment) target).pendingBundle);
             case 14 -> ((RelatedMuvFragment) target).loadAds();
             case 16 -> {
