@@ -237,9 +237,9 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 if (obj == null) {
                     return;
                 } else {
-                    SavedPostsAdapter savedPostsAdapter = savedMicFragment.adapter;
+                    app.adapters.PostAdapter savedPostsAdapter = savedMicFragment.adapter;
                     if (savedPostsAdapter != null) {
-                        savedPostsAdapter.differ.submitList((PagedListConfig) obj);
+                        savedPostsAdapter.differ.submitList((androidx.paging.PagedList) obj);
                     }
                     return;
                 }

@@ -181,7 +181,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 4: {
                 SavedMicFragment savedMicFragment = (SavedMicFragment) this.target;
-                int defaultFlag = SavedMicFragment.DEFAULT_FLAG;
+                int defaultFlag = SavedMicFragment.DEFAULT_FLAGS5;
                 // Acts only on an interstitial close while the guard passes; a null or empty
                 // pendingBundle does nothing.
                 if (savedMicFragment.isAdded() && !savedMicFragment.isHidden() && !savedMicFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalnenex.app.R;
-import com.jalnenex.app.ui.activities.MyMainActivity;
 
 import ads.ActivityUtils;
 import ads.AppPrefs;
@@ -144,10 +143,7 @@ public abstract class MicGridPage<V extends RecyclerView> extends BasePremiumAct
         MicEntry post = (MicEntry) adapter.differ.getItem(index);
         if (post == null) return;
         pendingBundle = MicPostListFragment.toBundle(post);
-        if (requireActivity() instanceof MyMainActivity
-                && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
-        } else {
+        if (!showReadyInterstitial()) {
             openPost(pendingBundle);
         }
     }

@@ -39,7 +39,6 @@ import nativead.NativeAdListener2;
 import nativead.NativeAdLoader;
 
 import com.jalnenex.app.R;
-import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
@@ -370,10 +369,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
         MicEntry post = (MicEntry) adapter.differ.getItem(mapAdPosition(position));
         if (post == null) return;
         pendingBundle = toBundle(post);
-        if (requireActivity() instanceof MyMainActivity
-                && ((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
-        } else {
+        if (!showReadyInterstitial()) {
             openPost(pendingBundle);
         }
     }

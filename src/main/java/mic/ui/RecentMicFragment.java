@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.AndroidViewModel;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mic.MicPostRecentWorker;
@@ -24,28 +27,23 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
 
-import adapters.RecentMicAdapter;
+import app.adapters.PostAdapter;
 import app.listeners2.PreferenceDispatchListener;
 import app.ui.base.BasePremiumActivity;
 import app.ui.viewmodel.PostListViewModel;
-import drawables.DrawableLoader;
-import intents.BundleUtils;
 import observers.RefreshWorkObserver;
-import posts.RecentPost;
-import prefs.NullCheck;
+import app.storage.NullCheck;
+import history.HistoryRecord;
 
 import ads.AppPrefs;
-import scheduling.WorkRepository;
-import work.SingleWorkRequest;
-import work.WorkPolicy;
 
 /**
  * Grid of recently watched mic posts. The view model fills it either directly or after
  * MicPostRecentWorker has run. A tap opens the post according to its format and player.
  */
-public class RecentMicFragment extends BasePremiumActivity implements RecentMicAdapter.ItemClickListener {
+public class RecentMicFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
 
-    public RecentMicAdapter adapter;
+    public PostAdapter adapter;
     public AutoFitStagGridRecyclerView recyclerView;
     public ProgressBar progressBar;
     public View emptyView;
@@ -60,12 +58,12 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
      * These key names are what openPost passes on under "i_bundle". Renaming one means changing
      * every reader of that bundle as well.
      */
-    public static Bundle postToBundle(RecentPost post) {
+    public static Bundle postToBundle(HistoryRecord post) {
         Bundle bundle = new Bundle();
 
         bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
 
@@ -112,10 +110,10 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // A layout without an empty_icon view is tolerated.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
-        adapter = new RecentMicAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
 
         return rootView;
     }
@@ -152,7 +150,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
 
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
-        RecentMicAdapter commentsAdapter = this.adapter;
+        PostAdapter commentsAdapter = this.adapter;
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(commentsAdapter);
@@ -163,29 +161,29 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
 
         // Once "is_recent_mic_refreshed" is set, posts load straight from the view model. Until
         // then the worker is enqueued to fetch them first.
-        if (NullCheck.readFlag(requireContext(), 0, "is_recent_mic_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_recent_mic_refreshed", false)) {
             viewModel.loadPosts();
         } else {
-            AndroidViewModel f = this.viewModel;
+            PostListViewModel f = this.viewModel;
             if (f != null) {
-                Context context = f.c().getApplicationContext();
-                SingleWorkRequest.Builder worker = new SingleWorkRequest.Builder(MicPostRecentWorker.class);
+                Context context = f.getApplication().getApplicationContext();
+                OneTimeWorkRequest.Builder worker = new OneTimeWorkRequest.Builder(MicPostRecentWorker.class);
                 // This tag must match the one observed below, or the screen never sees the work's
                 // progress.
-                SingleWorkRequest build = (SingleWorkRequest) ((SingleWorkRequest.Builder) worker.addTag("recent_mic_post_refresh_work")).build();
-                WorkRepository.getInstance(context).beginUniqueWork("name_recent_mic_refresh_work", WorkPolicy.REPLACE, build).enqueue();
+                OneTimeWorkRequest build = worker.addTag("recent_mic_post_refresh_work").build();
+                WorkManager.getInstance(context).beginUniqueWork("name_recent_mic_refresh_work", ExistingWorkPolicy.REPLACE, build).enqueue();
             }
         }
 
-        viewModel.postsLiveData.d(
+        viewModel.getPosts().observe(
                 getViewLifecycleOwner(),
                 new RefreshWorkObserver(this, 10));
 
         PostListViewModel viewModel2 = viewModel;
-        WorkRepository workManager = viewModel2.workManager;
-        workManager.prepare();
+        WorkManager workManager = viewModel2.getWorkManager();
+        workManager.pruneWork();
         // Same tag as the request built above.
-        workManager.liveDataByTag("recent_mic_post_refresh_work").d(
+        workManager.getWorkInfosByTagLiveData("recent_mic_post_refresh_work").observe(
                 getViewLifecycleOwner(),
                 new androidx.fragment.app.i_2(this, 5, viewModel2));
     }
@@ -202,6 +200,17 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         }
     }
 
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    @Override
+    public void onItemClick(int position) {
+        HistoryRecord post = (HistoryRecord) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) {
+            openPost(pendingBundle);
+        }
+    }
+
     /**
      * Videos go to a player chosen by "m_module_player", matched case-insensitively: WEB, WEB_FS
      * and YT each have their own screen. Any other or missing value goes to the Exo player. Other
@@ -209,7 +218,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
 
         // Requires a "format" value in the bundle.
         if (bundle.getString("format").equalsIgnoreCase("video")) {

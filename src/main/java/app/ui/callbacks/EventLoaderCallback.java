@@ -131,11 +131,11 @@ public final class EventLoaderCallback implements Callbacks.Callback,
     public void onChanged(Object object) {
         SavedMicFragment fragment = ((SavedMicFragment) target);
         PageListViewModel viewModel = ((PageListViewModel) argument);
-        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
+        List<androidx.work.WorkInfo> feedItems = ((List<androidx.work.WorkInfo>) object);
         int i = SavedMicFragment.DEFAULT_FLAGS5;
         if(feedItems != null && !feedItems.isEmpty()) {
-            FeedListItem f = feedItems.get(0);
-            boolean b = f.state.isDone();
+            androidx.work.WorkInfo f = feedItems.get(0);
+            boolean b = f.getState().isFinished();
             if(!b){
                 View progressBar = fragment.progressBar;
                 if(progressBar != null) {
