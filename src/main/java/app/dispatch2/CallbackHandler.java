@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.z1_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Observer;
 
 import app.ads.RecentMavFragment;
 import app.ads.AdListFragment;
@@ -82,7 +82,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Shared callback whose behaviour is selected by {@code kind}. */
-public final class CallbackHandler implements ListenerList.Event, FullscreenHandler.Listener, u_2,
+public final class CallbackHandler implements ListenerList.Event, FullscreenHandler.Listener, Observer,
         OnUserEarnedRewardListener, SyncGuard.Work, Deferred.Handler, Continuation, OnSuccessListener,
         ConnectionStatusWatcher.Callback {
     /**
@@ -97,7 +97,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
      * unlisted kind expect a List of FeedListItem. A null or empty result does nothing in every
      * branch.
      */
-    @Override public final void g(Object result) {
+    @Override public final void onChanged(Object result) {
         switch (this.kind) {
             case 5: {
                 BaseAdFragment relatedPostsExoFragment = (RelatedPostsExoFragment) this.target;
@@ -166,22 +166,22 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
                 List list = ((List) result);
 
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = (FeedListItem) list.get(0);
+                    androidx.work.WorkInfo feedListItem = (androidx.work.WorkInfo) list.get(0);
 
-                    boolean isWorkSuccessful = feedListItem.state.isFinished();
+                    boolean isWorkSuccessful = feedListItem.getState().isFinished();
 
-                    boolean hasFailed = feedListItem.prefs.getBoolean("is_has_failed", false);
+                    boolean hasFailed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
 
                     if (!isWorkSuccessful) {
-                        relatedPostsFragment.onWorkRunning();
+                        relatedPostsFragment.showLoading();
                     } else {
 
-                        relatedPostsFragment.onWorkFinished();
+                        relatedPostsFragment.hideLoading();
                         // Unlike kind 5, the delayed task also runs after a successful run when
                         // the adapter exists but is empty. A missing or non-empty adapter ends the
                         // callback here.
                         if (!hasFailed) {
-                            RelatedPostsAdapter adapter = relatedPostsFragment.adapter;
+                            app.adapters.PostAdapter adapter = relatedPostsFragment.adapter;
                             if (adapter == null || adapter.getItemCount() != 0) {
                                 return;
                             }
@@ -199,21 +199,21 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
                 List list_2 = ((List) result);
 
                 if (list_2 != null && !list_2.isEmpty()) {
-                    FeedListItem feedListItem_2 = (FeedListItem) list_2.get(0);
+                    androidx.work.WorkInfo feedListItem_2 = (androidx.work.WorkInfo) list_2.get(0);
 
-                    boolean isWorkSuccessful = feedListItem_2.state.isFinished();
+                    boolean isWorkSuccessful = feedListItem_2.getState().isFinished();
 
-                    boolean hasFailed = feedListItem_2.prefs.getBoolean("is_has_failed", false);
+                    boolean hasFailed = feedListItem_2.getOutputData().getBoolean("is_has_failed", false);
 
                     if (!isWorkSuccessful) {
-                        relatedPostsFragment2.onWorkRunning();
+                        relatedPostsFragment2.showLoading();
                     } else {
 
-                        relatedPostsFragment2.onWorkFinished();
+                        relatedPostsFragment2.hideLoading();
                         // Same rule as kind 9: schedule on failure, or on success with an existing
                         // empty adapter.
                         if (!hasFailed) {
-                            RelatedPostsAdapter adapter = relatedPostsFragment2.adapter;
+                            app.adapters.PostAdapter adapter = relatedPostsFragment2.adapter;
                             if (adapter == null || adapter.getItemCount() != 0) {
                                 return;
                             }

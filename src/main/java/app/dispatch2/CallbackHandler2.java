@@ -160,22 +160,22 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 return;
             case 5:
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) obj2;
-                PagedListConfig pagedListConfig1 = (PagedListConfig) obj;
+                androidx.paging.PagedList pagedListConfig1 = (androidx.paging.PagedList) obj;
                 if (pagedListConfig1 == null) {
                     return;
                 }
-                PostsAdapter postsAdapter = relatedPostsFragment.adapter;
+                app.adapters.PostAdapter postsAdapter = relatedPostsFragment.adapter;
                 if (postsAdapter != null) {
                     postsAdapter.differ.submitList(pagedListConfig1);
                 }
                 return;
             case 6:
                 RelatedPostsFragment2 relatedPostsFragment2 = (RelatedPostsFragment2) obj2;
-                PagedListConfig pagedListConfig2 = (PagedListConfig) obj;
+                androidx.paging.PagedList pagedListConfig2 = (androidx.paging.PagedList) obj;
                 if (pagedListConfig2 == null) {
                     return;
                 }
-                PostsAdapter postsAdapter2 = relatedPostsFragment2.adapter;
+                app.adapters.PostAdapter postsAdapter2 = relatedPostsFragment2.adapter;
                 if (postsAdapter2 != null) {
                     postsAdapter2.differ.submitList(pagedListConfig2);
                 }

@@ -66,7 +66,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
-						if (current == null || !current.G() || current.m) {
+						if (current == null || !current.isAdded() || current.isRemoving()) {
 							return;
 						}
 						Executor executor = Executors.newSingleThreadExecutor();

@@ -5,18 +5,13 @@ import android.view.View;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.scheduling.DefaultEventSender;
-import app.sync.SyncRunner;
 import ads.AdDisplayHelper;
-import common.EventPayload;
-import common.EventTarget;
 
 /**
- * One class serves two roles. onNativeAdLoaded treats owner as RelatedPostsFragment when kind is 0
- * and as RelatedPostsFragment2 otherwise. execute ignores kind and treats owner as
- * DefaultEventSender.
+ * onNativeAdLoaded treats owner as RelatedPostsFragment when kind is 0 and as RelatedPostsFragment2
+ * otherwise.
  */
-public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener, SyncRunner.Task {
+public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener {
     public final int kind;
     public final Object view;
     public final Object owner;
@@ -71,21 +66,6 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 AdDisplayHelper.showNativeAd(activity2, adView2, ad);
                 break;
         }
-    }
-
-    @Override
-    public final Object execute() {
-        // In this role the fields are reread: owner is the sender, argument is the target, and
-        // view is the payload.
-        DefaultEventSender defaultEventSender = (DefaultEventSender)owner;
-
-        EventTarget target = (EventTarget)argument;
-        EventPayload payload = (EventPayload)view;
-
-        defaultEventSender.guard.record(target, payload);
-        defaultEventSender.transport.dispatch(target, 1);
-        
-        return null;
     }
 
     /**

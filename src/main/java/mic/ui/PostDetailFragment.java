@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import app.ads.rewarded.BaseFragment;
 import app.player.ClickDispatcher;
-import entities.FavoriteTrack;
+import entity.FavoriteTrack;
 import data.AppContainer;
 import tasks.DispatchRunnable;
 
@@ -106,7 +106,7 @@ public class PostDetailFragment extends BaseFragment {
                         FavoriteTrack savedMic = new FavoriteTrack();
                         savedMic.postId = postId;
                         savedMic.module = args.getString("m_module", "");
-                        savedMic.modulePlayer = args.getString("m_module_player", "");
+                        savedMic.player = args.getString("m_module_player", "");
                         savedMic.title = args.getString("title", "");
                         savedMic.duration = args.getString("duration", "");
                         savedMic.date = args.getString("date", "");
@@ -126,7 +126,7 @@ public class PostDetailFragment extends BaseFragment {
                         savedMic.badge1 = args.getString("badge1", "");
                         savedMic.badge2 = args.getString("badge2", "");
                         savedMic.badge3 = args.getString("badge3", "");
-                        savedMic.savedAt = System.currentTimeMillis();
+                        savedMic.timestamp = System.currentTimeMillis();
                         ((AppDatabase) container.database).settingDao().insert(savedMic);
                     }
                     // The list is reread after either branch, so the flag reflects the table as it

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.work.WorkManager;
 
 import com.facebook.ads.AdSize;
 import com.jalnenex.app.R;
@@ -32,23 +33,21 @@ import app.listeners2.PreferenceDispatchListener;
 import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.DialogClickListener;
 import app.ui.viewmodel.RelatedPostViewModel;
-import work.WorkRepository;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import common.BundleUtils;
-import adapters.RelatedPostsAdapter;
+import app.adapters.PostAdapter;
 import entities.MicPost;
 
 /**
  * Lists related posts, shows one native or rectangle ad, and opens a tapped post as a dialog
  * fragment, an activity or through the host depending on format and player.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements RelatedPostsAdapter.OnItemClickListener {
+public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
     public static final int DEFAULT_ID = 0;
 
-    public RelatedPostsAdapter adapter;
+    public PostAdapter adapter;
 
     public RelatedPostViewModel viewModel;
 
@@ -148,7 +147,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         Bundle bundle = new Bundle();
         bundle.putString("post_id", item.postId);
         bundle.putString("m_module", item.module);
-        bundle.putString("m_module_player", item.modulePlayer);
+        bundle.putString("m_module_player", item.player);
         bundle.putString("title", item.title);
         bundle.putString("duration", item.duration);
         bundle.putString("date", item.date);
@@ -287,7 +286,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
 
         actionView.setOnClickListener(new DialogClickListener(this, 4));
 
-        adapter = new RelatedPostsAdapter(requireActivity(), this);
+        adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(RelatedPostViewModel.class);
@@ -297,17 +296,17 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         viewModel.loadRelated();
         viewModel.refreshRelated();
 
-        viewModel.postsLiveData.d(getViewLifecycleOwner(), new CallbackHandler2(this, 5));
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackHandler2(this, 5));
 
-        WorkRepository workManager = viewModel.workManager;
+        WorkManager workManager = viewModel.getWorkManager();
 
         // The observers follow the lifecycle from getViewLifecycleOwner(). The names must match the unique work names
         // used when the work is enqueued.
-        workManager.getWorkInfosForUniqueWork("related_mic_post_refresh_work")
-                .d(getViewLifecycleOwner(), new CallbackHandler(this, 9));
+        workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work")
+                .observe(getViewLifecycleOwner(), new CallbackHandler(this, 9));
 
-        workManager.getWorkInfosForUniqueWork("related_mic_post_load_more_work")
-                .d(getViewLifecycleOwner(), new LoadStateObserver(this, 8));
+        workManager.getWorkInfosByTagLiveData("related_mic_post_load_more_work")
+                .observe(getViewLifecycleOwner(), new LoadStateObserver(this, 8));
     }
 
     @Override
@@ -389,12 +388,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void openPostDetail(int pos) {
+    public void onItemLongClick(int pos) {
         MicPost item = null;
         try {
             // A lookup that throws, for example on a stale position, is treated as no item, and
             // nothing opens.
-            item = adapter.d.a(pos);
+            item = (MicPost) adapter.differ.getItem(pos);
         } catch (Exception ignored) {}
         if (item == null) return;
 
@@ -404,15 +403,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void openPost(int pos) {
+    public void onItemClick(int pos) {
         MicPost item = null;
         try {
-            item = adapter.d.a(pos);
+            item = (MicPost) adapter.differ.getItem(pos);
         } catch (Exception ignored) {}
         if (item == null) return;
 
         Bundle bundle = bundleFromPost(item);
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // A null format throws here. Non-video posts always go to PostDetailActivity.

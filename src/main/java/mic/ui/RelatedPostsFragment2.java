@@ -38,18 +38,18 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
-import models.MicPost;
-import utils.BundleUtils;
-import adapters.RelatedPostsAdapter;
+import app.adapters.PostAdapter;
+import entities.MicPost;
 
 /**
  * Shows posts related to the fragment's arguments, plus one list ad chosen by AppConfigs. Tapping
  * an item opens a player or a detail screen; the options button opens PostDetailDialog.
  */
-public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPostsAdapter.ItemClickListener {
+public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+    public static final int defaultFlag = 0;
 
 
-    public RelatedPostsAdapter adapter;
+    public PostAdapter adapter;
 
     public RelatedPostViewModel viewModel;
 
@@ -138,7 +138,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
      */
     public void loadNativeAd() {
 
-        if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
@@ -158,7 +158,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
                 final String admobUnitId = AppConfigs.getAdmobNativeUnitId();
 
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobUnitId);
-                builder.forNativeAd(new NativeAdLoadHandler(this, activity, moduleRootView, 1));
+                builder.forNativeAd(new NativeAdLoadListener(this, activity, moduleRootView, 1));
 
                 AdDisplayHelper.showAdmobNative(activity, builder);
 
@@ -218,7 +218,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // This is the same guard as in loadNativeAd. The native path relies on that
                 // method's own check.
-                if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
+                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                     destroyBanners();
                     return;
                 }
@@ -301,7 +301,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     public void onDestroyView() {
         destroyNativeAds();
         destroyBanners();
-        AppPrefs.unregisterListener(requireContext(), networkListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener);
         super.onDestroyView();
     }
 
@@ -319,7 +319,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     @Override
     public void onResume() {
         super.onResume();
-        AppPrefs.registerListener(requireContext(), networkListener);
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener);
         if (admobBannerView != null) admobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
@@ -349,7 +349,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new DialogClickListener(this, 5));
 
-        adapter = new RelatedPostsAdapter(requireActivity(), this);
+        adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
 
 
@@ -364,12 +364,12 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         viewModel.refreshRelated();
 
         // These observers use the view lifecycle, so they stop delivering after onDestroyView.
-        viewModel.status.observe(getViewLifecycleOwner(), new CallbackHandler2(this, 6));
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackHandler2(this, 6));
 
         // Observe the related-post work requests by tag
-        viewModel.workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work").observe(getViewLifecycleOwner(), new CallbackHandler(this, 10));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_mic_post_refresh_work").observe(getViewLifecycleOwner(), new CallbackHandler(this, 10));
 
-        viewModel.workManager.getWorkInfosByTagLiveData("related_mic_post_load_more_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 9));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_mic_post_load_more_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 9));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     public void onItemClick(int position) {
         MicPost links = null;
         try {
-            links = adapter.items.getItem(position);
+            links = (MicPost) adapter.differ.getItem(position);
         } catch (Exception e) {
         }
 
@@ -392,7 +392,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
         Bundle bundle = buildPostArguments(links);
 
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // format must be non-null, because equalsIgnoreCase on null throws. For video, the player
@@ -424,17 +424,17 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
      * Opens the options sheet with the same arguments a tap would send.
      */
     @Override
-    public void onItemOptionsClick(int position) {
+    public void onItemLongClick(int position) {
         MicPost links = null;
         try {
-            links = adapter.items.getItem(position);
+            links = (MicPost) adapter.differ.getItem(position);
         } catch (Exception e) {
         }
         if (links == null) return;
 
         Bundle bundle = buildPostArguments(links);
 
-        PostDetailDialog sheetDialog = PostDetailDialog.newInstance(bundle);
+        PostDetailFragment sheetDialog = PostDetailFragment.newInstance(bundle);
         sheetDialog.show(getChildFragmentManager(), sheetDialog.getTag());
     }
 
@@ -449,7 +449,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         Bundle bundle = new Bundle();
         bundle.putString("post_id", links.postId);
         bundle.putString("m_module", links.module);
-        bundle.putString("m_module_player", links.modulePlayer);
+        bundle.putString("m_module_player", links.player);
 
         bundle.putString("title", links.title);
         bundle.putString("duration", links.duration);

@@ -9,6 +9,7 @@ import androidx.work.WorkInfo;
 import java.util.List;
 
 import ads.HttpHelper;
+import app.ads.rewarded.BaseAdFragment;
 import app.config.SortedItem;
 import app.ui.entries.EntryListFragment;
 import app.ui.muv.MuvGridFragment;
@@ -16,7 +17,8 @@ import com.jalnenex.app.R;
 
 /**
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
- * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
+ * category grid's refresh work (spinner while it runs, the error view with its message when it failed); kinds
+ * 8 and 9: the MIC related lists' load-more work (their progress while it runs).
  */
 public final class LoadStateObserver implements Observer {
     public final Object target;
@@ -53,6 +55,13 @@ public final class LoadStateObserver implements Observer {
                         fragment.recyclerView.hideLoading();
                     }
                 }
+            }
+            case 8, 9 -> {
+                List<WorkInfo> infos = (List<WorkInfo>) value;
+                if (infos == null || infos.isEmpty()) return;
+                BaseAdFragment fragment = (BaseAdFragment) target;
+                if (infos.get(0).getState().isFinished()) fragment.hideLoading();
+                else fragment.showLoading();
             }
             default -> throw new IllegalArgumentException("kind " + kind);
         }

@@ -9,7 +9,6 @@ import androidx.fragment.app.z0;
 
 import app.ads.RelatedPostsFragment;
 import app.ads.rewarded.BaseFragment;
-import app.related.RelatedListFragment;
 import mic.ui.RelatedPostsFragment2;
 import app.ui.muv.MuvGridFragment;
 import app.ui.muv.IxraRenSearchFragment;
@@ -71,12 +70,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
             }
             case 4 -> {
-                var viewModel = ((RelatedListFragment) target).viewModel;
-                if (viewModel != null) viewModel.refresh();
+                var viewModel = ((mic.ui.RelatedPostsFragment) target).viewModel;
+                if (viewModel != null) viewModel.loadMoreRelated();
             }
             case 5 -> {
                 var viewModel = ((RelatedPostsFragment2) target).viewModel;
-                if (viewModel != null) viewModel.refresh();
+                if (viewModel != null) viewModel.loadMoreRelated();
             }
             case 6 -> {
                 ((MuvGridFragment) target).refreshData();

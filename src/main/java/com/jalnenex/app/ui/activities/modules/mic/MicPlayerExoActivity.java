@@ -11,7 +11,7 @@ import androidx.fragment.app.h_2;
 
 import ads.ActivityUtils;
 import ads.AppPrefs;
-import mic.RelatedPostsFragment;
+import mic.ui.RelatedPostsFragment;
 import app.player.PlayerActivity;
 import app.ui.listeners.RetryClickListener;
 

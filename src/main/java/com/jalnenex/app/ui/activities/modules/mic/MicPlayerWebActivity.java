@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import mic.RelatedPostsFragment;
+import mic.ui.RelatedPostsFragment;
 import app.player.StreamPlayerActivity;
 
 public class MicPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsFragment.PostOpenListener {

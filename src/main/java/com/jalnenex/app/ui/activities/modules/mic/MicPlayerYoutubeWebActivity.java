@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import mic.MicYoutubeIframeFragment;
+import mic.ui.RelatedPostsFragment2;
 import app.player.YoutubePlayerActivity;
 
 public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
@@ -55,7 +55,7 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
 
         FragmentManager childFm = getSupportFragmentManager();
         FragmentTransaction ft = childFm.beginTransaction();
-        fragment = new MicYoutubeIframeFragment();
+        fragment = new RelatedPostsFragment2();
         fragment.setArguments(extras);
         ft.disallowAddToBackStack();
         // The tag must stay identical to the one checked at the top of this method.

@@ -15,7 +15,7 @@ public class MicPostListSavedActivity extends BaseModuleActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Theme options are set before super.onCreate so they apply before inflation.
-        ActivityUtils.applyThemeOptions(this, false);
+        ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
             actionBar.show();

@@ -21,7 +21,7 @@ public class MicPostListSearchActivity extends BaseModuleActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyThemeOptions(this, false);
+        ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
