@@ -47,7 +47,7 @@ public final class g implements Runnable {
             }
             case 16 -> {
                 MicSearchFragment f = (MicSearchFragment) target;
-                if (f.getPendingBundle() != null) f.launchPostPlayer(f.getPendingBundle());
+                if (f.pendingBundle != null) f.launchPostPlayer(f.pendingBundle);
             }
             case 17 -> ((app.rallanor.RelatedPostsFragment) target).loadBanner();
             case 18 -> ((app.rallanor.MavListFragment) target).swipeRefresh.setRefreshing(false);

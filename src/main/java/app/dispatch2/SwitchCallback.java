@@ -329,16 +329,16 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 15:
                 {
-                    mic.ui.PlaylistsFragment fragment = (mic.ui.PlaylistsFragment) target;
+                    mic.ui.MicSearchFragment fragment = (mic.ui.MicSearchFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        if (!((FeedListItem) list.get(0)).state.isFinished()) {
-                            View progressView = fragment.progressView;
+                        if (!((androidx.work.WorkInfo) list.get(0)).getState().isFinished()) {
+                            View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
                                 progressView.setVisibility(0);
                             }
                         } else {
-                            View progressView = fragment.progressView;
+                            View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
                                 progressView.setVisibility(8);
                             }

@@ -85,7 +85,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 						return;
 					}
 					if (fragment.searchView != null) {
-						fragment.searchView.r(fragment.searchQuery, true);
+						fragment.searchView.setQuery(fragment.searchQuery, true);
 					}
 					break;
 				}

@@ -208,8 +208,8 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
 
         MenuItem favItem = menu.findItem(R.id.action_favorite);
         if (favItem != null) {
-            SharedPreferences prefs = requireContext().getSharedPreferences(
-                    androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(requireContext()), 0);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
+                    requireContext());
             // The favourites item shows only when "has_saved_mic" is true; it defaults to false.
             favItem.setVisible(prefs.getBoolean("has_saved_mic", false));
         }

@@ -102,12 +102,12 @@ class MuvGridFragment : BasePremiumActivity(),
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.fragment_muv_grid, container, false)
-		swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_muv)
-        recyclerView = view.findViewById<AutoFitGridRecyclerView>(R.id.muv_grid)
-        loadMoreProgress = view.findViewById<ProgressBar>(R.id.loadMoreBar)
-        emptyView = view.findViewById<View>(R.id.empty_view)
-        errorView = view.findViewById<View>(R.id.error_view)
-        val retryBtn: Button = view.findViewById<Button>(R.id.retry_btn)
+		swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_muv)!!
+        recyclerView = view.findViewById<AutoFitGridRecyclerView>(R.id.muv_grid)!!
+        loadMoreProgress = view.findViewById<ProgressBar>(R.id.loadMoreBar)!!
+        emptyView = view.findViewById<View>(R.id.empty_view)!!
+        errorView = view.findViewById<View>(R.id.error_view)!!
+        val retryBtn: Button = view.findViewById<Button>(R.id.retry_btn)!!
         retryBtn.setOnClickListener(DialogClickListener(this, 6))
         val emptyIcon: ImageView? = view.findViewById(R.id.empty_icon)
         emptyIcon?.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_muv_96dp))
