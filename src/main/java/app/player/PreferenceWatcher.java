@@ -138,7 +138,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 3: {
                 MicTabsFragment micTabsFragment = (MicTabsFragment) this.target;
-                int defaultFlag = MicTabsFragment.DEFAULT_FLAG;
+                int defaultFlag = MicTabsFragment.ZERO_INT;
                 // module_mic_json_version reloads the tabs, and has_saved_mic invalidates the
                 // options menu. An interstitial close posts a task only while a menu item is
                 // pending.
@@ -161,7 +161,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
                     }
                     switch (action) {
                         case 0:
-                            micTabsFragment.loadTabs();
+                            micTabsFragment.refreshModule();
                             return;
                         case 1:
                             if (micTabsFragment.pendingMenuItem != null) {

@@ -29,7 +29,7 @@ import app.posts.PostListFragment
 import app.resources.ActiveResource
 import app.resources.ObserverOwner
 import app.sync.PostSyncTask
-import app.ui.entries.EntryListFragment
+import mic.ui.MicTabsFragment
 import app.ui.muv.MuvGridFragment
 import app.ui.muv.IxraRenSearchFragment
 import app.ui.muv.SavedMuvFragment
@@ -240,9 +240,9 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 }
             }
             16 -> {
-                val fragment = target as EntryListFragment
+                val fragment = target as MicTabsFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.openModule(fragment.bundle)
+                    fragment.handleMenuItem(fragment.pendingMenuItem)
                 }
             }
             17 -> {
