@@ -24,6 +24,11 @@ import com.jalnenex.app.R;
 public final class MuvAdapter extends PagedListAdapter<IxraRen, MuvAdapter.Holder> {
     public interface Listener {
         void openPost(Bundle bundle);
+
+        /** A tap on a post; it opens at once unless the listener waits for an interstitial. */
+        default void onPostClick(Bundle bundle) {
+            openPost(bundle);
+        }
     }
 
     private static final DiffUtil.ItemCallback<IxraRen> DIFF = new DiffUtil.ItemCallback<IxraRen>() {
@@ -65,7 +70,7 @@ public final class MuvAdapter extends PagedListAdapter<IxraRen, MuvAdapter.Holde
         holder.title.setText(post == null ? "" : post.title);
         holder.title.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         Glide.with(context).load(post == null ? null : post.poster != null ? post.poster : post.thumb).into(holder.thumb);
-        holder.itemView.setOnClickListener(post == null ? null : v -> listener.openPost(MuvGridFragment.postToBundle(post)));
+        holder.itemView.setOnClickListener(post == null ? null : v -> listener.onPostClick(MuvGridFragment.postToBundle(post)));
     }
 
     public static final class Holder extends RecyclerView.ViewHolder {

@@ -1,5 +1,6 @@
 package dao;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -22,4 +23,7 @@ public interface CommentDao {
 
     @Query("SELECT * FROM muv_post_saved WHERE postId = :postId")
     FavoriteVideo findByPostId(String postId);
+
+    @Query("SELECT * FROM muv_post_saved ORDER BY timestamp DESC")
+    DataSource.Factory<Integer, FavoriteVideo> allEntries();
 }

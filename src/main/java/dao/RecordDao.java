@@ -1,5 +1,6 @@
 package dao;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -19,4 +20,7 @@ public interface RecordDao {
 
     @Query("DELETE FROM muv_post_recent WHERE postId IN (:postIds)")
     void deleteByIds(List<String> postIds);
+
+    @Query("SELECT * FROM muv_post_recent ORDER BY timestamp DESC")
+    DataSource.Factory<Integer, RecordItem> allEntries();
 }

@@ -362,10 +362,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 17:
                 {
-                    app.ui.muv.ArtistsFragment fragment = (app.ui.muv.ArtistsFragment) target;
-                    PagedListConfig pagedList = (PagedListConfig) value;
+                    app.ui.muv.RecentMuvFragment fragment = (app.ui.muv.RecentMuvFragment) target;
+                    androidx.paging.PagedList pagedList = (androidx.paging.PagedList) value;
                     if (pagedList != null) {
-                        a8.ArtistAdapter adapter = fragment.adapter;
+                        app.adapters.PostAdapter adapter = fragment.adapter;
                         if (adapter != null) {
                             adapter.differ.submitList(pagedList);
                         }

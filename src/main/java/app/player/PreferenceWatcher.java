@@ -195,12 +195,12 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             default: {
                 SavedMuvFragment savedMuvFragment = (SavedMuvFragment) this.target;
-                int defaultFlag = SavedMuvFragment.DEFAULT_FLAG;
+                int defaultFlag = SavedMuvFragment.INITIAL_PAGE;
                 if (savedMuvFragment.isAdded() && !savedMuvFragment.isHidden() && !savedMuvFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = savedMuvFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
                         AppPrefs.setHasPremium(savedMuvFragment.requireContext(), true);
-                        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(savedMuvFragment, 23), TimeUnit.MILLISECONDS.toMillis(0));
+                        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(savedMuvFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
                         return;
                     }
                     return;

@@ -277,7 +277,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             22 -> {
                 val fragment = target as SavedMuvFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.launchSeasonBatching(fragment.bundle)
+                    fragment.openPost(fragment.pendingBundle!!)
                 }
             }
             23 -> {

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.u1_2;
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import java.util.List;
@@ -13,12 +14,14 @@ import app.ads.rewarded.BaseAdFragment;
 import app.config.SortedItem;
 import app.ui.entries.EntryListFragment;
 import app.ui.muv.MuvGridFragment;
+import app.ui.muv.SavedMuvFragment;
 import com.jalnenex.app.R;
 
 /**
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed); kinds
- * 8 and 9: the MIC related lists' load-more work (their progress while it runs).
+ * 8 and 9: the MIC related lists' load-more work (their progress while it runs); kind 17: the saved MUV
+ * posts into their adapter.
  */
 public final class LoadStateObserver implements Observer {
     public final Object target;
@@ -62,6 +65,9 @@ public final class LoadStateObserver implements Observer {
                 BaseAdFragment fragment = (BaseAdFragment) target;
                 if (infos.get(0).getState().isFinished()) fragment.hideLoading();
                 else fragment.showLoading();
+            }
+            case 17 -> {
+                if (value != null) ((SavedMuvFragment) target).adapter.differ.submitList((PagedList) value);
             }
             default -> throw new IllegalArgumentException("kind " + kind);
         }

@@ -13,7 +13,7 @@ import events.Events;
 import feed.FeedListItem;
 import ads.ActivityUtils;
 import app.ui.muv.RecentMuvFragment;
-import muvdata.PostsPager;
+import viewmodel.RecentMuvViewModel;
 import app.rallanor.RecentPostsFragment;
 import app.viewmodel2.ArchivePostsViewModel;
 import app.sync.SyncRunner;
@@ -64,7 +64,7 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
 
     /**
      * Kind 4 drives RecentPostsFragment with ArchivePostsViewModel; every other kind drives
-     * RecentMuvFragment with PostsPager.
+     * RecentMuvFragment with RecentMuvViewModel.
      */
     @Override
     public void onChanged(Object object) {
@@ -98,12 +98,11 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                 break;
             default:
                 RecentMuvFragment muvFragment = ((RecentMuvFragment) target);
-                PostsPager pager = ((PostsPager) argument);
-                feedItems = ((List<FeedListItem>) object);
-                int state = RecentMuvFragment.INITIAL_STATE;
-                if (feedItems != null && !feedItems.isEmpty()) {
-                    feedItem = feedItems.get(0);
-                    b = feedItem.state.isDone();
+                RecentMuvViewModel pager = ((RecentMuvViewModel) argument);
+                List<androidx.work.WorkInfo> infos = ((List<androidx.work.WorkInfo>) object);
+                int state = RecentMuvFragment.INITIAL_PAGE;
+                if (infos != null && !infos.isEmpty()) {
+                    b = infos.get(0).getState().isFinished();
                     if (!b) {
                         progressBar = muvFragment.progressBar;
                         if (progressBar != null)
@@ -113,7 +112,7 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         // Same rule as kind 4: load only once the first item is done.
-                        pager.loadPosts();
+                        pager.loadFromCache();
                     }
                 }
                 break;

@@ -220,6 +220,12 @@ class MuvGridFragment : BasePremiumActivity(),
 		}
 	}
 
+    /** The tapped post waits in pendingIntentBundle; it opens after the interstitial closes when one is ready, else at once. */
+    override fun onPostClick(bundle: Bundle) {
+        pendingIntentBundle = bundle
+        if (!showReadyInterstitial()) openPost(bundle)
+    }
+
     override fun openPost(bundle: Bundle) {
         val intent = Intent().putExtra("i_bundle", bundle)
         // Throws if "format" is missing; any value other than "video", in any case, opens
