@@ -1,5 +1,6 @@
 package dao;
 
+import androidx.paging.DataSource;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
@@ -16,4 +17,7 @@ public interface NotificationDao {
 
     @Query("DELETE FROM mav_post_related")
     void deleteAll();
+
+    @Query("SELECT * FROM mav_post_related WHERE postId != :postId ORDER BY timestamp ASC")
+    DataSource.Factory<Integer, SettingsRecordC> byPostId(String postId);
 }

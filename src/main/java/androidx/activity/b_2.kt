@@ -480,7 +480,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     if (mubView != null) {
                         // Work here goes to a different Runnable type, t1_2, with its own id 27.
                         // It is not this class's task 27.
-                        mubView.appExecutors.diskIO.execute(
+                        mubView.executors.singleThreadExecutor.execute(
                             t1_2(
                                 mubView,
                                 27
@@ -491,11 +491,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             24 -> {
                 val relatedFragment = target as MuvRelatedFragment;
-                val defaultFlag = MuvRelatedFragment.DEFAULT_FLAG
+                val defaultFlag = MuvRelatedFragment.DEFAULT_INDEX
                 if (relatedFragment.isAdded()) {
                     val mubPostViewModel = relatedFragment.relatedViewModel
                     if (mubPostViewModel != null) {
-                        mubPostViewModel.appExecutors.diskIO.execute(
+                        mubPostViewModel.executors.singleThreadExecutor.execute(
                             t1_2(
                                 mubPostViewModel,
                                 27

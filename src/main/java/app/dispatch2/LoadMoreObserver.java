@@ -11,7 +11,8 @@ import mic.ui.MicSearchFragment;
 
 /**
  * A list's data or work observer, chosen by kind. 10: the MIC search results into their adapter;
- * 14: the related MUV posts' refresh work (the list's progress while it runs).
+ * any other: a related MUV list's refresh or load-more work (14, 15, 16; the list's progress while it
+ * runs).
  */
 public final class LoadMoreObserver implements Observer<Object> {
     public final Object target;

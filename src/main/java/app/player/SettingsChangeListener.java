@@ -323,7 +323,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 9: {
                 RelatedMuvFragment relatedMuvFragment = (RelatedMuvFragment) this.target;
-                int defaultFlag = RelatedMuvFragment.DEFAULT_FLAG;
+                int defaultFlag = RelatedMuvFragment.DEFAULT_TYPE;
                 relatedMuvFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
@@ -345,7 +345,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 10: {
                 MuvRelatedFragment muvRelatedFragment = (MuvRelatedFragment) this.target;
-                int defaultFlag = MuvRelatedFragment.DEFAULT_FLAG;
+                int defaultFlag = MuvRelatedFragment.DEFAULT_INDEX;
                 muvRelatedFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();

@@ -10,7 +10,7 @@ import app.ui.entries.EntryListFragment2;
 import mic.ui.RelatedPostsFragment;
 import mic.ui.RelatedPostsFragment2;
 
-/** The app's posted steps (banner reloads, spinners, pending posts), chosen by id. */
+/** The app's posted steps (banner reloads, spinners, pending posts, 27: the related MUV rows dropped), chosen by id. */
 public final class t1_2 implements Runnable {
     private final Object target;
     private final int id;
@@ -35,6 +35,7 @@ public final class t1_2 implements Runnable {
             case 23 -> ((SavedMavFragment) target).openDetail(((SavedMavFragment) target).pendingBundle);
             case 24 -> ((RelatedPostsFragment) target).loadAds();
             case 25 -> ((RelatedPostsFragment2) target).loadBanner();
+            case 27 -> ((viewmodels.RelatedMuvViewModel) target).getRepository().database.notificationDao().deleteAll();
             default -> throw new IllegalArgumentException("id " + id);
         }
     }

@@ -14,6 +14,7 @@ import app.ads.rewarded.BaseAdFragment;
 import app.config.SortedItem;
 import app.ui.entries.EntryListFragment;
 import app.ui.muv.MuvGridFragment;
+import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.SavedMuvFragment;
 import com.jalnenex.app.R;
 
@@ -21,7 +22,7 @@ import com.jalnenex.app.R;
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed); kinds
  * 8 and 9: the MIC related lists' load-more work (their progress while it runs); kind 17: the saved MUV
- * posts into their adapter.
+ * posts into their adapter; kind 15: the related MUV posts under the YouTube player into theirs.
  */
 public final class LoadStateObserver implements Observer {
     public final Object target;
@@ -65,6 +66,9 @@ public final class LoadStateObserver implements Observer {
                 BaseAdFragment fragment = (BaseAdFragment) target;
                 if (infos.get(0).getState().isFinished()) fragment.hideLoading();
                 else fragment.showLoading();
+            }
+            case 15 -> {
+                if (value != null) ((MuvRelatedFragment) target).relatedAdapter.differ.submitList((PagedList) value);
             }
             case 17 -> {
                 if (value != null) ((SavedMuvFragment) target).adapter.differ.submitList((PagedList) value);

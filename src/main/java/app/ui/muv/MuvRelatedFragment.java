@@ -26,16 +26,14 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import app.ads.rewarded.BaseAdFragment;
-import app.jobs.LoadMoreWorkObserver;
-import app.observers.RefreshWorkObserver;
-import app.ui.adapters.RelatedMuvAdapter;
-import app.ui.entries.NativeAdListener2;
+import app.adapters.PostAdapter;
+import app.dispatch2.LoadMoreObserver;
+import app.model.settings.SettingsRecordC;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 import app.ui.callbacks.LoadStateObserver;
 import app.player.SettingsChangeListener;
-import app.viewmodel.RelatedMuvViewModel;
-import app.model.MuvPost2;
-import app.utils.BundleUtils;
+import viewmodels.RelatedMuvViewModel;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -45,12 +43,12 @@ import ads.ActivityUtils;
  * Related-posts list with one ad slot filled by a network chosen in AppConfigs. A click opens a
  * player or detail screen, and a long click opens the save dialog.
  */
-public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdapter.ItemClickListener {
+public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
     public static final int DEFAULT_INDEX = 0;
 
     public RelatedMuvViewModel relatedViewModel;
-    public RelatedMuvAdapter relatedAdapter;
+    public PostAdapter relatedAdapter;
 
     public final SettingsChangeListener refreshCallback = new SettingsChangeListener(this, 10);
 
@@ -144,11 +142,11 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * Both click handlers build from this one bundle, so a key added here reaches the player or
      * detail intent and the save dialog alike. onPostClick reads "m_module_player" back out of it.
      */
-    public final Bundle buildArgs(MuvPost2 item) {
+    public final Bundle buildArgs(SettingsRecordC item) {
         Bundle args = new Bundle();
         args.putString("post_id", item.postId);
         args.putString("m_module", item.module);
-        args.putString("m_module_player", item.modulePlayer);
+        args.putString("m_module_player", item.player);
         args.putString("title", item.title);
         args.putString("duration", item.duration);
         args.putString("date", item.date);
@@ -159,9 +157,9 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         args.putString("thumb", item.thumb);
         args.putString("thumbFull", item.thumbFull);
         args.putString("stream_data", item.streamData);
-        args.putString("b_url", item.bUrl);
-        args.putString("b_categories", item.bCategories);
-        args.putString("b_tags", item.bTags);
+        args.putString("b_url", item.url);
+        args.putString("b_categories", item.categories);
+        args.putString("b_tags", item.tags);
         args.putString("badge1", item.badge1);
         args.putString("badge2", item.badge2);
         args.putString("badge3", item.badge3);
@@ -186,7 +184,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
                     AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
                     // The loaded admob ad is handed to NativeAdListener2 rather than stored by
                     // this method.
-                    adLoaderBuilder.forNativeAd(new NativeAdListener2(this, activity, root, 1));
+                    adLoaderBuilder.forNativeAd(new NativeAdLoadedCallback(this, activity, root));
                     AdDisplayHelper.showAdmobNative(activity, adLoaderBuilder);
                     break;
                 }
@@ -351,23 +349,23 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 6));
-        relatedAdapter = new RelatedMuvAdapter(requireActivity(), this);
+        relatedAdapter = new PostAdapter(requireActivity(), this);
         setAdapter(relatedAdapter);
 
         relatedViewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
         // Set ahead of init() and loadPosts() so both run with this fragment's arguments.
         relatedViewModel.arguments = requireArguments();
-        relatedViewModel.init();
+        relatedViewModel.initialize();
         relatedViewModel.loadPosts();
 
         // Observe posts load state
-        relatedViewModel.postsResult.d(getViewLifecycleOwner(), new LoadStateObserver(this, 15));
+        relatedViewModel.getPostsResult().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 15));
 
         // Observe refresh work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_refresh_work").d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 16));
+        relatedViewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 16));
 
         // Observe load more work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(getViewLifecycleOwner(), new LoadMoreWorkObserver(this, 15));
+        relatedViewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 15));
     }
 
     /**
@@ -376,10 +374,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * player. Other formats open PostDetailActivity.
      */
     @Override
-    public final void onPostClick(int position) {
-        MuvPost2 item = null;
+    public final void onItemClick(int position) {
+        SettingsRecordC item = null;
         try {
-            item = relatedAdapter.items.getItem(position);
+            item = (SettingsRecordC) relatedAdapter.differ.getItem(position);
         } catch (Exception ignore) {
         }
 
@@ -389,7 +387,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
         // Details screen
         final Bundle args = buildArgs(item);
-        Intent intent = BundleUtils.createIntent("i_bundle", args);
+        Intent intent = new Intent().putExtra("i_bundle", args);
         intent.putExtra("is_go_home", goHome);
 
 
@@ -421,10 +419,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * Uses the same lookup guard as onPostClick, then opens the save dialog with the same bundle.
      */
     @Override
-    public final void onPostLongClick(int position) {
-        MuvPost2 item = null;
+    public final void onItemLongClick(int position) {
+        SettingsRecordC item = null;
         try {
-            item = relatedAdapter.items.getItem(position);
+            item = (SettingsRecordC) relatedAdapter.differ.getItem(position);
         } catch (Exception ignore) {
         }
 

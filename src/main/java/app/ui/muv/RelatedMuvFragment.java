@@ -9,6 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.adapters.PostAdapter;
+import app.model.settings.SettingsRecordC;
+
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
@@ -17,9 +20,7 @@ import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 
-import adapters.RelatedMuvAdapter;
 import observers.RefreshWorkObserver;
-import posts.MuvPost2;
 import viewmodels.RelatedMuvViewModel;
 
 import ads.ActivityUtils;
@@ -27,7 +28,6 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import utils.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -47,11 +47,11 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
  * Lists related posts, shows one ad from the configured provider, and routes clicks by post format
  * and player type. A long press opens SavePostFragment.
  */
-public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdapter.ItemClickListener {
+public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
     public AdapterListener listener;
     public RelatedMuvViewModel viewModel;
-    public RelatedMuvAdapter adapter;
+    public PostAdapter adapter;
     public static final int DEFAULT_TYPE = 0;
 
     /**
@@ -138,12 +138,12 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
      * Every key written here is read back by SavePostTask with the same names. Renaming one means
      * changing both places. date_millis is the only long value.
      */
-    public final Bundle toBundle(MuvPost2 item) {
+    public final Bundle toBundle(SettingsRecordC item) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", item.postId);
 
         bundle.putString("m_module", item.module);
-        bundle.putString("m_module_player", item.modulePlayer);
+        bundle.putString("m_module_player", item.player);
         bundle.putString("title", item.title);
         bundle.putString("duration", item.duration);
         bundle.putString("date", item.date);
@@ -154,9 +154,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         bundle.putString("thumb", item.thumb);
         bundle.putString("thumbFull", item.thumbFull);
         bundle.putString("stream_data", item.streamData);
-        bundle.putString("b_url", item.bUrl);
-        bundle.putString("b_categories", item.bCategories);
-        bundle.putString("b_tags", item.bTags);
+        bundle.putString("b_url", item.url);
+        bundle.putString("b_categories", item.categories);
+        bundle.putString("b_tags", item.tags);
         bundle.putString("badge1", item.badge1);
         bundle.putString("badge2", item.badge2);
         bundle.putString("badge3", item.badge3);
@@ -289,13 +289,13 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
             // Cancels only on a fresh start without saved state, and only if a viewModel already
             // exists.
             if(savedInstanceState == null){
-                if(viewModel != null) viewModel.cancelWork();
+                if(viewModel != null) viewModel.reset();
             }
     }
 
     @Override
     public final void onDestroy() {
-        if(viewModel != null) viewModel.cancelWork();
+        if(viewModel != null) viewModel.reset();
         super.onDestroy();
     }
 
@@ -344,30 +344,30 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         // Ads start loading before the list and view model are set up.
         loadAds();
         actionView.setOnClickListener(new AdButtonClickListener(this, 5));
-        adapter = new RelatedMuvAdapter(requireActivity(), this);
+        adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
         // The view model is scoped to this fragment. args is assigned before initialize() and
         // restoreState() run, in that order.
         viewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
-        viewModel.args = requireArguments();
+        viewModel.arguments = requireArguments();
         viewModel.initialize();
-        viewModel.restoreState();
+        viewModel.loadPosts();
 
-        viewModel.refreshResult.d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 15));
+        viewModel.getPostsResult().observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 15));
         // These names must match the keys the repository's work is stored under, or the observers
         // never fire.
-        viewModel.repository.getWorkInfo("related_muv_post_refresh_work").d(getViewLifecycleOwner(), new LoadMoreObserver(this, 14));
-        viewModel.repository.getWorkInfo("related_muv_post_load_more_work").d(getViewLifecycleOwner(), new CallbackDispatcher(this, 16));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 14));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 16));
     }
 
     @Override
     public final void onItemClick(int position) {
 
-        MuvPost2 remote = null;
+        SettingsRecordC remote = null;
         try{
             // Any exception from the lookup, for example a bad position, is treated as no item and
             // the click is ignored.
-            remote = adapter.d.a(position);
+            remote = (SettingsRecordC) adapter.differ.getItem(position);
         }catch (Exception ignore){
 
         }
@@ -377,7 +377,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
                 Bundle bundle = toBundle(remote);
 
-                Intent intent = BundleUtils.wrap("i_bundle", bundle);
+                Intent intent = new Intent().putExtra("i_bundle", bundle);
                 intent.putExtra("is_go_home", goHome);
 
                 // remote.format must be non-null here. Any format other than "video", ignoring
@@ -417,9 +417,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
     @Override
     public final void onItemLongClick(int position) {
-        MuvPost2 remote = null;
+        SettingsRecordC remote = null;
         try{
-            remote = adapter.d.a(position);
+            remote = (SettingsRecordC) adapter.differ.getItem(position);
         }catch (Exception ignore){
 
         }

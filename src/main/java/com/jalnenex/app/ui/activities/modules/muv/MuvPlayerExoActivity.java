@@ -20,7 +20,7 @@ import ads.AppPrefs;
  * Player screen for a music video post. As the listener for RelatedMuvFragment it swaps to a newly
  * picked post in place instead of opening a new activity.
  */
-public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFragment.MuvBundleListener {
+public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFragment.AdapterListener {
     public static final int DEFAULT_FLAG = 0;
 
     @Override
@@ -84,7 +84,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
     }
 
     @Override
-    public final void onPostSelected(Bundle bundle) {
+    public final void openRewardedPlayer(Bundle bundle) {
         // The position is saved before extras is replaced and the player is released, so it is
         // recorded against the outgoing post.
         savePlaybackPosition();

@@ -16,7 +16,7 @@ import ads.ActivityUtils;
  * Web-player variant. Picking another post does not play it here but hands over to
  * MuvPlayerExoActivity.
  */
-public class MuvPlayerWebActivity extends StreamPlayerActivity implements RelatedMuvFragment.MuvBundleListener {
+public class MuvPlayerWebActivity extends StreamPlayerActivity implements RelatedMuvFragment.AdapterListener {
     @Override
     public final Class<?> getMainActivityClass() {
         return MuvPlayerWebActivity.class;
@@ -74,7 +74,7 @@ public class MuvPlayerWebActivity extends StreamPlayerActivity implements Relate
      * behind the new one. The "stay" animation keeps the switch from animating.
      */
     @Override
-    public final void onPostSelected(Bundle bundle) {
+    public final void openRewardedPlayer(Bundle bundle) {
         Intent intent = new Intent(this, MuvPlayerExoActivity.class);
         intent.putExtra("i_bundle", bundle);
         intent.putExtra("is_go_home", navigateHomeOnBack);
