@@ -115,9 +115,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9: {
                 SavePostFragment fragment = (SavePostFragment) target;
                 // Same flow as kind 8, for the app.ui.muv SavePostFragment.
-                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postBundle);
+                SavePostFragment.SavePostTask task = new SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
-                    SavePostFragment host = task.fragmentRef.get();
+                    SavePostFragment host = task.activityRef.get();
                     if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Background task of a fragment, picked by kind. Kind 14 reads the MAV categories and whether
- * recent posts exist, then builds the tabs on the UI thread (TabSetupTask).
+ * recent posts exist, then builds the tabs on the UI thread (TabSetupTask). Kind 17 saves or unsaves
+ * the MUV post of the save sheet, then closes the sheet.
  */
 public final class h_2 implements Runnable {
     public final Object ref;
@@ -24,6 +25,15 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 17) {
+            app.ui.muv.SavePostFragment sheet = (app.ui.muv.SavePostFragment) target;
+            try {
+                ((app.ui.muv.SavePostFragment.SavePostTask) ref).run();
+                if (!sheet.requireActivity().isDestroyed() && sheet.isAdded()) sheet.requireActivity().runOnUiThread(sheet::dismiss);
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         MavTabsFragment fragment = (MavTabsFragment) target;
         List tabs = null;
         try {

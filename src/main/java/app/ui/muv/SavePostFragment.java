@@ -14,7 +14,7 @@ import app.listeners.ClickDispatcher;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
 
-import posts.FavoriteVideo;
+import model.FavoriteVideo;
 
 import data.AppContainer;
 
@@ -117,7 +117,7 @@ public class SavePostFragment extends BaseFragment {
                                     // exceptions are format, which stays null, and date_millis,
                                     // which getLong turns into 0.
                                     nv.module = local.getString("m_module", "");
-                                    nv.modulePlayer = local.getString("m_module_player", "");
+                                    nv.player = local.getString("m_module_player", "");
                                     nv.title = local.getString("title", "");
                                     nv.duration = local.getString("duration", "");
                                     nv.date = local.getString("date", "");
@@ -129,16 +129,16 @@ public class SavePostFragment extends BaseFragment {
                                     nv.thumbFull = local.getString("thumbFull", "");
                                     nv.streamData = local.getString("stream_data", "");
 
-                                    nv.bUrl = local.getString("b_url", "");
-                                    nv.bCategories = local.getString("b_categories", "");
+                                    nv.url = local.getString("b_url", "");
+                                    nv.categories = local.getString("b_categories", "");
                                     nv.badge1 = local.getString("badge1", "");
                                     nv.badge2 = local.getString("badge2", "");
                                     nv.badge3 = local.getString("badge3", "");
-                                    nv.bTags = local.getString("b_tags", "");
+                                    nv.tags = local.getString("b_tags", "");
 
                                     // Time of saving in epoch milliseconds, separate from the
                                     // post's own dateMillis.
-                                    nv.savedAt = System.currentTimeMillis();
+                                    nv.timestamp = System.currentTimeMillis();
 
                                     database.commentDao().insert(nv);
                                 }
