@@ -19,5 +19,5 @@ public interface NotificationDao {
     void deleteAll();
 
     @Query("SELECT * FROM mav_post_related WHERE postId != :postId ORDER BY timestamp ASC")
-    DataSource.Factory<Integer, SettingsRecordC> byPostId(String postId);
+    DataSource.Factory<Integer, SettingsRecordC> relatedPosts(String postId);
 }

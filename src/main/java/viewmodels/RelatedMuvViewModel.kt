@@ -39,7 +39,7 @@ class RelatedMuvViewModel(application: Application) : AndroidViewModel(applicati
     fun initialize() {
         val pageSize = maxOf(10, ModuleUtils.getModuleMuv(getApplication())?.relatedPerPage ?: 0)
         val config = PagedList.Config.Builder().setEnablePlaceholders(true).setPrefetchDistance(pageSize).setPageSize(pageSize).build()
-        val posts = LivePagedListBuilder(repository.database.notificationDao().byPostId(arguments!!.getString("post_id")), config)
+        val posts = LivePagedListBuilder(repository.database.notificationDao().relatedPosts(arguments!!.getString("post_id")), config)
             .setFetchExecutor(executors.singleThreadExecutor).build()
         postsResult.addSource(posts, postsResult::setValue)
     }

@@ -61,7 +61,7 @@ import model.MubPost
 import model.MubPostRecord
 import model.MubPostItem
 import model.MubPostArtist
-import recent.RecentPost
+import records.RecordItem
 
 /**
  * One Runnable type carries many unrelated tasks. taskId picks the branch, and target must be the
@@ -171,7 +171,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             7 -> c_2.b(target as c_2)
             8 -> {
                 val activity = target as StartActivity;
-                val defaultValue = StartActivity.DEFAULT_FLAG
+                val defaultValue = StartActivity.DEFAULT_VALUE
                 // Posted work may run after the activity is gone, so it stops before touching
                 // preferences.
                 if (activity.isDestroyed() || activity.isFinishing()) return
@@ -183,12 +183,12 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 // Any exception while starting is swallowed.
                 val activityRef = StartActivity.ActivityHolder(activity)
                 try {
-                    val mainActivity = activityRef.activityReference.get() as StartActivity?
+                    val mainActivity = activityRef.activityRef.get()
                     if (mainActivity == null || mainActivity.isDestroyed() || mainActivity.isFinishing()) return
                     val executor = Executors.newSingleThreadExecutor()
                     val backgroundExecutor = Executors.newFixedThreadPool(3)
                     val mainHandler = Handler(Looper.getMainLooper())
-                    val initTask = h0.g(activityRef, 6, mainActivity)
+                    val initTask = app.dispatch.TaskRunnable(activityRef, 6, mainActivity)
                     // initTask runs on a single background thread, not on the thread running this
                     // task.
                     executor.execute(initTask)
@@ -203,7 +203,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Ad-free users get no banner at all. The same check is repeated before the bottom
                 // slot.
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
                 // The remote value picks the network for the top banner. An empty or unknown value
                 // leaves the top slot empty. Top-slot calls pass false, and bottom-slot calls
                 // below pass true.
@@ -267,7 +267,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         )
                     }
                 }
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
 
                 // The bottom slot reads its own key, independent of the top. The two slots may use
                 // different networks, or either may stay empty.
@@ -335,19 +335,18 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             11 -> {
                 val main = target as BaseActivity
-                val module = BaseActivity.ZERO_FLAG
                 try {
                     // Any failure, including the application-context cast or a missing bundle, is
                     // swallowed. onPostSaved() is therefore called only after the insert returns.
                     val container = (main.getApplicationContext() as MyApplication).getRepository()
-                    val bundle: BaseBundle = main.postExtras
+                    val bundle: BaseBundle = main.extras
                     val postId = bundle.getString("post_id")
-                    val recentPost = RecentPost()
-                    recentPost.postId = postId
+                    val recentPost = RecordItem()
+                    recentPost.postId = postId!!
                     // Missing string extras become "", except post_id and format, which stay null.
                     // A missing date_millis reads as 0.
                     recentPost.module = bundle.getString("m_module", "")
-                    recentPost.modulePlayer = bundle.getString("m_module_player", "")
+                    recentPost.player = bundle.getString("m_module_player", "")
                     recentPost.title = bundle.getString("title", "")
                     recentPost.duration = bundle.getString("duration", "")
                     recentPost.date = bundle.getString("date", "")
@@ -367,7 +366,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     // timestamp records when the post was saved here, not the post's own date held
                     // in date and dateMillis.
                     recentPost.timestamp = System.currentTimeMillis()
-                    (container.database as AppDatabase).recentPostDao().insert(recentPost)
+                    (container.database as AppDatabase).recordDao().insert(recentPost)
                     main.onPostSaved()
                 } catch (ex: Exception) {
                 }
@@ -376,9 +375,9 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 var activity = target as BaseModuleActivity;
                 val defaultMode = BaseModuleActivity.DEFAULT_MODE
                 if (activity.isDestroyed() || activity.isFinishing()) return
-                if (AppPrefs.isAdsDisabled(activity)) return
+                if (AppPrefs.isTemporaryHideAd(activity)) return
                 val module = activity.getBannerModule()
-                activity.loadBanner(module, false)
+                activity.showBannerAd(module, false)
             }
             13 -> {
                 val detailFragment = target as EntryDetailFragment;

@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import adstate.AdLoadState;
+import web.AdLoadState;
 import analytics.EventHandler;
 import analyticsbridge.EventForwarder;
 import app.ads.rewarded.RelatedPostsExoFragment;
@@ -47,7 +47,6 @@ import callbacks.StateCallback;
 import common.BundleUtils;
 import exoadapters.ExoPostsAdapter;
 import ads.HttpHelper;
-import helpers.ScreenHelper;
 import mediacommon.Player;
 import mediasource.SourceEvents;
 import mediautil.ListenerSet;
@@ -72,7 +71,7 @@ import workimpl.WorkRepository;
  * picks the branch in onChanged and invoke; in onChanged, kinds outside 4 to 10 fall into the
  * default branch.
  */
-public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.Callback, AdLoadState.Callback, Observer,
+public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.Callback, AdLoadState.Listener, Observer,
         EventStore.Function, StateCallback, EventHandler, Continuation, OnCompleteListener, y4_2.d_2 {
     public final int kind;
     public final Object target;
@@ -88,7 +87,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
     }
 
     @Override
-    public final void onFullscreenToggled(boolean fullscreen) {
+    public final void setFullscreen(boolean fullscreen) {
         // Entering fullscreen saves the system UI visibility, navigation bar colour and requested
         // orientation before overriding them, and leaving restores them. Two enters without a
         // leave in between would overwrite the saved values with the fullscreen ones.
@@ -116,7 +115,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        ScreenHelper.applyFullscreen(activity, fullscreen);
+        ads.AppPrefs.setFullscreenMode(activity, fullscreen);
     }
 
     @Override

@@ -58,7 +58,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
  */
 public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSet.IterationFinishedEvent,
         k2.FrameReleaseHelper.DisplayHelper.Listener, m2.BinarySearchSeeker.SeekTimestampConverter,
-        r1.FullscreenHelper.Listener, OnSuccessListener, l8.AdLoadState.Listener, Observer, OnCompleteListener,
+        OnSuccessListener, web.AdLoadState.Listener, Observer, OnCompleteListener,
         app.sync.SyncRunner.Task2, Continuation, SuccessContinuation, Request.Body, Predicate, jh.NodeVisitor {
     public final int type;
     public final Object target;
@@ -128,7 +128,7 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
         }
         // Recorded after the window changes are applied, then reported to the shared screen state.
         activity.isFullscreen = isFullscreen;
-        ads.ScreenUtils.setFullscreenState(activity, isFullscreen);
+        ads.AppPrefs.setFullscreenMode(activity, isFullscreen);
     }
 
     public final void updateRefreshRate(Display display) {
@@ -477,12 +477,12 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
                 String appPrefix = activity.getString(R.string.scheme_my_app) + "://";
                 String path = s.startsWith(appPrefix) ? s.substring(appPrefix.length()) : s;
-                new DeepLinkActivity.LinkResolver(activity, path).resolve();
+                new DeepLinkActivity.DeepLinkResolver(activity, path).startResolve();
             } else {
-                activity.openHome();
+                activity.goHome(activity);
             }
         } catch (Exception e) {
-            activity.openHome();
+            activity.goHome(activity);
         }
     }
 

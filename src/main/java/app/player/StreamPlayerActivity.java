@@ -278,7 +278,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         Handler handler = new Handler();
-        Runnable run = new androidx.fragment.app.h_2(activity, 6, view);
+        Runnable run = new app.tasks.TaskRunnable(activity, 10, view);
         Server server = activity.getServer();
         handler.postDelayed(run, server != null ? server.autoPlayDelayMs : 1000L);
     }
@@ -774,7 +774,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         if (extras != null) {
             String title = extras.getString("title");
             String url = extras.getString("b_url");
-            Analytics.share(this, title, url, toShare);
+            Analytics.logEvent(this, title, url, toShare);
         }
     }
 

@@ -22,7 +22,7 @@ import app.ui.base.BasePremiumActivity;
 import app.ui.viewmodel.ClearCachedPostsTask;
 import app.ui.viewmodel.MicPostViewModel;
 import model.MicEntry;
-import nativead.NativeAdLoader;
+import app.nativeads.NativeAdLoader;
 
 /**
  * What the MIC category pages for the GRID (OptionsFragment) and STAGGERED_GRID (PrefsListFragment)
@@ -91,7 +91,7 @@ public abstract class MicGridPage<V extends RecyclerView> extends BasePremiumAct
     @Override
     public final void onDestroyView() {
         if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+            nativeAdLoader.destroyAds();
         }
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
         super.onDestroyView();
@@ -137,8 +137,8 @@ public abstract class MicGridPage<V extends RecyclerView> extends BasePremiumAct
     @Override
     public void onItemClick(int position) {
         int index = position;
-        if (nativeAdLoader != null && nativeAdLoader.getLoadedAdCount() > 0) {
-            index = nativeAdLoader.placement.getOriginalPosition(position, nativeAdLoader.getAdCount(), nativeAdLoader.adapter.getItemCount());
+        if (nativeAdLoader != null && nativeAdLoader.getAdCount() > 0) {
+            index = nativeAdLoader.adPlacement.toSourcePosition(position, nativeAdLoader.getFetchedAdCount(), nativeAdLoader.sourceAdapter.getItemCount());
         }
         MicEntry post = (MicEntry) adapter.differ.getItem(index);
         if (post == null) return;

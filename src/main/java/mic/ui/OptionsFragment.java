@@ -15,7 +15,7 @@ import ads.AppPrefs;
 import app.dispatch2.SwitchCallback;
 import app.listeners.MultiPrefsChangeListener;
 import app.richinput.CallbackDispatcher;
-import nativead.NativeAdLoader;
+import app.nativeads.NativeAdLoader;
 
 /** The MIC category page for the GRID layout, on an auto-fitting grid. */
 public class OptionsFragment extends MicGridPage<AutoFitGridRecyclerView> {
@@ -40,13 +40,13 @@ public class OptionsFragment extends MicGridPage<AutoFitGridRecyclerView> {
                 && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
             String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
             nativeAdLoader = new NativeAdLoader(requireActivity(), TextUtils.isEmpty(adUnitId) ? "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00" : adUnitId);
-            nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
-            nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
-            nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+            nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
+            nativeAdLoader.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
+            nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
             NativeAdBinder binder = new NativeAdBinder(this);
-            binder.layoutRes = R.layout.native_ad_admob;
-            nativeAdLoader.adListener = binder;
-            nativeAdLoader.setAdapter(adapter);
+            binder.layoutId = R.layout.native_ad_admob;
+            nativeAdLoader.adRenderer = binder;
+            nativeAdLoader.setSourceAdapter(adapter);
             recyclerView.setAdapter(nativeAdLoader);
         }
         recyclerView.setEmptyView(emptyView);

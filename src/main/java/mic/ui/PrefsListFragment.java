@@ -15,7 +15,7 @@ import ads.AppPrefs;
 import app.dispatch2.CallbackHandler;
 import app.dispatch2.CallbackHandler2;
 import app.listeners.PrefsChangeListener;
-import nativead.NativeAdLoader;
+import app.nativeads.NativeAdLoader;
 
 /** The MIC category page for the STAGGERED_GRID layout (and any layout not named), on an auto-fitting staggered grid. */
 public class PrefsListFragment extends MicGridPage<AutoFitStagGridRecyclerView> {
@@ -40,13 +40,13 @@ public class PrefsListFragment extends MicGridPage<AutoFitStagGridRecyclerView> 
                 && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
             String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
             nativeAdLoader = new NativeAdLoader(requireActivity(), TextUtils.isEmpty(adUnitId) ? "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00" : adUnitId);
-            nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
-            nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
-            nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+            nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
+            nativeAdLoader.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
+            nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
             NativeAdBinder2 binder = new NativeAdBinder2(this);
-            binder.layoutRes = R.layout.native_ad_admob;
-            nativeAdLoader.adListener = binder;
-            nativeAdLoader.setAdapter(adapter);
+            binder.layoutId = R.layout.native_ad_admob;
+            nativeAdLoader.adRenderer = binder;
+            nativeAdLoader.setSourceAdapter(adapter);
             recyclerView.setAdapter(nativeAdLoader);
         }
         recyclerView.setEmptyView(emptyView);

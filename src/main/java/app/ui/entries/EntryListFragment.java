@@ -32,7 +32,7 @@ import app.ui.callbacks.RefreshListCallback;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdLoader;
 import viewmodels.EntryListViewModel;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import adapters.EntryGridAdapter;
@@ -432,7 +432,7 @@ public class EntryListFragment extends Fragment implements
             startActivityForResult(intent, 101);
         }
         this.pendingBundle = null;
-        Analytics.logEntryOpen(requireContext(), title, url, "l");
+        Analytics.logEvent(requireContext(), title, url, "l");
     }
 
     @Override
