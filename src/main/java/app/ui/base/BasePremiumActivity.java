@@ -7,8 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 
 import ads.AppConfigs;
-import app.player.BaseModuleActivity;
-import com.jalnenex.app.ui.activities.MyMainActivity;
 import ads.AppPrefs;
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.premium.Premium;
@@ -159,19 +157,6 @@ public abstract class BasePremiumActivity extends Fragment {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /**
-     * Shows the host screen's interstitial when one is ready, so that the post kept pending opens
-     * once it closes; false when none was shown.
-     */
-    public final boolean showReadyInterstitial() {
-        FragmentActivity host = requireActivity();
-        if (host instanceof MyMainActivity && ((MyMainActivity) host).hasInterstitialReady()) {
-            return ((MyMainActivity) host).showInterstitial(host);
-        }
-        return host instanceof BaseModuleActivity && ((BaseModuleActivity) host).isInterstitialAllowed()
-                && ((BaseModuleActivity) host).showInterstitialAd();
     }
 
     // True when the premium config asks for the content in the bundle to be unlocked first.
