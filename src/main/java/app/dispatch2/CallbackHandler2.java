@@ -328,11 +328,11 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 return;
             default:
                 IxraRenSearchFragment ixraRenSearchFragment = (IxraRenSearchFragment) obj2;
-                List<FeedListItem> list4 = (List) obj;
+                List<androidx.work.WorkInfo> list4 = (List) obj;
                 if (list4 != null && !list4.isEmpty()) {
-                    FeedListItem feedListItem4 = list4.get(0);
-                    boolean finished4 = feedListItem4.loadState.isFinished();
-                    ixraRenSearchFragment.hasLoadError = feedListItem4.progress.getBoolean("is_has_failed", false);
+                    androidx.work.WorkInfo feedListItem4 = list4.get(0);
+                    boolean finished4 = feedListItem4.getState().isFinished();
+                    ixraRenSearchFragment.hasLoadError = feedListItem4.getOutputData().getBoolean("is_has_failed", false);
                     if (!finished4) {
                         View view7 = ixraRenSearchFragment.progressBar;
                         if (view7 != null) {

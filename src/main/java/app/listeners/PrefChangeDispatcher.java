@@ -120,7 +120,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             break;
                         }
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             // Nothing is posted when the extras are null or empty. A zero delay
                             // still runs the task in a later main-thread message rather than
                             // inside this callback.
@@ -177,11 +177,11 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             break;
                         }
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
                                 // The interstitial-shown flag is set before the task is posted,
                                 // never after it.
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new DispatchRunnable(fragment, 18), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
@@ -201,16 +201,16 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
-                                        .postDelayed(new DispatchRunnable(fragment, 24), TimeUnit.MILLISECONDS.toMillis(0L));
+                                        .postDelayed(new DispatchRunnable(fragment, 23), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             break;
                         }
                         case "on_interstitial_ad_failed":
-                            fragment.interstitialFailed = true;
+                            fragment.refreshPending = true;
                             break;
                         default:
                             break;

@@ -283,7 +283,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             23 -> {
                 val fragment = target as IxraRenSearchFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.launchOrNavigateSeason(fragment.bundle)
+                    fragment.openPost(fragment.pendingBundle)
                 }
             }
             24 -> {

@@ -13,6 +13,7 @@ import com.jalnenex.app.ui.activities.DeepLinkActivity;
 import java.util.List;
 
 import app.ui.fragments.VideoListFragment;
+import app.ui.muv.IxraRenSearchFragment;
 import mic.ui.MicPostListFragment;
 
 /** The app's failure, fullscreen and work-state steps, chosen by id. */
@@ -41,9 +42,26 @@ public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, 
         activity.setRequestedOrientation(isFullscreen ? 10 : -1);
     }
 
-    /** 15 (10: the MIC list's): the load-more bar shows while a kind's load-more work runs. */
+    /**
+     * 15 (10: the MIC list's): the load-more bar shows while a kind's load-more work runs. 14: the
+     * MUV search's progress while it runs; when it found nothing, the web search page.
+     */
     @Override
     public void onChanged(List<WorkInfo> infos) {
+        if (id == 14) {
+            IxraRenSearchFragment f = (IxraRenSearchFragment) target;
+            if (infos == null || infos.isEmpty()) return;
+            if (!infos.get(0).getState().isFinished()) {
+                f.notFoundView.setVisibility(View.GONE);
+                if (f.progressBar != null) f.progressBar.setVisibility(View.VISIBLE);
+                return;
+            }
+            f.hasNoResults = infos.get(0).getOutputData().getBoolean("no_results_found", false);
+            f.hasLoadError = infos.get(0).getOutputData().getBoolean("is_has_failed", false);
+            if (f.hasNoResults) new app.dispatch2.CallbackHandler2(f, 11).onChanged(infos);
+            else f.updateEmptyState();
+            return;
+        }
         View bar = id == 10 ? ((MicPostListFragment) target).loadMoreProgress : ((VideoListFragment) target).getLoadMoreProgressBar();
         if (bar != null && infos != null && !infos.isEmpty()) {
             bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);

@@ -36,6 +36,12 @@ public class StreamData {
     @SerializedName("base_url")
     public String baseUrl;
 
+    @SerializedName("description")
+    public String description;
+
+    @SerializedName("is_tam")
+    public boolean isTam;
+
     @SerializedName("is_media_requires_user_gesture")
     public boolean isMediaRequiresUserGesture;
 
