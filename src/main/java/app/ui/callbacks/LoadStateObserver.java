@@ -17,13 +17,15 @@ import app.config.SortedItem;
 import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
 import app.ui.entries.EntryListFragment;
+import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
 import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.SavedMuvFragment;
 import com.jalnenex.app.R;
 
 /**
- * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
+ * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter, kind 4 those of
+ * EntryListFragment2 into its loader; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed); kinds
  * 8 and 9: the MIC related lists' load-more work (their progress while it runs); kind 17: the saved MUV
  * posts into their adapter; kind 15: the related MUV posts under the YouTube player into theirs.
@@ -73,6 +75,11 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            case 4 -> {
+                EntryListFragment2 fragment = (EntryListFragment2) target;
+                fragment.loader.cells.entries = (List<SortedItem>) value;
+                fragment.entryList.getAdapter().notifyDataSetChanged();
             }
             case 16 -> {
                 List<WorkInfo> infos = (List<WorkInfo>) value;
