@@ -2,7 +2,6 @@ package com.jalnenex.app.ui.activities.modules.muv;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -20,12 +19,6 @@ public class IxraRenListSearchActivity extends BaseModuleActivity {
     @Override
     public final Class<?> getMainActivityClass() {
         return IxraRenListSearchActivity.class;
-    }
-
-    @Override
-    public final boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_search_view, menu);
-        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
