@@ -19,7 +19,7 @@ import app.observers.RefreshWorkObserver;
 import app.player.PrefChangeDispatcher;
 import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
-import app.utils.BundleUtils;
+import intents.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 
 import com.facebook.ads.AdSize;
@@ -367,7 +367,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
             intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
             this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if (this.isPremiumRequired(bundle)) {
-            if (AppPrefs.hasAccess(this.requireContext())) {
+            if (AppPrefs.hasPremiumAccess(this.requireContext())) {
                this.listener.openPostDetail(bundle);
             } else {
                PremiumPromptFragment prompt = PremiumPromptFragment.newInstance(bundle);

@@ -37,6 +37,7 @@ import app.bannerads.AdManager;
 import model.MicEntry;
 import app.nativeads.NativeAdListener2;
 import app.nativeads.NativeAdLoader;
+import intents.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -313,7 +314,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
     /** Opens a MIC post from any of the MIC category pages. */
     public static void openPost(BasePremiumActivity fragment, Bundle bundle) {
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         // The bundle must carry a non-null "format". Only "video" goes to a player, chosen by
         // m_module_player; a missing or unknown player type uses MicPlayerExoActivity.
         if (bundle.getString("format").equalsIgnoreCase("video")) {

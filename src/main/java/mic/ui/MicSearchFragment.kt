@@ -21,7 +21,6 @@ import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import android.content.Intent
 import app.adapters.PostAdapter
 import ads.AppPrefs
 import ads.ModuleUtils
@@ -46,6 +45,7 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
+import intents.BundleUtils
 
 open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickListener, MenuProvider {
 
@@ -229,7 +229,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
     }
 
     fun launchPostPlayer(bundle: Bundle) {
-        val intent = Intent().putExtra("i_bundle", bundle)
+        val intent = BundleUtils.createIntent("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         val format = bundle.getString("format")
         // This throws if the bundle has no "format" entry. Anything other than "video" opens the
@@ -273,7 +273,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 val viewModel = fragment.viewModel
                 viewModel.query = query
                 val applicationContext = viewModel.context().applicationContext
-                val map = mapOf<String, Any>("search_query" to query)
+                val map = BundleUtils.singleEntryMap("search_query", query)
                 // is_load_more is false, which marks this as a fresh search rather than a
                 // next-page fetch.
                 val data = Data.Builder().putAll(map).putBoolean("is_load_more", false).build()

@@ -1,5 +1,6 @@
 package mic.ui;
 
+import intents.BundleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class RecentMicFragment extends BasePremiumActivity implements PostAdapte
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
 
         // Requires a "format" value in the bundle.
         if (bundle.getString("format").equalsIgnoreCase("video")) {

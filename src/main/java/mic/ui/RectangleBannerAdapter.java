@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
+import intents.BundleUtils;
 
 public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
 
@@ -17,7 +18,7 @@ public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
     @Override
     public ViewGroup getAdViewWrapper(RecyclerView parent) {
         // Inflates the row layout whose ad_container receives the banner.
-        return (ViewGroup) android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_rectangle_banner_list, parent, false);
+        return (ViewGroup) BundleUtils.inflate(parent, R.layout.layout_rectangle_banner_list, parent, false);
     }
 
     @Override

@@ -38,6 +38,7 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.adapters.PostAdapter;
+import intents.BundleUtils;
 import entities.MicPost;
 
 /**
@@ -411,7 +412,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         if (item == null) return;
 
         Bundle bundle = bundleFromPost(item);
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // A null format throws here. Non-video posts always go to PostDetailActivity.

@@ -40,6 +40,7 @@ import ads.AppPrefs;
 import ads.ActivityUtils;
 import app.adapters.PostAdapter;
 import entities.MicPost;
+import intents.BundleUtils;
 
 /**
  * Shows posts related to the fragment's arguments, plus one list ad chosen by AppConfigs. Tapping
@@ -392,7 +393,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
         Bundle bundle = buildPostArguments(links);
 
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // format must be non-null, because equalsIgnoreCase on null throws. For video, the player

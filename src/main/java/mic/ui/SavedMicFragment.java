@@ -1,5 +1,6 @@
 package mic.ui;
 
+import intents.BundleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -200,7 +201,7 @@ public class SavedMicFragment extends BasePremiumActivity implements PostAdapter
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // Requires a "format" value in the bundle.

@@ -34,6 +34,7 @@ import app.ui.listeners.AdButtonClickListener;
 import app.ui.callbacks.LoadStateObserver;
 import app.player.SettingsChangeListener;
 import viewmodels.RelatedMuvViewModel;
+import intents.BundleUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -387,7 +388,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
         // Details screen
         final Bundle args = buildArgs(item);
-        Intent intent = new Intent().putExtra("i_bundle", args);
+        Intent intent = BundleUtils.createIntent("i_bundle", args);
         intent.putExtra("is_go_home", goHome);
 
 

@@ -35,6 +35,7 @@ import ads.AppPrefs;
 import app.listeners.MultiPrefsChangeListener;
 import records.RecordItem;
 import app.storage.NullCheck;
+import intents.BundleUtils;
 import viewmodel.RecentMuvViewModel;
 
 
@@ -201,7 +202,7 @@ public class RecentMuvFragment extends BasePremiumActivity
      * falls through to the Exo player.
      */
     public void openPost(Bundle bundle) {
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         String modulePlayer = bundle.getString("m_module_player", "");

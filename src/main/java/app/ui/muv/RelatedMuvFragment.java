@@ -28,6 +28,7 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
+import intents.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -377,7 +378,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
 
                 Bundle bundle = toBundle(remote);
 
-                Intent intent = new Intent().putExtra("i_bundle", bundle);
+                Intent intent = BundleUtils.createIntent("i_bundle", bundle);
                 intent.putExtra("is_go_home", goHome);
 
                 // remote.format must be non-null here. Any format other than "video", ignoring
