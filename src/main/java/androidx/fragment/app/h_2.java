@@ -26,7 +26,8 @@ import app.ui.entries.EntryDetailFragment;
  * recent posts exist, then builds the tabs on the UI thread (TabSetupTask). Kind 7 fetches the
  * page (target) of a ModuleWebViewActivity or PlayerActivity (ref) with Jsoup and shows it in its
  * web view. Kind 8 records the post (target) a MicPlayerExoActivity opened as recent and shows
- * whether it is saved.
+ * whether it is saved. Kind 17 saves or unsaves the MUV post of the save sheet, then closes the
+ * sheet.
  */
 public final class h_2 implements Runnable {
     public final Object ref;
@@ -41,6 +42,15 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 17) {
+            app.ui.muv.SavePostFragment sheet = (app.ui.muv.SavePostFragment) target;
+            try {
+                ((app.ui.muv.SavePostFragment.SavePostTask) ref).run();
+                if (!sheet.requireActivity().isDestroyed() && sheet.isAdded()) sheet.requireActivity().runOnUiThread(sheet::dismiss);
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         if (kind == 11) {
             EntryDetailFragment.UrlOpenTask task = (EntryDetailFragment.UrlOpenTask) ref;
             SortedItem entry = task.findByUrl();
