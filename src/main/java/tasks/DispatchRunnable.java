@@ -1,29 +1,36 @@
 package tasks;
 
 import com.jalnenex.app.MyApplication;
+import com.jalnenex.app.R;
 
 import mic.ui.PostDetailFragment;
 
-/** Kind 11: looks up whether the MIC sheet's post is saved and shows it on the save button. */
+/**
+ * Background steps of the post sheets, chosen by id. 11: reads whether the MIC post is saved, then
+ * shows the filled or the outline favourite icon.
+ */
 public final class DispatchRunnable implements Runnable {
-    public final PostDetailFragment.BackgroundTask task;
-    public final int kind;
-    public final PostDetailFragment fragment;
+    private final Object target;
+    private final int id;
+    private final Object arg;
 
-    public DispatchRunnable(PostDetailFragment.BackgroundTask task, int kind, PostDetailFragment fragment) {
-        this.task = task;
-        this.kind = kind;
-        this.fragment = fragment;
+    public DispatchRunnable(Object target, int id, Object arg) {
+        this.target = target;
+        this.id = id;
+        this.arg = arg;
     }
 
     @Override
     public void run() {
+        PostDetailFragment fragment = (PostDetailFragment) arg;
         try {
-            boolean saved = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository()
-                    .findFavorite(task.args.getString("post_id")) != null;
-            if (fragment.isAdded() && !fragment.requireActivity().isDestroyed()) {
-                fragment.requireActivity().runOnUiThread(() -> fragment.showSaved(saved));
-            }
+            String postId = ((PostDetailFragment.BackgroundTask) target).args.getString("post_id");
+            boolean saved = ((MyApplication) fragment.requireContext().getApplicationContext()).getRepository().findFavorite(postId) != null;
+            fragment.requireActivity().runOnUiThread(() -> {
+                if (fragment.isAdded()) {
+                    fragment.favoriteIcon.setImageResource(saved ? R.drawable.ic_favorite_24dp : R.drawable.ic_favorite_outline_24dp);
+                }
+            });
         } catch (Exception ignored) {
         }
     }

@@ -27,6 +27,7 @@ import app.ui.muv.IxraRenSearchFragment;
 import ads.ActivityUtils;
 import ads.AppPrefs;
 import mic.ui.RelatedPostsFragment;
+import mic.ui.PrefsListFragment;
 import mic.ui.RelatedPostsFragment2;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import web.AdLoadState;
@@ -157,6 +158,31 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
 
                         new Handler(Looper.getMainLooper()).postDelayed(new z1_2(relatedPostsFragment2, 12),
                                 TimeUnit.MILLISECONDS.toMillis(500L));
+                    }
+                }
+                break;
+            }
+
+            case 11: {
+                PrefsListFragment prefsListFragment = (PrefsListFragment) this.target;
+                List list_3 = ((List) result);
+
+                if (list_3 != null && !list_3.isEmpty()) {
+                    androidx.work.WorkInfo feedListItem_3 = (androidx.work.WorkInfo) list_3.get(0);
+                    boolean isWorkSuccessful_3 = feedListItem_3.getState().isFinished();
+
+                    // The header shows while the work is unfinished and hides once it has
+                    // finished.
+                    if (!isWorkSuccessful_3) {
+                        View view = prefsListFragment.loadMoreProgress;
+                        if (view != null) {
+                            view.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        View view_2 = prefsListFragment.loadMoreProgress;
+                        if (view_2 != null) {
+                            view_2.setVisibility(View.GONE);
+                        }
                     }
                 }
                 break;

@@ -30,6 +30,13 @@ import app.ui.muv.IxraRenSearchFragment;
 import app.viewmodel2.MubPostSearchViewModel;
 import ads.AppPrefs;
 import mic.ui.RelatedPostsFragment;
+import mic.ui.PrefsListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.z1_2;
+import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
+import android.widget.TextView;
+import com.jalnenex.app.R;
+import ads.HttpHelper;
 import mic.ui.RelatedPostsFragment2;
 import mic.ui.SavedMicFragment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -109,12 +116,65 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                 return;
             case 6:
                 RelatedPostsFragment2 relatedPostsFragment2 = (RelatedPostsFragment2) obj2;
-                PagedList pagedListConfig2 = (PagedList) obj;
+                androidx.paging.PagedList pagedListConfig2 = (androidx.paging.PagedList) obj;
                 if (pagedListConfig2 == null) {
                     return;
                 }
-                if (relatedPostsFragment2.adapter != null) {
-                    relatedPostsFragment2.adapter.differ.submitList(pagedListConfig2);
+                app.adapters.PostAdapter postsAdapter2 = relatedPostsFragment2.adapter;
+                if (postsAdapter2 != null) {
+                    postsAdapter2.differ.submitList(pagedListConfig2);
+                }
+                return;
+            case 7:
+                PrefsListFragment prefsListFragment = (PrefsListFragment) obj2;
+                List<androidx.work.WorkInfo> list = (List) obj;
+                // Only the first work entry is read, and an empty or null list does nothing. The
+                // failure flag comes from the progress data under "is_has_failed" and defaults to
+                // false.
+                if (list != null && !list.isEmpty()) {
+                    androidx.work.WorkInfo feedListItem = list.get(0);
+                    boolean finished = feedListItem.getState().isFinished();
+                    boolean failed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
+                    // While the work is still running, the refresh indicator is handled after 150
+                    // ms unless its c field is set, and the list's loading view is hidden.
+                    if (!finished) {
+                        SwipeRefreshLayout swipeRefreshLayout = prefsListFragment.swipeRefreshLayout;
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.postOnAnimationDelayed(new z1_2(prefsListFragment, 15), 150L);
+                        }
+                        prefsListFragment.recyclerView.hideLoading();
+                        return;
+                    }
+                    // Once finished, a runnable is posted after 250 ms whether the work failed or
+                    // not.
+                    View view = prefsListFragment.swipeRefreshLayout;
+                    if (view != null) {
+                        view.postOnAnimationDelayed(new androidx.activity.k_2(prefsListFragment, 20), 250L);
+                    }
+                    AutoFitStagGridRecyclerView autoFitStagGridRecyclerView = prefsListFragment.recyclerView;
+                    if (autoFitStagGridRecyclerView == null) {
+                        return;
+                    }
+                    if (!failed) {
+                        autoFitStagGridRecyclerView.hideLoading();
+                        return;
+                    }
+                    // On failure the list is marked as errored. The error text depends on
+                    // connectivity: no network gives the network message, anything else the
+                    // generic error.
+                    autoFitStagGridRecyclerView.loading = true;
+                    autoFitStagGridRecyclerView.updateErrorView();
+                    autoFitStagGridRecyclerView.updateEmptyView();
+                    autoFitStagGridRecyclerView.updateRecommendedTitle();
+                    View view2 = prefsListFragment.errorView;
+                    if (view2 != null) {
+                        TextView textView = (TextView) view2.findViewById(R.id.error_msg);
+                        if (!HttpHelper.isInternetConnected(prefsListFragment.requireContext()))
+                            textView.setText(prefsListFragment.getString(R.string.error_msg_not_network_connection));
+                        else
+                            textView.setText(prefsListFragment.getString(R.string.error));
+                    }
+                    return;
                 }
                 return;
             case 8:

@@ -18,6 +18,7 @@ import androidx.work.WorkInfo;
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.DeepLinkActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
+import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -123,6 +124,52 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                     }
                     return;
                 }
+            case 13:
+                {
+                    mic.ui.OptionsFragment fragment = (mic.ui.OptionsFragment) target;
+                    List list = (List) value;
+                    if (list != null && !list.isEmpty()) {
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(0);
+                        boolean finished = item.getState().isFinished();
+                        boolean failed = item.getOutputData().getBoolean("is_has_failed", false);
+                        if (!finished) {
+                            SwipeRefreshLayout refreshLayout = fragment.swipeRefreshLayout;
+                            if (refreshLayout != null && !refreshLayout.isRefreshing()) {
+                                // The 150 ms delayed post happens only while the refresh layout's
+                                // c flag is false.
+                                refreshLayout.postOnAnimationDelayed(new z1_2(fragment, 13), 150L);
+                            }
+                            fragment.recyclerView.hideLoading();
+                        } else {
+                            View refreshLayout = fragment.swipeRefreshLayout;
+                            if (refreshLayout != null) {
+                                // Finish handling is delayed 250 ms, longer than the 150 ms start
+                                // delay.
+                                refreshLayout.postOnAnimationDelayed(new androidx.activity.k_2(fragment, 18), 250L);
+                            }
+                            AutoFitGridRecyclerView recyclerView = fragment.recyclerView;
+                            if (recyclerView != null) {
+                                if (failed) {
+                                    recyclerView.showLoading();
+                                    View errorView = fragment.errorView;
+                                    if (errorView != null) {
+                                        TextView view = (TextView) errorView.findViewById(R.id.error_msg);
+                                        // The error text depends on connectivity: no network shows
+                                        // the connection message, otherwise the generic error.
+                                        if (!ads.HttpHelper.isInternetConnected(fragment.requireContext())) {
+                                            view.setText(fragment.getString(R.string.error_msg_not_network_connection));
+                                        } else {
+                                            view.setText(fragment.getString(R.string.error));
+                                        }
+                                    }
+                                } else {
+                                    recyclerView.hideLoading();
+                                }
+                            }
+                        }
+                    }
+                    return;
+                }
             case 14:
                 {
                     mic.ui.MicPostListFragment fragment = (mic.ui.MicPostListFragment) target;
@@ -167,13 +214,13 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                     mic.ui.MicSearchFragment fragment = (mic.ui.MicSearchFragment) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        if (!((WorkInfo) list.get(0)).getState().isFinished()) {
-                            View progressView = fragment.getLoadMoreBar();
+                        if (!((androidx.work.WorkInfo) list.get(0)).getState().isFinished()) {
+                            View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
                                 progressView.setVisibility(0);
                             }
                         } else {
-                            View progressView = fragment.getLoadMoreBar();
+                            View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
                                 progressView.setVisibility(8);
                             }

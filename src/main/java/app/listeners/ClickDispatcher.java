@@ -102,7 +102,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9: {
                 SavePostFragment fragment = (SavePostFragment) target;
                 // Same flow as kind 8, for the app.ui.muv SavePostFragment.
-                SavePostFragment.LoadRelatedTask task = new SavePostFragment.LoadRelatedTask(fragment, fragment.postBundle);
+                SavePostFragment.SavePostTask task = new SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
                     SavePostFragment host = task.activityRef.get();
                     if (host != null && host.isAdded() && !host.isRemoving()) {

@@ -17,6 +17,7 @@ import app.rallanor.RelatedPostsFragment;
 import app.ui.base.BasePremiumActivity;
 import app.ui.muv.RecentMuvFragment;
 import mic.ui.MicPostListFragment;
+import mic.ui.OptionsFragment;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -179,6 +180,26 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             }
             break;
 
+            case 5:
+                OptionsFragment optionsFragment = (OptionsFragment) target;
+                String[] keysOptions = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
+                // Same added, shown and not-removing gate as the other fragment cases.
+                if (optionsFragment.isAdded() && !optionsFragment.isHidden() && !optionsFragment.isRemoving() && Arrays.asList(keysOptions).contains(key)) {
+                    switch (key) {
+                        case "on_interstitial_ad_closed":
+                            if (optionsFragment.pendingBundle != null && !optionsFragment.pendingBundle.isEmpty()) {
+                                AppPrefs.setHasPremium(optionsFragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.g(optionsFragment, 10), TimeUnit.MILLISECONDS.toMillis(0));
+                            }
+                            break;
+                        case "pref_toolbar_clicked":
+                            if (optionsFragment.recyclerView != null) {
+                                optionsFragment.recyclerView.scrollToPosition(0);
+                            }
+                            break;
+                    }
+                }
+                break;
             case 6:
                 MicPostListFragment micFragment = (MicPostListFragment) target;
                 String[] keysMic = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};

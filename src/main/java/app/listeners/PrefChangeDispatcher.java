@@ -180,7 +180,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             break;
                         }
                         case "on_interstitial_ad_failed":
-                            fragment.interstitialFailed = true;
+                            fragment.refreshPending = true;
                             break;
                         default:
                             break;

@@ -9,11 +9,14 @@ import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.u1_2;
 import androidx.appcompat.widget.z1_2;
 
+import androidx.fragment.app.g;
+
 import com.jalnenex.app.ui.activities.MyMainActivity;
 
 import app.ads.rewarded.FeedFragment;
 import app.rallanor.MubPostSearchFragment2;
 import app.ui.fragments.YoutubeSearchFragment;
+import mic.ui.PrefsListFragment;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
@@ -79,6 +82,26 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                     case "global_refresh":
                     case "entry_detail_font_size":
                         feedFragment.reloadFeed();
+                        break;
+                }
+            }
+            break;
+        case 3:
+            PrefsListFragment prefsFragment = (PrefsListFragment) target;
+            String[] keysPrefsFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
+            // Added, shown and not removing.
+            if (prefsFragment.isAdded() && !prefsFragment.isHidden() && !prefsFragment.isRemoving() && Arrays.asList(keysPrefsFragment).contains(key)) {
+                switch (key) {
+                    case "on_interstitial_ad_closed":
+                        if (prefsFragment.pendingBundle != null && !prefsFragment.pendingBundle.isEmpty()) {
+                            AppPrefs.setHasPremium(prefsFragment.requireContext(), true);
+                            new Handler(Looper.getMainLooper()).postDelayed(new g(prefsFragment, 12), TimeUnit.MILLISECONDS.toMillis(0));
+                        }
+                        break;
+                    case "pref_toolbar_clicked":
+                        if (prefsFragment.recyclerView != null) {
+                            prefsFragment.recyclerView.scrollToPosition(0);
+                        }
                         break;
                 }
             }

@@ -41,6 +41,7 @@ import app.ui.fragments.YoutubeSearchFragment;
 import app.ui.muv.RelatedMuvFragment;
 import mic.ui.MicPostListFragment;
 import mic.ui.MicSearchFragment;
+import mic.ui.OptionsFragment;
 import web.AdLoadState;
 import java.util.List;
 import java.util.Locale;
@@ -331,8 +332,22 @@ public final class CallbackDispatcher
 
             case 12: {
                 final MicPostListFragment fragment = (MicPostListFragment) target;
-                PagedList integerPagedList = (PagedList) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
+                    int ZERO_INT = MicPostListFragment.ZERO_INT;
+                    return;
+                }
+                if (fragment.adapter != null) {
+                    fragment.adapter.differ.submitList(integerPagedList);
+                }
+                break;
+            }
+
+            case 13: {
+                final OptionsFragment fragment = (OptionsFragment) target;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
+                if (integerPagedList == null) {
+                    int DEFAULT_FLAG = OptionsFragment.DEFAULT_FLAG;
                     return;
                 }
                 if (fragment.adapter != null) {

@@ -181,7 +181,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             22 -> {
                 val fragment = target as SavedMuvFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.openPost(fragment.pendingBundle)
+                    fragment.openPost(fragment.pendingBundle!!)
                 }
             }
             23 -> {

@@ -16,6 +16,7 @@ import java.util.List;
 import app.ads.RelatedPostsFragment2;
 import app.rallanor.MubPostSearchFragment2;
 import app.ui.fragments.VideoListFragment;
+import app.ui.muv.IxraRenSearchFragment;
 import mic.ui.MicPostListFragment;
 
 /** The app's failure, fullscreen and work-state steps, chosen by id. */
@@ -46,7 +47,8 @@ public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, 
 
     /**
      * 8, 10, 15: a list's load-more work runs (RelatedPostsFragment2's loading view, the MIC list's and
-     * the kind's load-more bars); 13: the MUB search's paged results; 14: the MUV search work.
+     * the kind's load-more bars); 13: the MUB search's paged results; 14: the MUV search's progress
+     * while it runs; when it found nothing, the web search page.
      */
     @Override
     public void onChanged(Object value) {
@@ -54,12 +56,21 @@ public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, 
             ((MubPostSearchFragment2) target).getResultsAdapter().differ.submitList((PagedList) value);
             return;
         }
-        if (id == 14) {
-            new app.dispatch2.CallbackHandler2(target, id).onChanged(value);
-            return;
-        }
         List<WorkInfo> infos = (List<WorkInfo>) value;
         if (infos == null || infos.isEmpty()) return;
+        if (id == 14) {
+            IxraRenSearchFragment f = (IxraRenSearchFragment) target;
+            if (!infos.get(0).getState().isFinished()) {
+                f.notFoundView.setVisibility(View.GONE);
+                if (f.progressBar != null) f.progressBar.setVisibility(View.VISIBLE);
+                return;
+            }
+            f.hasNoResults = infos.get(0).getOutputData().getBoolean("no_results_found", false);
+            f.hasLoadError = infos.get(0).getOutputData().getBoolean("is_has_failed", false);
+            if (f.hasNoResults) new app.dispatch2.CallbackHandler2(f, 11).onChanged(infos);
+            else f.updateEmptyState();
+            return;
+        }
         boolean running = !infos.get(0).getState().isFinished();
         if (id == 8) {
             if (running) ((RelatedPostsFragment2) target).showLoading();

@@ -8,7 +8,6 @@ import app.ads.TabSetupTask;
 import app.player.BaseActivity;
 import app.player.PlayerActivity;
 import app.player.RecentHistoryTask;
-import app.ui.entries.EntryDetailFragment;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -27,8 +26,8 @@ import app.ui.entries.EntryDetailFragment;
  * recent posts exist, then builds the tabs on the UI thread (TabSetupTask). Kind 7 fetches the
  * page (target) of a ModuleWebViewActivity or PlayerActivity (ref) with Jsoup and shows it in its
  * web view. Kind 8 records the post (target) a MicPlayerExoActivity opened as recent and shows
- * whether it is saved. Kind 11 finds the stored entry of a link clicked in an entry. Kinds 16 and 17
- * toggle the saved state of the MUB and MUV save sheets' post and show it.
+ * whether it is saved. Kind 16 saves or unsaves the MUB post of the save sheet and shows it; kind 17
+ * saves or unsaves the MUV post of the save sheet, then closes the sheet.
  */
 public final class h_2 implements Runnable {
     public final Object ref;
@@ -43,6 +42,21 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 16) {
+            app.rallanor.SavePostFragment.LoadTask task = (app.rallanor.SavePostFragment.LoadTask) ref;
+            new app.rallanor.SavePostFragment.SavePostTask((app.rallanor.SavePostFragment) target, task.args).savePost();
+            new z0(task, 9, (app.rallanor.SavePostFragment) target).run();
+            return;
+        }
+        if (kind == 17) {
+            app.ui.muv.SavePostFragment sheet = (app.ui.muv.SavePostFragment) target;
+            try {
+                ((app.ui.muv.SavePostFragment.SavePostTask) ref).run();
+                if (!sheet.requireActivity().isDestroyed() && sheet.isAdded()) sheet.requireActivity().runOnUiThread(sheet::dismiss);
+            } catch (Exception ignored) {
+            }
+            return;
+        }
         if (kind == 11) {
             EntryDetailFragment.UrlOpenTask task = (EntryDetailFragment.UrlOpenTask) ref;
             SortedItem entry = task.findByUrl();
@@ -66,27 +80,6 @@ public final class h_2 implements Runnable {
                 activity.runOnUiThread(() -> webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null));
             } catch (Exception ignored) {
             }
-            return;
-        }
-        if (kind == 11) {
-            EntryDetailFragment.UrlOpenTask task = (EntryDetailFragment.UrlOpenTask) ref;
-            EntryDetailFragment fragment = (EntryDetailFragment) target;
-            Object entry = task.findByUrl();
-            if (fragment.isAdded() && !fragment.requireActivity().isDestroyed()) {
-                fragment.requireActivity().runOnUiThread(new app.dispatch2.TaskRunnable(task, 9, entry));
-            }
-            return;
-        }
-        if (kind == 16) {
-            app.rallanor.SavePostFragment.LoadTask task = (app.rallanor.SavePostFragment.LoadTask) ref;
-            new app.rallanor.SavePostFragment.SavePostTask((app.rallanor.SavePostFragment) target, task.args).savePost();
-            new z0(task, 9, (app.rallanor.SavePostFragment) target).run();
-            return;
-        }
-        if (kind == 17) {
-            app.ui.muv.SavePostFragment.LoadRelatedTask task = (app.ui.muv.SavePostFragment.LoadRelatedTask) ref;
-            new app.ui.muv.SavePostFragment.SavePostTask((app.ui.muv.SavePostFragment) target, task.args).run();
-            new z0(task, 10, (app.ui.muv.SavePostFragment) target).run();
             return;
         }
         if (kind == 8) {

@@ -20,6 +20,8 @@ import app.player.StreamPlayerActivity;
 import app.ui.entries.EntryListFragment;
 import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
+import app.ui.muv.MuvRelatedFragment;
+import app.ui.muv.SavedMuvFragment;
 import com.jalnenex.app.R;
 
 /**
@@ -28,7 +30,7 @@ import com.jalnenex.app.R;
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen). Kinds 7, 11, 13,
  * 15, 17: a related, category, saved or search list's paged posts into its adapter. Kinds 5, 8, 9, 10:
- * a related list's load-more or refresh work (loading view while it runs). Kind 6: the rewarded
+ * a related list's load-more or refresh work (loading view while it runs; 8 and 9 the MIC lists'). Kind 6: the rewarded
  * StartApp video played to its end, which grants premium access.
  */
 public final class LoadStateObserver implements Observer, web.AdLoadState.Listener, com.startapp.sdk.adsbase.VideoListener {
@@ -80,9 +82,7 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
             case 7 -> ((app.ads.rewarded.RelatedPostsFragment) target).adapter.differ.submitList((PagedList) value);
             case 11 -> ((app.rallanor.MavListFragment) target).adapter.differ.submitList((PagedList) value);
             case 13 -> ((app.rallanor.MubPostSearchFragment) target).adapter.differ.submitList((PagedList) value);
-            case 15 -> ((app.ui.muv.MuvRelatedFragment) target).relatedAdapter.differ.submitList((PagedList) value);
-            case 17 -> ((app.ui.muv.SavedMuvFragment) target).adapter.differ.submitList((PagedList) value);
-            case 5, 8, 9, 10 -> {
+            case 5, 10 -> {
                 List<WorkInfo> infos = (List<WorkInfo>) value;
                 if (infos == null || infos.isEmpty()) return;
                 if (infos.get(0).getState().isFinished()) ((BaseAdFragment) target).hideLoading();
@@ -116,6 +116,19 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
                         fragment.recyclerView.hideLoading();
                     }
                 }
+            }
+            case 8, 9 -> {
+                List<WorkInfo> infos = (List<WorkInfo>) value;
+                if (infos == null || infos.isEmpty()) return;
+                BaseAdFragment fragment = (BaseAdFragment) target;
+                if (infos.get(0).getState().isFinished()) fragment.hideLoading();
+                else fragment.showLoading();
+            }
+            case 15 -> {
+                if (value != null) ((MuvRelatedFragment) target).relatedAdapter.differ.submitList((PagedList) value);
+            }
+            case 17 -> {
+                if (value != null) ((SavedMuvFragment) target).adapter.differ.submitList((PagedList) value);
             }
             default -> throw new IllegalArgumentException("kind " + kind);
         }

@@ -11,6 +11,7 @@ import androidx.work.WorkInfo;
 
 import ads.ActivityUtils;
 import app.ui.muv.RecentMuvFragment;
+import viewmodel.RecentMuvViewModel;
 import app.rallanor.RecentPostsFragment;
 import app.viewmodel2.ArchivePostsViewModel;
 import viewmodel.RecentMuvViewModel;
@@ -89,10 +90,10 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
             default:
                 RecentMuvFragment muvFragment = ((RecentMuvFragment) target);
                 RecentMuvViewModel pager = ((RecentMuvViewModel) argument);
-                feedItems = ((List<WorkInfo>) object);
-                if (feedItems != null && !feedItems.isEmpty()) {
-                    feedItem = feedItems.get(0);
-                    b = feedItem.getState().isFinished();
+                List<androidx.work.WorkInfo> infos = ((List<androidx.work.WorkInfo>) object);
+                int state = RecentMuvFragment.INITIAL_PAGE;
+                if (infos != null && !infos.isEmpty()) {
+                    b = infos.get(0).getState().isFinished();
                     if (!b) {
                         progressBar = muvFragment.progressBar;
                         if (progressBar != null)
