@@ -408,11 +408,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             16 -> {
                 val relatedFragment = target as RelatedAdsFragment;
-                val defaultFlag = RelatedAdsFragment.defaultFlag
+                val defaultFlag = RelatedAdsFragment.defaultIndex
                 if (!relatedFragment.isAdded() || relatedFragment.isRemoving()) return
                 // Ads are loaded only if the fragment passes the G()/m check and ads are not
                 // disabled for its e0() context.
-                if (AppPrefs.isAdsDisabled(relatedFragment.requireContext())) return
+                if (AppPrefs.hasSubscription(relatedFragment.requireContext())) return
                 relatedFragment.loadAds()
             }
             17 -> {

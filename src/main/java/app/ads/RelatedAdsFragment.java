@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.adapters.RelatedPostsAdapter;
+import app.adapters.PostAdapter;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
@@ -19,7 +19,6 @@ import app.observers.RefreshWorkObserver;
 import app.player.PrefChangeDispatcher;
 import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
-import app.utils.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 
 import com.facebook.ads.AdSize;
@@ -46,9 +45,9 @@ import ads.AppPrefs;
  * Related-post list with one ad slot, either native or rectangle banner, whose network comes from
  * AppConfigs.
  */
-public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAdapter.OnItemClickListener {
+public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
    public static final int defaultIndex = 0;
-   public RelatedPostsAdapter adapter;
+   public PostAdapter adapter;
    public NativeAd admobNativeAd;
    public AdView admobBannerView;
    public com.facebook.ads.NativeAd facebookNativeAd;
@@ -66,9 +65,9 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
     */
    public static Bundle bundleFromPost(SettingsRecordC post) {
       Bundle bundle = new Bundle();
-      bundle.putString("post_id", post.text);
+      bundle.putString("post_id", post.postId);
       bundle.putString("m_module", post.module);
-      bundle.putString("m_module_player", post.modulePlayer);
+      bundle.putString("m_module_player", post.player);
       bundle.putString("title", post.title);
       bundle.putString("duration", post.duration);
       bundle.putString("date", post.date);
@@ -322,24 +321,24 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
       // Ads load before the list and view model are set up.
       this.loadAds();
       actionView.setOnClickListener(new ClickDispatcher(this, 4));
-      this.adapter = new RelatedPostsAdapter(this.requireContext(), this);
+      this.adapter = new PostAdapter(this.requireContext(), this);
       this.setAdapter(this.adapter);
       this.viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
       // args are set before loadPagedList and enqueueRefresh run.
-      this.viewModel.args = this.requireArguments();
+      this.viewModel.arguments = this.requireArguments();
       this.viewModel.loadPagedList();
       this.viewModel.enqueueRefresh();
       // All three observers are tied to the getViewLifecycleOwner() lifecycle.
-      this.viewModel.pagedList.d(this.getViewLifecycleOwner(), new RefreshWorkObserver(this, 7));
-      this.viewModel.workManager.h("related_post_mav_refresh_work").d(this.getViewLifecycleOwner(), new LoadMoreObserver(this, 6));
-      this.viewModel.workManager.h("related_mav_post_load_more_work").d(this.getViewLifecycleOwner(), new CallbackDispatcher(this, 6));
+      this.viewModel.pagedList.observe(this.getViewLifecycleOwner(), new RefreshWorkObserver(this, 7));
+      this.viewModel.workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(this.getViewLifecycleOwner(), new LoadMoreObserver(this, 6));
+      this.viewModel.workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(this.getViewLifecycleOwner(), new CallbackDispatcher(this, 6));
    }
 
    @Override
    public final void onItemClick(int position) {
       SettingsRecordC post = null;
       try {
-         post = this.adapter.d.a(position);
+         post = (SettingsRecordC) this.adapter.differ.getItem(position);
       } catch (Exception e) {
       }
       // A failed lookup or missing item ignores the click.
@@ -347,7 +346,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          return;
       }
       Bundle bundle = bundleFromPost(post);
-      Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+      Intent intent = new Intent().putExtra("i_bundle", bundle);
       intent.putExtra("is_go_home", goHome);
       // Posts that are neither audio nor video open PostDetailActivity. Audio and video are routed
       // by player name.
@@ -367,7 +366,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
             intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
             this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if (this.isPremiumRequired(bundle)) {
-            if (AppPrefs.hasAccess(this.requireContext())) {
+            if (AppPrefs.hasPremiumAccess(this.requireContext())) {
                this.listener.openPostDetail(bundle);
             } else {
                PremiumPromptFragment prompt = PremiumPromptFragment.newInstance(bundle);
@@ -383,7 +382,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    public final void onItemLongClick(int position) {
       SettingsRecordC post = null;
       try {
-         post = this.adapter.d.a(position);
+         post = (SettingsRecordC) this.adapter.differ.getItem(position);
       } catch (Exception e) {
       }
       if (post == null) {

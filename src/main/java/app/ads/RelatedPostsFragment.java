@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager;
 import app.ads.rewarded.BaseFragment;
 import data.AppContainer;
 import app.model.settings.SettingsRecordD;
-import app.tasks.LoadTask;
+import tasks.LoadTask;
 import app.ui.listeners.DialogClickListener;
 
 import com.jalnenex.app.MyApplication;
@@ -115,9 +115,9 @@ public class RelatedPostsFragment extends BaseFragment {
                // Keys match those written by RelatedAdsFragment.bundleFromPost. Missing string
                // keys become "".
                SettingsRecordD post = new SettingsRecordD();
-               post.text = postId;
+               post.postId = postId;
                post.module = bundle.getString("m_module", "");
-               post.modulePlayer = bundle.getString("m_module_player", "");
+               post.player = bundle.getString("m_module_player", "");
                post.title = bundle.getString("title", "");
                post.duration = bundle.getString("duration", "");
                post.date = bundle.getString("date", "");
@@ -136,13 +136,13 @@ public class RelatedPostsFragment extends BaseFragment {
                post.badge1 = bundle.getString("badge1", "");
                post.badge2 = bundle.getString("badge2", "");
                post.badge3 = bundle.getString("badge3", "");
-               post.savedAt = System.currentTimeMillis();
+               post.timestamp = System.currentTimeMillis();
                ((AppDatabase) database).savedPostDao().insert(post);
             }
             List list = ((AppDatabase) database).savedPostDao().getAll();
             // A null list counts as no saved posts.
             boolean hasSaved = list != null && !list.isEmpty();
-            applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).edit()
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
                   .putBoolean("has_saved_mav", hasSaved).apply();
          } catch (Exception e) {
          }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c1_2;
+import androidx.work.WorkManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.ads.AdSize;
@@ -26,17 +27,15 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.callbacks.NativeAdLoadedDispatcher;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ads.rewarded.BaseAdFragment;
 import app.listeners.PrefChangeDispatcher;
 import app.model.settings.SettingsRecordC;
 import app.richinput.CallbackDispatcher;
-import app.ui.adapters.PostListAdapter;
+import app.adapters.PostAdapter;
 import app.ui.listeners.RetryClickListener;
-import app.util.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 import app.dispatch2.SwitchCallback;
-import app.work.WorkRepository;
 
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
@@ -48,9 +47,9 @@ import ads.AppPrefs;
  * AppConfigs selects. Every ad object created here is kept in a field so that onPause, onResume
  * and onDestroyView can reach it.
  */
-public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAdapter.PostClickListener {
+public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
-    public PostListAdapter adapter;
+    public PostAdapter adapter;
     public RelatedPostsViewModel viewModel;
     public StartAppNativeAd startAppNativeAd;
     public AdView admobBannerView;
@@ -67,9 +66,9 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
      */
     public static Bundle postToBundle(SettingsRecordC post) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", post.text);
+        bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -80,9 +79,9 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
         bundle.putString("thumb", post.thumb);
         bundle.putString("thumbFull", post.thumbFull);
         bundle.putString("stream_data", post.streamData);
-        bundle.putString("b_url", post.bUrl);
-        bundle.putString("b_categories", post.bCategories);
-        bundle.putString("b_tags", post.bTags);
+        bundle.putString("b_url", post.url);
+        bundle.putString("b_categories", post.categories);
+        bundle.putString("b_tags", post.tags);
         bundle.putString("badge1", post.badge1);
         bundle.putString("badge2", post.badge2);
         bundle.putString("badge3", post.badge3);
@@ -171,7 +170,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
         loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RetryClickListener(this, 6));
 
-        adapter = new PostListAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
         setAdapter(adapter);
 
         // The view model is scoped to this fragment. Its arguments are set before any load or
@@ -187,19 +186,19 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
         // destroyed and are added again if it is recreated.
         viewModel.pagedList.observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 7));
 
-        WorkRepository workManager = viewModel.workManager;
-        workManager.observeWork("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new SwitchCallback(this, 10));
+        WorkManager workManager = viewModel.workManager;
+        workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new SwitchCallback(this, 10));
 
-        workManager.observeWork("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new c1_2(this, 8));
+        workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new c1_2(this, 8));
     }
 
     @Override
-    public void onPostClick(int position) {
+    public void onItemClick(int position) {
         // A position outside the current items throws, the exception is swallowed, and the click
         // is ignored.
         SettingsRecordC post = null;
         try {
-            post = adapter.items.get(position);
+            post = (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) { }
 
         if (post == null) {
@@ -207,7 +206,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
         }
 
         Bundle bundle = postToBundle(post);
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // Audio and video go to a player chosen by m_module_player, compared case-insensitively.
@@ -232,10 +231,10 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
     }
 
     @Override
-    public void onPostOptionsClick(int position) {
+    public void onItemLongClick(int position) {
         SettingsRecordC post = null;
         try {
-            post = adapter.items.get(position);
+            post = (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) { }
 
         if (post == null) {
@@ -339,7 +338,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostListAda
             case "admob":
                 String admobNativeIdModuleDetail = AppConfigs.getAdmobNativeIdModuleDetail();
                 AdLoader.Builder b = new AdLoader.Builder(context, admobNativeIdModuleDetail);
-                b.forNativeAd(new NativeAdLoadedDispatcher(this, activity, rootLayout, 2));
+                b.forNativeAd(new NativeAdLoadedCallback(this, activity, rootLayout));
                 AdDisplayHelper.showAdmobNative(activity, b);
                 break;
             case "facebook":

@@ -561,14 +561,13 @@ class TaskRunnable(
             val fragment = holder.fragmentRef.get()
             if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return
             val drawable = if (c1 != null) {
-                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
+                androidx.appcompat.content.res.AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
             } else {
-                DrawableLookup.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
+                androidx.appcompat.content.res.AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
             }
             if (drawable != null) {
                 val context = fragment.requireContext()
-                val a3 = ColorResources.lock
-                DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(context, android.R.color.white))
+                androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(context, android.R.color.white))
                 fragment.favoriteIcon.setImageDrawable(drawable)
             }
         } catch (_: Exception) {}

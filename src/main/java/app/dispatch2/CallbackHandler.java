@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.widget.z1_2;
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 
 import app.ads.RecentMavFragment;
 import app.ads.AdListFragment;
@@ -132,11 +133,16 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
 
             case 7: {
                 RecentMavFragment recentMavFragment = (RecentMavFragment) this.target;
-                androidx.paging.PagedList pagedList = (androidx.paging.PagedList) result;
+                PagedList pagedListConfig = ((PagedList) result);
 
-                // A null list is dropped, and so is one that arrives before the adapter exists.
-                if (pagedList != null && recentMavFragment.adapter != null) {
-                    recentMavFragment.adapter.differ.submitList(pagedList);
+                // A null config is dropped, and so is one that arrives before the adapter exists.
+                if (pagedListConfig != null) {
+                    app.adapters.PostAdapter pagingController = recentMavFragment.adapter;
+
+                    if (pagingController != null) {
+                        pagingController.differ.submitList(pagedListConfig);
+                    }
+
                 }
                 break;
             }

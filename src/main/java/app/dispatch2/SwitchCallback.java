@@ -179,21 +179,21 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 10:
                 {
-                    app.ads.HomeFragment fragment = (app.ads.HomeFragment) target;
+                    app.ads.RelatedPostsFragment2 fragment = (app.ads.RelatedPostsFragment2) target;
                     List list = (List) value;
                     if (list != null && !list.isEmpty()) {
-                        FeedListItem item = (FeedListItem) list.get(0);
-                        boolean finished = item.state.isFinished();
-                        boolean failed = item.data.getBoolean("is_has_failed", false);
+                        androidx.work.WorkInfo item = (androidx.work.WorkInfo) list.get(0);
+                        boolean finished = item.getState().isFinished();
+                        boolean failed = item.getOutputData().getBoolean("is_has_failed", false);
                         if (!finished) {
-                            fragment.showProgress();
+                            fragment.showLoading();
                         } else {
-                            fragment.hideProgress();
+                            fragment.hideLoading();
                             // A successful load with items, or with no adapter, stops here. A
                             // failure, or an existing adapter that is still empty, schedules the
                             // delayed follow-up.
                             if (!failed) {
-                                x7.PostListAdapter adapter = fragment.adapter;
+                                app.adapters.PostAdapter adapter = fragment.adapter;
                                 if (adapter == null || adapter.getItemCount() != 0) {
                                     return;
                                 }

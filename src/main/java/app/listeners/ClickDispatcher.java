@@ -21,7 +21,6 @@ import app.ads.rewarded.BaseAdFragment;
 import app.player.TrackSelectionDialogFragment;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.SavePostFragment;
-import callbacks.ActionCallback;
 import share.ShareTarget;
 
 // Click listener shared by several screens; `kind` selects which host type `target` is
@@ -79,10 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ActionCallback actionCallback = ((RelatedAdsFragment) target).actionCallback;
-                if (actionCallback != null) {
-                    actionCallback.onAction();
-                }
+                ((RelatedAdsFragment) target).viewModel.enqueueLoadMore();
                 return;
             }
             case 5:
@@ -96,8 +92,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
-                app.rallanor.SavePostFragment.LoadTask task =
-                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postBundle);
+                app.rallanor.SavePostFragment.SavePostTask task =
+                        new app.rallanor.SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
                     // Loading starts only while the fragment is still referenced, G() is true and

@@ -144,13 +144,13 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(key)) {
                     switch (key) {
                         case "refresh_native_ad":
-                            fragment.refreshNativeAd();
+                            fragment.loadNativeAd();
                             break;
                         case "is_temporary_hide_ad":
                             // Hiding removes the native ad at once. Showing it again waits the
                             // configured banner delay.
                             if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
-                                fragment.removeNativeAd();
+                                fragment.destroyNativeAds();
                             } else {
                                 long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
                                 new Handler(Looper.getMainLooper()).postDelayed(

@@ -142,7 +142,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			}
 			case 3: {
 				RelatedAdsFragment fragment = (RelatedAdsFragment) target;
-				int flag = RelatedAdsFragment.defaultFlag;
+				int flag = RelatedAdsFragment.defaultIndex;
 				fragment.getClass();
 				if (Arrays.asList("is_temporary_hide_ad", "refresh_native_ad").contains(key)) {
 					key.getClass();

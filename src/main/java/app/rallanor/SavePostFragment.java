@@ -15,7 +15,7 @@ import com.jalnenex.app.db.AppDatabase;
 import app.ads.rewarded.BaseFragment;
 import data.AppContainer;
 import app.listeners.ClickDispatcher;
-import app.models.MubPostEntity;
+import entity.MubPostEntity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -75,7 +75,7 @@ public class SavePostFragment extends BaseFragment {
                     // Missing string keys become "", except format, which stays null. A missing
                     // date_millis becomes 0.
                     item.module = args.getString("m_module", "");
-                    item.modulePlayer = args.getString("m_module_player", "");
+                    item.player = args.getString("m_module_player", "");
                     item.title = args.getString("title", "");
                     item.duration = args.getString("duration", "");
                     item.date = args.getString("date", "");
@@ -86,13 +86,13 @@ public class SavePostFragment extends BaseFragment {
                     item.thumb = args.getString("thumb", "");
                     item.thumbFull = args.getString("thumbFull", "");
                     item.streamData = args.getString("stream_data", "");
-                    item.bUrl = args.getString("b_url", "");
-                    item.bCategories = args.getString("b_categories", "");
-                    item.bTags = args.getString("b_tags", "");
+                    item.url = args.getString("b_url", "");
+                    item.categories = args.getString("b_categories", "");
+                    item.tags = args.getString("b_tags", "");
                     item.badge1 = args.getString("badge1", "");
                     item.badge2 = args.getString("badge2", "");
                     item.badge3 = args.getString("badge3", "");
-                    item.savedAt = System.currentTimeMillis();
+                    item.timestamp = System.currentTimeMillis();
 
                     db.genreDao().insert(item);
                 }

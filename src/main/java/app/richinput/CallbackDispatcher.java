@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.u1_2;
 import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 import androidx.preference.Preference;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -368,11 +369,11 @@ public final class CallbackDispatcher
 
             case 6: {
                 final BaseAdFragment fragment = (RelatedAdsFragment) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
-                int NO_RESULT_FLAG = RelatedAdsFragment.defaultFlag;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
+                int NO_RESULT_FLAG = RelatedAdsFragment.defaultIndex;
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    if (!feedListItem.state.isFinished()) {
+                    WorkInfo feedListItem = list.get(0);
+                    if (!feedListItem.getState().isFinished()) {
                         fragment.showLoading();
                     } else {
                         fragment.hideLoading();
@@ -383,7 +384,7 @@ public final class CallbackDispatcher
 
             case 7: {
                 final RelatedPostsFragment2 fragment = (RelatedPostsFragment2) target;
-                PagedListConfig integerPagedList = (PagedListConfig) result;
+                androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
                     int DEFAULT_FLAG = RelatedPostsFragment2.DEFAULT_FLAG;
                     return;

@@ -31,6 +31,7 @@ public final class u1_2 implements Runnable {
             case 6 -> ((YoutubePlayerFsActivity) target).finish();
             case 7 -> ((EntryListFragment) target).openEntry(((EntryListFragment) target).pendingBundle);
             case 8 -> ((EntryListFragment2) target).refreshLayout.setRefreshing(true);
+            case 10 -> ((app.ads.RelatedPostsFragment2) target).loadMoreButton.setVisibility(android.view.View.GONE);
             case 12 -> ((MavListFragment) target).swipeRefresh.setRefreshing(true);
             case 15 -> ((MubTabsFragment) target).handleMenuItem(((MubTabsFragment) target).pendingMenuItem);
             case 16 -> ((MuvGridFragment) target).swipeRefresh.setRefreshing(false);

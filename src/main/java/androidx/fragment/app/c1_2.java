@@ -40,9 +40,15 @@ public final class c1_2 implements OnFailureListener, chrome.AdLoadState.Listene
         activity.setRequestedOrientation(isFullscreen ? 10 : -1);
     }
 
-    /** 15: the load-more bar shows while a kind's load-more work runs. */
+    /** 15: the load-more bar shows while a kind's load-more work runs; 8: the MAV related list's progress while more load. */
     @Override
     public void onChanged(List<WorkInfo> infos) {
+        if (id == 8) {
+            if (infos == null || infos.isEmpty()) return;
+            if (infos.get(0).getState().isFinished()) ((app.ads.RelatedPostsFragment2) target).hideLoading();
+            else ((app.ads.RelatedPostsFragment2) target).showLoading();
+            return;
+        }
         View bar = ((VideoListFragment) target).getLoadMoreProgressBar();
         if (bar != null && infos != null && !infos.isEmpty()) {
             bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);

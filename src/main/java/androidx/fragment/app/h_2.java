@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Background task of a fragment, picked by kind. Kind 14 reads the MAV categories and whether
- * recent posts exist, then builds the tabs on the UI thread (TabSetupTask).
+ * recent posts exist, then builds the tabs on the UI thread (TabSetupTask). Kind 16 saves or
+ * unsaves the post of a MUB save sheet.
  */
 public final class h_2 implements Runnable {
     public final Object ref;
@@ -24,6 +25,10 @@ public final class h_2 implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 16) {
+            ((app.rallanor.SavePostFragment.SavePostTask) ref).savePost();
+            return;
+        }
         MavTabsFragment fragment = (MavTabsFragment) target;
         List tabs = null;
         try {

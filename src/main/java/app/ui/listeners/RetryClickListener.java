@@ -20,7 +20,7 @@ public final class RetryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 1 -> ((TrackSelectionDialogFragment) target).dismiss();
-            case 6 -> ((RelatedPostsFragment2) target).viewModel.enqueueRefresh();
+            case 6 -> ((RelatedPostsFragment2) target).viewModel.enqueueLoadMore();
             case 8 -> ((MicPostListFragment) target).loadPosts();
             default -> {
             }

@@ -40,7 +40,7 @@ public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends
     private final BiConsumer<AppDatabase, List<T>> insertAll;
     private final Consumer<AppDatabase> deleteAll;
 
-    /** module: mic or mub; a new row of its related table, and that table's insert and delete. */
+    /** module: mav, mic or mub; a new row of its related table, and that table's insert and delete. */
     protected RelatedPostsWorker(Context context, WorkerParameters workerParams, String module, Supplier<T> newPost,
                                  BiConsumer<AppDatabase, List<T>> insertAll, Consumer<AppDatabase> deleteAll) {
         super(context, workerParams);

@@ -1,0 +1,27 @@
+package app.dispatch2;
+
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+
+import java.util.List;
+
+import app.ads.rewarded.BaseAdFragment;
+
+/** Shared work observer; kind 6: the MAV related refresh shows the list's progress while it runs. */
+public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
+    public final Object target;
+    public final int kind;
+
+    public LoadMoreObserver(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onChanged(List<WorkInfo> infos) {
+        if (infos == null || infos.isEmpty()) return;
+        BaseAdFragment fragment = (BaseAdFragment) target;
+        if (infos.get(0).getState().isFinished()) fragment.hideLoading();
+        else fragment.showLoading();
+    }
+}
