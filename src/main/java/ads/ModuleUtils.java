@@ -167,6 +167,31 @@ public class ModuleUtils {
         return post;
     }
 
+    /** The post bundle (the keys the players and the detail screen read) of a stored post; toPost's reverse. */
+    public static Bundle toBundle(StreamPlayerFragment post) {
+        Bundle bundle = new Bundle();
+        bundle.putString("post_id", post.postId);
+        bundle.putString("m_module", post.module);
+        bundle.putString("m_module_player", post.player);
+        bundle.putString("title", post.title);
+        bundle.putString("duration", post.duration);
+        bundle.putString("date", post.date);
+        bundle.putLong("date_millis", post.dateMillis);
+        bundle.putString("content", post.content);
+        bundle.putString("format", post.format);
+        bundle.putString("poster", post.poster);
+        bundle.putString("thumb", post.thumb);
+        bundle.putString("thumbFull", post.thumbFull);
+        bundle.putString("stream_data", post.streamData);
+        bundle.putString("b_url", post.url);
+        bundle.putString("b_categories", post.categories);
+        bundle.putString("b_tags", post.tags);
+        bundle.putString("badge1", post.badge1);
+        bundle.putString("badge2", post.badge2);
+        bundle.putString("badge3", post.badge3);
+        return bundle;
+    }
+
     private static boolean isExcluded(Context context, String module, String categories) {
         String exclude = "";
         if ("MAV".equalsIgnoreCase(module)) {

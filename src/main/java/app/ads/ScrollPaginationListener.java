@@ -19,7 +19,7 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
     public final AdListFragment host;
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // This becomes 0 when the list holds less than one page. In that case no further page is
         // requested.
         int fullPage = 1;

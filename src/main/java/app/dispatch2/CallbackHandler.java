@@ -149,12 +149,12 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
 
             case 8: {
                 AdListFragment adListFragment = (AdListFragment) this.target;
-                PagedListConfig pagedListConfig = ((PagedListConfig) result);
+                PagedList pagedListConfig = ((PagedList) result);
                 if (pagedListConfig != null) {
-                    PagingHolder holder = adListFragment.pagingHolder;
+                    app.adapters.PostAdapter holder = adListFragment.adapter;
 
                     if (holder != null) {
-                        holder.pager.submit(pagedListConfig);
+                        holder.differ.submitList(pagedListConfig);
                     }
 
                 }

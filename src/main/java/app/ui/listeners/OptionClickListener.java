@@ -65,9 +65,9 @@ public final class OptionClickListener implements View.OnClickListener {
             case 7 -> {
                 var f = (AdListFragment) target;
                 // The stored query is resubmitted only when it is non-empty and searchView exists.
-                if (!TextUtils.isEmpty(f.query)) {
+                if (!TextUtils.isEmpty(f.searchQuery)) {
                     if (f.searchView != null) {
-                        f.searchView.setQuery(f.query, true);
+                        f.searchView.setQuery(f.searchQuery, true);
                     }
                 }
             }
