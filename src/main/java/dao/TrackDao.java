@@ -24,4 +24,7 @@ public interface TrackDao {
 
     @Query("SELECT mub_post.* FROM mub_post LEFT JOIN mub_module ON (mub_post.mubModuleId = mub_module.id) WHERE (mub_post.mubModuleId = :moduleId) ORDER BY mub_post.id ASC")
     DataSource.Factory<Integer, MubPostRecord> postsByModule(int moduleId);
+
+    @Query("DELETE FROM mub_post WHERE mubModuleId = :moduleId")
+    void deleteByModule(int moduleId);
 }

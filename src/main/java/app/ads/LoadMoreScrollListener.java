@@ -14,7 +14,7 @@ import ads.ModuleUtils;
  * Asks for the next page when scrolling stops at the bottom, but not while a refresh or load-more
  * is already showing.
  */
-public final class LoadMoreScrollListener extends RecyclerView.r {
+public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     public final NativeAdHolder fragment;
 
     public LoadMoreScrollListener(NativeAdHolder fragment) {
@@ -22,7 +22,7 @@ public final class LoadMoreScrollListener extends RecyclerView.r {
     }
 
     @Override
-    public void a(int newState, RecyclerView recyclerView) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Both must hold: the list cannot scroll further down (direction 1) and the scroll state
         // is 0, RecyclerView's idle state.
         if (!recyclerView.canScrollVertically(1) && newState == 0) {
@@ -32,7 +32,7 @@ public final class LoadMoreScrollListener extends RecyclerView.r {
                 boolean isLoadingMore = frag.loadMoreBar != null
                         && frag.loadMoreBar.getVisibility() == 0;
                 if (!isLoadingMore && recyclerView.getAdapter() != null) {
-                    int visibleItems = recyclerView.getAdapter().f();
+                    int visibleItems = recyclerView.getAdapter().getItemCount();
                     SubModuleMav cfg = ModuleUtils.getSubModuleMav(frag.requireContext());
                     // The threshold is postPerPage with a floor of 15: 10 gives 15, 20 gives 20. A
                     // list shorter than that never loads more.

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import app.viewmodel.ModulePostsViewModel;
 
-/** Background step of a module list, picked by kind. Kind 2 drops a MAV category's stored posts before a refresh. */
+/** Background step of a module list, picked by kind. Kind 2 drops a MAV or MUB category's stored posts before a refresh. */
 public final class ModuleTaskRunnable implements Runnable {
     public final int moduleId;
     public final int kind;
@@ -16,6 +16,10 @@ public final class ModuleTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((ModulePostsViewModel) target).container.database.mavPostDao().deleteByModule(moduleId);
+        if (target instanceof app.viewmodel2.ModulePostsViewModel mub) {
+            mub.getContainer().database.trackDao().deleteByModule(moduleId);
+        } else {
+            ((ModulePostsViewModel) target).container.database.mavPostDao().deleteByModule(moduleId);
+        }
     }
 }

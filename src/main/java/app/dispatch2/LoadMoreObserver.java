@@ -1,5 +1,7 @@
 package app.dispatch2;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
@@ -7,7 +9,7 @@ import java.util.List;
 
 import app.ads.rewarded.BaseAdFragment;
 
-/** Shared work observer; kind 6: the MAV related refresh shows the list's progress while it runs. */
+/** Shared work observer. Kind 6: the MAV related refresh shows the list's progress while it runs; kind 12: the MUB list's load-more bar. */
 public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
     public final Object target;
     public final int kind;
@@ -20,6 +22,11 @@ public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
     @Override
     public void onChanged(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty()) return;
+        if (kind == 12) {
+            View bar = ((app.rallanor.MavListFragment) target).progressBar;
+            if (bar != null) bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
+            return;
+        }
         BaseAdFragment fragment = (BaseAdFragment) target;
         if (infos.get(0).getState().isFinished()) fragment.hideLoading();
         else fragment.showLoading();

@@ -1,11 +1,24 @@
 package app.observers;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.lifecycle.Observer;
 import androidx.paging.PagedList;
+import androidx.work.WorkInfo;
 
+import java.util.List;
+
+import com.jalnenex.app.R;
+
+import ads.HttpHelper;
 import app.ads.RelatedAdsFragment;
+import app.rallanor.MavListFragment;
 
-/** Shared list observer; kind 7: the MAV related list's pages go to its adapter. */
+/**
+ * Shared list observer. Kind 7: the MAV related list's pages go to its adapter. Kind 13: the MUB
+ * category list's refresh work (spinner while it runs; the error view with its message when it failed).
+ */
 public final class RefreshWorkObserver implements Observer<Object> {
     public final Object target;
     public final int kind;
@@ -17,7 +30,27 @@ public final class RefreshWorkObserver implements Observer<Object> {
 
     @Override
     public void onChanged(Object value) {
-        RelatedAdsFragment fragment = (RelatedAdsFragment) target;
-        if (value != null && fragment.adapter != null) fragment.adapter.differ.submitList((PagedList) value);
+        if (kind == 7) {
+            RelatedAdsFragment fragment = (RelatedAdsFragment) target;
+            if (value != null && fragment.adapter != null) fragment.adapter.differ.submitList((PagedList) value);
+            return;
+        }
+        List<WorkInfo> infos = (List<WorkInfo>) value;
+        if (infos == null || infos.isEmpty()) return;
+        MavListFragment fragment = (MavListFragment) target;
+        WorkInfo info = infos.get(0);
+        if (!info.getState().isFinished()) {
+            fragment.swipeRefresh.setRefreshing(true);
+            fragment.recyclerView.showContent();
+            return;
+        }
+        fragment.swipeRefresh.postOnAnimationDelayed(new androidx.activity.g(fragment, 18), 250L);
+        if (info.getOutputData().getBoolean("is_has_failed", false)) {
+            fragment.recyclerView.showError();
+            ((TextView) fragment.errorView.findViewById(R.id.error_msg)).setText(HttpHelper.isInternetConnected(fragment.requireContext())
+                    ? R.string.error : R.string.error_msg_not_network_connection);
+        } else {
+            fragment.recyclerView.showContent();
+        }
     }
 }

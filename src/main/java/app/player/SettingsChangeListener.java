@@ -13,7 +13,6 @@ import app.runner.DispatchRunnable;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.ads.rewarded.RelatedPostsFragment;
 import app.rallanor.MavListFragment;
-import app.rallanor.MubPostListFragment;
 import app.rallanor.MubTabsFragment;
 import app.rallanor.RelatedPostsAdFragment;
 import app.ui.entries.EntrySearchFragment;
@@ -223,7 +222,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 6: {
                 MavListFragment mavListFragment = (MavListFragment) this.target;
-                int defaultFlag = MavListFragment.DEFAULT_FLAG;
+                int defaultFlag = MavListFragment.initialLoadMode;
                 // pref_toolbar_clicked scrolls the list to the top. on_interstitial_ad_closed
                 // follows the same pending-bundle path as the saved screens. Modes 7 and 11 repeat
                 // this for their own fragment types.
@@ -251,8 +250,8 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 }
             }
             case 7: {
-                MubPostListFragment mubPostListFragment = (MubPostListFragment) this.target;
-                int defaultFlag = MubPostListFragment.DEFAULT_FLAG;
+                MavListFragment mubPostListFragment = (MavListFragment) this.target;
+                int defaultFlag = MavListFragment.initialLoadMode;
                 if (mubPostListFragment.isAdded() && !mubPostListFragment.isHidden() && !mubPostListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {

@@ -12,7 +12,7 @@ import ads.HttpHelper;
 
 import ads.ModuleUtils;
 
-public final class InfiniteScrollListener extends RecyclerView.r {
+public final class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
     public final MubPostSearchFragment2 host;
 
@@ -21,7 +21,7 @@ public final class InfiniteScrollListener extends RecyclerView.r {
     }
 
     @Override
-    public final void a(int scrollState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         // Runs only when scrolling has stopped and the list cannot move further down.
         if (!recyclerView.canScrollVertically(1) && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             // Either bar being visible means a load is already running, so no second page request
@@ -36,7 +36,7 @@ public final class InfiniteScrollListener extends RecyclerView.r {
             if (null == recyclerView.getAdapter()) {
                 return;
             }
-            final int size = recyclerView.getAdapter().f();
+            final int size = recyclerView.getAdapter().getItemCount();
 
             // The page size is at least 15, or the module's postPerPage if it is larger: 10 gives
             // 15, 20 gives 20. A list shorter than one page has no further pages.

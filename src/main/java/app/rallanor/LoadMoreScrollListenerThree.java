@@ -16,7 +16,7 @@ import ads.ModuleUtils;
  * Scroll listener that requests the next page once the list is scrolled to the end.
  * Guards: no double-loading (swipeRefresh + progressBar visibility check).
  */
-public final class LoadMoreScrollListenerThree extends RecyclerView.r {
+public final class LoadMoreScrollListenerThree extends RecyclerView.OnScrollListener {
 
     public final ContentListFragment fragment;
 
@@ -28,16 +28,16 @@ public final class LoadMoreScrollListenerThree extends RecyclerView.r {
      * Acts only when the list cannot scroll further down and scrolling has come to rest.
      */
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             View progressBar = fragment.progressBar;
             // Guarded by the swipe layout's flag c and by progress bar visibility, so a load
             // already shown as running is not doubled.
-            if (!(swipeRefresh != null && swipeRefresh.c)
+            if (!(swipeRefresh != null && swipeRefresh.isRefreshing())
                     && !(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                     && recyclerView.getAdapter() != null) {
-                int itemCount = recyclerView.getAdapter().f();
+                int itemCount = recyclerView.getAdapter().getItemCount();
                 ModuleMub mub = ModuleUtils.getModuleMub(fragment.requireContext());
                 // A page holds at least 15 posts
                 int postPerPage = 15;

@@ -16,7 +16,7 @@ import ads.ModuleUtils;
  * Scroll listener that requests the next page once the list is scrolled to the end.
  * Guards: no double-loading (swipeRefresh + progressBar visibility check).
  */
-public final class LoadMoreScrollListenerTwo extends RecyclerView.r {
+public final class LoadMoreScrollListenerTwo extends RecyclerView.OnScrollListener {
 
     public final MavListFragment fragment;
 
@@ -29,17 +29,17 @@ public final class LoadMoreScrollListenerTwo extends RecyclerView.r {
      * does nothing.
      */
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             View progressBar = fragment.progressBar;
             // No request while the swipe layout's flag c is set or the progress bar shows, which
             // keeps load-more from stacking on a running load.
-            if (!(swipeRefresh != null && swipeRefresh.c)
+            if (!(swipeRefresh != null && swipeRefresh.isRefreshing())
                     && !(progressBar != null && progressBar.getVisibility() == View.VISIBLE)
                     && recyclerView.getAdapter() != null) {
                 // Counted on the installed adapter, which is an ad loader when ads are active.
-                int itemCount = recyclerView.getAdapter().f();
+                int itemCount = recyclerView.getAdapter().getItemCount();
                 ModuleMub mub = ModuleUtils.getModuleMub(fragment.requireContext());
                 // A page holds at least 15 posts
                 int postPerPage = 15;

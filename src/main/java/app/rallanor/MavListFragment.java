@@ -11,12 +11,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.j0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkManager;
 
 import app.dispatch2.LoadMoreObserver;
+import app.dispatch.ModuleTaskRunnable;
 import app.player.SettingsChangeListener;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.LoadStateObserver;
@@ -32,8 +36,6 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
 
-import utils.BundleUtils;
-
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -43,21 +45,17 @@ import nativeads.NativeAdLoader;
 
 import bannerads.AdManager;
 
-import observers.RefreshWorkObserver;
+import app.observers.RefreshWorkObserver;
 
-import records.MubPostRecord;
+import entity.MubPostRecord;
 
-import tasks.ModuleTask;
-
-import work.WorkRepository;
-
-import adapters.PostAdapter;
+import app.adapters.PostAdapter;
 
 /**
  * Fragment displaying the MUB post list of a single module.
  * Supports ad types: none, banner list and native list.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.LoadMoreListener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
     public static final int initialLoadMode;
 
     public RecyclerEmptyErrorView recyclerView;
@@ -106,7 +104,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // Module-specific drawable for empty state
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_mub_96dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mub_96dp));
         }
 
         // Setting up the view
@@ -117,7 +115,6 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
 
         // Setting up the adapter
         adapter = new PostAdapter(requireActivity(), this);
-        adapter.setup();
 
         return rootView;
     }
@@ -223,27 +220,27 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         }
         // Added after an adapter is installed. Its item count then includes whatever the installed
         // loader holds.
-        recyclerView.j(new LoadMoreScrollListenerTwo(this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListenerTwo(this));
         // Initialize ViewModel and load data.
-        viewModel = new j0_2(this).a(ModulePostsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ModulePostsViewModel.class);
         viewModel.loadModulePosts(moduleArgs);
 
-        viewModel.pagedPosts.d(getViewLifecycleOwner(), new LoadStateObserver(this, 11));
+        viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 11));
 
         // Observe refresh/load-more work state
         int moduleId = moduleArgs.getInt("module_id");
-        String refreshWorkName = androidx.activity.o_2.d("mub_post_refresh_work", moduleId);
+        String refreshWorkName = "mub_post_refresh_work" + moduleId;
 
-        WorkRepository workRepository = viewModel.workManager;
-        workRepository.reset();
+        WorkManager workRepository = viewModel.getWorkManager();
+        workRepository.pruneWork();
 
         // Observe refresh work state
-        workRepository.getWorkInfos(refreshWorkName)
-                .d(getViewLifecycleOwner(), new RefreshWorkObserver(this, 13));
+        workRepository.getWorkInfosByTagLiveData(refreshWorkName)
+                .observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 13));
 
         // Observe load-more work state
-        workRepository.getWorkInfos("mub_load_more_work" + moduleId)
-                .d(getViewLifecycleOwner(), new LoadMoreObserver(this, 12));
+        workRepository.getWorkInfosByTagLiveData("mub_load_more_work" + moduleId)
+                .observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 12));
     }
 
     @Override
@@ -267,9 +264,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public final Bundle toBundle(MubPostRecord post) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
-        bundle.putInt("module_id", post.moduleId);
+        bundle.putInt("module_id", post.mubModuleId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -280,9 +277,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         bundle.putString("thumb", post.thumb);
         bundle.putString("thumbFull", post.thumbFull);
         bundle.putString("stream_data", post.streamData);
-        bundle.putString("b_url", post.bUrl);
-        bundle.putString("b_categories", post.bCategories);
-        bundle.putString("b_tags", post.bTags);
+        bundle.putString("b_url", post.url);
+        bundle.putString("b_categories", post.categories);
+        bundle.putString("b_tags", post.tags);
         bundle.putString("badge1", post.badge1);
         bundle.putString("badge2", post.badge2);
         bundle.putString("badge3", post.badge3);
@@ -297,21 +294,30 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         try {
             if (adLoader != null) {
                 return adLoader.adConfig.adjustPosition(position, adLoader.getLoadedAdCount(),
-                        adLoader.adapter.f());
+                        adLoader.adapter.getItemCount());
             }
             if (nativeAdLoader != null) {
                 // Native ads shift nothing until at least one has loaded.
                 if (nativeAdLoader.getLoadedCount() == 0) return position;
                 return nativeAdLoader.adConfig.adjustPosition(position, nativeAdLoader.getAdCount(),
-                        nativeAdLoader.adapter.f());
+                        nativeAdLoader.adapter.getItemCount());
             }
         } catch (Exception ignored) {
         }
         return position;
     }
 
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public final void onItemClick(int position) {
+        MubPostRecord post = (MubPostRecord) adapter.differ.getItem(adjustPositionForAds(position));
+        if (post == null) return;
+        pendingBundle = toBundle(post);
+        if (!showReadyInterstitial()) openPost(pendingBundle);
+    }
+
     public final void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         // The bundle must carry "format", because it is dereferenced here.
         if (bundle.getString("format").equalsIgnoreCase("video")) {
 
@@ -358,7 +364,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             AppPrefs.setWpMubPageNumber(requireContext(), moduleId, 1);
             // Handed to the background executor. Nothing here orders it against the refresh
             // enqueued next.
-            viewModel.executors.background.execute(new ModuleTask(moduleId, 2, viewModel));
+            viewModel.getPagingExecutors().singleThreadExecutor.execute(new ModuleTaskRunnable(moduleId, 2, viewModel));
             viewModel.enqueueModuleRefresh(moduleArgs);
         }
     }
@@ -367,12 +373,12 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     // RecyclerView setup
     // =========================================================================
 
-    public final void setupAdapter(RecyclerView.e_2 adapter) {
+    public final void setupAdapter(RecyclerView.Adapter adapter) {
         requireContext();
         // Runs once per branch in Z. Each call installs a new layout manager and animator and
         // rebinds the empty and error views.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setErrorView(errorView);

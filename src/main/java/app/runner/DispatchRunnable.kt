@@ -17,8 +17,6 @@ import app.rallanor.MavListFragment
 import app.listeners.BannerDetailActivity
 import app.model.settings.SettingsRecordB
 import app.rallanor.ArticleFragment
-import app.rallanor.MavSearchFragment
-import app.rallanor.MubPostListFragment
 import app.rallanor.MubPostSearchFragment
 import app.rallanor.RelatedPostsAdFragment
 import app.playback.PlayerSession
@@ -209,7 +207,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 }
             }
             12 -> {
-                (target as MavListFragment).swipeRefreshLayout?.isRefreshing = false
+                (target as MavListFragment).swipeRefresh?.isRefreshing = false
             }
             13 -> {
                 val fragment = target as RelatedPostsFragment
@@ -260,12 +258,12 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 }
             }
             19 -> {
-                (target as MubPostListFragment).swipeRefreshLayout?.isRefreshing = true
+                (target as MavListFragment).swipeRefresh?.isRefreshing = true
             }
             20 -> {
-                val fragment = target as MavSearchFragment
+                val fragment = target as MavListFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.loadRelatedPosts(fragment.itemData)
+                    fragment.openPost(fragment.pendingBundle)
                 }
             }
             21 -> {

@@ -31,7 +31,7 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
         // module 0.
         val moduleId = arguments.getInt("module_id")
         // Skip when a page of this module is already being loaded
-        if (!context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+        if (!androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("current_mub_page_loading$moduleId", false)) {
             // Set before enqueueing so repeated calls are skipped while it stays true; nothing in
             // this class clears it.
@@ -87,7 +87,7 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
         val wpPageNumber = AppPrefs.getWpMubPageNumber(context, moduleId)
 
         // Refresh only from the first page and when no page of this module is loading
-        if (!context.getSharedPreferences(androidx.preference.PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+        if (!androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("current_mub_page_loading$moduleId", false)
             && (if (hasSource) { TextUtils.isEmpty(bloggerToken) } else { wpPageNumber == 1 })) {
             // Same flag as load-more, so a refresh and a load-more for one module exclude each

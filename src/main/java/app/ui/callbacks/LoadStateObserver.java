@@ -15,7 +15,8 @@ import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
 
 /**
- * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 16: the MUV
+ * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 11: the MUB
+ * category list's pages into its adapter; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  */
 public final class LoadStateObserver implements Observer {
@@ -34,6 +35,10 @@ public final class LoadStateObserver implements Observer {
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            case 11 -> {
+                app.rallanor.MavListFragment fragment = (app.rallanor.MavListFragment) target;
+                if (fragment.adapter != null) fragment.adapter.differ.submitList((androidx.paging.PagedList) value);
             }
             case 16 -> {
                 List<WorkInfo> infos = (List<WorkInfo>) value;
