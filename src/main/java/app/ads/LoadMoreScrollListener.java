@@ -27,7 +27,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
         // is 0, RecyclerView's idle state.
         if (!recyclerView.canScrollVertically(1) && newState == 0) {
             NativeAdHolder frag = fragment;
-            boolean isRefreshing = frag.swipeRefresh != null && frag.swipeRefresh.c;
+            boolean isRefreshing = frag.swipeRefresh != null && frag.swipeRefresh.isRefreshing();
             if (!isRefreshing) {
                 boolean isLoadingMore = frag.loadMoreBar != null
                         && frag.loadMoreBar.getVisibility() == 0;
@@ -39,13 +39,13 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                     int threshold = (cfg != null && cfg.postPerPage >= 15)
                             ? cfg.postPerPage : 15;
                     if (visibleItems >= threshold
-                            && frag.adapter != null
+                            && frag.viewModel != null
                             && frag.errorView != null) {
                         if (HttpHelper.isInternetConnected(frag.requireContext())) {
-                            frag.adapter.loadMore(frag.errorView);
+                            frag.viewModel.loadPosts(frag.savedArgs);
                         } else {
                             String message =
-                                    frag.B(R.string.error_msg_not_network_connection);
+                                    frag.getString(R.string.error_msg_not_network_connection);
                             // Duration 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(frag.requireContext(), message, 0).show();
                         }

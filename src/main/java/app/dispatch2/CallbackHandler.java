@@ -271,17 +271,17 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
                 List list_4 = ((List) result);
 
                 if (list_4 != null && !list_4.isEmpty()) {
-                    FeedListItem feedListItem_4 = (FeedListItem) list_4.get(0);
+                    androidx.work.WorkInfo feedListItem_4 = (androidx.work.WorkInfo) list_4.get(0);
 
-                    boolean isWorkSuccessful = feedListItem_4.state.isFinished();
+                    boolean isWorkSuccessful = feedListItem_4.getState().isFinished();
 
                     if (!isWorkSuccessful) {
-                        View view_3 = articleFragment.header;
+                        View view_3 = articleFragment.progressBar;
                         if (view_3 != null) {
                             view_3.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        View view = articleFragment.header;
+                        View view = articleFragment.progressBar;
                         if (view != null) {
                             view.setVisibility(View.GONE);
                         }

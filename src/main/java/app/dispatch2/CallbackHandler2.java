@@ -245,31 +245,31 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 }
             case 9:
                 ArticleFragment articleFragment = (ArticleFragment) obj2;
-                List<FeedListItem> list2 = (List) obj;
+                List<androidx.work.WorkInfo> list2 = (List) obj;
                 if (list2 != null && !list2.isEmpty()) {
-                    FeedListItem feedListItem2 = list2.get(0);
-                    boolean finished2 = feedListItem2.loadState.isFinished();
-                    boolean failed2 = feedListItem2.progress.getBoolean("is_has_failed", false);
+                    androidx.work.WorkInfo feedListItem2 = list2.get(0);
+                    boolean finished2 = feedListItem2.getState().isFinished();
+                    boolean failed2 = feedListItem2.getOutputData().getBoolean("is_has_failed", false);
                     if (!finished2) {
-                        SwipeRefreshLayout swipeRefreshLayout2 = articleFragment.swipeRefreshLayout;
-                        if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.c) {
+                        SwipeRefreshLayout swipeRefreshLayout2 = articleFragment.swipeRefresh;
+                        if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.isRefreshing()) {
                             swipeRefreshLayout2.postOnAnimationDelayed(new androidx.activity.b_2(articleFragment, 20), 150L);
                         }
-                        articleFragment.recyclerView.hideLoading();
+                        articleFragment.recyclerView.showContent();
                         return;
                     }
-                    View view3 = articleFragment.swipeRefreshLayout;
+                    View view3 = articleFragment.swipeRefresh;
                     if (view3 != null) {
                         view3.postOnAnimationDelayed(new androidx.activity.k_2(articleFragment, 22), 250L);
                     }
-                    AutoFitGridRecyclerView autoFitGridRecyclerView = articleFragment.recyclerView;
+                    com.jalnenex.app.ui.view.RecyclerEmptyErrorView autoFitGridRecyclerView = articleFragment.recyclerView;
                     if (autoFitGridRecyclerView == null) {
                         return;
                     }
                     // Unlike the other list branch, a failure calls showLoading here. The error
                     // text still depends on connectivity.
                     if (failed2) {
-                        autoFitGridRecyclerView.showLoading();
+                        autoFitGridRecyclerView.showError();
                         View view4 = articleFragment.errorView;
                         if (view4 != null) {
                             TextView textView2 = (TextView) view4.findViewById(R.id.error_msg);
@@ -281,7 +281,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         }
                         return;
                     }
-                    autoFitGridRecyclerView.hideLoading();
+                    autoFitGridRecyclerView.showContent();
                     return;
                 }
                 return;

@@ -82,13 +82,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 5:
-                ((BaseListFragment) target).onActionClicked();
+                ((BaseListFragment) target).loadMavPosts();
                 return;
             case 6:
                 ((MavListFragment) target).loadMavPosts();
                 return;
             case 7:
-                ((NativeAdHolder) target).onActionClicked();
+                ((NativeAdHolder) target).loadMavPosts();
                 return;
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;

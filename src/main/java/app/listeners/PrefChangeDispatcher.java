@@ -177,11 +177,11 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             break;
                         }
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
                                 // The interstitial-shown flag is set before the task is posted,
                                 // never after it.
-                                AppPrefs.setInterstitialShown(fragment.requireContext(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
                                         .postDelayed(new DispatchRunnable(fragment, 18), TimeUnit.MILLISECONDS.toMillis(0L));
                             }

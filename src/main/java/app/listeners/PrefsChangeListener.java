@@ -96,7 +96,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                     case "on_interstitial_ad_closed":
                         // Acts only when a non-empty pending bundle is waiting. A null or empty
                         // bundle leaves the premium flag untouched.
-                        if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
+                        if (listFragment.pendingArgs != null && !listFragment.pendingArgs.isEmpty()) {
                             AppPrefs.setHasPremium(listFragment.requireContext(), true);
                             // A zero delay still posts, so the runnable runs on the main thread
                             // after this callback returns, not inside it.

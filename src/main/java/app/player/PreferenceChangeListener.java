@@ -117,7 +117,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             case "pref_toolbar_clicked":
                                 RecyclerView rv = f.recyclerView;
                                 if (rv != null) {
-                                    rv.f0(0);
+                                    rv.scrollToPosition(0);
                                 }
                                 break;
 
@@ -157,7 +157,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                             case "pref_toolbar_clicked":
                                 RecyclerView rv = f.recyclerView;
                                 if (rv != null) {
-                                    rv.f0(0);
+                                    rv.scrollToPosition(0);
                                 }
                                 break;
 

@@ -18,9 +18,9 @@ import ads.ModuleUtils;
  */
 public final class LoadMoreScrollListenerThree extends RecyclerView.OnScrollListener {
 
-    public final ContentListFragment fragment;
+    public final MubStagGridFragment fragment;
 
-    public LoadMoreScrollListenerThree(ContentListFragment fragment) {
+    public LoadMoreScrollListenerThree(MubStagGridFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -373,7 +373,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     // RecyclerView setup
     // =========================================================================
 
-    public final void setupAdapter(RecyclerView.Adapter adapter) {
+    public void setupAdapter(RecyclerView.Adapter adapter) {
         requireContext();
         // Runs once per branch in Z. Each call installs a new layout manager and animator and
         // rebinds the empty and error views.

@@ -23,7 +23,6 @@ import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.SettingsActivity;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
-import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -397,17 +396,17 @@ public final class CallbackDispatcher
 
             case 8: {
                 final BaseListFragment fragment = (BaseListFragment) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
                 int NO_RESULT_FLAG = BaseListFragment.DEFAULT_FLAG;
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    if (!feedListItem.state.isFinished()) {
-                        View progressView = fragment.progressView;
+                    WorkInfo feedListItem = list.get(0);
+                    if (!feedListItem.getState().isFinished()) {
+                        View progressView = fragment.loadMoreBar;
                         if (progressView != null) {
                             progressView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        View progressView = fragment.progressView;
+                        View progressView = fragment.loadMoreBar;
                         if (progressView != null) {
                             progressView.setVisibility(View.GONE);
                         }
@@ -418,16 +417,16 @@ public final class CallbackDispatcher
 
             case 9: {
                 final MavListFragment fragment = (MavListFragment) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
                 if (list != null && !list.isEmpty()) {
-                    final FeedListItem feedListItem = list.get(0);
-                    final boolean isFinished = feedListItem.state.isFinished();
+                    final WorkInfo feedListItem = list.get(0);
+                    final boolean isFinished = feedListItem.getState().isFinished();
                     // Read with false as the default, so output without this key counts as
                     // success.
-                    final boolean isHasFailed = feedListItem.outputData.b("is_has_failed", false);
+                    final boolean isHasFailed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
                     if (!isFinished) {
                         SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefresh;
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                             // Start is posted after 150 ms and finish after 250 ms. A finish
                             // posted at or after a start therefore always runs after it.
                             swipeRefreshLayout.postOnAnimationDelayed(new u1_2(fragment, 12), 150L);
@@ -468,20 +467,20 @@ public final class CallbackDispatcher
 
             case 10: {
                 final NativeAdHolder fragment = (NativeAdHolder) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
                 int NO_RESULT_FLAG = NativeAdHolder.DEFAULT_FLAG;
                 if (list != null && !list.isEmpty()) {
-                    final FeedListItem feedListItem = list.get(0);
-                    final boolean isFinished = feedListItem.state.isFinished();
-                    final boolean isHasFailed = feedListItem.outputData.b("is_has_failed", false);
+                    final WorkInfo feedListItem = list.get(0);
+                    final boolean isFinished = feedListItem.getState().isFinished();
+                    final boolean isHasFailed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
                     if (!isFinished) {
                         SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefresh;
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                             // Same timing as the list fragment: 150 ms on start, 250 ms on finish,
                             // so finish runs after an earlier start.
                             swipeRefreshLayout.postOnAnimationDelayed(new u1_2(fragment, 13), 150L);
                         }
-                        AutoFitStagGridRecyclerView recyclerView = fragment.gridView;
+                        RecyclerEmptyErrorView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
                             recyclerView.showContent();
                         }
@@ -490,13 +489,10 @@ public final class CallbackDispatcher
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.postOnAnimationDelayed(new androidx.activity.g(fragment, 14), 250L);
                         }
-                        AutoFitStagGridRecyclerView recyclerView = fragment.gridView;
+                        RecyclerEmptyErrorView recyclerView = fragment.recyclerView;
                         if (recyclerView != null) {
                             if (isHasFailed) {
-                                recyclerView.loading = true;
-                                recyclerView.hideProgressView();
-                                recyclerView.hideEmptyView();
-                                recyclerView.showErrorView();
+                                recyclerView.showError();
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
                                     TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);

@@ -254,7 +254,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             18 -> {
                 val fragment = target as ArticleFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.handleMenuItem(fragment.itemData)
+                    fragment.openPost(fragment.pendingBundle)
                 }
             }
             19 -> {

@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 NestedScrollView scrollView = ((BaseAdFragment) target).scrollView;
                 scrollView.smoothScrollTo(0, 0);
             }
-            case 5 -> ((ArticleFragment) target).onButtonClick();
+            case 5 -> ((ArticleFragment) target).refreshPosts();
             case 6 -> ((IxraRenSearchFragment) target).updateSearchView(true);
             default -> {
             }
