@@ -348,10 +348,10 @@ public final class SwitchCallback implements o1.ListenerSet.Event, o1.ListenerSe
                 }
             case 16:
                 {
-                    app.rallanor.MusicFragment fragment = (app.rallanor.MusicFragment) target;
-                    PagedListConfig pagedList = (PagedListConfig) value;
+                    app.rallanor.RecentPostsFragment fragment = (app.rallanor.RecentPostsFragment) target;
+                    androidx.paging.PagedList pagedList = (androidx.paging.PagedList) value;
                     if (pagedList != null) {
-                        z7.MusicAdapter adapter = fragment.adapter;
+                        app.adapters.PostAdapter adapter = fragment.recyclerAdapter;
                         if (adapter != null) {
                             // A null paged list, or a fragment without an adapter, is ignored;
                             // otherwise the list goes through the adapter's differ.

@@ -76,12 +76,11 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
             case 4:
                 RecentPostsFragment postsFragment = ((RecentPostsFragment) target);
                 ArchivePostsViewModel viewModel = ((ArchivePostsViewModel) argument);
-                feedItems = ((List<FeedListItem>) object);
+                List<androidx.work.WorkInfo> workInfos = ((List<androidx.work.WorkInfo>) object);
                 int i = RecentPostsFragment.INITIAL_STATE;
                 // A null or empty list changes nothing; only the first item's state counts.
-                if (feedItems != null && !feedItems.isEmpty()) {
-                    feedItem = feedItems.get(0);
-                    b = feedItem.state.isDone();
+                if (workInfos != null && !workInfos.isEmpty()) {
+                    b = workInfos.get(0).getState().isFinished();
                     if (!b) {
                         progressBar = postsFragment.progressBar;
                         if (progressBar != null)
