@@ -181,7 +181,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 4: {
                 MubPostSearchFragment mubPostSearchFragment = (MubPostSearchFragment) this.target;
-                int defaultFlag = MubPostSearchFragment.DEFAULT_FLAG;
+                int defaultFlag = MubPostSearchFragment.NO_FLAGS;
                 if (mubPostSearchFragment.isAdded() && !mubPostSearchFragment.isHidden() && !mubPostSearchFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = mubPostSearchFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {

@@ -10,7 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.j0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mub.MubPostSavedWorker;
@@ -21,13 +26,12 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
-import a6.NullCheck;
+import app.storage.NullCheck;
 
-import a9.BundleUtils;
 
 import app.ui.base.BasePremiumActivity;
 
-import l7.MubPostEntity;
+import entity.MubPostEntity;
 
 import app.viewmodel2.SavedPostsViewModel;
 
@@ -35,24 +39,23 @@ import app.ui.callbacks.LoadStateObserver;
 
 import app.ui.callbacks.WhatsAppClickListener;
 
-import t4.a0_2;
 
 import app.player.PreferenceWatcher;
 
 import ads.AppPrefs;
 
-import z7.MubPostAdapter;
+import app.adapters.PostAdapter;
 
 /**
  * Search screen for saved posts: builds the list, keeps its scroll position across recreation, and
  * refreshes the saved posts once in the background.
  */
-public class MubPostSearchFragment extends BasePremiumActivity implements MubPostAdapter.OnItemClickListener {
+public class MubPostSearchFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
 
     public static final int NO_FLAGS;
     public AutoFitGridRecyclerView recyclerView;
     public ProgressBar progressBar;
-    public MubPostAdapter adapter;
+    public PostAdapter adapter;
     public View emptyView;
 
     public Bundle pendingBundle = null;
@@ -74,11 +77,11 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView empty_icon = rootView.findViewById(R.id.empty_icon);
         if (empty_icon != null) {
-            empty_icon.setImageDrawable(i.a_2.a(requireActivity(), R.drawable.ic_mub_96dp));
+            empty_icon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mub_96dp));
         }
 
         //set RecyclerView
-        adapter = new MubPostAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
 
 
         return rootView;
@@ -112,33 +115,33 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
 
-        SavedPostsViewModel viewModel = new j0_2(this).a(SavedPostsViewModel.class);
+        SavedPostsViewModel viewModel = new ViewModelProvider(this).get(SavedPostsViewModel.class);
 
         // Once the flag is set, posts load straight away. Otherwise only the background refresh is
         // started.
         if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mub_refreshed", false)) {
             // already refreshed
-            viewModel.loadPosts();
+            viewModel.loadSavedPosts();
         } else {
             // schedule a one-time refresh of the saved posts
-            Context applicationContext = viewModel.c().getApplicationContext();
+            Context applicationContext = viewModel.getApplication().getApplicationContext();
             // The tag is what line 130 observes. The unique name is separate, and REPLACE drops an
             // earlier pending request with that name.
-            s4.i_2 request = new s4.i_2.a_2(MubPostSavedWorker.class).a("saved_mub_post_refresh_work").b();
-            a0_2.g(applicationContext).a("name_saved_mub_refresh_work", s4.c_2.REPLACE, request).q();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MubPostSavedWorker.class).addTag("saved_mub_post_refresh_work").build();
+            WorkManager.getInstance(applicationContext).beginUniqueWork("name_saved_mub_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
         }
 
-        viewModel.posts.d(getViewLifecycleOwner(), new LoadStateObserver(this, 13));
+        viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 13));
 
         // observe the refresh work
-        a0_2 workManager = viewModel.workManager;
-        workManager.k();
-        workManager.h("saved_mub_post_refresh_work").d(getViewLifecycleOwner(), new WhatsAppClickListener(this, 5, viewModel));
+        WorkManager workManager = viewModel.getWorkManager();
+        workManager.pruneWork();
+        workManager.getWorkInfosByTagLiveData("saved_mub_post_refresh_work").observe(getViewLifecycleOwner(), new WhatsAppClickListener(this, 5, viewModel));
     }
 
     @Override
@@ -155,11 +158,20 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         }
     }
 
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public final void onItemClick(int position) {
+        MubPostEntity post = (MubPostEntity) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) openPost(pendingBundle);
+    }
+
     /**
      * The bundle must carry "format"; without it the comparison below throws.
      */
     public final void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
         if ((bundle.getString("format")).equalsIgnoreCase("video")) {
 
@@ -191,7 +203,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);

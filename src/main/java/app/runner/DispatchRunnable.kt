@@ -269,7 +269,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             21 -> {
                 val fragment = target as MubPostSearchFragment
                 if (fragment.isAdded() && !fragment.isRemoving()) {
-                    fragment.launchLatestSeason(fragment.bundle)
+                    fragment.openPost(fragment.pendingBundle)
                 }
             }
             22 -> {

@@ -11,12 +11,13 @@ import java.util.List;
 import ads.HttpHelper;
 import app.config.SortedItem;
 import app.ui.entries.EntryListFragment;
+import app.rallanor.MubPostSearchFragment;
 import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
 
 /**
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 11: the MUB
- * category list's pages into its adapter; kind 16: the MUV
+ * category list's pages into its adapter; kind 13: the MUB saved posts into theirs; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  */
 public final class LoadStateObserver implements Observer {
@@ -38,6 +39,10 @@ public final class LoadStateObserver implements Observer {
             }
             case 11 -> {
                 app.rallanor.MavListFragment fragment = (app.rallanor.MavListFragment) target;
+                if (fragment.adapter != null) fragment.adapter.differ.submitList((androidx.paging.PagedList) value);
+            }
+            case 13 -> {
+                MubPostSearchFragment fragment = (MubPostSearchFragment) target;
                 if (fragment.adapter != null) fragment.adapter.differ.submitList((androidx.paging.PagedList) value);
             }
             case 16 -> {

@@ -15,7 +15,7 @@ public class MubPostListSavedActivity extends BaseModuleActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Theme options go before super.onCreate so they apply before inflation.
-        ActivityUtils.applyThemeOptions(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
 

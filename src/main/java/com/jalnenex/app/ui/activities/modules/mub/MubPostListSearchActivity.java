@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import rallanor.MubPostListSearchFragment;
+import app.rallanor.MubPostSearchFragment2;
 import app.player.BaseModuleActivity;
 
 public class MubPostListSearchActivity extends BaseModuleActivity {
@@ -21,7 +21,7 @@ public class MubPostListSearchActivity extends BaseModuleActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyThemeOptions(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
         if (actionBar != null)
@@ -32,7 +32,7 @@ public class MubPostListSearchActivity extends BaseModuleActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            Fragment fragment = new MubPostListSearchFragment();
+            Fragment fragment = new MubPostSearchFragment2();
             ft.disallowAddToBackStack();
             ft.add(com.jalnenex.app.R.id.content_frame, fragment, null);
             ft.commit();
