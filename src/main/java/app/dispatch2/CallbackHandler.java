@@ -58,7 +58,7 @@ import player.Receipt;
 import relatedadapters.RelatedPostsAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import syncmodel.SyncItem;
-import video.FullscreenHandler;
+import web.AdLoadState;
 import work.FeedListItem;
 
 import com.jalnenex.app.model.modules.web.Source;
@@ -83,7 +83,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Shared callback whose behaviour is selected by {@code kind}. */
-public final class CallbackHandler implements ListenerList.Event, FullscreenHandler.Listener, Observer,
+public final class CallbackHandler implements ListenerList.Event, AdLoadState.Listener, Observer,
         OnUserEarnedRewardListener, SyncGuard.Work, Deferred.Handler, Continuation, OnSuccessListener,
         ConnectionStatusWatcher.Callback {
     /**
@@ -600,7 +600,7 @@ public final class CallbackHandler implements ListenerList.Event, FullscreenHand
      * restores whatever the fields held.
      */
     @Override
-    public final void setImmersive(boolean state) {
+    public final void setFullscreen(boolean state) {
         EntryDetailFragment fragment = ((EntryDetailFragment) this.target);
         Activity activity = fragment.requireActivity();
 
