@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
-import app.util.BundleUtils;
+import android.view.LayoutInflater;
 
 public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
 
@@ -38,7 +38,7 @@ public final class RectangleBannerAdapter extends AdManager.AdViewBinder {
     @Override
     public final ViewGroup getAdViewWrapper(RecyclerView parent) {
         ViewGroup viewGroup = (ViewGroup)
-                BundleUtils.inflate(parent, R.layout.layout_rectangle_banner_list, parent, false);
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_rectangle_banner_list, parent, false);
         return viewGroup;
     }
 }

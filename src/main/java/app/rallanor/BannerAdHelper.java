@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 
 import app.bannerads.AdManager;
 
-import utils.BundleUtils;
+import android.view.LayoutInflater;
 
 /**
  * Banner ad helper for the MUB list.
@@ -36,7 +36,7 @@ public final class BannerAdHelper extends AdManager.AdViewBinder {
 
     @Override
     public final ViewGroup getAdViewWrapper(RecyclerView recyclerView) {
-        return (ViewGroup) BundleUtils.inflate(recyclerView, R.layout.layout_rectangle_banner_list,
+        return (ViewGroup) LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.layout_rectangle_banner_list,
                 recyclerView, false);
     }
 }

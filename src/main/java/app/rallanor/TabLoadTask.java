@@ -11,7 +11,7 @@ import app.ui.muv.MuvGridFragment;
 import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RecentMuvFragment;
 
-import model.ChannelEntity;
+import modules.MubSubModule;
 import modules.MuvSubModule;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class TabLoadTask implements Runnable {
 
                             if (items != null && !items.isEmpty()) {
 
-                                for (final ChannelEntity item : (List<ChannelEntity>) items) {
+                                for (final MubSubModule item : (List<MubSubModule>) items) {
                                     String title = item.title;
                                     // Entries with a null or empty title are dropped, so the tab
                                     // count can be lower than items.size().
@@ -119,7 +119,7 @@ public final class TabLoadTask implements Runnable {
 
                             // Guarantees at least one page. For example, no items and recent
                             // disabled gives one untitled placeholder page.
-                            if (adapter.f() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 adapter.addFragment(new DummyFragment());
                                 tabData.add("");
                             }
@@ -130,8 +130,8 @@ public final class TabLoadTask implements Runnable {
                             // The placeholder above means tabData always has at least one entry
                             // here.
                             if (!tabData.isEmpty()) {
-                                new com.google.android.material.tabs.d_2(fragment.tabLayout, fragment.viewPager,
-                                        new TabConfigurator(0, initial_state, tabData)).a();
+                                new com.google.android.material.tabs.TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
+                                        new TabConfigurator(0, initial_state, tabData)).attach();
                             }
 
                             // With one tab the strip is hidden. For example, the recent tab plus

@@ -3,11 +3,9 @@ package app.rallanor;
 import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RecentMuvFragment;
 
-import state.StateNotifier;
-
 /**
  * Kind 0 reloads MubTabsFragment through ResumeRef and kind 1 refreshes MuvTabsFragment through
- * RefreshTaskRef. Any other kind passes forced to a StateNotifier target.
+ * RefreshTaskRef.
  */
 public final class TabRefreshTask implements Runnable {
     public final int kind;
@@ -64,11 +62,8 @@ public final class TabRefreshTask implements Runnable {
                 }
                 break;
             }
-            default: {
-                Object lock = StateNotifier.lock;
-                ((StateNotifier) target).onStateChanged(forced);
+            default:
                 break;
-            }
         }
     }
 }

@@ -33,7 +33,7 @@ public final class u1_2 implements Runnable {
             case 8 -> ((EntryListFragment2) target).refreshLayout.setRefreshing(true);
             case 10 -> ((app.ads.RelatedPostsFragment2) target).loadMoreButton.setVisibility(android.view.View.GONE);
             case 12 -> ((MavListFragment) target).swipeRefresh.setRefreshing(true);
-            case 15 -> ((MubTabsFragment) target).handleMenuItem(((MubTabsFragment) target).pendingMenuItem);
+            case 15 -> ((MubTabsFragment) target).handleMenuItem(((MubTabsFragment) target).selectedMenuItem);
             case 16 -> ((MuvGridFragment) target).swipeRefresh.setRefreshing(false);
             case 17 -> ((MuvTabsFragment) target).handleMenuItem(((MuvTabsFragment) target).pendingMenuItem);
             case 18 -> {

@@ -39,15 +39,12 @@ public final class MixedActionCallback implements Callbacks.Callback,
         String title = ((String) argument);
         String tabTitle = titles.get(position);
         // Only the tab whose title equals the given title, ignoring case, takes this path; every
-        // other tab just gets its title through b.
+        // other tab just gets its title.
         if (tabTitle.equalsIgnoreCase(title)) {
-            tab.a();
-            tab.c = tabTitle;
-            TabLayout.TabView view = tab.h;
-            if (view != null)
-                view.e();
+            tab.getOrCreateBadge();
+            tab.setText(tabTitle);
         } else
-            tab.b(tabTitle);
+            tab.setText(tabTitle);
     }
 
     @Override
