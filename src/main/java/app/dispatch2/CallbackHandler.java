@@ -254,12 +254,12 @@ public final class CallbackHandler implements ListenerList.Event, AdLoadState.Li
 
             case 12: {
                 RelatedPostsAdFragment gridFragment = (RelatedPostsAdFragment) this.target;
-                PagedListConfig pagedListConfig = ((PagedListConfig) result);
+                PagedList pagedListConfig = ((PagedList) result);
                 if (pagedListConfig != null) {
-                    PagingAdapter adapter = gridFragment.adapter;
+                    app.adapters.PostAdapter adapter = gridFragment.adapter;
 
                     if (adapter != null) {
-                        adapter.pager.submit(pagedListConfig);
+                        adapter.differ.submitList(pagedListConfig);
                     }
 
                 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.ads.rewarded.BaseAdFragment;
 
-/** Shared work observer. Kind 6: the MAV related refresh shows the list's progress while it runs; kind 12: the MUB list's load-more bar. */
+/** Shared work observer. Kinds 6 and 11: the MAV and MUB (YouTube player) related refresh shows the list's progress while it runs; kind 12: the MUB list's load-more bar. */
 public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
     public final Object target;
     public final int kind;
@@ -22,6 +22,12 @@ public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
     @Override
     public void onChanged(List<WorkInfo> infos) {
         if (infos == null || infos.isEmpty()) return;
+        if (kind == 11) {
+            app.rallanor.RelatedPostsFragment related = (app.rallanor.RelatedPostsFragment) target;
+            if (infos.get(0).getState().isFinished()) related.hideLoading();
+            else related.showLoading();
+            return;
+        }
         if (kind == 12) {
             View bar = ((app.rallanor.MavListFragment) target).progressBar;
             if (bar != null) bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);

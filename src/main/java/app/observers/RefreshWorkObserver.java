@@ -12,11 +12,15 @@ import java.util.List;
 import com.jalnenex.app.R;
 
 import ads.HttpHelper;
+import app.adapters.PostAdapter;
 import app.ads.RelatedAdsFragment;
 import app.rallanor.MavListFragment;
+import app.rallanor.RelatedPostsAdFragment;
+import app.rallanor.RelatedPostsFragment;
 
 /**
- * Shared list observer. Kind 7: the MAV related list's pages go to its adapter. Kind 13: the MUB
+ * Shared list observer. Kinds 7 and 12: the MAV and MUB (YouTube player) related lists' pages go to
+ * their adapter. Kind 11: the MUB related list's progress while more load. Kind 13: the MUB
  * category list's refresh work (spinner while it runs; the error view with its message when it failed).
  */
 public final class RefreshWorkObserver implements Observer<Object> {
@@ -30,9 +34,16 @@ public final class RefreshWorkObserver implements Observer<Object> {
 
     @Override
     public void onChanged(Object value) {
-        if (kind == 7) {
-            RelatedAdsFragment fragment = (RelatedAdsFragment) target;
-            if (value != null && fragment.adapter != null) fragment.adapter.differ.submitList((PagedList) value);
+        if (kind == 7 || kind == 12) {
+            PostAdapter adapter = kind == 7 ? ((RelatedAdsFragment) target).adapter : ((RelatedPostsFragment) target).adapter;
+            if (value != null && adapter != null) adapter.differ.submitList((PagedList) value);
+            return;
+        }
+        if (kind == 11) {
+            List<WorkInfo> infos = (List<WorkInfo>) value;
+            if (infos == null || infos.isEmpty()) return;
+            if (infos.get(0).getState().isFinished()) ((RelatedPostsAdFragment) target).hideLoading();
+            else ((RelatedPostsAdFragment) target).showLoading();
             return;
         }
         List<WorkInfo> infos = (List<WorkInfo>) value;

@@ -202,7 +202,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
                             if (AppPrefs.isTemporaryHideAd(relatedPostsAdFragment.requireContext())) {
-                                relatedPostsAdFragment.destroyBannerAds();
+                                relatedPostsAdFragment.destroyBanner();
                                 return;
                             }
                             new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(relatedPostsAdFragment, 17), TimeUnit.MILLISECONDS.toMillis(AppConfigs.getOnShowBannerDelayMillis()));

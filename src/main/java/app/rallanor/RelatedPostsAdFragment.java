@@ -24,7 +24,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.adapters.MubPostAdapter;
+import app.adapters.PostAdapter;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
@@ -32,26 +32,25 @@ import ads.AppPrefs;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.CallbackHandler;
-import app.models.MubPost;
+import entity.MubPost;
 import app.player.SettingsChangeListener;
-import app.ui.callbacks.AdmobNativeAdCallback;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.AdButtonClickListener;
-import app.util.BundleUtils;
 import app.viewmodel2.RelatedPostsViewModel;
-import app.work.RefreshWorkObserver;
-import app.work.WorkRepository;
+import app.observers.RefreshWorkObserver;
+import androidx.work.WorkManager;
 
 /**
  * Related-posts list with one ad slot. Unlike RelatedPostsFragment, video posts without a WEB,
  * WEB_FS or YT player are played by the host activity through PlayerListener, after a premium
  * check.
  */
-public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAdapter.ItemListener {
+public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
 	public static final int ZERO_FLAG = 0;
 
-	public MubPostAdapter adapter;
+	public PostAdapter adapter;
 	public RelatedPostsViewModel viewModel;
 	public PlayerListener hostActivity;
 
@@ -72,7 +71,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		Bundle b = new Bundle();
 		b.putString("post_id", item.postId);
 		b.putString("m_module", item.module);
-		b.putString("m_module_player", item.modulePlayer);
+		b.putString("m_module_player", item.player);
 		b.putString("title", item.title);
 		b.putString("duration", item.duration);
 		b.putString("date", item.date);
@@ -83,9 +82,9 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		b.putString("thumb", item.thumb);
 		b.putString("thumbFull", item.thumbFull);
 		b.putString("stream_data", item.streamData);
-		b.putString("b_url", item.bUrl);
-		b.putString("b_categories", item.bCategories);
-		b.putString("b_tags", item.bTags);
+		b.putString("b_url", item.url);
+		b.putString("b_categories", item.categories);
+		b.putString("b_tags", item.tags);
 		b.putString("badge1", item.badge1);
 		b.putString("badge2", item.badge2);
 		b.putString("badge3", item.badge3);
@@ -171,13 +170,13 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		try {
 			// An out-of-range or failing lookup is treated like a missing item and the click is
 			// ignored.
-			item = adapter.differ.getItem(position);
+			item = (MubPost) adapter.differ.getItem(position);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		// 2. Build Args
 		Bundle args = buildArgs(item);
-		Intent i = BundleUtils.createIntent("i_bundle", args);
+		Intent i = new Intent().putExtra("i_bundle", args);
 		i.putExtra("is_go_home", goHome);
 
 		// 3. Dispatch Logic
@@ -207,7 +206,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 				// CHECK PREMIUM
 				if (isPremiumRequired(args)) {
 					// USER IS PREMIUM
-					if (AppPrefs.isPremium(requireContext())) {
+					if (AppPrefs.hasPremiumAccess(requireContext())) {
 						hostActivity.play(args);
 					} else {
 						// Non-premium users get a prompt built from the same args instead of
@@ -237,7 +236,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 3));
 
 		// Setup List
-		adapter = new MubPostAdapter(requireActivity(), this);
+		adapter = new PostAdapter(requireActivity(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
@@ -247,24 +246,24 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		viewModel.arguments = requireArguments();
 
 		// Observe Data
-		viewModel.init();
-		viewModel.load();
+		viewModel.loadRelatedPosts();
+		viewModel.enqueueRelatedRefresh();
 
 		// Observe Work
-		viewModel.relatedPosts.observe(getViewLifecycleOwner(), new CallbackHandler(this, 12));
+		viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new CallbackHandler(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
-		WorkRepository repository = viewModel.workRepository;
-		repository.getWorkInfo("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 10));
-		repository.getWorkInfo("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 11));
+		WorkManager repository = viewModel.getWorkManager();
+		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 10));
+		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 11));
 	}// End of Z() {}
 
 	@Override
-	public final void onItemOpen(int i) {
+	public final void onItemLongClick(int i) {
 		// 1. Get Item
 		MubPost item = null;
 		try {
-			item = adapter.differ.getItem(i);
+			item = (MubPost) adapter.differ.getItem(i);
 		} catch (Exception e) {}
 		if (item == null) return;
 
@@ -293,13 +292,13 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			if (viewModel != null) viewModel.clear();
+			if (viewModel != null) viewModel.resetLoadState();
 		}
 	}// End of M() {}
 
 	@Override
 	public final void onDestroy(){
-		if (viewModel != null) viewModel.clear();
+		if (viewModel != null) viewModel.resetLoadState();
 		super.onDestroy();
 	} // End of O()
 
@@ -310,7 +309,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		// again on the next resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(requireContext(), adsListener);
+		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
 		super.onDestroyView();
 	}
 
@@ -337,7 +336,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 	public final void onResume() {
 		super.onResume();
 
-		AppPrefs.registerPrefsListener(requireContext(), adsListener);
+		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -375,7 +374,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 			// Same gate as loadNativeAd: when isAdded() is false, it is removing or ads are removed, the slot
 			// is cleared instead of loaded.
-			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 				destroyBanner();
 
@@ -469,7 +468,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 	public final void loadNativeAd(){
 
-		if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 			destroyNativeAd();
 
@@ -487,7 +486,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
-					builder.forNativeAd(new AdmobNativeAdCallback(this, activity, rootView));
+					builder.forNativeAd(new NativeAdLoadedCallback(this, activity, rootView));
 					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 

@@ -25,15 +25,15 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.adapters.MubPostAdapter;
+import app.adapters.PostAdapter;
 
 import app.dispatch2.LoadMoreObserver;
 
 import app.ui.callbacks.NativeAdCallback;
 
-import app.work.WorkRepository;
+import androidx.work.WorkManager;
 
-import app.player.LoadMoreClickListener;
+import app.player.ClickDispatcher;
 
 import ads.AdDisplayHelper;
 import ads.AppPrefs;
@@ -44,21 +44,20 @@ import app.ads.rewarded.BaseAdFragment;
 
 import app.listeners.MultiPrefsChangeListener;
 
-import app.models.MubPost;
+import entity.MubPost;
 
 import app.richinput.CallbackDispatcher;
 
-import app.util.BundleUtils;
 
 import app.viewmodel2.RelatedPostsViewModel;
 
-import app.work.RefreshWorkObserver;
+import app.observers.RefreshWorkObserver;
 
 /**
  * Same list and ad slot as RelatedPostsAdFragment, but every post opens an activity. There is no
  * premium check and no host callback, and the ad networks come from the related-post settings.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapter.ItemListener {
+public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
 	public static final int ZERO_FLAG = 0;
 	/**
@@ -67,7 +66,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	public final MultiPrefsChangeListener adsListener =
 			new MultiPrefsChangeListener(this, 7);
 
-	public MubPostAdapter adapter;
+	public PostAdapter adapter;
 	public RelatedPostsViewModel viewModel;
 
 
@@ -88,7 +87,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		Bundle b = new Bundle();
 		b.putString("post_id", item.postId);
 		b.putString("m_module", item.module);
-		b.putString("m_module_player", item.modulePlayer);
+		b.putString("m_module_player", item.player);
 		b.putString("title", item.title);
 		b.putString("duration", item.duration);
 		b.putString("date", item.date);
@@ -99,9 +98,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		b.putString("thumb", item.thumb);
 		b.putString("thumbFull", item.thumbFull);
 		b.putString("stream_data", item.streamData);
-		b.putString("b_url", item.bUrl);
-		b.putString("b_categories", item.bCategories);
-		b.putString("b_tags", item.bTags);
+		b.putString("b_url", item.url);
+		b.putString("b_categories", item.categories);
+		b.putString("b_tags", item.tags);
 		b.putString("badge1", item.badge1);
 		b.putString("badge2", item.badge2);
 		b.putString("badge3", item.badge3);
@@ -172,13 +171,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			if (viewModel != null) viewModel.clear();
+			if (viewModel != null) viewModel.resetLoadState();
 		}
 	}// End of M() {}
 
 	@Override
 	public final void onDestroy(){
-		if (viewModel != null) viewModel.clear();
+		if (viewModel != null) viewModel.resetLoadState();
 		super.onDestroy();
 	} // End of O()
 
@@ -188,7 +187,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		// Ads are released before super.onDestroyView(); V registers the listener again on resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(requireContext(), adsListener);
+		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
 		super.onDestroyView();
 	}
 
@@ -214,7 +213,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	public final void onResume() {
 		super.onResume();
 
-		AppPrefs.registerPrefsListener(requireContext(), adsListener);
+		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -250,7 +249,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		else if(bannerTheme.equals("rectangle")){
 
 			// Cleared instead of loaded when isAdded() is false, it is removing or ads are removed.
-			if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 				destroyBanner();
 
@@ -343,7 +342,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 	public final void loadNativeAd(){
 
-		if(!isAdded() || isRemoving() || AppPrefs.isAdsRemoved(requireContext())){
+		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 			destroyNativeAd();
 
@@ -405,10 +404,10 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
 		// loadMoreButton is bound from this view just above, so the layout must contain
 		// R.id.loadMoreButton or this call throws.
-		loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 4));
+		loadMoreButton.setOnClickListener(new ClickDispatcher(this, 4));
 
 		// Setup List
-		adapter = new MubPostAdapter(requireActivity(), this);
+		adapter = new PostAdapter(requireActivity(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
@@ -417,16 +416,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		viewModel.arguments = requireArguments();
 
 		// Observe Data
-		viewModel.init();
-		viewModel.load();
+		viewModel.loadRelatedPosts();
+		viewModel.enqueueRelatedRefresh();
 
 		// Observe Work
-		viewModel.relatedPosts.observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 12));
+		viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
-		WorkRepository repository = viewModel.workRepository;
-		repository.getWorkInfo("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 11));
-		repository.getWorkInfo("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 15));
+		WorkManager repository = viewModel.getWorkManager();
+		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 11));
+		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 15));
 	}// End of Z() {}
 
 	@Override
@@ -436,12 +435,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		MubPost item = null;
 		try {
 			// A failing lookup counts as a missing item and the click is ignored.
-			item = adapter.differ.getItem(position);
+			item = (MubPost) adapter.differ.getItem(position);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		Bundle args = buildArgs(item);
-		Intent i = BundleUtils.createIntent("i_bundle", args);
+		Intent i = new Intent().putExtra("i_bundle", args);
 		i.putExtra("is_go_home", goHome);
 
 		if(item.format.equalsIgnoreCase("video")) {
@@ -475,11 +474,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	}
 
 	@Override
-	public final void onItemOpen(int i) {
+	public final void onItemLongClick(int i) {
 		// 1. Get Item
 		MubPost item = null;
 		try {
-			item = adapter.differ.getItem(i);
+			item = (MubPost) adapter.differ.getItem(i);
 		} catch (Exception e) {}
 		if (item == null) return;
 

@@ -608,11 +608,11 @@ public final class CallbackDispatcher
 
             case 15: {
                 final BaseAdFragment fragment = (RelatedPostsFragment) target;
-                final List<FeedListItem> list = (List<FeedListItem>) result;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
                 int NO_RESULT_TYPE = RelatedPostsFragment.ZERO_FLAG;
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    if (!feedListItem.state.isFinished()) {
+                    WorkInfo feedListItem = list.get(0);
+                    if (!feedListItem.getState().isFinished()) {
                         fragment.showLoading();
                     } else {
                         fragment.hideLoading();

@@ -248,7 +248,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 // Besides the shared guard, this is skipped while ads are temporarily hidden for
                 // the context from e0().
                 if (fragment.isAdded() && !fragment.isRemoving() && !AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
-                    fragment.setAdmobBanner()
+                    fragment.loadBanner()
                 }
             }
             18 -> {

@@ -20,7 +20,8 @@ import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
 
 /**
- * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 11: the MUB
+ * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 10: the MUB
+ * related list's progress while its refresh runs; kind 11: the MUB
  * category list's pages into its adapter; kind 13: the MUB saved posts into theirs; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen).
@@ -69,6 +70,13 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            case 10 -> {
+                List<WorkInfo> infos = (List<WorkInfo>) value;
+                if (infos == null || infos.isEmpty()) return;
+                app.rallanor.RelatedPostsAdFragment fragment = (app.rallanor.RelatedPostsAdFragment) target;
+                if (infos.get(0).getState().isFinished()) fragment.hideLoading();
+                else fragment.showLoading();
             }
             case 11 -> {
                 app.rallanor.MavListFragment fragment = (app.rallanor.MavListFragment) target;

@@ -163,7 +163,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
             }
             case 3 -> {
                 var viewModel = ((RelatedPostsAdFragment) target).viewModel;
-                if (viewModel != null) viewModel.refresh();
+                if (viewModel != null) viewModel.enqueueRelatedLoadMore();
             }
             case 4 -> ((MavListFragment) target).refreshPosts();
             case 5 -> {
