@@ -294,13 +294,13 @@ public final class CallbackHandler implements ListenerList.Event, AdLoadState.Li
                 MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) this.target;
                 List list_5 = ((List) result);
                 if (list_5 != null && !list_5.isEmpty()) {
-                    FeedListItem feedListItem_5 = (FeedListItem) list_5.get(0);
+                    androidx.work.WorkInfo feedListItem_5 = (androidx.work.WorkInfo) list_5.get(0);
 
-                    boolean isWorkSuccessful_5 = feedListItem_5.state.isFinished();
+                    boolean isWorkSuccessful_5 = feedListItem_5.getState().isFinished();
 
                     // Set before the state check, so it is updated whether or not the work has
                     // finished.
-                    mubPostSearchFragment2.hasNetworkError = feedListItem_5.prefs.getBoolean("is_has_failed", false);
+                    mubPostSearchFragment2.hasNetworkError = feedListItem_5.getOutputData().getBoolean("is_has_failed", false);
                     if (!isWorkSuccessful_5) {
                         View progressBar = mubPostSearchFragment2.progressBar;
                         if (progressBar != null) {

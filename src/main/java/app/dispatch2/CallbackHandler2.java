@@ -286,11 +286,11 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 return;
             case 10:
                 MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) obj2;
-                List<FeedListItem> list3 = (List) obj;
+                List<androidx.work.WorkInfo> list3 = (List) obj;
                 if (list3 != null && !list3.isEmpty()) {
-                    FeedListItem feedListItem3 = list3.get(0);
-                    boolean finished3 = feedListItem3.loadState.isFinished();
-                    Data progress = feedListItem3.progress;
+                    androidx.work.WorkInfo feedListItem3 = list3.get(0);
+                    boolean finished3 = feedListItem3.getState().isFinished();
+                    androidx.work.Data progress = feedListItem3.getOutputData();
                     // Both flags are read from progress on every update, but while the work runs
                     // they are forced back to false and the not-found view is hidden, so no
                     // earlier result shows during a new search.
@@ -312,17 +312,15 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         view6.setVisibility(8);
                     }
                     MubPostSearchViewModel viewModel = mubPostSearchFragment2.viewModel;
-                    Context applicationContext = viewModel.c().getApplicationContext();
-                    HashMap map = BundleUtils.mapOf("search_query", viewModel.searchQuery);
-                    Data inputData = new Data(map);
-                    Data.e(inputData);
-                    WorkRequest.Builder builder = new OneTimeRequest.Builder(MubPostSearchWebWorker.class);
-                    builder.spec.input = inputData;
-                    OneTimeRequest request = (OneTimeRequest) ((OneTimeRequest.Builder) builder.addTag("mub_web_search_refresh_work")).build();
+                    Context applicationContext = viewModel.getApplication().getApplicationContext();
+                    androidx.work.Data inputData = new androidx.work.Data.Builder().putString("search_query", viewModel.searchQuery).build();
+                    androidx.work.OneTimeWorkRequest.Builder builder = new androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWebWorker.class);
+                    builder.setInputData(inputData);
+                    androidx.work.OneTimeWorkRequest request = builder.addTag("mub_web_search_refresh_work").build();
                     // The unique name with REPLACE means a newer refresh replaces a pending one
                     // for the same name instead of running alongside it. It carries the current
                     // search query as input.
-                    WorkRepository.getInstance(applicationContext).beginUniqueWork("name_mub_web_search_refresh_work", WorkPolicy.REPLACE, request).enqueue();
+                    androidx.work.WorkManager.getInstance(applicationContext).beginUniqueWork("name_mub_web_search_refresh_work", androidx.work.ExistingWorkPolicy.REPLACE, request).enqueue();
                     return;
                 }
                 return;

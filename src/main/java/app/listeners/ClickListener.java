@@ -11,7 +11,7 @@ import app.dispatch.TaskRunnable;
 import app.model.settings.SettingsRecordD;
 import entity.MubPostEntity;
 
-/** Click dispatch: kinds 1 and 2 save or unsave the post the MAV / MUB player shows, then show its state. */
+/** Click dispatch: kinds 1 and 2 save or unsave the post the MAV / MUB player shows, then show its state; 5 searches the MUB query again. */
 public final class ClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
@@ -35,6 +35,10 @@ public final class ClickListener implements View.OnClickListener {
                 AppDatabase db = ((MyApplication) a.getApplicationContext()).getRepository().database;
                 if (a.executors != null) a.executors.singleThreadExecutor.execute(() -> a.runOnUiThread(new TaskRunnable(a, 0x0C,
                         a.toggleSaved("mub", db.genreDao()::findByPostId, new MubPostEntity(), db.genreDao()::insert, db.genreDao()::deleteById, db.genreDao()::getAll))));
+            }
+            case 5 -> {
+                app.rallanor.MubPostSearchFragment2 f = (app.rallanor.MubPostSearchFragment2) target;
+                if (f.searchView != null && !android.text.TextUtils.isEmpty(f.searchQuery)) f.searchView.setQuery(f.searchQuery, true);
             }
             default -> {
             }

@@ -53,7 +53,7 @@ public final class InfiniteScrollListener extends RecyclerView.OnScrollListener 
                 if (HttpHelper.isInternetConnected(host.requireContext())) {
                     host.viewModel.loadPage(host.viewModel.currentPage);
                 } else {
-                    final String msg = host.B(R.string.error_msg_not_network_connection);
+                    final String msg = host.getString(R.string.error_msg_not_network_connection);
                     Toast.makeText(host.requireContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             }

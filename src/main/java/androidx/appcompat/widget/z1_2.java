@@ -35,7 +35,7 @@ public final class z1_2 implements Runnable {
             case 14 -> ((MicPostListFragment) target).swipeRefresh.setRefreshing(true);
             case 16 -> {
                 MubPostSearchFragment2 f = (MubPostSearchFragment2) target;
-                if (f.getPendingState() != null) f.openPost(f.getPendingState());
+                if (f.pendingState != null) f.openPost(f.pendingState);
             }
             case 17 -> {
                 View bar = ((YoutubeSearchFragment) target).getLoadMoreBar();
