@@ -3,14 +3,20 @@ package app.dispatch2;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import app.ads.rewarded.BaseAdFragment;
+import mic.ui.MicSearchFragment;
 
-/** Shared work observer. Kinds 6 and 11: the MAV and MUB (YouTube player) related refresh shows the list's progress while it runs; kind 12: the MUB list's load-more bar. */
-public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
+/**
+ * A list's data or work observer, chosen by kind. 10: the MIC search results into their adapter;
+ * 12: the MUB category list's load-more bar while its load-more work runs; any other: a related
+ * list's refresh or load-more work (MAV 6, MUB 11, MUV 14, 15, 16; the list's progress while it runs).
+ */
+public final class LoadMoreObserver implements Observer<Object> {
     public final Object target;
     public final int kind;
 
@@ -20,21 +26,19 @@ public final class LoadMoreObserver implements Observer<List<WorkInfo>> {
     }
 
     @Override
-    public void onChanged(List<WorkInfo> infos) {
-        if (infos == null || infos.isEmpty()) return;
-        if (kind == 11) {
-            app.rallanor.RelatedPostsFragment related = (app.rallanor.RelatedPostsFragment) target;
-            if (infos.get(0).getState().isFinished()) related.hideLoading();
-            else related.showLoading();
+    public void onChanged(Object value) {
+        if (kind == 10) {
+            if (value != null) ((MicSearchFragment) target).adapter.differ.submitList((PagedList) value);
             return;
         }
+        List<WorkInfo> infos = (List<WorkInfo>) value;
+        if (infos == null || infos.isEmpty()) return;
         if (kind == 12) {
             View bar = ((app.rallanor.MavListFragment) target).progressBar;
             if (bar != null) bar.setVisibility(infos.get(0).getState().isFinished() ? View.GONE : View.VISIBLE);
             return;
         }
-        BaseAdFragment fragment = (BaseAdFragment) target;
-        if (infos.get(0).getState().isFinished()) fragment.hideLoading();
-        else fragment.showLoading();
+        if (infos.get(0).getState().isFinished()) ((BaseAdFragment) target).hideLoading();
+        else ((BaseAdFragment) target).showLoading();
     }
 }

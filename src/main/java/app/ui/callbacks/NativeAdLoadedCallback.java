@@ -3,46 +3,55 @@ package app.ui.callbacks;
 import android.app.Activity;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import ads.AdDisplayHelper;
 import app.ads.RelatedAdsFragment;
 import app.ads.RelatedPostsFragment2;
 import app.rallanor.RelatedPostsAdFragment;
+import app.ui.muv.MuvRelatedFragment;
+import app.ui.muv.RelatedMuvFragment;
 
-/** An AdMob native ad loaded for a related list's slot: replaces the list's earlier one, unless the screen is closing. */
+/**
+ * The AdMob native ad of a related list (MAV, MUB, MUV): kept by its fragment (the one before it
+ * destroyed) and shown in its slot, or destroyed when the screen is going away.
+ */
 public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedListener {
-    private final Fragment fragment;
-    private final Activity activity;
-    private final View root;
+    public final Object target;
+    public final Activity activity;
+    public final View root;
 
-    public NativeAdLoadedCallback(Fragment fragment, Activity activity, View root) {
-        this.fragment = fragment;
+    public NativeAdLoadedCallback(Object target, Activity activity, View root) {
+        this.target = target;
         this.activity = activity;
         this.root = root;
     }
 
     @Override
-    public void onNativeAdLoaded(NativeAd nativeAd) {
+    public void onNativeAdLoaded(NativeAd ad) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) target;
         if (activity.isDestroyed() || activity.isFinishing() || fragment.isHidden() || fragment.isRemoving()) {
-            nativeAd.destroy();
+            ad.destroy();
             return;
         }
         NativeAd old;
         if (fragment instanceof RelatedAdsFragment f) {
             old = f.admobNativeAd;
-            f.admobNativeAd = nativeAd;
+            f.admobNativeAd = ad;
         } else if (fragment instanceof RelatedPostsFragment2 f) {
             old = f.admobNativeAd;
-            f.admobNativeAd = nativeAd;
-        } else {
-            RelatedPostsAdFragment f = (RelatedPostsAdFragment) fragment;
+            f.admobNativeAd = ad;
+        } else if (fragment instanceof RelatedPostsAdFragment f) {
             old = f.nativeAd;
-            f.nativeAd = nativeAd;
+            f.nativeAd = ad;
+        } else if (fragment instanceof RelatedMuvFragment) {
+            old = ((RelatedMuvFragment) fragment).nativeAd;
+            ((RelatedMuvFragment) fragment).nativeAd = ad;
+        } else {
+            old = ((MuvRelatedFragment) fragment).gmsNativeAd;
+            ((MuvRelatedFragment) fragment).gmsNativeAd = ad;
         }
         if (old != null) old.destroy();
-        AdDisplayHelper.showNativeAd(activity, root, nativeAd);
+        AdDisplayHelper.showNativeAd(activity, root, ad);
     }
 }

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/** A module's web search (remote config mub_web_search_json / muv_web_search_json): the sites to search. */
-public final class WebSearch {
+/** A module's web-search setting (remote config muv_web_search_json / mub_web_search_json): its sites. */
+public class WebSearch {
     @SerializedName("sources")
     public List<Source> sources;
 }
