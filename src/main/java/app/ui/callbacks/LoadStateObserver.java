@@ -16,13 +16,14 @@ import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
 import app.ui.entries.EntryListFragment;
 import app.rallanor.MubPostSearchFragment;
+import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
 import com.jalnenex.app.R;
 
 /**
- * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter; kind 10: the MUB
- * related list's progress while its refresh runs; kind 11: the MUB
- * category list's pages into its adapter; kind 13: the MUB saved posts into theirs; kind 16: the MUV
+ * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter, kind 4 those of
+ * EntryListFragment2 into its loader; kind 10: the MUB related list's progress while its refresh runs;
+ * kind 11: the MUB category list's pages into its adapter; kind 13: the MUB saved posts into theirs; kind 16: the MUV
  * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
  * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen).
  */
@@ -70,6 +71,11 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
                 fragment.recyclerView.getAdapter().notifyDataSetChanged();
+            }
+            case 4 -> {
+                EntryListFragment2 fragment = (EntryListFragment2) target;
+                fragment.loader.cells.entries = (List<SortedItem>) value;
+                fragment.entryList.getAdapter().notifyDataSetChanged();
             }
             case 10 -> {
                 List<WorkInfo> infos = (List<WorkInfo>) value;
