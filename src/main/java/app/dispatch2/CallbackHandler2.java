@@ -44,7 +44,7 @@ import app.rallanor.MubPostSearchFragment2;
 import app.ui.muv.IxraRenSearchFragment;
 import app.viewmodel2.MubPostSearchViewModel;
 import callbacks.StateCallback;
-import common.BundleUtils;
+import intents.BundleUtils;
 import exoadapters.ExoPostsAdapter;
 import ads.HttpHelper;
 import mediacommon.Player;
@@ -115,7 +115,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        ads.AppPrefs.setFullscreenMode(activity, fullscreen);
+        ads.AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     @Override

@@ -43,7 +43,7 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
 import coroutines.GlobalCoroutineScope
 import dispatchers.ExecutorDispatchers
-import helpers.BundleUtils
+import intents.BundleUtils
 import livedata.LiveDataSetter
 import paging.DispatchingSourceFactory
 import paging.LivePageList
@@ -94,7 +94,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
     }
 
     final override fun onResume() {
-        AppPrefs.unregisterListener(requireContext(), refreshCallback)
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback)
         super.onResume()
     }
 
@@ -107,7 +107,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
 
     final override fun onStart() {
         super.onStart()
-        AppPrefs.registerListener(requireContext(), refreshCallback)
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback)
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
@@ -235,7 +235,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
     final override fun onPrepareMenu(menu: Menu) {}
 
     fun launchPostPlayer(bundle: Bundle) {
-        val intent = BundleUtils.intentWith("i_bundle", bundle)
+        val intent = BundleUtils.createIntent("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         val format = bundle.getString("format")
         // This throws if the bundle has no "format" entry. Anything other than "video" opens the
@@ -271,8 +271,8 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
                 fragment.searchQuery = query
                 // The search token and page are reset so the worker starts again from page 1
                 // rather than continuing the previous query.
-                AppPrefs.setSearchToken(fragment.requireContext(), "")
-                AppPrefs.setSearchPage(fragment.requireContext(), 1)
+                AppPrefs.setBloggerMicSearchNextPageToken(fragment.requireContext(), "")
+                AppPrefs.setWpMicPageNumberSearch(fragment.requireContext(), 1)
                 fragment.noResultsView.visibility = 8
                 // The old results are cleared before the new query is set on the view model.
                 fragment.viewModel.reset()
