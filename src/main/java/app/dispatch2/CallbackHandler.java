@@ -167,22 +167,22 @@ public final class CallbackHandler implements ListenerList.Event, AdLoadState.Li
                 List list = ((List) result);
 
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = (FeedListItem) list.get(0);
+                    androidx.work.WorkInfo feedListItem = (androidx.work.WorkInfo) list.get(0);
 
-                    boolean isWorkSuccessful = feedListItem.state.isFinished();
+                    boolean isWorkSuccessful = feedListItem.getState().isFinished();
 
-                    boolean hasFailed = feedListItem.prefs.getBoolean("is_has_failed", false);
+                    boolean hasFailed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
 
                     if (!isWorkSuccessful) {
-                        relatedPostsFragment.onWorkRunning();
+                        relatedPostsFragment.showLoading();
                     } else {
 
-                        relatedPostsFragment.onWorkFinished();
+                        relatedPostsFragment.hideLoading();
                         // Unlike kind 5, the delayed task also runs after a successful run when
                         // the adapter exists but is empty. A missing or non-empty adapter ends the
                         // callback here.
                         if (!hasFailed) {
-                            RelatedPostsAdapter adapter = relatedPostsFragment.adapter;
+                            app.adapters.PostAdapter adapter = relatedPostsFragment.adapter;
                             if (adapter == null || adapter.getItemCount() != 0) {
                                 return;
                             }
@@ -200,21 +200,21 @@ public final class CallbackHandler implements ListenerList.Event, AdLoadState.Li
                 List list_2 = ((List) result);
 
                 if (list_2 != null && !list_2.isEmpty()) {
-                    FeedListItem feedListItem_2 = (FeedListItem) list_2.get(0);
+                    androidx.work.WorkInfo feedListItem_2 = (androidx.work.WorkInfo) list_2.get(0);
 
-                    boolean isWorkSuccessful = feedListItem_2.state.isFinished();
+                    boolean isWorkSuccessful = feedListItem_2.getState().isFinished();
 
-                    boolean hasFailed = feedListItem_2.prefs.getBoolean("is_has_failed", false);
+                    boolean hasFailed = feedListItem_2.getOutputData().getBoolean("is_has_failed", false);
 
                     if (!isWorkSuccessful) {
-                        relatedPostsFragment2.onWorkRunning();
+                        relatedPostsFragment2.showLoading();
                     } else {
 
-                        relatedPostsFragment2.onWorkFinished();
+                        relatedPostsFragment2.hideLoading();
                         // Same rule as kind 9: schedule on failure, or on success with an existing
                         // empty adapter.
                         if (!hasFailed) {
-                            RelatedPostsAdapter adapter = relatedPostsFragment2.adapter;
+                            app.adapters.PostAdapter adapter = relatedPostsFragment2.adapter;
                             if (adapter == null || adapter.getItemCount() != 0) {
                                 return;
                             }
@@ -232,18 +232,18 @@ public final class CallbackHandler implements ListenerList.Event, AdLoadState.Li
                 List list_3 = ((List) result);
 
                 if (list_3 != null && !list_3.isEmpty()) {
-                    FeedListItem feedListItem_3 = (FeedListItem) list_3.get(0);
-                    boolean isWorkSuccessful_3 = feedListItem_3.state.isFinished();
+                    androidx.work.WorkInfo feedListItem_3 = (androidx.work.WorkInfo) list_3.get(0);
+                    boolean isWorkSuccessful_3 = feedListItem_3.getState().isFinished();
 
                     // The header shows while the work is unfinished and hides once it has
                     // finished.
                     if (!isWorkSuccessful_3) {
-                        View view = prefsListFragment.header;
+                        View view = prefsListFragment.loadMoreProgress;
                         if (view != null) {
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        View view_2 = prefsListFragment.header;
+                        View view_2 = prefsListFragment.loadMoreProgress;
                         if (view_2 != null) {
                             view_2.setVisibility(View.GONE);
                         }

@@ -159,41 +159,41 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 return;
             case 5:
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) obj2;
-                PagedListConfig pagedListConfig1 = (PagedListConfig) obj;
+                androidx.paging.PagedList pagedListConfig1 = (androidx.paging.PagedList) obj;
                 if (pagedListConfig1 == null) {
                     return;
                 }
-                PostsAdapter postsAdapter = relatedPostsFragment.adapter;
+                app.adapters.PostAdapter postsAdapter = relatedPostsFragment.adapter;
                 if (postsAdapter != null) {
                     postsAdapter.differ.submitList(pagedListConfig1);
                 }
                 return;
             case 6:
                 RelatedPostsFragment2 relatedPostsFragment2 = (RelatedPostsFragment2) obj2;
-                PagedListConfig pagedListConfig2 = (PagedListConfig) obj;
+                androidx.paging.PagedList pagedListConfig2 = (androidx.paging.PagedList) obj;
                 if (pagedListConfig2 == null) {
                     return;
                 }
-                PostsAdapter postsAdapter2 = relatedPostsFragment2.adapter;
+                app.adapters.PostAdapter postsAdapter2 = relatedPostsFragment2.adapter;
                 if (postsAdapter2 != null) {
                     postsAdapter2.differ.submitList(pagedListConfig2);
                 }
                 return;
             case 7:
                 PrefsListFragment prefsListFragment = (PrefsListFragment) obj2;
-                List<FeedListItem> list = (List) obj;
+                List<androidx.work.WorkInfo> list = (List) obj;
                 // Only the first work entry is read, and an empty or null list does nothing. The
                 // failure flag comes from the progress data under "is_has_failed" and defaults to
                 // false.
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    boolean finished = feedListItem.loadState.isFinished();
-                    boolean failed = feedListItem.progress.getBoolean("is_has_failed", false);
+                    androidx.work.WorkInfo feedListItem = list.get(0);
+                    boolean finished = feedListItem.getState().isFinished();
+                    boolean failed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
                     // While the work is still running, the refresh indicator is handled after 150
                     // ms unless its c field is set, and the list's loading view is hidden.
                     if (!finished) {
                         SwipeRefreshLayout swipeRefreshLayout = prefsListFragment.swipeRefreshLayout;
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.postOnAnimationDelayed(new z1_2(prefsListFragment, 15), 150L);
                         }
                         prefsListFragment.recyclerView.hideLoading();
@@ -216,10 +216,10 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                     // On failure the list is marked as errored. The error text depends on
                     // connectivity: no network gives the network message, anything else the
                     // generic error.
-                    autoFitStagGridRecyclerView.hasError = true;
-                    autoFitStagGridRecyclerView.stopLoading();
-                    autoFitStagGridRecyclerView.hideEmptyViewWithDelay();
-                    autoFitStagGridRecyclerView.onChannelsChanged();
+                    autoFitStagGridRecyclerView.loading = true;
+                    autoFitStagGridRecyclerView.updateErrorView();
+                    autoFitStagGridRecyclerView.updateEmptyView();
+                    autoFitStagGridRecyclerView.updateRecommendedTitle();
                     View view2 = prefsListFragment.errorView;
                     if (view2 != null) {
                         TextView textView = (TextView) view2.findViewById(R.id.error_msg);
@@ -236,9 +236,9 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 if (obj == null) {
                     return;
                 } else {
-                    SavedPostsAdapter savedPostsAdapter = savedMicFragment.adapter;
+                    app.adapters.PostAdapter savedPostsAdapter = savedMicFragment.adapter;
                     if (savedPostsAdapter != null) {
-                        savedPostsAdapter.differ.submitList((PagedListConfig) obj);
+                        savedPostsAdapter.differ.submitList((androidx.paging.PagedList) obj);
                     }
                     return;
                 }
@@ -326,11 +326,11 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 return;
             default:
                 IxraRenSearchFragment ixraRenSearchFragment = (IxraRenSearchFragment) obj2;
-                List<FeedListItem> list4 = (List) obj;
+                List<androidx.work.WorkInfo> list4 = (List) obj;
                 if (list4 != null && !list4.isEmpty()) {
-                    FeedListItem feedListItem4 = list4.get(0);
-                    boolean finished4 = feedListItem4.loadState.isFinished();
-                    ixraRenSearchFragment.hasLoadError = feedListItem4.progress.getBoolean("is_has_failed", false);
+                    androidx.work.WorkInfo feedListItem4 = list4.get(0);
+                    boolean finished4 = feedListItem4.getState().isFinished();
+                    ixraRenSearchFragment.hasLoadError = feedListItem4.getOutputData().getBoolean("is_has_failed", false);
                     if (!finished4) {
                         View view7 = ixraRenSearchFragment.progressBar;
                         if (view7 != null) {

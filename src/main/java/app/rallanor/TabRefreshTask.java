@@ -62,8 +62,6 @@ public final class TabRefreshTask implements Runnable {
                 }
                 break;
             }
-            default:
-                break;
         }
     }
 }

@@ -6,11 +6,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.u1_2;
 import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import java.util.List;
 
 import ads.HttpHelper;
+import app.ads.rewarded.BaseAdFragment;
 import app.config.SortedItem;
 import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
@@ -18,13 +20,17 @@ import app.ui.entries.EntryListFragment;
 import app.rallanor.MubPostSearchFragment;
 import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
+import app.ui.muv.MuvRelatedFragment;
+import app.ui.muv.SavedMuvFragment;
 import com.jalnenex.app.R;
 
 /**
  * A list's data or work observer. Kind 3: the entries of EntryListFragment into its adapter, kind 4 those of
  * EntryListFragment2 into its loader; kind 10: the MUB related list's progress while its refresh runs;
  * kind 11: the MUB category list's pages into its adapter; kind 13: the MUB saved posts into theirs; kind 16: the MUV
- * category grid's refresh work (spinner while it runs, the error view with its message when it failed).
+ * category grid's refresh work (spinner while it runs, the error view with its message when it failed); kinds
+ * 8 and 9: the MIC related lists' load-more work (their progress while it runs); kind 17: the saved MUV
+ * posts into their adapter; kind 15: the related MUV posts under the YouTube player into theirs.
  * Kind 2: the web player's page video entering or leaving fullscreen (setFullscreen).
  */
 public final class LoadStateObserver implements Observer, web.AdLoadState.Listener {
@@ -110,6 +116,19 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
                         fragment.recyclerView.hideLoading();
                     }
                 }
+            }
+            case 8, 9 -> {
+                List<WorkInfo> infos = (List<WorkInfo>) value;
+                if (infos == null || infos.isEmpty()) return;
+                BaseAdFragment fragment = (BaseAdFragment) target;
+                if (infos.get(0).getState().isFinished()) fragment.hideLoading();
+                else fragment.showLoading();
+            }
+            case 15 -> {
+                if (value != null) ((MuvRelatedFragment) target).relatedAdapter.differ.submitList((PagedList) value);
+            }
+            case 17 -> {
+                if (value != null) ((SavedMuvFragment) target).adapter.differ.submitList((PagedList) value);
             }
             default -> throw new IllegalArgumentException("kind " + kind);
         }
