@@ -62,7 +62,7 @@ public final class RefreshWorkObserver implements Observer {
                     if (f.progressIndicator != null) f.progressIndicator.setVisibility(running ? View.VISIBLE : View.GONE);
                     if (!running) f.updateEmptyState();
                 } else if (kind == 14 || kind == 17) {
-                    View bar = kind == 14 ? ((app.rallanor.MubPostSearchFragment2) target).getLoadMoreBar() : ((MuvGridFragment) target).loadMoreProgress;
+                    View bar = kind == 14 ? ((app.rallanor.MubPostSearchFragment2) target).loadMoreBar : ((MuvGridFragment) target).loadMoreProgress;
                     if (bar != null) bar.setVisibility(running ? View.VISIBLE : View.GONE);
                 } else if (running) {
                     ((BaseAdFragment) target).showLoading();

@@ -15,6 +15,7 @@ import androidx.paging.PagedList;
 import androidx.work.WorkInfo;
 
 import app.ads.RecentMavFragment;
+import app.ads.AdListFragment;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ads.rewarded.RelatedPostsExoFragment;
@@ -53,7 +54,7 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
     public final Object target;
 
     /**
-     * Kinds 7, 12 and 15 expect a PagedList. Kinds 5, 9, 10, 14 and every unlisted kind expect a
+     * Kinds 7, 8, 12 and 15 expect a PagedList. Kinds 5, 9, 10, 14 and every unlisted kind expect a
      * List of WorkInfo. A null or empty result does nothing in every branch.
      */
     @Override public final void onChanged(Object result) {
@@ -91,12 +92,32 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
 
             case 7: {
                 RecentMavFragment recentMavFragment = (RecentMavFragment) this.target;
-                androidx.paging.PagedList pagedList = (androidx.paging.PagedList) result;
+                PagedList pagedListConfig = ((PagedList) result);
 
-                // A null list is dropped, and so is one that arrives before the adapter exists.
-                if (pagedList != null && recentMavFragment.adapter != null) {
-                    recentMavFragment.adapter.differ.submitList(pagedList);
+                // A null config is dropped, and so is one that arrives before the adapter exists.
+                if (pagedListConfig != null) {
+                    app.adapters.PostAdapter pagingController = recentMavFragment.adapter;
+
+                    if (pagingController != null) {
+                        pagingController.differ.submitList(pagedListConfig);
+                    }
+
                 }
+                break;
+            }
+
+            case 8: {
+                AdListFragment adListFragment = (AdListFragment) this.target;
+                PagedList pagedListConfig = ((PagedList) result);
+                if (pagedListConfig != null) {
+                    app.adapters.PostAdapter holder = adListFragment.adapter;
+
+                    if (holder != null) {
+                        holder.differ.submitList(pagedListConfig);
+                    }
+
+                }
+
                 break;
             }
 

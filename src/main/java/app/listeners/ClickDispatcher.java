@@ -74,8 +74,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4: {
-                // The action button retries the related posts.
-                ((RelatedAdsFragment) target).viewModel.enqueueRefresh();
+                ((RelatedAdsFragment) target).viewModel.enqueueLoadMore();
                 return;
             }
             case 6:
@@ -83,8 +82,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
-                app.rallanor.SavePostFragment.LoadTask task =
-                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postBundle);
+                app.rallanor.SavePostFragment.SavePostTask task =
+                        new app.rallanor.SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
                     // Loading starts only while the fragment is still referenced, added and not

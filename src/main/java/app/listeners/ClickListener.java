@@ -11,7 +11,7 @@ import app.dispatch.TaskRunnable;
 import app.model.settings.SettingsRecordD;
 import entity.MubPostEntity;
 
-/** Click dispatch: kinds 1 and 2 save or unsave the post the MAV / MUB player shows, then show its state; 5 repeats the MUB search. */
+/** Click dispatch: kinds 1 and 2 save or unsave the post the MAV / MUB player shows, then show its state; 5 searches the MUB query again. */
 public final class ClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
@@ -37,9 +37,8 @@ public final class ClickListener implements View.OnClickListener {
                         a.toggleSaved("mub", db.genreDao()::findByPostId, new MubPostEntity(), db.genreDao()::insert, db.genreDao()::deleteById, db.genreDao()::getAll))));
             }
             case 5 -> {
-                // The MUB search's retry button repeats the search.
                 app.rallanor.MubPostSearchFragment2 f = (app.rallanor.MubPostSearchFragment2) target;
-                app.rallanor.MubPostSearchFragment2.search(f, f.getSearchQuery());
+                if (f.searchView != null && !android.text.TextUtils.isEmpty(f.searchQuery)) f.searchView.setQuery(f.searchQuery, true);
             }
             default -> {
             }

@@ -37,7 +37,7 @@ public final class z1_2 implements Runnable {
             case 15 -> ((mic.ui.PrefsListFragment) target).swipeRefreshLayout.setRefreshing(true);
             case 16 -> {
                 MubPostSearchFragment2 f = (MubPostSearchFragment2) target;
-                if (f.getPendingState() != null) f.openPost(f.getPendingState());
+                if (f.pendingState != null) f.openPost(f.pendingState);
             }
             case 17 -> {
                 View bar = ((YoutubeSearchFragment) target).getLoadMoreBar();

@@ -18,6 +18,7 @@ import app.config.SortedItem;
 import app.player.BaseActivity;
 import app.player.StreamPlayerActivity;
 import app.ui.entries.EntryListFragment;
+import app.rallanor.MubPostSearchFragment;
 import app.ui.entries.EntryListFragment2;
 import app.ui.muv.MuvGridFragment;
 import app.ui.muv.MuvRelatedFragment;

@@ -6,12 +6,15 @@ import android.view.View;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import ads.AdDisplayHelper;
+import app.ads.RelatedAdsFragment;
+import app.ads.RelatedPostsFragment2;
+import app.rallanor.RelatedPostsAdFragment;
 import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.RelatedMuvFragment;
 
 /**
- * The AdMob native ad of a related MUV list: kept by its fragment (the one before it destroyed)
- * and shown in its slot, or destroyed when the screen is going away.
+ * The AdMob native ad of a related list (MAV, MUB, MUV): kept by its fragment (the one before it
+ * destroyed) and shown in its slot, or destroyed when the screen is going away.
  */
 public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedListener {
     public final Object target;
@@ -32,7 +35,16 @@ public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedLi
             return;
         }
         NativeAd old;
-        if (fragment instanceof RelatedMuvFragment) {
+        if (fragment instanceof RelatedAdsFragment f) {
+            old = f.admobNativeAd;
+            f.admobNativeAd = ad;
+        } else if (fragment instanceof RelatedPostsFragment2 f) {
+            old = f.admobNativeAd;
+            f.admobNativeAd = ad;
+        } else if (fragment instanceof RelatedPostsAdFragment f) {
+            old = f.nativeAd;
+            f.nativeAd = ad;
+        } else if (fragment instanceof RelatedMuvFragment) {
             old = ((RelatedMuvFragment) fragment).nativeAd;
             ((RelatedMuvFragment) fragment).nativeAd = ad;
         } else {

@@ -60,7 +60,7 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
                 showThenLoad(((app.ui.muv.SavedMuvFragment) target).progressBar, object, ((viewmodel.SavedMuvViewModel) argument)::loadFromCache);
                 break;
             case 7:
-                showThenLoad(((app.rallanor.MubPostSearchFragment) target).progressBar, object, ((app.viewmodel2.SavedPostsViewModel) argument)::loadPosts);
+                showThenLoad(((app.rallanor.MubPostSearchFragment) target).progressBar, object, ((app.viewmodel2.SavedPostsViewModel) argument)::loadSavedPosts);
                 break;
             case 8:
                 showThenLoad(((mic.ui.RecentMicFragment) target).progressBar, object, ((app.ui.viewmodel.PostListViewModel) argument)::loadPosts);

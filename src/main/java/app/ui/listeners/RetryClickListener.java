@@ -40,7 +40,7 @@ public final class RetryClickListener implements View.OnClickListener {
                 if (a.executors != null) a.executors.singleThreadExecutor.execute(() -> a.runOnUiThread(new TaskRunnable(a, 8,
                         a.toggleSaved("muv", db.commentDao()::findByPostId, new FavoriteVideo(), db.commentDao()::insert, db.commentDao()::deleteById, db.commentDao()::getAll))));
             }
-            case 6 -> ((RelatedPostsFragment2) target).viewModel.enqueueRefresh();
+            case 6 -> ((RelatedPostsFragment2) target).viewModel.enqueueLoadMore();
             case 8 -> ((MicPostListFragment) target).loadPosts();
             default -> {
             }

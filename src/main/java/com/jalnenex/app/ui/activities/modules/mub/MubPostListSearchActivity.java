@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import rallanor.MubPostListSearchFragment;
+import app.rallanor.MubPostSearchFragment2;
 import app.player.BaseModuleActivity;
 
 public class MubPostListSearchActivity extends BaseModuleActivity {
@@ -32,7 +32,7 @@ public class MubPostListSearchActivity extends BaseModuleActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            Fragment fragment = new MubPostListSearchFragment();
+            Fragment fragment = new MubPostSearchFragment2();
             ft.disallowAddToBackStack();
             ft.add(com.jalnenex.app.R.id.content_frame, fragment, null);
             ft.commit();
