@@ -14,16 +14,16 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // kind 0 needs a StreamPlayerActivity target. Any other kind needs a DialogInterface, which
+        // kind 0 needs a WebPlayerActivity target. Any other kind needs a DialogInterface, which
         // is closed along with the clicked dialog.
         switch (kind) {
             case 0: {
-                StreamPlayerActivity a = (StreamPlayerActivity) target;
-                // The auto-select flag and currentUrl are reset before selectServer, so the chosen
+                WebPlayerActivity a = (WebPlayerActivity) target;
+                // The auto-select flag and currentUrl are reset before loadServer, so the chosen
                 // server loads from a clean state.
                 a.isServerAutoSelected = false;
                 a.currentUrl = "";
-                a.selectServer(which);
+                a.loadServer(which);
                 dialog.dismiss();
             }
             break;

@@ -34,7 +34,7 @@ import app.dispatch2.LoadMoreObserver;
 import app.ui.listeners.OptionClickListener;
 import models.PostData;
 import app.player.SettingsChangeListener;
-import intents.BundleUtils;
+import utils.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 import work.RefreshWorkObserver;
 
@@ -67,23 +67,23 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
             new SettingsChangeListener(this, 2);
 
     @Override
-    public final boolean shouldShowAds() { return false; }
+    public final boolean isBottomNavHidden() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      *  LIFECYCLE
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void onAttach(Context context) {
-        super.onAttach(context);
+    public final void L(Context context) {
+        super.L(context);
         // A failed cast is swallowed, so listener stays null when the context does not implement
         // PlayRequestListener.
         try { listener = (PlayRequestListener) context; } catch (Exception ignored) {}
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
         // Pending work is cancelled only when there is no saved state; after recreation it is left
         // running.
         if (savedInstanceState == null) {
@@ -92,44 +92,44 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     }
 
     @Override
-    public final void onDestroy() {
-        // Work is cancelled before super.onDestroy(). The null check covers the case where Z never ran,
+    public final void O() {
+        // Work is cancelled before super.O(). The null check covers the case where Z never ran,
         // because viewModel is only assigned there.
         if (viewModel != null) viewModel.cancelWork();
-        super.onDestroy();
+        super.O();
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T does not unregister the listener.
-        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
+        super.P();
     }
 
     @Override
-    public final void onPause() {
+    public final void T() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden; Facebook and
         // ironSource banners are left as they are. V reverses both steps.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.onPause();
+        super.T();
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public final void Z(Bundle savedInstanceState, View view) {
+        super.Z(savedInstanceState, view);
 
         // Ads are requested before the adapter and view model exist; the ad loaders use only the
         // view and configuration.
@@ -139,32 +139,32 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 4));
 
-        adapter = new PostListAdapter(requireContext(), this);
-        setAdapter(adapter);
+        adapter = new PostListAdapter(e0(), this);
+        attachAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = requireArguments();
+        viewModel.arguments = d0();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
-        viewModel.items.d(getViewLifecycleOwner(),
+        viewModel.items.d(D(),
                 new LoadStateObserver(
-                        this, 7));
+                        this, 4));
 
         WorkRepository repo = viewModel.workRepository;
         // Each observer watches unique work by name. These strings must match the names the work
         // is enqueued under, or nothing is observed.
         repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(getViewLifecycleOwner(),
+                .d(D(),
                         new RefreshWorkObserver(
                                 this, 5));
 
         repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(getViewLifecycleOwner(),
+                .d(D(),
                         new LoadMoreObserver(
                                 this, 4));
     }
@@ -179,14 +179,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     public final void loadNativeAd() {
         // Any of the three conditions tears down existing native ads instead of loading, so a
         // subscriber never gets a request.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = requireActivity();
-        final Context            ctx       = requireContext();
-        final View               container = requireView();
+        final FragmentActivity  activity  = c0();
+        final Context            ctx       = e0();
+        final View               container = f0();
 
         // Network names are matched case-sensitively. An unknown name clears native ads, and a
         // null value throws in the switch.
@@ -211,7 +211,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // and container; the nativeAd field is not set here.
         builder.forNativeAd(new NativeAdLoadedListener(this, activity, container));
 
-        AdDisplayHelper.showAdmobNative(
+        AdDisplayHelper.requestAdMobNative(
                 activity, builder);
     }
 
@@ -224,15 +224,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     private void loadFacebookNative(FragmentActivity activity, Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // The ctx parameter is unused; requireContext() is the same object the caller passed as ctx.
+        // The ctx parameter is unused; e0() is the same object the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        requireContext(), placementId);
+                        e0(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can release it while a load is
         // still pending.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.showFacebookNative(
+        AdDisplayHelper.requestFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -242,7 +242,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // destroyNativeAds only drops this reference and calls no destroy method on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.showStartAppNative(activity, container,
+        AdDisplayHelper.requestStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -258,7 +258,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // With no view, only the ad objects are released.
-        View root = getView();
+        View root = H;
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -283,7 +283,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // If a rectangle cannot be shown, a native ad is tried in its place.
         if (adType.equals("rectangle")
-                && !ActivityUtils.isTablet(requireContext())) {
+                && !ActivityUtils.canShowRectangle(e0())) {
             adType = "native";
         }
 
@@ -309,14 +309,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = requireActivity();
-        final Context            ctx       = requireContext();
-        final View               container = requireView();
+        final FragmentActivity  activity  = c0();
+        final Context            ctx       = e0();
+        final View               container = f0();
 
         switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
             case "facebook": loadFacebookBanner(activity, ctx, container); break;
@@ -343,7 +343,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is stored before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.showFacebookBanner(
+        AdDisplayHelper.requestFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -352,7 +352,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.showStartAppMrec(activity, container,
+        AdDisplayHelper.requestStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -362,16 +362,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(requireContext());
+        adMobBannerView = new AdView(e0());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-        AdDisplayHelper.showAdmobBanner(requireContext(), container, adMobBannerView, unitId);
+        AdDisplayHelper.requestAdMobBanner(e0(), container, adMobBannerView, unitId);
     }
 
     private void loadIronSourceBanner(FragmentActivity activity, View container) {
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle used by the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**
@@ -393,15 +393,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = getView();
+            View root = H;
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // getView() is read again rather than root; both are the same unless getView() changes between the
+                // H is read again rather than root; both are the same unless H changes between the
                 // reads.
-                View placeholder = getView().findViewById(
+                View placeholder = H.findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is only hidden; the ad views themselves live in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                goHome);
+                isGoHome);
         final String fmt =
                 post.format;
         // The format is compared case-insensitively; a null format throws here.
@@ -438,8 +438,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // Non-media posts always go to PostDetailActivity, whatever their player mode.
         if (!isMedia) {
-            intent.setClass(requireContext(), PostDetailActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostDetailActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
 
@@ -449,29 +449,29 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // Posts with one of these three modes open their activity without the premium check below.
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), PostPlayerWebActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostPlayerWebActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), ModuleWebViewActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), ModuleWebViewActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         // A premium post reaches the listener only with premium access; otherwise the prompt sheet
         // gets the same bundle.
-        if (isPremiumRequired(b)) {
-            if (AppPrefs.hasPremiumAccess(requireContext())) {
+        if (isPremiumPost(b)) {
+            if (AppPrefs.hasPremiumAccess(e0())) {
                 listener.onPlayRequested(b);
             } else {
                 PremiumPromptFragment sheet =
                         PremiumPromptFragment.newInstance(b);
-                sheet.show(getParentFragmentManager(), sheet.getTag());
+                sheet.s0(u(), sheet.y);
             }
         } else {
             listener.onPlayRequested(b);
@@ -491,7 +491,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         Bundle bundle = postToBundle(post);
         PostBottomSheet sheet = new PostBottomSheet();
         sheet.h0(bundle);
-        sheet.show(getParentFragmentManager(), sheet.getTag());
+        sheet.s0(u(), sheet.y);
     }
 
     /**

@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
+import helper.BundleUtils;
 import app.player.PlayerActivity;
 import app.ads.rewarded.RelatedPostsFragment;
 import ads.ActivityUtils;
@@ -35,38 +36,40 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
     }
 
     /**
-     * Replaces the related-posts fragment with a new one built from the current extras. The
+     * Replaces the related-posts fragment with a new one built from the current postBundle. The
      * old one is removed in its own transaction first, so at most one fragment holds the tag.
      */
     public final void showPostDetailFragment() {
-        final FragmentManager fm = getSupportFragmentManager();
-        Fragment exists = fm.findFragmentByTag("wp_post_detail_fragment");
+        final FragmentManager fm = H();
+        Fragment exists = fm.E("wp_post_detail_fragment");
         if (exists != null) {
-            getSupportFragmentManager().beginTransaction().remove(exists).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(exists);
+            removal.g();
         }
-        FragmentManager fm1 = getSupportFragmentManager();
-        FragmentTransaction trx = fm1.beginTransaction();
+        FragmentManager fm1 = H();
+        BackStackRecord trx = BundleUtils.beginTransaction(fm1, fm1);
 
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.setArguments(extras);
+        detailsFragment.h0(postBundle);
 
-        trx.disallowAddToBackStack();
-        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
-        trx.commit();
+        trx.e();
+        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
+        trx.g();
     }
 
     /**
-     * The order matters here. extras must be replaced before readBundle and before the
+     * The order matters here. postBundle must be replaced before readBundle and before the
      * fragment is rebuilt, so both use the new item. The old web view and player are released
      * before the new stream starts.
      */
     @Override
     public final void onPlayRequested(Bundle contentDetails) {
-        savePlaybackPosition();
-        extras = contentDetails;
+        prepareForNewItem();
+        postBundle = contentDetails;
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        super.readBundle(extras);
+        super.readBundle(postBundle);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
@@ -77,7 +80,7 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
     }
 
     @Override
-    public final void onRefresh() {
+    public final void x() {
         scheduleRefresh(true);
         this.showPostDetailFragment();
         hideRefreshIndicator();
