@@ -45,6 +45,8 @@ import java.net.URL
 import java.text.Bidi
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import template.PageTemplate
+import ads.TimeFormatter
 
 class TaskRunnable(
     val target: Any?,
