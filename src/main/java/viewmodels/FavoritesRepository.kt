@@ -18,6 +18,7 @@ import com.jalnenex.app.service.modules.muv.IxraRenWorker
 
 /** The MUV category grid's posts and the IxraRenWorker runs that fill them, one unique work per module. */
 class FavoritesRepository(application: Application) : AndroidViewModel(application) {
+    @JvmField
     val repository = (application as MyApplication).repository
     val executors = ThreadPools()
     val workManager = WorkManager.getInstance(application)

@@ -36,7 +36,7 @@ public final class g0_2 implements Observer<List<WorkInfo>> {
         if (infos == null || infos.isEmpty() || fragment.getProgressBar() == null) return;
         WorkInfo info = infos.get(0);
         fragment.getProgressBar().setVisibility(info.getState().isFinished() ? View.GONE : View.VISIBLE);
-        if (!info.getOutputData().getBoolean("is_search_with_webview", false) || fragment.getWebView() == null) return;
+        if (!info.getOutputData().getBoolean("is_search_with_webview", false) || fragment.webView == null) return;
         try {
             YoutubeWebSearch search = new Gson().fromJson(
                     FirebaseRemoteConfig.getInstance().getString("youtube_search_json"), YoutubeWebSearch.class);
@@ -48,9 +48,9 @@ public final class g0_2 implements Observer<List<WorkInfo>> {
             HashMap<String, String> headers = fragment.toHeaderMap(search.headers);
             String url = String.format(search.searchUrl, query);
             if (headers == null) {
-                fragment.getWebView().loadUrl(url);
+                fragment.webView.loadUrl(url);
             } else {
-                fragment.getWebView().loadUrl(url, headers);
+                fragment.webView.loadUrl(url, headers);
             }
         } catch (Exception ignored) {
         }

@@ -458,12 +458,12 @@ public final class CallbackDispatcher
                 if (list != null && !list.isEmpty()) {
                     androidx.work.WorkInfo feedItem = list.get(0);
                     if (!feedItem.getState().isFinished()) {
-                        View loadMoreBar = fragment.getLoadMoreBar();
+                        View loadMoreBar = fragment.loadMoreBar;
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        View loadMoreBar = fragment.getLoadMoreBar();
+                        View loadMoreBar = fragment.loadMoreBar;
                         if (loadMoreBar != null) {
                             loadMoreBar.setVisibility(View.GONE);
                         }

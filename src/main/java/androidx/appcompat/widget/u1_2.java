@@ -40,7 +40,7 @@ public final class u1_2 implements Runnable {
             case 17 -> ((MuvTabsFragment) target).handleMenuItem(((MuvTabsFragment) target).pendingMenuItem);
             case 18 -> {
                 YoutubeSearchFragment f = (YoutubeSearchFragment) target;
-                if (f.getPendingBundle() != null) f.openVideo(f.getPendingBundle());
+                if (f.pendingBundle != null) f.openVideo(f.pendingBundle);
             }
             case 19 -> ((viewmodels.RelatedPostsViewModel) target).enqueueRefresh();
             default -> throw new IllegalArgumentException("id " + id);

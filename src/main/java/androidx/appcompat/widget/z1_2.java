@@ -40,7 +40,7 @@ public final class z1_2 implements Runnable {
                 if (f.pendingState != null) f.openPost(f.pendingState);
             }
             case 17 -> {
-                View bar = ((YoutubeSearchFragment) target).getLoadMoreBar();
+                View bar = ((YoutubeSearchFragment) target).loadMoreBar;
                 if (bar != null) bar.setVisibility(View.GONE);
             }
             default -> throw new IllegalArgumentException("id " + id);

@@ -15,8 +15,8 @@ public final class FocusListener implements View.OnFocusChangeListener {
         if (fragment.getSearchView() != null) {
             fragment.setSearchQuery(fragment.getSearchView().getQuery().toString());
         }
-        if (hasFocus && fragment.getWebView() != null) {
-            fragment.getWebView().loadUrl("about:blank");
+        if (hasFocus && fragment.webView != null) {
+            fragment.webView.loadUrl("about:blank");
         }
     }
 }

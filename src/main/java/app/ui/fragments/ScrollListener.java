@@ -18,7 +18,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        String page = fragment.getWebView() == null ? null : fragment.getWebView().getUrl();
+        String page = fragment.webView == null ? null : fragment.webView.getUrl();
         if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE
                 && page != null && page.startsWith("http")) {
             PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()

@@ -83,15 +83,20 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
     var resultsList: RecyclerView? = null
     var webViewContainer: FrameLayout? = null
+    @JvmField
     var webView: WebView? = null
     var progressBar: ProgressBar? = null
+    @JvmField
     var loadMoreBar: ProgressBar? = null
     var suggestionsAdapter: SuggestionsAdapter? = null
+    @JvmField
     var handler: Handler? = null
 
     var interstitialLoaded: Boolean = false
+    @JvmField
     var pendingInterstitial: Boolean = false
     var initialQueryFlag = true
+    @JvmField
     var pendingBundle: Bundle? = null
 
     val pendingCallback = PrefsChangeListener(this, 5)

@@ -51,6 +51,7 @@ import app.youtube.dao.YoutubeVideoDaoImpl;
         entity.MubPostRecord.class, entity.MubPostItem.class, entity.MubPost.class, entity.MubPostEntity.class, entity.MubPostArchive.class,
         app.ixraren.model.IxraRen.class, app.ixraren.model.IxraRenSearch.class, model.FavoriteVideo.class, records.RecordItem.class,
         app.youtube.model.VideoItem.class, n7.VideoItem.class,
+        feeds.PagerState.class, feeds.SyncRow.class,
         entity.PlaybackPosition.class, entity.SubtitleCache.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
@@ -147,6 +148,10 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract FeedCategoryDao feedCategoryDao();
 
     public abstract FeedEntryDao logDao();
+
+    public abstract feed.PagerStateDao pagerStateDao();
+
+    public abstract feed.SyncRowDao syncRowDao();
 
     public abstract MavModuleDao mavModuleDao();
 

@@ -93,7 +93,6 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
     public Bundle intentBundle;
     public WebView webView;
     public ProgressBar progressBar;
-    public int savedSystemUiVisibility, savedNavigationBarColor, savedOrientation;
 
     public AdView topAdView;
     public AdView bottomAdView;
