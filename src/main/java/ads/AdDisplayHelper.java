@@ -23,6 +23,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.jalnenex.app.R;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.ads.banner.Mrec;
+import com.startapp.sdk.ads.banner.bannerstandard.BannerStandard;
 import com.startapp.sdk.ads.nativead.NativeAdPreferences;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -103,7 +104,7 @@ public final class AdDisplayHelper {
         ironSource(root.findViewById(R.id.bannerLayoutRectangle), banner, placement);
     }
 
-    private static void startApp(RelativeLayout slot, Banner banner) {
+    private static void startApp(RelativeLayout slot, BannerStandard banner) {
         if (put(slot, banner) == null) return;
         banner.setBannerListener(new StartAppBannerListener(slot));
         banner.loadAd();

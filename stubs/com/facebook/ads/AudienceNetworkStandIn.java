@@ -22,6 +22,22 @@ public final class AudienceNetworkStandIn {
         ad.close(completed);
     }
 
+    /** Answers a load on the main looper: fills (onFill first) or reports no fill; a destroyed ad hears nothing. */
+    static void answer(Ad ad, AdListener listener, Runnable onFill) {
+        boolean filled = fill;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (ad instanceof FullScreenAd && ((FullScreenAd) ad).destroyed) {
+                return;
+            }
+            if (filled) {
+                onFill.run();
+                listener.onAdLoaded(ad);
+            } else {
+                listener.onError(ad, new AdError(1001, "No Fill"));
+            }
+        });
+    }
+
     /** What the interstitial and rewarded ads share: a load, and a show of the loaded ad. */
     public abstract static class FullScreenAd implements Ad {
         AdListener listener;
@@ -30,18 +46,7 @@ public final class AudienceNetworkStandIn {
 
         void load(AdListener adListener) {
             listener = adListener;
-            boolean filled = fill;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (destroyed) {
-                    return;
-                }
-                if (filled) {
-                    loaded = true;
-                    adListener.onAdLoaded(this);
-                } else {
-                    adListener.onError(this, new AdError(1001, "No Fill"));
-                }
-            });
+            answer(this, adListener, () -> loaded = true);
         }
 
         void close(boolean completed) {

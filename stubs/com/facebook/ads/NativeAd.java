@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network (not served here): a native ad, never loaded here, so it has no
-// content and registers no views.
+// Stand-in for Facebook Audience Network (not served here): a native ad; a load answers as AudienceNetworkStandIn
+// says, and a filled ad has no content and registers no views.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,11 +8,21 @@ import android.view.View;
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
+    boolean loaded;
+
     public NativeAd(Context context, String placementId) {
     }
 
+    public Ad.LoadAdConfig<NativeAdListener> buildLoadAdConfig() {
+        return new Ad.LoadAdConfig<>();
+    }
+
+    public void loadAd(Ad.LoadAdConfig<NativeAdListener> config) {
+        AudienceNetworkStandIn.answer(this, config.listener, () -> loaded = true);
+    }
+
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean isAdInvalidated() {

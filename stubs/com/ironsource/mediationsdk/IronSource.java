@@ -1,5 +1,5 @@
-// Stand-in for the ironSource (LevelPlay) SDK, which is not served here: banners show nothing, no
-// interstitial is ever ready, and a rewarded video loads and shows as IronSourceStandIn says.
+// Stand-in for the ironSource (LevelPlay) SDK, which is not served here: banners show nothing; banners,
+// interstitials and rewarded videos load (and the last two show) as IronSourceStandIn says.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -9,12 +9,18 @@ import android.os.Looper;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
+
+import java.util.function.Consumer;
 
 public class IronSource {
     static LevelPlayRewardedVideoManualListener rewardedVideoListener;
     static boolean rewardedVideoAvailable;
     static boolean rewardedVideoShowing;
+    static LevelPlayInterstitialListener interstitialListener;
+    static boolean interstitialReady;
 
     public enum AD_UNIT { REWARDED_VIDEO }
 
@@ -50,14 +56,52 @@ public class IronSource {
     public static void destroyBanner(IronSourceBannerLayout banner) {
     }
 
+    /** Answers a load on the main looper with whether it filled. */
+    static void answer(Consumer<Boolean> result) {
+        boolean filled = IronSourceStandIn.fill;
+        new Handler(Looper.getMainLooper()).post(() -> result.accept(filled));
+    }
+
+    public static void loadBanner(IronSourceBannerLayout banner, String placementName) {
+        LevelPlayBannerListener listener = banner.listener;
+        answer(filled -> {
+            if (filled) {
+                listener.onAdLoaded(new AdInfo());
+            } else {
+                listener.onAdLoadFailed(new IronSourceError(606, "No fill"));
+            }
+        });
+    }
+
+    public static void setLevelPlayInterstitialListener(LevelPlayInterstitialListener listener) {
+        interstitialListener = listener;
+    }
+
+    public static void loadInterstitial() {
+        LevelPlayInterstitialListener listener = interstitialListener;
+        answer(filled -> {
+            interstitialReady = filled;
+            if (filled) {
+                listener.onAdReady(new AdInfo());
+            } else {
+                listener.onAdLoadFailed(new IronSourceError(1158, "No fill"));
+            }
+        });
+    }
+
     public static boolean isInterstitialReady() {
-        return false;
+        return interstitialReady;
     }
 
     public static void showInterstitial() {
+        if (interstitialReady) {
+            interstitialReady = false;
+            interstitialListener.onAdOpened(new AdInfo());
+        }
     }
 
     public static void showInterstitial(String placementName) {
+        showInterstitial();
     }
 
     public static void setLevelPlayRewardedVideoManualListener(LevelPlayRewardedVideoManualListener listener) {
@@ -65,9 +109,8 @@ public class IronSource {
     }
 
     public static void loadRewardedVideo() {
-        boolean filled = IronSourceStandIn.fill;
         LevelPlayRewardedVideoManualListener listener = rewardedVideoListener;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        answer(filled -> {
             rewardedVideoAvailable = filled;
             if (filled) {
                 listener.onAdReady(new AdInfo());

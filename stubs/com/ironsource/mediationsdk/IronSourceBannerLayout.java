@@ -4,8 +4,16 @@ package com.ironsource.mediationsdk;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
+
 public class IronSourceBannerLayout extends FrameLayout {
+    LevelPlayBannerListener listener;
+
     IronSourceBannerLayout(Context context) {
         super(context);
+    }
+
+    public void setLevelPlayBannerListener(LevelPlayBannerListener bannerListener) {
+        listener = bannerListener;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the ironSource (LevelPlay) SDK, which is not served here: a rewarded video load answers
-// "no fill" (IronSourceError 1058) on the main looper unless a test has called setFill(true); a shown video
+// Stand-in for the ironSource (LevelPlay) SDK, which is not served here: a load answers
+// "no fill" (an IronSourceError) on the main looper unless a test has called setFill(true); a shown video
 // stays open until a test calls closeShowingAd. Main code never calls this class.
 package com.ironsource.mediationsdk;
 

@@ -3,8 +3,6 @@ package com.startapp.sdk.adsbase;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
@@ -26,8 +24,11 @@ public class StartAppAd extends Ad {
     }
 
     public void loadAd(AdMode mode, AdEventListener listener) {
-        boolean filled = StartAppStandIn.fill;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        loadAd(listener);
+    }
+
+    public void loadAd(AdEventListener listener) {
+        StartAppStandIn.answer(filled -> {
             ready = filled;
             if (filled) {
                 listener.onReceiveAd(this);

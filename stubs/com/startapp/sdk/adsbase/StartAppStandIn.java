@@ -3,6 +3,11 @@
 // closeShowingAd. Main code never calls this class.
 package com.startapp.sdk.adsbase;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Consumer;
+
 public final class StartAppStandIn {
     static boolean fill;
     static StartAppAd showing;
@@ -10,6 +15,12 @@ public final class StartAppStandIn {
     /** Test-only: whether the next loads fill. */
     public static void setFill(boolean filled) {
         fill = filled;
+    }
+
+    /** Answers a load on the main looper with whether it filled. */
+    public static void answer(Consumer<Boolean> result) {
+        boolean filled = fill;
+        new Handler(Looper.getMainLooper()).post(() -> result.accept(filled));
     }
 
     /** Test-only: hides the ad on screen; with completed, its video reports completion first. */

@@ -17,6 +17,12 @@ public class AdLoader {
             @Override
             public void onAdLoaded(NativeAd ad) {
                 builder.nativeAdListener.onNativeAdLoaded(ad);
+                if (builder.adListener != null) builder.adListener.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                if (builder.adListener != null) builder.adListener.onAdFailedToLoad(error);
             }
         }, new NativeAd() {
             @Override
@@ -29,6 +35,7 @@ public class AdLoader {
         final Context context;
         final String adUnitId;
         NativeAd.OnNativeAdLoadedListener nativeAdListener;
+        AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.context = context;
@@ -37,6 +44,11 @@ public class AdLoader {
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
             nativeAdListener = listener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            adListener = listener;
             return this;
         }
 
