@@ -26,6 +26,7 @@ class RelatedMuvViewModel(application: Application) : AndroidViewModel(applicati
     val executors = ThreadPools()
     val workManager = WorkManager.getInstance(application)
     val postsResult = MediatorLiveData<PagedList<SettingsRecordC>>()
+    @JvmField
     var arguments: Bundle? = null
 
     /** Paging back to the first page and the stored related posts dropped. */

@@ -155,7 +155,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
                 if (fragment.isAdded()) {
                     val viewModel = fragment.viewModel
                     if (viewModel != null) {
-                        viewModel.executors.io.execute(u1_2(viewModel, 19))
+                        viewModel.executors.singleThreadExecutor.execute(u1_2(viewModel, 19))
                     }
                 }
             }

@@ -28,14 +28,14 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import adapters.PostListAdapter;
+import app.adapters.PostAdapter;
 import app.ui.callbacks.LoadStateObserver;
-import callbacks.NativeAdCallback;
-import data.WorkRepository;
+import app.ui.callbacks.NativeAdLoadedCallback;
+import androidx.work.WorkManager;
 import app.dispatch2.CallbackHandler;
 import app.dispatch2.CallbackHandler2;
 import app.ui.listeners.OptionClickListener;
-import models.PostData;
+import app.model.settings.SettingsRecordC;
 import app.player.SettingsChangeListener;
 import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
@@ -43,14 +43,14 @@ import viewmodels.RelatedPostsViewModel;
 /**
  * Related posts feed whose audio/video posts open in {@code PostPlayerExoActivity}.
  */
-public class RelatedPostsExoFragment extends BaseAdFragment implements PostListAdapter.PostClickListener{
+public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener{
 
     /**
      * Unlike RelatedPostsFragment, there is no PlayRequestListener; every media post opens an
      * activity.
      */
     public RelatedPostsViewModel   viewModel;
-    public PostListAdapter         adapter;
+    public PostAdapter             adapter;
 
     /* ── ad instances ── */
     public NativeAd                         nativeAd;
@@ -132,7 +132,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 5));
 
-        adapter = new PostListAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
         setAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so a repeated Z reuses
@@ -145,20 +145,20 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         viewModel.initLoadMore();
 
         viewModel.items
-                .d(getViewLifecycleOwner(),
+                .observe(getViewLifecycleOwner(),
                         new CallbackHandler2(
                                 this, 4));
 
-        WorkRepository repo = viewModel.workRepository;
+        WorkManager repo = viewModel.workRepository;
         // Unique work is observed by name. These strings must match the names used when the work
         // is enqueued.
-        repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(getViewLifecycleOwner(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_refresh_work")
+                .observe(getViewLifecycleOwner(),
                         new CallbackHandler(
                                 this, 5));
 
-        repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(getViewLifecycleOwner(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_load_more_work")
+                .observe(getViewLifecycleOwner(),
                         new LoadStateObserver(
                                 this, 5));
     }
@@ -207,8 +207,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         AdLoader.Builder builder = new AdLoader.Builder(ctx, unitId);
         // The AdMob ad is handed to NativeAdCallback with the activity and container; this method
         // leaves the nativeAd field unset.
-        builder.forNativeAd(new NativeAdCallback(this,
-                        activity, container, 1));
+        builder.forNativeAd(new NativeAdLoadedCallback(this,
+                        activity, container));
 
         AdDisplayHelper.showAdmobNative(
                 activity, builder);
@@ -426,7 +426,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
     @Override
     public final void onItemClick(int position) {
         // An unreadable position yields null, and the tap does nothing.
-        PostData post = getPostSafe(position);
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         Bundle b = postToBundle(post);
@@ -476,14 +476,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * @param position  index within the current adapter list
      */
     @Override
-    public final void onItemMoreClick(int position) {
-        PostData post = getPostSafe(position);
+    public final void onItemLongClick(int position) {
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         // This is the same bundle that onItemClick builds.
         Bundle bundle = postToBundle(post);
-        PostBottomSheet sheet = new PostBottomSheet();
-        sheet.h0(bundle);
+        app.ads.RelatedPostsFragment sheet = new app.ads.RelatedPostsFragment();
+        sheet.setArguments(bundle);
         sheet.show(getParentFragmentManager(), sheet.getTag());
     }
 
@@ -493,10 +493,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * @param position  adapter position
      * @return POJO or null
      */
-    private PostData getPostSafe(int position) {
+    private SettingsRecordC getPostSafe(int position) {
         try {
             // An out-of-range position or a missing adapter throws, and the result is null.
-            return adapter.differ.getItem(position);
+            return (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) {
             return null;
         }
@@ -509,13 +509,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * @param p source POJO
      * @return equivalent Bundle
      */
-    public static Bundle postToBundle(PostData p) {
+    public static Bundle postToBundle(SettingsRecordC p) {
         // onItemClick reads m_module_player back from this bundle. date_millis is the only long
         // value.
         Bundle b = new Bundle();
         b.putString("post_id", p.postId);
         b.putString("m_module", p.module);
-        b.putString("m_module_player", p.modulePlayer);
+        b.putString("m_module_player", p.player);
         b.putString("title", p.title);
         b.putString("duration", p.duration);
         b.putString("date", p.date);

@@ -27,12 +27,13 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import adapters.PostListAdapter;
+import app.adapters.PostAdapter;
 import app.ui.callbacks.LoadStateObserver;
-import data.WorkRepository;
+import androidx.work.WorkManager;
 import app.dispatch2.LoadMoreObserver;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.OptionClickListener;
-import models.PostData;
+import app.model.settings.SettingsRecordC;
 import app.player.SettingsChangeListener;
 import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
@@ -42,7 +43,7 @@ import work.RefreshWorkObserver;
  * Related posts list that shows one rectangle banner or native ad. Taps open a post screen or
  * player activity, go to the attached PlayRequestListener, or open a premium prompt.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements PostListAdapter.PostClickListener{
+public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener{
 
     /**
      * Receives the post bundle for audio/video posts that have no WEB, WEB_FS or YT player mode.
@@ -51,7 +52,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     public PlayRequestListener     listener;
 
     public RelatedPostsViewModel   viewModel;
-    public PostListAdapter         adapter;
+    public PostAdapter             adapter;
 
     /* ── ad instances ── */
     public NativeAd                         nativeAd;
@@ -139,7 +140,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 4));
 
-        adapter = new PostListAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
         setAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
@@ -151,20 +152,20 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
-        viewModel.items.d(getViewLifecycleOwner(),
+        viewModel.items.observe(getViewLifecycleOwner(),
                 new LoadStateObserver(
                         this, 7));
 
-        WorkRepository repo = viewModel.workRepository;
+        WorkManager repo = viewModel.workRepository;
         // Each observer watches unique work by name. These strings must match the names the work
         // is enqueued under, or nothing is observed.
-        repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(getViewLifecycleOwner(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_refresh_work")
+                .observe(getViewLifecycleOwner(),
                         new RefreshWorkObserver(
                                 this, 5));
 
-        repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(getViewLifecycleOwner(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_load_more_work")
+                .observe(getViewLifecycleOwner(),
                         new LoadMoreObserver(
                                 this, 4));
     }
@@ -209,7 +210,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         AdLoader.Builder builder = new AdLoader.Builder(ctx, unitId);
         // The loaded AdMob ad is delivered to NativeAdLoadedListener together with the activity
         // and container; the nativeAd field is not set here.
-        builder.forNativeAd(new NativeAdLoadedListener(this, activity, container));
+        builder.forNativeAd(new NativeAdLoadedCallback(this, activity, container));
 
         AdDisplayHelper.showAdmobNative(
                 activity, builder);
@@ -423,7 +424,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     @Override
     public final void onItemClick(int position) {
         // A position that cannot be read gives null, and the tap is ignored.
-        PostData post = getPostSafe(position);
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         Bundle b = postToBundle(post);
@@ -483,14 +484,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * @param position  index within the current adapter list
      */
     @Override
-    public final void onItemMoreClick(int position) {
-        PostData post = getPostSafe(position);
+    public final void onItemLongClick(int position) {
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         // This bundle is built the same way as in onItemClick.
         Bundle bundle = postToBundle(post);
-        PostBottomSheet sheet = new PostBottomSheet();
-        sheet.h0(bundle);
+        app.ads.RelatedPostsFragment sheet = new app.ads.RelatedPostsFragment();
+        sheet.setArguments(bundle);
         sheet.show(getParentFragmentManager(), sheet.getTag());
     }
 
@@ -500,11 +501,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * @param position  adapter position
      * @return POJO or null
      */
-    private PostData getPostSafe(int position) {
+    private SettingsRecordC getPostSafe(int position) {
         try {
             // An out-of-range position, or an adapter that does not exist yet, throws and is
             // turned into null.
-            return adapter.differ.getItem(position);
+            return (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) {
             return null;
         }
@@ -517,13 +518,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * @param p source POJO
      * @return equivalent Bundle
      */
-    public static Bundle postToBundle(PostData p) {
+    public static Bundle postToBundle(SettingsRecordC p) {
         // onItemClick reads m_module_player back from this bundle, so that key must stay as it is.
         // date_millis is the only long value.
         Bundle b = new Bundle();
         b.putString("post_id", p.postId);
         b.putString("m_module", p.module);
-        b.putString("m_module_player", p.modulePlayer);
+        b.putString("m_module_player", p.player);
         b.putString("title", p.title);
         b.putString("duration", p.duration);
         b.putString("date", p.date);

@@ -13,7 +13,7 @@ import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.RelatedMuvFragment;
 
 /**
- * The AdMob native ad of a related list (MAV, MUB, MUV): kept by its fragment (the one before it
+ * The AdMob native ad of a related list (MAV, MUB, MUV, module players): kept by its fragment (the one before it
  * destroyed) and shown in its slot, or destroyed when the screen is going away.
  */
 public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedListener {
@@ -42,6 +42,12 @@ public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedLi
             old = f.admobNativeAd;
             f.admobNativeAd = ad;
         } else if (fragment instanceof RelatedPostsAdFragment f) {
+            old = f.nativeAd;
+            f.nativeAd = ad;
+        } else if (fragment instanceof app.ads.rewarded.RelatedPostsFragment f) {
+            old = f.nativeAd;
+            f.nativeAd = ad;
+        } else if (fragment instanceof app.ads.rewarded.RelatedPostsExoFragment f) {
             old = f.nativeAd;
             f.nativeAd = ad;
         } else if (fragment instanceof RelatedMuvFragment) {

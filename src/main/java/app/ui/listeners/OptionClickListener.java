@@ -7,7 +7,7 @@ import android.view.View;
 import app.ads.AdListFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ads.rewarded.RelatedPostsExoFragment;
-import app.ads.rewarded.RelatedPostsListFragment;
+import app.ads.rewarded.RelatedPostsFragment;
 import app.listeners.UpdateBaseActivity;
 import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
@@ -53,7 +53,7 @@ public final class OptionClickListener implements View.OnClickListener {
 
             }
             case 4 -> {
-                var viewModel = ((RelatedPostsListFragment) target).viewModel;
+                var viewModel = ((RelatedPostsFragment) target).viewModel;
                 if (viewModel != null) viewModel.refresh();
             }
             case 5 -> {

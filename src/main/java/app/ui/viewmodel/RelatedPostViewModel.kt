@@ -26,6 +26,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
     val executorHolder: ThreadPools = ThreadPools()
     val appContainer: AppContainer = (application as MyApplication).repository
     val posts = MediatorLiveData<PagedList<MicPost>>()
+    @JvmField
     var arguments: Bundle? = null
 
     init {
