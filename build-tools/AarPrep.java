@@ -165,7 +165,7 @@ public class AarPrep {
         Path appR = gen.resolve(appPackage.replace('.', '/')).resolve("R.java");
         String r = Files.readString(appR);
         r = r.replaceAll("public static final class (\\w+) \\{", "public static class $1 {");
-        Matcher lstar = Pattern.compile("public static final int ColorStateListItem_lStar=(\\d+);").matcher(r);
+        Matcher lstar = Pattern.compile("public static final int ColorStateListItem_lStar\\s*=\\s*(\\d+);").matcher(r);
         if (lstar.find()) {
             r = r.replace(lstar.group(), lstar.group() + "\n        public static final int ColorStateListItem_android_lStar=" + lstar.group(1) + ";");
         }

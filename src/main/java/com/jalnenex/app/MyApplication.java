@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 
 import app.runner.DispatchRunnable;
 
@@ -22,7 +23,7 @@ import data.AppContainer;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
     public static final int DEFAULT_VALUE = 0;
 
     public ThreadPools executors;
@@ -83,6 +84,12 @@ public class MyApplication extends Application {
         OneSignalHandler oneSignalHandler = new OneSignalHandler();
         OneSignal.setNotificationOpenedHandler(oneSignalHandler);
         OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
+    }
+
+    // WorkManager starts on its first use with this configuration (this process is the default one).
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     public final class OneSignalHandler implements OneSignal.OSNotificationOpenedHandler {

@@ -1,59 +1,92 @@
 package com.jalnenex.app;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jalnenex.app.db.AppDatabase;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
+import java.time.Duration;
 
-import ads.AppConfigs;
-import ads.ThreadPools;
 import standin.StandInServer;
 
 /**
- * The README's start command (bash build-tools/start): starts the stand-in server on 8089 and the app in its host,
- * Robolectric, and prints what it shows. Left out of the test run (surefire excludes it); the UI is not in the build
- * yet, so it starts what is: the remote-config fetch and the database with its seeded modules.
+ * The README's start command (bash build-tools/start; surefire leaves it out of the test run): the stand-in server
+ * on 8089, then the manifest's launcher activity with the real MyApplication, past the splash to the screen it
+ * opens, and what that screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppStart {
+    /** Starts the launcher activity, idles past the splash delay and starts the activity it opens. */
+    public static Activity startApp() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity splash = start(launch);
+        Intent next = null;
+        for (int i = 0; next == null && i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(10);
+        }
+        return start(next);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        System.out.println("Started " + type.getName());
+        return activity;
+    }
+
     @Test
     public void start() throws Exception {
         StandInServer server = StandInServer.start(8089);
         try {
-            Context context = ApplicationProvider.getApplicationContext();
-            Task<Boolean> fetch = AppConfigs.initRemoteConfig(context);
-            while (!fetch.isComplete()) Thread.sleep(20);
-            System.out.println("Remote config fetched from " + server.baseUrl() + ": " + fetch.isSuccessful()
-                    + ", is_enable_mav_module=" + FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
-            Executors.newSingleThreadExecutor().submit(() -> {
-                ThreadPools pools = new ThreadPools();
-                AppDatabase db = AppDatabase.getInstance(context, pools);
-                db.micModuleDao().getAll();
-                CountDownLatch seeded = new CountDownLatch(1);
-                pools.singleThreadExecutor.execute(seeded::countDown);
-                seeded.await();
-                System.out.println("Feeds: " + db.feedDao().getAll().size()
-                        + ", MAV sections: " + db.mavModuleDao().getByType("sub_module_mav").size()
-                        + ", MIC sections: " + db.micModuleDao().getAll().size()
-                        + ", MUB sections: " + db.mubModuleDao().getAll().size()
-                        + ", MUV sections: " + db.muvModuleDao().getAll().size());
-                return null;
-            }).get();
+            Activity main = startApp();
+            System.out.println("Toolbar: " + ((AppCompatActivity) main).getSupportActionBar().getTitle());
+            Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) System.out.println("Drawer: " + menu.getItem(i).getTitle());
+            }
+            RecyclerView list = null;
+            for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                list = find(main.getWindow().getDecorView(), RecyclerView.class);
+            }
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView text = find(list.getChildAt(i), TextView.class);
+                System.out.println("Row " + i + ": " + (text == null ? "" : text.getText()));
+            }
         } finally {
             server.stop();
         }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown() && !(view.getParent() instanceof ViewPager2)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
