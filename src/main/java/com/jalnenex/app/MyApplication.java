@@ -86,10 +86,10 @@ public class MyApplication extends Application implements Configuration.Provider
         OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
     }
 
-    // WorkManager starts on its first use with this configuration (this process is the default one).
+    // WorkManager starts on its first use with this configuration.
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+        return new Configuration.Builder().build();
     }
 
     public final class OneSignalHandler implements OneSignal.OSNotificationOpenedHandler {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.startup.InitializationProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -37,6 +38,9 @@ public class AppStart {
     /** Starts the launcher activity, idles past the splash delay and starts the activity it opens. */
     public static Activity startApp() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        context.getApplicationInfo().processName = context.getPackageName(); // a device names the app's process after its package
+        // As on a device, the manifest's start-up provider runs (Robolectric creates no provider by itself).
+        Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = start(launch);
         Intent next = null;
