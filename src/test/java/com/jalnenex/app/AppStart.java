@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +36,35 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    /** Starts the launcher activity, idles past the splash delay and starts the activity it opens. */
-    public static Activity startApp() throws Exception {
+    /** Starts the manifest's launcher activity as a device does: the start-up provider runs first. */
+    public static Activity launch() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
         context.getApplicationInfo().processName = context.getPackageName(); // a device names the app's process after its package
         // As on a device, the manifest's start-up provider runs (Robolectric creates no provider by itself).
         Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity splash = start(launch);
-        Intent next = null;
-        for (int i = 0; next == null && i < 500; i++) {
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Idles the main looper (the clock runs on) until the activity starts another one, and returns its intent. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next == null) Thread.sleep(10);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(10);
         }
+        throw new AssertionError("nothing started");
+    }
+
+    /** The launcher activity, past the splash (whose wait on a device gives the config fetch its time), to the next. */
+    public static Activity startApp() throws Exception {
+        Intent next = next(launch());
+        for (int i = 0; i < 250 && FirebaseRemoteConfig.getInstance().getString("is_enable_mav_module").isEmpty(); i++) Thread.sleep(20);
         return start(next);
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
+    public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         System.out.println("Started " + type.getName());
@@ -71,7 +82,9 @@ public class AppStart {
                 if (menu.getItem(i).isVisible()) System.out.println("Drawer: " + menu.getItem(i).getTitle());
             }
             RecyclerView list = null;
-            for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
+            for (int i = 0, rows = 0, same = 0; i < 100 && same < 10; i++) { // until the list holds rows and stays
+                same = list != null && list.getChildCount() > 0 && list.getChildCount() == rows ? same + 1 : 0;
+                rows = list == null ? 0 : list.getChildCount();
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 list = find(main.getWindow().getDecorView(), RecyclerView.class);
@@ -80,6 +93,8 @@ public class AppStart {
                 TextView text = find(list.getChildAt(i), TextView.class);
                 System.out.println("Row " + i + ": " + (text == null ? "" : text.getText()));
             }
+            Intent then = shadowOf(main).getNextStartedActivity();
+            if (then != null) System.out.println("Then it starts " + then.getComponent().getClassName());
         } finally {
             server.stop();
         }

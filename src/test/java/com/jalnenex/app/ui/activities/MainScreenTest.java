@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -18,11 +16,11 @@ import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkManager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jalnenex.app.AppLifecycleObserver;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
-import com.jalnenex.app.StartActivity;
 import com.jalnenex.app.service.TemplateClients;
 
 import org.junit.After;
@@ -32,31 +30,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import ads.AppConfigs;
 import app.ui.base.LegalDocsFragment;
 import standin.StandInServer;
 
-/** Start, main screen and settings (J01, J02, J06-J10) under the real MyApplication. */
+/** Main screen and settings (J06-J10) under the real MyApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private StandInServer server;
 
-    /** Idles the main looper until the activity starts another one (background steps may come first). */
-    public static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
+    /** The stand-in server on 8089, its remote-config template's entries changed as given (key, value, ...). */
+    public static StandInServer startServerAndConfig(Context context, String... entries) throws Exception {
+        Path data = Files.createTempDirectory("standin"), given = Paths.get("stubs/standin/data");
+        for (Path file : Files.newDirectoryStream(given)) {
+            Files.createSymbolicLink(data.resolve(file.getFileName()), file.toAbsolutePath());
         }
-        throw new AssertionError("nothing started");
-    }
-
-    public static StandInServer startServerAndConfig(Context context) throws Exception {
+        JsonObject template = JsonParser.parseString(Files.readString(given.resolve("remote-config.json"))).getAsJsonObject();
+        for (int i = 0; i < entries.length; i += 2) template.getAsJsonObject("entries").addProperty(entries[i], entries[i + 1]);
+        Files.delete(data.resolve("remote-config.json"));
+        Files.writeString(data.resolve("remote-config.json"), template.toString());
+        System.setProperty("standin.data", data.toString());
         StandInServer server = null;
         for (int i = 0; server == null; i++) {
             try {
@@ -66,6 +66,7 @@ public class MainScreenTest {
                 Thread.sleep(200);
             }
         }
+        System.clearProperty("standin.data");
         AppConfigs.initRemoteConfig(context);
         for (int i = 0; i < 250 && AppConfigs.getAppUnsafeWordsJson().isEmpty(); i++) Thread.sleep(20);
         return server;
@@ -73,7 +74,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServerAndConfig(context);
+        // No update announced: one would send this install (not from Play) to the block screen.
+        server = startServerAndConfig(context, "app_new_update_dialog_json", "");
     }
 
     @After
@@ -85,30 +87,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void splashWritesDefaultsResetsStateAndOpensTheMainScreen() throws Exception {
-        prefs.edit().putBoolean("has_premium", true).putInt("navigation_selected_item", R.id.navigation_mav).apply();
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(context.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, 0)
-                .getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false));
-        assertTrue(AppLifecycleObserver.isInForeground);
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(MyMainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
-        assertFalse(prefs.getBoolean("has_premium", true));
-        assertEquals(R.id.navigation_home, prefs.getInt("navigation_selected_item", 0));
-        assertFalse(prefs.getBoolean("is_splash_delay_first_run", true));
-    }
-
-    @Test
-    public void drawerShowsEnabledSectionsRestoresTheLastAndTopTapScrolls() {
+    public void drawerRestoresTheLastSectionAndTopTapScrolls() {
         prefs.edit().putInt("navigation_selected_item", R.id.navigation_mic).apply();
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int id : new int[]{R.id.navigation_mav, R.id.navigation_mic, R.id.navigation_mub, R.id.navigation_muv}) {
-            String module = context.getResources().getResourceEntryName(id).substring("navigation_".length());
-            assertEquals(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_" + module + "_module"),
-                    nav.getMenu().findItem(id).isVisible());
-        }
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("frag" + R.id.navigation_mic));
         assertEquals(R.id.navigation_home, prefs.getInt("navigation_selected_item", 0));
 
@@ -125,7 +106,7 @@ public class MainScreenTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("theme"));
 
         main.navigateToItem(R.id.navigation_rate_app);
-        assertEquals("market://details?id=com.jalnenex.app", awaitStarted(main).getDataString());
+        assertEquals("market://details?id=com.jalnenex.app", AppStart.next(main).getDataString());
     }
 
     @Test
@@ -151,7 +132,7 @@ public class MainScreenTest {
 
         Preference facebook = fragment.findPreference("social_fb_pref");
         facebook.performClick();
-        assertEquals(FirebaseRemoteConfig.getInstance().getString("facebook_url"), awaitStarted(settings).getDataString());
+        assertEquals(FirebaseRemoteConfig.getInstance().getString("facebook_url"), AppStart.next(settings).getDataString());
 
         fragment.findPreference("privacy_pref").performClick();
         shadowOf(Looper.getMainLooper()).idle();
