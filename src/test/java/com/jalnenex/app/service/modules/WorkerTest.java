@@ -32,32 +32,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import ads.AppConfigs;
-import ads.ThreadPools;
 import data.AppContainer;
 import standin.StandInServer;
 
 /**
  * Runs workers through WorkManager against the stand-in server on 127.0.0.1:8089 (the address the
- * module assets and remote-config template name), with the app's database seeded from the assets.
- * These tests wait in src/test/pending until MyApplication and the workers join the build (the
- * workers reach the database through MyApplication); they then move to src/test/java.
+ * module assets and remote-config template name), with the app's database seeded from the assets,
+ * under the real MyApplication.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WorkerTest.App.class)
 public abstract class WorkerTest {
-    /** The app's container without the ad SDK start-up of MyApplication.onCreate. */
-    public static class App extends MyApplication {
-        @Override
-        public void onCreate() {
-            executors = new ThreadPools();
-        }
-    }
-
     private static StandInServer server;
-    protected App app;
+    protected MyApplication app;
 
     @BeforeClass
     public static void startServer() throws Exception {
