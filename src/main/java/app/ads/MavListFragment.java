@@ -56,7 +56,7 @@ import ads.AppPrefs;
 public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     /**
-     * Set from getArguments() in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
+     * Set from g_3 in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
      * read "module_id" from it.
      */
     @Nullable

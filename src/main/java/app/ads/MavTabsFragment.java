@@ -95,7 +95,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
     };
 
     /**
-     * Returns true only when the isAdded() and m checks pass and the saved-post table has at least one
+     * Returns true only when the G() and m checks pass and the saved-post table has at least one
      * row. Null, no rows or any exception give false.
      */
     public static boolean hasSavedItems(@Nullable MavTabsFragment fragment) {
@@ -175,7 +175,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
 
     public void reloadTabs() {
         // The task gets only a weak reference, so it does not keep a destroyed fragment alive. It
-        // also stops early when the fragment is gone or fails the isAdded() or m checks.
+        // also stops early when the fragment is gone or fails the G() or m checks.
         MavTabsFragment.RefreshRefHolder refHolder = new MavTabsFragment.RefreshRefHolder(this);
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();

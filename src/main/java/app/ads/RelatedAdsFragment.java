@@ -274,7 +274,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    /**
-    * Ads are torn down and the preference listener registered in V() is removed before super.onDestroyView().
+    * Ads are torn down and the preference listener registered in V() is removed before super.P().
     */
    @Override
    public final void onDestroyView() {

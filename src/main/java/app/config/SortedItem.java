@@ -4,7 +4,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * Adds only a public int sequence (the row id) to the fields of EntrySummary.
+ * Adds only a public int sequence to the fields of EntrySummary.
  */
 @Entity(tableName = "feed_entry")
 public final class SortedItem extends EntrySummary {

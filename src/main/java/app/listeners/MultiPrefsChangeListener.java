@@ -222,7 +222,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 7:
                 RelatedPostsFragment relatedFragment = (RelatedPostsFragment) target;
                 String[] keysRelated = new String[] {"is_temporary_hide_ad", "refresh_native_ad"};
-                // Unlike the fragment cases, there is no added, shown or removing gate here. Only the key
+                // Unlike the fragment cases, there is no G(), A or m gate here. Only the key
                 // decides.
                 if (Arrays.asList(keysRelated).contains(key)) {
                     switch (key) {

@@ -79,7 +79,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             fragment.refreshEntry();
                             break;
                         case "on_interstitial_ad_closed":
-                            // A non-empty pendingUrl wins: the pending link is then neither
+                            // A non-empty pendingContent wins: the pending link is then neither
                             // opened nor cleared.
                             if (!TextUtils.isEmpty(fragment.pendingUrl)) {
                                 fragment.openLinkWithAd(fragment.pendingUrl);

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * kind selects the target type and the database action for row id. Any kind other than 0 to 2 treats
+ * kind selects the target type and the database action for row id. Any kind other than 0–2 treats
  * target as FavoritesRepository. Every exception is caught and dropped, so a failed lookup or
  * delete changes nothing and reports nothing.
  */

@@ -80,7 +80,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 );
                 if (listeners.contains(key)) {
                     switch (key) {
-                        // Rewarded open, native click and fullscreen entry pause playback.
+                        // Rewarded open, native click and fullscreen entry call u0(false).
                         // Rewarded close and fullscreen exit pass the activity's saved
                         // playWhenReady instead of a fixed value.
                         case "on_rewarded_ad_opened": {
@@ -154,7 +154,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 final String PREMIUM_PREF = "has_premium";
                 String[] listeners = {PREMIUM_PREF};
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
-                // Acts only for the premium key, when the fragment is added and not removing. The dialog is
+                // Acts only for the premium key, when G() is true and m is false. The dialog is
                 // dismissed only once premium access reads true.
                 if (fragment.isAdded() && !fragment.isRemoving() && hasPremiumPref) {
                     switch (key) {

@@ -14,7 +14,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // kind 0 needs a StreamPlayerActivity target. Any other kind needs a DialogInterface, which
+        // kind 0 needs a WebPlayerActivity target. Any other kind needs a DialogInterface, which
         // is closed along with the clicked dialog.
         switch (kind) {
             case 0: {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Plays the quality picked in the quality menu from the current position; itemId is the one playing.
+ * Stores the host, the menu item id and a context for one menu item.
  */
 public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final PlayerActivity host;

@@ -70,7 +70,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             case 1: {
                 EntryListFragment entryListFragment = (EntryListFragment) this.target;
                 // Toolbar clicks and the scroll key both scroll to the top. An interstitial
-                // opening only sets interstitialPending, and a close posts a task only while
+                // opening only sets interstitialOpened, and a close posts a task only while
                 // pendingBundle has entries.
                 if (entryListFragment.isAdded() && !entryListFragment.isHidden() && !entryListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();

@@ -60,7 +60,7 @@ public final class SeasonSelectClickListener implements DialogInterface.OnClickL
                 } else {
                     Server s = host.getServer();
                     List<String> ss;
-                    // A missing or empty wvJsSeason gives combineScripts an empty list.
+                    // A missing or empty wvJsSeason gives pickScript an empty list.
                     if (s != null && s.wvJsSeason != null && !s.wvJsSeason.isEmpty()) {
                         ss = s.wvJsSeason;
                     } else {

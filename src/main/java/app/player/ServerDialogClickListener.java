@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * kind 0 casts target to StreamPlayerActivity, and any other kind to YoutubePlayerActivity. A
+ * kind 0 casts target to WebPlayerActivity, and any other kind to YoutubePlayerActivity. A
  * mismatched target throws ClassCastException.
  */
 public final class ServerDialogClickListener implements DialogInterface.OnClickListener {

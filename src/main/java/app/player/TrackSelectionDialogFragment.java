@@ -105,7 +105,7 @@ public final class TrackSelectionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns at the first group whose type is video or text, and returns false when there are no groups.
+     * Returns at the first group whose type is 2 or 3, and returns false when there are no groups.
      */
     public static boolean willHaveContent(Player player) {
         ImmutableList<Tracks.Group> trackGroups = player.getCurrentTracks().getGroups();
@@ -154,7 +154,7 @@ public final class TrackSelectionDialogFragment extends DialogFragment {
     }
 
     /**
-     * One page of the dialog. tracks and overrides must be set before onCreateView runs, because addAll on a
+     * One page of the dialog. tracks and overrides must be set before N runs, because addAll on a
      * null tracks list throws.
      */
     public static final class TrackSelectionPageFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {

@@ -93,7 +93,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 	/**
 	 * Each field is null-checked, so this can run when no native ad was loaded. The placeholder is
-	 * only emptied and hidden while getView() is non-null.
+	 * only emptied and hidden while H is non-null.
 	 */
 	public final void destroyNativeAd() {
 
@@ -117,7 +117,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 	public final void destroyBanner() {
 		// Exceptions from any network's teardown are swallowed, so P still goes on to unregister
-		// the listener and call super.onDestroyView().
+		// the listener and call super.P().
 		try {
 
 			if (adMobBanner != null) {
@@ -372,7 +372,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Same gate as loadNativeAd: when isAdded() is false, it is removing or ads are removed, the slot
+			// Same gate as loadNativeAd: when G() is false, m is set or ads are removed, the slot
 			// is cleared instead of loaded.
 			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 

@@ -109,7 +109,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 	/**
 	 * Null-checked per network, so it can run when nothing was loaded. The placeholder is touched
-	 * only while getView() is non-null.
+	 * only while H is non-null.
 	 */
 	public final void destroyNativeAd() {
 
@@ -132,7 +132,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 	}
 
 	public final void destroyBanner() {
-		// Teardown exceptions are swallowed, so P still removes the listener and calls super.onDestroyView().
+		// Teardown exceptions are swallowed, so P still removes the listener and calls super.P().
 		try {
 
 			if (adMobBanner != null) {

@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                             String format = i_bundle.getString("format", "");
                             Intent intent = new Intent();
                             intent.putExtra("i_bundle", i_bundle);
-                            // Read before isInternalLink is reset on the next line; swapping these two
+                            // Read before isFromApp is reset on the next line; swapping these two
                             // lines would always pass false.
                             intent.putExtra("is_go_home", !DeepLinkActivity.isInternalLink);
                             DeepLinkActivity.isInternalLink = false;

@@ -69,7 +69,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     public final PreferenceDispatchListener networkListener = new PreferenceDispatchListener(this,5);
 
     /**
-     * Releases native ads from every network and empties the placeholder. When getView() is null, only the
+     * Releases native ads from every network and empties the placeholder. When H is null, only the
      * ad objects are released.
      */
     public final void destroyNativeAds() {
@@ -301,7 +301,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
         WorkManager workManager = viewModel.getWorkManager();
 
-        // The observers follow the lifecycle from getViewLifecycleOwner(). The names must match the unique work names
+        // The observers follow the lifecycle from D(). The names must match the unique work names
         // used when the work is enqueued.
         workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work")
                 .observe(getViewLifecycleOwner(), new CallbackHandler(this, 9));

@@ -119,7 +119,7 @@ public final class PlaybackTask implements Runnable {
                         player.firstLoad = false;
                         boolean eligible = false;
                         try {
-                            // Deep-link launches and an interstitial already loaded by the caller make the player ineligible. For
+                            // Deep-link launches and skipAds make the player ineligible. For
                             // subscribers or ineligible players, needsLoad stays false and nothing
                             // is requested.
                             if (!Objects.equals(player.getIntent().getStringExtra("activity_name"), "DeepLinkActivity") && !player.interstitialLoaded) {

@@ -225,7 +225,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
                                     Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // ctx is not used; requireContext() is what the caller passed as ctx.
+        // ctx is not used; e0() is what the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
                         requireContext(), placementId);

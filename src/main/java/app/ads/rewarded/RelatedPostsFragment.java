@@ -225,7 +225,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     private void loadFacebookNative(FragmentActivity activity, Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // The ctx parameter is unused; requireContext() is the same object the caller passed as ctx.
+        // The ctx parameter is unused; e0() is the same object the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
                         requireContext(), placementId);
@@ -400,7 +400,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // getView() is read again rather than root; both are the same unless getView() changes between the
+                // H is read again rather than root; both are the same unless H changes between the
                 // reads.
                 View placeholder = getView().findViewById(
                         R.id.bannerRectPlaceholder);

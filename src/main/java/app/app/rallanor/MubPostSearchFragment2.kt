@@ -608,7 +608,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
     /**
      * The fragment is held weakly so the WebView's client does not keep it alive. Each callback
-     * acts only while the reference is set and the isAdded()/m checks pass; otherwise the default
+     * acts only while the reference is set and the G()/m checks pass; otherwise the default
      * WebViewClient behaviour applies.
      */
     class SearchWebClient(fragment: MubPostSearchFragment2) : WebViewClient() {

@@ -26,7 +26,7 @@ public final class PostSearchInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object o) {
     PostSearchEntity value = (PostSearchEntity) o;
-    // Each nullable text field is bound through bindNull when null and through bindString otherwise, so a null
+    // Each nullable text field is bound through T when null and through o otherwise, so a null
     // never goes to o.
     if (value.postId == null) {
       stmt.bindNull(1);

@@ -12,7 +12,7 @@ import app.model.settings.SettingsRecordA;
 import java.util.ArrayList;
 
 /**
- * Maps each page of the paged post query to SettingsRecordA objects. The 22 column indexes are looked up
+ * Maps each page of the paged post query to MavPost objects. The 22 column indexes are looked up
  * by name before the loop, so every row reads by fixed index. A column missing from the result
  * affects every row, not just one.
  */

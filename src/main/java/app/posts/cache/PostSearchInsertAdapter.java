@@ -7,7 +7,7 @@ import app.model.settings.SettingsRecordE;
 import com.jalnenex.app.db.AppDatabase;
 
 /**
- * Binds one SettingsRecordE to the 20 placeholders of the insert in createQuery(). Each slot number must match
+ * Binds one MavPostSearch to the 20 placeholders of the insert in b(). Each slot number must match
  * the position of its column in that list, so a new column needs a new slot here and in the SQL.
  */
 public final class PostSearchInsertAdapter extends EntityInsertionAdapter {

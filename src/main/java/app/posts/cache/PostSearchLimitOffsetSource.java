@@ -12,7 +12,7 @@ import app.model.settings.SettingsRecordE;
 import java.util.ArrayList;
 
 /**
- * Maps each page of the paged search query to SettingsRecordE objects. All 20 column indexes are
+ * Maps each page of the paged search query to MavPostSearch objects. All 20 column indexes are
  * looked up by name once before the loop, so each row reads by fixed index. The order of SELECT *
  * does not matter, but every name must be present in the result.
  */

@@ -28,7 +28,7 @@ public final class ConfigFetchCallback implements Preference.OnPreferenceClickLi
 
     /**
      * Only the tab matching the given title, ignoring case, takes the first path; all others get
-     * their title through setText.
+     * their title through b.
      */
     @Override
     public void onConfigureTab(TabLayout.Tab tab, int position) {
@@ -43,7 +43,7 @@ public final class ConfigFetchCallback implements Preference.OnPreferenceClickLi
     }
 
     /**
-     * Opens the stored link; the clicked preference is not read.
+     * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {

@@ -30,7 +30,7 @@ public final class EventLoaderCallback implements Preference.OnPreferenceClickLi
     }
 
     /**
-     * Opens the stored link; the clicked preference itself is not read.
+     * Passes the stored key to handlePreference; the clicked preference itself is not read.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {

@@ -23,7 +23,7 @@ public final class MixedActionCallback implements TabLayoutMediator.TabConfigura
         String title = ((String) argument);
         String tabTitle = titles.get(position);
         // Only the tab whose title equals the given title, ignoring case, takes this path; every
-        // other tab just gets its title through setText.
+        // other tab just gets its title through b.
         if (tabTitle.equalsIgnoreCase(title)) {
             tab.getOrCreateBadge();
             tab.setText(tabTitle);

@@ -35,7 +35,7 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
     }
 
     /**
-     * Opens the stored link; the clicked preference is not read.
+     * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
@@ -47,7 +47,7 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
 
     /**
      * Kind 4 drives RecentPostsFragment with ArchivePostsViewModel; every other kind drives
-     * RecentMuvFragment with RecentMuvViewModel.
+     * RecentMuvFragment with PostsPager.
      */
     @Override
     public void onChanged(Object object) {

@@ -142,9 +142,9 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public ThreadPools taskRunner;
 
     /**
-     * Client used when ActivityUtils.isNougatOrAbove() holds. It holds the fragment
+     * Client used when ActivityUtils.supportsWebResourceRequest() holds. It holds the fragment
      * weakly so the WebView never keeps it alive, and it does nothing fragment-specific once the
-     * reference is cleared or the isAdded()/m check fails.
+     * reference is cleared or the G()/m check fails.
      */
     public static final class ModernWebViewClient extends WebViewClient {
         public final WeakReference<EntryDetailFragment> fragmentRef;
@@ -958,7 +958,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
     /**
      * Loads entries that share this entry's URL. When fewer than two are found, it loads related
-     * links instead. Returns null when the fragment is gone, fails the isAdded()/m check, or the lookup
+     * links instead. Returns null when the fragment is gone, fails the G()/m check, or the lookup
      * throws.
      */
     public static final class RelatedLoadTask {
@@ -1001,7 +1001,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         }
 
         /**
-         * Does nothing if the fragment has been collected or fails isAdded(). Only the submission is
+         * Does nothing if the fragment has been collected or fails G(). Only the submission is
          * guarded; what the queued task does is not covered by this catch.
          */
         public void launchOpen() {
@@ -1036,7 +1036,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     }
 
     /**
-     * Subscribers, and fragments failing the isAdded()/m check, get no banner. Any previously created
+     * Subscribers, and fragments failing the G()/m check, get no banner. Any previously created
      * banner is released instead.
      */
     public void loadBannerAd() {
@@ -1232,7 +1232,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         }
 
         /**
-         * Does nothing if the fragment is gone or fails isAdded(). N must have created taskRunner before
+         * Does nothing if the fragment is gone or fails G(). N must have created taskRunner before
          * this runs.
          */
         public void startLoad() {

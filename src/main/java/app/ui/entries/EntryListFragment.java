@@ -362,7 +362,7 @@ public class EntryListFragment extends Fragment implements
         args.putString("thumb_url", entry.imageUrl);
         args.putString("b_url", entry.link);
         args.putBoolean("is_open_in_browser", entry.openInBrowser == 1);
-        // Kept in pendingBundle when an interstitial is shown instead of opening the entry directly;
+        // Kept in this.args when an interstitial is shown instead of opening the entry directly;
         // openEntry clears it.
         this.pendingBundle = args;
         boolean show = false;

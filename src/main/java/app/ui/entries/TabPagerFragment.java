@@ -61,8 +61,8 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Removes the tab listener added in onViewCreated and drops the TabLayout reference. Also unregisters
-     * the pref listener added in onResume.
+     * Removes the tab listener added in Z() and drops the TabLayout reference. Also unregisters
+     * the pref listener added in V().
      */
     @Override
     public void onDestroyView() {
@@ -187,7 +187,7 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Only onTabReselected reacts, by asking prefs to signal a toolbar click. the others do nothing.
+     * Only a() reacts, by asking prefs to signal a toolbar click. b() and c() do nothing.
      */
     private final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         @Override
@@ -205,7 +205,7 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Returns early when the fragment is gone or fails the isAdded()/m checks. Exceptions are swallowed,
+     * Returns early when the fragment is gone or fails the G()/m checks. Exceptions are swallowed,
      * so a failed start leaves the pager without pages.
      */
     public void initFragmentsAsync() {

@@ -546,7 +546,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         /**
          * The fragment is held weakly, so the WebView client does not keep it alive. Once the
-         * reference is cleared, or the isAdded() and m checks fail, each callback falls back to the
+         * reference is cleared, or the G() and m checks fail, each callback falls back to the
          * WebViewClient default.
          */
         val hostRef = WeakReference(fragment)

@@ -340,7 +340,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
     /**
      * The ad slot is requested before the list is set up. The view model gets its arguments before
-     * loading, and all three observers are tied to getViewLifecycleOwner().
+     * loading, and all three observers are tied to D().
      */
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {

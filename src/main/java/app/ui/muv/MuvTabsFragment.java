@@ -58,7 +58,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     public TabLayout tabLayout;
 
     /**
-     * Returns false for a null fragment, when the isAdded() or m check fails, or on any exception, such
+     * Returns false for a null fragment, when the G() or m check fails, or on any exception, such
      * as a failed cast or a database error.
      */
     public static boolean hasSavedPosts(MuvTabsFragment fragment) {

@@ -166,7 +166,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
 
     public final void loadNativeAd(){
 
-        // Skips loading, and clears any earlier native ad, when isAdded() is false, it is removing or the user
+        // Skips loading, and clears any earlier native ad, when G() is false, m is set or the user
         // has a subscription.
         if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAd();

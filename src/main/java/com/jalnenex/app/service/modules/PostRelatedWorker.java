@@ -37,7 +37,7 @@ import ads.ModuleUtils;
 
 /**
  * Background job that fetches posts related to one post, from Blogger or WordPress depending on
- * which module's base URL is saved. The results are stored as SettingsRecordC rows through
+ * which module's base URL is saved. The results are stored as PostData rows through
  * notificationDao. Input keys are post_id, is_post_categories, is_post_tags and is_load_more.
  */
 public class PostRelatedWorker extends Worker {
@@ -46,7 +46,7 @@ public class PostRelatedWorker extends Worker {
     }
 
     /**
-     * Converts Blogger items into SettingsRecordC rows and inserts them in one batch. Items whose bundle
+     * Converts Blogger items into PostData rows and inserts them in one batch. Items whose bundle
      * is empty, country-blocked or excluded are dropped. An item that throws while converting is
      * skipped, so the rest are still stored. Nothing is inserted when no item is left.
      */

@@ -77,7 +77,7 @@ public class SettingsActivity extends UpdateBaseActivity {
             preference = findPreference("feedback_pref");
             if (preference != null) {
                 // The feedback entry gets its listener even when the address is empty. The
-                // emptiness is passed to setVisible.
+                // emptiness is passed to u as a flag.
                 data = AppConfigs.getFeedbackAddress();
                 flag = !TextUtils.isEmpty(data);
                 preference.setVisible(flag);

@@ -35,7 +35,7 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
     }
 
     /**
-     * Replaces the related-posts fragment with a new one built from the current extras. The
+     * Replaces the related-posts fragment with a new one built from the current postBundle. The
      * old one is removed in its own transaction first, so at most one fragment holds the tag.
      */
     public final void showPostDetailFragment() {
@@ -56,7 +56,7 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
     }
 
     /**
-     * The order matters here. extras must be replaced before readBundle and before the
+     * The order matters here. postBundle must be replaced before readBundle and before the
      * fragment is rebuilt, so both use the new item. The old web view and player are released
      * before the new stream starts.
      */

@@ -28,7 +28,7 @@ public class PostPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     }
 
     /**
-     * Refresh reloads the video and rebuilds the list from the current extras.
+     * Refresh reloads the video and rebuilds the list from the current postBundle.
      */
     @Override
     public final void onRefresh() {

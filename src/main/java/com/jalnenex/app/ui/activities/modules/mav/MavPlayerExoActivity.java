@@ -52,7 +52,7 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
     }
 
     /**
-     * extras is overwritten before readBundle and the fragment rebuild, so both see the new
+     * postBundle is overwritten before readBundle and the fragment rebuild, so both see the new
      * item. The player and web view are released before the new stream starts.
      */
     @Override
@@ -104,7 +104,7 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
 
     /**
      * Removes any existing "mav_post_detail_fragment" in a separate transaction, then adds a fresh
-     * RelatedAdsFragment with the current extras.
+     * RelatedAdsFragment with the current postBundle.
      */
     public final void showMavPlayerFragment() {
         final FragmentManager fm = getSupportFragmentManager();

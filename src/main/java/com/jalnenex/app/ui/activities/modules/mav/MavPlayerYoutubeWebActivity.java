@@ -38,7 +38,7 @@ public class MavPlayerYoutubeWebActivity extends YoutubePlayerActivity {
 
     /**
      * Removes any fragment under "mav_youtube_iframe_fragment" before adding a new
-     * RelatedPostsFragment2 built from extras.
+     * RelatedPostsFragment2 built from postBundle.
      */
     public final void showMavYoutubeIframeFragment() {
         final FragmentManager fm = getSupportFragmentManager();

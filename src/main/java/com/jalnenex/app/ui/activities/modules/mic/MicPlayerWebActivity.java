@@ -15,7 +15,7 @@ public class MicPlayerWebActivity extends StreamPlayerActivity implements Relate
 
     /**
      * Opening a post hands off to MicPlayerExoActivity, with the bundle under "i_bundle" and the
-     * current navigateHomeOnBack flag. This activity finishes so it does not stay beneath the new one.
+     * current isGoHome flag. This activity finishes so it does not stay beneath the new one.
      */
     @Override
     public final void onPostOpen(Bundle iBundle) {

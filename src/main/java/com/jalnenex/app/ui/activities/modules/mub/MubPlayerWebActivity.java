@@ -15,7 +15,7 @@ public class MubPlayerWebActivity extends StreamPlayerActivity implements Relate
 
     /**
      * Hands playback to MubPlayerExoActivity, passing the bundle as "i_bundle" along with
-     * navigateHomeOnBack. Finishing here keeps this activity out of the back stack.
+     * isGoHome. Finishing here keeps this activity out of the back stack.
      */
     @Override
     public final void play(Bundle iBundle) {
