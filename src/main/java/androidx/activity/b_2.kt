@@ -5,6 +5,7 @@ import android.view.View
 
 import com.facebook.ads.AdSize
 import com.jalnenex.app.StartActivity
+import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.ui.activities.MyWebViewActivity
 import com.jalnenex.app.ui.activities.feed.EntryDetailActivity
 import com.google.android.gms.ads.AdView
@@ -26,13 +27,21 @@ import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryListFragment
 import app.ads.RelatedAdsFragment
 import mic.ui.RecentMicFragment
+import app.rallanor.RelatedPostsAdFragment
 import app.rallanor.MavListFragment
 import app.ui.muv.MuvGridFragment
 import app.ui.fragments.YoutubeSearchFragment
+import app.viewmodel2.RelatedPostsViewModel
 import data.AppContainer
 import com.jalnenex.app.MyApplication
 import android.os.BaseBundle
+import android.os.Handler
+import android.os.Looper
+import android.os.RemoteException
 import records.RecordItem
+import android.content.Context
+import app.ui.muv.RelatedMuvFragment
+import app.ui.muv.MuvRelatedFragment
 
 /**
  * One Runnable type carries many unrelated tasks. taskId picks the branch, and target must be the

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdSize;
 import app.ui.base.BasePremiumActivity;
 import app.listeners.ClickDispatcher;
 import app.player.PreferenceChangeListener;
+import app.dispatch2.LoadMoreObserver;
 import app.dispatch2.SwitchCallback;
 import app.richinput.CallbackDispatcher;
 import app.dispatch.ModuleTaskRunnable;

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.text.format.DateUtils
+import android.util.Pair
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
@@ -25,12 +26,16 @@ import app.player.StreamPlayerActivity
 import app.model.settings.SettingsRecordD
 import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryPagerFragment
+import app.ui.fragments.VideoListFragment
 import ads.ActivityUtils
 import ads.AppConfigs
 import com.jalnenex.app.R
 import com.jalnenex.app.StartActivity
+import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.model.MyItems
 import com.jalnenex.app.model.imdb.IMDbJson
+import com.jalnenex.app.model.streaming.Server
+import com.jalnenex.app.model.streaming.StreamData
 import com.jalnenex.app.ui.activities.DeepLinkActivity
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity
@@ -43,10 +48,16 @@ import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import java.net.URL
 import java.text.Bidi
+import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import template.PageTemplate
 import ads.TimeFormatter
+import callbacks.CallbackRunnable
+import android.graphics.Typeface
+import app.model.settings.SettingsRecordB
+import app.log.LogRouter
 
 class TaskRunnable(
     val target: Any?,

@@ -19,6 +19,7 @@ import app.ads.AdListFragment;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ads.rewarded.RelatedPostsExoFragment;
+import app.rallanor.ArticleFragment;
 import app.rallanor.MubPostSearchFragment2;
 import app.rallanor.RelatedPostsAdFragment;
 import app.runner.DispatchRunnable;
@@ -38,6 +39,10 @@ import com.jalnenex.app.model.modules.web.WebSearch;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.gson.Gson;
 import com.startapp.sdk.ads.banner.bannerstandard.BannerStandard;
 

@@ -1,6 +1,7 @@
 package app.dispatch2;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import web.AdLoadState;
 import app.ads.rewarded.RelatedPostsExoFragment;
+import app.rallanor.ArticleFragment;
 import app.rallanor.MubPostSearchFragment2;
 import app.ui.muv.IxraRenSearchFragment;
 import app.viewmodel2.MubPostSearchViewModel;
@@ -34,6 +36,9 @@ import mic.ui.PrefsListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.appcompat.widget.z1_2;
 import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.widget.TextView;
 import com.jalnenex.app.R;
 import ads.HttpHelper;

@@ -18,14 +18,21 @@ import androidx.work.WorkInfo;
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.DeepLinkActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import android.view.Display;
+import java.io.OutputStream;
+import java.net.URLConnection;
 
 /**
  * One dispatcher for many unrelated callbacks. Each interface method casts target, and some cases

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import ads.ActivityUtils
 import com.jalnenex.app.R
+import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.model.streaming.Server
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity
@@ -23,6 +24,10 @@ import android.os.Bundle
 import app.config.SortedItem
 import app.ui.entries.EntryDetailFragment
 import com.jalnenex.app.ui.activities.feed.EntryDetailActivity
+import android.content.Context
+import com.ironsource.mediationsdk.logger.IronSourceError
+import java.util.Arrays
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** Runs one of several deferred tasks, chosen by [taskId], on [target] with [argument]. */
 class TaskRunnable(

@@ -12,7 +12,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import ads.AppPrefs;
+import app.ads.BaseListFragment;
 import app.ads.MavListFragment;
+import app.ads.NativeAdHolder;
 import app.ads.RelatedAdsFragment;
 import app.ads.rewarded.BaseAdFragment;
 import app.player.TrackSelectionDialogFragment;

@@ -21,6 +21,7 @@ import mic.ui.OptionsFragment;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
+import tasks.DispatchTask;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;

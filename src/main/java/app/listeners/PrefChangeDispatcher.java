@@ -16,6 +16,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ads.RelatedPostsFragment2;
+import app.rallanor.ArticleFragment;
 import app.runner.DispatchRunnable;
 import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment2;

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.z1_2;
 import androidx.fragment.app.g;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
+import app.ads.BaseListFragment;
 
 import app.ads.rewarded.FeedFragment;
 import app.rallanor.MubPostSearchFragment2;

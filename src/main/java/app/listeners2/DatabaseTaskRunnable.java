@@ -13,6 +13,7 @@ import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
 import java.util.Collections;
 import java.util.List;
+import app.viewmodel2.ModulePostsViewModel;
 
 /**
  * kind selects the target type and the database action for row id. Any kind other than 0–2 treats

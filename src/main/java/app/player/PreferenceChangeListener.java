@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ads.MavListFragment;
+import app.ads.NativeAdHolder;
 import com.jalnenex.app.ui.activities.youtube.YoutubeSearchActivity;
 import app.ui.fragments.VideoListFragment;
 import mic.ui.MicSearchFragment;

@@ -15,6 +15,7 @@ import app.ads.rewarded.RelatedPostsFragment;
 import app.rallanor.MavListFragment;
 import app.rallanor.MubTabsFragment;
 import app.rallanor.RelatedPostsAdFragment;
+import app.ui.entries.EntrySearchFragment;
 import app.ui.muv.MuvGridFragment;
 import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.MuvTabsFragment;

@@ -60,6 +60,7 @@ import java.util.Random;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import app.log.LogRouter;
 
 public abstract class StreamPlayerActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static final int DEFAULT_FLAG = 0;

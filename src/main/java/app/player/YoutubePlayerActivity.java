@@ -31,6 +31,7 @@ import ads.AppPrefs;
 import ads.HttpHelper;
 import analytics.Analytics;
 import app.dispatch2.SwitchCallback;
+import app.log.LogRouter;
 import app.tasks.TaskRunnable;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import embed.IframeHtml;

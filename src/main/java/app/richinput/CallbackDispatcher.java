@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputContentInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,17 +22,22 @@ import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.SettingsActivity;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import ads.AppPrefs;
 import ads.HttpHelper;
+import app.ads.BaseListFragment;
 import app.ads.MavListFragment;
+import app.ads.NativeAdHolder;
 import app.ads.RelatedAdsFragment;
 import app.ads.RelatedPostsFragment2;
 import app.ads.SavedMavFragment;
 import app.ads.rewarded.BaseAdFragment;
 import app.listeners2.DatabaseTaskRunnable;
 import app.rallanor.RelatedPostsFragment;
+import app.sync.SyncRunner;
 import app.ui.base.LegalDocsFragment;
 import app.ui.entries.EntryPagerFragment;
 import app.ui.entries.EntryPrefetchRunnable;
@@ -48,6 +54,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import android.content.ClipData;
+import org.json.JSONException;
 
 /**
  * Implements several single-method callbacks in one class; {@code kind} selects the behaviour

@@ -5,10 +5,12 @@ import ads.AdDisplayHelper
 import ads.AppConfigs
 import ads.AppPrefs
 import app.ads.rewarded.RelatedPostsExoFragment
+import app.ads.rewarded.RelatedPostsFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.rallanor.MavListFragment
 import app.listeners.BannerDetailActivity
 import app.model.settings.SettingsRecordB
+import app.rallanor.ArticleFragment
 import app.rallanor.MubPostSearchFragment
 import app.rallanor.RelatedPostsAdFragment
 import app.player.BaseActivity
@@ -27,6 +29,7 @@ import com.google.android.gms.ads.AdView
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.startapp.sdk.ads.banner.Banner
+import app.ui.entries.EntryListFragment
 
 /**
  * Runs one small UI, storage or ad task chosen by taskType. The target must be the type that case

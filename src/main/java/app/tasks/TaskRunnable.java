@@ -3,6 +3,7 @@ package app.tasks;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;

@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import ads.AdDisplayHelper;
+import app.sync.SyncRunner;
 
 /**
  * onNativeAdLoaded treats owner as RelatedPostsFragment when kind is 0 and as RelatedPostsFragment2

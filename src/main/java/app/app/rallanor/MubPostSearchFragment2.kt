@@ -58,6 +58,7 @@ import java.util.HashMap
 import java.util.concurrent.Executors
 import app.listeners.ClickListener
 import app.listeners.PrefsChangeListener
+import livedata.ValueForwarder
 import work.RefreshWorkObserver
 import analytics.Analytics
 import org.jsoup.Jsoup

@@ -3,12 +3,15 @@ package app.ui.callbacks;
 import androidx.preference.Preference;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import ads.ActivityUtils;
 
 import java.util.List;
+import app.sync.SyncRunner;
 
 /**
  * Multi-purpose callback; each interface method reads target and argument as its own types: a

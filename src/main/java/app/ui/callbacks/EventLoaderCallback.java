@@ -7,12 +7,16 @@ import androidx.preference.Preference;
 import androidx.work.WorkInfo;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
+import app.dispatch2.LoadMoreObserver;
 
 import ads.ActivityUtils;
 import mic.ui.SavedMicFragment;
 import app.ui.viewmodel.PageListViewModel;
 
 import java.util.List;
+import java.util.ListIterator;
+import android.database.sqlite.SQLiteDatabase;
+import java.util.Set;
 
 /**
  * Multi-purpose callback: target and argument take a different type for each interface method: a

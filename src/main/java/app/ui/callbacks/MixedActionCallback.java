@@ -4,6 +4,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.List;
+import android.database.sqlite.SQLiteDatabase;
 
 /** Tab titles of the MAV tabs (kind 2): target the titles, argument the Recent tab's title. */
 public final class MixedActionCallback implements TabLayoutMediator.TabConfigurationStrategy {

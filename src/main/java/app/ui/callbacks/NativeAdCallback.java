@@ -7,6 +7,8 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 import ads.AdDisplayHelper;
 import app.rallanor.RelatedPostsFragment;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 /** The MUB related list's AdMob native ad (target the fragment, argument its activity, extra the root view). */
 public final class NativeAdCallback implements NativeAd.OnNativeAdLoadedListener {

@@ -7,12 +7,15 @@ import androidx.preference.Preference;
 import androidx.work.WorkInfo;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import ads.ActivityUtils;
 import app.ads.SavedMavFragment;
 import app.viewmodel.AllPostsViewModel;
 
 import java.util.List;
+import android.graphics.Point;
 
 /**
  * Multi-purpose callback; each interface method casts target and argument to its own types: a

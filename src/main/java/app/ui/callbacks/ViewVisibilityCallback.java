@@ -14,6 +14,7 @@ import app.ui.muv.RecentMuvFragment;
 import viewmodel.RecentMuvViewModel;
 import app.rallanor.RecentPostsFragment;
 import app.viewmodel2.ArchivePostsViewModel;
+import app.sync.SyncRunner;
 import viewmodel.RecentMuvViewModel;
 
 import java.util.List;

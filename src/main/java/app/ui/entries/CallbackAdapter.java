@@ -8,6 +8,10 @@ import androidx.work.WorkInfo;
 import ads.AppPrefs;
 
 import java.util.List;
+import java.util.WeakHashMap;
+import android.view.ViewParent;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import java.lang.ref.Reference;
 
 /**
  * Observes the category refresh work of EntryListFragment2 (target); state is the category id

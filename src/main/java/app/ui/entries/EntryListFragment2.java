@@ -43,6 +43,7 @@ import viewmodels.EntryListViewModel;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import app.dispatch2.LoadMoreObserver;
 
 /**
  * Entry list for one feed or category, read from the arguments bundle. Position 2 is special: no

@@ -11,6 +11,7 @@ import app.ui.base.ShareDialogFragment;
 import app.ui.muv.IxraRenSearchFragment;
 
 import com.jalnenex.app.ui.activities.NoneActivity;
+import android.text.Editable;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not

@@ -18,6 +18,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.service.feed.FeedPeriodicSyncWorker;
 
 import ads.AppConfigs;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Keeps foreground state in a static flag shared by the whole process, and schedules the periodic

@@ -18,6 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.OptionClickListener;
+import app.listeners.ClickListener;
 import app.listeners.SwitchClickListener;
 import app.listeners.SwitchLongClickListener;
 import app.listeners.UpdateInstallClickListener;

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
 import com.jalnenex.app.R;
 
@@ -20,11 +21,13 @@ import app.ui.callbacks.TaskResultCallback;
 import app.ui.callbacks.ViewVisibilityCallback;
 import app.ui.callbacks.ConfigFetchCallback;
 import app.ui.callbacks.EventLoaderCallback;
+import app.ui.callbacks.TwitterClickListener;
 
 import ads.AppConfigs;
 import ads.ActivityUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import androidx.preference.PreferenceScreen;
 
 public class SettingsActivity extends UpdateBaseActivity {
 
