@@ -19,6 +19,7 @@ import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.model.modules.muv.ModuleMuv;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Response;
@@ -49,6 +50,7 @@ public class IxraRenWorker extends Worker {
         // An absent id gives -1, which is still used for the module lookup and the per-module
         // prefs.
         int module_id = inputData.getInt("module_id", -1);
+        HashMap<String, Object> map = new HashMap<>();
         // Built before the try so every failure path, the catch included, returns the same output.
         Data data = new Data.Builder().putBoolean("is_has_failed", true).build();
         try {
