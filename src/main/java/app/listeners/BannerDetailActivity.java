@@ -138,8 +138,8 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A subclass returning 0 or less gets no content view, no toolbar setup and no banner.
-		if (getLayoutId() > 0) {
-			setContentView(getLayoutId());
+		if (getLayoutResId() > 0) {
+			setContentView(getLayoutResId());
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			if (null != toolbar) {
 				// A failure here is swallowed, so actionBar may be null and is checked next.
@@ -193,7 +193,7 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 		return super.onOptionsItemSelected(pref);
 	}
 
-	public abstract int getLayoutId();
+	public abstract int getLayoutResId();
 
 	@Override public void onPause() {
 		if (null != adMobTopView) {

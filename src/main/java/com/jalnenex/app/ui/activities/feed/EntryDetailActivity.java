@@ -223,7 +223,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.activity_entry_detail;
     }
 

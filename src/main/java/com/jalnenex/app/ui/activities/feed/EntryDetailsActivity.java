@@ -75,7 +75,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.activity_entry_details;
     }
 

@@ -31,7 +31,7 @@ public class PostDetailActivity extends BannerDetailActivity {
     public boolean goHome;
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.activity_entry_detail;
     }
 
