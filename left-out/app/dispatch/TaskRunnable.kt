@@ -1,4 +1,13 @@
 // Library-copy parts of app/dispatch/TaskRunnable.kt (first commit), left out of the build: no app code reaches them.
+import com.ironsource.environment.thread.IronSourceThreadManager
+import com.smaato.sdk.core.linkhandler.LinkHandler
+import com.smaato.sdk.core.mvvm.model.AdResponse
+import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
+import com.smaato.sdk.core.util.fi.Consumer
+import exo.ExoHost
+import exo.ExoSink
+import html.HtmlElement
+import invalidation.ObserverHost
             0x01 -> {
                 val pending = target as ResultDispatcher.Pending
                 val record = argument as Pair<*, *>

@@ -1,4 +1,21 @@
 // Library-copy parts of app/dispatch2/CallbackHandler.java (first commit), left out of the build: no app code reaches them.
+import analytics.AnalyticsHolder;
+import analytics.AnalyticsListener;
+import components.Deferred;
+import components.Provider;
+import connector.AnalyticsBridge;
+import connector.ListenerRegistration;
+import eventmodel.AnalyticsEvent;
+import events.EventBuffer;
+import events.EventSender;
+import guard.SyncGuard;
+import logging.Logger;
+import mediautil.ListenerList;
+import messaging.TokenManager;
+import player.PlayerEvents;
+import player.Purchase;
+import player.Receipt;
+import syncmodel.SyncItem;
     /**
      * Kind 20 forwards the task's outcome to target. Every other kind decodes a messaging
      * registration Bundle.

@@ -1,4 +1,20 @@
 // Library-copy parts of app/dispatch2/CallbackHandler2.java (first commit), left out of the build: no app code reaches them.
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.ironsource.d8_2;
+import com.ironsource.y4_2;
+import eventstore.EventStore;
+import java.util.concurrent.CountDownLatch;
+import analyticsbridge.EventForwarder;
+import mediacommon.Player;
+import mediasource.SourceEvents;
+import mediautil.ListenerSet;
+import taskqueue.TaskQueue;
+    @Override
+    public final void handleEvent(Bundle bundle) {
+        ((EventForwarder) this.target).handler.onEvent(bundle);
+    }
     @Override
     public final Object apply(Object obj) {
         // Runs against the database it is handed. It deletes every dropped-event row, then stamps

@@ -96,6 +96,14 @@ import com.google.android.gms.tasks.Tasks;
         }
     }
 
+            yc.LinkData data = link.data;
+            String deepLink;
+            Uri uri;
+            if (data != null && (deepLink = data.deepLink) != null) {
+                uri = Uri.parse(deepLink);
+            } else {
+                uri = null;
+            }
     @Override
     public final Task then(Object result) {
         URLConnection connection = (HttpURLConnection) this.target;

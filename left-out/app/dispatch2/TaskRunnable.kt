@@ -1,4 +1,12 @@
 // Library-copy parts of app/dispatch2/TaskRunnable.kt (first commit), left out of the build: no app code reaches them.
+import com.ironsource.EventReporter
+import com.ironsource.EventSender
+import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
+import com.smaato.sdk.core.util.Threads
+import com.smaato.sdk.core.util.fi.Consumer
+import executors.SerialExecutor
             /** Applies a playback info update once all pending operations are acknowledged. */
             0 -> {
                 val player = target as PlayerImpl

@@ -1,4 +1,7 @@
 // Library-copy parts of app/runner/DispatchRunnable.kt (first commit), left out of the build: no app code reaches them.
+import app.playback.PlayerSession
+import app.resources.ActiveResource
+import app.resources.ObserverOwner
             0 -> {
                 // Each run takes one count off the tracker under its lock, so two concurrent runs
                 // never read the same remaining value. With remaining at 2, the first run leaves 1

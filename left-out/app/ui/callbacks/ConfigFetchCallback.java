@@ -1,4 +1,9 @@
 // Library-copy parts of app/ui/callbacks/ConfigFetchCallback.java (first commit), left out of the build: no app code reaches them.
+import media.ConfigValues;
+import media.TrackGroup;
+import request.Request;
+import selection.Selector;
+import worker.EventFetcher;
     /**
      * One TrackInfo per format in group order, all sharing the preferred string; nothing is
      * filtered. formatSupports needs at least trackGroup.length entries.

@@ -1,4 +1,10 @@
 // Library-copy parts of app/ui/callbacks/EventLoaderCallback.java (first commit), left out of the build: no app code reaches them.
+import model.EventType;
+import request.Request;
+import storage.EventConfig;
+import storage.EventDatabase;
+import storage.EventRecord;
+import storage.StoredEvent;
     /**
      * Loads up to config.limit() events, first of the key's own type, then tops up from the other
      * types in enum order. Example: limit 50 with 30 events of the key's type asks the next type

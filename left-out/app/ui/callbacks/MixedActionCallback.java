@@ -1,4 +1,9 @@
 // Library-copy parts of app/ui/callbacks/MixedActionCallback.java (first commit), left out of the build: no app code reaches them.
+import eventmodel.EventKey;
+import mapping.RowMapper;
+import media.Payload;
+import model.Logger;
+import storage.EventDatabase;
     @Override
     public void invoke(Object object) {
         switch (kind) {

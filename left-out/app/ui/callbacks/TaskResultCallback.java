@@ -1,5 +1,8 @@
 // Library-copy parts of app/ui/callbacks/TaskResultCallback.java (first commit), left out of the build: no app code reaches them.
 import media.Format;
+import media.TrackGroup;
+import routing.IntentRouter;
+import selection.Selector;
     @Override
     public com.google.common.collect.h0_2 createTracks(int index, TrackGroup trackGroup, int[] formatSupports) {
         Selector.Params params = (Selector.Params) target;
