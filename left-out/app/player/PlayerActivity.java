@@ -4,6 +4,18 @@
             trackParametersBuilder.j();
             trackParametersBuilder.h(this);
             this.trackSelectionParameters = trackParametersBuilder.b();
+                if (this.playerView.d instanceof GLSurfaceView) {
+                    ((GLSurfaceView) this.playerView.d).onResume();
+                }
+                if (this.playerView.d instanceof GLSurfaceView) {
+                    ((GLSurfaceView) this.playerView.d).onResume();
+                }
+                if (this.playerView.d instanceof GLSurfaceView) {
+                    ((GLSurfaceView) this.playerView.d).onPause();
+                }
+                if (this.playerView.d instanceof GLSurfaceView) {
+                    ((GLSurfaceView) this.playerView.d).onPause();
+                }
                     new androidx.activity.k_2(
                             this,
                             11

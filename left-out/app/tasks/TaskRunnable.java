@@ -1,5 +1,11 @@
 // Library-copy parts of app/tasks/TaskRunnable.java (first commit), left out of the build: no app code reaches them.
+import com.ironsource.sdk.controller.v_2;
+import com.smaato.sdk.core.appbgdetection.AppBackgroundAwareHandler;
+import d2.u_2;
 import l1.v0_2;
+import o1.b0;
+import app.dispatch2.a1_2;
+import app.dispatch2.c1_2;
             case 0:
                 j_2.a_2 snapshot = (j_2.a_2) target;
                 Runnable task = (Runnable) payload;

@@ -5,6 +5,9 @@
             b(postPerPage)
             a()
         }
+        val coroutineScope = kg.q0_2.a
+        // Result is not used
+        x9.a_2.m(o.c_2.e)
         val liveData = r3.v_2(
             coroutineScope,
             config,
