@@ -221,39 +221,6 @@
         connection.a.h = true;
         connection.c((int) TimeUnit.SECONDS.toMillis(120L));
         return connection.a();
-
-            final Iterator<pg.d_2> queuedCalls = client.a.h().iterator();
-
-            while (queuedCalls.hasNext()) {
-
-                final Class<Object> clazz = Object.class;
-
-                final pg.d_2 current = queuedCalls.next();
-
-                if (clazz.cast(current.request().e.get(Object.class)).equals("REFRESH_MEDIA_SOURCE")) {
-                    current.cancel();
-                }
-            }
-
-        } catch (Exception ignored) {
-        }
-
-        // Cancel running calls tagged REFRESH_MEDIA_SOURCE
-        try {
-
-            final Iterator<pg.d_2> runningCalls = client.a.i().iterator();
-
-            while (runningCalls.hasNext()) {
-
-                final Class<Object> clazz = Object.class;
-
-                final pg.d_2 current = runningCalls.next();
-
-                if (clazz.cast(current.request().e.get(Object.class)).equals("REFRESH_MEDIA_SOURCE")) {
-                    current.cancel();
-                }
-            }
-
             final pg.q_2 responseHeaders = response.f;
             String contentType = "";
             for (int i = 0; i < responseHeaders.a.length / 2; i++) {
