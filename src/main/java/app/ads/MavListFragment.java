@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdSize;
 import app.ui.base.BasePremiumActivity;
 import app.listeners.ClickDispatcher;
 import app.player.PreferenceChangeListener;
+import app.dispatch2.LoadMoreObserver;
 import app.dispatch2.SwitchCallback;
 import app.richinput.CallbackDispatcher;
 import app.dispatch.ModuleTaskRunnable;
@@ -56,7 +57,7 @@ import ads.AppPrefs;
 public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     /**
-     * Set from getArguments() in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
+     * Set from g_3 in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
      * read "module_id" from it.
      */
     @Nullable

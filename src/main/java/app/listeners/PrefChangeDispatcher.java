@@ -16,6 +16,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import app.ads.RelatedPostsFragment2;
+import app.rallanor.ArticleFragment;
 import app.runner.DispatchRunnable;
 import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment2;
@@ -79,7 +80,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             fragment.refreshEntry();
                             break;
                         case "on_interstitial_ad_closed":
-                            // A non-empty pendingUrl wins: the pending link is then neither
+                            // A non-empty pendingContent wins: the pending link is then neither
                             // opened nor cleared.
                             if (!TextUtils.isEmpty(fragment.pendingUrl)) {
                                 fragment.openLinkWithAd(fragment.pendingUrl);

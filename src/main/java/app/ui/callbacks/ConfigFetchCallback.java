@@ -3,12 +3,15 @@ package app.ui.callbacks;
 import androidx.preference.Preference;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import ads.ActivityUtils;
 
 import java.util.List;
+import app.sync.SyncRunner;
 
 /**
  * Multi-purpose callback; each interface method reads target and argument as its own types: a
@@ -28,7 +31,7 @@ public final class ConfigFetchCallback implements Preference.OnPreferenceClickLi
 
     /**
      * Only the tab matching the given title, ignoring case, takes the first path; all others get
-     * their title through setText.
+     * their title through b.
      */
     @Override
     public void onConfigureTab(TabLayout.Tab tab, int position) {
@@ -43,7 +46,7 @@ public final class ConfigFetchCallback implements Preference.OnPreferenceClickLi
     }
 
     /**
-     * Opens the stored link; the clicked preference is not read.
+     * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {

@@ -4,6 +4,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.List;
+import android.database.sqlite.SQLiteDatabase;
 
 /** Tab titles of the MAV tabs (kind 2): target the titles, argument the Recent tab's title. */
 public final class MixedActionCallback implements TabLayoutMediator.TabConfigurationStrategy {
@@ -23,7 +24,7 @@ public final class MixedActionCallback implements TabLayoutMediator.TabConfigura
         String title = ((String) argument);
         String tabTitle = titles.get(position);
         // Only the tab whose title equals the given title, ignoring case, takes this path; every
-        // other tab just gets its title through setText.
+        // other tab just gets its title through b.
         if (tabTitle.equalsIgnoreCase(title)) {
             tab.getOrCreateBadge();
             tab.setText(tabTitle);

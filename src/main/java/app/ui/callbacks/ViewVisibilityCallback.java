@@ -14,6 +14,7 @@ import app.ui.muv.RecentMuvFragment;
 import viewmodel.RecentMuvViewModel;
 import app.rallanor.RecentPostsFragment;
 import app.viewmodel2.ArchivePostsViewModel;
+import app.sync.SyncRunner;
 import viewmodel.RecentMuvViewModel;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
     }
 
     /**
-     * Opens the stored link; the clicked preference is not read.
+     * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
@@ -47,7 +48,7 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
 
     /**
      * Kind 4 drives RecentPostsFragment with ArchivePostsViewModel; every other kind drives
-     * RecentMuvFragment with RecentMuvViewModel.
+     * RecentMuvFragment with PostsPager.
      */
     @Override
     public void onChanged(Object object) {
