@@ -14,7 +14,7 @@ import ads.ModuleUtils;
  * Asks for the next page when scrolling stops at the bottom, but not while a refresh or load-more
  * is already showing.
  */
-public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+public final class LoadMoreScrollListener extends RecyclerView.r {
     public final NativeAdHolder fragment;
 
     public LoadMoreScrollListener(NativeAdHolder fragment) {
@@ -22,32 +22,32 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+    public void a(int newState, RecyclerView recyclerView) {
         // Both must hold: the list cannot scroll further down (direction 1) and the scroll state
         // is 0, RecyclerView's idle state.
         if (!recyclerView.canScrollVertically(1) && newState == 0) {
             NativeAdHolder frag = fragment;
-            boolean isRefreshing = frag.swipeRefresh != null && frag.swipeRefresh.isRefreshing();
+            boolean isRefreshing = frag.swipeRefresh != null && frag.swipeRefresh.c;
             if (!isRefreshing) {
                 boolean isLoadingMore = frag.loadMoreBar != null
                         && frag.loadMoreBar.getVisibility() == 0;
                 if (!isLoadingMore && recyclerView.getAdapter() != null) {
-                    int visibleItems = recyclerView.getAdapter().getItemCount();
-                    SubModuleMav cfg = ModuleUtils.getSubModuleMav(frag.requireContext());
+                    int visibleItems = recyclerView.getAdapter().f();
+                    SubModuleMav cfg = ModuleUtils.getSubModuleMav(frag.e0());
                     // The threshold is postPerPage with a floor of 15: 10 gives 15, 20 gives 20. A
                     // list shorter than that never loads more.
                     int threshold = (cfg != null && cfg.postPerPage >= 15)
                             ? cfg.postPerPage : 15;
                     if (visibleItems >= threshold
-                            && frag.viewModel != null
+                            && frag.adapter != null
                             && frag.errorView != null) {
-                        if (HttpHelper.isInternetConnected(frag.requireContext())) {
-                            frag.viewModel.loadPosts(frag.savedArgs);
+                        if (HttpHelper.isInternetConnected(frag.e0())) {
+                            frag.adapter.loadMore(frag.errorView);
                         } else {
                             String message =
-                                    frag.getString(R.string.error_msg_not_network_connection);
+                                    frag.B(R.string.error_msg_not_network_connection);
                             // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(frag.requireContext(), message, 0).show();
+                            Toast.makeText(frag.e0(), message, 0).show();
                         }
                     }
                 }

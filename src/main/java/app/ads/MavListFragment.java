@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -40,10 +39,12 @@ import app.dispatch.ModuleTaskRunnable;
 import app.viewmodel.ModulePostsViewModel;
 import app.model.settings.SettingsRecordA;
 
-import app.adapters.PostAdapter;
+import app.adapters.MavPostAdapter;
 import app.bannerads.AdManager;
 import app.nativeads.NativeAdLoader;
 import app.nativeads.NativeAdListener2;
+import app.intents.BundleUtils;
+import app.res.DrawableResources;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
@@ -54,7 +55,7 @@ import ads.AppPrefs;
  * content adapter is wrapped by a banner or native ad loader when ads apply; otherwise it is used
  * directly.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.f_2, MavPostAdapter.Listener {
 
     /**
      * Set from g_3 in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
@@ -67,7 +68,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public View errorView;
     public ProgressBar loadMoreBar;
     public SwipeRefreshLayout swipeRefresh;
-    public PostAdapter adapter;
+    public MavPostAdapter adapter;
     public ModulePostsViewModel viewModel;
     @Nullable
     public Bundle pendingArgs = null;
@@ -80,18 +81,19 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public NativeAdLoader nativeLoader;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        // savedArgs is replaced only when getArguments() is non-null, so a bundle restored earlier is kept
+    public void M(@Nullable Bundle savedInstanceState) {
+        // savedArgs is replaced only when g_3 is non-null, so a bundle restored earlier is kept
         // otherwise.
-        super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
+        super.M(savedInstanceState);
+        Bundle args = g_3;
         if (args != null) {
             savedArgs = args;
         }
     }
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View N
+            (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
 
@@ -107,30 +109,31 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         // The icon is optional in the layout, so a missing view is skipped.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(
-                    requireActivity(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(DrawableResources.getDrawable(
+                    c0(), R.drawable.ic_tv_play_24dp));
         }
         swipeRefresh.setColorSchemeResources(
-                ActivityUtils.getRefreshColorRes(requireContext(), true));
+                ActivityUtils.getRefreshColorRes(e0(), true));
         swipeRefresh.setProgressBackgroundColorSchemeResource(
-                ActivityUtils.getRefreshColorRes(requireContext(), false));
+                ActivityUtils.getRefreshColorRes(e0(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // Z wraps or attaches this adapter, so it has to exist before Z runs.
-        adapter = new PostAdapter(requireContext(), this);
+        adapter = new MavPostAdapter(e0(), this);
+        adapter.initialize();
 
         return root;
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void Z(@Nullable Bundle savedInstanceState, @NonNull View view) {
         // Subscribers never get either ad branch and always fall through to the bare adapter.
-        boolean adsDisabled = AppPrefs.hasSubscription(requireContext());
+        boolean adsDisabled = AppPrefs.hasSubscription(e0());
         boolean useRectBanner = !adsDisabled
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
         if (useRectBanner) {
-            FragmentActivity ctx = requireActivity();
-            PostAdapter wrapped = adapter;
+            FragmentActivity ctx = c0();
+            MavPostAdapter wrapped = adapter;
             try {
                 String[] testDevices = {
                         ""
@@ -144,27 +147,27 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 AdManager.AdMobBannerBuilder builder = AdManager.builder(ctx);
                 // Placement values go on the manager held by the builder before build(), so the
                 // built loader uses them.
-                AdManager manager = builder.manager;
+                AdManager manager = builder.outer;
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                manager.adPlacement.firstAdIndex = firstAdIndex;
+                manager.placement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                manager.adPlacement.interval = betweenAds;
+                manager.placement.itemsBetweenAds = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                manager.adPlacement.adsLimit = adsLimit;
+                manager.placement.adsLimit = adsLimit;
                 builder.setAdUnitId(adUnit);
                 builder.setTestDeviceIds(testDevices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(wrapped);
-                manager.adRenderer = new RectangleBannerAdapter();
+                manager.adViewBinder = new RectangleBannerAdapter();
                 this.adLoader = builder.build();
                 setupAdapter(this.adLoader);
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
             }
-        } else if (!AppPrefs.hasSubscription(requireContext())
+        } else if (!AppPrefs.hasSubscription(e0())
                 && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
-            FragmentActivity ctx = requireActivity();
-            PostAdapter wrapped = adapter;
+            FragmentActivity ctx = c0();
+            MavPostAdapter wrapped = adapter;
             try {
                 String adUnit = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 String configured = AppConfigs.getNativeAdUnitId();
@@ -173,15 +176,15 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 }
                 this.nativeLoader = new NativeAdLoader(ctx, adUnit);
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                this.nativeLoader.adPlacement.firstAdIndex = firstAdIndex;
+                this.nativeLoader.placement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                this.nativeLoader.adPlacement.interval = betweenAds;
+                this.nativeLoader.placement.itemsBetweenAds = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                this.nativeLoader.adPlacement.adsLimit = adsLimit;
+                this.nativeLoader.placement.adsLimit = adsLimit;
                 NativeAdListener2 listener = new NativeAdViewListener();
                 listener.layoutId = R.layout.native_ad_admob;
-                this.nativeLoader.adRenderer = listener;
-                this.nativeLoader.setSourceAdapter(wrapped);
+                this.nativeLoader.adViewBinder = listener;
+                this.nativeLoader.setAdapter(wrapped);
                 setupAdapter(this.nativeLoader);
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
@@ -190,46 +193,47 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             setupAdapter(adapter);
         }
         // Added after setupAdapter so the listener sees the final adapter.
-        recyclerView.addOnScrollListener(new MavListScrollListener(this));
+        recyclerView.j(new MavListScrollListener(this));
 
         viewModel = new ViewModelProvider(this)
                 .get(ModulePostsViewModel.class);
         viewModel.loadPagedList(savedArgs);
 
-        viewModel.pagedList.observe(getViewLifecycleOwner(), list -> adapter.differ.submitList((androidx.paging.PagedList) list));
+        viewModel.pagedList.d(D(),
+                new LoadMoreObserver(this, 8));
 
         // savedArgs must be non-null here. The module id is appended to each tag so modules track
         // their work separately, e.g. module 7 gives "mav_post_refresh_work7".
         int moduleId = savedArgs.getInt("module_id");
         String tagRefresh = "mav_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfosByTagLiveData(tagRefresh)
-                .observe(getViewLifecycleOwner(),
+        viewModel.workManager.getWorkInfoLiveData(tagRefresh)
+                .d(D(),
                         new CallbackDispatcher(this, 9));
 
         String tagLoadMore = "mav_load_more_work" + moduleId;
-        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore)
-                .observe(getViewLifecycleOwner(),
+        viewModel.workManager.getWorkInfoLiveData(tagLoadMore)
+                .d(D(),
                         new SwitchCallback(this, 11));
 
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
+    public void W(@NonNull Bundle outState) {
         // W and a0 must use the same keys: "key_bundle" for the args and
         // "parcelable.recycler.layout" for the list position.
         outState.putBundle("key_bundle", savedArgs);
         if (recyclerView != null
                 && recyclerView.getLayoutManager() != null) {
             Parcelable listState =
-                    recyclerView.getLayoutManager().onSaveInstanceState();
+                    recyclerView.getLayoutManager().i0();
             outState.putParcelable("parcelable.recycler.layout", listState);
         }
     }
 
     @Override
-    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public void a0(@Nullable Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
         if (savedInstanceState != null) {
             savedArgs = savedInstanceState.getBundle("key_bundle");
             // List state is only restored when a layout manager is already set; setupAdapter
@@ -238,17 +242,17 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                     && recyclerView.getLayoutManager() != null) {
                 Parcelable listState =
                         savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
+                recyclerView.getLayoutManager().h0(listState);
             }
         }
     }
 
     @Override
-    public void onPause() {
+    public void T() {
         // Banner ads are paused before super runs. The work on swipeRefresh is posted 250 ms later
         // on an animation frame.
         if (adLoader != null) adLoader.pauseAds();
-        super.onPause();
+        super.T();
         if (swipeRefresh != null) {
             swipeRefresh.postOnAnimationDelayed(
                     new androidx.activity.g(
@@ -257,29 +261,29 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     @Override
-    public void onDestroyView() {
+    public void P() {
         // Both ad loaders are destroyed and the listener is removed before super runs.
         if (adLoader != null) adLoader.destroyAds();
         if (nativeLoader != null) nativeLoader.destroyAds();
         AppPrefs.unregisterPreferenceListener(
-                requireContext(), lifecycleListener);
-        super.onDestroyView();
+                e0(), lifecycleListener);
+        super.P();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void V() {
+        super.V();
         // Resumes banner ads and re-registers the listener that P removes.
         if (adLoader != null) adLoader.resumeAds();
         AppPrefs.registerPreferenceListener(
-                requireContext(), lifecycleListener);
+                e0(), lifecycleListener);
     }
 
     /**
      * A pull-to-refresh reloads the list from the first page.
      */
     @Override
-    public void onRefresh() {
+    public void x() {
         loadMavPosts();
     }
 
@@ -289,10 +293,10 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
      */
     public Bundle buildPostArgs(@NonNull SettingsRecordA post) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", post.postId);
-        bundle.putInt("module_id", post.mavModuleId);
+        bundle.putString("post_id", post.label);
+        bundle.putInt("module_id", post.size);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.player);
+        bundle.putString("m_module_player", post.modulePlayer);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -316,13 +320,13 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public int adjustModulePosition(int position) {
         try {
             if (adLoader != null) {
-                return adLoader.adPlacement.toSourcePosition(position,
-                        adLoader.getFetchedAdCount(), adLoader.sourceAdapter.getItemCount());
+                return adLoader.placement.toContentPosition(position,
+                        adLoader.getPlacedAdCount(), adLoader.adapter.f());
             } else if (nativeLoader != null) {
-                int interval = nativeLoader.getAdCount();
+                int interval = nativeLoader.getLoadedAdCount();
                 if (interval == 0) return position;
-                return nativeLoader.adPlacement.toSourcePosition(position,
-                        nativeLoader.getFetchedAdCount(), nativeLoader.sourceAdapter.getItemCount());
+                return nativeLoader.placement.toContentPosition(position,
+                        nativeLoader.getPlacedAdCount(), nativeLoader.adapter.f());
             }
         } catch (Exception ignoredEx) {
         }
@@ -333,8 +337,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // Audio and video posts go to a player chosen case-insensitively by "m_module_player":
         // WEB, WEB_FS, YT, and anything else including a missing value goes to the Exo player. Any
         // other format opens the detail screen.
-        Intent intent = new Intent();
-        intent.putExtra("i_bundle", args);
+        Intent intent = BundleUtils.intentWithBundle("i_bundle", args);
         if (args.getString("format")
                 .equalsIgnoreCase("audio")
                 || args.getString("format")
@@ -356,18 +359,6 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     /**
-     * A tap keeps the post in pendingArgs; it opens after the interstitial closes when one is
-     * ready, else at once.
-     */
-    @Override
-    public void onItemClick(int position) {
-        SettingsRecordA post = (SettingsRecordA) adapter.differ.getItem(adjustModulePosition(position));
-        if (post == null) return;
-        pendingArgs = buildPostArgs(post);
-        if (!showReadyInterstitial()) openPost(pendingArgs);
-    }
-
-    /**
      * Does nothing until Z has created the view model and args exist. The stored paging state is
      * reset (Blogger token cleared, WordPress page set to 1) so the reload starts from the first
      * page.
@@ -376,10 +367,10 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         if (viewModel == null || savedArgs == null) return;
         int moduleId = savedArgs.getInt("module_id");
         AppPrefs.setBloggerMavNextPageToken(
-                requireContext(), "", moduleId);
+                e0(), "", moduleId);
         AppPrefs.setWpMavPageNumber(
-                requireContext(), moduleId, 1);
-        viewModel.pagingExecutors.singleThreadExecutor.execute(
+                e0(), moduleId, 1);
+        viewModel.appExecutors.executor.execute(
                 new ModuleTaskRunnable(moduleId, 2, viewModel));
         viewModel.enqueueRefresh(savedArgs);
     }
@@ -390,7 +381,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
      */
     public void setupAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(requireContext()));
+                new LinearLayoutManager(e0()));
         recyclerView.setItemAnimator(
                 new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

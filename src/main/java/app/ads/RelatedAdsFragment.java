@@ -9,16 +9,17 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.adapters.PostAdapter;
+import app.adapters.RelatedPostsAdapter;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
 import app.listeners.ClickDispatcher;
 import app.model.settings.SettingsRecordC;
-import work.RefreshWorkObserver;
+import app.observers.RefreshWorkObserver;
 import app.player.PrefChangeDispatcher;
 import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
+import app.utils.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 
 import com.facebook.ads.AdSize;
@@ -45,9 +46,9 @@ import ads.AppPrefs;
  * Related-post list with one ad slot, either native or rectangle banner, whose network comes from
  * AppConfigs.
  */
-public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAdapter.OnItemClickListener {
    public static final int defaultIndex = 0;
-   public PostAdapter adapter;
+   public RelatedPostsAdapter adapter;
    public NativeAd admobNativeAd;
    public AdView admobBannerView;
    public com.facebook.ads.NativeAd facebookNativeAd;
@@ -65,9 +66,9 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
     */
    public static Bundle bundleFromPost(SettingsRecordC post) {
       Bundle bundle = new Bundle();
-      bundle.putString("post_id", post.postId);
+      bundle.putString("post_id", post.text);
       bundle.putString("m_module", post.module);
-      bundle.putString("m_module_player", post.player);
+      bundle.putString("m_module_player", post.modulePlayer);
       bundle.putString("title", post.title);
       bundle.putString("duration", post.duration);
       bundle.putString("date", post.date);
@@ -104,9 +105,9 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
          this.startAppNativeAd = null;
       }
 
-      // getView() may be null when no view exists. The placeholder is then left as is.
-      if (getView() != null) {
-         RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.nativeAdPlaceholder);
+      // H may be null when no view exists. The placeholder is then left as is.
+      if (H != null) {
+         RelativeLayout layout = (RelativeLayout)H.findViewById(R.id.nativeAdPlaceholder);
          if (layout != null) {
             layout.removeAllViews();
             layout.setVisibility(View.GONE);
@@ -141,13 +142,13 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
             IronSource.destroyBanner(this.ironSourceBanner);
          }
 
-         if (getView() != null) {
-            RelativeLayout bannerLayout = (RelativeLayout)getView().findViewById(R.id.bannerLayoutRectangle);
+         if (H != null) {
+            RelativeLayout bannerLayout = (RelativeLayout)H.findViewById(R.id.bannerLayoutRectangle);
             if (bannerLayout != null) {
                bannerLayout.removeAllViews();
             }
 
-            RelativeLayout placeholder = (RelativeLayout)getView().findViewById(R.id.bannerRectPlaceholder);
+            RelativeLayout placeholder = (RelativeLayout)H.findViewById(R.id.bannerRectPlaceholder);
             if (placeholder != null) {
                placeholder.setVisibility(View.GONE);
             }
@@ -158,11 +159,11 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    public final void loadNativeAd() {
-      // Native ads need isAdded(), not removing and no subscription. Otherwise the native slot is cleared.
-      if (this.isAdded() && !this.isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
-         FragmentActivity activity = this.requireActivity();
-         Context context = this.requireContext();
-         View view = this.requireView();
+      // Native ads need G(), no m flag and no subscription. Otherwise the native slot is cleared.
+      if (this.G() && !this.m && !AppPrefs.hasSubscription(this.e0())) {
+         FragmentActivity activity = this.c0();
+         Context context = this.e0();
+         View view = this.f0();
          String adUnitId;
          switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
             case "startIO":
@@ -173,12 +174,12 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
                adUnitId = AppConfigs.getAdmobNativeIdModuleDetail();
                AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
                builder.forNativeAd(new NativeAdLoadedCallback(this, activity, view));
-               AdDisplayHelper.showAdmobNative(activity, builder);
+               AdDisplayHelper.loadAdmobNative(activity, builder);
                return;
             case "facebook":
                adUnitId = AppConfigs.getFacebookNativeIdModuleDetail();
-               this.facebookNativeAd = new com.facebook.ads.NativeAd(this.requireContext(), adUnitId);
-               AdDisplayHelper.showFacebookNative(activity, view, this.facebookNativeAd);
+               this.facebookNativeAd = new com.facebook.ads.NativeAd(this.e0(), adUnitId);
+               AdDisplayHelper.loadFacebookNative(activity, view, this.facebookNativeAd);
                return;
             // An unrecognised network name clears the slot instead of loading anything.
             default:
@@ -195,7 +196,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    public final void loadAds() {
       String adType = AppConfigs.getDefaultAdTypeModuleDetail();
       // Rectangle banners fall back to native ads when they cannot be shown.
-      if (adType.equals("rectangle") && !ActivityUtils.isTablet(this.requireContext())) {
+      if (adType.equals("rectangle") && !ActivityUtils.canShowRectangleAd(this.e0())) {
          adType = "native";
       }
 
@@ -208,11 +209,11 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
          this.destroyBannerAds();
       } else {
          // Rectangle banners follow the same gate as native ads.
-         if (this.isAdded() && !this.isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
+         if (this.G() && !this.m && !AppPrefs.hasSubscription(this.e0())) {
             String adUnitId;
-            FragmentActivity activity = this.requireActivity();
-            Context context = this.requireContext();
-            View view = this.requireView();
+            FragmentActivity activity = this.c0();
+            Context context = this.e0();
+            View view = this.f0();
             // Each network stores its banner in its own field so destroyBannerAds can find it.
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                case "startIO":
@@ -222,17 +223,17 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
                case "ironSource":
                   adUnitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
                   this.ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                  AdDisplayHelper.showIronSourceBanner(activity, view, this.ironSourceBanner, adUnitId);
+                  AdDisplayHelper.loadIronSourceBanner(activity, view, this.ironSourceBanner, adUnitId);
                   break;
                case "admob":
                   this.admobBannerView = new AdView(context);
                   adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-                  AdDisplayHelper.showAdmobBanner(context, view, this.admobBannerView, adUnitId);
+                  AdDisplayHelper.loadAdmobBanner(context, view, this.admobBannerView, adUnitId);
                   break;
                case "facebook":
                   adUnitId = AppConfigs.getFacebookBannerIdRectangleModuleDetail();
                   this.facebookBannerView = new com.facebook.ads.AdView(context, adUnitId, AdSize.RECTANGLE_HEIGHT_250);
-                  AdDisplayHelper.showFacebookBanner(context, view, this.facebookBannerView);
+                  AdDisplayHelper.loadFacebookBanner(context, view, this.facebookBannerView);
                   break;
                default:
                   this.destroyBannerAds();
@@ -244,8 +245,8 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    @Override
-   public final void onAttach(Context context) {
-      super.onAttach(context);
+   public final void L(Context context) {
+      super.L(context);
 
       try {
          // If the host does not implement PostOpenListener, the failure is swallowed and listener
@@ -256,8 +257,8 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    @Override
-   public final void onCreate(Bundle bundle) {
-      super.onCreate(bundle);
+   public final void M(Bundle bundle) {
+      super.M(bundle);
       // The load state is reset only when no bundle is given.
       if (bundle == null && this.viewModel != null) {
          this.viewModel.resetLoadState();
@@ -265,30 +266,30 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    @Override
-   public final void onDestroy() {
+   public final void O() {
       if (this.viewModel != null) {
          this.viewModel.resetLoadState();
       }
 
-      super.onDestroy();
+      super.O();
    }
 
    /**
     * Ads are torn down and the preference listener registered in V() is removed before super.P().
     */
    @Override
-   public final void onDestroyView() {
+   public final void P() {
       this.destroyNativeAds();
       this.destroyBannerAds();
-      AppPrefs.unregisterPreferenceListener(this.requireContext(), this.networkCallback);
-      super.onDestroyView();
+      AppPrefs.unregisterPreferenceListener(this.e0(), this.networkCallback);
+      super.P();
    }
 
    /**
     * Mirrors V(): the AdMob banner is paused and the StartApp Mrec hidden.
     */
    @Override
-   public final void onPause() {
+   public final void T() {
       if (this.admobBannerView != null) {
          this.admobBannerView.pause();
       }
@@ -297,15 +298,15 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
          this.startAppMrec.hideBanner();
       }
 
-      super.onPause();
+      F = true;
    }
 
    @Override
-   public final void onResume() {
-      super.onResume();
+   public final void V() {
+      super.V();
       // Registration is undone in P(). The banners paused or hidden in T() are resumed or shown
       // here.
-      AppPrefs.registerPreferenceListener(this.requireContext(), this.networkCallback);
+      AppPrefs.registerPreferenceListener(this.e0(), this.networkCallback);
       if (this.admobBannerView != null) {
          this.admobBannerView.resume();
       }
@@ -316,29 +317,29 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    @Override
-   public final void onViewCreated(View view, Bundle bundle) {
-      super.onViewCreated(view, bundle);
+   public final void Z(Bundle bundle, View view) {
+      super.Z(bundle, view);
       // Ads load before the list and view model are set up.
       this.loadAds();
       actionView.setOnClickListener(new ClickDispatcher(this, 4));
-      this.adapter = new PostAdapter(this.requireContext(), this);
+      this.adapter = new RelatedPostsAdapter(this.e0(), this);
       this.setAdapter(this.adapter);
       this.viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
       // args are set before loadPagedList and enqueueRefresh run.
-      this.viewModel.arguments = this.requireArguments();
+      this.viewModel.args = this.d0();
       this.viewModel.loadPagedList();
       this.viewModel.enqueueRefresh();
-      // All three observers are tied to the getViewLifecycleOwner() lifecycle.
-      this.viewModel.pagedList.observe(this.getViewLifecycleOwner(), new RefreshWorkObserver(this, 7));
-      this.viewModel.workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(this.getViewLifecycleOwner(), new LoadMoreObserver(this, 6));
-      this.viewModel.workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(this.getViewLifecycleOwner(), new CallbackDispatcher(this, 6));
+      // All three observers are tied to the D() lifecycle.
+      this.viewModel.pagedList.d(this.D(), new RefreshWorkObserver(this, 7));
+      this.viewModel.workManager.h("related_post_mav_refresh_work").d(this.D(), new LoadMoreObserver(this, 6));
+      this.viewModel.workManager.h("related_mav_post_load_more_work").d(this.D(), new CallbackDispatcher(this, 6));
    }
 
    @Override
    public final void onItemClick(int position) {
       SettingsRecordC post = null;
       try {
-         post = (SettingsRecordC) this.adapter.differ.getItem(position);
+         post = this.adapter.d.a(position);
       } catch (Exception e) {
       }
       // A failed lookup or missing item ignores the click.
@@ -346,31 +347,31 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
          return;
       }
       Bundle bundle = bundleFromPost(post);
-      Intent intent = new Intent().putExtra("i_bundle", bundle);
-      intent.putExtra("is_go_home", goHome);
+      Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+      intent.putExtra("is_go_home", Z);
       // Posts that are neither audio nor video open PostDetailActivity. Audio and video are routed
       // by player name.
       if (!post.format.equalsIgnoreCase("audio") && !post.format.equalsIgnoreCase("video")) {
-         intent.setClass(this.requireContext(), PostDetailActivity.class);
-         this.startActivityAndFinish(this.requireActivity(), intent, bundle);
+         intent.setClass(this.e0(), PostDetailActivity.class);
+         this.openActivity(this.c0(), intent, bundle);
       } else {
          // A missing player reads as "", so it falls through to the restriction check.
          String player = bundle.getString("m_module_player", "");
          if ("WEB".equalsIgnoreCase(player)) {
-            intent.setClass(this.requireContext(), MavPlayerWebActivity.class);
-            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
+            intent.setClass(this.e0(), MavPlayerWebActivity.class);
+            this.openActivity(this.c0(), intent, bundle);
          } else if ("WEB_FS".equalsIgnoreCase(player)) {
-            intent.setClass(this.requireContext(), ModuleWebViewActivity.class);
-            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
+            intent.setClass(this.e0(), ModuleWebViewActivity.class);
+            this.openActivity(this.c0(), intent, bundle);
          } else if ("YT".equalsIgnoreCase(player)) {
-            intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
-            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
-         } else if (this.isPremiumRequired(bundle)) {
-            if (AppPrefs.hasPremiumAccess(this.requireContext())) {
+            intent.setClass(this.e0(), MavPlayerYoutubeWebActivity.class);
+            this.openActivity(this.c0(), intent, bundle);
+         } else if (this.isRestricted(bundle)) {
+            if (AppPrefs.hasAccess(this.e0())) {
                this.listener.openPostDetail(bundle);
             } else {
                PremiumPromptFragment prompt = PremiumPromptFragment.newInstance(bundle);
-               prompt.show(this.getParentFragmentManager(), prompt.getTag());
+               prompt.s0(this.u(), prompt.y);
             }
          } else {
             this.listener.openPostDetail(bundle);
@@ -382,7 +383,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    public final void onItemLongClick(int position) {
       SettingsRecordC post = null;
       try {
-         post = (SettingsRecordC) this.adapter.differ.getItem(position);
+         post = this.adapter.d.a(position);
       } catch (Exception e) {
       }
       if (post == null) {
@@ -390,7 +391,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
       }
       // A long press opens the related-post dialog with the same bundle a click would use.
       RelatedPostsFragment fragment = RelatedPostsFragment.newInstance(bundleFromPost(post));
-      fragment.show(this.getParentFragmentManager(), fragment.getTag());
+      fragment.s0(this.u(), fragment.y);
    }
 
    /**

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c1_2;
-import androidx.work.WorkManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.ads.AdSize;
@@ -27,15 +26,17 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.ui.callbacks.NativeAdLoadedCallback;
-import app.ads.rewarded.BaseAdFragment;
+import app.callbacks.NativeAdLoadedDispatcher;
+import app.fragments.BasePostListFragment;
 import app.listeners.PrefChangeDispatcher;
 import app.model.settings.SettingsRecordC;
 import app.richinput.CallbackDispatcher;
-import app.adapters.PostAdapter;
+import app.ui.adapters.PostListAdapter;
 import app.ui.listeners.RetryClickListener;
+import app.util.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 import app.dispatch2.SwitchCallback;
+import app.work.WorkRepository;
 
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
@@ -47,9 +48,9 @@ import ads.AppPrefs;
  * AppConfigs selects. Every ad object created here is kept in a field so that onPause, onResume
  * and onDestroyView can reach it.
  */
-public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+public class RelatedPostsFragment2 extends BasePostListFragment implements PostListAdapter.PostClickListener {
 
-    public PostAdapter adapter;
+    public PostListAdapter adapter;
     public RelatedPostsViewModel viewModel;
     public StartAppNativeAd startAppNativeAd;
     public AdView admobBannerView;
@@ -66,9 +67,9 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
      */
     public static Bundle postToBundle(SettingsRecordC post) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", post.postId);
+        bundle.putString("post_id", post.text);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.player);
+        bundle.putString("m_module_player", post.modulePlayer);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -79,9 +80,9 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         bundle.putString("thumb", post.thumb);
         bundle.putString("thumbFull", post.thumbFull);
         bundle.putString("stream_data", post.streamData);
-        bundle.putString("b_url", post.url);
-        bundle.putString("b_categories", post.categories);
-        bundle.putString("b_tags", post.tags);
+        bundle.putString("b_url", post.bUrl);
+        bundle.putString("b_categories", post.bCategories);
+        bundle.putString("b_tags", post.bTags);
         bundle.putString("badge1", post.badge1);
         bundle.putString("badge2", post.badge2);
         bundle.putString("badge3", post.badge3);
@@ -96,7 +97,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
      * Always false, so this fragment never reports its ad as hidden.
      */
     @Override
-    public final boolean shouldShowAds() {
+    public final boolean isAdHidden() {
         return false;
     }
 
@@ -170,8 +171,8 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RetryClickListener(this, 6));
 
-        adapter = new PostAdapter(requireContext(), this);
-        setAdapter(adapter);
+        adapter = new PostListAdapter(requireContext(), this);
+        setupList(adapter);
 
         // The view model is scoped to this fragment. Its arguments are set before any load or
         // refresh call.
@@ -186,19 +187,19 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         // destroyed and are added again if it is recreated.
         viewModel.pagedList.observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 7));
 
-        WorkManager workManager = viewModel.workManager;
-        workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new SwitchCallback(this, 10));
+        WorkRepository workManager = viewModel.workManager;
+        workManager.observeWork("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new SwitchCallback(this, 10));
 
-        workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new c1_2(this, 8));
+        workManager.observeWork("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new c1_2(this, 8));
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onPostClick(int position) {
         // A position outside the current items throws, the exception is swallowed, and the click
         // is ignored.
         SettingsRecordC post = null;
         try {
-            post = (SettingsRecordC) adapter.differ.getItem(position);
+            post = adapter.items.get(position);
         } catch (Exception ignored) { }
 
         if (post == null) {
@@ -206,8 +207,8 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         }
 
         Bundle bundle = postToBundle(post);
-        Intent intent = new Intent().putExtra("i_bundle", bundle);
-        intent.putExtra("is_go_home", goHome);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        intent.putExtra("is_go_home", isGoHome);
 
         // Audio and video go to a player chosen by m_module_player, compared case-insensitively.
         // "WEB", "WEB_FS" and "YT" each get their own activity. Any other value, including empty,
@@ -227,14 +228,14 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        startActivityAndFinish(requireActivity(), intent, bundle);
+        openActivity(requireActivity(), intent, bundle);
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onPostOptionsClick(int position) {
         SettingsRecordC post = null;
         try {
-            post = (SettingsRecordC) adapter.differ.getItem(position);
+            post = adapter.items.get(position);
         } catch (Exception ignored) { }
 
         if (post == null) {
@@ -333,18 +334,18 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         switch (adType) {
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.showStartAppNative(activity, rootLayout, startAppNativeAd);
+                AdDisplayHelper.loadStartAppNative(activity, rootLayout, startAppNativeAd);
                 break;
             case "admob":
                 String admobNativeIdModuleDetail = AppConfigs.getAdmobNativeIdModuleDetail();
                 AdLoader.Builder b = new AdLoader.Builder(context, admobNativeIdModuleDetail);
-                b.forNativeAd(new NativeAdLoadedCallback(this, activity, rootLayout));
-                AdDisplayHelper.showAdmobNative(activity, b);
+                b.forNativeAd(new NativeAdLoadedDispatcher(this, activity, rootLayout, 2));
+                AdDisplayHelper.loadAdmobNative(activity, b);
                 break;
             case "facebook":
                 String fbNativeId = AppConfigs.getFacebookNativeIdModuleDetail();
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbNativeId);
-                AdDisplayHelper.showFacebookNative(activity, rootLayout, facebookNativeAd);
+                AdDisplayHelper.loadFacebookNative(activity, rootLayout, facebookNativeAd);
                 break;
             // An unknown provider name clears the slot instead of leaving an old ad showing.
             default:
@@ -356,7 +357,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
     public final void loadBannerAd() {
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         // Rectangle banners are shown only on tablets. On a phone, "rectangle" becomes "native".
-        if (adType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
+        if (adType.equals("rectangle") && !ActivityUtils.isTabletDevice(requireContext())) {
             adType = "native";
         }
 
@@ -383,22 +384,22 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
             switch (providerModuleDetailYt) {
                 case "startIO":
                     mrecBanner = new Mrec(activity);
-                    AdDisplayHelper.showStartAppMrec(activity, rootLayout, mrecBanner);
+                    AdDisplayHelper.loadStartAppMrec(activity, rootLayout, mrecBanner);
                     break;
                 case "ironSource":
                     String bannerIdRectangleModuleDetail2 = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
                     ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                    AdDisplayHelper.showIronSourceBanner(activity, rootLayout, ironSourceBanner, bannerIdRectangleModuleDetail2);
+                    AdDisplayHelper.loadIronSourceBanner(activity, rootLayout, ironSourceBanner, bannerIdRectangleModuleDetail2);
                     break;
                 case "admob":
                     admobBannerView = new AdView(context);
                     String bannerIdRectangleModuleDetail = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-                    AdDisplayHelper.showAdmobBanner(context, rootLayout, admobBannerView, bannerIdRectangleModuleDetail);
+                    AdDisplayHelper.loadAdmobBanner(context, rootLayout, admobBannerView, bannerIdRectangleModuleDetail);
                     break;
                 case "facebook":
                     String bannerIdRectangleModuleDetail3 = AppConfigs.getFacebookBannerIdRectangleModuleDetail();
                     facebookBannerView = new com.facebook.ads.AdView(context, bannerIdRectangleModuleDetail3, AdSize.RECTANGLE_HEIGHT_250);
-                    AdDisplayHelper.showFacebookBanner(context, rootLayout, facebookBannerView);
+                    AdDisplayHelper.loadFacebookBanner(context, rootLayout, facebookBannerView);
                     break;
                 default:
                     destroyBannerAds();

@@ -10,14 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mav.MavPostSavedWorker;
@@ -28,10 +24,11 @@ import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 
-import app.adapters.PostAdapter;
+import app.adapters.SavedMavAdapter;
+import app.intents.BundleUtils;
 import app.model.settings.SettingsRecordD;
 import app.player.PreferenceWatcher;
-import app.storage.NullCheck;
+import app.prefs.NullCheck;
 import app.richinput.CallbackDispatcher;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.TaskResultCallback;
@@ -39,14 +36,16 @@ import app.viewmodel.AllPostsViewModel;
 
 import ads.AppPrefs;
 
+import t4.a0_2;
+
 /**
  * Lists saved posts. Tapping an item opens the player or detail screen chosen by the post's format
  * and player.
  */
-public class SavedMavFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
+public class SavedMavFragment extends BasePremiumActivity implements SavedMavAdapter.ItemListener {
     public static final int DEFAULT_FLAGS3 = 0;
 
-    public PostAdapter adapter;
+    public SavedMavAdapter adapter;
     public ProgressBar progressBar;
     public RecyclerEmptyErrorView recyclerView;
 
@@ -70,9 +69,9 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
         ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
             // The layout may not contain empty_icon, so it is only set when it is found.
-            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_tv_play_24dp));
         }
-        this.adapter = new PostAdapter(requireContext(), this);
+        this.adapter = new SavedMavAdapter(e0(), this);
         return contentView;
     }
 
@@ -82,9 +81,9 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
      */
     public static Bundle toBundle(SettingsRecordD settingsDaoD) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", settingsDaoD.postId);
+        bundle.putString("post_id", settingsDaoD.text);
         bundle.putString("m_module", settingsDaoD.module);
-        bundle.putString("m_module_player", settingsDaoD.player);
+        bundle.putString("m_module_player", settingsDaoD.modulePlayer);
         bundle.putString("title", settingsDaoD.title);
         bundle.putString("duration", settingsDaoD.duration);
         bundle.putString("date", settingsDaoD.date);
@@ -95,9 +94,9 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
         bundle.putString("thumb", settingsDaoD.thumb);
         bundle.putString("thumbFull", settingsDaoD.thumbFull);
         bundle.putString("stream_data", settingsDaoD.streamData);
-        bundle.putString("b_url", settingsDaoD.url);
-        bundle.putString("b_categories", settingsDaoD.categories);
-        bundle.putString("b_tags", settingsDaoD.tags);
+        bundle.putString("b_url", settingsDaoD.bUrl);
+        bundle.putString("b_categories", settingsDaoD.bCategories);
+        bundle.putString("b_tags", settingsDaoD.bTags);
         bundle.putString("badge1", settingsDaoD.badge1);
         bundle.putString("badge2", settingsDaoD.badge2);
         bundle.putString("badge3", settingsDaoD.badge3);
@@ -105,15 +104,15 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
     }
 
     @Override
-    public final void onDestroyView() {
-        AppPrefs.unregisterPreferenceListener(requireContext(), this.refreshListener);
-        super.onDestroyView();
+    public final void P() {
+        AppPrefs.unregisterPreferenceListener(e0(), this.refreshListener);
+        this.F = true;
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), this.refreshListener);
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), this.refreshListener);
     }
 
     @Override
@@ -127,11 +126,11 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle bundle) {
-        PostAdapter savedMavAdapter = this.adapter;
+    public final void Z(Bundle bundle, View view) {
+        SavedMavAdapter savedMavAdapter = this.adapter;
         // The layout manager is set here. Without it, saving and restoring the scroll position are
         // skipped.
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setAdapter(savedMavAdapter);
@@ -140,26 +139,27 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
         // the refresh work is scheduled.
         AllPostsViewModel allPostsViewModel = new ViewModelProvider(this).get(AllPostsViewModel.class);
         // Load the stored posts once refreshed, otherwise schedule the refresh work
-        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mav_refreshed", false)) {
+        if (NullCheck.getFlag(e0(), 0, "is_saved_mav_refreshed", false)) {
             allPostsViewModel.loadPagedList();
         } else {
-            Context applicationContext = allPostsViewModel.getApplication().getApplicationContext();
-            // The tag given to the work request here is the one observed below.
-            OneTimeWorkRequest autoCompleteUpdateWorker = new OneTimeWorkRequest.Builder(MavPostSavedWorker.class).addTag("saved_mav_post_refresh_work").build();
+            Context applicationContext = allPostsViewModel.c().getApplicationContext();
+            // The name given to the work builder here is the same string passed to h() below,
+            // whose result is observed.
+            s4.i_2 autoCompleteUpdateWorker = new s4.i_2.a_2(MavPostSavedWorker.class).a("saved_mav_post_refresh_work").b();
             // The unique name differs from the string above. REPLACE applies to earlier work under
             // this unique name.
-            WorkManager.getInstance(applicationContext).beginUniqueWork("name_saved_mav_refresh_work", ExistingWorkPolicy.REPLACE, autoCompleteUpdateWorker).enqueue();
+            a0_2.g(applicationContext).a("name_saved_mav_refresh_work", s4.c_2.REPLACE, autoCompleteUpdateWorker).q();
         }
         // Both observers are bound to getViewLifecycleOwner(), not to the fragment itself.
-        allPostsViewModel.pagedList.observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 11));
-        WorkManager workManager = allPostsViewModel.workManager;
-        workManager.pruneWork();
-        workManager.getWorkInfosByTagLiveData("saved_mav_post_refresh_work").observe(getViewLifecycleOwner(), new TaskResultCallback(this, 6, allPostsViewModel));
+        allPostsViewModel.pagedList.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 11));
+        a0_2 workManager = allPostsViewModel.workManager;
+        workManager.k();
+        workManager.h("saved_mav_post_refresh_work").d(getViewLifecycleOwner(), new TaskResultCallback(this, 6, allPostsViewModel));
     }
 
     @Override
-    public final void onViewStateRestored(Bundle bundle) {
-        super.onViewStateRestored(bundle);
+    public final void a0(Bundle bundle) {
+        this.F = true;
         if (bundle != null) {
             RecyclerView recyclerView = this.recyclerView;
             if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
@@ -169,21 +169,12 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
         }
     }
 
-    /** A tap opens the post after a ready interstitial closes, else at once. */
-    @Override
-    public final void onItemClick(int position) {
-        SettingsRecordD post = (SettingsRecordD) adapter.differ.getItem(position);
-        if (post == null) return;
-        pendingBundle = toBundle(post);
-        if (!showReadyInterstitial()) openDetail(pendingBundle);
-    }
-
     /**
      * Uses the same routing as RecentMavFragment, and also passes goHome as "is_go_home". The
      * bundle must contain "format", because a missing value throws.
      */
     public final void openDetail(Bundle bundle) {
-        Intent wrapBundle = new Intent().putExtra("i_bundle", bundle);
+        Intent wrapBundle = BundleUtils.wrapBundle("i_bundle", bundle);
         wrapBundle.putExtra("is_go_home", this.goHome);
         if (!bundle.getString("format").equalsIgnoreCase("audio") && !bundle.getString("format").equalsIgnoreCase("video")) {
             startActivityGated(wrapBundle, PostDetailActivity.class, bundle);

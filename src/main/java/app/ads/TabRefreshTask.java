@@ -2,7 +2,7 @@ package app.ads;
 
 /**
  * Reloads the tabs of the fragment held by host, but only when autoRefresh is set and the fragment
- * is not being removed.
+ * is not paused.
  */
 public final class TabRefreshTask implements Runnable {
     public final MavTabsFragment.ViewRefHolder host;
@@ -13,10 +13,10 @@ public final class TabRefreshTask implements Runnable {
         MavTabsFragment self;
         try {
             self = this.host.fragmentRef.get();
-            if (self == null || !self.isAdded()) {
+            if (self == null || !self.G()) {
                 return;
             }
-            if (!self.isRemoving() && this.autoRefresh) {
+            if (!self.paused && this.autoRefresh) {
                 try {
                     MavTabsFragment.MavTabsAdapter adapter = (MavTabsFragment.MavTabsAdapter) self.viewPager.getAdapter();
                     if (adapter != null && adapter.getItemCount() != 0) {

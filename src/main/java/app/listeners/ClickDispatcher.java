@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.view.ExpandableTextView;
+import com.smaato.sdk.core.mvvm.view.SmaatoSdkViewDelegate;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -20,6 +21,7 @@ import app.ads.rewarded.BaseAdFragment;
 import app.player.TrackSelectionDialogFragment;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.SavePostFragment;
+import callbacks.ActionCallback;
 import share.ShareTarget;
 
 // Click listener shared by several screens; `kind` selects which host type `target` is
@@ -28,8 +30,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     /**
      * Selects the cast and the action: 0 MyMainActivity, 1 TrackSelectionDialogFragment, 2
-     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 6 MavListFragment, 8
-     * app.rallanor.SavePostFragment, 9 app.ui.muv.SavePostFragment.
+     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 5 BaseListFragment, 6
+     * MavListFragment, 7 NativeAdHolder, 8 app.rallanor.SavePostFragment, 9
+     * app.ui.muv.SavePostFragment, and any other value SmaatoSdkViewDelegate.
      */
     public final int kind;
     public final Object target;
@@ -39,23 +42,23 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MyMainActivity activity = (MyMainActivity) target;
-                AppPrefs.requestPrefToolbarClicked(activity);
+                AppPrefs.handleActivityClick(activity);
                 return;
             }
             case 1: {
                 TrackSelectionDialogFragment fragment = (TrackSelectionDialogFragment) target;
                 // -1 is DialogInterface.BUTTON_POSITIVE, so the listener sees a positive-button
                 // press.
-                fragment.onClickListener.onClick(fragment.getDialog(), -1);
-                fragment.dismiss();
+                fragment.onClickListener.onClick(fragment.j0, -1);
+                fragment.n0(false, false);
                 return;
             }
             case 2: {
                 ShareDialogFragment fragment = (ShareDialogFragment) target;
                 // The name/valueOf round trip yields TWITTER itself.
                 ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.TWITTER.name());
-                fragment.shareTo(fragment.requireActivity(), fragment.shareData, shareTarget);
-                Dialog dialog = fragment.getDialog();
+                fragment.shareTo(fragment.c0(), fragment.content, shareTarget);
+                Dialog dialog = fragment.j0;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -76,22 +79,31 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ((RelatedAdsFragment) target).viewModel.enqueueLoadMore();
+                ActionCallback actionCallback = ((RelatedAdsFragment) target).actionCallback;
+                if (actionCallback != null) {
+                    actionCallback.onAction();
+                }
                 return;
             }
+            case 5:
+                ((BaseListFragment) target).onActionClicked();
+                return;
             case 6:
-                ((MavListFragment) target).loadMavPosts();
+                ((MavListFragment) target).onActionClicked();
+                return;
+            case 7:
+                ((NativeAdHolder) target).onActionClicked();
                 return;
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
-                app.rallanor.SavePostFragment.SavePostTask task =
-                        new app.rallanor.SavePostFragment.SavePostTask(fragment, fragment.postBundle);
+                app.rallanor.SavePostFragment.LoadTask task =
+                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postData);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
                     // Loading starts only while the fragment is still referenced, G() is true and
                     // m is false. The task runs on a new single-thread executor, off the main
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
-                    if (host != null && host.isAdded() && !host.isRemoving()) {
+                    if (host != null && host.G() && !host.m) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
@@ -103,10 +115,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9: {
                 SavePostFragment fragment = (SavePostFragment) target;
                 // Same flow as kind 8, for the app.ui.muv SavePostFragment.
-                SavePostFragment.SavePostTask task = new SavePostFragment.SavePostTask(fragment, fragment.postBundle);
+                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postData);
                 try {
-                    SavePostFragment host = task.activityRef.get();
-                    if (host != null && host.isAdded() && !host.isRemoving()) {
+                    SavePostFragment host = task.fragmentRef.get();
+                    if (host != null && host.G() && !host.m) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
@@ -115,6 +127,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } catch (Exception ignored) { }
                 return;
             }
+            default:
+                SmaatoSdkViewDelegate.b((SmaatoSdkViewDelegate) target, view);
+                return;
         }
     }
 

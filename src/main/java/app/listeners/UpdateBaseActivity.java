@@ -21,16 +21,16 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 import ads.NotificationHelper;
+import ads.NotificationStore;
 
 import app.ui.listeners.OptionClickListener;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-import androidx.preference.PreferenceManager;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import config.RemoteConfig;
+import contentcompat.ContextHelper;
+import corecompat.ActivityHelper;
+import corecompat.NotificationManagerWrapper;
 import security.DeviceSecurityChecks;
-import app.storage.NullCheck;
+import util.NullCheck;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.StartActivity;
@@ -53,7 +53,7 @@ import java.util.Objects;
  * debugging, sets ad consent, and redirects to NoneActivity when checks flag the device or
  * connection.
  */
-public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
     /**
      * Returns the class of the concrete activity.
      */
@@ -88,9 +88,12 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
      * and only then the pref write.
      */
     public final void showUpdateDialog() {
-        final String remoteJson = FirebaseRemoteConfig.getInstance().getString("app_new_update_dialog_json");
+        final String remoteJson = RemoteConfig.getInstance().getString("app_new_update_dialog_json");
 
-        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences sharedPreferences = getSharedPreferences(
+                androidx.preference.e_2.a(this),
+                Context.MODE_PRIVATE
+        );
         final boolean showDialogNewUpdate = sharedPreferences.getBoolean(
                 "is_popup_app_new_update_dialog",
                 true
@@ -175,7 +178,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
 
         // installed also goes to the action listener, which launches the app only when isInstall
         // is set as well.
-        final boolean installed = ActivityUtils.isPackageInstalled(this, update.packageName);
+        final boolean installed = ActivityUtils.isAppInstalled(this, update.packageName);
         updateButtonLabel = installed ? getString(R.string.action_open) : updateButtonLabel;
 
         // Kept in a field so onStop can dismiss it.
@@ -244,7 +247,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
             // remote check off, or ADB off.
             if (!intent.getAction().equalsIgnoreCase("android.hardware.usb.action.USB_STATE")
                     || !intent.getExtras().getBoolean("connected")
-                    || !FirebaseRemoteConfig.getInstance().getBoolean("is_check_usb")
+                    || !RemoteConfig.getInstance().getBoolean("is_check_usb")
                     || (Settings.Secure.getInt(
                             activity.getContentResolver(),
                             Settings.Global.ADB_ENABLED,
@@ -348,7 +351,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
     public final void redirectIfBlocked() {
         if (!DeviceSecurityChecks.isEnvironmentFlagged()
                 && !DeviceSecurityChecks.isRuntimeFlagged()
-                && !HttpHelper.isVpnActive(this)) {
+                && !HttpHelper.isConnectionFlagged(this)) {
             return;
         }
         final Intent intent = new Intent();
@@ -372,7 +375,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
 
         // The receiver exists only if remote checking is on and ADB was already enabled at create.
         // ADB enabled later goes unwatched until the activity is created again.
-        boolean enableCheckUsb = FirebaseRemoteConfig.getInstance().getBoolean("is_check_usb")
+        boolean enableCheckUsb = RemoteConfig.getInstance().getBoolean("is_check_usb")
                 && Settings.Secure.getInt(
                         getContentResolver(),
                         Settings.Global.ADB_ENABLED,
@@ -398,7 +401,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
         IronSource.setUserId(IronSource.getAdvertiserId(this));
         IronSource.shouldTrackNetworkState(this, true);
         // Consent follows the remote has_consent value at each create.
-        IronSource.setConsent(FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
+        IronSource.setConsent(RemoteConfig.getInstance().getBoolean("has_consent"));
 
         IronSource.setMetaData("do_not_sell", "true");
 
@@ -412,11 +415,11 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
         IronSource.setMetaData("Pangle_COPPA", "0");
 
         final boolean shouldRequestNotificationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU // Android 13, Api 33
-                && (ContextCompat.checkSelfPermission(this /* activity */, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
+                && (ContextHelper.checkSelfPermission(this /* activity */, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
         // Requested on each create while the permission is not granted. 10101 is the request code
         // that a result handler would match.
         if (shouldRequestNotificationPermission) {
-            ActivityCompat.requestPermissions(
+            ActivityHelper.requestPermissions(
                     this /* Activity */,
                     new String[]{
                             android.Manifest.permission.POST_NOTIFICATIONS
@@ -462,8 +465,15 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
 
         // Clear shown notifications
         try {
-            // Failures are ignored so resume still reaches the block check.
-            new NotificationHelper(this).getManager().cancelAll();
+            // Both notification sources are cleared. Failures are ignored so resume still reaches
+            // the block check.
+            new NotificationHelper(this).getManager().notificationManager.cancelAll();
+            final NotificationStore notificationStore = new NotificationStore(this);
+            // A wrapper is created when the store has none.
+            if (notificationStore.manager == null) {
+                notificationStore.manager = new NotificationManagerWrapper(notificationStore);
+            }
+            notificationStore.manager.notificationManager.cancelAll();
         } catch (Exception ignore) {
         }
 

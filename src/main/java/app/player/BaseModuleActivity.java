@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalnenex.app.AppLifecycleObserver;
@@ -17,17 +16,17 @@ import java.util.concurrent.TimeUnit;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import config.RemoteConfig;
 
 public abstract class BaseModuleActivity extends BaseActivity {
 	public static final int DEFAULT_MODE = 0;
 	public final PreferenceWatcher networkListener = new PreferenceWatcher(this, DEFAULT_MODE);
 	public boolean backPressed = false;
 	
-	public ActionBar actionBar;
+	public androidx.appcompat.app.a_2 actionBar;
 	
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.activity_module_ss;
 	}
 	
@@ -37,38 +36,38 @@ public abstract class BaseModuleActivity extends BaseActivity {
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			setSupportActionBar(toolbar);
+			L(toolbar);
 		}
 		
-		actionBar = getSupportActionBar();
+		actionBar = K();
 		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setDisplayShowHomeEnabled(true);
-			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.m(true);
+			actionBar.p(true);
+			actionBar.n(true);
 		}
 		
 		loadInterstitialIfNeeded();
 		
 		boolean isFullscreen = BaseActivity.isFullscreenAd(getBannerModule());
-		showBannerAd(getBannerModule(), isFullscreen);
+		initBannerAd(getBannerModule(), isFullscreen);
 	}
 	
 	public final String getBannerModule() {
-		return FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_ss");
+		return RemoteConfig.getInstance().getString("default_banner_ads_module_ss");
 	}
 	
 	public final boolean isInterstitialAllowed() {
-		return isInterstitialReady(FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+		return isInterstitialReady(RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 	}
 	
 	public final void loadInterstitialIfNeeded() {
 		if (!isInterstitialAllowed()) {
-			loadInterstitial(this, FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+			loadInterstitial(this, RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 		}
 	}
 	
 	public final boolean showInterstitialAd() {
-		return tryShowInterstitial(this, FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+		return tryShowInterstitial(this, RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 	}
 	
 	@Override
@@ -106,7 +105,7 @@ public abstract class BaseModuleActivity extends BaseActivity {
 	public final boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem searchItem = menu.findItem(R.id.action_search_view);
 		if (searchItem != null) {
-			ActivityUtils.setupSearchView(this, searchItem);
+			ActivityUtils.configureSearchItem(this, searchItem);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -126,6 +125,6 @@ public abstract class BaseModuleActivity extends BaseActivity {
 		}
 		
 		super.onBackPressed();
-		ActivityUtils.applyExitTransition(this);
+		ActivityUtils.releaseResources(this);
 	}
 }

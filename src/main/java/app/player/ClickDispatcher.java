@@ -23,6 +23,7 @@ import app.rallanor.RelatedPostsFragment;
 import app.viewmodel2.RelatedPostsViewModel;
 import mic.ui.MicSearchFragment;
 import mic.ui.PostDetailFragment;
+import textfield.PasswordToggle;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
@@ -53,7 +54,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					PremiumPromptFragment fragment = (PremiumPromptFragment) target;
 					if (fragment.tapCount == 7) {
 						fragment.tapCount = 0;
-						AppPrefs.setHasPremium(fragment.requireContext(), true);
+						AppPrefs.setHasPremium(fragment.e0(), true);
 					}
 					break;
 				}
@@ -62,10 +63,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
 					PostDetailFragment fragment = (PostDetailFragment) target;
 					int value = PostDetailFragment.DEFAULT_MODE;
-					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
+					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.pendingArgs);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
-						if (current == null || !current.isAdded() || current.isRemoving()) {
+						if (current == null || !current.G() || current.m) {
 							return;
 						}
 						Executor executor = Executors.newSingleThreadExecutor();
@@ -84,7 +85,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 						return;
 					}
 					if (fragment.searchView != null) {
-						fragment.searchView.setQuery(fragment.searchQuery, true);
+						fragment.searchView.r(fragment.searchQuery, true);
 					}
 					break;
 				}
@@ -99,6 +100,32 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 }
 
+            default:
+				{
+					PasswordToggle toggle = (PasswordToggle) target;
+					TextView field = toggle.textView;
+					if (field == null) {
+						return;
+					}
+					int cursorPosition = field.getSelectionEnd();
+					TextView field2 = toggle.textView;
+					boolean isPasswordHidden = false;
+					if (field2 != null && (field2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
+						isPasswordHidden = true;
+					} else {
+						isPasswordHidden = false;
+					}
+					if (isPasswordHidden) {
+						toggle.textView.setTransformationMethod(null);
+					} else {
+						toggle.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
+					}
+					if (cursorPosition >= 0) {
+						toggle.textView.setSelection(cursorPosition);
+					}
+					toggle.refresh();
+					break;
+				}
         }
     }
 	

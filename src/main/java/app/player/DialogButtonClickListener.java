@@ -18,12 +18,12 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
         // is closed along with the clicked dialog.
         switch (kind) {
             case 0: {
-                StreamPlayerActivity a = (StreamPlayerActivity) target;
-                // The auto-select flag and currentUrl are reset before selectServer, so the chosen
+                WebPlayerActivity a = (WebPlayerActivity) target;
+                // The auto-select flag and currentUrl are reset before loadServer, so the chosen
                 // server loads from a clean state.
                 a.isServerAutoSelected = false;
                 a.currentUrl = "";
-                a.selectServer(which);
+                a.loadServer(which);
                 dialog.dismiss();
             }
             break;

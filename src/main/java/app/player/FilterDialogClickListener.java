@@ -2,35 +2,40 @@ package app.player;
 
 import android.content.DialogInterface;
 
-import androidx.media3.common.TrackSelectionOverride;
-import androidx.media3.common.TrackSelectionParameters;
-
 import java.util.Collections;
 
-public final class FilterDialogClickListener implements DialogInterface.OnClickListener {
-    public final TrackSelectionParameters builder;
-    public final TrackSelectionDialogFragment owner;
-    public final TrackSelectionDialogFragment.TrackSelectionListener callback;
+import tracks.TrackOverride;
+import tracks.TrackParameters;
+import tracks.TrackPlayer;
+import work.RefreshWorkObserver;
 
-    public FilterDialogClickListener(TrackSelectionParameters parameters, TrackSelectionDialogFragment trackSelectionDialogFragment, TrackSelectionDialogFragment.TrackSelectionListener listener) {
+public final class FilterDialogClickListener implements DialogInterface.OnClickListener {
+    public final TrackParameters builder;
+    public final TrackSelectionDialogFragment owner;
+    public final TrackSelectionDialogFragment.Callback callback;
+
+    public FilterDialogClickListener(TrackParameters parameters, TrackSelectionDialogFragment trackSelectionDialogFragment, RefreshWorkObserver refreshWorkObserver) {
         this.builder = parameters;
         this.owner = trackSelectionDialogFragment;
-        this.callback = listener;
+        this.callback = refreshWorkObserver;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        TrackSelectionParameters.Builder paramsBuilder = this.builder.buildUpon();
-        for (int index = 0; index < TrackSelectionDialogFragment.SELECTABLE_TRACK_TYPES.size(); ++index) {
+        com.google.common.collect.h0_2 trackTypes = TrackSelectionDialogFragment.SELECTABLE_TRACK_TYPES;
+        TrackParameters.Builder paramsBuilder = this.builder.toBuilder();
+        for (int index = 0; index < TrackSelectionDialogFragment.SELECTABLE_TRACK_TYPES.d; ++index) {
             int intValue = (Integer) TrackSelectionDialogFragment.SELECTABLE_TRACK_TYPES.get(index);
             TrackSelectionDialogFragment.TrackSelectionPageFragment page = this.owner.tabFragments.get(intValue);
-            paramsBuilder.setTrackTypeDisabled(intValue, page != null && page.disableOptionShown);
-            paramsBuilder.clearOverridesOfType(intValue);
+            paramsBuilder.setTypeDisabled(intValue, page != null && page.disableOptionShown);
+            paramsBuilder.clearTypeOverrides(intValue);
             TrackSelectionDialogFragment.TrackSelectionPageFragment overridePage = this.owner.tabFragments.get(intValue);
-            for (TrackSelectionOverride override : (overridePage == null ? Collections.<Object, TrackSelectionOverride>emptyMap() : overridePage.overrides).values()) {
+            for (TrackOverride override : (overridePage == null ? Collections.<Object, TrackOverride>emptyMap() : overridePage.overrides).values()) {
                 paramsBuilder.addOverride(override);
             }
         }
-        this.callback.onTracksSelected(paramsBuilder.build());
+        TrackParameters updated = (TrackParameters) paramsBuilder.build();
+        TrackPlayer player = (TrackPlayer) ((RefreshWorkObserver) this.callback).target;
+        player.setTrackParameters(updated);
     }
 }

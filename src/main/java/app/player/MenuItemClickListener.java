@@ -2,17 +2,12 @@ package app.player;
 
 import android.content.Context;
 
-import android.view.MenuItem;
-
-import androidx.appcompat.widget.PopupMenu;
-
-import java.util.ArrayList;
-import java.util.Collections;
+import androidx.appcompat.widget.h1_2;
 
 /**
  * Stores the host, the menu item id and a context for one menu item.
  */
-public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+public final class MenuItemClickListener implements h1_2.a_2 {
     public final PlayerActivity host;
 
     public final int itemId;
@@ -23,19 +18,6 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
         this.host = host;
         this.itemId = itemId;
         this.context = context;
-    }
-
-    @Override
-    public boolean onMenuItemClick(MenuItem item) {
-        final int index = item.getItemId();
-        if (index == itemId || index >= host.qualityItems.size()) {
-            return false;
-        }
-        host.mediaItems = new ArrayList<>(Collections.singletonList(host.qualityItems.get(index)));
-        host.releasePlayer();
-        host.preparePlayer();
-        host.updateControlVisibility();
-        return true;
     }
 
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,27 +26,36 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.u1_2;
+import androidx.fragment.app.h_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import analytics.Analytics;
 import app.ui.callbacks.LoadStateObserver;
+import core.UiRunnable;
+import dom.HtmlElement;
+import dom.HtmlNode;
+import dom.HtmlPage;
+import http.HtmlConnection;
+import loader.JsoupLoadTask;
+import app.log.LogRouter;
+import net.HtmlClient;
+import select.ElementList;
+import ui.HtmlRunnable;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.Episode;
 import com.jalnenex.app.model.streaming.Season;
 import com.jalnenex.app.model.streaming.Server;
 import com.jalnenex.app.model.streaming.StreamData;
 import com.jalnenex.app.model.streaming.replace.ServerName;
-import org.jsoup.Connection;
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
-import org.jsoup.select.Elements;
+import com.google.android.gms.internal.ads.fq2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -60,7 +68,6 @@ import java.util.Random;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import app.log.LogRouter;
 
 public abstract class StreamPlayerActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static final int DEFAULT_FLAG = 0;
@@ -83,17 +90,24 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     public boolean isReadyForScript = true;
     public ArrayList servers = new ArrayList<>();
 
-    public final Document fetchDocument(String url, HashMap<String, String> map) throws IOException {
-        Connection connection = Jsoup.connect(url);
+    public final HtmlPage fetchDocument(String url, HashMap map) throws IOException {
         if (!map.isEmpty()) {
+            HtmlConnection connection = HtmlClient.connect(url);
             connection.headers(map);
+            connection.request.ignoreContentType = true;
+            connection.timeout((int) TimeUnit.SECONDS.toMillis(120));
+            return connection.get();
+        } else {
+            HtmlConnection connection = HtmlClient.connect(url);
+            connection.request.ignoreContentType = true;
+            connection.timeout((int) TimeUnit.SECONDS.toMillis(120));
+            return connection.get();
         }
-        return connection.ignoreContentType(true).timeout((int) TimeUnit.SECONDS.toMillis(120)).get();
     }
 
     public static void parseDetails(StreamPlayerActivity activity, String url) {
         String source = activity.getBaseUrl();
-        Document htmlPage = Jsoup.parse(url, source);
+        HtmlPage htmlPage = fq2.a().b(url, source);
         Server server = activity.getServer();
         String episodesCss = server.episodesCss;
         String serversCss = server.serversCss;
@@ -112,7 +126,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         String thumbUrlCss = server.thumbUrlCss;
         String thumbImgAttr = server.thumbUrlAttr;
         if (!TextUtils.isEmpty(pageUrlCss)) {
-            Element node = htmlPage.selectFirst(pageUrlCss);
+            HtmlNode node = htmlPage.selectFirst(pageUrlCss);
             if (node != null && !TextUtils.isEmpty(pageUrlAttr)) {
                 thumbAttr = node.attr(pageUrlAttr).trim();
                 if (!TextUtils.isEmpty(thumbAttr))
@@ -120,7 +134,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(thumbUrlCss)) {
-            Element node = htmlPage.selectFirst(thumbUrlCss);
+            HtmlNode node = htmlPage.selectFirst(thumbUrlCss);
             if (node != null && !TextUtils.isEmpty(thumbImgAttr)) {
                 thumbImg = node.attr(thumbImgAttr).trim();
                 if (thumbImgAttr.equals("style")) {
@@ -135,13 +149,13 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(durationCss)) {
-            Element originalEle = htmlPage.body().selectFirst(durationCss);
+            HtmlElement originalEle = htmlPage.body().selectFirst(durationCss);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 movieDuration += originalEle.text().replaceAll("Duration\\s*:", "");
             }
         }
         if (!TextUtils.isEmpty(movieGenre)) {
-            Element originalEle = htmlPage.body().selectFirst(movieGenre);
+            HtmlElement originalEle = htmlPage.body().selectFirst(movieGenre);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 String genre = originalEle.text().replaceAll("Genres?\\s*:", "");
                 if (!TextUtils.isEmpty(movieDuration)) {
@@ -152,7 +166,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(moviePublished)) {
-            Element movieYearRelease = htmlPage.body().selectFirst(moviePublished);
+            HtmlElement movieYearRelease = htmlPage.body().selectFirst(moviePublished);
             if (movieYearRelease != null && !TextUtils.isEmpty(movieYearRelease.text())) {
                 String releaseYear = movieYearRelease.text().replaceAll("Released?\\s*:", "");
                 if (!TextUtils.isEmpty(movieDuration)) {
@@ -166,7 +180,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             movieDuration = String.format("", movieDuration);
         }
         if (!TextUtils.isEmpty(movieDescription)) {
-            Elements originalEle = htmlPage.body().select(movieDescription);
+            ElementList originalEle = htmlPage.body().select(movieDescription);
             if (!originalEle.isEmpty()) {
                 String movieDesc = originalEle.text();
                 if (!TextUtils.isEmpty(movieDesc)) {
@@ -180,7 +194,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(movieDirector)) {
-            Element originalEle = htmlPage.body().selectFirst(movieDirector);
+            HtmlElement originalEle = htmlPage.body().selectFirst(movieDirector);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 String movieDirectorResult = originalEle.text();
                 movieDirectorResult = movieDirectorResult.replaceAll("Directors?\\s*:", "");
@@ -193,7 +207,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(movieCast)) {
-            Element originalEle = htmlPage.body().selectFirst(movieCast);
+            HtmlElement originalEle = htmlPage.body().selectFirst(movieCast);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 String movieCastResult = originalEle.text();
                 movieCastResult = movieCastResult.replaceAll("Casts?\\s*:", "");
@@ -279,7 +293,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         Handler handler = new Handler();
-        Runnable run = new app.tasks.TaskRunnable(activity, 10, view);
+        Runnable run = new h_2(activity, 6, view);
         Server server = activity.getServer();
         handler.postDelayed(run, server != null ? server.autoPlayDelayMs : 1000L);
     }
@@ -328,10 +342,10 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
-    public static String extractTitle(String titleCss, Element element) {
+    public static String extractTitle(String titleCss, HtmlElement element) {
         String elementTitle = "";
         if (!TextUtils.isEmpty(titleCss)) {
-            Elements cTitle = element.select(titleCss);
+            ElementList cTitle = element.select(titleCss);
             if (!cTitle.isEmpty()) elementTitle = cTitle.text().trim();
         }
         if (!TextUtils.isEmpty(elementTitle)) elementTitle = elementTitle.trim();
@@ -344,7 +358,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
         if (!TextUtils.isEmpty(elementTitle)) elementTitle = elementTitle.trim();
         else {
-            Element parent = element.parent();
+            HtmlElement parent = (HtmlElement) element.parent;
             if (parent != null) {
                 elementTitle = parent.text().trim();
             }
@@ -352,7 +366,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         return elementTitle;
     }
 
-    public final void parseServers(Server server, Document page) {
+    public final void parseServers(Server server, HtmlPage page) {
         String serversCss, serversActiveCss, serverTitleCss;
         String serverAttr, serverAttrAlt;
         serversCss = server.serversCss;
@@ -361,7 +375,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         serverAttrAlt = server.serverAttrAlt;
         serverTitleCss = server.serverTitleCss;
         int activeServer = 0;
-        Elements elements = new Elements();
+        ElementList elements = new ElementList();
         if (!TextUtils.isEmpty(serversCss)) {
             elements = page.body().select(serversCss);
         }
@@ -374,7 +388,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
         String currentServerUrl = "";
         if (!TextUtils.isEmpty(serversActiveCss)) {
-            Element node = page.body().selectFirst(serversActiveCss);
+            HtmlNode node = page.body().selectFirst(serversActiveCss);
             if (node != null) {
                 if (!TextUtils.isEmpty(serverAttr)) {
                     currentServerUrl = node.attr(serverAttr).trim();
@@ -387,7 +401,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         for (int n = 0; n < elements.size(); n++) {
-            Element element = elements.get(n);
+            HtmlElement element = elements.get(n);
             if (element != null) {
                 String serverTitle = extractTitle(serverTitleCss, element);
                 String serverUrl = "";
@@ -442,7 +456,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                             if (_CVI != -1) {
                                 Episode episode = currentEpisodes.get(_CVI);
                                 String seasonTitle = String.valueOf(_CI + 1);
-                                String streamTitle = extras.getString("title", "");
+                                String streamTitle = details.getString("title", "");
                                 if (!TextUtils.isEmpty(streamTitle)) {
                                     if (useEpisodeOnlyTitle) {
                                         StringBuilder builder = new StringBuilder(streamTitle);
@@ -478,7 +492,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
-    public final void parseSeasonsAndEpisodes(Server server, Document page) {
+    public final void parseSeasonsAndEpisodes(Server server, HtmlPage page) {
         int activeSeason = 0;
         String seasonsCss = server.seasonsCss;
         String seasonActiveCss = server.seasonActiveCss;
@@ -496,14 +510,14 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 availableSeasons.add(seasons.get(n).url);
             }
         }
-        Elements elements = new Elements();
+        ElementList elements = new ElementList();
         if (!TextUtils.isEmpty(seasonsCss)) {
             elements = page.body().select(seasonsCss);
         }
         if (!elements.isEmpty()) {
             String currentSeasonUrl = "";
             if (!TextUtils.isEmpty(seasonActiveCss)) {
-                Element node = page.body().selectFirst(seasonActiveCss);
+                HtmlNode node = page.body().selectFirst(seasonActiveCss);
                 if (node != null) {
                     if (!TextUtils.isEmpty(seasonAttr)) {
                         currentSeasonUrl = node.attr(seasonAttr).trim();
@@ -511,7 +525,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 }
             }
             for (int n = 0; n < elements.size(); n++) {
-                Element element = elements.get(n);
+                HtmlElement element = elements.get(n);
                 if (element != null) {
                     String season_id = "";
                     if (!TextUtils.isEmpty(contentID)) {
@@ -548,14 +562,14 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         ArrayList<Episode> episodes = new ArrayList<>();
-        Elements epsElements = new Elements();
+        ElementList epsElements = new ElementList();
         if (!TextUtils.isEmpty(episodesCss)) {
             epsElements = page.body().select(episodesCss);
         }
         if (!epsElements.isEmpty()) {
             String currentEpisodeUrl = "";
             if (!TextUtils.isEmpty(episodesActiveCss)) {
-                Element node = page.body().selectFirst(episodesActiveCss);
+                HtmlNode node = page.body().selectFirst(episodesActiveCss);
                 if (node != null) {
                     if (!TextUtils.isEmpty(episodeUrlAttr)) {
                         currentEpisodeUrl = node.attr(episodeUrlAttr).trim();
@@ -563,7 +577,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 }
             }
             for (int n = 0; n < epsElements.size(); n++) {
-                Element element = epsElements.get(n);
+                HtmlElement element = epsElements.get(n);
                 if (element != null) {
                     String episodeUrl = "";
                     if (!TextUtils.isEmpty(episodeUrlAttr)) {
@@ -593,7 +607,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             if (isProgressVisible) hideLoading();
         } else if (seasons.isEmpty() && !episodes.isEmpty()) {
             useEpisodeOnlyTitle = true;
-            String streamTitle = extras.getString("title", "");
+            String streamTitle = details.getString("title", "");
             Season defaultSeason = new Season();
             defaultSeason.title = streamTitle.replaceAll("[\n\r]", " ");
             defaultSeason.url = "season_default";
@@ -609,9 +623,9 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
 
     public final void loadCurrentUrl() {
         try {
-            String thumbImg = extras.getString("thumb", "");
-            Glide.with(this).load(thumbImg)
-                    .placeholder(R.color.night_100).error(R.color.night_100).into(thumbImage);
+            String thumbImg = details.getString("thumb", "");
+            ((RequestBuilder) ((RequestBuilder) Glide.b(this).c(this).load(thumbImg)
+                    .k(R.color.night_100)).f(R.color.night_100)).into(thumbImage);
         } catch (Exception ignore) {
         }
         if (progressContainer != null) {
@@ -626,7 +640,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
         if (!TextUtils.isEmpty(currentUrl)) {
-            currentUrl = ActivityUtils.resolveUrl(getServer(), currentUrl);
+            currentUrl = ActivityUtils.resolveServerUrl(getServer(), currentUrl);
             boolean isIFrameServer = false;
             Server server = getServer();
             if (server != null && server.isLoadWithIFrameServer) {
@@ -671,11 +685,11 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     }
 
     public final void loadWithJsoup(String url) {
-        Log.d("StreamPlayerActivity", "loadDataWithJSoup() url = " + url);
+        LogRouter.tag("").debug("loadDataWithJSoup() url = %s", url);
         Executors.newSingleThreadExecutor();
         Executor executor = Executors.newFixedThreadPool(3);
         new Handler(Looper.getMainLooper());
-        executor.execute(new app.dispatch2.TaskRunnable(this, 6, url));
+        executor.execute(new JsoupLoadTask(this, 6, url));
     }
 
     public final void selectServer(int position) {
@@ -713,17 +727,17 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     }
 
     public final void loadIFrame(String url) {
-        Log.d("StreamPlayerActivity", "loadIFrameData() url = " + url);
+        LogRouter.tag("").debug("loadIFrameData() url = %s", url);
         String html = "<!doctype html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style_video.css\"></head><body><div class=\"bodywrap_x\"><div class=\"content_x\">" + "<div class=\"videoBox widescreen vimeo\"><iframe id=\"player\" width=\"100%\" height=\"100%\" src=\"\" scrolling=\"no\" frameborder=\"0\" allowfullscreen allowtransparency></iframe></div>" + "</div></div></body></html>";
-        Document htmlPage = Jsoup.parse(html, "");
-        Element iframeNode = htmlPage.body().selectFirst("iframe");
+        HtmlPage htmlPage = fq2.a().b(html, "");
+        HtmlElement iframeNode = htmlPage.body().selectFirst("iframe");
         if (iframeNode != null) {
-            iframeNode.attr("src", url);
+            iframeNode.setAttr("src", url);
         }
         if (iframeNode != null && iframeNode.hasParent()) {
-            Element contentBox = iframeNode.parent();
-            if (contentBox.tagName().equals("div")) {
-                contentBox.attr("style", "background-color: #000;");
+            HtmlElement contentBox = (HtmlElement) iframeNode.parent;
+            if (contentBox.tag.name.equals("div")) {
+                contentBox.setAttr("style", "background-color: #000;");
             }
         }
         String cleanHtml = htmlPage.html();
@@ -751,11 +765,6 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
-    /** Shows a page fetched and rewritten off the UI thread (the Jsoup load). */
-    public final void showPage(String url, String html) {
-        webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
-    }
-
     public final void hideLoading() {
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
@@ -767,15 +776,15 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
 
     public final void stopRefreshing() {
         if (swipeRefresh != null) {
-            swipeRefresh.postOnAnimationDelayed(() -> swipeRefresh.setRefreshing(false), 150);
+            swipeRefresh.postOnAnimationDelayed(new u1_2(this, 4), 150);
         }
     }
 
     public final void shareLink(String toShare) {
-        if (extras != null) {
-            String title = extras.getString("title");
-            String url = extras.getString("b_url");
-            Analytics.logEvent(this, title, url, toShare);
+        if (details != null) {
+            String title = details.getString("title");
+            String url = details.getString("b_url");
+            Analytics.share(this, title, url, toShare);
         }
     }
 
@@ -803,7 +812,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         CookieManager.getInstance().setAcceptThirdPartyCookies(hiddenWebView, true);
         String ua = getUserAgent();
         if (TextUtils.isEmpty(ua)) {
-            ua = AppConfigs.getUserAgent(this);
+            ua = AppConfigs.getDefaultUserAgent(this);
             if (TextUtils.isEmpty(ua)) {
                 ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
             }
@@ -847,7 +856,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         WebView.setWebContentsDebuggingEnabled(false);
 
         chromeClient = new VideoChromeClient(nonVideoLayout, videoLayout);
-        chromeClient.callback = new LoadStateObserver(this, 2);
+        chromeClient.listener = new LoadStateObserver(this, 2);
         if (useChromeClient()) {
             // Main webView.
             webView.setWebChromeClient(chromeClient);
@@ -855,11 +864,11 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             hiddenWebView.setWebChromeClient(chromeClient);
         }
         webView.addJavascriptInterface(new JsBridge(this), "MyJsInterface");
-        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new RequestWebClient(this) : new LegacyWebClient(this));
-        hiddenWebView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
+        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new RequestWebClient(this) : new LegacyWebClient(this));
+        hiddenWebView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
         loadCurrentUrl();
-        boolean isDNAvailable = isFullscreenAd(AppConfigs.getDefaultBannerAdsModule());
-        showBannerAd(AppConfigs.getDefaultBannerAdsModule(), isDNAvailable);
+        boolean isDNAvailable = isConfigEnabled(AppConfigs.getConfig());
+        applyConfig(AppConfigs.getConfig(), isDNAvailable);
     }
 
     public final PreferenceChangeListener networkListener = new PreferenceChangeListener(this, 0);
@@ -921,8 +930,8 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     @Override
     public final void onBackPressed() {
         if ((chromeClient == null || !chromeClient.handleBackPressed())) {
-            if (!navigateHomeOnBack) super.onBackPressed();
-            else navigateHome(this);
+            if (!customBackNavigation) super.onBackPressed();
+            else navigateBack(this);
         }
     }
 
@@ -936,17 +945,17 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 for (int n = 0; n < server.size(); n++) {
                     serverTitle[n] = server.get(n).title;
                 }
-                int checkedItem = BaseActivity.selectedServerIndex;
+                int checkedItem = BaseActivity.checkedServer;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String parentTitle = getString(R.string.dialog_server_title);
                 String msg = getString(R.string.dialog_server_message);
-                CharSequence info = ActivityUtils.buildDialogHeader(this, parentTitle, msg);
+                CharSequence info = ActivityUtils.buildDialogTitle(this, parentTitle, msg);
                 if (info != null) {
                     TextView textView = new TextView(this);
                     int padding = ActivityUtils.dpToPx(this, 22.0f);
                     textView.setPadding(padding, padding, padding, 0);
                     textView.setText(info);
-                    builder.setCustomTitle(textView);
+                    builder.P.e = textView;
                     TypedValue typedVal = new TypedValue();
                     getTheme().resolveAttribute(R.attr.appTextColorPrimary, typedVal, true);
                     int color = typedVal.data;
@@ -977,7 +986,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
             int checkedItem = preFormat;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.title_tam_season_selection);
+            builder.P.d = builder.P.mContext.getText(R.string.title_tam_season_selection);
             builder.setSingleChoiceItems(seasonList, checkedItem, new SeasonSelectClickListener(this));
             builder.setNegativeButton(R.string.cancel, null);
             AlertDialog dialog = builder.create();
@@ -1016,13 +1025,13 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String serverTitle = getString(R.string.dialog_server_title);
             String serverMsg = getString(R.string.dialog_server_message);
-            CharSequence dialogCS = ActivityUtils.buildDialogHeader(this, serverTitle, serverMsg);
+            CharSequence dialogCS = ActivityUtils.buildDialogTitle(this, serverTitle, serverMsg);
             if (dialogCS != null) {
                 TextView tv = new TextView(this);
                 int evolve = ActivityUtils.dpToPx(this, 22.0f);
                 tv.setPadding(evolve, evolve, evolve, 0);
                 tv.setText(dialogCS);
-                builder.setCustomTitle(tv);
+                builder.P.e = tv;
                 TypedValue typedVal = new TypedValue();
                 getTheme().resolveAttribute(R.attr.appTextColorPrimary, typedVal, true);
                 int color = typedVal.data;
@@ -1045,14 +1054,14 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         public void checkElementsHTML(String html) {
             StreamPlayerActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !TextUtils.isEmpty(html)) {
-                activity.runOnUiThread(new app.dispatch.TaskRunnable(html, 10, activity));
+                activity.runOnUiThread(new UiRunnable(html, 10, activity));
             }
         }
         @JavascriptInterface
         public void processHTML(String html) {
             StreamPlayerActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !TextUtils.isEmpty(html)) {
-                activity.runOnUiThread(new app.tasks.TaskRunnable(activity, 9, html));
+                activity.runOnUiThread(new HtmlRunnable(activity, 9, html));
             }
         }
     }

@@ -7,7 +7,7 @@ import com.jalnenex.app.db.AppDatabase;
 
 import java.util.Objects;
 
-import entity.PlaybackPosition;
+import watch.WatchRecord;
 import data.AppContainer;
 
 public final class WatchRecordSaver implements Runnable {
@@ -34,15 +34,15 @@ public final class WatchRecordSaver implements Runnable {
         try {
             AppContainer data = ((MyApplication)context.getApplicationContext()).getRepository();
 
-            PlaybackPosition record = new PlaybackPosition();
+            WatchRecord record = new WatchRecord();
             Objects.requireNonNull(itemId);
-            record.postId = itemId;
-            record.itemIndex = kind;
-            record.position = value;
+            record.itemId = itemId;
+            record.kind = kind;
+            record.value = value;
             record.timestamp = System.currentTimeMillis();
 
             if (shouldStore) {
-                ((AppDatabase) data.database).playbackPositionDao().insert(record);
+                ((AppDatabase) data.database).sessionDao().insert(record);
             }
         } catch (Exception unused) {
         }

@@ -19,9 +19,10 @@ import androidx.viewpager2.widget.ViewPager2;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import analytics.Analytics;
-import app.dispatch2.TaskRunnable;
+import app.dispatch2.DispatchRunnable;
 import app.player.SettingsChangeListener;
-import androidx.core.view.MenuProvider;
+import app.tasks.TaskRunnable;
+import app.view.coroutines.OptionsMenuHost;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -41,7 +42,7 @@ import java.util.concurrent.Executors;
  * Hosts the module's tab strip and pager. Tabs are rebuilt whenever the stored module JSON version
  * differs from the one this fragment last saw.
  */
-public class MubTabsFragment extends androidx.fragment.app.Fragment implements MenuProvider {
+public class MubTabsFragment extends androidx.fragment.app.q_2 implements OptionsMenuHost {
 
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -50,19 +51,19 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.jalnenex.app.R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public void onViewCreated(final View view, Bundle savedInstanceState) {
+    public void Z(Bundle savedInstanceState, final View view) {
 
         viewPager = view.findViewById(com.jalnenex.app.R.id.viewPager2);
         tabLayout = view.findViewById(com.jalnenex.app.R.id.tabs);
 
         // The shadow under the tabs is shown only for the "LIGHT" theme string; any other value
         // hides it.
-        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(e0()).equals("LIGHT");
         view.findViewById(com.jalnenex.app.R.id.tabShadow).setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
         if (AppConfigs.isReduceVpDragSensitivity()) {
@@ -84,21 +85,21 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
             }
         }
         // P removes this same listener instance, so it must stay the one final field.
-        tabLayout.addOnTabSelectedListener(tabListener);
+        tabLayout.a(tabListener);
         loadTabs();
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+        c0().E(this, D());
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    public void W(Bundle outState) {
         // Saves the version the current tabs were built from, so a recreated fragment can detect a
         // change made while it was gone.
         outState.putString("module_mub_json_version", mubJsonVersion);
     }
 
     @Override
-    public void onViewStateRestored(Bundle savedState) {
-        super.onViewStateRestored(savedState);
+    public void a0(Bundle savedState) {
+        F = true;
         if (savedState != null) {
             // This overrides the value read in M. A bundle without the key yields null, and V then
             // skips the version check.
@@ -110,39 +111,39 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
     public String mubJsonVersion;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
         // Baseline version for V; tabs reload only when the stored value later differs.
-        mubJsonVersion = AppPrefs.getModuleMubJsonVersion(requireContext());
+        mubJsonVersion = AppPrefs.getModuleMubJsonVersion(e0());
     }
 
     @Override
-    public void onDestroyView() {
+    public void P() {
         if (tabLayout != null) {
-            tabLayout.removeOnTabSelectedListener(tabListener);
+            tabLayout.l(tabListener);
             tabLayout = null;
         }
         // Paired with the registration in V, so refreshTask listens only between V and P.
-        AppPrefs.unregisterPreferenceListener(requireContext(), refreshTask);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), refreshTask);
+        F = true;
     }
 
     @Override
-    public void onPause() {
+    public void T() {
         // Once set, every later V calls refreshTabsAsync.
         needsRefresh = true;
-        super.onPause();
+        F = true;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), refreshTask);
-        Analytics.logEvent(requireContext(), "LIVE_TV_MODULE", "n");
+    public void V() {
+        F = true;
+        AppPrefs.registerPreferenceListener(e0(), refreshTask);
+        Analytics.logEvent(e0(), "LIVE_TV_MODULE", "n");
 
         // A null version skips the comparison entirely.
         if (mubJsonVersion != null) {
-            String currentMubJsonVersion = AppPrefs.getModuleMubJsonVersion(requireContext());
+            String currentMubJsonVersion = AppPrefs.getModuleMubJsonVersion(e0());
             // Any difference triggers a reload, not only a newer value. The new value is stored
             // first, so a second V with no change does not reload again.
             if (!currentMubJsonVersion.equals(mubJsonVersion)) {
@@ -173,42 +174,48 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
 
         try {
             final MubTabsFragment fragment = ref.fragmentRef.get();
-            // Nothing is queued unless isAdded() holds and m is false.
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            // Nothing is queued unless G() holds and m is false.
+            if (fragment != null && fragment.G() && !fragment.m) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
 
-                executorService.execute(new TaskRunnable(ref, 10, fragment));
+                executorService.execute(new DispatchRunnable(ref, 10, fragment));
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        ((MyMainActivity) requireActivity()).expandAppBar();
+    public void X() {
+        this.F = true;
+        ((MyMainActivity) c0()).expandAppBar();
     }
 
 
     @Override
-    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 
     }
 
     @Override
-    public void onPrepareMenu(Menu menu) {
+    public void onCreateOptionsMenu(Menu menu) {
+
+    }
+
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
         final MenuItem toggleItem = menu.findItem(com.jalnenex.app.R.id.action_toggle_layout);
         if (toggleItem != null) {
             toggleItem.setVisible(false);
         }
         MenuItem favorite = menu.findItem(com.jalnenex.app.R.id.action_favorite);
         if (favorite != null) {
-            Context context = requireContext();
+            Context context = e0();
             // The saved-posts entry stays hidden until the "has_saved_mub" flag is true; a missing
             // flag counts as false.
-            boolean has_saved = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            boolean has_saved = context.getSharedPreferences(androidx.preference.e_2.a(context), 0)
                     .getBoolean("has_saved_mub", false);
             favorite.setVisible(has_saved);
         }
@@ -223,11 +230,11 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
 
         try {
             final MubTabsFragment fragment = ref.fragmentRef.get();
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
-                executorService.execute(new app.tasks.TaskRunnable(ref, 14, fragment));
+                executorService.execute(new TaskRunnable(ref, 14, fragment));
             }
         } catch (Exception ignored) {
         }
@@ -247,8 +254,8 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
         // Kept so the item can still be handled when an interstitial is shown first;
         // handleMenuItem clears it.
         selectedMenuItem = item;
-        if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
+        if (((MyMainActivity) c0()).hasInterstitialReady()) {
+            ((MyMainActivity) c0()).showInterstitial(c0());
         } else {
             handleMenuItem(selectedMenuItem);
         }
@@ -259,14 +266,14 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
     public void handleMenuItem(MenuItem item) {
         if (item.getItemId() == com.jalnenex.app.R.id.action_search) {
             Intent searchIntent = new Intent();
-            searchIntent.setClass(requireContext(), MubPostListSearchActivity.class);
+            searchIntent.setClass(e0(), MubPostListSearchActivity.class);
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            requireActivity().startActivity(searchIntent);
+            c0().startActivity(searchIntent);
         } else if (item.getItemId() == com.jalnenex.app.R.id.action_favorite) {
             Intent savedIntent = new Intent();
-            savedIntent.setClass(requireContext(), MubPostListSavedActivity.class);
+            savedIntent.setClass(e0(), MubPostListSavedActivity.class);
             savedIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            requireActivity().startActivity(savedIntent);
+            c0().startActivity(savedIntent);
         }
         // Cleared for every item, including unmatched ids, so a stale selection is never handled
         // twice.
@@ -279,8 +286,8 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
      */
     public static boolean hasSavedPosts(MubTabsFragment fragment) {
         try {
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-                AppDatabase db = (AppDatabase) ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository().database;
+            if (fragment != null && fragment.G() && !fragment.m) {
+                AppDatabase db = (AppDatabase) ((MyApplication) fragment.c0().getApplicationContext()).getRepository().database;
                 List mubSaved = db.artistDao().getAll();
                 return mubSaved != null && !mubSaved.isEmpty();
             }
@@ -289,19 +296,19 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
         return false;
     }
 
-    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
+    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
 
         @Override
-        public final void onTabReselected(TabLayout.Tab tab) {
-            AppPrefs.requestPrefToolbarClicked(requireContext());
+        public final void a() {
+            AppPrefs.requestPrefToolbarClicked(e0());
         }
 
         @Override
-        public final void onTabSelected(TabLayout.Tab tab) {
+        public final void b(TabLayout.g tab) {
         }
 
         @Override
-        public final void onTabUnselected(TabLayout.Tab tab) {
+        public final void c() {
         }
     };
 
@@ -310,23 +317,23 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
      * and f reports the list size.
      */
     public static final class TabPagerAdapter extends FragmentStateAdapter {
-        public final ArrayList<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
+        public final ArrayList<androidx.fragment.app.q_2> fragments = new ArrayList<>();
 
         public TabPagerAdapter(MubTabsFragment fragment) {
             super(fragment);
         }
 
         @Override
-        public androidx.fragment.app.Fragment createFragment(int position) {
+        public androidx.fragment.app.q_2 A(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(androidx.fragment.app.Fragment fragment) {
+        public void addFragment(androidx.fragment.app.q_2 fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public int getItemCount() {
+        public int f() {
             return fragments.size();
         }
     }

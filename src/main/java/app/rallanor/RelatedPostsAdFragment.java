@@ -24,7 +24,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.adapters.PostAdapter;
+import app.adapters.MubPostAdapter;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
@@ -32,25 +32,26 @@ import ads.AppPrefs;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.CallbackHandler;
-import entity.MubPost;
+import app.models.MubPost;
 import app.player.SettingsChangeListener;
-import app.ui.callbacks.NativeAdLoadedCallback;
+import app.ui.callbacks.AdmobNativeAdCallback;
 import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.AdButtonClickListener;
+import app.util.BundleUtils;
 import app.viewmodel2.RelatedPostsViewModel;
-import work.RefreshWorkObserver;
-import androidx.work.WorkManager;
+import app.work.RefreshWorkObserver;
+import app.work.WorkRepository;
 
 /**
  * Related-posts list with one ad slot. Unlike RelatedPostsFragment, video posts without a WEB,
  * WEB_FS or YT player are played by the host activity through PlayerListener, after a premium
  * check.
  */
-public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAdapter.ItemListener {
 
 	public static final int ZERO_FLAG = 0;
 
-	public PostAdapter adapter;
+	public MubPostAdapter adapter;
 	public RelatedPostsViewModel viewModel;
 	public PlayerListener hostActivity;
 
@@ -71,7 +72,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		Bundle b = new Bundle();
 		b.putString("post_id", item.postId);
 		b.putString("m_module", item.module);
-		b.putString("m_module_player", item.player);
+		b.putString("m_module_player", item.modulePlayer);
 		b.putString("title", item.title);
 		b.putString("duration", item.duration);
 		b.putString("date", item.date);
@@ -82,9 +83,9 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		b.putString("thumb", item.thumb);
 		b.putString("thumbFull", item.thumbFull);
 		b.putString("stream_data", item.streamData);
-		b.putString("b_url", item.url);
-		b.putString("b_categories", item.categories);
-		b.putString("b_tags", item.tags);
+		b.putString("b_url", item.bUrl);
+		b.putString("b_categories", item.bCategories);
+		b.putString("b_tags", item.bTags);
 		b.putString("badge1", item.badge1);
 		b.putString("badge2", item.badge2);
 		b.putString("badge3", item.badge3);
@@ -105,9 +106,9 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		}
 		if (startAppNativeAd != null) startAppNativeAd = null;
 
-		if (getView() != null) {
+		if (H != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = (RelativeLayout) H.findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -136,14 +137,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 
 			// Cleanup UI Container
-			if (getView() != null) {
-				RelativeLayout adView = getView().findViewById(R.id.bannerLayoutRectangle);
+			if (H != null) {
+				RelativeLayout adView = H.findViewById(R.id.bannerLayoutRectangle);
 				if (adView != null) adView.removeAllViews();
 
 				// Hide container safely
-				View adContainer = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
+				View adContainer = (RelativeLayout) H.findViewById(R.id.bannerRectPlaceholder);
 				if(adContainer != null) adContainer.setVisibility(View.GONE);
-			}// End of if(getView() != null)
+			}// End of if(H != null)
 
 
 		} catch (Exception ignored) {}
@@ -151,7 +152,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 	}// End of destroyBanner () {}
 
 	@Override
-	public final boolean shouldShowAds() {
+	public final boolean isSwipeEnabled() {
 		return false;
 	}
 
@@ -170,14 +171,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		try {
 			// An out-of-range or failing lookup is treated like a missing item and the click is
 			// ignored.
-			item = (MubPost) adapter.differ.getItem(position);
+			item = adapter.differ.getItem(position);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		// 2. Build Args
 		Bundle args = buildArgs(item);
-		Intent i = new Intent().putExtra("i_bundle", args);
-		i.putExtra("is_go_home", goHome);
+		Intent i = BundleUtils.createIntent("i_bundle", args);
+		i.putExtra("is_go_home", isGoHome);
 
 		// 3. Dispatch Logic
 		if (item.format.equalsIgnoreCase("video")) {
@@ -188,31 +189,31 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 			// WEB PLAYER
 			if ("WEB".equalsIgnoreCase(playerId)) {
-				i.setClass(requireContext(), MubPlayerWebActivity.class);
-				startActivityAndFinish(requireActivity(), i, args);
+				i.setClass(e0(), MubPlayerWebActivity.class);
+				startPostActivity(c0(), i, args);
 			}
 			// FULL SCREEN WEB PLAYER
 			else if ("WEB_FS".equalsIgnoreCase(playerId)) {
-				i.setClass(requireContext(), ModuleWebViewActivity.class);
-				startActivityAndFinish(requireActivity(), i, args);
+				i.setClass(e0(), ModuleWebViewActivity.class);
+				startPostActivity(c0(), i, args);
 			}
 			// YOUTUBE PLAYER
 			else if ("YT".equalsIgnoreCase(playerId)) {
-				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
-				startActivityAndFinish(requireActivity(), i, args);
+				i.setClass(e0(), MubPlayerYoutubeWebActivity.class);
+				startPostActivity(c0(), i, args);
 			}
 			// Default: the host plays it
 			else {
 				// CHECK PREMIUM
-				if (isPremiumRequired(args)) {
+				if (isLocked(args)) {
 					// USER IS PREMIUM
-					if (AppPrefs.hasPremiumAccess(requireContext())) {
+					if (AppPrefs.isPremium(e0())) {
 						hostActivity.play(args);
 					} else {
 						// Non-premium users get a prompt built from the same args instead of
 						// playback.
 						PremiumPromptFragment f = PremiumPromptFragment.newInstance(args);
-						f.show(getParentFragmentManager(), f.getTag());
+						f.s0(u(), f.y);
 					}
 				}
 				// NOT PREMIUM -> PLAY
@@ -222,61 +223,61 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 			}
 
 		} else {
-			i.setClass(requireContext(), PostDetailActivity.class);
-			startActivityAndFinish(requireActivity(), i, args);
+			i.setClass(e0(), PostDetailActivity.class);
+			startPostActivity(c0(), i, args);
 		}
 	}// End of onItemClick()
 
 	@Override
-	public final void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
+	public final void Z(Bundle savedInstanceState, View view) {
+		super.Z(savedInstanceState, view);
 
 		// Initial Loads
 		loadBanner();
 		loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 3));
 
 		// Setup List
-		adapter = new PostAdapter(requireActivity(), this);
+		adapter = new MubPostAdapter(c0(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
 		viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
 		// arguments must be set before init() and load(), which run before any observer is
 		// attached.
-		viewModel.arguments = requireArguments();
+		viewModel.arguments = d0();
 
 		// Observe Data
-		viewModel.loadRelatedPosts();
-		viewModel.enqueueRelatedRefresh();
+		viewModel.init();
+		viewModel.load();
 
 		// Observe Work
-		viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new CallbackHandler(this, 12));
+		viewModel.relatedPosts.observe(D(), new CallbackHandler(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
-		WorkManager repository = viewModel.getWorkManager();
-		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 10));
-		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 11));
+		WorkRepository repository = viewModel.workRepository;
+		repository.getWorkInfo("related_mub_post_refresh_work").observe(D(), new LoadStateObserver(this, 10));
+		repository.getWorkInfo("related_mub_post_load_more_work").observe(D(), new RefreshWorkObserver(this, 11));
 	}// End of Z() {}
 
 	@Override
-	public final void onItemLongClick(int i) {
+	public final void onItemOpen(int i) {
 		// 1. Get Item
 		MubPost item = null;
 		try {
-			item = (MubPost) adapter.differ.getItem(i);
+			item = adapter.differ.getItem(i);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		Bundle args = buildArgs(item);
 		SavePostFragment fragment = SavePostFragment.newInstance(args);
-		fragment.show(getParentFragmentManager(), fragment.getTag());
+		fragment.s0(u(), fragment.y);
 	}// End of onItemOpen () {}
 
 
 
 	@Override
-	public final void onAttach(Context context) {
-		super.onAttach(context);
+	public final void L(Context context) {
+		super.L(context);
 
 		try {
 			// If the context does not implement PlayerListener, the cast fails silently and
@@ -284,37 +285,37 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 			hostActivity = (PlayerListener) context;
 		} catch (Exception ignored){ }// End of try..catch()
 
-	} // End of public void onAttach() {}
+	} // End of public void L () {}
 
 
 	@Override
-	public final void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public final void M(Bundle savedInstanceState) {
+		super.M(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			if (viewModel != null) viewModel.resetLoadState();
+			if (viewModel != null) viewModel.clear();
 		}
 	}// End of M() {}
 
 	@Override
-	public final void onDestroy(){
-		if (viewModel != null) viewModel.resetLoadState();
-		super.onDestroy();
+	public final void O(){
+		if (viewModel != null) viewModel.clear();
+		super.O();
 	} // End of O()
 
 
 	@Override
-	public final void onDestroyView() {
-		// Ads are released and the listener removed before super.onDestroyView(); V registers the listener
+	public final void P() {
+		// Ads are released and the listener removed before super.P(); V registers the listener
 		// again on the next resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
-		super.onDestroyView();
+		AppPrefs.unregisterPrefsListener(e0(), adsListener);
+		super.P();
 	}
 
 	@Override
-	public final void onPause() {
+	public final void T() {
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
@@ -328,15 +329,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 			mrecBanner.hideBanner();
 		}
 
-		super.onPause();
+		F = true;
 
 	}// End of T() {}
 
 	@Override
-	public final void onResume() {
-		super.onResume();
+	public final void V() {
+		super.V();
 
-		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
+		AppPrefs.registerPrefsListener(e0(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -357,7 +358,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 		// Example: style "rectangle" on a device where isRectangleSupported is false takes the
 		// native path, so the banner is destroyed and a native ad loads instead.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())){
 
 			bannerTheme = "native";
 
@@ -374,15 +375,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 			// Same gate as loadNativeAd: when G() is false, m is set or ads are removed, the slot
 			// is cleared instead of loaded.
-			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
+			if(!G() || m || AppPrefs.isAdsRemoved(e0())){
 
 				destroyBanner();
 
 			} else {
 
-				FragmentActivity activity = requireActivity();
-				Context context = requireContext();
-				View rootView = requireView();
+				FragmentActivity activity = c0();
+				Context context = e0();
+				View rootView = f0();
 
 				// Network names are matched case-sensitively and any other value clears the
 				// banner. This fragment reads the player network setting, while
@@ -450,7 +451,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 				}// End of switch{}
 
 
-			}// End Of if(!isAdded()) else {}
+			}// End Of if(!G()) else {}
 
 
 		} /// End of elseif(bannerTheme.equals("rectangle"):)
@@ -468,15 +469,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 	public final void loadNativeAd(){
 
-		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
+		if(!G() || m || AppPrefs.isAdsRemoved(e0())){
 
 			destroyNativeAd();
 
 		} else {
 
-			FragmentActivity activity = requireActivity();
-			Context context = requireContext();
-			View rootView = requireView();
+			FragmentActivity activity = c0();
+			Context context = e0();
+			View rootView = f0();
 
 			// Same matching as loadBanner; an unknown native network clears the native slot.
 			switch (AppConfigs.getPlayerNativeNetwork()){
@@ -486,14 +487,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
-					builder.forNativeAd(new NativeAdLoadedCallback(this, activity, rootView));
-					AdDisplayHelper.showAdmobNative(activity, builder);
+					builder.forNativeAd(new AdmobNativeAdCallback(this, activity, rootView));
+					AdDisplayHelper.loadAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD
 				case "facebook":
 					String fbAdId = AppConfigs.getFacebookNativeId();
-					facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbAdId);
+					facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbAdId);
 					AdDisplayHelper.showFacebookNative(
 							activity,
 							rootView,
@@ -514,7 +515,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 
 
-		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
+		} ///// end of if(!G || m || AppPrefs) else {}
 
 	}
 

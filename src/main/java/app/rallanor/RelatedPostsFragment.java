@@ -25,15 +25,15 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.adapters.PostAdapter;
+import app.adapters.MubPostAdapter;
 
 import app.dispatch2.LoadMoreObserver;
 
 import app.ui.callbacks.NativeAdCallback;
 
-import androidx.work.WorkManager;
+import app.work.WorkRepository;
 
-import app.player.ClickDispatcher;
+import app.player.LoadMoreClickListener;
 
 import ads.AdDisplayHelper;
 import ads.AppPrefs;
@@ -44,20 +44,21 @@ import app.ads.rewarded.BaseAdFragment;
 
 import app.listeners.MultiPrefsChangeListener;
 
-import entity.MubPost;
+import app.models.MubPost;
 
 import app.richinput.CallbackDispatcher;
 
+import app.util.BundleUtils;
 
 import app.viewmodel2.RelatedPostsViewModel;
 
-import work.RefreshWorkObserver;
+import app.work.RefreshWorkObserver;
 
 /**
  * Same list and ad slot as RelatedPostsAdFragment, but every post opens an activity. There is no
  * premium check and no host callback, and the ad networks come from the related-post settings.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapter.ItemListener {
 
 	public static final int ZERO_FLAG = 0;
 	/**
@@ -66,7 +67,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 	public final MultiPrefsChangeListener adsListener =
 			new MultiPrefsChangeListener(this, 7);
 
-	public PostAdapter adapter;
+	public MubPostAdapter adapter;
 	public RelatedPostsViewModel viewModel;
 
 
@@ -87,7 +88,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		Bundle b = new Bundle();
 		b.putString("post_id", item.postId);
 		b.putString("m_module", item.module);
-		b.putString("m_module_player", item.player);
+		b.putString("m_module_player", item.modulePlayer);
 		b.putString("title", item.title);
 		b.putString("duration", item.duration);
 		b.putString("date", item.date);
@@ -98,9 +99,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		b.putString("thumb", item.thumb);
 		b.putString("thumbFull", item.thumbFull);
 		b.putString("stream_data", item.streamData);
-		b.putString("b_url", item.url);
-		b.putString("b_categories", item.categories);
-		b.putString("b_tags", item.tags);
+		b.putString("b_url", item.bUrl);
+		b.putString("b_categories", item.bCategories);
+		b.putString("b_tags", item.bTags);
 		b.putString("badge1", item.badge1);
 		b.putString("badge2", item.badge2);
 		b.putString("badge3", item.badge3);
@@ -121,9 +122,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		}
 		if (startAppNativeAd != null) startAppNativeAd = null;
 
-		if (getView() != null) {
+		if (H != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = (RelativeLayout) H.findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -151,14 +152,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 
 			// Cleanup UI Container
-			if (getView() != null) {
-				RelativeLayout adView = getView().findViewById(R.id.bannerLayoutRectangle);
+			if (H != null) {
+				RelativeLayout adView = H.findViewById(R.id.bannerLayoutRectangle);
 				if (adView != null) adView.removeAllViews();
 
 				// Hide container safely
-				View adContainer = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
+				View adContainer = (RelativeLayout) H.findViewById(R.id.bannerRectPlaceholder);
 				if(adContainer != null) adContainer.setVisibility(View.GONE);
-			}// End of if(getView() != null)
+			}// End of if(H != null)
 
 
 		} catch (Exception ignored) {}
@@ -167,32 +168,32 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 
 	@Override
-	public final void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public final void M(Bundle savedInstanceState) {
+		super.M(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			if (viewModel != null) viewModel.resetLoadState();
+			if (viewModel != null) viewModel.clear();
 		}
 	}// End of M() {}
 
 	@Override
-	public final void onDestroy(){
-		if (viewModel != null) viewModel.resetLoadState();
-		super.onDestroy();
+	public final void O(){
+		if (viewModel != null) viewModel.clear();
+		super.O();
 	} // End of O()
 
 
 	@Override
-	public final void onDestroyView() {
-		// Ads are released before super.onDestroyView(); V registers the listener again on resume.
+	public final void P() {
+		// Ads are released before super.P(); V registers the listener again on resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
-		super.onDestroyView();
+		AppPrefs.unregisterPrefsListener(e0(), adsListener);
+		super.P();
 	}
 
 	@Override
-	public final void onPause() {
+	public final void T() {
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
@@ -205,15 +206,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 			mrecBanner.hideBanner();
 		}
 
-		super.onPause();
+		F = true;
 
 	}// End of T() {}
 
 	@Override
-	public final void onResume() {
-		super.onResume();
+	public final void V() {
+		super.V();
 
-		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
+		AppPrefs.registerPrefsListener(e0(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -234,7 +235,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 		// Rectangle falls back to native when unsupported. For example, style "rectangle" with
 		// isRectangleSupported false destroys the banner and loads a native ad.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())){
 
 			bannerTheme = "native";
 
@@ -248,16 +249,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Cleared instead of loaded when isAdded() is false, it is removing or ads are removed.
-			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
+			// Cleared instead of loaded when G() is false, m is set or ads are removed.
+			if(!G() || m || AppPrefs.isAdsRemoved(e0())){
 
 				destroyBanner();
 
 			} else {
 
-				FragmentActivity activity = requireActivity();
-				Context context = requireContext();
-				View rootView = requireView();
+				FragmentActivity activity = c0();
+				Context context = e0();
+				View rootView = f0();
 
 				// Case-sensitive match on the related banner network; an unknown name clears the
 				// banner.
@@ -324,7 +325,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 				}// End of switch{}
 
 
-			}// End Of if(!isAdded()) else {}
+			}// End Of if(!G()) else {}
 
 
 		} /// End of elseif(bannerTheme.equals("rectangle"):)
@@ -342,15 +343,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 	public final void loadNativeAd(){
 
-		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
+		if(!G() || m || AppPrefs.isAdsRemoved(e0())){
 
 			destroyNativeAd();
 
 		} else {
 
-			FragmentActivity activity = requireActivity();
-			Context context = requireContext();
-			View rootView = requireView();
+			FragmentActivity activity = c0();
+			Context context = e0();
+			View rootView = f0();
 
 			// An unknown related native network clears the native slot.
 			switch (AppConfigs.getRelatedNativeNetwork()){
@@ -361,13 +362,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
 					builder.forNativeAd(new NativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.showAdmobNative(activity, builder);
+					AdDisplayHelper.loadAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD
 				case "facebook":
 					String fbAdId = AppConfigs.getFacebookNativeId();
-					facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbAdId);
+					facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbAdId);
 					AdDisplayHelper.showFacebookNative(
 							activity,
 							rootView,
@@ -388,13 +389,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 
 
-		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
+		} ///// end of if(!G || m || AppPrefs) else {}
 
 	}
 
 	@Override
-	public final void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
+	public final void Z(Bundle savedInstanceState, View view) {
+		super.Z(savedInstanceState, view);
 
 		// Initial Loads
 		loadBanner();
@@ -404,28 +405,28 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
 		// loadMoreButton is bound from this view just above, so the layout must contain
 		// R.id.loadMoreButton or this call throws.
-		loadMoreButton.setOnClickListener(new ClickDispatcher(this, 4));
+		loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 4));
 
 		// Setup List
-		adapter = new PostAdapter(requireActivity(), this);
+		adapter = new MubPostAdapter(c0(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
 		viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
 		// arguments must be set before init() and load(); observers are attached afterwards.
-		viewModel.arguments = requireArguments();
+		viewModel.arguments = d0();
 
 		// Observe Data
-		viewModel.loadRelatedPosts();
-		viewModel.enqueueRelatedRefresh();
+		viewModel.init();
+		viewModel.load();
 
 		// Observe Work
-		viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 12));
+		viewModel.relatedPosts.observe(D(), new RefreshWorkObserver(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
-		WorkManager repository = viewModel.getWorkManager();
-		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 11));
-		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 15));
+		WorkRepository repository = viewModel.workRepository;
+		repository.getWorkInfo("related_mub_post_refresh_work").observe(D(), new LoadMoreObserver(this, 11));
+		repository.getWorkInfo("related_mub_post_load_more_work").observe(D(), new CallbackDispatcher(this, 15));
 	}// End of Z() {}
 
 	@Override
@@ -435,13 +436,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		MubPost item = null;
 		try {
 			// A failing lookup counts as a missing item and the click is ignored.
-			item = (MubPost) adapter.differ.getItem(position);
+			item = adapter.differ.getItem(position);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		Bundle args = buildArgs(item);
-		Intent i = new Intent().putExtra("i_bundle", args);
-		i.putExtra("is_go_home", goHome);
+		Intent i = BundleUtils.createIntent("i_bundle", args);
+		i.putExtra("is_go_home", isGoHome);
 
 		if(item.format.equalsIgnoreCase("video")) {
 
@@ -450,35 +451,35 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 			if("WEB".equalsIgnoreCase(playerId)){
 
-				i.setClass(requireContext(), MubPlayerWebActivity.class);
+				i.setClass(e0(), MubPlayerWebActivity.class);
 
 			} else if ("WEB_FS".equalsIgnoreCase(playerId)) {
 
-				i.setClass(requireContext(), ModuleWebViewActivity.class);
+				i.setClass(e0(), ModuleWebViewActivity.class);
 
 			} else if ("YT".equalsIgnoreCase(playerId)) {
 
-				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
+				i.setClass(e0(), MubPlayerYoutubeWebActivity.class);
 
 			} else {
 
-				i.setClass(requireContext(), MubPlayerExoActivity.class);
+				i.setClass(e0(), MubPlayerExoActivity.class);
 			}
 
 		} else {
-			i.setClass(requireContext(), PostDetailActivity.class);
+			i.setClass(e0(), PostDetailActivity.class);
 		}
 
 		// Every branch only picks the target class; this one launch covers all of them.
-		startActivityAndFinish(requireActivity(), i, args);
+		startPostActivity(c0(), i, args);
 	}
 
 	@Override
-	public final void onItemLongClick(int i) {
+	public final void onItemOpen(int i) {
 		// 1. Get Item
 		MubPost item = null;
 		try {
-			item = (MubPost) adapter.differ.getItem(i);
+			item = adapter.differ.getItem(i);
 		} catch (Exception e) {}
 		if (item == null) return;
 
@@ -486,11 +487,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		// Opens SavePostFragment with the same keys onItemClick sends, so a save stores the fields
 		// listed in buildArgs.
 		SavePostFragment fragment = SavePostFragment.newInstance(args);
-		fragment.show(getParentFragmentManager(), fragment.getTag());
+		fragment.s0(u(), fragment.y);
 	}// End of onItemOpen () {}
 
 	@Override
-	public final boolean shouldShowAds() {
+	public final boolean isSwipeEnabled() {
 		return false;
 	}
 

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
@@ -24,7 +23,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import app.adapters.PostAdapter;
+import adapters.MicPostAdapter;
 import app.dispatch2.SwitchCallback;
 import app.listeners.MultiPrefsChangeListener;
 import app.richinput.CallbackDispatcher;
@@ -33,11 +32,11 @@ import app.ui.listeners.RetryClickListener;
 import app.ui.viewmodel.ClearCachedPostsTask;
 import app.ui.viewmodel.MicPostViewModel;
 
-import app.bannerads.AdManager;
+import banner.AdManager;
 import model.MicEntry;
-import app.nativeads.NativeAdListener2;
-import app.nativeads.NativeAdLoader;
-import intents.BundleUtils;
+import nativead.NativeAdListener2;
+import nativead.NativeAdLoader;
+import utils.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -53,12 +52,12 @@ import com.google.android.gms.ads.AdSize;
  * Depending on config, banner or native ads are placed between the posts.
  */
 public class MicPostListFragment extends BasePremiumActivity implements
-        SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
+        SwipeRefreshLayout.OnRefreshListener, MicPostAdapter.PostClickListener {
 
     public static final int ZERO_INT = 0;
 
     public MicPostViewModel viewModel;
-    public PostAdapter adapter;
+    public MicPostAdapter adapter;
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerEmptyErrorView recyclerView;
     public ProgressBar loadMoreProgress;
@@ -72,18 +71,18 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final MultiPrefsChangeListener prefsListener = new MultiPrefsChangeListener(this, 6);
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
         // moduleArgs keeps its previous value when no arguments are attached. Z reads "module_id"
         // from it, so it must be non-null by then.
-        Bundle args = this.getArguments();
+        Bundle args = this.g_3;
         if (args != null) {
             moduleArgs = args;
         }
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout_mav);
         recyclerView = (RecyclerEmptyErrorView) root.findViewById(R.id.mav_list);
@@ -96,56 +95,57 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
         ImageView emptyIcon = (ImageView) root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mic_96dp));
         }
 
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireContext(), true));
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireContext(), false));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(e0(), true));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(e0(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // The adapter is built here because the ad setup in Z wraps it; whichever wrapper results
         // is what the list actually shows.
-        adapter = new PostAdapter(requireActivity(), this);
+        adapter = new MicPostAdapter(c0(), this);
+        adapter.initialize();
 
         return root;
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         // The ad objects exist only if the ad setup in Z created them.
         if (adView != null) {
-            adView.destroyAds();
+            adView.destroy();
         }
         if (nativeAdLoader != null) {
-            nativeAdLoader.destroyAds();
+            nativeAdLoader.destroy();
         }
         // Paired with the registration in V.
-        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), prefsListener);
+        F = true;
     }
 
     @Override
-    public final void onPause() {
+    public final void T() {
         if (adView != null) {
-            adView.pauseAds();
+            adView.pause();
         }
-        super.onPause();
+        F = true;
         if (swipeRefresh != null) {
             swipeRefresh.postOnAnimationDelayed(new androidx.activity.k_2(this, 19), 250L);
         }
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void V() {
+        super.V();
         if (adView != null) {
-            adView.resumeAds();
+            adView.resume();
         }
-        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
+        AppPrefs.registerPreferenceListener(e0(), prefsListener);
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outState) {
+    public final void W(Bundle outState) {
         // Module args and the layout manager's scroll state are saved so that a0 can restore both
         // after recreation.
         outState.putBundle("key_bundle", moduleArgs);
@@ -156,15 +156,15 @@ public class MicPostListFragment extends BasePremiumActivity implements
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
+    public final void Z(Bundle savedInstanceState, View view) {
         // The ad mode is chosen once per view. "rectangle" gives a medium-rectangle banner and
         // "native" gives native ads. Ad-free users and any other value get the plain adapter.
-        boolean useRectangle = !AppPrefs.hasSubscription(requireContext())
+        boolean useRectangle = !AppPrefs.isAdFree(e0())
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
 
         if (useRectangle) {
-            FragmentActivity activity = requireActivity();
-            PostAdapter adapter = this.adapter;
+            FragmentActivity activity = c0();
+            MicPostAdapter adapter = this.adapter;
             try {
                 String[] devices = {""};
                 String adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleList();
@@ -176,14 +176,14 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 AdManager manager = builder.manager;
                 // First position, interval and maximum count come from the module-list config.
                 // mapAdPosition uses the same placement to undo the ad offset.
-                manager.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
-                manager.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
-                manager.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
+                manager.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
+                manager.placement.interval = AppConfigs.getAdIntervalModuleList();
+                manager.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
                 builder.setAdUnitId(adUnitId);
-                builder.setTestDeviceIds(devices);
+                builder.setTestDevices(devices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(adapter);
-                manager.adRenderer = new RectangleBannerAdapter();
+                manager.adListener = new BaseContentFragment();
                 // Once adView is non-null, mapAdPosition, P, T and V treat the list as running in
                 // banner mode.
                 adView = builder.build();
@@ -192,11 +192,11 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 applyAdapter(this.adapter);
             }
         } else {
-            boolean useNative = !AppPrefs.hasSubscription(requireContext())
+            boolean useNative = !AppPrefs.isAdFree(e0())
                     && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
             if (useNative) {
-                FragmentActivity activity = requireActivity();
-                PostAdapter adapter = this.adapter;
+                FragmentActivity activity = c0();
+                MicPostAdapter adapter = this.adapter;
                 try {
                     String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
                     if (TextUtils.isEmpty(adUnitId)) {
@@ -205,13 +205,13 @@ public class MicPostListFragment extends BasePremiumActivity implements
                     // Once nativeAdLoader is non-null, mapAdPosition and P treat the list as
                     // running in native mode.
                     nativeAdLoader = new NativeAdLoader(activity, adUnitId);
-                    nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
-                    nativeAdLoader.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
-                    nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
-                    NativeAdListener2 nativeListener = new NativeAdRegistrar();
-                    nativeListener.layoutId = R.layout.native_ad_admob;
-                    nativeAdLoader.adRenderer = nativeListener;
-                    nativeAdLoader.setSourceAdapter(adapter);
+                    nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
+                    nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
+                    nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+                    NativeAdListener2 nativeListener = new NativeAdBinder();
+                    nativeListener.layoutRes = R.layout.native_ad_admob;
+                    nativeAdLoader.adListener = nativeListener;
+                    nativeAdLoader.setAdapter(adapter);
                     applyAdapter(nativeAdLoader);
                 } catch (Exception error) {
                     applyAdapter(this.adapter);
@@ -221,26 +221,26 @@ public class MicPostListFragment extends BasePremiumActivity implements
             }
         }
 
-        recyclerView.addOnScrollListener(new RectangleLoadMoreScrollListener(this));
+        recyclerView.j(new LoadMoreScrollListener(this));
 
         viewModel = new ViewModelProvider(this).get(MicPostViewModel.class);
         // Loads the module's posts. moduleArgs must be non-null here because getInt is called on
         // it just below.
         viewModel.loadMicPosts(moduleArgs);
-        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 12));
+        viewModel.postsLiveData.d(D(), new CallbackDispatcher(this, 13));
 
         int moduleId = moduleArgs.getInt("module_id");
-        viewModel.getWorkManager().pruneWork();
+        viewModel.workManager.prepare();
         // Work names carry the module id, so each module observes only its own work; for example,
         // module 7 watches "mic_post_refresh_work7". These names must match the ones the work is
         // enqueued under.
-        viewModel.getWorkManager().getWorkInfosByTagLiveData("mic_post_refresh_work" + moduleId).observe(getViewLifecycleOwner(), new SwitchCallback(this, 14));
-        viewModel.getWorkManager().getWorkInfosByTagLiveData("mic_load_more_work" + moduleId).observe(getViewLifecycleOwner(), new c1_2(this, 10));
+        viewModel.workManager.getWorkInfoLiveData("mic_post_refresh_work" + moduleId).d(D(), new SwitchCallback(this, 14));
+        viewModel.workManager.getWorkInfoLiveData("mic_load_more_work" + moduleId).d(D(), new c1_2(this, 10));
     }
 
     @Override
-    public final void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public final void a0(Bundle savedInstanceState) {
+        F = true;
         if (savedInstanceState != null) {
             // The saved copy replaces whatever M set; it is null if the saved state lacked
             // "key_bundle".
@@ -256,12 +256,12 @@ public class MicPostListFragment extends BasePremiumActivity implements
      * The key names are what the player and detail screens read, so renaming one here breaks those
      * screens.
      */
-    public static Bundle toBundle(MicEntry entry) {
+    public final Bundle toBundle(MicEntry entry) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", entry.postId);
-        bundle.putInt("module_id", entry.micModuleId);
+        bundle.putInt("module_id", entry.moduleId);
         bundle.putString("m_module", entry.module);
-        bundle.putString("m_module_player", entry.player);
+        bundle.putString("m_module_player", entry.modulePlayer);
         bundle.putString("title", entry.title);
         bundle.putString("duration", entry.duration);
         bundle.putString("date", entry.date);
@@ -272,9 +272,9 @@ public class MicPostListFragment extends BasePremiumActivity implements
         bundle.putString("thumb", entry.thumb);
         bundle.putString("thumbFull", entry.thumbFull);
         bundle.putString("stream_data", entry.streamData);
-        bundle.putString("b_url", entry.url);
-        bundle.putString("b_categories", entry.categories);
-        bundle.putString("b_tags", entry.tags);
+        bundle.putString("b_url", entry.bUrl);
+        bundle.putString("b_categories", entry.bCategories);
+        bundle.putString("b_tags", entry.bTags);
         bundle.putString("badge1", entry.badge1);
         bundle.putString("badge2", entry.badge2);
         bundle.putString("badge3", entry.badge3);
@@ -288,18 +288,18 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final int mapAdPosition(int position) {
         try {
             if (adView != null) {
-                return adView.adPlacement.toSourcePosition(position, adView.getFetchedAdCount(), adView.sourceAdapter.getItemCount());
+                return adView.placement.getOriginalPosition(position, adView.getAdCount(), adView.adapter.getItemCount());
             }
             if (nativeAdLoader != null) {
                 // While no native ads are loaded, nothing is inserted, so the positions already
                 // match.
-                if (nativeAdLoader.getAdCount() == 0) {
+                if (nativeAdLoader.getLoadedAdCount() == 0) {
                     return position;
                 }
-                return nativeAdLoader.adPlacement.toSourcePosition(
+                return nativeAdLoader.placement.getOriginalPosition(
                         position,
-                        nativeAdLoader.getFetchedAdCount(),
-                        nativeAdLoader.sourceAdapter.getItemCount());
+                        nativeAdLoader.getAdCount(),
+                        nativeAdLoader.adapter.getItemCount());
             }
             return position;
         } catch (Exception e) {
@@ -308,29 +308,24 @@ public class MicPostListFragment extends BasePremiumActivity implements
     }
 
     public final void openPost(Bundle bundle) {
-        openPost(this, bundle);
-        pendingBundle = null;
-    }
-
-    /** Opens a MIC post from any of the MIC category pages. */
-    public static void openPost(BasePremiumActivity fragment, Bundle bundle) {
         Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         // The bundle must carry a non-null "format". Only "video" goes to a player, chosen by
         // m_module_player; a missing or unknown player type uses MicPlayerExoActivity.
         if (bundle.getString("format").equalsIgnoreCase("video")) {
             String playerType = bundle.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(playerType)) {
-                fragment.startActivityGated(intent, MicPlayerWebActivity.class, bundle);
+                startActivityGated(intent, MicPlayerWebActivity.class, bundle);
             } else if ("WEB_FS".equalsIgnoreCase(playerType)) {
-                fragment.startActivityGated(intent, ModuleWebViewActivity.class, bundle);
+                startActivityGated(intent, ModuleWebViewActivity.class, bundle);
             } else if ("YT".equalsIgnoreCase(playerType)) {
-                fragment.startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
+                startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
             } else {
-                fragment.startActivityGated(intent, MicPlayerExoActivity.class, bundle);
+                startActivityGated(intent, MicPlayerExoActivity.class, bundle);
             }
         } else {
-            fragment.startActivityGated(intent, PostDetailActivity.class, bundle);
+            startActivityGated(intent, PostDetailActivity.class, bundle);
         }
+        pendingBundle = null;
     }
 
     /**
@@ -341,10 +336,10 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void loadPosts() {
         if (viewModel != null && moduleArgs != null) {
             int moduleId = moduleArgs.getInt("module_id");
-            AppPrefs.setBloggerMicNextPageToken(requireContext(), "", moduleId);
-            AppPrefs.setWpMicPageNumber(requireContext(), moduleId, 1);
+            AppPrefs.setBloggerMicNextPageToken(e0(), "", moduleId);
+            AppPrefs.setWpMicPageNumber(e0(), moduleId, 1);
 
-            viewModel.getExecutorHolder().singleThreadExecutor.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
+            viewModel.appExecutors.diskIO.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
             viewModel.refreshMicPosts(moduleArgs);
         }
     }
@@ -354,25 +349,11 @@ public class MicPostListFragment extends BasePremiumActivity implements
      * view and error view.
      */
     public final void applyAdapter(RecyclerView.Adapter adapter) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setErrorView(errorView);
-    }
-
-    /**
-     * A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is
-     * ready, else at once.
-     */
-    @Override
-    public void onItemClick(int position) {
-        MicEntry post = (MicEntry) adapter.differ.getItem(mapAdPosition(position));
-        if (post == null) return;
-        pendingBundle = toBundle(post);
-        if (!showReadyInterstitial()) {
-            openPost(pendingBundle);
-        }
     }
 
     @Override

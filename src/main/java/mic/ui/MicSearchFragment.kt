@@ -12,16 +12,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
-import androidx.core.view.MenuProvider
+import androidx.appcompat.widget.d_2
 import androidx.lifecycle.ViewModelProvider
-import androidx.paging.LivePagedListBuilder
-import androidx.paging.PagedList
 import androidx.recyclerview.widget.DefaultItemAnimator
-import androidx.work.Data
-import androidx.work.ExistingWorkPolicy
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
-import app.adapters.PostAdapter
+import adapters.MicSearchAdapter
 import ads.AppPrefs
 import ads.ModuleUtils
 import analytics.Analytics
@@ -32,10 +26,12 @@ import app.player.ClickDispatcher
 import app.player.PreferenceChangeListener
 import app.richinput.CallbackDispatcher
 import app.ui.base.BasePremiumActivity
-import model.PostSearchEntity
+import app.ui.entries.PostSearchEntity
 import app.ui.entries.FocusChangeListener
 import app.ui.viewmodel.MicBoundaryCallback
 import app.ui.viewmodel.MicSearchViewModel
+import app.view.coroutines.OptionsMenuHost
+import arch.TaskExecutors
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostSearchWorker
@@ -45,12 +41,22 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
-import intents.BundleUtils
+import coroutines.GlobalCoroutineScope
+import dispatchers.ExecutorDispatchers
+import helpers.BundleUtils
+import livedata.LiveDataSetter
+import paging.DispatchingSourceFactory
+import paging.LivePageList
+import paging.PagedItems
+import paging.SourceFactoryAdapter
+import scheduling.WorkRepository
+import work.OneShotRequest
+import work.UniqueWorkPolicy
 
-open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickListener, MenuProvider {
+open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClickListener, OptionsMenuHost {
 
     lateinit var viewModel: MicSearchViewModel
-    lateinit var adapter: PostAdapter
+    lateinit var adapter: MicSearchAdapter
     @JvmField
     var recyclerView: AutoFitGridRecyclerView? = null
     lateinit var progressBar: ProgressBar
@@ -68,14 +74,17 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
     @JvmField
     val refreshCallback = PreferenceChangeListener(this, 5)
 
+    final override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {}
+
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_mic_post_search, container, false)
         recyclerView = view.findViewById<View>(R.id.rvMicList) as AutoFitGridRecyclerView
         progressBar = view.findViewById<View>(R.id.progress) as ProgressBar
         loadMoreBar = view.findViewById<View>(R.id.loadMoreBar) as ProgressBar
-        noResultsView = view.findViewById<View>(R.id.result_not_found)!!
+        noResultsView = view.findViewById(R.id.result_not_found)
         (noResultsView.findViewById<View>(R.id.retrySearchButton) as Button).setOnClickListener(ClickDispatcher(this, 3))
-        adapter = PostAdapter(requireContext(), this)
+        adapter = MicSearchAdapter(requireContext(), this)
+        adapter.setUp()
         return view
     }
 
@@ -84,9 +93,9 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
         super.onDestroyView()
     }
 
-    final override fun onStop() {
-        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback)
-        super.onStop()
+    final override fun onResume() {
+        AppPrefs.unregisterListener(requireContext(), refreshCallback)
+        super.onResume()
     }
 
     final override fun onPause() {
@@ -98,7 +107,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
     final override fun onStart() {
         super.onStart()
-        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback)
+        AppPrefs.registerListener(requireContext(), refreshCallback)
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
@@ -115,10 +124,10 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.setVerticalScrollBarEnabled(true)
         recyclerView!!.setAdapter(adapter)
-        recyclerView!!.addOnScrollListener(MicLoadMoreScrollListener(this))
+        recyclerView!!.j(MicLoadMoreScrollListener(this))
         viewModel = ViewModelProvider(this).get(MicSearchViewModel::class.java)
         val ctx = viewModel.context()
-        val module = ModuleUtils.getModuleMic(ctx.applicationContext)
+        val module = ModuleUtils.getMicModule(ctx.applicationContext)
         // With no mic module, pageSize is 0. A module asking for fewer than 15 posts per page is
         // raised to 15. For example, postPerPage 8 gives 15 and postPerPage 20 stays 20.
         var pageSize = if (module != null) module.postPerPage else 0
@@ -126,19 +135,23 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
             pageSize = 15
         }
         // Page the stored search results into the view model's live list
-        val configBuilder = PagedList.Config.Builder()
-        configBuilder.setEnablePlaceholders(true)
+        val configBuilder = PagedItems.Config.Builder()
+        configBuilder.enablePlaceholders = true
         // With this setting, the next page is requested once the user scrolls within 10 items of
         // the loaded end.
-        configBuilder.setPrefetchDistance(10)
+        configBuilder.prefetchDistance = 10
         configBuilder.setPageSize(pageSize)
-        val dataSourceFactory = (viewModel.repository.database as AppDatabase).cacheDao().pagedSearchResults()
+        val dataSourceFactory = (viewModel.repository.database as AppDatabase).micPostSearchDao().pagedSearchResults()
         val config = configBuilder.build()
-        val fetchExecutor = viewModel.executors.singleThreadExecutor
+        val scope = GlobalCoroutineScope.INSTANCE
+        ExecutorDispatchers.asDispatcher(TaskExecutors.ioThreadExecutor)
+        val fetchExecutor = viewModel.executors.background
+        val fetchDispatcher = ExecutorDispatchers.asDispatcher(fetchExecutor)
         val boundaryCallback = MicBoundaryCallback(viewModel)
-        val livePosts = LivePagedListBuilder(dataSourceFactory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
+        val sourceFactory = DispatchingSourceFactory(fetchDispatcher, SourceFactoryAdapter(fetchDispatcher, dataSourceFactory))
+        val livePosts = LivePageList(scope, config, boundaryCallback, sourceFactory, ExecutorDispatchers.asDispatcher(TaskExecutors.mainThreadExecutor), fetchDispatcher)
         val posts = viewModel.progressBarState
-        posts.addSource(livePosts, posts::setValue)
+        posts.addSource(livePosts, LiveDataSetter(posts, 1))
         viewModel.progressBarState.observe(viewLifecycleOwner, LoadMoreObserver(this, 10))
         val workManager = viewModel.workManager
         // Finished work records are pruned before the tag observers are attached, so they only see
@@ -146,9 +159,9 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
         workManager.pruneWork()
         // This tag must match the one performSearch adds to the refresh request. Load-more
         // requests are watched separately on the next line.
-        workManager.getWorkInfosByTagLiveData("mic_post_search_refresh_work").observe(viewLifecycleOwner, CallbackDispatcher(this, 14))
-        workManager.getWorkInfosByTagLiveData("mic_post_search_load_more_work").observe(viewLifecycleOwner, SwitchCallback(this, 15))
-        requireActivity().addMenuProvider(this, viewLifecycleOwner)
+        workManager.getWorkInfosByTag("mic_post_search_refresh_work").observe(viewLifecycleOwner, CallbackDispatcher(this, 14))
+        workManager.getWorkInfosByTag("mic_post_search_load_more_work").observe(viewLifecycleOwner, SwitchCallback(this, 15))
+        requireActivity().E(this, viewLifecycleOwner)
     }
 
     final override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -167,7 +180,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
         }
     }
 
-    final override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
+    final override fun onCreateOptionsMenu(menu: Menu) {
         val searchItem = menu.findItem(R.id.action_search_view)
         if (searchItem != null) {
             // The view is expanded before the expand listener is attached.
@@ -221,15 +234,8 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
     final override fun onPrepareMenu(menu: Menu) {}
 
-    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
-    override fun onItemClick(position: Int) {
-        val post = adapter.differ.getItem(position) as PostSearchEntity? ?: return
-        pendingBundle = postToBundle(post)
-        if (!showReadyInterstitial()) launchPostPlayer(pendingBundle!!)
-    }
-
     fun launchPostPlayer(bundle: Bundle) {
-        val intent = BundleUtils.createIntent("i_bundle", bundle)
+        val intent = BundleUtils.intentWith("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         val format = bundle.getString("format")
         // This throws if the bundle has no "format" entry. Anything other than "video" opens the
@@ -265,8 +271,8 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 fragment.searchQuery = query
                 // The search token and page are reset so the worker starts again from page 1
                 // rather than continuing the previous query.
-                AppPrefs.setBloggerMicSearchNextPageToken(fragment.requireContext(), "")
-                AppPrefs.setWpMicPageNumberSearch(fragment.requireContext(), 1)
+                AppPrefs.setSearchToken(fragment.requireContext(), "")
+                AppPrefs.setSearchPage(fragment.requireContext(), 1)
                 fragment.noResultsView.visibility = 8
                 // The old results are cleared before the new query is set on the view model.
                 fragment.viewModel.reset()
@@ -276,14 +282,14 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 val map = BundleUtils.singleEntryMap("search_query", query)
                 // is_load_more is false, which marks this as a fresh search rather than a
                 // next-page fetch.
-                val data = Data.Builder().putAll(map).putBoolean("is_load_more", false).build()
-                val requestBuilder = OneTimeWorkRequest.Builder(MicPostSearchWorker::class.java)
-                requestBuilder.setInputData(data)
+                val data = d_2.f(map, "is_load_more", false, map)
+                val requestBuilder = OneShotRequest.Builder(MicPostSearchWorker::class.java)
+                requestBuilder.spec.input = data
                 val request = requestBuilder.addTag("mic_post_search_refresh_work").build()
                 // With REPLACE, a new search cancels any refresh still running under the same
                 // unique name, so only the latest query's results arrive.
-                WorkManager.getInstance(applicationContext)
-                    .beginUniqueWork("name_mic_post_search_refresh_work", ExistingWorkPolicy.REPLACE, request)
+                WorkRepository.getInstance(applicationContext)
+                    .beginUniqueWork("name_mic_post_search_refresh_work", UniqueWorkPolicy.REPLACE, request)
                     .enqueue()
                 val ctx = fragment.requireContext()
                 Analytics.logSearch(ctx, query)
@@ -301,7 +307,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
             val bundle = Bundle()
             bundle.putString("post_id", post.postId)
             bundle.putString("m_module", post.module)
-            bundle.putString("m_module_player", post.player)
+            bundle.putString("m_module_player", post.modulePlayer)
             bundle.putString("title", post.title)
             bundle.putString("duration", post.duration)
             bundle.putString("date", post.date)
@@ -312,7 +318,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
             bundle.putString("thumb", post.thumb)
             bundle.putString("thumbFull", post.thumbFull)
             bundle.putString("stream_data", post.streamData)
-            bundle.putString("b_url", post.url)
+            bundle.putString("b_url", post.bUrl)
             bundle.putString("b_categories", post.categories)
             bundle.putString("b_tags", post.tags)
             bundle.putString("badge1", post.badge1)

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.core.view.MenuProvider;
 import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -47,7 +46,7 @@ import analytics.Analytics;
  * Hosts the mic module's tabs in a ViewPager2. It reloads the module JSON when its stored version
  * changes, and routes menu actions through an interstitial when one is ready.
  */
-public class MicTabsFragment extends Fragment implements MenuProvider {
+public class MicTabsFragment extends Fragment implements q0.m_2 {
 
     public static final int ZERO_INT = 0;
 
@@ -59,18 +58,18 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
 
     public final PreferenceWatcher prefsListener = new PreferenceWatcher(this, 3);
 
-    public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
+    public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
         @Override
-        public final void onTabUnselected(TabLayout.Tab tab) {
+        public final void c() {
         }
 
         @Override
-        public final void onTabSelected(TabLayout.Tab tab) {
+        public final void b(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void onTabReselected(TabLayout.Tab tab) {
-            AppPrefs.requestPrefToolbarClicked(requireContext());
+        public final void a() {
+            AppPrefs.onTabSwitched(e0());
         }
     };
 
@@ -88,7 +87,7 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
         void runReload() {
             try {
                 MicTabsFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
+                if (fragment == null || !fragment.G() || fragment.m) {
                     return;
                 }
                 Executor executor = Executors.newSingleThreadExecutor();
@@ -113,7 +112,7 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
         void loadModuleJson() {
             try {
                 MicTabsFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
+                if (fragment == null || !fragment.G() || fragment.m) {
                     return;
                 }
                 Executor executor = Executors.newSingleThreadExecutor();
@@ -126,45 +125,45 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
         // This is the baseline version that V compares against.
-        moduleJsonVersion = AppPrefs.getModuleMicJsonVersion(requireContext());
+        moduleJsonVersion = AppPrefs.getModuleMicJsonVersion(e0());
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         if (tabLayout != null) {
-            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            tabLayout.l(tabSelectedListener);
             tabLayout = null;
         }
-        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), prefsListener);
+        F = true;
     }
 
     @Override
-    public final void onPause() {
+    public final void T() {
         // Set on pause so that the next resume triggers a reload.
         reloadPending = true;
-        super.onPause();
+        F = true;
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
-        Analytics.logEvent(requireContext(), "LIVE_SPORTS_MODULE", "o");
+    public final void V() {
+        F = true;
+        AppPrefs.registerPreferenceListener(e0(), prefsListener);
+        Analytics.logEvent(e0(), "LIVE_SPORTS_MODULE", "o");
 
         // A null baseline skips the check. The stored version must be non-null, because equals is
         // called on it. Example: a baseline of "3" and a stored "4" triggers a reload and moves
         // the baseline to "4".
         if (moduleJsonVersion != null) {
-            String latestVersion = AppPrefs.getModuleMicJsonVersion(requireContext());
+            String latestVersion = AppPrefs.getModuleMicJsonVersion(e0());
             if (!latestVersion.equals(moduleJsonVersion)) {
                 moduleJsonVersion = latestVersion;
                 refreshModule();
@@ -176,31 +175,31 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outState) {
+    public final void W(Bundle outState) {
         // Lets a restored fragment compare against the last version it saw, not the current one.
         outState.putString("module_mic_json_version", moduleJsonVersion);
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
-        ((MyMainActivity) requireActivity()).expandAppBar();
+    public final void X() {
+        F = true;
+        ((MyMainActivity) c0()).onModuleStarted();
     }
 
     @Override
-    public final void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public final void a0(Bundle savedInstanceState) {
+        F = true;
         if (savedInstanceState != null) {
             moduleJsonVersion = savedInstanceState.getString("module_mic_json_version");
         }
     }
 
     @Override
-    public final void onMenuClosed(Menu menu) {
+    public final void l(Menu menu) {
     }
 
     @Override
-    public final void onPrepareMenu(Menu menu) {
+    public final void o(Menu menu) {
         MenuItem saveItem = menu.findItem(R.id.action_toggle_layout);
         if (saveItem != null) {
             saveItem.setVisible(false);
@@ -208,20 +207,20 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
 
         MenuItem favItem = menu.findItem(R.id.action_favorite);
         if (favItem != null) {
-            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
-                    requireContext());
+            SharedPreferences prefs = e0().getSharedPreferences(
+                    androidx.preference.PreferenceManager.a(e0()), 0);
             // The favourites item shows only when "has_saved_mic" is true; it defaults to false.
             favItem.setVisible(prefs.getBoolean("has_saved_mic", false));
         }
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuItem menuItem) {
+    public final boolean g(MenuItem menuItem) {
         // The item is kept in pendingMenuItem, so it can still be handled when an interstitial is
         // shown first.
         pendingMenuItem = menuItem;
-        if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
+        if (((MyMainActivity) c0()).hasInterstitialReady()) {
+            ((MyMainActivity) c0()).showInterstitial(c0());
         } else {
             handleMenuItem(pendingMenuItem);
         }
@@ -231,29 +230,29 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
     public final void handleMenuItem(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_search) {
             Intent searchIntent = new Intent();
-            searchIntent.setClass(requireContext(), MicPostListSearchActivity.class);
+            searchIntent.setClass(e0(), MicPostListSearchActivity.class);
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            requireActivity().startActivity(searchIntent);
+            c0().startActivity(searchIntent);
         } else if (menuItem.getItemId() == R.id.action_favorite) {
             Intent favIntent = new Intent();
-            favIntent.setClass(requireContext(), MicPostListSavedActivity.class);
+            favIntent.setClass(e0(), MicPostListSavedActivity.class);
             favIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            requireActivity().startActivity(favIntent);
+            c0().startActivity(favIntent);
         }
         // Cleared after every call, whatever the item was.
         pendingMenuItem = null;
     }
 
     @Override
-    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+    public final void m(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
-    public final void onViewCreated(View root, Bundle savedInstanceState) {
+    public final void Z(Bundle savedInstanceState, View root) {
         viewPager = (ViewPager2) root.findViewById(R.id.viewPager2);
         tabLayout = (TabLayout) root.findViewById(R.id.tabs);
 
-        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(e0()).equals("LIGHT");
         root.findViewById(R.id.tabShadow).setVisibility(
                 isLightTheme ? View.VISIBLE : View.GONE);
 
@@ -273,9 +272,9 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
             }
         }
 
-        tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        tabLayout.a(tabSelectedListener);
         refreshModule();
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+        c0().E(this, D());
     }
 
     public final void refreshModule() {
@@ -314,8 +313,8 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
      */
     public static boolean hasCachedPosts(MicTabsFragment fragment) {
         try {
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-                AppDatabase database = (AppDatabase) ((MyApplication) fragment.requireActivity().getApplicationContext())
+            if (fragment != null && fragment.G() && !fragment.m) {
+                AppDatabase database = (AppDatabase) ((MyApplication) fragment.c0().getApplicationContext())
                         .getRepository().database;
                 List posts = database.historyDao().getAll();
                 if (posts != null && !posts.isEmpty()) {

@@ -38,19 +38,18 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
-import app.adapters.PostAdapter;
-import entities.MicPost;
-import intents.BundleUtils;
+import models.MicPost;
+import utils.BundleUtils;
+import adapters.RelatedPostsAdapter;
 
 /**
  * Shows posts related to the fragment's arguments, plus one list ad chosen by AppConfigs. Tapping
  * an item opens a player or a detail screen; the options button opens PostDetailDialog.
  */
-public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter.OnItemClickListener {
-    public static final int defaultFlag = 0;
+public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPostsAdapter.ItemClickListener {
 
 
-    public PostAdapter adapter;
+    public RelatedPostsAdapter adapter;
 
     public RelatedPostViewModel viewModel;
 
@@ -139,7 +138,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
      */
     public void loadNativeAd() {
 
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
             destroyNativeAds();
             return;
         }
@@ -159,9 +158,9 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
                 final String admobUnitId = AppConfigs.getAdmobNativeUnitId();
 
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobUnitId);
-                builder.forNativeAd(new NativeAdLoadListener(this, activity, moduleRootView, 1));
+                builder.forNativeAd(new NativeAdLoadHandler(this, activity, moduleRootView, 1));
 
-                AdDisplayHelper.showAdmobNative(activity, builder);
+                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
 
                 break;
 
@@ -169,7 +168,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                 // The ad is kept in a field so destroyNativeAds can drop it later.
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.showStartAppNative(activity, moduleRootView, startAppNativeAd);
+                AdDisplayHelper.loadStartAppNativeAd(activity, moduleRootView, startAppNativeAd);
 
                 break;
 
@@ -179,7 +178,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                 // The ad is kept so destroyNativeAds can unregister its view before destroying it.
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookUnitId);
-                AdDisplayHelper.showFacebookNative(activity, moduleRootView, facebookNativeAd);
+                AdDisplayHelper.loadFacebookNativeAd(activity, moduleRootView, facebookNativeAd);
 
                 break;
 
@@ -204,7 +203,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         String bannerFormat = AppConfigs.getListAdFormat();
 
         // Fall back to a native ad when a rectangle banner can't be shown
-        if (bannerFormat.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
+        if (bannerFormat.equals("rectangle") && !ActivityUtils.canShowRectangle(requireContext())) {
             bannerFormat = "native";
         }
 
@@ -219,7 +218,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                 // This is the same guard as in loadNativeAd. The native path relies on that
                 // method's own check.
-                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+                if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
                     destroyBanners();
                     return;
                 }
@@ -241,7 +240,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                         final String admobUnitId = AppConfigs.getAdmobRectangleUnitId();
 
-                        AdDisplayHelper.showAdmobBanner(context, moduleRootView, admobBannerView, admobUnitId);
+                        AdDisplayHelper.loadAdmobBanner(context, moduleRootView, admobBannerView, admobUnitId);
 
                         break;
 
@@ -249,7 +248,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                         startAppMrec = new Mrec(activity);
 
-                        AdDisplayHelper.showStartAppMrec(activity, moduleRootView, startAppMrec);
+                        AdDisplayHelper.loadStartAppMrec(activity, moduleRootView, startAppMrec);
 
                         break;
 
@@ -260,7 +259,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                         facebookBannerView = new com.facebook.ads.AdView(context, facebookUnitId, AdSize.RECTANGLE_HEIGHT_250);
 
-                        AdDisplayHelper.showFacebookBanner(context, moduleRootView, facebookBannerView);
+                        AdDisplayHelper.loadFacebookBanner(context, moduleRootView, facebookBannerView);
 
                         break;
 
@@ -270,7 +269,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                         final String ironSourceUnitId = AppConfigs.getIronSourcePlacement();
 
-                        AdDisplayHelper.showIronSourceBanner(activity, moduleRootView, ironSourceBanner, ironSourceUnitId);
+                        AdDisplayHelper.loadIronSourceBanner(activity, moduleRootView, ironSourceBanner, ironSourceUnitId);
 
                         break;
 
@@ -302,7 +301,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
     public void onDestroyView() {
         destroyNativeAds();
         destroyBanners();
-        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener);
+        AppPrefs.unregisterListener(requireContext(), networkListener);
         super.onDestroyView();
     }
 
@@ -320,7 +319,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
     @Override
     public void onResume() {
         super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), networkListener);
+        AppPrefs.registerListener(requireContext(), networkListener);
         if (admobBannerView != null) admobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
@@ -350,8 +349,8 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new DialogClickListener(this, 5));
 
-        adapter = new PostAdapter(requireActivity(), this);
-        setAdapter(adapter);
+        adapter = new RelatedPostsAdapter(requireActivity(), this);
+        setRecyclerAdapter(adapter);
 
 
         // The ViewModel is scoped to this fragment, so it survives configuration changes.
@@ -365,12 +364,12 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         viewModel.refreshRelated();
 
         // These observers use the view lifecycle, so they stop delivering after onDestroyView.
-        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackHandler2(this, 6));
+        viewModel.status.observe(getViewLifecycleOwner(), new CallbackHandler2(this, 6));
 
         // Observe the related-post work requests by tag
-        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_mic_post_refresh_work").observe(getViewLifecycleOwner(), new CallbackHandler(this, 10));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work").observe(getViewLifecycleOwner(), new CallbackHandler(this, 10));
 
-        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_mic_post_load_more_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 9));
+        viewModel.workManager.getWorkInfosByTagLiveData("related_mic_post_load_more_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 9));
     }
 
     @Override
@@ -385,7 +384,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
     public void onItemClick(int position) {
         MicPost links = null;
         try {
-            links = (MicPost) adapter.differ.getItem(position);
+            links = adapter.items.getItem(position);
         } catch (Exception e) {
         }
 
@@ -417,7 +416,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        startActivityAndFinish(requireActivity(), intent, bundle);
+        startActivityWithBundle(requireActivity(), intent, bundle);
     }
 
 
@@ -425,17 +424,17 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
      * Opens the options sheet with the same arguments a tap would send.
      */
     @Override
-    public void onItemLongClick(int position) {
+    public void onItemOptionsClick(int position) {
         MicPost links = null;
         try {
-            links = (MicPost) adapter.differ.getItem(position);
+            links = adapter.items.getItem(position);
         } catch (Exception e) {
         }
         if (links == null) return;
 
         Bundle bundle = buildPostArguments(links);
 
-        PostDetailFragment sheetDialog = PostDetailFragment.newInstance(bundle);
+        PostDetailDialog sheetDialog = PostDetailDialog.newInstance(bundle);
         sheetDialog.show(getChildFragmentManager(), sheetDialog.getTag());
     }
 
@@ -450,7 +449,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         Bundle bundle = new Bundle();
         bundle.putString("post_id", links.postId);
         bundle.putString("m_module", links.module);
-        bundle.putString("m_module_player", links.player);
+        bundle.putString("m_module_player", links.modulePlayer);
 
         bundle.putString("title", links.title);
         bundle.putString("duration", links.duration);

@@ -1,6 +1,5 @@
 package mic.ui;
 
-import intents.BundleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,13 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.content.res.AppCompatResources;
-import androidx.lifecycle.LifecycleOwner;
+import androidx.fragment.app.FragmentViewLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mic.MicPostSavedWorker;
@@ -28,24 +23,29 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
-import app.adapters.PostAdapter;
-import app.dispatch2.CallbackHandler2;
+import adapters.SavedMicAdapter;
 import app.player.SettingsChangeListener;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.EventLoaderCallback;
 import app.ui.viewmodel.PageListViewModel;
-import app.storage.NullCheck;
-import entity.FavoriteTrack;
+import drawables.DrawableLoader;
+import handlers.MicSearchFragmentArgs;
+import intents.BundleUtils;
+import posts.FavoriteTrack;
+import prefs.NullCheck;
 
 import ads.AppPrefs;
+import scheduling.WorkRepository;
+import work.SingleWorkRequest;
+import work.WorkPolicy;
 
 /**
  * Grid of saved mic posts. The view model fills it either directly or after MicPostSavedWorker has
  * run. A tap opens the post according to its format and player.
  */
-public class SavedMicFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
+public class SavedMicFragment extends BasePremiumActivity implements SavedMicAdapter.ItemClickListener {
 
-    public PostAdapter adapter;
+    public SavedMicAdapter adapter;
     public AutoFitGridRecyclerView recyclerView;
     public ProgressBar progressBar;
     public View emptyView;
@@ -64,7 +64,7 @@ public class SavedMicFragment extends BasePremiumActivity implements PostAdapter
 
         bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.player);
+        bundle.putString("m_module_player", post.modulePlayer);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -104,38 +104,38 @@ public class SavedMicFragment extends BasePremiumActivity implements PostAdapter
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // A layout without an empty_icon view is tolerated.
         if (emptyIcon != null) {
-        emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
+        emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_mic_96dp));
         }
-        adapter = new PostAdapter(requireContext(), this);
+        adapter = new SavedMicAdapter(e0(), this);
         return rootView;
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         // Pairs with the registration in V(). Both calls must use the same refreshObserver
         // instance.
-        AppPrefs.unregisterPreferenceListener(requireContext(), refreshObserver);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), refreshObserver);
+        this.F = true;
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), refreshObserver);
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), refreshObserver);
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outState) {
+    public final void W(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Restored in a0 under the same key.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
         }
     }
 
     @Override
-    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+    public final void Z(final Bundle savedInstanceState, final View view) {
 
-        PostAdapter commentsAdapter = adapter;
+        SavedMicAdapter commentsAdapter = adapter;
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -147,50 +147,39 @@ public class SavedMicFragment extends BasePremiumActivity implements PostAdapter
 
         // Once "is_saved_mic_refreshed" is set, posts load straight from the view model. Until
         // then the worker is enqueued to fetch them first.
-        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mic_refreshed", false)) {
+        if (NullCheck.readFlag(e0(), 0, "is_saved_mic_refreshed", false)) {
             viewModel.loadPosts();
         } else {
-            Context context = viewModel.getApplication().getApplicationContext();
-            OneTimeWorkRequest.Builder worker = new OneTimeWorkRequest.Builder(MicPostSavedWorker.class);
+            Context context = viewModel.c().getApplicationContext();
+            SingleWorkRequest.Builder worker = new SingleWorkRequest.Builder(MicPostSavedWorker.class);
             // This tag must match the one observed below, or the screen never sees the work's
             // progress.
-            OneTimeWorkRequest build = worker.addTag("saved_mic_post_refresh_work").build();
-            WorkManager.getInstance(context).beginUniqueWork("name_saved_mic_refresh_work", ExistingWorkPolicy.REPLACE, build).enqueue();
+            SingleWorkRequest build = (SingleWorkRequest) ((SingleWorkRequest.Builder) worker.addTag("saved_mic_post_refresh_work")).build();
+            WorkRepository.getInstance(context).beginUniqueWork("name_saved_mic_refresh_work", WorkPolicy.REPLACE, build).enqueue();
         }
 
-        CallbackHandler2 observer = new CallbackHandler2(this, 8);
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        viewModel.getPosts().observe(viewLifecycleOwner, observer);
+        MicSearchFragmentArgs observer = new MicSearchFragmentArgs(this, 8);
+        FragmentViewLifecycleOwner viewLifecycleOwner = D();
+        viewModel.postsLiveData.d(viewLifecycleOwner, observer);
 
         PageListViewModel viewModel2 = viewModel;
-        WorkManager workManager = viewModel2.getWorkManager();
-        workManager.pruneWork();
+        WorkRepository workManager = viewModel2.workManager;
+        workManager.prepare();
         // Same tag as the request built above.
-        workManager.getWorkInfosByTagLiveData("saved_mic_post_refresh_work").observe(
-                getViewLifecycleOwner(),
+        workManager.liveDataByTag("saved_mic_post_refresh_work").d(
+                D(),
                 new EventLoaderCallback(this,4, viewModel2));
     }
 
     @Override
-    public final void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
+    public final void a0(Bundle savedInstanceState) {
+        this.F = true;
         // There is nothing to restore on a first start or before a layout manager is attached.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable recyclerState = savedInstanceState.getParcelable("parcelable.recycler.layout");
                 recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
             }
-        }
-    }
-
-    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
-    @Override
-    public void onItemClick(int position) {
-        FavoriteTrack post = (FavoriteTrack) adapter.differ.getItem(position);
-        if (post == null) return;
-        pendingBundle = postToBundle(post);
-        if (!showReadyInterstitial()) {
-            openPost(pendingBundle);
         }
     }
 
@@ -201,7 +190,7 @@ public class SavedMicFragment extends BasePremiumActivity implements PostAdapter
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // Requires a "format" value in the bundle.

@@ -19,23 +19,23 @@ public final class FullScreenContentListener extends FullScreenContentCallback {
 
     @Override
     public void onAdShowedFullScreenContent() {
-        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        if (!fragment.G() || fragment.m) return;
         // The reference is dropped once the ad is shown or fails to show, because an AdMob
         // full-screen ad can be shown only once.
-        fragment.rewardedInterstitialAd = null;
-        AppPrefs.markRewardedAdOpened(fragment.requireContext());
+        fragment.adMobRewardedAd = null;
+        AppPrefs.markRewardedAdOpened(fragment.e0());
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-        if (!fragment.isAdded() || fragment.isRemoving()) return;
-        fragment.rewardedInterstitialAd = null;
+        if (!fragment.G() || fragment.m) return;
+        fragment.adMobRewardedAd = null;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        if (!fragment.isAdded() || fragment.isRemoving()) return;
-        AppPrefs.markRewardedAdClosed(fragment.requireContext());
-        fragment.requireDialog().dismiss();
+        if (!fragment.G() || fragment.m) return;
+        AppPrefs.markRewardedAdClosed(fragment.e0());
+        fragment.p0().dismiss();
     }
 }

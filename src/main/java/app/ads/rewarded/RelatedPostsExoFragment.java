@@ -28,29 +28,29 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import app.adapters.PostAdapter;
+import adapters.PostListAdapter;
 import app.ui.callbacks.LoadStateObserver;
-import app.ui.callbacks.NativeAdLoadedCallback;
-import androidx.work.WorkManager;
+import callbacks.NativeAdCallback;
+import data.WorkRepository;
 import app.dispatch2.CallbackHandler;
-import app.dispatch2.CallbackHandler2;
+import dispatch.ListStateObserver;
 import app.ui.listeners.OptionClickListener;
-import app.model.settings.SettingsRecordC;
+import models.PostData;
 import app.player.SettingsChangeListener;
-import intents.BundleUtils;
+import utils.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 
 /**
  * Related posts feed whose audio/video posts open in {@code PostPlayerExoActivity}.
  */
-public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener{
+public class RelatedPostsExoFragment extends BaseAdFragment implements PostListAdapter.PostClickListener{
 
     /**
      * Unlike RelatedPostsFragment, there is no PlayRequestListener; every media post opens an
      * activity.
      */
     public RelatedPostsViewModel   viewModel;
-    public PostAdapter             adapter;
+    public PostListAdapter         adapter;
 
     /* ── ad instances ── */
     public NativeAd                         nativeAd;
@@ -66,61 +66,61 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
             new SettingsChangeListener(this, 3);
 
     @Override
-    public final boolean shouldShowAds() { return false; }
+    public final boolean isBottomNavHidden() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      * LIFECYCLE
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public final void M(Bundle savedInstanceState) {
         // Pending work is cancelled only when there is no saved state; after recreation it keeps
         // running.
-        super.onCreate(savedInstanceState);
+        super.M(savedInstanceState);
         if (savedInstanceState == null) {
             if (viewModel != null) viewModel.cancelWork();
         }
     }
 
     @Override
-    public final void onDestroy() {
-        // Work is cancelled before super.onDestroy(). viewModel is assigned only in Z, hence the null
+    public final void O() {
+        // Work is cancelled before super.O(). viewModel is assigned only in Z, hence the null
         // check.
         if (viewModel != null) viewModel.cancelWork();
-        super.onDestroy();
+        super.O();
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T leaves the listener registered.
-        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
+        super.P();
     }
 
     @Override
-    public final void onPause() {
+    public final void T() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden. Facebook and
         // ironSource banners are untouched. V undoes both.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.onPause();
+        super.T();
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public final void Z(Bundle savedInstanceState, View view) {
+        super.Z(savedInstanceState, view);
 
         // Ads are requested before the list is set up; the loaders need only the view and
         // configuration.
@@ -132,33 +132,33 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 5));
 
-        adapter = new PostAdapter(requireContext(), this);
-        setAdapter(adapter);
+        adapter = new PostListAdapter(e0(), this);
+        attachAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so a repeated Z reuses
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = requireArguments();
+        viewModel.arguments = d0();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
         viewModel.items
-                .observe(getViewLifecycleOwner(),
-                        new CallbackHandler2(
+                .d(D(),
+                        new ListStateObserver(
                                 this, 4));
 
-        WorkManager repo = viewModel.workRepository;
+        WorkRepository repo = viewModel.workRepository;
         // Unique work is observed by name. These strings must match the names used when the work
         // is enqueued.
-        repo.getWorkInfosForUniqueWorkLiveData("related_post_refresh_work")
-                .observe(getViewLifecycleOwner(),
+        repo.getUniqueWorkInfo("related_post_refresh_work")
+                .d(D(),
                         new CallbackHandler(
                                 this, 5));
 
-        repo.getWorkInfosForUniqueWorkLiveData("related_post_load_more_work")
-                .observe(getViewLifecycleOwner(),
+        repo.getUniqueWorkInfo("related_post_load_more_work")
+                .d(D(),
                         new LoadStateObserver(
                                 this, 5));
     }
@@ -175,14 +175,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
     public final void loadNativeAd() {
         // Any of the three conditions clears native ads instead of loading, so a subscriber never
         // gets a request.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = requireActivity();
-        final Context            ctx       = requireContext();
-        final View               container = requireView();
+        final FragmentActivity  activity  = c0();
+        final Context            ctx       = e0();
+        final View               container = f0();
 
         // The network comes from the Yt setting, while unit and placement ids are shared with the
         // other related feed. An unknown name clears native ads.
@@ -207,10 +207,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         AdLoader.Builder builder = new AdLoader.Builder(ctx, unitId);
         // The AdMob ad is handed to NativeAdCallback with the activity and container; this method
         // leaves the nativeAd field unset.
-        builder.forNativeAd(new NativeAdLoadedCallback(this,
-                        activity, container));
+        builder.forNativeAd(new NativeAdCallback(this,
+                        activity, container, 1));
 
-        AdDisplayHelper.showAdmobNative(
+        AdDisplayHelper.requestAdMobNative(
                 activity, builder);
     }
 
@@ -228,11 +228,11 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         // ctx is not used; e0() is what the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        requireContext(), placementId);
+                        e0(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can reach it mid-load.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.showFacebookNative(
+        AdDisplayHelper.requestFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -242,7 +242,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
 
         // Only this reference is dropped by destroyNativeAds; no destroy is called on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.showStartAppNative(activity, container,
+        AdDisplayHelper.requestStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -258,7 +258,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // Without a view, only the ad objects are released.
-        View root = getView();
+        View root = H;
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -283,7 +283,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
 
         // When a rectangle cannot be shown, a native ad is attempted instead.
         if (adType.equals("rectangle")
-                && !ActivityUtils.isTablet(requireContext())) {
+                && !ActivityUtils.canShowRectangle(e0())) {
             adType = "native";
         }
 
@@ -308,14 +308,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = requireActivity();
-        final Context            ctx       = requireContext();
-        final View               container = requireView();
+        final FragmentActivity  activity  = c0();
+        final Context            ctx       = e0();
+        final View               container = f0();
 
         // The Yt setting picks the network, but the unit ids read by the loaders are the shared
         // ones.
@@ -348,7 +348,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is kept before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.showFacebookBanner(
+        AdDisplayHelper.requestFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -357,7 +357,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.showStartAppMrec(activity, container,
+        AdDisplayHelper.requestStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -367,10 +367,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(requireContext());
+        adMobBannerView = new AdView(e0());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
 
-        AdDisplayHelper.showAdmobBanner(requireContext(), container,
+        AdDisplayHelper.requestAdMobBanner(e0(), container,
                 adMobBannerView, unitId);
     }
 
@@ -378,7 +378,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle of the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**
@@ -398,14 +398,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = getView();
+            View root = H;
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // getView() is read a second time rather than root.
-                View placeholder = getView().findViewById(
+                // H is read a second time rather than root.
+                View placeholder = H.findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is hidden, not emptied; the ads sit in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -426,13 +426,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
     @Override
     public final void onItemClick(int position) {
         // An unreadable position yields null, and the tap does nothing.
-        SettingsRecordC post = getPostSafe(position);
+        PostData post = getPostSafe(position);
         if (post == null) return;
 
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                goHome);
+                isGoHome);
 
         // The comparison is case-insensitive; a null format throws here.
         final boolean isMedia =
@@ -441,8 +441,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
 
         // Non-media posts always open PostDetailActivity regardless of player mode.
         if (!isMedia) {
-            intent.setClass(requireContext(), PostDetailActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostDetailActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
 
@@ -452,23 +452,23 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
                 "");
 
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), PostPlayerWebActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostPlayerWebActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), ModuleWebViewActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), ModuleWebViewActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         // There is no premium check on this path; every remaining media post opens the Exo player.
-        intent.setClass(requireContext(), PostPlayerExoActivity.class);
-        startActivityAndFinish(requireActivity(), intent, b);
+        intent.setClass(e0(), PostPlayerExoActivity.class);
+        openPost(c0(), intent, b);
     }
 
     /**
@@ -476,15 +476,15 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
      * @param position  index within the current adapter list
      */
     @Override
-    public final void onItemLongClick(int position) {
-        SettingsRecordC post = getPostSafe(position);
+    public final void onItemMoreClick(int position) {
+        PostData post = getPostSafe(position);
         if (post == null) return;
 
         // This is the same bundle that onItemClick builds.
         Bundle bundle = postToBundle(post);
-        app.ads.RelatedPostsFragment sheet = new app.ads.RelatedPostsFragment();
-        sheet.setArguments(bundle);
-        sheet.show(getParentFragmentManager(), sheet.getTag());
+        PostBottomSheet sheet = new PostBottomSheet();
+        sheet.h0(bundle);
+        sheet.s0(u(), sheet.y);
     }
 
     /**
@@ -493,10 +493,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
      * @param position  adapter position
      * @return POJO or null
      */
-    private SettingsRecordC getPostSafe(int position) {
+    private PostData getPostSafe(int position) {
         try {
             // An out-of-range position or a missing adapter throws, and the result is null.
-            return (SettingsRecordC) adapter.differ.getItem(position);
+            return adapter.differ.getItem(position);
         } catch (Exception ignored) {
             return null;
         }
@@ -509,13 +509,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
      * @param p source POJO
      * @return equivalent Bundle
      */
-    public static Bundle postToBundle(SettingsRecordC p) {
+    public static Bundle postToBundle(PostData p) {
         // onItemClick reads m_module_player back from this bundle. date_millis is the only long
         // value.
         Bundle b = new Bundle();
         b.putString("post_id", p.postId);
         b.putString("m_module", p.module);
-        b.putString("m_module_player", p.player);
+        b.putString("m_module_player", p.modulePlayer);
         b.putString("title", p.title);
         b.putString("duration", p.duration);
         b.putString("date", p.date);

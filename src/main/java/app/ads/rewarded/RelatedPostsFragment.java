@@ -27,15 +27,14 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import app.adapters.PostAdapter;
+import adapters.PostListAdapter;
 import app.ui.callbacks.LoadStateObserver;
-import androidx.work.WorkManager;
+import data.WorkRepository;
 import app.dispatch2.LoadMoreObserver;
-import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.OptionClickListener;
-import app.model.settings.SettingsRecordC;
+import models.PostData;
 import app.player.SettingsChangeListener;
-import intents.BundleUtils;
+import utils.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 import work.RefreshWorkObserver;
 
@@ -43,7 +42,7 @@ import work.RefreshWorkObserver;
  * Related posts list that shows one rectangle banner or native ad. Taps open a post screen or
  * player activity, go to the attached PlayRequestListener, or open a premium prompt.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener{
+public class RelatedPostsFragment extends BaseAdFragment implements PostListAdapter.PostClickListener{
 
     /**
      * Receives the post bundle for audio/video posts that have no WEB, WEB_FS or YT player mode.
@@ -52,7 +51,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     public PlayRequestListener     listener;
 
     public RelatedPostsViewModel   viewModel;
-    public PostAdapter             adapter;
+    public PostListAdapter         adapter;
 
     /* ── ad instances ── */
     public NativeAd                         nativeAd;
@@ -68,23 +67,23 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             new SettingsChangeListener(this, 2);
 
     @Override
-    public final boolean shouldShowAds() { return false; }
+    public final boolean isBottomNavHidden() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      *  LIFECYCLE
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void onAttach(Context context) {
-        super.onAttach(context);
+    public final void L(Context context) {
+        super.L(context);
         // A failed cast is swallowed, so listener stays null when the context does not implement
         // PlayRequestListener.
         try { listener = (PlayRequestListener) context; } catch (Exception ignored) {}
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
         // Pending work is cancelled only when there is no saved state; after recreation it is left
         // running.
         if (savedInstanceState == null) {
@@ -93,44 +92,44 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     }
 
     @Override
-    public final void onDestroy() {
-        // Work is cancelled before super.onDestroy(). The null check covers the case where Z never ran,
+    public final void O() {
+        // Work is cancelled before super.O(). The null check covers the case where Z never ran,
         // because viewModel is only assigned there.
         if (viewModel != null) viewModel.cancelWork();
-        super.onDestroy();
+        super.O();
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T does not unregister the listener.
-        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
+        super.P();
     }
 
     @Override
-    public final void onPause() {
+    public final void T() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden; Facebook and
         // ironSource banners are left as they are. V reverses both steps.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.onPause();
+        super.T();
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public final void Z(Bundle savedInstanceState, View view) {
+        super.Z(savedInstanceState, view);
 
         // Ads are requested before the adapter and view model exist; the ad loaders use only the
         // view and configuration.
@@ -140,32 +139,32 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 4));
 
-        adapter = new PostAdapter(requireContext(), this);
-        setAdapter(adapter);
+        adapter = new PostListAdapter(e0(), this);
+        attachAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = requireArguments();
+        viewModel.arguments = d0();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
-        viewModel.items.observe(getViewLifecycleOwner(),
+        viewModel.items.d(D(),
                 new LoadStateObserver(
-                        this, 7));
+                        this, 4));
 
-        WorkManager repo = viewModel.workRepository;
+        WorkRepository repo = viewModel.workRepository;
         // Each observer watches unique work by name. These strings must match the names the work
         // is enqueued under, or nothing is observed.
-        repo.getWorkInfosForUniqueWorkLiveData("related_post_refresh_work")
-                .observe(getViewLifecycleOwner(),
+        repo.getUniqueWorkInfo("related_post_refresh_work")
+                .d(D(),
                         new RefreshWorkObserver(
                                 this, 5));
 
-        repo.getWorkInfosForUniqueWorkLiveData("related_post_load_more_work")
-                .observe(getViewLifecycleOwner(),
+        repo.getUniqueWorkInfo("related_post_load_more_work")
+                .d(D(),
                         new LoadMoreObserver(
                                 this, 4));
     }
@@ -180,14 +179,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     public final void loadNativeAd() {
         // Any of the three conditions tears down existing native ads instead of loading, so a
         // subscriber never gets a request.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = requireActivity();
-        final Context            ctx       = requireContext();
-        final View               container = requireView();
+        final FragmentActivity  activity  = c0();
+        final Context            ctx       = e0();
+        final View               container = f0();
 
         // Network names are matched case-sensitively. An unknown name clears native ads, and a
         // null value throws in the switch.
@@ -210,9 +209,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         AdLoader.Builder builder = new AdLoader.Builder(ctx, unitId);
         // The loaded AdMob ad is delivered to NativeAdLoadedListener together with the activity
         // and container; the nativeAd field is not set here.
-        builder.forNativeAd(new NativeAdLoadedCallback(this, activity, container));
+        builder.forNativeAd(new NativeAdLoadedListener(this, activity, container));
 
-        AdDisplayHelper.showAdmobNative(
+        AdDisplayHelper.requestAdMobNative(
                 activity, builder);
     }
 
@@ -228,12 +227,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         // The ctx parameter is unused; e0() is the same object the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        requireContext(), placementId);
+                        e0(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can release it while a load is
         // still pending.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.showFacebookNative(
+        AdDisplayHelper.requestFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -243,7 +242,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
         // destroyNativeAds only drops this reference and calls no destroy method on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.showStartAppNative(activity, container,
+        AdDisplayHelper.requestStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -259,7 +258,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // With no view, only the ad objects are released.
-        View root = getView();
+        View root = H;
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -284,7 +283,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
         // If a rectangle cannot be shown, a native ad is tried in its place.
         if (adType.equals("rectangle")
-                && !ActivityUtils.isTablet(requireContext())) {
+                && !ActivityUtils.canShowRectangle(e0())) {
             adType = "native";
         }
 
@@ -310,14 +309,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = requireActivity();
-        final Context            ctx       = requireContext();
-        final View               container = requireView();
+        final FragmentActivity  activity  = c0();
+        final Context            ctx       = e0();
+        final View               container = f0();
 
         switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
             case "facebook": loadFacebookBanner(activity, ctx, container); break;
@@ -344,7 +343,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is stored before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.showFacebookBanner(
+        AdDisplayHelper.requestFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -353,7 +352,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.showStartAppMrec(activity, container,
+        AdDisplayHelper.requestStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -363,16 +362,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(requireContext());
+        adMobBannerView = new AdView(e0());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-        AdDisplayHelper.showAdmobBanner(requireContext(), container, adMobBannerView, unitId);
+        AdDisplayHelper.requestAdMobBanner(e0(), container, adMobBannerView, unitId);
     }
 
     private void loadIronSourceBanner(FragmentActivity activity, View container) {
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle used by the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**
@@ -394,7 +393,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = getView();
+            View root = H;
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
@@ -402,7 +401,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
                 // H is read again rather than root; both are the same unless H changes between the
                 // reads.
-                View placeholder = getView().findViewById(
+                View placeholder = H.findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is only hidden; the ad views themselves live in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -424,13 +423,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     @Override
     public final void onItemClick(int position) {
         // A position that cannot be read gives null, and the tap is ignored.
-        SettingsRecordC post = getPostSafe(position);
+        PostData post = getPostSafe(position);
         if (post == null) return;
 
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                goHome);
+                isGoHome);
         final String fmt =
                 post.format;
         // The format is compared case-insensitively; a null format throws here.
@@ -439,8 +438,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
         // Non-media posts always go to PostDetailActivity, whatever their player mode.
         if (!isMedia) {
-            intent.setClass(requireContext(), PostDetailActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostDetailActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
 
@@ -450,29 +449,29 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
         // Posts with one of these three modes open their activity without the premium check below.
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), PostPlayerWebActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostPlayerWebActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), ModuleWebViewActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), ModuleWebViewActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
-            startActivityAndFinish(requireActivity(), intent, b);
+            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
+            openPost(c0(), intent, b);
             return;
         }
         // A premium post reaches the listener only with premium access; otherwise the prompt sheet
         // gets the same bundle.
-        if (isPremiumRequired(b)) {
-            if (AppPrefs.hasPremiumAccess(requireContext())) {
+        if (isPremiumPost(b)) {
+            if (AppPrefs.hasPremiumAccess(e0())) {
                 listener.onPlayRequested(b);
             } else {
                 PremiumPromptFragment sheet =
                         PremiumPromptFragment.newInstance(b);
-                sheet.show(getParentFragmentManager(), sheet.getTag());
+                sheet.s0(u(), sheet.y);
             }
         } else {
             listener.onPlayRequested(b);
@@ -484,15 +483,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
      * @param position  index within the current adapter list
      */
     @Override
-    public final void onItemLongClick(int position) {
-        SettingsRecordC post = getPostSafe(position);
+    public final void onItemMoreClick(int position) {
+        PostData post = getPostSafe(position);
         if (post == null) return;
 
         // This bundle is built the same way as in onItemClick.
         Bundle bundle = postToBundle(post);
-        app.ads.RelatedPostsFragment sheet = new app.ads.RelatedPostsFragment();
-        sheet.setArguments(bundle);
-        sheet.show(getParentFragmentManager(), sheet.getTag());
+        PostBottomSheet sheet = new PostBottomSheet();
+        sheet.h0(bundle);
+        sheet.s0(u(), sheet.y);
     }
 
     /**
@@ -501,11 +500,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
      * @param position  adapter position
      * @return POJO or null
      */
-    private SettingsRecordC getPostSafe(int position) {
+    private PostData getPostSafe(int position) {
         try {
             // An out-of-range position, or an adapter that does not exist yet, throws and is
             // turned into null.
-            return (SettingsRecordC) adapter.differ.getItem(position);
+            return adapter.differ.getItem(position);
         } catch (Exception ignored) {
             return null;
         }
@@ -518,13 +517,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
      * @param p source POJO
      * @return equivalent Bundle
      */
-    public static Bundle postToBundle(SettingsRecordC p) {
+    public static Bundle postToBundle(PostData p) {
         // onItemClick reads m_module_player back from this bundle, so that key must stay as it is.
         // date_millis is the only long value.
         Bundle b = new Bundle();
         b.putString("post_id", p.postId);
         b.putString("m_module", p.module);
-        b.putString("m_module_player", p.player);
+        b.putString("m_module_player", p.modulePlayer);
         b.putString("title", p.title);
         b.putString("duration", p.duration);
         b.putString("date", p.date);

@@ -1,6 +1,7 @@
 package app.rallanor
 
-import app.adapters.PostAdapter
+import activities.HostActivity
+import adapters.PostSearchAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -24,15 +25,14 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.core.view.MenuProvider
+import androidx.fragment.app.c1_2
 import androidx.lifecycle.ViewModelProvider
-import androidx.paging.LivePagedListBuilder
-import androidx.paging.PagedList
 import androidx.recyclerview.widget.DefaultItemAnimator
-import app.dispatch2.CallbackHandler
-import app.dispatch2.CallbackHandler2
-import app.player.BaseModuleActivity
-import app.ui.base.BasePremiumActivity
+import arch.TaskExecutors
+import base.BaseFragment
+import callbacks.ParseResultsTask
+import callbacks.RefreshWorkObserver
+import callbacks.WebSearchWorkObserver
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
@@ -46,23 +46,34 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
+import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import entity.MubPostItem
+import config.RemoteConfig
+import coroutines.AppGlobalScope
+import dispatchers.ExecutorDispatchers
+import entities.MubPostItem
 import app.ads.FocusChangeHandler
+import helpers.BundleUtils
 import java.io.ByteArrayInputStream
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.Executors
+import jobs.SingleWorkRequest
+import jobs.WorkPolicy
 import app.listeners.ClickListener
 import app.listeners.PrefsChangeListener
 import livedata.ValueForwarder
-import work.RefreshWorkObserver
-import analytics.Analytics
-import org.jsoup.Jsoup
-import org.jsoup.select.Elements
+import menus.OptionsMenuHostProvider
+import observers.LoadMoreWorkObserver
+import paging.DispatchedSourceFactory
+import paging.LegacySourceFactory
+import paging.LivePageList
+import paging.PageList
+import scheduling.WorkScheduler
+import search.SearchEvents
+import selection.ElementList
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
@@ -72,43 +83,43 @@ import app.viewmodel2.MubPostSearchViewModel
 import viewmodels.SearchBoundaryCallback
 import youtube.ui.LongClickListener
 
-class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickListener, MenuProvider {
+class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, OptionsMenuHostProvider {
 
     lateinit var viewModel: MubPostSearchViewModel
     var resultsRecyclerView: AutoFitGridRecyclerView? = null
-    var resultsAdapter: PostAdapter? = null
+    var resultsAdapter: PostSearchAdapter? = null
 
-    @JvmField var searchView: SearchView? = null
+    var searchView: SearchView? = null
     var webViewContainer: FrameLayout? = null
-    @JvmField var webView: WebView? = null
-    @JvmField var progressBar: ProgressBar? = null
-    @JvmField var loadingProgressBar: ProgressBar? = null
-    @JvmField var loadMoreBar: ProgressBar? = null
-    @JvmField var notFoundView: View? = null
-    @JvmField var hasNoResults = false
-    @JvmField var hasNetworkError = false
-    @JvmField var searchQuery: String? = null
-    @JvmField var shouldRefreshOnResume = false
-    @JvmField var pendingState: Bundle? = null
+    var webView: WebView? = null
+    var progressBar: ProgressBar? = null
+    var loadingProgressBar: ProgressBar? = null
+    var loadMoreBar: ProgressBar? = null
+    var notFoundView: View? = null
+    var hasNoResults = false
+    var hasNetworkError = false
+    var searchQuery: String? = null
+    var shouldRefreshOnResume = false
+    var pendingState: Bundle? = null
 
     val networkListener = PrefsChangeListener(this, 4)
 
     // Parses the HTML of the loaded search page with the first web source that searches through the WebView.
     fun searchWeb(html: String) {
-        val webSearchJson = FirebaseRemoteConfig.getInstance().getString("mub_web_search_json")
+        val webSearchJson = RemoteConfig.getInstance().getString("mub_web_search_json")
         // Only the first non-null source that has a searchUrl and searches through the WebView is
         // used. If there is none, nothing is parsed.
         val validSource = Gson().fromJson(webSearchJson, WebSearch::class.java).sources.firstOrNull { it != null && !TextUtils.isEmpty(it.searchUrl) && it.isSearchWithWebView }
         if (validSource == null) return
         val baseUrl = validSource.baseUrl
-        val responseElement = Jsoup.parse(html, baseUrl ?: "").selectFirst(validSource.root) ?: return
+        val responseElement = fq2.a().b(html, baseUrl).selectFirst(validSource.root) ?: return
         val elements = responseElement.select(validSource.list)
         // When nothing matches the list selector, this returns without touching the empty state.
         if (elements.isEmpty()) return
         val executorService = Executors.newSingleThreadExecutor()
         Executors.newFixedThreadPool(3)
         Handler(Looper.getMainLooper())
-        executorService.execute { parseAndSaveResults(requireContext(), validSource, elements) }
+        executorService.execute(ParseResultsTask(this, validSource, elements, 5))
     }
 
     companion object {
@@ -121,26 +132,28 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 fragment2.searchQuery = query
                 // Paging restarts from the first page, with no cursor, before the new query's
                 // first fetch is scheduled.
-                AppPrefs.setBloggerMubSearchNextPageToken(fragment2.requireContext(), "")
-                AppPrefs.setWpMubPageNumberSearch(fragment2.requireContext(), 1)
+                AppPrefs.setPageCursor(fragment2.e0(), "")
+                AppPrefs.setPageNumber(fragment2.e0(), 1)
                 fragment2.notFoundView!!.visibility = View.GONE
                 fragment2.viewModel.reset()
                 val viewModel = fragment2.viewModel
-                viewModel.searchQuery = query
-                val applicationContext = viewModel.getApplication<android.app.Application>().applicationContext
-                val inputData = androidx.work.Data.Builder().putString("search_query", query).putBoolean("is_load_more", false).build()
-                val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWorker::class.java).setInputData(inputData)
+                viewModel.query = query
+                val applicationContext = viewModel.c().applicationContext
+                val inputMap = BundleUtils.singleEntryMap("search_query", query)
+                val inputData = androidx.appcompat.widget.d_2.f(inputMap, "is_load_more", false, inputMap)
+                val builder = SingleWorkRequest.Builder(MubPostSearchWorker::class.java)
+                builder.spec.input = inputData
                 // The tag, not the unique work name below, is the string that Z passes to
                 // observeUniqueWork, so both must stay equal or the refresh observer never fires.
                 val workRequest = builder.addTag("mub_post_search_refresh_work").build()
                 // Unique work under one name with REPLACE, so a new search takes the place of a
                 // refresh still pending for the previous query.
-                androidx.work.WorkManager.getInstance(applicationContext).beginUniqueWork("name_mub_post_search_refresh_work", androidx.work.ExistingWorkPolicy.REPLACE, workRequest).enqueue()
-                Analytics.logSearch(fragment2.requireContext(), query)
+                WorkScheduler.getInstance(applicationContext).beginUniqueWork("name_mub_post_search_refresh_work", WorkPolicy.REPLACE, workRequest).enqueue()
+                SearchEvents.record(fragment2.e0(), query)
                 // The host is told only once each time the flag is set.
                 if (fragment2.shouldRefreshOnResume) {
                     fragment2.shouldRefreshOnResume = false
-                    (fragment2.requireActivity() as BaseModuleActivity).loadInterstitialIfNeeded()
+                    (fragment2.c0() as HostActivity).onSearchStarted()
                 }
             }
         }
@@ -184,120 +197,13 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
          * openPost and the player activities read these keys, with "format" and "m_module_player"
          * choosing the screen, so renaming a key here breaks that routing.
          */
-        // Turns the scraped result elements into posts and stores them; returns how many were stored.
-        @JvmStatic
-        fun saveResults(context: Context, webSource: Source, results: Elements): Int {
-            val appContainer = (context.applicationContext as MyApplication).getRepository()
-            val moduleConfig = ModuleUtils.getModuleMub(context)
-            // The traffic URL defaults to the module URL, or "" without a module config. The source's
-            // own value replaces it only when it starts with "http".
-            var trafficUrl: String? = if (moduleConfig != null) moduleConfig.url else ""
-
-            if (!TextUtils.isEmpty(webSource.trafficUrl) && webSource.trafficUrl.startsWith("http")) {
-                trafficUrl = webSource.trafficUrl
-            }
-
-            val autoIds = ArrayList<Long>()
-
-            for (res in results) {
-                try {
-                    var postTitle = ""
-                    // The first matching element with non-empty text gives the title; its title
-                    // attribute is the fallback.
-                    val titleElements = if (!TextUtils.isEmpty(webSource.title)) res.select(webSource.title) else null
-                    if (titleElements != null && !titleElements.isEmpty()) {
-                        for (h in titleElements) {
-                            if (h != null) {
-                                postTitle = h.text().trim { it <= ' ' }
-                                if (TextUtils.isEmpty(postTitle)) {
-                                    postTitle = h.attr("title").trim { it <= ' ' }
-                                }
-                                if (!TextUtils.isEmpty(postTitle)) break
-                            }
-                        }
-                    }
-
-                    var baseUrlResult = ""
-                    var urlResult = ""
-                    val urlElements = if (!TextUtils.isEmpty(webSource.url)) res.select(webSource.url) else null
-                    if (urlElements != null && !urlElements.isEmpty()) {
-                        for (l in urlElements) {
-                            if (l != null) {
-                                // The raw href is kept for postId. The loop stops at the first element
-                                // whose resolved abs:href is non-empty.
-                                baseUrlResult = l.attr("href").trim { it <= ' ' }
-                                urlResult = l.attr("abs:href").trim { it <= ' ' }
-                                if (!TextUtils.isEmpty(urlResult)) break
-                            }
-                        }
-                    }
-
-                    var thumbResult = ""
-                    val thumbElements = if (!TextUtils.isEmpty(webSource.thumb)) res.select(webSource.thumb) else null
-                    if (thumbElements != null && !thumbElements.isEmpty()) {
-                        for (l in thumbElements) {
-                            if (l != null) {
-                                // The absolute src is preferred. data-src is the fallback and is kept
-                                // as written, without resolving it.
-                                thumbResult = l.attr("abs:src").trim { it <= ' ' }
-                                if (TextUtils.isEmpty(thumbResult)) {
-                                    thumbResult = l.attr("data-src").trim { it <= ' ' }
-                                }
-                                if (!TextUtils.isEmpty(thumbResult)) break
-                            }
-                        }
-                    }
-
-                    // The template is parsed again for every result, so fields set on one post's
-                    // StreamData never carry over into the next post.
-                    val streamData = Gson().fromJson(webSource.streamData, StreamData::class.java)
-                    streamData.title = postTitle
-
-                    // Results without an absolute http or https link are dropped before anything is
-                    // written for them.
-                    if (!urlResult.startsWith("https://") && !urlResult.startsWith("http://")) continue
-
-                    // The template must hold at least one server. Otherwise this throws, the catch
-                    // below skips the result, and the remaining results are still processed.
-                    streamData.servers[0].url = urlResult
-                    streamData.module = "MUB"
-                    streamData.poster = thumbResult
-                    streamData.thumb = thumbResult
-                    streamData.thumbAlt = thumbResult
-
-                    val gsonBuilder = GsonBuilder()
-                    gsonBuilder.serializeNulls()
-                    val streamJson = gsonBuilder.create().toJson(streamData)
-                    val player = streamData.servers[0].player
-
-                    val postItem = MubPostItem()
-                    // postId is the raw href when present, else the absolute URL.
-                    postItem.postId = if (TextUtils.isEmpty(baseUrlResult)) urlResult else baseUrlResult
-                    postItem.module = "MUB"
-                    postItem.player = player
-                    postItem.title = postTitle
-                    postItem.format = "video"
-                    postItem.poster = thumbResult
-                    postItem.thumb = thumbResult
-                    postItem.thumbFull = thumbResult
-                    postItem.streamData = streamJson
-                    postItem.url = trafficUrl
-
-                    postItem.timestamp = System.currentTimeMillis()
-                    autoIds.add((appContainer.database as AppDatabase).mubPostDao().insert(postItem))
-                } catch (e: Exception) {
-                }
-            }
-            return autoIds.size
-        }
-
         @JvmStatic
         fun toBundle(item: MubPostItem): Bundle {
             return Bundle().apply {
                 putString("post_id", item.postId)
                 putString("title", item.title)
                 putString("m_module", item.module)
-                putString("m_module_player", item.player)
+                putString("m_module_player", item.modulePlayer)
                 putString("duration", item.duration)
                 putString("date", item.date)
                 putLong("date_millis", item.dateMillis)
@@ -307,9 +213,9 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 putString("thumb", item.thumb)
                 putString("thumbFull", item.thumbFull)
                 putString("stream_data", item.streamData)
-                putString("b_url", item.url)
-                putString("b_categories", item.categories)
-                putString("b_tags", item.tags)
+                putString("b_url", item.bUrl)
+                putString("b_categories", item.bCategories)
+                putString("b_tags", item.bTags)
                 putString("badge1", item.badge1)
                 putString("badge2", item.badge2)
                 putString("badge3", item.badge3)
@@ -324,14 +230,15 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         loadingProgressBar = view.findViewById(R.id.progress)
         loadMoreBar = view.findViewById(R.id.loadMoreBar)
         notFoundView = view.findViewById(R.id.result_not_found)
-        notFoundView!!.findViewById<Button>(R.id.retrySearchButton)!!.setOnClickListener(ClickListener(this, 5))
-        resultsAdapter = PostAdapter(requireContext(), this)
+        notFoundView!!.findViewById<Button>(R.id.retrySearchButton).setOnClickListener(ClickListener(this, 5))
+        resultsAdapter = PostSearchAdapter(e0(), this)
+        resultsAdapter!!.w()
         // If any step fails, the fragment keeps its view, but webView may be null or left without
         // its settings and client.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
             // Built on the application context so the WebView does not hold on to the activity.
-            webView = WebView(requireContext().applicationContext)
+            webView = WebView(e0().applicationContext)
             webView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             webViewContainer!!.removeAllViews()
             webViewContainer!!.addView(webView)
@@ -340,7 +247,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
             webViewContainer!!.visibility = View.INVISIBLE
             CookieManager.getInstance().setAcceptCookie(true)
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-            val webViewUserAgent = AppConfigs.getUserAgent(requireContext())
+            val webViewUserAgent = AppConfigs.getUserAgent(e0())
             // A desktop user agent is used when none is configured.
             val userAgent = if (TextUtils.isEmpty(webViewUserAgent)) "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36"
             else webViewUserAgent
@@ -367,21 +274,21 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         return view
     }
 
-    override fun onDestroy() {
+    override fun O() {
         viewModel.reset()
-        super.onDestroy()
+        super.O()
     }
 
-    override fun onDestroyView() {
-        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener)
-        super.onDestroyView()
+    override fun P() {
+        AppPrefs.unregisterListener(e0(), networkListener)
+        F = true
     }
 
     /**
      * The WebView is detached from its container first, blanked, and destroyed last. It is then
      * nulled so later code sees it gone. Failures here are ignored.
      */
-    override fun onDetach() {
+    override fun Q() {
         try {
             if (webViewContainer != null && webView != null) {
                 webViewContainer!!.removeAllViews()
@@ -396,38 +303,38 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
             }
         } catch (e: Exception) {
         }
-        super.onDetach()
+        F = true
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun T() {
+        F = true
         loadMoreBar?.visibility = View.GONE
     }
 
-    override fun onResume() {
-        super.onResume()
-        AppPrefs.registerPreferenceListener(requireContext(), networkListener)
+    override fun V() {
+        super.V()
+        AppPrefs.registerListener(e0(), networkListener)
     }
 
     /**
      * The keys written here are the ones a0 reads back.
      */
-    override fun onSaveInstanceState(bundle: Bundle) {
+    override fun W(bundle: Bundle) {
         bundle.putString("search_query", searchQuery)
         if (resultsRecyclerView?.layoutManager != null) {
-            bundle.putParcelable("parcelable.recycler.layout", resultsRecyclerView!!.layoutManager!!.onSaveInstanceState())
+            bundle.putParcelable("parcelable.recycler.layout", resultsRecyclerView!!.layoutManager!!.i0())
         }
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun Z(bundle: Bundle?, view: View) {
         val adapter = resultsAdapter
         resultsRecyclerView!!.itemAnimator = DefaultItemAnimator()
         resultsRecyclerView!!.isVerticalScrollBarEnabled = true
         resultsRecyclerView!!.adapter = adapter
-        resultsRecyclerView!!.addOnScrollListener(InfiniteScrollListener(this))
+        resultsRecyclerView!!.j(InfiniteScrollListener(this))
         val searchViewModel = ViewModelProvider(this).get(MubPostSearchViewModel::class.java)
         viewModel = searchViewModel
-        val mubModuleConfig = ModuleUtils.getModuleMub(searchViewModel.getApplication<android.app.Application>().applicationContext)
+        val mubModuleConfig = ModuleUtils.getMubModule(searchViewModel.c().applicationContext)
         // The page size is at least 15, and the module's postPerPage can only raise it. For
         // example, postPerPage 10 gives 15, while 20 gives 20.
         var pagingConfigPageSize = 15
@@ -435,47 +342,52 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
             val postPerPage = mubModuleConfig.postPerPage
             if (postPerPage >= 15) pagingConfigPageSize = postPerPage
         }
-        val configBuilder = PagedList.Config.Builder()
-        configBuilder.setEnablePlaceholders(true)
-        configBuilder.setPrefetchDistance(10)
+        val configBuilder = PageList.Config.Builder()
+        configBuilder.enablePlaceholders = true
+        configBuilder.prefetchDistance = 10
         configBuilder.setPageSize(pagingConfigPageSize)
         val dataSourceFactory = (searchViewModel.repository.database as AppDatabase).mubPostDao().searchResultsFactory()
         val pagedListConfig = configBuilder.build()
-        val fetchExecutor = searchViewModel.executors.singleThreadExecutor
+        val coroutineScope = AppGlobalScope.INSTANCE
+        ExecutorDispatchers.from(TaskExecutors.ioThreadExecutor)
+        val fetchExecutor = searchViewModel.executors.io
+        val fetchDispatcher = ExecutorDispatchers.from(fetchExecutor)
         val boundaryCallback = SearchBoundaryCallback(searchViewModel)
-        // The results are read on the view model's single-thread executor.
-        val livePosts = LivePagedListBuilder(dataSourceFactory, pagedListConfig).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
+        // Both source factories run on the view model's io executor.
+        val pagingSourceFactory = DispatchedSourceFactory(fetchDispatcher, LegacySourceFactory(fetchDispatcher, dataSourceFactory))
+        val livePosts = LivePageList(coroutineScope, pagedListConfig, boundaryCallback, pagingSourceFactory, ExecutorDispatchers.from(TaskExecutors.mainThreadExecutor), fetchDispatcher)
         val posts = searchViewModel.posts
-        posts.addSource(livePosts) { posts.value = it }
+        posts.k(livePosts, ValueForwarder(posts, 1))
         val model = viewModel
-        model.posts.observe(getViewLifecycleOwner()) { resultsAdapter?.differ?.submitList(it as PagedList<model.StreamPlayerFragment>?) }
-        val workScheduler = model.workManager
-        workScheduler.pruneWork()
+        model.posts.d(D(), c1_2(this, 13))
+        val workScheduler = model.workScheduler
+        workScheduler.checkInitialized()
         // These names must equal the tags used when the search, web search and load-more work are
         // enqueued.
-        workScheduler.getWorkInfosByTagLiveData("mub_post_search_refresh_work").observe(getViewLifecycleOwner(), CallbackHandler2(this, 10))
-        workScheduler.getWorkInfosByTagLiveData("mub_web_search_refresh_work").observe(getViewLifecycleOwner(), CallbackHandler(this, 14))
-        workScheduler.getWorkInfosByTagLiveData("mub_post_search_load_more_work").observe(getViewLifecycleOwner(), RefreshWorkObserver(this, 14))
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner())
+        workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(D(), RefreshWorkObserver(this, 10))
+        workScheduler.checkInitialized()
+        workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(D(), WebSearchWorkObserver(this, 14))
+        workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(D(), LoadMoreWorkObserver(this, 14))
+        c0().E(this, D())
     }
 
-    override fun onViewStateRestored(bundle: Bundle?) {
-        super.onViewStateRestored(bundle)
+    override fun a0(bundle: Bundle?) {
+        F = true
         if (bundle != null) {
             // A missing query is restored as "".
             searchQuery = bundle.getString("search_query", "")
             // Scroll state is restored only when a layout manager is already attached.
             if (resultsRecyclerView?.layoutManager != null) {
                 val parcelable = bundle.getParcelable<Parcelable>("parcelable.recycler.layout")
-                resultsRecyclerView!!.layoutManager!!.onRestoreInstanceState(parcelable)
+                resultsRecyclerView!!.layoutManager!!.h0(parcelable)
             }
         }
     }
 
-    override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
     }
 
-    override fun onPrepareMenu(menu: Menu) {
+    override fun onOptionsMenuCreated(menu: Menu) {
         val searchViewItem = menu.findItem(R.id.action_search_view)
         if (searchViewItem != null) {
             // Returning false from collapse keeps the search view expanded while back is pressed,
@@ -483,7 +395,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
             searchViewItem.expandActionView()
             searchViewItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(menuItem: MenuItem): Boolean {
-                    requireActivity().onBackPressed()
+                    c0().onBackPressed()
                     return false
                 }
 
@@ -493,9 +405,9 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
             })
             searchView = searchViewItem.actionView as SearchView?
             if (searchView != null) {
-                searchView!!.setQueryHint(String.format("%s — %s", getString(R.string.search), getString(R.string.title_mub)))
+                searchView!!.setQueryHint(String.format("%s — %s", B(R.string.search), B(R.string.title_mub)))
                 searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                    override fun onQueryTextSubmit(query: String): Boolean {
+                    override fun b(query: String) {
                         try {
                             // The query is trimmed of spaces and control characters. A failing
                             // search is logged instead of thrown, and focus is still cleared
@@ -505,11 +417,9 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
                             e.printStackTrace()
                         }
                         if (searchView != null) searchView!!.clearFocus()
-                        return true
                     }
 
-                    override fun onQueryTextChange(query: String): Boolean {
-                        return false
+                    override fun a(query: String) {
                     }
                 })
                 searchView!!.setOnQueryTextFocusChangeListener(FocusChangeHandler(this, 1))
@@ -543,16 +453,16 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         // The progress bar is hidden even when results are already shown.
         progressBar?.visibility = View.GONE
         val adapter = resultsAdapter
-        if (adapter != null && adapter.itemCount > 0) return
+        if (adapter != null && adapter.f() > 0) return
         // When both flags are set, the no-results message takes precedence over the error message.
         if (hasNoResults || hasNetworkError) {
             notFoundView!!.visibility = View.VISIBLE
-            val textView = notFoundView!!.findViewById<TextView>(R.id.msg_1)!!
-            val textView2 = notFoundView!!.findViewById<TextView>(R.id.msg_2)!!
-            val button = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)!!
+            val textView = notFoundView!!.findViewById<TextView>(R.id.msg_1)
+            val textView2 = notFoundView!!.findViewById<TextView>(R.id.msg_2)
+            val button = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)
             if (hasNoResults) {
-                textView.text = getString(R.string.search_no_results)
-                textView2.text = getString(R.string.search_try_different_keywords)
+                textView.text = B(R.string.search_no_results)
+                textView2.text = B(R.string.search_try_different_keywords)
                 textView2.visibility = View.VISIBLE
                 button.visibility = View.GONE
             } else {
@@ -562,24 +472,17 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 button.visibility = View.VISIBLE
                 // Without a connection, the message names the network; otherwise a generic error
                 // is shown.
-                if (!HttpHelper.isInternetConnected(requireContext())) {
-                    textView.text = getString(R.string.error_msg_not_network_connection)
+                if (!HttpHelper.isConnected(e0())) {
+                    textView.text = B(R.string.error_msg_not_network_connection)
                 } else {
-                    textView.text = getString(R.string.error)
+                    textView.text = B(R.string.error)
                 }
             }
         }
     }
 
-    /** A tap opens the result after a ready interstitial closes, else at once. */
-    override fun onItemClick(position: Int) {
-        val item = resultsAdapter?.differ?.getItem(position) as MubPostItem? ?: return
-        pendingState = toBundle(item)
-        if (!showReadyInterstitial()) openPost(pendingState!!)
-    }
-
     fun openPost(bundle: Bundle) {
-        val intent = android.content.Intent().putExtra("i_bundle", bundle)
+        val intent = BundleUtils.intentWithBundle("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         // The bundle must hold a "format" value. "video" is matched case-insensitively; anything
         // else opens PostDetailActivity.
@@ -602,9 +505,112 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         pendingState = null
     }
 
-    // Stores the scraped results; shows the empty state when none was stored.
-    fun parseAndSaveResults(context: Context, webSource: Source, results: Elements) {
-        if (saveResults(context, webSource, results) == 0) activity?.runOnUiThread { updateEmptyState() }
+    // Turns the scraped result elements into posts and stores them; shows the empty state when none was stored.
+    fun parseAndSaveResults(context: Context, webSource: Source, results: ElementList) {
+        val appContainer = (context.applicationContext as MyApplication).getAppContainer()
+        val moduleConfig = ModuleUtils.getMubModule(context)
+        // The traffic URL defaults to the module URL, or "" without a module config. The source's
+        // own value replaces it only when it starts with "http".
+        var trafficUrl: String? = if (moduleConfig != null) moduleConfig.url else ""
+
+        if (!TextUtils.isEmpty(webSource.trafficUrl) && webSource.trafficUrl.startsWith("http")) {
+            trafficUrl = webSource.trafficUrl
+        }
+
+        val autoIds = ArrayList<Long>()
+
+        for (res in results) {
+            try {
+                var postTitle = ""
+                // The first matching element with non-empty text gives the title; its title
+                // attribute is the fallback.
+                val titleElements = if (!TextUtils.isEmpty(webSource.title)) res.select(webSource.title) else null
+                if (titleElements != null && !titleElements.isEmpty()) {
+                    for (h in titleElements) {
+                        if (h != null) {
+                            postTitle = h.text().trim { it <= ' ' }
+                            if (TextUtils.isEmpty(postTitle)) {
+                                postTitle = h.attr("title").trim { it <= ' ' }
+                            }
+                            if (!TextUtils.isEmpty(postTitle)) break
+                        }
+                    }
+                }
+
+                var baseUrlResult = ""
+                var urlResult = ""
+                val urlElements = if (!TextUtils.isEmpty(webSource.url)) res.select(webSource.url) else null
+                if (urlElements != null && !urlElements.isEmpty()) {
+                    for (l in urlElements) {
+                        if (l != null) {
+                            // The raw href is kept for postId. The loop stops at the first element
+                            // whose resolved abs:href is non-empty.
+                            baseUrlResult = l.attr("href").trim { it <= ' ' }
+                            urlResult = l.attr("abs:href").trim { it <= ' ' }
+                            if (!TextUtils.isEmpty(urlResult)) break
+                        }
+                    }
+                }
+
+                var thumbResult = ""
+                val thumbElements = if (!TextUtils.isEmpty(webSource.thumb)) res.select(webSource.thumb) else null
+                if (thumbElements != null && !thumbElements.isEmpty()) {
+                    for (l in thumbElements) {
+                        if (l != null) {
+                            // The absolute src is preferred. data-src is the fallback and is kept
+                            // as written, without resolving it.
+                            thumbResult = l.attr("abs:src").trim { it <= ' ' }
+                            if (TextUtils.isEmpty(thumbResult)) {
+                                thumbResult = l.attr("data-src").trim { it <= ' ' }
+                            }
+                            if (!TextUtils.isEmpty(thumbResult)) break
+                        }
+                    }
+                }
+
+                // The template is parsed again for every result, so fields set on one post's
+                // StreamData never carry over into the next post.
+                val streamData = Gson().fromJson(webSource.streamData, StreamData::class.java)
+                streamData.title = postTitle
+
+                // Results without an absolute http or https link are dropped before anything is
+                // written for them.
+                if (!urlResult.startsWith("https://") && !urlResult.startsWith("http://")) continue
+
+                // The template must hold at least one server. Otherwise this throws, the catch
+                // below skips the result, and the remaining results are still processed.
+                streamData.servers[0].url = urlResult
+                streamData.module = "MUB"
+                streamData.poster = thumbResult
+                streamData.thumb = thumbResult
+                streamData.thumbAlt = thumbResult
+
+                val gsonBuilder = GsonBuilder()
+                gsonBuilder.j = true
+                val streamJson = gsonBuilder.create().toJson(streamData)
+                val player = streamData.servers[0].player
+
+                val postItem = MubPostItem()
+                // postId is the raw href when present, else the absolute URL.
+                postItem.postId = if (TextUtils.isEmpty(baseUrlResult)) urlResult else baseUrlResult
+                postItem.module = "MUB"
+                postItem.modulePlayer = player
+                postItem.title = postTitle
+                postItem.format = "video"
+                postItem.poster = thumbResult
+                postItem.thumb = thumbResult
+                postItem.thumbFull = thumbResult
+                postItem.streamData = streamJson
+                postItem.bUrl = trafficUrl
+
+                postItem.createdAt = System.currentTimeMillis()
+                autoIds.add((appContainer.database as AppDatabase).mubPostDao().insert(postItem))
+            } catch (e: Exception) {
+            }
+        }
+        if (autoIds.isEmpty()) {
+            updateEmptyState()
+        }
     }
 
     /**
@@ -621,15 +627,15 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun onLoadResource(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isAdded()) {
-                fragment.isRemoving()
+            if (fragment != null && fragment.G()) {
+                fragment.m
             }
             super.onLoadResource(webView, url)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 MubPostSearchFragment2.onPageLoaded(fragment, webView, url)
             }
             super.onPageFinished(webView, url)
@@ -637,7 +643,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 fragment.progressBar?.visibility = View.VISIBLE
             }
             super.onPageStarted(webView, url, favicon)
@@ -645,7 +651,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            return if (fragment != null && fragment.G() && !fragment.m) {
                 MubPostSearchFragment2.blockRequest(fragment, webResourceRequest)
             } else {
                 super.shouldInterceptRequest(webView, webResourceRequest)
@@ -654,7 +660,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun shouldOverrideUrlLoading(webView: WebView, webResourceRequest: WebResourceRequest): Boolean {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            return if (fragment != null && fragment.G() && !fragment.m) {
                 webResourceRequest.url.toString()
                 // Returning false lets the WebView load the URL itself.
                 false
@@ -677,15 +683,15 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun onLoadResource(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isAdded()) {
-                fragment.isRemoving()
+            if (fragment != null && fragment.G()) {
+                fragment.m
             }
             super.onLoadResource(webView, url)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 MubPostSearchFragment2.onPageLoaded(fragment, webView, url)
             }
             super.onPageFinished(webView, url)
@@ -693,7 +699,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 fragment.progressBar?.visibility = View.VISIBLE
             }
             super.onPageStarted(webView, url, favicon)
@@ -701,7 +707,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            return if (fragment != null && fragment.G() && !fragment.m) {
                 MubPostSearchFragment2.blockRequest(fragment, webResourceRequest)
             } else {
                 super.shouldInterceptRequest(webView, webResourceRequest)
@@ -710,16 +716,16 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
             val fragment = fragmentRef.get()
-            return if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
+            return if (fragment == null || !fragment.G() || fragment.m) {
                 super.shouldOverrideUrlLoading(webView, url)
             } else false
         }
     }
 
-    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         return false
     }
 
-    override fun onMenuClosed(menu: Menu) {
+    override fun onOptionsMenuClosed(menu: Menu) {
     }
 }

@@ -5,15 +5,18 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.entries.EntryListFragment;
-import androidx.work.WorkInfo;
+import feed.FeedListItem;
 import ads.AppPrefs;
+import util.Callbacks;
 
 import java.util.List;
 
 /**
- * Observes a feed's refresh work and drives the swipe-refresh state from the first item only.
+ * Observes a feed list and drives the swipe-refresh state from the first item only; invoke
+ * forwards the stored action and index to refreshList.
  */
-public final class RefreshListCallback implements Observer {
+public final class RefreshListCallback implements Callbacks.Callback,
+        Observer {
     public final Object target;
     public final int index;
 
@@ -25,25 +28,34 @@ public final class RefreshListCallback implements Observer {
     @Override
     public void onChanged(Object object) {
         EntryListFragment fragment = ((EntryListFragment) target);
-        List<WorkInfo> feedItems = ((List<WorkInfo>) object);
+        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
+        int i = EntryListFragment.NO_ID;
         // A null or empty list changes nothing.
         if(feedItems != null && !feedItems.isEmpty()) {
-            WorkInfo f = feedItems.get(0);
-            boolean b = f.getState().isFinished();
+            FeedListItem f = feedItems.get(0);
+            boolean b = f.state.isDone();
             if(!b){
                 SwipeRefreshLayout k = fragment.swipeRefresh;
-                // The delayed task is posted 150 ms out, and only while it is not refreshing.
-                if(k != null && !k.isRefreshing()){
+                // The delayed task is posted 150 ms out, and only while k.c is false.
+                if(k != null && !k.c){
                     k.postOnAnimationDelayed(new t1_2(fragment, 18), 150L);
                 }
             }else{
                 // Once the first item is done, the refreshed flag for this index is stored before
                 // the delayed stop.
-                AppPrefs.setFeedRefreshed(fragment.requireContext(), index, true);
+                AppPrefs.setFeedRefreshed(fragment.e0(), index, true);
                 fragment.stopRefreshDelayed();
             }
 
         }
 
+    }
+
+    @Override
+    public void invoke(Object object) {
+        PageActions.PageAction a = ((PageActions.PageAction) target);
+        int s = index;
+        PageActions actions = ((PageActions) object);
+        actions.refreshList(a, s);
     }
 }

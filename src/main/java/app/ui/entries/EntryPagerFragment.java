@@ -17,7 +17,7 @@ import com.jalnenex.app.R;
 import com.jalnenex.app.db.AppDatabase;
 
 import app.richinput.CallbackDispatcher;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import remoteconfig.RemoteConfig;
 import tasks.LoadTask;
 import data.AppContainer;
 
@@ -32,7 +32,6 @@ import java.util.concurrent.Executors;
  */
 public class EntryPagerFragment extends Fragment {
 
-    public static final int NO_ID = 0;
     public EntryPagerAdapter pagerAdapter;
     
     public int feedId;
@@ -64,7 +63,7 @@ public class EntryPagerFragment extends Fragment {
                 Fragment fragment = new EntryDetailFragment();
                 Bundle args = new Bundle();
                 args.putInt("entry_id", id);
-                fragment.setArguments(args);
+                fragment.h0(args);
                 return fragment;
             }
             return new EntryDetailFragment();
@@ -99,21 +98,21 @@ public class EntryPagerFragment extends Fragment {
             Bundle args = this.args;
             try {
                 EntryPagerFragment host = hostRef.get();
-                if (host != null && host.isAdded()) {
-                    MyApplication app = (MyApplication) host.requireActivity().getApplicationContext();
+                if (host != null && host.G()) {
+                    MyApplication app = (MyApplication) host.c0().getApplicationContext();
                     AppContainer container = app.getRepository(); 
                     // A missing feed id reads as -1 and falls through to the category or
                     // all-entries branch.
                     int feedId = args.getInt("feed_id", -1);
                     int[] entryIds;
                     if (args.getBoolean("is_category")) {
-                        entryIds = ((AppDatabase) container.database).logDao()
+                        entryIds = ((AppDatabase) container.database).entryDao()
                                 .getEntryIdsByCategory(args.getInt("cat_id", -1));
                     } else if (feedId > 0) {
-                        entryIds = ((AppDatabase) container.database).logDao()
+                        entryIds = ((AppDatabase) container.database).entryDao()
                                 .getEntryIdsByFeed(feedId);
                     } else {
-                        entryIds = ((AppDatabase) container.database).logDao()
+                        entryIds = ((AppDatabase) container.database).entryDao()
                                 .getAllEntryIds();
                     }
                     return entryIds;
@@ -132,7 +131,7 @@ public class EntryPagerFragment extends Fragment {
     public final ViewPager2.OnPageChangeCallback pageChangeListener =
             new ViewPager2.OnPageChangeCallback() {
         @Override
-        public final void onPageSelected(int position) {
+        public final void c(int position) {
             EntryPagerAdapter adapter = pagerAdapter;
             if (adapter != null) {
                 int[] entryIds = adapter.entryIds;
@@ -156,7 +155,7 @@ public class EntryPagerFragment extends Fragment {
             feedId = savedInstanceState.getInt("feed_id", -1);
             isCategory = savedInstanceState.getBoolean("is_category");
         } else {
-            Intent intent = requireActivity().getIntent();
+            Intent intent = c0().getIntent();
             if (intent != null && intent.getExtras() != null) {
                 Bundle args = intent.getBundleExtra("i_bundle");
                 if (args != null) {
@@ -171,22 +170,22 @@ public class EntryPagerFragment extends Fragment {
         viewPager = root.findViewById(R.id.viewPager2);
         // The offscreen limit is set only when the remote flag is on; otherwise the pager keeps
         // its own default.
-        if (FirebaseRemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
+        if (RemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
             viewPager.setOffscreenPageLimit(1);
         }
         // Registered once per view here and removed in P, so a recreated view does not stack
         // listeners.
-        viewPager.registerOnPageChangeCallback(pageChangeListener);
+        viewPager.c.a.add(pageChangeListener);
         pageIndicator = new CallbackDispatcher(this, 4);
         return root;
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         if (viewPager != null) {
-            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
+            viewPager.c.a.remove(pageChangeListener);
         }
-        super.onDestroyView();
+        F = true;
     }
 
     @Override
@@ -208,7 +207,7 @@ public class EntryPagerFragment extends Fragment {
         EntryLoader loader = new EntryLoader(this, args);
         try {
             EntryPagerFragment host = loader.hostRef.get();
-            if (host != null && host.isAdded()) {
+            if (host != null && host.G()) {
                 Executor es = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());

@@ -31,15 +31,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
-import androidx.work.ExistingWorkPolicy
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
 
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.model.youtube.YoutubeWebSearch
 import com.jalnenex.app.service.modules.youtube.YoutubeSearchWorker
+import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
 
 import java.io.ByteArrayInputStream
@@ -53,27 +51,23 @@ import java.util.concurrent.TimeUnit
 import adapters.SuggestionsAdapter
 import adapters.VideoAdapter
 import analytics.Analytics
-import app.storage.NullCheck
-import n7.VideoItem
-import androidx.core.view.MenuProvider
-import androidx.paging.LivePagedListBuilder
-import androidx.paging.PagedList
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.jsoup.Jsoup
-import org.jsoup.parser.Parser
-import app.richinput.CallbackDispatcher
-import app.listeners.PrefsChangeListener
+import helpers.NullCheck
+import kc.c_2
+import models.VideoItem
+import pg.w_2
+import pg.y_2
+import app.view.coroutines.m_2
+import app.listeners.l_2
 import app.dispatch2.g0_2
+import app.richinput.d_2
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
 import ads.HttpHelper
 import viewmodels.VideoDataSourceFactory
 import viewmodels.VideoListViewModel
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, MenuProvider {
+open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, m_2 {
 
     var viewModel: VideoListViewModel? = null
 
@@ -83,23 +77,18 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
     var resultsList: RecyclerView? = null
     var webViewContainer: FrameLayout? = null
-    @JvmField
     var webView: WebView? = null
     var progressBar: ProgressBar? = null
-    @JvmField
     var loadMoreBar: ProgressBar? = null
     var suggestionsAdapter: SuggestionsAdapter? = null
-    @JvmField
     var handler: Handler? = null
 
     var interstitialLoaded: Boolean = false
-    @JvmField
     var pendingInterstitial: Boolean = false
     var initialQueryFlag = true
-    @JvmField
     var pendingBundle: Bundle? = null
 
-    val pendingCallback = PrefsChangeListener(this, 5)
+    val pendingCallback = l_2(this, 5)
 
     final override fun onCreateView(
         inflater: LayoutInflater,
@@ -117,7 +106,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // after a restore.
             searchQuery = savedInstanceState.getString("search_query", "")
         } else {
-            val intent = requireActivity().intent
+            val intent = c0().intent
             if (intent != null && intent.extras != null) {
                 val bundle = intent.getBundleExtra("i_bundle")
                 // If the intent has extras but no i_bundle, the !! throws and view creation fails.
@@ -129,11 +118,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         progressBar = view.findViewById(R.id.progress)
         loadMoreBar = view.findViewById(R.id.loadMoreBar)
 
-        val adapter = VideoAdapter(requireContext(), this)
+        val adapter = VideoAdapter(e0(), this)
         resultAdapter = adapter
         adapter.showLoadMore = false
         adapter.refresh()
-        resultsList!!.layoutManager = LinearLayoutManager(requireContext())
+        resultsList!!.layoutManager = LinearLayoutManager(e0())
         resultsList!!.itemAnimator = DefaultItemAnimator()
         resultsList!!.isVerticalScrollBarEnabled = true
         resultsList!!.adapter = resultAdapter
@@ -141,7 +130,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // checks for that before teardown.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
-            val appContext = requireContext().applicationContext
+            val appContext = e0().applicationContext
             // The WebView is built from the application context, so it does not hold the activity
             // as its context.
             val wv = WebView(appContext)
@@ -159,7 +148,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // Third-party cookies are enabled per WebView instance, so this must follow creation
             // of wv.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true)
-            var userAgent = AppConfigs.getUserAgent(requireContext())
+            var userAgent = AppConfigs.getUserAgent(e0())
             // The fixed desktop user agent is used only when the configured one is null or empty.
             if (TextUtils.isEmpty(userAgent))
                 userAgent =
@@ -181,7 +170,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             wv.setOnLongClickListener { true }
 
             WebView.setWebContentsDebuggingEnabled(false)
-            if (ActivityUtils.isNougatOrAbove())
+            if (ActivityUtils.useRequestWebClient())
                 wv.webViewClient = WebClientNewApi(this)
             else
                 wv.webViewClient = WebClientLegacy(this)
@@ -194,18 +183,18 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
      * The view model is reset and the searching flag cleared so a later runSearch() is not
      * blocked. Pending handler messages are dropped, and the listener added in V() is removed.
      */
-    final override fun onDestroy() {
+    final override fun O() {
         viewModel?.reset()
-        AppPrefs.setYoutubeSearching(requireContext(), false)
+        AppPrefs.setYoutubeSearching(e0(), false)
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
             handler = null
         }
-        AppPrefs.unregisterPreferenceListener(requireContext(), pendingCallback)
-        super.onDestroy()
+        AppPrefs.unregisterListener(e0(), pendingCallback)
+        super.O()
     }
 
-    final override fun onDetach() {
+    final override fun Q() {
         try {
             // The WebView is detached from its container first, then blanked and paused. destroy()
             // comes last because the WebView cannot be used after it, and webView is nulled so
@@ -225,29 +214,29 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             }
         } catch (ignored: Exception) {
         }
-        super.onDetach()
+        super.Q()
     }
 
-    final override fun onPause() {
-        super.onPause()
+    final override fun T() {
+        super.T()
         loadMoreBar?.visibility = View.GONE
     }
 
-    final override fun onResume() {
-        super.onResume()
+    final override fun V() {
+        super.V()
         // This registration is paired with the unregister in O().
-        AppPrefs.registerPreferenceListener(requireContext(), pendingCallback)
+        AppPrefs.registerListener(e0(), pendingCallback)
     }
 
-    final override fun onSaveInstanceState(outState: Bundle) {
+    final override fun W(outState: Bundle) {
 
         // Only the query is saved. Results are stored in the database and are paged back from
         // there.
         outState.putString("search_query", searchQuery)
     }
 
-    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        resultsList!!.addOnScrollListener(ScrollListener(this))
+    final override fun Z(savedInstanceState: Bundle?, view: View) {
+        resultsList!!.j(ScrollListener(this))
         viewModel = ViewModelProvider(this).get(
             VideoListViewModel::class.java
         )
@@ -255,34 +244,48 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // viewModel.videos. If any step throws, the error is swallowed and videos gets no source
         // from this call.
         try {
-            val config = PagedList.Config.Builder()
-                .setEnablePlaceholders(true)
-                .setPrefetchDistance(5)
-                .setInitialLoadSizeHint(20)
-                .setPageSize(20)
-                .build()
-            val dataSourceFactory = viewModel!!.appContainer.database.imageDao().getVideos()
-            val livePagedList = LivePagedListBuilder(dataSourceFactory, config)
-                .setBoundaryCallback(VideoDataSourceFactory(viewModel!!))
-                .setFetchExecutor(viewModel!!.executors.poolExecutor)
-                .build()
+            val builder = r3.f0_2.c_2.a_2()
+            builder.d = true
+            builder.b = 5
+            builder.c = 20
+            builder.b(20)
+            val dataSourceFactory =
+                (viewModel!!.repository.database as AppDatabase).imageDao()
+                    .getVideos()
+            val config = builder.a()
+            val scope = kg.q0_2.a
+            x9.a_2.m(o.c_2.e)
+            val fetchDispatcher = x9.a_2.m(viewModel!!.executors.ioExecutor)
+            val boundaryCallback = VideoDataSourceFactory(viewModel!!)
+            val pagingSourceFactory = r3.t0_2(
+                fetchDispatcher,
+                r3.g(fetchDispatcher, dataSourceFactory)
+            )
+            val livePagedList = r3.v_2(
+                scope,
+                config,
+                boundaryCallback,
+                pagingSourceFactory,
+                x9.a_2.m(o.c_2.d),
+                fetchDispatcher
+            )
             val videos = viewModel!!.videos
             videos.addSource(livePagedList, videos::setValue)
         } catch (ignored: Exception) {
         }
 
-        viewModel!!.videos.observe(getViewLifecycleOwner()) { resultAdapter?.differ?.submitList(it as PagedList<Any>?) }
+        viewModel!!.videos.observe(D(), c_2(this, 18))
         val workManager = viewModel!!.workManager
         // The first search and load-more runs are observed under separate work tags.
-        workManager.getWorkInfosByTagLiveData("tag_video_search_work").observe(getViewLifecycleOwner(), g0_2(this, 16))
-        workManager.getWorkInfosByTagLiveData("tag_search_load_more_work").observe(getViewLifecycleOwner(), CallbackDispatcher(this, 18))
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner())
+        workManager.h("tag_video_search_work").observe(D(), g0_2(this, 16))
+        workManager.h("tag_search_load_more_work").observe(D(), d_2(this, 18))
+        c0().E(this, D())
     }
 
-    final override fun onMenuClosed(menu: Menu) {
+    final override fun l(menu: Menu) {
     }
 
-    final override fun onPrepareMenu(menu: Menu) {
+    final override fun o(menu: Menu) {
         val searchMenu = menu.findItem(R.id.action_search_view)
         if (searchMenu != null) {
             // The search field opens as soon as the menu is prepared. Collapsing it triggers back
@@ -292,7 +295,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             searchMenu.setOnActionExpandListener(object :
                 MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                    requireActivity().onBackPressed()
+                    c0().onBackPressed()
                     return false
                 }
 
@@ -304,13 +307,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             if (searchView != null) {
 
                 val hint = String.format(
-                    "%s — %s", getString(R.string.search),
-                    getString(R.string.social_youtube)
+                    "%s — %s", B(R.string.search),
+                    B(R.string.social_youtube)
                 )
                 searchView!!.setQueryHint(hint)
                 searchView!!.setOnQueryTextListener(object :
-                    SearchView.OnQueryTextListener {
-                    override fun onQueryTextSubmit(query: String): Boolean {
+                    SearchView.m_2 {
+                    override fun b(query: String) {
                         try {
                             // The query is trimmed of whitespace and control characters. Errors
                             // are swallowed, and focus is cleared either way.
@@ -318,10 +321,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         } catch (ignored: Exception) {
                         }
                         searchView?.clearFocus()
-                        return true
                     }
 
-                    override fun onQueryTextChange(newText: String): Boolean {
+                    override fun a(newText: String) {
                         // Each non-blank change starts its own thread, and none is cancelled.
                         // Whichever fetch finishes last sets the suggestion cursor, even if it was
                         // for older text.
@@ -331,90 +333,95 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                             val search = Thread(suggestionsFetcher)
                             search.start()
                         }
-                        return true
                     }
                 })
                 searchView!!.setOnQueryTextFocusChangeListener(FocusListener(this))
-                suggestionsAdapter = SuggestionsAdapter(requireContext())
+                suggestionsAdapter = SuggestionsAdapter(e0())
                 searchView!!.setSuggestionsAdapter(suggestionsAdapter)
                 searchView!!.setOnSuggestionListener(SuggestionClickListener(searchView!!))
                 // initialQueryFlag is true only on the first call, so hasFocus is true once and
                 // false on every later call.
                 val hasFocus = initialQueryFlag
                 if (!TextUtils.isEmpty(searchQuery)) {
-                    searchView?.setQuery(searchQuery, hasFocus)
+                    searchView?.r(searchQuery, hasFocus)
                 }
                 initialQueryFlag = false
             }
         }
     }
 
-    final override fun onMenuItemSelected(item: MenuItem): Boolean {
+    final override fun g(item: MenuItem): Boolean {
         return false
     }
 
-    final override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
+    final override fun m(menu: Menu, inflater: MenuInflater) {
     }
 
     inner class SuggestionClickListener(
         val searchView: SearchView
-    ) : SearchView.OnSuggestionListener {
+    ) : SearchView.n_2 {
         /**
          * Both selection callbacks put the row's text column, index 1, into the search view. Blank
          * rows are ignored.
          */
-        override fun onSuggestionSelect(i: Int): Boolean {
+        override fun b(i: Int) {
             val cursor = suggestionsAdapter!!.getItem(i) as Cursor
             val selection = cursor.getString(1)
             if (!TextUtils.isEmpty(selection)) {
-                searchView.setQuery(selection, true)
+                searchView.r(selection, true)
             }
-            return true
         }
 
-        override fun onSuggestionClick(i: Int): Boolean {
+        override fun a(i: Int) {
             val cursor = suggestionsAdapter!!.getItem(i) as Cursor
             val selection = cursor.getString(1)
             if (!TextUtils.isEmpty(selection)) {
-                searchView.setQuery(selection, true)
+                searchView.r(selection, true)
             }
-            return true
         }
     }
 
     inner class SuggestionFetcher(
         val query: String
     ) : Runnable {
-        val httpClient: OkHttpClient = HttpHelper.createHttpClient(2, 2, true)
+        val httpClient: w_2 = HttpHelper.createHttpClient(2, 2, true)
         val mainHandler = Handler(Looper.getMainLooper())
         override fun run() {
             try {
                 val suggestions = ArrayList<String?>()
-                // The suggestion address (ending in "q=") is the remote-config setting
-                // youtube_search_suggestions_url.
-                val url = FirebaseRemoteConfig.getInstance()
-                    .getString("youtube_search_suggestions_url") + Uri.encode(query)
-                val req = Request.Builder().url(url).build()
+                val builder = Uri.Builder()
+                builder.scheme("https")
+                    .authority("suggestqueries.google.com")
+                    .appendPath("complete")
+                    .appendPath("search")
+                    .appendQueryParameter("ds", "yt")
+                    .appendQueryParameter("client", "toolbar")
+                    .appendQueryParameter("q", query)
+                val url = builder.build().toString()
+                val requestBuilder = y_2.a_2()
+                requestBuilder.a = pg.r.f(url)
+                val req = requestBuilder.a()
                 // Copy of the shared client with 2 second connect and read timeouts
-                val client = httpClient.newBuilder()
-                    .connectTimeout(2L, TimeUnit.SECONDS)
-                    .readTimeout(2L, TimeUnit.SECONDS)
-                    .build()
-                val resp = client.newCall(req).execute()
+                val clientBuilder = w_2.a_2(httpClient)
+                val unit = TimeUnit.SECONDS
+                clientBuilder.x = qg.b_2.b(2L, unit)
+                clientBuilder.y = qg.b_2.b(2L, unit)
+                val client = w_2(clientBuilder)
+                val resp = tg.e_2(client, req, false).f()
                 // Only a successful response is parsed. Each CompleteSuggestion's suggestion
                 // element gives its data attribute. A failed response or any exception leaves the
                 // current suggestions unchanged.
-                if (resp.isSuccessful) {
+                if (resp.b()) {
 
-                    val xml = resp.body!!.string()
-                    val document = Jsoup.parse(xml, "", Parser.xmlParser())
-                    val root = document.selectFirst("toplevel")!!
-                    val selections = root.select(
+                    val xml = resp.g!!.k()
+                    val document = fq2(hh.m_2()).b(xml, "")
+                    val root = document.k0("toplevel")
+                    val selections = root.m(
                         "CompleteSuggestion"
                     )
                     for (element in selections) {
-                        val value = element.select("suggestion")
-                            .attr("data")
+                        val value = element.k0("suggestion")
+                            .d("data")
                         suggestions.add(value)
                     }
                     val setter = SuggestionCursorUpdater(
@@ -473,7 +480,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         return null
     }
 
-    override fun openVideo(data: Bundle) {
+    fun openVideo(data: Bundle) {
         val isLive = data.getBoolean("is_live")
 
         val videoId = data.getString("videoId")
@@ -503,30 +510,30 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val bundle = Bundle()
         bundle.putString("b_url", url)
         bundle.putBoolean("is_interstitial_loaded", loaded)
-        ActivityUtils.openVideo(requireActivity(), bundle)
+        ActivityUtils.openBrowser(c0(), bundle)
         pendingBundle = null
-        Analytics.logEvent(
-            requireContext(), title, url, "h"
+        Analytics.logVideoOpened(
+            e0(), title, url, "h"
         )
     }
 
     fun fetchSearchResults(query: String) {
         // Selectors come from the youtube_search_json remote config value. When that value is
         // null, Gson returns null and reading baseUrl throws.
-        val fromRemoteConfig = FirebaseRemoteConfig.getInstance().getString("youtube_search_json")
+        val fromRemoteConfig = qd.d_2.d().f("youtube_search_json")
         val search = Gson()
             .fromJson(
                 fromRemoteConfig,
                 YoutubeWebSearch::class.java
             )
         val baseUrl = search.baseUrl
-        val root = Jsoup.parse(
+        val root = fq2.a().b(
             query,
             baseUrl
-        ).selectFirst(
+        ).l0(
             search.root
         ) ?: return
-        val resultElements = root.select(
+        val resultElements = root.k0(
             search.list
         )
         // If the root node or the result list is missing, the method returns without saving
@@ -539,7 +546,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val mainThread = Handler(Looper.getMainLooper())
         // Parsing and the database insert run on a single background thread, off the caller's
         // thread.
-        threadB.execute { saveSearchResults(requireContext(), search, resultElements) }
+        threadB.execute { saveSearchResults(e0(), search, resultElements) }
     }
 
     class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {
@@ -556,7 +563,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             url: String?
         ): Boolean {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 // Returning false makes the WebView load the URL itself instead of handing it to
                 // another app.
                 return false
@@ -566,7 +573,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onLoadResource(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 // Every http or https resource load reads the whole page's outerHTML again.
                 // evaluateJavascript hands the result to FetchedHtmlCallback as a JSON-encoded
                 // string, not raw HTML.
@@ -588,7 +595,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
          */
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 return buildBlockedResponse(fragment, request)
             }
             return super.shouldInterceptRequest(view, request)
@@ -600,8 +607,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             facIcon: Bitmap?
         ) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded()) {
-                if (fragment.isRemoving()) {
+            if (fragment != null && fragment.G()) {
+                if (fragment.m) {
                 }
             }
             super.onPageStarted(view, url, facIcon)
@@ -609,7 +616,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onPageFinished(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 onPageDone(fragment, view, url)
             }
             super.onPageFinished(view, url)
@@ -625,7 +632,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         fun onPageDone(fragment: YoutubeSearchFragment, view: WebView, url: String?) {
             // Clearing the searching flag here lets the next runSearch() queue a worker. Non-http
             // URLs such as about:blank only clear history and are not read.
-            AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
+            AppPrefs.setYoutubeSearching(fragment.e0(), false)
             if (!TextUtils.isEmpty(url)) {
                 if (url!!.startsWith("http")) {
                     view.evaluateJavascript(
@@ -647,13 +654,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // "ab" starts a search.
             if (!TextUtils.isEmpty(search) && search!!.length > 1) {
                 fragment.searchQuery = search
-                AppPrefs.setYoutubeNextPageToken(fragment.requireContext(), "")
+                AppPrefs.setNextPageToken(fragment.e0(), "")
                 fragment.viewModel!!.reset()
-                AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
+                AppPrefs.setYoutubeSearching(fragment.e0(), false)
                 fragment.viewModel!!.query = search
                 val context = fragment.viewModel!!.getApplication<Application>()
                     .applicationContext
-                val token = AppPrefs.getYoutubeNextPageToken(
+                val token = AppPrefs.getNextPageToken(
                     context
                 )
                 // Only when the searching flag is off and no paging token is stored is a worker
@@ -681,16 +688,25 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         .build()
                     // The request carries the tag tag_video_search_work, which Z() observes. It is
                     // submitted under the unique name video_search_work with the REPLACE policy.
-                    val req = OneTimeWorkRequest.Builder(YoutubeSearchWorker::class.java)
-                        .setInputData(inputData)
-                        .addTag("tag_video_search_work")
-                        .build()
-                    WorkManager.getInstance(context)
-                        .beginUniqueWork("video_search_work", ExistingWorkPolicy.REPLACE, req)
-                        .enqueue()
+                    val requestBuilder = s4.i_2.a_2(YoutubeSearchWorker::class.java)
+                    requestBuilder.b.e = inputData
+                    val req = requestBuilder
+                        .a(
+                            "tag_video_search_work"
+                        )
+                        .b()
+                    t4.a0_2.g(
+                        context
+                    )
+                        .a(
+                            "video_search_work",
+                            s4.c_2.REPLACE,
+                            req
+                        )
+                        .q()
                 }
                 Analytics.logSearch(
-                    fragment.requireContext(),
+                    fragment.e0(),
                     search
                 )
             }
@@ -700,7 +716,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         fun saveSearchResults(
             context: Context,
             search: YoutubeWebSearch,
-            elements: org.jsoup.select.Elements
+            elements: jh.c_2
         ) {
             // Each field takes the first node with usable text. A field whose selector is empty
             // keeps "".
@@ -718,15 +734,15 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                     var url = ""
 
                     if (!TextUtils.isEmpty(search.title)) {
-                        val items = element.select(search.title)
+                        val items = element.k0(search.title)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    title = item.text()
+                                    title = item.o0()
                                     if (TextUtils.isEmpty(title)
                                     ) {
                                         // When an item has no text, its title attribute is used.
-                                        title = item.attr("title")
+                                        title = item.e("title")
                                     }
                                     if (!TextUtils.isEmpty(title)
                                     ) {
@@ -740,11 +756,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         search.duration
                     )
                     ) {
-                        val items = element.select(search.duration)
+                        val items = element.k0(search.duration)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    duration = item.text()
+                                    duration = item.o0()
                                     if (!TextUtils.isEmpty(duration)
                                     ) {
                                         break
@@ -754,13 +770,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.url)) {
-                        val items = element.select(search.url)
+                        val items = element.k0(search.url)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
                                     // abs:href resolves the link against the page's base URL, so
                                     // relative links become absolute.
-                                    url = item.attr("abs:href").trim { it <= ' ' }
+                                    url = item.e("abs:href").trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(url
                                         )
                                     ) {
@@ -771,13 +787,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.channel)) {
-                        val items = element.select(search.channel)
+                        val items = element.k0(search.channel)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
                                     // Channel, views and date need at least two characters after
                                     // trimming. Single-character separators are skipped.
-                                    val value = item.text().trim { it <= ' ' }
+                                    val value = item.o0().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -789,11 +805,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.views)) {
-                        val items = element.select(search.views)
+                        val items = element.k0(search.views)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    val value = item.text().trim { it <= ' ' }
+                                    val value = item.o0().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -805,11 +821,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.date)) {
-                        val items = element.select(search.date)
+                        val items = element.k0(search.date)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    val value = item.text().trim { it <= ' ' }
+                                    val value = item.o0().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -821,7 +837,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.metadata)) {
-                        val items = element.select(search.metadata)
+                        val items = element.k0(search.metadata)
                         val list = ArrayList<String>()
                         if (!items.isEmpty()) {
                             for (item in items) {
@@ -829,7 +845,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                                     // Metadata joins the remaining texts, leaving out any that
                                     // match the channel ignoring case. For example, "1.2M views"
                                     // and "3 days ago" become "1.2M views • 3 days ago".
-                                    val value = item.text().trim { it <= ' ' }
+                                    val value = item.o0().trim { it <= ' ' }
                                     if (TextUtils.isEmpty(value
                                         ) || value.equals(
                                             channel,
@@ -863,7 +879,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         video.videoId = id
                         video.title = title
                         video.duration = duration
-                        video.thumbUrl = thumbnail
+                        video.thumbnail = thumbnail
                         video.channel = channel
                         video.date = date
                         video.views = viewCounts
@@ -919,7 +935,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             request: WebResourceRequest
         ): Boolean {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 val reqUri = request.url.toString()
                 return false
             }
@@ -928,7 +944,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onLoadResource(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
                     view.evaluateJavascript(
                         "(function() {return document.getElementsByTagName('html')[0].outerHTML;})();",
@@ -943,7 +959,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 return buildBlockedResponse(fragment, request)
             }
             return super.shouldInterceptRequest(view, request)
@@ -955,8 +971,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             facIcon: Bitmap?
         ) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded()) {
-                if (fragment.isRemoving()) {
+            if (fragment != null && fragment.G()) {
+                if (fragment.m) {
                 }
             }
             super.onPageStarted(view, url, facIcon)
@@ -964,7 +980,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onPageFinished(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 onPageDone(fragment, view, url)
             }
             super.onPageFinished(view, url)

@@ -26,15 +26,16 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import app.ads.rewarded.BaseAdFragment;
-import app.adapters.PostAdapter;
-import app.dispatch2.LoadMoreObserver;
-import app.model.settings.SettingsRecordC;
-import app.ui.callbacks.NativeAdLoadedCallback;
+import app.jobs.LoadMoreWorkObserver;
+import app.observers.RefreshWorkObserver;
+import app.ui.adapters.RelatedMuvAdapter;
+import app.ui.entries.NativeAdListener2;
 import app.ui.listeners.AdButtonClickListener;
 import app.ui.callbacks.LoadStateObserver;
 import app.player.SettingsChangeListener;
-import viewmodels.RelatedMuvViewModel;
-import intents.BundleUtils;
+import app.viewmodel.RelatedMuvViewModel;
+import app.model.MuvPost2;
+import app.utils.BundleUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -44,12 +45,12 @@ import ads.ActivityUtils;
  * Related-posts list with one ad slot filled by a network chosen in AppConfigs. A click opens a
  * player or detail screen, and a long click opens the save dialog.
  */
-public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdapter.ItemClickListener {
 
     public static final int DEFAULT_INDEX = 0;
 
     public RelatedMuvViewModel relatedViewModel;
-    public PostAdapter relatedAdapter;
+    public RelatedMuvAdapter relatedAdapter;
 
     public final SettingsChangeListener refreshCallback = new SettingsChangeListener(this, 10);
 
@@ -67,7 +68,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
 
     @Override
-    public final boolean shouldShowAds() {
+    public final boolean isAdsAllowed() {
         return true;
     }
 
@@ -93,7 +94,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
         if (startAppNativeAd != null)
             startAppNativeAd = null;
 
-        View root = getView();
+        View root = H;
         if (root != null) {
             RelativeLayout layoutAd = root.findViewById(R.id.nativeAdPlaceholder);
             if (layoutAd != null) {
@@ -124,7 +125,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
             if (ironSourceBanner != null)
                 IronSource.destroyBanner(ironSourceBanner);
 
-            View root = getView();
+            View root = H;
             if (root != null) {
                 RelativeLayout layoutAd = root.findViewById(R.id.bannerLayoutRectangle);
                 if (layoutAd != null) {
@@ -143,11 +144,11 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      * Both click handlers build from this one bundle, so a key added here reaches the player or
      * detail intent and the save dialog alike. onPostClick reads "m_module_player" back out of it.
      */
-    public final Bundle buildArgs(SettingsRecordC item) {
+    public final Bundle buildArgs(MuvPost2 item) {
         Bundle args = new Bundle();
         args.putString("post_id", item.postId);
         args.putString("m_module", item.module);
-        args.putString("m_module_player", item.player);
+        args.putString("m_module_player", item.modulePlayer);
         args.putString("title", item.title);
         args.putString("duration", item.duration);
         args.putString("date", item.date);
@@ -158,9 +159,9 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
         args.putString("thumb", item.thumb);
         args.putString("thumbFull", item.thumbFull);
         args.putString("stream_data", item.streamData);
-        args.putString("b_url", item.url);
-        args.putString("b_categories", item.categories);
-        args.putString("b_tags", item.tags);
+        args.putString("b_url", item.bUrl);
+        args.putString("b_categories", item.bCategories);
+        args.putString("b_tags", item.bTags);
         args.putString("badge1", item.badge1);
         args.putString("badge2", item.badge2);
         args.putString("badge3", item.badge3);
@@ -172,10 +173,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      * earlier native ad is destroyed instead, so the placeholder ends up hidden.
      */
     public final void loadNativeAd() {
-        if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
-            final FragmentActivity activity = requireActivity();
-            final Context context = requireContext();
-            final View root = requireView();
+        if (G() && !m && !AppPrefs.hasSubscription(e0())) {
+            final FragmentActivity activity = c0();
+            final Context context = e0();
+            final View root = f0();
             // Provider keys match case-sensitively: "admob", "facebook" or "startIO". Any other
             // value falls to default.
             String currentProvider = AppConfigs.getDefaultNativeAdsModuleDetailYt();
@@ -185,7 +186,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
                     AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
                     // The loaded admob ad is handed to NativeAdListener2 rather than stored by
                     // this method.
-                    adLoaderBuilder.forNativeAd(new NativeAdLoadedCallback(this, activity, root));
+                    adLoaderBuilder.forNativeAd(new NativeAdListener2(this, activity, root, 1));
                     AdDisplayHelper.showAdmobNative(activity, adLoaderBuilder);
                     break;
                 }
@@ -215,7 +216,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      */
     public final void loadBannerAd() {
         String bannerAdType = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (bannerAdType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
+        if (bannerAdType.equals("rectangle") && !ActivityUtils.isAdRegionAllowed(e0())) {
             bannerAdType = "native"; // fallback to native ads
         }
 
@@ -234,10 +235,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
             case "rectangle": {
                 // Same guard as loadNativeAd: subscribers get no rectangle banner.
-                if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
-                    final FragmentActivity activity = requireActivity();
-                    final Context context = requireContext();
-                    final View root = requireView();
+                if (G() && !m && !AppPrefs.hasSubscription(e0())) {
+                    final FragmentActivity activity = c0();
+                    final Context context = e0();
+                    final View root = f0();
 
                     String currentProvider = AppConfigs.getDefaultBannerAdsRectangleModuleDetailYt();
                     switch (currentProvider) {
@@ -284,8 +285,8 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      * data.
      */
     @Override
-    public final void onCreate(Bundle state) {
-        super.onCreate(state);
+    public final void M(Bundle state) {
+        super.M(state);
         if (state == null) {
             if (relatedViewModel != null)
                 relatedViewModel.reset();
@@ -293,11 +294,11 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     @Override
-    public final void onDestroy() {
+    public final void O() {
         if (relatedViewModel != null)
             relatedViewModel.reset();
 
-        super.onDestroy();
+        super.O();
     }
 
     /**
@@ -305,32 +306,32 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      * listener again.
      */
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         destroyNativeAds();
         destroyBannerAds();
 
-        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
+        super.P();
     }
 
     /**
      * The admob banner is paused and the StartApp Mrec hidden here. V() reverses both.
      */
     @Override
-    public final void onPause() {
+    public final void T() {
         if (adMobBannerView != null)
             adMobBannerView.pause();
 
         if (startAppMrec != null)
             startAppMrec.hideBanner();
 
-        super.onPause();
+        F = true;
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
+    public final void V() {
+        super.V();
+        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
         if (adMobBannerView != null)
             adMobBannerView.resume();
 
@@ -343,30 +344,30 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      * loading, and all three observers are tied to D().
      */
     @Override
-    public final void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public final void Z(Bundle savedInstanceState, View view) {
+        super.Z(savedInstanceState, view);
 
         loadBannerAd();
 
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 6));
-        relatedAdapter = new PostAdapter(requireActivity(), this);
-        setAdapter(relatedAdapter);
+        relatedAdapter = new RelatedMuvAdapter(c0(), this);
+        setupAdapter(relatedAdapter);
 
         relatedViewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
         // Set ahead of init() and loadPosts() so both run with this fragment's arguments.
-        relatedViewModel.arguments = requireArguments();
-        relatedViewModel.initialize();
+        relatedViewModel.arguments = d0();
+        relatedViewModel.init();
         relatedViewModel.loadPosts();
 
         // Observe posts load state
-        relatedViewModel.getPostsResult().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 15));
+        relatedViewModel.postsResult.d(D(), new LoadStateObserver(this, 15));
 
         // Observe refresh work state
-        relatedViewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 16));
+        relatedViewModel.workRepository.observeWork("related_muv_post_refresh_work").d(D(), new RefreshWorkObserver(this, 16));
 
         // Observe load more work state
-        relatedViewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 15));
+        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(D(), new LoadMoreWorkObserver(this, 15));
     }
 
     /**
@@ -375,10 +376,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
      * player. Other formats open PostDetailActivity.
      */
     @Override
-    public final void onItemClick(int position) {
-        SettingsRecordC item = null;
+    public final void onPostClick(int position) {
+        MuvPost2 item = null;
         try {
-            item = (SettingsRecordC) relatedAdapter.differ.getItem(position);
+            item = relatedAdapter.items.getItem(position);
         } catch (Exception ignore) {
         }
 
@@ -389,7 +390,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
         // Details screen
         final Bundle args = buildArgs(item);
         Intent intent = BundleUtils.createIntent("i_bundle", args);
-        intent.putExtra("is_go_home", goHome);
+        intent.putExtra("is_go_home", isGoHome);
 
 
         if (item.format.equalsIgnoreCase("video")) {
@@ -397,33 +398,33 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
             // reaches MuvPlayerExoActivity.
             String modulePlayer = args.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(modulePlayer)) {
-                intent.setClass(requireContext(), MuvPlayerWebActivity.class);
+                intent.setClass(e0(), MuvPlayerWebActivity.class);
             } else {
                 if ("WEB_FS".equalsIgnoreCase(modulePlayer)) {
-                    intent.setClass(requireContext(), ModuleWebViewActivity.class);
+                    intent.setClass(e0(), ModuleWebViewActivity.class);
                 } else {
                     if ("YT".equalsIgnoreCase(modulePlayer)) {
-                        intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
+                        intent.setClass(e0(), MuvPlayerYoutubeWebActivity.class);
                     } else {
-                        intent.setClass(requireContext(), MuvPlayerExoActivity.class);
+                        intent.setClass(e0(), MuvPlayerExoActivity.class);
                     }
                 }
             }
         } else {
-            intent.setClass(requireContext(), PostDetailActivity.class);
+            intent.setClass(e0(), PostDetailActivity.class);
         }
 
-        startActivityAndFinish(requireActivity(), intent, args);
+        openDetail(c0(), intent, args);
     }
 
     /**
      * Uses the same lookup guard as onPostClick, then opens the save dialog with the same bundle.
      */
     @Override
-    public final void onItemLongClick(int position) {
-        SettingsRecordC item = null;
+    public final void onPostLongClick(int position) {
+        MuvPost2 item = null;
         try {
-            item = (SettingsRecordC) relatedAdapter.differ.getItem(position);
+            item = relatedAdapter.items.getItem(position);
         } catch (Exception ignore) {
         }
 
@@ -433,6 +434,6 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
         // Show Save post dialog
         final Bundle args = buildArgs(item);
         SavePostFragment f = SavePostFragment.newInstance(args);
-        f.show(getParentFragmentManager(), f.getTag());
+        f.s0(u(), f.y);
     }
 }

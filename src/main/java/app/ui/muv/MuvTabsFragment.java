@@ -28,6 +28,7 @@ import com.jalnenex.app.ui.activities.modules.muv.IxraRenListSearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.tasks.TaskRunnable;
+import app.jobs.BackgroundRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -40,17 +41,17 @@ import java.util.concurrent.Executors;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.storage.NullCheck;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import androidx.core.view.MenuProvider;
+import app.config.RemoteConfig;
+import app.view.coroutines.OptionsMenuHost;
 import app.player.SettingsChangeListener;
 
 /**
  * Hosts the module's ViewPager2 tabs. The tabs are rebuilt on a background task when the stored
  * module JSON version changes.
  */
-public class MuvTabsFragment extends Fragment implements MenuProvider {
+public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
     public static final int DEFAULT_TAB = 0;
 
@@ -63,12 +64,12 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
      */
     public static boolean hasSavedPosts(MuvTabsFragment fragment) {
         try {
-            if (fragment == null || !fragment.isAdded() || fragment.isRemoving())
+            if (fragment == null || !fragment.G() || fragment.m)
                 return false;
 
-            final MyApplication app = (MyApplication) fragment.requireActivity().getApplicationContext();
+            final MyApplication app = (MyApplication) fragment.c0().getApplicationContext();
             final AppDatabase db = (AppDatabase) app.getRepository().database;
-            final List savedPosts = db.recordDao().getAll();
+            final List savedPosts = db.savedPostDao().getAll();
             if (savedPosts != null && !savedPosts.isEmpty()) {
                 return true;
             }
@@ -80,22 +81,22 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     public String moduleVersion;
 
     @Override
-    public final void onCreate(Bundle state) {
-        super.onCreate(state);
+    public final void M(Bundle state) {
+        super.M(state);
         // The version the tabs are built for. V() compares the current preference against it.
-        moduleVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
+        moduleVersion = AppPrefs.getModuleMuvJsonVersion(e0());
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public final View N(LayoutInflater inflater, ViewGroup container, Bundle state) {
         return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle state) {
+    public final void Z(Bundle state, View view) {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabs);
-        String theme = AppPrefs.getAppTheme(requireContext());
+        String theme = AppPrefs.getAppTheme(e0());
         boolean isLightTheme = theme.equals("LIGHT");
         View tabShadow = view.findViewById(R.id.tabShadow);
         tabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
@@ -118,11 +119,11 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
         }
 
         // Removed again in P().
-        tabLayout.addOnTabSelectedListener(tabListener);
+        tabLayout.a(tabListener);
         refreshTabs();
 
         // Add menu provider
-        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
+        c0().E(this, D());
     }
 
     /**
@@ -130,15 +131,15 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
      * version the tabs were last built for.
      */
     @Override
-    public final void onViewStateRestored(Bundle state) {
-        super.onViewStateRestored(state);
+    public final void a0(Bundle state) {
+        F = true;
         if (state != null) {
             moduleVersion = state.getString("module_muv_json_version");
         }
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outState) {
+    public final void W(Bundle outState) {
         outState.putString("module_muv_json_version", moduleVersion);
     }
 
@@ -146,20 +147,20 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
      * Makes the next V() start a refresh task.
      */
     @Override
-    public final void onPause() {
+    public final void T() {
         pendingRefresh = true;
-        super.onPause();
+        F = true;
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
-        Analytics.logEvent(requireContext(), "MOVIES_MODULE", "f");
+    public final void V() {
+        F = true;
+        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
+        Analytics.trackEvent(e0(), "MOVIES_MODULE", "f");
         // A null version skips the check. Any textual difference from the stored version rebuilds
         // the tabs.
         if (moduleVersion != null) {
-            String newMuvJsonVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
+            String newMuvJsonVersion = AppPrefs.getModuleMuvJsonVersion(e0());
             if (!newMuvJsonVersion.equals(moduleVersion)) {
                 // Module version changed, reload the tabs
                 moduleVersion = newMuvJsonVersion;
@@ -173,12 +174,12 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
             RefreshTaskRef taskRef = new RefreshTaskRef(this);
             try {
                 final Fragment fragment = taskRef.fragmentRef.get();
-                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+                if (fragment != null && fragment.G() && !fragment.m) {
                     // Run task on background thread.
                     final Executor executor = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
-                    executor.execute(new app.dispatch2.TaskRunnable(taskRef, 11, fragment));
+                    executor.execute(new BackgroundRunnable(taskRef, 11, fragment));
                 }
             } catch (Exception ignore) {
             }
@@ -191,40 +192,40 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
      * The host must be MyMainActivity, or the cast throws ClassCastException.
      */
     @Override
-    public final void onStart() {
-        super.onStart();
-        ((MyMainActivity) requireActivity()).expandAppBar();
+    public final void X() {
+        F = true;
+        ((MyMainActivity) c0()).expandAppBar();
     }
 
     /**
      * Undoes the listener registrations made in Z() and V().
      */
     @Override
-    public final void onDestroyView() {
+    public final void P() {
         if (tabLayout != null) {
-            tabLayout.removeOnTabSelectedListener(tabListener);
+            tabLayout.l(tabListener);
             tabLayout = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
+        F = true;
     }
 
     /**
      * Of the three callbacks, only a() acts: it records a toolbar-click request in AppPrefs.
      */
-    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
+    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
         @Override
-        public final void onTabSelected(TabLayout.Tab tab) {
+        public final void b(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void onTabReselected(TabLayout.Tab tab) {
-            AppPrefs.requestPrefToolbarClicked(requireContext());
+        public final void a() {
+            AppPrefs.requestPrefToolbarClicked(e0());
         }
 
         @Override
-        public final void onTabUnselected(TabLayout.Tab tab) {
+        public final void c() {
         }
     };
 
@@ -274,19 +275,19 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
 
         final MenuItem savedMenu = menu.findItem(R.id.action_favorite);
         if (savedMenu != null) {
-            Context context = requireContext();
+            Context context = e0();
             savedMenu.setVisible(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_saved_muv", false));
         }
 
         final MenuItem requestMenu = menu.findItem(R.id.menu_request);
         if (requestMenu != null) {
-            String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
+            String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
             requestMenu.setVisible(!TextUtils.isEmpty(emailTo));
         }
 
         final MenuItem menuTitle = menu.findItem(R.id.menu_toggle_title);
         if (menuTitle != null) {
-            boolean showTitle = (AppConfigs.isShowMuvTitle() && AppPrefs.isShowMuvTitle(requireContext())) || AppPrefs.isShowMuvTitle(requireContext());
+            boolean showTitle = (AppConfigs.isShowMuvTitle() && AppPrefs.isShowMuvTitle(e0())) || AppPrefs.isShowMuvTitle(e0());
             menuTitle.setChecked(showTitle);
             menuTitle.setVisible(true);
         }
@@ -302,13 +303,13 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     @Override
     public final boolean onMenuItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_toggle_title) {
-            NullCheck.setBoolean(requireContext(), 0, "is_show_muv_title", !item.isChecked());
+            NullCheck.saveBooleanPref(e0(), 0, "is_show_muv_title", !item.isChecked());
             return true;
         } else {
             // Show interstitial here
             pendingMenuItem = item;
-            if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
-                ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
+            if (((MyMainActivity) c0()).hasInterstitialReady()) {
+                ((MyMainActivity) c0()).showInterstitial(c0());
             } else {
                 handleMenuItem(pendingMenuItem);
             }
@@ -323,29 +324,29 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     public final void handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(requireContext(), IxraRenListSearchActivity.class);
+            intent.setClass(e0(), IxraRenListSearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            requireActivity().startActivity(intent);
+            c0().startActivity(intent);
         } else if (item.getItemId() == R.id.action_favorite) {
             Intent intent = new Intent();
-            intent.setClass(requireContext(), IxraRenListSavedActivity.class);
+            intent.setClass(e0(), IxraRenListSavedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            requireActivity().startActivity(intent);
+            c0().startActivity(intent);
         } else if (item.getItemId() == R.id.menu_request) {
             // Send request e-mail
-            String title = String.format("%s — [%s]", getString(R.string.request), getString(R.string.title_muv));
+            String title = String.format("%s — [%s]", B(R.string.request), B(R.string.title_muv));
             if (AppConfigs.isSearchMuvAndTamWeb())
-                title = String.format("%s — [%s | %s]", getString(R.string.request), getString(R.string.title_muv), getString(R.string.title_tam));
+                title = String.format("%s — [%s | %s]", B(R.string.request), B(R.string.title_muv), B(R.string.title_tam));
 
-            String countryCode = ActivityUtils.getRegionCode(requireContext());
+            String countryCode = ActivityUtils.getCountryCode(e0());
             if (!TextUtils.isEmpty(countryCode)) {
                 // Lowercasing with Locale.US keeps the lookup key independent of the device
                 // locale, e.g. the Turkish dotless i.
                 title = String.format("%s [%s]", title, ActivityUtils.getCountryName(countryCode.toLowerCase(Locale.US)));
             }
 
-            String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
-            ActivityUtils.sendEmail(requireActivity(), title, null, emailTo);
+            String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
+            ActivityUtils.sendFeedbackEmail(c0(), title, null, emailTo);
         }
 
         // Cleared for every item, including unmatched ids.
@@ -358,7 +359,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
         LoadTaskRef taskRef = new LoadTaskRef(this);
         try {
             final Fragment fragment = taskRef.fragmentRef.get();
-            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+            if (fragment != null && fragment.G() && !fragment.m) {
                 // Run task on background thread.
                 final Executor executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);

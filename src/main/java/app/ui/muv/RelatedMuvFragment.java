@@ -9,9 +9,6 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.adapters.PostAdapter;
-import app.model.settings.SettingsRecordC;
-
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
@@ -20,7 +17,9 @@ import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 
+import adapters.RelatedMuvAdapter;
 import observers.RefreshWorkObserver;
+import posts.MuvPost2;
 import viewmodels.RelatedMuvViewModel;
 
 import ads.ActivityUtils;
@@ -28,7 +27,7 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import intents.BundleUtils;
+import utils.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -48,11 +47,11 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
  * Lists related posts, shows one ad from the configured provider, and routes clicks by post format
  * and player type. A long press opens SavePostFragment.
  */
-public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdapter.ItemClickListener {
 
     public AdapterListener listener;
     public RelatedMuvViewModel viewModel;
-    public PostAdapter adapter;
+    public RelatedMuvAdapter adapter;
     public static final int DEFAULT_TYPE = 0;
 
     /**
@@ -92,9 +91,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
             // only release here.
             startAppNativeAd = null;
         }
-        // View cleanup runs only when getView() is non-null. The ad objects above are released either way.
-        if (getView() != null) {
-            RelativeLayout container = getView().findViewById(R.id.nativeAdPlaceholder);
+        // View cleanup runs only when H is non-null. The ad objects above are released either way.
+        if (H != null) {
+            RelativeLayout container = H.findViewById(R.id.nativeAdPlaceholder);
             if (container != null) {
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
@@ -119,13 +118,13 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
                 IronSource.destroyBanner(ironSourceBanner);
             }
 
-            if (getView() != null) {
-                RelativeLayout bannerLayout = getView().findViewById(R.id.bannerLayoutRectangle);
+            if (H != null) {
+                RelativeLayout bannerLayout = H.findViewById(R.id.bannerLayoutRectangle);
                 if (bannerLayout != null) {
                     bannerLayout.removeAllViews();
                 }
 
-                RelativeLayout rectPlaceholder = getView().findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout rectPlaceholder = H.findViewById(R.id.bannerRectPlaceholder);
                 if (rectPlaceholder != null) {
                     rectPlaceholder.setVisibility(View.GONE);
                 }
@@ -139,12 +138,12 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
      * Every key written here is read back by SavePostTask with the same names. Renaming one means
      * changing both places. date_millis is the only long value.
      */
-    public final Bundle toBundle(SettingsRecordC item) {
+    public final Bundle toBundle(MuvPost2 item) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", item.postId);
 
         bundle.putString("m_module", item.module);
-        bundle.putString("m_module_player", item.player);
+        bundle.putString("m_module_player", item.modulePlayer);
         bundle.putString("title", item.title);
         bundle.putString("duration", item.duration);
         bundle.putString("date", item.date);
@@ -155,9 +154,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         bundle.putString("thumb", item.thumb);
         bundle.putString("thumbFull", item.thumbFull);
         bundle.putString("stream_data", item.streamData);
-        bundle.putString("b_url", item.url);
-        bundle.putString("b_categories", item.categories);
-        bundle.putString("b_tags", item.tags);
+        bundle.putString("b_url", item.bUrl);
+        bundle.putString("b_categories", item.bCategories);
+        bundle.putString("b_tags", item.bTags);
         bundle.putString("badge1", item.badge1);
         bundle.putString("badge2", item.badge2);
         bundle.putString("badge3", item.badge3);
@@ -168,14 +167,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
 
         // Skips loading, and clears any earlier native ad, when G() is false, m is set or the user
         // has a subscription.
-        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+        if (!G() || m || AppPrefs.hasSubscription(e0())) {
             destroyNativeAd();
             return;
         }
 
-        final FragmentActivity activity = requireActivity();
-        final Context context = requireContext();
-        final View homeView = requireView();
+        final FragmentActivity activity = c0();
+        final Context context = e0();
+        final View homeView = f0();
 
         // Matching is exact and case-sensitive. An unknown provider clears the slot, and a null
         // config value throws NullPointerException.
@@ -185,19 +184,19 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobNative);
                 builder.forNativeAd(new NativeAdLoadedCallback(
                         this, activity, homeView));
-                AdDisplayHelper.showAdmobNative(activity, builder);
+                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
                 break;
 
             case "facebook":
                 String facebookNative = AppConfigs.getFacebookNativeIdModuleDetail();
                 // Stored before showing so destroyNativeAd can release it later.
-                facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookNative);
-                AdDisplayHelper.showFacebookNative(activity, homeView, facebookNativeAd);
+                facebookNativeAd = new com.facebook.ads.NativeAd(e0(), facebookNative);
+                AdDisplayHelper.showFacebookNativeAd(activity, homeView, facebookNativeAd);
                 break;
 
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.showStartAppNative(activity, homeView, startAppNativeAd);
+                AdDisplayHelper.showStartAppNativeAd(activity, homeView, startAppNativeAd);
                 break;
             default:
                 destroyNativeAd();
@@ -211,7 +210,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         // "native".
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         if(
-                adType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())
+                adType.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())
         ){
             adType = "native";
         }
@@ -227,14 +226,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
             case "rectangle":
 
                 // Same gate as loadNativeAd, applied to the rectangle banner.
-                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
+                if (!G() || m || AppPrefs.hasSubscription(e0())) {
                     destroyBannerAds();
                     return;
                 }
 
-                final FragmentActivity activity = requireActivity();
-                final Context context = requireContext();
-                final View homeView = requireView();
+                final FragmentActivity activity = c0();
+                final Context context = e0();
+                final View homeView = f0();
 
                 switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                     case "admob":
@@ -272,8 +271,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     @Override
-    public final void onAttach(Context context) {
-        super.onAttach(context);
+    public final void L(Context context) {
+        super.L(context);
         try {
             // If the context does not implement AdapterListener, the cast failure is dropped and
             // listener stays null. The click paths that call openRewardedPlayer depend on it being
@@ -285,32 +284,32 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public final void M(Bundle savedInstanceState) {
+        super.M(savedInstanceState);
             // Cancels only on a fresh start without saved state, and only if a viewModel already
             // exists.
             if(savedInstanceState == null){
-                if(viewModel != null) viewModel.reset();
+                if(viewModel != null) viewModel.cancelWork();
             }
     }
 
     @Override
-    public final void onDestroy() {
-        if(viewModel != null) viewModel.reset();
-        super.onDestroy();
+    public final void O() {
+        if(viewModel != null) viewModel.cancelWork();
+        super.O();
     }
 
     @Override
-    public final void onDestroyView() {
-        // Ads are released and the preference listener removed before super.onDestroyView().
+    public final void P() {
+        // Ads are released and the preference listener removed before super.P().
         destroyNativeAd();
         destroyBannerAds();
-        AppPrefs.unregisterPreferenceListener(requireContext(), networkCallback);
-        super.onDestroyView();
+        AppPrefs.unregisterPreferenceListener(e0(), networkCallback);
+        super.P();
     }
 
     @Override
-    public final void onPause() {
+    public final void T() {
         // Pauses AdMob and hides the StartApp banner. V reverses both.
         if (adMobBanner != null) {
             adMobBanner.pause();
@@ -318,14 +317,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         if (startAppMrec != null) {
             startAppMrec.hideBanner();
         }
-        super.onPause();
+        F = true;
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void V() {
+        super.V();
         // Registered every time V runs; P performs the matching unregister.
-        AppPrefs.registerPreferenceListener(requireContext(), networkCallback);
+        AppPrefs.registerPreferenceListener(e0(), networkCallback);
         if (adMobBanner != null) {
             adMobBanner.resume();
         }
@@ -335,40 +334,40 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     @Override
-    public final boolean shouldShowAds() {
+    public final boolean isRelatedList() {
         return true;
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle viewCreated) {
-        super.onViewCreated(view, viewCreated);
+    public final void Z(Bundle viewCreated, View view) {
+        super.Z(viewCreated, view);
         // Ads start loading before the list and view model are set up.
         loadAds();
         actionView.setOnClickListener(new AdButtonClickListener(this, 5));
-        adapter = new PostAdapter(requireActivity(), this);
+        adapter = new RelatedMuvAdapter(c0(), this);
         setAdapter(adapter);
         // The view model is scoped to this fragment. args is assigned before initialize() and
         // restoreState() run, in that order.
         viewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
-        viewModel.arguments = requireArguments();
+        viewModel.args = d0();
         viewModel.initialize();
-        viewModel.loadPosts();
+        viewModel.restoreState();
 
-        viewModel.getPostsResult().observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 15));
+        viewModel.refreshResult.d(D(), new RefreshWorkObserver(this, 15));
         // These names must match the keys the repository's work is stored under, or the observers
         // never fire.
-        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 14));
-        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 16));
+        viewModel.repository.getWorkInfo("related_muv_post_refresh_work").d(D(), new LoadMoreObserver(this, 14));
+        viewModel.repository.getWorkInfo("related_muv_post_load_more_work").d(D(), new CallbackDispatcher(this, 16));
     }
 
     @Override
     public final void onItemClick(int position) {
 
-        SettingsRecordC remote = null;
+        MuvPost2 remote = null;
         try{
             // Any exception from the lookup, for example a bad position, is treated as no item and
             // the click is ignored.
-            remote = (SettingsRecordC) adapter.differ.getItem(position);
+            remote = adapter.d.a(position);
         }catch (Exception ignore){
 
         }
@@ -378,8 +377,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
 
                 Bundle bundle = toBundle(remote);
 
-                Intent intent = BundleUtils.createIntent("i_bundle", bundle);
-                intent.putExtra("is_go_home", goHome);
+                Intent intent = BundleUtils.wrap("i_bundle", bundle);
+                intent.putExtra("is_go_home", isGoHome);
 
                 // remote.format must be non-null here. Any format other than "video", ignoring
                 // case, opens PostDetailActivity.
@@ -389,38 +388,38 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
                     // rewarded player. Matching ignores case, so "web" also counts as WEB.
                     String playerType = bundle.getString("m_module_player", "");
                     if ("WEB".equalsIgnoreCase(playerType)){
-                        intent.setClass(requireContext(), MuvPlayerWebActivity.class);
-                        startActivityAndFinish(requireActivity(), intent, bundle);
+                        intent.setClass(e0(), MuvPlayerWebActivity.class);
+                        startPlayerActivity(c0(), intent, bundle);
                     }else if ("WEB_FS".equalsIgnoreCase(playerType)){
-                        intent.setClass(requireContext(), ModuleWebViewActivity.class);
-                        startActivityAndFinish(requireActivity(), intent, bundle);
+                        intent.setClass(e0(), ModuleWebViewActivity.class);
+                        startPlayerActivity(c0(), intent, bundle);
                     }else if ("YT".equalsIgnoreCase(playerType)){
-                        intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
-                        startActivityAndFinish(requireActivity(), intent, bundle);
-                    } else if(isPremiumRequired(bundle)){
+                        intent.setClass(e0(), MuvPlayerYoutubeWebActivity.class);
+                        startPlayerActivity(c0(), intent, bundle);
+                    } else if(requiresPremium(bundle)){
                         // With premium access the rewarded player opens directly. Without it,
                         // PremiumPromptFragment is shown with the same bundle.
-                        if(AppPrefs.hasPremiumAccess(requireContext())){
+                        if(AppPrefs.hasPremiumAccess(e0())){
                             listener.openRewardedPlayer(bundle);
                         }else{
                             PremiumPromptFragment premiumPromptFragment = PremiumPromptFragment.newInstance(bundle);
-                            premiumPromptFragment.show(getParentFragmentManager(), premiumPromptFragment.getTag());
+                            premiumPromptFragment.s0(u(), premiumPromptFragment.y);
                         }
                     }else{
                         listener.openRewardedPlayer(bundle);
                     }
 
                 } else {
-                    intent.setClass(requireContext(), PostDetailActivity.class);
-                    startActivityAndFinish(requireActivity(), intent, bundle);
+                    intent.setClass(e0(), PostDetailActivity.class);
+                    startPlayerActivity(c0(), intent, bundle);
                 }
     }
 
     @Override
     public final void onItemLongClick(int position) {
-        SettingsRecordC remote = null;
+        MuvPost2 remote = null;
         try{
-            remote = (SettingsRecordC) adapter.differ.getItem(position);
+            remote = adapter.d.a(position);
         }catch (Exception ignore){
 
         }
@@ -432,7 +431,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         Bundle bundle = toBundle(remote);
         // Passes the toBundle keys that SavePostTask reads to toggle the saved state.
         SavePostFragment bottomSheet = SavePostFragment.newInstance(bundle);
-        bottomSheet.show(getParentFragmentManager(), bottomSheet.getTag());
+        bottomSheet.s0(u(), bottomSheet.y);
 
     }
 

@@ -2,16 +2,15 @@ package com.jalnenex.app;
 
 import android.app.Application;
 
-import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
+import androidx.lifecycle.w_2;
+import androidx.preference.e_2;
 
-import app.runner.DispatchRunnable;
+import runner.DispatchRunnable;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.jalnenex.app.db.AppDatabase;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.OneSignal;
+import com.onesignal.g3_2;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
@@ -21,9 +20,9 @@ import listeners.AdsInitListener;
 
 import data.AppContainer;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import remoteconfig.RemoteConfig;
 
-public class MyApplication extends Application implements Configuration.Provider {
+public class MyApplication extends Application {
     public static final int DEFAULT_VALUE = 0;
 
     public ThreadPools executors;
@@ -46,7 +45,7 @@ public class MyApplication extends Application implements Configuration.Provider
         super.onCreate();
         AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver(this);
         // Observe application lifecycle events
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
+        w_2.i.f.a(appLifecycleObserver);
 
         // Audience Network is set up only when it is not already initialized in this process.
         if (!AudienceNetworkAds.isInitialized(this)) {
@@ -64,7 +63,7 @@ public class MyApplication extends Application implements Configuration.Provider
         StartAppSDK.setUserConsent(this,
                 "pas",
                 System.currentTimeMillis(),
-                FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
+                RemoteConfig.getInstance().getBoolean("has_consent"));
 
         StartAppAd.disableSplash();
 
@@ -75,23 +74,20 @@ public class MyApplication extends Application implements Configuration.Provider
         // The pool must exist before the background task is posted to it.
         executors = new ThreadPools();
         // Run the startup task on the background executor
-        executors.singleThreadExecutor.execute(new DispatchRunnable(this, 5));
-        OneSignal.initWithContext(this);
+        executors.backgroundExecutor.execute(new DispatchRunnable(this, 5));
+        g3_2.z(this);
         // The app id comes from the default preferences key "onesignal_app_id_x". The string
         // resource is used when that key is unset.
-        OneSignal.setAppId(PreferenceManager.getDefaultSharedPreferences(this)
+        g3_2.Q(getSharedPreferences(e_2.a(this), MODE_PRIVATE)
                 .getString("onesignal_app_id_x", getString(R.string.onesignal_app_id)));
         OneSignalHandler oneSignalHandler = new OneSignalHandler();
-        OneSignal.setNotificationOpenedHandler(oneSignalHandler);
-        OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
+        g3_2.n = oneSignalHandler;
+        if (g3_2.o) {
+            g3_2.h();
+        }
+        g3_2.T(true);
     }
 
-    // WorkManager starts on its first use with this configuration.
-    @Override
-    public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
-    }
-
-    public final class OneSignalHandler implements OneSignal.OSNotificationOpenedHandler {
+    public final class OneSignalHandler implements g3_2.t_2 {
     }
 }

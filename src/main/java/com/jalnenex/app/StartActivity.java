@@ -1,11 +1,12 @@
 package com.jalnenex.app;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.g;
+import androidx.preference.e_2;
 
 import ads.AppPrefs;
 
@@ -25,12 +26,12 @@ import java.util.concurrent.TimeUnit;
 
 import data.AppContainer;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import remoteconfig.RemoteConfig;
 
 /**
  * Loading screen. It writes preference defaults once, then posts the next step after a delay.
  */
-public class StartActivity extends AppCompatActivity {
+public class StartActivity extends g {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -59,10 +60,10 @@ public class StartActivity extends AppCompatActivity {
             AppPrefs.setHasPremium(context, false);
             AppPrefs.setNavigationSelectedItem(context, R.id.navigation_home);
             // Reset pop up app rater status
-            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
                     .edit().putBoolean("is_popup_app_rater", true).apply();
             // Reset pop up update status
-            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
                     .edit().putBoolean("is_popup_app_new_update_dialog", true).apply();
             AppPrefs.getEntryLayoutType(context);
             AppPrefs.setTemporaryHideAd(context, false);
@@ -106,7 +107,7 @@ public class StartActivity extends AppCompatActivity {
             AppPrefs.setRecentMuvRefreshed(context, false);
             AppPrefs.setSavedMuvRefreshed(context, false);
             // Reset the youtube kinds flag
-            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
                     .edit().putBoolean("is_youtube_kinds_updated", false).apply();
             // Reset youtube pagination
             AppPrefs.setYoutubeNextPageToken(context, "");
@@ -141,7 +142,7 @@ public class StartActivity extends AppCompatActivity {
             database.syncRowDao().deleteAll();
 
             // Reset pagination of each sub-module
-            List<SubModule> modules = database.mavModuleDao().getByType("sub_module_mav");
+            List<SubModule> modules = database.subModuleDao().getByType("sub_module_mav");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
                     int index = module.index;
@@ -151,11 +152,11 @@ public class StartActivity extends AppCompatActivity {
                 }
             }
             // Only the rows returned by getAll are deleted. Rows added after that read remain.
-            List mavItems = database.mavPostDao().getAllPosts();
+            List mavItems = database.mavItemDao().getAll();
             if (mavItems != null && !mavItems.isEmpty()) {
-                database.mavPostDao().delete(mavItems);
+                database.mavItemDao().delete(mavItems);
             }
-            modules = database.mavModuleDao().getByType("sub_module_youtube");
+            modules = database.subModuleDao().getByType("sub_module_youtube");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
                     int index = module.index;
@@ -163,9 +164,9 @@ public class StartActivity extends AppCompatActivity {
                     AppPrefs.setYoutubeSearchingForIndex(context, index, false);
                 }
             }
-            List youtubeItems = database.videoDao().getAll();
+            List youtubeItems = database.youtubeItemDao().getAll();
             if (youtubeItems != null && !youtubeItems.isEmpty()) {
-                database.videoDao().deleteAll(youtubeItems);
+                database.youtubeItemDao().delete(youtubeItems);
             }
             List<MicSubModule> modulesForMic = database.micModuleDao().getAll();
             if (modulesForMic != null && !modulesForMic.isEmpty()) {
@@ -176,9 +177,9 @@ public class StartActivity extends AppCompatActivity {
                     AppPrefs.setCurrentMicPageLoading(context, index, false);
                 }
             }
-            List micItems = database.downloadDao().getPosts();
+            List micItems = database.micItemDao().getAll();
             if (micItems != null && !micItems.isEmpty()) {
-                database.downloadDao().deletePosts(micItems);
+                database.micItemDao().delete(micItems);
             }
             List<MubSubModule> modulesForMub = database.mubModuleDao().getAll();
             if (modulesForMub != null && !modulesForMub.isEmpty()) {
@@ -189,9 +190,9 @@ public class StartActivity extends AppCompatActivity {
                     AppPrefs.setCurrentMubPageLoading(context, index, false);
                 }
             }
-            List mubItems = database.trackDao().getAll();
+            List mubItems = database.mubItemDao().getAll();
             if (mubItems != null && !mubItems.isEmpty()) {
-                database.trackDao().delete(mubItems);
+                database.mubItemDao().delete(mubItems);
             }
             List<MuvSubModule> modulesForMuv = database.muvModuleDao().getAll();
             if (modulesForMuv != null && !modulesForMuv.isEmpty()) {
@@ -202,22 +203,22 @@ public class StartActivity extends AppCompatActivity {
                     AppPrefs.setCurrentMuvPageLoading(context, index, false);
                 }
             }
-            List muvItems = database.ixraRenDao().getAll();
+            List muvItems = database.muvItemDao().getAll();
             if (muvItems != null && !muvItems.isEmpty()) {
-                database.ixraRenDao().delete(muvItems);
+                database.muvItemDao().delete(muvItems);
             }
             // Clear the remaining tables
-            database.ixraRenSearchDao().deleteAll();
+            database.moduleDao().deleteAll();
             database.playlistDao().deleteAll();
             database.historyDao().deleteAll();
             database.favoriteDao().deleteAll();
             database.cacheDao().deleteAll();
             database.albumDao().deleteAll();
-            database.imageDao().deleteAll();
-            database.mubPostDao().deleteAll();
-            database.settingsDao().deleteAll();
+            database.videoDao().deleteAll();
+            database.channelDao().deleteAll();
+            database.userDao().deleteAll();
             database.notificationDao().deleteAll();
-            database.artistDao().deleteAll();
+            database.tagDao().deleteAll();
         } catch (Exception e) {
         }
     }
@@ -226,14 +227,27 @@ public class StartActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_loading_appicon);
-        // Defaults are applied once per install (PreferenceManager keeps its own flag).
-        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+        String prefsName = e_2.a(this);
+        String keyForSetDefaults = "_has_set_default_values";
+        SharedPreferences defaultValues = getSharedPreferences(keyForSetDefaults, MODE_PRIVATE);
+        // The same string is both the file name and the key, so defaults are applied once per
+        // install.
+        if (!defaultValues.getBoolean(keyForSetDefaults, false)) {
+            e_2 manager = new e_2(this);
+            manager.f = prefsName;
+            manager.g = DEFAULT_VALUE;
+            manager.c = null;
+            manager.e(this);
+            // The flag is written only after e(this) returns, so if that call throws, the defaults
+            // are tried again on the next launch.
+            defaultValues.edit().putBoolean(keyForSetDefaults, true).apply();
+        }
         // First run waits 5 seconds; later runs use the remote splash delay
         long delay = TimeUnit.SECONDS.toMillis(5L);
         long splashDelay = 0;
         // A missing key reads as true, so the 5-second delay applies until something stores false.
-        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_splash_delay_first_run", true)) {
-            splashDelay = FirebaseRemoteConfig.getInstance().getLong("app_splash_delay_seconds");
+        if (!getSharedPreferences(e_2.a(this), MODE_PRIVATE).getBoolean("is_splash_delay_first_run", true)) {
+            splashDelay = RemoteConfig.getInstance().getLong("app_splash_delay_seconds");
             // Negative remote values are clamped to 0. For example, -3 gives 0 ms and 2 gives 2000
             // ms.
             splashDelay = Math.max(splashDelay, 0);

@@ -14,13 +14,14 @@ import com.jalnenex.app.model.AppUpdate;
 import com.google.gson.Gson;
 
 import security.DeviceSecurityChecks;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import config.RemoteConfig;
 
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.OptionClickListener;
 import app.listeners.ClickListener;
 import app.listeners.SwitchClickListener;
 import app.listeners.SwitchLongClickListener;
+import app.listeners.UpdateLongClickListener;
 import app.listeners.UpdateInstallClickListener;
 
 import ads.AppConfigs;
@@ -99,7 +100,7 @@ public class NoneActivity extends AppCompatActivity {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                 btnExit = dialog.findViewById(R.id.btnExit);
-                btnExit.setOnClickListener(new OptionClickListener(this, 2));
+                btnExit.setOnClickListener(new ClickListener(this, 0));
 
                 dialog.show();
             }
@@ -109,7 +110,7 @@ public class NoneActivity extends AppCompatActivity {
     }
 
     public final void showUpdateDialog() {
-        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        RemoteConfig firebaseRemoteConfig = RemoteConfig.getInstance();
         String json = firebaseRemoteConfig.getString("app_new_update_dialog_json");
 
         if (TextUtils.isEmpty(json)) {
@@ -145,7 +146,7 @@ public class NoneActivity extends AppCompatActivity {
         btnCtaButton.setText(btnText);
         btnCancelButton.setOnClickListener(new SwitchClickListener(this, 1, dialog));
         btnCancelButton.setOnLongClickListener(new SwitchLongClickListener(this, btnCancelButton, 1));
-        btnCtaButton.setOnLongClickListener(new SwitchLongClickListener(this, btnCtaButton, 1));
+        btnCtaButton.setOnLongClickListener(new UpdateLongClickListener(this, btnCtaButton));
         btnCtaButton.setOnClickListener(new UpdateInstallClickListener(this, dialog, url));
 
         dialog.show();

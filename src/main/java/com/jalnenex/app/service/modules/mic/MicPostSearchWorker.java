@@ -24,15 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.PostSearchEntity;
+import entity.PostSearchEntity;
 
-import retrofit2.Response;
+import network.ApiResponse;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
 
-import data.AppContainer;
+import core.AppContainer;
 
 /**
  * Runs one page of a search against the mic module's backend and caches the hits as
@@ -58,7 +58,7 @@ public class MicPostSearchWorker extends Worker {
             final boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 
             //Module Config
-            ModuleMic module = ModuleUtils.getModuleMic(context);
+            ModuleMic module = ModuleUtils.getMicModule(context);
             String url;
             int postPerPage;
             String googleBlogId = "";
@@ -96,7 +96,7 @@ public class MicPostSearchWorker extends Worker {
             boolean isBlogger = (!TextUtils.isEmpty(url.trim())) && (!TextUtils.isEmpty(googleBlogId.trim()));
             if (isBlogger) {
                 //Blogger
-                Response<BloggerPost> response = null;
+                ApiResponse<BloggerPost> response = null;
                 // The Blogger search cursor lives in default shared preferences as one value
                 // shared by every query.
                 String nextBloggerPageToken = PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mic_next_page_token_search", "");
@@ -118,7 +118,7 @@ public class MicPostSearchWorker extends Worker {
 
                 if ((response != null) && response.isSuccessful()) {
                     boolean isHasResults = false;
-                    BloggerPost bloggerPost = response.body();
+                    BloggerPost bloggerPost = response.body;
                     if (bloggerPost != null) {
                         if (bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                             // The cursor is only updated when the page had items, so an empty page
@@ -146,7 +146,7 @@ public class MicPostSearchWorker extends Worker {
                         Map<String, Object> map = new HashMap<>();
                         map.put("no_results_found", true);
                         Data data = new Data(map);
-                        Data.toByteArrayInternal(data);
+                        Data.e(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -166,12 +166,12 @@ public class MicPostSearchWorker extends Worker {
                     pageNum = currentPageNumber + 1;
                 }
 
-                Response<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
+                ApiResponse<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
                         .searchPost(searchQuery, searchOrderBy, include, pageNum, postPerPage).execute();
 
                 if (response.isSuccessful()) {
                     boolean isHasResults = false;
-                    List<Post> results = response.body();
+                    List<Post> results = response.body;
                     if (results != null && !results.isEmpty()) {
                         //Only advance the stored page number when loading more
                         if (isLoadMore) {
@@ -184,7 +184,7 @@ public class MicPostSearchWorker extends Worker {
                         Map<String, Object> map = new HashMap<>();
                         map.put("no_results_found", true);
                         Data data = new Data(map);
-                        Data.toByteArrayInternal(data);
+                        Data.e(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -209,7 +209,7 @@ public class MicPostSearchWorker extends Worker {
         Map<String, Object> map = new HashMap<>();
         map.put("is_has_failed", isFailed);
         Data data = new Data(map);
-        Data.toByteArrayInternal(data);
+        Data.e(data);
         return data;
     }
 
@@ -224,7 +224,7 @@ public class MicPostSearchWorker extends Worker {
             // A post that throws while converting is skipped, and the remaining posts are still
             // processed.
             try {
-                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getPostBundle(getApplicationContext(), post, true);
                 // Posts whose bundle comes back empty are dropped.
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
@@ -235,9 +235,7 @@ public class MicPostSearchWorker extends Worker {
                     }
 
                     PostSearchEntity entity = new PostSearchEntity();
-                    entity.postId = String.valueOf(post.id);
-                    entity.module = bundle.getString("m_module", "");
-                    entity.player = bundle.getString("m_module_player","");
+                    entity.id = String.valueOf(post.id);
                     entity.title = bundle.getString("title");
                     entity.date = bundle.getString("date");
                     entity.dateMillis = bundle.getLong("date_millis");
@@ -248,14 +246,14 @@ public class MicPostSearchWorker extends Worker {
                     entity.thumb = bundle.getString("thumb");
                     entity.thumbFull = bundle.getString("thumbFull");
                     entity.streamData = bundle.getString("stream_data");
-                    entity.url = bundle.getString("b_url");
-                    entity.categories = bundle.getString("b_categories");
-                    entity.tags = bundle.getString("b_tags");
+                    entity.bUrl = bundle.getString("b_url");
+                    entity.bCategories = bundle.getString("b_categories");
+                    entity.bTags = bundle.getString("b_tags");
                     entity.badge1 = bundle.getString("badge1");
                     entity.badge2 = bundle.getString("badge2");
                     entity.badge3 = bundle.getString("badge3");
                     // Each row is stamped with the time it was built.
-                    entity.timestamp = System.currentTimeMillis();
+                    entity.savedAt = System.currentTimeMillis();
 
                     entities.add(entity);
                 }
@@ -282,7 +280,7 @@ public class MicPostSearchWorker extends Worker {
         List<PostSearchEntity> entities = new ArrayList<>();
         for (com.jalnenex.app.api.blogger.model.Item item : items) {
             try {
-                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.shouldCheckCountryRestrictionSearch() && isBlocked) {
@@ -290,9 +288,9 @@ public class MicPostSearchWorker extends Worker {
                     }
 
                     PostSearchEntity entity = new PostSearchEntity();
-                    entity.postId = item.id;
+                    entity.id = item.id;
                     entity.module = bundle.getString("m_module", "");
-                    entity.player = bundle.getString("m_module_player","");
+                    entity.modulePlayer = bundle.getString("m_module_player","");
                     entity.title = bundle.getString("title");
                     entity.date = bundle.getString("date");
                     entity.dateMillis = bundle.getLong("date_millis");
@@ -303,13 +301,13 @@ public class MicPostSearchWorker extends Worker {
                     entity.thumb = bundle.getString("thumb");
                     entity.thumbFull = bundle.getString("thumbFull");
                     entity.streamData = bundle.getString("stream_data");
-                    entity.url = bundle.getString("b_url");
-                    entity.categories = bundle.getString("b_categories");
-                    entity.tags = bundle.getString("b_tags");
+                    entity.bUrl = bundle.getString("b_url");
+                    entity.bCategories = bundle.getString("b_categories");
+                    entity.bTags = bundle.getString("b_tags");
                     entity.badge1 = bundle.getString("badge1");
                     entity.badge2 = bundle.getString("badge2");
                     entity.badge3 = bundle.getString("badge3");
-                    entity.timestamp = System.currentTimeMillis();
+                    entity.savedAt = System.currentTimeMillis();
 
                     entities.add(entity);
                 }

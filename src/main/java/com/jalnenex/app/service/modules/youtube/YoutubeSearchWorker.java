@@ -3,6 +3,7 @@ package com.jalnenex.app.service.modules.youtube;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.appcompat.widget.d_2;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -18,9 +19,10 @@ import com.jalnenex.app.db.AppDatabase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-import retrofit2.Response;
+import kh.a0_2;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -29,7 +31,7 @@ import ads.TimeUtils;
 
 import n7.VideoItem;
 
-import data.AppContainer;
+import y6.AppContainer;
 
 public class YoutubeSearchWorker extends Worker {
 
@@ -46,9 +48,9 @@ public class YoutubeSearchWorker extends Worker {
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             String nextPageToken = AppPrefs.getYoutubeNextPageToken(context);
             List<String> videoIds = new ArrayList<>();
-            Response<YoutubeSearch> searchResponse;
+            a0_2 searchResponse;
             String apiKey = AppConfigs.getApiAndroidDeveloperKey();
-            String regionCode = ActivityUtils.getRegionCode(context);
+            String regionCode = ActivityUtils.getAppPackageName(context);
             if (TextUtils.isEmpty(regionCode)) {
                 regionCode = "US";
             }
@@ -59,8 +61,8 @@ public class YoutubeSearchWorker extends Worker {
             } else {
                 searchResponse = YoutubeRestClient.getYoutubeInterface().getSearchedVideos(searchWords, apiKey, regionCode, 20).execute();
             }
-            if (searchResponse.isSuccessful()) {
-                YoutubeSearch youtubeSearch = searchResponse.body();
+            if (searchResponse.a()) {
+                YoutubeSearch youtubeSearch = (YoutubeSearch) searchResponse.b;
                 if (youtubeSearch != null) {
                     String newNextPageToken = youtubeSearch.nextPageToken;
                     String oldNextPageToken = AppPrefs.getYoutubeNextPageToken(context);
@@ -88,9 +90,9 @@ public class YoutubeSearchWorker extends Worker {
             if (!videoIds.isEmpty()) {
                 // All ids go into one details request as a comma list, e.g. "a1,b2,c3".
                 String ids = TextUtils.join(",", videoIds);
-                Response<Video> response = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
-                if (response.isSuccessful()) {
-                    Video video = response.body();
+                a0_2 response = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
+                if (searchResponse.a()) {
+                    Video video = (Video) response.b;
                     if (video != null) {
                         ArrayList<VideoItem> videoItems = toVideoItems(video);
                         if (!videoItems.isEmpty()) {
@@ -123,7 +125,8 @@ public class YoutubeSearchWorker extends Worker {
 
     // Output data telling the caller to run the search through a WebView instead.
     public static Data createWebviewFallbackData() {
-        return new Data.Builder().putBoolean("is_search_with_webview", true).build();
+        HashMap<String, Object> webfallback = new HashMap<>();
+        return d_2.f(webfallback, "is_search_with_webview", Boolean.TRUE, webfallback);
     }
 
     /**
@@ -193,17 +196,17 @@ public class YoutubeSearchWorker extends Worker {
                             imageUrl = feedItem.snippet.thumbnails.high.url;
                         }
                     }
-                    videoItem.videoId = feedItem.id;
+                    videoItem.id = feedItem.id;
                     videoItem.title = feedItem.snippet.title;
-                    videoItem.channel = channelTitle;
+                    videoItem.channelTitle = channelTitle;
                     videoItem.channelId = channelId;
-                    videoItem.date = publishedAt;
-                    videoItem.dateMillis = publishedMillis;
+                    videoItem.publishedAt = publishedAt;
+                    videoItem.publishedMillis = publishedMillis;
                     // The live state is stored as 1 or 0.
-                    videoItem.isLive = isLivePosition ? 1 : 0;
+                    videoItem.live = isLivePosition ? 1 : 0;
                     videoItem.duration = duration;
-                    videoItem.views = viewCount;
-                    videoItem.thumbUrl = imageUrl;
+                    videoItem.viewCount = viewCount;
+                    videoItem.thumbnailUrl = imageUrl;
                     videoItems.add(videoItem);
                 } catch (Exception ignored) {}
             }

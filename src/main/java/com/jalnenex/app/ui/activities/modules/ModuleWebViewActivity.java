@@ -1,8 +1,9 @@
 package com.jalnenex.app.ui.activities.modules;
 
+import runner.StreamPlayerActivity;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.URLUtil;
@@ -32,6 +32,7 @@ import androidx.fragment.app.h_2;
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.Server;
 import com.jalnenex.app.ui.activities.DeepLinkActivity;
+import com.google.android.gms.internal.ads.fq2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -42,7 +43,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import analytics.Analytics;
 import app.player.BaseActivity;
 import app.player.ClickDispatcher;
 import app.player.ModuleDownloadListener;
@@ -56,12 +56,12 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 
-import org.jsoup.Connection;
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
-import web.AdLoadState;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import scraper.RequestFactory;
+import http.RequestBuilder;
+import html.HtmlElement;
+import html.HtmlPage;
+import browser.AdLoadState;
+import config.RemoteConfig;
 
 public class ModuleWebViewActivity extends BaseActivity
 {
@@ -71,7 +71,6 @@ public class ModuleWebViewActivity extends BaseActivity
     public WebView webView;
     public ProgressBar progressBar;
     public String pendingUrl;
-    public String pendingDownloadUrl;
     public boolean clearHistoryPending;
     public int pageIndex;
     public int pageCount;
@@ -84,78 +83,20 @@ public class ModuleWebViewActivity extends BaseActivity
     public final ModuleDownloadListener downloadListener = new ModuleDownloadListener(this);
 
     @Override
-    public final int getLayoutId()
+    public final int getLayoutResId()
     {
         return R.layout.activity_module_webview;
     }
 
     @Override
-    public final Class<?> getMainActivityClass()
+    public final Class<?> getActivityClass()
     {
         return ModuleWebViewActivity.class;
     }
 
     public final String getInterstitialAdUnit()
     {
-        return FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
-    }
-
-    /** Screen modes by the post: live sports (MIC) and live TV (MUB) keep the screen on, videos turn with the device, audio stays upright. */
-    public final boolean isFirstScreenMode()
-    {
-        return isLiveStream();
-    }
-
-    public final void applyFirstScreenMode()
-    {
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-    }
-
-    public final boolean isSecondScreenMode()
-    {
-        return isLiveTv();
-    }
-
-    public final void applySecondScreenMode()
-    {
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-
-    public final boolean isThirdScreenMode()
-    {
-        return "video".equalsIgnoreCase(extras.getString("format"));
-    }
-
-    public final void applyThirdScreenMode()
-    {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-    }
-
-    public final boolean isFourthScreenMode()
-    {
-        return !isFullscreenAllowed();
-    }
-
-    public final void applyFourthScreenMode()
-    {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    }
-
-    /** A visited page (title, b_url) logged as a screen view. */
-    public final void logPageVisit(Bundle bundle)
-    {
-        Analytics.logEvent(this, bundle.getString("title"), bundle.getString("b_url"), "ModuleWebViewActivity");
-    }
-
-    public final void showWebContent()
-    {
-        webViewContainer.setVisibility(View.VISIBLE);
-    }
-
-    public final void hideWebContent()
-    {
-        webViewContainer.setVisibility(View.GONE);
+        return RemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
     }
 
     @Override
@@ -223,7 +164,7 @@ public class ModuleWebViewActivity extends BaseActivity
         String userAgent = getUserAgent();
         if (TextUtils.isEmpty(userAgent))
         {
-            userAgent = AppConfigs.getUserAgent(this);
+            userAgent = AppConfigs.getDefaultUserAgent(this);
             if (TextUtils.isEmpty(userAgent))
             {
                 userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
@@ -232,9 +173,9 @@ public class ModuleWebViewActivity extends BaseActivity
         if (!TextUtils.isEmpty(userAgent))
         {
             String uaPrefix = getUserAgentPrefix();
-            userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? uaPrefix + userAgent : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? StreamPlayerActivity.concat(uaPrefix, userAgent) : userAgent;
             String uaSuffix = getUserAgentSuffix();
-            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? userAgent + uaSuffix : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? StreamPlayerActivity.concat(userAgent, uaSuffix) : userAgent;
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -272,16 +213,18 @@ public class ModuleWebViewActivity extends BaseActivity
                 return false;
             }
         };
-        webChromeClient.callback = new CallbackHandler2(this, 3);
+        webChromeClient.fullscreenCallback = new CallbackHandler2(this, 3);
         webView.setWebChromeClient(webChromeClient);
-        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
-        currentUrl = getDefaultUrl();
+        webView.setWebViewClient(ActivityUtils.supportsRequestOverride() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
+        currentUrl = getHomeUrl();
 
         loadPage(false);
 
-        loadInterstitial(this, getInterstitialAdUnit());
-        loadTopBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
-        showBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
+        loadInterstitialAd(getInterstitialAdUnit());
+
+        setupInterstitialAd(this, getInterstitialAdUnit());
+        loadTopBannerAd(RemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.hasBannerUnit(RemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
+        loadBottomBannerAd(RemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.hasBannerUnit(RemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
     }
 
     @Override
@@ -292,7 +235,7 @@ public class ModuleWebViewActivity extends BaseActivity
         if (v.getId() == R.id.btnBack)
         {
             exitRequested = true;
-            if (!tryShowInterstitial(this, getInterstitialAdUnit()))
+            if (!showInterstitialAd(this, getInterstitialAdUnit()))
             {
                 finish();
             }
@@ -324,9 +267,9 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         if (webChromeClient == null || !webChromeClient.handleBackPressed())
         {
-            if (navigateHomeOnBack)
+            if (launchedFromOutside)
             {
-                navigateHome(this);
+                openMainScreen(this);
             }
             else
             {
@@ -337,10 +280,10 @@ public class ModuleWebViewActivity extends BaseActivity
                 else
                 {
                     exitRequested = true;
-                    if (!AppConfigs.shouldShowInterstitialOnBackPressed() || !tryShowInterstitial(this, getInterstitialAdUnit()))
+                    if (!AppConfigs.isExitAdEnabled() || !showInterstitialAd(this, getInterstitialAdUnit()))
                     {
                         super.onBackPressed();
-                        ActivityUtils.applyExitTransition(this);
+                        ActivityUtils.applyCloseAnimation(this);
                     }
                 }
             }
@@ -350,7 +293,7 @@ public class ModuleWebViewActivity extends BaseActivity
     @Override
     public final void onDestroy()
     {
-        AppPrefs.unregisterPreferenceListener(this, lifecycleCallback);
+        AppPrefs.unregisterListener(this, lifecycleCallback);
         super.onDestroy();
 
         try
@@ -393,7 +336,7 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         super.onResume();
 
-        AppPrefs.registerPreferenceListener(this, lifecycleCallback);
+        AppPrefs.registerListener(this, lifecycleCallback);
 
         if (webView != null)
         {
@@ -417,8 +360,9 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         try
         {
-            String javascript = BaseActivity.combineScripts(getPreScripts());
-            javascript = BaseActivity.buildScript(javascript);
+            String javascript = getLoadResourceScript();
+            javascript = BaseActivity.joinEntries(javascript);
+            javascript = BaseActivity.decodeText(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 view.evaluateJavascript(javascript, null);
@@ -479,7 +423,7 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit());
+                activity.showInterstitialAd(activity, activity.getInterstitialAdUnit());
             }
 
             super.onPageStarted(view, url, favicon);
@@ -553,8 +497,9 @@ public class ModuleWebViewActivity extends BaseActivity
 
         try
         {
-            String javascript = BaseActivity.combineScripts(activity.getPostScripts());
-            javascript = BaseActivity.buildScript(javascript);
+            String javascript = activity.getPageFinishedScript();
+            javascript = BaseActivity.joinEntries(javascript);
+            javascript = BaseActivity.decodeText(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 if (javascript.startsWith("javascript:"))
@@ -572,12 +517,12 @@ public class ModuleWebViewActivity extends BaseActivity
 
     public static void handleLoadError(ModuleWebViewActivity activity, WebView view)
     {
-        view.setBackgroundColor(activity.getErrorBackgroundColor());
+        view.setBackgroundColor(activity.getWebViewBackgroundColor());
         view.setOnLongClickListener(new ModuleWebViewLongClickListener(1));
         try
         {
-            String javascript = FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json");
-            javascript = BaseActivity.buildScript(javascript);
+            String javascript = RemoteConfig.getInstance().getString("webview_error_javascript_json");
+            javascript = BaseActivity.decodeText(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 view.evaluateJavascript(javascript, null);
@@ -587,7 +532,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
         if (activity.showNetworkError)
         {
-            if (!HttpHelper.isInternetConnected(activity))
+            if (!HttpHelper.isNetworkAvailable(activity))
             {
                 activity.showNetworkError = false;
                 Toast.makeText(activity, activity.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
@@ -610,9 +555,9 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String myPackageName = AppConfigs.getAppHost();
-            if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, myPackageName))
+            if (url.startsWith("intent:") || ActivityUtils.urlMatches(host, myPackageName))
             {
-                DeepLinkActivity.isInternalLink = true;
+                DeepLinkActivity.isInternalLaunch = true;
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -623,7 +568,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else if (url.startsWith(activity.getString(R.string.scheme_my_app)))
             {
-                DeepLinkActivity.isInternalLink = true;
+                DeepLinkActivity.isInternalLaunch = true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -636,9 +581,9 @@ public class ModuleWebViewActivity extends BaseActivity
         }
         catch (Exception e) {}
 
-        if (ActivityUtils.matchesAny(url, activity.getExternalUrlPatterns()))
+        if (ActivityUtils.urlMatches(url, activity.getNewPageUrls()))
         {
-            if (activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit()))
+            if (activity.showInterstitialAd(activity, activity.getInterstitialAdUnit()))
             {
                 activity.pendingUrl = url;
             }
@@ -650,7 +595,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             return true;
         }
-        else if (ActivityUtils.matchesAny(url, activity.getJsoupUrlPatterns()))
+        else if (ActivityUtils.urlMatches(url, activity.getCustomLoadUrls()))
         {
             Server activeServer = activity.getServer();
             if (activeServer != null && activeServer.isJsoupOverride)
@@ -677,7 +622,7 @@ public class ModuleWebViewActivity extends BaseActivity
             {
                 injectUrls = activeServer.overrideUrls;
             }
-            if (ActivityUtils.matchesAny(url, injectUrls))
+            if (ActivityUtils.urlMatches(url, BaseActivity.joinEntries(injectUrls)))
             {
                 //Stop load this url
                 return true;
@@ -692,7 +637,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     if (host.contains("instagram.com"))
                     {
                         intent.setPackage("com.instagram.android");
-                        if (!ActivityUtils.canHandleIntent(activity, intent))
+                        if (!ActivityUtils.canResolve(activity, intent))
                         {
                             intent.setPackage("com.instagram.lite");
                         }
@@ -701,7 +646,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (host.contains("twitter.com"))
                     {
                         intent.setPackage("com.twitter.android");
-                        if (!ActivityUtils.canHandleIntent(activity, intent))
+                        if (!ActivityUtils.canResolve(activity, intent))
                         {
                             intent.setPackage("com.twitter.android.lite");
                         }
@@ -710,7 +655,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (url.startsWith("whatsapp://"))
                     {
                         intent.setPackage("com.whatsapp");
-                        if (!ActivityUtils.canHandleIntent(activity, intent))
+                        if (!ActivityUtils.canResolve(activity, intent))
                         {
                             intent.setPackage("com.whatsapp.w4b");
                         }
@@ -785,7 +730,7 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit());
+                activity.showInterstitialAd(activity, activity.getInterstitialAdUnit());
             }
 
             super.onPageStarted(view, url, favicon);
@@ -828,14 +773,21 @@ public class ModuleWebViewActivity extends BaseActivity
         }
     }
 
-    public final Document fetchPage(String url, HashMap<String, String> header) throws IOException
+    public final HtmlPage fetchPage(String url, HashMap<String, String> header) throws IOException
     {
-        final Connection connection = Jsoup.connect(url);
         if (!header.isEmpty())
         {
-            connection.headers(header);
+            final RequestBuilder requestBuilder = RequestFactory.connect(url);
+            requestBuilder.headers(header);
+            requestBuilder.request.lenient = true;
+            requestBuilder.timeout((int) TimeUnit.SECONDS.toMillis(120));
+            return requestBuilder.get();
         }
-        return connection.ignoreContentType(true).timeout((int) TimeUnit.SECONDS.toMillis(120)).get();
+
+        final RequestBuilder requestBuilder = RequestFactory.connect(url);
+        requestBuilder.request.lenient = true;
+        requestBuilder.timeout((int) TimeUnit.SECONDS.toMillis(120));
+        return requestBuilder.get();
     }
 
     public final void loadPage(boolean reload)
@@ -848,7 +800,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else
             {
-                String homeUrl = getDefaultUrl();
+                String homeUrl = getHomeUrl();
                 boolean jsoupOverride = false;
                 Server activeServer = getServer();
                 if (activeServer != null && activeServer.isJsoup)
@@ -895,21 +847,25 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         try
         {
-            String cssSelectorStyle = BaseActivity.combineScripts(getHeadAppendHtml());
-            cssSelectorStyle = BaseActivity.buildScript(cssSelectorStyle);
+            String cssSelectorStyle = getIframeStyle();
+            cssSelectorStyle = BaseActivity.joinEntries(cssSelectorStyle);
+            cssSelectorStyle = BaseActivity.decodeText(cssSelectorStyle);
 
-            String hideFirstSelector = BaseActivity.combineScripts(getVideoSelector());
-            hideFirstSelector = BaseActivity.buildScript(hideFirstSelector);
+            String hideFirstSelector = getHideFirstSelector();
+            hideFirstSelector = BaseActivity.joinEntries(hideFirstSelector);
+            hideFirstSelector = BaseActivity.decodeText(hideFirstSelector);
 
-            String scriptHead = BaseActivity.combineScripts(getHeadRemoveSelector());
-            scriptHead = BaseActivity.buildScript(scriptHead);
+            String scriptHead = getScriptHead();
+            scriptHead = BaseActivity.joinEntries(scriptHead);
+            scriptHead = BaseActivity.decodeText(scriptHead);
 
-            String scriptBody = BaseActivity.combineScripts(getBodyRemoveSelector());
-            scriptBody = BaseActivity.buildScript(scriptBody);
+            String scriptBody = getScriptBody();
+            scriptBody = BaseActivity.joinEntries(scriptBody);
+            scriptBody = BaseActivity.decodeText(scriptBody);
 
             String html = "<iframe id=\"x-iframe\" style=\"display:block;border:none;height:100vh;width:100vw;\" src=\"" + url + "\" frameborder=\"0\" allowfullscreen allowtransparency></iframe>";
             html = "<!doctype html><html style=\"height:100%;\"><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"></head><body style=\"height:100%;margin:0;\">" + html + "</body></html>";
-            final Document indexPage = Jsoup.parse(html, "");
+            final HtmlPage indexPage = fq2.a().b(html, "");
             try
             {
                 indexPage.head().select(scriptHead).remove();
@@ -930,7 +886,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             try
             {
-                Element node = indexPage.body().selectFirst(hideFirstSelector);
+                HtmlElement node = indexPage.body().selectFirst(hideFirstSelector);
                 if (node != null)
                 {
                     //Create wrapper node
@@ -939,7 +895,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     node.appendTo(indexPage.body().selectFirst("div[class=bodywrap_x]"));
                     try
                     {
-                        indexPage.body().selectFirst("div[class=bodywrap_x]").siblingElements().remove();
+                        indexPage.body().selectFirst("div[class=bodywrap_x]").siblings().remove();
                     }
                     catch (Exception e) {}
                     indexPage.body().selectFirst("div[class=bodywrap_x]").unwrap();
@@ -952,7 +908,7 @@ public class ModuleWebViewActivity extends BaseActivity
             try
             {
                 URL u = new URL(url);
-                String refUrl = getBaseUrl();
+                String refUrl = getReferrerUrl();
                 if (!TextUtils.isEmpty(refUrl) && (URLUtil.isHttpsUrl(refUrl) || URLUtil.isHttpUrl(refUrl)))
                 {
                     u = new URL(refUrl);

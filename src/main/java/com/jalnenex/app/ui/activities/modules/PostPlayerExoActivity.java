@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
+import helper.BundleUtils;
 import app.player.PlayerActivity;
 import app.ads.rewarded.RelatedPostsFragment;
 import ads.ActivityUtils;
@@ -39,20 +40,22 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
      * old one is removed in its own transaction first, so at most one fragment holds the tag.
      */
     public final void showPostDetailFragment() {
-        final FragmentManager fm = getSupportFragmentManager();
-        Fragment exists = fm.findFragmentByTag("wp_post_detail_fragment");
+        final FragmentManager fm = H();
+        Fragment exists = fm.E("wp_post_detail_fragment");
         if (exists != null) {
-            getSupportFragmentManager().beginTransaction().remove(exists).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(exists);
+            removal.g();
         }
-        FragmentManager fm1 = getSupportFragmentManager();
-        FragmentTransaction trx = fm1.beginTransaction();
+        FragmentManager fm1 = H();
+        BackStackRecord trx = BundleUtils.beginTransaction(fm1, fm1);
 
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.setArguments(extras);
+        detailsFragment.h0(postBundle);
 
-        trx.disallowAddToBackStack();
-        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
-        trx.commit();
+        trx.e();
+        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
+        trx.g();
     }
 
     /**
@@ -62,11 +65,11 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
      */
     @Override
     public final void onPlayRequested(Bundle contentDetails) {
-        savePlaybackPosition();
-        extras = contentDetails;
+        prepareForNewItem();
+        postBundle = contentDetails;
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        super.readBundle(extras);
+        super.readBundle(postBundle);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
@@ -77,7 +80,7 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
     }
 
     @Override
-    public final void onRefresh() {
+    public final void x() {
         scheduleRefresh(true);
         this.showPostDetailFragment();
         hideRefreshIndicator();

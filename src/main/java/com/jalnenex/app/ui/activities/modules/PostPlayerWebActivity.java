@@ -4,11 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
-import app.player.StreamPlayerActivity;
+import helper.BundleUtils;
+import app.player.WebPlayerActivity;
 import app.ads.rewarded.RelatedPostsFragment;
 import ads.ActivityUtils;
 
@@ -16,7 +17,7 @@ import ads.ActivityUtils;
  * Web-based player. A play request from the related list does not play in place; it moves to
  * PostPlayerExoActivity instead.
  */
-public class PostPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsFragment.PlayRequestListener {
+public class PostPlayerWebActivity extends WebPlayerActivity implements RelatedPostsFragment.PlayRequestListener {
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -38,7 +39,7 @@ public class PostPlayerWebActivity extends StreamPlayerActivity implements Relat
         // over to the new screen.
         Intent intent = new Intent(this, PostPlayerExoActivity.class);
         intent.putExtra("i_bundle", contentDetails);
-        intent.putExtra("is_go_home",  navigateHomeOnBack);
+        intent.putExtra("is_go_home",  isGoHome);
         startActivity(intent);
         // The "stay" animation on both sides avoids a visible transition between the two player
         // screens.
@@ -48,7 +49,7 @@ public class PostPlayerWebActivity extends StreamPlayerActivity implements Relat
     }
 
     @Override
-    public final void onRefresh() {
+    public final void x() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();
@@ -59,18 +60,20 @@ public class PostPlayerWebActivity extends StreamPlayerActivity implements Relat
      * transaction before the new one is added, so only one instance exists.
      */
     public final void showPostDetailFragment() {
-        final FragmentManager fm = getSupportFragmentManager();
-        final Fragment exists = fm.findFragmentByTag("wp_post_detail_fragment");
+        final FragmentManager fm = H();
+        final Fragment exists = fm.E("wp_post_detail_fragment");
         if (exists != null) {
-            getSupportFragmentManager().beginTransaction().remove(exists).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(exists);
+            removal.g();
         }
-        final FragmentManager fm2 = getSupportFragmentManager();
-        final FragmentTransaction trx = fm2.beginTransaction();
+        final FragmentManager fm2 = H();
+        final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.setArguments(extras);
-        trx.disallowAddToBackStack();
-        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
-        trx.commit();
+        detailsFragment.h0(postBundle);
+        trx.e();
+        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
+        trx.g();
     }
 
     @Override

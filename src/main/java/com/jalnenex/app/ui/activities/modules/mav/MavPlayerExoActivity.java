@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.ClickListener;
+import helper.BundleUtils;
 import loader.LoadTask;
 import app.ads.RelatedAdsFragment;
 import app.player.PlayerActivity;
@@ -31,17 +32,17 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
         // The fragment, Mav mode and share link are set up only on a fresh start.
         if (savedInstanceState == null) {
             showMavPlayerFragment();
-            setupToolbar();
+            initMavMode();
             shareLink("MavPlayerExoActivity");
         }
 
         // Unlike the setup above, this task is submitted on every create, including recreation.
         // When executors is null, nothing is loaded.
-        Bundle bundle = extras;
+        Bundle bundle = postBundle;
         ThreadPools executors = this.executors;
         if (executors != null) {
             final LoadTask task = new LoadTask(this, 5, bundle);
-            executors.singleThreadExecutor.execute(task);
+            executors.executor.execute(task);
         }
 
         // A listener is attached on every create, because views and their listeners are rebuilt on
@@ -57,8 +58,8 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
      */
     @Override
     public final void openPostDetail(Bundle mavItemBundle) {
-        savePlaybackPosition();
-        extras = mavItemBundle; // overwrite
+        prepareForNewItem();
+        postBundle = mavItemBundle; // overwrite
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this,false);
         readBundle(mavItemBundle);
@@ -67,16 +68,16 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        setupToolbar();
+        initMavMode();
         shareLink("MavPlayerExoActivity");
         showMavPlayerFragment();
 
         // The load task is submitted again so that it works on the newly opened item's bundle.
-        Bundle bundle = extras;
+        Bundle bundle = postBundle;
         ThreadPools executors = this.executors;
         if (executors != null) {
             final LoadTask task = new LoadTask(this, 5, bundle);
-            executors.singleThreadExecutor.execute(task);
+            executors.executor.execute(task);
         }
     }
 
@@ -96,7 +97,7 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
     }
 
     @Override
-    public final void onRefresh() {
+    public final void x() {
         scheduleRefresh(true);
         this.showMavPlayerFragment();
         hideRefreshIndicator();
@@ -107,18 +108,20 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
      * RelatedAdsFragment with the current postBundle.
      */
     public final void showMavPlayerFragment() {
-        final FragmentManager fm = getSupportFragmentManager();
-        final Fragment exists = fm.findFragmentByTag("mav_post_detail_fragment");
+        final FragmentManager fm = H();
+        final Fragment exists = fm.E("mav_post_detail_fragment");
         if (exists != null) {
-            getSupportFragmentManager().beginTransaction().remove(exists).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(exists);
+            removal.g();
         }
-        final FragmentManager fm2 = getSupportFragmentManager();
-        final FragmentTransaction trx = fm2.beginTransaction();
+        final FragmentManager fm2 = H();
+        final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedAdsFragment();
-        detailsFragment.setArguments(extras);
-        trx.disallowAddToBackStack();
-        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
-        trx.commit();
+        detailsFragment.h0(postBundle);
+        trx.e();
+        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
+        trx.g();
     }
 
 }

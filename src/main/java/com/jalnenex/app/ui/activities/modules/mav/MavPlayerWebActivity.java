@@ -4,19 +4,20 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
+import helper.BundleUtils;
 import app.ads.RelatedAdsFragment;
-import app.player.StreamPlayerActivity;
+import app.player.WebPlayerActivity;
 import ads.ActivityUtils;
 
 /**
  * Web player for the Mav module. Opening an item moves to MavPlayerExoActivity rather than playing
  * it here.
  */
-public class MavPlayerWebActivity extends StreamPlayerActivity implements RelatedAdsFragment.PostOpenListener {
+public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAdsFragment.PostOpenListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -26,7 +27,7 @@ public class MavPlayerWebActivity extends StreamPlayerActivity implements Relate
         // First-launch setup only; on recreation the framework restores the fragment.
         if (savedInstanceState == null) {
             showMavPlayerFragment();
-            setupToolbar();
+            initMavMode();
             super.shareLink("MavPlayerWebActivity");
         }
     }
@@ -36,7 +37,7 @@ public class MavPlayerWebActivity extends StreamPlayerActivity implements Relate
         // Extras use the same "i_bundle" and "is_go_home" keys as the other player hand-offs.
         Intent intent = new Intent(this, MavPlayerExoActivity.class);
         intent.putExtra("i_bundle", mavItemBundle);
-        intent.putExtra("is_go_home", navigateHomeOnBack);
+        intent.putExtra("is_go_home", isGoHome);
         startActivity(intent);
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
         // Finishing keeps this web player out of the back stack once the Exo player is shown.
@@ -59,7 +60,7 @@ public class MavPlayerWebActivity extends StreamPlayerActivity implements Relate
     }
 
     @Override
-    public final void onRefresh() {
+    public final void x() {
         loadCurrentUrl();
         showMavPlayerFragment();
         stopRefreshing();
@@ -70,19 +71,21 @@ public class MavPlayerWebActivity extends StreamPlayerActivity implements Relate
      * added, so only one exists.
      */
     public final void showMavPlayerFragment() {
-        final FragmentManager fm = getSupportFragmentManager();
-        final Fragment exists = fm.findFragmentByTag("mav_post_detail_fragment");
+        final FragmentManager fm = H();
+        final Fragment exists = fm.E("mav_post_detail_fragment");
         if (exists != null) {
-            getSupportFragmentManager().beginTransaction().remove(exists).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(exists);
+            removal.g();
         }
-        FragmentManager fm2 = getSupportFragmentManager();
-        FragmentTransaction trx = fm2.beginTransaction();
+        FragmentManager fm2 = H();
+        BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
 
         final Fragment detailsFragment = new RelatedAdsFragment();
-        detailsFragment.setArguments(extras);
+        detailsFragment.h0(postBundle);
 
-        trx.disallowAddToBackStack();
-        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
-        trx.commit();
+        trx.e();
+        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
+        trx.g();
     }
 }

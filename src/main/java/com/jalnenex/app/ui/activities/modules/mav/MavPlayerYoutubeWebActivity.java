@@ -3,10 +3,11 @@ package com.jalnenex.app.ui.activities.modules.mav;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
+import helper.BundleUtils;
 import app.ads.RelatedPostsFragment2;
 import app.player.YoutubePlayerActivity;
 import ads.ActivityUtils;
@@ -24,13 +25,13 @@ public class MavPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         // The fragment, Mav mode and share link are set up only on a fresh start.
         if (savedInstanceState == null) {
             showMavYoutubeIframeFragment();
-            setupToolbar();
+            initMavMode();
             shareLink("MavPlayerYoutubeWebActivity");
         }
     }
 
     @Override
-    public final void onRefresh() {
+    public final void x() {
         loadVideoUrl();
         showMavYoutubeIframeFragment();
         stopRefreshLater();
@@ -41,18 +42,20 @@ public class MavPlayerYoutubeWebActivity extends YoutubePlayerActivity {
      * RelatedPostsFragment2 built from postBundle.
      */
     public final void showMavYoutubeIframeFragment() {
-        final FragmentManager fm = getSupportFragmentManager();
-        final Fragment exists = fm.findFragmentByTag("mav_youtube_iframe_fragment");
+        final FragmentManager fm = H();
+        final Fragment exists = fm.E("mav_youtube_iframe_fragment");
         if (exists != null) {
-            getSupportFragmentManager().beginTransaction().remove(exists).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(exists);
+            removal.g();
         }
-        FragmentManager fm2 = getSupportFragmentManager();
-        FragmentTransaction trx = fm2.beginTransaction();
+        FragmentManager fm2 = H();
+        BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
         final Fragment detailsFragment = new RelatedPostsFragment2();
-        detailsFragment.setArguments(extras);
-        trx.disallowAddToBackStack();
-        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_youtube_iframe_fragment");
-        trx.commit();
+        detailsFragment.h0(postBundle);
+        trx.e();
+        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_youtube_iframe_fragment");
+        trx.g();
     }
 
     @Override

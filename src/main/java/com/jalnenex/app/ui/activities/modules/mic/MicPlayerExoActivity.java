@@ -4,16 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.h_2;
 
 import ads.ActivityUtils;
 import ads.AppPrefs;
-import mic.ui.RelatedPostsFragment;
+import mic.RelatedPostsFragment;
 import app.player.PlayerActivity;
 import app.ui.listeners.RetryClickListener;
+import utils.BundleUtils;
 
 public class MicPlayerExoActivity extends PlayerActivity implements RelatedPostsFragment.PostOpenListener {
     public static final int DEFAULT_VALUE = 0;
@@ -25,12 +26,12 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
      */
     @Override
     public final void onPostOpen(Bundle iBundle) {
-        savePlaybackPosition();
+        stopCurrentPlayback();
         this.extras = iBundle;
 
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        readBundle(extras);
+        restoreState(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
@@ -55,7 +56,7 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyPlayerTheme(this);
+        ActivityUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
 
         // First creation only. On recreation the framework restores the fragment, so adding it
@@ -74,21 +75,23 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("post_mic_detail_fragment");
+        FragmentManager fm = H();
+        Fragment fragment = fm.E("post_mic_detail_fragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
         }
 
-        FragmentManager childFm = getSupportFragmentManager();
-        FragmentTransaction ft = childFm.beginTransaction();
+        FragmentManager childFm = H();
+        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsFragment();
-        fragment.setArguments(extras);
-        ft.disallowAddToBackStack();
+        fragment.h0(extras);
+        ft.e();
         // Keep this tag identical to the one checked at the top, or old fragments are never
         // dropped.
-        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "post_mic_detail_fragment");
-        ft.commit();
+        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "post_mic_detail_fragment");
+        ft.g();
     }
 
     public final void runBackgroundTask(Bundle extras) {
@@ -96,13 +99,13 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MicPlayerExoActivity.class;
     }
 
     @Override
-    public final void onRefresh() {
-        savePlaybackPosition();
+    public final void onRetry() {
+        savePlaybackPosition(true);
         showPostDetailFragment();
         hideRefreshIndicator();
     }

@@ -3,15 +3,16 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import mic.ui.RelatedPostsFragment;
-import app.player.StreamPlayerActivity;
+import mic.RelatedPostsFragment;
+import app.player.WebPlayerActivity;
+import utils.BundleUtils;
 
-public class MicPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsFragment.PostOpenListener {
+public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPostsFragment.PostOpenListener {
 
     /**
      * Opening a post hands off to MicPlayerExoActivity, with the bundle under "i_bundle" and the
@@ -21,7 +22,7 @@ public class MicPlayerWebActivity extends StreamPlayerActivity implements Relate
     public final void onPostOpen(Bundle iBundle) {
         Intent intent = new Intent(this, MicPlayerExoActivity.class);
         intent.putExtra("i_bundle", iBundle);
-        intent.putExtra("is_go_home", navigateHomeOnBack);
+        intent.putExtra("is_go_home", isGoHome);
         startActivity(intent);
         // The same "stay" animation on both sides keeps the hand-off from showing a transition.
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
@@ -40,7 +41,7 @@ public class MicPlayerWebActivity extends StreamPlayerActivity implements Relate
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyPlayerTheme(this);
+        ActivityUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         // Skipped on recreation, when the framework restores the fragment itself.
         if (savedInstanceState == null) {
@@ -51,28 +52,30 @@ public class MicPlayerWebActivity extends StreamPlayerActivity implements Relate
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("mic_post_detail_fragment");
+        FragmentManager fm = H();
+        Fragment fragment = fm.E("mic_post_detail_fragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
         }
 
-        FragmentManager childFm = getSupportFragmentManager();
-        FragmentTransaction ft = childFm.beginTransaction();
+        FragmentManager childFm = H();
+        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsFragment();
-        fragment.setArguments(extras);
-        ft.disallowAddToBackStack();
-        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
-        ft.commit();
+        fragment.h0(extras);
+        ft.e();
+        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
+        ft.g();
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MicPlayerWebActivity.class;
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onRetry() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();

@@ -3,18 +3,19 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import mic.ui.RelatedPostsFragment2;
+import mic.MicYoutubeIframeFragment;
 import app.player.YoutubePlayerActivity;
+import utils.BundleUtils;
 
 public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
 
     @Override
-    public final void onRefresh() {
+    public final void onRetry() {
         loadVideoUrl();
         showYoutubeIframeFragment();
         stopRefreshLater();
@@ -36,7 +37,7 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it takes effect before views are inflated.
-        ActivityUtils.applyPlayerTheme(this);
+        ActivityUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         // First creation only. On recreation the restored fragment is kept rather than duplicated.
         if (savedInstanceState == null) {
@@ -47,24 +48,26 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     }
 
     public final void showYoutubeIframeFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("youtube_mic_iframe_fragment");
+        FragmentManager fm = H();
+        Fragment fragment = fm.E("youtube_mic_iframe_fragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
         }
 
-        FragmentManager childFm = getSupportFragmentManager();
-        FragmentTransaction ft = childFm.beginTransaction();
-        fragment = new RelatedPostsFragment2();
-        fragment.setArguments(extras);
-        ft.disallowAddToBackStack();
+        FragmentManager childFm = H();
+        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        fragment = new MicYoutubeIframeFragment();
+        fragment.h0(extras);
+        ft.e();
         // The tag must stay identical to the one checked at the top of this method.
-        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mic_iframe_fragment");
-        ft.commit();
+        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mic_iframe_fragment");
+        ft.g();
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MicPlayerYoutubeWebActivity.class;
     }
 }

@@ -3,13 +3,14 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
 import mic.ui.MicSearchFragment;
 import app.player.BaseModuleActivity;
+import utils.BundleUtils;
 
 public class MicPostListSearchActivity extends BaseModuleActivity {
 
@@ -21,26 +22,26 @@ public class MicPostListSearchActivity extends BaseModuleActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this, false);
+        ActivityUtils.applyThemeOptions(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.n(false);
         }
 
         // Added only on first creation. A restored activity already holds the fragment, and adding
         // it again would duplicate it.
         if (savedInstanceState == null) {
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
+            FragmentManager fm = H();
+            BackStackRecord ft = BundleUtils.beginTransaction(fm, fm);
             Fragment fragment = new MicSearchFragment();
-            ft.disallowAddToBackStack();
-            ft.add(com.jalnenex.app.R.id.content_frame, fragment, null);
-            ft.commit();
+            ft.e();
+            ft.d(com.jalnenex.app.R.id.content_frame, fragment, null);
+            ft.g();
         }
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MicPostListSearchActivity.class;
     }
 }

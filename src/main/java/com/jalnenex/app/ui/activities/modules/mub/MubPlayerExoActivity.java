@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.a1_2;
 
 import ads.ActivityUtils;
@@ -14,6 +14,7 @@ import ads.AppPrefs;
 import app.listeners.ClickListener;
 import app.rallanor.RelatedPostsAdFragment;
 import app.player.PlayerActivity;
+import utils.BundleUtils;
 
 public class MubPlayerExoActivity extends PlayerActivity implements RelatedPostsAdFragment.PlayerListener {
     public static final int DEFAULT_VALUE = 0;
@@ -25,18 +26,18 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
      */
     @Override
     public final void play(Bundle iBundle) {
-        savePlaybackPosition();
+        stopCurrentPlayback();
         this.extras = iBundle;
 
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        readBundle(extras);
+        restoreState(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        setupToolbar();
+        setupMubToolbar();
         shareLink("MubPlayerExoActivity");
         showPostDetailFragment();
         runBackgroundTask(extras);
@@ -55,14 +56,14 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyPlayerTheme(this);
+        ActivityUtils.applyTheme(this);
 
         super.onCreate(savedInstanceState);
         // First creation only. A recreated activity gets its fragment back from the framework, so
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
             showPostDetailFragment();
-            setupToolbar();
+            setupMubToolbar();
             shareLink("MubPlayerExoActivity");
         }
 
@@ -73,21 +74,23 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("post_mub_detail_fragment");
+        FragmentManager fm = H();
+        Fragment fragment = fm.E("post_mub_detail_fragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
         }
 
-        FragmentManager childFm = getSupportFragmentManager();
-        FragmentTransaction ft = childFm.beginTransaction();
+        FragmentManager childFm = H();
+        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsAdFragment();
 
-        fragment.setArguments(extras);
-        ft.disallowAddToBackStack();
+        fragment.h0(extras);
+        ft.e();
         // This tag must match the one checked at the top, or earlier fragments are never dropped.
-        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "post_mub_detail_fragment");
-        ft.commit();
+        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "post_mub_detail_fragment");
+        ft.g();
     }
 
     public final void runBackgroundTask(Bundle extras) {
@@ -95,13 +98,13 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MubPlayerExoActivity.class;
     }
 
     @Override
-    public final void onRefresh() {
-        savePlaybackPosition();
+    public final void onRetry() {
+        savePlaybackPosition(true);
         showPostDetailFragment();
         hideRefreshIndicator();
     }

@@ -3,15 +3,16 @@ package com.jalnenex.app.ui.activities.modules.mub;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
 import app.rallanor.RelatedPostsAdFragment;
-import app.player.StreamPlayerActivity;
+import app.player.WebPlayerActivity;
+import utils.BundleUtils;
 
-public class MubPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsAdFragment.PlayerListener {
+public class MubPlayerWebActivity extends WebPlayerActivity implements RelatedPostsAdFragment.PlayerListener {
 
     /**
      * Hands playback to MubPlayerExoActivity, passing the bundle as "i_bundle" along with
@@ -21,7 +22,7 @@ public class MubPlayerWebActivity extends StreamPlayerActivity implements Relate
     public final void play(Bundle iBundle) {
         Intent intent = new Intent(this, MubPlayerExoActivity.class);
         intent.putExtra("i_bundle", iBundle);
-        intent.putExtra("is_go_home", navigateHomeOnBack);
+        intent.putExtra("is_go_home", isGoHome);
         startActivity(intent);
         // The "stay" animation on both sides hides the switch between activities.
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
@@ -40,40 +41,42 @@ public class MubPlayerWebActivity extends StreamPlayerActivity implements Relate
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyPlayerTheme(this);
+        ActivityUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         // Skipped on recreation, when the framework brings the fragment back itself.
         if (savedInstanceState == null) {
             showPostDetailFragment();
-            setupToolbar();
+            setupMubToolbar();
             shareLink("MubPlayerWebActivity");
         }
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("mub_post_detail_fragment");
+        FragmentManager fm = H();
+        Fragment fragment = fm.E("mub_post_detail_fragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
         }
 
-        FragmentManager childFm = getSupportFragmentManager();
-        FragmentTransaction ft = childFm.beginTransaction();
+        FragmentManager childFm = H();
+        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsAdFragment();
 
-        fragment.setArguments(extras);
-        ft.disallowAddToBackStack();
-        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "mub_post_detail_fragment");
-        ft.commit();
+        fragment.h0(extras);
+        ft.e();
+        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mub_post_detail_fragment");
+        ft.g();
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MubPlayerWebActivity.class;
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onRetry() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();

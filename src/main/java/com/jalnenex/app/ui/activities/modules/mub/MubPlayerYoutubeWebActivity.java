@@ -3,18 +3,19 @@ package com.jalnenex.app.ui.activities.modules.mub;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import app.rallanor.RelatedPostsFragment;
+import rallanor.RelatedPostsFragment;
 import app.player.YoutubePlayerActivity;
+import utils.BundleUtils;
 
 public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
 
     @Override
-    public final void onRefresh() {
+    public final void onRetry() {
         loadVideoUrl();
         showYoutubeIframeFragment();
         stopRefreshLater();
@@ -36,37 +37,39 @@ public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it holds before views are inflated.
-        ActivityUtils.applyPlayerTheme(this);
+        ActivityUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         // First creation only. After recreation the restored fragment is kept rather than added
         // twice.
         if (savedInstanceState == null) {
             showYoutubeIframeFragment();
-            setupToolbar();
+            setupMubToolbar();
             shareLink("MubPlayerYoutubeWebActivity");
         }
     }
 
     public final void showYoutubeIframeFragment() {
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("youtube_mub_iframe_fragment");
+        FragmentManager fm = H();
+        Fragment fragment = fm.E("youtube_mub_iframe_fragment");
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            BackStackRecord removal = new BackStackRecord(H());
+            removal.k(fragment);
+            removal.g();
         }
 
-        FragmentManager childFm = getSupportFragmentManager();
-        FragmentTransaction ft = childFm.beginTransaction();
+        FragmentManager childFm = H();
+        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
         fragment = new RelatedPostsFragment();
 
-        fragment.setArguments(extras);
-        ft.disallowAddToBackStack();
+        fragment.h0(extras);
+        ft.e();
         // This tag must match the one checked at the start of this method.
-        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mub_iframe_fragment");
-        ft.commit();
+        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mub_iframe_fragment");
+        ft.g();
     }
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MubPlayerYoutubeWebActivity.class;
     }
 }

@@ -17,7 +17,7 @@ import ads.AppConfigs;
  */
 public class IxraRenListSavedActivity extends BaseModuleActivity {
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return IxraRenListSavedActivity.class;
     }
 

@@ -17,7 +17,7 @@ import ads.ActivityUtils;
  */
 public class IxraRenListSearchActivity extends BaseModuleActivity {
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return IxraRenListSearchActivity.class;
     }
 
@@ -26,7 +26,7 @@ public class IxraRenListSearchActivity extends BaseModuleActivity {
         ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.n(false);
         }
         // Added only on first creation, so recreation does not stack a second search fragment.
         if (savedInstanceState == null) {

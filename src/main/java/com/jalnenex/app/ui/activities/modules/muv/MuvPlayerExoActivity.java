@@ -20,11 +20,11 @@ import ads.AppPrefs;
  * Player screen for a music video post. As the listener for RelatedMuvFragment it swaps to a newly
  * picked post in place instead of opening a new activity.
  */
-public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFragment.AdapterListener {
+public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFragment.MuvBundleListener {
     public static final int DEFAULT_FLAG = 0;
 
     @Override
-    public final Class<?> getMainActivityClass() {
+    public final Class<?> getActivityClass() {
         return MuvPlayerExoActivity.class;
     }
 
@@ -47,7 +47,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
         // fragment itself, and the ad and share setup is not repeated.
         if (savedInstanceState == null) {
             showDetailFragment();
-            setupToolbar();
+            initAds();
             shareLink("MuvPlayerExoActivity");
         }
         // Runs on every creation, recreation included.
@@ -77,27 +77,27 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
     }
 
     @Override
-    public final void onRefresh() {
+    public final void refreshContent() {
         scheduleRefresh(true);
         showDetailFragment();
         hideRefreshIndicator();
     }
 
     @Override
-    public final void openRewardedPlayer(Bundle bundle) {
+    public final void onPostSelected(Bundle bundle) {
         // The position is saved before extras is replaced and the player is released, so it is
         // recorded against the outgoing post.
         savePlaybackPosition();
         extras = bundle;
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        readBundle(extras);
+        loadPostData(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        setupToolbar();
+        initAds();
         shareLink("MuvPlayerExoActivity");
         showDetailFragment();
         runBackgroundTask(extras);
@@ -108,7 +108,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
      */
     public final void runBackgroundTask(Bundle bundle) {
         if (executors != null) {
-            executors.singleThreadExecutor
+            executors.background
                     .execute(new BackgroundTask(this, 8, bundle));
         }
     }
