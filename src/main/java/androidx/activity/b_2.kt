@@ -33,6 +33,12 @@ import app.ui.muv.MuvGridFragment
 import app.ui.fragments.YoutubeSearchFragment
 import app.viewmodel2.RelatedPostsViewModel
 import data.AppContainer
+import androidx.appcompat.widget.t1_2
+import viewmodels.VideoListViewModel
+import entity.MubPost
+import entity.MubPostRecord
+import entity.MubPostItem
+import app.rallanor.RelatedPostsFragment
 import com.jalnenex.app.MyApplication
 import android.os.BaseBundle
 import android.os.Handler
@@ -279,10 +285,75 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     recentFragment.openPost(recentFragment.pendingBundle)
                 }
             }
+            18 -> {
+                val relatedPostsAdFragment = target as RelatedPostsAdFragment;
+                val zeroFlag = RelatedPostsAdFragment.ZERO_FLAG
+                if (relatedPostsAdFragment.isAdded()) {
+                    val relatedPostsAdViewModel = relatedPostsAdFragment.viewModel
+                    if (relatedPostsAdViewModel != null) {
+                        // The related-post query is handed to the disk executor as task 28 on the
+                        // view model, so the database is not touched on this thread.
+                        relatedPostsAdViewModel.pagingExecutors.singleThreadExecutor.execute(
+                            b_2(
+                                relatedPostsAdViewModel,
+                                28
+                            )
+                        )
+                    }
+                }
+            }
+            19 -> {
+                val relatedPostsFragment = target as RelatedPostsFragment;
+                val AppContainerzeroFlag = RelatedPostsFragment.ZERO_FLAG
+                // Nothing is scheduled when G() is false or the view model is null.
+                if (relatedPostsFragment.isAdded()) {
+                    val relatedPostsViewModel = relatedPostsFragment.viewModel
+                    if (relatedPostsViewModel != null) {
+                        relatedPostsViewModel.pagingExecutors.singleThreadExecutor.execute(
+                            b_2(
+                                relatedPostsViewModel,
+                                28
+                            )
+                        )
+                    }
+                }
+            }
             21 -> {
                 val mavFragment = target as MavListFragment;
                 if (mavFragment.isAdded() && !mavFragment.isRemoving()) {
                     mavFragment.openPost(mavFragment.pendingBundle)
+                }
+            }
+            23 -> {
+                val relatedMuvFragment = target as RelatedMuvFragment;
+                val defaultType = RelatedMuvFragment.DEFAULT_TYPE
+                if (relatedMuvFragment.isAdded()) {
+                    val mubView = relatedMuvFragment.viewModel
+                    if (mubView != null) {
+                        // Work here goes to a different Runnable type, t1_2, with its own id 27.
+                        // It is not this class's task 27.
+                        mubView.executors.singleThreadExecutor.execute(
+                            t1_2(
+                                mubView,
+                                27
+                            )
+                        )
+                    }
+                }
+            }
+            24 -> {
+                val relatedFragment = target as MuvRelatedFragment;
+                val defaultFlag = MuvRelatedFragment.DEFAULT_INDEX
+                if (relatedFragment.isAdded()) {
+                    val mubPostViewModel = relatedFragment.relatedViewModel
+                    if (mubPostViewModel != null) {
+                        mubPostViewModel.executors.singleThreadExecutor.execute(
+                            t1_2(
+                                mubPostViewModel,
+                                27
+                            )
+                        )
+                    }
                 }
             }
             25 -> {
@@ -297,6 +368,121 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             // Removes every notification row, not only those of one post.
             27 -> {
                 (target as AppContainer).database.notificationDao().deleteAll()
+            }
+            28 -> {
+                // Albums are filled only when albumDao() holds an empty list for this post. A null
+                // result, or any existing row, leaves the table untouched.
+                val relatedPostsViewModel = target as RelatedPostsViewModel
+                val container = relatedPostsViewModel.container
+                try {
+                    val postId = relatedPostsViewModel.arguments.getString("post_id")
+                    val database = container.database as AppDatabase
+                    val records = database.albumDao().getByPostId(postId)
+                    if (records != null && records.isEmpty()) {
+                        val albums: MutableList<MubPost?> = ArrayList<MubPost?>()
+                        val videos = database.trackDao().getAll()
+                        val trackDao = database.videoDao().getAll()
+                        val videos2 = database.artistDao().getAll()
+                        // Only the first non-empty source is copied: trackDao() rows, else
+                        // videoDao() rows, else artistDao() rows. For example, with 0 tracks, 3
+                        // videos and 5 artists, the 3 video rows are inserted and the artists are
+                        // ignored.
+                        if (videos != null && !videos.isEmpty()) {
+                            for (j in videos.indices) {
+                                try {
+                                    val result = videos[j] as MubPostRecord
+                                    val mubPost: MubPost = MubPost()
+                                    mubPost.postId = result.postId
+                                    mubPost.module = result.module
+                                    mubPost.player = result.player
+                                    mubPost.title = result.title
+                                    mubPost.date = result.date
+                                    mubPost.dateMillis = result.dateMillis
+                                    mubPost.content = result.content
+                                    mubPost.format = result.format
+                                    mubPost.duration = result.duration
+                                    mubPost.poster = result.poster
+                                    mubPost.thumb = result.thumb
+                                    mubPost.thumbFull = result.thumbFull
+                                    mubPost.streamData = result.streamData
+                                    mubPost.url = result.url
+                                    mubPost.categories = result.categories
+                                    mubPost.tags = result.tags
+                                    mubPost.timestamp = result.timestamp
+                                    albums.add(mubPost)
+                                } catch (e: Exception) {
+                                }
+                            }
+                        } else if (trackDao != null && !trackDao.isEmpty()) {
+                            for (l in trackDao.indices) {
+                                try {
+                                    val record = trackDao[l] as MubPostItem
+                                    val mubPost: MubPost = MubPost()
+                                    mubPost.postId = record.postId
+                                    mubPost.module = record.module
+                                    mubPost.player = record.player
+                                    mubPost.title = record.title
+                                    mubPost.date = record.date
+                                    mubPost.dateMillis = record.dateMillis
+                                    mubPost.content = record.content
+                                    mubPost.format = record.format
+                                    mubPost.duration = record.duration
+                                    mubPost.poster = record.poster
+                                    mubPost.thumb = record.thumb
+                                    mubPost.thumbFull = record.thumbFull
+                                    mubPost.streamData = record.streamData
+                                    mubPost.url = record.url
+                                    mubPost.categories = record.categories
+                                    mubPost.tags = record.tags
+                                    mubPost.timestamp = record.timestamp
+                                    albums.add(mubPost)
+                                } catch (e: Exception) {
+                                }
+                            }
+                        } else if (videos2 != null && !videos2.isEmpty()) {
+                            for (i in videos2.indices) {
+                                try {
+                                    val record = videos2[i] as entity.MubPostArchive
+                                    val mubPost: MubPost = MubPost()
+                                    mubPost.postId = record.postId
+                                    mubPost.module = record.module
+                                    mubPost.player = record.player
+                                    mubPost.title = record.title
+                                    mubPost.date = record.date
+                                    mubPost.dateMillis = record.dateMillis
+                                    mubPost.content = record.content
+                                    mubPost.format = record.format
+                                    mubPost.duration = record.duration
+                                    mubPost.poster = record.poster
+                                    mubPost.thumb = record.thumb
+                                    mubPost.thumbFull = record.thumbFull
+                                    mubPost.streamData = record.streamData
+                                    mubPost.url = record.url
+                                    mubPost.categories = record.categories
+                                    mubPost.tags = record.tags
+                                    mubPost.timestamp = record.timestamp
+                                    albums.add(mubPost)
+                                } catch (e: Exception) {
+                                }
+                            }
+                        }
+                        // insertAll runs only when at least one row was converted.
+                        if (!albums.isEmpty()) (container.database as AppDatabase).albumDao().insertAll(albums)
+                    }
+                } catch (e: Exception) {
+                }
+            }
+            else -> {
+                // Every id not matched above lands here. Failures while clearing images are
+                // swallowed.
+                val videoListViewModel = target as VideoListViewModel
+                try {
+                    val repository = videoListViewModel.appContainer
+                    val db =
+                        repository.database as AppDatabase
+                    db.imageDao().deleteAll()
+                } catch (ignored: Exception) {
+                }
             }
         }
     }
