@@ -1,4 +1,7 @@
 // App parts of androidx/activity/b_2.kt (first commit) left out of the build: PostsFragment, PostsFeedFragment and MavFeedFragment exist nowhere and no creator posts these ids.
+import posts.PostsFragment
+import mav.PostsFeedFragment
+import mav.MavFeedFragment
             15 -> {
                 val x = target as PostsFragment.SavePostTask;
                 try {

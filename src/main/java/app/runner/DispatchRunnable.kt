@@ -153,6 +153,17 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val taskType: Int) :
             12 -> {
                 (target as MavListFragment).swipeRefresh?.isRefreshing = false
             }
+            13 -> {
+                val fragment = target as RelatedPostsFragment
+                if (fragment.isAdded()) {
+                    val viewModel = fragment.viewModel
+                    if (viewModel != null) {
+                        // The work goes to the view model's io executor instead of running on the
+                        // calling thread. Nothing is queued when the view model is null.
+                        viewModel.executors.singleThreadExecutor.execute(u1_2(viewModel, 19))
+                    }
+                }
+            }
             14 -> {
                 val fragment = target as RelatedPostsExoFragment
                 if (fragment.isAdded()) {
