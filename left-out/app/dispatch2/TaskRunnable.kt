@@ -133,3 +133,83 @@ import executors.SerialExecutor
             16 -> LevelPlayNativeAd.notifyLoadFailed(target as LevelPlayNativeAd, argument as IronSourceError)
             17 -> SmaatoSdkRepository.deliverError(target as Consumer<*>, argument as Exception)
             else -> Threads.runAndFlag(target as Runnable, argument as AtomicBoolean)
+// App parts of app/dispatch2/TaskRunnable.kt (first commit) left out: PrefsHelper, AppDatabase.migrateData/readLegacyData,
+// EntrySyncTask, model.Entry and model.HistoryEntry exist nowhere; no creator posts ids 4 or 12.
+import model.Entry
+import model.HistoryEntry
+import sync.EntrySyncTask
+import utils.PrefsHelper
+            4 -> {
+                val context = target as Context
+                val prefs = argument as PrefsHelper
+                try {
+                    AppDatabase.migrateData(context, AppDatabase.readLegacyData(context, prefs))
+                } catch (e: Exception) {
+                }
+            }
+            /** Copies a feed's entries into the history table, skipping those already stored. */
+            12 -> {
+                val task = target as EntrySyncTask
+                val feedUrl = argument as String
+                val holder = task.databaseHolder
+                val entries: List<Entry>?
+                val newHistory: ArrayList<HistoryEntry>
+                try {
+                    entries = (holder.database as AppDatabase).entryDao().getEntries(feedUrl)
+                    // A null or empty list leaves history untouched.
+                    if (entries == null || entries.isEmpty()) {
+                        return
+                    }
+                    newHistory = ArrayList()
+                } catch (e: Exception) {
+                    return
+                }
+                try {
+                    for (i in entries.indices) {
+                        val history: HistoryEntry
+                        try {
+                            val entry = entries[i]
+                            history = HistoryEntry()
+                            history.entryId = entry.entryId
+                            history.feedId = entry.feedId
+                            history.feedName = entry.feedName
+                            history.feedUrl = entry.feedUrl
+                            history.feedIcon = entry.feedIcon
+                            history.feedType = entry.feedType
+                            history.title = entry.title
+                            history.summary = entry.summary
+                            history.content = entry.content
+                            history.author = entry.author
+                            // viewedAt is the time of copying, not a value taken from the entry.
+                            history.viewedAt = System.currentTimeMillis()
+                            history.url = entry.url
+                            history.thumbUrl = entry.thumbUrl
+                            history.category = entry.category
+                            history.publishedAt = entry.publishedAt
+                            history.commentCount = entry.commentCount
+                            history.videoUrl = entry.videoUrl
+                        } catch (e: Exception) {
+                            continue
+                        }
+                        // Entries are matched to stored history by URL, and a failed lookup counts
+                        // as absent, so that entry is inserted.
+                        val exists = try {
+                            (holder.database as AppDatabase).historyDao().findByUrl(history.url) != null
+                        } catch (e: Exception) {
+                            false
+                        }
+                        try {
+                            if (!exists) {
+                                newHistory.add(history)
+                            }
+                        } catch (e: Exception) {
+                        }
+                    }
+                    // All new rows go in one insertAll call, and nothing is written when every
+                    // entry is already stored.
+                    if (!newHistory.isEmpty()) {
+                        (holder.database as AppDatabase).historyDao().insertAll(newHistory)
+                    }
+                } catch (e: Exception) {
+                }
+            }
