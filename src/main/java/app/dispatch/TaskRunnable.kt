@@ -457,6 +457,7 @@ class TaskRunnable(
                     }
                 } catch (_: Exception) {}
             }
+            0x12 -> saveStreamRecord()
         }
     }
 
@@ -495,6 +496,56 @@ class TaskRunnable(
                 DrawableCompat.setTint(drawable, ContextCompat.getColor(context, android.R.color.white))
                 fragment.favoriteIcon.setImageDrawable(drawable)
             }
+        } catch (_: Exception) {}
+    }
+
+    private fun saveStreamRecord() {
+        val holder = target as VideoListFragment
+        val c1 = argument as app.youtube.model.VideoItem
+        val staticField = VideoListFragment.DEFAULT_KIND_ID
+        try {
+            val context = holder.requireContext().applicationContext
+            val appContainer = (context as com.jalnenex.app.MyApplication).repository
+            val videoId = c1.videoId
+            val channelId = c1.channelId
+            val title = c1.title
+            val duration = c1.duration
+            val s = String.format("", videoId)
+            val m = AppConfigs.youtubeEmbedNoCookieUrl
+            val locale = Locale.US
+            val embedUrl = String.format(locale, m, videoId)
+            val embedUrlLive = if (c1.isLive == 1 && !TextUtils.isEmpty(channelId)) {
+                String.format(locale, AppConfigs.youtubeEmbedNoCookieUrlLive, channelId)
+            } else embedUrl
+            val streamData = StreamData()
+            streamData.title = title
+            streamData.duration = duration
+            streamData.module = ""
+            streamData.format = "video"
+            val servers = java.util.ArrayList<Server>()
+            val server = Server()
+            server.player = ""
+            server.url = embedUrlLive
+            servers.add(server)
+            streamData.servers = servers
+            val gsonBuilder = com.google.gson.GsonBuilder()
+            val s2 = gsonBuilder.create().toJson(streamData)
+            val itemBuilder = servers[0].player
+            val videoRecord = SettingsRecordB()
+            videoRecord.module = ""
+            videoRecord.player = itemBuilder
+            videoRecord.postId = videoId
+            videoRecord.title = title
+            videoRecord.duration = duration
+            videoRecord.poster = c1.thumbUrl
+            videoRecord.content = c1.channel
+            videoRecord.format = "video"
+            videoRecord.dateMillis = c1.dateMillis
+            videoRecord.date = c1.date
+            videoRecord.streamData = s2
+            videoRecord.url = s
+            videoRecord.timestamp = System.currentTimeMillis()
+            appContainer.database.settingsDao().insert(videoRecord)
         } catch (_: Exception) {}
     }
 }
