@@ -276,6 +276,27 @@ public final class CallbackDispatcher
                 break;
             }
 
+            case 8: {
+                final BaseListFragment fragment = (BaseListFragment) target;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
+                int NO_RESULT_FLAG = BaseListFragment.DEFAULT_FLAG;
+                if (list != null && !list.isEmpty()) {
+                    WorkInfo feedListItem = list.get(0);
+                    if (!feedListItem.getState().isFinished()) {
+                        View progressView = fragment.loadMoreBar;
+                        if (progressView != null) {
+                            progressView.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        View progressView = fragment.loadMoreBar;
+                        if (progressView != null) {
+                            progressView.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+            }
+
             case 9: {
                 final MavListFragment fragment = (MavListFragment) target;
                 final List<WorkInfo> list = (List<WorkInfo>) result;
@@ -307,6 +328,52 @@ public final class CallbackDispatcher
                                 // The error view replaces the empty and list views. The message
                                 // below reflects connectivity at this moment, not at the time the
                                 // work failed.
+                                recyclerView.showError();
+                                View errorView = fragment.errorView;
+                                if (errorView != null) {
+                                    TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);
+                                    if (!HttpHelper.isInternetConnected(fragment.requireContext())) {
+                                        errorTextView.setText(fragment.getString(R.string.error_msg_not_network_connection));
+                                    } else {
+                                        errorTextView.setText(fragment.getString(R.string.error));
+                                    }
+                                }
+                            } else {
+                                recyclerView.showContent();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 10: {
+                final NativeAdHolder fragment = (NativeAdHolder) target;
+                final List<WorkInfo> list = (List<WorkInfo>) result;
+                int NO_RESULT_FLAG = NativeAdHolder.DEFAULT_FLAG;
+                if (list != null && !list.isEmpty()) {
+                    final WorkInfo feedListItem = list.get(0);
+                    final boolean isFinished = feedListItem.getState().isFinished();
+                    final boolean isHasFailed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
+                    if (!isFinished) {
+                        SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefresh;
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
+                            // Same timing as the list fragment: 150 ms on start, 250 ms on finish,
+                            // so finish runs after an earlier start.
+                            swipeRefreshLayout.postOnAnimationDelayed(new u1_2(fragment, 13), 150L);
+                        }
+                        RecyclerEmptyErrorView recyclerView = fragment.recyclerView;
+                        if (recyclerView != null) {
+                            recyclerView.showContent();
+                        }
+                    } else {
+                        View swipeRefreshLayout = fragment.swipeRefresh;
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.postOnAnimationDelayed(new androidx.activity.g(fragment, 13), 250L);
+                        }
+                        RecyclerEmptyErrorView recyclerView = fragment.recyclerView;
+                        if (recyclerView != null) {
+                            if (isHasFailed) {
                                 recyclerView.showError();
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
