@@ -226,6 +226,30 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
                 break;
             }
 
+            case 13: {
+                ArticleFragment articleFragment = (ArticleFragment) this.target;
+                List list_4 = ((List) result);
+
+                if (list_4 != null && !list_4.isEmpty()) {
+                    WorkInfo feedListItem_4 = (WorkInfo) list_4.get(0);
+
+                    boolean isWorkSuccessful = feedListItem_4.getState().isFinished();
+
+                    if (!isWorkSuccessful) {
+                        View view_3 = articleFragment.progressBar;
+                        if (view_3 != null) {
+                            view_3.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        View view = articleFragment.progressBar;
+                        if (view != null) {
+                            view.setVisibility(View.GONE);
+                        }
+                    }
+                }
+                break;
+            }
+
             case 14: {
                 MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) this.target;
                 List list_5 = ((List) result);

@@ -192,6 +192,48 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     }
                     return;
                 }
+            case 9:
+                ArticleFragment articleFragment = (ArticleFragment) obj2;
+                List<WorkInfo> list2 = (List) obj;
+                if (list2 != null && !list2.isEmpty()) {
+                    WorkInfo feedListItem2 = list2.get(0);
+                    boolean finished2 = feedListItem2.getState().isFinished();
+                    boolean failed2 = feedListItem2.getOutputData().getBoolean("is_has_failed", false);
+                    if (!finished2) {
+                        SwipeRefreshLayout swipeRefreshLayout2 = articleFragment.swipeRefresh;
+                        if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.isRefreshing()) {
+                            swipeRefreshLayout2.postOnAnimationDelayed(() -> swipeRefreshLayout2.setRefreshing(true), 150L);
+                        }
+                        articleFragment.recyclerView.showContent();
+                        return;
+                    }
+                    View view3 = articleFragment.swipeRefresh;
+                    if (view3 != null) {
+                        view3.postOnAnimationDelayed(new androidx.activity.g(articleFragment, 18), 250L);
+                    }
+                    com.jalnenex.app.ui.view.RecyclerEmptyErrorView autoFitGridRecyclerView = articleFragment.recyclerView;
+                    if (autoFitGridRecyclerView == null) {
+                        return;
+                    }
+                    // Unlike the other list branch, a failure calls showLoading here. The error
+                    // text still depends on connectivity.
+                    if (failed2) {
+                        autoFitGridRecyclerView.showError();
+                        View view4 = articleFragment.errorView;
+                        if (view4 != null) {
+                            TextView textView2 = (TextView) view4.findViewById(R.id.error_msg);
+                            if (!HttpHelper.isInternetConnected(articleFragment.requireContext()))
+                                textView2.setText(articleFragment.getString(R.string.error_msg_not_network_connection));
+                            else
+                                textView2.setText(articleFragment.getString(R.string.error));
+                            return;
+                        }
+                        return;
+                    }
+                    autoFitGridRecyclerView.showContent();
+                    return;
+                }
+                return;
             case 10:
                 MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) obj2;
                 List<WorkInfo> list3 = (List) obj;
