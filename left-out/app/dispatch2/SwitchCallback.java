@@ -157,3 +157,75 @@ import com.google.android.gms.tasks.Tasks;
     public final void writeTo(OutputStream stream) {
         LoggingInterceptor.a((byte[]) this.target, stream);
     }
+// App parts of app/dispatch2/SwitchCallback.java (first commit) left out: entries.PostsFragment, EntrySyncTask, ChartsFragment,
+// ArtistsFragment, AlbumsFragment and their adapters exist nowhere; no creator posts 9, 12 or 18 (17 now serves RecentMuvFragment).
+import m8.EntrySyncTask;
+            case 9:
+                {
+                    app.ui.entries.PostsFragment fragment = (app.ui.entries.PostsFragment) target;
+                    List list = (List) value;
+                    if (list != null && !list.isEmpty()) {
+                        if (!((FeedListItem) list.get(0)).state.isFinished()) {
+                            View progressView = fragment.progressView;
+                            if (progressView != null) {
+                                progressView.setVisibility(0);
+                            }
+                        } else {
+                            View progressView = fragment.progressView;
+                            if (progressView != null) {
+                                // INVISIBLE keeps the progress view's layout space here, where the
+                                // other screens use GONE.
+                                progressView.setVisibility(4);
+                            }
+                            EntrySyncTask repository = fragment.postRepository;
+                            String category = fragment.category;
+                            // Once loading finishes, further work for this category runs on the
+                            // repository's background executor, not on the observer thread.
+                            repository.executors.background.execute(new w_2(repository, 12, category));
+                        }
+                    }
+                    return;
+                }
+            case 12:
+                {
+                    app.ads.ChartsFragment fragment = (app.ads.ChartsFragment) target;
+                    List list = (List) value;
+                    if (list != null && !list.isEmpty()) {
+                        if (!((FeedListItem) list.get(0)).state.isFinished()) {
+                            View progressView = fragment.progressView;
+                            if (progressView != null) {
+                                progressView.setVisibility(0);
+                            }
+                        } else {
+                            View progressView = fragment.progressView;
+                            if (progressView != null) {
+                                progressView.setVisibility(8);
+                            }
+                        }
+                    }
+                    return;
+                }
+            case 17:
+                {
+                    app.ui.muv.ArtistsFragment fragment = (app.ui.muv.ArtistsFragment) target;
+                    PagedListConfig pagedList = (PagedListConfig) value;
+                    if (pagedList != null) {
+                        a8.ArtistAdapter adapter = fragment.adapter;
+                        if (adapter != null) {
+                            adapter.differ.submitList(pagedList);
+                        }
+                    }
+                    return;
+                }
+            case 18:
+                {
+                    app.ui.muv.AlbumsFragment fragment = (app.ui.muv.AlbumsFragment) target;
+                    PagedListConfig pagedList = (PagedListConfig) value;
+                    if (pagedList != null) {
+                        a8.AlbumAdapter adapter = fragment.adapter;
+                        if (adapter != null) {
+                            adapter.differ.submitList(pagedList);
+                        }
+                    }
+                    return;
+                }
