@@ -29,8 +29,8 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 
     /**
      * Selects the branch below and the type that target is cast to: 0 BannerDetailActivity, 1
-     * EntryDetailFragment, 2 EntryListFragment2, 3 RelatedPostsFragment2, and any other value
-     * IxraRenSearchFragment. A mismatched pair throws ClassCastException on the
+     * EntryDetailFragment, 2 EntryListFragment2, 3 RelatedPostsFragment2, 4 ArticleFragment, and
+     * any other value IxraRenSearchFragment. A mismatched pair throws ClassCastException on the
      * first preference change.
      */
     public final int kind;
@@ -158,6 +158,35 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                                         TimeUnit.MILLISECONDS.toMillis(delayMillis));
                             }
                             break;
+                        default:
+                            break;
+                    }
+                }
+                return;
+            }
+            case 4: {
+                ArticleFragment fragment = (ArticleFragment) target;
+                String[] keys = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
+                    switch (key) {
+                        case "pref_toolbar_clicked": {
+                            RecyclerView recyclerView = fragment.recyclerView;
+                            if (recyclerView != null) {
+                                recyclerView.scrollToPosition(0);
+                            }
+                            break;
+                        }
+                        case "on_interstitial_ad_closed": {
+                            BaseBundle pendingExtras = fragment.pendingBundle;
+                            if (pendingExtras != null && !pendingExtras.isEmpty()) {
+                                // The interstitial-shown flag is set before the task is posted,
+                                // never after it.
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper())
+                                        .postDelayed(new androidx.activity.b_2(fragment, 21), TimeUnit.MILLISECONDS.toMillis(0L));
+                            }
+                            break;
+                        }
                         default:
                             break;
                     }
