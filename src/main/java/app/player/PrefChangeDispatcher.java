@@ -102,6 +102,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			case 1:
 				{
 					EntryListFragment fragment = (EntryListFragment) target;
+					int noId = EntryListFragment.NO_ID;
 					String[] validKeys = new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"};
 					if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 						if (Arrays.asList(validKeys).contains(key)) {
