@@ -11,6 +11,7 @@ import androidx.appcompat.widget.z1_2;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
+import app.ads.AdListFragment;
 import app.ads.RecentMavFragment;
 import app.rallanor.RecentPostsFragment;
 import app.rallanor.RelatedPostsFragment;
@@ -181,6 +182,25 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             }
             break;
 
+            case 4:
+                AdListFragment listFragment = (AdListFragment) target;
+                String[] keysListFragment = new String[] {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
+                // G() must hold, and both A and m must be false, before any key is acted on.
+                if (listFragment.isAdded() && !listFragment.isHidden() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
+                    switch (key) {
+                        case "on_interstitial_ad_closed":
+                            if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
+                                AppPrefs.setHasPremium(listFragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchTask(listFragment, 15), TimeUnit.MILLISECONDS.toMillis(0));
+                            }
+                            break;
+                        case "on_interstitial_ad_failed":
+                            // Only records the failure. Nothing is retried or posted here.
+                            listFragment.interstitialFailed = true;
+                            break;
+                    }
+                }
+                break;
             case 5:
                 OptionsFragment optionsFragment = (OptionsFragment) target;
                 String[] keysOptions = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
