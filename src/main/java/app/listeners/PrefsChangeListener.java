@@ -87,6 +87,31 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 }
             }
             break;
+        case 2:
+            BaseListFragment listFragment = (BaseListFragment) target;
+            String[] keysListFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
+            // Besides the key check, G() must hold and m must be false, otherwise the change is
+            // dropped.
+            if (listFragment.isAdded() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
+                switch (key) {
+                    case "on_interstitial_ad_closed":
+                        // Acts only when a non-empty pending bundle is waiting. A null or empty
+                        // bundle leaves the premium flag untouched.
+                        if (listFragment.pendingArgs != null && !listFragment.pendingArgs.isEmpty()) {
+                            AppPrefs.setHasPremium(listFragment.requireContext(), true);
+                            // A zero delay still posts, so the runnable runs on the main thread
+                            // after this callback returns, not inside it.
+                            new Handler(Looper.getMainLooper()).postDelayed(new t1_2(listFragment, 21), TimeUnit.MILLISECONDS.toMillis(0));
+                        }
+                        break;
+                    case "pref_toolbar_clicked":
+                        if (listFragment.recyclerView != null) {
+                            listFragment.recyclerView.scrollToPosition(0);
+                        }
+                        break;
+                }
+            }
+            break;
         case 3:
             PrefsListFragment prefsFragment = (PrefsListFragment) target;
             String[] keysPrefsFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
