@@ -38,7 +38,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // kind 0 is StreamPlayerActivity, 1 YoutubePlayerActivity, 2 YoutubeSearchActivity, 3
-        // MavListFragment, 5 MicSearchFragment, and any other value
+        // MavListFragment, 4 NativeAdHolder, 5 MicSearchFragment, and any other value
         // VideoListFragment.
         switch (kind) {
             case 0: {
@@ -133,6 +133,41 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                                 21);
                                         // A zero delay still runs the runnable on a later
                                         // main-loop turn, after this callback returns.
+                                        long delay = TimeUnit.MILLISECONDS.toMillis(0L);
+                                        (new Handler(Looper.getMainLooper())).postDelayed(r, delay);
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+            break;
+
+            case 4: {
+                NativeAdHolder f = (NativeAdHolder) target;
+                // Same rules as kind 3 for NativeAdHolder, with t1_2 code 21.
+                if (f.isAdded() && !f.isRemoving()) {
+                    List<String> list = Arrays.asList(new String[]{
+                            "pref_toolbar_clicked",
+                            "on_interstitial_ad_closed"
+                    });
+                    if (list.contains(key)) {
+                        switch (key) {
+                            case "pref_toolbar_clicked":
+                                RecyclerView rv = f.recyclerView;
+                                if (rv != null) {
+                                    rv.smoothScrollToPosition(0);
+                                }
+                                break;
+
+                            case "on_interstitial_ad_closed":
+                                BaseBundle b = f.pendingArgs;
+                                if (b != null) {
+                                    if (!b.isEmpty()) {
+                                        AppPrefs.setHasPremium(f.requireContext(), true);
+                                        Runnable r = new t1_2(f,
+                                                21);
                                         long delay = TimeUnit.MILLISECONDS.toMillis(0L);
                                         (new Handler(Looper.getMainLooper())).postDelayed(r, delay);
                                     }
