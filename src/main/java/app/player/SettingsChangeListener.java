@@ -109,6 +109,21 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     return;
                 }
             }
+            case 1: {
+                EntrySearchFragment entrySearchFragment = (EntrySearchFragment) this.target;
+                int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
+                // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
+                // skipped.
+                if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
+                    RecyclerView recyclerView = entrySearchFragment.recyclerView;
+                    if (recyclerView != null) {
+                        recyclerView.scrollToPosition(0);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
             case 2: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) this.target;
                 relatedPostsFragment.getClass();
