@@ -83,6 +83,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             9 -> {
                 var activity = target as MyWebViewActivity;
+                val defaultFlag = MyWebViewActivity.DEFAULT_FLAG
                 // Check if activity is destroyed
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Ad-free users get no banner at all. The same check is repeated before the bottom
@@ -257,6 +258,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             12 -> {
                 var activity = target as BaseModuleActivity;
+                val defaultMode = BaseModuleActivity.DEFAULT_MODE
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 if (AppPrefs.isTemporaryHideAd(activity)) return
                 val module = activity.getBannerModule()
@@ -264,6 +266,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             13 -> {
                 val detailFragment = target as EntryDetailFragment;
+                val sharedRect = EntryDetailFragment.sharedRect
                 detailFragment.requireActivity().invalidateOptionsMenu()
             }
             14 -> {
@@ -279,6 +282,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             17 -> {
                 val recentFragment = target as RecentMicFragment;
+                val flags4 = RecentMicFragment.DEFAULT_FLAGS4
                 if (recentFragment.isAdded() && !recentFragment.isRemoving()) {
                     // pendingBundle is opened only while the fragment is added and not removing.
                     // Otherwise it is left as it was.
@@ -320,6 +324,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             21 -> {
                 val mavFragment = target as MavListFragment;
+                val initialLoadMode = MavListFragment.initialLoadMode
                 if (mavFragment.isAdded() && !mavFragment.isRemoving()) {
                     mavFragment.openPost(mavFragment.pendingBundle)
                 }
@@ -362,6 +367,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             26 -> {
                 val view = target as YoutubeSearchFragment;
+                val zeroFlag = YoutubeSearchFragment.defaultFlag
                 // The bar is hidden only if it exists. A null bar is left alone.
                 if (view.loadMoreBar != null) view.loadMoreBar!!.visibility = View.GONE
             }
