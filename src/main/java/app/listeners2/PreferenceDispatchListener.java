@@ -46,6 +46,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
         switch (kind) {
             case 0: {
                 EntryDetailActivity activity = (EntryDetailActivity) target;
+                int DEFAULT_CODE = EntryDetailActivity.DEFAULT_CODE;
                 List<String> listeners = Arrays.asList(
                         "on_interstitial_ad_closed"
                 );
@@ -70,6 +71,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 1: {
                 PlayerActivity activity = (PlayerActivity) target;
+                int INITIAL_INDEX = PlayerActivity.INITIAL_INDEX;
                 List<String> listeners = Arrays.asList(
                         "on_rewarded_ad_opened",
                         "on_rewarded_ad_closed",
@@ -151,6 +153,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 4: {
                 PremiumPromptFragment fragment = (PremiumPromptFragment) target;
+                int DEFAULT_CODE = PremiumPromptFragment.DEFAULT_CODE;
                 final String PREMIUM_PREF = "has_premium";
                 String[] listeners = {PREMIUM_PREF};
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
@@ -170,6 +173,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 5: {
                 RelatedPostsFragment fragment = (RelatedPostsFragment) target;
+                int DEFAULT_STR_ID = RelatedPostsFragment.DEFAULT_ID;
                 final String prefKey1 = "is_temporary_hide_ad";
                 final String prefKey2 = "refresh_native_ad";
                 List<String> listenedPrefs = Arrays.asList(prefKey1, prefKey2);
@@ -198,6 +202,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 6: {
                 RelatedPostsFragment2 fragment = (RelatedPostsFragment2) target;
+                int DEFAULT_FLAG = RelatedPostsFragment2.defaultFlag;
                 final String prefKey1 = "is_temporary_hide_ad";
                 final String prefKey2 = "refresh_native_ad";
                 List<String> listenedPrefs = Arrays.asList(prefKey1, prefKey2);
@@ -223,6 +228,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             default: {
                 RecentMicFragment fragment = (RecentMicFragment) target;
+                int DEFAULT_FLAGS4 = RecentMicFragment.DEFAULT_FLAGS4;
                 final String prefKey3 = "pref_toolbar_clicked";
                 final String prefKey4 = "on_interstitial_ad_closed";
                 List<String> listenedPrefs = Arrays.asList(prefKey3, prefKey4);

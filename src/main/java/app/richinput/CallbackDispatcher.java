@@ -103,6 +103,7 @@ public final class CallbackDispatcher
     @Override
     public void setFullscreen(boolean fullscreen) {
         final MyWebViewActivity activity = (MyWebViewActivity) target;
+        int DEFAULT_FLAG = MyWebViewActivity.DEFAULT_FLAG;
         if (fullscreen) {
             activity.savedSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             activity.savedNavigationBarColor = activity.getWindow().getNavigationBarColor();
@@ -139,6 +140,7 @@ public final class CallbackDispatcher
         int catId;
         boolean shouldSetSub2TitleWithCount = false;
         EntryPagerFragment.EntryPagerAdapter entryPagerAdapter;
+        int NO_ID = EntryPagerFragment.NO_ID;
         final EntryDetailsActivity activity = (EntryDetailsActivity) fragment.requireActivity();
         if (activity.actionBar != null) {
             // The subtitle shows a 1-based position: page 0 of 12 appears as 1 and 12.
