@@ -51,11 +51,13 @@ import app.ui.muv.MuvRelatedFragment
 
 /**
  * One Runnable type carries many unrelated tasks. taskId picks the branch, and target must be the
- * exact type that branch casts to, or run() throws ClassCastException.
+ * exact type that branch casts to, or run() throws ClassCastException. Any id not listed falls to
+ * the last branch, which expects a VideoListViewModel.
  */
 public class b_2 public constructor(@JvmField val target: Any, @JvmField val taskId: Int) : Runnable {
     override fun run() {
-        // Each branch must match the type posted with its id.
+        // Each branch must match the type posted with its id. Ids 18 and 19 post task 28 onto a
+        // disk executor, so 28 runs off the caller's thread.
         when (taskId) {
             8 -> {
                 val activity = target as StartActivity;
