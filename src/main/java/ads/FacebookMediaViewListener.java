@@ -35,13 +35,13 @@ public final class FacebookMediaViewListener implements MediaViewListener {
     public void onEnterFullscreen(MediaView mediaView) {
         // A fresh random UUID per event means no two fullscreen events ever share a nonce.
         String nonce = UUID.randomUUID().toString();
-        androidx.activity.o_2.h(context, 0, "on_native_ad_enter_fullscreen", nonce);
+        app.storage.NullCheck.setString(context, 0, "on_native_ad_enter_fullscreen", nonce);
     }
 
     @Override
     public void onExitFullscreen(MediaView mediaView) {
         String nonce = UUID.randomUUID().toString();
-        androidx.activity.o_2.h(context, 0, "on_native_ad_exit_fullscreen", nonce);
+        app.storage.NullCheck.setString(context, 0, "on_native_ad_exit_fullscreen", nonce);
     }
 
     @Override

@@ -86,14 +86,14 @@ public final class StartAppNativeAdListener implements AdEventListener {
             int size = StreamPlayerHost.getImageSize(activity);
             String adImage = anAd.getImageUrl();
             if (TextUtils.isEmpty(adImage)) adImage = placeholder;
-            Glide.with(this.container.getContext()).load(adImage).k(size).f(size).into(adMedia);
+            Glide.with(this.container.getContext()).load(adImage).override(size).into(adMedia);
         } catch (Exception ignored) {}
 
         try {
             int size = StreamPlayerHost.getImageSize(activity);
             String secondaryImageUrl = anAd.getSecondaryImageUrl();
             if (TextUtils.isEmpty(secondaryImageUrl)) secondaryImageUrl = placeholder;
-            Glide.with(this.container.getContext()).load(secondaryImageUrl).k(size).f(size).into(adAppIcon);
+            Glide.with(this.container.getContext()).load(secondaryImageUrl).override(size).into(adAppIcon);
         } catch (Exception ignored) {}
 
         // Only the media, icon and button respond to taps; headline, body and rating do not.

@@ -3,12 +3,10 @@ package parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +17,6 @@ import app.config.SortedItem;
 
 /** Deep-linked blog posts become entries of their feed (J34). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedParserTest {
     private static ByteArrayInputStream json(String text) {
         return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));

@@ -1,20 +1,9 @@
 package androidx.activity
 
-import android.content.Context
-import android.os.BaseBundle
-import android.os.Handler
-import android.os.Looper
-import android.os.RemoteException
 import android.text.TextUtils
-import android.util.Log
 import android.view.View
 
-import androidx.appcompat.widget.t1_2
-import androidx.preference.e_2
-import androidx.work.impl.background.systemalarm.c_2
-
 import com.facebook.ads.AdSize
-import com.jalnenex.app.MyApplication
 import com.jalnenex.app.StartActivity
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.ui.activities.MyWebViewActivity
@@ -24,13 +13,7 @@ import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.startapp.sdk.ads.banner.Banner
 
-import d2.c0_2
-
 import java.util.concurrent.Executors
-
-import n0.m_2
-
-import app.ui.listeners.r
 
 import ads.ActivityUtils
 import ads.AdDisplayHelper
@@ -39,29 +22,32 @@ import ads.AppPrefs
 
 import app.player.BaseActivity
 import app.player.BaseModuleActivity
-import config.RemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryListFragment
-import posts.PostsFragment
 import app.ads.RelatedAdsFragment
 import mic.ui.RecentMicFragment
 import app.rallanor.RelatedPostsAdFragment
-import mav.RelatedPostsFragment
-import mav.PostsFeedFragment
 import app.rallanor.MavListFragment
-import mav.MavFeedFragment
-import app.ui.muv.RelatedMuvFragment
-import app.ui.muv.MuvRelatedFragment
 import app.ui.muv.MuvGridFragment
 import app.ui.fragments.YoutubeSearchFragment
 import app.viewmodel2.RelatedPostsViewModel
-import videos.VideoListViewModel
 import data.AppContainer
-import model.MubPost
-import model.MubPostRecord
-import model.MubPostItem
-import model.MubPostArtist
-import recent.RecentPost
+import androidx.appcompat.widget.t1_2
+import viewmodels.VideoListViewModel
+import entity.MubPost
+import entity.MubPostRecord
+import entity.MubPostItem
+import app.rallanor.RelatedPostsFragment
+import com.jalnenex.app.MyApplication
+import android.os.BaseBundle
+import android.os.Handler
+import android.os.Looper
+import android.os.RemoteException
+import records.RecordItem
+import android.content.Context
+import app.ui.muv.RelatedMuvFragment
+import app.ui.muv.MuvRelatedFragment
 
 /**
  * One Runnable type carries many unrelated tasks. taskId picks the branch, and target must be the
@@ -73,122 +59,23 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
         // Each branch must match the type posted with its id. Ids 18 and 19 post task 28 onto a
         // disk executor, so 28 runs off the caller's thread.
         when (taskId) {
-            0 -> (target as ComponentActivity).invalidateOptionsMenu()
-            1 -> {
-                val bVar = target as androidx.emoji2.text.l_2.b_2
-                // When bVar.h is null, nothing would receive the result, so the fetch is skipped
-                // entirely.
-                synchronized(bVar.d) {
-                    if (bVar.h == null) return
-                }
-                try {
-                    val fontRequestResult = bVar.d()
-                    val status = fontRequestResult.e
-                    if (status == 2) {
-                        synchronized(bVar.d) {
-                        }
-                    }
-                    // Any non-zero status, including 2 handled just above, is thrown into the
-                    // catch block below. That block reports it through bVar.h and then calls
-                    // bVar.b().
-                    if (status != 0 /* success */) {
-                        throw RuntimeException(
-                            "fetchFonts result is not OK. (" + status + ")"
-                        )
-                    }
-                    // Each m0.k_2.a_2.a(...) is paired with its own b() in a finally, so both
-                    // sections are closed even when opening the file or building the metadata
-                    // throws.
-                    val emojiCompat = try {
-                        m0.k_2.a_2.a("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val context = bVar.a
-                        val fontInfos = arrayOf<m_2>(fontRequestResult)
-                        val typeface = i0.e_2.a.b(context, fontInfos, 0)
-                        val byteBuffer = i0.m_2.e(bVar.a, fontRequestResult.a)
-                        // A null buffer or typeface becomes an exception, so it takes the same
-                        // failure path as a bad status.
-                        if (byteBuffer == null || typeface == null) throw RuntimeException("Unable to open file.")
-                        try {
-                            m0.k_2.a_2.a("EmojiCompat.MetadataRepo.create")
-                            androidx.emoji2.text.n_2(
-                                typeface,
-                                androidx.emoji2.text.m_2.a(byteBuffer)
-                            )
-                        } finally {
-                            m0.k_2.a_2.b()
-                        }
-                    } finally {
-                        m0.k_2.a_2.b()
-                    }
-                    // bVar.h is read again under bVar.d rather than reused from the first check,
-                    // so the callback present now is the one notified. If it is null, the result
-                    // is dropped.
-                    synchronized(bVar.d) {
-                        val initCallback = bVar.h
-                        initCallback?.b(emojiCompat)
-                    }
-                    // bVar.b() runs after both the success and the failure path.
-                    bVar.b()
-                } catch (t: Throwable) {
-                    // Throwable is caught, so errors as well as exceptions reach the callback
-                    // instead of escaping the task.
-                    synchronized(bVar.d) {
-                        val initCallback = bVar.h
-                        initCallback?.a(t)
-                    }
-                    bVar.b()
-                }
-            }
-            // Only sets the flag F on the target. It does not act on it.
-            2 -> (target as c0_2).F = true
-            3 -> {
-                val b = target as androidx.media3.ui.b_2
-                // Passes false to f(). This is the only call made on the target.
-                b.f(false)
-            }
-            4 -> (target as r).n.start()
-            5 -> {
-                val jVar = target as b4.j_2
-                try {
-                    val multiInstance = jVar.f
-                    // Registration happens only when jVar.f is set. jVar.e must already be
-                    // assigned, or the UninitializedPropertyAccessException escapes, because only
-                    // RemoteException is caught.
-                    if (multiInstance != null) {
-                        jVar.d = multiInstance.x0(jVar.g, jVar.a)
-                        jVar.b.a(jVar.e ?: throw UninitializedPropertyAccessException("lateinit property observer has not been initialized"))
-                    }
-                } catch (t: RemoteException) {
-                    // On a RemoteException, jVar.d keeps its previous value and the task continues
-                    // without registration.
-                    Log.w("ROOM", "Cannot register multi-instance invalidation callback", t)
-                }
-            }
-            6 -> {
-                target as b4.o_2
-                throw NullPointerException()
-            }
-            7 -> c_2.b(target as c_2)
             8 -> {
                 val activity = target as StartActivity;
-                val defaultValue = StartActivity.DEFAULT_FLAG
                 // Posted work may run after the activity is gone, so it stops before touching
                 // preferences.
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Later launches read false for this key. apply() writes asynchronously, so a read
                 // right after may still see the old value from disk.
-                activity.getSharedPreferences(e_2.a(activity), Context.MODE_PRIVATE)
+                androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity)
                     .edit().putBoolean("is_splash_delay_first_run", false).apply()
                 // The activity is fetched back from the holder and rechecked before starting work.
                 // Any exception while starting is swallowed.
                 val activityRef = StartActivity.ActivityHolder(activity)
                 try {
-                    val mainActivity = activityRef.activityReference.get() as StartActivity?
+                    val mainActivity = activityRef.activityRef.get() as StartActivity?
                     if (mainActivity == null || mainActivity.isDestroyed() || mainActivity.isFinishing()) return
                     val executor = Executors.newSingleThreadExecutor()
-                    val backgroundExecutor = Executors.newFixedThreadPool(3)
-                    val mainHandler = Handler(Looper.getMainLooper())
-                    val initTask = h0.g(activityRef, 6, mainActivity)
+                    val initTask = app.dispatch.TaskRunnable(activityRef, 6, mainActivity)
                     // initTask runs on a single background thread, not on the thread running this
                     // task.
                     executor.execute(initTask)
@@ -203,11 +90,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Ad-free users get no banner at all. The same check is repeated before the bottom
                 // slot.
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
                 // The remote value picks the network for the top banner. An empty or unknown value
                 // leaves the top slot empty. Top-slot calls pass false, and bottom-slot calls
                 // below pass true.
-                when (RemoteConfig.getInstance().getString("default_banner_ads_webview_top")) {
+                when (FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview_top")) {
                     "startIO" -> {
                         activity.topStartAppBanner = Banner(activity)
                         AdDisplayHelper.showStartAppBanner(
@@ -218,14 +105,14 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
 
                     "ironSource" -> {
-                        var bannerId = RemoteConfig.getInstance().getString("ironSource_banner_id_webview")
+                        var bannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_webview")
                         // TextUtils.isEmpty is true for null and for "", so a missing remote id
                         // falls back to the built-in one from AppConfigs.
                         if (TextUtils.isEmpty(bannerId)) bannerId = AppConfigs.getIronSourceBannerId()
                         // Large screens get the larger banner size. The same rule applies in every
                         // network branch below.
                         val b =
-                            if (ActivityUtils.isLargeScreen(activity)
+                            if (ActivityUtils.isTablet(activity)
                             ) ISBannerSize.LARGE
                             else ISBannerSize.BANNER
                         activity.topIronSourceBanner = IronSource.createBanner(activity, b)
@@ -240,7 +127,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     "admob" -> {
                         activity.topAdView = AdView(activity)
                         var adId =
-                            RemoteConfig.getInstance().getString("admob_banner_id_webview")
+                            FirebaseRemoteConfig.getInstance().getString("admob_banner_id_webview")
                         if (TextUtils.isEmpty(adId)) adId = AppConfigs.getAdmobBannerId()
                         AdDisplayHelper.showAdmobBanner(
                             activity,
@@ -252,10 +139,10 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
 
                     "facebook" -> {
                         var realBannerId =
-                            RemoteConfig.getInstance().getString("facebook_banner_id_webview")
+                            FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_webview")
                         if (TextUtils.isEmpty(realBannerId)) realBannerId =
                             AppConfigs.getFacebookBannerId()
-                        val size = if (ActivityUtils.isLargeScreen(activity)
+                        val size = if (ActivityUtils.isTablet(activity)
                         ) AdSize.BANNER_HEIGHT_90
                         else AdSize.BANNER_HEIGHT_50
                         activity.topFacebookAdView =
@@ -267,11 +154,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         )
                     }
                 }
-                if (AppPrefs.isAdFree(activity)) return
+                if (AppPrefs.hasSubscription(activity)) return
 
                 // The bottom slot reads its own key, independent of the top. The two slots may use
                 // different networks, or either may stay empty.
-                when (RemoteConfig.getInstance().getString("default_banner_ads_webview")) {
+                when (FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview")) {
                     "startIO" -> {
                         activity.bottomStartAppBanner = Banner(activity)
                         AdDisplayHelper.showStartAppBanner(
@@ -282,10 +169,10 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
 
                     "ironSource" -> {
-                        var b = RemoteConfig.getInstance().getString("ironSource_banner_id_webview")
+                        var b = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_webview")
                         if (TextUtils.isEmpty(b)) b = AppConfigs.getIronSourceBannerId()
                         val size =
-                            if (ActivityUtils.isLargeScreen(activity)
+                            if (ActivityUtils.isTablet(activity)
                             ) ISBannerSize.LARGE
                             else ISBannerSize.BANNER
                         activity.bottomIronSourceBanner = IronSource.createBanner(activity, size)
@@ -299,7 +186,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
 
                     "admob" -> {
                         activity.bottomAdView = AdView(activity)
-                        var c = RemoteConfig.getInstance()
+                        var c = FirebaseRemoteConfig.getInstance()
                             .getString("admob_banner_id_webview")
                         if (TextUtils.isEmpty(c)) c = AppConfigs.getAdmobBannerId()
                         AdDisplayHelper.showAdmobBanner(
@@ -311,10 +198,10 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
 
                     "facebook" -> {
-                        var f = RemoteConfig.getInstance()
+                        var f = FirebaseRemoteConfig.getInstance()
                             .getString("facebook_banner_id_webview")
                         if (TextUtils.isEmpty(f)) f = AppConfigs.getFacebookBannerId()
-                        val size = if (ActivityUtils.isLargeScreen(activity)
+                        val size = if (ActivityUtils.isTablet(activity)
                         ) AdSize.BANNER_HEIGHT_90
                         else AdSize.BANNER_HEIGHT_50
                         activity.bottomFacebookAdView =
@@ -329,25 +216,24 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             10 -> {
                 val a = target as EntryDetailActivity;
-                val flag = EntryDetailActivity.DEFAULT_FLAG
+                val flag = EntryDetailActivity.DEFAULT_CODE
                 // finish() is called only when the activity is not already finishing or destroyed.
                 if (!a.isDestroyed() && !a.isFinishing()) a.finish()
             }
             11 -> {
                 val main = target as BaseActivity
-                val module = BaseActivity.ZERO_FLAG
                 try {
                     // Any failure, including the application-context cast or a missing bundle, is
                     // swallowed. onPostSaved() is therefore called only after the insert returns.
                     val container = (main.getApplicationContext() as MyApplication).getRepository()
-                    val bundle: BaseBundle = main.postExtras
+                    val bundle: BaseBundle = main.extras
                     val postId = bundle.getString("post_id")
-                    val recentPost = RecentPost()
-                    recentPost.postId = postId
+                    val recentPost = RecordItem()
+                    recentPost.postId = postId!!
                     // Missing string extras become "", except post_id and format, which stay null.
                     // A missing date_millis reads as 0.
                     recentPost.module = bundle.getString("m_module", "")
-                    recentPost.modulePlayer = bundle.getString("m_module_player", "")
+                    recentPost.player = bundle.getString("m_module_player", "")
                     recentPost.title = bundle.getString("title", "")
                     recentPost.duration = bundle.getString("duration", "")
                     recentPost.date = bundle.getString("date", "")
@@ -367,7 +253,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     // timestamp records when the post was saved here, not the post's own date held
                     // in date and dateMillis.
                     recentPost.timestamp = System.currentTimeMillis()
-                    (container.database as AppDatabase).recentPostDao().insert(recentPost)
+                    container.database.recordDao().insert(recentPost)
                     main.onPostSaved()
                 } catch (ex: Exception) {
                 }
@@ -376,63 +262,44 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 var activity = target as BaseModuleActivity;
                 val defaultMode = BaseModuleActivity.DEFAULT_MODE
                 if (activity.isDestroyed() || activity.isFinishing()) return
-                if (AppPrefs.isAdsDisabled(activity)) return
+                if (AppPrefs.isTemporaryHideAd(activity)) return
                 val module = activity.getBannerModule()
-                activity.loadBanner(module, false)
+                activity.showBannerAd(module, BaseActivity.isFullscreenAd(module))
             }
             13 -> {
                 val detailFragment = target as EntryDetailFragment;
                 val sharedRect = EntryDetailFragment.sharedRect
-                // c0() must be non-null at this point, or this throws a NullPointerException.
-                detailFragment.c0()!!.invalidateOptionsMenu()
+                detailFragment.requireActivity().invalidateOptionsMenu()
             }
             14 -> {
                 val swipeLayout = (target as EntryListFragment).swipeRefresh
                 if (swipeLayout != null) swipeLayout.setRefreshing(false)
             }
-            15 -> {
-                val x = target as PostsFragment.SavePostTask;
-                try {
-                    // fragmentRef may already be cleared. The load is then skipped, and any
-                    // exception while starting it is swallowed.
-                    val container =
-                        x.fragmentRef.get()
-                    if (container == null) return
-                    if (!container.G() || container.m) return
-                    PostsFragment.PostsLoader(
-                        container,
-                        container.loaderArgs
-                    ).execute()
-                } catch (e: Exception) {
-                }
-            }
             16 -> {
                 val relatedFragment = target as RelatedAdsFragment;
-                val defaultFlag = RelatedAdsFragment.defaultFlag
-                if (!relatedFragment.G() || relatedFragment.m) return
-                // Ads are loaded only if the fragment passes the G()/m check and ads are not
-                // disabled for its e0() context.
-                if (AppPrefs.isAdsDisabled(relatedFragment.e0())) return
+                if (!relatedFragment.isAdded() || relatedFragment.isRemoving()) return
+                // Ads are loaded only if the fragment is added, not removing, and has no subscription.
+                if (AppPrefs.hasSubscription(relatedFragment.requireContext())) return
                 relatedFragment.loadAds()
             }
             17 -> {
                 val recentFragment = target as RecentMicFragment;
                 val flags4 = RecentMicFragment.DEFAULT_FLAGS4
-                if (recentFragment.G() && !recentFragment.m) {
-                    // pendingBundle is opened only while G() is true and m is false. Otherwise it
-                    // is left as it was.
+                if (recentFragment.isAdded() && !recentFragment.isRemoving()) {
+                    // pendingBundle is opened only while the fragment is added and not removing.
+                    // Otherwise it is left as it was.
                     recentFragment.openPost(recentFragment.pendingBundle)
                 }
             }
             18 -> {
                 val relatedPostsAdFragment = target as RelatedPostsAdFragment;
                 val zeroFlag = RelatedPostsAdFragment.ZERO_FLAG
-                if (relatedPostsAdFragment.G()) {
+                if (relatedPostsAdFragment.isAdded()) {
                     val relatedPostsAdViewModel = relatedPostsAdFragment.viewModel
                     if (relatedPostsAdViewModel != null) {
                         // The related-post query is handed to the disk executor as task 28 on the
                         // view model, so the database is not touched on this thread.
-                        relatedPostsAdViewModel.appExecutors.diskIO.execute(
+                        relatedPostsAdViewModel.pagingExecutors.singleThreadExecutor.execute(
                             b_2(
                                 relatedPostsAdViewModel,
                                 28
@@ -445,10 +312,10 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 val relatedPostsFragment = target as RelatedPostsFragment;
                 val AppContainerzeroFlag = RelatedPostsFragment.ZERO_FLAG
                 // Nothing is scheduled when G() is false or the view model is null.
-                if (relatedPostsFragment.G()) {
+                if (relatedPostsFragment.isAdded()) {
                     val relatedPostsViewModel = relatedPostsFragment.viewModel
                     if (relatedPostsViewModel != null) {
-                        relatedPostsViewModel.appExecutors.diskIO.execute(
+                        relatedPostsViewModel.pagingExecutors.singleThreadExecutor.execute(
                             b_2(
                                 relatedPostsViewModel,
                                 28
@@ -457,30 +324,22 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     }
                 }
             }
-            20 -> {
-                val swipeLayout = (target as PostsFeedFragment).swipeRefresh
-                if (swipeLayout != null) swipeLayout.setRefreshing(true)
-            }
             21 -> {
                 val mavFragment = target as MavListFragment;
                 val initialLoadMode = MavListFragment.initialLoadMode
-                if (mavFragment.G() && !mavFragment.m) {
+                if (mavFragment.isAdded() && !mavFragment.isRemoving()) {
                     mavFragment.openPost(mavFragment.pendingBundle)
                 }
-            }
-            22 -> {
-                val muvFragment = (target as MavFeedFragment).swipeRefresh
-                if (muvFragment != null) muvFragment.setRefreshing(true)
             }
             23 -> {
                 val relatedMuvFragment = target as RelatedMuvFragment;
                 val defaultType = RelatedMuvFragment.DEFAULT_TYPE
-                if (relatedMuvFragment.G()) {
+                if (relatedMuvFragment.isAdded()) {
                     val mubView = relatedMuvFragment.viewModel
                     if (mubView != null) {
                         // Work here goes to a different Runnable type, t1_2, with its own id 27.
                         // It is not this class's task 27.
-                        mubView.appExecutors.diskIO.execute(
+                        mubView.executors.singleThreadExecutor.execute(
                             t1_2(
                                 mubView,
                                 27
@@ -491,11 +350,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             24 -> {
                 val relatedFragment = target as MuvRelatedFragment;
-                val defaultFlag = MuvRelatedFragment.DEFAULT_FLAG
-                if (relatedFragment.G()) {
+                val defaultFlag = MuvRelatedFragment.DEFAULT_INDEX
+                if (relatedFragment.isAdded()) {
                     val mubPostViewModel = relatedFragment.relatedViewModel
                     if (mubPostViewModel != null) {
-                        mubPostViewModel.appExecutors.diskIO.execute(
+                        mubPostViewModel.executors.singleThreadExecutor.execute(
                             t1_2(
                                 mubPostViewModel,
                                 27
@@ -516,7 +375,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             // Removes every notification row, not only those of one post.
             27 -> {
-                ((target as AppContainer).database as AppDatabase).notificationDao().deleteAll()
+                (target as AppContainer).database.notificationDao().deleteAll()
             }
             28 -> {
                 // Albums are filled only when albumDao() holds an empty list for this post. A null
@@ -543,7 +402,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                                     val mubPost: MubPost = MubPost()
                                     mubPost.postId = result.postId
                                     mubPost.module = result.module
-                                    mubPost.modulePlayer = result.modulePlayer
+                                    mubPost.player = result.player
                                     mubPost.title = result.title
                                     mubPost.date = result.date
                                     mubPost.dateMillis = result.dateMillis
@@ -569,7 +428,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                                     val mubPost: MubPost = MubPost()
                                     mubPost.postId = record.postId
                                     mubPost.module = record.module
-                                    mubPost.modulePlayer = record.modulePlayer
+                                    mubPost.player = record.player
                                     mubPost.title = record.title
                                     mubPost.date = record.date
                                     mubPost.dateMillis = record.dateMillis
@@ -591,11 +450,11 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                         } else if (videos2 != null && !videos2.isEmpty()) {
                             for (i in videos2.indices) {
                                 try {
-                                    val record = videos2[i] as MubPostArtist
+                                    val record = videos2[i] as entity.MubPostArchive
                                     val mubPost: MubPost = MubPost()
                                     mubPost.postId = record.postId
                                     mubPost.module = record.module
-                                    mubPost.modulePlayer = record.modulePlayer
+                                    mubPost.player = record.player
                                     mubPost.title = record.title
                                     mubPost.date = record.date
                                     mubPost.dateMillis = record.dateMillis
@@ -626,7 +485,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                 // swallowed.
                 val videoListViewModel = target as VideoListViewModel
                 try {
-                    val repository = videoListViewModel.container
+                    val repository = videoListViewModel.appContainer
                     val db =
                         repository.database as AppDatabase
                     db.imageDao().deleteAll()

@@ -3,10 +3,9 @@ package app.ads;
 import android.view.View;
 
 import app.rallanor.MubPostSearchFragment2;
-import app.state.StateHolder;
 
 /**
- * One listener serves three targets, chosen by kind. The target must have the type its kind
+ * One listener serves two targets, chosen by kind. The target must have the type its kind
  * expects, or the cast throws.
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
@@ -61,10 +60,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 }
                 return;
             default:
-                // Any kind other than 0 or 1 treats the target as a StateHolder and writes its
-                // current value back.
-                StateHolder stateHolder = (StateHolder) this.target;
-                stateHolder.setValue(stateHolder.getValue());
                 return;
         }
     }

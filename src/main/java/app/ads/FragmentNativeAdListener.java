@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import app.ads.listeners.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Connects AdMob native-ad loads to the fragment's binding step.
@@ -17,7 +17,7 @@ public final class FragmentNativeAdListener extends NativeAdListener2 {
     }
 
     @Override
-    public void onNativeAdLoaded(NativeAd nativeAd, NativeAdView nativeAdView) {
+    public void populateAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         // A failure while binding is swallowed so it cannot escape into the ad SDK's callback.
         try {
             BaseListFragment.bindNativeAd(fragment, nativeAdView, nativeAd);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -39,12 +40,10 @@ import app.dispatch.ModuleTaskRunnable;
 import app.viewmodel.ModulePostsViewModel;
 import app.model.settings.SettingsRecordA;
 
-import app.adapters.MavPostAdapter;
+import app.adapters.PostAdapter;
 import app.bannerads.AdManager;
 import app.nativeads.NativeAdLoader;
 import app.nativeads.NativeAdListener2;
-import app.intents.BundleUtils;
-import app.res.DrawableResources;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
@@ -55,7 +54,7 @@ import ads.AppPrefs;
  * content adapter is wrapped by a banner or native ad loader when ads apply; otherwise it is used
  * directly.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.f_2, MavPostAdapter.Listener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     /**
      * Set from g_3 in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
@@ -68,7 +67,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public View errorView;
     public ProgressBar loadMoreBar;
     public SwipeRefreshLayout swipeRefresh;
-    public MavPostAdapter adapter;
+    public PostAdapter adapter;
     public ModulePostsViewModel viewModel;
     @Nullable
     public Bundle pendingArgs = null;
@@ -81,19 +80,18 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public NativeAdLoader nativeLoader;
 
     @Override
-    public void M(@Nullable Bundle savedInstanceState) {
-        // savedArgs is replaced only when g_3 is non-null, so a bundle restored earlier is kept
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // savedArgs is replaced only when getArguments() is non-null, so a bundle restored earlier is kept
         // otherwise.
-        super.M(savedInstanceState);
-        Bundle args = g_3;
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             savedArgs = args;
         }
     }
 
     @Override
-    public View N
-            (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
 
@@ -109,31 +107,30 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         // The icon is optional in the layout, so a missing view is skipped.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableResources.getDrawable(
-                    c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(
+                    requireActivity(), R.drawable.ic_tv_play_24dp));
         }
         swipeRefresh.setColorSchemeResources(
-                ActivityUtils.getRefreshColorRes(e0(), true));
+                ActivityUtils.getRefreshColorRes(requireContext(), true));
         swipeRefresh.setProgressBackgroundColorSchemeResource(
-                ActivityUtils.getRefreshColorRes(e0(), false));
+                ActivityUtils.getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // Z wraps or attaches this adapter, so it has to exist before Z runs.
-        adapter = new MavPostAdapter(e0(), this);
-        adapter.initialize();
+        adapter = new PostAdapter(requireContext(), this);
 
         return root;
     }
 
     @Override
-    public void Z(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Subscribers never get either ad branch and always fall through to the bare adapter.
-        boolean adsDisabled = AppPrefs.hasSubscription(e0());
+        boolean adsDisabled = AppPrefs.hasSubscription(requireContext());
         boolean useRectBanner = !adsDisabled
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
         if (useRectBanner) {
-            FragmentActivity ctx = c0();
-            MavPostAdapter wrapped = adapter;
+            FragmentActivity ctx = requireActivity();
+            PostAdapter wrapped = adapter;
             try {
                 String[] testDevices = {
                         ""
@@ -147,27 +144,27 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 AdManager.AdMobBannerBuilder builder = AdManager.builder(ctx);
                 // Placement values go on the manager held by the builder before build(), so the
                 // built loader uses them.
-                AdManager manager = builder.outer;
+                AdManager manager = builder.manager;
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                manager.placement.firstAdIndex = firstAdIndex;
+                manager.adPlacement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                manager.placement.itemsBetweenAds = betweenAds;
+                manager.adPlacement.interval = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                manager.placement.adsLimit = adsLimit;
+                manager.adPlacement.adsLimit = adsLimit;
                 builder.setAdUnitId(adUnit);
                 builder.setTestDeviceIds(testDevices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(wrapped);
-                manager.adViewBinder = new RectangleBannerAdapter();
+                manager.adRenderer = new RectangleBannerAdapter();
                 this.adLoader = builder.build();
                 setupAdapter(this.adLoader);
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
             }
-        } else if (!AppPrefs.hasSubscription(e0())
+        } else if (!AppPrefs.hasSubscription(requireContext())
                 && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
-            FragmentActivity ctx = c0();
-            MavPostAdapter wrapped = adapter;
+            FragmentActivity ctx = requireActivity();
+            PostAdapter wrapped = adapter;
             try {
                 String adUnit = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 String configured = AppConfigs.getNativeAdUnitId();
@@ -176,15 +173,15 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 }
                 this.nativeLoader = new NativeAdLoader(ctx, adUnit);
                 int firstAdIndex = AppConfigs.getFirstAdIndex();
-                this.nativeLoader.placement.firstAdIndex = firstAdIndex;
+                this.nativeLoader.adPlacement.firstAdIndex = firstAdIndex;
                 int betweenAds = AppConfigs.getItemsBetweenAds();
-                this.nativeLoader.placement.itemsBetweenAds = betweenAds;
+                this.nativeLoader.adPlacement.interval = betweenAds;
                 int adsLimit = AppConfigs.getAdsLimit();
-                this.nativeLoader.placement.adsLimit = adsLimit;
+                this.nativeLoader.adPlacement.adsLimit = adsLimit;
                 NativeAdListener2 listener = new NativeAdViewListener();
                 listener.layoutId = R.layout.native_ad_admob;
-                this.nativeLoader.adViewBinder = listener;
-                this.nativeLoader.setAdapter(wrapped);
+                this.nativeLoader.adRenderer = listener;
+                this.nativeLoader.setSourceAdapter(wrapped);
                 setupAdapter(this.nativeLoader);
             } catch (Exception ignoredEx) {
                 setupAdapter(adapter);
@@ -193,47 +190,46 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             setupAdapter(adapter);
         }
         // Added after setupAdapter so the listener sees the final adapter.
-        recyclerView.j(new MavListScrollListener(this));
+        recyclerView.addOnScrollListener(new MavListScrollListener(this));
 
         viewModel = new ViewModelProvider(this)
                 .get(ModulePostsViewModel.class);
         viewModel.loadPagedList(savedArgs);
 
-        viewModel.pagedList.d(D(),
-                new LoadMoreObserver(this, 8));
+        viewModel.pagedList.observe(getViewLifecycleOwner(), list -> adapter.differ.submitList((androidx.paging.PagedList) list));
 
         // savedArgs must be non-null here. The module id is appended to each tag so modules track
         // their work separately, e.g. module 7 gives "mav_post_refresh_work7".
         int moduleId = savedArgs.getInt("module_id");
         String tagRefresh = "mav_post_refresh_work" + moduleId;
         viewModel.workManager.pruneWork();
-        viewModel.workManager.getWorkInfoLiveData(tagRefresh)
-                .d(D(),
+        viewModel.workManager.getWorkInfosByTagLiveData(tagRefresh)
+                .observe(getViewLifecycleOwner(),
                         new CallbackDispatcher(this, 9));
 
         String tagLoadMore = "mav_load_more_work" + moduleId;
-        viewModel.workManager.getWorkInfoLiveData(tagLoadMore)
-                .d(D(),
+        viewModel.workManager.getWorkInfosByTagLiveData(tagLoadMore)
+                .observe(getViewLifecycleOwner(),
                         new SwitchCallback(this, 11));
 
     }
 
     @Override
-    public void W(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // W and a0 must use the same keys: "key_bundle" for the args and
         // "parcelable.recycler.layout" for the list position.
         outState.putBundle("key_bundle", savedArgs);
         if (recyclerView != null
                 && recyclerView.getLayoutManager() != null) {
             Parcelable listState =
-                    recyclerView.getLayoutManager().i0();
+                    recyclerView.getLayoutManager().onSaveInstanceState();
             outState.putParcelable("parcelable.recycler.layout", listState);
         }
     }
 
     @Override
-    public void a0(@Nullable Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             savedArgs = savedInstanceState.getBundle("key_bundle");
             // List state is only restored when a layout manager is already set; setupAdapter
@@ -242,17 +238,17 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                     && recyclerView.getLayoutManager() != null) {
                 Parcelable listState =
                         savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(listState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             }
         }
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // Banner ads are paused before super runs. The work on swipeRefresh is posted 250 ms later
         // on an animation frame.
         if (adLoader != null) adLoader.pauseAds();
-        super.T();
+        super.onPause();
         if (swipeRefresh != null) {
             swipeRefresh.postOnAnimationDelayed(
                     new androidx.activity.g(
@@ -261,29 +257,29 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Both ad loaders are destroyed and the listener is removed before super runs.
         if (adLoader != null) adLoader.destroyAds();
         if (nativeLoader != null) nativeLoader.destroyAds();
         AppPrefs.unregisterPreferenceListener(
-                e0(), lifecycleListener);
-        super.P();
+                requireContext(), lifecycleListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         // Resumes banner ads and re-registers the listener that P removes.
         if (adLoader != null) adLoader.resumeAds();
         AppPrefs.registerPreferenceListener(
-                e0(), lifecycleListener);
+                requireContext(), lifecycleListener);
     }
 
     /**
      * A pull-to-refresh reloads the list from the first page.
      */
     @Override
-    public void x() {
+    public void onRefresh() {
         loadMavPosts();
     }
 
@@ -293,10 +289,10 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
      */
     public Bundle buildPostArgs(@NonNull SettingsRecordA post) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", post.label);
-        bundle.putInt("module_id", post.size);
+        bundle.putString("post_id", post.postId);
+        bundle.putInt("module_id", post.mavModuleId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -320,13 +316,13 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public int adjustModulePosition(int position) {
         try {
             if (adLoader != null) {
-                return adLoader.placement.toContentPosition(position,
-                        adLoader.getPlacedAdCount(), adLoader.adapter.f());
+                return adLoader.adPlacement.toSourcePosition(position,
+                        adLoader.getFetchedAdCount(), adLoader.sourceAdapter.getItemCount());
             } else if (nativeLoader != null) {
-                int interval = nativeLoader.getLoadedAdCount();
+                int interval = nativeLoader.getAdCount();
                 if (interval == 0) return position;
-                return nativeLoader.placement.toContentPosition(position,
-                        nativeLoader.getPlacedAdCount(), nativeLoader.adapter.f());
+                return nativeLoader.adPlacement.toSourcePosition(position,
+                        nativeLoader.getFetchedAdCount(), nativeLoader.sourceAdapter.getItemCount());
             }
         } catch (Exception ignoredEx) {
         }
@@ -337,7 +333,8 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // Audio and video posts go to a player chosen case-insensitively by "m_module_player":
         // WEB, WEB_FS, YT, and anything else including a missing value goes to the Exo player. Any
         // other format opens the detail screen.
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", args);
+        Intent intent = new Intent();
+        intent.putExtra("i_bundle", args);
         if (args.getString("format")
                 .equalsIgnoreCase("audio")
                 || args.getString("format")
@@ -359,6 +356,18 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     /**
+     * A tap keeps the post in pendingArgs; it opens after the interstitial closes when one is
+     * ready, else at once.
+     */
+    @Override
+    public void onItemClick(int position) {
+        SettingsRecordA post = (SettingsRecordA) adapter.differ.getItem(adjustModulePosition(position));
+        if (post == null) return;
+        pendingArgs = buildPostArgs(post);
+        if (!showReadyInterstitial()) openPost(pendingArgs);
+    }
+
+    /**
      * Does nothing until Z has created the view model and args exist. The stored paging state is
      * reset (Blogger token cleared, WordPress page set to 1) so the reload starts from the first
      * page.
@@ -367,10 +376,10 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         if (viewModel == null || savedArgs == null) return;
         int moduleId = savedArgs.getInt("module_id");
         AppPrefs.setBloggerMavNextPageToken(
-                e0(), "", moduleId);
+                requireContext(), "", moduleId);
         AppPrefs.setWpMavPageNumber(
-                e0(), moduleId, 1);
-        viewModel.appExecutors.executor.execute(
+                requireContext(), moduleId, 1);
+        viewModel.pagingExecutors.singleThreadExecutor.execute(
                 new ModuleTaskRunnable(moduleId, 2, viewModel));
         viewModel.enqueueRefresh(savedArgs);
     }
@@ -381,7 +390,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
      */
     public void setupAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(e0()));
+                new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(
                 new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

@@ -20,7 +20,11 @@ import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.core.view.MenuProvider;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
@@ -42,16 +46,12 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.ui.base.LegalDocsDialog;
+import app.ui.base.LegalDocsFragment;
 import app.ui.fragments.VideoListFragment;
-import app.view.coroutines.OptionsMenuHost;
 import app.player.PrefChangeDispatcher;
 
-import app.prefs.NullCheck;
-import app.work.WorkRepository;
-import app.workrequest.ExistingWorkMode;
-import app.workrequest.SingleWorkRequest;
-import app.analytics.Analytics;
+import app.storage.NullCheck;
+import analytics.Analytics;
 
 import ads.ActivityUtils;
 import ads.AppConfigs;
@@ -61,7 +61,7 @@ import ads.AppPrefs;
  * Hosts the module's tab pager. Tabs are rebuilt when the stored module JSON version differs from
  * the snapshot in moduleVersion.
  */
-public class MavTabsFragment extends androidx.fragment.app.q_2 implements OptionsMenuHost {
+public class MavTabsFragment extends androidx.fragment.app.Fragment implements MenuProvider {
 
     /**
      * Registered in V and unregistered in P.
@@ -79,18 +79,18 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
     /**
      * Removed from tabLayout in P.
      */
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a() {
-            AppPrefs.requestPrefToolbarClicked(e0());
+        public void onTabReselected(TabLayout.Tab tab) {
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.g tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c() {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -100,10 +100,10 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
      */
     public static boolean hasSavedItems(@Nullable MavTabsFragment fragment) {
         try {
-            if (fragment != null && fragment.G() && !fragment.m) {
-                AppDatabase db = ((MyApplication) fragment.c0()
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+                AppDatabase db = ((MyApplication) fragment.requireActivity()
                         .getApplicationContext()).getRepository().database;
-                List items = db.savedMavDao().getAll();
+                List items = db.settingsDao().getAll();
                 return items != null && !items.isEmpty();
             }
         } catch (Exception ignored) {
@@ -112,23 +112,22 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
     }
 
     @Override
-    public void M(@Nullable Bundle savedInstanceState) {
-        super.M(savedInstanceState);
-        moduleVersion = AppPrefs.getModuleMavJsonVersion(e0());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        moduleVersion = AppPrefs.getModuleMavJsonVersion(requireContext());
     }
 
     @Override
-    public View N
-            (@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public void Z(@Nullable Bundle savedInstanceState, @NonNull View view) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabs);
 
-        String currentTheme = AppPrefs.getAppTheme(e0());
+        String currentTheme = AppPrefs.getAppTheme(requireContext());
         // The tab shadow is shown only for the "LIGHT" theme.
         boolean isLightTheme = currentTheme.equals("LIGHT");
         View tabShadow = view.findViewById(R.id.tabShadow);
@@ -152,28 +151,26 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
             }
         }
 
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // Runs once per install. The flag is written before the work is enqueued, and KEEP leaves
         // any existing "kind_update_work" in place instead of replacing it.
-        if (!NullCheck.getBoolean(e0(), 0, "is_youtube_kinds_updated", false)) {
-            Context context = e0();
-            context.getSharedPreferences(
-                    androidx.preference.e_2.a(context), Context.MODE_PRIVATE)
+        if (!NullCheck.getBoolean(requireContext(), 0, "is_youtube_kinds_updated", false)) {
+            Context context = requireContext();
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_youtube_kinds_updated", true).apply();
-            Context workContext = e0();
+            Context workContext = requireContext();
             Map<String, Object> inputMap = new HashMap<>();
-            Data data = new Data(inputMap);
-            Data.e(data);
-            SingleWorkRequest.Builder builder =
-                    new SingleWorkRequest.Builder(YoutubeKindDetailWorker.class);
-            builder.workSpec.input = data;
-            SingleWorkRequest request = builder.build();
-            WorkRepository.getInstance(workContext)
-                    .beginUniqueWork("kind_update_work", ExistingWorkMode.KEEP, request).enqueue();
+            Data data = new Data.Builder().putAll(inputMap).build();
+            OneTimeWorkRequest.Builder builder =
+                    new OneTimeWorkRequest.Builder(YoutubeKindDetailWorker.class);
+            builder.setInputData(data);
+            OneTimeWorkRequest request = builder.build();
+            WorkManager.getInstance(workContext)
+                    .beginUniqueWork("kind_update_work", ExistingWorkPolicy.KEEP, request).enqueue();
         }
         reloadTabs();
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     public void reloadTabs() {
@@ -182,7 +179,7 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
         MavTabsFragment.RefreshRefHolder refHolder = new MavTabsFragment.RefreshRefHolder(this);
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
-            if (self == null || !self.G() || self.m) return;
+            if (self == null || !self.isAdded() || self.isRemoving()) return;
             Executor executor = Executors.newSingleThreadExecutor();
             Executor controlExecutor = Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
@@ -192,20 +189,20 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
     }
 
     @Override
-    public void a0(@Nullable Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             moduleVersion = savedInstanceState.getString("module_mav_json_version");
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), lifecycleListener);
-        Analytics.logEvent(e0(), "MAV_MODULE", "n");
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), lifecycleListener);
+        Analytics.logEvent(requireContext(), "MAV_MODULE", "n");
         if (moduleVersion != null) {
-            String freshVersion = AppPrefs.getModuleMavJsonVersion(e0());
+            String freshVersion = AppPrefs.getModuleMavJsonVersion(requireContext());
             if (!freshVersion.equals(moduleVersion)) {
                 moduleVersion = freshVersion;
                 reloadTabs();
@@ -215,7 +212,7 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
         MavTabsFragment.ViewRefHolder refHolder = new MavTabsFragment.ViewRefHolder(this);
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
-            if (self == null || !self.G() || self.m) return;
+            if (self == null || !self.isAdded() || self.isRemoving()) return;
             Executor executor = Executors.newSingleThreadExecutor();
             Executor controlExecutor = Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
@@ -225,32 +222,32 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
     }
 
     @Override
-    public void W(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         // Read back under the same key in a0.
         outState.putString("module_mav_json_version", moduleVersion);
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         needsRefresh = true;
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // The listener is removed and tabLayout dropped before super runs.
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
-        AppPrefs.unregisterPreferenceListener(e0(), lifecycleListener);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), lifecycleListener);
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
-        ((MyMainActivity) c0()).expandAppBar();
+    public void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     @Override
@@ -260,13 +257,13 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_youtube_terms) {
-            LegalDocsDialog.newInstance(false)
-                    .s0(u(), "legalDocsFragment");
+            LegalDocsFragment.newInstance(false)
+                    .show(getParentFragmentManager(), "legalDocsFragment");
             return true;
         }
         pendingMenuItem = item;
-        if (((MyMainActivity) c0()).hasInterstitialReady()) {
-            ((MyMainActivity) c0()).showInterstitial(c0());
+        if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
         } else {
             handleMenuItem(pendingMenuItem);
         }
@@ -281,17 +278,17 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
             boolean isYoutubeTab = false;
             try {
                 MavTabsAdapter adapter = (MavTabsAdapter) viewPager.getAdapter();
-                if (adapter != null && adapter.f() > 0) {
+                if (adapter != null && adapter.getItemCount() > 0) {
                     int selectedTabPosition = viewPager.getCurrentItem();
-                    androidx.fragment.app.q_2 selectedFrag =
-                            (androidx.fragment.app.q_2) adapter.fragments.get(selectedTabPosition);
+                    androidx.fragment.app.Fragment selectedFrag =
+                            (androidx.fragment.app.Fragment) adapter.fragments.get(selectedTabPosition);
                     isYoutubeTab = selectedFrag instanceof VideoListFragment;
                 }
             } catch (Exception ignored) {
             }
             if (isYoutubeTab) {
                 Bundle args = new Bundle();
-                FragmentActivity activity = c0();
+                FragmentActivity activity = requireActivity();
                 try {
                     Intent intent = new Intent();
                     intent.putExtra("i_bundle", args);
@@ -304,28 +301,28 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setClass(e0(), MavPostListSearchActivity.class);
+                intent.setClass(requireContext(), MavPostListSearchActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                c0().startActivity(intent);
+                requireActivity().startActivity(intent);
             }
         } else if (item.getItemId() == R.id.action_favorite) {
             Intent intent = new Intent();
-            intent.setClass(e0(), MavPostListSavedActivity.class);
+            intent.setClass(requireContext(), MavPostListSavedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(intent);
+            requireActivity().startActivity(intent);
         } else if (item.getItemId() == R.id.menu_send) {
             // Builds "<send> — [<video> | <audio>]". A non-empty region code, lower-cased with
             // Locale.US, adds " [<region>]".
             String baseText = String.format("%s — [%s | %s]",
-                    B(R.string.send),
-                    B(R.string.title_video),
-                    B(R.string.title_audio));
-            String contentId = ActivityUtils.getRegionCode(e0());
+                    getString(R.string.send),
+                    getString(R.string.title_video),
+                    getString(R.string.title_audio));
+            String contentId = ActivityUtils.getRegionCode(requireContext());
             String dynamicText = !TextUtils.isEmpty(contentId)
-                    ? String.format("%s [%s]", baseText, ActivityUtils.formatRegion(contentId.toLowerCase(Locale.US)))
+                    ? String.format("%s [%s]", baseText, ActivityUtils.getCountryName(contentId.toLowerCase(Locale.US)))
                     : baseText;
             String extraContext = AppConfigs.getContactEmail();
-            ActivityUtils.composeMessage(c0(), dynamicText, null, extraContext);
+            ActivityUtils.sendEmail(requireActivity(), dynamicText, null, extraContext);
         }
         // Cleared after every handled item, including ones that match no branch.
         pendingMenuItem = null;
@@ -345,9 +342,8 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
         }
         MenuItem favItem = menu.findItem(R.id.action_favorite);
         if (favItem != null) {
-            Context prefCtx = e0();
-            boolean showFav = prefCtx.getSharedPreferences(
-                    androidx.preference.e_2.a(prefCtx), Context.MODE_PRIVATE)
+            Context prefCtx = requireContext();
+            boolean showFav = androidx.preference.PreferenceManager.getDefaultSharedPreferences(prefCtx)
                     .getBoolean("has_saved_mav", false);
             favItem.setVisible(showFav);
         }
@@ -371,16 +367,16 @@ public class MavTabsFragment extends androidx.fragment.app.q_2 implements Option
 
         @NonNull
         @Override
-        public androidx.fragment.app.q_2 A(int position) {
-            return (androidx.fragment.app.q_2) this.fragments.get(position);
+        public androidx.fragment.app.Fragment createFragment(int position) {
+            return (androidx.fragment.app.Fragment) this.fragments.get(position);
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return this.fragments.size();
         }
 
-        public void addFragment(@NonNull androidx.fragment.app.q_2 fragment) {
+        public void addFragment(@NonNull androidx.fragment.app.Fragment fragment) {
             this.fragments.add(fragment);
         }
     }

@@ -16,7 +16,7 @@ public final class NativeAdBinder extends NativeAdListener2 {
     }
 
     @Override
-    public void onNativeAdLoaded(NativeAd nativeAd, NativeAdView nativeAdView) {
+    public void populateAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         // A failing bind is swallowed, so it never propagates to the ad loader.
         try {
             NativeAdHolder.bindAd(fragment, nativeAdView, nativeAd);

@@ -4,12 +4,12 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import ads.AdDisplayHelper;
-import app.ads.listeners.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 public final class NativeAdViewListener extends NativeAdListener2 {
 
     @Override
-    public void onNativeAdLoaded(NativeAd nativeAd, NativeAdView nativeAdView) {
+    public void populateAdView(NativeAd nativeAd, NativeAdView nativeAdView) {
         // Exceptions while filling the view are swallowed, which may leave it partly populated.
         try {
             AdDisplayHelper.populateNativeAd(nativeAd, nativeAdView);

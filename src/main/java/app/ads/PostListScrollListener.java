@@ -30,7 +30,7 @@ public final class PostListScrollListener extends RecyclerView.OnScrollListener 
         // fire once per settled scroll, not on every frame.
         if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
-            if (swipeRefresh != null && swipeRefresh.c) {
+            if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                 return;
             }
             // No request is made while the error view is visible.

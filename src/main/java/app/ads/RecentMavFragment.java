@@ -10,10 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mav.MavPostRecentWorker;
@@ -24,27 +28,24 @@ import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
 
-import app.adapters.RecentMavAdapter;
+import app.adapters.PostAdapter;
 import app.dispatch2.CallbackHandler;
-import app.intents.BundleUtils;
 import app.listeners.MultiPrefsChangeListener;
 import app.model.settings.SettingsRecordB;
-import app.prefs.NullCheck;
+import app.storage.NullCheck;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.TwitterClickListener;
 import app.viewmodel.CategoryPostsViewModel;
 
 import ads.AppPrefs;
 
-import t4.a0_2;
-
 /**
  * Lists recently watched posts. Tapping an item opens the player or detail screen chosen by the
  * post's format and player.
  */
-public class RecentMavFragment extends BasePremiumActivity implements RecentMavAdapter.ItemListener {
+public class RecentMavFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
     public static final int DEFAULT_FLAGS2 = 0;
-    public RecentMavAdapter adapter;
+    public PostAdapter adapter;
     public ProgressBar progressBar;
     public AutoFitStagGridRecyclerView recyclerView;
 
@@ -72,9 +73,9 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
         ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
         // The layout may not contain empty_icon, so it is only set when it is found.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));
         }
-        this.adapter = new RecentMavAdapter(e0(), this);
+        this.adapter = new PostAdapter(requireContext(), this);
         return contentView;
     }
 
@@ -84,9 +85,9 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
      */
     public static Bundle toBundle(SettingsRecordB settingsDaoB) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", settingsDaoB.text);
+        bundle.putString("post_id", settingsDaoB.postId);
         bundle.putString("m_module", settingsDaoB.module);
-        bundle.putString("m_module_player", settingsDaoB.modulePlayer);
+        bundle.putString("m_module_player", settingsDaoB.player);
         bundle.putString("title", settingsDaoB.title);
         bundle.putString("duration", settingsDaoB.duration);
         bundle.putString("date", settingsDaoB.date);
@@ -97,9 +98,9 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
         bundle.putString("thumb", settingsDaoB.thumb);
         bundle.putString("thumbFull", settingsDaoB.thumbFull);
         bundle.putString("stream_data", settingsDaoB.streamData);
-        bundle.putString("b_url", settingsDaoB.bUrl);
-        bundle.putString("b_categories", settingsDaoB.bCategories);
-        bundle.putString("b_tags", settingsDaoB.bTags);
+        bundle.putString("b_url", settingsDaoB.url);
+        bundle.putString("b_categories", settingsDaoB.categories);
+        bundle.putString("b_tags", settingsDaoB.tags);
         bundle.putString("badge1", settingsDaoB.badge1);
         bundle.putString("badge2", settingsDaoB.badge2);
         bundle.putString("badge3", settingsDaoB.badge3);
@@ -107,14 +108,14 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void P() {
-        AppPrefs.unregisterPreferenceListener(e0(), this.refreshListener);
-        this.F = true;
+    public final void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
-        this.F = true;
+    public final void onPause() {
+        super.onPause();
         // The progress bar is hidden only if onCreateView has set it.
         if (this.progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -122,9 +123,9 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), this.refreshListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.refreshListener);
     }
 
     @Override
@@ -137,8 +138,8 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
     }
 
     @Override
-    public final void Z(Bundle bundle, View view) {
-        RecentMavAdapter recentMavAdapter = this.adapter;
+    public final void onViewCreated(View view, Bundle bundle) {
+        PostAdapter recentMavAdapter = this.adapter;
         // recyclerView and emptyView are used without null checks, so onCreateView must have run
         // first.
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -149,27 +150,26 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
         // the refresh work is scheduled.
         CategoryPostsViewModel categoryPostsViewModel = new ViewModelProvider(this).get(CategoryPostsViewModel.class);
         // Load the stored posts once refreshed, otherwise schedule the refresh work
-        if (NullCheck.getFlag(e0(), 0, "is_recent_mav_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_recent_mav_refreshed", false)) {
             categoryPostsViewModel.loadPosts();
         } else {
-            Context applicationContext = categoryPostsViewModel.c().getApplicationContext();
-            // The name given to the work builder here is the same string passed to h() below,
-            // whose result is observed.
-            s4.i_2 autoCompleteUpdateWorker = new s4.i_2.a_2(MavPostRecentWorker.class).a("recent_mav_post_refresh_work").b();
+            Context applicationContext = categoryPostsViewModel.getApplication().getApplicationContext();
+            // The tag given to the work request here is the one observed below.
+            OneTimeWorkRequest autoCompleteUpdateWorker = new OneTimeWorkRequest.Builder(MavPostRecentWorker.class).addTag("recent_mav_post_refresh_work").build();
             // The unique name differs from the string above. REPLACE applies to earlier work under
             // this unique name.
-            a0_2.g(applicationContext).a("name_recent_mav_refresh_work", s4.c_2.REPLACE, autoCompleteUpdateWorker).q();
+            WorkManager.getInstance(applicationContext).beginUniqueWork("name_recent_mav_refresh_work", ExistingWorkPolicy.REPLACE, autoCompleteUpdateWorker).enqueue();
         }
         // Both observers are bound to getViewLifecycleOwner(), not to the fragment itself.
-        categoryPostsViewModel.pagedList.d(getViewLifecycleOwner(), new CallbackHandler(this, 7));
-        a0_2 workManager = categoryPostsViewModel.workManager;
-        workManager.k();
-        workManager.h("recent_mav_post_refresh_work").d(getViewLifecycleOwner(), new TwitterClickListener(this, 2, categoryPostsViewModel));
+        categoryPostsViewModel.pagedList.observe(getViewLifecycleOwner(), new CallbackHandler(this, 7));
+        WorkManager workManager = categoryPostsViewModel.workManager;
+        workManager.pruneWork();
+        workManager.getWorkInfosByTagLiveData("recent_mav_post_refresh_work").observe(getViewLifecycleOwner(), new TwitterClickListener(this, 2, categoryPostsViewModel));
     }
 
     @Override
-    public final void a0(Bundle bundle) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         if (bundle != null) {
             RecyclerView recyclerView = this.recyclerView;
             if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
@@ -181,6 +181,15 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
         }
     }
 
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public final void onItemClick(int position) {
+        SettingsRecordB post = (SettingsRecordB) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = toBundle(post);
+        if (!showReadyInterstitial()) openDetail(pendingBundle);
+    }
+
     /**
      * Formats other than "audio" or "video" open PostDetailActivity. Otherwise m_module_player
      * picks the screen, case-insensitively: "WEB", "WEB_FS" or "YT", with any other or missing
@@ -188,7 +197,7 @@ public class RecentMavFragment extends BasePremiumActivity implements RecentMavA
      * missing value throws.
      */
     public final void openDetail(Bundle bundle) {
-        Intent wrapBundle = BundleUtils.wrapBundle("i_bundle", bundle);
+        Intent wrapBundle = new Intent().putExtra("i_bundle", bundle);
         if (!bundle.getString("format").equalsIgnoreCase("audio") && !bundle.getString("format").equalsIgnoreCase("video")) {
             startActivityGated(wrapBundle, PostDetailActivity.class, bundle);
         } else {

@@ -9,17 +9,16 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.adapters.RelatedPostsAdapter;
+import app.adapters.PostAdapter;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
 import app.listeners.ClickDispatcher;
 import app.model.settings.SettingsRecordC;
-import app.observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 import app.player.PrefChangeDispatcher;
 import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
-import app.utils.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 
 import com.facebook.ads.AdSize;
@@ -46,9 +45,9 @@ import ads.AppPrefs;
  * Related-post list with one ad slot, either native or rectangle banner, whose network comes from
  * AppConfigs.
  */
-public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAdapter.OnItemClickListener {
+public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
    public static final int defaultIndex = 0;
-   public RelatedPostsAdapter adapter;
+   public PostAdapter adapter;
    public NativeAd admobNativeAd;
    public AdView admobBannerView;
    public com.facebook.ads.NativeAd facebookNativeAd;
@@ -66,9 +65,9 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
     */
    public static Bundle bundleFromPost(SettingsRecordC post) {
       Bundle bundle = new Bundle();
-      bundle.putString("post_id", post.text);
+      bundle.putString("post_id", post.postId);
       bundle.putString("m_module", post.module);
-      bundle.putString("m_module_player", post.modulePlayer);
+      bundle.putString("m_module_player", post.player);
       bundle.putString("title", post.title);
       bundle.putString("duration", post.duration);
       bundle.putString("date", post.date);
@@ -105,9 +104,9 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.startAppNativeAd = null;
       }
 
-      // H may be null when no view exists. The placeholder is then left as is.
-      if (H != null) {
-         RelativeLayout layout = (RelativeLayout)H.findViewById(R.id.nativeAdPlaceholder);
+      // getView() may be null when no view exists. The placeholder is then left as is.
+      if (getView() != null) {
+         RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.nativeAdPlaceholder);
          if (layout != null) {
             layout.removeAllViews();
             layout.setVisibility(View.GONE);
@@ -142,13 +141,13 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
             IronSource.destroyBanner(this.ironSourceBanner);
          }
 
-         if (H != null) {
-            RelativeLayout bannerLayout = (RelativeLayout)H.findViewById(R.id.bannerLayoutRectangle);
+         if (getView() != null) {
+            RelativeLayout bannerLayout = (RelativeLayout)getView().findViewById(R.id.bannerLayoutRectangle);
             if (bannerLayout != null) {
                bannerLayout.removeAllViews();
             }
 
-            RelativeLayout placeholder = (RelativeLayout)H.findViewById(R.id.bannerRectPlaceholder);
+            RelativeLayout placeholder = (RelativeLayout)getView().findViewById(R.id.bannerRectPlaceholder);
             if (placeholder != null) {
                placeholder.setVisibility(View.GONE);
             }
@@ -159,11 +158,11 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    public final void loadNativeAd() {
-      // Native ads need G(), no m flag and no subscription. Otherwise the native slot is cleared.
-      if (this.G() && !this.m && !AppPrefs.hasSubscription(this.e0())) {
-         FragmentActivity activity = this.c0();
-         Context context = this.e0();
-         View view = this.f0();
+      // Native ads need isAdded(), not removing and no subscription. Otherwise the native slot is cleared.
+      if (this.isAdded() && !this.isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
+         FragmentActivity activity = this.requireActivity();
+         Context context = this.requireContext();
+         View view = this.requireView();
          String adUnitId;
          switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
             case "startIO":
@@ -174,12 +173,12 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
                adUnitId = AppConfigs.getAdmobNativeIdModuleDetail();
                AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
                builder.forNativeAd(new NativeAdLoadedCallback(this, activity, view));
-               AdDisplayHelper.loadAdmobNative(activity, builder);
+               AdDisplayHelper.showAdmobNative(activity, builder);
                return;
             case "facebook":
                adUnitId = AppConfigs.getFacebookNativeIdModuleDetail();
-               this.facebookNativeAd = new com.facebook.ads.NativeAd(this.e0(), adUnitId);
-               AdDisplayHelper.loadFacebookNative(activity, view, this.facebookNativeAd);
+               this.facebookNativeAd = new com.facebook.ads.NativeAd(this.requireContext(), adUnitId);
+               AdDisplayHelper.showFacebookNative(activity, view, this.facebookNativeAd);
                return;
             // An unrecognised network name clears the slot instead of loading anything.
             default:
@@ -196,7 +195,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    public final void loadAds() {
       String adType = AppConfigs.getDefaultAdTypeModuleDetail();
       // Rectangle banners fall back to native ads when they cannot be shown.
-      if (adType.equals("rectangle") && !ActivityUtils.canShowRectangleAd(this.e0())) {
+      if (adType.equals("rectangle") && !ActivityUtils.isTablet(this.requireContext())) {
          adType = "native";
       }
 
@@ -209,11 +208,11 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.destroyBannerAds();
       } else {
          // Rectangle banners follow the same gate as native ads.
-         if (this.G() && !this.m && !AppPrefs.hasSubscription(this.e0())) {
+         if (this.isAdded() && !this.isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
             String adUnitId;
-            FragmentActivity activity = this.c0();
-            Context context = this.e0();
-            View view = this.f0();
+            FragmentActivity activity = this.requireActivity();
+            Context context = this.requireContext();
+            View view = this.requireView();
             // Each network stores its banner in its own field so destroyBannerAds can find it.
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                case "startIO":
@@ -223,17 +222,17 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
                case "ironSource":
                   adUnitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
                   this.ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                  AdDisplayHelper.loadIronSourceBanner(activity, view, this.ironSourceBanner, adUnitId);
+                  AdDisplayHelper.showIronSourceBanner(activity, view, this.ironSourceBanner, adUnitId);
                   break;
                case "admob":
                   this.admobBannerView = new AdView(context);
                   adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-                  AdDisplayHelper.loadAdmobBanner(context, view, this.admobBannerView, adUnitId);
+                  AdDisplayHelper.showAdmobBanner(context, view, this.admobBannerView, adUnitId);
                   break;
                case "facebook":
                   adUnitId = AppConfigs.getFacebookBannerIdRectangleModuleDetail();
                   this.facebookBannerView = new com.facebook.ads.AdView(context, adUnitId, AdSize.RECTANGLE_HEIGHT_250);
-                  AdDisplayHelper.loadFacebookBanner(context, view, this.facebookBannerView);
+                  AdDisplayHelper.showFacebookBanner(context, view, this.facebookBannerView);
                   break;
                default:
                   this.destroyBannerAds();
@@ -245,8 +244,8 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void L(Context context) {
-      super.L(context);
+   public final void onAttach(Context context) {
+      super.onAttach(context);
 
       try {
          // If the host does not implement PostOpenListener, the failure is swallowed and listener
@@ -257,8 +256,8 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void M(Bundle bundle) {
-      super.M(bundle);
+   public final void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
       // The load state is reset only when no bundle is given.
       if (bundle == null && this.viewModel != null) {
          this.viewModel.resetLoadState();
@@ -266,30 +265,30 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void O() {
+   public final void onDestroy() {
       if (this.viewModel != null) {
          this.viewModel.resetLoadState();
       }
 
-      super.O();
+      super.onDestroy();
    }
 
    /**
     * Ads are torn down and the preference listener registered in V() is removed before super.P().
     */
    @Override
-   public final void P() {
+   public final void onDestroyView() {
       this.destroyNativeAds();
       this.destroyBannerAds();
-      AppPrefs.unregisterPreferenceListener(this.e0(), this.networkCallback);
-      super.P();
+      AppPrefs.unregisterPreferenceListener(this.requireContext(), this.networkCallback);
+      super.onDestroyView();
    }
 
    /**
     * Mirrors V(): the AdMob banner is paused and the StartApp Mrec hidden.
     */
    @Override
-   public final void T() {
+   public final void onPause() {
       if (this.admobBannerView != null) {
          this.admobBannerView.pause();
       }
@@ -298,15 +297,15 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          this.startAppMrec.hideBanner();
       }
 
-      F = true;
+      super.onPause();
    }
 
    @Override
-   public final void V() {
-      super.V();
+   public final void onResume() {
+      super.onResume();
       // Registration is undone in P(). The banners paused or hidden in T() are resumed or shown
       // here.
-      AppPrefs.registerPreferenceListener(this.e0(), this.networkCallback);
+      AppPrefs.registerPreferenceListener(this.requireContext(), this.networkCallback);
       if (this.admobBannerView != null) {
          this.admobBannerView.resume();
       }
@@ -317,29 +316,29 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    }
 
    @Override
-   public final void Z(Bundle bundle, View view) {
-      super.Z(bundle, view);
+   public final void onViewCreated(View view, Bundle bundle) {
+      super.onViewCreated(view, bundle);
       // Ads load before the list and view model are set up.
       this.loadAds();
       actionView.setOnClickListener(new ClickDispatcher(this, 4));
-      this.adapter = new RelatedPostsAdapter(this.e0(), this);
+      this.adapter = new PostAdapter(this.requireContext(), this);
       this.setAdapter(this.adapter);
       this.viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
       // args are set before loadPagedList and enqueueRefresh run.
-      this.viewModel.args = this.d0();
+      this.viewModel.arguments = this.requireArguments();
       this.viewModel.loadPagedList();
       this.viewModel.enqueueRefresh();
-      // All three observers are tied to the D() lifecycle.
-      this.viewModel.pagedList.d(this.D(), new RefreshWorkObserver(this, 7));
-      this.viewModel.workManager.h("related_post_mav_refresh_work").d(this.D(), new LoadMoreObserver(this, 6));
-      this.viewModel.workManager.h("related_mav_post_load_more_work").d(this.D(), new CallbackDispatcher(this, 6));
+      // All three observers are tied to the getViewLifecycleOwner() lifecycle.
+      this.viewModel.pagedList.observe(this.getViewLifecycleOwner(), new RefreshWorkObserver(this, 7));
+      this.viewModel.workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(this.getViewLifecycleOwner(), new LoadMoreObserver(this, 6));
+      this.viewModel.workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(this.getViewLifecycleOwner(), new CallbackDispatcher(this, 6));
    }
 
    @Override
    public final void onItemClick(int position) {
       SettingsRecordC post = null;
       try {
-         post = this.adapter.d.a(position);
+         post = (SettingsRecordC) this.adapter.differ.getItem(position);
       } catch (Exception e) {
       }
       // A failed lookup or missing item ignores the click.
@@ -347,31 +346,31 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
          return;
       }
       Bundle bundle = bundleFromPost(post);
-      Intent intent = BundleUtils.createIntent("i_bundle", bundle);
-      intent.putExtra("is_go_home", Z);
+      Intent intent = new Intent().putExtra("i_bundle", bundle);
+      intent.putExtra("is_go_home", goHome);
       // Posts that are neither audio nor video open PostDetailActivity. Audio and video are routed
       // by player name.
       if (!post.format.equalsIgnoreCase("audio") && !post.format.equalsIgnoreCase("video")) {
-         intent.setClass(this.e0(), PostDetailActivity.class);
-         this.openActivity(this.c0(), intent, bundle);
+         intent.setClass(this.requireContext(), PostDetailActivity.class);
+         this.startActivityAndFinish(this.requireActivity(), intent, bundle);
       } else {
          // A missing player reads as "", so it falls through to the restriction check.
          String player = bundle.getString("m_module_player", "");
          if ("WEB".equalsIgnoreCase(player)) {
-            intent.setClass(this.e0(), MavPlayerWebActivity.class);
-            this.openActivity(this.c0(), intent, bundle);
+            intent.setClass(this.requireContext(), MavPlayerWebActivity.class);
+            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if ("WEB_FS".equalsIgnoreCase(player)) {
-            intent.setClass(this.e0(), ModuleWebViewActivity.class);
-            this.openActivity(this.c0(), intent, bundle);
+            intent.setClass(this.requireContext(), ModuleWebViewActivity.class);
+            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
          } else if ("YT".equalsIgnoreCase(player)) {
-            intent.setClass(this.e0(), MavPlayerYoutubeWebActivity.class);
-            this.openActivity(this.c0(), intent, bundle);
-         } else if (this.isRestricted(bundle)) {
-            if (AppPrefs.hasAccess(this.e0())) {
+            intent.setClass(this.requireContext(), MavPlayerYoutubeWebActivity.class);
+            this.startActivityAndFinish(this.requireActivity(), intent, bundle);
+         } else if (this.isPremiumRequired(bundle)) {
+            if (AppPrefs.hasPremiumAccess(this.requireContext())) {
                this.listener.openPostDetail(bundle);
             } else {
                PremiumPromptFragment prompt = PremiumPromptFragment.newInstance(bundle);
-               prompt.s0(this.u(), prompt.y);
+               prompt.show(this.getParentFragmentManager(), prompt.getTag());
             }
          } else {
             this.listener.openPostDetail(bundle);
@@ -383,7 +382,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
    public final void onItemLongClick(int position) {
       SettingsRecordC post = null;
       try {
-         post = this.adapter.d.a(position);
+         post = (SettingsRecordC) this.adapter.differ.getItem(position);
       } catch (Exception e) {
       }
       if (post == null) {
@@ -391,7 +390,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements RelatedPostsAd
       }
       // A long press opens the related-post dialog with the same bundle a click would use.
       RelatedPostsFragment fragment = RelatedPostsFragment.newInstance(bundleFromPost(post));
-      fragment.s0(this.u(), fragment.y);
+      fragment.show(this.getParentFragmentManager(), fragment.getTag());
    }
 
    /**

@@ -10,9 +10,9 @@ import android.view.View;
 import androidx.preference.PreferenceManager;
 
 import app.ads.rewarded.BaseFragment;
-import app.data.AppContainer;
+import data.AppContainer;
 import app.model.settings.SettingsRecordD;
-import app.tasks.LoadTask;
+import tasks.LoadTask;
 import app.ui.listeners.DialogClickListener;
 
 import com.jalnenex.app.MyApplication;
@@ -31,13 +31,13 @@ public class RelatedPostsFragment extends BaseFragment {
 
    public static RelatedPostsFragment newInstance(Bundle args) {
       RelatedPostsFragment fragment = new RelatedPostsFragment();
-      fragment.h0(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
    @Override
-   public final void Z(Bundle bundle, View view) {
-      super.Z(bundle, view);
+   public final void onViewCreated(View view, Bundle bundle) {
+      super.onViewCreated(view, bundle);
       actionButton.setOnClickListener(new DialogClickListener(this, 3));
       new RelatedPostsFragment.PostsLoader(this, postBundle).execute();
    }
@@ -59,7 +59,7 @@ public class RelatedPostsFragment extends BaseFragment {
             RelatedPostsFragment fragment = this.fragmentRef.get();
             // Work starts only while the fragment passes G() and is not flagged m. Otherwise
             // nothing happens.
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                Executor executor = Executors.newSingleThreadExecutor();
                Executors.newFixedThreadPool(3);
                new Handler(Looper.getMainLooper());
@@ -93,11 +93,11 @@ public class RelatedPostsFragment extends BaseFragment {
          try {
             RelatedPostsFragment fragment = this.fragmentRef.get();
             // The fragment is checked again here, because it may be gone by the time this runs.
-            if (fragment == null || !fragment.G() || fragment.m) {
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                return;
             }
-            applicationContext = fragment.e0().getApplicationContext();
-            container = ((MyApplication) applicationContext).getAppContainer();
+            applicationContext = fragment.requireContext().getApplicationContext();
+            container = ((MyApplication) applicationContext).getRepository();
             bundle = this.args;
             postId = bundle.getString("post_id");
             savedPost = container.findSavedPost(postId);
@@ -115,9 +115,9 @@ public class RelatedPostsFragment extends BaseFragment {
                // Keys match those written by RelatedAdsFragment.bundleFromPost. Missing string
                // keys become "".
                SettingsRecordD post = new SettingsRecordD();
-               post.text = postId;
+               post.postId = postId;
                post.module = bundle.getString("m_module", "");
-               post.modulePlayer = bundle.getString("m_module_player", "");
+               post.player = bundle.getString("m_module_player", "");
                post.title = bundle.getString("title", "");
                post.duration = bundle.getString("duration", "");
                post.date = bundle.getString("date", "");
@@ -136,13 +136,13 @@ public class RelatedPostsFragment extends BaseFragment {
                post.badge1 = bundle.getString("badge1", "");
                post.badge2 = bundle.getString("badge2", "");
                post.badge3 = bundle.getString("badge3", "");
-               post.savedAt = System.currentTimeMillis();
+               post.timestamp = System.currentTimeMillis();
                ((AppDatabase) database).savedPostDao().insert(post);
             }
             List list = ((AppDatabase) database).savedPostDao().getAll();
             // A null list counts as no saved posts.
             boolean hasSaved = list != null && !list.isEmpty();
-            applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).edit()
+            PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
                   .putBoolean("has_saved_mav", hasSaved).apply();
          } catch (Exception e) {
          }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c1_2;
+import androidx.work.WorkManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.facebook.ads.AdSize;
@@ -26,17 +27,15 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.callbacks.NativeAdLoadedDispatcher;
-import app.fragments.BasePostListFragment;
+import app.ui.callbacks.NativeAdLoadedCallback;
+import app.ads.rewarded.BaseAdFragment;
 import app.listeners.PrefChangeDispatcher;
 import app.model.settings.SettingsRecordC;
 import app.richinput.CallbackDispatcher;
-import app.ui.adapters.PostListAdapter;
+import app.adapters.PostAdapter;
 import app.ui.listeners.RetryClickListener;
-import app.util.BundleUtils;
 import app.viewmodel.RelatedPostsViewModel;
 import app.dispatch2.SwitchCallback;
-import app.work.WorkRepository;
 
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
@@ -48,9 +47,9 @@ import ads.AppPrefs;
  * AppConfigs selects. Every ad object created here is kept in a field so that onPause, onResume
  * and onDestroyView can reach it.
  */
-public class RelatedPostsFragment2 extends BasePostListFragment implements PostListAdapter.PostClickListener {
+public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
-    public PostListAdapter adapter;
+    public PostAdapter adapter;
     public RelatedPostsViewModel viewModel;
     public StartAppNativeAd startAppNativeAd;
     public AdView admobBannerView;
@@ -67,9 +66,9 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
      */
     public static Bundle postToBundle(SettingsRecordC post) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", post.text);
+        bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -80,9 +79,9 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         bundle.putString("thumb", post.thumb);
         bundle.putString("thumbFull", post.thumbFull);
         bundle.putString("stream_data", post.streamData);
-        bundle.putString("b_url", post.bUrl);
-        bundle.putString("b_categories", post.bCategories);
-        bundle.putString("b_tags", post.bTags);
+        bundle.putString("b_url", post.url);
+        bundle.putString("b_categories", post.categories);
+        bundle.putString("b_tags", post.tags);
         bundle.putString("badge1", post.badge1);
         bundle.putString("badge2", post.badge2);
         bundle.putString("badge3", post.badge3);
@@ -97,7 +96,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
      * Always false, so this fragment never reports its ad as hidden.
      */
     @Override
-    public final boolean isAdHidden() {
+    public final boolean shouldShowAds() {
         return false;
     }
 
@@ -171,8 +170,8 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RetryClickListener(this, 6));
 
-        adapter = new PostListAdapter(requireContext(), this);
-        setupList(adapter);
+        adapter = new PostAdapter(requireContext(), this);
+        setAdapter(adapter);
 
         // The view model is scoped to this fragment. Its arguments are set before any load or
         // refresh call.
@@ -187,19 +186,19 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         // destroyed and are added again if it is recreated.
         viewModel.pagedList.observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 7));
 
-        WorkRepository workManager = viewModel.workManager;
-        workManager.observeWork("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new SwitchCallback(this, 10));
+        WorkManager workManager = viewModel.workManager;
+        workManager.getWorkInfosByTagLiveData("related_post_mav_refresh_work").observe(getViewLifecycleOwner(), new SwitchCallback(this, 10));
 
-        workManager.observeWork("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new c1_2(this, 8));
+        workManager.getWorkInfosByTagLiveData("related_mav_post_load_more_work").observe(getViewLifecycleOwner(), new c1_2(this, 8));
     }
 
     @Override
-    public void onPostClick(int position) {
+    public void onItemClick(int position) {
         // A position outside the current items throws, the exception is swallowed, and the click
         // is ignored.
         SettingsRecordC post = null;
         try {
-            post = adapter.items.get(position);
+            post = (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) { }
 
         if (post == null) {
@@ -207,8 +206,8 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         }
 
         Bundle bundle = postToBundle(post);
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
-        intent.putExtra("is_go_home", isGoHome);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
+        intent.putExtra("is_go_home", goHome);
 
         // Audio and video go to a player chosen by m_module_player, compared case-insensitively.
         // "WEB", "WEB_FS" and "YT" each get their own activity. Any other value, including empty,
@@ -228,14 +227,14 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        openActivity(requireActivity(), intent, bundle);
+        startActivityAndFinish(requireActivity(), intent, bundle);
     }
 
     @Override
-    public void onPostOptionsClick(int position) {
+    public void onItemLongClick(int position) {
         SettingsRecordC post = null;
         try {
-            post = adapter.items.get(position);
+            post = (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) { }
 
         if (post == null) {
@@ -334,18 +333,18 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
         switch (adType) {
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.loadStartAppNative(activity, rootLayout, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, rootLayout, startAppNativeAd);
                 break;
             case "admob":
                 String admobNativeIdModuleDetail = AppConfigs.getAdmobNativeIdModuleDetail();
                 AdLoader.Builder b = new AdLoader.Builder(context, admobNativeIdModuleDetail);
-                b.forNativeAd(new NativeAdLoadedDispatcher(this, activity, rootLayout, 2));
-                AdDisplayHelper.loadAdmobNative(activity, b);
+                b.forNativeAd(new NativeAdLoadedCallback(this, activity, rootLayout));
+                AdDisplayHelper.showAdmobNative(activity, b);
                 break;
             case "facebook":
                 String fbNativeId = AppConfigs.getFacebookNativeIdModuleDetail();
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbNativeId);
-                AdDisplayHelper.loadFacebookNative(activity, rootLayout, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, rootLayout, facebookNativeAd);
                 break;
             // An unknown provider name clears the slot instead of leaving an old ad showing.
             default:
@@ -357,7 +356,7 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
     public final void loadBannerAd() {
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         // Rectangle banners are shown only on tablets. On a phone, "rectangle" becomes "native".
-        if (adType.equals("rectangle") && !ActivityUtils.isTabletDevice(requireContext())) {
+        if (adType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             adType = "native";
         }
 
@@ -384,22 +383,22 @@ public class RelatedPostsFragment2 extends BasePostListFragment implements PostL
             switch (providerModuleDetailYt) {
                 case "startIO":
                     mrecBanner = new Mrec(activity);
-                    AdDisplayHelper.loadStartAppMrec(activity, rootLayout, mrecBanner);
+                    AdDisplayHelper.showStartAppMrec(activity, rootLayout, mrecBanner);
                     break;
                 case "ironSource":
                     String bannerIdRectangleModuleDetail2 = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
                     ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                    AdDisplayHelper.loadIronSourceBanner(activity, rootLayout, ironSourceBanner, bannerIdRectangleModuleDetail2);
+                    AdDisplayHelper.showIronSourceBanner(activity, rootLayout, ironSourceBanner, bannerIdRectangleModuleDetail2);
                     break;
                 case "admob":
                     admobBannerView = new AdView(context);
                     String bannerIdRectangleModuleDetail = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-                    AdDisplayHelper.loadAdmobBanner(context, rootLayout, admobBannerView, bannerIdRectangleModuleDetail);
+                    AdDisplayHelper.showAdmobBanner(context, rootLayout, admobBannerView, bannerIdRectangleModuleDetail);
                     break;
                 case "facebook":
                     String bannerIdRectangleModuleDetail3 = AppConfigs.getFacebookBannerIdRectangleModuleDetail();
                     facebookBannerView = new com.facebook.ads.AdView(context, bannerIdRectangleModuleDetail3, AdSize.RECTANGLE_HEIGHT_250);
-                    AdDisplayHelper.loadFacebookBanner(context, rootLayout, facebookBannerView);
+                    AdDisplayHelper.showFacebookBanner(context, rootLayout, facebookBannerView);
                     break;
                 default:
                     destroyBannerAds();

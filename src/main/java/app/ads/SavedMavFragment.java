@@ -10,10 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mav.MavPostSavedWorker;
@@ -24,11 +28,10 @@ import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 
-import app.adapters.SavedMavAdapter;
-import app.intents.BundleUtils;
+import app.adapters.PostAdapter;
 import app.model.settings.SettingsRecordD;
 import app.player.PreferenceWatcher;
-import app.prefs.NullCheck;
+import app.storage.NullCheck;
 import app.richinput.CallbackDispatcher;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.TaskResultCallback;
@@ -36,16 +39,14 @@ import app.viewmodel.AllPostsViewModel;
 
 import ads.AppPrefs;
 
-import t4.a0_2;
-
 /**
  * Lists saved posts. Tapping an item opens the player or detail screen chosen by the post's format
  * and player.
  */
-public class SavedMavFragment extends BasePremiumActivity implements SavedMavAdapter.ItemListener {
+public class SavedMavFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
     public static final int DEFAULT_FLAGS3 = 0;
 
-    public SavedMavAdapter adapter;
+    public PostAdapter adapter;
     public ProgressBar progressBar;
     public RecyclerEmptyErrorView recyclerView;
 
@@ -69,9 +70,9 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
             // The layout may not contain empty_icon, so it is only set when it is found.
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_tv_play_24dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));
         }
-        this.adapter = new SavedMavAdapter(e0(), this);
+        this.adapter = new PostAdapter(requireContext(), this);
         return contentView;
     }
 
@@ -81,9 +82,9 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
      */
     public static Bundle toBundle(SettingsRecordD settingsDaoD) {
         Bundle bundle = new Bundle();
-        bundle.putString("post_id", settingsDaoD.text);
+        bundle.putString("post_id", settingsDaoD.postId);
         bundle.putString("m_module", settingsDaoD.module);
-        bundle.putString("m_module_player", settingsDaoD.modulePlayer);
+        bundle.putString("m_module_player", settingsDaoD.player);
         bundle.putString("title", settingsDaoD.title);
         bundle.putString("duration", settingsDaoD.duration);
         bundle.putString("date", settingsDaoD.date);
@@ -94,9 +95,9 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         bundle.putString("thumb", settingsDaoD.thumb);
         bundle.putString("thumbFull", settingsDaoD.thumbFull);
         bundle.putString("stream_data", settingsDaoD.streamData);
-        bundle.putString("b_url", settingsDaoD.bUrl);
-        bundle.putString("b_categories", settingsDaoD.bCategories);
-        bundle.putString("b_tags", settingsDaoD.bTags);
+        bundle.putString("b_url", settingsDaoD.url);
+        bundle.putString("b_categories", settingsDaoD.categories);
+        bundle.putString("b_tags", settingsDaoD.tags);
         bundle.putString("badge1", settingsDaoD.badge1);
         bundle.putString("badge2", settingsDaoD.badge2);
         bundle.putString("badge3", settingsDaoD.badge3);
@@ -104,15 +105,15 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
     }
 
     @Override
-    public final void P() {
-        AppPrefs.unregisterPreferenceListener(e0(), this.refreshListener);
-        this.F = true;
+    public final void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), this.refreshListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.refreshListener);
     }
 
     @Override
@@ -126,11 +127,11 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
     }
 
     @Override
-    public final void Z(Bundle bundle, View view) {
-        SavedMavAdapter savedMavAdapter = this.adapter;
+    public final void onViewCreated(View view, Bundle bundle) {
+        PostAdapter savedMavAdapter = this.adapter;
         // The layout manager is set here. Without it, saving and restoring the scroll position are
         // skipped.
-        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setAdapter(savedMavAdapter);
@@ -139,27 +140,26 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         // the refresh work is scheduled.
         AllPostsViewModel allPostsViewModel = new ViewModelProvider(this).get(AllPostsViewModel.class);
         // Load the stored posts once refreshed, otherwise schedule the refresh work
-        if (NullCheck.getFlag(e0(), 0, "is_saved_mav_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mav_refreshed", false)) {
             allPostsViewModel.loadPagedList();
         } else {
-            Context applicationContext = allPostsViewModel.c().getApplicationContext();
-            // The name given to the work builder here is the same string passed to h() below,
-            // whose result is observed.
-            s4.i_2 autoCompleteUpdateWorker = new s4.i_2.a_2(MavPostSavedWorker.class).a("saved_mav_post_refresh_work").b();
+            Context applicationContext = allPostsViewModel.getApplication().getApplicationContext();
+            // The tag given to the work request here is the one observed below.
+            OneTimeWorkRequest autoCompleteUpdateWorker = new OneTimeWorkRequest.Builder(MavPostSavedWorker.class).addTag("saved_mav_post_refresh_work").build();
             // The unique name differs from the string above. REPLACE applies to earlier work under
             // this unique name.
-            a0_2.g(applicationContext).a("name_saved_mav_refresh_work", s4.c_2.REPLACE, autoCompleteUpdateWorker).q();
+            WorkManager.getInstance(applicationContext).beginUniqueWork("name_saved_mav_refresh_work", ExistingWorkPolicy.REPLACE, autoCompleteUpdateWorker).enqueue();
         }
         // Both observers are bound to getViewLifecycleOwner(), not to the fragment itself.
-        allPostsViewModel.pagedList.d(getViewLifecycleOwner(), new CallbackDispatcher(this, 11));
-        a0_2 workManager = allPostsViewModel.workManager;
-        workManager.k();
-        workManager.h("saved_mav_post_refresh_work").d(getViewLifecycleOwner(), new TaskResultCallback(this, 6, allPostsViewModel));
+        allPostsViewModel.pagedList.observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 11));
+        WorkManager workManager = allPostsViewModel.workManager;
+        workManager.pruneWork();
+        workManager.getWorkInfosByTagLiveData("saved_mav_post_refresh_work").observe(getViewLifecycleOwner(), new TaskResultCallback(this, 6, allPostsViewModel));
     }
 
     @Override
-    public final void a0(Bundle bundle) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
         if (bundle != null) {
             RecyclerView recyclerView = this.recyclerView;
             if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
@@ -169,12 +169,21 @@ public class SavedMavFragment extends BasePremiumActivity implements SavedMavAda
         }
     }
 
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public final void onItemClick(int position) {
+        SettingsRecordD post = (SettingsRecordD) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = toBundle(post);
+        if (!showReadyInterstitial()) openDetail(pendingBundle);
+    }
+
     /**
      * Uses the same routing as RecentMavFragment, and also passes goHome as "is_go_home". The
      * bundle must contain "format", because a missing value throws.
      */
     public final void openDetail(Bundle bundle) {
-        Intent wrapBundle = BundleUtils.wrapBundle("i_bundle", bundle);
+        Intent wrapBundle = new Intent().putExtra("i_bundle", bundle);
         wrapBundle.putExtra("is_go_home", this.goHome);
         if (!bundle.getString("format").equalsIgnoreCase("audio") && !bundle.getString("format").equalsIgnoreCase("video")) {
             startActivityGated(wrapBundle, PostDetailActivity.class, bundle);

@@ -19,7 +19,7 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
     public final AdListFragment host;
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // This becomes 0 when the list holds less than one page. In that case no further page is
         // requested.
         int fullPage = 1;
@@ -33,7 +33,7 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
                 // loads do not overlap.
                 if ((view == null || view.getVisibility() != 0 ? 0 : 1) == 0 && recyclerView.getAdapter() != null) {
                     int position = recyclerView.getAdapter().getItemCount();
-                    SubModuleMav mavSubModuleMav = ModuleUtils.getMavSubModule(fragment.e0());
+                    SubModuleMav mavSubModuleMav = ModuleUtils.getSubModuleMav(fragment.requireContext());
                     // The page size is postPerPage when that is 15 or more, and 15 otherwise. For
                     // example, 10 gives 15 and 20 gives 20.
                     int pageSize = 15;
@@ -53,10 +53,10 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
                         return;
                     }
                     // When offline, a toast is shown instead and no page is requested.
-                    if (HttpHelper.isInternetConnected(fragment.e0())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
                         fragment.adLoader.loadMore(fragment.adLoader.nextPage);
                     } else {
-                        Toast.makeText(fragment.e0(), fragment.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.ads;
 
 /**
  * Reloads the tabs of the fragment held by host, but only when autoRefresh is set and the fragment
- * is not paused.
+ * is not being removed.
  */
 public final class TabRefreshTask implements Runnable {
     public final MavTabsFragment.ViewRefHolder host;
@@ -13,10 +13,10 @@ public final class TabRefreshTask implements Runnable {
         MavTabsFragment self;
         try {
             self = this.host.fragmentRef.get();
-            if (self == null || !self.G()) {
+            if (self == null || !self.isAdded()) {
                 return;
             }
-            if (!self.paused && this.autoRefresh) {
+            if (!self.isRemoving() && this.autoRefresh) {
                 try {
                     MavTabsFragment.MavTabsAdapter adapter = (MavTabsFragment.MavTabsAdapter) self.viewPager.getAdapter();
                     if (adapter != null && adapter.getItemCount() != 0) {

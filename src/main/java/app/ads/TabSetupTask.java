@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.jalnenex.app.R;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import app.model.modules.SubModuleEntity;
+import modules.SubModule;
 import app.ui.base.DummyFragment;
 import app.ui.callbacks.MixedActionCallback;
 import app.ui.fragments.VideoListFragment;
@@ -33,9 +33,8 @@ public final class TabSetupTask implements Runnable {
         String recent;
         try {
             safeSelf = this.host.fragmentRef.get();
-            // Nothing is built if the fragment is gone, G() returns false, or the fragment is
-            // paused.
-            if (safeSelf == null || !safeSelf.G() || safeSelf.paused) {
+            // Nothing is built if the fragment is gone, not added, or being removed.
+            if (safeSelf == null || !safeSelf.isAdded() || safeSelf.isRemoving()) {
                 return;
             }
             titles = new ArrayList<>();
@@ -60,7 +59,7 @@ public final class TabSetupTask implements Runnable {
         try {
             VideoListFragment videoListFragment = null;
             if (tabsList != null && !tabsList.isEmpty()) {
-                for (SubModuleEntity subModule : (List<SubModuleEntity>) tabsList) {
+                for (SubModule subModule : (List<SubModule>) tabsList) {
                     String title = subModule.title;
                     // A sub-module with an empty or null title gets neither a page nor a title.
                     if (!TextUtils.isEmpty(title)) {
@@ -110,7 +109,7 @@ public final class TabSetupTask implements Runnable {
             }
             safeSelf.viewPager.setAdapter(adapter);
             if (!titles.isEmpty()) {
-                new TabLayoutMediator(safeSelf.tabLayout, safeSelf.viewPager, new MixedActionCallback(titles, 2, recent)).a();
+                new TabLayoutMediator(safeSelf.tabLayout, safeSelf.viewPager, new MixedActionCallback(titles, 2, recent)).attach();
             }
             // Visibility 0 is VISIBLE and 8 is GONE. The strip shows with more than one tab, or
             // with a single YouTube page.

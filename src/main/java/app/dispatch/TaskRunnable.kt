@@ -1,37 +1,34 @@
 package app.dispatch
 
-import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.Pair
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.URLUtil
 import android.webkit.WebView
 import androidx.activity.g
 import androidx.activity.k_2
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.t1_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import app.ads.RelatedPostsFragment
 import app.ads.rewarded.BaseFragment
 import app.config.SortedItem
-import app.dispatch2.ResultDispatcher
 import app.player.DelayedActionRunnable
 import app.player.PlayerActivity
-import app.player.WebPlayerActivity
-import app.model.settings.SettingsRecordB
+import app.player.StreamPlayerActivity
 import app.model.settings.SettingsRecordD
 import app.ui.entries.EntryDetailFragment
 import app.ui.entries.EntryPagerFragment
 import app.ui.fragments.VideoListFragment
 import ads.ActivityUtils
 import ads.AppConfigs
-import ads.TimeFormatter
-import callbacks.CallbackRunnable
-import colors.ColorResources
-import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.StartActivity
 import com.jalnenex.app.db.AppDatabase
@@ -42,37 +39,25 @@ import com.jalnenex.app.model.streaming.StreamData
 import com.jalnenex.app.ui.activities.DeepLinkActivity
 import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity
-import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
-import com.google.gson.d_2
-import com.ironsource.environment.thread.IronSourceThreadManager
-import com.smaato.sdk.core.linkhandler.LinkHandler
-import com.smaato.sdk.core.mvvm.model.AdResponse
-import com.smaato.sdk.core.mvvm.repository.SmaatoSdkRepository
-import com.smaato.sdk.core.util.fi.Consumer
-import drawables.DrawableLookup
-import entities.MubPostEntity
-import exo.ExoHost
-import exo.ExoSink
-import html.HtmlElement
-import invalidation.ObserverHost
-import invalidation.QueryHost
-import loader.DocumentLoader
-import app.log.LogRouter
-import media.Format
-import parser.HtmlParser
+import entity.MubPostEntity
+import androidx.fragment.app.h_2
 import mic.ui.PostDetailFragment
-import remote.RemoteConfig
-import template.PageTemplate
-import tint.DrawableTint
-import tracks.TrackNameProvider
-import videos.VideoItem
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import java.net.URL
 import java.text.Bidi
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import template.PageTemplate
+import ads.TimeFormatter
+import callbacks.CallbackRunnable
+import android.graphics.Typeface
+import app.model.settings.SettingsRecordB
+import app.log.LogRouter
 
 class TaskRunnable(
     val target: Any?,
@@ -82,61 +67,13 @@ class TaskRunnable(
 
     override fun run() {
         when (kind) {
-            0x00 -> {
-                (target as StreamPlayerFragment.FontHolder).applyTypeface(argument as Typeface)
-            }
-            0x01 -> {
-                val pending = target as ResultDispatcher.Pending
-                val record = argument as Pair<*, *>
-                pending.owner.host.deliver(record.first as Int, record.second as TrackNameProvider.Entry)
-            }
-            0x02 -> {
-                val registration = target as ExoHost.Registration
-                val format = argument as Format
-                val host = registration.owner
-                if (host.listenerCount != 0 && !registration.cancelled) {
-                    val looper = host.looper
-                    registration.handle = host.createHandle(looper, registration.priority, format, false)
-                    host.pending.add(registration)
-                }
-            }
-            0x03 -> {
-                val pending = target as ExoSink.Pending
-                (argument as ExoSink).deliver(pending.eventId, pending.payload)
-            }
-            0x04 -> {
-                val host = target as ObserverHost
-                @Suppress("UNCHECKED_CAST")
-                val tables = argument as Array<String>
-                val flags = ObserverHost.Tags.flags
-                val liveData = host.liveData
-                val ss = tables.copyOf()
-                synchronized(liveData.observers) {
-                    val iterator = liveData.observers.iterator()
-                    while (iterator.hasNext()) {
-                        val entry = iterator.next()
-                        val key = entry.key
-                        val value = entry.value
-                        if (key !is ObserverHost.Silent) {
-                            value.dispatchInvalidated(ss)
-                        }
-                    }
-                }
-            }
-            0x05 -> {
-                val host = target as QueryHost
-                val c1 = argument as String
-                throw NullPointerException()
-            }
             0x06 -> {
                 val holder = target as StartActivity.ActivityHolder
                 val c1 = argument as StartActivity
                 try {
                     val applicationContext = c1.applicationContext
                     StartActivity.clearAllData(applicationContext)
-                    Executors.newSingleThreadExecutor()
                     val executor = Executors.newFixedThreadPool(3)
-                    val handler = Handler(Looper.getMainLooper())
                     executor.execute(t1_2(applicationContext, 11))
                     if (!c1.isDestroyed && !c1.isFinishing) {
                         c1.runOnUiThread(g(holder, 7))
@@ -150,7 +87,7 @@ class TaskRunnable(
                 try {
                     val bundle = holder.resolveContent()
                     if (!c1.isDestroyed && !c1.isFinishing) {
-                        c1.runOnUiThread(CallbackRunnable(holder, 6, bundle))
+                        c1.runOnUiThread(app.tasks.TaskRunnable(holder, 6, bundle))
                     }
                 } catch (_: Exception) {
                 }
@@ -182,20 +119,18 @@ class TaskRunnable(
                             val webView = holder.webView
                             if (webView != null) {
                                 webView.loadUrl("about:blank")
-                                val s = holder.resolveUrl()
-                                val server = holder.currentServer()
+                                val s = holder.getDefaultUrl()
+                                val server = holder.getServer()
                                 if (server != null && server.isJsoup) {
-                                    LogRouter.tag("").info("loadDataWithJSoup() url = %s", s)
-                                    Executors.newSingleThreadExecutor()
+                                    Log.d("", "loadDataWithJSoup() url = $s")
                                     val executor = Executors.newFixedThreadPool(3)
-                                    val handler = Handler(Looper.getMainLooper())
-                                    executor.execute(DocumentLoader(holder, 5, s))
+                                    executor.execute(h_2(holder, 7, s))
                                 } else {
-                                    val server1 = holder.currentServer()
+                                    val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {
                                         holder.loadIframe(s)
                                     } else {
-                                        val map = holder.buildHeaders()
+                                        val map = holder.getRequestHeaders()
                                         if (!map.isEmpty()) {
                                             holder.webView!!.loadUrl(s, map)
                                         } else {
@@ -227,22 +162,22 @@ class TaskRunnable(
                     } catch (_: Exception) {
                     }
                 }
-                val server = holder.currentServer()
+                val server = holder.getServer()
                 if (server != null && server.isRepeatAutoPlay) {
                     holder.scheduleAutoPlay(c1)
                 }
             }
             0x0A -> {
                 val url = target as String
-                val c1 = argument as WebPlayerActivity
+                val c1 = argument as StreamPlayerActivity
                 try {
-                    val s = c1.pageUrl()
-                    val page = fq2.a().b(url, s)
-                    val server = c1.currentServer()
-                    if (page.root().select(server.checkElementsCss).isNotEmpty()) {
-                        WebPlayerActivity.parseDetails(c1, url)
+                    val s = c1.getBaseUrl()
+                    val page = Jsoup.parse(url, s)
+                    val server = c1.getServer()
+                    if (page.select(server.checkElementsCss).isNotEmpty()) {
+                        StreamPlayerActivity.parseDetails(c1, url)
                     } else {
-                        c1.handler.postDelayed(
+                        c1.mainHandler.postDelayed(
                             DelayedActionRunnable(c1, 1),
                             TimeUnit.SECONDS.toMillis(server.checkElementsDelaySeconds.toLong())
                         )
@@ -256,14 +191,13 @@ class TaskRunnable(
                 val b1 = MavPlayerExoActivity.defaultCode
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -274,14 +208,13 @@ class TaskRunnable(
                 val b1 = MubPlayerExoActivity.DEFAULT_VALUE
                 try {
                     val drawable = if (c1 != null) {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
-                        DrawableLookup.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
+                        AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
                     }
                     if (drawable != null) {
-                        val a2 = ColorResources.lock
-                        DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(holder, android.R.color.white))
-                        holder.favoriteIcon.setImageDrawable(drawable)
+                        DrawableCompat.setTint(drawable, ContextCompat.getColor(holder, android.R.color.white))
+                        holder.iconFavorite.setImageDrawable(drawable)
                     }
                 } catch (_: Exception) {
                 }
@@ -292,9 +225,9 @@ class TaskRunnable(
                 if (c1 != null) {
                     try {
                         val f = holder.fragmentRef.get()
-                        if (f != null && f.G() && !f.m) {
-                            val context = f.e0()
-                            var c2 = c1.title
+                        if (f != null && f.isAdded() && !f.isRemoving()) {
+                            val context = f.requireContext()
+                            var c2 = c1.description
                             f.shareDescription = c2
                             try {
                                 if (TextUtils.isEmpty(c2)) {
@@ -305,16 +238,16 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {
                             }
-                            f.shareTitle = c1.shareText
+                            f.shareTitle = c1.postId
                             f.entryUrl = c1.link
                             f.entrySummary = c1.imageUrl
                             val s = c1.content
-                            val s2 = c1.feedTitle
+                            val s2 = c1.title
                             val s3 = c1.author
-                            val s4 = c1.date
+                            val s4 = c1.source
                             var flag = 0
                             var l1 = 0L
-                            if (RemoteConfig.instance.getFlag("is_visit_website") && c1.visitWebsite == 1) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
                                 l1 = 1L
                             }
                             if (!TextUtils.isEmpty(c1.streamDataJson)) {
@@ -322,13 +255,13 @@ class TaskRunnable(
                                 f.webView.getSettings().setMediaPlaybackRequiresUserGesture(f.parseStreamData()?.isMediaRequiresUserGesture ?: false)
                             }
                             f.bookmarkState = c1.bookmarkState
-                            f.c0().invalidateOptionsMenu()
+                            f.requireActivity().invalidateOptionsMenu()
                             var s5: String? = null
                             try {
                                 var url = URL(f.entryUrl)
                                 val data = f.parseStreamData()
                                 val p = if (data != null && !TextUtils.isEmpty(data.baseUrl)) {
-                                    ActivityUtils.normalizeUrl(null, data.baseUrl)
+                                    ActivityUtils.resolveUrl(null, data.baseUrl)
                                 } else {
                                     ""
                                 }
@@ -341,7 +274,7 @@ class TaskRunnable(
                             }
                             var s6 = s4
                             try {
-                                val c3 = c1.timestamp
+                                val c3 = c1.sortMode * 1000L
                                 if (c3 != 0L) {
                                     val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(c3, System.currentTimeMillis(), 1000L, 524288)
                                     if (!TextUtils.isEmpty(relativeTimeSpanString)) {
@@ -366,9 +299,9 @@ class TaskRunnable(
                                 String.format("", spanDate)
                             }
                             EntryDetailFragment.buildCustomCss(f)
-                            if (RemoteConfig.instance.getFlag("is_check_rtl")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
-                                    val textonly = HtmlParser.parse(s + f.shareDescription).root().text()
+                                    val textonly = Jsoup.parse(s + f.shareDescription).text()
                                     val bidi = Bidi(textonly, -2)
                                     if (bidi.isRightToLeft || (bidi.isMixed && !bidi.baseIsLeftToRight())) {
                                         EntryDetailFragment.appendCustomCss(f, "body{direction:rtl;text-align:right;unicode-bidi:normal;}")
@@ -376,11 +309,11 @@ class TaskRunnable(
                                     }
                                 } catch (_: Exception) {}
                             }
-                            if (RemoteConfig.instance.getFlag("is_content_img_shadowed")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_img_shadowed")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x img{border-radius:3px !important;}")
                                 EntryDetailFragment.appendCustomCss(f, ".content_x img{box-shadow: 0 1px 3px rgba(0, 0, 0, 0.12), 0 1px 2px rgba(0, 0, 0, 0.24) !important;}")
                             }
-                            if (RemoteConfig.instance.getFlag("is_content_centered")) {
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_centered")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x{text-align:center !important;}")
                             }
                             if (l1 == 0L) {
@@ -388,10 +321,10 @@ class TaskRunnable(
                             }
                             val s7 = context.getString(R.string.browse_visit_website)
                             val tpl = PageTemplate.render(f.shareDescription, textStr, f.entryUrl, s, f.customCss, s7)
-                            val page = fq2.a().b(tpl, "")
+                            val page = Jsoup.parse(tpl, "")
                             if (f.singleLayout && !TextUtils.isEmpty(f.entrySummary)) {
                                 try {
-                                    val root = page.root()
+                                    val root = page
                                     val sb = StringBuilder("img[src*=").append(f.entrySummary)
                                     try {
                                         root.select(sb.append("]").toString()).remove()
@@ -399,7 +332,7 @@ class TaskRunnable(
                                 } catch (_: Exception) {}
                             }
                             try {
-                                var json = RemoteConfig.instance.getString("element_remove_css_query_json")
+                                var json = FirebaseRemoteConfig.getInstance().getString("element_remove_css_query_json")
                                 if (TextUtils.isEmpty(json)) {
                                     json = "{\"items\":[\"[id*=wpInsertInPostAd],[class*=wpInsertInPostAd]\",\":containsOwn(The post appeared first on)\"]}"
                                 }
@@ -410,7 +343,7 @@ class TaskRunnable(
                                         if (obj != null && obj.items != null && obj.items.isNotEmpty()) {
                                             for (s9 in obj.items) {
                                                 if (!TextUtils.isEmpty(s9)) {
-                                                    page.root().select(s9.trim()).remove()
+                                                    page.select(s9.trim()).remove()
                                                 }
                                             }
                                         }
@@ -428,7 +361,7 @@ class TaskRunnable(
                                             val s8 = imageSrcContainsItems.items[index]
                                             try {
                                                 if (!s8.equals("file:///", ignoreCase = true)) {
-                                                    page.root().select("img[src*=$s8]").remove()
+                                                    page.select("img[src*=$s8]").remove()
                                                 }
                                                 index++
                                             } catch (_: Exception) {
@@ -439,13 +372,13 @@ class TaskRunnable(
                                 }
                             } catch (_: Exception) {}
                             try {
-                                val json = RemoteConfig.instance.getString("image_src_ends_with_json")
+                                val json = FirebaseRemoteConfig.getInstance().getString("image_src_ends_with_json")
                                 if (!TextUtils.isEmpty(json)) {
                                     val gson = Gson()
                                     val myItems = gson.fromJson(json, MyItems::class.java)
                                     if (myItems != null && myItems.items != null && myItems.items.isNotEmpty()) {
                                         for (s10 in myItems.items) {
-                                            page.root().select("img[src$=$s10]").remove()
+                                            page.select("img[src$=$s10]").remove()
                                         }
                                     }
                                 }
@@ -456,31 +389,31 @@ class TaskRunnable(
                                     val s11 = if (s_skip.startsWith("https://")) s_skip.substring(8)
                                     else if (s_skip.startsWith("http://")) s_skip.substring(7)
                                     else s_skip
-                                    val list = page.root().select("a[href*=$s11] > img")
+                                    val list = page.select("a[href*=$s11] > img")
                                     if (list.isNotEmpty()) {
                                         for (element in list) {
-                                            val s13 = (element as HtmlElement).attr("src")
+                                            val s13 = element.attr("src")
                                             if (s13.startsWith("file:///")) continue
-                                            val parent = element.getParent() as HtmlElement?
+                                            val parent = element.parent()
                                             if (parent != null) {
                                                 val s14 = "<img src=\"" + s13 + ""
-                                                parent.insertChild(parent.getSiblingIndex() + 1, s14)
-                                                (element.getParent() as HtmlElement).remove()
+                                                parent.after(s14)
+                                                parent.remove()
                                             }
                                         }
                                     }
                                 }
                             } catch (_: Exception) {}
                             if (ActivityUtils.isDarkTheme(context)) {
-                                page.root().select("blockquote[class*=\"twitter\"]").attr("data-theme", "dark")
+                                page.select("blockquote[class*=\"twitter\"]").attr("data-theme", "dark")
                             }
-                            page.root().select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
+                            page.select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
                             val html = page.html()
                             f.webView.loadDataWithBaseURL(s5, html, "text/html", "UTF-8", null)
-                            if (f.G() && !f.m) {
+                            if (f.isAdded() && !f.isRemoving()) {
                                 val handler = Handler(Looper.getMainLooper())
                                 val k_ = k_2(f, 15)
-                                val long1 = RemoteConfig.instance.getLong("app_footer_delay_millis")
+                                val long1 = FirebaseRemoteConfig.getInstance().getLong("app_footer_delay_millis")
                                 handler.postDelayed(k_, if (long1 < 1L) 2000L else long1)
                             }
                         }
@@ -492,7 +425,7 @@ class TaskRunnable(
                 val c1 = argument as IntArray?
                 try {
                     val host = holder.hostRef.get()
-                    if (host != null && host.G() && c1 != null && c1.isNotEmpty()) {
+                    if (host != null && host.isAdded() && c1 != null && c1.isNotEmpty()) {
                         val adapter = host.pagerAdapter
                         if (adapter != null) {
                             adapter.entryIds = c1
@@ -511,7 +444,7 @@ class TaskRunnable(
                                 host.pageIndicator?.onPageChanged(0, c1.size)
                             }
                             host.viewPager.adapter = adapter
-                            host.viewPager.b(position, false)
+                            host.viewPager.setCurrentItem(position, false)
                         }
                     }
                 } catch (_: Exception) {}
@@ -523,15 +456,12 @@ class TaskRunnable(
                 val c1 = argument as PostDetailFragment
                 try {
                     task.run()
-                    if (!c1.c0().isDestroyed && c1.G()) {
-                        c1.c0().runOnUiThread(g(task, 15))
+                    if (!c1.requireActivity().isDestroyed && c1.isAdded()) {
+                        c1.requireActivity().runOnUiThread(g(task, 15))
                     }
                 } catch (_: Exception) {}
             }
             0x12 -> saveStreamRecord()
-            0x13 -> IronSourceThreadManager.b(target as Runnable, argument as CountDownLatch)
-            0x14 -> handleLinks()
-            else -> notifyAdResponse()
         }
     }
 
@@ -540,12 +470,12 @@ class TaskRunnable(
         val c1 = argument as IMDbJson?
         try {
             val g1 = holder.fragmentRef.get()
-            if (g1 != null && g1.G() && !g1.m && c1 != null) {
+            if (g1 != null && g1.isAdded() && !g1.isRemoving() && c1 != null) {
                 val aggregateRating = c1.aggregateRating
                 if (aggregateRating != null) {
                     val f = aggregateRating.ratingValue.toFloat()
                     if (f > 0.0f) {
-                        val string = g1.A().getString(R.string.badge_rating, f.toString())
+                        val string = g1.requireContext().getString(R.string.badge_rating, f.toString())
                         g1.ratingView.visibility = View.VISIBLE
                         g1.ratingView.text = string
                     }
@@ -559,16 +489,15 @@ class TaskRunnable(
         val c1 = argument as SettingsRecordD?
         try {
             val fragment = holder.fragmentRef.get()
-            if (fragment == null || !fragment.G() || fragment.m) return
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return
             val drawable = if (c1 != null) {
-                DrawableLookup.getDrawable(fragment.e0(), R.drawable.ic_favorite_24dp)
+                AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
             } else {
-                DrawableLookup.getDrawable(fragment.e0(), R.drawable.ic_favorite_outline_24dp)
+                AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
             }
             if (drawable != null) {
-                val context = fragment.e0()
-                val a3 = ColorResources.lock
-                DrawableTint.TintApi.setTint(drawable, ColorResources.ColorCompat.getColor(context, android.R.color.white))
+                val context = fragment.requireContext()
+                DrawableCompat.setTint(drawable, ContextCompat.getColor(context, android.R.color.white))
                 fragment.favoriteIcon.setImageDrawable(drawable)
             }
         } catch (_: Exception) {}
@@ -576,11 +505,11 @@ class TaskRunnable(
 
     private fun saveStreamRecord() {
         val holder = target as VideoListFragment
-        val c1 = argument as VideoItem
-        val staticField = VideoListFragment.defaultFlags
+        val c1 = argument as app.youtube.model.VideoItem
+        val staticField = VideoListFragment.DEFAULT_KIND_ID
         try {
-            val context = holder.e0().applicationContext
-            val appContainer = (context as MyApplication).repository
+            val context = holder.requireContext().applicationContext
+            val appContainer = (context as com.jalnenex.app.MyApplication).repository
             val videoId = c1.videoId
             val channelId = c1.channelId
             val title = c1.title
@@ -589,7 +518,7 @@ class TaskRunnable(
             val m = AppConfigs.youtubeEmbedNoCookieUrl
             val locale = Locale.US
             val embedUrl = String.format(locale, m, videoId)
-            val embedUrlLive = if (c1.liveFlag == 1 && !TextUtils.isEmpty(channelId)) {
+            val embedUrlLive = if (c1.isLive == 1 && !TextUtils.isEmpty(channelId)) {
                 String.format(locale, AppConfigs.youtubeEmbedNoCookieUrlLive, channelId)
             } else embedUrl
             val streamData = StreamData()
@@ -599,45 +528,28 @@ class TaskRunnable(
             streamData.format = "video"
             val servers = java.util.ArrayList<Server>()
             val server = Server()
-            server.fbId = ""
-            server.title = c1.title
             server.player = ""
             server.url = embedUrlLive
             servers.add(server)
             streamData.servers = servers
-            val gsonBuilder = d_2()
-            gsonBuilder.j = true
-            val s2 = gsonBuilder.a().toJson(streamData)
+            val gsonBuilder = com.google.gson.GsonBuilder()
+            val s2 = gsonBuilder.create().toJson(streamData)
             val itemBuilder = servers[0].player
             val videoRecord = SettingsRecordB()
             videoRecord.module = ""
             videoRecord.player = itemBuilder
-            videoRecord.videoId = videoId
+            videoRecord.postId = videoId
             videoRecord.title = title
             videoRecord.duration = duration
-            videoRecord.imageUrl = c1.imageUrl
-            videoRecord.subtitle = c1.subtitle
+            videoRecord.poster = c1.thumbUrl
+            videoRecord.content = c1.channel
             videoRecord.format = "video"
-            videoRecord.sortDate = c1.date
-            videoRecord.date = videoRecord.sortDate
-            videoRecord.streamJson = s2
-            videoRecord.shareUrl = s
+            videoRecord.dateMillis = c1.dateMillis
+            videoRecord.date = c1.date
+            videoRecord.streamData = s2
+            videoRecord.url = s
             videoRecord.timestamp = System.currentTimeMillis()
-            (appContainer.database as AppDatabase).settingsDao.insert(videoRecord)
+            appContainer.database.settingsDao().insert(videoRecord)
         } catch (_: Exception) {}
-    }
-
-    private fun handleLinks() {
-        val h = target as LinkHandler
-        @Suppress("UNCHECKED_CAST")
-        val clickTrackingUrlList = argument as List<String>
-        LinkHandler.c(h, clickTrackingUrlList)
-    }
-
-    private fun notifyAdResponse() {
-        @Suppress("UNCHECKED_CAST")
-        val consumer = target as Consumer<Any>
-        val a11 = argument as AdResponse
-        SmaatoSdkRepository.o(consumer, a11)
     }
 }

@@ -3,77 +3,55 @@ package app.dispatch2;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.z1_2;
 import androidx.lifecycle.Observer;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.paging.PagedList;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
-import com.jalnenex.app.R;
 import com.jalnenex.app.model.modules.web.Source;
 import com.jalnenex.app.model.modules.web.WebSearch;
 import com.jalnenex.app.service.modules.mub.MubPostSearchWebWorker;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
-import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
-import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
-import com.ironsource.d8_2;
-import com.ironsource.y4_2;
 
-import eventstore.EventStore;
-
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
-import adstate.AdLoadState;
-import analytics.EventHandler;
-import analyticsbridge.EventForwarder;
+import web.AdLoadState;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.rallanor.ArticleFragment;
 import app.rallanor.MubPostSearchFragment2;
 import app.ui.muv.IxraRenSearchFragment;
 import app.viewmodel2.MubPostSearchViewModel;
-import callbacks.StateCallback;
-import common.BundleUtils;
-import exoadapters.ExoPostsAdapter;
-import ads.HttpHelper;
-import helpers.ScreenHelper;
-import mediacommon.Player;
-import mediasource.SourceEvents;
-import mediautil.ListenerSet;
-import mic.ui.PrefsListFragment;
+import ads.AppPrefs;
 import mic.ui.RelatedPostsFragment;
+import mic.ui.PrefsListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.z1_2;
+import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import android.widget.TextView;
+import com.jalnenex.app.R;
+import ads.HttpHelper;
 import mic.ui.RelatedPostsFragment2;
 import mic.ui.SavedMicFragment;
-import paging.PagedListConfig;
-import postadapters.PostsAdapter;
-import postadapters.SavedPostsAdapter;
-import remoteconfig.RemoteConfig;
-import taskqueue.TaskQueue;
-import worker.FeedListItem;
-import worker.OneTimeRequest;
-import worker.WorkPolicy;
-import worker.WorkRequest;
-import workimpl.WorkRepository;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Each callback casts target to the one type that callback expects, so the object passed to the
  * constructor must match the callbacks actually registered or a ClassCastException follows. kind
- * picks the branch in onChanged and invoke; in onChanged, kinds outside 4 to 10 fall into the
- * default branch.
+ * picks the branch in onChanged; kinds outside 4 to 10 fall into the default branch.
  */
-public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.Callback, AdLoadState.Callback, Observer,
-        EventStore.Function, StateCallback, EventHandler, Continuation, OnCompleteListener, y4_2.d_2 {
+public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
     public final int kind;
     public final Object target;
 
@@ -83,12 +61,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
     }
 
     @Override
-    public final void handleEvent(Bundle bundle) {
-        ((EventForwarder) this.target).handler.onEvent(bundle);
-    }
-
-    @Override
-    public final void onFullscreenToggled(boolean fullscreen) {
+    public final void setFullscreen(boolean fullscreen) {
         // Entering fullscreen saves the system UI visibility, navigation bar colour and requested
         // orientation before overriding them, and leaving restores them. Two enters without a
         // leave in between would overwrite the saved values with the fullscreen ones.
@@ -116,28 +89,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         // The flag is updated for both directions before the helper runs, so the helper sees the
         // new state.
         activity.isFullscreen = fullscreen;
-        ScreenHelper.applyFullscreen(activity, fullscreen);
-    }
-
-    @Override
-    public final Object apply(Object obj) {
-        // Runs against the database it is handed. It deletes every dropped-event row, then stamps
-        // the upload time from the store's clock. The SQL is built only from a long value, so no
-        // quoting is needed.
-        EventStore eventStore = (EventStore) this.target;
-        SQLiteDatabase database = (SQLiteDatabase) obj;
-        database.compileStatement("DELETE FROM log_event_dropped").execute();
-        database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.clock.getTime()).execute();
-        return null;
-    }
-
-    /**
-     * The task's outcome is ignored. trySetResult returns false instead of throwing if the result
-     * is already set, so a repeated completion is harmless.
-     */
-    @Override
-    public final void onComplete(Task task) {
-        ((TaskQueue.Item) this.target).completionSource.trySetResult(null);
+        AppPrefs.setTemporaryHideAd(activity, fullscreen);
     }
 
     @Override
@@ -147,54 +99,52 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
         switch (i) {
             case 4:
                 RelatedPostsExoFragment relatedPostsExoFragment = (RelatedPostsExoFragment) obj2;
-                PagedListConfig pagedListConfig = (PagedListConfig) obj;
+                PagedList pagedListConfig = (PagedList) obj;
                 // A null list is ignored. A null adapter is skipped, so updates that arrive before
                 // the adapter exists are dropped, not queued.
                 if (pagedListConfig == null) {
                     return;
                 }
-                ExoPostsAdapter exoAdapter = relatedPostsExoFragment.adapter;
-                if (exoAdapter != null) {
-                    exoAdapter.differ.submitList(pagedListConfig);
+                if (relatedPostsExoFragment.adapter != null) {
+                    relatedPostsExoFragment.adapter.differ.submitList(pagedListConfig);
                 }
                 return;
             case 5:
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) obj2;
-                PagedListConfig pagedListConfig1 = (PagedListConfig) obj;
+                PagedList pagedListConfig1 = (PagedList) obj;
                 if (pagedListConfig1 == null) {
                     return;
                 }
-                PostsAdapter postsAdapter = relatedPostsFragment.adapter;
-                if (postsAdapter != null) {
-                    postsAdapter.differ.submitList(pagedListConfig1);
+                if (relatedPostsFragment.adapter != null) {
+                    relatedPostsFragment.adapter.differ.submitList(pagedListConfig1);
                 }
                 return;
             case 6:
                 RelatedPostsFragment2 relatedPostsFragment2 = (RelatedPostsFragment2) obj2;
-                PagedListConfig pagedListConfig2 = (PagedListConfig) obj;
+                androidx.paging.PagedList pagedListConfig2 = (androidx.paging.PagedList) obj;
                 if (pagedListConfig2 == null) {
                     return;
                 }
-                PostsAdapter postsAdapter2 = relatedPostsFragment2.adapter;
+                app.adapters.PostAdapter postsAdapter2 = relatedPostsFragment2.adapter;
                 if (postsAdapter2 != null) {
                     postsAdapter2.differ.submitList(pagedListConfig2);
                 }
                 return;
             case 7:
                 PrefsListFragment prefsListFragment = (PrefsListFragment) obj2;
-                List<FeedListItem> list = (List) obj;
+                List<androidx.work.WorkInfo> list = (List) obj;
                 // Only the first work entry is read, and an empty or null list does nothing. The
                 // failure flag comes from the progress data under "is_has_failed" and defaults to
                 // false.
                 if (list != null && !list.isEmpty()) {
-                    FeedListItem feedListItem = list.get(0);
-                    boolean finished = feedListItem.loadState.isFinished();
-                    boolean failed = feedListItem.progress.getBoolean("is_has_failed", false);
+                    androidx.work.WorkInfo feedListItem = list.get(0);
+                    boolean finished = feedListItem.getState().isFinished();
+                    boolean failed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
                     // While the work is still running, the refresh indicator is handled after 150
                     // ms unless its c field is set, and the list's loading view is hidden.
                     if (!finished) {
                         SwipeRefreshLayout swipeRefreshLayout = prefsListFragment.swipeRefreshLayout;
-                        if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
+                        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.postOnAnimationDelayed(new z1_2(prefsListFragment, 15), 150L);
                         }
                         prefsListFragment.recyclerView.hideLoading();
@@ -217,17 +167,17 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                     // On failure the list is marked as errored. The error text depends on
                     // connectivity: no network gives the network message, anything else the
                     // generic error.
-                    autoFitStagGridRecyclerView.hasError = true;
-                    autoFitStagGridRecyclerView.stopLoading();
-                    autoFitStagGridRecyclerView.hideEmptyViewWithDelay();
-                    autoFitStagGridRecyclerView.onChannelsChanged();
+                    autoFitStagGridRecyclerView.loading = true;
+                    autoFitStagGridRecyclerView.updateErrorView();
+                    autoFitStagGridRecyclerView.updateEmptyView();
+                    autoFitStagGridRecyclerView.updateRecommendedTitle();
                     View view2 = prefsListFragment.errorView;
                     if (view2 != null) {
                         TextView textView = (TextView) view2.findViewById(R.id.error_msg);
-                        if (!HttpHelper.isInternetConnected(prefsListFragment.e0()))
-                            textView.setText(prefsListFragment.B(R.string.error_msg_not_network_connection));
+                        if (!HttpHelper.isInternetConnected(prefsListFragment.requireContext()))
+                            textView.setText(prefsListFragment.getString(R.string.error_msg_not_network_connection));
                         else
-                            textView.setText(prefsListFragment.B(R.string.error));
+                            textView.setText(prefsListFragment.getString(R.string.error));
                     }
                     return;
                 }
@@ -237,61 +187,60 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                 if (obj == null) {
                     return;
                 } else {
-                    SavedPostsAdapter savedPostsAdapter = savedMicFragment.adapter;
-                    if (savedPostsAdapter != null) {
-                        savedPostsAdapter.differ.submitList((PagedListConfig) obj);
+                    if (savedMicFragment.adapter != null) {
+                        savedMicFragment.adapter.differ.submitList((PagedList) obj);
                     }
                     return;
                 }
             case 9:
                 ArticleFragment articleFragment = (ArticleFragment) obj2;
-                List<FeedListItem> list2 = (List) obj;
+                List<WorkInfo> list2 = (List) obj;
                 if (list2 != null && !list2.isEmpty()) {
-                    FeedListItem feedListItem2 = list2.get(0);
-                    boolean finished2 = feedListItem2.loadState.isFinished();
-                    boolean failed2 = feedListItem2.progress.getBoolean("is_has_failed", false);
+                    WorkInfo feedListItem2 = list2.get(0);
+                    boolean finished2 = feedListItem2.getState().isFinished();
+                    boolean failed2 = feedListItem2.getOutputData().getBoolean("is_has_failed", false);
                     if (!finished2) {
-                        SwipeRefreshLayout swipeRefreshLayout2 = articleFragment.swipeRefreshLayout;
-                        if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.c) {
-                            swipeRefreshLayout2.postOnAnimationDelayed(new androidx.activity.b_2(articleFragment, 20), 150L);
+                        SwipeRefreshLayout swipeRefreshLayout2 = articleFragment.swipeRefresh;
+                        if (swipeRefreshLayout2 != null && !swipeRefreshLayout2.isRefreshing()) {
+                            swipeRefreshLayout2.postOnAnimationDelayed(() -> swipeRefreshLayout2.setRefreshing(true), 150L);
                         }
-                        articleFragment.recyclerView.hideLoading();
+                        articleFragment.recyclerView.showContent();
                         return;
                     }
-                    View view3 = articleFragment.swipeRefreshLayout;
+                    View view3 = articleFragment.swipeRefresh;
                     if (view3 != null) {
-                        view3.postOnAnimationDelayed(new androidx.activity.k_2(articleFragment, 22), 250L);
+                        view3.postOnAnimationDelayed(new androidx.activity.g(articleFragment, 18), 250L);
                     }
-                    AutoFitGridRecyclerView autoFitGridRecyclerView = articleFragment.recyclerView;
+                    com.jalnenex.app.ui.view.RecyclerEmptyErrorView autoFitGridRecyclerView = articleFragment.recyclerView;
                     if (autoFitGridRecyclerView == null) {
                         return;
                     }
                     // Unlike the other list branch, a failure calls showLoading here. The error
                     // text still depends on connectivity.
                     if (failed2) {
-                        autoFitGridRecyclerView.showLoading();
+                        autoFitGridRecyclerView.showError();
                         View view4 = articleFragment.errorView;
                         if (view4 != null) {
                             TextView textView2 = (TextView) view4.findViewById(R.id.error_msg);
-                            if (!HttpHelper.isInternetConnected(articleFragment.e0()))
-                                textView2.setText(articleFragment.B(R.string.error_msg_not_network_connection));
+                            if (!HttpHelper.isInternetConnected(articleFragment.requireContext()))
+                                textView2.setText(articleFragment.getString(R.string.error_msg_not_network_connection));
                             else
-                                textView2.setText(articleFragment.B(R.string.error));
+                                textView2.setText(articleFragment.getString(R.string.error));
                             return;
                         }
                         return;
                     }
-                    autoFitGridRecyclerView.hideLoading();
+                    autoFitGridRecyclerView.showContent();
                     return;
                 }
                 return;
             case 10:
                 MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) obj2;
-                List<FeedListItem> list3 = (List) obj;
+                List<WorkInfo> list3 = (List) obj;
                 if (list3 != null && !list3.isEmpty()) {
-                    FeedListItem feedListItem3 = list3.get(0);
-                    boolean finished3 = feedListItem3.loadState.isFinished();
-                    Data progress = feedListItem3.progress;
+                    WorkInfo feedListItem3 = list3.get(0);
+                    boolean finished3 = feedListItem3.getState().isFinished();
+                    Data progress = feedListItem3.getOutputData();
                     // Both flags are read from progress on every update, but while the work runs
                     // they are forced back to false and the not-found view is hidden, so no
                     // earlier result shows during a new search.
@@ -313,27 +262,24 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         view6.setVisibility(8);
                     }
                     MubPostSearchViewModel viewModel = mubPostSearchFragment2.viewModel;
-                    Context applicationContext = viewModel.c().getApplicationContext();
-                    HashMap map = BundleUtils.mapOf("search_query", viewModel.searchQuery);
-                    Data inputData = new Data(map);
-                    Data.e(inputData);
-                    WorkRequest.Builder builder = new OneTimeRequest.Builder(MubPostSearchWebWorker.class);
-                    builder.spec.input = inputData;
-                    OneTimeRequest request = (OneTimeRequest) ((OneTimeRequest.Builder) builder.addTag("mub_web_search_refresh_work")).build();
+                    Context applicationContext = viewModel.getApplication().getApplicationContext();
+                    Data inputData = new Data.Builder().putString("search_query", viewModel.searchQuery).build();
+                    OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MubPostSearchWebWorker.class)
+                            .setInputData(inputData).addTag("mub_web_search_refresh_work").build();
                     // The unique name with REPLACE means a newer refresh replaces a pending one
                     // for the same name instead of running alongside it. It carries the current
                     // search query as input.
-                    WorkRepository.getInstance(applicationContext).beginUniqueWork("name_mub_web_search_refresh_work", WorkPolicy.REPLACE, request).enqueue();
+                    WorkManager.getInstance(applicationContext).beginUniqueWork("name_mub_web_search_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
                     return;
                 }
                 return;
             default:
                 IxraRenSearchFragment ixraRenSearchFragment = (IxraRenSearchFragment) obj2;
-                List<FeedListItem> list4 = (List) obj;
+                List<WorkInfo> list4 = (List) obj;
                 if (list4 != null && !list4.isEmpty()) {
-                    FeedListItem feedListItem4 = list4.get(0);
-                    boolean finished4 = feedListItem4.loadState.isFinished();
-                    ixraRenSearchFragment.hasLoadError = feedListItem4.progress.getBoolean("is_has_failed", false);
+                    WorkInfo feedListItem4 = list4.get(0);
+                    boolean finished4 = feedListItem4.getState().isFinished();
+                    ixraRenSearchFragment.hasLoadError = feedListItem4.getOutputData().getBoolean("is_has_failed", false);
                     if (!finished4) {
                         View view7 = ixraRenSearchFragment.progressBar;
                         if (view7 != null) {
@@ -347,7 +293,7 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         // Any exception here leads to the empty state: malformed or missing remote
                         // JSON, a null sources list, or a searchUrl that String.format cannot
                         // apply.
-                        Iterator<Source> it = new Gson().fromJson(RemoteConfig.getInstance().getString("muv_web_search_json"), WebSearch.class).sources.iterator();
+                        Iterator<Source> it = new Gson().fromJson(FirebaseRemoteConfig.getInstance().getString("muv_web_search_json"), WebSearch.class).sources.iterator();
                         Source source = null;
                         // first source that has a search URL and searches through the web view
                         while (true) {
@@ -399,39 +345,6 @@ public final class CallbackHandler2 implements ListenerSet.Event, SourceEvents.C
                         return;
                     }
                 }
-                return;
-        }
-    }
-
-    @Override
-    public final void a(d8_2 event) {
-        com.ironsource.sdk.controller.v_2.a((com.ironsource.sdk.controller.v_2) this.target, event);
-    }
-
-    /**
-     * Counts down whether the task succeeded or failed, so waiters on the latch are always
-     * released. The continuation's result is null.
-     */
-    @Override
-    public final Object then(Task task) {
-        ((CountDownLatch) this.target).countDown();
-        return null;
-    }
-
-    @Override
-    public final void invoke(Object obj) {
-        // Kind 0 reports the snapshot's current details. Any other kind reports the relay owner's
-        // current state.
-        int i = this.kind;
-        Object obj2 = this.target;
-        switch (i) {
-            case 0:
-                PlaybackSnapshot playbackSnapshot = (PlaybackSnapshot) obj2;
-                ((Player.Listener) obj).onPlaybackInfoChanged(playbackSnapshot.details.current);
-                return;
-            default:
-                PlayerEngine.EventRelay eventRelay = (PlayerEngine.EventRelay) obj2;
-                ((Player.Listener) obj).onEngineStateChanged(eventRelay.owner.currentState);
                 return;
         }
     }

@@ -26,7 +26,7 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Base for entry detail screens. It handles the banner lifecycle and the font-size menu, and
@@ -104,10 +104,10 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 
 		// The remote value picks one provider, and an empty or unknown value loads nothing. Each
 		// provider's ID falls back to the AppConfigs default when the remote ID is empty.
-		final String bottomBannerType = RemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
+		final String bottomBannerType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
 		switch (bottomBannerType) {
 			case "facebook" -> {
-				final String configuredId = RemoteConfig.getInstance().getString("facebook_banner_id_entry_detail");
+				final String configuredId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_detail");
 				final String bannerAdId = TextUtils.isEmpty(configuredId) ? AppConfigs.getFacebookBannerId() : configuredId;
 				// Tablets get the 90 dp banner height and phones the 50 dp one.
 				AdSize size = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
@@ -116,12 +116,12 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 			}
 			case "admob" -> {
 				adMobTopView = new AdView(this);
-				final String configuredId = RemoteConfig.getInstance().getString("admob_banner_id_entry_detail");
+				final String configuredId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_detail");
 				final String bannerAdId = TextUtils.isEmpty(configuredId) ? AppConfigs.getAdmobBannerId() : configuredId;
 				AdDisplayHelper.showAdmobBanner(this, adMobTopView, bannerAdId, true);
 			}
 			case "ironSource" -> {
-				final String configuredId = RemoteConfig.getInstance().getString("ironSource_banner_id_entry_detail");
+				final String configuredId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_entry_detail");
 				final String bannerAdId = TextUtils.isEmpty(configuredId) ? AppConfigs.getIronSourceBannerId() : configuredId;
 				ironSourceTopBanner = IronSource.createBanner(this, ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER);
 				AdDisplayHelper.showIronSourceBanner(this, ironSourceTopBanner, bannerAdId, true);
@@ -149,8 +149,8 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 			}
 			actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.m(true);
-				actionBar.p(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
 			}
 
 			loadBanner();
@@ -212,7 +212,7 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 		}
 		// An ironSource bottom banner is destroyed on every pause rather than paused.
 		// IronSource.onPause runs after super.onPause.
-		final String bottomBannerType = RemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
+		final String bottomBannerType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail");
 		if ("ironSource".equals(bottomBannerType)) {
 			destroyBottomBanners();
 		}
@@ -225,11 +225,11 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 	public final boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem menu_font_size = menu.findItem(R.id.menu_font_size);
 		if (menu_font_size != null) {
-			ActivityUtils.styleMenuItem(this, menu_font_size);
+			ActivityUtils.tintMenuItem(this, menu_font_size);
 		}
 		MenuItem menu_share = menu.findItem(R.id.menu_share);
 		if (menu_share != null) {
-			ActivityUtils.styleMenuItem(this, menu_share);
+			ActivityUtils.tintMenuItem(this, menu_share);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.view.ExpandableTextView;
-import com.smaato.sdk.core.mvvm.view.SmaatoSdkViewDelegate;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -21,7 +20,6 @@ import app.ads.rewarded.BaseAdFragment;
 import app.player.TrackSelectionDialogFragment;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.SavePostFragment;
-import callbacks.ActionCallback;
 import share.ShareTarget;
 
 // Click listener shared by several screens; `kind` selects which host type `target` is
@@ -30,9 +28,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     /**
      * Selects the cast and the action: 0 MyMainActivity, 1 TrackSelectionDialogFragment, 2
-     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 5 BaseListFragment, 6
-     * MavListFragment, 7 NativeAdHolder, 8 app.rallanor.SavePostFragment, 9
-     * app.ui.muv.SavePostFragment, and any other value SmaatoSdkViewDelegate.
+     * ShareDialogFragment, 3 BaseAdFragment, 4 RelatedAdsFragment, 6 MavListFragment, 8
+     * app.rallanor.SavePostFragment, 9 app.ui.muv.SavePostFragment.
      */
     public final int kind;
     public final Object target;
@@ -42,23 +39,23 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 MyMainActivity activity = (MyMainActivity) target;
-                AppPrefs.handleActivityClick(activity);
+                AppPrefs.requestPrefToolbarClicked(activity);
                 return;
             }
             case 1: {
                 TrackSelectionDialogFragment fragment = (TrackSelectionDialogFragment) target;
                 // -1 is DialogInterface.BUTTON_POSITIVE, so the listener sees a positive-button
                 // press.
-                fragment.onClickListener.onClick(fragment.j0, -1);
-                fragment.n0(false, false);
+                fragment.onClickListener.onClick(fragment.getDialog(), -1);
+                fragment.dismiss();
                 return;
             }
             case 2: {
                 ShareDialogFragment fragment = (ShareDialogFragment) target;
                 // The name/valueOf round trip yields TWITTER itself.
                 ShareTarget shareTarget = ShareTarget.valueOf(ShareTarget.TWITTER.name());
-                fragment.shareTo(fragment.c0(), fragment.content, shareTarget);
-                Dialog dialog = fragment.j0;
+                fragment.shareTo(fragment.requireActivity(), fragment.shareData, shareTarget);
+                Dialog dialog = fragment.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -79,31 +76,22 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ActionCallback actionCallback = ((RelatedAdsFragment) target).actionCallback;
-                if (actionCallback != null) {
-                    actionCallback.onAction();
-                }
+                ((RelatedAdsFragment) target).viewModel.enqueueLoadMore();
                 return;
             }
-            case 5:
-                ((BaseListFragment) target).onActionClicked();
-                return;
             case 6:
-                ((MavListFragment) target).onActionClicked();
-                return;
-            case 7:
-                ((NativeAdHolder) target).onActionClicked();
+                ((MavListFragment) target).loadMavPosts();
                 return;
             case 8: {
                 app.rallanor.SavePostFragment fragment = (app.rallanor.SavePostFragment) target;
-                app.rallanor.SavePostFragment.LoadTask task =
-                        new app.rallanor.SavePostFragment.LoadTask(fragment, fragment.postData);
+                app.rallanor.SavePostFragment.SavePostTask task =
+                        new app.rallanor.SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
                     // Loading starts only while the fragment is still referenced, G() is true and
                     // m is false. The task runs on a new single-thread executor, off the main
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
-                    if (host != null && host.G() && !host.m) {
+                    if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
@@ -115,10 +103,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 9: {
                 SavePostFragment fragment = (SavePostFragment) target;
                 // Same flow as kind 8, for the app.ui.muv SavePostFragment.
-                SavePostFragment.LoadTask task = new SavePostFragment.LoadTask(fragment, fragment.postData);
+                SavePostFragment.SavePostTask task = new SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
-                    SavePostFragment host = task.fragmentRef.get();
-                    if (host != null && host.G() && !host.m) {
+                    SavePostFragment host = task.activityRef.get();
+                    if (host != null && host.isAdded() && !host.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
@@ -127,9 +115,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 } catch (Exception ignored) { }
                 return;
             }
-            default:
-                SmaatoSdkViewDelegate.b((SmaatoSdkViewDelegate) target, view);
-                return;
         }
     }
 

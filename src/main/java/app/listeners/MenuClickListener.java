@@ -49,9 +49,9 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
             } catch (Exception e) {
             }
             if (!TextUtils.isEmpty(url)) {
-                Bundle bundle = ActivityUtils.buildShareArgs(null, shareTitle, url, shareThumb, url, feedFragment.getString(R.string.scheme_my_app));
+                Bundle bundle = ActivityUtils.createShareBundle(null, shareTitle, url, shareThumb, url, feedFragment.getString(R.string.scheme_my_app));
                 ShareDialogFragment sharedFragment = ShareDialogFragment.newInstance(bundle);
-                sharedFragment.s0(feedFragment.u(), sharedFragment.y);
+                sharedFragment.show(feedFragment.getParentFragmentManager(), sharedFragment.getTag());
             }
             break;
         }

@@ -148,8 +148,8 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
         case 2:
             BasePremiumActivity activity = (BasePremiumActivity) target;
             String[] keysActivity = new String[] {"on_interstitial_ad_opened"};
-            // The flag is set only while G() holds and m is false.
-            if (activity.G() && !activity.m && Arrays.asList(keysActivity).contains(key)) {
+            // The flag is set only while the fragment is added and not removing.
+            if (activity.isAdded() && !activity.isRemoving() && Arrays.asList(keysActivity).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_opened":
                         activity.interstitialLoaded = true;
@@ -160,19 +160,19 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
         case 3:
             RecentMavFragment recentFragment = (RecentMavFragment) target;
             String[] keysRecent = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-            // Keys are acted on only while G() holds and m is false.
-            if (recentFragment.G() && !recentFragment.m && Arrays.asList(keysRecent).contains(key)) {
+            // Keys are acted on only while the fragment is added and not removing.
+            if (recentFragment.isAdded() && !recentFragment.isRemoving() && Arrays.asList(keysRecent).contains(key)) {
                 switch (key) {
                     case "pref_toolbar_clicked":
                         if (recentFragment.recyclerView != null) {
-                            recentFragment.recyclerView.f0(0);
+                            recentFragment.recyclerView.scrollToPosition(0);
                         }
                         break;
                     case "on_interstitial_ad_closed":
                         // A null or empty pending bundle leaves the premium flag unchanged and
                         // posts nothing.
                         if (recentFragment.pendingBundle != null && !recentFragment.pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(recentFragment.e0(), true);
+                            AppPrefs.setHasPremium(recentFragment.requireContext(), true);
                             // A zero delay still defers the runnable until this callback has
                             // returned.
                             new Handler(Looper.getMainLooper()).postDelayed(new z1_2(recentFragment, 10), TimeUnit.MILLISECONDS.toMillis(0));
@@ -186,11 +186,11 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
                 AdListFragment listFragment = (AdListFragment) target;
                 String[] keysListFragment = new String[] {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
                 // G() must hold, and both A and m must be false, before any key is acted on.
-                if (listFragment.G() && !listFragment.A && !listFragment.m && Arrays.asList(keysListFragment).contains(key)) {
+                if (listFragment.isAdded() && !listFragment.isHidden() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
                             if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(listFragment.e0(), true);
+                                AppPrefs.setHasPremium(listFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new DispatchTask(listFragment, 15), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
@@ -204,18 +204,18 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 5:
                 OptionsFragment optionsFragment = (OptionsFragment) target;
                 String[] keysOptions = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                // Same G(), A and m gate as the other fragment cases.
-                if (optionsFragment.G() && !optionsFragment.A && !optionsFragment.m && Arrays.asList(keysOptions).contains(key)) {
+                // Same added, shown and not-removing gate as the other fragment cases.
+                if (optionsFragment.isAdded() && !optionsFragment.isHidden() && !optionsFragment.isRemoving() && Arrays.asList(keysOptions).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
                             if (optionsFragment.pendingBundle != null && !optionsFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(optionsFragment.e0(), true);
+                                AppPrefs.setHasPremium(optionsFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.g(optionsFragment, 10), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
                         case "pref_toolbar_clicked":
                             if (optionsFragment.recyclerView != null) {
-                                optionsFragment.recyclerView.f0(0);
+                                optionsFragment.recyclerView.scrollToPosition(0);
                             }
                             break;
                     }
@@ -224,18 +224,18 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 6:
                 MicPostListFragment micFragment = (MicPostListFragment) target;
                 String[] keysMic = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                // Same G(), A and m gate as the other fragment cases.
-                if (micFragment.G() && !micFragment.A && !micFragment.m && Arrays.asList(keysMic).contains(key)) {
+                // Same added, shown and not-removing gate as the other fragment cases.
+                if (micFragment.isAdded() && !micFragment.isHidden() && !micFragment.isRemoving() && Arrays.asList(keysMic).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
                             if (micFragment.pendingBundle != null && !micFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(micFragment.e0(), true);
+                                AppPrefs.setHasPremium(micFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.g(micFragment, 11), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
                         case "pref_toolbar_clicked":
                             if (micFragment.recyclerView != null) {
-                                micFragment.recyclerView.f0(0);
+                                micFragment.recyclerView.scrollToPosition(0);
                             }
                     }
                 }
@@ -250,7 +250,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
                         case "is_temporary_hide_ad":
                             // The flag is read again from AppPrefs, so the branch follows the
                             // stored state, not the order of changes.
-                            if (AppPrefs.isTemporaryHideAd(relatedFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedFragment.requireContext())) {
                                 relatedFragment.destroyBanner();
                             } else {
                                 long delayInMillis = AppConfigs.getOnShowBannerDelayMillis();
@@ -268,18 +268,18 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 8:
                 RecentPostsFragment recentPostsFragment = (RecentPostsFragment) target;
                 String[] keysRecentPost = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                // Same G(), A and m gate as the other fragment cases.
-                if (recentPostsFragment.G() && !recentPostsFragment.A && !recentPostsFragment.m && Arrays.asList(keysRecentPost).contains(key)) {
+                // Same added, shown and not-removing gate as the other fragment cases.
+                if (recentPostsFragment.isAdded() && !recentPostsFragment.isHidden() && !recentPostsFragment.isRemoving() && Arrays.asList(keysRecentPost).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
                             if (recentPostsFragment.pendingBundle != null && !recentPostsFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(recentPostsFragment.e0(), true);
+                                AppPrefs.setHasPremium(recentPostsFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g(recentPostsFragment, 19), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
                         case "pref_toolbar_clicked":
                             if (recentPostsFragment.recyclerView != null) {
-                                recentPostsFragment.recyclerView.f0(0);
+                                recentPostsFragment.recyclerView.scrollToPosition(0);
                             }
                             break;
                     }
@@ -288,11 +288,11 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             default:
                 RecentMuvFragment muvFragment = (RecentMuvFragment) target;
                 String[] keysMuv = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                if (muvFragment.G() && !muvFragment.A && !muvFragment.m && Arrays.asList(keysMuv).contains(key)) {
+                if (muvFragment.isAdded() && !muvFragment.isHidden() && !muvFragment.isRemoving() && Arrays.asList(keysMuv).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
                             if (muvFragment.pendingBundle != null && !muvFragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(muvFragment.e0(), true);
+                                AppPrefs.setHasPremium(muvFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.g(muvFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
                             }
                             break;
@@ -300,7 +300,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
                             // This fragment calls f0(0) on postList rather than recyclerView. A
                             // null list skips the call.
                             if (muvFragment.postList != null) {
-                                muvFragment.postList.f0(0);
+                                muvFragment.postList.scrollToPosition(0);
                             }
                             break;
                     }

@@ -21,7 +21,7 @@ import app.runner.DispatchRunnable;
 import app.ui.entries.EntryDetailFragment;
 import app.ui.entries.EntryListFragment2;
 import app.ui.muv.IxraRenSearchFragment;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 // Preference listener shared by several screens; `kind` selects which host type `target` is
 // and which preference keys that host reacts to.
@@ -56,7 +56,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     if (AppPrefs.isTemporaryHideAd(activity)) {
                         activity.destroyBottomBanners();
                         boolean ironSource = "ironSource".equals(
-                                RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
+                                FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_feeds"));
                         long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
                         new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(activity, 6),
                                 ironSource ? TimeUnit.MILLISECONDS.toMillis(delayMillis) : 0L);
@@ -77,25 +77,25 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                     switch (key) {
                         case "global_refresh":
                         case "entry_detail_font_size":
-                            fragment.reloadContent();
+                            fragment.refreshEntry();
                             break;
                         case "on_interstitial_ad_closed":
                             // A non-empty pendingContent wins: the pending link is then neither
                             // opened nor cleared.
-                            if (!TextUtils.isEmpty(fragment.pendingContent)) {
-                                fragment.loadContent(fragment.pendingContent);
+                            if (!TextUtils.isEmpty(fragment.pendingUrl)) {
+                                fragment.openLinkWithAd(fragment.pendingUrl);
                                 break;
                             }
-                            if (!TextUtils.isEmpty(fragment.pendingLink)) {
-                                ActivityUtils.openLink(fragment.c0(), fragment.pendingLink);
+                            if (!TextUtils.isEmpty(fragment.lastOpenedUrl)) {
+                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.lastOpenedUrl);
                                 // Cleared so that a later close event does not open the same link
                                 // again.
-                                fragment.pendingLink = null;
+                                fragment.lastOpenedUrl = null;
                             }
                             break;
                         case "on_interstitial_ad_opened":
-                            fragment.interstitialOpened = true;
-                            fragment.reloadContent();
+                            fragment.interstitialPending = true;
+                            fragment.refreshEntry();
                             break;
                         default:
                             break;
@@ -107,20 +107,20 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 EntryListFragment2 fragment = (EntryListFragment2) target;
                 String[] keys = {"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened",
                         "on_interstitial_ad_closed"};
-                // Events are dropped unless G() is true and both A and m are false. A recycler
-                // view that does not exist yet is skipped.
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                // Events are dropped unless the fragment is added, shown and not removing. A
+                // recycler view that does not exist yet is skipped.
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked":
                         case "scroll_entry_list_to_top": {
-                            RecyclerView recyclerView = fragment.recyclerView;
+                            RecyclerView recyclerView = fragment.entryList;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             // Nothing is posted when the extras are null or empty. A zero delay
                             // still runs the task in a later main-thread message rather than
                             // inside this callback.
@@ -131,7 +131,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                             break;
                         }
                         case "on_interstitial_ad_opened":
-                            fragment.interstitialOpened = true;
+                            fragment.interstitialShown = true;
                             break;
                         default:
                             break;
@@ -144,13 +144,13 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(key)) {
                     switch (key) {
                         case "refresh_native_ad":
-                            fragment.refreshNativeAd();
+                            fragment.loadNativeAd();
                             break;
                         case "is_temporary_hide_ad":
                             // Hiding removes the native ad at once. Showing it again waits the
                             // configured banner delay.
-                            if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
-                                fragment.removeNativeAd();
+                            if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
+                                fragment.destroyNativeAds();
                             } else {
                                 long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
                                 new Handler(Looper.getMainLooper()).postDelayed(
@@ -167,23 +167,23 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
             case 4: {
                 ArticleFragment fragment = (ArticleFragment) target;
                 String[] keys = {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "pref_toolbar_clicked": {
                             RecyclerView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
                                 // The interstitial-shown flag is set before the task is posted,
                                 // never after it.
-                                AppPrefs.setInterstitialShown(fragment.e0(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
-                                        .postDelayed(new DispatchRunnable(fragment, 18), TimeUnit.MILLISECONDS.toMillis(0L));
+                                        .postDelayed(new androidx.activity.b_2(fragment, 21), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             break;
                         }
@@ -198,19 +198,19 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                 String[] keys = {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
                 // This host also reacts to a failed interstitial. That event only sets a flag and
                 // posts no task.
-                if (fragment.G() && !fragment.A && !fragment.m && Arrays.asList(keys).contains(key)) {
+                if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving() && Arrays.asList(keys).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed": {
-                            BaseBundle pendingExtras = fragment.pendingExtras;
+                            BaseBundle pendingExtras = fragment.pendingBundle;
                             if (pendingExtras != null && !pendingExtras.isEmpty()) {
-                                AppPrefs.setInterstitialShown(fragment.e0(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper())
-                                        .postDelayed(new DispatchRunnable(fragment, 24), TimeUnit.MILLISECONDS.toMillis(0L));
+                                        .postDelayed(new DispatchRunnable(fragment, 23), TimeUnit.MILLISECONDS.toMillis(0L));
                             }
                             break;
                         }
                         case "on_interstitial_ad_failed":
-                            fragment.interstitialFailed = true;
+                            fragment.refreshPending = true;
                             break;
                         default:
                             break;

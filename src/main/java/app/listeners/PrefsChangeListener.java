@@ -8,11 +8,12 @@ import android.view.View;
 import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.u1_2;
 import androidx.appcompat.widget.z1_2;
+
 import androidx.fragment.app.g;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
-
 import app.ads.BaseListFragment;
+
 import app.ads.rewarded.FeedFragment;
 import app.rallanor.MubPostSearchFragment2;
 import app.ui.fragments.YoutubeSearchFragment;
@@ -56,7 +57,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                         // The flag is read again from AppPrefs rather than from the changed value,
                         // so the branch follows its current stored state.
                         if (AppPrefs.isTemporaryHideAd(activity)) {
-                            activity.refreshContent();
+                            activity.destroyTopAds();
                             activity.destroyBottomAds();
                         } else {
                             long delayInMillis = AppConfigs.getOnShowBannerDelayMillis();
@@ -91,21 +92,21 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
             String[] keysListFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
             // Besides the key check, G() must hold and m must be false, otherwise the change is
             // dropped.
-            if (listFragment.G() && !listFragment.m && Arrays.asList(keysListFragment).contains(key)) {
+            if (listFragment.isAdded() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_closed":
                         // Acts only when a non-empty pending bundle is waiting. A null or empty
                         // bundle leaves the premium flag untouched.
-                        if (listFragment.pendingBundle != null && !listFragment.pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(listFragment.e0(), true);
+                        if (listFragment.pendingArgs != null && !listFragment.pendingArgs.isEmpty()) {
+                            AppPrefs.setHasPremium(listFragment.requireContext(), true);
                             // A zero delay still posts, so the runnable runs on the main thread
                             // after this callback returns, not inside it.
-                            new Handler(Looper.getMainLooper()).postDelayed(new u1_2(listFragment, 11), TimeUnit.MILLISECONDS.toMillis(0));
+                            new Handler(Looper.getMainLooper()).postDelayed(new t1_2(listFragment, 21), TimeUnit.MILLISECONDS.toMillis(0));
                         }
                         break;
                     case "pref_toolbar_clicked":
                         if (listFragment.recyclerView != null) {
-                            listFragment.recyclerView.f0(0);
+                            listFragment.recyclerView.scrollToPosition(0);
                         }
                         break;
                 }
@@ -114,18 +115,18 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
         case 3:
             PrefsListFragment prefsFragment = (PrefsListFragment) target;
             String[] keysPrefsFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-            // Same gate as the list case, but A must also be false.
-            if (prefsFragment.G() && !prefsFragment.A && !prefsFragment.m && Arrays.asList(keysPrefsFragment).contains(key)) {
+            // Added, shown and not removing.
+            if (prefsFragment.isAdded() && !prefsFragment.isHidden() && !prefsFragment.isRemoving() && Arrays.asList(keysPrefsFragment).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_closed":
                         if (prefsFragment.pendingBundle != null && !prefsFragment.pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(prefsFragment.e0(), true);
+                            AppPrefs.setHasPremium(prefsFragment.requireContext(), true);
                             new Handler(Looper.getMainLooper()).postDelayed(new g(prefsFragment, 12), TimeUnit.MILLISECONDS.toMillis(0));
                         }
                         break;
                     case "pref_toolbar_clicked":
                         if (prefsFragment.recyclerView != null) {
-                            prefsFragment.recyclerView.f0(0);
+                            prefsFragment.recyclerView.scrollToPosition(0);
                         }
                         break;
                 }
@@ -134,12 +135,12 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
         case 4:
             MubPostSearchFragment2 searchFragment = (MubPostSearchFragment2) target;
             String[] keysRewarded = new String[] {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
-            // Same gate as above. Here the pending data is pendingState rather than pendingBundle.
-            if (searchFragment.G() && !searchFragment.A && !searchFragment.m && Arrays.asList(keysRewarded).contains(key)) {
+            // Same gate as the other fragments. Here the pending data is pendingState rather than pendingBundle.
+            if (searchFragment.isAdded() && !searchFragment.isHidden() && !searchFragment.isRemoving() && Arrays.asList(keysRewarded).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_closed":
                         if (searchFragment.pendingState != null && !searchFragment.pendingState.isEmpty()) {
-                            AppPrefs.setHasPremium(searchFragment.e0(), true);
+                            AppPrefs.setHasPremium(searchFragment.requireContext(), true);
                             new Handler(Looper.getMainLooper()).postDelayed(new z1_2(searchFragment, 16), TimeUnit.MILLISECONDS.toMillis(0));
                         }
                         break;
@@ -152,11 +153,11 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
         default:
             YoutubeSearchFragment youtubeFragment = (YoutubeSearchFragment) target;
             String[] keysYoutube = new String[] {"on_interstitial_ad_opened", "on_interstitial_ad_closed", "web_view_page_down"};
-            if (youtubeFragment.G() && !youtubeFragment.m && Arrays.asList(keysYoutube).contains(key)) {
+            if (youtubeFragment.isAdded() && !youtubeFragment.isRemoving() && Arrays.asList(keysYoutube).contains(key)) {
                 switch (key) {
                     case "on_interstitial_ad_closed":
                         if (youtubeFragment.pendingBundle != null && !youtubeFragment.pendingBundle.isEmpty()) {
-                            AppPrefs.setHasPremium(youtubeFragment.e0(), true);
+                            AppPrefs.setHasPremium(youtubeFragment.requireContext(), true);
                             new Handler(Looper.getMainLooper()).postDelayed(new u1_2(youtubeFragment, 18), TimeUnit.MILLISECONDS.toMillis(0));
                         }
                         break;

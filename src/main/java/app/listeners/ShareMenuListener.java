@@ -44,17 +44,17 @@ public final class ShareMenuListener implements MenuItem.OnMenuItemClickListener
             } catch (Exception e) {
             }
             if (!TextUtils.isEmpty(url)) {
-                Bundle bundle = ActivityUtils.buildShareArgs(null, shareTitle, url, shareThumb, url, activity.getString(R.string.scheme_my_app));
+                Bundle bundle = ActivityUtils.createShareBundle(null, shareTitle, url, shareThumb, url, activity.getString(R.string.scheme_my_app));
                 // The share dialog opened from this screen hides the report button.
                 bundle.putBoolean("show_report_button", false);
                 ShareDialogFragment sharedFragment = ShareDialogFragment.newInstance(bundle);
-                sharedFragment.s0(activity.getSupportFragmentManager(), sharedFragment.y);
+                sharedFragment.show(activity.getSupportFragmentManager(), sharedFragment.getTag());
             }
             break;
         default:
             EntryDetailFragment entryFragment = (EntryDetailFragment) target;
             if (!TextUtils.isEmpty(url)) {
-                ActivityUtils.openUrl(entryFragment.c0(), url);
+                ActivityUtils.openUrl(entryFragment.requireActivity(), url);
             }
             break;
         }

@@ -52,12 +52,12 @@ public final class SwitchClickListener implements View.OnClickListener {
             // Any other kind needs a BaseFragment in first and the share Bundle in second.
             // valueOf(WHATSAPP.name()) is just WHATSAPP, so the target never varies.
             default:
-                final androidx.fragment.app.q_2 fragment = (BaseFragment) first;
+                final androidx.fragment.app.Fragment fragment = (BaseFragment) first;
                 final Bundle bundle = (Bundle) second;
                 ShareTarget shareTarget = ShareTarget.valueOf(
                         ShareTarget.WHATSAPP.name()
                 );
-                new ShareDialogFragment().showShareDialog(fragment.c0(), bundle, shareTarget);
+                new ShareDialogFragment().shareTo(fragment.requireActivity(), bundle, shareTarget);
                 break;
         }
     }

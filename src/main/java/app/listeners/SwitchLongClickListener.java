@@ -12,10 +12,10 @@ import com.jalnenex.app.ui.activities.NoneActivity;
  */
 public final class SwitchLongClickListener implements View.OnLongClickListener {
     public final int kind;
-    public final androidx.appcompat.app.g host;
+    public final androidx.appcompat.app.AppCompatActivity host;
     public final Button button;
 
-    public SwitchLongClickListener(final androidx.appcompat.app.g host, final Button button, final int kind) {
+    public SwitchLongClickListener(final androidx.appcompat.app.AppCompatActivity host, final Button button, final int kind) {
         this.kind = kind;
         this.host = host;
         this.button = button;

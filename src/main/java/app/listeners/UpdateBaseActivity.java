@@ -21,16 +21,16 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 import ads.NotificationHelper;
-import ads.NotificationStore;
 
 import app.ui.listeners.OptionClickListener;
 
-import config.RemoteConfig;
-import contentcompat.ContextHelper;
-import corecompat.ActivityHelper;
-import corecompat.NotificationManagerWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import security.DeviceSecurityChecks;
-import util.NullCheck;
+import app.storage.NullCheck;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.StartActivity;
@@ -53,7 +53,7 @@ import java.util.Objects;
  * debugging, sets ad consent, and redirects to NoneActivity when checks flag the device or
  * connection.
  */
-public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
+public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Returns the class of the concrete activity.
      */
@@ -88,12 +88,9 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
      * and only then the pref write.
      */
     public final void showUpdateDialog() {
-        final String remoteJson = RemoteConfig.getInstance().getString("app_new_update_dialog_json");
+        final String remoteJson = FirebaseRemoteConfig.getInstance().getString("app_new_update_dialog_json");
 
-        final SharedPreferences sharedPreferences = getSharedPreferences(
-                androidx.preference.e_2.a(this),
-                Context.MODE_PRIVATE
-        );
+        final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean showDialogNewUpdate = sharedPreferences.getBoolean(
                 "is_popup_app_new_update_dialog",
                 true
@@ -178,7 +175,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
 
         // installed also goes to the action listener, which launches the app only when isInstall
         // is set as well.
-        final boolean installed = ActivityUtils.isAppInstalled(this, update.packageName);
+        final boolean installed = ActivityUtils.isPackageInstalled(this, update.packageName);
         updateButtonLabel = installed ? getString(R.string.action_open) : updateButtonLabel;
 
         // Kept in a field so onStop can dismiss it.
@@ -247,7 +244,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
             // remote check off, or ADB off.
             if (!intent.getAction().equalsIgnoreCase("android.hardware.usb.action.USB_STATE")
                     || !intent.getExtras().getBoolean("connected")
-                    || !RemoteConfig.getInstance().getBoolean("is_check_usb")
+                    || !FirebaseRemoteConfig.getInstance().getBoolean("is_check_usb")
                     || (Settings.Secure.getInt(
                             activity.getContentResolver(),
                             Settings.Global.ADB_ENABLED,
@@ -351,7 +348,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
     public final void redirectIfBlocked() {
         if (!DeviceSecurityChecks.isEnvironmentFlagged()
                 && !DeviceSecurityChecks.isRuntimeFlagged()
-                && !HttpHelper.isConnectionFlagged(this)) {
+                && !HttpHelper.isVpnActive(this)) {
             return;
         }
         final Intent intent = new Intent();
@@ -375,7 +372,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
 
         // The receiver exists only if remote checking is on and ADB was already enabled at create.
         // ADB enabled later goes unwatched until the activity is created again.
-        boolean enableCheckUsb = RemoteConfig.getInstance().getBoolean("is_check_usb")
+        boolean enableCheckUsb = FirebaseRemoteConfig.getInstance().getBoolean("is_check_usb")
                 && Settings.Secure.getInt(
                         getContentResolver(),
                         Settings.Global.ADB_ENABLED,
@@ -401,7 +398,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
         IronSource.setUserId(IronSource.getAdvertiserId(this));
         IronSource.shouldTrackNetworkState(this, true);
         // Consent follows the remote has_consent value at each create.
-        IronSource.setConsent(RemoteConfig.getInstance().getBoolean("has_consent"));
+        IronSource.setConsent(FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
 
         IronSource.setMetaData("do_not_sell", "true");
 
@@ -415,11 +412,11 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
         IronSource.setMetaData("Pangle_COPPA", "0");
 
         final boolean shouldRequestNotificationPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU // Android 13, Api 33
-                && (ContextHelper.checkSelfPermission(this /* activity */, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
+                && (ContextCompat.checkSelfPermission(this /* activity */, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED);
         // Requested on each create while the permission is not granted. 10101 is the request code
         // that a result handler would match.
         if (shouldRequestNotificationPermission) {
-            ActivityHelper.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this /* Activity */,
                     new String[]{
                             android.Manifest.permission.POST_NOTIFICATIONS
@@ -465,15 +462,8 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.g {
 
         // Clear shown notifications
         try {
-            // Both notification sources are cleared. Failures are ignored so resume still reaches
-            // the block check.
-            new NotificationHelper(this).getManager().notificationManager.cancelAll();
-            final NotificationStore notificationStore = new NotificationStore(this);
-            // A wrapper is created when the store has none.
-            if (notificationStore.manager == null) {
-                notificationStore.manager = new NotificationManagerWrapper(notificationStore);
-            }
-            notificationStore.manager.notificationManager.cancelAll();
+            // Failures are ignored so resume still reaches the block check.
+            new NotificationHelper(this).getManager().cancelAll();
         } catch (Exception ignore) {
         }
 

@@ -2,11 +2,10 @@ package app.listeners2;
 
 import android.os.Bundle;
 
-import data.AppRepository;
+import app.config.SortedItem;
+import data.AppContainer;
 import app.ui.entries.EntryListFragment2;
-import model.EntryEntity;
-import repository.FavoritesRepository;
-import app.viewmodel2.ModulePostsViewModel;
+import viewmodels.FavoritesRepository;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -14,6 +13,7 @@ import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
 import java.util.Collections;
 import java.util.List;
+import app.viewmodel2.ModulePostsViewModel;
 
 /**
  * kind selects the target type and the database action for row id. Any kind other than 0–2 treats
@@ -40,12 +40,11 @@ public final class DatabaseTaskRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 EntryDetailsActivity activity = (EntryDetailsActivity) target;
-                int DEFAULT_FLAG = EntryDetailsActivity.DEFAULT_FLAG;
 
                 try {
                     MyApplication application = (MyApplication) activity.getApplicationContext();
                     AppDatabase appDb = (AppDatabase) application.getRepository().database;
-                    EntryEntity entry = appDb.logDao().findById(id);
+                    SortedItem entry = appDb.logDao().findById(id);
 
                     // argsBundle is replaced, not merged, and only the ten keys below survive.
                     // Missing category or feed keys default to false, 0 or "".
@@ -59,9 +58,9 @@ public final class DatabaseTaskRunnable implements Runnable {
                         // entry_id takes entry.sequence, not the id used for the lookup.
                         bundle.putInt("entry_id", entry.sequence);
                         bundle.putString("post_id", entry.postId);
-                        bundle.putString("title", entry.title);
-                        bundle.putString("thumb_url", entry.thumbUrl);
-                        bundle.putString("b_url", entry.bUrl);
+                        bundle.putString("title", entry.description);
+                        bundle.putString("thumb_url", entry.imageUrl);
+                        bundle.putString("b_url", entry.link);
                         activity.argsBundle = bundle;
                     }
                 } catch (Exception ignored) {
@@ -74,23 +73,23 @@ public final class DatabaseTaskRunnable implements Runnable {
                 int UNUSED_INDEX = EntryListFragment2.UNUSED_INDEX;
 
                 try {
-                    MyApplication application = (MyApplication) fragment.c0().getApplicationContext();
-                    AppRepository repository = application.getRepository();
+                    MyApplication application = (MyApplication) fragment.requireActivity().getApplicationContext();
+                    AppContainer repository = application.getRepository();
                     // This is an immutable one-element list. A null lookup result becomes a list
                     // that holds null.
-                    List entities = Collections.singletonList(repository.findEntry(id));
-                    repository.processEntries(entities);
-                    repository.processEntryDetails(entities);
+                    List<SortedItem> entities = Collections.singletonList(repository.getEntry(id));
+                    repository.markAsRead(entities);
+                    repository.updateEntries(entities);
                 } catch (Exception ignored) {
                 }
 
                 break;
             }
             case 2: {
-                ModulePostsViewModel viewModel = (ModulePostsViewModel) target;
-
+                // A MUB category's stored posts are dropped before its refresh.
+                app.viewmodel2.ModulePostsViewModel viewModel = (app.viewmodel2.ModulePostsViewModel) target;
                 try {
-                    ((AppDatabase) viewModel.container.database).trackDao().deleteById(id);
+                    viewModel.getContainer().database.trackDao().deleteByModule(id);
                 } catch (Exception ignored) {
                 }
                 break;
@@ -98,7 +97,7 @@ public final class DatabaseTaskRunnable implements Runnable {
             default: {
                 FavoritesRepository repository = (FavoritesRepository) target;
                 try {
-                    ((AppDatabase) repository.container.database).searchDao().deleteById(id);
+                    ((AppDatabase) repository.repository.database).ixraRenDao().deleteByModuleId(id);
                 } catch (Exception ignored) {
                 }
                 break;

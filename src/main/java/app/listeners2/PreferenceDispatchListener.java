@@ -7,20 +7,17 @@ import android.view.View;
 
 import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.u1_2;
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.player.PlayerActivity;
-import runner.DispatchRunnable;
+import app.runner.DispatchRunnable;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
 
 import com.jalnenex.app.ui.activities.feed.EntryDetailActivity;
 import com.jalnenex.app.ui.activities.youtube.YoutubePlayerFsActivity;
-import com.jalnenex.app.ui.view.ExpandableTextView;
 
 import mic.ui.RecentMicFragment;
 import mic.ui.RelatedPostsFragment;
@@ -90,14 +87,14 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                         // playWhenReady instead of a fixed value.
                         case "on_rewarded_ad_opened": {
                             if (activity.player != null) {
-                                activity.player.u0(false);
+                                activity.player.setPlayWhenReady(false);
                             }
                             break;
                         }
                         case "on_rewarded_ad_closed":
                         case "on_native_ad_exit_fullscreen": {
                             if (activity.player != null) {
-                                activity.player.u0(activity.playWhenReady);
+                                activity.player.setPlayWhenReady(activity.playWhenReady);
                             }
                             break;
                         }
@@ -105,7 +102,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                         case "on_native_ad_clicked":
                         case "on_native_ad_enter_fullscreen": {
                             if (activity.player != null) {
-                                activity.player.u0(false);
+                                activity.player.setPlayWhenReady(false);
                             }
 
                             break;
@@ -131,7 +128,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 2: {
                 YoutubePlayerFsActivity activity = (YoutubePlayerFsActivity) target;
-                int DEFAULT_CODE = YoutubePlayerFsActivity.DEFAULT_CODE;
                 List<String> listeners = Arrays.asList(
                         "on_interstitial_ad_closed",
                         "on_interstitial_ad_failed"
@@ -139,7 +135,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 if (listeners.contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed": {
-                            if (activity.backPressedAdPending) {
+                            if (activity.backPressed) {
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.postDelayed(new u1_2(activity, 6),
                                         TimeUnit.MILLISECONDS.toMillis(50));
@@ -155,57 +151,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 }
                 break;
             }
-            case 3: {
-                BaseAdFragment fragment = (BaseAdFragment) target;
-                int DEFAULT_CODE = BaseAdFragment.DEFAULT_CODE;
-                List<String> listeners = Arrays.asList(
-                        "refresh_native_ad",
-                        "on_native_ad_loaded",
-                        "module_detail_content_refresh"
-                );
-                if (listeners.contains(key)) {
-                    switch (key) {
-                        case "refresh_native_ad": {
-                            // A refresh request only marks the fragment as pending. The reset runs
-                            // on the next loaded ad, once per request.
-                            fragment.nativeAdRefreshPending = true;
-                            break;
-                        }
-                        case "on_native_ad_loaded": {
-                            if (fragment.nativeAdRefreshPending) {
-                                fragment.nativeAdRefreshPending = false;
-                                //reset scroll view scroll position to default (0)
-                                NestedScrollView scrollView = fragment.scrollView;
-                                if (scrollView != null) {
-                                    // Passes the negated current offsets. For example, at scrollY
-                                    // 420 it passes -420, aiming at (0, 0).
-                                    scrollView.t(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
-                                }
-
-                                //collapse the expanded text view and reset its toggle
-                                ExpandableTextView tv = fragment.expandableTextView;
-                                // Collapsing and rotating the button back to 0 keeps the toggle
-                                // icon in step with the text state.
-                                if (tv != null && tv.expanded) {
-                                    tv.collapse();
-                                    View button = fragment.expandButton;
-
-                                    if (button != null) {
-                                        button.setRotation(0);
-                                    }
-                                }
-                            }
-                            break;
-                        }
-
-                        case "module_detail_content_refresh": {
-                            fragment.refreshContent();
-                            break;
-                        }
-                    }
-                }
-                break;
-            }
             case 4: {
                 PremiumPromptFragment fragment = (PremiumPromptFragment) target;
                 int DEFAULT_CODE = PremiumPromptFragment.DEFAULT_CODE;
@@ -214,11 +159,11 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
                 // Acts only for the premium key, when G() is true and m is false. The dialog is
                 // dismissed only once premium access reads true.
-                if (fragment.G() && !fragment.m && hasPremiumPref) {
+                if (fragment.isAdded() && !fragment.isRemoving() && hasPremiumPref) {
                     switch (key) {
                         case PREMIUM_PREF: {
-                            if (AppPrefs.hasPremiumAccess(fragment.e0())) {
-                                fragment.p0().dismiss();
+                            if (AppPrefs.hasPremiumAccess(fragment.requireContext())) {
+                                fragment.requireDialog().dismiss();
                             }
                             break;
                         }
@@ -237,7 +182,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                         // Kinds 5 and 6 handle the same two keys but call different methods on
                         // their fragments.
                         case prefKey1: {
-                            if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
                                 fragment.destroyBannerAds();
                             } else {
                                 long delayMillis = AppConfigs.getOnShowBannerDelayMillis();
@@ -264,7 +209,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 if (listenedPrefs.contains(key)) {
                     switch (key) {
                         case prefKey1: {
-                            if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
                                 fragment.destroyBanners();
                             } else {
                                 long delayMills = AppConfigs.getOnShowBannerDelayMillis();
@@ -289,13 +234,13 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 List<String> listenedPrefs = Arrays.asList(prefKey3, prefKey4);
                 boolean isListened = listenedPrefs.contains(key);
                 // All three fragment checks must pass, otherwise both keys are ignored.
-                boolean isFragmentAttached = fragment.G() && !fragment.A && !fragment.m;
+                boolean isFragmentAttached = fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving();
                 if (isFragmentAttached && isListened) {
                     switch (key) {
                         case prefKey3: {
                             RecyclerView recyclerView = fragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                             }
                             break;
                         }
@@ -304,7 +249,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                             // follow-up is posted with 0 ms delay, so it runs after this callback
                             // returns.
                             if (fragment.pendingBundle != null && !fragment.pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(fragment.e0(), true);
+                                AppPrefs.setHasPremium(fragment.requireContext(), true);
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.postDelayed(new androidx.activity.b_2(fragment, 17), TimeUnit.MILLISECONDS.toMillis(0));
                             }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.jalnenex.app.AppLifecycleObserver;
@@ -16,17 +17,17 @@ import java.util.concurrent.TimeUnit;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public abstract class BaseModuleActivity extends BaseActivity {
 	public static final int DEFAULT_MODE = 0;
 	public final PreferenceWatcher networkListener = new PreferenceWatcher(this, DEFAULT_MODE);
 	public boolean backPressed = false;
 	
-	public androidx.appcompat.app.a_2 actionBar;
+	public ActionBar actionBar;
 	
 	@Override
-	public final int getLayoutResId() {
+	public final int getLayoutId() {
 		return R.layout.activity_module_ss;
 	}
 	
@@ -36,38 +37,38 @@ public abstract class BaseModuleActivity extends BaseActivity {
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			L(toolbar);
+			setSupportActionBar(toolbar);
 		}
 		
-		actionBar = K();
+		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
-			actionBar.p(true);
-			actionBar.n(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
 		}
 		
 		loadInterstitialIfNeeded();
 		
 		boolean isFullscreen = BaseActivity.isFullscreenAd(getBannerModule());
-		initBannerAd(getBannerModule(), isFullscreen);
+		showBannerAd(getBannerModule(), isFullscreen);
 	}
 	
 	public final String getBannerModule() {
-		return RemoteConfig.getInstance().getString("default_banner_ads_module_ss");
+		return FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_ss");
 	}
 	
 	public final boolean isInterstitialAllowed() {
-		return isInterstitialReady(RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+		return isInterstitialReady(FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 	}
 	
 	public final void loadInterstitialIfNeeded() {
 		if (!isInterstitialAllowed()) {
-			loadInterstitial(this, RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+			loadInterstitial(this, FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 		}
 	}
 	
 	public final boolean showInterstitialAd() {
-		return tryShowInterstitial(this, RemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
+		return tryShowInterstitial(this, FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_ss"));
 	}
 	
 	@Override
@@ -105,7 +106,7 @@ public abstract class BaseModuleActivity extends BaseActivity {
 	public final boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem searchItem = menu.findItem(R.id.action_search_view);
 		if (searchItem != null) {
-			ActivityUtils.configureSearchItem(this, searchItem);
+			ActivityUtils.setupSearchView(this, searchItem);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -125,6 +126,6 @@ public abstract class BaseModuleActivity extends BaseActivity {
 		}
 		
 		super.onBackPressed();
-		ActivityUtils.releaseResources(this);
+		ActivityUtils.applyExitTransition(this);
 	}
 }

@@ -23,7 +23,6 @@ import app.rallanor.RelatedPostsFragment;
 import app.viewmodel2.RelatedPostsViewModel;
 import mic.ui.MicSearchFragment;
 import mic.ui.PostDetailFragment;
-import textfield.PasswordToggle;
 
 public final class ClickDispatcher implements View.OnClickListener {
     public final int mode;
@@ -54,7 +53,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					PremiumPromptFragment fragment = (PremiumPromptFragment) target;
 					if (fragment.tapCount == 7) {
 						fragment.tapCount = 0;
-						AppPrefs.setHasPremium(fragment.e0(), true);
+						AppPrefs.setHasPremium(fragment.requireContext(), true);
 					}
 					break;
 				}
@@ -63,10 +62,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
 					PostDetailFragment fragment = (PostDetailFragment) target;
 					int value = PostDetailFragment.DEFAULT_MODE;
-					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.pendingArgs);
+					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
-						if (current == null || !current.G() || current.m) {
+						if (current == null || !current.isAdded() || current.isRemoving()) {
 							return;
 						}
 						Executor executor = Executors.newSingleThreadExecutor();
@@ -85,7 +84,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 						return;
 					}
 					if (fragment.searchView != null) {
-						fragment.searchView.r(fragment.searchQuery, true);
+						fragment.searchView.setQuery(fragment.searchQuery, true);
 					}
 					break;
 				}
@@ -100,32 +99,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                     break;
                 }
 
-            default:
-				{
-					PasswordToggle toggle = (PasswordToggle) target;
-					TextView field = toggle.textView;
-					if (field == null) {
-						return;
-					}
-					int cursorPosition = field.getSelectionEnd();
-					TextView field2 = toggle.textView;
-					boolean isPasswordHidden = false;
-					if (field2 != null && (field2.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-						isPasswordHidden = true;
-					} else {
-						isPasswordHidden = false;
-					}
-					if (isPasswordHidden) {
-						toggle.textView.setTransformationMethod(null);
-					} else {
-						toggle.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					}
-					if (cursorPosition >= 0) {
-						toggle.textView.setSelection(cursorPosition);
-					}
-					toggle.refresh();
-					break;
-				}
         }
     }
 	

@@ -6,11 +6,11 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 
 public final class DelayedActionRunnable implements Runnable {
-    public final WebPlayerActivity host;
+    public final StreamPlayerActivity host;
 
     public final int kind;
 
-    public DelayedActionRunnable(WebPlayerActivity host, int kind) {
+    public DelayedActionRunnable(StreamPlayerActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -20,7 +20,7 @@ public final class DelayedActionRunnable implements Runnable {
         // kind 0 shows the banner, and any other kind asks the page for its HTML.
         switch (kind) {
             case 0: {
-                WebPlayerActivity a = host;
+                StreamPlayerActivity a = host;
                 // The runnable may fire after the activity closes, and the hide flag is checked
                 // again because it may have changed during the delay.
                 if (!a.isDestroyed() && !a.isFinishing()) {

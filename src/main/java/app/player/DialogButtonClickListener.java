@@ -18,12 +18,12 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
         // is closed along with the clicked dialog.
         switch (kind) {
             case 0: {
-                WebPlayerActivity a = (WebPlayerActivity) target;
-                // The auto-select flag and currentUrl are reset before loadServer, so the chosen
+                StreamPlayerActivity a = (StreamPlayerActivity) target;
+                // The auto-select flag and currentUrl are reset before selectServer, so the chosen
                 // server loads from a clean state.
                 a.isServerAutoSelected = false;
                 a.currentUrl = "";
-                a.loadServer(which);
+                a.selectServer(which);
                 dialog.dismiss();
             }
             break;

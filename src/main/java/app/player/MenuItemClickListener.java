@@ -2,12 +2,17 @@ package app.player;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.h1_2;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Stores the host, the menu item id and a context for one menu item.
  */
-public final class MenuItemClickListener implements h1_2.a_2 {
+public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final PlayerActivity host;
 
     public final int itemId;
@@ -18,6 +23,19 @@ public final class MenuItemClickListener implements h1_2.a_2 {
         this.host = host;
         this.itemId = itemId;
         this.context = context;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        final int index = item.getItemId();
+        if (index == itemId || index >= host.qualityItems.size()) {
+            return false;
+        }
+        host.mediaItems = new ArrayList<>(Collections.singletonList(host.qualityItems.get(index)));
+        host.releasePlayer();
+        host.preparePlayer();
+        host.updateControlVisibility();
+        return true;
     }
 
 }

@@ -18,11 +18,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.Surface;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -45,8 +48,28 @@ import android.widget.Toast;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.h1_2;
-import androidx.appcompat.widget.z1_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.util.EventLogger;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.ui.PlayerView;
 import androidx.media3.ui.TrackSelectionView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -54,10 +77,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import ads.HttpClientProvider;
+import ads.OkHttpProvider;
 import ads.HttpHelper;
 import ads.ThreadPools;
 import ads.TokenUtils;
+import app.listeners2.PreferenceDispatchListener;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
 import com.jalnenex.app.db.AppDatabase;
@@ -66,13 +90,14 @@ import com.jalnenex.app.model.onedrive.OneDrive;
 import com.jalnenex.app.model.streaming.Server;
 import com.jalnenex.app.model.streaming.StreamData;
 import com.jalnenex.app.model.streaming.subtitles.Subtitle;
-import com.google.android.gms.internal.ads.fq2;
+import com.bumptech.glide.Glide;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import data.AppContainer;
-import entity.PlaybackPosition;
 import entity.SubtitleCache;
 import share.ShareTarget;
-import social.Analytics;
+import analytics.Analytics;
+import entity.PlaybackPosition;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -91,16 +116,20 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import l1.j0_2;
-import l1.r0_2;
-import l1.s0_2;
-import l1.v0_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 @SuppressLint("SetJavaScriptEnabled")
 public abstract class PlayerActivity extends BaseActivity implements
-        SwipeRefreshLayout.f_2,
-        PlayerView.b_2,
-        PlayerView.c_2
+        SwipeRefreshLayout.OnRefreshListener,
+        PlayerView.ControllerVisibilityListener,
+        PlayerView.FullscreenButtonClickListener
 {
 
     public static final int INITIAL_INDEX = 0;
@@ -109,19 +138,18 @@ public abstract class PlayerActivity extends BaseActivity implements
     public int savedUiVisibility;
     public int savedNavBarColor;
     public int savedOrientation;
-    public List<l1.z_2> mediaItems;
-    public List<l1.z_2> qualityItems;
-    public List<l1.z_2.j_2> subtitleConfigs;
+    public List<MediaItem> mediaItems;
+    public List<MediaItem> qualityItems;
+    public List<MediaItem.SubtitleConfiguration> subtitleConfigs;
     public int playerErrorCode;
     public ThreadPools executors;
-    public q1.e_2.a_2 dataSourceFactory;
+    public DataSource.Factory dataSourceFactory;
     public PlayerView playerView;
-    public s1.h0_2 player;
-    public r0_2 trackSelectionParameters;
+    public ExoPlayer player;
+    public TrackSelectionParameters trackSelectionParameters;
     public FrameLayout webViewContainer;
     public WebView webView;
     public Handler webHandler;
-    public Handler refreshHandler;
     public FrameLayout btnFavorite;
     public ImageView iconFavorite;
     public ViewGroup shareLayout;
@@ -136,12 +164,12 @@ public abstract class PlayerActivity extends BaseActivity implements
     public StreamLoader streamLoader = null;
     public ArrayList<String> headers;
 
-    public final s7.a_2 preferenceListener = new s7.a_2(
+    public final PreferenceDispatchListener preferenceListener = new PreferenceDispatchListener(
             this,
             1
     );
 
-    public final WebDownloadListener downloadListener = new WebDownloadListener(
+    public final DownloadStartListener downloadListener = new DownloadStartListener(
             this
     );
 
@@ -167,21 +195,16 @@ public abstract class PlayerActivity extends BaseActivity implements
             this.startItemIndex = savedInstanceState.getInt("start_item_index");
             this.startPosition = savedInstanceState.getLong("start_position");
 
-            final r0_2.a_2 trackParametersBuilder = new r0_2.a_2(
+            this.trackSelectionParameters = TrackSelectionParameters.fromBundle(
                     savedInstanceState.getBundle(
                             "track_selector_parameters"
                     )
             );
-            this.trackSelectionParameters = new r0_2(trackParametersBuilder);
         }
 
         else {
 
-            final r0_2.a_2 trackParametersBuilder = new r0_2.a_2(this);
-            trackParametersBuilder.i();
-            trackParametersBuilder.j();
-            trackParametersBuilder.h(this);
-            this.trackSelectionParameters = trackParametersBuilder.b();
+            this.trackSelectionParameters = new TrackSelectionParameters.Builder(this).build();
             this.resetPlaybackState();
         }
 
@@ -236,14 +259,14 @@ public abstract class PlayerActivity extends BaseActivity implements
         );
 
         this.swipeRefresh.setColorSchemeResources(
-                ActivityUtils.getRefreshColor(
+                ActivityUtils.getRefreshColorRes(
                         this,
                         true
                 )
         );
 
         this.swipeRefresh.setProgressBackgroundColorSchemeResource(
-                ActivityUtils.getRefreshColor(
+                ActivityUtils.getRefreshColorRes(
                         this,
                         false
                 )
@@ -287,13 +310,12 @@ public abstract class PlayerActivity extends BaseActivity implements
 
             if (tagTV != null) {
                 tagTV.setText(
-                        fq2
-                                .a()
-                                .b(
+                        Jsoup
+                                .parse(
                                         title,
                                         ""
                                 )
-                                .o0()
+                                .text()
                 );
             }
         }
@@ -305,7 +327,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 ImageView.ScaleType.CENTER_CROP
         );
 
-        final int blackColor = f0.a_2.c_2.a(this, android.R.color.black);
+        final int blackColor = ContextCompat.getColor(this, android.R.color.black);
 
         final ColorDrawable drawable = new ColorDrawable(blackColor);
 
@@ -349,12 +371,12 @@ public abstract class PlayerActivity extends BaseActivity implements
         // Start the stream loader in background
         this.startStreamLoading();
 
-        final boolean isPro = BaseActivity.isPro(
-                AppConfigs.getPlan()
+        final boolean isPro = BaseActivity.isFullscreenAd(
+                AppConfigs.getDefaultBannerAdsModule()
         );
 
-        this.applyPlan(
-                AppConfigs.getPlan(),
+        this.showBannerAd(
+                AppConfigs.getDefaultBannerAdsModule(),
                 isPro
         );
     }
@@ -365,9 +387,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT > 23) {
             this.preparePlayer();
             if (this.playerView != null) {
-                if (this.playerView.d instanceof GLSurfaceView) {
-                    ((GLSurfaceView) this.playerView.d).onResume();
-                }
+                this.playerView.onResume();
             }
         }
     }
@@ -384,9 +404,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         if ((Build.VERSION.SDK_INT <= 23) || (this.player == null)) {
             this.preparePlayer();
             if (this.playerView != null) {
-                if (this.playerView.d instanceof GLSurfaceView) {
-                    ((GLSurfaceView) this.playerView.d).onResume();
-                }
+                this.playerView.onResume();
             }
         }
 
@@ -405,9 +423,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         super.onPause();
         if (Build.VERSION.SDK_INT <= 23) {
             if (this.playerView != null) {
-                if (this.playerView.d instanceof GLSurfaceView) {
-                    ((GLSurfaceView) this.playerView.d).onPause();
-                }
+                this.playerView.onPause();
             }
             this.savePlaybackPosition();
             this.releasePlayer();
@@ -423,9 +439,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         super.onStop();
         if (Build.VERSION.SDK_INT > 23) {
             if (this.playerView != null) {
-                if (this.playerView.d instanceof GLSurfaceView) {
-                    ((GLSurfaceView) this.playerView.d).onPause();
-                }
+                this.playerView.onPause();
             }
             this.savePlaybackPosition();
             this.releasePlayer();
@@ -476,7 +490,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     ) {
         super.onSaveInstanceState(outState);
         if (this.player != null) {
-            this.trackSelectionParameters = this.player.R();
+            this.trackSelectionParameters = this.player.getTrackSelectionParameters();
         }
         this.savePlayerState();
         outState.putInt(
@@ -489,7 +503,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         );
         outState.putBundle(
                 "track_selector_parameters",
-                this.trackSelectionParameters.a()
+                this.trackSelectionParameters.toBundle()
         );
     }
 
@@ -529,7 +543,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public final void q(
+    public final void onVisibilityChanged(
             int visibility
     ) {
         if (visibility == View.VISIBLE) {
@@ -539,10 +553,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     Looper.getMainLooper()
             );
             handler.postDelayed(
-                    new androidx.activity.k_2(
-                            this,
-                            11
-                    ),
+                    this::hideSystemUi,
                     TimeUnit.SECONDS.toMillis(
                             3L
                     )
@@ -550,9 +561,11 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
     }
 
-    public final void p1(
+    @Override
+    public final void onFullscreenButtonClick(
             boolean fullscreen
     ) {
+        this.isFullscreen = fullscreen;
         if (fullscreen) {
             this.savedUiVisibility = this.getWindow().getDecorView().getSystemUiVisibility();
             this.savedNavBarColor = this.getWindow().getNavigationBarColor();
@@ -570,7 +583,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             );
-            this.getWindow().setNavigationBarColor(f0.a_2.c_2.a(this, R.color.dark_50));
+            this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.dark_50));
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             final WindowManager.LayoutParams params = this.getWindow().getAttributes();
@@ -599,12 +612,12 @@ public abstract class PlayerActivity extends BaseActivity implements
 
     public final void savePlayerState() {
         if (this.player != null) {
-            final boolean isPlayWhenReady = this.player.j();
+            final boolean isPlayWhenReady = this.player.getPlayWhenReady();
             this.playWhenReady = isPlayWhenReady;
-            this.startItemIndex = this.player.G();
+            this.startItemIndex = this.player.getCurrentMediaItemIndex();
             this.startPosition = Math.max(
                     0L,
-                    this.player.z()
+                    this.player.getContentPosition()
             );
         }
     }
@@ -617,19 +630,19 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         // Ready
         final boolean isReady = Objects.equals(
-                this.player.B(),
+                this.player.getPlaybackState(),
                 3
         );
 
         // Buffering
         final boolean isBuffering = Objects.equals(
-                this.player.B(),
+                this.player.getPlaybackState(),
                 2
         );
 
         // Ended
         final boolean isEnded = Objects.equals(
-                this.player.B(),
+                this.player.getPlaybackState(),
                 4
         );
 
@@ -641,17 +654,17 @@ public abstract class PlayerActivity extends BaseActivity implements
         if (isEnded) {
             current = -1;
         } else {
-            current = this.player.G();
+            current = this.player.getCurrentMediaItemIndex();
         }
 
         final long currentPosition;
 
         if (isEnded) {
-            currentPosition = -9223372036854775807L;
+            currentPosition = C.TIME_UNSET;
         } else {
             currentPosition = Math.max(
                     0L,
-                    this.player.z()
+                    this.player.getContentPosition()
             );
         }
 
@@ -683,91 +696,38 @@ public abstract class PlayerActivity extends BaseActivity implements
                 return;
             }
 
-            // Player builder
-            final s1.l_2.b_2 playerBuilder = new s1.l_2.b_2(
-                    this
-            );
+            this.player = new ExoPlayer.Builder(this)
+                    .setRenderersFactory(new DefaultRenderersFactory(this))
+                    .setMediaSourceFactory(new DefaultMediaSourceFactory(
+                            this.dataSourceFactory,
+                            new DefaultExtractorsFactory()
+                    ))
+                    .setSeekBackIncrementMs(15000L)
+                    .setSeekForwardIncrementMs(15000L)
+                    .setHandleAudioBecomingNoisy(true)
+                    .build();
 
-            final s1.j_2 renderersFactory = new s1.j_2(
-                    this
-            );
-
-            // RenderersFactory
-            a0.e_2.x(!playerBuilder.u);
-            playerBuilder.c = new s1.o_2(
-                    renderersFactory,
-                    0
-            );
-
-            // MediaSource Factory
-            final d2.l_2 mediaSourceFactory = new d2.l_2(
-                    this.dataSourceFactory,
-                    new m2.j_2()
-            );
-
-            a0.e_2.x(!playerBuilder.u);
-            playerBuilder.d = new s1.p_2(
-                    mediaSourceFactory
-            );
-
-            // Seek back and forward increments
-            a0.e_2.x(!playerBuilder.u);
-            playerBuilder.o = 15000L;
-
-            a0.e_2.x(!playerBuilder.u);
-            playerBuilder.p = 15000L;
-
-            a0.e_2.x(!playerBuilder.u);
-            playerBuilder.k = true;
-
-            a0.e_2.x(!playerBuilder.u);
-            playerBuilder.u = true;
-
-            this.player = new s1.h0_2(playerBuilder);
-
-            this.player.r(
+            this.player.setTrackSelectionParameters(
                     this.trackSelectionParameters
             );
 
             // PlayerEventListener
-            this.player.l.a(
+            this.player.addListener(
                     new PlayerEventListener(
                             this
                     )
             );
 
             // Event logging
-            this.player.r.C(
-                    new j2.a_2()
+            this.player.addAnalyticsListener(
+                    new EventLogger()
             );
 
             // Audio attributes with audio focus handling
-            final s1.h0_2 exoPlayer = this.player;
-            final l1.f_2 audioAttributes = l1.f_2.g;
-            exoPlayer.A0();
-            if (!exoPlayer.e0) {
-                final boolean isUnchanged = o1.b0.a(exoPlayer.Y, audioAttributes);
-                final o1.l_2 listeners = exoPlayer.l;
-                if (!isUnchanged) {
-                    exoPlayer.Y = audioAttributes;
-                    exoPlayer.r0(1, 3, audioAttributes);
-                    listeners.c(20, new t0.d_2(audioAttributes, 1));
-                }
-                final s1.c_2 audioFocusManager = exoPlayer.A;
-                audioFocusManager.c(audioAttributes);
-                exoPlayer.h.f(audioAttributes);
-                final boolean currentPlayWhenReady = exoPlayer.j();
-                final int focusCommand = audioFocusManager.e(exoPlayer.B(), currentPlayWhenReady);
-                exoPlayer.x0(
-                        focusCommand,
-                        currentPlayWhenReady && focusCommand != 1 ? 2 : 1,
-                        currentPlayWhenReady
-                );
-                listeners.b();
-            }
+            this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
 
             // PlaybackState
-            this.player.u0(
+            this.player.setPlayWhenReady(
                     this.playWhenReady
             );
 
@@ -783,20 +743,19 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         if (hasStartPosition) {
             // Restore Position
-            this.player.b0(
+            this.player.seekTo(
                     this.startItemIndex,
-                    this.startPosition,
-                    false
+                    this.startPosition
             );
         }
 
-        this.player.s0(
+        this.player.setMediaItems(
                 this.mediaItems,
                 !hasStartPosition
         );
 
         // Prepare the player.
-        this.player.e();
+        this.player.prepare();
     }
 
     public final void releasePlayer() {
@@ -807,61 +766,13 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         // Update Track Parameters
         if (this.player != null) {
-            this.trackSelectionParameters = this.player.R();
+            this.trackSelectionParameters = this.player.getTrackSelectionParameters();
         }
 
         this.savePlayerState();
 
         // Release the player
-        final s1.h0_2 exoPlayer = this.player;
-        final StringBuilder builder = new StringBuilder("Release ")
-                .append(Integer.toHexString(System.identityHashCode(exoPlayer)))
-                .append(" [AndroidXMedia3/1.1.0] [")
-                .append(o1.b0.e)
-                .append("] [");
-        final String registeredModules;
-        synchronized (l1.a0_2.class) {
-            registeredModules = l1.a0_2.b;
-        }
-        o1.m_2.f("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
-        exoPlayer.A0();
-        if (o1.b0.a < 21) {
-            final AudioTrack track = exoPlayer.O;
-            if (track != null) {
-                track.release();
-                exoPlayer.O = null;
-            }
-        }
-        exoPlayer.z.a(false);
-        final s1.c_2 audioFocusManager = exoPlayer.A;
-        audioFocusManager.c = null;
-        audioFocusManager.a();
-        if (!exoPlayer.k.y()) {
-            exoPlayer.l.e(10, new jc.n_2(4));
-        }
-        exoPlayer.l.d();
-        exoPlayer.i.e();
-        exoPlayer.t.h(exoPlayer.r);
-        final s1.b1_2 playbackInfo = exoPlayer.h0;
-        if (playbackInfo.o) {
-            exoPlayer.h0 = playbackInfo.a();
-        }
-        final s1.b1_2 idleInfo = exoPlayer.h0.g(1);
-        exoPlayer.h0 = idleInfo;
-        final s1.b1_2 releasedInfo = idleInfo.b(idleInfo.b);
-        exoPlayer.h0 = releasedInfo;
-        releasedInfo.p = releasedInfo.r;
-        exoPlayer.h0.q = 0L;
-        exoPlayer.r.a();
-        exoPlayer.h.d();
-        exoPlayer.q0();
-        final Surface surface = exoPlayer.Q;
-        if (surface != null) {
-            surface.release();
-            exoPlayer.Q = null;
-        }
-        exoPlayer.b0_2 = n1.b_2.c;
-        exoPlayer.e0 = true;
+        this.player.release();
 
         // Clear Instance
         this.player = null;
@@ -880,7 +791,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
     }
 
-    public final List<l1.z_2> buildMediaItems() {
+    public final List<MediaItem> buildMediaItems() {
 
         if (this.mediaItems == null || this.mediaItems.isEmpty()) {
             return Collections.emptyList();
@@ -888,28 +799,10 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         for (int i = 0; i < this.mediaItems.size(); i++) {
 
-            final l1.z_2 mediaItem = this.mediaItems.get(i);
+            final MediaItem mediaItem = this.mediaItems.get(i);
 
-            // Cleartext traffic must be permitted for the item and its subtitles on API 24+
-            boolean isCleartextPermitted = true;
-
-            if (o1.b0.a >= 24) {
-                final l1.z_2.g playbackProperties = mediaItem.b;
-                if (playbackProperties != null) {
-                    if (o1.b0.K(playbackProperties.a)) {
-                        isCleartextPermitted = false;
-                    } else {
-                        for (int j = 0; j < playbackProperties.g.size(); j++) {
-                            if (o1.b0.K(
-                                    playbackProperties.g.get(j).a
-                            )) {
-                                isCleartextPermitted = false;
-                                break;
-                            }
-                        }
-                    }
-                }
-            }
+            // Cleartext traffic must be permitted for the item and its subtitles
+            final boolean isCleartextPermitted = Util.checkCleartextTrafficPermitted(mediaItem);
 
             if (!isCleartextPermitted) {
                 final String message = this.getString(
@@ -925,13 +818,11 @@ public abstract class PlayerActivity extends BaseActivity implements
                 return Collections.emptyList();
             }
 
-            final l1.z_2.g pb =
-                    (mediaItem.b);
-            final l1.z_2.e_2 drm = (pb.c);
-            if (drm != null && !MediaDrm.isCryptoSchemeSupported(
-                    x1.p_2.o(
-                            drm.a
-                    )
+            final MediaItem.LocalConfiguration pb =
+                    (mediaItem.localConfiguration);
+            final MediaItem.DrmConfiguration drm = pb != null ? pb.drmConfiguration : null;
+            if (drm != null && !FrameworkMediaDrm.isCryptoSchemeSupported(
+                    drm.scheme
             )) {
                 final String message = this.getString(
                         R.string.error_drm_unsupported_scheme
@@ -967,9 +858,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                 colorFullscreen = R.color.white_30;
             }
 
-            final int colorIcon = f0.a_2.c_2.a(this, colorFullscreen);
+            final int colorIcon = ContextCompat.getColor(this, colorFullscreen);
 
-            u0.e_2.c(
+            ImageViewCompat.setImageTintList(
                     this.fullscreenButton,
                     ColorStateList.valueOf(
                             colorIcon
@@ -992,16 +883,16 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 if (isQualityAvailable) {
 
-                    final m.c_2 themeWrapper = new m.c_2(
+                    final ContextThemeWrapper themeWrapper = new ContextThemeWrapper(
                             this,
                             R.style.CustomPopupThemeDark
                     );
-                    final h1_2 menu = new h1_2(
+                    final PopupMenu menu = new PopupMenu(
                             themeWrapper,
                             view
                     );
 
-                    final androidx.appcompat.view.menu.f_2 mp = menu.a;
+                    final Menu mp = menu.getMenu();
 
                     mp.setGroupCheckable(0, true, true);
 
@@ -1013,14 +904,14 @@ public abstract class PlayerActivity extends BaseActivity implements
                     // Find the quality that is currently playing
                     for (int i = 0; i < size; i++) {
 
-                        final l1.z_2 item = this.qualityItems.get(i);
+                        final MediaItem item = this.qualityItems.get(i);
 
-                        if (!TextUtils.isEmpty(item.a) && (this.player.a() != null)
-                                && !TextUtils.isEmpty(this.player.a().a)) {
+                        if (!TextUtils.isEmpty(item.mediaId) && (this.player.getCurrentMediaItem() != null)
+                                && !TextUtils.isEmpty(this.player.getCurrentMediaItem().mediaId)) {
 
-                            final String id = this.player.a().a;
+                            final String id = this.player.getCurrentMediaItem().mediaId;
 
-                            if (item.a.equals(id)) {
+                            if (item.mediaId.equals(id)) {
                                 checkedItem = i;
                                 break;
                             }
@@ -1029,14 +920,14 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                     for (int i = 0; i < size; i++) {
 
-                        final l1.z_2.g pb = this.qualityItems.get(i).b;
+                        final MediaItem.LocalConfiguration pb = this.qualityItems.get(i).localConfiguration;
 
                         if (pb == null) {
                             continue;
                         }
 
                         // Quality label
-                        final Object tagObj = pb.h;
+                        final Object tagObj = pb.tag;
 
                         if (tagObj instanceof String) {
 
@@ -1052,13 +943,13 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                             if (checkedItem == i) {
 
-                                final androidx.appcompat.view.menu.h_2 mi = mp.a(Menu.NONE, i, i + 1, label);
+                                final MenuItem mi = mp.add(Menu.NONE, i, i + 1, label);
 
                                 mi.setCheckable(true);
                                 mi.setChecked(true);
 
                             } else {
-                                mp.a(Menu.NONE, i, i + 1, label);
+                                mp.add(Menu.NONE, i, i + 1, label);
                             }
                         }
                     }
@@ -1068,24 +959,12 @@ public abstract class PlayerActivity extends BaseActivity implements
                         // Add Title
                         final String message = getString(R.string.menu_popup_quality);
 
-                        mp.a(Menu.NONE, 1000, 0, message).setEnabled(false);
+                        mp.add(Menu.NONE, 1000, 0, message).setEnabled(false);
 
-                        menu.d = new MenuItemClickListener(this, checkedItem, this);
+                        menu.setOnMenuItemClickListener(new MenuItemClickListener(this, checkedItem, this));
 
                         // Display PopupMenu
-                        final androidx.appcompat.view.menu.i_2 popupHelper = menu.c;
-                        boolean isShown = false;
-                        if (!popupHelper.b()) {
-                            if (popupHelper.f != null) {
-                                popupHelper.d(0, 0, false, false);
-                                isShown = true;
-                            }
-                        } else {
-                            isShown = true;
-                        }
-                        if (!isShown) {
-                            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                        }
+                        menu.show();
                         return;
                     }
                     return;
@@ -1096,55 +975,24 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         else if (view.getId() == R.id.selectTracksBtnHolder) {
 
-            if (!this.isTrackDialogOpen && TrackSelectionDialog.hasSelectableTracks(
+            if (!this.isTrackDialogOpen && TrackSelectionDialogFragment.willHaveContent(
                     this.player
             )) {
                 this.isTrackDialogOpen = true;
 
-                final s1.h0_2 exoPlayer = this.player;
-                final DialogDismissResetListener dismissListener = new DialogDismissResetListener(this);
-                final s0_2 tracks = exoPlayer.C();
-                final r0_2 parameters = exoPlayer.R();
-                final kc.c_2 parametersSetter = new kc.c_2(exoPlayer, 4);
-                final TrackSelectionDialog dialog = new TrackSelectionDialog();
-                final TrackSelectionApplier applier = new TrackSelectionApplier(parameters, dialog, parametersSetter);
-                dialog.titleResId = R.string.track_selection_title;
-                dialog.onClickListener = applier;
-                dialog.onDismissListener = dismissListener;
-
-                // One tab per supported track type that has track groups
-                for (int i = 0; i < TrackSelectionDialog.TRACK_TYPES.d; i++) {
-                    final int trackType = (Integer) TrackSelectionDialog.TRACK_TYPES.get(i);
-                    final ArrayList<s0_2.a_2> trackGroups = new ArrayList<>();
-                    final com.google.common.collect.a_2 groupIterator = tracks.a.listIterator(0);
-                    while (groupIterator.hasNext()) {
-                        final s0_2.a_2 group = (s0_2.a_2) groupIterator.next();
-                        if (group.b.c == trackType) {
-                            trackGroups.add(group);
-                        }
-                    }
-                    if (!trackGroups.isEmpty()) {
-                        final TrackSelectionDialog.TrackTabFragment tab = new TrackSelectionDialog.TrackTabFragment();
-                        final boolean isDisabled = parameters.z.contains(trackType);
-                        tab.trackGroups = trackGroups;
-                        tab.isDisabled = isDisabled;
-                        tab.allowAdaptiveSelections = true;
-                        tab.allowMultipleOverrides = false;
-                        tab.overrides = new HashMap<>(TrackSelectionView.a(trackGroups, parameters.y, false));
-                        dialog.tabFragments.put(trackType, tab);
-                        dialog.tabTrackTypes.add(Integer.valueOf(trackType));
-                    }
-                }
-                dialog.s0(H(), null);
+                TrackSelectionDialogFragment.createForPlayer(
+                        this.player,
+                        new DialogDismissResetListener(this)
+                ).show(getSupportFragmentManager(), null);
                 return;
             }
         }
 
         else if (view.getId() == R.id.replay_btn) {
-            final l1.h_2 basePlayer = this.player;
+            final Player basePlayer = this.player;
             if (basePlayer != null) {
-                basePlayer.c0(5, 0L);
-                this.player.u0(true);
+                basePlayer.seekTo(0L);
+                this.player.setPlayWhenReady(true);
             }
         }
 
@@ -1162,7 +1010,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final int currentItem = BaseActivity.selectedServerIndex;
 
-                final androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 final String dialogTitle = getString(R.string.dialog_server_title);
 
@@ -1178,7 +1026,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     int pad = ActivityUtils.dpToPx(this, 22f);
                     tv.setPadding(pad, pad, pad, 0);
                     tv.setText(span);
-                    builder.a.e = tv;
+                    builder.setCustomTitle(tv);
 
                     TypedValue typedValue = new TypedValue();
                     getTheme().resolveAttribute(R.attr.appTextColorPrimary, typedValue, true);
@@ -1187,7 +1035,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     builder.setTitle(dialogTitle);
                 }
 
-                builder.a(
+                builder.setSingleChoiceItems(
                         items,
                         currentItem,
                         new ServerSelectionClickListener(this, currentItem)
@@ -1211,17 +1059,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                 final String header = components[0].trim();
 
                 // Drop any existing value of the same header
-                if (!this.headers.isEmpty()) {
-
-                    for (int i = 0; i < this.headers.size(); i++) {
-
-                        final String value = this.headers.get(i);
-
-                        if (value.toLowerCase(Locale.US).startsWith(header.toLowerCase(Locale.US))) {
-                            this.headers.remove(value);
-                        }
-                    }
-                }
+                this.headers.removeIf(
+                        value -> value.toLowerCase(Locale.US).startsWith(header.toLowerCase(Locale.US))
+                );
             }
 
             if (!this.headers.contains(key)) {
@@ -1257,7 +1097,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         this.refreshHandler = new Handler(Looper.getMainLooper());
 
         this.refreshHandler.postDelayed(
-                new h0.g(
+                new app.dispatch.TaskRunnable(
                         this,
                         8,
                         sid
@@ -1353,14 +1193,14 @@ public abstract class PlayerActivity extends BaseActivity implements
             // Quality Button
             try {
 
-                final l1.z_2 item = this.getSelectedQualityItem();
+                final MediaItem item = this.getSelectedQualityItem();
 
                 final boolean isQualityVisible;
 
-                if (item != null && item.b != null && (item.b.h instanceof String)
-                        && !TextUtils.isEmpty((String) item.b.h)) {
+                if (item != null && item.localConfiguration != null && (item.localConfiguration.tag instanceof String)
+                        && !TextUtils.isEmpty((String) item.localConfiguration.tag)) {
 
-                    final String label = (String) item.b.h;
+                    final String label = (String) item.localConfiguration.tag;
 
                     final String tag;
 
@@ -1397,7 +1237,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 final FrameLayout qualityBtnHolder = findViewById(R.id.qualityBtnHolder);
 
                 int vd = View.GONE;
-                if (TrackSelectionDialog.hasSelectableTracks(this.player)) {
+                if (TrackSelectionDialogFragment.willHaveContent(this.player)) {
                     if (qualityBtnHolder.getVisibility() == View.GONE) {
                         vd = View.VISIBLE;
                     } else {
@@ -1438,13 +1278,13 @@ public abstract class PlayerActivity extends BaseActivity implements
     public final void hideRefreshIndicator() {
         if (this.swipeRefresh != null) {
             this.swipeRefresh.postOnAnimationDelayed(
-                    new z1_2(this, 7),
+                    () -> this.swipeRefresh.setRefreshing(false),
                     150L
             );
         }
     }
 
-    public final l1.z_2 getSelectedQualityItem(
+    public final MediaItem getSelectedQualityItem(
     ) {
 
         final boolean isPlayerItemsAvailable = (this.player != null)
@@ -1452,10 +1292,10 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         if (isPlayerItemsAvailable) {
 
-            for (final l1.z_2 item : this.qualityItems) {
+            for (final MediaItem item : this.qualityItems) {
 
-                if (this.player.a() != null
-                        && item.a.equals(this.player.a().a)) {
+                if (this.player.getCurrentMediaItem() != null
+                        && item.mediaId.equals(this.player.getCurrentMediaItem().mediaId)) {
                     return item;
                 }
             }
@@ -1464,55 +1304,58 @@ public abstract class PlayerActivity extends BaseActivity implements
         return null;
     }
 
-    public final q1.i_2.a_2 buildDataSourceFactory(
+    public final DefaultDataSource.Factory buildDataSourceFactory(
             HashMap<String, String> headers
     ) {
 
-        final q1.j_2.a_2 dsFactory = new q1.j_2.a_2();
-
-        final TimeUnit unit = TimeUnit.SECONDS;
-
-        dsFactory.c = (int) unit.toMillis(10L);
-        dsFactory.d = (int) unit.toMillis(16L);
-        dsFactory.e = true;
+        final DefaultHttpDataSource.Factory dsFactory = new DefaultHttpDataSource.Factory()
+                .setConnectTimeoutMs((int) TimeUnit.SECONDS.toMillis(10L))
+                .setReadTimeoutMs((int) TimeUnit.SECONDS.toMillis(16L))
+                .setAllowCrossProtocolRedirects(true);
 
         if (headers != null && !headers.isEmpty()) {
-            final q1.r requestProperties = dsFactory.a;
-            synchronized (requestProperties) {
-                requestProperties.c = null;
-                ((Map) requestProperties.b).clear();
-                ((Map) requestProperties.b).putAll(headers);
-            }
+            dsFactory.setDefaultRequestProperties(headers);
         }
 
-        return new q1.i_2.a_2(
+        return new DefaultDataSource.Factory(
                 this,
                 dsFactory
         );
     }
 
-    public final gh.f_2 fetchDocument(
+    public final Document fetchDocument(
             String url,
             HashMap<String, String> headers
     ) throws IOException {
-        if (!headers.isEmpty()) {
-            final eh.d_2 connection = dh.d_2.b(url);
-            connection.b(headers);
-            connection.a.h = true;
-            connection.c((int) TimeUnit.SECONDS.toMillis(120L));
-            return connection.a();
+        return Jsoup.connect(url)
+                .headers(headers)
+                .ignoreContentType(true)
+                .timeout((int) TimeUnit.SECONDS.toMillis(120L))
+                .get();
+    }
+
+    /** Saves the shown post in its module's saved table, or deletes it when found there; has_saved_<module> follows the table. The row saved, or null. */
+    public final <T extends model.StreamPlayerFragment> T toggleSaved(String module, java.util.function.Function<String, T> find, T row,
+            java.util.function.Consumer<T> insert, java.util.function.Consumer<String> delete, java.util.function.Supplier<List<T>> all) {
+        String postId = this.extras.getString("post_id");
+        if (find.apply(postId) != null) {
+            delete.accept(postId);
+            row = null;
+        } else {
+            ads.ModuleUtils.toPost(this.extras, row).postId = postId;
+            row.timestamp = System.currentTimeMillis();
+            insert.accept(row);
         }
-        final eh.d_2 connection = dh.d_2.b(url);
-        connection.a.h = true;
-        connection.c((int) TimeUnit.SECONDS.toMillis(120L));
-        return connection.a();
+        List<T> rows = all.get();
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("has_saved_" + module, rows != null && !rows.isEmpty()).apply();
+        return row;
     }
 
     public final void loadThumbnail() {
         try {
             final String thumb = this.extras.getString("thumb", "");
-            ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.b(this).c(this).k(thumb)
-                    .k(R.color.night_100)).f(R.color.night_100)).y(this.thumbnailView);
+            Glide.with(this).load(thumb)
+                    .placeholder(R.color.night_100).error(R.color.night_100).into(this.thumbnailView);
         } catch (Exception ignored) {
         }
     }
@@ -1540,7 +1383,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 
             // User agent: custom, then the app default, then a desktop fallback
-            String userAgent = this.getCustomUserAgent();
+            String userAgent = this.getUserAgent();
             if (TextUtils.isEmpty(userAgent)) {
                 userAgent = AppConfigs.getUserAgent(this);
                 if (TextUtils.isEmpty(userAgent)) {
@@ -1569,12 +1412,12 @@ public abstract class PlayerActivity extends BaseActivity implements
             settings.setMediaPlaybackRequiresUserGesture(false);
 
             this.webView.setHapticFeedbackEnabled(false);
-            this.webView.setOnLongClickListener(new LongClickBlocker());
+            this.webView.setOnLongClickListener(new DefaultLongClickListener());
 
             WebView.setWebContentsDebuggingEnabled(false);
 
             this.webView.addJavascriptInterface(new HtmlViewerBridge(this), "HtmlViewer");
-            this.webView.setWebViewClient(ActivityUtils.isModernWebView()
+            this.webView.setWebViewClient(ActivityUtils.isNougatOrAbove()
                     ? new ModernWebViewClient(this)
                     : new LegacyWebViewClient(this));
         } catch (Exception ignored) {
@@ -1584,16 +1427,16 @@ public abstract class PlayerActivity extends BaseActivity implements
     public final void loadIframe(
             String url
     ) {
-        nh.a_2.a("").a("loadIFrameData() url = %s", url);
+        Log.d("PlayerActivity", "loadIFrameData() url = " + url);
 
-        final String page = androidx.activity.l_2.p(
+        final String page = String.join("",
                 "<!doctype html><html style=\"height:100%;\"><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"></head><body style=\"height:100%;margin:0;\">",
                 "<iframe id=\"x-iframe\" style=\"display:block;border:none;height:100vh;width:100vw;\" src=\"" + TextUtils.htmlEncode(String.valueOf(url))
                         + "\" frameborder=\"0\" allowfullscreen allowtransparency></iframe>",
                 "</body></html>"
         );
 
-        final String html = fq2.a().b(page, "").b0();
+        final String html = Jsoup.parse(page, "").outerHtml();
 
         // Base URL for the iframe page
         String baseUrl = "https://example.com";
@@ -1642,43 +1485,17 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         // Client
-        final pg.w_2 client = HttpClientProvider.getInstance().client;
+        final OkHttpClient client = OkHttpProvider.getInstance().client;
 
-        // Cancel queued calls tagged REFRESH_MEDIA_SOURCE
+        // Cancel queued and running calls tagged REFRESH_MEDIA_SOURCE
         try {
-
-            final Iterator<pg.d_2> queuedCalls = client.a.h().iterator();
-
-            while (queuedCalls.hasNext()) {
-
-                final Class<Object> clazz = Object.class;
-
-                final pg.d_2 current = queuedCalls.next();
-
-                if (clazz.cast(current.request().e.get(Object.class)).equals("REFRESH_MEDIA_SOURCE")) {
+            final List<Call> calls = new ArrayList<>(client.dispatcher().queuedCalls());
+            calls.addAll(client.dispatcher().runningCalls());
+            for (final Call current : calls) {
+                if ("REFRESH_MEDIA_SOURCE".equals(current.request().tag())) {
                     current.cancel();
                 }
             }
-
-        } catch (Exception ignored) {
-        }
-
-        // Cancel running calls tagged REFRESH_MEDIA_SOURCE
-        try {
-
-            final Iterator<pg.d_2> runningCalls = client.a.i().iterator();
-
-            while (runningCalls.hasNext()) {
-
-                final Class<Object> clazz = Object.class;
-
-                final pg.d_2 current = runningCalls.next();
-
-                if (clazz.cast(current.request().e.get(Object.class)).equals("REFRESH_MEDIA_SOURCE")) {
-                    current.cancel();
-                }
-            }
-
         } catch (Exception ignored) {
         }
     }
@@ -1697,7 +1514,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         this.webHandler = new Handler(Looper.getMainLooper());
 
-        final h0.g runnable = new h0.g(
+        final app.dispatch.TaskRunnable runnable = new app.dispatch.TaskRunnable(
                 this,
                 9,
                 view
@@ -1742,9 +1559,8 @@ public abstract class PlayerActivity extends BaseActivity implements
                     .equalsIgnoreCase("audio");
 
             if (this.shouldCheckAudioAutoPlay() && isAudioFormat) {
-                restoreLastState = qd.d_2
-                        .d()
-                        .c(
+                restoreLastState = FirebaseRemoteConfig.getInstance()
+                        .getBoolean(
                                 "is_start_auto_play_audio"
                         );
             }
@@ -1752,7 +1568,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         this.playWhenReady = restoreLastState;
         this.startItemIndex = -1;
-        this.startPosition = -9223372036854775807L;
+        this.startPosition = C.TIME_UNSET;
     }
 
     public final void releaseWebView(
@@ -1828,7 +1644,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             activity.releasePlayer();
         }
 
-        public static ArrayList<l1.z_2> loadFromPage(
+        public static ArrayList<MediaItem> loadFromPage(
                 PlayerActivity activity,
                 String location
         ) throws Exception {
@@ -1855,24 +1671,16 @@ public abstract class PlayerActivity extends BaseActivity implements
                     activity.headers
             );
 
-            final pg.w_2 client = HttpHelper.createClientWithHeaders(args);
-            client.a.k(1);
+            final OkHttpClient client = HttpHelper.createClientFromBundle(args);
+            client.dispatcher().setMaxRequestsPerHost(1);
 
-            final pg.c0_2 response = PlayerActivity.StreamLoader.executeGet(client, pageURL);
+            final Response response = PlayerActivity.StreamLoader.executeGet(client, pageURL);
 
             // Content type of the response
-            final pg.q_2 responseHeaders = response.f;
-            String contentType = "";
-            for (int i = 0; i < responseHeaders.a.length / 2; i++) {
-                final String name = responseHeaders.d(i);
-                final String value = responseHeaders.h(i).toLowerCase(Locale.US);
-                if (name.equalsIgnoreCase("content-type")) {
-                    contentType = value;
-                    break;
-                }
-            }
+            final String header = response.header("Content-Type");
+            final String contentType = header != null ? header.toLowerCase(Locale.US) : "";
 
-            if (!response.b()) {
+            if (!response.isSuccessful()) {
                 return null;
             }
 
@@ -1881,25 +1689,25 @@ public abstract class PlayerActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(contentType)) {
                 if (contentType.contains("text/html")) {
 
-                    final pg.d0 body = response.g;
+                    final ResponseBody body = response.body();
                     Objects.requireNonNull(body);
-                    final String html = body.k();
+                    final String html = body.string();
 
-                    final gh.f_2 document = fq2.a().b(html, activity.getBaseUrl());
+                    final Document document = Jsoup.parse(html, activity.getBaseUrl());
 
-                    String cssQuery = qd.d_2.d().f("mediafire_file_element_css_query");
+                    String cssQuery = FirebaseRemoteConfig.getInstance().getString("mediafire_file_element_css_query");
                     if (TextUtils.isEmpty(cssQuery)) {
                         cssQuery = "a[id=downloadButton]";
                     }
 
-                    String attributeKey = qd.d_2.d().f("mediafire_direct_link_attribute_key");
+                    String attributeKey = FirebaseRemoteConfig.getInstance().getString("mediafire_direct_link_attribute_key");
                     if (TextUtils.isEmpty(attributeKey)) {
                         attributeKey = "href";
                     }
 
-                    final gh.l_2 element = document.r0().l0(cssQuery);
-                    if (element != null && element.q(attributeKey) && !TextUtils.isEmpty(element.e(attributeKey))) {
-                        final String absolute = element.a(attributeKey);
+                    final Element element = document.body().selectFirst(cssQuery);
+                    if (element != null && element.hasAttr(attributeKey) && !TextUtils.isEmpty(element.attr(attributeKey))) {
+                        final String absolute = element.absUrl(attributeKey);
                         if (!TextUtils.isEmpty(absolute.trim())) {
                             link = absolute.trim();
                         }
@@ -1909,7 +1717,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 }
             }
 
-            ArrayList<l1.z_2> result = null;
+            ArrayList<MediaItem> result = null;
 
             if (!TextUtils.isEmpty(link)) {
 
@@ -1917,30 +1725,30 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final Uri uri = Uri.parse(link);
 
-                final l1.z_2.b_2 mediaItemBuilder = new l1.z_2.b_2();
-                mediaItemBuilder.b = uri;
-                mediaItemBuilder.a = uri.toString();
+                final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+                mediaItemBuilder.setUri(uri);
+                mediaItemBuilder.setMediaId(uri.toString());
 
                 if (activity.subtitleConfigs != null && !activity.subtitleConfigs.isEmpty()) {
-                    mediaItemBuilder.b(
+                    mediaItemBuilder.setSubtitleConfigurations(
                             activity.subtitleConfigs
                     );
                 }
 
-                result.add(mediaItemBuilder.a());
+                result.add(mediaItemBuilder.build());
             } else {
-                activity.runOnUiThread(new androidx.fragment.app.h_2(activity, 5, pageURL));
+                activity.runOnUiThread(new app.dispatch2.TaskRunnable(activity, 5, pageURL));
             }
 
             return result;
         }
 
-        public static l1.z_2 buildMediaItem(
+        public static MediaItem buildMediaItem(
                 PlayerActivity activity,
                 String link
         ) {
 
-            l1.z_2 result
+            MediaItem result
                     = null;
 
             if (!TextUtils.isEmpty(link)) {
@@ -1985,12 +1793,12 @@ public abstract class PlayerActivity extends BaseActivity implements
                 );
 
                 // Build Media Item
-                final l1.z_2.b_2 mediaItemBuilder
-                        = new l1.z_2.b_2();
+                final MediaItem.Builder mediaItemBuilder
+                        = new MediaItem.Builder();
 
-                mediaItemBuilder.b = uri;
-                mediaItemBuilder.a = uri.toString();
-                mediaItemBuilder.j = label;
+                mediaItemBuilder.setUri(uri);
+                mediaItemBuilder.setMediaId(uri.toString());
+                mediaItemBuilder.setTag(label);
 
                 // MimeTypes
                 String mimeType = "";
@@ -2006,26 +1814,26 @@ public abstract class PlayerActivity extends BaseActivity implements
                 }
 
                 if (!TextUtils.isEmpty(mimeType)) {
-                    mediaItemBuilder.c = mimeType;
+                    mediaItemBuilder.setMimeType(mimeType);
                 }
 
                 if (activity.subtitleConfigs != null && !activity.subtitleConfigs.isEmpty()) {
-                    mediaItemBuilder.b(
+                    mediaItemBuilder.setSubtitleConfigurations(
                             activity.subtitleConfigs
                     );
                 }
 
-                result = mediaItemBuilder.a();
+                result = mediaItemBuilder.build();
             }
 
             return result;
         }
 
-        public static ArrayList<l1.z_2> buildDrmMediaItems(
+        public static ArrayList<MediaItem> buildDrmMediaItems(
                 PlayerActivity activity
         )
         {
-            final ArrayList<l1.z_2> output = new ArrayList<>();
+            final ArrayList<MediaItem> output = new ArrayList<>();
 
             Server server;
             String mediaUrl;
@@ -2050,7 +1858,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 licenseUrl = !TextUtils.isEmpty(server.drmLicenseUrl) ? server.drmLicenseUrl : null;
 
                 if (!TextUtils.isEmpty(server.drmScheme)) {
-                    drmUuid = PlayerActivity.StreamLoader.getDrmUuid(
+                    drmUuid = Util.getDrmUuid(
                             server.drmScheme
                     );
                 }
@@ -2062,23 +1870,23 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final Uri uri = Uri.parse(mediaUrl);
 
-                final l1.z_2.b_2 mediaItemBuilder
-                        = new l1.z_2.b_2();
+                final MediaItem.Builder mediaItemBuilder
+                        = new MediaItem.Builder();
 
-                mediaItemBuilder.b = uri;
-                mediaItemBuilder.a = uri.toString();
-                mediaItemBuilder.c = mimeType;
+                mediaItemBuilder.setUri(uri);
+                mediaItemBuilder.setMediaId(uri.toString());
+                mediaItemBuilder.setMimeType(mimeType);
 
                 if (activity.subtitleConfigs != null && !activity.subtitleConfigs.isEmpty()) {
-                    mediaItemBuilder.b(
+                    mediaItemBuilder.setSubtitleConfigurations(
                             activity.subtitleConfigs
                     );
                 }
 
                 if (drmUuid != null) {
 
-                    final l1.z_2.e_2.a_2 drmConfigurationBuilder
-                                = new l1.z_2.e_2.a_2(
+                    final MediaItem.DrmConfiguration.Builder drmConfigurationBuilder
+                                = new MediaItem.DrmConfiguration.Builder(
                                         drmUuid
                                 );
 
@@ -2105,25 +1913,20 @@ public abstract class PlayerActivity extends BaseActivity implements
                             }
                         }
 
-                        drmConfigurationBuilder.c = com.google.common.collect.t_2.b(headersMap);
+                        drmConfigurationBuilder.setLicenseRequestHeaders(headersMap);
                     }
 
                     if (!TextUtils.isEmpty(licenseUrl)) {
-                        drmConfigurationBuilder.b = licenseUrl != null ? Uri.parse(licenseUrl) : null;
+                        drmConfigurationBuilder.setLicenseUri(licenseUrl);
                     }
 
-                    final l1.z_2.e_2 drmConfiguration
-                                = new l1.z_2.e_2(
-                                        drmConfigurationBuilder
-                                );
-
-                    mediaItemBuilder.e = new l1.z_2.e_2.a_2(
-                            drmConfiguration
+                    mediaItemBuilder.setDrmConfiguration(
+                            drmConfigurationBuilder.build()
                     );
                 }
 
                 output.add(
-                        mediaItemBuilder.a()
+                        mediaItemBuilder.build()
                 );
 
             } catch (Exception ignored) {
@@ -2132,34 +1935,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             return output;
         }
 
-        /**
-         * Maps a DRM scheme name or UUID string to its UUID, or null when it cannot be parsed.
-         */
-        static UUID getDrmUuid(
-                @NonNull
-                String drmScheme
-        ) {
-            switch (com.bumptech.glide.manager.b_2.T(
-                    drmScheme
-            )) {
-                case "playready":
-                    return l1.l_2.e;
-                case "widevine":
-                    return l1.l_2.d;
-                case "clearkey":
-                    return l1.l_2.c;
-                default:
-                    try {
-                        return UUID.fromString(
-                                drmScheme
-                        );
-                    } catch (RuntimeException exc) {
-                        return null;
-                    }
-            }
-        }
-
-        public static ArrayList<l1.z_2> loadOneDriveItems(
+        public static ArrayList<MediaItem> loadOneDriveItems(
                 PlayerActivity activity,
                 String location,
                 String token
@@ -2181,10 +1957,10 @@ public abstract class PlayerActivity extends BaseActivity implements
                     activity.headers
             );
 
-            final pg.w_2 client = HttpHelper.createClientWithHeaders(args);
-            client.a.k(1);
+            final OkHttpClient client = HttpHelper.createClientFromBundle(args);
+            client.dispatcher().setMaxRequestsPerHost(1);
 
-            final pg.c0_2 response = PlayerActivity.StreamLoader.executeGet(
+            final Response response = PlayerActivity.StreamLoader.executeGet(
                     client,
                     ActivityUtils.resolveUrl(
                             activity.getServer(),
@@ -2192,16 +1968,16 @@ public abstract class PlayerActivity extends BaseActivity implements
                     )
             );
 
-            final pg.d0 body = response.g;
+            final ResponseBody body = response.body();
 
             Objects.requireNonNull(body);
-            final String dataStr = body.k();
+            final String dataStr = body.string();
 
-            if (!response.b()) {
+            if (!response.isSuccessful()) {
                 return null;
             }
 
-            OneDrive data = new Gson().b(
+            OneDrive data = new Gson().fromJson(
                     dataStr,
                     OneDrive.class
             );
@@ -2210,7 +1986,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 return null;
             }
 
-            ArrayList<l1.z_2> result
+            ArrayList<MediaItem> result
                     = null;
 
             if (!TextUtils.isEmpty(data.downloadUrl)) {
@@ -2221,57 +1997,46 @@ public abstract class PlayerActivity extends BaseActivity implements
                         data.downloadUrl
                 );
 
-                final l1.z_2.b_2 mediaItemBuilder
-                        = new l1.z_2.b_2();
+                final MediaItem.Builder mediaItemBuilder
+                        = new MediaItem.Builder();
 
-                mediaItemBuilder.b = uri;
-                mediaItemBuilder.a = uri.toString();
+                mediaItemBuilder.setUri(uri);
+                mediaItemBuilder.setMediaId(uri.toString());
 
                 if (data.file != null && !TextUtils
                         .isEmpty(data.file.mimeType))
                 {
-                    mediaItemBuilder.c = data.file.mimeType;
+                    mediaItemBuilder.setMimeType(data.file.mimeType);
                 }
 
                 if (activity.subtitleConfigs != null && !activity.subtitleConfigs.isEmpty()) {
-                    mediaItemBuilder.b(
+                    mediaItemBuilder.setSubtitleConfigurations(
                             activity.subtitleConfigs
                     );
                 }
 
                 result.add(
-                        mediaItemBuilder.a()
+                        mediaItemBuilder.build()
                 );
             }
 
             return result;
         }
 
-        public static pg.c0_2 executeGet(
-                pg.w_2 client,
+        public static Response executeGet(
+                OkHttpClient client,
                 String pageURL
         ) throws IOException {
 
-            final pg.y_2.a_2 builder = new pg.y_2.a_2();
-
-            final pg.r newURL = pg.r.f(
-                    pageURL
-            );
-
-            Objects.requireNonNull(newURL);
-            builder.a = newURL;
-
-            final pg.y_2 request = builder.a();
-
-            return new tg.e_2(client, request, false).f();
+            return client.newCall(new Request.Builder().url(pageURL).build()).execute();
         }
 
         @SuppressWarnings("unchecked")
-        public static ArrayList<l1.z_2.j_2> loadSubtitles(
+        public static ArrayList<MediaItem.SubtitleConfiguration> loadSubtitles(
                 PlayerActivity activity
         ) {
 
-            final ArrayList<l1.z_2.j_2> result =
+            final ArrayList<MediaItem.SubtitleConfiguration> result =
                     new ArrayList<>();
 
             final StreamData stream = activity.streamData;
@@ -2323,38 +2088,38 @@ public abstract class PlayerActivity extends BaseActivity implements
                             List<Subtitle> found = null;
 
                             if (cached != null && !TextUtils.isEmpty(cached.json)) {
-                                found = (List<Subtitle>) new Gson().c(
+                                found = (List<Subtitle>) new Gson().fromJson(
                                         cached.json,
-                                        new SubtitleListToken().b
+                                        new SubtitleListCacheType().getType()
                                 );
                             }
 
                             if (found == null || found.isEmpty()) {
 
-                                final pg.w_2 client = HttpHelper.createClient(
+                                final OkHttpClient client = HttpHelper.createHttpClient(
                                         10L,
                                         10L,
                                         true
                                 );
-                                client.a.k(1);
+                                client.dispatcher().setMaxRequestsPerHost(1);
 
-                                final pg.c0_2 response = PlayerActivity.StreamLoader.executeGet(
+                                final Response response = PlayerActivity.StreamLoader.executeGet(
                                         client,
                                         key
                                 );
 
-                                final pg.d0 body = response.g;
+                                final ResponseBody body = response.body();
 
                                 Objects.requireNonNull(body);
-                                final String dataStr = body.k();
+                                final String dataStr = body.string();
 
-                                if (!response.b() || TextUtils.isEmpty(dataStr)) {
+                                if (!response.isSuccessful() || TextUtils.isEmpty(dataStr)) {
                                     continue;
                                 }
 
-                                found = (List<Subtitle>) new Gson().c(
+                                found = (List<Subtitle>) new Gson().fromJson(
                                         dataStr,
-                                        new RemoteSubtitleListToken().b
+                                        new SubtitleListTypeToken().getType()
                                 );
 
                                 if (found == null || found.isEmpty()) {
@@ -2439,9 +2204,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                     try {
                         final Locale locale = new Locale(code);
 
-                        final Locale currentLocale = m0.e_2.a(
+                        final Locale currentLocale = ConfigurationCompat.getLocales(
                                 activity.getResources().getConfiguration()
-                        ).c(0);
+                        ).get(0);
 
                         if (currentLocale != null) {
 
@@ -2484,9 +2249,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 Collections.sort(
                         output,
-                        new h2.e_2(
-                                5
-                        )
+                        (first, second) -> String.valueOf(first.title).compareToIgnoreCase(String.valueOf(second.title))
                 );
 
                 for (final Subtitle srt : output) {
@@ -2530,18 +2293,18 @@ public abstract class PlayerActivity extends BaseActivity implements
                         }
                     }
 
-                    final l1.z_2.j_2.a_2 subtitleBuilder
-                            = new l1.z_2.j_2.a_2(
+                    final MediaItem.SubtitleConfiguration.Builder subtitleBuilder
+                            = new MediaItem.SubtitleConfiguration.Builder(
                                     Uri.parse(
                                             url
                                     )
                             );
 
-                    subtitleBuilder.b = mimeType;
-                    subtitleBuilder.c = langCode;
+                    subtitleBuilder.setMimeType(mimeType);
+                    subtitleBuilder.setLanguage(langCode);
 
                     result.add(
-                            new l1.z_2.j_2(subtitleBuilder)
+                            subtitleBuilder.build()
                     );
                 }
 
@@ -2562,7 +2325,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                             -1
                         ) && Objects.equals(
                             activity.startPosition,
-                            -9223372036854775807L
+                            C.TIME_UNSET
                         );
 
                 if (!isUnset || activity.isLiveStream() || activity.isLiveTv()) {
@@ -2586,7 +2349,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                         if (!Objects.equals(tmpIndex, -1) && !Objects.equals(
                                 tmpPosition,
-                                -9223372036854775807L
+                                C.TIME_UNSET
                         )) {
                             activity.startItemIndex = tmpIndex;
                             activity.startPosition = tmpPosition;
@@ -2617,7 +2380,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 }
 
                 activity.executors.poolExecutor.execute(
-                        new h.p_2(
+                        new app.tasks.TaskRunnable(
                                 this,
                                 8,
                                 activity
@@ -2628,7 +2391,46 @@ public abstract class PlayerActivity extends BaseActivity implements
             }
         }
 
-        public final ArrayList<l1.z_2> fetchDriveStreams(
+        static int qualityOf(MediaItem item) {
+            try {
+                return Integer.parseInt(String.valueOf(item.localConfiguration.tag));
+            } catch (Exception ignored) {
+                return 0;
+            }
+        }
+
+        /** Hands the loaded streams to the player (posted on the UI thread once loading ends). */
+        public final void onStreamsLoaded(
+                List<MediaItem> items
+        ) {
+            final PlayerActivity activity = this.activityRef.get();
+
+            if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
+                return;
+            }
+
+            if (items == null || items.isEmpty()) {
+                if (activity.progressView != null) {
+                    activity.progressView.setVisibility(View.GONE);
+                }
+                activity.playerErrorCode = 1;
+                activity.scheduleRefresh(false);
+                return;
+            }
+
+            final HashMap<String, String> requestHeaders = PlayerActivity.headerListToMap(activity.headers);
+            final HashMap<String, String> headersMap = requestHeaders != null ? requestHeaders : new HashMap<>();
+            if (!TextUtils.isEmpty(this.cookies)) {
+                headersMap.put("Cookie", this.cookies);
+            }
+            activity.dataSourceFactory = activity.buildDataSourceFactory(headersMap);
+            activity.qualityItems = items.size() > 1 ? items : Collections.emptyList();
+            activity.mediaItems = new ArrayList<>(Collections.singletonList(items.get(0)));
+            activity.preparePlayer();
+            activity.updateControlVisibility();
+        }
+
+        public final ArrayList<MediaItem> fetchDriveStreams(
                 PlayerActivity activity,
                 String sourceId,
                 String token
@@ -2652,11 +2454,11 @@ public abstract class PlayerActivity extends BaseActivity implements
                     activity.headers
             );
 
-            final pg.w_2 client = HttpHelper.createClientWithHeaders(
+            final OkHttpClient client = HttpHelper.createClientFromBundle(
                     args
             );
 
-            client.a.k(1);
+            client.dispatcher().setMaxRequestsPerHost(1);
 
             String pageURL = ActivityUtils.resolveUrl(
                     activity.getServer(),
@@ -2664,7 +2466,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             );
 
             // Extra query parameters
-            String opt = qd.d_2.d().f("drive_file_url_parameters_json");
+            String opt = FirebaseRemoteConfig.getInstance().getString("drive_file_url_parameters_json");
 
             if (TextUtils.isEmpty(opt)) {
                 opt = "{\"items\":[\"&amp;drive_originator_app=303\"]}";
@@ -2672,7 +2474,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
             try {
                 if (!TextUtils.isEmpty(pageURL) && !TextUtils.isEmpty(opt)) {
-                    MyItems param = new Gson().b(opt, MyItems.class);
+                    MyItems param = new Gson().fromJson(opt, MyItems.class);
                     if (param != null) {
                         List<String> items = param.items;
                         if (items != null && !items.isEmpty()) {
@@ -2693,17 +2495,17 @@ public abstract class PlayerActivity extends BaseActivity implements
                 }
             } catch (Exception ignored) {}
 
-            final pg.c0_2 response = PlayerActivity.StreamLoader.executeGet(
+            final Response response = PlayerActivity.StreamLoader.executeGet(
                     client,
                     pageURL
             );
 
-            final pg.d0 body = response.g;
+            final ResponseBody body = response.body();
 
             Objects.requireNonNull(body);
-            String dataStr = body.k();
+            String dataStr = body.string();
 
-            if (!response.b()) {
+            if (!response.isSuccessful()) {
                 return null;
             }
 
@@ -2711,7 +2513,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             final StringBuilder signature = new StringBuilder();
 
             try {
-                String search = qd.d_2.d().f("drive_stream_map_key");
+                String search = FirebaseRemoteConfig.getInstance().getString("drive_stream_map_key");
                 if (TextUtils.isEmpty(search)) {
                     search = "fmt_stream_map=";
                 }
@@ -2722,9 +2524,8 @@ public abstract class PlayerActivity extends BaseActivity implements
                         final int afterIndex = dataStr.indexOf(search) + search.length();
 
                         try {
-                            final String streamEndsKey = qd.d_2
-                                        .d()
-                                        .f(
+                            final String streamEndsKey = FirebaseRemoteConfig.getInstance()
+                                        .getString(
                                                 "drive_stream_map_key_ends"
                                         );
                             dataStr = dataStr.substring(
@@ -2792,7 +2593,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
             String signatures = signature.toString();
 
-            ArrayList<l1.z_2> result = null;
+            ArrayList<MediaItem> result = null;
 
             if (!TextUtils.isEmpty(signatures)) {
 
@@ -2815,7 +2616,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                                         ","
                                 );
                     for (final String entry : components2) {
-                        final l1.z_2 item
+                        final MediaItem item
                                     = PlayerActivity.StreamLoader.buildMediaItem(
                                             activity,
                                             entry
@@ -2827,7 +2628,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    final l1.z_2 item
+                    final MediaItem item
                                 = PlayerActivity.StreamLoader.buildMediaItem(
                                         activity,
                                         signatures
@@ -2842,21 +2643,21 @@ public abstract class PlayerActivity extends BaseActivity implements
                 if (!result.isEmpty()) {
                     Collections.sort(
                             result,
-                            new n0.d_2(
-                                    1
+                            (first, second) -> Integer.compare(
+                                    PlayerActivity.StreamLoader.qualityOf(second),
+                                    PlayerActivity.StreamLoader.qualityOf(first)
                             )
                     );
                 }
 
                 // Cookies
                 final StringBuilder buffer = new StringBuilder();
-                for (String header : (List<String>) response.f.i()) {
+                for (String header : response.headers("Set-Cookie")) {
                     if (header.contains(";")) {
                         final String[] components2 = header.split(";");
-                        if (qd.d_2.d().c("drive_is_get_specific_cookie")) {
-                            final String cookieKeys = qd.d_2
-                                        .d()
-                                        .f(
+                        if (FirebaseRemoteConfig.getInstance().getBoolean("drive_is_get_specific_cookie")) {
+                            final String cookieKeys = FirebaseRemoteConfig.getInstance()
+                                        .getString(
                                                 "drive_cookie_contains_json"
                                         );
                             if (!TextUtils.isEmpty(cookieKeys)) {
@@ -2885,10 +2686,10 @@ public abstract class PlayerActivity extends BaseActivity implements
             return result;
         }
 
-        public final ArrayList<l1.z_2> loadStreams(
+        public final ArrayList<MediaItem> loadStreams(
         ) {
 
-            ArrayList<l1.z_2> result =
+            ArrayList<MediaItem> result =
                     new ArrayList<>();
 
             PlayerActivity activity;
@@ -2910,7 +2711,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 if ((server != null) && (server.headers
                         != null && !server.headers.isEmpty()))
                 {
-                    serverHeaders = server.headers;
+                    serverHeaders = new ArrayList<>(server.headers);
                 } else {
                     serverHeaders = new ArrayList<>();
                 }
@@ -2976,7 +2777,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     if (sourceType == 0) {
 
                         // OneDrive
-                        ArrayList<l1.z_2> streams = new ArrayList<>();
+                        ArrayList<MediaItem> streams = new ArrayList<>();
                         boolean isTokenMissing = false;
 
                         try {
@@ -2990,7 +2791,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                                         ? stream.module
                                         : null;
 
-                                final String token = TokenUtils.getOneDriveToken(activity, module);
+                                final String token = TokenUtils.getOnedriveAccessToken(activity, module);
 
                                 if (TextUtils.isEmpty(token)) {
                                     isTokenMissing = true;
@@ -3018,7 +2819,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     } else if (sourceType == 1) {
 
                         // Direct download page
-                        ArrayList<l1.z_2> streams = new ArrayList<>();
+                        ArrayList<MediaItem> streams = new ArrayList<>();
 
                         try {
                             final List<String> pages = activity.getServer().urls;
@@ -3051,21 +2852,21 @@ public abstract class PlayerActivity extends BaseActivity implements
                     } else if (sourceType == 3) {
 
                         // Placeholder item, the stream is resolved by the WebView
-                        ArrayList<l1.z_2> streams = null;
+                        ArrayList<MediaItem> streams = null;
 
                         try {
-                            final l1.z_2.b_2 mediaItemBuilder = new l1.z_2.b_2();
-                            mediaItemBuilder.b = Uri.parse("");
-                            final l1.z_2 placeholder = mediaItemBuilder.a();
+                            final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+                            mediaItemBuilder.setUri(Uri.parse(""));
+                            final MediaItem placeholder = mediaItemBuilder.build();
 
                             streams = new ArrayList<>();
                             streams.add(placeholder);
 
-                            final String pageURL = activity.getWebPageUrl();
+                            final String pageURL = activity.getDefaultUrl();
 
                             if (!TextUtils.isEmpty(pageURL)) {
                                 activity.runOnUiThread(
-                                        new s1.w_2(
+                                        new app.dispatch2.TaskRunnable(
                                                 activity,
                                                 5,
                                                 pageURL
@@ -3100,11 +2901,11 @@ public abstract class PlayerActivity extends BaseActivity implements
             return result;
         }
 
-        public final ArrayList<l1.z_2> loadDriveMedia(
+        public final ArrayList<MediaItem> loadDriveMedia(
                 PlayerActivity activity
         ) {
 
-            ArrayList<l1.z_2> output = new ArrayList<>();
+            ArrayList<MediaItem> output = new ArrayList<>();
 
             try {
 
@@ -3120,7 +2921,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                     // Retrieve Drive Token
                     final String token =
-                            TokenUtils.getDriveToken(activity, module);
+                            TokenUtils.getDriveAccessToken(activity, module);
 
                     if (TextUtils.isEmpty(token)) {
                         return null;
@@ -3152,7 +2953,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
     }
 
-    public static final class ErrorMessageProvider implements l1.t_2<l1.h0_2> {
+    public static final class ErrorMessageProvider implements androidx.media3.common.ErrorMessageProvider<PlaybackException> {
 
         public final WeakReference<PlayerActivity> activityRef;
 
@@ -3163,9 +2964,20 @@ public abstract class PlayerActivity extends BaseActivity implements
                     activity
             );
         }
+
+        @Override
+        public Pair<Integer, String> getErrorMessage(
+                PlaybackException error
+        ) {
+            final PlayerActivity activity = this.activityRef.get();
+            if (activity != null && !HttpHelper.isInternetConnected(activity)) {
+                return Pair.create(0, activity.getString(R.string.error_msg_not_network_connection));
+            }
+            return Pair.create(0, error.getErrorCodeName());
+        }
     }
 
-    public static final class PlayerEventListener implements j0_2.c_2 {
+    public static final class PlayerEventListener implements Player.Listener {
 
         public final WeakReference<PlayerActivity> activityRef;
 
@@ -3178,7 +2990,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         @Override
-        public final void D(
+        public final void onIsLoadingChanged(
                 boolean isLoading
         ) {
 
@@ -3195,7 +3007,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         @Override
-        public final void K(
+        public final void onPlaybackStateChanged(
                 int playbackState
         ) {
 
@@ -3323,7 +3135,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         @Override
-        public final void a0() {
+        public final void onRenderedFirstFrame() {
 
             final PlayerActivity activity = this.activityRef.get();
 
@@ -3338,8 +3150,8 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         @Override
-        public final void d0(
-                s1.k_2 error
+        public final void onPlayerError(
+                PlaybackException error
         ) {
 
             final PlayerActivity activity = this.activityRef.get();
@@ -3352,22 +3164,22 @@ public abstract class PlayerActivity extends BaseActivity implements
             }
 
             // Set Error Code
-            activity.playerErrorCode = error.a;
+            activity.playerErrorCode = error.errorCode;
 
             // Retry after a failed load
             if (activity.playerErrorCode == 1002) {
 
-                final l1.h_2 basePlayer = activity.player;
+                final Player basePlayer = activity.player;
 
                 if (basePlayer != null) {
-                    basePlayer.q();
-                    activity.player.e();
+                    basePlayer.seekToDefaultPosition();
+                    activity.player.prepare();
                 }
             }
         }
 
         @Override
-        public final void o0(
+        public final void onIsPlayingChanged(
                 boolean isPlaying
         ) {
 
@@ -3402,118 +3214,6 @@ public abstract class PlayerActivity extends BaseActivity implements
                 );
             }
         }
-
-        @Override
-        public final void B(r0_2 params) {
-        }
-
-        @Override
-        public final void G(int instance, boolean isRepeat) {
-        }
-
-        @Override
-        public final void J(l1.b0 volume) {
-        }
-
-        @Override
-        public final void L(int reason, j0_2.d_2 previousPosition, j0_2.d_2 currentPosition) {
-        }
-
-        @Override
-        public final void P(boolean isPlaying) {
-        }
-
-        @Override
-        public final void R(l1.f_2 audioAttributes) {
-        }
-
-        @Override
-        public final void T(
-                int repeatMode
-        ) {
-        }
-
-        @Override
-        public final void W(
-                l1.i0_2 videoSize
-        ) {
-        }
-
-        @Override
-        public final void X(l1.q_2 mediaMetadata) {
-        }
-
-        @Override
-        public final void Y(int reason) {
-        }
-
-        @Override
-        public final void Z(s1.k_2 error) {
-        }
-
-        @Override
-        public final void b0(
-                List cues
-        ) {
-        }
-
-        @Override
-        public final void c0(int state, boolean playWhenReady) {
-        }
-
-        @Override
-        public final void e(
-                l1.d0 deviceInfo
-        ) {
-        }
-
-        @Override
-        public final void f(n1.b_2 cueGroup) {
-        }
-
-        @Override
-        public final void g(
-                v0_2 cues
-        ) {
-        }
-
-        @Override
-        public final void g0(j0_2.b_2 commands) {
-        }
-
-        @Override
-        public final void h0(l1.z_2 item, int reason) {
-        }
-
-        @Override
-        public final void j0(
-                j0_2.a_2 events
-        ) {
-        }
-
-        @Override
-        public final void k0(s0_2 tracks) {
-        }
-
-        @Override
-        public final void l() {
-        }
-
-        @Override
-        public final void m0(int width, int height) {
-        }
-
-        @Override
-        public final void n(boolean isEnabled) {
-        }
-
-        @Override
-        public final void r() {
-        }
-
-        @Override
-        public final void w(int reason) {
-        }
     }
 
     public static final class HtmlViewerBridge {
@@ -3539,11 +3239,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     && !TextUtils.isEmpty(html)) {
 
                 activity.runOnUiThread(
-                    new o1.o_2(
-                        activity,
-                        4,
-                        html
-                    )
+                    () -> PlayerActivity.onHtmlReceived((PlayerActivity) activity, html)
                 );
             }
         }
@@ -3578,7 +3274,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final boolean containing = ActivityUtils.containsAny(
                         url,
-                        activity.getAllowedUrls()
+                        BaseActivity.toArray(activity.getAllowedUrlPatterns())
                 );
 
                 final boolean override;
@@ -3708,7 +3404,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
                 final boolean containing = ActivityUtils.containsAny(
                         overriding,
-                        activity.getAllowedUrls()
+                        BaseActivity.toArray(activity.getAllowedUrlPatterns())
                 );
 
                 final boolean override;
@@ -3815,26 +3511,26 @@ public abstract class PlayerActivity extends BaseActivity implements
             PlayerActivity activity,
             String html
     ) {
-        final gh.f_2 document = fq2.a().b(html, activity.getBaseUrl());
+        final Document document = Jsoup.parse(html, activity.getBaseUrl());
 
         if ("".equalsIgnoreCase(activity.getServer().sid)) {
 
-            String cssQuery = qd.d_2.d().f("mediafire_file_element_css_query");
+            String cssQuery = FirebaseRemoteConfig.getInstance().getString("mediafire_file_element_css_query");
             if (TextUtils.isEmpty(cssQuery)) {
                 cssQuery = "a[id=downloadButton]";
             }
 
-            String attributeKey = qd.d_2.d().f("mediafire_direct_link_attribute_key");
+            String attributeKey = FirebaseRemoteConfig.getInstance().getString("mediafire_direct_link_attribute_key");
             if (TextUtils.isEmpty(attributeKey)) {
                 attributeKey = "href";
             }
 
-            final gh.l_2 element = document.r0().l0(cssQuery);
+            final Element element = document.body().selectFirst(cssQuery);
 
             String link = "";
 
-            if (element != null && element.q(attributeKey) && !TextUtils.isEmpty(element.e(attributeKey))) {
-                final String absolute = element.a(attributeKey);
+            if (element != null && element.hasAttr(attributeKey) && !TextUtils.isEmpty(element.attr(attributeKey))) {
+                final String absolute = element.absUrl(attributeKey);
                 if (!TextUtils.isEmpty(absolute.trim())) {
                     link = absolute.trim();
                 }
@@ -3855,7 +3551,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
             final String pageURL = request.getUrl().toString();
 
-            List<String> keywords = activity.getMediaUrlKeywords();
+            List<String> keywords = activity.getVideoUrlPatterns();
 
             // The URL must contain every keyword
             boolean found = false;
@@ -3921,7 +3617,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         // JavaScript Code
         try {
             final List<String> metadata =
-                    activity.getRemoteJS();
+                    activity.getPreScripts();
 
             final String data = BaseActivity
                         .joinScripts(
@@ -3942,7 +3638,7 @@ public abstract class PlayerActivity extends BaseActivity implements
         // Play the resource when it matches every keyword
         try {
 
-            List<String> keys = activity.getMediaUrlKeywords();
+            List<String> keys = activity.getVideoUrlPatterns();
 
             boolean url_valid = keys != null && !keys.isEmpty();
             boolean found = false;
@@ -3973,7 +3669,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         try {
             final List<String> metadata =
-                    activity.getRemoteJS();
+                    activity.getPreScripts();
 
             final String data = BaseActivity
                         .joinScripts(
@@ -3994,7 +3690,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         try {
             final List<String> metadata =
-                    activity.getLocalJS();
+                    activity.getPostScripts();
 
             final String data = BaseActivity
                         .joinScripts(
@@ -4079,11 +3775,11 @@ public abstract class PlayerActivity extends BaseActivity implements
                 )
         );
 
-        final l1.z_2.b_2 mediaItemBuilder = new l1.z_2.b_2();
+        final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
 
-        mediaItemBuilder.b = Uri.parse(
+        mediaItemBuilder.setUri(Uri.parse(
                 url
-        );
+        ));
 
         final Server server = this.getServer();
 
@@ -4105,16 +3801,16 @@ public abstract class PlayerActivity extends BaseActivity implements
         }
 
         if (!TextUtils.isEmpty(mimeType)) {
-            mediaItemBuilder.c = mimeType;
+            mediaItemBuilder.setMimeType(mimeType);
         }
 
         if (this.subtitleConfigs != null && !this.subtitleConfigs.isEmpty()) {
-            mediaItemBuilder.b(
+            mediaItemBuilder.setSubtitleConfigurations(
                     this.subtitleConfigs
             );
         }
 
-        final l1.z_2 mediaItem = mediaItemBuilder.a();
+        final MediaItem mediaItem = mediaItemBuilder.build();
 
         if (this.isLiveStream() || this.isLiveTv()) {
             this.resetPlaybackState();
@@ -4125,6 +3821,9 @@ public abstract class PlayerActivity extends BaseActivity implements
                 mediaItem
         );
 
+        if (this.player != null) {
+            this.player.release();
+        }
         this.player = null;
         this.preparePlayer();
 
@@ -4139,7 +3838,7 @@ public abstract class PlayerActivity extends BaseActivity implements
 
         if (arguments != null) {
 
-            Analytics.share(
+            Analytics.logEvent(
                     this,
                     arguments.getString("title"),
                     this.extras.getString("b_url"),

@@ -22,7 +22,7 @@ import app.ads.MavTabsFragment;
 import app.runner.DispatchRunnable;
 import app.ui.entries.EntryListFragment;
 import app.ui.entries.TabPagerFragment;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public final Object target;
@@ -47,7 +47,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 						switch (key) {
 							case "is_temporary_hide_ad": {
 								if (AppPrefs.isTemporaryHideAd(activity)) {
-									String bannerModule = RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_webview");
+									String bannerModule = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_webview");
 									activity.showBannerAd(bannerModule, BaseActivity.isFullscreenAd(bannerModule));
 									activity.showWebContent();
 									activity.destroyIronSourceBanner();
@@ -73,7 +73,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								if (activity.exitRequested) {
 									new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(activity, 11), TimeUnit.MILLISECONDS.toMillis(50L));
 								} else {
-									activity.loadInterstitialAd(activity.getInterstitialAdUnit());
+									activity.loadInterstitial(activity, activity.getInterstitialAdUnit());
 									if (!TextUtils.isEmpty(activity.pendingUrl)) {
 										String openUrl = activity.pendingUrl;
 										if (activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit())) {
@@ -92,7 +92,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								break;
 							}
 							case "on_interstitial_ad_failed": {
-								activity.loadInterstitialAd(activity.getInterstitialAdUnit());
+								activity.loadInterstitial(activity, activity.getInterstitialAdUnit());
 								break;
 							}
 						}
@@ -104,14 +104,14 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 					EntryListFragment fragment = (EntryListFragment) target;
 					int noId = EntryListFragment.NO_ID;
 					String[] validKeys = new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"};
-					if (fragment.G() && !fragment.A && !fragment.m) {
+					if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 						if (Arrays.asList(validKeys).contains(key)) {
 							switch (key) {
 								case "pref_toolbar_clicked":
 								case "scroll_entry_list_to_top": {
 									RecyclerView recyclerView = fragment.recyclerView;
 									if (recyclerView != null) {
-										recyclerView.f0(0);
+										recyclerView.scrollToPosition(0);
 									}
 									break;
 								}
@@ -120,7 +120,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 									break;
 								}
 								case "on_interstitial_ad_closed": {
-									if (fragment.pendingEntryBundle != null && !fragment.pendingEntryBundle.isEmpty()) {
+									if (fragment.pendingBundle != null && !fragment.pendingBundle.isEmpty()) {
 										new Handler(Looper.getMainLooper()).postDelayed(new u1_2(fragment, 7), TimeUnit.MILLISECONDS.toMillis(0L));
 									}
 									break;
@@ -136,13 +136,12 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 				fragment.getClass();
 				if (Arrays.asList("global_refresh", "entry_layout_type").contains(key) && ("global_refresh".equals(key) || "entry_layout_type".equals(key))) {
 					fragment.initFragmentsAsync();
-					fragment.c0().invalidateOptionsMenu();
+					fragment.requireActivity().invalidateOptionsMenu();
 				}
 				break;
 			}
 			case 3: {
 				RelatedAdsFragment fragment = (RelatedAdsFragment) target;
-				int flag = RelatedAdsFragment.defaultFlag;
 				fragment.getClass();
 				if (Arrays.asList("is_temporary_hide_ad", "refresh_native_ad").contains(key)) {
 					key.getClass();
@@ -152,7 +151,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 							break;
 						}
 						case "is_temporary_hide_ad": {
-							if (AppPrefs.isTemporaryHideAd(fragment.e0())) {
+							if (AppPrefs.isTemporaryHideAd(fragment.requireContext())) {
 								fragment.destroyBannerAds();
 							} else {
 								long delay = AppConfigs.getOnShowBannerDelayMillis();
@@ -166,10 +165,9 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			}
 			default: {
 				// Case 4 / default
-				int flags = MavTabsFragment.defaultFlags;
 				MavTabsFragment fragment = (MavTabsFragment) target;
 				String[] validKeys = new String[]{"module_mav_json_version", "has_saved_mav", "on_interstitial_ad_closed"};
-				if (fragment.G() && !fragment.A && !fragment.m) {
+				if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 					if (Arrays.asList(validKeys).contains(key)) {
 						switch (key) {
 							case "module_mav_json_version": {
@@ -177,7 +175,7 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								break;
 							}
 							case "has_saved_mav": {
-								fragment.c0().invalidateOptionsMenu();
+								fragment.requireActivity().invalidateOptionsMenu();
 								break;
 							}
 							case "on_interstitial_ad_closed": {

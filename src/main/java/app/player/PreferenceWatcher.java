@@ -41,7 +41,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         switch (this.mode) {
             case 0: {
-                AdHostActivity activity = (AdHostActivity) this.target;
+                BaseModuleActivity activity = (BaseModuleActivity) this.target;
                 activity.getClass();
                 if (Arrays.asList(new String[]{"on_interstitial_ad_closed", "is_temporary_hide_ad"}).contains(str)) {
                     str.getClass();
@@ -69,11 +69,10 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 1: {
                 EntryListFragment entryListFragment = (EntryListFragment) this.target;
-                int defaultFlag = EntryListFragment.DEFAULT_FLAG;
                 // Toolbar clicks and the scroll key both scroll to the top. An interstitial
                 // opening only sets interstitialOpened, and a close posts a task only while
                 // pendingBundle has entries.
-                if (entryListFragment.G() && !entryListFragment.A && !entryListFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"}).contains(str)) {
+                if (entryListFragment.isAdded() && !entryListFragment.isHidden() && !entryListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     int action;
                     switch (str) {
@@ -98,7 +97,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
                         case 3:
                             RecyclerView recyclerView = entryListFragment.recyclerView;
                             if (recyclerView != null) {
-                                recyclerView.f0(0);
+                                recyclerView.scrollToPosition(0);
                                 return;
                             }
                             return;
@@ -112,7 +111,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
                             }
                             return;
                         case 2:
-                            entryListFragment.interstitialOpened = true;
+                            entryListFragment.interstitialPending = true;
                             return;
                         default:
                             return;
@@ -122,13 +121,13 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 2: {
                 SavedMavFragment savedMavFragment = (SavedMavFragment) this.target;
-                int defaultFlag = SavedMavFragment.DEFAULT_FLAG;
+                int defaultFlag = SavedMavFragment.DEFAULT_FLAGS3;
                 // Modes 2 and 4 and the default branch write the premium flag, then post a
                 // zero-delay task, and do so only for a non-empty pendingBundle.
-                if (savedMavFragment.G() && !savedMavFragment.A && !savedMavFragment.m && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
+                if (savedMavFragment.isAdded() && !savedMavFragment.isHidden() && !savedMavFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = savedMavFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                        AppPrefs.setHasPremium(savedMavFragment.e0(), true);
+                        AppPrefs.setHasPremium(savedMavFragment.requireContext(), true);
                         new Handler(Looper.getMainLooper()).postDelayed(new t1_2(savedMavFragment, 23), TimeUnit.MILLISECONDS.toMillis(0));
                         return;
                     }
@@ -138,11 +137,10 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 3: {
                 MicTabsFragment micTabsFragment = (MicTabsFragment) this.target;
-                int defaultFlag = MicTabsFragment.DEFAULT_FLAG;
                 // module_mic_json_version reloads the tabs, and has_saved_mic invalidates the
                 // options menu. An interstitial close posts a task only while a menu item is
                 // pending.
-                if (micTabsFragment.G() && !micTabsFragment.A && !micTabsFragment.m && Arrays.asList(new String[]{"module_mic_json_version", "has_saved_mic", "on_interstitial_ad_closed"}).contains(str)) {
+                if (micTabsFragment.isAdded() && !micTabsFragment.isHidden() && !micTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_mic_json_version", "has_saved_mic", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     int action;
                     switch (str) {
@@ -161,7 +159,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
                     }
                     switch (action) {
                         case 0:
-                            micTabsFragment.loadTabs();
+                            micTabsFragment.refreshModule();
                             return;
                         case 1:
                             if (micTabsFragment.pendingMenuItem != null) {
@@ -170,7 +168,7 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
                             }
                             return;
                         case 2:
-                            micTabsFragment.c0().invalidateOptionsMenu();
+                            micTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         default:
                             return;
@@ -181,11 +179,10 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 4: {
                 MubPostSearchFragment mubPostSearchFragment = (MubPostSearchFragment) this.target;
-                int defaultFlag = MubPostSearchFragment.DEFAULT_FLAG;
-                if (mubPostSearchFragment.G() && !mubPostSearchFragment.A && !mubPostSearchFragment.m && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
+                if (mubPostSearchFragment.isAdded() && !mubPostSearchFragment.isHidden() && !mubPostSearchFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = mubPostSearchFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                        AppPrefs.setHasPremium(mubPostSearchFragment.e0(), true);
+                        AppPrefs.setHasPremium(mubPostSearchFragment.requireContext(), true);
                         new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(mubPostSearchFragment, 21), TimeUnit.MILLISECONDS.toMillis(0));
                         return;
                     }
@@ -195,12 +192,11 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             default: {
                 SavedMuvFragment savedMuvFragment = (SavedMuvFragment) this.target;
-                int defaultFlag = SavedMuvFragment.DEFAULT_FLAG;
-                if (savedMuvFragment.G() && !savedMuvFragment.A && !savedMuvFragment.m && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
+                if (savedMuvFragment.isAdded() && !savedMuvFragment.isHidden() && !savedMuvFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = savedMuvFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                        AppPrefs.setHasPremium(savedMuvFragment.e0(), true);
-                        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(savedMuvFragment, 23), TimeUnit.MILLISECONDS.toMillis(0));
+                        AppPrefs.setHasPremium(savedMuvFragment.requireContext(), true);
+                        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(savedMuvFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
                         return;
                     }
                     return;

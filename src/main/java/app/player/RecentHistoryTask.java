@@ -10,11 +10,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import history.HistoryRecord;
-import watch.WatchRecord;
+import entity.PlaybackPosition;
 import app.model.settings.SettingsRecordB;
-import artist.ArtistRecord;
+import entity.MubPostArchive;
 import records.RecordItem;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import data.AppContainer;
 
 public final class RecentHistoryTask implements Runnable {
@@ -42,7 +42,7 @@ public final class RecentHistoryTask implements Runnable {
 						HistoryRecord entry = new HistoryRecord();
 						entry.postId = articleId;
 						entry.module = args.getString("m_module", "");
-						entry.modulePlayer = args.getString("m_module_player", "");
+						entry.player = args.getString("m_module_player", "");
 						entry.title = args.getString("title", "");
 						entry.duration = args.getString("duration", "");
 						entry.date = args.getString("date", "");
@@ -53,16 +53,16 @@ public final class RecentHistoryTask implements Runnable {
 						entry.thumb = args.getString("thumb", "");
 						entry.thumbFull = args.getString("thumbFull", "");
 						entry.streamData = args.getString("stream_data", "");
-						entry.bUrl = args.getString("b_url", "");
-						entry.bCategories = args.getString("b_categories", "");
-						entry.bTags = args.getString("b_tags", "");
+						entry.url = args.getString("b_url", "");
+						entry.categories = args.getString("b_categories", "");
+						entry.tags = args.getString("b_tags", "");
 						entry.badge1 = args.getString("badge1", "");
 						entry.badge2 = args.getString("badge2", "");
 						entry.badge3 = args.getString("badge3", "");
-						entry.savedAt = System.currentTimeMillis();
+						entry.timestamp = System.currentTimeMillis();
 
 						((AppDatabase) repo.database).historyDao().insert(entry);
-						activity.refreshHistory();
+						activity.onPostSaved();
 					} catch (Exception ignored) {}
 					break;
 				}
@@ -73,27 +73,27 @@ public final class RecentHistoryTask implements Runnable {
 					try {
 						AppContainer repo = ((MyApplication) activity.getApplicationContext()).getRepository();
 						long now = System.currentTimeMillis();
-						long days = RemoteConfig.getInstance().getLong("recent_watched_expire_days");
+						long days = FirebaseRemoteConfig.getInstance().getLong("recent_watched_expire_days");
 						if (days < 1L) {
 							days = 7L;
 						}
 						AppDatabase db = (AppDatabase) repo.database;
-						List<WatchRecord> sessions = db.sessionDao().getAll();
+						List<PlaybackPosition> sessions = db.playbackPositionDao().getAll();
 						if (sessions != null && !sessions.isEmpty()) {
 							ArrayList<String> expired = new ArrayList<>();
-							for (WatchRecord session : sessions) {
+							for (PlaybackPosition session : sessions) {
 								if (now >= session.timestamp + TimeUnit.DAYS.toMillis(days)) {
-									expired.add(session.itemId);
+									expired.add(session.postId);
 								}
 							}
-							db.sessionDao().deleteByIds(expired);
+							db.playbackPositionDao().deleteByIds(expired);
 						}
 						List<SettingsRecordB> preferences = db.settingsDao().getAll();
 						if (preferences != null && !preferences.isEmpty()) {
 							ArrayList<String> expired2 = new ArrayList<>();
 							for (SettingsRecordB preference : preferences) {
-								if (now >= preference.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired2.add(preference.text);
+								if (now >= preference.timestamp + TimeUnit.DAYS.toMillis(days)) {
+									expired2.add(preference.postId);
 								}
 							}
 							db.settingsDao().deleteByIds(expired2);
@@ -102,18 +102,18 @@ public final class RecentHistoryTask implements Runnable {
 						if (history != null && !history.isEmpty()) {
 							ArrayList<String> expired3 = new ArrayList<>();
 							for (HistoryRecord item : history) {
-								if (now >= item.savedAt + TimeUnit.DAYS.toMillis(days)) {
+								if (now >= item.timestamp + TimeUnit.DAYS.toMillis(days)) {
 									expired3.add(item.postId);
 								}
 							}
 							db.historyDao().deleteByIds(expired3);
 						}
-						List<ArtistRecord> artists = db.artistDao().getAll();
+						List<MubPostArchive> artists = db.artistDao().getAll();
 						if (artists != null && !artists.isEmpty()) {
 							ArrayList<String> expired4 = new ArrayList<>();
-							for (ArtistRecord artist : artists) {
-								if (now >= artist.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired4.add(artist.artistId);
+							for (MubPostArchive artist : artists) {
+								if (now >= artist.timestamp + TimeUnit.DAYS.toMillis(days)) {
+									expired4.add(artist.postId);
 								}
 							}
 							db.artistDao().deleteByIds(expired4);
@@ -122,8 +122,8 @@ public final class RecentHistoryTask implements Runnable {
 						if (recordItems != null && !recordItems.isEmpty()) {
 							ArrayList<String> expired5 = new ArrayList<>();
 							for (RecordItem record : recordItems) {
-								if (now >= record.savedAt + TimeUnit.DAYS.toMillis(days)) {
-									expired5.add(record.recordId);
+								if (now >= record.timestamp + TimeUnit.DAYS.toMillis(days)) {
+									expired5.add(record.postId);
 								}
 							}
 							db.recordDao().deleteByIds(expired5);

@@ -9,7 +9,7 @@ import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
 
 import data.AppContainer;
-import model.PostEntity;
+import entity.MubPostArchive;
 
 import java.util.UUID;
 
@@ -41,10 +41,10 @@ public final class RefreshTask implements Runnable {
                     // post_id and format have no default and stay null when absent. A missing
                     // date_millis reads as 0, and every other string defaults to empty.
                     String postId = bundle.getString("post_id");
-                    PostEntity postEntity = new PostEntity();
+                    MubPostArchive postEntity = new MubPostArchive();
                     postEntity.postId = postId;
                     postEntity.module = bundle.getString("m_module", "");
-                    postEntity.modulePlayer = bundle.getString("m_module_player", "");
+                    postEntity.player = bundle.getString("m_module_player", "");
                     postEntity.title = bundle.getString("title", "");
                     postEntity.duration = bundle.getString("duration", "");
                     postEntity.date = bundle.getString("date", "");
@@ -55,13 +55,13 @@ public final class RefreshTask implements Runnable {
                     postEntity.thumb = bundle.getString("thumb", "");
                     postEntity.thumbFull = bundle.getString("thumbFull", "");
                     postEntity.streamData = bundle.getString("stream_data", "");
-                    postEntity.bUrl = bundle.getString("b_url", "");
-                    postEntity.bCategories = bundle.getString("b_categories", "");
-                    postEntity.bTags = bundle.getString("b_tags", "");
+                    postEntity.url = bundle.getString("b_url", "");
+                    postEntity.categories = bundle.getString("b_categories", "");
+                    postEntity.tags = bundle.getString("b_tags", "");
                     postEntity.badge1 = bundle.getString("badge1", "");
                     postEntity.badge2 = bundle.getString("badge2", "");
                     postEntity.badge3 = bundle.getString("badge3", "");
-                    postEntity.savedAt = System.currentTimeMillis();
+                    postEntity.timestamp = System.currentTimeMillis();
                     AppDatabase appDatabase = (AppDatabase) repository.database;
                     appDatabase.artistDao().insert(postEntity);
                     baseActivity.onPostSaved();
@@ -77,7 +77,7 @@ public final class RefreshTask implements Runnable {
                         // A fresh UUID makes every write a real change, because listeners are
                         // notified only of changed values; the refresh_native_ad listeners then
                         // reload the ad.
-                        baseActivity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(baseActivity), 0).edit().putString("refresh_native_ad", UUID.randomUUID().toString()).apply();
+                        PreferenceManager.getDefaultSharedPreferences(baseActivity).edit().putString("refresh_native_ad", UUID.randomUUID().toString()).apply();
                         return;
                     }
                     return;

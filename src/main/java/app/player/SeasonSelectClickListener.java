@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.t1_2;
 
 import com.jalnenex.app.R;
@@ -25,9 +26,9 @@ import java.util.concurrent.TimeUnit;
  * script, shows a loading dialog and starts a timer.
  */
 public final class SeasonSelectClickListener implements DialogInterface.OnClickListener {
-    public final WebPlayerActivity host;
+    public final StreamPlayerActivity host;
 
-    public SeasonSelectClickListener(WebPlayerActivity host) {
+    public SeasonSelectClickListener(StreamPlayerActivity host) {
         this.host = host;
     }
 
@@ -51,13 +52,13 @@ public final class SeasonSelectClickListener implements DialogInterface.OnClickL
                 host.currentSeasonUrl = seasons.get(which).url;
                 Bundle b = new Bundle();
                 b.putString("b_url", host.currentSeasonUrl);
-                host.handleBundle(b);
+                host.updateDetails(b);
                 // A season url starting with "http" is loaded as a page. Anything else is
                 // substituted into the server's season script.
                 if (host.currentSeasonUrl.startsWith("http")) {
                     host.loadCurrentUrl();
                 } else {
-                    Server s = host.getCurrentServer();
+                    Server s = host.getServer();
                     List<String> ss;
                     // A missing or empty wvJsSeason gives pickScript an empty list.
                     if (s != null && s.wvJsSeason != null && !s.wvJsSeason.isEmpty()) {
@@ -65,8 +66,8 @@ public final class SeasonSelectClickListener implements DialogInterface.OnClickL
                     } else {
                         ss = new ArrayList<>();
                     }
-                    String js = BaseActivity.pickScript(ss);
-                    js = BaseActivity.resolveScript(js);
+                    String js = BaseActivity.combineScripts(ss);
+                    js = BaseActivity.buildScript(js);
                     // With an empty script nothing is loaded, but the loading dialog and timer
                     // below still start.
                     if (!TextUtils.isEmpty(js)) {
@@ -76,7 +77,7 @@ public final class SeasonSelectClickListener implements DialogInterface.OnClickL
                         if (js.contains("%RAND%")) {
                             // %RAND% becomes six random letters.
                             js = js.replace("%RAND%",
-                                    WebPlayerActivity.randomLetters(6));
+                                    StreamPlayerActivity.randomLetters(6));
                         }
                         host.webView.loadUrl(js);
                     }
@@ -105,7 +106,7 @@ public final class SeasonSelectClickListener implements DialogInterface.OnClickL
                 // The default is 5 s. A server seasonDelaySeconds of 1 or more replaces it, so 8
                 // gives 8000 ms, while 0 or a negative value keeps 5000 ms.
                 long delay = TimeUnit.SECONDS.toMillis(5L);
-                Server s = host.getCurrentServer();
+                Server s = host.getServer();
                 if (s != null) {
                     long sec = s.seasonDelaySeconds;
                     if (sec >= 1) {
@@ -134,10 +135,10 @@ public final class SeasonSelectClickListener implements DialogInterface.OnClickL
             // position in urls.
             int checked = !TextUtils.isEmpty(host.currentEpisodeUrl) && urls.contains(host.currentEpisodeUrl)
                     ? urls.indexOf(host.currentEpisodeUrl) : -1;
-            androidx.appcompat.app.f_2.a_2 builder = new androidx.appcompat.app.f_2.a_2(host);
+            AlertDialog.Builder builder = new AlertDialog.Builder(host);
             // The title is 1-based, so which 0 shows "1".
             builder.setTitle(host.getString(R.string.title_tam_season_num, String.valueOf(which + 1)));
-            builder.a(titles, checked, new EpisodeSelectClickListener(host, episodes, dialog));
+            builder.setSingleChoiceItems(titles, checked, new EpisodeSelectClickListener(host, episodes, dialog));
             // Cancel closes both the episode dialog and the season dialog that opened it.
             builder.setNegativeButton(R.string.cancel, new DialogButtonClickListener(dialog, 1));
             builder.create().show();

@@ -29,12 +29,12 @@ public final class ServerDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                WebPlayerActivity a = (WebPlayerActivity) target;
+                StreamPlayerActivity a = (StreamPlayerActivity) target;
                 // Objects.equals boxes both ints and compares values, so picking the current index
                 // only dismisses.
                 if (!Objects.equals(index, which)) {
                     a.isServerAutoSelected = false;
-                    List<Server> servers = a.getServerList();
+                    List<Server> servers = a.getServers();
                     if (servers != null && !servers.isEmpty() && !a.isServerAutoSelected) {
                         WebView w = a.webView;
                         if (w != null) {
@@ -68,7 +68,7 @@ public final class ServerDialogClickListener implements DialogInterface.OnClickL
                     // Same flow as kind 0, with isServerSwitching as the flag and loadVideoUrl for
                     // a same-type reload.
                     a.isServerSwitching = false;
-                    List<Server> servers = a.getServerList();
+                    List<Server> servers = a.getServers();
                     if (servers != null && !servers.isEmpty() && !a.isServerSwitching) {
                         WebView w = a.webView;
                         if (w != null) {

@@ -23,7 +23,7 @@ public final class ServerSelectionClickListener implements DialogInterface.OnCli
         // Picking the server that is already selected only closes the dialog.
         if (!Objects.equals(selectedIndex, which)) {
             host.isServerSwitching = false;
-            List<Server> servers = host.getServerList();
+            List<Server> servers = host.getServers();
             if (servers != null && !servers.isEmpty() && !host.isServerSwitching) {
                 WebView w = host.webView;
                 if (w != null) {
@@ -43,7 +43,7 @@ public final class ServerSelectionClickListener implements DialogInterface.OnCli
                 if (!Objects.equals(before, afterTypeM3U8)) {
                     host.switchPlayer(host.getPlayerArgs());
                 } else {
-                    (new PlayerActivity.StreamLoader(host)).startLoading();
+                    host.startStreamLoading();
                 }
             }
         }

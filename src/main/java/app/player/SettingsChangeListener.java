@@ -13,7 +13,6 @@ import app.runner.DispatchRunnable;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.ads.rewarded.RelatedPostsFragment;
 import app.rallanor.MavListFragment;
-import app.rallanor.MubPostListFragment;
 import app.rallanor.MubTabsFragment;
 import app.rallanor.RelatedPostsAdFragment;
 import app.ui.entries.EntrySearchFragment;
@@ -23,7 +22,7 @@ import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RelatedMuvFragment;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import mic.ui.SavedMicFragment;
 
 import java.util.Arrays;
@@ -78,7 +77,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                         case 2:
                             // The delay is read again on every event, so a changed remote value
                             // takes effect from the next load, failure or fullscreen exit.
-                            long delayMinutes = RemoteConfig.getInstance().getLong("native_ad_auto_refresh_delay_minutes");
+                            long delayMinutes = FirebaseRemoteConfig.getInstance().getLong("native_ad_auto_refresh_delay_minutes");
                             // A non-positive delay turns the automatic refresh off
                             if (delayMinutes <= 0) {
                                 delayMinutes = Long.MAX_VALUE;
@@ -115,10 +114,10 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
                 // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
                 // skipped.
-                if (entrySearchFragment.G() && !entrySearchFragment.A && !entrySearchFragment.m && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
+                if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
                     RecyclerView recyclerView = entrySearchFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -127,7 +126,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 2: {
                 RelatedPostsFragment relatedPostsFragment = (RelatedPostsFragment) this.target;
-                int defaultFlag = RelatedPostsFragment.DEFAULT_FLAG;
                 relatedPostsFragment.getClass();
                 // Modes 2, 3, 5, 9 and 10 share this logic. refresh_native_ad reloads the native
                 // ad. is_temporary_hide_ad destroys the banners at once when the flag is set, and
@@ -138,7 +136,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                         if (str.equals("is_temporary_hide_ad")) {
                             // The flag is read back from preferences rather than from the changed
                             // value, so the current stored state decides.
-                            if (AppPrefs.isTemporaryHideAd(relatedPostsFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedPostsFragment.requireContext())) {
                                 relatedPostsFragment.destroyBannerAds();
                                 return;
                             }
@@ -159,13 +157,12 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 3: {
                 RelatedPostsExoFragment relatedPostsExoFragment = (RelatedPostsExoFragment) this.target;
-                int defaultFlag = RelatedPostsExoFragment.DEFAULT_FLAG;
                 relatedPostsExoFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(relatedPostsExoFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedPostsExoFragment.requireContext())) {
                                 relatedPostsExoFragment.destroyBannerAds();
                                 return;
                             }
@@ -181,15 +178,14 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 4: {
                 SavedMicFragment savedMicFragment = (SavedMicFragment) this.target;
-                int defaultFlag = SavedMicFragment.DEFAULT_FLAG;
                 // Acts only on an interstitial close while the guard passes; a null or empty
                 // pendingBundle does nothing.
-                if (savedMicFragment.G() && !savedMicFragment.A && !savedMicFragment.m && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
+                if (savedMicFragment.isAdded() && !savedMicFragment.isHidden() && !savedMicFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {
                     BaseBundle pendingBundle = savedMicFragment.pendingBundle;
                     if (pendingBundle != null && !pendingBundle.isEmpty()) {
                         // The premium flag is written before the task is queued, so this call has
                         // finished by the time the task runs.
-                        AppPrefs.setHasPremium(savedMicFragment.e0(), true);
+                        AppPrefs.setHasPremium(savedMicFragment.requireContext(), true);
                         // A zero delay still defers the task to a later main-looper turn, after
                         // this callback and the remaining listeners return.
                         new Handler(Looper.getMainLooper()).postDelayed(new androidx.fragment.app.g(savedMicFragment, 13), TimeUnit.MILLISECONDS.toMillis(0));
@@ -201,14 +197,13 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 5: {
                 RelatedPostsAdFragment relatedPostsAdFragment = (RelatedPostsAdFragment) this.target;
-                int defaultFlag = RelatedPostsAdFragment.DEFAULT_FLAG;
                 relatedPostsAdFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(relatedPostsAdFragment.e0())) {
-                                relatedPostsAdFragment.destroyBannerAds();
+                            if (AppPrefs.isTemporaryHideAd(relatedPostsAdFragment.requireContext())) {
+                                relatedPostsAdFragment.destroyBanner();
                                 return;
                             }
                             new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(relatedPostsAdFragment, 17), TimeUnit.MILLISECONDS.toMillis(AppConfigs.getOnShowBannerDelayMillis()));
@@ -223,17 +218,16 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 6: {
                 MavListFragment mavListFragment = (MavListFragment) this.target;
-                int defaultFlag = MavListFragment.DEFAULT_FLAG;
                 // pref_toolbar_clicked scrolls the list to the top. on_interstitial_ad_closed
                 // follows the same pending-bundle path as the saved screens. Modes 7 and 11 repeat
                 // this for their own fragment types.
-                if (mavListFragment.G() && !mavListFragment.A && !mavListFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
+                if (mavListFragment.isAdded() && !mavListFragment.isHidden() && !mavListFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
                             BaseBundle pendingBundle = mavListFragment.pendingBundle;
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(mavListFragment.e0(), true);
+                                AppPrefs.setHasPremium(mavListFragment.requireContext(), true);
                                 new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(mavListFragment, 21), TimeUnit.MILLISECONDS.toMillis(0));
                                 return;
                             }
@@ -242,33 +236,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     RecyclerView recyclerView = mavListFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
-                        return;
-                    }
-                    return;
-                } else {
-                    return;
-                }
-            }
-            case 7: {
-                MubPostListFragment mubPostListFragment = (MubPostListFragment) this.target;
-                int defaultFlag = MubPostListFragment.DEFAULT_FLAG;
-                if (mubPostListFragment.G() && !mubPostListFragment.A && !mubPostListFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
-                    str.getClass();
-                    if (!str.equals("pref_toolbar_clicked")) {
-                        if (str.equals("on_interstitial_ad_closed")) {
-                            BaseBundle pendingBundle = mubPostListFragment.pendingBundle;
-                            if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(mubPostListFragment.e0(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(mubPostListFragment, 20), TimeUnit.MILLISECONDS.toMillis(0));
-                                return;
-                            }
-                        }
-                        return;
-                    }
-                    RecyclerView recyclerView = mubPostListFragment.recyclerView;
-                    if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -278,11 +246,10 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 8: {
                 MubTabsFragment mubTabsFragment = (MubTabsFragment) this.target;
-                int defaultFlag = MubTabsFragment.DEFAULT_FLAG;
                 // An interstitial close posts a task only while a menu item is pending. A new
                 // module JSON version reloads the tabs, and a saved-state change invalidates the
                 // options menu.
-                if (mubTabsFragment.G() && !mubTabsFragment.A && !mubTabsFragment.m && Arrays.asList(new String[]{"module_mub_json_version", "has_saved_mub", "on_interstitial_ad_closed"}).contains(str)) {
+                if (mubTabsFragment.isAdded() && !mubTabsFragment.isHidden() && !mubTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_mub_json_version", "has_saved_mub", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     int action;
                     switch (str) {
@@ -301,7 +268,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     switch (action) {
                         case 0:
-                            if (mubTabsFragment.pendingMenuItem != null) {
+                            if (mubTabsFragment.selectedMenuItem != null) {
                                 // Zero delay: the task runs on a later main-looper turn, not
                                 // inside this callback.
                                 new Handler(Looper.getMainLooper()).postDelayed(new u1_2(mubTabsFragment, 15), TimeUnit.MILLISECONDS.toMillis(0));
@@ -312,7 +279,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                             mubTabsFragment.loadTabs();
                             return;
                         case 2:
-                            mubTabsFragment.c0().invalidateOptionsMenu();
+                            mubTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         default:
                             return;
@@ -323,13 +290,12 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 9: {
                 RelatedMuvFragment relatedMuvFragment = (RelatedMuvFragment) this.target;
-                int defaultFlag = RelatedMuvFragment.DEFAULT_FLAG;
                 relatedMuvFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(relatedMuvFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(relatedMuvFragment.requireContext())) {
                                 relatedMuvFragment.destroyBannerAds();
                                 return;
                             }
@@ -345,13 +311,12 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 10: {
                 MuvRelatedFragment muvRelatedFragment = (MuvRelatedFragment) this.target;
-                int defaultFlag = MuvRelatedFragment.DEFAULT_FLAG;
                 muvRelatedFragment.getClass();
                 if (Arrays.asList(new String[]{"is_temporary_hide_ad", "refresh_native_ad"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("refresh_native_ad")) {
                         if (str.equals("is_temporary_hide_ad")) {
-                            if (AppPrefs.isTemporaryHideAd(muvRelatedFragment.e0())) {
+                            if (AppPrefs.isTemporaryHideAd(muvRelatedFragment.requireContext())) {
                                 muvRelatedFragment.destroyBannerAds();
                                 return;
                             }
@@ -367,15 +332,14 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 11: {
                 MuvGridFragment muvGridFragment = (MuvGridFragment) this.target;
-                int defaultFlag = MuvGridFragment.DEFAULT_FLAG;
-                if (muvGridFragment.G() && !muvGridFragment.A && !muvGridFragment.m && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
+                if (muvGridFragment.isAdded() && !muvGridFragment.isHidden() && !muvGridFragment.isRemoving() && Arrays.asList(new String[]{"pref_toolbar_clicked", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     if (!str.equals("pref_toolbar_clicked")) {
                         if (str.equals("on_interstitial_ad_closed")) {
-                            BaseBundle pendingBundle = muvGridFragment.pendingBundle;
+                            BaseBundle pendingBundle = muvGridFragment.getPendingIntentBundle();
                             if (pendingBundle != null && !pendingBundle.isEmpty()) {
-                                AppPrefs.setHasPremium(muvGridFragment.e0(), true);
-                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(muvGridFragment, 22), TimeUnit.MILLISECONDS.toMillis(0));
+                                AppPrefs.setHasPremium(muvGridFragment.requireContext(), true);
+                                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(muvGridFragment, 24), TimeUnit.MILLISECONDS.toMillis(0));
                                 return;
                             }
                         }
@@ -383,7 +347,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     RecyclerView recyclerView = muvGridFragment.recyclerView;
                     if (recyclerView != null) {
-                        recyclerView.f0(0);
+                        recyclerView.scrollToPosition(0);
                         return;
                     }
                     return;
@@ -393,10 +357,10 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             default: {
                 MuvTabsFragment muvTabsFragment = (MuvTabsFragment) this.target;
-                int defaultFlag = MuvTabsFragment.DEFAULT_FLAG;
+                int defaultFlag = MuvTabsFragment.DEFAULT_TAB;
                 // This branch is also the fallback for any mode outside 0 to 11. is_show_muv_title
                 // both reloads the tabs and invalidates the options menu.
-                if (muvTabsFragment.G() && !muvTabsFragment.A && !muvTabsFragment.m && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {
+                if (muvTabsFragment.isAdded() && !muvTabsFragment.isHidden() && !muvTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {
                     str.getClass();
                     int action;
                     switch (str) {
@@ -418,11 +382,11 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                     }
                     switch (action) {
                         case 0:
-                            muvTabsFragment.loadTabs();
-                            muvTabsFragment.c0().invalidateOptionsMenu();
+                            muvTabsFragment.refreshTabs();
+                            muvTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         case 1:
-                            muvTabsFragment.loadTabs();
+                            muvTabsFragment.refreshTabs();
                             return;
                         case 2:
                             if (muvTabsFragment.pendingMenuItem != null) {
@@ -431,7 +395,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                             }
                             return;
                         case 3:
-                            muvTabsFragment.c0().invalidateOptionsMenu();
+                            muvTabsFragment.requireActivity().invalidateOptionsMenu();
                             return;
                         default:
                             return;

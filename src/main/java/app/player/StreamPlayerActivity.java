@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,36 +27,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.u1_2;
-import androidx.fragment.app.h_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import analytics.Analytics;
 import app.ui.callbacks.LoadStateObserver;
-import core.UiRunnable;
-import dom.HtmlElement;
-import dom.HtmlNode;
-import dom.HtmlPage;
-import http.HtmlConnection;
-import loader.JsoupLoadTask;
-import app.log.LogRouter;
-import net.HtmlClient;
-import select.ElementList;
-import ui.HtmlRunnable;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.Episode;
 import com.jalnenex.app.model.streaming.Season;
 import com.jalnenex.app.model.streaming.Server;
 import com.jalnenex.app.model.streaming.StreamData;
 import com.jalnenex.app.model.streaming.replace.ServerName;
-import com.google.android.gms.internal.ads.fq2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -68,6 +60,7 @@ import java.util.Random;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import app.log.LogRouter;
 
 public abstract class StreamPlayerActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     public static final int DEFAULT_FLAG = 0;
@@ -90,24 +83,17 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     public boolean isReadyForScript = true;
     public ArrayList servers = new ArrayList<>();
 
-    public final HtmlPage fetchDocument(String url, HashMap map) throws IOException {
+    public final Document fetchDocument(String url, HashMap<String, String> map) throws IOException {
+        Connection connection = Jsoup.connect(url);
         if (!map.isEmpty()) {
-            HtmlConnection connection = HtmlClient.connect(url);
             connection.headers(map);
-            connection.request.ignoreContentType = true;
-            connection.timeout((int) TimeUnit.SECONDS.toMillis(120));
-            return connection.get();
-        } else {
-            HtmlConnection connection = HtmlClient.connect(url);
-            connection.request.ignoreContentType = true;
-            connection.timeout((int) TimeUnit.SECONDS.toMillis(120));
-            return connection.get();
         }
+        return connection.ignoreContentType(true).timeout((int) TimeUnit.SECONDS.toMillis(120)).get();
     }
 
     public static void parseDetails(StreamPlayerActivity activity, String url) {
         String source = activity.getBaseUrl();
-        HtmlPage htmlPage = fq2.a().b(url, source);
+        Document htmlPage = Jsoup.parse(url, source);
         Server server = activity.getServer();
         String episodesCss = server.episodesCss;
         String serversCss = server.serversCss;
@@ -126,7 +112,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         String thumbUrlCss = server.thumbUrlCss;
         String thumbImgAttr = server.thumbUrlAttr;
         if (!TextUtils.isEmpty(pageUrlCss)) {
-            HtmlNode node = htmlPage.selectFirst(pageUrlCss);
+            Element node = htmlPage.selectFirst(pageUrlCss);
             if (node != null && !TextUtils.isEmpty(pageUrlAttr)) {
                 thumbAttr = node.attr(pageUrlAttr).trim();
                 if (!TextUtils.isEmpty(thumbAttr))
@@ -134,7 +120,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(thumbUrlCss)) {
-            HtmlNode node = htmlPage.selectFirst(thumbUrlCss);
+            Element node = htmlPage.selectFirst(thumbUrlCss);
             if (node != null && !TextUtils.isEmpty(thumbImgAttr)) {
                 thumbImg = node.attr(thumbImgAttr).trim();
                 if (thumbImgAttr.equals("style")) {
@@ -149,13 +135,13 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(durationCss)) {
-            HtmlElement originalEle = htmlPage.body().selectFirst(durationCss);
+            Element originalEle = htmlPage.body().selectFirst(durationCss);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 movieDuration += originalEle.text().replaceAll("Duration\\s*:", "");
             }
         }
         if (!TextUtils.isEmpty(movieGenre)) {
-            HtmlElement originalEle = htmlPage.body().selectFirst(movieGenre);
+            Element originalEle = htmlPage.body().selectFirst(movieGenre);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 String genre = originalEle.text().replaceAll("Genres?\\s*:", "");
                 if (!TextUtils.isEmpty(movieDuration)) {
@@ -166,7 +152,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(moviePublished)) {
-            HtmlElement movieYearRelease = htmlPage.body().selectFirst(moviePublished);
+            Element movieYearRelease = htmlPage.body().selectFirst(moviePublished);
             if (movieYearRelease != null && !TextUtils.isEmpty(movieYearRelease.text())) {
                 String releaseYear = movieYearRelease.text().replaceAll("Released?\\s*:", "");
                 if (!TextUtils.isEmpty(movieDuration)) {
@@ -180,7 +166,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             movieDuration = String.format("", movieDuration);
         }
         if (!TextUtils.isEmpty(movieDescription)) {
-            ElementList originalEle = htmlPage.body().select(movieDescription);
+            Elements originalEle = htmlPage.body().select(movieDescription);
             if (!originalEle.isEmpty()) {
                 String movieDesc = originalEle.text();
                 if (!TextUtils.isEmpty(movieDesc)) {
@@ -194,7 +180,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(movieDirector)) {
-            HtmlElement originalEle = htmlPage.body().selectFirst(movieDirector);
+            Element originalEle = htmlPage.body().selectFirst(movieDirector);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 String movieDirectorResult = originalEle.text();
                 movieDirectorResult = movieDirectorResult.replaceAll("Directors?\\s*:", "");
@@ -207,7 +193,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         if (!TextUtils.isEmpty(movieCast)) {
-            HtmlElement originalEle = htmlPage.body().selectFirst(movieCast);
+            Element originalEle = htmlPage.body().selectFirst(movieCast);
             if (originalEle != null && !TextUtils.isEmpty(originalEle.text())) {
                 String movieCastResult = originalEle.text();
                 movieCastResult = movieCastResult.replaceAll("Casts?\\s*:", "");
@@ -293,7 +279,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         Handler handler = new Handler();
-        Runnable run = new h_2(activity, 6, view);
+        Runnable run = new app.tasks.TaskRunnable(activity, 10, view);
         Server server = activity.getServer();
         handler.postDelayed(run, server != null ? server.autoPlayDelayMs : 1000L);
     }
@@ -342,10 +328,10 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
-    public static String extractTitle(String titleCss, HtmlElement element) {
+    public static String extractTitle(String titleCss, Element element) {
         String elementTitle = "";
         if (!TextUtils.isEmpty(titleCss)) {
-            ElementList cTitle = element.select(titleCss);
+            Elements cTitle = element.select(titleCss);
             if (!cTitle.isEmpty()) elementTitle = cTitle.text().trim();
         }
         if (!TextUtils.isEmpty(elementTitle)) elementTitle = elementTitle.trim();
@@ -358,7 +344,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
         if (!TextUtils.isEmpty(elementTitle)) elementTitle = elementTitle.trim();
         else {
-            HtmlElement parent = (HtmlElement) element.parent;
+            Element parent = element.parent();
             if (parent != null) {
                 elementTitle = parent.text().trim();
             }
@@ -366,7 +352,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         return elementTitle;
     }
 
-    public final void parseServers(Server server, HtmlPage page) {
+    public final void parseServers(Server server, Document page) {
         String serversCss, serversActiveCss, serverTitleCss;
         String serverAttr, serverAttrAlt;
         serversCss = server.serversCss;
@@ -375,7 +361,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         serverAttrAlt = server.serverAttrAlt;
         serverTitleCss = server.serverTitleCss;
         int activeServer = 0;
-        ElementList elements = new ElementList();
+        Elements elements = new Elements();
         if (!TextUtils.isEmpty(serversCss)) {
             elements = page.body().select(serversCss);
         }
@@ -388,7 +374,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
         String currentServerUrl = "";
         if (!TextUtils.isEmpty(serversActiveCss)) {
-            HtmlNode node = page.body().selectFirst(serversActiveCss);
+            Element node = page.body().selectFirst(serversActiveCss);
             if (node != null) {
                 if (!TextUtils.isEmpty(serverAttr)) {
                     currentServerUrl = node.attr(serverAttr).trim();
@@ -401,7 +387,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         for (int n = 0; n < elements.size(); n++) {
-            HtmlElement element = elements.get(n);
+            Element element = elements.get(n);
             if (element != null) {
                 String serverTitle = extractTitle(serverTitleCss, element);
                 String serverUrl = "";
@@ -456,7 +442,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                             if (_CVI != -1) {
                                 Episode episode = currentEpisodes.get(_CVI);
                                 String seasonTitle = String.valueOf(_CI + 1);
-                                String streamTitle = details.getString("title", "");
+                                String streamTitle = extras.getString("title", "");
                                 if (!TextUtils.isEmpty(streamTitle)) {
                                     if (useEpisodeOnlyTitle) {
                                         StringBuilder builder = new StringBuilder(streamTitle);
@@ -492,7 +478,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
-    public final void parseSeasonsAndEpisodes(Server server, HtmlPage page) {
+    public final void parseSeasonsAndEpisodes(Server server, Document page) {
         int activeSeason = 0;
         String seasonsCss = server.seasonsCss;
         String seasonActiveCss = server.seasonActiveCss;
@@ -510,14 +496,14 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 availableSeasons.add(seasons.get(n).url);
             }
         }
-        ElementList elements = new ElementList();
+        Elements elements = new Elements();
         if (!TextUtils.isEmpty(seasonsCss)) {
             elements = page.body().select(seasonsCss);
         }
         if (!elements.isEmpty()) {
             String currentSeasonUrl = "";
             if (!TextUtils.isEmpty(seasonActiveCss)) {
-                HtmlNode node = page.body().selectFirst(seasonActiveCss);
+                Element node = page.body().selectFirst(seasonActiveCss);
                 if (node != null) {
                     if (!TextUtils.isEmpty(seasonAttr)) {
                         currentSeasonUrl = node.attr(seasonAttr).trim();
@@ -525,7 +511,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 }
             }
             for (int n = 0; n < elements.size(); n++) {
-                HtmlElement element = elements.get(n);
+                Element element = elements.get(n);
                 if (element != null) {
                     String season_id = "";
                     if (!TextUtils.isEmpty(contentID)) {
@@ -562,14 +548,14 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
         }
         ArrayList<Episode> episodes = new ArrayList<>();
-        ElementList epsElements = new ElementList();
+        Elements epsElements = new Elements();
         if (!TextUtils.isEmpty(episodesCss)) {
             epsElements = page.body().select(episodesCss);
         }
         if (!epsElements.isEmpty()) {
             String currentEpisodeUrl = "";
             if (!TextUtils.isEmpty(episodesActiveCss)) {
-                HtmlNode node = page.body().selectFirst(episodesActiveCss);
+                Element node = page.body().selectFirst(episodesActiveCss);
                 if (node != null) {
                     if (!TextUtils.isEmpty(episodeUrlAttr)) {
                         currentEpisodeUrl = node.attr(episodeUrlAttr).trim();
@@ -577,7 +563,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 }
             }
             for (int n = 0; n < epsElements.size(); n++) {
-                HtmlElement element = epsElements.get(n);
+                Element element = epsElements.get(n);
                 if (element != null) {
                     String episodeUrl = "";
                     if (!TextUtils.isEmpty(episodeUrlAttr)) {
@@ -607,7 +593,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             if (isProgressVisible) hideLoading();
         } else if (seasons.isEmpty() && !episodes.isEmpty()) {
             useEpisodeOnlyTitle = true;
-            String streamTitle = details.getString("title", "");
+            String streamTitle = extras.getString("title", "");
             Season defaultSeason = new Season();
             defaultSeason.title = streamTitle.replaceAll("[\n\r]", " ");
             defaultSeason.url = "season_default";
@@ -623,9 +609,9 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
 
     public final void loadCurrentUrl() {
         try {
-            String thumbImg = details.getString("thumb", "");
-            ((RequestBuilder) ((RequestBuilder) Glide.b(this).c(this).load(thumbImg)
-                    .k(R.color.night_100)).f(R.color.night_100)).into(thumbImage);
+            String thumbImg = extras.getString("thumb", "");
+            Glide.with(this).load(thumbImg)
+                    .placeholder(R.color.night_100).error(R.color.night_100).into(thumbImage);
         } catch (Exception ignore) {
         }
         if (progressContainer != null) {
@@ -640,7 +626,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
         if (!TextUtils.isEmpty(currentUrl)) {
-            currentUrl = ActivityUtils.resolveServerUrl(getServer(), currentUrl);
+            currentUrl = ActivityUtils.resolveUrl(getServer(), currentUrl);
             boolean isIFrameServer = false;
             Server server = getServer();
             if (server != null && server.isLoadWithIFrameServer) {
@@ -685,11 +671,11 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     }
 
     public final void loadWithJsoup(String url) {
-        LogRouter.tag("").debug("loadDataWithJSoup() url = %s", url);
+        Log.d("StreamPlayerActivity", "loadDataWithJSoup() url = " + url);
         Executors.newSingleThreadExecutor();
         Executor executor = Executors.newFixedThreadPool(3);
         new Handler(Looper.getMainLooper());
-        executor.execute(new JsoupLoadTask(this, 6, url));
+        executor.execute(new app.dispatch2.TaskRunnable(this, 6, url));
     }
 
     public final void selectServer(int position) {
@@ -727,17 +713,17 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     }
 
     public final void loadIFrame(String url) {
-        LogRouter.tag("").debug("loadIFrameData() url = %s", url);
+        Log.d("StreamPlayerActivity", "loadIFrameData() url = " + url);
         String html = "<!doctype html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"><link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/style_video.css\"></head><body><div class=\"bodywrap_x\"><div class=\"content_x\">" + "<div class=\"videoBox widescreen vimeo\"><iframe id=\"player\" width=\"100%\" height=\"100%\" src=\"\" scrolling=\"no\" frameborder=\"0\" allowfullscreen allowtransparency></iframe></div>" + "</div></div></body></html>";
-        HtmlPage htmlPage = fq2.a().b(html, "");
-        HtmlElement iframeNode = htmlPage.body().selectFirst("iframe");
+        Document htmlPage = Jsoup.parse(html, "");
+        Element iframeNode = htmlPage.body().selectFirst("iframe");
         if (iframeNode != null) {
-            iframeNode.setAttr("src", url);
+            iframeNode.attr("src", url);
         }
         if (iframeNode != null && iframeNode.hasParent()) {
-            HtmlElement contentBox = (HtmlElement) iframeNode.parent;
-            if (contentBox.tag.name.equals("div")) {
-                contentBox.setAttr("style", "background-color: #000;");
+            Element contentBox = iframeNode.parent();
+            if (contentBox.tagName().equals("div")) {
+                contentBox.attr("style", "background-color: #000;");
             }
         }
         String cleanHtml = htmlPage.html();
@@ -765,6 +751,11 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         }
     }
 
+    /** Shows a page fetched and rewritten off the UI thread (the Jsoup load). */
+    public final void showPage(String url, String html) {
+        webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
+    }
+
     public final void hideLoading() {
         if (progressContainer != null) {
             progressContainer.setVisibility(View.GONE);
@@ -776,15 +767,15 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
 
     public final void stopRefreshing() {
         if (swipeRefresh != null) {
-            swipeRefresh.postOnAnimationDelayed(new u1_2(this, 4), 150);
+            swipeRefresh.postOnAnimationDelayed(() -> swipeRefresh.setRefreshing(false), 150);
         }
     }
 
     public final void shareLink(String toShare) {
-        if (details != null) {
-            String title = details.getString("title");
-            String url = details.getString("b_url");
-            Analytics.share(this, title, url, toShare);
+        if (extras != null) {
+            String title = extras.getString("title");
+            String url = extras.getString("b_url");
+            Analytics.logEvent(this, title, url, toShare);
         }
     }
 
@@ -812,7 +803,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         CookieManager.getInstance().setAcceptThirdPartyCookies(hiddenWebView, true);
         String ua = getUserAgent();
         if (TextUtils.isEmpty(ua)) {
-            ua = AppConfigs.getDefaultUserAgent(this);
+            ua = AppConfigs.getUserAgent(this);
             if (TextUtils.isEmpty(ua)) {
                 ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
             }
@@ -856,7 +847,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         WebView.setWebContentsDebuggingEnabled(false);
 
         chromeClient = new VideoChromeClient(nonVideoLayout, videoLayout);
-        chromeClient.listener = new LoadStateObserver(this, 2);
+        chromeClient.callback = new LoadStateObserver(this, 2);
         if (useChromeClient()) {
             // Main webView.
             webView.setWebChromeClient(chromeClient);
@@ -864,11 +855,11 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             hiddenWebView.setWebChromeClient(chromeClient);
         }
         webView.addJavascriptInterface(new JsBridge(this), "MyJsInterface");
-        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new RequestWebClient(this) : new LegacyWebClient(this));
-        hiddenWebView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new RequestWebClient(this) : new LegacyWebClient(this));
+        hiddenWebView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new DetailWebClient(this) : new DetailWebClientLegacy(this));
         loadCurrentUrl();
-        boolean isDNAvailable = isConfigEnabled(AppConfigs.getConfig());
-        applyConfig(AppConfigs.getConfig(), isDNAvailable);
+        boolean isDNAvailable = isFullscreenAd(AppConfigs.getDefaultBannerAdsModule());
+        showBannerAd(AppConfigs.getDefaultBannerAdsModule(), isDNAvailable);
     }
 
     public final PreferenceChangeListener networkListener = new PreferenceChangeListener(this, 0);
@@ -930,8 +921,8 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     @Override
     public final void onBackPressed() {
         if ((chromeClient == null || !chromeClient.handleBackPressed())) {
-            if (!customBackNavigation) super.onBackPressed();
-            else navigateBack(this);
+            if (!navigateHomeOnBack) super.onBackPressed();
+            else navigateHome(this);
         }
     }
 
@@ -945,17 +936,17 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 for (int n = 0; n < server.size(); n++) {
                     serverTitle[n] = server.get(n).title;
                 }
-                int checkedItem = BaseActivity.checkedServer;
+                int checkedItem = BaseActivity.selectedServerIndex;
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String parentTitle = getString(R.string.dialog_server_title);
                 String msg = getString(R.string.dialog_server_message);
-                CharSequence info = ActivityUtils.buildDialogTitle(this, parentTitle, msg);
+                CharSequence info = ActivityUtils.buildDialogHeader(this, parentTitle, msg);
                 if (info != null) {
                     TextView textView = new TextView(this);
                     int padding = ActivityUtils.dpToPx(this, 22.0f);
                     textView.setPadding(padding, padding, padding, 0);
                     textView.setText(info);
-                    builder.P.e = textView;
+                    builder.setCustomTitle(textView);
                     TypedValue typedVal = new TypedValue();
                     getTheme().resolveAttribute(R.attr.appTextColorPrimary, typedVal, true);
                     int color = typedVal.data;
@@ -986,7 +977,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             }
             int checkedItem = preFormat;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.P.d = builder.P.mContext.getText(R.string.title_tam_season_selection);
+            builder.setTitle(R.string.title_tam_season_selection);
             builder.setSingleChoiceItems(seasonList, checkedItem, new SeasonSelectClickListener(this));
             builder.setNegativeButton(R.string.cancel, null);
             AlertDialog dialog = builder.create();
@@ -1025,13 +1016,13 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String serverTitle = getString(R.string.dialog_server_title);
             String serverMsg = getString(R.string.dialog_server_message);
-            CharSequence dialogCS = ActivityUtils.buildDialogTitle(this, serverTitle, serverMsg);
+            CharSequence dialogCS = ActivityUtils.buildDialogHeader(this, serverTitle, serverMsg);
             if (dialogCS != null) {
                 TextView tv = new TextView(this);
                 int evolve = ActivityUtils.dpToPx(this, 22.0f);
                 tv.setPadding(evolve, evolve, evolve, 0);
                 tv.setText(dialogCS);
-                builder.P.e = tv;
+                builder.setCustomTitle(tv);
                 TypedValue typedVal = new TypedValue();
                 getTheme().resolveAttribute(R.attr.appTextColorPrimary, typedVal, true);
                 int color = typedVal.data;
@@ -1054,14 +1045,14 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         public void checkElementsHTML(String html) {
             StreamPlayerActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !TextUtils.isEmpty(html)) {
-                activity.runOnUiThread(new UiRunnable(html, 10, activity));
+                activity.runOnUiThread(new app.dispatch.TaskRunnable(html, 10, activity));
             }
         }
         @JavascriptInterface
         public void processHTML(String html) {
             StreamPlayerActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && !TextUtils.isEmpty(html)) {
-                activity.runOnUiThread(new HtmlRunnable(activity, 9, html));
+                activity.runOnUiThread(new app.tasks.TaskRunnable(activity, 9, html));
             }
         }
     }

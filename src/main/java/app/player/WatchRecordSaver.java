@@ -7,7 +7,7 @@ import com.jalnenex.app.db.AppDatabase;
 
 import java.util.Objects;
 
-import watch.WatchRecord;
+import entity.PlaybackPosition;
 import data.AppContainer;
 
 public final class WatchRecordSaver implements Runnable {
@@ -34,15 +34,15 @@ public final class WatchRecordSaver implements Runnable {
         try {
             AppContainer data = ((MyApplication)context.getApplicationContext()).getRepository();
 
-            WatchRecord record = new WatchRecord();
+            PlaybackPosition record = new PlaybackPosition();
             Objects.requireNonNull(itemId);
-            record.itemId = itemId;
-            record.kind = kind;
-            record.value = value;
+            record.postId = itemId;
+            record.itemIndex = kind;
+            record.position = value;
             record.timestamp = System.currentTimeMillis();
 
             if (shouldStore) {
-                ((AppDatabase) data.database).sessionDao().insert(record);
+                ((AppDatabase) data.database).playbackPositionDao().insert(record);
             }
         } catch (Exception unused) {
         }

@@ -38,7 +38,7 @@ public final class YoutubeLinkTask implements Runnable {
                     // The video id comes from the b_url extra. An empty id, "live_stream", or an
                     // id that is not exactly 11 characters falls back to a channel link.
                     String videoId = ActivityUtils.extractVideoId(youtubePlayerActivity.extras.getString("b_url"));
-                    String channel = youtubePlayerActivity.getCurrentUrl();
+                    String channel = youtubePlayerActivity.getDefaultUrl();
                     try {
                         // If reading the query throws, channel keeps the whole current URL, which
                         // must then start with UC to be opened. A missing parameter gives null and

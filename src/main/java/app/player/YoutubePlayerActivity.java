@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,16 +33,14 @@ import analytics.Analytics;
 import app.dispatch2.SwitchCallback;
 import app.log.LogRouter;
 import app.tasks.TaskRunnable;
-import chrome.AdLoadState;
-import config.RemoteConfig;
-import embed.IFrameHtml;
-import html.HtmlElement;
-import html.HtmlNode;
-import html.HtmlPage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import embed.IframeHtml;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.Server;
-import com.google.android.gms.internal.ads.fq2;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -59,7 +58,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
     public int lastErrorCode;
     public final PreferenceChangeListener connectivityListener = new PreferenceChangeListener(this, 1);
     public boolean showNetworkError = true;
-    public boolean finishOnRestart;
+    public boolean openedExternally;
     public int pageIndex;
 
     public static final class JsBridge {
@@ -109,11 +108,11 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
             if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
                 return super.shouldOverrideUrlLoading(webView, str);
             }
-            boolean external = ActivityUtils.matchesUrl(str, activity.getExternalUrlPatterns());
+            boolean external = ActivityUtils.matchesAny(str, activity.getExternalUrlPatterns());
             if (external) {
-                ActivityUtils.openExternalUrl(activity, str);
+                ActivityUtils.openUrl(activity, str);
                 return true;
-            } else if (ActivityUtils.matchesUrl(str, activity.getAllowedUrlPatterns())) {
+            } else if (ActivityUtils.matchesAny(str, activity.getAllowedUrlPatterns())) {
                 return false;
             } else {
                 return true;
@@ -142,8 +141,8 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
                     }
                 }
                 try {
-                    String decoded = BaseActivity.decodeScript(activity.getMainScript());
-                    String script = BaseActivity.wrapScript(decoded);
+                    String decoded = BaseActivity.combineScripts(activity.getPreScripts());
+                    String script = BaseActivity.buildScript(decoded);
                     if (!TextUtils.isEmpty(script)) {
                         webView.evaluateJavascript(script, null);
                     }
@@ -155,7 +154,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
     }
 
     @Override
-    public final int getLayoutResId() { return R.layout.activity_player_youtube_web; }
+    public final int getLayoutId() { return R.layout.activity_player_youtube_web; }
 
     @SuppressLint({"SetJavaScriptEnabled"})
     @Override
@@ -191,21 +190,21 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webView.setBackgroundColor(Color.BLACK);
         webView.setHapticFeedbackEnabled(false);
-        webView.setOnLongClickListener(new WebLongClickListener());
+        webView.setOnLongClickListener(new DefaultLongClickListener());
 
         WebView.setWebContentsDebuggingEnabled(false);
 
         chromeClient = new PlayerChromeClient(nonVideoFullscreenLayout, videoFullscreenLayout);
-        chromeClient.fullscreenListener = new SwitchCallback(this, 8);
+        chromeClient.callback = new SwitchCallback(this, 8);
 
-        if (useVideoChromeClient()) {
+        if (useChromeClient()) {
             webView.setWebChromeClient(chromeClient);
         }
 
         JsBridge bridge = new JsBridge(this);
         webView.addJavascriptInterface(bridge, "MyJsInterface");
 
-        if (ActivityUtils.isNougatOrLater()) {
+        if (ActivityUtils.isNougatOrAbove()) {
             webView.setWebViewClient(new PlayerWebClient(this));
         } else {
             webView.setWebViewClient(new LegacyPlayerWebClient(this));
@@ -213,14 +212,14 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
 
         loadVideoUrl();
 
-        String moduleCode = RemoteConfig.getInstance().getString("default_banner_ads_module_yt");
-        boolean isEnabled = BaseActivity.isBannerEnabled(moduleCode);
-        loadBanner(moduleCode, isEnabled);
+        String moduleCode = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_yt");
+        boolean isEnabled = BaseActivity.isFullscreenAd(moduleCode);
+        showBannerAd(moduleCode, isEnabled);
     }
 
     @Override
     public final void onDestroy() {
-        AppPrefs.unregisterListener(this, this.connectivityListener);
+        AppPrefs.unregisterPreferenceListener(this, this.connectivityListener);
         super.onDestroy();
         try {
             if (!(this.webViewContainer == null || this.webView == null)) {
@@ -251,7 +250,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
     @Override
     public final void onResume() {
         super.onResume();
-        AppPrefs.registerListener(this, this.connectivityListener);
+        AppPrefs.registerPreferenceListener(this, this.connectivityListener);
         WebView webView2 = this.webView;
         if (webView2 != null) {
             webView2.onResume();
@@ -265,16 +264,16 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
             frameLayout.setVisibility(View.GONE);
         }
         try {
-            String decodedMain = BaseActivity.decodeScript(activity.getMainScript());
-            String mainScript = BaseActivity.wrapScript(decodedMain);
+            String decodedMain = BaseActivity.combineScripts(activity.getPreScripts());
+            String mainScript = BaseActivity.buildScript(decodedMain);
             if (!TextUtils.isEmpty(mainScript)) {
                 webView.evaluateJavascript(mainScript, null);
             }
         } catch (Exception e2) {
         }
         try {
-            String decodedExtra = BaseActivity.decodeScript(activity.getExtraScript());
-            String extraScript = BaseActivity.wrapScript(decodedExtra);
+            String decodedExtra = BaseActivity.combineScripts(activity.getPostScripts());
+            String extraScript = BaseActivity.buildScript(decodedExtra);
             if (!TextUtils.isEmpty(extraScript)) {
                 webView.evaluateJavascript(extraScript, null);
             }
@@ -286,7 +285,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
 
     public static void onLoadFailed(YoutubePlayerActivity activity, WebView webView) {
         webView.setBackgroundColor(activity.getErrorBackgroundColor());
-        webView.setOnLongClickListener(new WebLongClickListener());
+        webView.setOnLongClickListener(new DefaultLongClickListener());
         if (activity.showNetworkError && !HttpHelper.isInternetConnected(activity)) {
             activity.showNetworkError = false;
             Toast.makeText(activity, activity.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
@@ -298,21 +297,21 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         if (frameLayout != null) {
             frameLayout.setVisibility(View.VISIBLE);
         }
-        String videoUrl = getVideoUrl();
+        String videoUrl = getDefaultUrl();
         Server server = getServer();
         boolean isLoadWithIFrameYT = server != null ? server.isLoadWithIFrameYT : false;
         if (isLoadWithIFrameYT) {
             String url = ActivityUtils.toIFrameUrl(videoUrl);
-            LogRouter.tag("").log("loadIFrameData() url = %s", url);
-            String iframeHtml = IFrameHtml.build(url);
+            Log.d("YoutubePlayerActivity", "loadIFrameData() url = " + url);
+            String iframeHtml = IframeHtml.fromUrl(url);
             String baseUrl = "";
-            HtmlPage page = fq2.a().b(iframeHtml, baseUrl);
-            HtmlNode iframe = page.getBody().findFirst("iframe");
+            Document page = Jsoup.parse(iframeHtml, baseUrl);
+            Element iframe = page.body().selectFirst("iframe");
             // Give a wrapping div a black background
-            if (iframe != null && iframe.hasParent() && ((HtmlElement) iframe.parent).tag.name.equals("div")) {
-                ((HtmlElement) iframe.parent).setAttribute("style", "background-color: #000;");
+            if (iframe != null && iframe.hasParent() && iframe.parent().tagName().equals("div")) {
+                iframe.parent().attr("style", "background-color: #000;");
             }
-            String pageHtml = page.toHtml();
+            String pageHtml = page.html();
 
             String host = "https://www.youtube.com/";
             try {
@@ -342,32 +341,32 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
     public final void stopRefreshLater() {
         SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.postOnAnimationDelayed(new androidx.activity.k_2(this, 12), 150L);
+            swipeRefreshLayout.postOnAnimationDelayed(() -> refreshLayout.setRefreshing(false), 150L);
         }
     }
 
     @Override
     public final void onRestart() {
         super.onRestart();
-        if (this.finishOnRestart) {
+        if (this.openedExternally) {
             onBackPressed();
         }
     }
 
     public final void shareLink(String str) {
-        if (intentExtras != null) {
-            Analytics.share(this, intentExtras.getString("title"), intentExtras.getString("b_url"), str);
+        if (extras != null) {
+            Analytics.logEvent(this, extras.getString("title"), extras.getString("b_url"), str);
         }
     }
 
     @Override
     public final void onBackPressed() {
-        AdLoadState defaultVideoChromeClient = this.chromeClient;
+        PlayerChromeClient defaultVideoChromeClient = this.chromeClient;
         if (defaultVideoChromeClient == null || !defaultVideoChromeClient.handleBackPressed()) {
-            if (!navigateOnBack) {
+            if (!navigateHomeOnBack) {
                 super.onBackPressed();
             } else {
-                navigateBack(this);
+                navigateHome(this);
             }
         }
     }
@@ -389,7 +388,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String string = getString(R.string.dialog_server_title);
-            SpannableStringBuilder customTitle = ActivityUtils.buildDialogTitle(this, string, getString(R.string.dialog_server_message));
+            SpannableStringBuilder customTitle = ActivityUtils.buildDialogHeader(this, string, getString(R.string.dialog_server_message));
             if (customTitle != null) {
                 TextView textView = new TextView(this);
                 int padding = ActivityUtils.dpToPx(this, 22.0f);
@@ -441,11 +440,11 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);
             }
             String url = webResourceRequest.getUrl().toString();
-            boolean external = ActivityUtils.matchesUrl(url, activity.getExternalUrlPatterns());
+            boolean external = ActivityUtils.matchesAny(url, activity.getExternalUrlPatterns());
             if (external) {
-                ActivityUtils.openExternalUrl(activity, url);
+                ActivityUtils.openUrl(activity, url);
                 return true;
-            } else if (ActivityUtils.matchesUrl(url, activity.getAllowedUrlPatterns())) {
+            } else if (ActivityUtils.matchesAny(url, activity.getAllowedUrlPatterns())) {
                 return false;
             } else {
                 return true;
@@ -474,8 +473,8 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
                     }
                 }
                 try {
-                    String decoded = BaseActivity.decodeScript(activity.getMainScript());
-                    String script = BaseActivity.wrapScript(decoded);
+                    String decoded = BaseActivity.combineScripts(activity.getPreScripts());
+                    String script = BaseActivity.buildScript(decoded);
                     if (!TextUtils.isEmpty(script)) {
                         webView.evaluateJavascript(script, null);
                     }

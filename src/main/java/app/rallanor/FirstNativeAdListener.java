@@ -3,7 +3,7 @@ package app.rallanor;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Native ad listener that lets the owning fragment populate the ad view.

@@ -3,16 +3,16 @@ package app.rallanor;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Native ad listener that lets the owning fragment populate the ad view.
  */
 public final class FirstNativeAdListenerTwo extends NativeAdListener2 {
 
-    public final ContentListFragment fragment;
+    public final MubStagGridFragment fragment;
 
-    public FirstNativeAdListenerTwo(ContentListFragment fragment) {
+    public FirstNativeAdListenerTwo(MubStagGridFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -21,7 +21,7 @@ public final class FirstNativeAdListenerTwo extends NativeAdListener2 {
         try {
             // Exceptions from the fragment's populate call are caught and dropped, so a failing ad
             // never propagates out of this listener.
-            ContentListFragment.populateNativeAd(fragment, adView, nativeAd);
+            MubStagGridFragment.populateNativeAd(fragment, adView, nativeAd);
         } catch (Exception ignored) {
         }
     }

@@ -27,13 +27,13 @@ public final class HtmlValueCallback implements ValueCallback<String> {
                     // Only a complete page with both closing tags reaches the host; anything else
                     // is ignored without an error.
                     if (html.contains("</body>") && html.contains("</html>")) {
-                        host.handleHtml(html);
+                        host.searchWeb(html);
                     }
                 }
             } catch (Exception e) {
                 // Parse errors go to the host. A failure while closing is swallowed by the outer
                 // catch.
-                host.onHtmlError();
+                host.updateEmptyState();
             } finally {
                 reader.close();
             }

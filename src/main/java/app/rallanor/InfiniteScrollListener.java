@@ -12,7 +12,7 @@ import ads.HttpHelper;
 
 import ads.ModuleUtils;
 
-public final class InfiniteScrollListener extends RecyclerView.r {
+public final class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
     public final MubPostSearchFragment2 host;
 
@@ -21,7 +21,7 @@ public final class InfiniteScrollListener extends RecyclerView.r {
     }
 
     @Override
-    public final void a(int scrollState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         // Runs only when scrolling has stopped and the list cannot move further down.
         if (!recyclerView.canScrollVertically(1) && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             // Either bar being visible means a load is already running, so no second page request
@@ -36,12 +36,12 @@ public final class InfiniteScrollListener extends RecyclerView.r {
             if (null == recyclerView.getAdapter()) {
                 return;
             }
-            final int size = recyclerView.getAdapter().f();
+            final int size = recyclerView.getAdapter().getItemCount();
 
             // The page size is at least 15, or the module's postPerPage if it is larger: 10 gives
             // 15, 20 gives 20. A list shorter than one page has no further pages.
             int max_per_page = 15;
-            final ModuleMub moduleMub = ModuleUtils.getModuleMub(host.e0());
+            final ModuleMub moduleMub = ModuleUtils.getModuleMub(host.requireContext());
             if (moduleMub != null && moduleMub.postPerPage >= max_per_page) {
                 max_per_page = moduleMub.postPerPage;
             }
@@ -50,11 +50,11 @@ public final class InfiniteScrollListener extends RecyclerView.r {
             }
 
             if (host.viewModel != null) {
-                if (HttpHelper.isInternetConnected(host.e0())) {
+                if (HttpHelper.isInternetConnected(host.requireContext())) {
                     host.viewModel.loadPage(host.viewModel.currentPage);
                 } else {
-                    final String msg = host.B(R.string.error_msg_not_network_connection);
-                    Toast.makeText(host.e0(), msg, Toast.LENGTH_SHORT).show();
+                    final String msg = host.getString(R.string.error_msg_not_network_connection);
+                    Toast.makeText(host.requireContext(), msg, Toast.LENGTH_SHORT).show();
                 }
             }
         }

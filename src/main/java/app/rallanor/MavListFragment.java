@@ -11,12 +11,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.j0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkManager;
 
 import app.dispatch2.LoadMoreObserver;
+import app.dispatch.ModuleTaskRunnable;
 import app.player.SettingsChangeListener;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.LoadStateObserver;
@@ -32,32 +36,28 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
 
-import utils.BundleUtils;
-
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import nativeads.NativeAdListener2;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdListener2;
+import app.nativeads.NativeAdLoader;
 
-import bannerads.AdManager;
+import app.bannerads.AdManager;
 
-import observers.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 
-import records.MubPostRecord;
+import app.listeners2.DatabaseTaskRunnable;
 
-import tasks.ModuleTask;
+import entity.MubPostRecord;
 
-import work.WorkRepository;
-
-import adapters.PostAdapter;
+import app.adapters.PostAdapter;
 
 /**
  * Fragment displaying the MUB post list of a single module.
  * Supports ad types: none, banner list and native list.
  */
-public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.f_2, PostAdapter.LoadMoreListener {
+public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
     public static final int initialLoadMode;
 
     public RecyclerEmptyErrorView recyclerView;
@@ -78,17 +78,17 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             SettingsChangeListener(this, 6);
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only a non-null bundle replaces moduleArgs, so a null one keeps the current value.
-        Bundle bundle = g_3;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             moduleArgs = bundle;
         }
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_mav_list, container, false);
 
@@ -106,38 +106,37 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         // Module-specific drawable for empty state
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mub_96dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mub_96dp));
         }
 
         // Setting up the view
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(e0(), true));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireContext(), true));
         swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils
-                .getRefreshColorRes(e0(), false));
+                .getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // Setting up the adapter
-        adapter = new PostAdapter(c0(), this);
-        adapter.setup();
+        adapter = new PostAdapter(requireActivity(), this);
 
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with V. The preference listener registered there is removed here, and both ad
-        // loaders are paused.
-        if (adLoader != null) adLoader.pause();
-        if (nativeAdLoader != null) nativeAdLoader.pause();
-        AppPrefs.unregisterPreferenceListener(e0(), dataObserver);
-        F = true;
+        // loaders are destroyed.
+        if (adLoader != null) adLoader.destroyAds();
+        if (nativeAdLoader != null) nativeAdLoader.destroyAds();
+        AppPrefs.unregisterPreferenceListener(requireContext(), dataObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         if (adLoader != null) {
-            adLoader.resume();
+            adLoader.pauseAds();
         }
-        F = true;
+        super.onPause();
         if (swipeRefresh != null) {
             // Runs 250 ms later on the animation timeline. It is skipped when the view has not
             // been created.
@@ -146,46 +145,45 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     @Override
-    public final void V() {
-        super.V();
-        if (adLoader != null) adLoader.start();
-        AppPrefs.registerPreferenceListener(e0(), dataObserver);
+    public final void onResume() {
+        super.onResume();
+        if (adLoader != null) adLoader.resumeAds();
+        AppPrefs.registerPreferenceListener(requireContext(), dataObserver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones a0 reads back.
         outState.putBundle("key_bundle", moduleArgs);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             outState.putParcelable("parcelable.recycler.layout",
-                    recyclerView.getLayoutManager().i0());
+                    recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Setting up the adapter based on ad type
-        boolean noAds = AppPrefs.hasSubscription(e0());
+        boolean noAds = AppPrefs.hasSubscription(requireContext());
         boolean bannerAd = !noAds &&
                 "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
         if (bannerAd) {
-            androidx.fragment.app.v_2 activity = c0();
+            androidx.fragment.app.FragmentActivity activity = requireActivity();
             try {
                 String[] deviceIds = new String[]{""};
                 String adId = AppConfigs.getAdmobBannerIdRectangleModuleList();
                 if (TextUtils.isEmpty(adId)) {
                     adId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 }
-                AdManager.AdMobBannerBuilder builder = AdManager.newBuilder(activity)
-                        .setAdConfiguration(
-                                AppConfigs.getFirstAdIndexModuleList(),
-                                AppConfigs.getNumOfDataBetweenAdsModuleList(),
-                                AppConfigs.getAdsLimitModuleList())
+                AdManager.AdMobBannerBuilder builder = AdManager.builder(activity)
                         .setAdUnitId(adId)
-                        .setTestDevices(deviceIds)
+                        .setTestDeviceIds(deviceIds)
                         .setAdSize(AdSize.MEDIUM_RECTANGLE)
-                        .setListener(adapter)
-                        .setBannerHelper(new BannerAdHelper());
+                        .setAdapter(adapter);
+                builder.manager.adPlacement.firstAdIndex = AppConfigs.getFirstAdIndexModuleList();
+                builder.manager.adPlacement.interval = AppConfigs.getNumOfDataBetweenAdsModuleList();
+                builder.manager.adPlacement.adsLimit = AppConfigs.getAdsLimitModuleList();
+                builder.manager.adRenderer = new BannerAdHelper();
 
                 adLoader = builder.build();
                 // The loader, not the post adapter, becomes the list's adapter. The post adapter
@@ -196,24 +194,24 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 // still shows.
                 setupAdapter(adapter);
             }
-        } else if (!AppPrefs.hasSubscription(e0()) &&
+        } else if (!AppPrefs.hasSubscription(requireContext()) &&
                 "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList())) {
-            androidx.fragment.app.v_2 activity = c0();
+            androidx.fragment.app.FragmentActivity activity = requireActivity();
             try {
                 String adId = AppConfigs.getAdmobNativeIdModuleList();
                 if (TextUtils.isEmpty(adId)) {
                     adId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                 }
                 nativeAdLoader = new NativeAdLoader(activity, adId);
-                nativeAdLoader.adConfig.firstAdIndex = AppConfigs.getFirstAdIndexModuleList();
-                nativeAdLoader.adConfig.numOfDataBetweenAds = AppConfigs.getNumOfDataBetweenAdsModuleList();
-                nativeAdLoader.adConfig.adsLimit = AppConfigs.getAdsLimitModuleList();
+                nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getFirstAdIndexModuleList();
+                nativeAdLoader.adPlacement.interval = AppConfigs.getNumOfDataBetweenAdsModuleList();
+                nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdsLimitModuleList();
                 NativeAdListener2 adBinder = new NativeAdBinder();
                 adBinder.layoutId = R.layout.native_ad_admob;
-                nativeAdLoader.adListener = adBinder;
+                nativeAdLoader.adRenderer = adBinder;
                 // The post adapter is attached before the native loader is installed as the list's
                 // adapter.
-                nativeAdLoader.attachAdapter(adapter);
+                nativeAdLoader.setSourceAdapter(adapter);
                 setupAdapter(nativeAdLoader);
             } catch (Exception e) {
                 setupAdapter(adapter);
@@ -223,32 +221,32 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         }
         // Added after an adapter is installed. Its item count then includes whatever the installed
         // loader holds.
-        recyclerView.j(new LoadMoreScrollListenerTwo(this));
+        recyclerView.addOnScrollListener(new LoadMoreScrollListenerTwo(this));
         // Initialize ViewModel and load data.
-        viewModel = new j0_2(this).a(ModulePostsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ModulePostsViewModel.class);
         viewModel.loadModulePosts(moduleArgs);
 
-        viewModel.pagedPosts.d(D(), new LoadStateObserver(this, 11));
+        viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 11));
 
         // Observe refresh/load-more work state
         int moduleId = moduleArgs.getInt("module_id");
-        String refreshWorkName = androidx.activity.o_2.d("mub_post_refresh_work", moduleId);
+        String refreshWorkName = "mub_post_refresh_work" + moduleId;
 
-        WorkRepository workRepository = viewModel.workManager;
-        workRepository.reset();
+        WorkManager workRepository = viewModel.getWorkManager();
+        workRepository.pruneWork();
 
         // Observe refresh work state
-        workRepository.getWorkInfos(refreshWorkName)
-                .d(D(), new RefreshWorkObserver(this, 13));
+        workRepository.getWorkInfosByTagLiveData(refreshWorkName)
+                .observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 13));
 
         // Observe load-more work state
-        workRepository.getWorkInfos("mub_load_more_work" + moduleId)
-                .d(D(), new LoadMoreObserver(this, 12));
+        workRepository.getWorkInfosByTagLiveData("mub_load_more_work" + moduleId)
+                .observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 12));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored arguments replace whatever M set.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
@@ -256,7 +254,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 // Setting up state of the LayoutManager of the RecyclerView.
                 Parcelable parcelable = savedInstanceState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(parcelable);
+                recyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
             }
         }
     }
@@ -267,9 +265,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public final Bundle toBundle(MubPostRecord post) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
-        bundle.putInt("module_id", post.moduleId);
+        bundle.putInt("module_id", post.mubModuleId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -280,9 +278,9 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         bundle.putString("thumb", post.thumb);
         bundle.putString("thumbFull", post.thumbFull);
         bundle.putString("stream_data", post.streamData);
-        bundle.putString("b_url", post.bUrl);
-        bundle.putString("b_categories", post.bCategories);
-        bundle.putString("b_tags", post.bTags);
+        bundle.putString("b_url", post.url);
+        bundle.putString("b_categories", post.categories);
+        bundle.putString("b_tags", post.tags);
         bundle.putString("badge1", post.badge1);
         bundle.putString("badge2", post.badge2);
         bundle.putString("badge3", post.badge3);
@@ -296,22 +294,31 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public final int adjustPositionForAds(int position) {
         try {
             if (adLoader != null) {
-                return adLoader.adConfig.adjustPosition(position, adLoader.getLoadedAdCount(),
-                        adLoader.adapter.f());
+                return adLoader.adPlacement.toSourcePosition(position, adLoader.getFetchedAdCount(),
+                        adLoader.sourceAdapter.getItemCount());
             }
             if (nativeAdLoader != null) {
                 // Native ads shift nothing until at least one has loaded.
-                if (nativeAdLoader.getLoadedCount() == 0) return position;
-                return nativeAdLoader.adConfig.adjustPosition(position, nativeAdLoader.getAdCount(),
-                        nativeAdLoader.adapter.f());
+                if (nativeAdLoader.getAdCount() == 0) return position;
+                return nativeAdLoader.adPlacement.toSourcePosition(position, nativeAdLoader.getFetchedAdCount(),
+                        nativeAdLoader.sourceAdapter.getItemCount());
             }
         } catch (Exception ignored) {
         }
         return position;
     }
 
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public final void onItemClick(int position) {
+        MubPostRecord post = (MubPostRecord) adapter.differ.getItem(adjustPositionForAds(position));
+        if (post == null) return;
+        pendingBundle = toBundle(post);
+        if (!showReadyInterstitial()) openPost(pendingBundle);
+    }
+
     public final void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         // The bundle must carry "format", because it is dereferenced here.
         if (bundle.getString("format").equalsIgnoreCase("video")) {
 
@@ -340,7 +347,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     // =========================================================================
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         refreshPosts();
     }
 
@@ -354,11 +361,11 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
             int moduleId = moduleArgs.getInt("module_id");
             // Both pagination stores for this module are reset before refresh work is enqueued.
             // The token is cleared and the page number goes back to 1.
-            AppPrefs.setBloggerMubNextPageToken(e0(), "", moduleId);
-            AppPrefs.setWpMubPageNumber(e0(), moduleId, 1);
+            AppPrefs.setBloggerMubNextPageToken(requireContext(), "", moduleId);
+            AppPrefs.setWpMubPageNumber(requireContext(), moduleId, 1);
             // Handed to the background executor. Nothing here orders it against the refresh
             // enqueued next.
-            viewModel.executors.background.execute(new ModuleTask(moduleId, 2, viewModel));
+            viewModel.getPagingExecutors().singleThreadExecutor.execute(new DatabaseTaskRunnable(moduleId, 2, viewModel));
             viewModel.enqueueModuleRefresh(moduleArgs);
         }
     }
@@ -367,12 +374,12 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     // RecyclerView setup
     // =========================================================================
 
-    public final void setupAdapter(RecyclerView.e_2 adapter) {
-        e0();
+    public void setupAdapter(RecyclerView.Adapter adapter) {
+        requireContext();
         // Runs once per branch in Z. Each call installs a new layout manager and animator and
         // rebinds the empty and error views.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setErrorView(errorView);

@@ -10,7 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.j0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mub.MubPostSavedWorker;
@@ -21,38 +26,36 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
-import a6.NullCheck;
+import app.storage.NullCheck;
 
-import a9.BundleUtils;
 
 import app.ui.base.BasePremiumActivity;
 
-import l7.MubPostEntity;
+import entity.MubPostEntity;
 
 import app.viewmodel2.SavedPostsViewModel;
 
 import app.ui.callbacks.LoadStateObserver;
 
-import app.ui.callbacks.WhatsAppClickListener;
+import app.ui.callbacks.ViewVisibilityCallback;
 
-import t4.a0_2;
 
 import app.player.PreferenceWatcher;
 
 import ads.AppPrefs;
 
-import z7.MubPostAdapter;
+import app.adapters.PostAdapter;
 
 /**
  * Search screen for saved posts: builds the list, keeps its scroll position across recreation, and
  * refreshes the saved posts once in the background.
  */
-public class MubPostSearchFragment extends BasePremiumActivity implements MubPostAdapter.OnItemClickListener {
+public class MubPostSearchFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
 
     public static final int NO_FLAGS;
     public AutoFitGridRecyclerView recyclerView;
     public ProgressBar progressBar;
-    public MubPostAdapter adapter;
+    public PostAdapter adapter;
     public View emptyView;
 
     public Bundle pendingBundle = null;
@@ -62,7 +65,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Not attached here because the caller attaches the returned view.
         View rootView = inflater.inflate(R.layout.fragment_mub_post_search, container, false);
@@ -74,11 +77,11 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView empty_icon = rootView.findViewById(R.id.empty_icon);
         if (empty_icon != null) {
-            empty_icon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mub_96dp));
+            empty_icon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mub_96dp));
         }
 
         //set RecyclerView
-        adapter = new MubPostAdapter(e0(), this);
+        adapter = new PostAdapter(requireContext(), this);
 
 
         return rootView;
@@ -90,76 +93,85 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
     public final PreferenceWatcher refreshReceiver = new PreferenceWatcher(this, 4);
 
     @Override
-    public final void P() {
-        AppPrefs.unregisterPreferenceListener(e0(), refreshReceiver);
-        F = true;
+    public final void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshReceiver);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshReceiver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // save layout manager state
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
 
-        SavedPostsViewModel viewModel = new j0_2(this).a(SavedPostsViewModel.class);
+        SavedPostsViewModel viewModel = new ViewModelProvider(this).get(SavedPostsViewModel.class);
 
         // Once the flag is set, posts load straight away. Otherwise only the background refresh is
         // started.
-        if (NullCheck.getBoolean(e0(), 0, "is_saved_mub_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mub_refreshed", false)) {
             // already refreshed
-            viewModel.loadPosts();
+            viewModel.loadSavedPosts();
         } else {
             // schedule a one-time refresh of the saved posts
-            Context applicationContext = viewModel.c().getApplicationContext();
+            Context applicationContext = viewModel.getApplication().getApplicationContext();
             // The tag is what line 130 observes. The unique name is separate, and REPLACE drops an
             // earlier pending request with that name.
-            s4.i_2 request = new s4.i_2.a_2(MubPostSavedWorker.class).a("saved_mub_post_refresh_work").b();
-            a0_2.g(applicationContext).a("name_saved_mub_refresh_work", s4.c_2.REPLACE, request).q();
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MubPostSavedWorker.class).addTag("saved_mub_post_refresh_work").build();
+            WorkManager.getInstance(applicationContext).beginUniqueWork("name_saved_mub_refresh_work", ExistingWorkPolicy.REPLACE, request).enqueue();
         }
 
-        viewModel.posts.d(D(), new LoadStateObserver(this, 13));
+        viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 13));
 
         // observe the refresh work
-        a0_2 workManager = viewModel.workManager;
-        workManager.k();
-        workManager.h("saved_mub_post_refresh_work").d(D(), new WhatsAppClickListener(this, 5, viewModel));
+        WorkManager workManager = viewModel.getWorkManager();
+        workManager.pruneWork();
+        workManager.getWorkInfosByTagLiveData("saved_mub_post_refresh_work").observe(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 7, viewModel));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Null on first creation, so there is no scroll position to restore.
         if (savedInstanceState != null) { /* Fragment is running again after being destroyed */
             // restore layout manager state
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable superState = savedInstanceState.getParcelable("parcelable.recycler.layout");
                 // Key must match the one written in W.
-                recyclerView.getLayoutManager().h0(superState);
+                recyclerView.getLayoutManager().onRestoreInstanceState(superState);
             }
         }
+    }
+
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public final void onItemClick(int position) {
+        MubPostEntity post = (MubPostEntity) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) openPost(pendingBundle);
     }
 
     /**
      * The bundle must carry "format"; without it the comparison below throws.
      */
     public final void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
+        Intent intent = new Intent().putExtra("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
         if ((bundle.getString("format")).equalsIgnoreCase("video")) {
 
@@ -191,7 +203,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements MubPos
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);

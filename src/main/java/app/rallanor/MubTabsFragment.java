@@ -19,10 +19,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import analytics.Analytics;
-import app.dispatch2.DispatchRunnable;
+import app.dispatch2.TaskRunnable;
 import app.player.SettingsChangeListener;
-import app.tasks.TaskRunnable;
-import app.view.coroutines.OptionsMenuHost;
+import androidx.core.view.MenuProvider;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -42,7 +41,7 @@ import java.util.concurrent.Executors;
  * Hosts the module's tab strip and pager. Tabs are rebuilt whenever the stored module JSON version
  * differs from the one this fragment last saw.
  */
-public class MubTabsFragment extends androidx.fragment.app.q_2 implements OptionsMenuHost {
+public class MubTabsFragment extends androidx.fragment.app.Fragment implements MenuProvider {
 
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -51,19 +50,19 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
 
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.jalnenex.app.R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, final View view) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
 
         viewPager = view.findViewById(com.jalnenex.app.R.id.viewPager2);
         tabLayout = view.findViewById(com.jalnenex.app.R.id.tabs);
 
         // The shadow under the tabs is shown only for the "LIGHT" theme string; any other value
         // hides it.
-        boolean isLightTheme = AppPrefs.getAppTheme(e0()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         view.findViewById(com.jalnenex.app.R.id.tabShadow).setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
         if (AppConfigs.isReduceVpDragSensitivity()) {
@@ -85,21 +84,21 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
             }
         }
         // P removes this same listener instance, so it must stay the one final field.
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         loadTabs();
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     @Override
-    public void W(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves the version the current tabs were built from, so a recreated fragment can detect a
         // change made while it was gone.
         outState.putString("module_mub_json_version", mubJsonVersion);
     }
 
     @Override
-    public void a0(Bundle savedState) {
-        F = true;
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
         if (savedState != null) {
             // This overrides the value read in M. A bundle without the key yields null, and V then
             // skips the version check.
@@ -111,39 +110,39 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
     public String mubJsonVersion;
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Baseline version for V; tabs reload only when the stored value later differs.
-        mubJsonVersion = AppPrefs.getModuleMubJsonVersion(e0());
+        mubJsonVersion = AppPrefs.getModuleMubJsonVersion(requireContext());
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
         // Paired with the registration in V, so refreshTask listens only between V and P.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshTask);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshTask);
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // Once set, every later V calls refreshTabsAsync.
         needsRefresh = true;
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), refreshTask);
-        Analytics.logEvent(e0(), "LIVE_TV_MODULE", "n");
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshTask);
+        Analytics.logEvent(requireContext(), "LIVE_TV_MODULE", "n");
 
         // A null version skips the comparison entirely.
         if (mubJsonVersion != null) {
-            String currentMubJsonVersion = AppPrefs.getModuleMubJsonVersion(e0());
+            String currentMubJsonVersion = AppPrefs.getModuleMubJsonVersion(requireContext());
             // Any difference triggers a reload, not only a newer value. The new value is stored
             // first, so a second V with no change does not reload again.
             if (!currentMubJsonVersion.equals(mubJsonVersion)) {
@@ -174,48 +173,42 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
 
         try {
             final MubTabsFragment fragment = ref.fragmentRef.get();
-            // Nothing is queued unless G() holds and m is false.
-            if (fragment != null && fragment.G() && !fragment.m) {
+            // Nothing is queued unless isAdded() holds and m is false.
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
 
-                executorService.execute(new DispatchRunnable(ref, 10, fragment));
+                executorService.execute(new TaskRunnable(ref, 10, fragment));
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void X() {
-        this.F = true;
-        ((MyMainActivity) c0()).expandAppBar();
+    public void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
 
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu) {
-
-    }
-
-
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         final MenuItem toggleItem = menu.findItem(com.jalnenex.app.R.id.action_toggle_layout);
         if (toggleItem != null) {
             toggleItem.setVisible(false);
         }
         MenuItem favorite = menu.findItem(com.jalnenex.app.R.id.action_favorite);
         if (favorite != null) {
-            Context context = e0();
+            Context context = requireContext();
             // The saved-posts entry stays hidden until the "has_saved_mub" flag is true; a missing
             // flag counts as false.
-            boolean has_saved = context.getSharedPreferences(androidx.preference.e_2.a(context), 0)
+            boolean has_saved = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("has_saved_mub", false);
             favorite.setVisible(has_saved);
         }
@@ -230,11 +223,11 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
 
         try {
             final MubTabsFragment fragment = ref.fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
-                executorService.execute(new TaskRunnable(ref, 14, fragment));
+                executorService.execute(new app.tasks.TaskRunnable(ref, 14, fragment));
             }
         } catch (Exception ignored) {
         }
@@ -254,8 +247,8 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
         // Kept so the item can still be handled when an interstitial is shown first;
         // handleMenuItem clears it.
         selectedMenuItem = item;
-        if (((MyMainActivity) c0()).hasInterstitialReady()) {
-            ((MyMainActivity) c0()).showInterstitial(c0());
+        if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
         } else {
             handleMenuItem(selectedMenuItem);
         }
@@ -266,14 +259,14 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
     public void handleMenuItem(MenuItem item) {
         if (item.getItemId() == com.jalnenex.app.R.id.action_search) {
             Intent searchIntent = new Intent();
-            searchIntent.setClass(e0(), MubPostListSearchActivity.class);
+            searchIntent.setClass(requireContext(), MubPostListSearchActivity.class);
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(searchIntent);
+            requireActivity().startActivity(searchIntent);
         } else if (item.getItemId() == com.jalnenex.app.R.id.action_favorite) {
             Intent savedIntent = new Intent();
-            savedIntent.setClass(e0(), MubPostListSavedActivity.class);
+            savedIntent.setClass(requireContext(), MubPostListSavedActivity.class);
             savedIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(savedIntent);
+            requireActivity().startActivity(savedIntent);
         }
         // Cleared for every item, including unmatched ids, so a stale selection is never handled
         // twice.
@@ -286,8 +279,8 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
      */
     public static boolean hasSavedPosts(MubTabsFragment fragment) {
         try {
-            if (fragment != null && fragment.G() && !fragment.m) {
-                AppDatabase db = (AppDatabase) ((MyApplication) fragment.c0().getApplicationContext()).getRepository().database;
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+                AppDatabase db = (AppDatabase) ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository().database;
                 List mubSaved = db.artistDao().getAll();
                 return mubSaved != null && !mubSaved.isEmpty();
             }
@@ -296,19 +289,19 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
         return false;
     }
 
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public final void a() {
-            AppPrefs.requestPrefToolbarClicked(e0());
+        public final void onTabReselected(TabLayout.Tab tab) {
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public final void b(TabLayout.g tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -317,23 +310,23 @@ public class MubTabsFragment extends androidx.fragment.app.q_2 implements Option
      * and f reports the list size.
      */
     public static final class TabPagerAdapter extends FragmentStateAdapter {
-        public final ArrayList<androidx.fragment.app.q_2> fragments = new ArrayList<>();
+        public final ArrayList<androidx.fragment.app.Fragment> fragments = new ArrayList<>();
 
         public TabPagerAdapter(MubTabsFragment fragment) {
             super(fragment);
         }
 
         @Override
-        public androidx.fragment.app.q_2 A(int position) {
+        public androidx.fragment.app.Fragment createFragment(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(androidx.fragment.app.q_2 fragment) {
+        public void addFragment(androidx.fragment.app.Fragment fragment) {
             fragments.add(fragment);
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return fragments.size();
         }
     }

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import ads.AdDisplayHelper;
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 public final class NativeAdBinder extends NativeAdListener2 {
 

@@ -10,10 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.j0_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import adapters.MubPostAdapter;
+import app.adapters.PostAdapter;
 import ads.AppPrefs;
 import app.dispatch2.SwitchCallback;
 import app.listeners.MultiPrefsChangeListener;
@@ -27,21 +32,16 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity;
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
-import entities.MubPost;
-import intents.BundleUtils;
-import jobs.SingleWorkRequest;
-import jobs.WorkPolicy;
-import prefs.NullCheck;
-import resources.DrawableLoader;
-import workers.WorkRepository;
+import entity.MubPostArchive;
+import app.storage.NullCheck;
 
 /**
  * Lists recently viewed posts in a staggered grid fed by ArchivePostsViewModel. TabLoadTask places
  * it at index 0 of the mub pager when the recent tab is enabled.
  */
-public class RecentPostsFragment extends BasePremiumActivity implements MubPostAdapter.OnPostClickListener {
+public class RecentPostsFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
 
-    public MubPostAdapter recyclerAdapter;
+    public PostAdapter recyclerAdapter;
     public ArchivePostsViewModel viewModel;
     public AutoFitStagGridRecyclerView recyclerView;
 
@@ -53,7 +53,7 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
     public static final int INITIAL_STATE = 0;
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(com.jalnenex.app.R.layout.fragment_mub_stag_grid, container, false);
         final SwipeRefreshLayout refreshLayout = view.findViewById(com.jalnenex.app.R.id.swipe_refresh_layout_mub);
@@ -65,72 +65,72 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
         refreshLayout.setEnabled(false);
         ImageView imageView = view.findViewById(com.jalnenex.app.R.id.empty_icon);
         // The empty icon may be absent from the layout, so a missing view is skipped.
-        if(imageView !=null) imageView.setImageDrawable(DrawableLoader.getDrawable(c0(), com.jalnenex.app.R.drawable.ic_mub_96dp));
-        recyclerAdapter = new MubPostAdapter(e0(), this);
+        if(imageView !=null) imageView.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), com.jalnenex.app.R.drawable.ic_mub_96dp));
+        recyclerAdapter = new PostAdapter(requireContext(), this);
         return view;
     }
 
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        final MubPostAdapter adapter = recyclerAdapter;
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        final PostAdapter adapter = recyclerAdapter;
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
 
-        viewModel = new j0_2(this).a(ArchivePostsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ArchivePostsViewModel.class);
 
         // Once the refreshed flag is true, posts load directly. Until then, refresh work is queued
         // instead of loading.
-        if (NullCheck.getBoolean(e0(), 0, "is_recent_mub_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_recent_mub_refreshed", false)) {
             viewModel.loadPagedPosts();
         } else {
-            androidx.lifecycle.a_2 viewModel = this.viewModel;
+            androidx.lifecycle.AndroidViewModel viewModel = this.viewModel;
             if (viewModel != null) {
 
-                Context context = viewModel.c().getApplicationContext();
+                Context context = viewModel.getApplication().getApplicationContext();
 
                 // Build a one-time request for the recent posts refresh work
-                SingleWorkRequest workRequest = (SingleWorkRequest) ((SingleWorkRequest.Builder) new SingleWorkRequest
+                OneTimeWorkRequest workRequest = new OneTimeWorkRequest
                         .Builder(MubPostRecentWorker.class)
-                        .addTag("recent_mub_post_refresh_work"))
+                        .addTag("recent_mub_post_refresh_work")
                         .build();
 
-                WorkRepository repository = WorkRepository.getInstance(context);
+                WorkManager repository = WorkManager.getInstance(context);
                 // A fixed unique name with REPLACE means repeated calls use one work slot instead
                 // of stacking requests.
-                repository.enqueueUniqueWork("name_recent_mub_refresh_work", WorkPolicy.REPLACE, workRequest).getResult();
+                repository.enqueueUniqueWork("name_recent_mub_refresh_work", ExistingWorkPolicy.REPLACE, workRequest);
             }
         }
 
         final ArchivePostsViewModel viewModel = this.viewModel;
         // Observed on both paths, so the list fills whenever pagedPosts emits, including after the
         // refresh work finishes.
-        viewModel.pagedPosts.d(D(), new SwitchCallback(this, 16));
+        viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new SwitchCallback(this, 16));
 
-        final WorkRepository repository = viewModel.workManager;
-        repository.prune();
+        final WorkManager repository = viewModel.getWorkManager();
+        repository.pruneWork();
         // This tag must match the one added to the request above, or the callback never sees that
         // work.
-        repository.getWorkInfosByTag("recent_mub_post_refresh_work").d(D(), new ViewVisibilityCallback(this, 4, viewModel));
+        repository.getWorkInfosByTagLiveData("recent_mub_post_refresh_work").observe(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 4, viewModel));
     }
 
     public Bundle pendingBundle = null;
 
     @Override
-    public void W(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         if ((recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
             // Scroll state is saved under this key and read back in a0, so the two keys must
             // match.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public void a0(Bundle savedState) {
-        F = true;
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
 
         if (savedState != null) {
             // Restored only if a layout manager already exists; otherwise the saved position is
@@ -138,41 +138,41 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
             if ((recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
                 Parcelable state =
                         savedState.getParcelable("parcelable.recycler.layout");
-                recyclerView.getLayoutManager().h0(state);
+                recyclerView.getLayoutManager().onRestoreInstanceState(state);
             }
         }
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Paired with the registration in V, so refreshCallback listens only between V and P.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        this.F = true;
+    public void onPause() {
+        super.onPause();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
     }
 
     /**
      * date_millis is the only long; every other field is put as a string under the key shown.
      */
-    public static Bundle buildPostArguments(MubPost post) {
+    public static Bundle buildPostArguments(MubPostArchive post) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
 
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -196,12 +196,21 @@ public class RecentPostsFragment extends BasePremiumActivity implements MubPostA
         return bundle;
     }
 
+    /** A tap opens the post after a ready interstitial closes, else at once. */
+    @Override
+    public void onItemClick(int position) {
+        MubPostArchive post = (MubPostArchive) recyclerAdapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = buildPostArguments(post);
+        if (!showReadyInterstitial()) openPost(pendingBundle);
+    }
+
     /**
      * format must be non-null, or the call throws before any screen opens. A video with a missing
      * or unknown player opens MubPlayerExoActivity, and any other format opens PostDetailActivity.
      */
     public void openPost(Bundle postBundle) {
-        Intent sharedIntent = BundleUtils.newIntent("i_bundle", postBundle);
+        Intent sharedIntent = new Intent().putExtra("i_bundle", postBundle);
         final String format = postBundle.getString("format");
         if (format.equalsIgnoreCase("video")) {
             String player = postBundle.getString("m_module_player", "");

@@ -24,7 +24,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.adapters.MubPostAdapter;
+import app.adapters.PostAdapter;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
@@ -32,26 +32,25 @@ import ads.AppPrefs;
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.CallbackHandler;
-import app.models.MubPost;
+import entity.MubPost;
 import app.player.SettingsChangeListener;
-import app.ui.callbacks.AdmobNativeAdCallback;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.AdButtonClickListener;
-import app.util.BundleUtils;
 import app.viewmodel2.RelatedPostsViewModel;
-import app.work.RefreshWorkObserver;
-import app.work.WorkRepository;
+import work.RefreshWorkObserver;
+import androidx.work.WorkManager;
 
 /**
  * Related-posts list with one ad slot. Unlike RelatedPostsFragment, video posts without a WEB,
  * WEB_FS or YT player are played by the host activity through PlayerListener, after a premium
  * check.
  */
-public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAdapter.ItemListener {
+public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
 	public static final int ZERO_FLAG = 0;
 
-	public MubPostAdapter adapter;
+	public PostAdapter adapter;
 	public RelatedPostsViewModel viewModel;
 	public PlayerListener hostActivity;
 
@@ -72,7 +71,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		Bundle b = new Bundle();
 		b.putString("post_id", item.postId);
 		b.putString("m_module", item.module);
-		b.putString("m_module_player", item.modulePlayer);
+		b.putString("m_module_player", item.player);
 		b.putString("title", item.title);
 		b.putString("duration", item.duration);
 		b.putString("date", item.date);
@@ -83,9 +82,9 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		b.putString("thumb", item.thumb);
 		b.putString("thumbFull", item.thumbFull);
 		b.putString("stream_data", item.streamData);
-		b.putString("b_url", item.bUrl);
-		b.putString("b_categories", item.bCategories);
-		b.putString("b_tags", item.bTags);
+		b.putString("b_url", item.url);
+		b.putString("b_categories", item.categories);
+		b.putString("b_tags", item.tags);
 		b.putString("badge1", item.badge1);
 		b.putString("badge2", item.badge2);
 		b.putString("badge3", item.badge3);
@@ -106,9 +105,9 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		}
 		if (startAppNativeAd != null) startAppNativeAd = null;
 
-		if (H != null) {
+		if (getView() != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) H.findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -137,14 +136,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 
 			// Cleanup UI Container
-			if (H != null) {
-				RelativeLayout adView = H.findViewById(R.id.bannerLayoutRectangle);
+			if (getView() != null) {
+				RelativeLayout adView = getView().findViewById(R.id.bannerLayoutRectangle);
 				if (adView != null) adView.removeAllViews();
 
 				// Hide container safely
-				View adContainer = (RelativeLayout) H.findViewById(R.id.bannerRectPlaceholder);
+				View adContainer = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
 				if(adContainer != null) adContainer.setVisibility(View.GONE);
-			}// End of if(H != null)
+			}// End of if(getView() != null)
 
 
 		} catch (Exception ignored) {}
@@ -152,7 +151,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 	}// End of destroyBanner () {}
 
 	@Override
-	public final boolean isSwipeEnabled() {
+	public final boolean shouldShowAds() {
 		return false;
 	}
 
@@ -171,14 +170,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 		try {
 			// An out-of-range or failing lookup is treated like a missing item and the click is
 			// ignored.
-			item = adapter.differ.getItem(position);
+			item = (MubPost) adapter.differ.getItem(position);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		// 2. Build Args
 		Bundle args = buildArgs(item);
-		Intent i = BundleUtils.createIntent("i_bundle", args);
-		i.putExtra("is_go_home", isGoHome);
+		Intent i = new Intent().putExtra("i_bundle", args);
+		i.putExtra("is_go_home", goHome);
 
 		// 3. Dispatch Logic
 		if (item.format.equalsIgnoreCase("video")) {
@@ -189,31 +188,31 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 			// WEB PLAYER
 			if ("WEB".equalsIgnoreCase(playerId)) {
-				i.setClass(e0(), MubPlayerWebActivity.class);
-				startPostActivity(c0(), i, args);
+				i.setClass(requireContext(), MubPlayerWebActivity.class);
+				startActivityAndFinish(requireActivity(), i, args);
 			}
 			// FULL SCREEN WEB PLAYER
 			else if ("WEB_FS".equalsIgnoreCase(playerId)) {
-				i.setClass(e0(), ModuleWebViewActivity.class);
-				startPostActivity(c0(), i, args);
+				i.setClass(requireContext(), ModuleWebViewActivity.class);
+				startActivityAndFinish(requireActivity(), i, args);
 			}
 			// YOUTUBE PLAYER
 			else if ("YT".equalsIgnoreCase(playerId)) {
-				i.setClass(e0(), MubPlayerYoutubeWebActivity.class);
-				startPostActivity(c0(), i, args);
+				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
+				startActivityAndFinish(requireActivity(), i, args);
 			}
 			// Default: the host plays it
 			else {
 				// CHECK PREMIUM
-				if (isLocked(args)) {
+				if (isPremiumRequired(args)) {
 					// USER IS PREMIUM
-					if (AppPrefs.isPremium(e0())) {
+					if (AppPrefs.hasPremiumAccess(requireContext())) {
 						hostActivity.play(args);
 					} else {
 						// Non-premium users get a prompt built from the same args instead of
 						// playback.
 						PremiumPromptFragment f = PremiumPromptFragment.newInstance(args);
-						f.s0(u(), f.y);
+						f.show(getParentFragmentManager(), f.getTag());
 					}
 				}
 				// NOT PREMIUM -> PLAY
@@ -223,61 +222,61 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			}
 
 		} else {
-			i.setClass(e0(), PostDetailActivity.class);
-			startPostActivity(c0(), i, args);
+			i.setClass(requireContext(), PostDetailActivity.class);
+			startActivityAndFinish(requireActivity(), i, args);
 		}
 	}// End of onItemClick()
 
 	@Override
-	public final void Z(Bundle savedInstanceState, View view) {
-		super.Z(savedInstanceState, view);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Initial Loads
 		loadBanner();
 		loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 3));
 
 		// Setup List
-		adapter = new MubPostAdapter(c0(), this);
+		adapter = new PostAdapter(requireActivity(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
 		viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
 		// arguments must be set before init() and load(), which run before any observer is
 		// attached.
-		viewModel.arguments = d0();
+		viewModel.arguments = requireArguments();
 
 		// Observe Data
-		viewModel.init();
-		viewModel.load();
+		viewModel.loadRelatedPosts();
+		viewModel.enqueueRelatedRefresh();
 
 		// Observe Work
-		viewModel.relatedPosts.observe(D(), new CallbackHandler(this, 12));
+		viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new CallbackHandler(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
-		WorkRepository repository = viewModel.workRepository;
-		repository.getWorkInfo("related_mub_post_refresh_work").observe(D(), new LoadStateObserver(this, 10));
-		repository.getWorkInfo("related_mub_post_load_more_work").observe(D(), new RefreshWorkObserver(this, 11));
+		WorkManager repository = viewModel.getWorkManager();
+		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 10));
+		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 11));
 	}// End of Z() {}
 
 	@Override
-	public final void onItemOpen(int i) {
+	public final void onItemLongClick(int i) {
 		// 1. Get Item
 		MubPost item = null;
 		try {
-			item = adapter.differ.getItem(i);
+			item = (MubPost) adapter.differ.getItem(i);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		Bundle args = buildArgs(item);
 		SavePostFragment fragment = SavePostFragment.newInstance(args);
-		fragment.s0(u(), fragment.y);
+		fragment.show(getParentFragmentManager(), fragment.getTag());
 	}// End of onItemOpen () {}
 
 
 
 	@Override
-	public final void L(Context context) {
-		super.L(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 
 		try {
 			// If the context does not implement PlayerListener, the cast fails silently and
@@ -285,37 +284,37 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			hostActivity = (PlayerListener) context;
 		} catch (Exception ignored){ }// End of try..catch()
 
-	} // End of public void L () {}
+	} // End of public void onAttach() {}
 
 
 	@Override
-	public final void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			if (viewModel != null) viewModel.clear();
+			if (viewModel != null) viewModel.resetLoadState();
 		}
 	}// End of M() {}
 
 	@Override
-	public final void O(){
-		if (viewModel != null) viewModel.clear();
-		super.O();
+	public final void onDestroy(){
+		if (viewModel != null) viewModel.resetLoadState();
+		super.onDestroy();
 	} // End of O()
 
 
 	@Override
-	public final void P() {
-		// Ads are released and the listener removed before super.P(); V registers the listener
+	public final void onDestroyView() {
+		// Ads are released and the listener removed before super.onDestroyView(); V registers the listener
 		// again on the next resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(e0(), adsListener);
-		super.P();
+		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void T() {
+	public final void onPause() {
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
@@ -329,15 +328,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 			mrecBanner.hideBanner();
 		}
 
-		F = true;
+		super.onPause();
 
 	}// End of T() {}
 
 	@Override
-	public final void V() {
-		super.V();
+	public final void onResume() {
+		super.onResume();
 
-		AppPrefs.registerPrefsListener(e0(), adsListener);
+		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -358,7 +357,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 		// Example: style "rectangle" on a device where isRectangleSupported is false takes the
 		// native path, so the banner is destroyed and a native ad loads instead.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
 
 			bannerTheme = "native";
 
@@ -375,15 +374,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 			// Same gate as loadNativeAd: when G() is false, m is set or ads are removed, the slot
 			// is cleared instead of loaded.
-			if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 				destroyBanner();
 
 			} else {
 
-				FragmentActivity activity = c0();
-				Context context = e0();
-				View rootView = f0();
+				FragmentActivity activity = requireActivity();
+				Context context = requireContext();
+				View rootView = requireView();
 
 				// Network names are matched case-sensitively and any other value clears the
 				// banner. This fragment reads the player network setting, while
@@ -451,7 +450,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 				}// End of switch{}
 
 
-			}// End Of if(!G()) else {}
+			}// End Of if(!isAdded()) else {}
 
 
 		} /// End of elseif(bannerTheme.equals("rectangle"):)
@@ -469,15 +468,15 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 	public final void loadNativeAd(){
 
-		if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 			destroyNativeAd();
 
 		} else {
 
-			FragmentActivity activity = c0();
-			Context context = e0();
-			View rootView = f0();
+			FragmentActivity activity = requireActivity();
+			Context context = requireContext();
+			View rootView = requireView();
 
 			// Same matching as loadBanner; an unknown native network clears the native slot.
 			switch (AppConfigs.getPlayerNativeNetwork()){
@@ -487,14 +486,14 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
-					builder.forNativeAd(new AdmobNativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.loadAdmobNative(activity, builder);
+					builder.forNativeAd(new NativeAdLoadedCallback(this, activity, rootView));
+					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD
 				case "facebook":
 					String fbAdId = AppConfigs.getFacebookNativeId();
-					facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbAdId);
+					facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbAdId);
 					AdDisplayHelper.showFacebookNative(
 							activity,
 							rootView,
@@ -515,7 +514,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements MubPostAda
 
 
 
-		} ///// end of if(!G || m || AppPrefs) else {}
+		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
 
 	}
 

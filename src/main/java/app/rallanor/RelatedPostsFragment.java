@@ -25,15 +25,15 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
-import app.adapters.MubPostAdapter;
+import app.adapters.PostAdapter;
 
 import app.dispatch2.LoadMoreObserver;
 
 import app.ui.callbacks.NativeAdCallback;
 
-import app.work.WorkRepository;
+import androidx.work.WorkManager;
 
-import app.player.LoadMoreClickListener;
+import app.player.ClickDispatcher;
 
 import ads.AdDisplayHelper;
 import ads.AppPrefs;
@@ -44,21 +44,20 @@ import app.ads.rewarded.BaseAdFragment;
 
 import app.listeners.MultiPrefsChangeListener;
 
-import app.models.MubPost;
+import entity.MubPost;
 
 import app.richinput.CallbackDispatcher;
 
-import app.util.BundleUtils;
 
 import app.viewmodel2.RelatedPostsViewModel;
 
-import app.work.RefreshWorkObserver;
+import work.RefreshWorkObserver;
 
 /**
  * Same list and ad slot as RelatedPostsAdFragment, but every post opens an activity. There is no
  * premium check and no host callback, and the ad networks come from the related-post settings.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapter.ItemListener {
+public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
 	public static final int ZERO_FLAG = 0;
 	/**
@@ -67,7 +66,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 	public final MultiPrefsChangeListener adsListener =
 			new MultiPrefsChangeListener(this, 7);
 
-	public MubPostAdapter adapter;
+	public PostAdapter adapter;
 	public RelatedPostsViewModel viewModel;
 
 
@@ -88,7 +87,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		Bundle b = new Bundle();
 		b.putString("post_id", item.postId);
 		b.putString("m_module", item.module);
-		b.putString("m_module_player", item.modulePlayer);
+		b.putString("m_module_player", item.player);
 		b.putString("title", item.title);
 		b.putString("duration", item.duration);
 		b.putString("date", item.date);
@@ -99,9 +98,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		b.putString("thumb", item.thumb);
 		b.putString("thumbFull", item.thumbFull);
 		b.putString("stream_data", item.streamData);
-		b.putString("b_url", item.bUrl);
-		b.putString("b_categories", item.bCategories);
-		b.putString("b_tags", item.bTags);
+		b.putString("b_url", item.url);
+		b.putString("b_categories", item.categories);
+		b.putString("b_tags", item.tags);
 		b.putString("badge1", item.badge1);
 		b.putString("badge2", item.badge2);
 		b.putString("badge3", item.badge3);
@@ -122,9 +121,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		}
 		if (startAppNativeAd != null) startAppNativeAd = null;
 
-		if (H != null) {
+		if (getView() != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) H.findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -152,14 +151,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 
 			// Cleanup UI Container
-			if (H != null) {
-				RelativeLayout adView = H.findViewById(R.id.bannerLayoutRectangle);
+			if (getView() != null) {
+				RelativeLayout adView = getView().findViewById(R.id.bannerLayoutRectangle);
 				if (adView != null) adView.removeAllViews();
 
 				// Hide container safely
-				View adContainer = (RelativeLayout) H.findViewById(R.id.bannerRectPlaceholder);
+				View adContainer = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
 				if(adContainer != null) adContainer.setVisibility(View.GONE);
-			}// End of if(H != null)
+			}// End of if(getView() != null)
 
 
 		} catch (Exception ignored) {}
@@ -168,32 +167,32 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 
 	@Override
-	public final void M(Bundle savedInstanceState) {
-		super.M(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
-			if (viewModel != null) viewModel.clear();
+			if (viewModel != null) viewModel.resetLoadState();
 		}
 	}// End of M() {}
 
 	@Override
-	public final void O(){
-		if (viewModel != null) viewModel.clear();
-		super.O();
+	public final void onDestroy(){
+		if (viewModel != null) viewModel.resetLoadState();
+		super.onDestroy();
 	} // End of O()
 
 
 	@Override
-	public final void P() {
-		// Ads are released before super.P(); V registers the listener again on resume.
+	public final void onDestroyView() {
+		// Ads are released before super.onDestroyView(); V registers the listener again on resume.
 		destroyNativeAd();
 		destroyBanner();
-		AppPrefs.unregisterPrefsListener(e0(), adsListener);
-		super.P();
+		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void T() {
+	public final void onPause() {
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
@@ -206,15 +205,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 			mrecBanner.hideBanner();
 		}
 
-		F = true;
+		super.onPause();
 
 	}// End of T() {}
 
 	@Override
-	public final void V() {
-		super.V();
+	public final void onResume() {
+		super.onResume();
 
-		AppPrefs.registerPrefsListener(e0(), adsListener);
+		AppPrefs.registerPreferenceListener(requireContext(), adsListener);
 
 		// adMob Banner Resume
 		if (adMobBanner != null) {
@@ -235,7 +234,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 		// Rectangle falls back to native when unsupported. For example, style "rectangle" with
 		// isRectangleSupported false destroys the banner and loads a native ad.
-		if(bannerTheme.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())){
+		if(bannerTheme.equals("rectangle") && !ActivityUtils.isTablet(requireContext())){
 
 			bannerTheme = "native";
 
@@ -249,16 +248,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Cleared instead of loaded when G() is false, m is set or ads are removed.
-			if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+			// Cleared instead of loaded when isAdded() is false, it is removing or ads are removed.
+			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 				destroyBanner();
 
 			} else {
 
-				FragmentActivity activity = c0();
-				Context context = e0();
-				View rootView = f0();
+				FragmentActivity activity = requireActivity();
+				Context context = requireContext();
+				View rootView = requireView();
 
 				// Case-sensitive match on the related banner network; an unknown name clears the
 				// banner.
@@ -325,7 +324,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 				}// End of switch{}
 
 
-			}// End Of if(!G()) else {}
+			}// End Of if(!isAdded()) else {}
 
 
 		} /// End of elseif(bannerTheme.equals("rectangle"):)
@@ -343,15 +342,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 	public final void loadNativeAd(){
 
-		if(!G() || m || AppPrefs.isAdsRemoved(e0())){
+		if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
 			destroyNativeAd();
 
 		} else {
 
-			FragmentActivity activity = c0();
-			Context context = e0();
-			View rootView = f0();
+			FragmentActivity activity = requireActivity();
+			Context context = requireContext();
+			View rootView = requireView();
 
 			// An unknown related native network clears the native slot.
 			switch (AppConfigs.getRelatedNativeNetwork()){
@@ -362,13 +361,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 					String admobNativeAdID = AppConfigs.getAdmobNativeId();
 					AdLoader.Builder builder = new AdLoader.Builder(context, admobNativeAdID);
 					builder.forNativeAd(new NativeAdCallback(this, activity, rootView));
-					AdDisplayHelper.loadAdmobNative(activity, builder);
+					AdDisplayHelper.showAdmobNative(activity, builder);
 					break;
 
 				// FACEBOOK NATIVE AD
 				case "facebook":
 					String fbAdId = AppConfigs.getFacebookNativeId();
-					facebookNativeAd = new com.facebook.ads.NativeAd(e0(), fbAdId);
+					facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), fbAdId);
 					AdDisplayHelper.showFacebookNative(
 							activity,
 							rootView,
@@ -389,13 +388,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 
 
-		} ///// end of if(!G || m || AppPrefs) else {}
+		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
 
 	}
 
 	@Override
-	public final void Z(Bundle savedInstanceState, View view) {
-		super.Z(savedInstanceState, view);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Initial Loads
 		loadBanner();
@@ -405,28 +404,28 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
 		// loadMoreButton is bound from this view just above, so the layout must contain
 		// R.id.loadMoreButton or this call throws.
-		loadMoreButton.setOnClickListener(new LoadMoreClickListener(this, 4));
+		loadMoreButton.setOnClickListener(new ClickDispatcher(this, 4));
 
 		// Setup List
-		adapter = new MubPostAdapter(c0(), this);
+		adapter = new PostAdapter(requireActivity(), this);
 		setAdapter(adapter);
 
 		// Setup ViewModel
 		viewModel = new ViewModelProvider(this).get(RelatedPostsViewModel.class);
 		// arguments must be set before init() and load(); observers are attached afterwards.
-		viewModel.arguments = d0();
+		viewModel.arguments = requireArguments();
 
 		// Observe Data
-		viewModel.init();
-		viewModel.load();
+		viewModel.loadRelatedPosts();
+		viewModel.enqueueRelatedRefresh();
 
 		// Observe Work
-		viewModel.relatedPosts.observe(D(), new RefreshWorkObserver(this, 12));
+		viewModel.getPagedPosts().observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 12));
 
 		// Refresh and load-more progress are observed separately by work name.
-		WorkRepository repository = viewModel.workRepository;
-		repository.getWorkInfo("related_mub_post_refresh_work").observe(D(), new LoadMoreObserver(this, 11));
-		repository.getWorkInfo("related_mub_post_load_more_work").observe(D(), new CallbackDispatcher(this, 15));
+		WorkManager repository = viewModel.getWorkManager();
+		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 11));
+		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 15));
 	}// End of Z() {}
 
 	@Override
@@ -436,13 +435,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		MubPost item = null;
 		try {
 			// A failing lookup counts as a missing item and the click is ignored.
-			item = adapter.differ.getItem(position);
+			item = (MubPost) adapter.differ.getItem(position);
 		} catch (Exception e) {}
 		if (item == null) return;
 
 		Bundle args = buildArgs(item);
-		Intent i = BundleUtils.createIntent("i_bundle", args);
-		i.putExtra("is_go_home", isGoHome);
+		Intent i = new Intent().putExtra("i_bundle", args);
+		i.putExtra("is_go_home", goHome);
 
 		if(item.format.equalsIgnoreCase("video")) {
 
@@ -451,35 +450,35 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 
 			if("WEB".equalsIgnoreCase(playerId)){
 
-				i.setClass(e0(), MubPlayerWebActivity.class);
+				i.setClass(requireContext(), MubPlayerWebActivity.class);
 
 			} else if ("WEB_FS".equalsIgnoreCase(playerId)) {
 
-				i.setClass(e0(), ModuleWebViewActivity.class);
+				i.setClass(requireContext(), ModuleWebViewActivity.class);
 
 			} else if ("YT".equalsIgnoreCase(playerId)) {
 
-				i.setClass(e0(), MubPlayerYoutubeWebActivity.class);
+				i.setClass(requireContext(), MubPlayerYoutubeWebActivity.class);
 
 			} else {
 
-				i.setClass(e0(), MubPlayerExoActivity.class);
+				i.setClass(requireContext(), MubPlayerExoActivity.class);
 			}
 
 		} else {
-			i.setClass(e0(), PostDetailActivity.class);
+			i.setClass(requireContext(), PostDetailActivity.class);
 		}
 
 		// Every branch only picks the target class; this one launch covers all of them.
-		startPostActivity(c0(), i, args);
+		startActivityAndFinish(requireActivity(), i, args);
 	}
 
 	@Override
-	public final void onItemOpen(int i) {
+	public final void onItemLongClick(int i) {
 		// 1. Get Item
 		MubPost item = null;
 		try {
-			item = adapter.differ.getItem(i);
+			item = (MubPost) adapter.differ.getItem(i);
 		} catch (Exception e) {}
 		if (item == null) return;
 
@@ -487,11 +486,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements MubPostAdapt
 		// Opens SavePostFragment with the same keys onItemClick sends, so a save stores the fields
 		// listed in buildArgs.
 		SavePostFragment fragment = SavePostFragment.newInstance(args);
-		fragment.s0(u(), fragment.y);
+		fragment.show(getParentFragmentManager(), fragment.getTag());
 	}// End of onItemOpen () {}
 
 	@Override
-	public final boolean isSwipeEnabled() {
+	public final boolean shouldShowAds() {
 		return false;
 	}
 

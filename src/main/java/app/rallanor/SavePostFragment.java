@@ -13,9 +13,9 @@ import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
 
 import app.ads.rewarded.BaseFragment;
-import app.container.AppContainer;
+import data.AppContainer;
 import app.listeners.ClickDispatcher;
-import app.models.MubPostEntity;
+import entity.MubPostEntity;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -53,9 +53,9 @@ public class SavePostFragment extends BaseFragment {
                 SavePostFragment fragment = fragmentRef.get();
                 // Nothing is written unless the fragment is still reachable, G() is true and m is
                 // false.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
-                Context context = fragment.e0().getApplicationContext();
+                Context context = fragment.requireContext().getApplicationContext();
                 AppContainer repository = ((MyApplication) context).getRepository();
 
                 String id = args.getString("post_id");
@@ -75,7 +75,7 @@ public class SavePostFragment extends BaseFragment {
                     // Missing string keys become "", except format, which stays null. A missing
                     // date_millis becomes 0.
                     item.module = args.getString("m_module", "");
-                    item.modulePlayer = args.getString("m_module_player", "");
+                    item.player = args.getString("m_module_player", "");
                     item.title = args.getString("title", "");
                     item.duration = args.getString("duration", "");
                     item.date = args.getString("date", "");
@@ -86,13 +86,13 @@ public class SavePostFragment extends BaseFragment {
                     item.thumb = args.getString("thumb", "");
                     item.thumbFull = args.getString("thumbFull", "");
                     item.streamData = args.getString("stream_data", "");
-                    item.bUrl = args.getString("b_url", "");
-                    item.bCategories = args.getString("b_categories", "");
-                    item.bTags = args.getString("b_tags", "");
+                    item.url = args.getString("b_url", "");
+                    item.categories = args.getString("b_categories", "");
+                    item.tags = args.getString("b_tags", "");
                     item.badge1 = args.getString("badge1", "");
                     item.badge2 = args.getString("badge2", "");
                     item.badge3 = args.getString("badge3", "");
-                    item.savedAt = System.currentTimeMillis();
+                    item.timestamp = System.currentTimeMillis();
 
                     db.genreDao().insert(item);
                 }
@@ -102,7 +102,7 @@ public class SavePostFragment extends BaseFragment {
                 // The flag is recomputed from the whole table after each toggle; a null or empty
                 // list gives false.
                 boolean hasItems = items != null && !items.isEmpty();
-                SharedPreferences prefs = context.getSharedPreferences(androidx.preference.e_2.a(context), Context.MODE_PRIVATE);
+                SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
                 prefs.edit().putBoolean("has_saved_mub", hasItems).apply();
 
             } catch (Exception ignored) {}
@@ -121,7 +121,7 @@ public class SavePostFragment extends BaseFragment {
         public final void load() {
             try {
                 SavePostFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
                 Executor backgroundExecutor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
@@ -135,17 +135,17 @@ public class SavePostFragment extends BaseFragment {
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        saveButton.setOnClickListener(new ClickDispatcher(this, 8));
+        actionButton.setOnClickListener(new ClickDispatcher(this, 8));
         // Start task
         new LoadTask(this, postBundle).load();
     }
 
     public static SavePostFragment newInstance(Bundle args) {
         SavePostFragment fragment = new SavePostFragment();
-        fragment.h0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

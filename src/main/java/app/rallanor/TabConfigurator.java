@@ -9,7 +9,7 @@ import java.util.List;
  * Sets each tab's text from titles by position. titles must match the pager's pages one-to-one, or
  * get() throws.
  */
-public final class TabConfigurator implements com.google.android.material.tabs.d_2.b_2 {
+public final class TabConfigurator implements com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy {
     public final int kind;
     public final List titles;
     public final String selectedTitle;
@@ -21,35 +21,27 @@ public final class TabConfigurator implements com.google.android.material.tabs.d
     }
 
     @Override
-    public void a(TabLayout.g tab, int position) {
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
         switch (kind) {
             case 0: {
                 final String title = (String) titles.get(position);
                 // A category whose title equals the recent title, ignoring case, also takes this
                 // path.
                 if (title.equalsIgnoreCase(selectedTitle)) {
-                    tab.a();
-                    tab.c = title;
-                    final TabLayout.i_2 tabView = tab.h;
-                    if (tabView != null) {
-                        tabView.e();
-                    }
+                    tab.getOrCreateBadge();
+                    tab.setText(title);
                 } else {
-                    tab.b(title);
+                    tab.setText(title);
                 }
                 break;
             }
             default: {
                 final String title = (String) titles.get(position);
                 if (title.equalsIgnoreCase(selectedTitle)) {
-                    tab.a();
-                    tab.c = title;
-                    final TabLayout.i_2 tabView = tab.h;
-                    if (tabView != null) {
-                        tabView.e();
-                    }
+                    tab.getOrCreateBadge();
+                    tab.setText(title);
                 } else {
-                    tab.b(title);
+                    tab.setText(title);
                 }
             }
         }

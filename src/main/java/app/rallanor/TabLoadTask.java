@@ -11,8 +11,8 @@ import app.ui.muv.MuvGridFragment;
 import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RecentMuvFragment;
 
-import model.ChannelEntity;
-import model.VideoEntity;
+import modules.MubSubModule;
+import modules.MuvSubModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ public final class TabLoadTask implements Runnable {
                     // queued, so both checks are repeated here.
                     final MubTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
 
                             final ArrayList tabData = new ArrayList<>();
                             final MubTabsFragment.TabPagerAdapter adapter = new MubTabsFragment.TabPagerAdapter(fragment);
 
                             // This string is both the recent tab's title and the title
                             // TabConfigurator treats specially, so the two must stay the same.
-                            final String initial_state = fragment.B(R.string.recent_watched);
+                            final String initial_state = fragment.getString(R.string.recent_watched);
                             // When enabled, the recent tab is always at index 0, and the code
                             // below relies on that position.
                             if (recentEnabled) {
@@ -65,7 +65,7 @@ public final class TabLoadTask implements Runnable {
 
                             if (items != null && !items.isEmpty()) {
 
-                                for (final ChannelEntity item : (List<ChannelEntity>) items) {
+                                for (final MubSubModule item : (List<MubSubModule>) items) {
                                     String title = item.title;
                                     // Entries with a null or empty title are dropped, so the tab
                                     // count can be lower than items.size().
@@ -74,15 +74,15 @@ public final class TabLoadTask implements Runnable {
                                         // localized strings; unknown titles pass through
                                         // unchanged.
                                         if (title.equalsIgnoreCase("For You")) {
-                                            title = fragment.B(R.string.title_for_you);
+                                            title = fragment.getString(R.string.title_for_you);
                                         } else if (title.equalsIgnoreCase("Latest")) {
-                                            title = fragment.B(R.string.title_latest);
+                                            title = fragment.getString(R.string.title_latest);
                                         } else if (title.equalsIgnoreCase("Movies")) {
-                                            title = fragment.B(R.string.title_muv);
+                                            title = fragment.getString(R.string.title_muv);
                                         } else if (title.equalsIgnoreCase("TV Shows")) {
-                                            title = fragment.B(R.string.title_tam);
+                                            title = fragment.getString(R.string.title_tam);
                                         } else if (title.equalsIgnoreCase("Most Popular") || title.equalsIgnoreCase("Most Wanted")) {
-                                            title = fragment.B(R.string.title_most_popular);
+                                            title = fragment.getString(R.string.title_most_popular);
                                         }
 
                                         // Each page receives only module_id and cat_id from its
@@ -95,19 +95,19 @@ public final class TabLoadTask implements Runnable {
                                         // grid, the same as "STAGGERED_GRID".
                                         if ("LINEAR".equals(item.layout)) {
                                             MavListFragment postListFragment = new MavListFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         } else if ("GRID".equals(item.layout)) {
                                             ArticleFragment postListFragment = new ArticleFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         } else if ("STAGGERED_GRID".equals(item.layout)) {
                                             MubStagGridFragment postListFragment = new MubStagGridFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         } else {
                                             MubStagGridFragment postListFragment = new MubStagGridFragment();
-                                            postListFragment.h0(bundle);
+                                            postListFragment.setArguments(bundle);
                                             adapter.addFragment(postListFragment);
                                         }
                                         // The title is added right after its page, so tabData
@@ -119,7 +119,7 @@ public final class TabLoadTask implements Runnable {
 
                             // Guarantees at least one page. For example, no items and recent
                             // disabled gives one untitled placeholder page.
-                            if (adapter.f() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 adapter.addFragment(new DummyFragment());
                                 tabData.add("");
                             }
@@ -130,8 +130,8 @@ public final class TabLoadTask implements Runnable {
                             // The placeholder above means tabData always has at least one entry
                             // here.
                             if (!tabData.isEmpty()) {
-                                new com.google.android.material.tabs.d_2(fragment.tabLayout, fragment.viewPager,
-                                        new TabConfigurator(0, initial_state, tabData)).a();
+                                new com.google.android.material.tabs.TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
+                                        new TabConfigurator(0, initial_state, tabData)).attach();
                             }
 
                             // With one tab the strip is hidden. For example, the recent tab plus
@@ -160,13 +160,13 @@ public final class TabLoadTask implements Runnable {
                 try {
                     final MuvTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
 
                             final ArrayList heads = new ArrayList<>();
                             final MuvTabsFragment.TabPagerAdapter adapter = new MuvTabsFragment.TabPagerAdapter(fragment);
                             final ArrayList pages = adapter.pages;
 
-                            final String initial_state = fragment.B(R.string.recent_watched);
+                            final String initial_state = fragment.getString(R.string.recent_watched);
                             if (recentEnabled) {
                                 pages.add(new RecentMuvFragment());
                                 heads.add(initial_state);
@@ -174,26 +174,26 @@ public final class TabLoadTask implements Runnable {
 
                             if (items != null && !items.isEmpty()) {
 
-                                for (final VideoEntity item : (List<VideoEntity>) items) {
+                                for (final MuvSubModule item : (List<MuvSubModule>) items) {
                                     String title = item.title;
                                     if (!TextUtils.isEmpty(title)) {
                                         if (title.equalsIgnoreCase("For You")) {
-                                            title = fragment.B(R.string.title_for_you);
+                                            title = fragment.getString(R.string.title_for_you);
                                         } else if (title.equalsIgnoreCase("Latest")) {
-                                            title = fragment.B(R.string.title_latest);
+                                            title = fragment.getString(R.string.title_latest);
                                         } else if (title.equalsIgnoreCase("Movies")) {
-                                            title = fragment.B(R.string.title_muv);
+                                            title = fragment.getString(R.string.title_muv);
                                         } else if (title.equalsIgnoreCase("TV Shows")) {
-                                            title = fragment.B(R.string.title_tam);
+                                            title = fragment.getString(R.string.title_tam);
                                         } else if (title.equalsIgnoreCase("Most Popular") || title.equalsIgnoreCase("Most Wanted")) {
-                                            title = fragment.B(R.string.title_most_popular);
+                                            title = fragment.getString(R.string.title_most_popular);
                                         }
 
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("module_id", item.moduleId);
                                         bundle.putString("cat_id", item.catId);
                                         MuvGridFragment postListFragment = new MuvGridFragment();
-                                        postListFragment.h0(bundle);
+                                        postListFragment.setArguments(bundle);
                                         pages.add(postListFragment);
                                         heads.add(title);
                                     }
@@ -202,7 +202,7 @@ public final class TabLoadTask implements Runnable {
 
                             // The same placeholder rule as kind 0: an empty adapter gets one
                             // untitled DummyFragment.
-                            if (adapter.f() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 pages.add(new DummyFragment());
                                 heads.add("");
                             }
@@ -213,8 +213,8 @@ public final class TabLoadTask implements Runnable {
                             if (!heads.isEmpty()) {
                                 // Both kinds in TabConfigurator take identical paths, so the kind
                                 // here only selects the branch.
-                                new com.google.android.material.tabs.d_2(fragment.tabLayout, fragment.viewPager,
-                                        new TabConfigurator(1, initial_state, heads)).a();
+                                new com.google.android.material.tabs.TabLayoutMediator(fragment.tabLayout, fragment.viewPager,
+                                        new TabConfigurator(1, initial_state, heads)).attach();
                             }
 
                             if (fragment.tabLayout.getTabCount() > 1) {

@@ -3,11 +3,9 @@ package app.rallanor;
 import app.ui.muv.MuvTabsFragment;
 import app.ui.muv.RecentMuvFragment;
 
-import state.StateNotifier;
-
 /**
  * Kind 0 reloads MubTabsFragment through ResumeRef and kind 1 refreshes MuvTabsFragment through
- * RefreshTaskRef. Any other kind passes forced to a StateNotifier target.
+ * RefreshTaskRef.
  */
 public final class TabRefreshTask implements Runnable {
     public final int kind;
@@ -28,14 +26,14 @@ public final class TabRefreshTask implements Runnable {
                 try {
                     final MubTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
                             // Without forced, kinds 0 and 1 do nothing.
                             if(forced) {
                                 final MubTabsFragment.TabPagerAdapter adapter = (MubTabsFragment.TabPagerAdapter) fragment.viewPager.getAdapter();
                                 // Reloads only when the pager already has pages and the first is
                                 // not the recent tab. A null adapter, or one that starts with
                                 // recent posts, is left as is.
-                                if (adapter != null && adapter.f() != 0 && !(adapter.fragments.get(0) instanceof RecentPostsFragment)) {
+                                if (adapter != null && adapter.getItemCount() != 0 && !(adapter.fragments.get(0) instanceof RecentPostsFragment)) {
                                     fragment.loadTabs();
                                 }
                             }
@@ -51,10 +49,10 @@ public final class TabRefreshTask implements Runnable {
                 try {
                     final MuvTabsFragment fragment = ref.fragmentRef.get();
                     if (fragment != null) {
-                        if (fragment.G() && !fragment.m) {
+                        if (fragment.isAdded() && !fragment.isRemoving()) {
                             if(forced) {
                                 final MuvTabsFragment.TabPagerAdapter adapter = (MuvTabsFragment.TabPagerAdapter) fragment.viewPager.getAdapter();
-                                if (adapter != null && adapter.f() != 0 && !(adapter.pages.get(0) instanceof RecentMuvFragment)) {
+                                if (adapter != null && adapter.getItemCount() != 0 && !(adapter.pages.get(0) instanceof RecentMuvFragment)) {
                                     fragment.refreshTabs();
                                 }
                             }
@@ -62,11 +60,6 @@ public final class TabRefreshTask implements Runnable {
                     }
                 } catch (Exception ignored) {
                 }
-                break;
-            }
-            default: {
-                Object lock = StateNotifier.lock;
-                ((StateNotifier) target).onStateChanged(forced);
                 break;
             }
         }

@@ -3,21 +3,21 @@ package app.viewmodel2
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
+import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import entity.MubPostArchive
-import observer.PagedListObserver
-import repository.AppContainer
+import data.AppContainer
 import ads.ThreadPools
 
 class ArchivePostsViewModel(application: Application) : AndroidViewModel(application) {
     val pagingExecutors = ThreadPools()
-    val workManager = t4.a0_2.g(application.applicationContext)
+    val workManager = androidx.work.WorkManager.getInstance(application.applicationContext)
     val container: AppContainer = (application as MyApplication).repository
-    val pagedPosts = MediatorLiveData<r3.f0_2<MubPostArchive>>()
+    val pagedPosts = MediatorLiveData<PagedList<MubPostArchive>>()
 
     init {
-        pagedPosts.j(null)
+        pagedPosts.value = null
     }
 
     /**
@@ -25,27 +25,13 @@ class ArchivePostsViewModel(application: Application) : AndroidViewModel(applica
      * sources attached as well.
      */
     fun loadPagedPosts() {
-        val config = r3.f0_2.c_2.a_2().run {
-            d = true
-            b = 10
-            b(30)
-            a()
-        }
+        val config = PagedList.Config.Builder().setEnablePlaceholders(true)
+            .setPrefetchDistance(10).setPageSize(30).build()
         val pagingSourceFactory = (container.database as AppDatabase).artistDao().allPosts()
-        val coroutineScope = kg.q0_2.a
-        // Result is not used
-        x9.a_2.m(o.c_2.e)
         val executor = pagingExecutors.singleThreadExecutor
-        val contextBgThread2 = x9.a_2.m(executor)
         // No boundary callback is passed here, unlike the related and module lists.
-        val liveData = r3.v_2(
-            coroutineScope,
-            config,
-            null,
-            r3.t0_2(contextBgThread2, r3.g(contextBgThread2, pagingSourceFactory)),
-            x9.a_2.m(o.c_2.d),
-            contextBgThread2
-        )
-        pagedPosts.addSource(liveData, PagedListObserver(pagedPosts, 2))
+        val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
+            .setBoundaryCallback(null).setFetchExecutor(executor).build()
+        pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 }

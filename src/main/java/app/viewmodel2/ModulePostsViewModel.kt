@@ -5,24 +5,24 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
+import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mub.MubPostWorker
 import entity.MubPostRecord
-import observer.PagedListObserver
-import repository.AppContainer
+import data.AppContainer
 import ads.AppPrefs
 import ads.ModuleUtils
 import ads.ThreadPools
 
 class ModulePostsViewModel(application: Application) : AndroidViewModel(application) {
     val pagingExecutors = ThreadPools()
-    val workManager = t4.a0_2.g(application.applicationContext)
+    val workManager = androidx.work.WorkManager.getInstance(application.applicationContext)
     val container: AppContainer = (application as MyApplication).repository
-    val pagedPosts = MediatorLiveData<r3.f0_2<MubPostRecord>>()
+    val pagedPosts = MediatorLiveData<PagedList<MubPostRecord>>()
 
     init {
-        pagedPosts.j(null)
+        pagedPosts.value = null
     }
 
     fun enqueueModuleLoadMore(arguments: Bundle) {
@@ -31,7 +31,7 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
         // module 0.
         val moduleId = arguments.getInt("module_id")
         // Skip when a page of this module is already being loaded
-        if (!context.getSharedPreferences(androidx.preference.e_2.a(context), 0)
+        if (!androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("current_mub_page_loading$moduleId", false)) {
             // Set before enqueueing so repeated calls are skipped while it stays true; nothing in
             // this class clears it.
@@ -41,15 +41,15 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
             val map = HashMap<String, Any?>()
             map["module_id"] = workModuleId
             map["cat_id"] = bundle.getString("cat_id")
-            val data = androidx.appcompat.widget.d_2.f(map, "is_load_more", true, map)
-            val builder = s4.i_2.a_2(MubPostWorker::class.java)
-            builder.b.e = data
+            map["is_load_more"] = true
+            val data = androidx.work.Data.Builder().putAll(map).build()
+            val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostWorker::class.java).setInputData(data)
             // The tag carries the module id, so requests for different modules are told apart.
-            val request = builder.a("mub_load_more_work$workModuleId").b()
-            t4.a0_2.g(context).a(
-                androidx.activity.o_2.d("name_mub_load_more_work", workModuleId),
-                s4.c_2.KEEP,
-                request).q()
+            val request = builder.addTag("mub_load_more_work$workModuleId").build()
+            androidx.work.WorkManager.getInstance(context).beginUniqueWork(
+                "name_mub_load_more_work$workModuleId",
+                androidx.work.ExistingWorkPolicy.KEEP,
+                request).enqueue()
         }
     }
 
@@ -62,29 +62,14 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
         if (moduleMub != null && moduleMub.postPerPage >= 15) {
             postPerPage = moduleMub.postPerPage
         }
-        val config = r3.f0_2.c_2.a_2().run {
-            d = true
-            b = 10
-            b(postPerPage)
-            a()
-        }
+        val config = PagedList.Config.Builder().setEnablePlaceholders(true)
+            .setPrefetchDistance(10).setPageSize(postPerPage).build()
         val pagingSourceFactory = (container.database as AppDatabase).trackDao().postsByModule(arguments.getInt("module_id"))
-        val coroutineScope = kg.q0_2.a
-        // Result is not used
-        x9.a_2.m(o.c_2.e)
         val executor = pagingExecutors.singleThreadExecutor
-        val contextBgThread2 = x9.a_2.m(executor)
         val boundaryCallback = ModulePostsBoundaryCallback(this, arguments)
-        val dispatcherUi = x9.a_2.m(o.c_2.d)
-        val liveData = r3.v_2(
-            coroutineScope,
-            config,
-            boundaryCallback,
-            r3.t0_2(contextBgThread2, r3.g(contextBgThread2, pagingSourceFactory)),
-            dispatcherUi,
-            contextBgThread2
-        )
-        pagedPosts.addSource(liveData, PagedListObserver(pagedPosts, 1))
+        val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
+            .setBoundaryCallback(boundaryCallback).setFetchExecutor(executor).build()
+        pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 
     fun enqueueModuleRefresh(arguments: Bundle) {
@@ -102,7 +87,7 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
         val wpPageNumber = AppPrefs.getWpMubPageNumber(context, moduleId)
 
         // Refresh only from the first page and when no page of this module is loading
-        if (!context.getSharedPreferences(androidx.preference.e_2.a(context), 0)
+        if (!androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("current_mub_page_loading$moduleId", false)
             && (if (hasSource) { TextUtils.isEmpty(bloggerToken) } else { wpPageNumber == 1 })) {
             // Same flag as load-more, so a refresh and a load-more for one module exclude each
@@ -113,15 +98,21 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
             val map = HashMap<String, Any?>()
             map["module_id"] = workModuleId
             map["cat_id"] = bundle.getString("cat_id")
-            val data = androidx.appcompat.widget.d_2.f(map, "is_load_more", false, map)
-            val builder = s4.i_2.a_2(MubPostWorker::class.java)
-            builder.b.e = data
+            map["is_load_more"] = false
+            val data = androidx.work.Data.Builder().putAll(map).build()
+            val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostWorker::class.java).setInputData(data)
             // Refresh uses its own tag, separate from load-more, with the same per-module pattern.
-            val request = builder.a("mub_post_refresh_work$workModuleId").b()
-            t4.a0_2.g(context).a(
-                androidx.activity.o_2.d("name_mub_refresh_work", workModuleId),
-                s4.c_2.KEEP,
-                request).q()
+            val request = builder.addTag("mub_post_refresh_work$workModuleId").build()
+            androidx.work.WorkManager.getInstance(context).beginUniqueWork(
+                "name_mub_refresh_work$workModuleId",
+                androidx.work.ExistingWorkPolicy.KEEP,
+                request).enqueue()
         }
+    }
+
+    /** Starts the first load when the module has no stored posts. */
+    class ModulePostsBoundaryCallback(val viewModel: ModulePostsViewModel, val arguments: Bundle) :
+        PagedList.BoundaryCallback<MubPostRecord>() {
+        override fun onZeroItemsLoaded() = viewModel.enqueueModuleRefresh(arguments)
     }
 }

@@ -5,19 +5,19 @@ import android.os.Bundle
 import androidx.activity.k_2
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
+import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mub.MubPostRelatedWorker
 import entity.MubPost
-import observer.RelatedPagedListObserver
-import repository.AppContainer
+import data.AppContainer
 import ads.AppPrefs
 import ads.ModuleUtils
 import ads.ThreadPools
 
 class RelatedPostsViewModel(application: Application) : AndroidViewModel(application) {
 
-    val workManager = t4.a0_2.g(application.applicationContext)
+    val workManager = androidx.work.WorkManager.getInstance(application.applicationContext)
     val pagingExecutors = ThreadPools()
     val container: AppContainer = (application as MyApplication).repository
     /**
@@ -25,10 +25,10 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
      * UninitializedPropertyAccessException.
      */
     lateinit var arguments: Bundle
-    val pagedPosts = MediatorLiveData<r3.f0_2<MubPost>>()
+    val pagedPosts = MediatorLiveData<PagedList<MubPost>>()
 
     init {
-        pagedPosts.j(null)
+        pagedPosts.value = null
     }
 
     /**
@@ -51,12 +51,13 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
         map["post_id"] = bundle.getString("post_id")
         map["is_post_categories"] = bundle.getString("b_categories", "")
         map["is_post_tags"] = bundle.getString("b_tags", "")
-        val data = androidx.appcompat.widget.d_2.f(map, "is_load_more", true, map)
-        val builder = s4.i_2.a_2(MubPostRelatedWorker::class.java)
-        builder.b.e = data
+        map["is_load_more"] = true
+        val data = androidx.work.Data.Builder().putAll(map).build()
+        val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostRelatedWorker::class.java).setInputData(data)
         // The work name is fixed, not per post, so requests for different posts share one name.
-        val request = builder.a("related_mub_post_load_more_work").b()
-        t4.a0_2.g(context).a("name_related_mub_post_load_more_work", s4.c_2.REPLACE, request).q()
+        val request = builder.addTag("related_mub_post_load_more_work").build()
+        androidx.work.WorkManager.getInstance(context).beginUniqueWork(
+                "name_related_mub_post_load_more_work", androidx.work.ExistingWorkPolicy.REPLACE, request).enqueue()
     }
 
     fun loadRelatedPosts() {
@@ -68,29 +69,15 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
         if (moduleMub != null && moduleMub.relatedPerPage >= 10) {
             postPerPage = moduleMub.relatedPerPage
         }
-        val config = r3.f0_2.c_2.a_2().run {
-            d = true
-            b = postPerPage
-            b(postPerPage)
-            a()
-        }
+        val config = PagedList.Config.Builder().setEnablePlaceholders(true)
+            .setPrefetchDistance(postPerPage).setPageSize(postPerPage).build()
         val pagingSourceFactory = (container.database as AppDatabase).albumDao().relatedPosts(arguments.getString("post_id"))
-        val coroutineScope = kg.q0_2.a
-        // Result is not used
-        x9.a_2.m(o.c_2.e)
         val executor = pagingExecutors.singleThreadExecutor
-        val contextBgThread2 = x9.a_2.m(executor)
         // A boundary callback is passed here, unlike the saved and archive lists.
         val boundaryCallback = RelatedPostsBoundaryCallback()
-        val liveData = r3.v_2(
-            coroutineScope,
-            config,
-            boundaryCallback,
-            r3.t0_2(contextBgThread2, r3.g(contextBgThread2, pagingSourceFactory)),
-            x9.a_2.m(o.c_2.d),
-            contextBgThread2
-        )
-        pagedPosts.addSource(liveData, RelatedPagedListObserver(pagedPosts, 2))
+        val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
+            .setBoundaryCallback(boundaryCallback).setFetchExecutor(executor).build()
+        pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 
     fun enqueueRelatedRefresh() {
@@ -101,10 +88,16 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
         map["is_post_categories"] = bundle.getString("b_categories", "")
         map["is_post_tags"] = bundle.getString("b_tags", "")
         // Same request as load-more but with is_load_more false and its own fixed name.
-        val data = androidx.appcompat.widget.d_2.f(map, "is_load_more", false, map)
-        val builder = s4.i_2.a_2(MubPostRelatedWorker::class.java)
-        builder.b.e = data
-        val request = builder.a("related_mub_post_refresh_work").b()
-        t4.a0_2.g(context).a("name_related_mub_post_refresh_work", s4.c_2.REPLACE, request).q()
+        map["is_load_more"] = false
+        val data = androidx.work.Data.Builder().putAll(map).build()
+        val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostRelatedWorker::class.java).setInputData(data)
+        val request = builder.addTag("related_mub_post_refresh_work").build()
+        androidx.work.WorkManager.getInstance(context).beginUniqueWork(
+                "name_related_mub_post_refresh_work", androidx.work.ExistingWorkPolicy.REPLACE, request).enqueue()
+    }
+
+    /** Fetches the related posts when none are stored for this post. */
+    inner class RelatedPostsBoundaryCallback : PagedList.BoundaryCallback<MubPost>() {
+        override fun onZeroItemsLoaded() = enqueueRelatedRefresh()
     }
 }

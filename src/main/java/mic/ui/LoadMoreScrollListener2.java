@@ -22,19 +22,19 @@ public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener
     }
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // The next page is requested only when the list is idle at its bottom, no refresh spinner
         // is showing, the ad container is hidden and an adapter is set.
         if (recyclerView.canScrollVertically(1)
                 || newState != 0 // only when SCROLL_STATE_IDLE
-                || (fragment.swipeRefresh != null && fragment.swipeRefresh.c)
-                || (fragment.adContainer != null && fragment.adContainer.getVisibility() == View.VISIBLE)
+                || (fragment.swipeRefreshLayout != null && fragment.swipeRefreshLayout.isRefreshing())
+                || (fragment.loadMoreProgress != null && fragment.loadMoreProgress.getVisibility() == View.VISIBLE)
                 || recyclerView.getAdapter() == null) {
             return;
         }
 
         int currentTotal = recyclerView.getAdapter().getItemCount();
-        ModuleMic moduleMic = ModuleUtils.getModuleMic(fragment.e0());
+        ModuleMic moduleMic = ModuleUtils.getModuleMic(fragment.requireContext());
         // The list must hold at least one full page before paging. The page size is the module's
         // postPerPage with a floor of 15: postPerPage 10 needs 15 items, while postPerPage 20
         // needs 20.
@@ -42,18 +42,18 @@ public final class LoadMoreScrollListener2 extends RecyclerView.OnScrollListener
         if (moduleMic != null && moduleMic.postPerPage >= 15) {
             minPostsPerPage = moduleMic.postPerPage;
         }
-        if (currentTotal < minPostsPerPage || fragment.loader == null) {
+        if (currentTotal < minPostsPerPage || fragment.viewModel == null) {
             return;
         }
-        if (fragment.errorView == null) {
+        if (fragment.moduleArgs == null) {
             return;
         }
 
-        if (HttpHelper.isNetworkAvailable(fragment.e0())) {
-            fragment.loader.loadMore(fragment.errorView);
+        if (HttpHelper.isInternetConnected(fragment.requireContext())) {
+            fragment.viewModel.loadMoreMicPosts(fragment.moduleArgs);
         } else {
-            String errorMsg = fragment.B(R.string.error_msg_not_network_connection);
-            Toast.makeText(fragment.e0(), errorMsg, Toast.LENGTH_SHORT).show();
+            String errorMsg = fragment.getString(R.string.error_msg_not_network_connection);
+            Toast.makeText(fragment.requireContext(), errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class MicLoadMoreScrollListener extends RecyclerView.OnScrollListen
     }
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         // Acts only once scrolling has stopped (state 0 is idle) and the list cannot move further
         // down.
@@ -54,12 +54,12 @@ public final class MicLoadMoreScrollListener extends RecyclerView.OnScrollListen
             return;
         }
 
-        int itemCount = recyclerView.getAdapter().f();
+        int itemCount = recyclerView.getAdapter().getItemCount();
 
         // Paging needs at least one full page on screen. With postPerPage 20 that means 20 items;
         // with postPerPage 10 or no module, 15.
         int minThreshold = 15;
-        ModuleMic mic = ModuleUtils.getMicModule(this.owner.e0());
+        ModuleMic mic = ModuleUtils.getModuleMic(this.owner.requireContext());
         if (mic != null) {
             int perPage = mic.postPerPage;
             if (perPage >= 15) {
@@ -76,12 +76,12 @@ public final class MicLoadMoreScrollListener extends RecyclerView.OnScrollListen
         }
 
         // When offline, a short toast is shown instead of a request.
-        if (HttpHelper.isInternetConnected(this.owner.e0())) {
+        if (HttpHelper.isInternetConnected(this.owner.requireContext())) {
             MicSearchViewModel vm = this.owner.viewModel;
             vm.loadPage(vm.page);
         } else {
-            String errorMessage = this.owner.B(R.string.error_msg_not_network_connection);
-            Toast.makeText(this.owner.e0(), errorMessage, 0).show();
+            String errorMessage = this.owner.getString(R.string.error_msg_not_network_connection);
+            Toast.makeText(this.owner.requireContext(), errorMessage, 0).show();
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.c1_2;
 import androidx.lifecycle.ViewModelProvider;
@@ -23,7 +24,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import adapters.MicPostAdapter;
+import app.adapters.PostAdapter;
 import app.dispatch2.SwitchCallback;
 import app.listeners.MultiPrefsChangeListener;
 import app.richinput.CallbackDispatcher;
@@ -32,11 +33,11 @@ import app.ui.listeners.RetryClickListener;
 import app.ui.viewmodel.ClearCachedPostsTask;
 import app.ui.viewmodel.MicPostViewModel;
 
-import banner.AdManager;
+import app.bannerads.AdManager;
 import model.MicEntry;
-import nativead.NativeAdListener2;
-import nativead.NativeAdLoader;
-import utils.BundleUtils;
+import app.nativeads.NativeAdListener2;
+import app.nativeads.NativeAdLoader;
+import intents.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -52,12 +53,12 @@ import com.google.android.gms.ads.AdSize;
  * Depending on config, banner or native ads are placed between the posts.
  */
 public class MicPostListFragment extends BasePremiumActivity implements
-        SwipeRefreshLayout.OnRefreshListener, MicPostAdapter.PostClickListener {
+        SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     public static final int ZERO_INT = 0;
 
     public MicPostViewModel viewModel;
-    public MicPostAdapter adapter;
+    public PostAdapter adapter;
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerEmptyErrorView recyclerView;
     public ProgressBar loadMoreProgress;
@@ -71,18 +72,18 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final MultiPrefsChangeListener prefsListener = new MultiPrefsChangeListener(this, 6);
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // moduleArgs keeps its previous value when no arguments are attached. Z reads "module_id"
         // from it, so it must be non-null by then.
-        Bundle args = this.g_3;
+        Bundle args = this.getArguments();
         if (args != null) {
             moduleArgs = args;
         }
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout_mav);
         recyclerView = (RecyclerEmptyErrorView) root.findViewById(R.id.mav_list);
@@ -95,57 +96,56 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
         ImageView emptyIcon = (ImageView) root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(i.a_2.a(c0(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(e0(), true));
-        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(e0(), false));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireContext(), true));
+        swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
         // The adapter is built here because the ad setup in Z wraps it; whichever wrapper results
         // is what the list actually shows.
-        adapter = new MicPostAdapter(c0(), this);
-        adapter.initialize();
+        adapter = new PostAdapter(requireActivity(), this);
 
         return root;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // The ad objects exist only if the ad setup in Z created them.
         if (adView != null) {
-            adView.destroy();
+            adView.destroyAds();
         }
         if (nativeAdLoader != null) {
-            nativeAdLoader.destroy();
+            nativeAdLoader.destroyAds();
         }
         // Paired with the registration in V.
-        AppPrefs.unregisterPreferenceListener(e0(), prefsListener);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         if (adView != null) {
-            adView.pause();
+            adView.pauseAds();
         }
-        F = true;
+        super.onPause();
         if (swipeRefresh != null) {
             swipeRefresh.postOnAnimationDelayed(new androidx.activity.k_2(this, 19), 250L);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.resume();
+            adView.resumeAds();
         }
-        AppPrefs.registerPreferenceListener(e0(), prefsListener);
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Module args and the layout manager's scroll state are saved so that a0 can restore both
         // after recreation.
         outState.putBundle("key_bundle", moduleArgs);
@@ -156,15 +156,15 @@ public class MicPostListFragment extends BasePremiumActivity implements
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The ad mode is chosen once per view. "rectangle" gives a medium-rectangle banner and
         // "native" gives native ads. Ad-free users and any other value get the plain adapter.
-        boolean useRectangle = !AppPrefs.isAdFree(e0())
+        boolean useRectangle = !AppPrefs.hasSubscription(requireContext())
                 && "rectangle".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
 
         if (useRectangle) {
-            FragmentActivity activity = c0();
-            MicPostAdapter adapter = this.adapter;
+            FragmentActivity activity = requireActivity();
+            PostAdapter adapter = this.adapter;
             try {
                 String[] devices = {""};
                 String adUnitId = AppConfigs.getAdmobBannerIdRectangleModuleList();
@@ -176,14 +176,14 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 AdManager manager = builder.manager;
                 // First position, interval and maximum count come from the module-list config.
                 // mapAdPosition uses the same placement to undo the ad offset.
-                manager.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
-                manager.placement.interval = AppConfigs.getAdIntervalModuleList();
-                manager.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
+                manager.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
+                manager.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
+                manager.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
                 builder.setAdUnitId(adUnitId);
-                builder.setTestDevices(devices);
+                builder.setTestDeviceIds(devices);
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(adapter);
-                manager.adListener = new BaseContentFragment();
+                manager.adRenderer = new RectangleBannerAdapter();
                 // Once adView is non-null, mapAdPosition, P, T and V treat the list as running in
                 // banner mode.
                 adView = builder.build();
@@ -192,11 +192,11 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 applyAdapter(this.adapter);
             }
         } else {
-            boolean useNative = !AppPrefs.isAdFree(e0())
+            boolean useNative = !AppPrefs.hasSubscription(requireContext())
                     && "native".equals(AppConfigs.getDefaultAdmobAdTypeModuleList());
             if (useNative) {
-                FragmentActivity activity = c0();
-                MicPostAdapter adapter = this.adapter;
+                FragmentActivity activity = requireActivity();
+                PostAdapter adapter = this.adapter;
                 try {
                     String adUnitId = AppConfigs.getAdmobNativeIdModuleList();
                     if (TextUtils.isEmpty(adUnitId)) {
@@ -205,13 +205,13 @@ public class MicPostListFragment extends BasePremiumActivity implements
                     // Once nativeAdLoader is non-null, mapAdPosition and P treat the list as
                     // running in native mode.
                     nativeAdLoader = new NativeAdLoader(activity, adUnitId);
-                    nativeAdLoader.placement.firstPosition = AppConfigs.getAdFirstPositionModuleList();
-                    nativeAdLoader.placement.interval = AppConfigs.getAdIntervalModuleList();
-                    nativeAdLoader.placement.maxCount = AppConfigs.getAdMaxCountModuleList();
-                    NativeAdListener2 nativeListener = new NativeAdBinder();
-                    nativeListener.layoutRes = R.layout.native_ad_admob;
-                    nativeAdLoader.adListener = nativeListener;
-                    nativeAdLoader.setAdapter(adapter);
+                    nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
+                    nativeAdLoader.adPlacement.interval = AppConfigs.getAdIntervalModuleList();
+                    nativeAdLoader.adPlacement.adsLimit = AppConfigs.getAdMaxCountModuleList();
+                    NativeAdListener2 nativeListener = new NativeAdRegistrar();
+                    nativeListener.layoutId = R.layout.native_ad_admob;
+                    nativeAdLoader.adRenderer = nativeListener;
+                    nativeAdLoader.setSourceAdapter(adapter);
                     applyAdapter(nativeAdLoader);
                 } catch (Exception error) {
                     applyAdapter(this.adapter);
@@ -221,26 +221,26 @@ public class MicPostListFragment extends BasePremiumActivity implements
             }
         }
 
-        recyclerView.j(new LoadMoreScrollListener(this));
+        recyclerView.addOnScrollListener(new RectangleLoadMoreScrollListener(this));
 
         viewModel = new ViewModelProvider(this).get(MicPostViewModel.class);
         // Loads the module's posts. moduleArgs must be non-null here because getInt is called on
         // it just below.
         viewModel.loadMicPosts(moduleArgs);
-        viewModel.postsLiveData.d(D(), new CallbackDispatcher(this, 13));
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 12));
 
         int moduleId = moduleArgs.getInt("module_id");
-        viewModel.workManager.prepare();
+        viewModel.getWorkManager().pruneWork();
         // Work names carry the module id, so each module observes only its own work; for example,
         // module 7 watches "mic_post_refresh_work7". These names must match the ones the work is
         // enqueued under.
-        viewModel.workManager.getWorkInfoLiveData("mic_post_refresh_work" + moduleId).d(D(), new SwitchCallback(this, 14));
-        viewModel.workManager.getWorkInfoLiveData("mic_load_more_work" + moduleId).d(D(), new c1_2(this, 10));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("mic_post_refresh_work" + moduleId).observe(getViewLifecycleOwner(), new SwitchCallback(this, 14));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("mic_load_more_work" + moduleId).observe(getViewLifecycleOwner(), new c1_2(this, 10));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // The saved copy replaces whatever M set; it is null if the saved state lacked
             // "key_bundle".
@@ -256,12 +256,12 @@ public class MicPostListFragment extends BasePremiumActivity implements
      * The key names are what the player and detail screens read, so renaming one here breaks those
      * screens.
      */
-    public final Bundle toBundle(MicEntry entry) {
+    public static Bundle toBundle(MicEntry entry) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", entry.postId);
-        bundle.putInt("module_id", entry.moduleId);
+        bundle.putInt("module_id", entry.micModuleId);
         bundle.putString("m_module", entry.module);
-        bundle.putString("m_module_player", entry.modulePlayer);
+        bundle.putString("m_module_player", entry.player);
         bundle.putString("title", entry.title);
         bundle.putString("duration", entry.duration);
         bundle.putString("date", entry.date);
@@ -272,9 +272,9 @@ public class MicPostListFragment extends BasePremiumActivity implements
         bundle.putString("thumb", entry.thumb);
         bundle.putString("thumbFull", entry.thumbFull);
         bundle.putString("stream_data", entry.streamData);
-        bundle.putString("b_url", entry.bUrl);
-        bundle.putString("b_categories", entry.bCategories);
-        bundle.putString("b_tags", entry.bTags);
+        bundle.putString("b_url", entry.url);
+        bundle.putString("b_categories", entry.categories);
+        bundle.putString("b_tags", entry.tags);
         bundle.putString("badge1", entry.badge1);
         bundle.putString("badge2", entry.badge2);
         bundle.putString("badge3", entry.badge3);
@@ -288,18 +288,18 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final int mapAdPosition(int position) {
         try {
             if (adView != null) {
-                return adView.placement.getOriginalPosition(position, adView.getAdCount(), adView.adapter.getItemCount());
+                return adView.adPlacement.toSourcePosition(position, adView.getFetchedAdCount(), adView.sourceAdapter.getItemCount());
             }
             if (nativeAdLoader != null) {
                 // While no native ads are loaded, nothing is inserted, so the positions already
                 // match.
-                if (nativeAdLoader.getLoadedAdCount() == 0) {
+                if (nativeAdLoader.getAdCount() == 0) {
                     return position;
                 }
-                return nativeAdLoader.placement.getOriginalPosition(
+                return nativeAdLoader.adPlacement.toSourcePosition(
                         position,
-                        nativeAdLoader.getAdCount(),
-                        nativeAdLoader.adapter.getItemCount());
+                        nativeAdLoader.getFetchedAdCount(),
+                        nativeAdLoader.sourceAdapter.getItemCount());
             }
             return position;
         } catch (Exception e) {
@@ -308,24 +308,29 @@ public class MicPostListFragment extends BasePremiumActivity implements
     }
 
     public final void openPost(Bundle bundle) {
+        openPost(this, bundle);
+        pendingBundle = null;
+    }
+
+    /** Opens a MIC post from any of the MIC category pages. */
+    public static void openPost(BasePremiumActivity fragment, Bundle bundle) {
         Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         // The bundle must carry a non-null "format". Only "video" goes to a player, chosen by
         // m_module_player; a missing or unknown player type uses MicPlayerExoActivity.
         if (bundle.getString("format").equalsIgnoreCase("video")) {
             String playerType = bundle.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(playerType)) {
-                startActivityGated(intent, MicPlayerWebActivity.class, bundle);
+                fragment.startActivityGated(intent, MicPlayerWebActivity.class, bundle);
             } else if ("WEB_FS".equalsIgnoreCase(playerType)) {
-                startActivityGated(intent, ModuleWebViewActivity.class, bundle);
+                fragment.startActivityGated(intent, ModuleWebViewActivity.class, bundle);
             } else if ("YT".equalsIgnoreCase(playerType)) {
-                startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
+                fragment.startActivityGated(intent, MicPlayerYoutubeWebActivity.class, bundle);
             } else {
-                startActivityGated(intent, MicPlayerExoActivity.class, bundle);
+                fragment.startActivityGated(intent, MicPlayerExoActivity.class, bundle);
             }
         } else {
-            startActivityGated(intent, PostDetailActivity.class, bundle);
+            fragment.startActivityGated(intent, PostDetailActivity.class, bundle);
         }
-        pendingBundle = null;
     }
 
     /**
@@ -336,10 +341,10 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void loadPosts() {
         if (viewModel != null && moduleArgs != null) {
             int moduleId = moduleArgs.getInt("module_id");
-            AppPrefs.setBloggerMicNextPageToken(e0(), "", moduleId);
-            AppPrefs.setWpMicPageNumber(e0(), moduleId, 1);
+            AppPrefs.setBloggerMicNextPageToken(requireContext(), "", moduleId);
+            AppPrefs.setWpMicPageNumber(requireContext(), moduleId, 1);
 
-            viewModel.appExecutors.diskIO.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
+            viewModel.getExecutorHolder().singleThreadExecutor.execute(new ClearCachedPostsTask(moduleId, 0, viewModel));
             viewModel.refreshMicPosts(moduleArgs);
         }
     }
@@ -349,11 +354,25 @@ public class MicPostListFragment extends BasePremiumActivity implements
      * view and error view.
      */
     public final void applyAdapter(RecyclerView.Adapter adapter) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(e0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
         recyclerView.setErrorView(errorView);
+    }
+
+    /**
+     * A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is
+     * ready, else at once.
+     */
+    @Override
+    public void onItemClick(int position) {
+        MicEntry post = (MicEntry) adapter.differ.getItem(mapAdPosition(position));
+        if (post == null) return;
+        pendingBundle = toBundle(post);
+        if (!showReadyInterstitial()) {
+            openPost(pendingBundle);
+        }
     }
 
     @Override

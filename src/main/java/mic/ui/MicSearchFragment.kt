@@ -12,10 +12,16 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.d_2
+import androidx.core.view.MenuProvider
 import androidx.lifecycle.ViewModelProvider
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.DefaultItemAnimator
-import adapters.MicSearchAdapter
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.adapters.PostAdapter
 import ads.AppPrefs
 import ads.ModuleUtils
 import analytics.Analytics
@@ -26,12 +32,10 @@ import app.player.ClickDispatcher
 import app.player.PreferenceChangeListener
 import app.richinput.CallbackDispatcher
 import app.ui.base.BasePremiumActivity
-import app.ui.entries.PostSearchEntity
+import model.PostSearchEntity
 import app.ui.entries.FocusChangeListener
 import app.ui.viewmodel.MicBoundaryCallback
 import app.ui.viewmodel.MicSearchViewModel
-import app.view.coroutines.OptionsMenuHost
-import arch.TaskExecutors
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostSearchWorker
@@ -41,22 +45,12 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
-import coroutines.GlobalCoroutineScope
-import dispatchers.ExecutorDispatchers
-import helpers.BundleUtils
-import livedata.LiveDataSetter
-import paging.DispatchingSourceFactory
-import paging.LivePageList
-import paging.PagedItems
-import paging.SourceFactoryAdapter
-import scheduling.WorkRepository
-import work.OneShotRequest
-import work.UniqueWorkPolicy
+import intents.BundleUtils
 
-open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClickListener, OptionsMenuHost {
+open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickListener, MenuProvider {
 
     lateinit var viewModel: MicSearchViewModel
-    lateinit var adapter: MicSearchAdapter
+    lateinit var adapter: PostAdapter
     @JvmField
     var recyclerView: AutoFitGridRecyclerView? = null
     lateinit var progressBar: ProgressBar
@@ -74,17 +68,14 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
     @JvmField
     val refreshCallback = PreferenceChangeListener(this, 5)
 
-    final override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {}
-
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_mic_post_search, container, false)
         recyclerView = view.findViewById<View>(R.id.rvMicList) as AutoFitGridRecyclerView
         progressBar = view.findViewById<View>(R.id.progress) as ProgressBar
         loadMoreBar = view.findViewById<View>(R.id.loadMoreBar) as ProgressBar
-        noResultsView = view.findViewById(R.id.result_not_found)
+        noResultsView = view.findViewById<View>(R.id.result_not_found)!!
         (noResultsView.findViewById<View>(R.id.retrySearchButton) as Button).setOnClickListener(ClickDispatcher(this, 3))
-        adapter = MicSearchAdapter(requireContext(), this)
-        adapter.setUp()
+        adapter = PostAdapter(requireContext(), this)
         return view
     }
 
@@ -93,9 +84,9 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
         super.onDestroyView()
     }
 
-    final override fun onResume() {
-        AppPrefs.unregisterListener(requireContext(), refreshCallback)
-        super.onResume()
+    final override fun onStop() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback)
+        super.onStop()
     }
 
     final override fun onPause() {
@@ -107,7 +98,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
 
     final override fun onStart() {
         super.onStart()
-        AppPrefs.registerListener(requireContext(), refreshCallback)
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback)
     }
 
     final override fun onSaveInstanceState(outState: Bundle) {
@@ -124,10 +115,10 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
         recyclerView!!.itemAnimator = DefaultItemAnimator()
         recyclerView!!.setVerticalScrollBarEnabled(true)
         recyclerView!!.setAdapter(adapter)
-        recyclerView!!.j(MicLoadMoreScrollListener(this))
+        recyclerView!!.addOnScrollListener(MicLoadMoreScrollListener(this))
         viewModel = ViewModelProvider(this).get(MicSearchViewModel::class.java)
         val ctx = viewModel.context()
-        val module = ModuleUtils.getMicModule(ctx.applicationContext)
+        val module = ModuleUtils.getModuleMic(ctx.applicationContext)
         // With no mic module, pageSize is 0. A module asking for fewer than 15 posts per page is
         // raised to 15. For example, postPerPage 8 gives 15 and postPerPage 20 stays 20.
         var pageSize = if (module != null) module.postPerPage else 0
@@ -135,23 +126,19 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
             pageSize = 15
         }
         // Page the stored search results into the view model's live list
-        val configBuilder = PagedItems.Config.Builder()
-        configBuilder.enablePlaceholders = true
+        val configBuilder = PagedList.Config.Builder()
+        configBuilder.setEnablePlaceholders(true)
         // With this setting, the next page is requested once the user scrolls within 10 items of
         // the loaded end.
-        configBuilder.prefetchDistance = 10
+        configBuilder.setPrefetchDistance(10)
         configBuilder.setPageSize(pageSize)
-        val dataSourceFactory = (viewModel.repository.database as AppDatabase).micPostSearchDao().pagedSearchResults()
+        val dataSourceFactory = (viewModel.repository.database as AppDatabase).cacheDao().pagedSearchResults()
         val config = configBuilder.build()
-        val scope = GlobalCoroutineScope.INSTANCE
-        ExecutorDispatchers.asDispatcher(TaskExecutors.ioThreadExecutor)
-        val fetchExecutor = viewModel.executors.background
-        val fetchDispatcher = ExecutorDispatchers.asDispatcher(fetchExecutor)
+        val fetchExecutor = viewModel.executors.singleThreadExecutor
         val boundaryCallback = MicBoundaryCallback(viewModel)
-        val sourceFactory = DispatchingSourceFactory(fetchDispatcher, SourceFactoryAdapter(fetchDispatcher, dataSourceFactory))
-        val livePosts = LivePageList(scope, config, boundaryCallback, sourceFactory, ExecutorDispatchers.asDispatcher(TaskExecutors.mainThreadExecutor), fetchDispatcher)
+        val livePosts = LivePagedListBuilder(dataSourceFactory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
         val posts = viewModel.progressBarState
-        posts.addSource(livePosts, LiveDataSetter(posts, 1))
+        posts.addSource(livePosts, posts::setValue)
         viewModel.progressBarState.observe(viewLifecycleOwner, LoadMoreObserver(this, 10))
         val workManager = viewModel.workManager
         // Finished work records are pruned before the tag observers are attached, so they only see
@@ -159,9 +146,9 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
         workManager.pruneWork()
         // This tag must match the one performSearch adds to the refresh request. Load-more
         // requests are watched separately on the next line.
-        workManager.getWorkInfosByTag("mic_post_search_refresh_work").observe(viewLifecycleOwner, CallbackDispatcher(this, 14))
-        workManager.getWorkInfosByTag("mic_post_search_load_more_work").observe(viewLifecycleOwner, SwitchCallback(this, 15))
-        requireActivity().E(this, viewLifecycleOwner)
+        workManager.getWorkInfosByTagLiveData("mic_post_search_refresh_work").observe(viewLifecycleOwner, CallbackDispatcher(this, 14))
+        workManager.getWorkInfosByTagLiveData("mic_post_search_load_more_work").observe(viewLifecycleOwner, SwitchCallback(this, 15))
+        requireActivity().addMenuProvider(this, viewLifecycleOwner)
     }
 
     final override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -180,7 +167,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
         }
     }
 
-    final override fun onCreateOptionsMenu(menu: Menu) {
+    final override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
         val searchItem = menu.findItem(R.id.action_search_view)
         if (searchItem != null) {
             // The view is expanded before the expand listener is attached.
@@ -234,8 +221,15 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
 
     final override fun onPrepareMenu(menu: Menu) {}
 
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    override fun onItemClick(position: Int) {
+        val post = adapter.differ.getItem(position) as PostSearchEntity? ?: return
+        pendingBundle = postToBundle(post)
+        if (!showReadyInterstitial()) launchPostPlayer(pendingBundle!!)
+    }
+
     fun launchPostPlayer(bundle: Bundle) {
-        val intent = BundleUtils.intentWith("i_bundle", bundle)
+        val intent = BundleUtils.createIntent("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         val format = bundle.getString("format")
         // This throws if the bundle has no "format" entry. Anything other than "video" opens the
@@ -271,8 +265,8 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
                 fragment.searchQuery = query
                 // The search token and page are reset so the worker starts again from page 1
                 // rather than continuing the previous query.
-                AppPrefs.setSearchToken(fragment.requireContext(), "")
-                AppPrefs.setSearchPage(fragment.requireContext(), 1)
+                AppPrefs.setBloggerMicSearchNextPageToken(fragment.requireContext(), "")
+                AppPrefs.setWpMicPageNumberSearch(fragment.requireContext(), 1)
                 fragment.noResultsView.visibility = 8
                 // The old results are cleared before the new query is set on the view model.
                 fragment.viewModel.reset()
@@ -282,14 +276,14 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
                 val map = BundleUtils.singleEntryMap("search_query", query)
                 // is_load_more is false, which marks this as a fresh search rather than a
                 // next-page fetch.
-                val data = d_2.f(map, "is_load_more", false, map)
-                val requestBuilder = OneShotRequest.Builder(MicPostSearchWorker::class.java)
-                requestBuilder.spec.input = data
+                val data = Data.Builder().putAll(map).putBoolean("is_load_more", false).build()
+                val requestBuilder = OneTimeWorkRequest.Builder(MicPostSearchWorker::class.java)
+                requestBuilder.setInputData(data)
                 val request = requestBuilder.addTag("mic_post_search_refresh_work").build()
                 // With REPLACE, a new search cancels any refresh still running under the same
                 // unique name, so only the latest query's results arrive.
-                WorkRepository.getInstance(applicationContext)
-                    .beginUniqueWork("name_mic_post_search_refresh_work", UniqueWorkPolicy.REPLACE, request)
+                WorkManager.getInstance(applicationContext)
+                    .beginUniqueWork("name_mic_post_search_refresh_work", ExistingWorkPolicy.REPLACE, request)
                     .enqueue()
                 val ctx = fragment.requireContext()
                 Analytics.logSearch(ctx, query)
@@ -307,7 +301,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
             val bundle = Bundle()
             bundle.putString("post_id", post.postId)
             bundle.putString("m_module", post.module)
-            bundle.putString("m_module_player", post.modulePlayer)
+            bundle.putString("m_module_player", post.player)
             bundle.putString("title", post.title)
             bundle.putString("duration", post.duration)
             bundle.putString("date", post.date)
@@ -318,7 +312,7 @@ open class MicSearchFragment : BasePremiumActivity(), MicSearchAdapter.PostClick
             bundle.putString("thumb", post.thumb)
             bundle.putString("thumbFull", post.thumbFull)
             bundle.putString("stream_data", post.streamData)
-            bundle.putString("b_url", post.bUrl)
+            bundle.putString("b_url", post.url)
             bundle.putString("b_categories", post.categories)
             bundle.putString("b_tags", post.tags)
             bundle.putString("badge1", post.badge1)

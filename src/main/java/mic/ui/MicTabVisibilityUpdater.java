@@ -22,14 +22,14 @@ public final class MicTabVisibilityUpdater implements Runnable {
         try {
 
         MicTabsFragment fragment1 = fragmentRef.fragmentRef.get();
-        if (fragment1 == null || !fragment1.G() || fragment1.m) {
+        if (fragment1 == null || !fragment1.isAdded() || fragment1.isRemoving()) {
             return;
         }
 
         if (shouldRefresh) {
             MicTabsFragment.TabPagerAdapter adapter = (MicTabsFragment.TabPagerAdapter) fragment1.viewPager.getAdapter();
 
-            if (adapter == null || adapter.f() == 0) {
+            if (adapter == null || adapter.getItemCount() == 0) {
                 return;
             }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -46,7 +47,7 @@ import analytics.Analytics;
  * Hosts the mic module's tabs in a ViewPager2. It reloads the module JSON when its stored version
  * changes, and routes menu actions through an interstitial when one is ready.
  */
-public class MicTabsFragment extends Fragment implements q0.m_2 {
+public class MicTabsFragment extends Fragment implements MenuProvider {
 
     public static final int ZERO_INT = 0;
 
@@ -58,18 +59,18 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
 
     public final PreferenceWatcher prefsListener = new PreferenceWatcher(this, 3);
 
-    public final TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void b(TabLayout.Tab tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void a() {
-            AppPrefs.onTabSwitched(e0());
+        public final void onTabReselected(TabLayout.Tab tab) {
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
     };
 
@@ -87,7 +88,7 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
         void runReload() {
             try {
                 MicTabsFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.G() || fragment.m) {
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                     return;
                 }
                 Executor executor = Executors.newSingleThreadExecutor();
@@ -112,7 +113,7 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
         void loadModuleJson() {
             try {
                 MicTabsFragment fragment = fragmentRef.get();
-                if (fragment == null || !fragment.G() || fragment.m) {
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                     return;
                 }
                 Executor executor = Executors.newSingleThreadExecutor();
@@ -125,45 +126,45 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This is the baseline version that V compares against.
-        moduleJsonVersion = AppPrefs.getModuleMicJsonVersion(e0());
+        moduleJsonVersion = AppPrefs.getModuleMicJsonVersion(requireContext());
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
             tabLayout = null;
         }
-        AppPrefs.unregisterPreferenceListener(e0(), prefsListener);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Set on pause so that the next resume triggers a reload.
         reloadPending = true;
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), prefsListener);
-        Analytics.logEvent(e0(), "LIVE_SPORTS_MODULE", "o");
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), prefsListener);
+        Analytics.logEvent(requireContext(), "LIVE_SPORTS_MODULE", "o");
 
         // A null baseline skips the check. The stored version must be non-null, because equals is
         // called on it. Example: a baseline of "3" and a stored "4" triggers a reload and moves
         // the baseline to "4".
         if (moduleJsonVersion != null) {
-            String latestVersion = AppPrefs.getModuleMicJsonVersion(e0());
+            String latestVersion = AppPrefs.getModuleMicJsonVersion(requireContext());
             if (!latestVersion.equals(moduleJsonVersion)) {
                 moduleJsonVersion = latestVersion;
                 refreshModule();
@@ -175,31 +176,31 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Lets a restored fragment compare against the last version it saw, not the current one.
         outState.putString("module_mic_json_version", moduleJsonVersion);
     }
 
     @Override
-    public final void X() {
-        F = true;
-        ((MyMainActivity) c0()).onModuleStarted();
+    public final void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             moduleJsonVersion = savedInstanceState.getString("module_mic_json_version");
         }
     }
 
     @Override
-    public final void l(Menu menu) {
+    public final void onMenuClosed(Menu menu) {
     }
 
     @Override
-    public final void o(Menu menu) {
+    public final void onPrepareMenu(Menu menu) {
         MenuItem saveItem = menu.findItem(R.id.action_toggle_layout);
         if (saveItem != null) {
             saveItem.setVisible(false);
@@ -207,20 +208,20 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
 
         MenuItem favItem = menu.findItem(R.id.action_favorite);
         if (favItem != null) {
-            SharedPreferences prefs = e0().getSharedPreferences(
-                    androidx.preference.PreferenceManager.a(e0()), 0);
+            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(
+                    requireContext());
             // The favourites item shows only when "has_saved_mic" is true; it defaults to false.
             favItem.setVisible(prefs.getBoolean("has_saved_mic", false));
         }
     }
 
     @Override
-    public final boolean g(MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
         // The item is kept in pendingMenuItem, so it can still be handled when an interstitial is
         // shown first.
         pendingMenuItem = menuItem;
-        if (((MyMainActivity) c0()).hasInterstitialReady()) {
-            ((MyMainActivity) c0()).showInterstitial(c0());
+        if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+            ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
         } else {
             handleMenuItem(pendingMenuItem);
         }
@@ -230,29 +231,29 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
     public final void handleMenuItem(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_search) {
             Intent searchIntent = new Intent();
-            searchIntent.setClass(e0(), MicPostListSearchActivity.class);
+            searchIntent.setClass(requireContext(), MicPostListSearchActivity.class);
             searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(searchIntent);
+            requireActivity().startActivity(searchIntent);
         } else if (menuItem.getItemId() == R.id.action_favorite) {
             Intent favIntent = new Intent();
-            favIntent.setClass(e0(), MicPostListSavedActivity.class);
+            favIntent.setClass(requireContext(), MicPostListSavedActivity.class);
             favIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(favIntent);
+            requireActivity().startActivity(favIntent);
         }
         // Cleared after every call, whatever the item was.
         pendingMenuItem = null;
     }
 
     @Override
-    public final void m(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View root) {
+    public final void onViewCreated(View root, Bundle savedInstanceState) {
         viewPager = (ViewPager2) root.findViewById(R.id.viewPager2);
         tabLayout = (TabLayout) root.findViewById(R.id.tabs);
 
-        boolean isLightTheme = AppPrefs.getAppTheme(e0()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         root.findViewById(R.id.tabShadow).setVisibility(
                 isLightTheme ? View.VISIBLE : View.GONE);
 
@@ -272,9 +273,9 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
             }
         }
 
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         refreshModule();
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     public final void refreshModule() {
@@ -313,8 +314,8 @@ public class MicTabsFragment extends Fragment implements q0.m_2 {
      */
     public static boolean hasCachedPosts(MicTabsFragment fragment) {
         try {
-            if (fragment != null && fragment.G() && !fragment.m) {
-                AppDatabase database = (AppDatabase) ((MyApplication) fragment.c0().getApplicationContext())
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+                AppDatabase database = (AppDatabase) ((MyApplication) fragment.requireActivity().getApplicationContext())
                         .getRepository().database;
                 List posts = database.historyDao().getAll();
                 if (posts != null && !posts.isEmpty()) {

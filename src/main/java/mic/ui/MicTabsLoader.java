@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.ui.base.DummyFragment;
 import app.ui.callbacks.ConfigFetchCallback;
-import entity.ModuleEntity;
+import modules.MicSubModule;
 
 /**
  * Builds the mic tab pager: an optional Recent tab first, then one page per module that has a
@@ -45,13 +45,13 @@ public final class MicTabsLoader implements Runnable {
             fragment1 = fragmentRef.fragmentRef.get();
             // Stops when the fragment is gone, G() is false or m is set. Nothing on screen is
             // touched then.
-            if (fragment1 == null || !fragment1.G() || fragment1.m) {
+            if (fragment1 == null || !fragment1.isAdded() || fragment1.isRemoving()) {
                 return;
             }
 
         list = new ArrayList<>();
         tabAdapter = new MicTabsFragment.TabPagerAdapter(fragment1);
-        titleRecent = fragment1.B(R.string.recent_watched);
+        titleRecent = fragment1.getString(R.string.recent_watched);
         } catch (Exception e) {
             return;
         }
@@ -72,7 +72,7 @@ public final class MicTabsLoader implements Runnable {
         if (modules != null && !modules.isEmpty()) {
         Iterator iterator = modules.iterator();
         while (iterator.hasNext()) {
-            ModuleEntity module = (ModuleEntity) iterator.next();
+            MicSubModule module = (MicSubModule) iterator.next();
             String title = module.title;
             // A module with an empty title gets neither a page nor a title, so pages and titles
             // stay aligned.
@@ -80,36 +80,36 @@ public final class MicTabsLoader implements Runnable {
                 // Only these English names are swapped for string resources. Any other title is
                 // shown as it arrives.
                 if (title.equalsIgnoreCase("For You")) {
-                    title = fragment1.B(R.string.title_for_you);
+                    title = fragment1.getString(R.string.title_for_you);
                 } else if (title.equalsIgnoreCase("Latest")) {
-                    title = fragment1.B(R.string.title_latest);
+                    title = fragment1.getString(R.string.title_latest);
                 } else if (title.equalsIgnoreCase("Movies")) {
-                    title = fragment1.B(R.string.title_muv);
+                    title = fragment1.getString(R.string.title_muv);
                 } else if (title.equalsIgnoreCase("TV Shows")) {
-                    title = fragment1.B(R.string.title_tam);
+                    title = fragment1.getString(R.string.title_tam);
                 } else if (title.equalsIgnoreCase("Most Popular") || title.equalsIgnoreCase("Most Wanted")) {
-                    title = fragment1.B(R.string.title_most_popular);
+                    title = fragment1.getString(R.string.title_most_popular);
                 }
                 Bundle args = new Bundle();
                 args.putInt("module_id", module.moduleId);
                 args.putString("cat_id", module.catId);
                 // Any layout type other than LINEAR or GRID, including null, gets the same page as
                 // STAGGERED_GRID.
-                if ("LINEAR".equals(module.layoutType)) {
+                if ("LINEAR".equals(module.layout)) {
                     MicPostListFragment listFragment = new MicPostListFragment();
-                    listFragment.h0(args);
+                    listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
-                } else if ("GRID".equals(module.layoutType)) {
+                } else if ("GRID".equals(module.layout)) {
                     OptionsFragment gridFragment = new OptionsFragment();
-                    gridFragment.h0(args);
+                    gridFragment.setArguments(args);
                     tabAdapter.addFragment(gridFragment);
-                } else if ("STAGGERED_GRID".equals(module.layoutType)) {
+                } else if ("STAGGERED_GRID".equals(module.layout)) {
                     PrefsListFragment listFragment = new PrefsListFragment();
-                    listFragment.h0(args);
+                    listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
                 } else {
                     PrefsListFragment listFragment = new PrefsListFragment();
-                    listFragment.h0(args);
+                    listFragment.setArguments(args);
                     tabAdapter.addFragment(listFragment);
                 }
                 list.add(title);
@@ -119,7 +119,7 @@ public final class MicTabsLoader implements Runnable {
 
         // With no modules and no Recent tab, one blank page with an empty title keeps the pager
         // from being empty.
-        if (tabAdapter.f() == 0) {
+        if (tabAdapter.getItemCount() == 0) {
             tabAdapter.addFragment(new DummyFragment());
             list.add("");
         }
@@ -131,7 +131,7 @@ public final class MicTabsLoader implements Runnable {
                     fragment1.tabLayout,
                     fragment1.viewPager,
                     new ConfigFetchCallback(list, 4, titleRecent)
-            ).a();
+            ).attach();
         }
 
         // A single tab hides the strip. When Recent is in front, position 1 is selected so the

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Binds a loaded AdMob native ad into the fragment. Binding errors are dropped so they never
@@ -20,7 +20,7 @@ public final class NativeAdBinder extends NativeAdListener2 {
     }
 
     @Override
-    public void onAdLoaded(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
+    public void populateAdView(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
         try {
             OptionsFragment.bindNativeAd(fragment, nativeAdView, nativeAd);
         } catch (Exception ignored) {

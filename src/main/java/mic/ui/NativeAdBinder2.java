@@ -3,7 +3,7 @@ package mic.ui;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativead.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 /**
  * Binds loaded native ads through PrefsListFragment.
@@ -16,7 +16,7 @@ public final class NativeAdBinder2 extends NativeAdListener2 {
     }
 
     @Override
-    public final void onNativeAdLoaded(NativeAd nativeAd, NativeAdView adViewContainer) {
+    public final void populateAdView(NativeAd nativeAd, NativeAdView adViewContainer) {
         // A failure to bind one ad is swallowed, so the list keeps working and that ad slot simply
         // stays unbound.
         try {

@@ -5,18 +5,14 @@ import android.view.View;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import app.scheduling.DefaultEventSender;
-import app.sync.SyncRunner;
 import ads.AdDisplayHelper;
-import common.EventPayload;
-import common.EventTarget;
+import app.sync.SyncRunner;
 
 /**
- * One class serves two roles. onNativeAdLoaded treats owner as RelatedPostsFragment when kind is 0
- * and as RelatedPostsFragment2 otherwise. execute ignores kind and treats owner as
- * DefaultEventSender.
+ * onNativeAdLoaded treats owner as RelatedPostsFragment when kind is 0 and as RelatedPostsFragment2
+ * otherwise.
  */
-public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener, SyncRunner.Task {
+public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedListener {
     public final int kind;
     public final Object view;
     public final Object owner;
@@ -34,7 +30,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
 
                 // If the activity or fragment is already going away when the ad arrives, the new
                 // ad is destroyed instead of shown.
-                if (activity.isDestroyed() || activity.isFinishing() || fragment.A || fragment.m) {
+                if (activity.isDestroyed() || activity.isFinishing() || fragment.isHidden() || fragment.isRemoving()) {
                     ad.destroy();
                     break;
                 }
@@ -47,7 +43,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 }
 
                 fragment.admobNativeAd = ad;
-                AdDisplayHelper.showAdmobNativeAd(activity, adView, ad);
+                AdDisplayHelper.showNativeAd(activity, adView, ad);
                 break;
 
             default:
@@ -57,7 +53,7 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
 
                 int i2 = RelatedPostsFragment2.defaultFlag;
 
-                if (activity2.isDestroyed() || activity2.isFinishing() || fragment2.A || fragment2.m) {
+                if (activity2.isDestroyed() || activity2.isFinishing() || fragment2.isHidden() || fragment2.isRemoving()) {
                     ad.destroy();
                     break;
                 }
@@ -68,24 +64,9 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 }
 
                 fragment2.admobNativeAd = ad;
-                AdDisplayHelper.showAdmobNativeAd(activity2, adView2, ad);
+                AdDisplayHelper.showNativeAd(activity2, adView2, ad);
                 break;
         }
-    }
-
-    @Override
-    public final Object execute() {
-        // In this role the fields are reread: owner is the sender, argument is the target, and
-        // view is the payload.
-        DefaultEventSender defaultEventSender = (DefaultEventSender)owner;
-
-        EventTarget target = (EventTarget)argument;
-        EventPayload payload = (EventPayload)view;
-
-        defaultEventSender.guard.record(target, payload);
-        defaultEventSender.transport.dispatch(target, 1);
-        
-        return null;
     }
 
     /**

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 import ads.AdDisplayHelper;
 
 /**
@@ -19,9 +19,9 @@ public final class NativeAdRegistrar extends NativeAdListener2 {
     }
 
     @Override
-    public void onAdLoaded(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
+    public void populateAdView(@NonNull final NativeAd nativeAd, @NonNull final NativeAdView nativeAdView) {
         try {
-            AdDisplayHelper.populateNativeAdView(nativeAd, nativeAdView);
+            AdDisplayHelper.populateNativeAd(nativeAd, nativeAdView);
         } catch (Exception ignored) {
 
         }

@@ -18,8 +18,8 @@ import java.util.concurrent.Executors;
 
 import app.ads.rewarded.BaseFragment;
 import app.player.ClickDispatcher;
-import entities.FavoriteTrack;
-import repository.AppContainer;
+import entity.FavoriteTrack;
+import data.AppContainer;
 import tasks.DispatchRunnable;
 
 public class PostDetailFragment extends BaseFragment {
@@ -32,13 +32,13 @@ public class PostDetailFragment extends BaseFragment {
      */
     public static PostDetailFragment newInstance(Bundle arguments) {
         PostDetailFragment fragment = new PostDetailFragment();
-        fragment.h0(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         actionButton.setOnClickListener(new ClickDispatcher(this, 2));
 
@@ -64,7 +64,7 @@ public class PostDetailFragment extends BaseFragment {
                 PostDetailFragment fragment = activityRef.get();
                 // Returns before anything is queued if the fragment was collected or fails the G
                 // and m checks.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 Executor backgroundExecutor = Executors.newSingleThreadExecutor();
                 Executor imageExecutor = Executors.newFixedThreadPool(3);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -88,8 +88,8 @@ public class PostDetailFragment extends BaseFragment {
         public void run() {
             try {
                 PostDetailFragment fragment = activityRef.get();
-                if (fragment == null || !fragment.G() || fragment.m) return;
-                Context context = fragment.e0().getApplicationContext();
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
+                Context context = fragment.requireContext().getApplicationContext();
                 // The cast requires the application context to be MyApplication. A
                 // ClassCastException is swallowed by the outer catch.
                 MyApplication app = (MyApplication) context;
@@ -106,7 +106,7 @@ public class PostDetailFragment extends BaseFragment {
                         FavoriteTrack savedMic = new FavoriteTrack();
                         savedMic.postId = postId;
                         savedMic.module = args.getString("m_module", "");
-                        savedMic.modulePlayer = args.getString("m_module_player", "");
+                        savedMic.player = args.getString("m_module_player", "");
                         savedMic.title = args.getString("title", "");
                         savedMic.duration = args.getString("duration", "");
                         savedMic.date = args.getString("date", "");
@@ -126,7 +126,7 @@ public class PostDetailFragment extends BaseFragment {
                         savedMic.badge1 = args.getString("badge1", "");
                         savedMic.badge2 = args.getString("badge2", "");
                         savedMic.badge3 = args.getString("badge3", "");
-                        savedMic.savedAt = System.currentTimeMillis();
+                        savedMic.timestamp = System.currentTimeMillis();
                         ((AppDatabase) container.database).settingDao().insert(savedMic);
                     }
                     // The list is reread after either branch, so the flag reflects the table as it

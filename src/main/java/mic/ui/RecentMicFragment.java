@@ -1,5 +1,6 @@
 package mic.ui;
 
+import intents.BundleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.lifecycle.AndroidViewModel;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mic.MicPostRecentWorker;
@@ -24,28 +28,23 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitStagGridRecyclerView;
 
-import adapters.RecentMicAdapter;
+import app.adapters.PostAdapter;
 import app.listeners2.PreferenceDispatchListener;
 import app.ui.base.BasePremiumActivity;
 import app.ui.viewmodel.PostListViewModel;
-import drawables.DrawableLoader;
-import intents.BundleUtils;
 import observers.RefreshWorkObserver;
-import posts.RecentPost;
-import prefs.NullCheck;
+import app.storage.NullCheck;
+import history.HistoryRecord;
 
 import ads.AppPrefs;
-import scheduling.WorkRepository;
-import work.SingleWorkRequest;
-import work.WorkPolicy;
 
 /**
  * Grid of recently watched mic posts. The view model fills it either directly or after
  * MicPostRecentWorker has run. A tap opens the post according to its format and player.
  */
-public class RecentMicFragment extends BasePremiumActivity implements RecentMicAdapter.ItemClickListener {
+public class RecentMicFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
 
-    public RecentMicAdapter adapter;
+    public PostAdapter adapter;
     public AutoFitStagGridRecyclerView recyclerView;
     public ProgressBar progressBar;
     public View emptyView;
@@ -60,12 +59,12 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
      * These key names are what openPost passes on under "i_bundle". Renaming one means changing
      * every reader of that bundle as well.
      */
-    public static Bundle postToBundle(RecentPost post) {
+    public static Bundle postToBundle(HistoryRecord post) {
         Bundle bundle = new Bundle();
 
         bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
 
@@ -112,47 +111,47 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // A layout without an empty_icon view is tolerated.
         if (emptyIcon != null) {
-            emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_mic_96dp));
+            emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
 
-        adapter = new RecentMicAdapter(e0(), this);
+        adapter = new PostAdapter(requireContext(), this);
 
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the registration in V(). Both calls must use the same refreshObserver
         // instance.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshObserver);
-        this.F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
-        this.F = true;
+    public final void onPause() {
+        super.onPause();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshObserver);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshObserver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Restored in a0 under the same key.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(final Bundle savedInstanceState, final View view) {
-        RecentMicAdapter commentsAdapter = this.adapter;
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        PostAdapter commentsAdapter = this.adapter;
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(commentsAdapter);
@@ -163,42 +162,53 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
 
         // Once "is_recent_mic_refreshed" is set, posts load straight from the view model. Until
         // then the worker is enqueued to fetch them first.
-        if (NullCheck.readFlag(e0(), 0, "is_recent_mic_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_recent_mic_refreshed", false)) {
             viewModel.loadPosts();
         } else {
-            AndroidViewModel f = this.viewModel;
+            PostListViewModel f = this.viewModel;
             if (f != null) {
-                Context context = f.c().getApplicationContext();
-                SingleWorkRequest.Builder worker = new SingleWorkRequest.Builder(MicPostRecentWorker.class);
+                Context context = f.getApplication().getApplicationContext();
+                OneTimeWorkRequest.Builder worker = new OneTimeWorkRequest.Builder(MicPostRecentWorker.class);
                 // This tag must match the one observed below, or the screen never sees the work's
                 // progress.
-                SingleWorkRequest build = (SingleWorkRequest) ((SingleWorkRequest.Builder) worker.addTag("recent_mic_post_refresh_work")).build();
-                WorkRepository.getInstance(context).beginUniqueWork("name_recent_mic_refresh_work", WorkPolicy.REPLACE, build).enqueue();
+                OneTimeWorkRequest build = worker.addTag("recent_mic_post_refresh_work").build();
+                WorkManager.getInstance(context).beginUniqueWork("name_recent_mic_refresh_work", ExistingWorkPolicy.REPLACE, build).enqueue();
             }
         }
 
-        viewModel.postsLiveData.d(
-                D(),
+        viewModel.getPosts().observe(
+                getViewLifecycleOwner(),
                 new RefreshWorkObserver(this, 10));
 
         PostListViewModel viewModel2 = viewModel;
-        WorkRepository workManager = viewModel2.workManager;
-        workManager.prepare();
+        WorkManager workManager = viewModel2.getWorkManager();
+        workManager.pruneWork();
         // Same tag as the request built above.
-        workManager.liveDataByTag("recent_mic_post_refresh_work").d(
-                D(),
+        workManager.getWorkInfosByTagLiveData("recent_mic_post_refresh_work").observe(
+                getViewLifecycleOwner(),
                 new androidx.fragment.app.i_2(this, 5, viewModel2));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // There is nothing to restore on a first start or before a layout manager is attached.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable recyclerState = savedInstanceState.getParcelable("parcelable.recycler.layout");
                 recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
             }
+        }
+    }
+
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    @Override
+    public void onItemClick(int position) {
+        HistoryRecord post = (HistoryRecord) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) {
+            openPost(pendingBundle);
         }
     }
 
@@ -209,7 +219,7 @@ public class RecentMicFragment extends BasePremiumActivity implements RecentMicA
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
 
         // Requires a "format" value in the bundle.
         if (bundle.getString("format").equalsIgnoreCase("video")) {

@@ -46,7 +46,7 @@ public final class RectangleLoadMoreScrollListener extends RecyclerView.OnScroll
                 // 15, and postPerPage 25 gives 25.
                 int perPageThreshold = 15;
 
-                ModuleMic moduleConfigs = ModuleUtils.getMicModule(fragment.requireContext());
+                ModuleMic moduleConfigs = ModuleUtils.getModuleMic(fragment.requireContext());
 
                 if (moduleConfigs != null && moduleConfigs.postPerPage >= 15) {
                     perPageThreshold = moduleConfigs.postPerPage;
@@ -56,9 +56,9 @@ public final class RectangleLoadMoreScrollListener extends RecyclerView.OnScroll
                 // skipped.
                 if (totalItemCount >= perPageThreshold && fragment.viewModel != null && fragment.moduleArgs != null) {
 
-                    if (HttpHelper.isNetworkAvailable(fragment.requireContext())) {
+                    if (HttpHelper.isInternetConnected(fragment.requireContext())) {
 
-                        this.fragment.viewModel.loadMore(fragment.moduleArgs);
+                        this.fragment.viewModel.loadMoreMicPosts(fragment.moduleArgs);
                     } else {
 
                         String message = fragment.getString(R.string.error_msg_not_network_connection);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.work.WorkManager;
 
 import com.facebook.ads.AdSize;
 import com.jalnenex.app.R;
@@ -32,23 +33,22 @@ import app.listeners2.PreferenceDispatchListener;
 import app.ui.callbacks.LoadStateObserver;
 import app.ui.listeners.DialogClickListener;
 import app.ui.viewmodel.RelatedPostViewModel;
-import work.WorkRepository;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import common.BundleUtils;
-import adapters.RelatedPostsAdapter;
+import app.adapters.PostAdapter;
+import intents.BundleUtils;
 import entities.MicPost;
 
 /**
  * Lists related posts, shows one native or rectangle ad, and opens a tapped post as a dialog
  * fragment, an activity or through the host depending on format and player.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements RelatedPostsAdapter.OnItemClickListener {
+public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
     public static final int DEFAULT_ID = 0;
 
-    public RelatedPostsAdapter adapter;
+    public PostAdapter adapter;
 
     public RelatedPostViewModel viewModel;
 
@@ -87,9 +87,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             startAppNativeAd = null;
         }
 
-        if (H != null) {
+        if (getView() != null) {
             RelativeLayout adPlaceholder =
-                    H.findViewById(R.id.nativeAdPlaceholder);
+                    getView().findViewById(R.id.nativeAdPlaceholder);
 
             if (adPlaceholder != null) {
                 adPlaceholder.removeAllViews();
@@ -122,15 +122,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                 IronSource.destroyBanner(ironSourceBanner);
             }
 
-            if (H != null) {
+            if (getView() != null) {
                 RelativeLayout container =
-                        H.findViewById(R.id.bannerLayoutRectangle);
+                        getView().findViewById(R.id.bannerLayoutRectangle);
                 if (container != null) {
                     container.removeAllViews();
                 }
 
                 View placeholder =
-                        H.findViewById(R.id.bannerRectPlaceholder);
+                        getView().findViewById(R.id.bannerRectPlaceholder);
                 if (placeholder != null) {
                     placeholder.setVisibility(View.GONE);
                 }
@@ -148,7 +148,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         Bundle bundle = new Bundle();
         bundle.putString("post_id", item.postId);
         bundle.putString("m_module", item.module);
-        bundle.putString("m_module_player", item.modulePlayer);
+        bundle.putString("m_module_player", item.player);
         bundle.putString("title", item.title);
         bundle.putString("duration", item.duration);
         bundle.putString("date", item.date);
@@ -173,29 +173,29 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
      * is cleared.
      */
     public final void loadNativeAds() {
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity activity = c0();
-        final Context context = e0();
-        final View parent = f0();
+        final FragmentActivity activity = requireActivity();
+        final Context context = requireContext();
+        final View parent = requireView();
 
         // The network is picked by a config string. An unknown name clears the ads, and a null
         // name throws from the string switch.
         switch (AppConfigs.getDefaultNativeAdsModuleDetail()) {
             case "facebook":
                 facebookNativeAd = new com.facebook.ads.NativeAd(
-                        e0(),
+                        requireContext(),
                         AppConfigs.getFacebookNativeIdModuleDetail()
                 );
-                AdDisplayHelper.loadFacebookNativeAd(activity, parent, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, parent, facebookNativeAd);
                 break;
 
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.loadStartAppNativeAd(activity, parent, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, parent, startAppNativeAd);
                 break;
 
             case "admob":
@@ -204,7 +204,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                 // Kind 0 routes the callback to this fragment's branch, which destroys the ad if
                 // the fragment is gone by load time.
                 builder.forNativeAd(new NativeAdLoadListener(this, activity, parent, 0));
-                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                AdDisplayHelper.showAdmobNative(activity, builder);
                 break;
 
             default:
@@ -215,7 +215,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     // Picks native or rectangle ads from the remote config; rectangle falls back to native where it is not supported.
     public final void loadAds() {
         String adNet = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (adNet.equals("rectangle") && !ActivityUtils.supportsRectangleAds(e0())) {
+        if (adNet.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             adNet = "native";
         }
 
@@ -225,26 +225,26 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             loadNativeAds();
         } else if (adNet.equals("rectangle")) {
             // This is the same gate as loadNativeAds, but it clears banners instead.
-            if (!G() || m || AppPrefs.hasSubscription(e0())) {
+            if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                 destroyBannerAds();
                 return;
             }
 
-            final FragmentActivity activity = c0();
-            final Context context = e0();
-            final View parent = f0();
+            final FragmentActivity activity = requireActivity();
+            final Context context = requireContext();
+            final View parent = requireView();
 
             // Each case stores its view in a field, so destroyBannerAds, T and V can reach it
             // later.
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                 case "startIO":
                     startAppMrec = new Mrec(activity);
-                    AdDisplayHelper.loadStartAppMrec(activity, parent, startAppMrec);
+                    AdDisplayHelper.showStartAppMrec(activity, parent, startAppMrec);
                     break;
 
                 case "admob":
                     admobBanner = new AdView(context);
-                    AdDisplayHelper.loadAdmobBanner(context, parent, admobBanner,
+                    AdDisplayHelper.showAdmobBanner(context, parent, admobBanner,
                             AppConfigs.getAdmobBannerIdRectangleModuleDetail());
                     break;
 
@@ -254,14 +254,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
                             AppConfigs.getFacebookBannerIdRectangleModuleDetail(),
                             AdSize.RECTANGLE_HEIGHT_250
                     );
-                    AdDisplayHelper.loadFacebookBanner(context, parent, facebookBanner);
+                    AdDisplayHelper.showFacebookBanner(context, parent, facebookBanner);
                     break;
 
                 case "ironSource":
                     ironSourceBanner =
                             IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
 
-                    AdDisplayHelper.loadIronSourceBanner(
+                    AdDisplayHelper.showIronSourceBanner(
                             activity,
                             parent,
                             ironSourceBanner,
@@ -280,39 +280,39 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loadAds();
 
         actionView.setOnClickListener(new DialogClickListener(this, 4));
 
-        adapter = new RelatedPostsAdapter(c0(), this);
+        adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
 
         viewModel = new ViewModelProvider(this).get(RelatedPostViewModel.class);
         // Arguments are assigned before either load call runs.
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
 
         viewModel.loadRelated();
         viewModel.refreshRelated();
 
-        viewModel.postsLiveData.d(D(), new CallbackHandler2(this, 5));
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackHandler2(this, 5));
 
-        WorkRepository workManager = viewModel.workManager;
+        WorkManager workManager = viewModel.getWorkManager();
 
         // The observers follow the lifecycle from D(). The names must match the unique work names
         // used when the work is enqueued.
-        workManager.getWorkInfosForUniqueWork("related_mic_post_refresh_work")
-                .d(D(), new CallbackHandler(this, 9));
+        workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work")
+                .observe(getViewLifecycleOwner(), new CallbackHandler(this, 9));
 
-        workManager.getWorkInfosForUniqueWork("related_mic_post_load_more_work")
-                .d(D(), new LoadStateObserver(this, 8));
+        workManager.getWorkInfosByTagLiveData("related_mic_post_load_more_work")
+                .observe(getViewLifecycleOwner(), new LoadStateObserver(this, 8));
     }
 
     @Override
-    public void L(Context context) {
-        super.L(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context does not implement PostOpenListener, the error is ignored and host
             // stays null. A later host.onPostOpen call then throws.
@@ -321,8 +321,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Refreshes only on a fresh creation, not on restore, and only if the view model already
         // exists.
@@ -332,33 +332,33 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public boolean allowsAds() {
+    public boolean shouldShowAds() {
         // Returns false, and this fragment loads its own ads through loadAds.
         return false;
     }
 
     @Override
-    public void O() {
+    public void onDestroy() {
         // The cache is refreshed before the superclass call.
         if (viewModel != null) {
             viewModel.refreshCache();
         }
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         // Ads are released and the listener is removed before the superclass teardown.
         destroyNativeAds();
         destroyBannerAds();
 
-        AppPrefs.unregisterPreferenceListener(e0(), networkListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener);
 
-        super.P();
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         // Pauses the AdMob banner and hides the StartApp Mrec. V reverses both.
         if (admobBanner != null) {
             admobBanner.pause();
@@ -369,15 +369,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
         }
 
         // flags the lifecycle call as handled
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
 
         // Pairs with the unregister call in P.
-        AppPrefs.registerPreferenceListener(e0(), networkListener);
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener);
 
         if (admobBanner != null) {
             admobBanner.resume();
@@ -389,31 +389,31 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
     }
 
     @Override
-    public void openPostDetail(int pos) {
+    public void onItemLongClick(int pos) {
         MicPost item = null;
         try {
             // A lookup that throws, for example on a stale position, is treated as no item, and
             // nothing opens.
-            item = adapter.d.a(pos);
+            item = (MicPost) adapter.differ.getItem(pos);
         } catch (Exception ignored) {}
         if (item == null) return;
 
         Bundle bundle = bundleFromPost(item);
         PostDetailFragment postDetailFragment = PostDetailFragment.newInstance(bundle);
-        postDetailFragment.s0(u(), postDetailFragment.y);
+        postDetailFragment.show(getParentFragmentManager(), postDetailFragment.getTag());
     }
 
     @Override
-    public void openPost(int pos) {
+    public void onItemClick(int pos) {
         MicPost item = null;
         try {
-            item = adapter.d.a(pos);
+            item = (MicPost) adapter.differ.getItem(pos);
         } catch (Exception ignored) {}
         if (item == null) return;
 
         Bundle bundle = bundleFromPost(item);
-        Intent intent = BundleUtils.intentWithBundle("i_bundle", bundle);
-        intent.putExtra("is_go_home", isGoHome);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+        intent.putExtra("is_go_home", goHome);
 
         // A null format throws here. Non-video posts always go to PostDetailActivity.
         if (item.format.equalsIgnoreCase("video")) {
@@ -421,31 +421,31 @@ public class RelatedPostsFragment extends BaseAdFragment implements RelatedPosts
             // Player names compare case-insensitively. A missing player reads as empty and falls
             // through to the host or premium path.
             if ("WEB".equalsIgnoreCase(player)) {
-                intent.setClass(e0(), MicPlayerWebActivity.class);
-                launchActivity(c0(), intent, bundle);
+                intent.setClass(requireContext(), MicPlayerWebActivity.class);
+                startActivityAndFinish(requireActivity(), intent, bundle);
             } else if ("WEB_FS".equalsIgnoreCase(player)) {
-                intent.setClass(e0(), ModuleWebViewActivity.class);
-                launchActivity(c0(), intent, bundle);
+                intent.setClass(requireContext(), ModuleWebViewActivity.class);
+                startActivityAndFinish(requireActivity(), intent, bundle);
             } else if ("YT".equalsIgnoreCase(player)) {
-                intent.setClass(e0(), MicPlayerYoutubeWebActivity.class);
-                launchActivity(c0(), intent, bundle);
+                intent.setClass(requireContext(), MicPlayerYoutubeWebActivity.class);
+                startActivityAndFinish(requireActivity(), intent, bundle);
             } else {
                 // Premium posts reach the host only with premium access. Otherwise a prompt dialog
                 // opens instead.
-                if (requiresPremium(bundle)) {
-                    if (AppPrefs.hasPremiumAccess(e0())) {
+                if (isPremiumRequired(bundle)) {
+                    if (AppPrefs.hasPremiumAccess(requireContext())) {
                         host.onPostOpen(bundle);
                     } else {
                         PremiumPromptFragment premiumPromptFragment = PremiumPromptFragment.newInstance(bundle);
-                        premiumPromptFragment.s0(u(), premiumPromptFragment.y);
+                        premiumPromptFragment.show(getParentFragmentManager(), premiumPromptFragment.getTag());
                     }
                 } else {
                     host.onPostOpen(bundle);
                 }
             }
         } else {
-            intent.setClass(e0(), PostDetailActivity.class);
-            launchActivity(c0(), intent, bundle);
+            intent.setClass(requireContext(), PostDetailActivity.class);
+            startActivityAndFinish(requireActivity(), intent, bundle);
         }
     }
 

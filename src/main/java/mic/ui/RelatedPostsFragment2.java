@@ -38,18 +38,19 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
-import models.MicPost;
-import utils.BundleUtils;
-import adapters.RelatedPostsAdapter;
+import app.adapters.PostAdapter;
+import entities.MicPost;
+import intents.BundleUtils;
 
 /**
  * Shows posts related to the fragment's arguments, plus one list ad chosen by AppConfigs. Tapping
  * an item opens a player or a detail screen; the options button opens PostDetailDialog.
  */
-public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPostsAdapter.ItemClickListener {
+public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter.OnItemClickListener {
+    public static final int defaultFlag = 0;
 
 
-    public RelatedPostsAdapter adapter;
+    public PostAdapter adapter;
 
     public RelatedPostViewModel viewModel;
 
@@ -138,7 +139,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
      */
     public void loadNativeAd() {
 
-        if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
@@ -158,9 +159,9 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
                 final String admobUnitId = AppConfigs.getAdmobNativeUnitId();
 
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobUnitId);
-                builder.forNativeAd(new NativeAdLoadHandler(this, activity, moduleRootView, 1));
+                builder.forNativeAd(new NativeAdLoadListener(this, activity, moduleRootView, 1));
 
-                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                AdDisplayHelper.showAdmobNative(activity, builder);
 
                 break;
 
@@ -168,7 +169,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // The ad is kept in a field so destroyNativeAds can drop it later.
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.loadStartAppNativeAd(activity, moduleRootView, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, moduleRootView, startAppNativeAd);
 
                 break;
 
@@ -178,7 +179,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // The ad is kept so destroyNativeAds can unregister its view before destroying it.
                 facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookUnitId);
-                AdDisplayHelper.loadFacebookNativeAd(activity, moduleRootView, facebookNativeAd);
+                AdDisplayHelper.showFacebookNative(activity, moduleRootView, facebookNativeAd);
 
                 break;
 
@@ -203,7 +204,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         String bannerFormat = AppConfigs.getListAdFormat();
 
         // Fall back to a native ad when a rectangle banner can't be shown
-        if (bannerFormat.equals("rectangle") && !ActivityUtils.canShowRectangle(requireContext())) {
+        if (bannerFormat.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             bannerFormat = "native";
         }
 
@@ -218,7 +219,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                 // This is the same guard as in loadNativeAd. The native path relies on that
                 // method's own check.
-                if (!isAdded() || isRemoving() || AppPrefs.isAdFree(requireContext())) {
+                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                     destroyBanners();
                     return;
                 }
@@ -240,7 +241,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         final String admobUnitId = AppConfigs.getAdmobRectangleUnitId();
 
-                        AdDisplayHelper.loadAdmobBanner(context, moduleRootView, admobBannerView, admobUnitId);
+                        AdDisplayHelper.showAdmobBanner(context, moduleRootView, admobBannerView, admobUnitId);
 
                         break;
 
@@ -248,7 +249,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         startAppMrec = new Mrec(activity);
 
-                        AdDisplayHelper.loadStartAppMrec(activity, moduleRootView, startAppMrec);
+                        AdDisplayHelper.showStartAppMrec(activity, moduleRootView, startAppMrec);
 
                         break;
 
@@ -259,7 +260,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         facebookBannerView = new com.facebook.ads.AdView(context, facebookUnitId, AdSize.RECTANGLE_HEIGHT_250);
 
-                        AdDisplayHelper.loadFacebookBanner(context, moduleRootView, facebookBannerView);
+                        AdDisplayHelper.showFacebookBanner(context, moduleRootView, facebookBannerView);
 
                         break;
 
@@ -269,7 +270,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
 
                         final String ironSourceUnitId = AppConfigs.getIronSourcePlacement();
 
-                        AdDisplayHelper.loadIronSourceBanner(activity, moduleRootView, ironSourceBanner, ironSourceUnitId);
+                        AdDisplayHelper.showIronSourceBanner(activity, moduleRootView, ironSourceBanner, ironSourceUnitId);
 
                         break;
 
@@ -301,7 +302,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     public void onDestroyView() {
         destroyNativeAds();
         destroyBanners();
-        AppPrefs.unregisterListener(requireContext(), networkListener);
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener);
         super.onDestroyView();
     }
 
@@ -319,7 +320,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     @Override
     public void onResume() {
         super.onResume();
-        AppPrefs.registerListener(requireContext(), networkListener);
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener);
         if (admobBannerView != null) admobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
@@ -349,8 +350,8 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new DialogClickListener(this, 5));
 
-        adapter = new RelatedPostsAdapter(requireActivity(), this);
-        setRecyclerAdapter(adapter);
+        adapter = new PostAdapter(requireActivity(), this);
+        setAdapter(adapter);
 
 
         // The ViewModel is scoped to this fragment, so it survives configuration changes.
@@ -364,12 +365,12 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         viewModel.refreshRelated();
 
         // These observers use the view lifecycle, so they stop delivering after onDestroyView.
-        viewModel.status.observe(getViewLifecycleOwner(), new CallbackHandler2(this, 6));
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new CallbackHandler2(this, 6));
 
         // Observe the related-post work requests by tag
-        viewModel.workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work").observe(getViewLifecycleOwner(), new CallbackHandler(this, 10));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_mic_post_refresh_work").observe(getViewLifecycleOwner(), new CallbackHandler(this, 10));
 
-        viewModel.workManager.getWorkInfosByTagLiveData("related_mic_post_load_more_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 9));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_mic_post_load_more_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 9));
     }
 
     @Override
@@ -384,7 +385,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
     public void onItemClick(int position) {
         MicPost links = null;
         try {
-            links = adapter.items.getItem(position);
+            links = (MicPost) adapter.differ.getItem(position);
         } catch (Exception e) {
         }
 
@@ -416,7 +417,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
             intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        startActivityWithBundle(requireActivity(), intent, bundle);
+        startActivityAndFinish(requireActivity(), intent, bundle);
     }
 
 
@@ -424,17 +425,17 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
      * Opens the options sheet with the same arguments a tap would send.
      */
     @Override
-    public void onItemOptionsClick(int position) {
+    public void onItemLongClick(int position) {
         MicPost links = null;
         try {
-            links = adapter.items.getItem(position);
+            links = (MicPost) adapter.differ.getItem(position);
         } catch (Exception e) {
         }
         if (links == null) return;
 
         Bundle bundle = buildPostArguments(links);
 
-        PostDetailDialog sheetDialog = PostDetailDialog.newInstance(bundle);
+        PostDetailFragment sheetDialog = PostDetailFragment.newInstance(bundle);
         sheetDialog.show(getChildFragmentManager(), sheetDialog.getTag());
     }
 
@@ -449,7 +450,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements RelatedPost
         Bundle bundle = new Bundle();
         bundle.putString("post_id", links.postId);
         bundle.putString("m_module", links.module);
-        bundle.putString("m_module_player", links.modulePlayer);
+        bundle.putString("m_module_player", links.player);
 
         bundle.putString("title", links.title);
         bundle.putString("duration", links.duration);

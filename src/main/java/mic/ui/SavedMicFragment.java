@@ -1,5 +1,6 @@
 package mic.ui;
 
+import intents.BundleUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,9 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.FragmentViewLifecycleOwner;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.modules.mic.MicPostSavedWorker;
@@ -23,29 +28,24 @@ import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
-import adapters.SavedMicAdapter;
+import app.adapters.PostAdapter;
+import app.dispatch2.CallbackHandler2;
 import app.player.SettingsChangeListener;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.EventLoaderCallback;
 import app.ui.viewmodel.PageListViewModel;
-import drawables.DrawableLoader;
-import handlers.MicSearchFragmentArgs;
-import intents.BundleUtils;
-import posts.FavoriteTrack;
-import prefs.NullCheck;
+import app.storage.NullCheck;
+import entity.FavoriteTrack;
 
 import ads.AppPrefs;
-import scheduling.WorkRepository;
-import work.SingleWorkRequest;
-import work.WorkPolicy;
 
 /**
  * Grid of saved mic posts. The view model fills it either directly or after MicPostSavedWorker has
  * run. A tap opens the post according to its format and player.
  */
-public class SavedMicFragment extends BasePremiumActivity implements SavedMicAdapter.ItemClickListener {
+public class SavedMicFragment extends BasePremiumActivity implements PostAdapter.OnItemClickListener {
 
-    public SavedMicAdapter adapter;
+    public PostAdapter adapter;
     public AutoFitGridRecyclerView recyclerView;
     public ProgressBar progressBar;
     public View emptyView;
@@ -64,7 +64,7 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
 
         bundle.putString("post_id", post.postId);
         bundle.putString("m_module", post.module);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -104,38 +104,38 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
         ImageView emptyIcon = rootView.findViewById(R.id.empty_icon);
         // A layout without an empty_icon view is tolerated.
         if (emptyIcon != null) {
-        emptyIcon.setImageDrawable(DrawableLoader.getDrawable(c0(), R.drawable.ic_mic_96dp));
+        emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }
-        adapter = new SavedMicAdapter(e0(), this);
+        adapter = new PostAdapter(requireContext(), this);
         return rootView;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Pairs with the registration in V(). Both calls must use the same refreshObserver
         // instance.
-        AppPrefs.unregisterPreferenceListener(e0(), refreshObserver);
-        this.F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshObserver);
+        super.onDestroyView();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshObserver);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshObserver);
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             // Restored in a0 under the same key.
-            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().i0());
+            outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public final void Z(final Bundle savedInstanceState, final View view) {
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 
-        SavedMicAdapter commentsAdapter = adapter;
+        PostAdapter commentsAdapter = adapter;
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVerticalScrollBarEnabled(true);
@@ -147,39 +147,50 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
 
         // Once "is_saved_mic_refreshed" is set, posts load straight from the view model. Until
         // then the worker is enqueued to fetch them first.
-        if (NullCheck.readFlag(e0(), 0, "is_saved_mic_refreshed", false)) {
+        if (NullCheck.getBoolean(requireContext(), 0, "is_saved_mic_refreshed", false)) {
             viewModel.loadPosts();
         } else {
-            Context context = viewModel.c().getApplicationContext();
-            SingleWorkRequest.Builder worker = new SingleWorkRequest.Builder(MicPostSavedWorker.class);
+            Context context = viewModel.getApplication().getApplicationContext();
+            OneTimeWorkRequest.Builder worker = new OneTimeWorkRequest.Builder(MicPostSavedWorker.class);
             // This tag must match the one observed below, or the screen never sees the work's
             // progress.
-            SingleWorkRequest build = (SingleWorkRequest) ((SingleWorkRequest.Builder) worker.addTag("saved_mic_post_refresh_work")).build();
-            WorkRepository.getInstance(context).beginUniqueWork("name_saved_mic_refresh_work", WorkPolicy.REPLACE, build).enqueue();
+            OneTimeWorkRequest build = worker.addTag("saved_mic_post_refresh_work").build();
+            WorkManager.getInstance(context).beginUniqueWork("name_saved_mic_refresh_work", ExistingWorkPolicy.REPLACE, build).enqueue();
         }
 
-        MicSearchFragmentArgs observer = new MicSearchFragmentArgs(this, 8);
-        FragmentViewLifecycleOwner viewLifecycleOwner = D();
-        viewModel.postsLiveData.d(viewLifecycleOwner, observer);
+        CallbackHandler2 observer = new CallbackHandler2(this, 8);
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
+        viewModel.getPosts().observe(viewLifecycleOwner, observer);
 
         PageListViewModel viewModel2 = viewModel;
-        WorkRepository workManager = viewModel2.workManager;
-        workManager.prepare();
+        WorkManager workManager = viewModel2.getWorkManager();
+        workManager.pruneWork();
         // Same tag as the request built above.
-        workManager.liveDataByTag("saved_mic_post_refresh_work").d(
-                D(),
+        workManager.getWorkInfosByTagLiveData("saved_mic_post_refresh_work").observe(
+                getViewLifecycleOwner(),
                 new EventLoaderCallback(this,4, viewModel2));
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        this.F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // There is nothing to restore on a first start or before a layout manager is attached.
         if (savedInstanceState != null) {
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable recyclerState = savedInstanceState.getParcelable("parcelable.recycler.layout");
                 recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
             }
+        }
+    }
+
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    @Override
+    public void onItemClick(int position) {
+        FavoriteTrack post = (FavoriteTrack) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) {
+            openPost(pendingBundle);
         }
     }
 
@@ -190,7 +201,7 @@ public class SavedMicFragment extends BasePremiumActivity implements SavedMicAda
      */
     public final void openPost(Bundle bundle) {
 
-        Intent intent = BundleUtils.newIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         // Requires a "format" value in the bundle.

@@ -23,12 +23,12 @@ import java.util.concurrent.Executors;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import ads.LinkUtils;
+import ads.ActivityUtils;
 import analytics.Analytics;
-import config.RemoteConfig;
-import data.EntryRepository;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import data.AppContainer;
 import app.ui.entries.EntrySearchFragment;
-import feed.AppContainer;
+import app.config.SortedItem;
 
 /**
  * The meaning of the other fields depends on kind. Kind 0 handles player events: owner is the JS
@@ -69,8 +69,8 @@ public final class PlaybackTask implements Runnable {
                     if (TextUtils.isEmpty(error) || !(error.contains("101") || error.contains("150"))) {
                         return;
                     }
-                    String bUrl = activity.bundle.getString("b_url");
-                    String youtubeVideoId = LinkUtils.getYoutubeVideoId(bUrl);
+                    String bUrl = activity.extras.getString("b_url");
+                    String youtubeVideoId = ActivityUtils.extractVideoId(bUrl);
                     // keeps the full URL when the channel parameter cannot be read
                     String channel = bUrl;
                     try {
@@ -84,12 +84,12 @@ public final class PlaybackTask implements Runnable {
                         if (!TextUtils.isEmpty(channel) && channel.startsWith("UC")) {
                             // This is set even when the referenced activity is gone and nothing
                             // gets opened.
-                            activity.openedExternally = true;
+                            activity.exitOnRestart = true;
                             YoutubePlayerFsActivity refActivity = (YoutubePlayerFsActivity) youtubeJsInterface.activityRef.get();
                             // The weak reference may already be cleared. A destroyed or finishing
                             // activity is skipped.
                             if (refActivity != null && !refActivity.isDestroyed() && !refActivity.isFinishing()) {
-                                LinkUtils.openUrl(refActivity, String.format("https://www.youtube.com/channel/%s", String.valueOf(channel)));
+                                ActivityUtils.openUrl(refActivity, String.format("https://www.youtube.com/channel/%s", String.valueOf(channel)));
                                 return;
                             } else {
                                 return;
@@ -98,10 +98,10 @@ public final class PlaybackTask implements Runnable {
                             return;
                         }
                     }
-                    activity.openedExternally = true;
+                    activity.exitOnRestart = true;
                     YoutubePlayerFsActivity refActivity = (YoutubePlayerFsActivity) youtubeJsInterface.activityRef.get();
                     if (refActivity != null && !refActivity.isDestroyed() && !refActivity.isFinishing()) {
-                        LinkUtils.openUrl(refActivity, String.format("https://youtu.be/%s", String.valueOf(youtubeVideoId)));
+                        ActivityUtils.openUrl(refActivity, String.format("https://youtu.be/%s", String.valueOf(youtubeVideoId)));
                         return;
                     } else {
                         return;
@@ -115,22 +115,22 @@ public final class PlaybackTask implements Runnable {
                     YoutubePlayerFsActivity player = (YoutubePlayerFsActivity) extra;
                     // This is a one-shot flag. It is cleared before loading, so a failed or thrown
                     // load is not retried by later code 1 events.
-                    if (player.shouldLoadInterstitial) {
-                        player.shouldLoadInterstitial = false;
+                    if (player.firstLoad) {
+                        player.firstLoad = false;
                         boolean eligible = false;
                         try {
                             // Deep-link launches and skipAds make the player ineligible. For
                             // subscribers or ineligible players, needsLoad stays false and nothing
                             // is requested.
-                            if (!Objects.equals(player.getIntent().getStringExtra("activity_name"), "DeepLinkActivity") && !player.skipAds) {
+                            if (!Objects.equals(player.getIntent().getStringExtra("activity_name"), "DeepLinkActivity") && !player.interstitialLoaded) {
                                 eligible = true;
                             }
                             boolean hasSubscription = AppPrefs.hasSubscription(player);
-                            StartAppAd startAppInterstitial = player.startAppInterstitial;
+                            StartAppAd startAppInterstitial = player.startAppAd;
                             // a new interstitial is requested when the configured network has none ready
                             boolean needsLoad = false;
                             if (!hasSubscription && eligible) {
-                                String adNetwork = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
+                                String adNetwork = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player");
                                 // If the config value is null, the string switch throws, and the
                                 // catch below swallows it.
                                 switch (adNetwork) {
@@ -168,7 +168,7 @@ public final class PlaybackTask implements Runnable {
                                 // the numbering differs from the order above: admob 0, facebook 1,
                                 // ironSource 2, startIO 3.
                                 int network = 100;
-                                switch (RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player")) {
+                                switch (FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_player")) {
                                     case "admob":
                                         network = 0;
                                         break;
@@ -186,7 +186,7 @@ public final class PlaybackTask implements Runnable {
                                 }
                                 switch (network) {
                                     case 0:
-                                        String admobId = RemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
+                                        String admobId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
                                         // An empty remote id falls back to the built-in id.
                                         if (TextUtils.isEmpty(admobId)) {
                                             admobId = AppConfigs.getAdmobInterstitialId();
@@ -203,7 +203,7 @@ public final class PlaybackTask implements Runnable {
                                             previousInterstitial.destroy();
                                             player.facebookInterstitial = null;
                                         }
-                                        String facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
+                                        String facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
                                         if (TextUtils.isEmpty(facebookId)) {
                                             facebookId = AppConfigs.getFacebookInterstitialId();
                                         }
@@ -241,8 +241,8 @@ public final class PlaybackTask implements Runnable {
                 }
             default:
                 EntrySearchFragment entrySearchFragment = (EntrySearchFragment) owner;
-                AppContainer parent = (AppContainer) data;
-                EntryRepository repository = (EntryRepository) extra;
+                SortedItem parent = (SortedItem) data;
+                AppContainer repository = (AppContainer) extra;
                 try {
                     Bundle bundle = new Bundle();
                     // This bundle is used only by the detail-activity branch. The URL branch
@@ -250,20 +250,20 @@ public final class PlaybackTask implements Runnable {
                     bundle.putInt("cat_id", code);
                     bundle.putInt("entry_id", parent.sequence);
                     bundle.putString("post_id", parent.postId);
-                    bundle.putString("title", parent.title);
-                    bundle.putString("thumb_url", parent.thumbUrl);
-                    bundle.putString("b_url", parent.bUrl);
-                    // Layout type 1 opens the entry's URL directly. Any other type opens
-                    // EntryDetailActivity.
-                    boolean singleLayout = parent.layoutType == 1;
+                    bundle.putString("title", parent.description);
+                    bundle.putString("thumb_url", parent.imageUrl);
+                    bundle.putString("b_url", parent.link);
+                    // An entry set to open in the browser (openInBrowser 1) opens its URL directly;
+                    // any other opens EntryDetailActivity.
+                    boolean singleLayout = parent.openInBrowser == 1;
                     if (singleLayout) {
                         if (AppConfigs.isUseCustomWebview()) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("entry_id", parent.sequence);
-                            bundle2.putString("b_url", parent.bUrl);
-                            LinkUtils.openEntryWithBundle(entrySearchFragment.c0(), bundle2);
+                            bundle2.putString("b_url", parent.link);
+                            ActivityUtils.openInAppBrowser(entrySearchFragment.requireActivity(), bundle2);
                         } else {
-                            LinkUtils.openUrl(entrySearchFragment.c0(), parent.bUrl);
+                            ActivityUtils.openUrl(entrySearchFragment.requireActivity(), parent.link);
                         }
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.
@@ -272,15 +272,15 @@ public final class PlaybackTask implements Runnable {
                         new Handler(Looper.getMainLooper());
                         executor.execute(new h_2(repository, 13, parent));
                     } else {
-                        Intent intent = new Intent(entrySearchFragment.e0(), EntryDetailActivity.class);
+                        Intent intent = new Intent(entrySearchFragment.requireContext(), EntryDetailActivity.class);
                         intent.putExtra("i_bundle", bundle);
                         intent.putExtra("is_single_layout", true);
                         intent.putExtra("search_query", entrySearchFragment.searchQuery);
-                        entrySearchFragment.c0().startActivity(intent);
+                        entrySearchFragment.requireActivity().startActivity(intent);
                     }
                     // Analytics is logged after either navigation. Any exception before this point
                     // skips it and is swallowed.
-                    Analytics.logEvent(entrySearchFragment.e0(), parent.title, parent.bUrl, "s");
+                    Analytics.logEvent(entrySearchFragment.requireContext(), parent.description, parent.link, "s");
                     return;
                 } catch (Exception ignored) {
                     return;

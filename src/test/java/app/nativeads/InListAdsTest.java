@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until MyApplication joins the build
 public class InListAdsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> posts = new RecyclerView.Adapter<>() {

@@ -21,7 +21,7 @@ public final class FileDownloadListener implements DownloadListener {
         // URLs are skipped and any exception is swallowed.
         try {
             if (!TextUtils.isEmpty(url)) {
-                ActivityUtils.openUrl(fragment.c0(), url);
+                ActivityUtils.openUrl(fragment.requireActivity(), url);
             }
         } catch (Exception ignored) {}
     }

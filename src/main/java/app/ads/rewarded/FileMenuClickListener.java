@@ -17,7 +17,7 @@ public final class FileMenuClickListener implements MenuItem.OnMenuItemClickList
     public final boolean onMenuItemClick(MenuItem item) {
         // A null or empty URL does nothing.
         if (!TextUtils.isEmpty(url)) {
-            ActivityUtils.openUrl(fragment.c0(), url);
+            ActivityUtils.openUrl(fragment.requireActivity(), url);
         }
         // Returning false reports the click as not consumed, so the menu's default handling still
         // runs.

@@ -19,23 +19,23 @@ public final class FullScreenContentListener extends FullScreenContentCallback {
 
     @Override
     public void onAdShowedFullScreenContent() {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // The reference is dropped once the ad is shown or fails to show, because an AdMob
         // full-screen ad can be shown only once.
-        fragment.adMobRewardedAd = null;
-        AppPrefs.markRewardedAdOpened(fragment.e0());
+        fragment.rewardedInterstitialAd = null;
+        AppPrefs.markRewardedAdOpened(fragment.requireContext());
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-        if (!fragment.G() || fragment.m) return;
-        fragment.adMobRewardedAd = null;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        fragment.rewardedInterstitialAd = null;
     }
 
     @Override
     public void onAdDismissedFullScreenContent() {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdClosed(fragment.e0());
-        fragment.p0().dismiss();
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdClosed(fragment.requireContext());
+        fragment.requireDialog().dismiss();
     }
 }

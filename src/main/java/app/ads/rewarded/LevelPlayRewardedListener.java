@@ -28,18 +28,18 @@ public final class LevelPlayRewardedListener implements LevelPlayRewardedVideoMa
 
     @Override
     public void onAdLoadFailed(IronSourceError e) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // -101 is reported when the SDK passes no error object, as in the Facebook listeners.
-        PremiumPromptFragment.reportIronSourceError(fragment, e != null ? e.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, e != null ? e.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdReady(AdInfo info) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
@@ -58,36 +58,36 @@ public final class LevelPlayRewardedListener implements LevelPlayRewardedVideoMa
 
     @Override
     public void onAdShowFailed(IronSourceError e, AdInfo info) {
-        if (!fragment.G() || fragment.m) return;
-        PremiumPromptFragment.reportIronSourceError(fragment, e != null ? e.getErrorCode() : -101);
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        PremiumPromptFragment.handleLoadError(fragment, e != null ? e.getErrorCode() : -101);
         // A failed show resets the loading flag, the progress view and the views in the same way
         // as a failed load.
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdOpened(AdInfo info) {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdOpened(fragment.e0());
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdOpened(fragment.requireContext());
     }
 
     @Override
     public void onAdClosed(AdInfo info) {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdClosed(fragment.e0());
-        fragment.p0().dismiss();
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdClosed(fragment.requireContext());
+        fragment.requireDialog().dismiss();
     }
 
     @Override public void onAdClicked(Placement p, AdInfo i) { }
 
     @Override
     public void onAdRewarded(Placement p, AdInfo i) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Premium is granted only on onAdRewarded. A close without a reward only records the close
         // and calls dismiss on p0().
-        AppPrefs.setHasPremium(fragment.e0(), true);
+        AppPrefs.setHasPremium(fragment.requireContext(), true);
     }
 }

@@ -17,7 +17,7 @@ public final class LinkMenuClickListener implements MenuItem.OnMenuItemClickList
     public final boolean onMenuItemClick(MenuItem item) {
         // A null or empty URL does nothing.
         if (!TextUtils.isEmpty(url)) {
-            ActivityUtils.openUrl(fragment.c0(), url);
+            ActivityUtils.openUrl(fragment.requireActivity(), url);
         }
         // Returning false leaves the click unconsumed, so default menu handling still runs.
         return false;

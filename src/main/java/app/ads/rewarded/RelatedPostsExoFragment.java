@@ -28,29 +28,29 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import adapters.PostListAdapter;
+import app.adapters.PostAdapter;
 import app.ui.callbacks.LoadStateObserver;
-import callbacks.NativeAdCallback;
-import data.WorkRepository;
+import app.ui.callbacks.NativeAdLoadedCallback;
+import androidx.work.WorkManager;
 import app.dispatch2.CallbackHandler;
-import dispatch.ListStateObserver;
+import app.dispatch2.CallbackHandler2;
 import app.ui.listeners.OptionClickListener;
-import models.PostData;
+import app.model.settings.SettingsRecordC;
 import app.player.SettingsChangeListener;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 
 /**
  * Related posts feed whose audio/video posts open in {@code PostPlayerExoActivity}.
  */
-public class RelatedPostsExoFragment extends BaseAdFragment implements PostListAdapter.PostClickListener{
+public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener{
 
     /**
      * Unlike RelatedPostsFragment, there is no PlayRequestListener; every media post opens an
      * activity.
      */
     public RelatedPostsViewModel   viewModel;
-    public PostListAdapter         adapter;
+    public PostAdapter             adapter;
 
     /* ── ad instances ── */
     public NativeAd                         nativeAd;
@@ -66,61 +66,61 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
             new SettingsChangeListener(this, 3);
 
     @Override
-    public final boolean isBottomNavHidden() { return false; }
+    public final boolean shouldShowAds() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      * LIFECYCLE
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void M(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Pending work is cancelled only when there is no saved state; after recreation it keeps
         // running.
-        super.M(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             if (viewModel != null) viewModel.cancelWork();
         }
     }
 
     @Override
-    public final void O() {
-        // Work is cancelled before super.O(). viewModel is assigned only in Z, hence the null
+    public final void onDestroy() {
+        // Work is cancelled before super.onDestroy(). viewModel is assigned only in Z, hence the null
         // check.
         if (viewModel != null) viewModel.cancelWork();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T leaves the listener registered.
-        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden. Facebook and
         // ironSource banners are untouched. V undoes both.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads are requested before the list is set up; the loaders need only the view and
         // configuration.
@@ -132,33 +132,33 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 5));
 
-        adapter = new PostListAdapter(e0(), this);
-        attachAdapter(adapter);
+        adapter = new PostAdapter(requireContext(), this);
+        setAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so a repeated Z reuses
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
         viewModel.items
-                .d(D(),
-                        new ListStateObserver(
+                .observe(getViewLifecycleOwner(),
+                        new CallbackHandler2(
                                 this, 4));
 
-        WorkRepository repo = viewModel.workRepository;
+        WorkManager repo = viewModel.workRepository;
         // Unique work is observed by name. These strings must match the names used when the work
         // is enqueued.
-        repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(D(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_refresh_work")
+                .observe(getViewLifecycleOwner(),
                         new CallbackHandler(
                                 this, 5));
 
-        repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(D(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_load_more_work")
+                .observe(getViewLifecycleOwner(),
                         new LoadStateObserver(
                                 this, 5));
     }
@@ -175,14 +175,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
     public final void loadNativeAd() {
         // Any of the three conditions clears native ads instead of loading, so a subscriber never
         // gets a request.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
-        final View               container = f0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
+        final View               container = requireView();
 
         // The network comes from the Yt setting, while unit and placement ids are shared with the
         // other related feed. An unknown name clears native ads.
@@ -207,10 +207,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         AdLoader.Builder builder = new AdLoader.Builder(ctx, unitId);
         // The AdMob ad is handed to NativeAdCallback with the activity and container; this method
         // leaves the nativeAd field unset.
-        builder.forNativeAd(new NativeAdCallback(this,
-                        activity, container, 1));
+        builder.forNativeAd(new NativeAdLoadedCallback(this,
+                        activity, container));
 
-        AdDisplayHelper.requestAdMobNative(
+        AdDisplayHelper.showAdmobNative(
                 activity, builder);
     }
 
@@ -228,11 +228,11 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         // ctx is not used; e0() is what the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        e0(), placementId);
+                        requireContext(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can reach it mid-load.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.requestFacebookNative(
+        AdDisplayHelper.showFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -242,7 +242,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // Only this reference is dropped by destroyNativeAds; no destroy is called on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.requestStartAppNative(activity, container,
+        AdDisplayHelper.showStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -258,7 +258,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // Without a view, only the ad objects are released.
-        View root = H;
+        View root = getView();
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -283,7 +283,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // When a rectangle cannot be shown, a native ad is attempted instead.
         if (adType.equals("rectangle")
-                && !ActivityUtils.canShowRectangle(e0())) {
+                && !ActivityUtils.isTablet(requireContext())) {
             adType = "native";
         }
 
@@ -308,14 +308,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
-        final View               container = f0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
+        final View               container = requireView();
 
         // The Yt setting picks the network, but the unit ids read by the loaders are the shared
         // ones.
@@ -348,7 +348,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is kept before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.requestFacebookBanner(
+        AdDisplayHelper.showFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -357,7 +357,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.requestStartAppMrec(activity, container,
+        AdDisplayHelper.showStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -367,10 +367,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(e0());
+        adMobBannerView = new AdView(requireContext());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
 
-        AdDisplayHelper.requestAdMobBanner(e0(), container,
+        AdDisplayHelper.showAdmobBanner(requireContext(), container,
                 adMobBannerView, unitId);
     }
 
@@ -378,7 +378,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle of the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**
@@ -398,14 +398,14 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = H;
+            View root = getView();
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // H is read a second time rather than root.
-                View placeholder = H.findViewById(
+                // getView() is read a second time rather than root.
+                View placeholder = getView().findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is hidden, not emptied; the ads sit in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -426,13 +426,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
     @Override
     public final void onItemClick(int position) {
         // An unreadable position yields null, and the tap does nothing.
-        PostData post = getPostSafe(position);
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                isGoHome);
+                goHome);
 
         // The comparison is case-insensitive; a null format throws here.
         final boolean isMedia =
@@ -441,8 +441,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
 
         // Non-media posts always open PostDetailActivity regardless of player mode.
         if (!isMedia) {
-            intent.setClass(e0(), PostDetailActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostDetailActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
 
@@ -452,23 +452,23 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
                 "");
 
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerWebActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), ModuleWebViewActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), ModuleWebViewActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         // There is no premium check on this path; every remaining media post opens the Exo player.
-        intent.setClass(e0(), PostPlayerExoActivity.class);
-        openPost(c0(), intent, b);
+        intent.setClass(requireContext(), PostPlayerExoActivity.class);
+        startActivityAndFinish(requireActivity(), intent, b);
     }
 
     /**
@@ -476,15 +476,15 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * @param position  index within the current adapter list
      */
     @Override
-    public final void onItemMoreClick(int position) {
-        PostData post = getPostSafe(position);
+    public final void onItemLongClick(int position) {
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         // This is the same bundle that onItemClick builds.
         Bundle bundle = postToBundle(post);
-        PostBottomSheet sheet = new PostBottomSheet();
-        sheet.h0(bundle);
-        sheet.s0(u(), sheet.y);
+        app.ads.RelatedPostsFragment sheet = new app.ads.RelatedPostsFragment();
+        sheet.setArguments(bundle);
+        sheet.show(getParentFragmentManager(), sheet.getTag());
     }
 
     /**
@@ -493,10 +493,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * @param position  adapter position
      * @return POJO or null
      */
-    private PostData getPostSafe(int position) {
+    private SettingsRecordC getPostSafe(int position) {
         try {
             // An out-of-range position or a missing adapter throws, and the result is null.
-            return adapter.differ.getItem(position);
+            return (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) {
             return null;
         }
@@ -509,13 +509,13 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostListA
      * @param p source POJO
      * @return equivalent Bundle
      */
-    public static Bundle postToBundle(PostData p) {
+    public static Bundle postToBundle(SettingsRecordC p) {
         // onItemClick reads m_module_player back from this bundle. date_millis is the only long
         // value.
         Bundle b = new Bundle();
         b.putString("post_id", p.postId);
         b.putString("m_module", p.module);
-        b.putString("m_module_player", p.modulePlayer);
+        b.putString("m_module_player", p.player);
         b.putString("title", p.title);
         b.putString("duration", p.duration);
         b.putString("date", p.date);

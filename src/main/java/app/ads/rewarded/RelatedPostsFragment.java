@@ -27,14 +27,15 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import adapters.PostListAdapter;
+import app.adapters.PostAdapter;
 import app.ui.callbacks.LoadStateObserver;
-import data.WorkRepository;
+import androidx.work.WorkManager;
 import app.dispatch2.LoadMoreObserver;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.OptionClickListener;
-import models.PostData;
+import app.model.settings.SettingsRecordC;
 import app.player.SettingsChangeListener;
-import utils.BundleUtils;
+import intents.BundleUtils;
 import viewmodels.RelatedPostsViewModel;
 import work.RefreshWorkObserver;
 
@@ -42,7 +43,7 @@ import work.RefreshWorkObserver;
  * Related posts list that shows one rectangle banner or native ad. Taps open a post screen or
  * player activity, go to the attached PlayRequestListener, or open a premium prompt.
  */
-public class RelatedPostsFragment extends BaseAdFragment implements PostListAdapter.PostClickListener{
+public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener{
 
     /**
      * Receives the post bundle for audio/video posts that have no WEB, WEB_FS or YT player mode.
@@ -51,7 +52,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     public PlayRequestListener     listener;
 
     public RelatedPostsViewModel   viewModel;
-    public PostListAdapter         adapter;
+    public PostAdapter             adapter;
 
     /* ── ad instances ── */
     public NativeAd                         nativeAd;
@@ -67,23 +68,23 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
             new SettingsChangeListener(this, 2);
 
     @Override
-    public final boolean isBottomNavHidden() { return false; }
+    public final boolean shouldShowAds() { return false; }
 
     /* ════════════════════════════════════════════════════════════════════════
      *  LIFECYCLE
      * ════════════════════════════════════════════════════════════════════════ */
 
     @Override
-    public final void L(Context context) {
-        super.L(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // A failed cast is swallowed, so listener stays null when the context does not implement
         // PlayRequestListener.
         try { listener = (PlayRequestListener) context; } catch (Exception ignored) {}
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pending work is cancelled only when there is no saved state; after recreation it is left
         // running.
         if (savedInstanceState == null) {
@@ -92,44 +93,44 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     }
 
     @Override
-    public final void O() {
-        // Work is cancelled before super.O(). The null check covers the case where Z never ran,
+    public final void onDestroy() {
+        // Work is cancelled before super.onDestroy(). The null check covers the case where Z never ran,
         // because viewModel is only assigned there.
         if (viewModel != null) viewModel.cancelWork();
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Destroy native ad BEFORE super tears down the view tree
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
         // Pairs with the registration in V; T does not unregister the listener.
-        AppPrefs.unregisterPreferenceListener(e0(), connectivityListener);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden; Facebook and
         // ironSource banners are left as they are. V reverses both steps.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), connectivityListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), connectivityListener);
         if (adMobBannerView != null) adMobBannerView.resume();
         if (startAppMrec != null) startAppMrec.showBanner();
     }
 
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Ads are requested before the adapter and view model exist; the ad loaders use only the
         // view and configuration.
@@ -139,32 +140,32 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 4));
 
-        adapter = new PostListAdapter(e0(), this);
-        attachAdapter(adapter);
+        adapter = new PostAdapter(requireContext(), this);
+        setAdapter(adapter);
 
         // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
 
-        viewModel.arguments = d0();
+        viewModel.arguments = requireArguments();
         viewModel.initRefresh();
         viewModel.initLoadMore();
 
-        viewModel.items.d(D(),
+        viewModel.items.observe(getViewLifecycleOwner(),
                 new LoadStateObserver(
-                        this, 4));
+                        this, 7));
 
-        WorkRepository repo = viewModel.workRepository;
+        WorkManager repo = viewModel.workRepository;
         // Each observer watches unique work by name. These strings must match the names the work
         // is enqueued under, or nothing is observed.
-        repo.getUniqueWorkInfo("related_post_refresh_work")
-                .d(D(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_refresh_work")
+                .observe(getViewLifecycleOwner(),
                         new RefreshWorkObserver(
                                 this, 5));
 
-        repo.getUniqueWorkInfo("related_post_load_more_work")
-                .d(D(),
+        repo.getWorkInfosForUniqueWorkLiveData("related_post_load_more_work")
+                .observe(getViewLifecycleOwner(),
                         new LoadMoreObserver(
                                 this, 4));
     }
@@ -179,14 +180,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     public final void loadNativeAd() {
         // Any of the three conditions tears down existing native ads instead of loading, so a
         // subscriber never gets a request.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
-        final View               container = f0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
+        final View               container = requireView();
 
         // Network names are matched case-sensitively. An unknown name clears native ads, and a
         // null value throws in the switch.
@@ -209,9 +210,9 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         AdLoader.Builder builder = new AdLoader.Builder(ctx, unitId);
         // The loaded AdMob ad is delivered to NativeAdLoadedListener together with the activity
         // and container; the nativeAd field is not set here.
-        builder.forNativeAd(new NativeAdLoadedListener(this, activity, container));
+        builder.forNativeAd(new NativeAdLoadedCallback(this, activity, container));
 
-        AdDisplayHelper.requestAdMobNative(
+        AdDisplayHelper.showAdmobNative(
                 activity, builder);
     }
 
@@ -227,12 +228,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         // The ctx parameter is unused; e0() is the same object the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
-                        e0(), placementId);
+                        requireContext(), placementId);
 
         // The ad is stored before the request so destroyNativeAds can release it while a load is
         // still pending.
         facebookNativeAd = fbNative;
-        AdDisplayHelper.requestFacebookNative(
+        AdDisplayHelper.showFacebookNative(
                                 activity, container, fbNative);
     }
 
@@ -242,7 +243,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // destroyNativeAds only drops this reference and calls no destroy method on it.
         startAppNativeAd = sdkNativeAd;
-        AdDisplayHelper.requestStartAppNative(activity, container,
+        AdDisplayHelper.showStartAppNative(activity, container,
                 sdkNativeAd);
     }
 
@@ -258,7 +259,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
         if (startAppNativeAd != null) startAppNativeAd = null;
 
         // With no view, only the ad objects are released.
-        View root = H;
+        View root = getView();
         if (root != null) {
             RelativeLayout ph = root.findViewById(
                     R.id.nativeAdPlaceholder);
@@ -283,7 +284,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // If a rectangle cannot be shown, a native ad is tried in its place.
         if (adType.equals("rectangle")
-                && !ActivityUtils.canShowRectangle(e0())) {
+                && !ActivityUtils.isTablet(requireContext())) {
             adType = "native";
         }
 
@@ -309,14 +310,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      */
     private void loadRectangleBanner() {
         // This is the same gate as loadNativeAd, applied to banners.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyBannerAds();
             return;
         }
 
-        final FragmentActivity  activity  = c0();
-        final Context            ctx       = e0();
-        final View               container = f0();
+        final FragmentActivity  activity  = requireActivity();
+        final Context            ctx       = requireContext();
+        final View               container = requireView();
 
         switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
             case "facebook": loadFacebookBanner(activity, ctx, container); break;
@@ -343,7 +344,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                         com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
         // The view is stored before the request so destroyBannerAds can release it during loading.
         facebookBannerView = fbAdView;
-        AdDisplayHelper.requestFacebookBanner(
+        AdDisplayHelper.showFacebookBanner(
                         ctx, container, fbAdView);
     }
 
@@ -352,7 +353,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
                 new Mrec(activity);
 
         startAppMrec = sdkMrec;
-        AdDisplayHelper.requestStartAppMrec(activity, container,
+        AdDisplayHelper.showStartAppMrec(activity, container,
                 sdkMrec);
     }
 
@@ -362,16 +363,16 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      */
     private void loadAdMobBanner(FragmentActivity activity,
                                  View container) {
-        adMobBannerView = new AdView(e0());
+        adMobBannerView = new AdView(requireContext());
         String unitId = AppConfigs.getAdmobBannerIdRectangleModuleDetail();
-        AdDisplayHelper.requestAdMobBanner(e0(), container, adMobBannerView, unitId);
+        AdDisplayHelper.showAdmobBanner(requireContext(), container, adMobBannerView, unitId);
     }
 
     private void loadIronSourceBanner(FragmentActivity activity, View container) {
         String unitId = AppConfigs.getIronSourceBannerIdRectangleModuleDetail();
         // ISBannerSize.RECTANGLE matches the 250-dp rectangle used by the other networks.
         ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-        AdDisplayHelper.requestIronSourceBanner(activity, container, ironSourceBanner, unitId);
+        AdDisplayHelper.showIronSourceBanner(activity, container, ironSourceBanner, unitId);
     }
 
     /**
@@ -393,7 +394,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
 
-            View root = H;
+            View root = getView();
             if (root != null) {
                 RelativeLayout bannerContainer = root.findViewById(
                         R.id.bannerLayoutRectangle);
@@ -401,7 +402,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
                 // H is read again rather than root; both are the same unless H changes between the
                 // reads.
-                View placeholder = H.findViewById(
+                View placeholder = getView().findViewById(
                         R.id.bannerRectPlaceholder);
                 // The placeholder is only hidden; the ad views themselves live in bannerContainer.
                 if (placeholder != null) placeholder.setVisibility(View.GONE);
@@ -423,13 +424,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
     @Override
     public final void onItemClick(int position) {
         // A position that cannot be read gives null, and the tap is ignored.
-        PostData post = getPostSafe(position);
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         Bundle b = postToBundle(post);
         Intent intent = BundleUtils.createIntent("i_bundle", b);
         intent.putExtra("is_go_home",
-                isGoHome);
+                goHome);
         final String fmt =
                 post.format;
         // The format is compared case-insensitively; a null format throws here.
@@ -438,8 +439,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // Non-media posts always go to PostDetailActivity, whatever their player mode.
         if (!isMedia) {
-            intent.setClass(e0(), PostDetailActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostDetailActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
 
@@ -449,29 +450,29 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
 
         // Posts with one of these three modes open their activity without the premium check below.
         if ("WEB".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerWebActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("WEB_FS".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), ModuleWebViewActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), ModuleWebViewActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         if ("YT".equalsIgnoreCase(mode)) {
-            intent.setClass(e0(), PostPlayerYoutubeWebActivity.class);
-            openPost(c0(), intent, b);
+            intent.setClass(requireContext(), PostPlayerYoutubeWebActivity.class);
+            startActivityAndFinish(requireActivity(), intent, b);
             return;
         }
         // A premium post reaches the listener only with premium access; otherwise the prompt sheet
         // gets the same bundle.
-        if (isPremiumPost(b)) {
-            if (AppPrefs.hasPremiumAccess(e0())) {
+        if (isPremiumRequired(b)) {
+            if (AppPrefs.hasPremiumAccess(requireContext())) {
                 listener.onPlayRequested(b);
             } else {
                 PremiumPromptFragment sheet =
                         PremiumPromptFragment.newInstance(b);
-                sheet.s0(u(), sheet.y);
+                sheet.show(getParentFragmentManager(), sheet.getTag());
             }
         } else {
             listener.onPlayRequested(b);
@@ -483,15 +484,15 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * @param position  index within the current adapter list
      */
     @Override
-    public final void onItemMoreClick(int position) {
-        PostData post = getPostSafe(position);
+    public final void onItemLongClick(int position) {
+        SettingsRecordC post = getPostSafe(position);
         if (post == null) return;
 
         // This bundle is built the same way as in onItemClick.
         Bundle bundle = postToBundle(post);
-        PostBottomSheet sheet = new PostBottomSheet();
-        sheet.h0(bundle);
-        sheet.s0(u(), sheet.y);
+        app.ads.RelatedPostsFragment sheet = new app.ads.RelatedPostsFragment();
+        sheet.setArguments(bundle);
+        sheet.show(getParentFragmentManager(), sheet.getTag());
     }
 
     /**
@@ -500,11 +501,11 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * @param position  adapter position
      * @return POJO or null
      */
-    private PostData getPostSafe(int position) {
+    private SettingsRecordC getPostSafe(int position) {
         try {
             // An out-of-range position, or an adapter that does not exist yet, throws and is
             // turned into null.
-            return adapter.differ.getItem(position);
+            return (SettingsRecordC) adapter.differ.getItem(position);
         } catch (Exception ignored) {
             return null;
         }
@@ -517,13 +518,13 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostListAdap
      * @param p source POJO
      * @return equivalent Bundle
      */
-    public static Bundle postToBundle(PostData p) {
+    public static Bundle postToBundle(SettingsRecordC p) {
         // onItemClick reads m_module_player back from this bundle, so that key must stay as it is.
         // date_millis is the only long value.
         Bundle b = new Bundle();
         b.putString("post_id", p.postId);
         b.putString("m_module", p.module);
-        b.putString("m_module_player", p.modulePlayer);
+        b.putString("m_module_player", p.player);
         b.putString("title", p.title);
         b.putString("duration", p.duration);
         b.putString("date", p.date);

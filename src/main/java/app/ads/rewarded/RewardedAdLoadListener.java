@@ -21,14 +21,14 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
         PremiumPromptFragment fragment = this.fragment;
         // A result that arrives while G() is false or m is set is dropped without touching
         // fragment state.
-        if (fragment.G()) {
-            if (fragment.m) {
+        if (fragment.isAdded()) {
+            if (fragment.isRemoving()) {
                 return;
             }
             // The ad and loading flag are updated before updatePlayButton so the button sees the
             // ready ad. 8 is View.GONE.
             fragment.rewardedAd = rewardedAd;
-            fragment.isLoading = false;
+            fragment.isLoadingAd = false;
             fragment.progressView.setVisibility(8);
             // The full-screen callback is attached before show so the open and close events are
             // recorded.
@@ -39,27 +39,27 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
                 }
                 RewardedAd rewardedAd3 = fragment.rewardedAd;
                 if (rewardedAd3 != null) {
-                    rewardedAd3.show(fragment.c0(), new CallbackHandler(fragment, 6));
+                    rewardedAd3.show(fragment.requireActivity(), new CallbackHandler(fragment, 6));
                 }
             }
-            fragment.updatePlayButton();
+            fragment.refreshViews();
         }
     }
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
         PremiumPromptFragment fragment = this.fragment;
-        if (fragment.G()) {
-            if (fragment.m) {
+        if (fragment.isAdded()) {
+            if (fragment.isRemoving()) {
                 return;
             }
             fragment.rewardedAd = null;
-            fragment.isLoading = false;
+            fragment.isLoadingAd = false;
             fragment.progressView.setVisibility(8);
-            fragment.updatePlayButton();
+            fragment.refreshViews();
             // The error code is handled before the generic toast; 0 is Toast.LENGTH_SHORT.
             PremiumPromptFragment.handleLoadError(fragment, loadAdError.getCode());
-            Toast.makeText(fragment.e0(), fragment.B(R.string.error), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), 0).show();
         }
     }
 

@@ -15,21 +15,21 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback{
     @Override
     public final void onAdDismissedFullScreenContent() {
         PremiumPromptFragment fragment = this.fragment;
-        if (fragment.G()) {
-            if (fragment.m) {
+        if (fragment.isAdded()) {
+            if (fragment.isRemoving()) {
                 return;
             }
             // The close is recorded before the dialog is dismissed.
-            AppPrefs.markRewardedAdClosed(fragment.e0());
-            fragment.p0().dismiss();
+            AppPrefs.markRewardedAdClosed(fragment.requireContext());
+            fragment.requireDialog().dismiss();
         }
     }
 
     @Override
     public final void onAdFailedToShowFullScreenContent(AdError adError) {
         PremiumPromptFragment fragment = this.fragment;
-        if (fragment.G()) {
-            if (fragment.m) {
+        if (fragment.isAdded()) {
+            if (fragment.isRemoving()) {
                 return;
             }
             // The failed ad is dropped, so a fresh load is needed before another attempt.
@@ -40,13 +40,13 @@ public final class RewardedFullScreenCallback extends FullScreenContentCallback{
     @Override
     public final void onAdShowedFullScreenContent() {
         PremiumPromptFragment fragment = this.fragment;
-        if (fragment.G()) {
-            if (fragment.m) {
+        if (fragment.isAdded()) {
+            if (fragment.isRemoving()) {
                 return;
             }
             // The ad is cleared on show because a rewarded ad can be shown only once.
             fragment.rewardedAd = null;
-            AppPrefs.markRewardedAdOpened(fragment.e0());
+            AppPrefs.markRewardedAdOpened(fragment.requireContext());
         }
     }
 

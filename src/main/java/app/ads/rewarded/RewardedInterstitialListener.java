@@ -24,18 +24,18 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
 
     @Override
     public void onAdLoaded(Ad ad) {
-        if (!fragment.G() || fragment.m) return;
-        // Callbacks for any ad other than fragment.fbRewardedInterstitialAd are ignored, so a
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        // Callbacks for any ad other than fragment.facebookRewardedInterstitialAd are ignored, so a
         // replaced instance cannot change the state.
-        if (ad != fragment.fbRewardedInterstitialAd) return;
+        if (ad != fragment.facebookRewardedInterstitialAd) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
-            RewardedInterstitialAd interstitialAd = fragment.fbRewardedInterstitialAd;
-            if (interstitialAd != null && interstitialAd.isAdLoaded() && !fragment.fbRewardedInterstitialAd.isAdInvalidated()) {
+            RewardedInterstitialAd interstitialAd = fragment.facebookRewardedInterstitialAd;
+            if (interstitialAd != null && interstitialAd.isAdLoaded() && !fragment.facebookRewardedInterstitialAd.isAdInvalidated()) {
                 // A show() that returns false leaves the opened mark unwritten.
-                boolean v = fragment.fbRewardedInterstitialAd.show();
-                if (v) AppPrefs.markRewardedAdOpened(fragment.e0());
+                boolean v = fragment.facebookRewardedInterstitialAd.show();
+                if (v) AppPrefs.markRewardedAdOpened(fragment.requireContext());
             }
         }
         fragment.refreshViews();
@@ -43,14 +43,14 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        if (!fragment.G() || fragment.m) return;
-        if (ad != fragment.fbRewardedInterstitialAd) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        if (ad != fragment.facebookRewardedInterstitialAd) return;
         // -101 stands in when the SDK passes no error
-        PremiumPromptFragment.reportFacebookError(fragment, adError != null ? adError.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, adError != null ? adError.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onAdClicked(Ad ad) { }
@@ -59,16 +59,16 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
 
     @Override
     public void onRewardedInterstitialClosed() {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdClosed(fragment.e0());
-        fragment.p0().dismiss();
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdClosed(fragment.requireContext());
+        fragment.requireDialog().dismiss();
     }
 
     @Override
     public void onRewardedInterstitialCompleted() {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Premium is set only here. Closing only records the close and calls dismiss on p0().
-        AppPrefs.setHasPremium(fragment.e0(), true);
+        AppPrefs.setHasPremium(fragment.requireContext(), true);
     }
 
     @Override public void onRewardServerSuccess() { }

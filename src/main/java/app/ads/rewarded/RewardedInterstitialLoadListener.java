@@ -10,7 +10,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
-import listeners.RefreshWorkObserver;
+import app.dispatch2.CallbackHandler;
 
 /**
  * AdMob load callback for the rewarded interstitial. It stores the loaded ad on the fragment and
@@ -26,18 +26,18 @@ public final class RewardedInterstitialLoadListener extends RewardedInterstitial
     @Override
     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
         // Nothing on the fragment changes unless G() holds and m is false.
-        if (!fragment.G() || fragment.m) return;
-        fragment.adMobRewardedAd = ad;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        fragment.rewardedInterstitialAd = ad;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
-            if (fragment.adMobRewardedAd != null) {
+            if (fragment.rewardedInterstitialAd != null) {
                 // The content callback is set before show() so the show and dismiss events reach
                 // FullScreenContentListener.
-                fragment.adMobRewardedAd.setFullScreenContentCallback(new FullScreenContentListener(fragment));
+                fragment.rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentListener(fragment));
             }
-            if (fragment.adMobRewardedAd != null) {
-                fragment.adMobRewardedAd.show(fragment.c0(), new RefreshWorkObserver(fragment, 6));
+            if (fragment.rewardedInterstitialAd != null) {
+                fragment.rewardedInterstitialAd.show(fragment.requireActivity(), new CallbackHandler(fragment, 6));
             }
         }
         fragment.refreshViews();
@@ -45,12 +45,12 @@ public final class RewardedInterstitialLoadListener extends RewardedInterstitial
 
     @Override
     public void onAdFailedToLoad(@NonNull LoadAdError err) {
-        if (!fragment.G() || fragment.m) return;
-        fragment.adMobRewardedAd = null;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        fragment.rewardedInterstitialAd = null;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        PremiumPromptFragment.reportAdMobError(fragment, err.getCode());
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        PremiumPromptFragment.handleLoadError(fragment, err.getCode());
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,19 +24,19 @@ public final class RewardedVideoListener implements S2SRewardedVideoAdListener {
 
     @Override
     public void onAdLoaded(Ad ad) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Events for any ad other than the one the fragment holds now, such as an earlier
         // instance, are ignored.
-        if (ad != fragment.fbRewardedVideoAd) return;
+        if (ad != fragment.facebookRewardedVideoAd) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
-            RewardedVideoAd videoAd = fragment.fbRewardedVideoAd;
+            RewardedVideoAd videoAd = fragment.facebookRewardedVideoAd;
             // show() is only tried on a loaded ad that is not invalidated. The opened mark is
             // written only when show() returns true.
-            if (videoAd != null && videoAd.isAdLoaded() && !fragment.fbRewardedVideoAd.isAdInvalidated()) {
-                boolean v = fragment.fbRewardedVideoAd.show();
-                if (v) AppPrefs.markRewardedAdOpened(fragment.e0());
+            if (videoAd != null && videoAd.isAdLoaded() && !fragment.facebookRewardedVideoAd.isAdInvalidated()) {
+                boolean v = fragment.facebookRewardedVideoAd.show();
+                if (v) AppPrefs.markRewardedAdOpened(fragment.requireContext());
             }
         }
         fragment.refreshViews();
@@ -44,14 +44,14 @@ public final class RewardedVideoListener implements S2SRewardedVideoAdListener {
 
     @Override
     public void onError(Ad ad, AdError adError) {
-        if (!fragment.G() || fragment.m) return;
-        if (ad != fragment.fbRewardedVideoAd) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        if (ad != fragment.facebookRewardedVideoAd) return;
         // -101 stands in when the SDK passes no error
-        PremiumPromptFragment.reportFacebookError(fragment, adError != null ? adError.getErrorCode() : -101);
+        PremiumPromptFragment.handleLoadError(fragment, adError != null ? adError.getErrorCode() : -101);
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override public void onAdClicked(Ad ad) { }
@@ -60,15 +60,15 @@ public final class RewardedVideoListener implements S2SRewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoClosed() {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdClosed(fragment.e0());
-        fragment.p0().dismiss();
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdClosed(fragment.requireContext());
+        fragment.requireDialog().dismiss();
     }
 
     @Override
     public void onRewardedVideoCompleted() {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.setHasPremium(fragment.e0(), true);
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.setHasPremium(fragment.requireContext(), true);
     }
 
     @Override public void onRewardServerSuccess() { }

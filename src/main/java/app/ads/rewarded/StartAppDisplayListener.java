@@ -18,14 +18,14 @@ public final class StartAppDisplayListener implements AdDisplayListener {
 
     @Override
     public void adDisplayed(Ad ad) {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdOpened(fragment.e0());
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdOpened(fragment.requireContext());
     }
 
     @Override public void adHidden(Ad ad) {
-        if (!fragment.G() || fragment.m) return;
-        AppPrefs.markRewardedAdClosed(fragment.e0());
-        fragment.p0().dismiss();
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
+        AppPrefs.markRewardedAdClosed(fragment.requireContext());
+        fragment.requireDialog().dismiss();
     }
 
     @Override public void adClicked(Ad ad) { }

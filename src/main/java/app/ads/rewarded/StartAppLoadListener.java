@@ -25,7 +25,7 @@ public final class StartAppLoadListener implements AdEventListener {
 
     @Override
     public void onReceiveAd(@NonNull Ad ad) {
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         if (fragment.showWhenLoaded) {
@@ -44,10 +44,10 @@ public final class StartAppLoadListener implements AdEventListener {
     public void onFailedToReceiveAd(Ad ad) {
         // No error code is reported here, unlike the other networks. Only the state is reset and
         // the toast shown.
-        if (!fragment.G() || fragment.m) return;
+        if (!fragment.isAdded() || fragment.isRemoving()) return;
         fragment.isLoadingAd = false;
         fragment.progressView.setVisibility(View.GONE);
         fragment.refreshViews();
-        Toast.makeText(fragment.e0(), fragment.B(R.string.error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 }

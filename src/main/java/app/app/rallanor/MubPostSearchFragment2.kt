@@ -1,7 +1,6 @@
 package app.rallanor
 
-import activities.HostActivity
-import adapters.PostSearchAdapter
+import app.adapters.PostAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -25,14 +24,15 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import androidx.fragment.app.c1_2
+import androidx.core.view.MenuProvider
 import androidx.lifecycle.ViewModelProvider
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.DefaultItemAnimator
-import arch.TaskExecutors
-import base.BaseFragment
-import callbacks.ParseResultsTask
-import callbacks.RefreshWorkObserver
-import callbacks.WebSearchWorkObserver
+import app.dispatch2.CallbackHandler
+import app.dispatch2.CallbackHandler2
+import app.player.BaseModuleActivity
+import app.ui.base.BasePremiumActivity
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
@@ -46,34 +46,23 @@ import com.jalnenex.app.ui.activities.modules.mub.MubPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.mub.MubPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
-import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import config.RemoteConfig
-import coroutines.AppGlobalScope
-import dispatchers.ExecutorDispatchers
-import entities.MubPostItem
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import entity.MubPostItem
 import app.ads.FocusChangeHandler
-import helpers.BundleUtils
 import java.io.ByteArrayInputStream
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.Executors
-import jobs.SingleWorkRequest
-import jobs.WorkPolicy
 import app.listeners.ClickListener
 import app.listeners.PrefsChangeListener
 import livedata.ValueForwarder
-import menus.OptionsMenuHostProvider
-import observers.LoadMoreWorkObserver
-import paging.DispatchedSourceFactory
-import paging.LegacySourceFactory
-import paging.LivePageList
-import paging.PageList
-import scheduling.WorkScheduler
-import search.SearchEvents
-import selection.ElementList
+import work.RefreshWorkObserver
+import analytics.Analytics
+import org.jsoup.Jsoup
+import org.jsoup.select.Elements
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
@@ -83,43 +72,43 @@ import app.viewmodel2.MubPostSearchViewModel
 import viewmodels.SearchBoundaryCallback
 import youtube.ui.LongClickListener
 
-class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, OptionsMenuHostProvider {
+class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickListener, MenuProvider {
 
     lateinit var viewModel: MubPostSearchViewModel
     var resultsRecyclerView: AutoFitGridRecyclerView? = null
-    var resultsAdapter: PostSearchAdapter? = null
+    var resultsAdapter: PostAdapter? = null
 
-    var searchView: SearchView? = null
+    @JvmField var searchView: SearchView? = null
     var webViewContainer: FrameLayout? = null
-    var webView: WebView? = null
-    var progressBar: ProgressBar? = null
-    var loadingProgressBar: ProgressBar? = null
-    var loadMoreBar: ProgressBar? = null
-    var notFoundView: View? = null
-    var hasNoResults = false
-    var hasNetworkError = false
-    var searchQuery: String? = null
-    var shouldRefreshOnResume = false
-    var pendingState: Bundle? = null
+    @JvmField var webView: WebView? = null
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var loadingProgressBar: ProgressBar? = null
+    @JvmField var loadMoreBar: ProgressBar? = null
+    @JvmField var notFoundView: View? = null
+    @JvmField var hasNoResults = false
+    @JvmField var hasNetworkError = false
+    @JvmField var searchQuery: String? = null
+    @JvmField var shouldRefreshOnResume = false
+    @JvmField var pendingState: Bundle? = null
 
     val networkListener = PrefsChangeListener(this, 4)
 
     // Parses the HTML of the loaded search page with the first web source that searches through the WebView.
     fun searchWeb(html: String) {
-        val webSearchJson = RemoteConfig.getInstance().getString("mub_web_search_json")
+        val webSearchJson = FirebaseRemoteConfig.getInstance().getString("mub_web_search_json")
         // Only the first non-null source that has a searchUrl and searches through the WebView is
         // used. If there is none, nothing is parsed.
         val validSource = Gson().fromJson(webSearchJson, WebSearch::class.java).sources.firstOrNull { it != null && !TextUtils.isEmpty(it.searchUrl) && it.isSearchWithWebView }
         if (validSource == null) return
         val baseUrl = validSource.baseUrl
-        val responseElement = fq2.a().b(html, baseUrl).selectFirst(validSource.root) ?: return
+        val responseElement = Jsoup.parse(html, baseUrl ?: "").selectFirst(validSource.root) ?: return
         val elements = responseElement.select(validSource.list)
         // When nothing matches the list selector, this returns without touching the empty state.
         if (elements.isEmpty()) return
         val executorService = Executors.newSingleThreadExecutor()
         Executors.newFixedThreadPool(3)
         Handler(Looper.getMainLooper())
-        executorService.execute(ParseResultsTask(this, validSource, elements, 5))
+        executorService.execute { parseAndSaveResults(requireContext(), validSource, elements) }
     }
 
     companion object {
@@ -132,28 +121,26 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 fragment2.searchQuery = query
                 // Paging restarts from the first page, with no cursor, before the new query's
                 // first fetch is scheduled.
-                AppPrefs.setPageCursor(fragment2.e0(), "")
-                AppPrefs.setPageNumber(fragment2.e0(), 1)
+                AppPrefs.setBloggerMubSearchNextPageToken(fragment2.requireContext(), "")
+                AppPrefs.setWpMubPageNumberSearch(fragment2.requireContext(), 1)
                 fragment2.notFoundView!!.visibility = View.GONE
                 fragment2.viewModel.reset()
                 val viewModel = fragment2.viewModel
-                viewModel.query = query
-                val applicationContext = viewModel.c().applicationContext
-                val inputMap = BundleUtils.singleEntryMap("search_query", query)
-                val inputData = androidx.appcompat.widget.d_2.f(inputMap, "is_load_more", false, inputMap)
-                val builder = SingleWorkRequest.Builder(MubPostSearchWorker::class.java)
-                builder.spec.input = inputData
+                viewModel.searchQuery = query
+                val applicationContext = viewModel.getApplication<android.app.Application>().applicationContext
+                val inputData = androidx.work.Data.Builder().putString("search_query", query).putBoolean("is_load_more", false).build()
+                val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWorker::class.java).setInputData(inputData)
                 // The tag, not the unique work name below, is the string that Z passes to
                 // observeUniqueWork, so both must stay equal or the refresh observer never fires.
                 val workRequest = builder.addTag("mub_post_search_refresh_work").build()
                 // Unique work under one name with REPLACE, so a new search takes the place of a
                 // refresh still pending for the previous query.
-                WorkScheduler.getInstance(applicationContext).beginUniqueWork("name_mub_post_search_refresh_work", WorkPolicy.REPLACE, workRequest).enqueue()
-                SearchEvents.record(fragment2.e0(), query)
+                androidx.work.WorkManager.getInstance(applicationContext).beginUniqueWork("name_mub_post_search_refresh_work", androidx.work.ExistingWorkPolicy.REPLACE, workRequest).enqueue()
+                Analytics.logSearch(fragment2.requireContext(), query)
                 // The host is told only once each time the flag is set.
                 if (fragment2.shouldRefreshOnResume) {
                     fragment2.shouldRefreshOnResume = false
-                    (fragment2.c0() as HostActivity).onSearchStarted()
+                    (fragment2.requireActivity() as BaseModuleActivity).loadInterstitialIfNeeded()
                 }
             }
         }
@@ -197,13 +184,120 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
          * openPost and the player activities read these keys, with "format" and "m_module_player"
          * choosing the screen, so renaming a key here breaks that routing.
          */
+        // Turns the scraped result elements into posts and stores them; returns how many were stored.
+        @JvmStatic
+        fun saveResults(context: Context, webSource: Source, results: Elements): Int {
+            val appContainer = (context.applicationContext as MyApplication).getRepository()
+            val moduleConfig = ModuleUtils.getModuleMub(context)
+            // The traffic URL defaults to the module URL, or "" without a module config. The source's
+            // own value replaces it only when it starts with "http".
+            var trafficUrl: String? = if (moduleConfig != null) moduleConfig.url else ""
+
+            if (!TextUtils.isEmpty(webSource.trafficUrl) && webSource.trafficUrl.startsWith("http")) {
+                trafficUrl = webSource.trafficUrl
+            }
+
+            val autoIds = ArrayList<Long>()
+
+            for (res in results) {
+                try {
+                    var postTitle = ""
+                    // The first matching element with non-empty text gives the title; its title
+                    // attribute is the fallback.
+                    val titleElements = if (!TextUtils.isEmpty(webSource.title)) res.select(webSource.title) else null
+                    if (titleElements != null && !titleElements.isEmpty()) {
+                        for (h in titleElements) {
+                            if (h != null) {
+                                postTitle = h.text().trim { it <= ' ' }
+                                if (TextUtils.isEmpty(postTitle)) {
+                                    postTitle = h.attr("title").trim { it <= ' ' }
+                                }
+                                if (!TextUtils.isEmpty(postTitle)) break
+                            }
+                        }
+                    }
+
+                    var baseUrlResult = ""
+                    var urlResult = ""
+                    val urlElements = if (!TextUtils.isEmpty(webSource.url)) res.select(webSource.url) else null
+                    if (urlElements != null && !urlElements.isEmpty()) {
+                        for (l in urlElements) {
+                            if (l != null) {
+                                // The raw href is kept for postId. The loop stops at the first element
+                                // whose resolved abs:href is non-empty.
+                                baseUrlResult = l.attr("href").trim { it <= ' ' }
+                                urlResult = l.attr("abs:href").trim { it <= ' ' }
+                                if (!TextUtils.isEmpty(urlResult)) break
+                            }
+                        }
+                    }
+
+                    var thumbResult = ""
+                    val thumbElements = if (!TextUtils.isEmpty(webSource.thumb)) res.select(webSource.thumb) else null
+                    if (thumbElements != null && !thumbElements.isEmpty()) {
+                        for (l in thumbElements) {
+                            if (l != null) {
+                                // The absolute src is preferred. data-src is the fallback and is kept
+                                // as written, without resolving it.
+                                thumbResult = l.attr("abs:src").trim { it <= ' ' }
+                                if (TextUtils.isEmpty(thumbResult)) {
+                                    thumbResult = l.attr("data-src").trim { it <= ' ' }
+                                }
+                                if (!TextUtils.isEmpty(thumbResult)) break
+                            }
+                        }
+                    }
+
+                    // The template is parsed again for every result, so fields set on one post's
+                    // StreamData never carry over into the next post.
+                    val streamData = Gson().fromJson(webSource.streamData, StreamData::class.java)
+                    streamData.title = postTitle
+
+                    // Results without an absolute http or https link are dropped before anything is
+                    // written for them.
+                    if (!urlResult.startsWith("https://") && !urlResult.startsWith("http://")) continue
+
+                    // The template must hold at least one server. Otherwise this throws, the catch
+                    // below skips the result, and the remaining results are still processed.
+                    streamData.servers[0].url = urlResult
+                    streamData.module = "MUB"
+                    streamData.poster = thumbResult
+                    streamData.thumb = thumbResult
+                    streamData.thumbAlt = thumbResult
+
+                    val gsonBuilder = GsonBuilder()
+                    gsonBuilder.serializeNulls()
+                    val streamJson = gsonBuilder.create().toJson(streamData)
+                    val player = streamData.servers[0].player
+
+                    val postItem = MubPostItem()
+                    // postId is the raw href when present, else the absolute URL.
+                    postItem.postId = if (TextUtils.isEmpty(baseUrlResult)) urlResult else baseUrlResult
+                    postItem.module = "MUB"
+                    postItem.player = player
+                    postItem.title = postTitle
+                    postItem.format = "video"
+                    postItem.poster = thumbResult
+                    postItem.thumb = thumbResult
+                    postItem.thumbFull = thumbResult
+                    postItem.streamData = streamJson
+                    postItem.url = trafficUrl
+
+                    postItem.timestamp = System.currentTimeMillis()
+                    autoIds.add((appContainer.database as AppDatabase).mubPostDao().insert(postItem))
+                } catch (e: Exception) {
+                }
+            }
+            return autoIds.size
+        }
+
         @JvmStatic
         fun toBundle(item: MubPostItem): Bundle {
             return Bundle().apply {
                 putString("post_id", item.postId)
                 putString("title", item.title)
                 putString("m_module", item.module)
-                putString("m_module_player", item.modulePlayer)
+                putString("m_module_player", item.player)
                 putString("duration", item.duration)
                 putString("date", item.date)
                 putLong("date_millis", item.dateMillis)
@@ -213,9 +307,9 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 putString("thumb", item.thumb)
                 putString("thumbFull", item.thumbFull)
                 putString("stream_data", item.streamData)
-                putString("b_url", item.bUrl)
-                putString("b_categories", item.bCategories)
-                putString("b_tags", item.bTags)
+                putString("b_url", item.url)
+                putString("b_categories", item.categories)
+                putString("b_tags", item.tags)
                 putString("badge1", item.badge1)
                 putString("badge2", item.badge2)
                 putString("badge3", item.badge3)
@@ -230,15 +324,14 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         loadingProgressBar = view.findViewById(R.id.progress)
         loadMoreBar = view.findViewById(R.id.loadMoreBar)
         notFoundView = view.findViewById(R.id.result_not_found)
-        notFoundView!!.findViewById<Button>(R.id.retrySearchButton).setOnClickListener(ClickListener(this, 5))
-        resultsAdapter = PostSearchAdapter(e0(), this)
-        resultsAdapter!!.w()
+        notFoundView!!.findViewById<Button>(R.id.retrySearchButton)!!.setOnClickListener(ClickListener(this, 5))
+        resultsAdapter = PostAdapter(requireContext(), this)
         // If any step fails, the fragment keeps its view, but webView may be null or left without
         // its settings and client.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
             // Built on the application context so the WebView does not hold on to the activity.
-            webView = WebView(e0().applicationContext)
+            webView = WebView(requireContext().applicationContext)
             webView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             webViewContainer!!.removeAllViews()
             webViewContainer!!.addView(webView)
@@ -247,7 +340,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             webViewContainer!!.visibility = View.INVISIBLE
             CookieManager.getInstance().setAcceptCookie(true)
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
-            val webViewUserAgent = AppConfigs.getUserAgent(e0())
+            val webViewUserAgent = AppConfigs.getUserAgent(requireContext())
             // A desktop user agent is used when none is configured.
             val userAgent = if (TextUtils.isEmpty(webViewUserAgent)) "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36"
             else webViewUserAgent
@@ -274,21 +367,21 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         return view
     }
 
-    override fun O() {
+    override fun onDestroy() {
         viewModel.reset()
-        super.O()
+        super.onDestroy()
     }
 
-    override fun P() {
-        AppPrefs.unregisterListener(e0(), networkListener)
-        F = true
+    override fun onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkListener)
+        super.onDestroyView()
     }
 
     /**
      * The WebView is detached from its container first, blanked, and destroyed last. It is then
      * nulled so later code sees it gone. Failures here are ignored.
      */
-    override fun Q() {
+    override fun onDetach() {
         try {
             if (webViewContainer != null && webView != null) {
                 webViewContainer!!.removeAllViews()
@@ -303,38 +396,38 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             }
         } catch (e: Exception) {
         }
-        F = true
+        super.onDetach()
     }
 
-    override fun T() {
-        F = true
+    override fun onPause() {
+        super.onPause()
         loadMoreBar?.visibility = View.GONE
     }
 
-    override fun V() {
-        super.V()
-        AppPrefs.registerListener(e0(), networkListener)
+    override fun onResume() {
+        super.onResume()
+        AppPrefs.registerPreferenceListener(requireContext(), networkListener)
     }
 
     /**
      * The keys written here are the ones a0 reads back.
      */
-    override fun W(bundle: Bundle) {
+    override fun onSaveInstanceState(bundle: Bundle) {
         bundle.putString("search_query", searchQuery)
         if (resultsRecyclerView?.layoutManager != null) {
-            bundle.putParcelable("parcelable.recycler.layout", resultsRecyclerView!!.layoutManager!!.i0())
+            bundle.putParcelable("parcelable.recycler.layout", resultsRecyclerView!!.layoutManager!!.onSaveInstanceState())
         }
     }
 
-    override fun Z(bundle: Bundle?, view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         val adapter = resultsAdapter
         resultsRecyclerView!!.itemAnimator = DefaultItemAnimator()
         resultsRecyclerView!!.isVerticalScrollBarEnabled = true
         resultsRecyclerView!!.adapter = adapter
-        resultsRecyclerView!!.j(InfiniteScrollListener(this))
+        resultsRecyclerView!!.addOnScrollListener(InfiniteScrollListener(this))
         val searchViewModel = ViewModelProvider(this).get(MubPostSearchViewModel::class.java)
         viewModel = searchViewModel
-        val mubModuleConfig = ModuleUtils.getMubModule(searchViewModel.c().applicationContext)
+        val mubModuleConfig = ModuleUtils.getModuleMub(searchViewModel.getApplication<android.app.Application>().applicationContext)
         // The page size is at least 15, and the module's postPerPage can only raise it. For
         // example, postPerPage 10 gives 15, while 20 gives 20.
         var pagingConfigPageSize = 15
@@ -342,52 +435,47 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             val postPerPage = mubModuleConfig.postPerPage
             if (postPerPage >= 15) pagingConfigPageSize = postPerPage
         }
-        val configBuilder = PageList.Config.Builder()
-        configBuilder.enablePlaceholders = true
-        configBuilder.prefetchDistance = 10
+        val configBuilder = PagedList.Config.Builder()
+        configBuilder.setEnablePlaceholders(true)
+        configBuilder.setPrefetchDistance(10)
         configBuilder.setPageSize(pagingConfigPageSize)
         val dataSourceFactory = (searchViewModel.repository.database as AppDatabase).mubPostDao().searchResultsFactory()
         val pagedListConfig = configBuilder.build()
-        val coroutineScope = AppGlobalScope.INSTANCE
-        ExecutorDispatchers.from(TaskExecutors.ioThreadExecutor)
-        val fetchExecutor = searchViewModel.executors.io
-        val fetchDispatcher = ExecutorDispatchers.from(fetchExecutor)
+        val fetchExecutor = searchViewModel.executors.singleThreadExecutor
         val boundaryCallback = SearchBoundaryCallback(searchViewModel)
-        // Both source factories run on the view model's io executor.
-        val pagingSourceFactory = DispatchedSourceFactory(fetchDispatcher, LegacySourceFactory(fetchDispatcher, dataSourceFactory))
-        val livePosts = LivePageList(coroutineScope, pagedListConfig, boundaryCallback, pagingSourceFactory, ExecutorDispatchers.from(TaskExecutors.mainThreadExecutor), fetchDispatcher)
+        // The results are read on the view model's single-thread executor.
+        val livePosts = LivePagedListBuilder(dataSourceFactory, pagedListConfig).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
         val posts = searchViewModel.posts
-        posts.k(livePosts, ValueForwarder(posts, 1))
+        posts.addSource(livePosts) { posts.value = it }
         val model = viewModel
-        model.posts.d(D(), c1_2(this, 13))
-        val workScheduler = model.workScheduler
-        workScheduler.checkInitialized()
+        model.posts.observe(getViewLifecycleOwner()) { resultsAdapter?.differ?.submitList(it as PagedList<model.StreamPlayerFragment>?) }
+        val workScheduler = model.workManager
+        workScheduler.pruneWork()
         // These names must equal the tags used when the search, web search and load-more work are
         // enqueued.
-        workScheduler.observeUniqueWork("mub_post_search_refresh_work").d(D(), RefreshWorkObserver(this, 10))
-        workScheduler.checkInitialized()
-        workScheduler.observeUniqueWork("mub_web_search_refresh_work").d(D(), WebSearchWorkObserver(this, 14))
-        workScheduler.observeUniqueWork("mub_post_search_load_more_work").d(D(), LoadMoreWorkObserver(this, 14))
-        c0().E(this, D())
+        workScheduler.getWorkInfosByTagLiveData("mub_post_search_refresh_work").observe(getViewLifecycleOwner(), CallbackHandler2(this, 10))
+        workScheduler.getWorkInfosByTagLiveData("mub_web_search_refresh_work").observe(getViewLifecycleOwner(), CallbackHandler(this, 14))
+        workScheduler.getWorkInfosByTagLiveData("mub_post_search_load_more_work").observe(getViewLifecycleOwner(), RefreshWorkObserver(this, 14))
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner())
     }
 
-    override fun a0(bundle: Bundle?) {
-        F = true
+    override fun onViewStateRestored(bundle: Bundle?) {
+        super.onViewStateRestored(bundle)
         if (bundle != null) {
             // A missing query is restored as "".
             searchQuery = bundle.getString("search_query", "")
             // Scroll state is restored only when a layout manager is already attached.
             if (resultsRecyclerView?.layoutManager != null) {
                 val parcelable = bundle.getParcelable<Parcelable>("parcelable.recycler.layout")
-                resultsRecyclerView!!.layoutManager!!.h0(parcelable)
+                resultsRecyclerView!!.layoutManager!!.onRestoreInstanceState(parcelable)
             }
         }
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+    override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
     }
 
-    override fun onOptionsMenuCreated(menu: Menu) {
+    override fun onPrepareMenu(menu: Menu) {
         val searchViewItem = menu.findItem(R.id.action_search_view)
         if (searchViewItem != null) {
             // Returning false from collapse keeps the search view expanded while back is pressed,
@@ -395,7 +483,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             searchViewItem.expandActionView()
             searchViewItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(menuItem: MenuItem): Boolean {
-                    c0().onBackPressed()
+                    requireActivity().onBackPressed()
                     return false
                 }
 
@@ -405,9 +493,9 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
             })
             searchView = searchViewItem.actionView as SearchView?
             if (searchView != null) {
-                searchView!!.setQueryHint(String.format("%s — %s", B(R.string.search), B(R.string.title_mub)))
+                searchView!!.setQueryHint(String.format("%s — %s", getString(R.string.search), getString(R.string.title_mub)))
                 searchView!!.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                    override fun b(query: String) {
+                    override fun onQueryTextSubmit(query: String): Boolean {
                         try {
                             // The query is trimmed of spaces and control characters. A failing
                             // search is logged instead of thrown, and focus is still cleared
@@ -417,9 +505,11 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                             e.printStackTrace()
                         }
                         if (searchView != null) searchView!!.clearFocus()
+                        return true
                     }
 
-                    override fun a(query: String) {
+                    override fun onQueryTextChange(query: String): Boolean {
+                        return false
                     }
                 })
                 searchView!!.setOnQueryTextFocusChangeListener(FocusChangeHandler(this, 1))
@@ -453,16 +543,16 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         // The progress bar is hidden even when results are already shown.
         progressBar?.visibility = View.GONE
         val adapter = resultsAdapter
-        if (adapter != null && adapter.f() > 0) return
+        if (adapter != null && adapter.itemCount > 0) return
         // When both flags are set, the no-results message takes precedence over the error message.
         if (hasNoResults || hasNetworkError) {
             notFoundView!!.visibility = View.VISIBLE
-            val textView = notFoundView!!.findViewById<TextView>(R.id.msg_1)
-            val textView2 = notFoundView!!.findViewById<TextView>(R.id.msg_2)
-            val button = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)
+            val textView = notFoundView!!.findViewById<TextView>(R.id.msg_1)!!
+            val textView2 = notFoundView!!.findViewById<TextView>(R.id.msg_2)!!
+            val button = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)!!
             if (hasNoResults) {
-                textView.text = B(R.string.search_no_results)
-                textView2.text = B(R.string.search_try_different_keywords)
+                textView.text = getString(R.string.search_no_results)
+                textView2.text = getString(R.string.search_try_different_keywords)
                 textView2.visibility = View.VISIBLE
                 button.visibility = View.GONE
             } else {
@@ -472,17 +562,24 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
                 button.visibility = View.VISIBLE
                 // Without a connection, the message names the network; otherwise a generic error
                 // is shown.
-                if (!HttpHelper.isConnected(e0())) {
-                    textView.text = B(R.string.error_msg_not_network_connection)
+                if (!HttpHelper.isInternetConnected(requireContext())) {
+                    textView.text = getString(R.string.error_msg_not_network_connection)
                 } else {
-                    textView.text = B(R.string.error)
+                    textView.text = getString(R.string.error)
                 }
             }
         }
     }
 
+    /** A tap opens the result after a ready interstitial closes, else at once. */
+    override fun onItemClick(position: Int) {
+        val item = resultsAdapter?.differ?.getItem(position) as MubPostItem? ?: return
+        pendingState = toBundle(item)
+        if (!showReadyInterstitial()) openPost(pendingState!!)
+    }
+
     fun openPost(bundle: Bundle) {
-        val intent = BundleUtils.intentWithBundle("i_bundle", bundle)
+        val intent = android.content.Intent().putExtra("i_bundle", bundle)
         intent.putExtra("is_go_home", goHome)
         // The bundle must hold a "format" value. "video" is matched case-insensitively; anything
         // else opens PostDetailActivity.
@@ -505,112 +602,9 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
         pendingState = null
     }
 
-    // Turns the scraped result elements into posts and stores them; shows the empty state when none was stored.
-    fun parseAndSaveResults(context: Context, webSource: Source, results: ElementList) {
-        val appContainer = (context.applicationContext as MyApplication).getAppContainer()
-        val moduleConfig = ModuleUtils.getMubModule(context)
-        // The traffic URL defaults to the module URL, or "" without a module config. The source's
-        // own value replaces it only when it starts with "http".
-        var trafficUrl: String? = if (moduleConfig != null) moduleConfig.url else ""
-
-        if (!TextUtils.isEmpty(webSource.trafficUrl) && webSource.trafficUrl.startsWith("http")) {
-            trafficUrl = webSource.trafficUrl
-        }
-
-        val autoIds = ArrayList<Long>()
-
-        for (res in results) {
-            try {
-                var postTitle = ""
-                // The first matching element with non-empty text gives the title; its title
-                // attribute is the fallback.
-                val titleElements = if (!TextUtils.isEmpty(webSource.title)) res.select(webSource.title) else null
-                if (titleElements != null && !titleElements.isEmpty()) {
-                    for (h in titleElements) {
-                        if (h != null) {
-                            postTitle = h.text().trim { it <= ' ' }
-                            if (TextUtils.isEmpty(postTitle)) {
-                                postTitle = h.attr("title").trim { it <= ' ' }
-                            }
-                            if (!TextUtils.isEmpty(postTitle)) break
-                        }
-                    }
-                }
-
-                var baseUrlResult = ""
-                var urlResult = ""
-                val urlElements = if (!TextUtils.isEmpty(webSource.url)) res.select(webSource.url) else null
-                if (urlElements != null && !urlElements.isEmpty()) {
-                    for (l in urlElements) {
-                        if (l != null) {
-                            // The raw href is kept for postId. The loop stops at the first element
-                            // whose resolved abs:href is non-empty.
-                            baseUrlResult = l.attr("href").trim { it <= ' ' }
-                            urlResult = l.attr("abs:href").trim { it <= ' ' }
-                            if (!TextUtils.isEmpty(urlResult)) break
-                        }
-                    }
-                }
-
-                var thumbResult = ""
-                val thumbElements = if (!TextUtils.isEmpty(webSource.thumb)) res.select(webSource.thumb) else null
-                if (thumbElements != null && !thumbElements.isEmpty()) {
-                    for (l in thumbElements) {
-                        if (l != null) {
-                            // The absolute src is preferred. data-src is the fallback and is kept
-                            // as written, without resolving it.
-                            thumbResult = l.attr("abs:src").trim { it <= ' ' }
-                            if (TextUtils.isEmpty(thumbResult)) {
-                                thumbResult = l.attr("data-src").trim { it <= ' ' }
-                            }
-                            if (!TextUtils.isEmpty(thumbResult)) break
-                        }
-                    }
-                }
-
-                // The template is parsed again for every result, so fields set on one post's
-                // StreamData never carry over into the next post.
-                val streamData = Gson().fromJson(webSource.streamData, StreamData::class.java)
-                streamData.title = postTitle
-
-                // Results without an absolute http or https link are dropped before anything is
-                // written for them.
-                if (!urlResult.startsWith("https://") && !urlResult.startsWith("http://")) continue
-
-                // The template must hold at least one server. Otherwise this throws, the catch
-                // below skips the result, and the remaining results are still processed.
-                streamData.servers[0].url = urlResult
-                streamData.module = "MUB"
-                streamData.poster = thumbResult
-                streamData.thumb = thumbResult
-                streamData.thumbAlt = thumbResult
-
-                val gsonBuilder = GsonBuilder()
-                gsonBuilder.j = true
-                val streamJson = gsonBuilder.create().toJson(streamData)
-                val player = streamData.servers[0].player
-
-                val postItem = MubPostItem()
-                // postId is the raw href when present, else the absolute URL.
-                postItem.postId = if (TextUtils.isEmpty(baseUrlResult)) urlResult else baseUrlResult
-                postItem.module = "MUB"
-                postItem.modulePlayer = player
-                postItem.title = postTitle
-                postItem.format = "video"
-                postItem.poster = thumbResult
-                postItem.thumb = thumbResult
-                postItem.thumbFull = thumbResult
-                postItem.streamData = streamJson
-                postItem.bUrl = trafficUrl
-
-                postItem.createdAt = System.currentTimeMillis()
-                autoIds.add((appContainer.database as AppDatabase).mubPostDao().insert(postItem))
-            } catch (e: Exception) {
-            }
-        }
-        if (autoIds.isEmpty()) {
-            updateEmptyState()
-        }
+    // Stores the scraped results; shows the empty state when none was stored.
+    fun parseAndSaveResults(context: Context, webSource: Source, results: Elements) {
+        if (saveResults(context, webSource, results) == 0) activity?.runOnUiThread { updateEmptyState() }
     }
 
     /**
@@ -627,15 +621,15 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onLoadResource(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G()) {
-                fragment.m
+            if (fragment != null && fragment.isAdded()) {
+                fragment.isRemoving()
             }
             super.onLoadResource(webView, url)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.onPageLoaded(fragment, webView, url)
             }
             super.onPageFinished(webView, url)
@@ -643,7 +637,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 fragment.progressBar?.visibility = View.VISIBLE
             }
             super.onPageStarted(webView, url, favicon)
@@ -651,7 +645,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.G() && !fragment.m) {
+            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.blockRequest(fragment, webResourceRequest)
             } else {
                 super.shouldInterceptRequest(webView, webResourceRequest)
@@ -660,7 +654,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldOverrideUrlLoading(webView: WebView, webResourceRequest: WebResourceRequest): Boolean {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.G() && !fragment.m) {
+            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 webResourceRequest.url.toString()
                 // Returning false lets the WebView load the URL itself.
                 false
@@ -683,15 +677,15 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onLoadResource(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G()) {
-                fragment.m
+            if (fragment != null && fragment.isAdded()) {
+                fragment.isRemoving()
             }
             super.onLoadResource(webView, url)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.onPageLoaded(fragment, webView, url)
             }
             super.onPageFinished(webView, url)
@@ -699,7 +693,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun onPageStarted(webView: WebView, url: String, favicon: Bitmap?) {
             val fragment = fragmentRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 fragment.progressBar?.visibility = View.VISIBLE
             }
             super.onPageStarted(webView, url, favicon)
@@ -707,7 +701,7 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldInterceptRequest(webView: WebView, webResourceRequest: WebResourceRequest): WebResourceResponse? {
             val fragment = fragmentRef.get()
-            return if (fragment != null && fragment.G() && !fragment.m) {
+            return if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 MubPostSearchFragment2.blockRequest(fragment, webResourceRequest)
             } else {
                 super.shouldInterceptRequest(webView, webResourceRequest)
@@ -716,16 +710,16 @@ class MubPostSearchFragment2 : BaseFragment(), PostSearchAdapter.Listener, Optio
 
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
             val fragment = fragmentRef.get()
-            return if (fragment == null || !fragment.G() || fragment.m) {
+            return if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                 super.shouldOverrideUrlLoading(webView, url)
             } else false
         }
     }
 
-    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+    override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         return false
     }
 
-    override fun onOptionsMenuClosed(menu: Menu) {
+    override fun onMenuClosed(menu: Menu) {
     }
 }

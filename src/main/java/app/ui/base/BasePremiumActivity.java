@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -13,13 +13,16 @@ import com.jalnenex.app.model.premium.Premium;
 import com.jalnenex.app.model.streaming.StreamData;
 import com.google.gson.Gson;
 import app.listeners.MultiPrefsChangeListener;
-import rewarded.RewardedAdFragment;
+import app.ads.rewarded.PremiumPromptFragment;
+import app.player.BaseModuleActivity;
+import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Holds the premium gating used before opening content, plus the ad preference listener tied to V
  * and O.
  */
-public abstract class BasePremiumActivity extends q_2 {
+public abstract class BasePremiumActivity extends Fragment {
     public static final int DEFAULT_FLAGS = 0;
 
     public boolean goHome = false;
@@ -33,36 +36,43 @@ public abstract class BasePremiumActivity extends q_2 {
     public final MultiPrefsChangeListener adCallback = new MultiPrefsChangeListener(this, 2);
 
     @Override
-    public void M(Bundle bundle) {
-        super.M(bundle);
-        Intent intent = c0().getIntent();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = requireActivity().getIntent();
         // goHome keeps its default of false when the intent has no extras.
         if (intent != null && intent.getExtras() != null) {
             this.goHome = intent.getBooleanExtra("is_go_home", false);
         }
         // The premium flag is cleared on M and again on O, so it is false whenever this screen is
         // created or leaves O.
-        AppPrefs.setHasPremium(e0(), false);
+        AppPrefs.setHasPremium(requireContext(), false);
     }
 
 
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), this.adCallback);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), this.adCallback);
     }
 
     @Override
-    public void O() {
-        super.O();
-        AppPrefs.unregisterPreferenceListener(e0(), this.adCallback);
-        AppPrefs.setHasPremium(e0(), false);
+    public void onDestroy() {
+        super.onDestroy();
+        AppPrefs.unregisterPreferenceListener(requireContext(), this.adCallback);
+        AppPrefs.setHasPremium(requireContext(), false);
     }
 
 
 
 
 
+
+    /** Shows the host screen's ready interstitial (main or module screen); false when none is ready. */
+    public final boolean showReadyInterstitial() {
+        FragmentActivity a = requireActivity();
+        if (a instanceof MyMainActivity && ((MyMainActivity) a).hasInterstitialReady()) return ((MyMainActivity) a).showInterstitial(a);
+        return a instanceof BaseModuleActivity && ((BaseModuleActivity) a).isInterstitialAllowed() && ((BaseModuleActivity) a).showInterstitialAd();
+    }
 
     public final void startActivityGated(Intent i, Class<?> dest, Bundle bundle) {
         // The flag is true only when the config check is on and an interstitial was marked loaded.
@@ -72,23 +82,23 @@ public abstract class BasePremiumActivity extends q_2 {
         this.interstitialLoaded = false;
 
         if (!this.isPremiumRequired(bundle)) {
-            i.setClass(this.e0(), dest);
+            i.setClass(this.requireContext(), dest);
             // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. setFlags replaces any flags the caller
             // already put on the intent.
             i.setFlags(65536);
-            this.c0().startActivity(i);
+            this.requireActivity().startActivity(i);
             return;
         }
 
-        if (AppPrefs.hasPremiumAccess(this.e0())) {
-            i.setClass(this.e0(), dest);
+        if (AppPrefs.hasPremiumAccess(this.requireContext())) {
+            i.setClass(this.requireContext(), dest);
             i.setFlags(65536);
-            this.c0().startActivity(i);
+            this.requireActivity().startActivity(i);
         } else {
             // With gating on and no premium access, a rewarded dialog built from the same bundle
             // is shown and no navigation happens.
-            RewardedAdFragment dialog = RewardedAdFragment.fromBundle(bundle);
-            dialog.show(this.u(), dialog.fragmentTag);
+            PremiumPromptFragment dialog = PremiumPromptFragment.newInstance(bundle);
+            dialog.show(this.getParentFragmentManager(), dialog.getTag());
         }
 
     }
@@ -114,8 +124,8 @@ public abstract class BasePremiumActivity extends q_2 {
             activity.overridePendingTransition(R.anim.stay, R.anim.stay);
             activity.finish();
         } else {
-            RewardedAdFragment dialog = RewardedAdFragment.fromBundle(bundle);
-            dialog.show(this.u(), dialog.fragmentTag);
+            PremiumPromptFragment dialog = PremiumPromptFragment.newInstance(bundle);
+            dialog.show(this.getParentFragmentManager(), dialog.getTag());
         }
 
     }
@@ -141,7 +151,7 @@ public abstract class BasePremiumActivity extends q_2 {
      */
     public final Premium getPremiumConfig() {
         try {
-            String premJson = qd.d_2.d().f("app_premium_dialog_json");
+            String premJson = FirebaseRemoteConfig.getInstance().getString("app_premium_dialog_json");
             Premium p = new Gson().fromJson(premJson, Premium.class);
             return p != null ? p : null;
         } catch (Exception e) {

@@ -3,20 +3,22 @@ package app.ui.base;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import app.player.StreamPlayerActivity;
+
 /**
  * Dismisses the fragment's dialog field as it is at click time, not the dialog passed to onClick.
  */
 public final class DismissSecondaryDialogListener implements DialogInterface.OnClickListener {
-    public final StreamPlayerFragment fragment;
+    public final StreamPlayerActivity fragment;
 
-    public DismissSecondaryDialogListener(StreamPlayerFragment fragment) {
+    public DismissSecondaryDialogListener(StreamPlayerActivity fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void  onClick(DialogInterface dialog, int which) {
-        StreamPlayerFragment owner = this.fragment;
-        int requestCode = StreamPlayerFragment.requestCode;
+        StreamPlayerActivity owner = this.fragment;
+        int requestCode = StreamPlayerActivity.DEFAULT_FLAG;
         Dialog diag = owner.dialog;
         // Does nothing when the fragment holds no dialog.
         if (diag != null) {

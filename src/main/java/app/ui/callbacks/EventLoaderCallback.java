@@ -1,44 +1,28 @@
 package app.ui.callbacks;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
+import androidx.work.WorkInfo;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
-
 import app.dispatch2.LoadMoreObserver;
-import eventmodel.EventData;
-import eventmodel.EventKey;
-import feed.FeedListItem;
+
 import ads.ActivityUtils;
-import media.Argument;
 import mic.ui.SavedMicFragment;
 import app.ui.viewmodel.PageListViewModel;
-import model.EventType;
-import request.Request;
-import storage.EventConfig;
-import storage.EventDatabase;
-import storage.EventRecord;
-import storage.StoredEvent;
-import util.Callbacks;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
-import java.util.Map;
+import android.database.sqlite.SQLiteDatabase;
 import java.util.Set;
 
 /**
- * Multi-purpose callback: kind selects the invoke branch, and target and argument take a different
- * type for each interface method.
+ * Multi-purpose callback: target and argument take a different type for each interface method: a
+ * settings link (kind 3) or the saved MIC posts' work (kind 4).
  */
-public final class EventLoaderCallback implements Callbacks.Callback,
-        Preference.d_2,
-        Observer,
-        EventDatabase.Transaction {
+public final class EventLoaderCallback implements Preference.OnPreferenceClickListener, Observer {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -53,74 +37,11 @@ public final class EventLoaderCallback implements Callbacks.Callback,
      * Passes the stored key to handlePreference; the clicked preference itself is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
-        int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
-        ActivityUtils.handlePreference(fragment.c0(), key);
-    }
-
-    /**
-     * Loads up to config.limit() events, first of the key's own type, then tops up from the other
-     * types in enum order. Example: limit 50 with 30 events of the key's type asks the next type
-     * for 20, and the loop stops once room reaches 0.
-     */
-    @Override
-    public Object apply(Object object) {
-        EventDatabase db = ((EventDatabase) target);
-        EventKey k = ((EventKey) argument);
-        SQLiteDatabase d = ((SQLiteDatabase) object);
-        EventConfig config = db.config;
-        int limit = config.limit();
-        List<StoredEvent> events = db.queryEvents(d, k, limit);
-        EventType[] a = EventType.values();
-        for (EventType type : a) {
-            if (type == k.type())
-                continue;
-            // Recomputed each round from the current size, so each query asks only for the room
-            // that is left.
-            limit = config.limit() - events.size();
-            if (limit <= 0)
-                break;
-            events.addAll(db.queryEvents(d, k.withType(type), limit));
-        }
-        Map<Long, Set<EventDatabase.Metadata>> metadataMap = new HashMap<>();
-        // Event ids are numbers, so they are joined straight into the clause, e.g. "event_id IN
-        // (3,7,9)".
-        StringBuilder selection = new StringBuilder("event_id IN (");
-        for (int j = 0; j < events.size(); j++) {
-            selection.append(events.get(j).id());
-            if (j < events.size() - 1)
-                selection.append(',');
-        }
-        selection.append(')');
-        Cursor cursor = d.query("event_metadata",
-                new String[]{
-                        "event_id", "name", "value"
-                }, selection.toString(), null, null, null, null);
-        // Each metadata row goes to a LoadMoreObserver built over metadataMap; the loop below
-        // reads that map by event id.
-        EventDatabase.forEachRow(cursor, new LoadMoreObserver(metadataMap, 18));
-        EventData.Builder builder;
-        for (ListIterator<StoredEvent> iterator = events.listIterator(); iterator.hasNext(); ) {
-            StoredEvent event = iterator.next();
-            // Events without metadata stay as they are.
-            if (!metadataMap.containsKey(event.id())) {
-                continue;
-            }
-            builder = event.data().toBuilder();
-            Set<EventDatabase.Metadata> metadata = metadataMap.get(event.id());
-            for ( EventDatabase.Metadata metadata1 : metadata) {
-                builder.put(metadata1.key, metadata1.value);
-            }
-            long id = event.id();
-            EventKey eventKey = event.key();
-            EventData data = builder.build();
-            StoredEvent eventRecord = new EventRecord(id, eventKey, data);
-            // Replaces the element in place, so list order and size are kept.
-            iterator.set(eventRecord);
-        }
-        return events;
+        ActivityUtils.openUrl(fragment.requireActivity(), key);
+        return true;
     }
 
     /**
@@ -131,11 +52,10 @@ public final class EventLoaderCallback implements Callbacks.Callback,
     public void onChanged(Object object) {
         SavedMicFragment fragment = ((SavedMicFragment) target);
         PageListViewModel viewModel = ((PageListViewModel) argument);
-        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
-        int i = SavedMicFragment.DEFAULT_FLAGS5;
+        List<WorkInfo> feedItems = ((List<WorkInfo>) object);
         if(feedItems != null && !feedItems.isEmpty()) {
-            FeedListItem f = feedItems.get(0);
-            boolean b = f.state.isDone();
+            WorkInfo f = feedItems.get(0);
+            boolean b = f.getState().isFinished();
             if(!b){
                 View progressBar = fragment.progressBar;
                 if(progressBar != null) {
@@ -149,35 +69,6 @@ public final class EventLoaderCallback implements Callbacks.Callback,
             }
 
         }
-
-    }
-
-    /**
-     * Kind 0 loads the request, kind 1 resets, any other kind updates with the stored argument.
-     */
-    @Override
-    public void invoke(Object object) {
-        PageActions action;
-        Argument arg;
-        Request request;
-        switch (kind) {
-            case 0:
-                PageActions.PageAction pageAction = ((PageActions.PageAction) target);
-                request = ((Request) argument);
-                PageActions actions = ((PageActions) object);
-                actions.load(pageAction, request);
-                break;
-            case 1:
-                action = ((PageActions) object);
-                action.reset();
-                break;
-            default:
-                arg = ((Argument) argument);
-                action = ((PageActions) object);
-                action.update(((PageActions.PageAction) target), arg);
-                break;
-        }
-
 
     }
 }

@@ -1,29 +1,17 @@
 package app.ui.callbacks;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.view.View;
-
-import androidx.fragment.app.c1_2;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import ads.AdDisplayHelper;
-import media.Format;
-import model.Logger;
 import app.rallanor.RelatedPostsFragment;
-import storage.EventDatabase;
-import util.Callbacks;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
-/**
- * One object serves three interfaces; target, argument and extra take different types in each
- * method.
- */
-public final class NativeAdCallback implements Callbacks.Callback,
-        NativeAd.OnNativeAdLoadedListener,
-        EventDatabase.Transaction {
+/** The MUB related list's AdMob native ad (target the fragment, argument its activity, extra the root view). */
+public final class NativeAdCallback implements NativeAd.OnNativeAdLoadedListener {
 
     public final Object target;
     public final Object argument;
@@ -36,25 +24,14 @@ public final class NativeAdCallback implements Callbacks.Callback,
     }
 
     @Override
-    public void invoke(Object object) {
-        PageActions.PageAction action = ((PageActions.PageAction) target);
-        Format format = ((Format) argument);
-        PageActions a = ((PageActions) object);
-        // clearAll runs before attach, so the format is attached to cleared actions.
-        a.clearAll();
-        a.attach(action, format);
-    }
-
-    @Override
     public void onNativeAdLoaded(NativeAd nativeAd) {
         RelatedPostsFragment fragment = (RelatedPostsFragment) target;
         Activity activity = (Activity) argument;
         View b = ((View) extra);
-        int flag = RelatedPostsFragment.ZERO_FLAG;
-        // When the activity is going away or fragment.A or fragment.m is set, the new ad is
+        // When the activity is going away or fragment.isHidden() or fragment.isRemoving() is set, the new ad is
         // destroyed at once and never shown.
         boolean closing = activity.isDestroyed() || activity.isFinishing() ||
-                fragment.A || fragment.m;
+                fragment.isHidden() || fragment.isRemoving();
         if (!closing) {
             NativeAd nativeAd2 = fragment.nativeAd;
             // The ad already held is destroyed before it is replaced, so the fragment holds only
@@ -71,27 +48,4 @@ public final class NativeAdCallback implements Callbacks.Callback,
 
 
     }
-
-    /**
-     * Runs statement s, passes each row of query c to a c1_2 built with db, and last deletes
-     * events with 16 or more attempts.
-     */
-    @Override
-    public Object apply(Object object) {
-        EventDatabase db = ((EventDatabase) target);
-        String s = ((java.lang.String) argument);
-        String c = ((java.lang.String) extra);
-        SQLiteDatabase database = ((SQLiteDatabase) object);
-        Logger l = EventDatabase.logger;
-        SQLiteStatement statement = database.compileStatement(s);
-        statement.execute();
-        Cursor cursor = database.rawQuery(c, null);
-        EventDatabase.forEachRow(
-                cursor, new c1_2(db, 17));
-        statement = database.compileStatement("DELETE FROM events WHERE num_attempts >= 16");
-        statement.execute();
-        return null;
-    }
-
-
 }

@@ -5,18 +5,15 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.entries.EntryListFragment;
-import feed.FeedListItem;
+import androidx.work.WorkInfo;
 import ads.AppPrefs;
-import util.Callbacks;
 
 import java.util.List;
 
 /**
- * Observes a feed list and drives the swipe-refresh state from the first item only; invoke
- * forwards the stored action and index to refreshList.
+ * Observes a feed's refresh work and drives the swipe-refresh state from the first item only.
  */
-public final class RefreshListCallback implements Callbacks.Callback,
-        Observer {
+public final class RefreshListCallback implements Observer {
     public final Object target;
     public final int index;
 
@@ -28,34 +25,25 @@ public final class RefreshListCallback implements Callbacks.Callback,
     @Override
     public void onChanged(Object object) {
         EntryListFragment fragment = ((EntryListFragment) target);
-        List<FeedListItem> feedItems = ((List<FeedListItem>) object);
-        int i = EntryListFragment.NO_ID;
+        List<WorkInfo> feedItems = ((List<WorkInfo>) object);
         // A null or empty list changes nothing.
         if(feedItems != null && !feedItems.isEmpty()) {
-            FeedListItem f = feedItems.get(0);
-            boolean b = f.state.isDone();
+            WorkInfo f = feedItems.get(0);
+            boolean b = f.getState().isFinished();
             if(!b){
                 SwipeRefreshLayout k = fragment.swipeRefresh;
-                // The delayed task is posted 150 ms out, and only while k.c is false.
-                if(k != null && !k.c){
+                // The delayed task is posted 150 ms out, and only while it is not refreshing.
+                if(k != null && !k.isRefreshing()){
                     k.postOnAnimationDelayed(new t1_2(fragment, 18), 150L);
                 }
             }else{
                 // Once the first item is done, the refreshed flag for this index is stored before
                 // the delayed stop.
-                AppPrefs.setFeedRefreshed(fragment.e0(), index, true);
+                AppPrefs.setFeedRefreshed(fragment.requireContext(), index, true);
                 fragment.stopRefreshDelayed();
             }
 
         }
 
-    }
-
-    @Override
-    public void invoke(Object object) {
-        PageActions.PageAction a = ((PageActions.PageAction) target);
-        int s = index;
-        PageActions actions = ((PageActions) object);
-        actions.refreshList(a, s);
     }
 }

@@ -7,30 +7,24 @@ import androidx.preference.Preference;
 
 import com.jalnenex.app.ui.activities.SettingsActivity;
 
-import eventmodel.EventKey;
-import events.Event;
-import events.Events;
-import feed.FeedListItem;
+import androidx.work.WorkInfo;
+
 import ads.ActivityUtils;
 import app.ui.muv.RecentMuvFragment;
-import muvdata.PostsPager;
+import viewmodel.RecentMuvViewModel;
 import app.rallanor.RecentPostsFragment;
 import app.viewmodel2.ArchivePostsViewModel;
 import app.sync.SyncRunner;
-import util.Callbacks;
-import worker.EventFetcher;
+import viewmodel.RecentMuvViewModel;
 
 import java.util.List;
 
 /**
- * Multi-purpose callback; kind selects branches in onChanged and invoke, while target and argument
- * change type per interface method.
+ * Multi-purpose callback; kind selects the branch in onChanged, while target and argument change
+ * type per interface method: a settings link (kind 3) or a recent or saved list's work (4 MUB recent,
+ * 5 MUV recent, 6 MUV saved, 7 MUB saved, 8 MIC recent): progress while it runs, then the stored posts.
  */
-public final class ViewVisibilityCallback implements Callbacks.Callback,
-        Preference.d_2,
-        Observer,
-        SyncRunner.Task2,
-        Events.Listener {
+public final class ViewVisibilityCallback implements Preference.OnPreferenceClickListener, Observer {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -45,21 +39,11 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
      * Passes the stored key to handlePreference; the clicked preference is not read.
      */
     @Override
-    public void b(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         SettingsActivity.SettingsFragment fragment = ((SettingsActivity.SettingsFragment) target);
         String key = (String) argument;
-        int code = SettingsActivity.SettingsFragment.DEFAULT_CODE;
-        ActivityUtils.handlePreference(fragment.c0(), key);
-    }
-
-    /**
-     * Fetches every stored entry for the key through the fetcher's store.
-     */
-    @Override
-    public Object execute() {
-        EventFetcher fetcher = ((EventFetcher) target);
-        EventKey k = ((EventKey) argument);
-        return fetcher.store.fetchAll(k);
+        ActivityUtils.openUrl(fragment.requireActivity(), key);
+        return true;
     }
 
     /**
@@ -68,20 +52,28 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
      */
     @Override
     public void onChanged(Object object) {
-        List<FeedListItem> feedItems;
-        FeedListItem feedItem;
+        List<WorkInfo> feedItems;
+        WorkInfo feedItem;
         boolean b;
         View progressBar;
         switch (kind) {
+            case 6:
+                showThenLoad(((app.ui.muv.SavedMuvFragment) target).progressBar, object, ((viewmodel.SavedMuvViewModel) argument)::loadFromCache);
+                break;
+            case 7:
+                showThenLoad(((app.rallanor.MubPostSearchFragment) target).progressBar, object, ((app.viewmodel2.SavedPostsViewModel) argument)::loadSavedPosts);
+                break;
+            case 8:
+                showThenLoad(((mic.ui.RecentMicFragment) target).progressBar, object, ((app.ui.viewmodel.PostListViewModel) argument)::loadPosts);
+                break;
             case 4:
                 RecentPostsFragment postsFragment = ((RecentPostsFragment) target);
                 ArchivePostsViewModel viewModel = ((ArchivePostsViewModel) argument);
-                feedItems = ((List<FeedListItem>) object);
-                int i = RecentPostsFragment.INITIAL_STATE;
+                feedItems = ((List<WorkInfo>) object);
                 // A null or empty list changes nothing; only the first item's state counts.
                 if (feedItems != null && !feedItems.isEmpty()) {
                     feedItem = feedItems.get(0);
-                    b = feedItem.state.isDone();
+                    b = feedItem.getState().isFinished();
                     if (!b) {
                         progressBar = postsFragment.progressBar;
                         if (progressBar != null)
@@ -98,12 +90,11 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                 break;
             default:
                 RecentMuvFragment muvFragment = ((RecentMuvFragment) target);
-                PostsPager pager = ((PostsPager) argument);
-                feedItems = ((List<FeedListItem>) object);
-                int state = RecentMuvFragment.INITIAL_STATE;
-                if (feedItems != null && !feedItems.isEmpty()) {
-                    feedItem = feedItems.get(0);
-                    b = feedItem.state.isDone();
+                RecentMuvViewModel pager = ((RecentMuvViewModel) argument);
+                List<androidx.work.WorkInfo> infos = ((List<androidx.work.WorkInfo>) object);
+                int state = RecentMuvFragment.INITIAL_PAGE;
+                if (infos != null && !infos.isEmpty()) {
+                    b = infos.get(0).getState().isFinished();
                     if (!b) {
                         progressBar = muvFragment.progressBar;
                         if (progressBar != null)
@@ -113,7 +104,7 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         // Same rule as kind 4: load only once the first item is done.
-                        pager.loadPosts();
+                        pager.loadFromCache();
                     }
                 }
                 break;
@@ -121,42 +112,11 @@ public final class ViewVisibilityCallback implements Callbacks.Callback,
 
     }
 
-    /**
-     * Forwards to target first, then argument; if the first listener throws, the second never
-     * runs.
-     */
-    @Override
-    public void onEvent(Event event) {
-        Events.Listener listener = (Events.Listener) target;
-        Events.Listener lsn = (Events.Listener) argument;
-        listener.onEvent(event);
-        lsn.onEvent(event);
-    }
-
-    /**
-     * Kind 0 requests the stored name, kind 1 prepares, and any other kind completes.
-     */
-    @Override
-    public void invoke(Object object) {
-        PageActions.PageAction pageAction;
-        PageActions actions;
-        String name;
-        switch (kind) {
-            case 0:
-                pageAction = ((PageActions.PageAction) target);
-                name = ((String) argument);
-                actions = ((PageActions) object);
-                actions.request(pageAction, name);
-                break;
-            case 1:
-                actions = ((PageActions) object);
-                actions.prepare();
-                break;
-            default:
-                actions = ((PageActions) object);
-                actions.complete();
-                break;
-        }
-
+    private static void showThenLoad(View progressBar, Object workInfos, Runnable load) {
+        List<WorkInfo> infos = (List<WorkInfo>) workInfos;
+        if (infos == null || infos.isEmpty()) return;
+        boolean finished = infos.get(0).getState().isFinished();
+        if (progressBar != null) progressBar.setVisibility(finished ? View.GONE : View.VISIBLE);
+        if (finished) load.run();
     }
 }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.t1_2;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.facebook.ads.AdSize;
@@ -78,17 +78,16 @@ import ads.ThreadPools;
 
 import adapters.RelatedAdapter;
 import common.UrlListJson;
-import di.AppContainer;
-import remoteconfig.RemoteConfig;
+import data.AppContainer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.LoadTask;
-import youtube.YoutubeUrlParser;
 
 /**
  * Entry detail screen: renders one entry in a WebView, routes taps on links inside it, shows
  * related entries and rectangle banner or native ads. Every ad, WebView and listener acquired here
  * is released in P, Q, Y or pauseBannerAds.
  */
-public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListener {
+public class EntryDetailFragment extends Fragment implements RelatedAdapter.ItemListener {
     public int entryId;
     public boolean goHome;
     public boolean singleLayout;
@@ -157,7 +156,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public void onLoadResource(WebView view, String url) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 handleYoutubeResource(fragment, url);
             }
             super.onLoadResource(view, url);
@@ -166,7 +165,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return interceptResource(fragment, request);
             }
             return super.shouldInterceptRequest(view, request);
@@ -175,7 +174,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Returning true consumes the navigation, so the WebView itself never follows the
                 // link. routeUrlOpen alone decides where it goes, and it may also drop it.
                 routeUrlOpen(fragment, request.getUrl().toString());
@@ -200,7 +199,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public void onLoadResource(WebView view, String url) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 handleYoutubeResource(fragment, url);
             }
             super.onLoadResource(view, url);
@@ -209,7 +208,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return interceptResource(fragment, request);
             }
             return super.shouldInterceptRequest(view, request);
@@ -219,7 +218,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             EntryDetailFragment fragment = fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 routeUrlOpen(fragment, url);
                 return true;
             }
@@ -256,7 +255,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     // Image requests keep an image content type even when blocked, so the page
                     // shows an empty picture instead of a broken one. If the asset cannot be read,
                     // the response falls back to an empty text/plain body.
-                    InputStream imageStream = fragment.e0().getAssets().open("empty.png");
+                    InputStream imageStream = fragment.requireContext().getAssets().open("empty.png");
                     byte[] bytes = new byte[imageStream.available()];
                     imageStream.read(bytes);
                     imageStream.close();
@@ -328,19 +327,19 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 intent.setComponent(null);
                 intent.setSelector(null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                fragment.m0(intent);
+                fragment.startActivity(intent);
                 return;
             }
             // Links using this app's own scheme are pinned to this package, so no other app
             // receives them.
-            if (url.startsWith(fragment.B(R.string.scheme_my_app))) {
+            if (url.startsWith(fragment.getString(R.string.scheme_my_app))) {
                 DeepLinkActivity.isInternalLink = true;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
                 intent.setPackage("com.jalnenex.app");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                fragment.m0(intent);
+                fragment.startActivity(intent);
                 return;
             }
         } catch (Exception ignored) {
@@ -349,18 +348,18 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         // openLinkWithAd.
         if (host.contains("youtube.com") || host.contains("youtu.be") || host.contains("youtube-nocookie.com")
                 || url.startsWith("vnd.youtube:")) {
-            String videoId = YoutubeUrlParser.extractVideoId(url);
+            String videoId = ActivityUtils.extractVideoId(url);
             if (url.startsWith("vnd.youtube:")) {
                 videoId = url.replace("vnd.youtube:", "");
                 url = String.format("https://youtu.be/%s", videoId);
             }
             // YouTube video ids are 11 characters. Anything else is treated as a normal link.
             if (!TextUtils.isEmpty(videoId) && videoId.trim().length() == 11) {
-                boolean isInterstitialLoaded = fragment.isInterstitialReady(fragment.c0());
+                boolean isInterstitialLoaded = fragment.isInterstitialReady(fragment.requireActivity());
                 Bundle bundle = new Bundle();
                 bundle.putString("b_url", url);
                 bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                ActivityUtils.openYoutubePlayer(fragment.c0(), bundle);
+                ActivityUtils.openVideo(fragment.requireActivity(), bundle);
             } else {
                 fragment.openLinkWithAd(url);
             }
@@ -369,24 +368,24 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             try {
                 // When the remote flag is off, or any step throws, these links go through
                 // openLinkWithAd instead of the listed apps.
-                if (RemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
+                if (FirebaseRemoteConfig.getInstance().getBoolean("is_open_in_external_app")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (host.contains("instagram.com")) {
                         intent.setPackage("com.instagram.android");
                         // If the main app's package cannot handle the intent, the next listed
                         // package is tried. Whether that one is installed is not checked before m0
                         // runs.
-                        if (!ActivityUtils.canHandleIntent(fragment.c0(), intent)) {
+                        if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.instagram.lite");
                         }
                     } else if (host.contains("twitter.com")) {
                         intent.setPackage("com.twitter.android");
-                        if (!ActivityUtils.canHandleIntent(fragment.c0(), intent)) {
+                        if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.twitter.android.lite");
                         }
                     } else if (url.startsWith("whatsapp://")) {
                         intent.setPackage("com.whatsapp");
-                        if (!ActivityUtils.canHandleIntent(fragment.c0(), intent)) {
+                        if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.whatsapp.w4b");
                         }
                     } else if (url.startsWith("mailto:")) {
@@ -394,7 +393,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                         intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    fragment.m0(intent);
+                    fragment.startActivity(intent);
                 } else {
                     fragment.openLinkWithAd(url);
                 }
@@ -412,9 +411,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             }
             String unOverrideJson = "";
             if (unOverrideUrls != null && !unOverrideUrls.isEmpty()) {
-                com.google.gson.d_2 builder = new com.google.gson.d_2();
-                builder.j = true;
-                Gson gson = builder.a();
+                com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                builder.serializeNulls();
+                Gson gson = builder.create();
                 MyItems items = new MyItems();
                 items.items = new ArrayList<>();
                 for (String item : unOverrideUrls) {
@@ -423,7 +422,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     }
                 }
                 if (!items.items.isEmpty()) {
-                    unOverrideJson = gson.h(items);
+                    unOverrideJson = gson.toJson(items);
                 }
             }
             // unOverrideJson is "" here when the stream data has no usable entries. What
@@ -447,9 +446,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                         overrideUrls = overrideStreamData.overrideUrls;
                     }
                     if (overrideUrls != null && !overrideUrls.isEmpty()) {
-                        com.google.gson.d_2 builder = new com.google.gson.d_2();
-                        builder.j = true;
-                        Gson gson = builder.a();
+                        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                        builder.serializeNulls();
+                        Gson gson = builder.create();
                         MyItems items = new MyItems();
                         items.items = new ArrayList<>();
                         for (String item : overrideUrls) {
@@ -458,7 +457,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                             }
                         }
                         if (!items.items.isEmpty()) {
-                            overrideJson = gson.h(items);
+                            overrideJson = gson.toJson(items);
                         }
                     }
                     // A link matched by overrideUrls is opened nowhere. Since the client already
@@ -472,15 +471,10 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     }
 
     @Override
-    public void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // enable the options menu
-        if (!D) {
-            D = true;
-            if (G() && !H()) {
-                t.H();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -490,7 +484,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      */
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_entry_detail, container, false);
         taskRunner = new ThreadPools();
         // Colors saved by W are restored here, but Z overwrites them from the theme each time it
@@ -508,19 +502,19 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             buttonBorderColor = savedInstanceState.getString("mBtnBorderHexColor", "");
             mediaBackgroundColor = savedInstanceState.getString("mMediaBgHexColor", "");
         } else {
-            entryId = d0().getInt("entry_id");
+            entryId = requireArguments().getInt("entry_id");
         }
 
         // Intent extras are read after the saved state, so the intent's is_go_home value wins over
         // the restored one.
-        Intent intent = c0().getIntent();
+        Intent intent = requireActivity().getIntent();
         if (intent != null && intent.getExtras() != null) {
             singleLayout = intent.getBooleanExtra("is_single_layout", false);
             goHome = intent.getBooleanExtra("is_go_home", false);
         }
 
-        View contentView = c0().findViewById(R.id.nonVideoFullscreenLayout);
-        ViewGroup fullscreenContainer = c0().findViewById(R.id.videoFullscreenLayout);
+        View contentView = requireActivity().findViewById(R.id.nonVideoFullscreenLayout);
+        ViewGroup fullscreenContainer = requireActivity().findViewById(R.id.videoFullscreenLayout);
         NestedScrollView scrollView = view.findViewById(R.id.nested_scroll_view);
         webView = view.findViewById(R.id.detailWebView);
         footerLayout = view.findViewById(R.id.footerLayout);
@@ -540,7 +534,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         webSettings.setDisplayZoomControls(false);
         webSettings.setSaveFormData(false);
         // Remote config decides whether embedded media may autoplay without a tap.
-        webSettings.setMediaPlaybackRequiresUserGesture(RemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
+        webSettings.setMediaPlaybackRequiresUserGesture(FirebaseRemoteConfig.getInstance().getBoolean("is_media_require_user_gesture"));
 
         webView.setHapticFeedbackEnabled(false);
 
@@ -554,14 +548,14 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
 
         // The Modern client handles WebResourceRequest navigation; the Legacy client overrides the
         // String form instead.
-        webView.setWebViewClient(ActivityUtils.supportsWebResourceRequest() ?
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ?
                 new ModernWebViewClient(this) :
                 new LegacyWebViewClient(this));
         
-        RelatedAdapter adapter = new RelatedAdapter(e0(), this);
+        RelatedAdapter adapter = new RelatedAdapter(requireContext(), this);
         relatedAdapter = adapter;
-        relatedList.setLayoutManager(new LinearLayoutManager(e0()));
-        relatedList.setItemAnimator(new androidx.recyclerview.widget.n_2());
+        relatedList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        relatedList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         relatedList.setAdapter(adapter);
         relatedList.setRecommendedTitleView(recommendedTitle);
         return view;
@@ -572,8 +566,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * fragment.
      */
     @Override
-    public void Y() {
-        super.Y();
+    public void onStop() {
+        super.onStop();
         if (webView != null) {
             webView.setOnCreateContextMenuListener(null);
             webView.setDownloadListener(null);
@@ -598,9 +592,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 }
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-                    menu.add(0, 1, 0, B(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
-                    menu.add(0, 2, 0, B(R.string.save)).setOnMenuItemClickListener(new SaveUrlListener(this, url));
-                    menu.add(0, 3, 0, B(R.string.share)).setOnMenuItemClickListener(new ShareUrlListener(this, url));
+                    menu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
+                    menu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
+                    menu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareUrlListener(this, url));
                 }
             }
         } catch (Exception ignored) {
@@ -612,11 +606,11 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * Releases ads and the preference listener registered in V.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseNativeAd();
         releaseBannerAds();
-        AppPrefs.unregisterPreferenceListener(this.e0(), this.themeListener);
+        AppPrefs.unregisterPreferenceListener(this.requireContext(), this.themeListener);
     }
 
     /**
@@ -624,7 +618,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * null makes the later null checks in Y, V and onCreateContextMenu skip it.
      */
     @Override
-    public void Q() {
+    public void onDetach() {
         try {
             if (webView != null) {
                 webView.loadUrl("about:blank");
@@ -638,16 +632,16 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         } catch (Exception ignored) {
 
         }
-        super.Q();
+        super.onDetach();
     }
 
     /**
      * Resolves every page color from the current theme, then starts loading the entry.
      */
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         TypedValue val = new TypedValue();
-        Resources.Theme theme = c0().getTheme();
+        Resources.Theme theme = requireActivity().getTheme();
 
         theme.resolveAttribute(R.attr.entryDetailBackground, val, true);
         // The mask drops the alpha byte before formatting, e.g. 0xFF1E1E1E becomes "#1E1E1E", so
@@ -693,7 +687,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * false.
      */
     @Override
-    public boolean S(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
             refreshEntry();
             return true;
@@ -707,8 +701,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             ex.execute(new androidx.fragment.app.g(this, 7));
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
-            ShareDialogFragment dlgShare = ShareDialogFragment.newInstance(ActivityUtils.buildShareText(shareTitle, shareDescription, entryUrl, entrySummary, entryUrl, B(R.string.scheme_my_app)));
-            dlgShare.s0(u(), dlgShare.y);
+            ShareDialogFragment dlgShare = ShareDialogFragment.newInstance(ActivityUtils.createShareBundle(shareTitle, shareDescription, entryUrl, entrySummary, entryUrl, getString(R.string.scheme_my_app)));
+            dlgShare.show(getParentFragmentManager(), dlgShare.getTag());
             return true;
         } else if (item.getItemId() == R.id.menu_open_in_browser) {
             openLinkWithAd(entryUrl);
@@ -718,8 +712,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
         pauseBannerAds();
     }
 
@@ -728,7 +722,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * other value shows the outline.
      */
     @Override
-    public void U(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_toggle_bookmark);
         if (item != null) {
             if (bookmarkState == 1) {
@@ -738,7 +732,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                 item.setTitle(R.string.context_toggle_bookmark)
                         .setIcon(R.drawable.ic_bookmark_outline_24dp);
             }
-            ActivityUtils.tintMenuIcon(this.e0(), item);
+            ActivityUtils.tintMenuItem(this.requireContext(), item);
         }
     }
 
@@ -747,9 +741,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * listeners. An ironSource banner released in pauseBannerAds is not recreated here.
      */
     @Override
-    public void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(this.e0(), this.themeListener);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(this.requireContext(), this.themeListener);
         if (adMobBanner != null) {
             adMobBanner.resume();
         }
@@ -766,7 +760,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * These keys must stay the same as the ones read back in N.
      */
     @Override
-    public void W(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("entry_id", entryId);
         outState.putBoolean("is_go_home", goHome);
         outState.putString("mBgHexColor", backgroundColor);
@@ -782,6 +776,12 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
 
     public void refreshEntry() {
         new EntryLoadTask(this, entryId).startLoad();
+    }
+
+    /** A related entry opens like a link to it (UrlOpenTask finds it by its address). */
+    @Override
+    public void onItemClick(SortedItem entry) {
+        new UrlOpenTask(this, entry.link).launchOpen();
     }
 
     /**
@@ -817,16 +817,16 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
 
         // The preference must hold an integer string. A non-numeric value makes parseInt throw
         // NumberFormatException, and this method has no catch for it.
-        switch (Integer.parseInt(AppPrefs.getFontSize(fragment.e0()))) {
+        switch (Integer.parseInt(AppPrefs.getEntryDetailFontSize(fragment.requireContext()))) {
             case 0:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:22px;}";
                 } else {
                     fragment.customCss += "body{font-size:14px;}";
                 }
                 break;
             case 1:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:24px;}";
                 } else {
                     fragment.customCss += "body{font-size:16px;}";
@@ -835,21 +835,21 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             // Any value outside 0 to 4 gets the setting-2 size: 18px on phones, 26px on tablets.
             default:
             case 2:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:26px;}";
                 } else {
                     fragment.customCss += "body{font-size:18px;}";
                 }
                 break;
             case 3:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:28px;}";
                 } else {
                     fragment.customCss += "body{font-size:20px;}";
                 }
                 break;
             case 4:
-                if (ActivityUtils.isTablet(fragment.e0())) {
+                if (ActivityUtils.isTablet(fragment.requireContext())) {
                     fragment.customCss += "body{font-size:30px;}";
                 } else {
                     fragment.customCss += "body{font-size:24px;}";
@@ -875,7 +875,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     public static void handleYoutubeResource(EntryDetailFragment ctx, String url) {
         try {
             if (url.contains("youtube.com")) {
-                boolean isInterstitialLoaded = ctx.isInterstitialReady(ctx.c0());
+                boolean isInterstitialLoaded = ctx.isInterstitialReady(ctx.requireActivity());
                 String urlDecode = URLDecoder.decode(url, "UTF-8");
                 if (urlDecode.contains("youtube.com/get_video_info")) {
                     // The id is the text between "video_id=" and the next "&". If no "&" follows,
@@ -892,7 +892,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     Bundle bundle = new Bundle();
                     bundle.putString("b_url", url);
                     bundle.putBoolean("is_interstitial_loaded", isInterstitialLoaded);
-                    ActivityUtils.openYoutubePlayer(ctx.c0(), bundle);
+                    ActivityUtils.openVideo(ctx.requireActivity(), bundle);
                 }
             }
         } catch (Exception ex) {
@@ -909,9 +909,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      */
     public void showInterstitial(Activity activity) {
         if (activity instanceof EntryDetailActivity) {
-            ((EntryDetailActivity) activity).showInterstitialAd();
+            ((EntryDetailActivity) activity).showInterstitial();
         } else if (activity instanceof EntryDetailsActivity) {
-            ((EntryDetailsActivity) activity).showInterstitialAd();
+            ((EntryDetailsActivity) activity).showInterstitial();
         }
     }
 
@@ -921,7 +921,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      */
     public boolean isInterstitialReady(Activity activity) {
         if (activity instanceof EntryDetailActivity) {
-            EntryDetailActivity mainActivity = (EntryDetailActivity) c0();
+            EntryDetailActivity mainActivity = (EntryDetailActivity) requireActivity();
             // The network name comes from AppConfigs. A null value makes a string switch throw
             // NullPointerException.
             switch (AppConfigs.getInterstitialNetwork()) {
@@ -938,7 +938,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     return facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded();
             }
         } else if (activity instanceof EntryDetailsActivity) {
-            EntryDetailsActivity detailsActivity = (EntryDetailsActivity) c0();
+            EntryDetailsActivity detailsActivity = (EntryDetailsActivity) requireActivity();
             switch (AppConfigs.getInterstitialNetwork()) {
                 case "startIO":
                     StartAppAd startAppInterstitial = detailsActivity.startAppAd;
@@ -972,8 +972,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         public List<SortedItem> loadRelatedEntries() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G() && !fragment.m) {
-                    AppContainer repository = ((MyApplication) fragment.c0().getApplicationContext()).getRepository();
+                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
+                    AppContainer repository = ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository();
                     List<SortedItem> sameLinks = ((AppDatabase) repository.database).logDao().getSameLinks(fragment.entryUrl);
                     // A null result is returned as is, without the related-links fallback.
                     if (sameLinks != null && sameLinks.size() < 2) {
@@ -1007,7 +1007,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         public void launchOpen() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.taskRunner.singleThreadExecutor.execute(new androidx.fragment.app.h_2(this, 11, fragment));
                 }
             } catch (Exception ignored) {
@@ -1021,8 +1021,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         public SortedItem findByUrl() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G()) {
-                    AppContainer repository = ((MyApplication) fragment.c0().getApplicationContext()).getRepository();
+                if (fragment != null && fragment.isAdded()) {
+                    AppContainer repository = ((MyApplication) fragment.requireActivity().getApplicationContext()).getRepository();
                     String checkedUrl = url;
                     if (!TextUtils.isEmpty(checkedUrl) && checkedUrl.startsWith("https://")) {
                         checkedUrl = "http://" + checkedUrl.substring(8);
@@ -1040,15 +1040,15 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * banner is released instead.
      */
     public void loadBannerAd() {
-        if (G() && !m && !AppPrefs.hasSubscription(this.e0())) {
-            Context ctx = this.e0();
-            Activity activity = c0();
-            View view = this.f0();
-            String adType = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+        if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(this.requireContext())) {
+            Context ctx = this.requireContext();
+            Activity activity = requireActivity();
+            View view = this.requireView();
+            String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             switch (adType) {
                 case "admob":
                     adMobBanner = new AdView(ctx);
-                    String adId = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
+                    String adId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_detail");
                     if (TextUtils.isEmpty(adId)) {
                         adId = AppConfigs.getAdmobRectangleBannerId();
                     }
@@ -1058,9 +1058,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     // The id falls back from the entry-detail key to the generic rectangle key. If
                     // both are empty, an empty id is used.
                     ironSourceBanner = IronSource.createBanner(activity, ISBannerSize.RECTANGLE);
-                    adId = RemoteConfig.getInstance().getString("ironSource_banner_id_rectangle_entry_detail");
+                    adId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_rectangle_entry_detail");
                     if (TextUtils.isEmpty(adId)) {
-                        adId = RemoteConfig.getInstance().getString("ironSource_banner_rectangle_id");
+                        adId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_rectangle_id");
                         if (TextUtils.isEmpty(adId)) {
                             adId = "";
                         }
@@ -1069,9 +1069,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
                     break;
                 case "facebook":
                     // Instantiate a AdView object.
-                    adId = RemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
+                    adId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_rectangle_entry_detail");
                     if (TextUtils.isEmpty(adId)) {
-                        adId = RemoteConfig.getInstance().getString("facebook_banner_rectangle_id");
+                        adId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_rectangle_id");
                         if (TextUtils.isEmpty(adId)) {
                             adId = "YOUR_FACEBOOK_PLACEMENT_ID";
                         }
@@ -1095,7 +1095,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
 
     /**
      * AdMob is paused and the Mrec hidden. An ironSource rectangle banner is destroyed outright
-     * when ActivityUtils.shouldDestroyBannerOnPause allows it.
+     * when the network is up (CallbackHandler reloads it on the same check).
      */
     public void pauseBannerAds() {
         if (adMobBanner != null) {
@@ -1104,9 +1104,9 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         if (mrecBanner != null) {
             mrecBanner.hideBanner();
         }
-        String adTypeEntryDetail = RemoteConfig.getInstance().getString("default_ad_type_entry_detail");
-        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.shouldDestroyBannerOnPause(e0())) {
-            String adType = RemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
+        String adTypeEntryDetail = FirebaseRemoteConfig.getInstance().getString("default_ad_type_entry_detail");
+        if ("rectangle".equals(adTypeEntryDetail) && ActivityUtils.isNetworkAvailable(requireContext())) {
+            String adType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_rectangle_entry_detail");
             if ("ironSource".equals(adType)) {
                 releaseBannerAds();
             }
@@ -1128,8 +1128,8 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         if (startAppNativeAd != null) {
             startAppNativeAd = null;
         }
-        if (H != null) {
-            RelativeLayout placeholder = H.findViewById(R.id.nativeAdPlaceholder);
+        if (getView() != null) {
+            RelativeLayout placeholder = getView().findViewById(R.id.nativeAdPlaceholder);
             if (placeholder != null) {
                 placeholder.removeAllViews();
                 placeholder.setVisibility(View.GONE);
@@ -1154,12 +1154,12 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
             if (ironSourceBanner != null) {
                 IronSource.destroyBanner(ironSourceBanner);
             }
-            if (H != null) {
-                RelativeLayout placeholder = H.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout placeholder = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (placeholder != null) {
                     placeholder.removeAllViews();
                 }
-                RelativeLayout bannerRectPlaceholder = H.findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout bannerRectPlaceholder = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (bannerRectPlaceholder != null) {
                     bannerRectPlaceholder.setVisibility(View.GONE);
                 }
@@ -1175,7 +1175,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
     public StreamData parseStreamData() {
         try {
             if (!TextUtils.isEmpty(streamDataJson)) {
-                return new Gson().b(streamDataJson, StreamData.class);
+                return new Gson().fromJson(streamDataJson, StreamData.class);
             }
         } catch (Exception ignored) {
         }
@@ -1187,31 +1187,31 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
      * shown. The link itself is not opened by this method.
      */
     public void openLinkWithAd(String link) {
-        boolean isInterstitialReady = isInterstitialReady(c0());
+        boolean isInterstitialReady = isInterstitialReady(requireActivity());
         if (isInterstitialReady) {
             lastOpenedUrl = link;
-            showInterstitial(c0());
+            showInterstitial(requireActivity());
         } else {
-            String downloadS = RemoteConfig.getInstance().getString("webview_downloadable_urls_json");
+            String downloadS = FirebaseRemoteConfig.getInstance().getString("webview_downloadable_urls_json");
             if (TextUtils.isEmpty(downloadS)) {
                 // Used only when remote config gives no list. Any link containing one of these
                 // fragments goes to the external browser instead of the in-app one.
                 downloadS ="{\"items\":[\"download\",\".mp3\",\".mp4\",\".mkv\",\".jpg\",\".jpeg\",\".png\",\".gif\",\".webp\",\".pdf\"]}";
             }
             if (!AppConfigs.isInAppBrowserEnabled() || ActivityUtils.matchesAny(link, downloadS)) {
-                ActivityUtils.openInExternalBrowser(c0(), link);
+                ActivityUtils.openUrl(requireActivity(), link);
             } else {
                 boolean isAlwaysAutoShow = AppConfigs.isAlwaysAutoShow();
                 // interstitialPending counts only when auto-show is on. It is cleared either way,
                 // so it can apply to one in-app opening at most.
-                isInterstitialReady = isAlwaysAutoShow && interstitialPending || isInterstitialReady(c0());
+                isInterstitialReady = isAlwaysAutoShow && interstitialPending || isInterstitialReady(requireActivity());
                 interstitialPending = false;
                 Bundle args = new Bundle();
                 args.putInt("entry_id", entryId);
                 args.putString("b_url", link);
                 args.putString("stream_data", streamDataJson);
                 args.putBoolean("is_interstitial_loaded", isInterstitialReady);
-                ActivityUtils.openInAppBrowser(c0(), args);
+                ActivityUtils.openInAppBrowser(requireActivity(), args);
             }
             // On this path the link has already been handed off, so nothing is left pending.
             lastOpenedUrl = null;
@@ -1238,7 +1238,7 @@ public class EntryDetailFragment extends q_2 implements RelatedAdapter.ItemListe
         public void startLoad() {
             try {
                 EntryDetailFragment fragment = fragmentRef.get();
-                if (fragment != null && fragment.G()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.taskRunner.singleThreadExecutor.execute(new LoadTask(this, 7, fragment));
                 }
             } catch (Exception ignored) {

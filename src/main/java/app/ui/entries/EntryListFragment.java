@@ -32,9 +32,9 @@ import app.ui.callbacks.RefreshListCallback;
 import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
-import nativeads.NativeAdLoader;
+import app.nativeads.NativeAdLoader;
 import viewmodels.EntryListViewModel;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import adapters.EntryGridAdapter;
 import analytics.Analytics;
 
@@ -55,8 +55,9 @@ public class EntryListFragment extends Fragment implements
     public View empty;
     public AutoFitGridRecyclerView recyclerView;
     public NativeAdLoader adLoader;
-    public Bundle args = null;
-    public boolean isInterstitialWaiting;
+    public static final int NO_ID = 0;
+    public Bundle pendingBundle = null;
+    public boolean interstitialPending;
     
     public final PrefChangeDispatcher refreshListener = 
             new PrefChangeDispatcher(this, 1);
@@ -68,7 +69,7 @@ public class EntryListFragment extends Fragment implements
         int itemLayoutId = R.layout.list_item_entry_grid;
         // The large choice switches both the screen and item layouts. The ad layout in
         // onViewCreated reads the same preference and must stay in step.
-        if ("layout_type_large".equals(AppPrefs.getEntryLayoutType(e0()))) {
+        if ("layout_type_large".equals(AppPrefs.getEntryLayoutType(requireContext()))) {
             layoutId = R.layout.fragment_entry_large;
             itemLayoutId = R.layout.list_item_entry_large;
         }
@@ -76,12 +77,12 @@ public class EntryListFragment extends Fragment implements
         swipeRefresh = root.findViewById(R.id.swipe_refresh_layout);
         recyclerView = root.findViewById(R.id.entry_grid);
         empty = root.findViewById(R.id.empty_view);
-        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(c0(), true));
+        swipeRefresh.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireActivity(), true));
         swipeRefresh.setProgressBackgroundColorSchemeResource(
-                ActivityUtils.getRefreshColorRes(c0(), false));
+                ActivityUtils.getRefreshColorRes(requireActivity(), false));
         swipeRefresh.setOnRefreshListener(this);
-        adapter = new EntryGridAdapter(c0(), itemLayoutId, this);
-        int position = d0().getInt("position");
+        adapter = new EntryGridAdapter(requireActivity(), itemLayoutId, this);
+        int position = requireArguments().getInt("position");
         // Position 2 is treated as search throughout. Pull-to-refresh is off there, and
         // refreshEntries never refreshes it either.
         swipeRefresh.setEnabled(!Objects.equals(position, 2));
@@ -103,15 +104,15 @@ public class EntryListFragment extends Fragment implements
         // position stored for the feed or category, and the stored value is then reset to 0 so a
         // later return does not jump again.
         if (Objects.equals(requestCode, 101)) {
-            int position = d0().getInt("position");
+            int position = requireArguments().getInt("position");
             boolean isSingleLayout = AppConfigs.isSingleLayout();
             boolean isSearch = Objects.equals(position, 2);
             if (!isSingleLayout && !isSearch) {
-                int feedId = d0().getInt("feed_id", -1);
-                int catId = d0().getInt("cat_id", -1);
+                int feedId = requireArguments().getInt("feed_id", -1);
+                int catId = requireArguments().getInt("cat_id", -1);
                 int listPosition;
                 if (feedId > 0) {
-                    listPosition = AppPrefs.getCurrentListPositionFeed(e0(), feedId);
+                    listPosition = AppPrefs.getCurrentListPositionFeed(requireContext(), feedId);
                     try {
                         NativeAdLoader loader = adLoader;
                         if (loader != null) {
@@ -127,11 +128,11 @@ public class EntryListFragment extends Fragment implements
                     }
                     RecyclerView recycler = recyclerView;
                     if (recycler != null) {
-                        recycler.f0(listPosition);
+                        recycler.scrollToPosition(listPosition);
                     }
-                    AppPrefs.setCurrentListPositionFeed(e0(), feedId, 0);
+                    AppPrefs.setCurrentListPositionFeed(requireContext(), feedId, 0);
                 } else if (catId > 0) {
-                    listPosition = AppPrefs.getCurrentListPositionCat(e0(), catId);
+                    listPosition = AppPrefs.getCurrentListPositionCat(requireContext(), catId);
                     try {
                         NativeAdLoader loader = adLoader;
                         if (loader != null) {
@@ -144,9 +145,9 @@ public class EntryListFragment extends Fragment implements
                     }
                     RecyclerView recycler = recyclerView;
                     if (recycler != null) {
-                        recycler.f0(listPosition);
+                        recycler.scrollToPosition(listPosition);
                     }
-                    AppPrefs.setCurrentListPositionCat(e0(), catId, 0);
+                    AppPrefs.setCurrentListPositionCat(requireContext(), catId, 0);
                 }
             }
         }
@@ -154,28 +155,28 @@ public class EntryListFragment extends Fragment implements
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         // Releases the native ads and unregisters the preference listener that V registers,
         // keeping the two calls paired.
         NativeAdLoader loader = adLoader;
         if (loader != null) {
             loader.destroyAds();
         }
-        AppPrefs.unregisterPreferenceListener(e0(), refreshListener);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshListener);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
-        F = true;
+    public final void onPause() {
+        super.onPause();
         // Stops any refresh spinner still showing.
         stopRefreshDelayed();
     }
 
     @Override
-    public final void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), refreshListener);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshListener);
     }
     
     @Override
@@ -192,8 +193,8 @@ public class EntryListFragment extends Fragment implements
     }
 
     @Override
-    public final void a0(Bundle savedInstanceState) {
-        F = true;
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Restore list state
         if (savedInstanceState != null) {
             // Restores only when the view and layout manager already exist. A missing saved entry
@@ -208,27 +209,27 @@ public class EntryListFragment extends Fragment implements
     
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        int position = d0().getInt("position");
+        int position = requireArguments().getInt("position");
         boolean isSearch = Objects.equals(position, 2);
-        int feedId = d0().getInt("feed_id", -1);
-        boolean isRefreshCategory = d0().getBoolean("is_refresh_category");
+        int feedId = requireArguments().getInt("feed_id", -1);
+        boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
         
         boolean hasAds;
         // Plain category lists need an extra remote flag on top of the global ads setting. Search,
         // feed and refresh-category lists need only the global setting.
         if (!isSearch && feedId <= 0 && !isRefreshCategory) {
-            hasAds = AppConfigs.isAdsEnabled(e0()) && RemoteConfig.getInstance()
+            hasAds = AppConfigs.isAdsEnabled(requireContext()) && FirebaseRemoteConfig.getInstance()
                     .getBoolean("show_ads_entry_list_categories");
         } else {
-            hasAds = AppConfigs.isAdsEnabled(e0());
+            hasAds = AppConfigs.isAdsEnabled(requireContext());
         }
         if (!hasAds) setEntryAdapter(adapter);
         else {
-            FragmentActivity activity = c0();
+            FragmentActivity activity = requireActivity();
             EntryGridAdapter innerAdapter = adapter;
             try {
                 // Ad unit id order: remote config, then app config, then the fixed value.
-                String adUnitId = RemoteConfig.getInstance()
+                String adUnitId = FirebaseRemoteConfig.getInstance()
                         .getString("admob_native_id_entry_grid");
                 if(TextUtils.isEmpty(adUnitId)) {
                     adUnitId = AppConfigs.getNativeAdUnitId();
@@ -241,21 +242,21 @@ public class EntryListFragment extends Fragment implements
                 // Remote values of 0 or less fall back to defaults: first ad at 3, 10 items
                 // between ads, at most 3 ads. The long is cast to int, so an out-of-range value
                 // wraps, and if it becomes non-positive the default applies.
-                int startIndex = (int) RemoteConfig.getInstance()
+                int startIndex = (int) FirebaseRemoteConfig.getInstance()
                         .getLong("first_ad_index_entry_grid");
                 if (startIndex <= 0) startIndex = 3;
                 loader.adPlacement.firstAdIndex = startIndex;
-                int interval = (int) RemoteConfig.getInstance()
+                int interval = (int) FirebaseRemoteConfig.getInstance()
                         .getLong("num_of_data_between_ads_entry_grid");
                 if (interval <= 0) interval = 10;
                 loader.adPlacement.interval = interval;
-                int limit = (int) RemoteConfig.getInstance().getLong("ads_limit_entry_grid");
+                int limit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_grid");
                 if (limit <= 0) limit = 3;
                 loader.adPlacement.adsLimit = limit;
                 GridNativeAdRenderer nativeAdRenderer = new GridNativeAdRenderer();
                 int adLayout = R.layout.native_ad_admob_card_small;
                 if ("layout_type_large".equals(AppPrefs
-                        .getEntryLayoutType(e0()))) {
+                        .getEntryLayoutType(requireContext()))) {
                     adLayout = R.layout.native_ad_admob_card_large;
                 }
                 nativeAdRenderer.layoutId = adLayout;
@@ -268,17 +269,17 @@ public class EntryListFragment extends Fragment implements
         }
 
         viewModel = new ViewModelProvider(this).get(EntryListViewModel.class);
-        viewModel.init(d0());
-        viewModel.entries.observe(D(), new LoadStateObserver(this, 3));
-        int catId = d0().getInt("cat_id");
+        viewModel.init(requireArguments());
+        viewModel.entries.observe(getViewLifecycleOwner(), new LoadStateObserver(this, 3));
+        int catId = requireArguments().getInt("cat_id");
         // Work tags are a prefix plus the id. Ids here default to 0, not -1, so a missing id
         // observes a tag ending in 0.
-        viewModel.getRefreshWorkInfo("tag_cat_feeds_refresh_work" + catId).observe(D(),
+        viewModel.getRefreshWorkInfo("tag_cat_feeds_refresh_work" + catId).observe(getViewLifecycleOwner(),
                 new FeedObserver(this, catId));
         // set up refresh status observer
-        int feedId2 = d0().getInt("feed_id");
+        int feedId2 = requireArguments().getInt("feed_id");
         viewModel.getRefreshWorkInfo("tag_feed_refresh_work" + feedId2)
-                .observe(D(), new RefreshListCallback(this, feedId2));
+                .observe(getViewLifecycleOwner(), new RefreshListCallback(this, feedId2));
         // Cached mode: refreshes only what preferences do not already mark as refreshed.
         refreshEntries(true);
     }
@@ -291,20 +292,20 @@ public class EntryListFragment extends Fragment implements
     public final void refreshEntries(boolean cached) {
         EntryListViewModel vm = viewModel;
         if (vm != null) {
-            int position = d0().getInt("position");
-            int feedId = d0().getInt("feed_id", -1);
-            int catId = d0().getInt("cat_id", -1);
-            boolean isCategory = d0().getBoolean("is_category");
-            boolean isRefreshCategory = d0().getBoolean("is_refresh_category");
+            int position = requireArguments().getInt("position");
+            int feedId = requireArguments().getInt("feed_id", -1);
+            int catId = requireArguments().getInt("cat_id", -1);
+            boolean isCategory = requireArguments().getBoolean("is_category");
+            boolean isRefreshCategory = requireArguments().getBoolean("is_refresh_category");
             if (cached) {
                 if (!Objects.equals(position, 2)) {
                     if (feedId > 0) {
-                        if (!AppPrefs.isFeedRefreshed(e0(), feedId)) {
+                        if (!AppPrefs.isFeedRefreshed(requireContext(), feedId)) {
                             vm.refreshFeed(feedId);
                         }
                     } else {
                         if (isRefreshCategory && 
-                                !AppPrefs.isCategoryRefreshed(e0(), catId)) {
+                                !AppPrefs.isCategoryRefreshed(requireContext(), catId)) {
                             vm.refreshCategory(catId, isCategory);
                         }
                     }
@@ -346,32 +347,32 @@ public class EntryListFragment extends Fragment implements
         if(entry == null) return;
         int entryId = entry.sequence;
         Bundle args = new Bundle();
-        args.putInt("position", d0().getInt("position"));
+        args.putInt("position", requireArguments().getInt("position"));
         args.putBoolean("is_category", 
-                d0().getBoolean("is_category"));
-        args.putInt("cat_id", d0().getInt("cat_id"));
+                requireArguments().getBoolean("is_category"));
+        args.putInt("cat_id", requireArguments().getInt("cat_id"));
         args.putString("cat_title",
-                d0().getString("cat_title", ""));
-        args.putInt("feed_id", d0().getInt("feed_id"));
+                requireArguments().getString("cat_title", ""));
+        args.putInt("feed_id", requireArguments().getInt("feed_id"));
         args.putString("feed_title",
-                d0().getString("feed_title", ""));
+                requireArguments().getString("feed_title", ""));
         args.putInt("entry_id", entryId);
         args.putString("post_id", entry.postId);
-        args.putString("title", entry.title);
-        args.putString("thumb_url", entry.thumbUrl);
-        args.putString("b_url", entry.url);
+        args.putString("title", entry.description);
+        args.putString("thumb_url", entry.imageUrl);
+        args.putString("b_url", entry.link);
         args.putBoolean("is_open_in_browser", entry.openInBrowser == 1);
         // Kept in this.args when an interstitial is shown instead of opening the entry directly;
         // openEntry clears it.
-        this.args = args;
+        this.pendingBundle = args;
         boolean show = false;
-        FragmentActivity act = c0();
+        FragmentActivity act = requireActivity();
         if(act instanceof MyMainActivity) {
             MyMainActivity mainAct = (MyMainActivity) act;
             show = mainAct.hasInterstitialReady();
         }
         if (show) {
-            act = c0();
+            act = requireActivity();
             if (act instanceof MyMainActivity) {
                 MyMainActivity mainAct = (MyMainActivity) act;
                 mainAct.showInterstitial(act);
@@ -392,11 +393,11 @@ public class EntryListFragment extends Fragment implements
         // The detail screen is told an interstitial was loaded when waiting is enabled and one was
         // pending, or when the fragment arguments already say so. The pending flag resets on every
         // open.
-        if ((AppConfigs.isWaitForInterstitial() && isInterstitialWaiting) ||
-                d0().getBoolean("is_interstitial_loaded")) {
+        if ((AppConfigs.isWaitForInterstitial() && interstitialPending) ||
+                requireArguments().getBoolean("is_interstitial_loaded")) {
             isInterstitialLoaded = true;
         }
-        isInterstitialWaiting = false;
+        interstitialPending = false;
         if (isOpenInBrowser) {
             if (AppConfigs.useInAppBrowser()) {
                 Bundle bundle = new Bundle();
@@ -405,9 +406,9 @@ public class EntryListFragment extends Fragment implements
                 bundle.putBoolean("is_interstitial_loaded",
                         isInterstitialLoaded);
                 ActivityUtils.openInAppBrowser(
-                        c0(), bundle);
+                        requireActivity(), bundle);
             } else {
-                ActivityUtils.openUrl(c0(), url);
+                ActivityUtils.openUrl(requireActivity(), url);
             }
             // Browser-opened entries are marked read here on a background thread; the
             // detail-screen path does not do this.
@@ -419,10 +420,10 @@ public class EntryListFragment extends Fragment implements
             boolean isSingleLayout = AppConfigs.isSingleLayout();
             boolean isSearch = Objects.equals(position, 2);
             if (isSingleLayout || isSearch) {
-                intent.setClass(e0(), EntryDetailActivity.class);
+                intent.setClass(requireContext(), EntryDetailActivity.class);
                 intent.putExtra("is_single_layout", true);
             } else {
-                intent.setClass(e0(), EntryDetailsActivity.class);
+                intent.setClass(requireContext(), EntryDetailsActivity.class);
             }
             intent.putExtra("i_bundle", args);
             intent.putExtra("is_interstitial_loaded", isInterstitialLoaded);
@@ -430,8 +431,8 @@ public class EntryListFragment extends Fragment implements
             // return.
             startActivityForResult(intent, 101);
         }
-        this.args = null;
-        Analytics.logEntryOpen(e0(), title, url, "l");
+        this.pendingBundle = null;
+        Analytics.logEvent(requireContext(), title, url, "l");
     }
 
     @Override
@@ -439,13 +440,13 @@ public class EntryListFragment extends Fragment implements
         SortedItem entry = getEntryAt(position);
         if(entry == null) return;
         String postId = entry.postId;
-        String title = entry.title;
-        String url = entry.url;
-        String thumbUrl = entry.thumbUrl;
-        String msg = ActivityUtils.buildShareText(postId, title, url, thumbUrl, url,
-                B(R.string.scheme_my_app));
+        String title = entry.description;
+        String url = entry.link;
+        String thumbUrl = entry.imageUrl;
+        Bundle msg = ActivityUtils.createShareBundle(postId, title, url, thumbUrl, url,
+                getString(R.string.scheme_my_app));
         ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(msg);
-        shareDialogFragment.s0(u(), shareDialogFragment.y);
+        shareDialogFragment.show(getParentFragmentManager(), shareDialogFragment.getTag());
     }
     
     /**

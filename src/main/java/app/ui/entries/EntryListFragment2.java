@@ -21,8 +21,7 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import app.dispatch2.CategoryRefreshObserver;
-import app.dispatch2.LoadMoreObserver;
+import app.ui.callbacks.LoadStateObserver;
 import app.listeners.PrefChangeDispatcher;
 import app.listeners2.DatabaseTaskRunnable;
 import app.ui.callbacks.RefreshCallback;
@@ -34,16 +33,17 @@ import com.jalnenex.app.ui.view.RecyclerEmptyErrorView;
 import com.google.android.gms.ads.AdSize;
 
 import analytics.Analytics;
-import bannerads.AdManager;
+import app.bannerads.AdManager;
 import loader.EntryLoader;
-import nativeads.NativeAdListener2;
-import nativeads.NativeAdLoader;
-import remoteconfig.RemoteConfig;
+import app.nativeads.NativeAdListener2;
+import app.nativeads.NativeAdLoader;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import viewmodels.EntryListViewModel;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import app.dispatch2.LoadMoreObserver;
 
 /**
  * Entry list for one feed or category, read from the arguments bundle. Position 2 is special: no
@@ -74,27 +74,27 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         if (Objects.equals(requestCode, REQUEST_CODE_DETAIL_ACTIVITY)) {
             // Restore only applies to the list-style detail screen and never to position 2,
             // because only that path saved a list position.
-            int position = d0().getInt("position");
+            int position = requireArguments().getInt("position");
             if (!AppConfigs.isUseDetailsActivity() && !Objects.equals(position, 2)) {
-                int feedId = d0().getInt("feed_id", -1);
-                int catId = d0().getInt("cat_id", -1);
+                int feedId = requireArguments().getInt("feed_id", -1);
+                int catId = requireArguments().getInt("cat_id", -1);
                 // A positive feed id wins over the category id. A missing key reads as -1, so
                 // neither branch runs.
                 if (feedId > 0) {
-                    int pos = AppPrefs.getCurrentListPositionFeed(e0(), feedId);
+                    int pos = AppPrefs.getCurrentListPositionFeed(requireContext(), feedId);
                     // The saved value is a data index. Ad rows shift adapter rows, so it is mapped
                     // before scrolling.
                     int adjusted = toAdjustedPosition(pos);
                     RecyclerView rv = entryList;
-                    if (rv != null) rv.f0(adjusted);
+                    if (rv != null) rv.scrollToPosition(adjusted);
                     // Reset to 0 so a later return does not jump to this stale position again.
-                    AppPrefs.setCurrentListPositionFeed(e0(), feedId, 0);
+                    AppPrefs.setCurrentListPositionFeed(requireContext(), feedId, 0);
                 } else if (catId > 0) {
-                    int pos = AppPrefs.getCurrentListPositionCat(e0(), catId);
+                    int pos = AppPrefs.getCurrentListPositionCat(requireContext(), catId);
                     int adjusted = toAdjustedPosition(pos);
                     RecyclerView rv = entryList;
-                    if (rv != null) rv.f0(adjusted);
-                    AppPrefs.setCurrentListPositionCat(e0(), catId, 0);
+                    if (rv != null) rv.scrollToPosition(adjusted);
+                    AppPrefs.setCurrentListPositionCat(requireContext(), catId, 0);
                 }
             }
         }
@@ -109,15 +109,15 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         entryList = view.findViewById(R.id.entry_list);
         emptyView = view.findViewById(R.id.empty_view);
 
-        refreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColor(c0(), true));
-        refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColor(c0(), false));
+        refreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColorRes(requireActivity(), true));
+        refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireActivity(), false));
         refreshLayout.setOnRefreshListener(this);
 
         // Created here so Z() can use it as the adapter or attach it to an ad wrapper.
-        loader = new EntryLoader(c0(), this);
+        loader = new EntryLoader(requireActivity(), this);
         loader.start();
 
-        int position = d0().getInt("position");
+        int position = requireArguments().getInt("position");
         // Matches refreshEntries, which never refreshes position 2.
         refreshLayout.setEnabled(!Objects.equals(position, 2));
 
@@ -128,19 +128,19 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      * Pairs with V(): the pref listener registered on resume is removed here.
      */
     @Override
-    public void P() {
-        if (bannerAd != null) bannerAd.destroy();
-        if (nativeAd != null) nativeAd.destroy();
+    public void onDestroyView() {
+        if (bannerAd != null) bannerAd.destroyAds();
+        if (nativeAd != null) nativeAd.destroyAds();
 
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
 
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        if (bannerAd != null) bannerAd.pause();
-        F = true;
+    public void onPause() {
+        if (bannerAd != null) bannerAd.pauseAds();
+        super.onPause();
         scheduleScroll();
     }
 
@@ -148,10 +148,10 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      * Registered on every resume and removed in P(), so it is never registered twice.
      */
     @Override
-    public void V() {
-        F = true;
-        if (bannerAd != null) bannerAd.resume();
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
+    public void onResume() {
+        super.onResume();
+        if (bannerAd != null) bannerAd.resumeAds();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
     }
 
     /**
@@ -160,47 +160,47 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      * remote ad type alone. Other category lists also need "show_ads_entry_list_categories".
      */
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
-        boolean hasSubscription = AppPrefs.hasSubscription(e0());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        boolean hasSubscription = AppPrefs.hasSubscription(requireContext());
         boolean showRectangleAds = false;
         boolean showNativeAds = false;
 
         if (!hasSubscription) {
-            int position = d0().getInt("position");
-            int feedId = d0().getInt("feed_id", -1);
-            boolean isRefresh = d0().getBoolean("is_refresh_category");
+            int position = requireArguments().getInt("position");
+            int feedId = requireArguments().getInt("feed_id", -1);
+            boolean isRefresh = requireArguments().getBoolean("is_refresh_category");
 
             if (Objects.equals(position, 2) || feedId > 0 || isRefresh) {
-                String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                 showRectangleAds = "rectangle".equals(type);
             } else {
-                String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                 showRectangleAds = "rectangle".equals(type)
-                        && RemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
+                        && FirebaseRemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
             }
         }
 
         if (showRectangleAds) {
-            FragmentActivity c = c0();
+            FragmentActivity c = requireActivity();
             setupBannerAd(c);
         } else {
-            if (!AppPrefs.hasSubscription(e0())) {
-                int position = d0().getInt("position");
-                int feedId = d0().getInt("feed_id", -1);
-                boolean isRefresh = d0().getBoolean("is_refresh_category");
+            if (!AppPrefs.hasSubscription(requireContext())) {
+                int position = requireArguments().getInt("position");
+                int feedId = requireArguments().getInt("feed_id", -1);
+                boolean isRefresh = requireArguments().getBoolean("is_refresh_category");
 
                 if (Objects.equals(position, 2) || feedId > 0 || isRefresh) {
-                    String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                    String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                     showNativeAds = "native".equals(type);
                 } else {
-                    String type = RemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
+                    String type = FirebaseRemoteConfig.getInstance().getString("default_admob_ad_type_entry_list");
                     showNativeAds = "native".equals(type)
-                            && RemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
+                            && FirebaseRemoteConfig.getInstance().getBoolean("show_ads_entry_list_categories");
                 }
             }
 
             if (showNativeAds) {
-                setupNativeAd(c0());
+                setupNativeAd(requireActivity());
             } else {
                 setupAdapter(loader);
             }
@@ -209,19 +209,19 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         // Set up after the adapter. It must exist before refreshEntries, which returns early while
         // it is null.
         viewModel = new ViewModelProvider(this).get(EntryListViewModel.class);
-        viewModel.init(d0());
+        viewModel.init(requireArguments());
 
-        viewModel.loadMoreState.d(D(), new LoadMoreObserver(this, 3));
+        viewModel.entries.observe(getViewLifecycleOwner(), new LoadStateObserver(this, 4));
 
         // Read without a default, so a missing id gives 0. Example: cat_id 7 observes
         // "tag_cat_feeds_refresh_work7".
-        int catId = d0().getInt("cat_id");
-        viewModel.getWorkStatus("tag_cat_feeds_refresh_work" + catId)
-                 .d(D(), new CategoryRefreshObserver(this, catId));
+        int catId = requireArguments().getInt("cat_id");
+        viewModel.getRefreshWorkInfo("tag_cat_feeds_refresh_work" + catId)
+                 .observe(getViewLifecycleOwner(), new CallbackAdapter(this, catId));
 
-        int feedId = d0().getInt("feed_id");
-        viewModel.getWorkStatus("tag_feed_refresh_work" + feedId)
-                 .d(D(), new RefreshCallback(this, feedId));
+        int feedId = requireArguments().getInt("feed_id");
+        viewModel.getRefreshWorkInfo("tag_feed_refresh_work" + feedId)
+                 .observe(getViewLifecycleOwner(), new RefreshCallback(this, feedId));
 
         // true: request a refresh only if prefs say this feed or category was not yet refreshed.
         refreshEntries(true);
@@ -234,9 +234,9 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     public int toAdjustedPosition(int pos) {
         try {
             if (bannerAd != null) {
-                return bannerAd.positionConfig.adjust(pos, bannerAd.getListCount());
+                return bannerAd.adPlacement.toAdapterPosition(pos, bannerAd.getFetchedAdCount());
             } else if (nativeAd != null) {
-                return nativeAd.positionConfig.adjust(pos, nativeAd.getListCount());
+                return nativeAd.adPlacement.toAdapterPosition(pos, nativeAd.getFetchedAdCount());
             }
         } catch (Exception ignored) {
         }
@@ -250,11 +250,11 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     public int toDataPosition(int adapterPos) {
         try {
             if (bannerAd != null) {
-                return bannerAd.positionConfig.revert(
-                        adapterPos, bannerAd.getListCount(), bannerAd.adapter.f());
+                return bannerAd.adPlacement.toSourcePosition(
+                        adapterPos, bannerAd.getFetchedAdCount(), bannerAd.sourceAdapter.getItemCount());
             } else if (nativeAd != null) {
-                if (nativeAd.getLoadedAdCount() == 0) return adapterPos;
-                return nativeAd.positionConfig.revert(adapterPos, nativeAd.getListCount(), nativeAd.adapter.f());
+                if (nativeAd.getAdCount() == 0) return adapterPos;
+                return nativeAd.adPlacement.toSourcePosition(adapterPos, nativeAd.getFetchedAdCount(), nativeAd.sourceAdapter.getItemCount());
             }
         } catch (Exception ignored) {
         }
@@ -277,7 +277,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         boolean isOpenInBrowser = args.getBoolean("is_open_in_browser");
 
         boolean loaded = (AppConfigs.shouldCheckInterstitialJustShown() && interstitialShown)
-                || d0().getBoolean("is_interstitial_loaded");
+                || requireArguments().getBoolean("is_interstitial_loaded");
         interstitialShown = false;
 
         // Browser entries open in the custom webview or the external browser. The entry id is then
@@ -288,9 +288,9 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 b2.putInt("entry_id", id);
                 b2.putString("b_url", bUrl);
                 b2.putBoolean("is_interstitial_loaded", loaded);
-                ActivityUtils.launchDetailWithBundle(c0(), b2);
+                ActivityUtils.openInAppBrowser(requireActivity(), b2);
             } else {
-                ActivityUtils.openUrlInBrowser(c0(), bUrl);
+                ActivityUtils.openUrl(requireActivity(), bUrl);
             }
 
             Executor bgExec = Executors.newSingleThreadExecutor();
@@ -302,10 +302,10 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
             // Position 2 always uses the single-layout detail screen. Only this branch starts for
             // a result, so onActivityResult restores scroll only after a detail screen.
             if (AppConfigs.isUseDetailsActivity() || Objects.equals(position, 2)) {
-                intent.setClass(e0(), EntryDetailActivity.class);
+                intent.setClass(requireContext(), EntryDetailActivity.class);
                 intent.putExtra("is_single_layout", true);
             } else {
-                intent.setClass(e0(), EntryDetailsActivity.class);
+                intent.setClass(requireContext(), EntryDetailsActivity.class);
             }
             intent.putExtra("i_bundle", args);
             intent.putExtra("is_interstitial_loaded", loaded);
@@ -313,7 +313,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         }
 
         pendingBundle = null;
-        Analytics.logEntryClick(e0(), title, bUrl, "o");
+        Analytics.logEvent(requireContext(), title, bUrl, "o");
     }
 
     /**
@@ -324,20 +324,20 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     public void refreshEntries(boolean fromCacheOnly) {
         if (viewModel == null) return;
 
-        int position = d0().getInt("position");
-        int feedId = d0().getInt("feed_id", -1);
-        int catId = d0().getInt("cat_id", -1);
-        boolean isMainCat = d0().getBoolean("is_category");
-        boolean isRefreshable = d0().getBoolean("is_refresh_category");
+        int position = requireArguments().getInt("position");
+        int feedId = requireArguments().getInt("feed_id", -1);
+        int catId = requireArguments().getInt("cat_id", -1);
+        boolean isMainCat = requireArguments().getBoolean("is_category");
+        boolean isRefreshable = requireArguments().getBoolean("is_refresh_category");
 
         if (fromCacheOnly) {
             if (!Objects.equals(position, 2)) {
                 if (feedId > 0) {
-                    boolean refreshed = AppPrefs.isFeedRefreshed(e0(), feedId);
+                    boolean refreshed = AppPrefs.isFeedRefreshed(requireContext(), feedId);
                     if (!refreshed) viewModel.refreshFeed(feedId);
                 } else {
                     if (isRefreshable) {
-                        boolean done = AppPrefs.isCategoryRefreshed(e0(), catId);
+                        boolean done = AppPrefs.isCategoryRefreshed(requireContext(), catId);
                         if (!done) viewModel.refreshCategory(catId, isMainCat);
                     }
                 }
@@ -361,9 +361,9 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      * Releases both ad wrappers, then forces a refresh that ignores the refreshed flags.
      */
     @Override
-    public void x() {
-        if (bannerAd != null) bannerAd.destroy();
-        if (nativeAd != null) nativeAd.destroy();
+    public void onRefresh() {
+        if (bannerAd != null) bannerAd.destroyAds();
+        if (nativeAd != null) nativeAd.destroyAds();
         refreshEntries(false);
     }
 
@@ -372,7 +372,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
      */
     public void setupAdapter(RecyclerView.Adapter<?> adapter) {
         RecyclerEmptyErrorView rv = entryList;
-        rv.setLayoutManager(new LinearLayoutManager(e0()));
+        rv.setLayoutManager(new LinearLayoutManager(requireContext()));
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(adapter);
         rv.setEmptyView(emptyView);
@@ -386,30 +386,30 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     private void setupNativeAd(FragmentActivity c) {
         EntryLoader el = this.loader;
         try {
-            B(R.string.device_id);
-            String nativeId = RemoteConfig.getInstance().getString("admob_native_id_entry_list");
+            getString(R.string.device_id);
+            String nativeId = FirebaseRemoteConfig.getInstance().getString("admob_native_id_entry_list");
             // An empty remote unit id falls back to the bundled one.
             if (TextUtils.isEmpty(nativeId)) nativeId = AppConfigs.getAdmobNativeId();
             this.nativeAd = new NativeAdLoader(c, nativeId);
 
-            int firstIdxRaw = (int) RemoteConfig.getInstance().getLong("first_ad_index_entry_list");
+            int firstIdxRaw = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
             int firstIdx = (firstIdxRaw > 0) ? firstIdxRaw : 2;
-            nativeAd.positionConfig.firstIndex = firstIdx;
+            nativeAd.adPlacement.firstAdIndex = firstIdx;
 
-            int betweenRaw = (int) RemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
+            int betweenRaw = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
             int between = (betweenRaw > 0) ? betweenRaw : 10;
-            nativeAd.positionConfig.betweenAds = between;
+            nativeAd.adPlacement.interval = between;
 
-            int limitRaw = (int) RemoteConfig.getInstance().getLong("ads_limit_entry_list");
+            int limitRaw = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
             int limit = (limitRaw > 0) ? limitRaw : 3;
-            nativeAd.positionConfig.adsLimit = limit;
+            nativeAd.adPlacement.adsLimit = limit;
 
-            NativeAdListener2 custom = new EntryListNativeAdRenderer();
-            custom.layoutResId = R.layout.native_ad_admob;
+            NativeAdListener2 custom = new NativeAdRenderer();
+            custom.layoutId = R.layout.native_ad_admob;
             nativeAd.adRenderer = custom;
 
             // The wrapper receives the loader's data and becomes the adapter in its place.
-            nativeAd.attachLoader(el);
+            nativeAd.setSourceAdapter(el);
             setupAdapter(nativeAd);
         } catch (Exception e) {
             setupAdapter(el);
@@ -426,32 +426,32 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
             int firstIndex, betweenAds, adsLimit;
 
             String[] testDeviceIds = new String[]{""};
-            String bannerId = RemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_list");
+            String bannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_rectangle_entry_list");
             if (TextUtils.isEmpty(bannerId)) bannerId = AppConfigs.getAdmobBannerRectangleId();
             if (TextUtils.isEmpty(bannerId)) bannerId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
 
-            AdManager.AdMobBannerBuilder builder = AdManager.createBannerBuilder(c);
-            AdManager adManager = builder.getAdManager();
+            AdManager.AdMobBannerBuilder builder = AdManager.builder(c);
+            AdManager adManager = builder.manager;
 
-            firstIndex = (int) RemoteConfig.getInstance().getLong("first_ad_index_entry_list");
+            firstIndex = (int) FirebaseRemoteConfig.getInstance().getLong("first_ad_index_entry_list");
             if (firstIndex <= 0) firstIndex = 2;
-            adManager.positionConfig.firstIndex = firstIndex;
+            adManager.adPlacement.firstAdIndex = firstIndex;
 
-            betweenAds = (int) RemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
+            betweenAds = (int) FirebaseRemoteConfig.getInstance().getLong("num_of_data_between_ads_entry_list");
             if (betweenAds <= 0) betweenAds = 10;
-            adManager.positionConfig.betweenAds = betweenAds;
+            adManager.adPlacement.interval = betweenAds;
 
-            adsLimit = (int) RemoteConfig.getInstance().getLong("ads_limit_entry_list");
+            adsLimit = (int) FirebaseRemoteConfig.getInstance().getLong("ads_limit_entry_list");
             if (adsLimit <= 0) adsLimit = 3;
-            adManager.positionConfig.adsLimit = adsLimit;
+            adManager.adPlacement.adsLimit = adsLimit;
 
             builder.setAdUnitId(bannerId);
-            builder.setTestDevices(testDeviceIds);
+            builder.setTestDeviceIds(testDeviceIds);
             builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
             // The loader is told when banner loading finishes.
-            builder.setLoadListener(el);
+            builder.setAdapter(el);
 
-            adManager.adListener = new EntryListAdListener();
+            adManager.adRenderer = new BannerAdAdapter();
             AdManager ab = builder.build();
             this.bannerAd = ab;
 

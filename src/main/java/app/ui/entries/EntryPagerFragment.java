@@ -17,7 +17,7 @@ import com.jalnenex.app.R;
 import com.jalnenex.app.db.AppDatabase;
 
 import app.richinput.CallbackDispatcher;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.LoadTask;
 import data.AppContainer;
 
@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
  */
 public class EntryPagerFragment extends Fragment {
 
+    public static final int NO_ID = 0;
     public EntryPagerAdapter pagerAdapter;
     
     public int feedId;
@@ -63,7 +64,7 @@ public class EntryPagerFragment extends Fragment {
                 Fragment fragment = new EntryDetailFragment();
                 Bundle args = new Bundle();
                 args.putInt("entry_id", id);
-                fragment.h0(args);
+                fragment.setArguments(args);
                 return fragment;
             }
             return new EntryDetailFragment();
@@ -98,21 +99,21 @@ public class EntryPagerFragment extends Fragment {
             Bundle args = this.args;
             try {
                 EntryPagerFragment host = hostRef.get();
-                if (host != null && host.G()) {
-                    MyApplication app = (MyApplication) host.c0().getApplicationContext();
+                if (host != null && host.isAdded()) {
+                    MyApplication app = (MyApplication) host.requireActivity().getApplicationContext();
                     AppContainer container = app.getRepository(); 
                     // A missing feed id reads as -1 and falls through to the category or
                     // all-entries branch.
                     int feedId = args.getInt("feed_id", -1);
                     int[] entryIds;
                     if (args.getBoolean("is_category")) {
-                        entryIds = ((AppDatabase) container.database).entryDao()
+                        entryIds = ((AppDatabase) container.database).logDao()
                                 .getEntryIdsByCategory(args.getInt("cat_id", -1));
                     } else if (feedId > 0) {
-                        entryIds = ((AppDatabase) container.database).entryDao()
+                        entryIds = ((AppDatabase) container.database).logDao()
                                 .getEntryIdsByFeed(feedId);
                     } else {
-                        entryIds = ((AppDatabase) container.database).entryDao()
+                        entryIds = ((AppDatabase) container.database).logDao()
                                 .getAllEntryIds();
                     }
                     return entryIds;
@@ -131,7 +132,7 @@ public class EntryPagerFragment extends Fragment {
     public final ViewPager2.OnPageChangeCallback pageChangeListener =
             new ViewPager2.OnPageChangeCallback() {
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
             EntryPagerAdapter adapter = pagerAdapter;
             if (adapter != null) {
                 int[] entryIds = adapter.entryIds;
@@ -155,7 +156,7 @@ public class EntryPagerFragment extends Fragment {
             feedId = savedInstanceState.getInt("feed_id", -1);
             isCategory = savedInstanceState.getBoolean("is_category");
         } else {
-            Intent intent = c0().getIntent();
+            Intent intent = requireActivity().getIntent();
             if (intent != null && intent.getExtras() != null) {
                 Bundle args = intent.getBundleExtra("i_bundle");
                 if (args != null) {
@@ -170,22 +171,22 @@ public class EntryPagerFragment extends Fragment {
         viewPager = root.findViewById(R.id.viewPager2);
         // The offscreen limit is set only when the remote flag is on; otherwise the pager keeps
         // its own default.
-        if (RemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
             viewPager.setOffscreenPageLimit(1);
         }
         // Registered once per view here and removed in P, so a recreated view does not stack
         // listeners.
-        viewPager.c.a.add(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         pageIndicator = new CallbackDispatcher(this, 4);
         return root;
     }
 
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         if (viewPager != null) {
-            viewPager.c.a.remove(pageChangeListener);
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
-        F = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -207,7 +208,7 @@ public class EntryPagerFragment extends Fragment {
         EntryLoader loader = new EntryLoader(this, args);
         try {
             EntryPagerFragment host = loader.hostRef.get();
-            if (host != null && host.G()) {
+            if (host != null && host.isAdded()) {
                 Executor es = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.List;
 
-import refresh.FeedListItem;
+import androidx.work.WorkInfo;
 import ads.AppPrefs;
 
 /**
@@ -28,21 +28,21 @@ public final class FeedObserver implements Observer {
     public final void onChanged(Object t) {
         EntryListFragment f = fragment;
         @SuppressWarnings("unchecked")
-        List<FeedListItem> list = (List<FeedListItem>) t;
+        List<WorkInfo> list = (List<WorkInfo>) t;
         if (list != null && !list.isEmpty()) {
-            FeedListItem feed = list.get(0);
+            WorkInfo feed = list.get(0);
             // While the work is unfinished, a runnable is posted after 150 ms, but only when
-            // refreshLayout.c is false.
-            if (!feed.status.isFinished()) {
+            // the layout is not refreshing.
+            if (!feed.getState().isFinished()) {
                 SwipeRefreshLayout refreshLayout = f.swipeRefresh;
                 if (refreshLayout != null) {
-                    if (!refreshLayout.c) {
+                    if (!refreshLayout.isRefreshing()) {
                          refreshLayout.postOnAnimationDelayed(new t1_2(f, 18), 150);
                     }
                 }
             } else {
                 // Marking the category refreshed makes later cached refreshEntries calls skip it.
-                AppPrefs.setCategoryRefreshed(f.c0(), categoryId, true);
+                AppPrefs.setCategoryRefreshed(f.requireActivity(), categoryId, true);
                 f.stopRefreshDelayed();
             }
         }

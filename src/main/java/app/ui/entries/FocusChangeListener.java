@@ -38,7 +38,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             }
             default: {
                 MicSearchFragment host = (MicSearchFragment) target;
-                int unusedIndex = MicSearchFragment.UNUSED_INDEX;
+                int unusedIndex = MicSearchFragment.DEFAULT_INDEX;
                 try {
                     host.searchQuery = host.searchView.getQuery().toString();
                 } catch (Exception e) {

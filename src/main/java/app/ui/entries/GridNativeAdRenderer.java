@@ -3,7 +3,7 @@ package app.ui.entries;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 import ads.AdDisplayHelper;
 
 /**
@@ -15,7 +15,7 @@ public final class GridNativeAdRenderer extends NativeAdListener2 {
     @Override
     public final void populateAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
-            AdDisplayHelper.populateNativeAdView(nativeAd, adView);
+            AdDisplayHelper.populateNativeAd(nativeAd, adView);
         } catch (Exception e){
             // ignored
         }

@@ -27,7 +27,7 @@ public final class MarkEntryReadTask implements Runnable {
         int resId = entryId;
         EntryListFragment f = fragment;
         try {
-            MyApplication app = (MyApplication) f.c0().getApplicationContext();
+            MyApplication app = (MyApplication) f.requireActivity().getApplicationContext();
             AppContainer container = app.getRepository(); 
             List log = Collections.singletonList(container.getEntry(resId));
             // Marking as read comes before the update call, which receives the same list.

@@ -5,11 +5,11 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import ads.AdDisplayHelper;
 
-import nativeads.NativeAdListener2;
+import app.nativeads.NativeAdListener2;
 
 public final class NativeAdRenderer extends NativeAdListener2 {
     @Override
-    public void populateNativeAdView(final NativeAd nativeAd, NativeAdView adView) {
+    public void populateAdView(final NativeAd nativeAd, NativeAdView adView) {
         // Failures while filling the ad view are swallowed, so one bad ad cannot break list
         // binding.
         try {

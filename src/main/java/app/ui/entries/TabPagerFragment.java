@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -20,15 +21,14 @@ import ads.ActivityUtils;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import app.player.TabPrefChangeListener;
-import app.view.coroutines.OptionsMenuHost;
+import app.player.PrefChangeDispatcher;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.feed.EntrySearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import tasks.TabInitTask;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 /**
  * Hosts the tabbed ViewPager2. Pages are built off the main thread by TabInitTask.
  */
-public class TabPagerFragment extends Fragment implements OptionsMenuHost {
+public class TabPagerFragment extends Fragment implements MenuProvider {
 
     public ViewPager2 viewPager;
     public TabLayout tabLayout;
@@ -49,8 +49,8 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
 
     public final TabSelectedListener tabListener = new TabSelectedListener();
 
-    public final TabPrefChangeListener pageChangeCallback =
-            new TabPrefChangeListener(this, 2);
+    public final PrefChangeDispatcher pageChangeCallback =
+            new PrefChangeDispatcher(this, 2);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,35 +65,35 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
      * the pref listener added in V().
      */
     @Override
-    public void P() {
+    public void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
-        AppPrefs.unregisterPreferenceListener(e0(), pageChangeCallback);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), pageChangeCallback);
+        super.onDestroyView();
     }
 
     @Override
-    public void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), pageChangeCallback);
+    public void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), pageChangeCallback);
     }
 
     /**
      * The cast means this fragment can only be hosted by MyMainActivity.
      */
     @Override
-    public void X() {
-        F = true;
-        ((MyMainActivity) c0()).expandAppBar();
+    public void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     @Override
-    public void Z(Bundle savedInstanceState, View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Apply theme-specific views dynamically
-        boolean isLightTheme = AppPrefs.getAppTheme(e0()).equals("LIGHT");
+        boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         // The tab shadow shows only in the LIGHT theme. getAppTheme must not return null.
         view.findViewById(R.id.tabShadow).setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
@@ -102,11 +102,11 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
         // library's private fields. Any failure is ignored and default sensitivity stays.
         if (AppConfigs.isReduceVpDragSensitivity()) {
             try {
-                Field rv = ViewPager2.class.getDeclaredField("j");
+                Field rv = ViewPager2.class.getDeclaredField("mRecyclerView");
                 rv.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) rv.get(viewPager);
 
-                Field touchSlop = RecyclerView.class.getDeclaredField("V");
+                Field touchSlop = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlop.setAccessible(true);
                 int slop = (int) touchSlop.get(recyclerView) * 4; // here 4x = 4 times
                 touchSlop.set(recyclerView, slop);
@@ -115,30 +115,30 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
             }
         }
 
-        // Added here, removed in P().
-        tabLayout.a(tabListener);
+        // Added here, removed in onDestroyView.
+        tabLayout.addOnTabSelectedListener(tabListener);
         initFragmentsAsync();
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateMenu(Menu menu, MenuInflater inflater) {
         // noop
     }
 
     @Override
-    public void onPrepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         // The toggle icon shows the layout the next tap switches to, following the cycle in
         // onMenuItemSelected. An unknown stored value keeps the current icon.
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if (searchItem != null) {
-            boolean enable = RemoteConfig.getInstance().getBoolean("is_show_feed_search_button");
+            boolean enable = FirebaseRemoteConfig.getInstance().getBoolean("is_show_feed_search_button");
             searchItem.setVisible(enable);
         }
 
         MenuItem toggleItem = menu.findItem(R.id.action_toggle_layout);
         if (toggleItem != null) {
-            String layout = AppPrefs.getEntryLayoutType(e0());
+            String layout = AppPrefs.getEntryLayoutType(requireContext());
             if ("layout_type_compact".equals(layout)) {
                 toggleItem.setIcon(R.drawable.ic_layout_stag_grid);
             } else if ("layout_type_staggered_grid".equals(layout)) {
@@ -148,14 +148,14 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
             } else if ("layout_type_large".equals(layout)) {
                 toggleItem.setIcon(R.drawable.ic_layout_list);
             }
-            ActivityUtils.tintMenuItem(e0(), toggleItem);
-            boolean enable = RemoteConfig.getInstance().getBoolean("is_enable_layout_toggle");
+            ActivityUtils.tintMenuItem(requireContext(), toggleItem);
+            boolean enable = FirebaseRemoteConfig.getInstance().getBoolean("is_enable_layout_toggle");
             toggleItem.setVisible(enable);
         }
     }
 
     @Override
-    public void onDestroyOptionsMenu(Menu menu) {
+    public void onMenuClosed(Menu menu) {
         // noop
     }
 
@@ -163,23 +163,23 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     public boolean onMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(e0(), EntrySearchActivity.class);
+            intent.setClass(requireContext(), EntrySearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            m0(intent);
+            startActivity(intent);
             return true;
         }
         // Cycles compact, staggered grid, grid, large, back to compact. An unknown value is left
         // as is, but the tap is still consumed.
         if (item.getItemId() == R.id.action_toggle_layout) {
-            String layout = AppPrefs.getEntryLayoutType(e0());
+            String layout = AppPrefs.getEntryLayoutType(requireContext());
             if ("layout_type_compact".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_staggered_grid");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_staggered_grid");
             } else if ("layout_type_staggered_grid".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_grid");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_grid");
             } else if ("layout_type_grid".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_large");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_large");
             } else if ("layout_type_large".equals(layout)) {
-                AppPrefs.setEntryLayoutType(e0(), "layout_type_compact");
+                AppPrefs.setEntryLayoutType(requireContext(), "layout_type_compact");
             }
             return true;
         }
@@ -189,18 +189,18 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
     /**
      * Only a() reacts, by asking prefs to signal a toolbar click. b() and c() do nothing.
      */
-    private final class TabSelectedListener implements TabLayout.d_2 {
+    private final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         @Override
-        public void a() {
-            AppPrefs.requestPrefToolbarClicked(e0());
+        public void onTabReselected(TabLayout.Tab tab) {
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c() {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
     }
 
@@ -212,7 +212,7 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
         WeakFragmentRef fragmentRefHolder = new WeakFragmentRef(this);
         try {
             Fragment fragment = fragmentRefHolder.fragmentRef.get();
-            if (fragment == null || !fragment.G() || fragment.m) {
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                 return;
             }
 
@@ -241,10 +241,10 @@ public class TabPagerFragment extends Fragment implements OptionsMenuHost {
 
         public TabPagerAdapter(TabPagerFragment f) { super(f); }
 
-        @Override public Fragment A(int position) { return fragments.get(position); }
+        @Override public Fragment createFragment(int position) { return fragments.get(position); }
 
         public void addFragment(Fragment f) { fragments.add(f); }
 
-        @Override public int f() { return fragments.size(); }
+        @Override public int getItemCount() { return fragments.size(); }
     }
 }

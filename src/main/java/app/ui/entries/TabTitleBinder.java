@@ -25,11 +25,11 @@ public final class TabTitleBinder implements TabLayoutMediator.TabConfigurationS
         List<String> titles = this.titles;
         switch (mode) {
             case 0:
-                tab.b(titles.get(position));
+                tab.setText(titles.get(position));
                 return;
             default: {
-                int unusedIndex = CategoryTabsFragment.UNUSED_INDEX;
-                tab.b(titles.get(position));
+                int unusedIndex = TabPagerFragment.UNUSED_TAB_INDEX;
+                tab.setText(titles.get(position));
                 return;
             }
         }

@@ -14,6 +14,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.activity.k_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.c1_2
 import androidx.lifecycle.ViewModelProvider
@@ -23,7 +25,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import bannerads.AdManager
+import app.bannerads.AdManager
 import app.dispatch2.SwitchCallback
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
@@ -32,9 +34,7 @@ import com.jalnenex.app.ui.view.RecyclerEmptyErrorView
 import com.google.android.gms.ads.AdSize
 import app.richinput.CallbackDispatcher
 import app.player.PreferenceChangeListener
-import app.view.coroutines.OptionsMenuHost
-import nativeads.NativeAdLoader
-import resources.DrawableResources
+import app.nativeads.NativeAdLoader
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
@@ -46,7 +46,7 @@ import java.util.Locale
 
 class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
     VideoAdapter.VideoAdapterListener,
-    OptionsMenuHost {
+    MenuProvider {
 
     val settingsObserver = PreferenceChangeListener(this, 6)
 
@@ -92,7 +92,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         emptyView = root.findViewById(R.id.empty_view)
         val emptyIcon = root.findViewById<ImageView>(R.id.empty_icon)
         emptyIcon?.setImageDrawable(
-                DrawableResources.getDrawable(
+                AppCompatResources.getDrawable(
                         requireActivity(), R.drawable.ic_tv_play_24dp
                 )
         )
@@ -113,25 +113,25 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         return root
     }
 
-    override fun P() {
-        adManager?.release()
-        nativeAdManager?.release()
-        AppPrefs.unregisterListener(requireContext(), settingsObserver)
-        super.P()
+    override fun onDestroyView() {
+        adManager?.destroyAds()
+        nativeAdManager?.destroyAds()
+        AppPrefs.unregisterPreferenceListener(requireContext(), settingsObserver)
+        super.onDestroyView()
     }
 
-    override fun T() {
-        adManager?.pause()
-        super.T()
+    override fun onPause() {
+        adManager?.pauseAds()
+        super.onPause()
         swipeRefresh?.let {
             it.postOnAnimationDelayed(k_2(this, 24), 250L)
         }
     }
 
-    override fun V() {
-        super.V()
-        adManager?.resume()
-        AppPrefs.registerListener(requireContext(), settingsObserver)
+    override fun onResume() {
+        super.onResume()
+        adManager?.resumeAds()
+        AppPrefs.registerPreferenceListener(requireContext(), settingsObserver)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -150,7 +150,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val addsDisabled = AppPrefs.isAdsDisabled(requireContext())
+        val addsDisabled = AppPrefs.hasSubscription(requireContext())
         var adKey = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00"
         if (!addsDisabled && "rectangle" == AppConfigs.getListAdType()
         ) {
@@ -163,14 +163,14 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                     adKey = configuredKey
                 }
                 adManager = AdManager.builder(activity).apply {
-                    setAdLimit(AppConfigs.getAdLimit())
-                    setAdInterval(AppConfigs.getAdInterval())
-                    setFirstAdIndex(AppConfigs.getFirstAdIndex())
+                    manager.adPlacement.adsLimit = AppConfigs.getAdLimit()
+                    manager.adPlacement.interval = AppConfigs.getAdInterval()
+                    manager.adPlacement.firstAdIndex = AppConfigs.getFirstAdIndex()
                     setAdUnitId(adKey)
                     setTestDeviceIds(testDevices)
                     setAdSize(AdSize.MEDIUM_RECTANGLE)
                     setAdapter(listAdapter)
-                    setAdViewBinder(AdMobBannerBuilder())
+                    manager.adRenderer = app.ui.entries.BannerAdAdapter()
                 }.build()
                 // The RecyclerView gets the ad-wrapping adapter, so its positions include ad rows.
                 // See adjustPosition.
@@ -178,7 +178,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             } catch (e: Exception) {
                 configureList(adapter)
             }
-        } else if (!AppPrefs.isAdsDisabled(requireContext()) && "native" == AppConfigs.getListAdType()) {
+        } else if (!AppPrefs.hasSubscription(requireContext()) && "native" == AppConfigs.getListAdType()) {
             val activity = requireActivity()
             val listAdapter = adapter
             try {
@@ -192,11 +192,11 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
                 val loader = NativeAdLoader(activity, nativeAdId)
                 nativeAdManager = loader
                 loader.apply {
-                    adCalculator.adLimit = AppConfigs.getAdLimit()
-                    adCalculator.adInterval = AppConfigs.getAdInterval()
-                    adCalculator.firstAdIndex = AppConfigs.getFirstAdIndex()
-                    adViewBinder = VideoNativeAdListener().apply { layoutRes = R.layout.native_ad_admob }
-                    setAdapter(listAdapter)
+                    adPlacement.adsLimit = AppConfigs.getAdLimit()
+                    adPlacement.interval = AppConfigs.getAdInterval()
+                    adPlacement.firstAdIndex = AppConfigs.getFirstAdIndex()
+                    adRenderer = app.ui.entries.GridNativeAdRenderer().apply { layoutId = R.layout.native_ad_admob }
+                    setSourceAdapter(listAdapter)
                 }
                 configureList(nativeAdManager)
             } catch (e: Exception) {
@@ -205,7 +205,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         } else {
             configureList(adapter)
         }
-        recyclerView!!.j(ItemDecoration(this))
+        recyclerView!!.addItemDecoration(ItemDecoration(this))
         val model = ViewModelProvider(this)[VideoListViewModel::class.java]
         viewModel = model
         // Pages of 20 rows, with 20 loaded first. The next page is requested once the visible
@@ -223,12 +223,12 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         val videoList = if (isChannel == 1) {
             LivePagedListBuilder(database.videoDao().channelVideos(kindId), config)
                 .setBoundaryCallback(VideoBoundaryCallback(model, kindId, uniqueId))
-                .setFetchExecutor(model.executors.diskIO)
+                .setFetchExecutor(model.executors.singleThreadExecutor)
                 .build()
         } else {
             LivePagedListBuilder(database.videoDao().playlistVideos(kindId), config)
                 .setBoundaryCallback(PlaylistBoundaryCallback(model, kindId, uniqueId))
-                .setFetchExecutor(model.executors.diskIO)
+                .setFetchExecutor(model.executors.singleThreadExecutor)
                 .build()
         }
         val videos = model.videos
@@ -237,14 +237,14 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         // Each work tag ends with the kind id, so this fragment only tracks its own kind's refresh
         // and load-more work. For example, kind 3 observes "tag_kind_video_refresh_work3".
         val refreshWorkKey = "tag_kind_video_refresh_work$kindId"
-        model.workRepository
-            .getWorkInfosByTag(refreshWorkKey)
+        model.workManager
+            .getWorkInfosByTagLiveData(refreshWorkKey)
             .observe(viewLifecycleOwner, SwitchCallback(this, 19))
         val refreshMoreWorkKey = "tag_kind_load_more_work$kindId"
-        model.workRepository
-            .getWorkInfosByTag(refreshMoreWorkKey)
+        model.workManager
+            .getWorkInfosByTagLiveData(refreshMoreWorkKey)
             .observe(viewLifecycleOwner, c1_2(this, 15))
-        requireActivity().E(this, viewLifecycleOwner)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -269,12 +269,12 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         return try {
             adManager
                 ?.run {
-                    adCalculator.toSourcePosition(
-                                    position, getFetchedAdCount(), wrappedAdapter
+                    adPlacement.toSourcePosition(
+                                    position, getFetchedAdCount(), sourceAdapter
                             .itemCount)
                 } ?: nativeAdManager?.run {
                 if (getAdCount() == 0) position else {
-                    adCalculator.toSourcePosition(position, getFetchedAdCount(), wrappedAdapter.itemCount)
+                    adPlacement.toSourcePosition(position, getFetchedAdCount(), sourceAdapter.itemCount)
                 }
             } ?: position
         } catch (e: Exception) {
@@ -282,14 +282,14 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu) {
+    override fun onPrepareMenu(menu: Menu) {
         // In this list, favorite and send are hidden and the terms item is shown.
         menu.findItem(R.id.action_favorite)?.isVisible = false
         menu.findItem(R.id.menu_send)?.isVisible = false
         menu.findItem(R.id.menu_youtube_terms)?.isVisible = true
     }
 
-    fun openPlayer(bundle: Bundle) {
+    override fun openVideo(bundle: Bundle) {
         val isLive = bundle.getBoolean("is_live")
         val id = bundle.getString("videoId")
         val channelId = bundle.getString("channelId")
@@ -332,8 +332,8 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onRefresh() {
         viewModel?.let { model ->
-            AppPrefs.setNextPageToken(requireContext(), "", kindId)
-            model.executors.diskIO.execute(RefreshKindTask(model, kindId))
+            AppPrefs.setYoutubeNextPageTokenForIndex(requireContext(), "", kindId)
+            model.executors.singleThreadExecutor.execute(RefreshKindTask(model, kindId))
             model.fetchVideos(kindId, uniqueId, isChannel == 1)
         }
     }
@@ -344,7 +344,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         private const val RECYCLER_LAYOUT = "parcelable.recycler.layout"
     }
 
-    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {}
-    override fun onOptionsItemSelected(menuItem: MenuItem) = false
-    override fun onOptionsMenuClosed(menu: Menu) {}
+    override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {}
+    override fun onMenuItemSelected(menuItem: MenuItem) = false
+    override fun onMenuClosed(menu: Menu) {}
 }

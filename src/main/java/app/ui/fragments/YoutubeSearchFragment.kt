@@ -31,13 +31,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.R
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.model.youtube.YoutubeWebSearch
 import com.jalnenex.app.service.modules.youtube.YoutubeSearchWorker
-import com.google.android.gms.internal.ads.fq2
 import com.google.gson.Gson
 
 import java.io.ByteArrayInputStream
@@ -51,23 +53,27 @@ import java.util.concurrent.TimeUnit
 import adapters.SuggestionsAdapter
 import adapters.VideoAdapter
 import analytics.Analytics
-import helpers.NullCheck
-import kc.c_2
-import models.VideoItem
-import pg.w_2
-import pg.y_2
-import app.view.coroutines.m_2
-import app.listeners.l_2
+import app.storage.NullCheck
+import n7.VideoItem
+import androidx.core.view.MenuProvider
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
+import app.richinput.CallbackDispatcher
+import app.listeners.PrefsChangeListener
 import app.dispatch2.g0_2
-import app.richinput.d_2
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
 import ads.HttpHelper
 import viewmodels.VideoDataSourceFactory
 import viewmodels.VideoListViewModel
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, m_2 {
+open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, MenuProvider {
 
     var viewModel: VideoListViewModel? = null
 
@@ -77,18 +83,23 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
     var resultsList: RecyclerView? = null
     var webViewContainer: FrameLayout? = null
+    @JvmField
     var webView: WebView? = null
     var progressBar: ProgressBar? = null
+    @JvmField
     var loadMoreBar: ProgressBar? = null
     var suggestionsAdapter: SuggestionsAdapter? = null
+    @JvmField
     var handler: Handler? = null
 
     var interstitialLoaded: Boolean = false
+    @JvmField
     var pendingInterstitial: Boolean = false
     var initialQueryFlag = true
+    @JvmField
     var pendingBundle: Bundle? = null
 
-    val pendingCallback = l_2(this, 5)
+    val pendingCallback = PrefsChangeListener(this, 5)
 
     final override fun onCreateView(
         inflater: LayoutInflater,
@@ -106,7 +117,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // after a restore.
             searchQuery = savedInstanceState.getString("search_query", "")
         } else {
-            val intent = c0().intent
+            val intent = requireActivity().intent
             if (intent != null && intent.extras != null) {
                 val bundle = intent.getBundleExtra("i_bundle")
                 // If the intent has extras but no i_bundle, the !! throws and view creation fails.
@@ -118,11 +129,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         progressBar = view.findViewById(R.id.progress)
         loadMoreBar = view.findViewById(R.id.loadMoreBar)
 
-        val adapter = VideoAdapter(e0(), this)
+        val adapter = VideoAdapter(requireContext(), this)
         resultAdapter = adapter
         adapter.showLoadMore = false
         adapter.refresh()
-        resultsList!!.layoutManager = LinearLayoutManager(e0())
+        resultsList!!.layoutManager = LinearLayoutManager(requireContext())
         resultsList!!.itemAnimator = DefaultItemAnimator()
         resultsList!!.isVerticalScrollBarEnabled = true
         resultsList!!.adapter = resultAdapter
@@ -130,7 +141,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // checks for that before teardown.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
-            val appContext = e0().applicationContext
+            val appContext = requireContext().applicationContext
             // The WebView is built from the application context, so it does not hold the activity
             // as its context.
             val wv = WebView(appContext)
@@ -148,7 +159,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // Third-party cookies are enabled per WebView instance, so this must follow creation
             // of wv.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true)
-            var userAgent = AppConfigs.getUserAgent(e0())
+            var userAgent = AppConfigs.getUserAgent(requireContext())
             // The fixed desktop user agent is used only when the configured one is null or empty.
             if (TextUtils.isEmpty(userAgent))
                 userAgent =
@@ -170,7 +181,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             wv.setOnLongClickListener { true }
 
             WebView.setWebContentsDebuggingEnabled(false)
-            if (ActivityUtils.useRequestWebClient())
+            if (ActivityUtils.isNougatOrAbove())
                 wv.webViewClient = WebClientNewApi(this)
             else
                 wv.webViewClient = WebClientLegacy(this)
@@ -183,18 +194,18 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
      * The view model is reset and the searching flag cleared so a later runSearch() is not
      * blocked. Pending handler messages are dropped, and the listener added in V() is removed.
      */
-    final override fun O() {
+    final override fun onDestroy() {
         viewModel?.reset()
-        AppPrefs.setYoutubeSearching(e0(), false)
+        AppPrefs.setYoutubeSearching(requireContext(), false)
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
             handler = null
         }
-        AppPrefs.unregisterListener(e0(), pendingCallback)
-        super.O()
+        AppPrefs.unregisterPreferenceListener(requireContext(), pendingCallback)
+        super.onDestroy()
     }
 
-    final override fun Q() {
+    final override fun onDetach() {
         try {
             // The WebView is detached from its container first, then blanked and paused. destroy()
             // comes last because the WebView cannot be used after it, and webView is nulled so
@@ -214,29 +225,29 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             }
         } catch (ignored: Exception) {
         }
-        super.Q()
+        super.onDetach()
     }
 
-    final override fun T() {
-        super.T()
+    final override fun onPause() {
+        super.onPause()
         loadMoreBar?.visibility = View.GONE
     }
 
-    final override fun V() {
-        super.V()
+    final override fun onResume() {
+        super.onResume()
         // This registration is paired with the unregister in O().
-        AppPrefs.registerListener(e0(), pendingCallback)
+        AppPrefs.registerPreferenceListener(requireContext(), pendingCallback)
     }
 
-    final override fun W(outState: Bundle) {
+    final override fun onSaveInstanceState(outState: Bundle) {
 
         // Only the query is saved. Results are stored in the database and are paged back from
         // there.
         outState.putString("search_query", searchQuery)
     }
 
-    final override fun Z(savedInstanceState: Bundle?, view: View) {
-        resultsList!!.j(ScrollListener(this))
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        resultsList!!.addOnScrollListener(ScrollListener(this))
         viewModel = ViewModelProvider(this).get(
             VideoListViewModel::class.java
         )
@@ -244,48 +255,34 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // viewModel.videos. If any step throws, the error is swallowed and videos gets no source
         // from this call.
         try {
-            val builder = r3.f0_2.c_2.a_2()
-            builder.d = true
-            builder.b = 5
-            builder.c = 20
-            builder.b(20)
-            val dataSourceFactory =
-                (viewModel!!.repository.database as AppDatabase).imageDao()
-                    .getVideos()
-            val config = builder.a()
-            val scope = kg.q0_2.a
-            x9.a_2.m(o.c_2.e)
-            val fetchDispatcher = x9.a_2.m(viewModel!!.executors.ioExecutor)
-            val boundaryCallback = VideoDataSourceFactory(viewModel!!)
-            val pagingSourceFactory = r3.t0_2(
-                fetchDispatcher,
-                r3.g(fetchDispatcher, dataSourceFactory)
-            )
-            val livePagedList = r3.v_2(
-                scope,
-                config,
-                boundaryCallback,
-                pagingSourceFactory,
-                x9.a_2.m(o.c_2.d),
-                fetchDispatcher
-            )
+            val config = PagedList.Config.Builder()
+                .setEnablePlaceholders(true)
+                .setPrefetchDistance(5)
+                .setInitialLoadSizeHint(20)
+                .setPageSize(20)
+                .build()
+            val dataSourceFactory = viewModel!!.appContainer.database.imageDao().getVideos()
+            val livePagedList = LivePagedListBuilder(dataSourceFactory, config)
+                .setBoundaryCallback(VideoDataSourceFactory(viewModel!!))
+                .setFetchExecutor(viewModel!!.executors.poolExecutor)
+                .build()
             val videos = viewModel!!.videos
             videos.addSource(livePagedList, videos::setValue)
         } catch (ignored: Exception) {
         }
 
-        viewModel!!.videos.observe(D(), c_2(this, 18))
+        viewModel!!.videos.observe(getViewLifecycleOwner()) { resultAdapter?.differ?.submitList(it as PagedList<Any>?) }
         val workManager = viewModel!!.workManager
         // The first search and load-more runs are observed under separate work tags.
-        workManager.h("tag_video_search_work").observe(D(), g0_2(this, 16))
-        workManager.h("tag_search_load_more_work").observe(D(), d_2(this, 18))
-        c0().E(this, D())
+        workManager.getWorkInfosByTagLiveData("tag_video_search_work").observe(getViewLifecycleOwner(), g0_2(this, 16))
+        workManager.getWorkInfosByTagLiveData("tag_search_load_more_work").observe(getViewLifecycleOwner(), CallbackDispatcher(this, 18))
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner())
     }
 
-    final override fun l(menu: Menu) {
+    final override fun onMenuClosed(menu: Menu) {
     }
 
-    final override fun o(menu: Menu) {
+    final override fun onPrepareMenu(menu: Menu) {
         val searchMenu = menu.findItem(R.id.action_search_view)
         if (searchMenu != null) {
             // The search field opens as soon as the menu is prepared. Collapsing it triggers back
@@ -295,7 +292,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             searchMenu.setOnActionExpandListener(object :
                 MenuItem.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                    c0().onBackPressed()
+                    requireActivity().onBackPressed()
                     return false
                 }
 
@@ -307,13 +304,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             if (searchView != null) {
 
                 val hint = String.format(
-                    "%s — %s", B(R.string.search),
-                    B(R.string.social_youtube)
+                    "%s — %s", getString(R.string.search),
+                    getString(R.string.social_youtube)
                 )
                 searchView!!.setQueryHint(hint)
                 searchView!!.setOnQueryTextListener(object :
-                    SearchView.m_2 {
-                    override fun b(query: String) {
+                    SearchView.OnQueryTextListener {
+                    override fun onQueryTextSubmit(query: String): Boolean {
                         try {
                             // The query is trimmed of whitespace and control characters. Errors
                             // are swallowed, and focus is cleared either way.
@@ -321,9 +318,10 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         } catch (ignored: Exception) {
                         }
                         searchView?.clearFocus()
+                        return true
                     }
 
-                    override fun a(newText: String) {
+                    override fun onQueryTextChange(newText: String): Boolean {
                         // Each non-blank change starts its own thread, and none is cancelled.
                         // Whichever fetch finishes last sets the suggestion cursor, even if it was
                         // for older text.
@@ -333,95 +331,90 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                             val search = Thread(suggestionsFetcher)
                             search.start()
                         }
+                        return true
                     }
                 })
                 searchView!!.setOnQueryTextFocusChangeListener(FocusListener(this))
-                suggestionsAdapter = SuggestionsAdapter(e0())
+                suggestionsAdapter = SuggestionsAdapter(requireContext())
                 searchView!!.setSuggestionsAdapter(suggestionsAdapter)
                 searchView!!.setOnSuggestionListener(SuggestionClickListener(searchView!!))
                 // initialQueryFlag is true only on the first call, so hasFocus is true once and
                 // false on every later call.
                 val hasFocus = initialQueryFlag
                 if (!TextUtils.isEmpty(searchQuery)) {
-                    searchView?.r(searchQuery, hasFocus)
+                    searchView?.setQuery(searchQuery, hasFocus)
                 }
                 initialQueryFlag = false
             }
         }
     }
 
-    final override fun g(item: MenuItem): Boolean {
+    final override fun onMenuItemSelected(item: MenuItem): Boolean {
         return false
     }
 
-    final override fun m(menu: Menu, inflater: MenuInflater) {
+    final override fun onCreateMenu(menu: Menu, inflater: MenuInflater) {
     }
 
     inner class SuggestionClickListener(
         val searchView: SearchView
-    ) : SearchView.n_2 {
+    ) : SearchView.OnSuggestionListener {
         /**
          * Both selection callbacks put the row's text column, index 1, into the search view. Blank
          * rows are ignored.
          */
-        override fun b(i: Int) {
+        override fun onSuggestionSelect(i: Int): Boolean {
             val cursor = suggestionsAdapter!!.getItem(i) as Cursor
             val selection = cursor.getString(1)
             if (!TextUtils.isEmpty(selection)) {
-                searchView.r(selection, true)
+                searchView.setQuery(selection, true)
             }
+            return true
         }
 
-        override fun a(i: Int) {
+        override fun onSuggestionClick(i: Int): Boolean {
             val cursor = suggestionsAdapter!!.getItem(i) as Cursor
             val selection = cursor.getString(1)
             if (!TextUtils.isEmpty(selection)) {
-                searchView.r(selection, true)
+                searchView.setQuery(selection, true)
             }
+            return true
         }
     }
 
     inner class SuggestionFetcher(
         val query: String
     ) : Runnable {
-        val httpClient: w_2 = HttpHelper.createHttpClient(2, 2, true)
+        val httpClient: OkHttpClient = HttpHelper.createHttpClient(2, 2, true)
         val mainHandler = Handler(Looper.getMainLooper())
         override fun run() {
             try {
                 val suggestions = ArrayList<String?>()
-                val builder = Uri.Builder()
-                builder.scheme("https")
-                    .authority("suggestqueries.google.com")
-                    .appendPath("complete")
-                    .appendPath("search")
-                    .appendQueryParameter("ds", "yt")
-                    .appendQueryParameter("client", "toolbar")
-                    .appendQueryParameter("q", query)
-                val url = builder.build().toString()
-                val requestBuilder = y_2.a_2()
-                requestBuilder.a = pg.r.f(url)
-                val req = requestBuilder.a()
+                // The suggestion address (ending in "q=") is the remote-config setting
+                // youtube_search_suggestions_url.
+                val url = FirebaseRemoteConfig.getInstance()
+                    .getString("youtube_search_suggestions_url") + Uri.encode(query)
+                val req = Request.Builder().url(url).build()
                 // Copy of the shared client with 2 second connect and read timeouts
-                val clientBuilder = w_2.a_2(httpClient)
-                val unit = TimeUnit.SECONDS
-                clientBuilder.x = qg.b_2.b(2L, unit)
-                clientBuilder.y = qg.b_2.b(2L, unit)
-                val client = w_2(clientBuilder)
-                val resp = tg.e_2(client, req, false).f()
+                val client = httpClient.newBuilder()
+                    .connectTimeout(2L, TimeUnit.SECONDS)
+                    .readTimeout(2L, TimeUnit.SECONDS)
+                    .build()
+                val resp = client.newCall(req).execute()
                 // Only a successful response is parsed. Each CompleteSuggestion's suggestion
                 // element gives its data attribute. A failed response or any exception leaves the
                 // current suggestions unchanged.
-                if (resp.b()) {
+                if (resp.isSuccessful) {
 
-                    val xml = resp.g!!.k()
-                    val document = fq2(hh.m_2()).b(xml, "")
-                    val root = document.k0("toplevel")
-                    val selections = root.m(
+                    val xml = resp.body!!.string()
+                    val document = Jsoup.parse(xml, "", Parser.xmlParser())
+                    val root = document.selectFirst("toplevel")!!
+                    val selections = root.select(
                         "CompleteSuggestion"
                     )
                     for (element in selections) {
-                        val value = element.k0("suggestion")
-                            .d("data")
+                        val value = element.select("suggestion")
+                            .attr("data")
                         suggestions.add(value)
                     }
                     val setter = SuggestionCursorUpdater(
@@ -480,7 +473,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         return null
     }
 
-    fun openVideo(data: Bundle) {
+    override fun openVideo(data: Bundle) {
         val isLive = data.getBoolean("is_live")
 
         val videoId = data.getString("videoId")
@@ -510,30 +503,30 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val bundle = Bundle()
         bundle.putString("b_url", url)
         bundle.putBoolean("is_interstitial_loaded", loaded)
-        ActivityUtils.openBrowser(c0(), bundle)
+        ActivityUtils.openVideo(requireActivity(), bundle)
         pendingBundle = null
-        Analytics.logVideoOpened(
-            e0(), title, url, "h"
+        Analytics.logEvent(
+            requireContext(), title, url, "h"
         )
     }
 
     fun fetchSearchResults(query: String) {
         // Selectors come from the youtube_search_json remote config value. When that value is
         // null, Gson returns null and reading baseUrl throws.
-        val fromRemoteConfig = qd.d_2.d().f("youtube_search_json")
+        val fromRemoteConfig = FirebaseRemoteConfig.getInstance().getString("youtube_search_json")
         val search = Gson()
             .fromJson(
                 fromRemoteConfig,
                 YoutubeWebSearch::class.java
             )
         val baseUrl = search.baseUrl
-        val root = fq2.a().b(
+        val root = Jsoup.parse(
             query,
             baseUrl
-        ).l0(
+        ).selectFirst(
             search.root
         ) ?: return
-        val resultElements = root.k0(
+        val resultElements = root.select(
             search.list
         )
         // If the root node or the result list is missing, the method returns without saving
@@ -546,7 +539,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val mainThread = Handler(Looper.getMainLooper())
         // Parsing and the database insert run on a single background thread, off the caller's
         // thread.
-        threadB.execute { saveSearchResults(e0(), search, resultElements) }
+        threadB.execute { saveSearchResults(requireContext(), search, resultElements) }
     }
 
     class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {
@@ -563,7 +556,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             url: String?
         ): Boolean {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Returning false makes the WebView load the URL itself instead of handing it to
                 // another app.
                 return false
@@ -573,7 +566,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onLoadResource(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Every http or https resource load reads the whole page's outerHTML again.
                 // evaluateJavascript hands the result to FetchedHtmlCallback as a JSON-encoded
                 // string, not raw HTML.
@@ -595,7 +588,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
          */
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return buildBlockedResponse(fragment, request)
             }
             return super.shouldInterceptRequest(view, request)
@@ -607,8 +600,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             facIcon: Bitmap?
         ) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G()) {
-                if (fragment.m) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment.isRemoving()) {
                 }
             }
             super.onPageStarted(view, url, facIcon)
@@ -616,7 +609,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onPageFinished(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 onPageDone(fragment, view, url)
             }
             super.onPageFinished(view, url)
@@ -632,7 +625,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         fun onPageDone(fragment: YoutubeSearchFragment, view: WebView, url: String?) {
             // Clearing the searching flag here lets the next runSearch() queue a worker. Non-http
             // URLs such as about:blank only clear history and are not read.
-            AppPrefs.setYoutubeSearching(fragment.e0(), false)
+            AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
             if (!TextUtils.isEmpty(url)) {
                 if (url!!.startsWith("http")) {
                     view.evaluateJavascript(
@@ -654,13 +647,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // "ab" starts a search.
             if (!TextUtils.isEmpty(search) && search!!.length > 1) {
                 fragment.searchQuery = search
-                AppPrefs.setNextPageToken(fragment.e0(), "")
+                AppPrefs.setYoutubeNextPageToken(fragment.requireContext(), "")
                 fragment.viewModel!!.reset()
-                AppPrefs.setYoutubeSearching(fragment.e0(), false)
+                AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
                 fragment.viewModel!!.query = search
                 val context = fragment.viewModel!!.getApplication<Application>()
                     .applicationContext
-                val token = AppPrefs.getNextPageToken(
+                val token = AppPrefs.getYoutubeNextPageToken(
                     context
                 )
                 // Only when the searching flag is off and no paging token is stored is a worker
@@ -688,25 +681,16 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         .build()
                     // The request carries the tag tag_video_search_work, which Z() observes. It is
                     // submitted under the unique name video_search_work with the REPLACE policy.
-                    val requestBuilder = s4.i_2.a_2(YoutubeSearchWorker::class.java)
-                    requestBuilder.b.e = inputData
-                    val req = requestBuilder
-                        .a(
-                            "tag_video_search_work"
-                        )
-                        .b()
-                    t4.a0_2.g(
-                        context
-                    )
-                        .a(
-                            "video_search_work",
-                            s4.c_2.REPLACE,
-                            req
-                        )
-                        .q()
+                    val req = OneTimeWorkRequest.Builder(YoutubeSearchWorker::class.java)
+                        .setInputData(inputData)
+                        .addTag("tag_video_search_work")
+                        .build()
+                    WorkManager.getInstance(context)
+                        .beginUniqueWork("video_search_work", ExistingWorkPolicy.REPLACE, req)
+                        .enqueue()
                 }
                 Analytics.logSearch(
-                    fragment.e0(),
+                    fragment.requireContext(),
                     search
                 )
             }
@@ -716,7 +700,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         fun saveSearchResults(
             context: Context,
             search: YoutubeWebSearch,
-            elements: jh.c_2
+            elements: org.jsoup.select.Elements
         ) {
             // Each field takes the first node with usable text. A field whose selector is empty
             // keeps "".
@@ -734,15 +718,15 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                     var url = ""
 
                     if (!TextUtils.isEmpty(search.title)) {
-                        val items = element.k0(search.title)
+                        val items = element.select(search.title)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    title = item.o0()
+                                    title = item.text()
                                     if (TextUtils.isEmpty(title)
                                     ) {
                                         // When an item has no text, its title attribute is used.
-                                        title = item.e("title")
+                                        title = item.attr("title")
                                     }
                                     if (!TextUtils.isEmpty(title)
                                     ) {
@@ -756,11 +740,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         search.duration
                     )
                     ) {
-                        val items = element.k0(search.duration)
+                        val items = element.select(search.duration)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    duration = item.o0()
+                                    duration = item.text()
                                     if (!TextUtils.isEmpty(duration)
                                     ) {
                                         break
@@ -770,13 +754,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.url)) {
-                        val items = element.k0(search.url)
+                        val items = element.select(search.url)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
                                     // abs:href resolves the link against the page's base URL, so
                                     // relative links become absolute.
-                                    url = item.e("abs:href").trim { it <= ' ' }
+                                    url = item.attr("abs:href").trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(url
                                         )
                                     ) {
@@ -787,13 +771,13 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.channel)) {
-                        val items = element.k0(search.channel)
+                        val items = element.select(search.channel)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
                                     // Channel, views and date need at least two characters after
                                     // trimming. Single-character separators are skipped.
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -805,11 +789,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.views)) {
-                        val items = element.k0(search.views)
+                        val items = element.select(search.views)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -821,11 +805,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.date)) {
-                        val items = element.k0(search.date)
+                        val items = element.select(search.date)
                         if (!items.isEmpty()) {
                             for (item in items) {
                                 if (item != null) {
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (!TextUtils.isEmpty(value
                                         ) && value.length > 1
                                     ) {
@@ -837,7 +821,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         }
                     }
                     if (!TextUtils.isEmpty(search.metadata)) {
-                        val items = element.k0(search.metadata)
+                        val items = element.select(search.metadata)
                         val list = ArrayList<String>()
                         if (!items.isEmpty()) {
                             for (item in items) {
@@ -845,7 +829,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                                     // Metadata joins the remaining texts, leaving out any that
                                     // match the channel ignoring case. For example, "1.2M views"
                                     // and "3 days ago" become "1.2M views • 3 days ago".
-                                    val value = item.o0().trim { it <= ' ' }
+                                    val value = item.text().trim { it <= ' ' }
                                     if (TextUtils.isEmpty(value
                                         ) || value.equals(
                                             channel,
@@ -879,7 +863,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         video.videoId = id
                         video.title = title
                         video.duration = duration
-                        video.thumbnail = thumbnail
+                        video.thumbUrl = thumbnail
                         video.channel = channel
                         video.date = date
                         video.views = viewCounts
@@ -935,7 +919,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             request: WebResourceRequest
         ): Boolean {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 val reqUri = request.url.toString()
                 return false
             }
@@ -944,7 +928,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onLoadResource(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 if (!TextUtils.isEmpty(url) && url!!.startsWith("http")) {
                     view.evaluateJavascript(
                         "(function() {return document.getElementsByTagName('html')[0].outerHTML;})();",
@@ -959,7 +943,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 return buildBlockedResponse(fragment, request)
             }
             return super.shouldInterceptRequest(view, request)
@@ -971,8 +955,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             facIcon: Bitmap?
         ) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G()) {
-                if (fragment.m) {
+            if (fragment != null && fragment.isAdded()) {
+                if (fragment.isRemoving()) {
                 }
             }
             super.onPageStarted(view, url, facIcon)
@@ -980,7 +964,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         override fun onPageFinished(view: WebView, url: String?) {
             val fragment = hostRef.get()
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 onPageDone(fragment, view, url)
             }
             super.onPageFinished(view, url)

@@ -1,17 +1,17 @@
 package app.ui.listeners;
 
-import android.text.Editable;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
 import app.ads.rewarded.BaseAdFragment;
 import app.rallanor.ArticleFragment;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.IxraRenSearchFragment;
 
 import com.jalnenex.app.ui.activities.NoneActivity;
+import android.text.Editable;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not
@@ -30,30 +30,21 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> androidx.media3.ui.c_2.a((androidx.media3.ui.c_2) target);
-            case 1 -> ViewClickHandler.handleClick((ViewClickHandler) target, v);
             case 2 -> ((NoneActivity) target).onBackPressed();
             case 3 -> {
                 ShareDialogFragment f = (ShareDialogFragment) target;
                 // valueOf on the constant's own name yields MESSAGE itself.
                 var target = ShareTarget.valueOf(ShareTarget.MESSAGE.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.shareTo(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 4 -> {
                 NestedScrollView scrollView = ((BaseAdFragment) target).scrollView;
-                // The deltas are the negated current offsets, for example (0, -640) when scrolled
-                // to y 640.
-                scrollView.t(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
+                scrollView.smoothScrollTo(0, 0);
             }
-            case 5 -> ((ArticleFragment) target).onButtonClick();
+            case 5 -> ((ArticleFragment) target).refreshPosts();
             case 6 -> ((IxraRenSearchFragment) target).updateSearchView(true);
             default -> {
-                // Nothing happens while i is null. Otherwise any text is cleared before q() runs.
-                if (((tb.e_2) target).i == null) return;
-                Editable editable = ((tb.e_2) target).i.getText();
-                if (editable != null) editable.clear();
-                ((tb.e_2) target).q();
             }
         }
     }

@@ -13,7 +13,7 @@ import app.ads.rewarded.RewardedVideoListener;
 import app.ads.rewarded.StartAppLoadListener;
 import app.rallanor.MavListFragment;
 import app.rallanor.RelatedPostsAdFragment;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
 import app.ui.muv.MuvRelatedFragment;
 import app.ui.muv.RelatedMuvFragment;
@@ -24,8 +24,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
-import com.smaato.sdk.core.ui.WatermarkImageButton;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not
@@ -44,54 +44,35 @@ public final class AdButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> {
-                var holder = (androidx.media3.ui.c_2.f_2) target;
-                View anchor = holder.this$0.z;
-                // Positions 0 and 1 pass g or i to e with z as the anchor. Any other position
-                // dismisses popup k.
-                switch (holder.c()) {
-                    case 0 -> {
-                        // getClass() throws a NullPointerException right here when z is null,
-                        // before e is reached.
-                        anchor.getClass();
-                        holder.this$0.e(holder.this$0.g, anchor);
-                    }
-                    case 1 -> {
-                        anchor.getClass();
-                        holder.this$0.e(holder.this$0.i, anchor);
-                    }
-                    default -> holder.this$0.k.dismiss();
-                }
-            }
             case 1 -> {
                 var f = (ShareDialogFragment) target;
                 var target = ShareTarget.valueOf(ShareTarget.FACEBOOK.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.shareTo(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
             }
             case 2 -> {
                 var f = (PremiumPromptFragment) target;
                 // adLoading blocks a second request while one is pending. Each branch that starts
                 // a load sets it and shows the loading view.
-                if (!f.adLoading) {
-                    String adNetworkName = qd.d_2.d().f("default_rewarded_ads");
+                if (!f.isLoadingAd) {
+                    String adNetworkName = FirebaseRemoteConfig.getInstance().getString("default_rewarded_ads");
                     // Only "startIO", "ironSource" and "facebook" are matched; any other value
                     // falls through to AdMob.
                     switch (adNetworkName) {
                         case "startIO" -> {
-                            f.adLoading = true;
-                            f.loadingView.setVisibility(View.VISIBLE);
-                            f.startAppAd = new StartAppAd(f.c0());
+                            f.isLoadingAd = true;
+                            f.progressView.setVisibility(View.VISIBLE);
+                            f.startAppAd = new StartAppAd(f.requireActivity());
                             StartAppLoadListener adListener = new StartAppLoadListener(f);
                             f.startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, adListener);
                         }
                         case "ironSource" -> {
-                            String adUnitId = qd.d_2.d().f("ironSource_rewarded_video_id");
+                            String adUnitId = FirebaseRemoteConfig.getInstance().getString("ironSource_rewarded_video_id");
                             // A missing id becomes an empty string.
                             adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId : "";
-                            Context context = f.c0();
-                            f.adLoading = true;
-                            f.loadingView.setVisibility(View.VISIBLE);
+                            Context context = f.requireActivity();
+                            f.isLoadingAd = true;
+                            f.progressView.setVisibility(View.VISIBLE);
                             // The listener is set before init and load so that it receives their
                             // callbacks. A load is requested only when no rewarded video is
                             // already available.
@@ -104,18 +85,18 @@ public final class AdButtonClickListener implements View.OnClickListener {
                             }
                         }
                         case "facebook" -> {
-                            if (qd.d_2.d().f("default_rewarded_ad_type").equals("rewarded_interstitial")) {
+                            if (FirebaseRemoteConfig.getInstance().getString("default_rewarded_ad_type").equals("rewarded_interstitial")) {
                                 // Any earlier ad object is destroyed before it is replaced, so at
                                 // most one Facebook interstitial instance is held.
                                 if (f.facebookRewardedInterstitialAd != null) {
                                     f.facebookRewardedInterstitialAd.destroy();
                                     f.facebookRewardedInterstitialAd = null;
                                 }
-                                f.adLoading = true;
-                                f.loadingView.setVisibility(View.VISIBLE);
+                                f.isLoadingAd = true;
+                                f.progressView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
-                                        qd.d_2.d().f("facebook_rewarded_interstitial_id");
-                                f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.e0(),
+                                        FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_interstitial_id");
+                                f.facebookRewardedInterstitialAd = new com.facebook.ads.RewardedInterstitialAd(f.requireContext(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedInterstitialListener interstitialListener =
                                         new RewardedInterstitialListener(f);
@@ -123,7 +104,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                                 (
                                                 ).withAdListener(interstitialListener)
                                         .withFailOnCacheFailureEnabled(true)
-                                        .build_2();
+                                        .build();
                                 f.facebookRewardedInterstitialAd.loadAd(adConfig);
                             } else {
                                 // Any earlier ad object is destroyed before it is replaced, so at
@@ -132,11 +113,11 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                     f.facebookRewardedVideoAd.destroy();
                                     f.facebookRewardedVideoAd = null;
                                 }
-                                f.adLoading = true;
-                                f.loadingView.setVisibility(View.VISIBLE);
+                                f.isLoadingAd = true;
+                                f.progressView.setVisibility(View.VISIBLE);
                                 final String adUnitId =
-                                        qd.d_2.d().f("facebook_rewarded_video_id");
-                                f.facebookRewardedVideoAd = new RewardedVideoAd(f.e0(),
+                                        FirebaseRemoteConfig.getInstance().getString("facebook_rewarded_video_id");
+                                f.facebookRewardedVideoAd = new RewardedVideoAd(f.requireContext(),
                                         !TextUtils.isEmpty(adUnitId) ? adUnitId : "");
                                 RewardedVideoListener videoListener =
                                         new RewardedVideoListener(f);
@@ -144,34 +125,34 @@ public final class AdButtonClickListener implements View.OnClickListener {
                                                 (
                                                 ).withAdListener(videoListener)
                                         .withFailOnCacheFailureEnabled(true)
-                                        .build_2();
+                                        .build();
                                 f.facebookRewardedVideoAd.loadAd(adConfig);
                             }
                         }
                         default -> {
-                            if (qd.d_2.d().f("default_rewarded_ad_type").equals("rewarded_interstitial")) {
+                            if (FirebaseRemoteConfig.getInstance().getString("default_rewarded_ad_type").equals("rewarded_interstitial")) {
                                 // An AdMob ad that is already held is kept and no load starts, yet
                                 // onAdRequested below still runs.
                                 if (f.rewardedInterstitialAd == null) {
                                     String adUnitId =
-                                            qd.d_2.d().f("admob_rewarded_interstitial_id");
+                                            FirebaseRemoteConfig.getInstance().getString("admob_rewarded_interstitial_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_INTERSTITIAL_AD_UNIT_ID";
-                                    f.adLoading = true;
-                                    f.loadingView.setVisibility(View.VISIBLE);
+                                    f.isLoadingAd = true;
+                                    f.progressView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
-                                    RewardedInterstitialAd.load(f.e0(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
+                                    RewardedInterstitialAd.load(f.requireContext(), adUnitId, adRequest, new RewardedInterstitialLoadListener(f));
                                 }
                             } else {
                                 if (f.rewardedAd == null) {
                                     String adUnitId =
-                                            qd.d_2.d().f("admob_rewarded_video_id");
+                                            FirebaseRemoteConfig.getInstance().getString("admob_rewarded_video_id");
                                     adUnitId = !TextUtils.isEmpty(adUnitId) ? adUnitId :
                                             "YOUR_ADMOB_REWARDED_VIDEO_AD_UNIT_ID";
-                                    f.adLoading = true;
-                                    f.loadingView.setVisibility(View.VISIBLE);
+                                    f.isLoadingAd = true;
+                                    f.progressView.setVisibility(View.VISIBLE);
                                     AdRequest adRequest = new AdRequest.Builder().build();
-                                    RewardedAd.load(f.e0(), adUnitId, adRequest, new RewardedAdLoadListener(f));
+                                    RewardedAd.load(f.requireContext(), adUnitId, adRequest, new RewardedAdLoadListener(f));
                                 }
                             }
                         }
@@ -182,7 +163,7 @@ public final class AdButtonClickListener implements View.OnClickListener {
             }
             case 3 -> {
                 var viewModel = ((RelatedPostsAdFragment) target).viewModel;
-                if (viewModel != null) viewModel.refresh();
+                if (viewModel != null) viewModel.enqueueRelatedLoadMore();
             }
             case 4 -> ((MavListFragment) target).refreshPosts();
             case 5 -> {
@@ -194,7 +175,8 @@ public final class AdButtonClickListener implements View.OnClickListener {
                 if (viewModel != null) viewModel.refresh();
             }
             // Every kind above 6 is treated as a WatermarkImageButton target.
-            default -> WatermarkImageButton.a((WatermarkImageButton) target, v);
+            default -> {
+            }
         }
     }
 }

@@ -9,7 +9,6 @@ import androidx.fragment.app.z0;
 
 import app.ads.RelatedPostsFragment;
 import app.ads.rewarded.BaseFragment;
-import app.related.RelatedListFragment;
 import mic.ui.RelatedPostsFragment2;
 import app.ui.muv.MuvGridFragment;
 import app.ui.muv.IxraRenSearchFragment;
@@ -22,6 +21,7 @@ import com.jalnenex.app.model.streaming.StreamData;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * The kind chooses both the action and the type the target is cast to. The constructor does not
@@ -40,8 +40,6 @@ public final class DialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> androidx.media3.ui.c_2.a((androidx.media3.ui.c_2) target);
-            case 1 -> ViewClickHandler.handleClick((ViewClickHandler) target, v);
             case 2 -> {
                 StreamData data = ((BaseFragment) target).getStreamData();
                 // A missing stream or dbId becomes "". The URL is opened only when both the
@@ -51,18 +49,18 @@ public final class DialogClickListener implements View.OnClickListener {
                     // Locale.US keeps the formatting independent of the device locale. The id is
                     // the only argument supplied to the template.
                     String url = String.format(Locale.US, AppConfigs.getImdbUrl(), imdbId);
-                    ActivityUtils.openUrl(((BaseFragment) target).c0(), url);
+                    ActivityUtils.openUrl(((BaseFragment) target).requireActivity(), url);
                 }
             }
             case 3 -> {
                 var f = (RelatedPostsFragment) target;
                 RelatedPostsFragment.SavePostTask task =
-                        new RelatedPostsFragment.SavePostTask(f, ((RelatedPostsFragment) target).postData);
+                        new RelatedPostsFragment.SavePostTask(f, ((RelatedPostsFragment) target).postBundle);
                 // The task starts only while the fragment is still referenced, G() is true and m
                 // is false. Any exception here is swallowed silently.
                 try {
                     var fragment = task.fragmentRef.get();
-                    if (fragment != null && fragment.G() && !fragment.m) {
+                    if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                         Executor executor = Executors.newSingleThreadExecutor();
                         Executor backgroundExecutor = Executors.newFixedThreadPool(3);
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -72,12 +70,12 @@ public final class DialogClickListener implements View.OnClickListener {
                 }
             }
             case 4 -> {
-                var viewModel = ((RelatedListFragment) target).viewModel;
-                if (viewModel != null) viewModel.refresh();
+                var viewModel = ((mic.ui.RelatedPostsFragment) target).viewModel;
+                if (viewModel != null) viewModel.loadMoreRelated();
             }
             case 5 -> {
                 var viewModel = ((RelatedPostsFragment2) target).viewModel;
-                if (viewModel != null) viewModel.refresh();
+                if (viewModel != null) viewModel.loadMoreRelated();
             }
             case 6 -> {
                 ((MuvGridFragment) target).refreshData();
@@ -87,23 +85,23 @@ public final class DialogClickListener implements View.OnClickListener {
                 // The subject takes the form "request — [muv]", widened to "[muv | tam]" when
                 // isSearchMuvAndTamWeb is true. Non-empty subject info is then appended in
                 // brackets.
-                String subject = String.format("%s — [%s]", f.B(R.string.request), f.B(R.string.title_muv));
+                String subject = String.format("%s — [%s]", f.getString(R.string.request), f.getString(R.string.title_muv));
                 if (AppConfigs.isSearchMuvAndTamWeb()) {
                     subject = String.format("%s — [%s | %s]",
-                            f.B(R.string.request),
-                            f.B(R.string.title_muv),
-                            f.B(R.string.title_tam)
+                            f.getString(R.string.request),
+                            f.getString(R.string.title_muv),
+                            f.getString(R.string.title_tam)
                     );
                 }
-                String query1 = ActivityUtils.getSubjectInfo(f.e0());
+                String query1 = ActivityUtils.getRegionCode(f.requireContext());
                 if (!TextUtils.isEmpty(query1)) {
                     subject = String.format("%s [%s]", subject,
-                            ActivityUtils.formatSubjectInfo(query1.toLowerCase(Locale.US)));
+                            ActivityUtils.getCountryName(query1.toLowerCase(Locale.US)));
                 }
-                String emailRecipient = qd.d_2.d().f("contact_email_muv");
+                String emailRecipient = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
                 // The recipient comes from the contact_email_muv config value, and the body is the
                 // current search query.
-                ActivityUtils.sendEmail(f.c0(), subject, f.searchQuery, emailRecipient);
+                ActivityUtils.sendEmail(f.requireActivity(), subject, f.searchQuery, emailRecipient);
             }
         }
     }

@@ -7,9 +7,9 @@ import android.view.View;
 import app.ads.AdListFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ads.rewarded.RelatedPostsExoFragment;
-import app.ads.rewarded.RelatedPostsListFragment;
+import app.ads.rewarded.RelatedPostsFragment;
 import app.listeners.UpdateBaseActivity;
-import app.share.ShareTarget;
+import share.ShareTarget;
 import app.ui.base.ShareDialogFragment;
 import ads.ActivityUtils;
 
@@ -33,20 +33,6 @@ public final class OptionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (kind) {
-            case 0 -> {
-                androidx.media3.ui.c_2 playerView = ((androidx.media3.ui.c_2.a_2) target).this$0$;
-                // Nothing changes when h0_3 is missing or H(29) is false.
-                if (playerView.h0_3 == null || !playerView.h0_3.H(29)) {
-                    return;
-                }
-                var parametersBuilder = com.jalnenex.app.R().b();
-                playerView.h0_3.r(parametersBuilder.c(1).k(1, false).b());
-                String resName = playerView.getResources().getString(R.string.exo_track_selection_auto);
-                // After the parameters are applied, slot 1 of f.e shows the auto-selection text
-                // and popup k closes.
-                playerView.f.e[1] = resName;
-                playerView.k.dismiss();
-            }
             case 1 -> {
                 Activity activity = (UpdateBaseActivity) target;
                 // A failure in finishAffinity is ignored so that restartApp still runs.
@@ -62,12 +48,12 @@ public final class OptionClickListener implements View.OnClickListener {
 
                 // valueOf on the constant's own name yields REPORT itself.
                 var target = ShareTarget.valueOf(ShareTarget.REPORT.name());
-                f.share(f.c0(), f.shareData, target);
-                if (f.j0 != null) f.j0.dismiss();
+                f.shareTo(f.requireActivity(), f.shareData, target);
+                if (f.getDialog() != null) f.getDialog().dismiss();
 
             }
             case 4 -> {
-                var viewModel = ((RelatedPostsListFragment) target).viewModel;
+                var viewModel = ((RelatedPostsFragment) target).viewModel;
                 if (viewModel != null) viewModel.refresh();
             }
             case 5 -> {
@@ -75,17 +61,18 @@ public final class OptionClickListener implements View.OnClickListener {
                 if (viewModel != null) viewModel.refresh();
             }
             // Each click only increments the counter; nothing else happens on this path.
-            case 6 -> ((PremiumPromptFragment) target).clickCount++;
+            case 6 -> ((PremiumPromptFragment) target).tapCount++;
             case 7 -> {
                 var f = (AdListFragment) target;
                 // The stored query is resubmitted only when it is non-empty and searchView exists.
-                if (!TextUtils.isEmpty(f.query)) {
+                if (!TextUtils.isEmpty(f.searchQuery)) {
                     if (f.searchView != null) {
-                        f.searchView.r(f.query, true);
+                        f.searchView.setQuery(f.searchQuery, true);
                     }
                 }
             }
-            default -> ((tb.l_2) target).u();
+            default -> {
+            }
         }
     }
 }

@@ -43,7 +43,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
                     RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         int count = adapter.getItemCount();
-                        ModuleMuv muvModule = ModuleUtils.getMuvModule(fragment.requireContext());
+                        ModuleMuv muvModule = ModuleUtils.getModuleMuv(fragment.requireContext());
                         // The threshold is the module's page size, never below 15. For example,
                         // postPerPage 20 needs 20 items, while 10 or a missing module needs 15. A
                         // list shorter than one page never loads more.

@@ -30,6 +30,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.c1_2
 import androidx.fragment.app.f_2
+import app.adapters.PostAdapter
+import app.dispatch2.CallbackHandler2
+import app.ixraren.model.IxraRenSearch
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
@@ -40,14 +43,11 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.player.BaseModuleActivity
-import app.analytics.Analytics
+import analytics.Analytics
 import app.listeners.PrefChangeDispatcher
-import app.model.MuvPostSearch
+import adapters.SuggestionsAdapter
 import app.observers.PostListObserver
-import app.observers.SimpleMsgObserver
 import app.observers.SimpleObserver
-import app.ui.adapters.PostSearchAdapter
-import app.ui.adapters.SuggestionsAdapter
 import app.ui.base.BasePremiumActivity
 import app.ui.listeners.ActionClickListener
 import app.ui.listeners.DialogClickListener
@@ -73,7 +73,6 @@ import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
-import com.google.android.gms.internal.ads.fq2
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -86,10 +85,11 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.jsoup.parser.Parser
 import org.jsoup.select.Elements
 
 class IxraRenSearchFragment : BasePremiumActivity(),
-    PostSearchAdapter.Listener,
+    PostAdapter.OnItemClickListener,
     MenuProvider {
 
     companion object {
@@ -105,8 +105,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             if (query!!.length > 1) {
                 m.searchQuery = query
                 // reset the search paging state
-                AppPrefs.setSearchPageToken(m.requireContext(), "")
-                AppPrefs.setWpMuvPageNumber(m.requireContext(), 1)
+                AppPrefs.setBloggerMuvSearchNextPageToken(m.requireContext(), "")
+                AppPrefs.setWpMuvPageNumberSearch(m.requireContext(), 1)
                 m.notFoundView!!.visibility = View.GONE
                 m.viewModel!!.cancelWork()
                 m.viewModel!!.searchQuery = query
@@ -131,7 +131,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                 // The host activity must be a BaseModuleActivity.
                 if (m.refreshPending) {
                     m.refreshPending = false
-                    (m.requireActivity() as BaseModuleActivity).onSearchRefresh()
+                    (m.requireActivity() as BaseModuleActivity).loadInterstitialIfNeeded()
                 }
             }
         }
@@ -164,7 +164,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                 val urlBlock = AppConfigs.getBlockedUrls()
                 // An empty block list means no request is blocked.
                 if (!TextUtils.isEmpty(urlBlock)) {
-                    if (ActivityUtils.matchesUrl(url, urlBlock)) {
+                    if (ActivityUtils.matchesAny(url, urlBlock)) {
                         return emptyResponse
                     }
                 }
@@ -174,12 +174,12 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         }
 
         @JvmStatic
-        fun toBundle(post: MuvPostSearch): Bundle {
+        fun toBundle(post: IxraRenSearch): Bundle {
             val bundle = Bundle()
             /* Insert the post into the output bundle. */
             bundle.putString("post_id", post.postId)
             bundle.putString("m_module", post.module)
-            bundle.putString("m_module_player", post.modulePlayer)
+            bundle.putString("m_module_player", post.player)
             bundle.putString("title", post.title)
             bundle.putString("duration", post.duration)
             bundle.putString("date", post.date)
@@ -190,9 +190,9 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             bundle.putString("thumb", post.thumb)
             bundle.putString("thumbFull", post.thumbFull)
             bundle.putString("stream_data", post.streamData)
-            bundle.putString("b_url", post.backupUrl)
-            bundle.putString("b_categories", post.backupCategories)
-            bundle.putString("b_tags", post.backupTags)
+            bundle.putString("b_url", post.url)
+            bundle.putString("b_categories", post.categories)
+            bundle.putString("b_tags", post.tags)
             bundle.putString("badge1", post.badge1)
             bundle.putString("badge2", post.badge2)
             bundle.putString("badge3", post.badge3)
@@ -202,7 +202,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
 
     @JvmField var viewModel: IxraRenSearchViewModel? = null
     @JvmField var recyclerView: AutoFitGridRecyclerView? = null
-    @JvmField var adapter: PostSearchAdapter? = null
+    @JvmField var adapter: PostAdapter? = null
     @JvmField var suggestionsAdapter: SuggestionsAdapter? = null
     @JvmField var searchView: SearchView? = null
     @JvmField var webViewContainer: FrameLayout? = null
@@ -231,14 +231,12 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         notFoundView = view.findViewById(R.id.result_not_found)
         // handler retry
         val retryBtn = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)
-        retryBtn.setOnClickListener(ActionClickListener(this, 6))
+        retryBtn!!.setOnClickListener(ActionClickListener(this, 6))
         // handler request button
         val requestBtn = view.findViewById<Button>(R.id.request_btn)
-        requestBtn.setOnClickListener(DialogClickListener(this, 7))
+        requestBtn!!.setOnClickListener(DialogClickListener(this, 7))
         // init adapter
-        adapter = PostSearchAdapter(requireContext(), this).apply {
-            setup()
-        }
+        adapter = PostAdapter(requireContext(), this)
         // init webview
         try {
             // Any failure here leaves webView null. The rest of the screen is still returned, and
@@ -275,7 +273,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             WebView.setWebContentsDebuggingEnabled(false)
             // The request-based shouldOverrideUrlLoading exists from Nougat on; older versions get
             // the String overload. Both return false, so the WebView loads every URL itself.
-            val webViewClient = if (ActivityUtils.isAtLeastNougat()) ModernWebViewClient(this) else LegacyWebViewClient(this)
+            val webViewClient = if (ActivityUtils.isNougatOrAbove()) ModernWebViewClient(this) else LegacyWebViewClient(this)
             webView!!.webViewClient = webViewClient
 
         } catch (_: Exception) {
@@ -379,7 +377,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         val dataSourceFactory = (viewModel!!.appContainer.database as AppDatabase).ixraRenSearchDao().searchPostsFactory()
         val pagedList = LivePagedListBuilder(dataSourceFactory, pagedListConfig)
             .setBoundaryCallback(PostSearchBoundaryCallback(viewModel!!))
-            .setFetchExecutor(viewModel!!.appExecutors.diskIO)
+            .setFetchExecutor(viewModel!!.executors.singleThreadExecutor)
             .build()
         val postList = viewModel!!.postList
         // The view model's postList mirrors whatever the paged list emits, so observers only deal
@@ -397,7 +395,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         workManager.getWorkInfosByTagLiveData("muv_post_search_refresh_work")
             .observe(viewLifecycleOwner, c1_2(this, 14))
         workManager.getWorkInfosByTagLiveData("muv_web_search_refresh_work")
-            .observe(viewLifecycleOwner, SimpleMsgObserver(this, 11))
+            .observe(viewLifecycleOwner, CallbackHandler2(this, 11))
         workManager.getWorkInfosByTagLiveData("muv_post_search_load_more_work")
             .observe(viewLifecycleOwner, SimpleObserver(this, 16))
 
@@ -497,7 +495,14 @@ class IxraRenSearchFragment : BasePremiumActivity(),
 
     override fun onMenuClosed(menu: Menu) {}
 
-    override fun openPost(bundle: Bundle?) {
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    override fun onItemClick(position: Int) {
+        val post = adapter!!.differ.getItem(position) as IxraRenSearch? ?: return
+        pendingBundle = toBundle(post)
+        if (!showReadyInterstitial()) openPost(pendingBundle)
+    }
+
+    fun openPost(bundle: Bundle?) {
         val iBundle = Intent()
         iBundle.putExtra("i_bundle", bundle)
         iBundle.putExtra("is_go_home", goHome)
@@ -505,22 +510,22 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         val isVideo = bundle!!.getString("format")!!.equals("video", ignoreCase = true)
         if (!isVideo) {
             /* Start the post detail activity. */
-            openActivity(iBundle, PostDetailActivity::class.java, bundle)
+            startActivityGated(iBundle, PostDetailActivity::class.java, bundle)
         } else {
             // A missing or unknown player type falls through to the Exo player.
             val playerType = bundle.getString("m_module_player", "")
             if ("WEB".equals(playerType, ignoreCase = true)) {
                 /* media player web */
-                openActivity(iBundle, MuvPlayerWebActivity::class.java, bundle)
+                startActivityGated(iBundle, MuvPlayerWebActivity::class.java, bundle)
             } else if ("WEB_FS".equals(playerType, ignoreCase = true)) {
                 /* media player web full screen */
-                openActivity(iBundle, ModuleWebViewActivity::class.java, bundle)
+                startActivityGated(iBundle, ModuleWebViewActivity::class.java, bundle)
             } else if ("YT".equals(playerType, ignoreCase = true)) {
                 /* media player youtube */
-                openActivity(iBundle, MuvPlayerYoutubeWebActivity::class.java, bundle)
+                startActivityGated(iBundle, MuvPlayerYoutubeWebActivity::class.java, bundle)
             } else {
                 /* media player exo */
-                openActivity(iBundle, MuvPlayerExoActivity::class.java, bundle)
+                startActivityGated(iBundle, MuvPlayerExoActivity::class.java, bundle)
             }
         }
         /* Reset the pending bundle to null. */
@@ -564,10 +569,10 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             return
         }
         notFoundView!!.visibility = View.VISIBLE
-        val t = notFoundView!!.findViewById<TextView>(R.id.msg_1)
-        val msg = notFoundView!!.findViewById<TextView>(R.id.msg_2)
-        val retryBtn = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)
-        val requestBtn = notFoundView!!.findViewById<Button>(R.id.request_btn)
+        val t = notFoundView!!.findViewById<TextView>(R.id.msg_1)!!
+        val msg = notFoundView!!.findViewById<TextView>(R.id.msg_2)!!
+        val retryBtn = notFoundView!!.findViewById<Button>(R.id.retrySearchButton)!!
+        val requestBtn = notFoundView!!.findViewById<Button>(R.id.request_btn)!!
         if (hasNoResults) {
             t.text = getString(R.string.search_no_results)
             msg.text = getString(R.string.search_try_different_keywords)
@@ -582,7 +587,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             requestBtn.visibility = View.GONE
             // A load error says "no connection" only when the network is down; otherwise it shows
             // the generic error.
-            if (!HttpHelper.isNetworkAvailable(requireContext())) {
+            if (!HttpHelper.isInternetConnected(requireContext())) {
                 t.text = getString(R.string.error_msg_not_network_connection)
             } else {
                 t.text = getString(R.string.error)
@@ -654,7 +659,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         // Get the base URL.
         val baseUrl = source.baseUrl
         // Parse the search page.
-        val inputDoc = fq2.a().b(pageHtml, baseUrl).selectFirst(source.root)
+        val inputDoc = Parser.htmlParser().parseInput(pageHtml!!, baseUrl).selectFirst(source.root)
         // A page without the root element, or with no list items, stores nothing.
         if (inputDoc == null) {
             return
@@ -677,7 +682,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
      * Reads the posts out of the parsed search results of a web source and stores them in the database.
      */
     fun saveWebResults(context: Context, source: Source, elements: Elements) {
-        val container = (context.applicationContext as MyApplication).getAppContainer()
+        val container = (context.applicationContext as MyApplication).getRepository()
         val muv: ModuleMuv? = ModuleUtils.getModuleMuv(context)
         var trafficUrl = if (muv != null) muv.url else ""
         // A source's own traffic URL is used only if it starts with "http"; otherwise the module's
@@ -814,10 +819,9 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                         quality = ""
                     }
                     val gsonBuilder = GsonBuilder()
-                    gsonBuilder.j = true
                     val streamJson = gsonBuilder.create().toJson(data)
                     val player = data.servers[0].player
-                    val post = MuvPostSearch()
+                    val post = IxraRenSearch()
                     // The post id uses the link as written on the page when there is one; the
                     // stream data keeps the absolute link set above.
                     if (!TextUtils.isEmpty(href)) {
@@ -825,7 +829,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                     }
                     post.postId = absHref
                     post.module = "MUV"
-                    post.modulePlayer = player
+                    post.player = player
                     post.title = title
                     post.format = "video"
                     post.badge1 = badge
@@ -834,8 +838,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                     post.thumb = thumb
                     post.thumbFull = thumb
                     post.streamData = streamJson
-                    post.backupUrl = trafficUrl
-                    post.createdAt = System.currentTimeMillis()
+                    post.url = trafficUrl
+                    post.timestamp = System.currentTimeMillis()
                     insertedIds.add((container.database as AppDatabase).ixraRenSearchDao().insert(post))
                 }
             } catch (e: Exception) {
@@ -843,7 +847,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         }
         if (insertedIds.isEmpty()) {
             // Nothing was stored from this page, so the empty state gets a chance to show.
-            updateEmptyState()
+            requireActivity().runOnUiThread { updateEmptyState() }
         }
     }
 
@@ -978,7 +982,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                 args.putStringArrayList("headers", suggestions.imdbHeaders)
                 args.putLong("connection_timeout", suggestions.connectionTimeout)
                 args.putLong("read_timeout", suggestions.readTimeout)
-                val okHttp: OkHttpClient = HttpHelper.buildClient(args)
+                val okHttp: OkHttpClient = HttpHelper.createClientFromBundle(args)
                 val fetchRequest = Request.Builder().url(fetchUrl.toHttpUrl()).build()
                 // Blocking network call, so run() must never be called on the main thread;
                 // onQueryTextChange starts it on its own thread.

@@ -5,6 +5,7 @@ import ads.ActivityUtils
 import ads.AppPrefs
 import ads.ModuleUtils
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -13,13 +14,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
-import androidx.activity.o_2
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.u1_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
-import androidx.recyclerview.widget.n_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.listeners2.DatabaseTaskRunnable
 import app.player.SettingsChangeListener
@@ -35,8 +35,7 @@ import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerExoActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerWebActivity
 import com.jalnenex.app.ui.activities.modules.muv.MuvPlayerYoutubeWebActivity
 import com.jalnenex.app.ui.view.AutoFitGridRecyclerView
-import intents.BundleUtils
-import models.MuvPost
+import app.ixraren.model.IxraRen
 import observers.PagedListObserver
 import viewmodels.FavoritesRepository
 import viewmodels.MuvBoundaryCallback
@@ -68,12 +67,12 @@ class MuvGridFragment : BasePremiumActivity(),
         const val defaultIndex = 0
 
 		@JvmStatic
-		fun postToBundle(post: MuvPost): Bundle {
+		fun postToBundle(post: IxraRen): Bundle {
             val bundle = Bundle()
             bundle.putString("post_id", post.postId)
-            bundle.putInt("module_id", post.moduleId)
-            bundle.putString("m_module", post.mModule)
-            bundle.putString("m_module_player", post.mModulePlayer)
+            bundle.putInt("module_id", post.muvModuleId)
+            bundle.putString("m_module", post.module)
+            bundle.putString("m_module_player", post.player)
             bundle.putString("title", post.title)
             bundle.putString("duration", post.duration)
             bundle.putString("date", post.date)
@@ -84,9 +83,9 @@ class MuvGridFragment : BasePremiumActivity(),
             bundle.putString("thumb", post.thumb)
             bundle.putString("thumbFull", post.thumbFull)
             bundle.putString("stream_data", post.streamData)
-            bundle.putString("b_url", post.bUrl)
-            bundle.putString("b_categories", post.bCategories)
-            bundle.putString("b_tags", post.bTags)
+            bundle.putString("b_url", post.url)
+            bundle.putString("b_categories", post.categories)
+            bundle.putString("b_tags", post.tags)
             bundle.putString("badge1", post.badge1)
             bundle.putString("badge2", post.badge2)
             bundle.putString("badge3", post.badge3)
@@ -103,12 +102,12 @@ class MuvGridFragment : BasePremiumActivity(),
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.fragment_muv_grid, container, false)
-		swipeRefresh = view.findViewById(R.id.swipe_refresh_layout_muv)
-        recyclerView = view.findViewById(R.id.muv_grid)
-        loadMoreProgress = view.findViewById(R.id.loadMoreBar)
-        emptyView = view.findViewById(R.id.empty_view)
-        errorView = view.findViewById(R.id.error_view)
-        val retryBtn: Button = view.findViewById(R.id.retry_btn)
+		swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout_muv)!!
+        recyclerView = view.findViewById<AutoFitGridRecyclerView>(R.id.muv_grid)!!
+        loadMoreProgress = view.findViewById<ProgressBar>(R.id.loadMoreBar)!!
+        emptyView = view.findViewById<View>(R.id.empty_view)!!
+        errorView = view.findViewById<View>(R.id.error_view)!!
+        val retryBtn: Button = view.findViewById<Button>(R.id.retry_btn)!!
         retryBtn.setOnClickListener(DialogClickListener(this, 6))
         val emptyIcon: ImageView? = view.findViewById(R.id.empty_icon)
         emptyIcon?.setImageDrawable(AppCompatResources.getDrawable(requireContext(), R.drawable.ic_muv_96dp))
@@ -153,9 +152,9 @@ class MuvGridFragment : BasePremiumActivity(),
                 recyclerView.layoutManager?.onSaveInstanceState())
 	}
 
-    override fun onViewCreated(bundle: Bundle, view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
 		val muvAdapter: MuvAdapter = adapter
-		recyclerView.setItemAnimator(n_2())
+		recyclerView.setItemAnimator(DefaultItemAnimator())
         recyclerView.setAdapter(muvAdapter)
         recyclerView.setEmptyView(emptyView)
         recyclerView.setErrorView(errorView)
@@ -182,9 +181,9 @@ class MuvGridFragment : BasePremiumActivity(),
 
         val moduleId: Int = args.getInt("module_id")
 		val ordinal: Int = moduleId
-		val factory = (viewModel.repository.database as AppDatabase).searchDao().getPostsByModule(ordinal)
+		val factory = (viewModel.repository.database as AppDatabase).ixraRenDao().getPostsByModule(ordinal)
 		val pagedListProvider = LivePagedListBuilder(factory, config)
-            .setFetchExecutor(viewModel.executors.diskIO)
+            .setFetchExecutor(viewModel.executors.singleThreadExecutor)
             .setBoundaryCallback(MuvBoundaryCallback(viewModel, args))
             .build()
         val posts = viewModel.posts
@@ -192,7 +191,7 @@ class MuvGridFragment : BasePremiumActivity(),
         posts.addSource(pagedListProvider, posts::setValue)
         viewModel.posts.observe(viewLifecycleOwner, PagedListObserver(this, 15))
 		val taskId = args.getInt("module_id")
-        val refreshWorkName: String = o_2.d("muv_post_refresh_work", taskId)
+        val refreshWorkName: String = "muv_post_refresh_work" + taskId
         // Removes finished work whose retention time has passed from WorkManager's records.
         viewModel.workManager.pruneWork()
         viewModel.workManager.getWorkInfosForUniqueWorkLiveData(refreshWorkName).observe(viewLifecycleOwner,
@@ -221,8 +220,14 @@ class MuvGridFragment : BasePremiumActivity(),
 		}
 	}
 
+    /** The tapped post waits in pendingIntentBundle; it opens after the interstitial closes when one is ready, else at once. */
+    override fun onPostClick(bundle: Bundle) {
+        pendingIntentBundle = bundle
+        if (!showReadyInterstitial()) openPost(bundle)
+    }
+
     override fun openPost(bundle: Bundle) {
-        val intent = BundleUtils.createIntent("i_bundle", bundle)
+        val intent = Intent().putExtra("i_bundle", bundle)
         // Throws if "format" is missing; any value other than "video", in any case, opens
         // PostDetailActivity.
         val str = bundle.getString("format")!!
@@ -281,7 +286,7 @@ class MuvGridFragment : BasePremiumActivity(),
                     requireContext(), ordinal, 1)
 				val model = viewModel
 				// Handed to the disk IO executor and not awaited before refreshPosts.
-				model.executors.diskIO.execute(
+				model.executors.singleThreadExecutor.execute(
                     DatabaseTaskRunnable(
 					    ordinal,
                         3,

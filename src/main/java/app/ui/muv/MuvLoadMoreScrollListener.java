@@ -24,7 +24,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
     }
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // recyclerview scroll to the bottom & scroll state idle
         if (recyclerView.canScrollVertically(1))
             return;
@@ -32,7 +32,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
         if (newState != RecyclerView.SCROLL_STATE_IDLE)
             return;
 
-        boolean isLoading = owner.swipeRefresh != null && owner.swipeRefresh.c;
+        boolean isLoading = owner.swipeRefresh != null && owner.swipeRefresh.isRefreshing();
         if (isLoading)
             return;
 
@@ -45,7 +45,7 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
 
         final int itemCount = recyclerView.getAdapter().getItemCount();
 
-        final ModuleMuv muv = ModuleUtils.getMuvModule(owner.e0());
+        final ModuleMuv muv = ModuleUtils.getModuleMuv(owner.requireContext());
         // A page is postPerPage when that is 15 or more, otherwise 15. For example, postPerPage 10
         // still needs 15 items, and 20 needs 20.
         int limitItem = 15;
@@ -63,14 +63,14 @@ public final class MuvLoadMoreScrollListener extends RecyclerView.OnScrollListen
         if (owner.viewModel == null)
             return;
 
-        if (owner.bundleState == null)
+        if (owner.getBundleState() == null)
             return;
 
-        if (HttpHelper.isInternetConnected(owner.e0())) {
-            owner.viewModel.loadMore(owner.bundleState);
+        if (HttpHelper.isInternetConnected(owner.requireContext())) {
+            owner.viewModel.loadMore(owner.getBundleState());
         } else {
-            final String msg = owner.B(R.string.error_msg_not_network_connection);
-            Toast.makeText(owner.e0(), msg, Toast.LENGTH_SHORT).show();
+            final String msg = owner.getString(R.string.error_msg_not_network_connection);
+            Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

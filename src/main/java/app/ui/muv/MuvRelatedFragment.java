@@ -26,16 +26,15 @@ import com.startapp.sdk.ads.banner.Mrec;
 import com.startapp.sdk.ads.nativead.StartAppNativeAd;
 
 import app.ads.rewarded.BaseAdFragment;
-import app.jobs.LoadMoreWorkObserver;
-import app.observers.RefreshWorkObserver;
-import app.ui.adapters.RelatedMuvAdapter;
-import app.ui.entries.NativeAdListener2;
+import app.adapters.PostAdapter;
+import app.dispatch2.LoadMoreObserver;
+import app.model.settings.SettingsRecordC;
+import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 import app.ui.callbacks.LoadStateObserver;
 import app.player.SettingsChangeListener;
-import app.viewmodel.RelatedMuvViewModel;
-import app.model.MuvPost2;
-import app.utils.BundleUtils;
+import viewmodels.RelatedMuvViewModel;
+import intents.BundleUtils;
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
@@ -45,12 +44,12 @@ import ads.ActivityUtils;
  * Related-posts list with one ad slot filled by a network chosen in AppConfigs. A click opens a
  * player or detail screen, and a long click opens the save dialog.
  */
-public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdapter.ItemClickListener {
+public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
     public static final int DEFAULT_INDEX = 0;
 
     public RelatedMuvViewModel relatedViewModel;
-    public RelatedMuvAdapter relatedAdapter;
+    public PostAdapter relatedAdapter;
 
     public final SettingsChangeListener refreshCallback = new SettingsChangeListener(this, 10);
 
@@ -68,7 +67,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
 
     @Override
-    public final boolean isAdsAllowed() {
+    public final boolean shouldShowAds() {
         return true;
     }
 
@@ -94,7 +93,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         if (startAppNativeAd != null)
             startAppNativeAd = null;
 
-        View root = H;
+        View root = getView();
         if (root != null) {
             RelativeLayout layoutAd = root.findViewById(R.id.nativeAdPlaceholder);
             if (layoutAd != null) {
@@ -125,7 +124,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
             if (ironSourceBanner != null)
                 IronSource.destroyBanner(ironSourceBanner);
 
-            View root = H;
+            View root = getView();
             if (root != null) {
                 RelativeLayout layoutAd = root.findViewById(R.id.bannerLayoutRectangle);
                 if (layoutAd != null) {
@@ -144,11 +143,11 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * Both click handlers build from this one bundle, so a key added here reaches the player or
      * detail intent and the save dialog alike. onPostClick reads "m_module_player" back out of it.
      */
-    public final Bundle buildArgs(MuvPost2 item) {
+    public final Bundle buildArgs(SettingsRecordC item) {
         Bundle args = new Bundle();
         args.putString("post_id", item.postId);
         args.putString("m_module", item.module);
-        args.putString("m_module_player", item.modulePlayer);
+        args.putString("m_module_player", item.player);
         args.putString("title", item.title);
         args.putString("duration", item.duration);
         args.putString("date", item.date);
@@ -159,9 +158,9 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         args.putString("thumb", item.thumb);
         args.putString("thumbFull", item.thumbFull);
         args.putString("stream_data", item.streamData);
-        args.putString("b_url", item.bUrl);
-        args.putString("b_categories", item.bCategories);
-        args.putString("b_tags", item.bTags);
+        args.putString("b_url", item.url);
+        args.putString("b_categories", item.categories);
+        args.putString("b_tags", item.tags);
         args.putString("badge1", item.badge1);
         args.putString("badge2", item.badge2);
         args.putString("badge3", item.badge3);
@@ -173,10 +172,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * earlier native ad is destroyed instead, so the placeholder ends up hidden.
      */
     public final void loadNativeAd() {
-        if (G() && !m && !AppPrefs.hasSubscription(e0())) {
-            final FragmentActivity activity = c0();
-            final Context context = e0();
-            final View root = f0();
+        if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
+            final FragmentActivity activity = requireActivity();
+            final Context context = requireContext();
+            final View root = requireView();
             // Provider keys match case-sensitively: "admob", "facebook" or "startIO". Any other
             // value falls to default.
             String currentProvider = AppConfigs.getDefaultNativeAdsModuleDetailYt();
@@ -186,7 +185,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
                     AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(context, adUnitId);
                     // The loaded admob ad is handed to NativeAdListener2 rather than stored by
                     // this method.
-                    adLoaderBuilder.forNativeAd(new NativeAdListener2(this, activity, root, 1));
+                    adLoaderBuilder.forNativeAd(new NativeAdLoadedCallback(this, activity, root));
                     AdDisplayHelper.showAdmobNative(activity, adLoaderBuilder);
                     break;
                 }
@@ -216,7 +215,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      */
     public final void loadBannerAd() {
         String bannerAdType = AppConfigs.getDefaultAdTypeModuleDetail();
-        if (bannerAdType.equals("rectangle") && !ActivityUtils.isAdRegionAllowed(e0())) {
+        if (bannerAdType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())) {
             bannerAdType = "native"; // fallback to native ads
         }
 
@@ -235,10 +234,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
 
             case "rectangle": {
                 // Same guard as loadNativeAd: subscribers get no rectangle banner.
-                if (G() && !m && !AppPrefs.hasSubscription(e0())) {
-                    final FragmentActivity activity = c0();
-                    final Context context = e0();
-                    final View root = f0();
+                if (isAdded() && !isRemoving() && !AppPrefs.hasSubscription(requireContext())) {
+                    final FragmentActivity activity = requireActivity();
+                    final Context context = requireContext();
+                    final View root = requireView();
 
                     String currentProvider = AppConfigs.getDefaultBannerAdsRectangleModuleDetailYt();
                     switch (currentProvider) {
@@ -285,8 +284,8 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * data.
      */
     @Override
-    public final void M(Bundle state) {
-        super.M(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
         if (state == null) {
             if (relatedViewModel != null)
                 relatedViewModel.reset();
@@ -294,11 +293,11 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void O() {
+    public final void onDestroy() {
         if (relatedViewModel != null)
             relatedViewModel.reset();
 
-        super.O();
+        super.onDestroy();
     }
 
     /**
@@ -306,32 +305,32 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * listener again.
      */
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         destroyNativeAds();
         destroyBannerAds();
 
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
+        super.onDestroyView();
     }
 
     /**
      * The admob banner is paused and the StartApp Mrec hidden here. V() reverses both.
      */
     @Override
-    public final void T() {
+    public final void onPause() {
         if (adMobBannerView != null)
             adMobBannerView.pause();
 
         if (startAppMrec != null)
             startAppMrec.hideBanner();
 
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
         if (adMobBannerView != null)
             adMobBannerView.resume();
 
@@ -344,30 +343,30 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * loading, and all three observers are tied to D().
      */
     @Override
-    public final void Z(Bundle savedInstanceState, View view) {
-        super.Z(savedInstanceState, view);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         loadBannerAd();
 
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 6));
-        relatedAdapter = new RelatedMuvAdapter(c0(), this);
-        setupAdapter(relatedAdapter);
+        relatedAdapter = new PostAdapter(requireActivity(), this);
+        setAdapter(relatedAdapter);
 
         relatedViewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
         // Set ahead of init() and loadPosts() so both run with this fragment's arguments.
-        relatedViewModel.arguments = d0();
-        relatedViewModel.init();
+        relatedViewModel.arguments = requireArguments();
+        relatedViewModel.initialize();
         relatedViewModel.loadPosts();
 
         // Observe posts load state
-        relatedViewModel.postsResult.d(D(), new LoadStateObserver(this, 15));
+        relatedViewModel.getPostsResult().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 15));
 
         // Observe refresh work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_refresh_work").d(D(), new RefreshWorkObserver(this, 16));
+        relatedViewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 16));
 
         // Observe load more work state
-        relatedViewModel.workRepository.observeWork("related_muv_post_load_more_work").d(D(), new LoadMoreWorkObserver(this, 15));
+        relatedViewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 15));
     }
 
     /**
@@ -376,10 +375,10 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
      * player. Other formats open PostDetailActivity.
      */
     @Override
-    public final void onPostClick(int position) {
-        MuvPost2 item = null;
+    public final void onItemClick(int position) {
+        SettingsRecordC item = null;
         try {
-            item = relatedAdapter.items.getItem(position);
+            item = (SettingsRecordC) relatedAdapter.differ.getItem(position);
         } catch (Exception ignore) {
         }
 
@@ -390,7 +389,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         // Details screen
         final Bundle args = buildArgs(item);
         Intent intent = BundleUtils.createIntent("i_bundle", args);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", goHome);
 
 
         if (item.format.equalsIgnoreCase("video")) {
@@ -398,33 +397,33 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
             // reaches MuvPlayerExoActivity.
             String modulePlayer = args.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(modulePlayer)) {
-                intent.setClass(e0(), MuvPlayerWebActivity.class);
+                intent.setClass(requireContext(), MuvPlayerWebActivity.class);
             } else {
                 if ("WEB_FS".equalsIgnoreCase(modulePlayer)) {
-                    intent.setClass(e0(), ModuleWebViewActivity.class);
+                    intent.setClass(requireContext(), ModuleWebViewActivity.class);
                 } else {
                     if ("YT".equalsIgnoreCase(modulePlayer)) {
-                        intent.setClass(e0(), MuvPlayerYoutubeWebActivity.class);
+                        intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
                     } else {
-                        intent.setClass(e0(), MuvPlayerExoActivity.class);
+                        intent.setClass(requireContext(), MuvPlayerExoActivity.class);
                     }
                 }
             }
         } else {
-            intent.setClass(e0(), PostDetailActivity.class);
+            intent.setClass(requireContext(), PostDetailActivity.class);
         }
 
-        openDetail(c0(), intent, args);
+        startActivityAndFinish(requireActivity(), intent, args);
     }
 
     /**
      * Uses the same lookup guard as onPostClick, then opens the save dialog with the same bundle.
      */
     @Override
-    public final void onPostLongClick(int position) {
-        MuvPost2 item = null;
+    public final void onItemLongClick(int position) {
+        SettingsRecordC item = null;
         try {
-            item = relatedAdapter.items.getItem(position);
+            item = (SettingsRecordC) relatedAdapter.differ.getItem(position);
         } catch (Exception ignore) {
         }
 
@@ -434,6 +433,6 @@ public class MuvRelatedFragment extends BaseAdFragment implements RelatedMuvAdap
         // Show Save post dialog
         final Bundle args = buildArgs(item);
         SavePostFragment f = SavePostFragment.newInstance(args);
-        f.s0(u(), f.y);
+        f.show(getParentFragmentManager(), f.getTag());
     }
 }

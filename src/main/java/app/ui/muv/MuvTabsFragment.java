@@ -28,7 +28,6 @@ import com.jalnenex.app.ui.activities.modules.muv.IxraRenListSearchActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import app.tasks.TaskRunnable;
-import app.jobs.BackgroundRunnable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -41,17 +40,17 @@ import java.util.concurrent.Executors;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ActivityUtils;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.storage.NullCheck;
-import app.config.RemoteConfig;
-import app.view.coroutines.OptionsMenuHost;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import androidx.core.view.MenuProvider;
 import app.player.SettingsChangeListener;
 
 /**
  * Hosts the module's ViewPager2 tabs. The tabs are rebuilt on a background task when the stored
  * module JSON version changes.
  */
-public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
+public class MuvTabsFragment extends Fragment implements MenuProvider {
 
     public static final int DEFAULT_TAB = 0;
 
@@ -64,12 +63,12 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      */
     public static boolean hasSavedPosts(MuvTabsFragment fragment) {
         try {
-            if (fragment == null || !fragment.G() || fragment.m)
+            if (fragment == null || !fragment.isAdded() || fragment.isRemoving())
                 return false;
 
-            final MyApplication app = (MyApplication) fragment.c0().getApplicationContext();
+            final MyApplication app = (MyApplication) fragment.requireActivity().getApplicationContext();
             final AppDatabase db = (AppDatabase) app.getRepository().database;
-            final List savedPosts = db.savedPostDao().getAll();
+            final List savedPosts = db.recordDao().getAll();
             if (savedPosts != null && !savedPosts.isEmpty()) {
                 return true;
             }
@@ -81,22 +80,22 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     public String moduleVersion;
 
     @Override
-    public final void M(Bundle state) {
-        super.M(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
         // The version the tabs are built for. V() compares the current preference against it.
-        moduleVersion = AppPrefs.getModuleMuvJsonVersion(e0());
+        moduleVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
     }
 
     @Override
-    public final View N(LayoutInflater inflater, ViewGroup container, Bundle state) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         return inflater.inflate(R.layout.fragment_tab_viewpager, container, false);
     }
 
     @Override
-    public final void Z(Bundle state, View view) {
+    public final void onViewCreated(View view, Bundle state) {
         viewPager = view.findViewById(R.id.viewPager2);
         tabLayout = view.findViewById(R.id.tabs);
-        String theme = AppPrefs.getAppTheme(e0());
+        String theme = AppPrefs.getAppTheme(requireContext());
         boolean isLightTheme = theme.equals("LIGHT");
         View tabShadow = view.findViewById(R.id.tabShadow);
         tabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
@@ -119,11 +118,11 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
         }
 
         // Removed again in P().
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         refreshTabs();
 
         // Add menu provider
-        c0().E(this, D());
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner());
     }
 
     /**
@@ -131,15 +130,15 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      * version the tabs were last built for.
      */
     @Override
-    public final void a0(Bundle state) {
-        F = true;
+    public final void onViewStateRestored(Bundle state) {
+        super.onViewStateRestored(state);
         if (state != null) {
             moduleVersion = state.getString("module_muv_json_version");
         }
     }
 
     @Override
-    public final void W(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString("module_muv_json_version", moduleVersion);
     }
 
@@ -147,20 +146,20 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      * Makes the next V() start a refresh task.
      */
     @Override
-    public final void T() {
+    public final void onPause() {
         pendingRefresh = true;
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        F = true;
-        AppPrefs.registerPreferenceListener(e0(), refreshCallback);
-        Analytics.trackEvent(e0(), "MOVIES_MODULE", "f");
+    public final void onResume() {
+        super.onResume();
+        AppPrefs.registerPreferenceListener(requireContext(), refreshCallback);
+        Analytics.logEvent(requireContext(), "MOVIES_MODULE", "f");
         // A null version skips the check. Any textual difference from the stored version rebuilds
         // the tabs.
         if (moduleVersion != null) {
-            String newMuvJsonVersion = AppPrefs.getModuleMuvJsonVersion(e0());
+            String newMuvJsonVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
             if (!newMuvJsonVersion.equals(moduleVersion)) {
                 // Module version changed, reload the tabs
                 moduleVersion = newMuvJsonVersion;
@@ -174,12 +173,12 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
             RefreshTaskRef taskRef = new RefreshTaskRef(this);
             try {
                 final Fragment fragment = taskRef.fragmentRef.get();
-                if (fragment != null && fragment.G() && !fragment.m) {
+                if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                     // Run task on background thread.
                     final Executor executor = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
-                    executor.execute(new BackgroundRunnable(taskRef, 11, fragment));
+                    executor.execute(new app.dispatch2.TaskRunnable(taskRef, 11, fragment));
                 }
             } catch (Exception ignore) {
             }
@@ -192,40 +191,40 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
      * The host must be MyMainActivity, or the cast throws ClassCastException.
      */
     @Override
-    public final void X() {
-        F = true;
-        ((MyMainActivity) c0()).expandAppBar();
+    public final void onStart() {
+        super.onStart();
+        ((MyMainActivity) requireActivity()).expandAppBar();
     }
 
     /**
      * Undoes the listener registrations made in Z() and V().
      */
     @Override
-    public final void P() {
+    public final void onDestroyView() {
         if (tabLayout != null) {
-            tabLayout.l(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
 
-        AppPrefs.unregisterPreferenceListener(e0(), refreshCallback);
-        F = true;
+        AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
+        super.onDestroyView();
     }
 
     /**
      * Of the three callbacks, only a() acts: it records a toolbar-click request in AppPrefs.
      */
-    public final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public final void b(TabLayout.Tab tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void a() {
-            AppPrefs.requestPrefToolbarClicked(e0());
+        public final void onTabReselected(TabLayout.Tab tab) {
+            AppPrefs.requestPrefToolbarClicked(requireContext());
         }
 
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
     };
 
@@ -275,19 +274,19 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
 
         final MenuItem savedMenu = menu.findItem(R.id.action_favorite);
         if (savedMenu != null) {
-            Context context = e0();
+            Context context = requireContext();
             savedMenu.setVisible(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_saved_muv", false));
         }
 
         final MenuItem requestMenu = menu.findItem(R.id.menu_request);
         if (requestMenu != null) {
-            String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
+            String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
             requestMenu.setVisible(!TextUtils.isEmpty(emailTo));
         }
 
         final MenuItem menuTitle = menu.findItem(R.id.menu_toggle_title);
         if (menuTitle != null) {
-            boolean showTitle = (AppConfigs.isShowMuvTitle() && AppPrefs.isShowMuvTitle(e0())) || AppPrefs.isShowMuvTitle(e0());
+            boolean showTitle = (AppConfigs.isShowMuvTitle() && AppPrefs.isShowMuvTitle(requireContext())) || AppPrefs.isShowMuvTitle(requireContext());
             menuTitle.setChecked(showTitle);
             menuTitle.setVisible(true);
         }
@@ -303,13 +302,13 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     @Override
     public final boolean onMenuItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_toggle_title) {
-            NullCheck.saveBooleanPref(e0(), 0, "is_show_muv_title", !item.isChecked());
+            NullCheck.setBoolean(requireContext(), 0, "is_show_muv_title", !item.isChecked());
             return true;
         } else {
             // Show interstitial here
             pendingMenuItem = item;
-            if (((MyMainActivity) c0()).hasInterstitialReady()) {
-                ((MyMainActivity) c0()).showInterstitial(c0());
+            if (((MyMainActivity) requireActivity()).hasInterstitialReady()) {
+                ((MyMainActivity) requireActivity()).showInterstitial(requireActivity());
             } else {
                 handleMenuItem(pendingMenuItem);
             }
@@ -324,29 +323,29 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
     public final void handleMenuItem(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
             Intent intent = new Intent();
-            intent.setClass(e0(), IxraRenListSearchActivity.class);
+            intent.setClass(requireContext(), IxraRenListSearchActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(intent);
+            requireActivity().startActivity(intent);
         } else if (item.getItemId() == R.id.action_favorite) {
             Intent intent = new Intent();
-            intent.setClass(e0(), IxraRenListSavedActivity.class);
+            intent.setClass(requireContext(), IxraRenListSavedActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            c0().startActivity(intent);
+            requireActivity().startActivity(intent);
         } else if (item.getItemId() == R.id.menu_request) {
             // Send request e-mail
-            String title = String.format("%s — [%s]", B(R.string.request), B(R.string.title_muv));
+            String title = String.format("%s — [%s]", getString(R.string.request), getString(R.string.title_muv));
             if (AppConfigs.isSearchMuvAndTamWeb())
-                title = String.format("%s — [%s | %s]", B(R.string.request), B(R.string.title_muv), B(R.string.title_tam));
+                title = String.format("%s — [%s | %s]", getString(R.string.request), getString(R.string.title_muv), getString(R.string.title_tam));
 
-            String countryCode = ActivityUtils.getCountryCode(e0());
+            String countryCode = ActivityUtils.getRegionCode(requireContext());
             if (!TextUtils.isEmpty(countryCode)) {
                 // Lowercasing with Locale.US keeps the lookup key independent of the device
                 // locale, e.g. the Turkish dotless i.
                 title = String.format("%s [%s]", title, ActivityUtils.getCountryName(countryCode.toLowerCase(Locale.US)));
             }
 
-            String emailTo = RemoteConfig.getInstance().getString("contact_email_muv");
-            ActivityUtils.sendFeedbackEmail(c0(), title, null, emailTo);
+            String emailTo = FirebaseRemoteConfig.getInstance().getString("contact_email_muv");
+            ActivityUtils.sendEmail(requireActivity(), title, null, emailTo);
         }
 
         // Cleared for every item, including unmatched ids.
@@ -359,7 +358,7 @@ public class MuvTabsFragment extends Fragment implements OptionsMenuHost {
         LoadTaskRef taskRef = new LoadTaskRef(this);
         try {
             final Fragment fragment = taskRef.fragmentRef.get();
-            if (fragment != null && fragment.G() && !fragment.m) {
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Run task on background thread.
                 final Executor executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);

@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.service.modules.muv.IxraRenRecentWorker;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -23,18 +27,17 @@ import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
 import com.jalnenex.app.R;
 
-import adapter.RecentMuvAdapter;
+import app.adapters.PostAdapter;
+import app.ui.callbacks.ViewVisibilityCallback;
 import app.ui.base.BasePremiumActivity;
-import callbacks.WorkInfoCallback;
 import app.dispatch2.SwitchCallback;
 import ads.AppPrefs;
 import app.listeners.MultiPrefsChangeListener;
-import model.RecentMuvPost;
-import prefs.PrefUtils;
-import util.BundleUtils;
+import records.RecordItem;
+import app.storage.NullCheck;
+import intents.BundleUtils;
 import viewmodel.RecentMuvViewModel;
 
-import t4.a0_2;
 
 /**
  * Grid of recent music-video posts. The first view fetches in the background, and later views read
@@ -42,12 +45,12 @@ import t4.a0_2;
  * player.
  */
 public class RecentMuvFragment extends BasePremiumActivity
-        implements RecentMuvAdapter.OnPostClickListener {
+        implements PostAdapter.OnItemClickListener {
 
     public static final int INITIAL_PAGE = 0;
 
     public AutoFitGridRecyclerView postList;
-    public RecentMuvAdapter adapter;
+    public PostAdapter adapter;
     public ProgressBar progressBar;
     public View emptyView;
 
@@ -68,13 +71,13 @@ public class RecentMuvFragment extends BasePremiumActivity
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView emptyImage = rootView.findViewById(R.id.empty_icon);
         if (emptyImage != null) {
-            emptyImage.setImageDrawable(i.a_2.a(
+            emptyImage.setImageDrawable(AppCompatResources.getDrawable(
                     requireActivity(), R.drawable.ic_muv_96dp));
         }
 
         // The adapter is built here but attached in onViewCreated, which relies on postList and
         // emptyView having been found first.
-        adapter = new RecentMuvAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
         return rootView;
     }
 
@@ -110,7 +113,7 @@ public class RecentMuvFragment extends BasePremiumActivity
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
-        RecentMuvAdapter recentPostAdapter = adapter;
+        PostAdapter recentPostAdapter = adapter;
 
         postList.setItemAnimator(new DefaultItemAnimator());
         postList.setVerticalScrollBarEnabled(true);
@@ -121,7 +124,7 @@ public class RecentMuvFragment extends BasePremiumActivity
 
         // The flag defaults to false, so a fresh install starts the background fetch. Once true,
         // only the cache is read here.
-        boolean cacheLoaded = PrefUtils.getPrefBoolean(requireContext(), 0, "is_recent_muv_refreshed", false);
+        boolean cacheLoaded = NullCheck.getBoolean(requireContext(), 0, "is_recent_muv_refreshed", false);
         if (cacheLoaded) {
             viewModel.loadFromCache();
         } else {
@@ -129,20 +132,20 @@ public class RecentMuvFragment extends BasePremiumActivity
             Context appContext = viewModel.getApplication().getApplicationContext();
             // This tag must equal the one observed at the end of this method, or the observer
             // never sees this request.
-            s4.i_2 oneTimeWork = new s4.i_2.a_2(IxraRenRecentWorker.class)
-                    .a("recent_muv_post_refresh_work").b();
+            OneTimeWorkRequest oneTimeWork = new OneTimeWorkRequest.Builder(IxraRenRecentWorker.class)
+                    .addTag("recent_muv_post_refresh_work").build();
             // Enqueued under its own unique name with the REPLACE policy. The observer below
             // follows the tag, not this name.
-            a0_2.g(appContext).a("name_recent_muv_refresh_work", s4.c_2.REPLACE, oneTimeWork).q();
+            WorkManager.getInstance(appContext).beginUniqueWork("name_recent_muv_refresh_work", ExistingWorkPolicy.REPLACE, oneTimeWork).enqueue();
         }
 
         // Bound to the view lifecycle, so a recreated view gets fresh observers and old ones stop
         // with the old view.
-        viewModel.loadState.observe(getViewLifecycleOwner(), new SwitchCallback(this, 17));
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new SwitchCallback(this, 17));
 
-        a0_2 repo = viewModel.workRepository;
-        repo.k();
-        repo.h("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new WorkInfoCallback(this, 5, viewModel));
+        WorkManager repo = viewModel.getWorkRepository();
+        repo.pruneWork();
+        repo.getWorkInfosByTagLiveData("recent_muv_post_refresh_work").observe(getViewLifecycleOwner(), new ViewVisibilityCallback(this, 5, viewModel));
     }
 
     @Override
@@ -158,11 +161,11 @@ public class RecentMuvFragment extends BasePremiumActivity
      * Keys read by openPost and the target screens. openPost reads "format" with no default, so it
      * must be set.
      */
-    public static Bundle postToBundle(RecentMuvPost post) {
+    public static Bundle postToBundle(RecordItem post) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
-        bundle.putString("m_module", post.moduleName);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module", post.module);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -182,13 +185,24 @@ public class RecentMuvFragment extends BasePremiumActivity
         return bundle;
     }
 
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    @Override
+    public void onItemClick(int position) {
+        RecordItem post = (RecordItem) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) {
+            openPost(pendingBundle);
+        }
+    }
+
     /**
      * A non-video post goes to the detail screen. A video goes by player, ignoring case: WEB,
      * WEB_FS and YT each have their own screen, and anything else, including a missing value,
      * falls through to the Exo player.
      */
     public void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.toIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         String modulePlayer = bundle.getString("m_module_player", "");

@@ -9,6 +9,9 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.adapters.PostAdapter;
+import app.model.settings.SettingsRecordC;
+
 import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.dispatch2.LoadMoreObserver;
@@ -17,9 +20,7 @@ import app.richinput.CallbackDispatcher;
 import app.ui.callbacks.NativeAdLoadedCallback;
 import app.ui.listeners.AdButtonClickListener;
 
-import adapters.RelatedMuvAdapter;
 import observers.RefreshWorkObserver;
-import posts.MuvPost2;
 import viewmodels.RelatedMuvViewModel;
 
 import ads.ActivityUtils;
@@ -27,7 +28,7 @@ import ads.AdDisplayHelper;
 import ads.AppConfigs;
 import ads.AppPrefs;
 
-import utils.BundleUtils;
+import intents.BundleUtils;
 
 import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -47,11 +48,11 @@ import com.startapp.sdk.ads.nativead.StartAppNativeAd;
  * Lists related posts, shows one ad from the configured provider, and routes clicks by post format
  * and player type. A long press opens SavePostFragment.
  */
-public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdapter.ItemClickListener {
+public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.OnItemClickListener {
 
     public AdapterListener listener;
     public RelatedMuvViewModel viewModel;
-    public RelatedMuvAdapter adapter;
+    public PostAdapter adapter;
     public static final int DEFAULT_TYPE = 0;
 
     /**
@@ -91,9 +92,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
             // only release here.
             startAppNativeAd = null;
         }
-        // View cleanup runs only when H is non-null. The ad objects above are released either way.
-        if (H != null) {
-            RelativeLayout container = H.findViewById(R.id.nativeAdPlaceholder);
+        // View cleanup runs only when getView() is non-null. The ad objects above are released either way.
+        if (getView() != null) {
+            RelativeLayout container = getView().findViewById(R.id.nativeAdPlaceholder);
             if (container != null) {
                 container.removeAllViews();
                 container.setVisibility(View.GONE);
@@ -118,13 +119,13 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                 IronSource.destroyBanner(ironSourceBanner);
             }
 
-            if (H != null) {
-                RelativeLayout bannerLayout = H.findViewById(R.id.bannerLayoutRectangle);
+            if (getView() != null) {
+                RelativeLayout bannerLayout = getView().findViewById(R.id.bannerLayoutRectangle);
                 if (bannerLayout != null) {
                     bannerLayout.removeAllViews();
                 }
 
-                RelativeLayout rectPlaceholder = H.findViewById(R.id.bannerRectPlaceholder);
+                RelativeLayout rectPlaceholder = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (rectPlaceholder != null) {
                     rectPlaceholder.setVisibility(View.GONE);
                 }
@@ -138,12 +139,12 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
      * Every key written here is read back by SavePostTask with the same names. Renaming one means
      * changing both places. date_millis is the only long value.
      */
-    public final Bundle toBundle(MuvPost2 item) {
+    public final Bundle toBundle(SettingsRecordC item) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", item.postId);
 
         bundle.putString("m_module", item.module);
-        bundle.putString("m_module_player", item.modulePlayer);
+        bundle.putString("m_module_player", item.player);
         bundle.putString("title", item.title);
         bundle.putString("duration", item.duration);
         bundle.putString("date", item.date);
@@ -154,9 +155,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         bundle.putString("thumb", item.thumb);
         bundle.putString("thumbFull", item.thumbFull);
         bundle.putString("stream_data", item.streamData);
-        bundle.putString("b_url", item.bUrl);
-        bundle.putString("b_categories", item.bCategories);
-        bundle.putString("b_tags", item.bTags);
+        bundle.putString("b_url", item.url);
+        bundle.putString("b_categories", item.categories);
+        bundle.putString("b_tags", item.tags);
         bundle.putString("badge1", item.badge1);
         bundle.putString("badge2", item.badge2);
         bundle.putString("badge3", item.badge3);
@@ -167,14 +168,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
         // Skips loading, and clears any earlier native ad, when G() is false, m is set or the user
         // has a subscription.
-        if (!G() || m || AppPrefs.hasSubscription(e0())) {
+        if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAd();
             return;
         }
 
-        final FragmentActivity activity = c0();
-        final Context context = e0();
-        final View homeView = f0();
+        final FragmentActivity activity = requireActivity();
+        final Context context = requireContext();
+        final View homeView = requireView();
 
         // Matching is exact and case-sensitive. An unknown provider clears the slot, and a null
         // config value throws NullPointerException.
@@ -184,19 +185,19 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobNative);
                 builder.forNativeAd(new NativeAdLoadedCallback(
                         this, activity, homeView));
-                AdDisplayHelper.loadAdmobNativeAd(activity, builder);
+                AdDisplayHelper.showAdmobNative(activity, builder);
                 break;
 
             case "facebook":
                 String facebookNative = AppConfigs.getFacebookNativeIdModuleDetail();
                 // Stored before showing so destroyNativeAd can release it later.
-                facebookNativeAd = new com.facebook.ads.NativeAd(e0(), facebookNative);
-                AdDisplayHelper.showFacebookNativeAd(activity, homeView, facebookNativeAd);
+                facebookNativeAd = new com.facebook.ads.NativeAd(requireContext(), facebookNative);
+                AdDisplayHelper.showFacebookNative(activity, homeView, facebookNativeAd);
                 break;
 
             case "startIO":
                 startAppNativeAd = new StartAppNativeAd(activity);
-                AdDisplayHelper.showStartAppNativeAd(activity, homeView, startAppNativeAd);
+                AdDisplayHelper.showStartAppNative(activity, homeView, startAppNativeAd);
                 break;
             default:
                 destroyNativeAd();
@@ -210,7 +211,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         // "native".
         String adType = AppConfigs.getDefaultAdTypeModuleDetail();
         if(
-                adType.equals("rectangle") && !ActivityUtils.isRectangleSupported(e0())
+                adType.equals("rectangle") && !ActivityUtils.isTablet(requireContext())
         ){
             adType = "native";
         }
@@ -226,14 +227,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
             case "rectangle":
 
                 // Same gate as loadNativeAd, applied to the rectangle banner.
-                if (!G() || m || AppPrefs.hasSubscription(e0())) {
+                if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
                     destroyBannerAds();
                     return;
                 }
 
-                final FragmentActivity activity = c0();
-                final Context context = e0();
-                final View homeView = f0();
+                final FragmentActivity activity = requireActivity();
+                final Context context = requireContext();
+                final View homeView = requireView();
 
                 switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                     case "admob":
@@ -271,8 +272,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void L(Context context) {
-        super.L(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // If the context does not implement AdapterListener, the cast failure is dropped and
             // listener stays null. The click paths that call openRewardedPlayer depend on it being
@@ -284,32 +285,32 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        super.M(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
             // Cancels only on a fresh start without saved state, and only if a viewModel already
             // exists.
             if(savedInstanceState == null){
-                if(viewModel != null) viewModel.cancelWork();
+                if(viewModel != null) viewModel.reset();
             }
     }
 
     @Override
-    public final void O() {
-        if(viewModel != null) viewModel.cancelWork();
-        super.O();
+    public final void onDestroy() {
+        if(viewModel != null) viewModel.reset();
+        super.onDestroy();
     }
 
     @Override
-    public final void P() {
-        // Ads are released and the preference listener removed before super.P().
+    public final void onDestroyView() {
+        // Ads are released and the preference listener removed before super.onDestroyView().
         destroyNativeAd();
         destroyBannerAds();
-        AppPrefs.unregisterPreferenceListener(e0(), networkCallback);
-        super.P();
+        AppPrefs.unregisterPreferenceListener(requireContext(), networkCallback);
+        super.onDestroyView();
     }
 
     @Override
-    public final void T() {
+    public final void onPause() {
         // Pauses AdMob and hides the StartApp banner. V reverses both.
         if (adMobBanner != null) {
             adMobBanner.pause();
@@ -317,14 +318,14 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         if (startAppMrec != null) {
             startAppMrec.hideBanner();
         }
-        F = true;
+        super.onPause();
     }
 
     @Override
-    public final void V() {
-        super.V();
+    public final void onResume() {
+        super.onResume();
         // Registered every time V runs; P performs the matching unregister.
-        AppPrefs.registerPreferenceListener(e0(), networkCallback);
+        AppPrefs.registerPreferenceListener(requireContext(), networkCallback);
         if (adMobBanner != null) {
             adMobBanner.resume();
         }
@@ -334,40 +335,40 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
     }
 
     @Override
-    public final boolean isRelatedList() {
+    public final boolean shouldShowAds() {
         return true;
     }
 
     @Override
-    public final void Z(Bundle viewCreated, View view) {
-        super.Z(viewCreated, view);
+    public final void onViewCreated(View view, Bundle viewCreated) {
+        super.onViewCreated(view, viewCreated);
         // Ads start loading before the list and view model are set up.
         loadAds();
         actionView.setOnClickListener(new AdButtonClickListener(this, 5));
-        adapter = new RelatedMuvAdapter(c0(), this);
+        adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
         // The view model is scoped to this fragment. args is assigned before initialize() and
         // restoreState() run, in that order.
         viewModel = new ViewModelProvider(this).get(RelatedMuvViewModel.class);
-        viewModel.args = d0();
+        viewModel.arguments = requireArguments();
         viewModel.initialize();
-        viewModel.restoreState();
+        viewModel.loadPosts();
 
-        viewModel.refreshResult.d(D(), new RefreshWorkObserver(this, 15));
+        viewModel.getPostsResult().observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 15));
         // These names must match the keys the repository's work is stored under, or the observers
         // never fire.
-        viewModel.repository.getWorkInfo("related_muv_post_refresh_work").d(D(), new LoadMoreObserver(this, 14));
-        viewModel.repository.getWorkInfo("related_muv_post_load_more_work").d(D(), new CallbackDispatcher(this, 16));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 14));
+        viewModel.getWorkManager().getWorkInfosByTagLiveData("related_muv_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 16));
     }
 
     @Override
     public final void onItemClick(int position) {
 
-        MuvPost2 remote = null;
+        SettingsRecordC remote = null;
         try{
             // Any exception from the lookup, for example a bad position, is treated as no item and
             // the click is ignored.
-            remote = adapter.d.a(position);
+            remote = (SettingsRecordC) adapter.differ.getItem(position);
         }catch (Exception ignore){
 
         }
@@ -377,8 +378,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
 
                 Bundle bundle = toBundle(remote);
 
-                Intent intent = BundleUtils.wrap("i_bundle", bundle);
-                intent.putExtra("is_go_home", isGoHome);
+                Intent intent = BundleUtils.createIntent("i_bundle", bundle);
+                intent.putExtra("is_go_home", goHome);
 
                 // remote.format must be non-null here. Any format other than "video", ignoring
                 // case, opens PostDetailActivity.
@@ -388,38 +389,38 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
                     // rewarded player. Matching ignores case, so "web" also counts as WEB.
                     String playerType = bundle.getString("m_module_player", "");
                     if ("WEB".equalsIgnoreCase(playerType)){
-                        intent.setClass(e0(), MuvPlayerWebActivity.class);
-                        startPlayerActivity(c0(), intent, bundle);
+                        intent.setClass(requireContext(), MuvPlayerWebActivity.class);
+                        startActivityAndFinish(requireActivity(), intent, bundle);
                     }else if ("WEB_FS".equalsIgnoreCase(playerType)){
-                        intent.setClass(e0(), ModuleWebViewActivity.class);
-                        startPlayerActivity(c0(), intent, bundle);
+                        intent.setClass(requireContext(), ModuleWebViewActivity.class);
+                        startActivityAndFinish(requireActivity(), intent, bundle);
                     }else if ("YT".equalsIgnoreCase(playerType)){
-                        intent.setClass(e0(), MuvPlayerYoutubeWebActivity.class);
-                        startPlayerActivity(c0(), intent, bundle);
-                    } else if(requiresPremium(bundle)){
+                        intent.setClass(requireContext(), MuvPlayerYoutubeWebActivity.class);
+                        startActivityAndFinish(requireActivity(), intent, bundle);
+                    } else if(isPremiumRequired(bundle)){
                         // With premium access the rewarded player opens directly. Without it,
                         // PremiumPromptFragment is shown with the same bundle.
-                        if(AppPrefs.hasPremiumAccess(e0())){
+                        if(AppPrefs.hasPremiumAccess(requireContext())){
                             listener.openRewardedPlayer(bundle);
                         }else{
                             PremiumPromptFragment premiumPromptFragment = PremiumPromptFragment.newInstance(bundle);
-                            premiumPromptFragment.s0(u(), premiumPromptFragment.y);
+                            premiumPromptFragment.show(getParentFragmentManager(), premiumPromptFragment.getTag());
                         }
                     }else{
                         listener.openRewardedPlayer(bundle);
                     }
 
                 } else {
-                    intent.setClass(e0(), PostDetailActivity.class);
-                    startPlayerActivity(c0(), intent, bundle);
+                    intent.setClass(requireContext(), PostDetailActivity.class);
+                    startActivityAndFinish(requireActivity(), intent, bundle);
                 }
     }
 
     @Override
     public final void onItemLongClick(int position) {
-        MuvPost2 remote = null;
+        SettingsRecordC remote = null;
         try{
-            remote = adapter.d.a(position);
+            remote = (SettingsRecordC) adapter.differ.getItem(position);
         }catch (Exception ignore){
 
         }
@@ -431,7 +432,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements RelatedMuvAdap
         Bundle bundle = toBundle(remote);
         // Passes the toBundle keys that SavePostTask reads to toggle the saved state.
         SavePostFragment bottomSheet = SavePostFragment.newInstance(bundle);
-        bottomSheet.s0(u(), bottomSheet.y);
+        bottomSheet.show(getParentFragmentManager(), bottomSheet.getTag());
 
     }
 

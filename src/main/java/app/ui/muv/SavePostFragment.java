@@ -14,7 +14,7 @@ import app.listeners.ClickDispatcher;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
 
-import posts.FavoriteVideo;
+import model.FavoriteVideo;
 
 import data.AppContainer;
 
@@ -33,13 +33,13 @@ public class SavePostFragment extends BaseFragment {
 
     public static SavePostFragment newInstance(Bundle bundle) {
         SavePostFragment fragment = new SavePostFragment();
-        fragment.h0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final void Z(Bundle viewCreated, View view) {
-        super.Z(viewCreated, view);
+    public final void onViewCreated(View view, Bundle viewCreated) {
+        super.onViewCreated(view, viewCreated);
         actionButton.setOnClickListener(new ClickDispatcher(this, 9));
         // A new LoadRelatedTask is started every time Z runs.
         new LoadRelatedTask(this, postBundle).execute();
@@ -61,8 +61,8 @@ public class SavePostFragment extends BaseFragment {
         public final void execute() {
             try {
                 final SavePostFragment fragment = activityRef.get();
-                // Does nothing when the fragment is gone, when G() is false or when m is set.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                // Does nothing when the fragment is gone, when isAdded() is false or when m is set.
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 // Background work here
                 Executor executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
@@ -89,10 +89,10 @@ public class SavePostFragment extends BaseFragment {
             try {
                 final SavePostFragment fragment = activityRef.get();
                 // Same guard as LoadRelatedTask: no work unless the fragment is still referenced,
-                // G() is true and m is false.
-                if (fragment == null || !fragment.G() || fragment.m) return;
+                // isAdded() is true and m is false.
+                if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
-                final Context applicationContext = fragment.e0().getApplicationContext();
+                final Context applicationContext = fragment.requireContext().getApplicationContext();
 
                 // The application context must be a MyApplication. Otherwise the cast throws, the
                 // outer catch drops it, and nothing is saved or removed.
@@ -117,7 +117,7 @@ public class SavePostFragment extends BaseFragment {
                                     // exceptions are format, which stays null, and date_millis,
                                     // which getLong turns into 0.
                                     nv.module = local.getString("m_module", "");
-                                    nv.modulePlayer = local.getString("m_module_player", "");
+                                    nv.player = local.getString("m_module_player", "");
                                     nv.title = local.getString("title", "");
                                     nv.duration = local.getString("duration", "");
                                     nv.date = local.getString("date", "");
@@ -129,16 +129,16 @@ public class SavePostFragment extends BaseFragment {
                                     nv.thumbFull = local.getString("thumbFull", "");
                                     nv.streamData = local.getString("stream_data", "");
 
-                                    nv.bUrl = local.getString("b_url", "");
-                                    nv.bCategories = local.getString("b_categories", "");
+                                    nv.url = local.getString("b_url", "");
+                                    nv.categories = local.getString("b_categories", "");
                                     nv.badge1 = local.getString("badge1", "");
                                     nv.badge2 = local.getString("badge2", "");
                                     nv.badge3 = local.getString("badge3", "");
-                                    nv.bTags = local.getString("b_tags", "");
+                                    nv.tags = local.getString("b_tags", "");
 
                                     // Time of saving in epoch milliseconds, separate from the
                                     // post's own dateMillis.
-                                    nv.savedAt = System.currentTimeMillis();
+                                    nv.timestamp = System.currentTimeMillis();
 
                                     database.commentDao().insert(nv);
                                 }
@@ -147,8 +147,7 @@ public class SavePostFragment extends BaseFragment {
                                 // With two saved posts, removing one still leaves it true.
                                 List<FavoriteVideo> cached = database.commentDao().getAll();
                                 boolean hasFavorite = cached != null && !cached.isEmpty();
-                                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(
-                                        androidx.preference.e_2.a(applicationContext), Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(applicationContext);
                                 // apply() writes to disk asynchronously, but readers of the same
                                 // SharedPreferences in this process see the new value at once.
                                 sharedPreferences.edit().putBoolean("has_saved_muv", hasFavorite).apply();

@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.jalnenex.app.service.modules.muv.IxraRenSavedWorker;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -23,30 +27,29 @@ import com.jalnenex.app.ui.view.AutoFitGridRecyclerView;
 
 import com.jalnenex.app.R;
 
-import adapter.SavedMuvAdapter;
+import app.adapters.PostAdapter;
 import app.ui.base.BasePremiumActivity;
 import app.ui.callbacks.LoadStateObserver;
 import callbacks.WorkStateCallback;
 import ads.AppPrefs;
 import model.FavoriteVideo;
-import prefs.PrefUtils;
-import util.BundleUtils;
+import app.storage.NullCheck;
+import intents.BundleUtils;
 import viewmodel.SavedMuvViewModel;
 import app.player.PreferenceWatcher;
 
-import t4.a0_2;
 
 /**
  * Same screen as RecentMuvFragment, but for saved posts. It has its own cache flag, work tag,
  * unique name and observers, and no onPause handling of the progress bar.
  */
 public class SavedMuvFragment extends BasePremiumActivity
-        implements SavedMuvAdapter.OnPostClickListener {
+        implements PostAdapter.OnItemClickListener {
 
     public static final int INITIAL_PAGE = 0;
 
     public AutoFitGridRecyclerView postList;
-    public SavedMuvAdapter adapter;
+    public PostAdapter adapter;
     public ProgressBar progressBar;
     public View emptyView;
 
@@ -66,12 +69,12 @@ public class SavedMuvFragment extends BasePremiumActivity
         emptyView = rootView.findViewById(R.id.empty_view);
         ImageView emptyImage = rootView.findViewById(R.id.empty_icon);
         if (emptyImage != null) {
-            emptyImage.setImageDrawable(i.a_2.a(
+            emptyImage.setImageDrawable(AppCompatResources.getDrawable(
                     requireActivity(), R.drawable.ic_muv_96dp));
         }
 
         // Attached to postList in onViewCreated, after the views above are found.
-        adapter = new SavedMuvAdapter(requireContext(), this);
+        adapter = new PostAdapter(requireContext(), this);
         return rootView;
     }
 
@@ -97,7 +100,7 @@ public class SavedMuvFragment extends BasePremiumActivity
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
-        SavedMuvAdapter savedPostAdapter = adapter;
+        PostAdapter savedPostAdapter = adapter;
 
         postList.setItemAnimator(new DefaultItemAnimator());
         postList.setVerticalScrollBarEnabled(true);
@@ -108,27 +111,27 @@ public class SavedMuvFragment extends BasePremiumActivity
 
         // An unset flag counts as false, which triggers the fetch. When true, only the cache is
         // loaded.
-        boolean cacheLoaded = PrefUtils.getPrefBoolean(requireContext(), 0, "is_saved_muv_refreshed", false);
+        boolean cacheLoaded = NullCheck.getBoolean(requireContext(), 0, "is_saved_muv_refreshed", false);
         if (cacheLoaded) {
             viewModel.loadFromCache();
         } else {
             // Enqueue a one-time work request to fetch posts in the background
             Context appContext = viewModel.getApplication().getApplicationContext();
             // This tag must match the one passed to repo.h below so the work state is observed.
-            s4.i_2 oneTimeWork = new s4.i_2.a_2(IxraRenSavedWorker.class)
-                    .a("saved_muv_post_refresh_work").b();
+            OneTimeWorkRequest oneTimeWork = new OneTimeWorkRequest.Builder(IxraRenSavedWorker.class)
+                    .addTag("saved_muv_post_refresh_work").build();
             // The unique name differs from the recent-posts one, so the two refreshes never
             // replace each other.
-            a0_2.g(appContext).a("name_saved_muv_refresh_work", s4.c_2.REPLACE, oneTimeWork).q();
+            WorkManager.getInstance(appContext).beginUniqueWork("name_saved_muv_refresh_work", ExistingWorkPolicy.REPLACE, oneTimeWork).enqueue();
         }
 
         // Observers use the view lifecycle, so they end with the view and are not stacked on
         // recreation.
-        viewModel.loadState.observe(getViewLifecycleOwner(), new LoadStateObserver(this, 17));
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), new LoadStateObserver(this, 17));
 
-        a0_2 repo = viewModel.workRepository;
-        repo.k();
-        repo.h("saved_muv_post_refresh_work").observe(getViewLifecycleOwner(), new WorkStateCallback(this, 6, viewModel));
+        WorkManager repo = viewModel.getWorkRepository();
+        repo.pruneWork();
+        repo.getWorkInfosByTagLiveData("saved_muv_post_refresh_work").observe(getViewLifecycleOwner(), new WorkStateCallback(this, 6, viewModel));
     }
 
     @Override
@@ -147,8 +150,8 @@ public class SavedMuvFragment extends BasePremiumActivity
     public static Bundle postToBundle(FavoriteVideo post) {
         Bundle bundle = new Bundle();
         bundle.putString("post_id", post.postId);
-        bundle.putString("m_module", post.moduleName);
-        bundle.putString("m_module_player", post.modulePlayer);
+        bundle.putString("m_module", post.module);
+        bundle.putString("m_module_player", post.player);
         bundle.putString("title", post.title);
         bundle.putString("duration", post.duration);
         bundle.putString("date", post.date);
@@ -168,12 +171,23 @@ public class SavedMuvFragment extends BasePremiumActivity
         return bundle;
     }
 
+    /** A tap keeps the post in pendingBundle; it opens after the interstitial closes when one is ready, else at once. */
+    @Override
+    public void onItemClick(int position) {
+        FavoriteVideo post = (FavoriteVideo) adapter.differ.getItem(position);
+        if (post == null) return;
+        pendingBundle = postToBundle(post);
+        if (!showReadyInterstitial()) {
+            openPost(pendingBundle);
+        }
+    }
+
     /**
      * Non-video posts open the detail screen. Videos route by player, ignoring case: WEB, WEB_FS,
      * YT, and otherwise the Exo player.
      */
     public void openPost(Bundle bundle) {
-        Intent intent = BundleUtils.toIntent("i_bundle", bundle);
+        Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
         String modulePlayer = bundle.getString("m_module_player", "");

@@ -15,7 +15,7 @@ import androidx.work.WorkManager
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostWorker
-import app.data.micpost.MicEntry
+import model.MicEntry
 import ads.ThreadPools
 import ads.AppPrefs
 import ads.ModuleUtils
@@ -65,7 +65,7 @@ class MicPostViewModel(application: Application) : AndroidViewModel(application)
         // The page size is at least 15: postPerPage applies only when it is 15 or more, so 12
         // gives 15 and 20 gives 20.
         var pageSize = 15
-        val mic = ModuleUtils.getMic(context)
+        val mic = ModuleUtils.getModuleMic(context)
         if (mic != null) {
             val postPerPage = mic.postPerPage
             if (postPerPage >= pageSize) {
@@ -91,7 +91,7 @@ class MicPostViewModel(application: Application) : AndroidViewModel(application)
     fun refreshMicPosts(args: Bundle) {
         val context = getApplication<Application>().applicationContext
         val moduleId = args.getInt("module_id")
-        val mic = ModuleUtils.getMic(context)
+        val mic = ModuleUtils.getModuleMic(context)
         var hasBlogger = false
         if (mic != null) {
             val url = mic.url

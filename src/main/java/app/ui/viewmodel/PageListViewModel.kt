@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import androidx.work.WorkManager
-import app.data.micpost.PageEntry
+import entity.FavoriteTrack
 import ads.ThreadPools
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
@@ -19,7 +19,7 @@ class PageListViewModel(application: Application) : AndroidViewModel(application
      * Exposes one table's entries as a paged list.
      */
     val appContainer = (application as MyApplication).repository
-    val posts = MediatorLiveData<PagedList<PageEntry>>()
+    val posts = MediatorLiveData<PagedList<FavoriteTrack>>()
 
     init {
         // The value stays null until loadPosts attaches a source.

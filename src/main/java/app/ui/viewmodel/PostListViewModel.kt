@@ -6,7 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import androidx.work.WorkManager
-import app.data.micpost.PostEntry
+import history.HistoryRecord
 import ads.ThreadPools
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
@@ -19,7 +19,7 @@ class PostListViewModel(application: Application) : AndroidViewModel(application
     val executorHolder = ThreadPools()
     val workManager = WorkManager.getInstance(getApplication<Application>().applicationContext)
     val appContainer = (application as MyApplication).repository
-    val posts = MediatorLiveData<PagedList<PostEntry>>()
+    val posts = MediatorLiveData<PagedList<HistoryRecord>>()
 
     init {
         // Observers receive null until loadPosts attaches a paged source.

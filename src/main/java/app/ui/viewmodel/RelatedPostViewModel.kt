@@ -13,8 +13,8 @@ import androidx.work.WorkManager
 import com.jalnenex.app.MyApplication
 import com.jalnenex.app.db.AppDatabase
 import com.jalnenex.app.service.modules.mic.MicPostRelatedWorker
-import app.data.micpost.RelatedPostEntry
-import app.tasks.AppContainer
+import entities.MicPost
+import data.AppContainer
 import ads.ThreadPools
 import ads.AppPrefs
 import ads.ModuleUtils
@@ -25,7 +25,8 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
     val workManager: WorkManager = WorkManager.getInstance(getApplication<Application>().applicationContext)
     val executorHolder: ThreadPools = ThreadPools()
     val appContainer: AppContainer = (application as MyApplication).repository
-    val posts = MediatorLiveData<PagedList<RelatedPostEntry>>()
+    val posts = MediatorLiveData<PagedList<MicPost>>()
+    @JvmField
     var arguments: Bundle? = null
 
     init {
@@ -52,7 +53,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
         // The page size is at least 10: relatedPerPage applies only when it is 10 or more, so 8
         // gives 10 and 25 gives 25.
         var pageSize = 10
-        val mic = ModuleUtils.getMic(getApplication<Application>().applicationContext)
+        val mic = ModuleUtils.getModuleMic(getApplication<Application>().applicationContext)
         if (mic != null) {
             val relatedPostPerPage = mic.relatedPerPage
             if (relatedPostPerPage >= pageSize) {
@@ -70,7 +71,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
         val dataSourceFactory = (appContainer.database as AppDatabase).favoriteDao().byPostId(postId)
 
         // The paged list calls this when the local rows run out, at either end or with zero items.
-        val boundaryCallback = RelatedPostBoundaryCallback()
+        val boundaryCallback = RelatedPostBoundaryCallback(this)
         val providerResult = LivePagedListBuilder(dataSourceFactory, config.build())
                 .setFetchExecutor(executorHolder.singleThreadExecutor)
                 .setBoundaryCallback(boundaryCallback)

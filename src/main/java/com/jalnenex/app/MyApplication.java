@@ -2,15 +2,16 @@ package com.jalnenex.app;
 
 import android.app.Application;
 
-import androidx.lifecycle.w_2;
-import androidx.preference.e_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
 
-import runner.DispatchRunnable;
+import app.runner.DispatchRunnable;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.jalnenex.app.db.AppDatabase;
 import com.google.android.gms.ads.MobileAds;
-import com.onesignal.g3_2;
+import com.onesignal.OneSignal;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
@@ -20,9 +21,9 @@ import listeners.AdsInitListener;
 
 import data.AppContainer;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-public class MyApplication extends Application {
+public class MyApplication extends Application implements Configuration.Provider {
     public static final int DEFAULT_VALUE = 0;
 
     public ThreadPools executors;
@@ -45,7 +46,7 @@ public class MyApplication extends Application {
         super.onCreate();
         AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver(this);
         // Observe application lifecycle events
-        w_2.i.f.a(appLifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
 
         // Audience Network is set up only when it is not already initialized in this process.
         if (!AudienceNetworkAds.isInitialized(this)) {
@@ -63,7 +64,7 @@ public class MyApplication extends Application {
         StartAppSDK.setUserConsent(this,
                 "pas",
                 System.currentTimeMillis(),
-                RemoteConfig.getInstance().getBoolean("has_consent"));
+                FirebaseRemoteConfig.getInstance().getBoolean("has_consent"));
 
         StartAppAd.disableSplash();
 
@@ -74,20 +75,23 @@ public class MyApplication extends Application {
         // The pool must exist before the background task is posted to it.
         executors = new ThreadPools();
         // Run the startup task on the background executor
-        executors.backgroundExecutor.execute(new DispatchRunnable(this, 5));
-        g3_2.z(this);
+        executors.singleThreadExecutor.execute(new DispatchRunnable(this, 5));
+        OneSignal.initWithContext(this);
         // The app id comes from the default preferences key "onesignal_app_id_x". The string
         // resource is used when that key is unset.
-        g3_2.Q(getSharedPreferences(e_2.a(this), MODE_PRIVATE)
+        OneSignal.setAppId(PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("onesignal_app_id_x", getString(R.string.onesignal_app_id)));
         OneSignalHandler oneSignalHandler = new OneSignalHandler();
-        g3_2.n = oneSignalHandler;
-        if (g3_2.o) {
-            g3_2.h();
-        }
-        g3_2.T(true);
+        OneSignal.setNotificationOpenedHandler(oneSignalHandler);
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
     }
 
-    public final class OneSignalHandler implements g3_2.t_2 {
+    // WorkManager starts on its first use with this configuration.
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
+    public final class OneSignalHandler implements OneSignal.OSNotificationOpenedHandler {
     }
 }

@@ -1,12 +1,11 @@
 package com.jalnenex.app;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.g;
-import androidx.preference.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import ads.AppPrefs;
 
@@ -26,12 +25,12 @@ import java.util.concurrent.TimeUnit;
 
 import data.AppContainer;
 
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Loading screen. It writes preference defaults once, then posts the next step after a delay.
  */
-public class StartActivity extends g {
+public class StartActivity extends AppCompatActivity {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -60,10 +59,10 @@ public class StartActivity extends g {
             AppPrefs.setHasPremium(context, false);
             AppPrefs.setNavigationSelectedItem(context, R.id.navigation_home);
             // Reset pop up app rater status
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_popup_app_rater", true).apply();
             // Reset pop up update status
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_popup_app_new_update_dialog", true).apply();
             AppPrefs.getEntryLayoutType(context);
             AppPrefs.setTemporaryHideAd(context, false);
@@ -107,7 +106,7 @@ public class StartActivity extends g {
             AppPrefs.setRecentMuvRefreshed(context, false);
             AppPrefs.setSavedMuvRefreshed(context, false);
             // Reset the youtube kinds flag
-            context.getSharedPreferences(e_2.a(context), MODE_PRIVATE)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putBoolean("is_youtube_kinds_updated", false).apply();
             // Reset youtube pagination
             AppPrefs.setYoutubeNextPageToken(context, "");
@@ -142,7 +141,7 @@ public class StartActivity extends g {
             database.syncRowDao().deleteAll();
 
             // Reset pagination of each sub-module
-            List<SubModule> modules = database.subModuleDao().getByType("sub_module_mav");
+            List<SubModule> modules = database.mavModuleDao().getByType("sub_module_mav");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
                     int index = module.index;
@@ -152,11 +151,11 @@ public class StartActivity extends g {
                 }
             }
             // Only the rows returned by getAll are deleted. Rows added after that read remain.
-            List mavItems = database.mavItemDao().getAll();
+            List mavItems = database.mavPostDao().getAllPosts();
             if (mavItems != null && !mavItems.isEmpty()) {
-                database.mavItemDao().delete(mavItems);
+                database.mavPostDao().delete(mavItems);
             }
-            modules = database.subModuleDao().getByType("sub_module_youtube");
+            modules = database.mavModuleDao().getByType("sub_module_youtube");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
                     int index = module.index;
@@ -164,9 +163,9 @@ public class StartActivity extends g {
                     AppPrefs.setYoutubeSearchingForIndex(context, index, false);
                 }
             }
-            List youtubeItems = database.youtubeItemDao().getAll();
+            List youtubeItems = database.videoDao().getAll();
             if (youtubeItems != null && !youtubeItems.isEmpty()) {
-                database.youtubeItemDao().delete(youtubeItems);
+                database.videoDao().deleteAll(youtubeItems);
             }
             List<MicSubModule> modulesForMic = database.micModuleDao().getAll();
             if (modulesForMic != null && !modulesForMic.isEmpty()) {
@@ -177,9 +176,9 @@ public class StartActivity extends g {
                     AppPrefs.setCurrentMicPageLoading(context, index, false);
                 }
             }
-            List micItems = database.micItemDao().getAll();
+            List micItems = database.downloadDao().getPosts();
             if (micItems != null && !micItems.isEmpty()) {
-                database.micItemDao().delete(micItems);
+                database.downloadDao().deletePosts(micItems);
             }
             List<MubSubModule> modulesForMub = database.mubModuleDao().getAll();
             if (modulesForMub != null && !modulesForMub.isEmpty()) {
@@ -190,9 +189,9 @@ public class StartActivity extends g {
                     AppPrefs.setCurrentMubPageLoading(context, index, false);
                 }
             }
-            List mubItems = database.mubItemDao().getAll();
+            List mubItems = database.trackDao().getAll();
             if (mubItems != null && !mubItems.isEmpty()) {
-                database.mubItemDao().delete(mubItems);
+                database.trackDao().delete(mubItems);
             }
             List<MuvSubModule> modulesForMuv = database.muvModuleDao().getAll();
             if (modulesForMuv != null && !modulesForMuv.isEmpty()) {
@@ -203,22 +202,22 @@ public class StartActivity extends g {
                     AppPrefs.setCurrentMuvPageLoading(context, index, false);
                 }
             }
-            List muvItems = database.muvItemDao().getAll();
+            List muvItems = database.ixraRenDao().getAll();
             if (muvItems != null && !muvItems.isEmpty()) {
-                database.muvItemDao().delete(muvItems);
+                database.ixraRenDao().delete(muvItems);
             }
             // Clear the remaining tables
-            database.moduleDao().deleteAll();
+            database.ixraRenSearchDao().deleteAll();
             database.playlistDao().deleteAll();
             database.historyDao().deleteAll();
             database.favoriteDao().deleteAll();
             database.cacheDao().deleteAll();
             database.albumDao().deleteAll();
-            database.videoDao().deleteAll();
-            database.channelDao().deleteAll();
-            database.userDao().deleteAll();
+            database.imageDao().deleteAll();
+            database.mubPostDao().deleteAll();
+            database.settingsDao().deleteAll();
             database.notificationDao().deleteAll();
-            database.tagDao().deleteAll();
+            database.artistDao().deleteAll();
         } catch (Exception e) {
         }
     }
@@ -227,27 +226,14 @@ public class StartActivity extends g {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_loading_appicon);
-        String prefsName = e_2.a(this);
-        String keyForSetDefaults = "_has_set_default_values";
-        SharedPreferences defaultValues = getSharedPreferences(keyForSetDefaults, MODE_PRIVATE);
-        // The same string is both the file name and the key, so defaults are applied once per
-        // install.
-        if (!defaultValues.getBoolean(keyForSetDefaults, false)) {
-            e_2 manager = new e_2(this);
-            manager.f = prefsName;
-            manager.g = DEFAULT_VALUE;
-            manager.c = null;
-            manager.e(this);
-            // The flag is written only after e(this) returns, so if that call throws, the defaults
-            // are tried again on the next launch.
-            defaultValues.edit().putBoolean(keyForSetDefaults, true).apply();
-        }
+        // Defaults are applied once per install (PreferenceManager keeps its own flag).
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         // First run waits 5 seconds; later runs use the remote splash delay
         long delay = TimeUnit.SECONDS.toMillis(5L);
         long splashDelay = 0;
         // A missing key reads as true, so the 5-second delay applies until something stores false.
-        if (!getSharedPreferences(e_2.a(this), MODE_PRIVATE).getBoolean("is_splash_delay_first_run", true)) {
-            splashDelay = RemoteConfig.getInstance().getLong("app_splash_delay_seconds");
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_splash_delay_first_run", true)) {
+            splashDelay = FirebaseRemoteConfig.getInstance().getLong("app_splash_delay_seconds");
             // Negative remote values are clamped to 0. For example, -3 gives 0 ms and 2 gives 2000
             // ms.
             splashDelay = Math.max(splashDelay, 0);

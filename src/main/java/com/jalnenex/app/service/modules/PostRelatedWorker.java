@@ -23,14 +23,14 @@ import com.jalnenex.app.model.modules.mic.ModuleMic;
 import com.jalnenex.app.model.modules.mub.ModuleMub;
 import com.jalnenex.app.model.modules.muv.ModuleMuv;
 
-import related.PostData;
+import app.model.settings.SettingsRecordC;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Response;
 
-import container.AppContainer;
+import data.AppContainer;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
@@ -51,20 +51,20 @@ public class PostRelatedWorker extends Worker {
      * skipped, so the rest are still stored. Nothing is inserted when no item is left.
      */
     public final void storeBloggerRelatedItems(AppContainer appContainer, List<Item> items) {
-        List<PostData> recordList = new ArrayList<>();
+        List<SettingsRecordC> recordList = new ArrayList<>();
         for (Item item : items) {
             try {
                 //convert items
-                Bundle bundle = ModuleUtils.itemToBundle(getApplicationContext(), item, true);
+                Bundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty() && !bundle.getBoolean("is_country_blocked", false)
                         && !bundle.getBoolean("is_excluded", false)) {
 
                     //create record entity
-                    PostData record = new PostData();
+                    SettingsRecordC record = new SettingsRecordC();
                     //common
-                    record.id = item.id;
+                    record.postId = item.id;
                     record.module = bundle.getString("m_module", "");
-                    record.modulePlayer = bundle.getString("m_module_player", "");
+                    record.player = bundle.getString("m_module_player", "");
                     record.title = bundle.getString("title");
                     record.date = bundle.getString("date");
                     record.dateMillis = bundle.getLong("date_millis");
@@ -75,17 +75,17 @@ public class PostRelatedWorker extends Worker {
                     record.thumb = bundle.getString("thumb");
                     record.thumbFull = bundle.getString("thumbFull");
                     //streams
-                    record.contentJson = bundle.getString("stream_data");
+                    record.streamData = bundle.getString("stream_data");
                     //blogger
-                    record.bUrl = bundle.getString("b_url");
-                    record.bCategories = bundle.getString("b_categories");
-                    record.bTags = bundle.getString("b_tags");
+                    record.url = bundle.getString("b_url");
+                    record.categories = bundle.getString("b_categories");
+                    record.tags = bundle.getString("b_tags");
                     //badges
                     record.badge1 = bundle.getString("badge1");
                     record.badge2 = bundle.getString("badge2");
                     record.badge3 = bundle.getString("badge3");
                     //other
-                    record.moduleDateMillis = System.currentTimeMillis();
+                    record.timestamp = System.currentTimeMillis();
                     recordList.add(record);
                 }
             } catch (Exception ignored) {
@@ -103,20 +103,20 @@ public class PostRelatedWorker extends Worker {
      * stored as a string, so both sources share one id field.
      */
     public final void storeWpRelatedPosts(AppContainer appContainer, List<Post> items) {
-        List<PostData> recordList = new ArrayList<>();
+        List<SettingsRecordC> recordList = new ArrayList<>();
         for (Post post : items) {
             try {
                 //convert items
-                Bundle bundle = ModuleUtils.postToBundle(getApplicationContext(), post, true);
+                Bundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (!bundle.isEmpty() && !bundle.getBoolean("is_country_blocked", false)
                         && !bundle.getBoolean("is_excluded", false)) {
 
                     //create record entity
-                    PostData record = new PostData();
+                    SettingsRecordC record = new SettingsRecordC();
                     //common
-                    record.id = String.valueOf(post.id);
+                    record.postId = String.valueOf(post.id);
                     record.module = bundle.getString("m_module", "");
-                    record.modulePlayer = bundle.getString("m_module_player", "");
+                    record.player = bundle.getString("m_module_player", "");
                     record.title = bundle.getString("title");
                     record.date = bundle.getString("date");
                     record.dateMillis = bundle.getLong("date_millis");
@@ -127,17 +127,17 @@ public class PostRelatedWorker extends Worker {
                     record.thumb = bundle.getString("thumb");
                     record.thumbFull = bundle.getString("thumbFull");
                     //streams
-                    record.contentJson = bundle.getString("stream_data");
+                    record.streamData = bundle.getString("stream_data");
                     //blogger
-                    record.bUrl = bundle.getString("b_url");
-                    record.bCategories = bundle.getString("b_categories");
-                    record.bTags = bundle.getString("b_tags");
+                    record.url = bundle.getString("b_url");
+                    record.categories = bundle.getString("b_categories");
+                    record.tags = bundle.getString("b_tags");
                     //badges
                     record.badge1 = bundle.getString("badge1");
                     record.badge2 = bundle.getString("badge2");
                     record.badge3 = bundle.getString("badge3");
                     //other
-                    record.moduleDateMillis = System.currentTimeMillis();
+                    record.timestamp = System.currentTimeMillis();
                     recordList.add(record);
                 }
             } catch (Exception ignored) {

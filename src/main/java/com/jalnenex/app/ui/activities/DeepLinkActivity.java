@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.c1_2;
 
-import bc.e_2;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
@@ -26,8 +25,9 @@ import com.jalnenex.app.model.modules.mic.ModuleMic;
 import com.jalnenex.app.model.modules.mub.ModuleMub;
 import com.jalnenex.app.model.modules.muv.ModuleMuv;
 
-import gh.f_2;
-import gh.l_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -37,13 +37,11 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import kh.a0_2;
-
-import pg.c0_2;
-import pg.d0;
-import pg.r;
-import pg.w_2;
-import pg.y_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.listeners.UpdateBaseActivity;
 
@@ -58,11 +56,15 @@ import ads.HttpHelper;
 import app.config.Preferences;
 import app.config.SortedItem;
 
+import feeds.Feed;
+
 import app.dispatch.TaskRunnable;
 
 import data.AppContainer;
 
 import parser.FeedParser;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 /**
  * Handles VIEW intents carrying deep links.
@@ -70,7 +72,8 @@ import parser.FeedParser;
  */
 public class DeepLinkActivity extends UpdateBaseActivity {
 
-    public static boolean resolving;
+    // Set when the link comes from a screen of this app: the router then goes back, not home.
+    public static boolean isInternalLink;
 
     public ProgressBar progressBar;
 
@@ -80,12 +83,9 @@ public class DeepLinkActivity extends UpdateBaseActivity {
         setContentView(R.layout.layout_loading_center);
         progressBar = findViewById(R.id.progress);
 
-        xc.a_2 dynamicLinks;
-        synchronized (xc.a_2.class) {
-            dynamicLinks = xc.a_2.c(e_2.c());
-        }
+        FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
         dynamicLinks
-                .b(getIntent())
+                .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, new SwitchCallback(this, 7))
                 .addOnFailureListener(this, new c1_2(this, 5));
     }
@@ -158,15 +158,15 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                 URL parsedUrl = new URL(url);
                 String host = parsedUrl.getHost();
 
-                isBlogger = AppPrefs.getMavBlogUrl(activity).contains(host)
-                        || AppPrefs.getMicBlogUrl(activity).contains(host)
-                        || AppPrefs.getMubBlogUrl(activity).contains(host)
-                        || AppPrefs.getMuvBlogUrl(activity).contains(host);
+                isBlogger = AppPrefs.getBloggerMavApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getBloggerMicApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getBloggerMubApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getBloggerMuvApiBaseUrl(activity).contains(host);
 
-                isWordPress = AppPrefs.getMavWpUrl(activity).contains(host)
-                        || AppPrefs.getMicWpUrl(activity).contains(host)
-                        || AppPrefs.getMubWpUrl(activity).contains(host)
-                        || AppPrefs.getMuvWpUrl(activity).contains(host);
+                isWordPress = AppPrefs.getWpMavApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getWpMicApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getWpMubApiBaseUrl(activity).contains(host)
+                        || AppPrefs.getWpMuvApiBaseUrl(activity).contains(host);
 
                 Executors.newSingleThreadExecutor();
                 Executor executor = Executors.newFixedThreadPool(3);
@@ -184,7 +184,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     return null;
 
                 Context context = activity.getApplicationContext();
-                if (ActivityUtils.isEmpty(url)) return null;
+                if (TextUtils.isEmpty(url)) return null;
                 URL parsedUrl = new URL(url);
                 String scheme = parsedUrl.toString().startsWith("https://") ? "https" : "http";
                 String host = parsedUrl.getHost();
@@ -196,23 +196,23 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                     String apiKey;
                     String path = parsedUrl.getPath();
 
-                    if (AppPrefs.getMavBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMavBlogUrl(context);
+                    if (AppPrefs.getBloggerMavApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMavApiBaseUrl(context);
                         apiKey = AppConfigs.getMavApiKey();
                         SubModuleMav mav = ModuleUtils.getSubModuleMav(context);
                         googleBlogId = mav == null ? "" : mav.googleBlogId;
-                    } else if (AppPrefs.getMicBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMicBlogUrl(context);
+                    } else if (AppPrefs.getBloggerMicApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMicApiBaseUrl(context);
                         apiKey = AppConfigs.getMicApiKey();
                         ModuleMic mic = ModuleUtils.getModuleMic(context);
                         googleBlogId = mic == null ? "" : mic.googleBlogId;
-                    } else if (AppPrefs.getMubBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMubBlogUrl(context);
+                    } else if (AppPrefs.getBloggerMubApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMubApiBaseUrl(context);
                         apiKey = AppConfigs.getMubApiKey();
                         ModuleMub mub = ModuleUtils.getModuleMub(context);
                         googleBlogId = mub == null ? "" : mub.googleBlogId;
-                    } else if (AppPrefs.getMuvBlogUrl(context).contains(host)) {
-                        blogBaseUrl = AppPrefs.getMuvBlogUrl(context);
+                    } else if (AppPrefs.getBloggerMuvApiBaseUrl(context).contains(host)) {
+                        blogBaseUrl = AppPrefs.getBloggerMuvApiBaseUrl(context);
                         apiKey = AppConfigs.getMuvApiKey();
                         ModuleMuv muv = ModuleUtils.getModuleMuv(context);
                         googleBlogId = muv == null ? "" : muv.googleBlogId;
@@ -221,15 +221,15 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                         apiKey = "";
                         googleBlogId = "";
                     }
-                    AppPrefs.setBaseUrl(context, blogBaseUrl);
+                    AppPrefs.setModuleApiBaseUrl(context, blogBaseUrl);
 
-                    a0_2 resp = BloggerRestClient.getBloggerInterface()
+                    retrofit2.Response<Item> resp = BloggerRestClient.getBloggerInterface()
                             .getPostByPath(googleBlogId, path, apiKey).execute();
 
-                    if (resp.a()) {
-                        Item item = (Item) resp.b;
+                    if (resp.isSuccessful()) {
+                        Item item = resp.body();
                         if (item != null) {
-                            Bundle bundle = ModuleUtils.bundleFromItem(activity, item, false);
+                            Bundle bundle = ModuleUtils.getBloggerItemBundle(activity, item, false);
                             return bundle == null || bundle.isEmpty() ? null : bundle;
                         }
                     }
@@ -243,16 +243,16 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                     if (TextUtils.isEmpty(wpPostId)) return null;
 
-                    AppPrefs.setBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
+                    AppPrefs.setModuleApiBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
                     WPRestClient.reset();
 
-                    a0_2 resp = WPRestClient.getWpInterface(context)
+                    retrofit2.Response<Post> resp = WPRestClient.getWpInterface(context)
                             .getPostById(wpPostId).execute();
 
-                    if (resp.a()) {
-                        Post post = (Post) resp.b;
+                    if (resp.isSuccessful()) {
+                        Post post = resp.body();
                         if (post != null) {
-                            Bundle bundle = ModuleUtils.bundleFromPost(activity, post, false);
+                            Bundle bundle = ModuleUtils.getWordpressItemBundle(activity, post, false);
                             return bundle == null || bundle.isEmpty() ? null : bundle;
                         }
                     }
@@ -261,7 +261,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                 // ── Default fallback ──
                 AppContainer container = ((MyApplication) context).getRepository();
-                w_2 client = HttpHelper.createHttpClient(10L, 10L, true);
+                OkHttpClient client = HttpHelper.createHttpClient(10L, 10L, true);
 
                 String googleBlogId = null;
                 String postId = null;
@@ -280,24 +280,26 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                     if (isModule) {
                         isBlogger = true;
-                        AppPrefs.setBaseUrl(context, resolveBlogBaseUrl(context, scheme, host));
-                        a0_2 resp = BloggerRestClient.getBloggerInterface()
+                        AppPrefs.setModuleApiBaseUrl(context, resolveBlogBaseUrl(context, scheme, host));
+                        retrofit2.Response<Item> resp = BloggerRestClient.getBloggerInterface()
                                 .getPostByPath(googleBlogId, path, apiKey).execute();
 
-                        if (resp.a()) {
-                            Item item = (Item) resp.b;
+                        if (resp.isSuccessful()) {
+                            Item item = resp.body();
                             if (item != null) {
-                                Bundle bundle = ModuleUtils.bundleFromItem(activity, item, false);
+                                Bundle bundle = ModuleUtils.getBloggerItemBundle(activity, item, false);
                                 return bundle == null || bundle.isEmpty() ? null : bundle;
                             }
                         }
                         return null;
                     }
 
-                    String apiVersion = qd.d_2.d().f("blogger_json_api_version");
+                    String apiVersion = FirebaseRemoteConfig.getInstance().getString("blogger_json_api_version");
+                    // The host comes from the remote-config setting api_blogger_base_url.
+                    Uri apiBase = Uri.parse(FirebaseRemoteConfig.getInstance().getString("api_blogger_base_url"));
                     String googleJsonUrl = new Uri.Builder()
-                            .scheme("https")
-                            .authority("www.googleapis.com")
+                            .scheme(apiBase.getScheme())
+                            .encodedAuthority(apiBase.getEncodedAuthority())
                             .appendPath("blogger")
                             .appendPath(TextUtils.isEmpty(apiVersion) ? "v3" : apiVersion)
                             .appendPath("blogs")
@@ -309,7 +311,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                             .appendQueryParameter("key", apiKey)
                             .build().toString();
 
-                    c0_2 resp = executeRequest(client, googleJsonUrl);
+                    Response resp = executeRequest(client, googleJsonUrl);
                     return buildBundleFromResponse(context, resp, container, true);
                 }
 
@@ -318,21 +320,21 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                 if (!isModule) {
                     String wpApiUrl = String.format("%s://%s/wp-json/wp/v2/posts?_embed&include=%s",
                             parsedUrl.getProtocol(), host, postId);
-                    c0_2 resp = executeRequest(client, wpApiUrl);
+                    Response resp = executeRequest(client, wpApiUrl);
                     return buildBundleFromResponse(context, resp, container, false);
                 }
 
                 // isModule — re-resolve via WP REST
                 isWordPress = true;
-                AppPrefs.setBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
+                AppPrefs.setModuleApiBaseUrl(context, resolveWpBaseUrl(context, scheme, host));
                 WPRestClient.reset();
-                a0_2 resp = WPRestClient.getWpInterface(context)
+                retrofit2.Response<Post> resp = WPRestClient.getWpInterface(context)
                         .getPostById(postId).execute();
 
-                if (resp.a()) {
-                    Post post = (Post) resp.b;
+                if (resp.isSuccessful()) {
+                    Post post = resp.body();
                     if (post != null) {
-                        Bundle bundle = ModuleUtils.bundleFromPost(activity, post, false);
+                        Bundle bundle = ModuleUtils.getWordpressItemBundle(activity, post, false);
                         return bundle == null || bundle.isEmpty() ? null : bundle;
                     }
                 }
@@ -345,19 +347,19 @@ public class DeepLinkActivity extends UpdateBaseActivity {
         public final Bundle scrapePageMeta() {
             Bundle data = new Bundle();
             try {
-                f_2 doc = dh.d_2.b(url).a();
+                Document doc = Jsoup.connect(url).get();
 
-                String query = qd.d_2.d().f("stream_data_css_query");
+                String query = FirebaseRemoteConfig.getInstance().getString("stream_data_css_query");
                 query = TextUtils.isEmpty(query)
                         ? "script[id=__STR34M_X_D4T4__],script[src*=x_stream_data]"
                         : query;
-                data.putBoolean("is_module", !doc.k0(query).isEmpty());
+                data.putBoolean("is_module", !doc.select(query).isEmpty());
 
                 // WordPress shortlink of the form ".../?p=<id>"
-                l_2 shortlink = doc.l0("link[rel=shortlink]");
+                Element shortlink = doc.selectFirst("link[rel=shortlink]");
                 String postId = null;
-                if (shortlink != null && shortlink.q("href")) {
-                    String href = shortlink.e("href");
+                if (shortlink != null && shortlink.hasAttr("href")) {
+                    String href = shortlink.attr("href");
                     if (!TextUtils.isEmpty(href) && href.contains("/?p=")) {
                         String[] parts = TextUtils.split(href, "=");
                         if (!TextUtils.isEmpty(parts[1])) {
@@ -369,7 +371,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                 // WordPress body class "postid-<id>"
                 if (TextUtils.isEmpty(postId)) {
-                    Set<String> classes = doc.r0().T();
+                    Set<String> classes = doc.body().classNames();
                     if (!classes.isEmpty()) {
                         for (String cls : classes) {
                             if (cls.startsWith("postid-")) {
@@ -386,9 +388,9 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
                 // Blogger feed link ".../feeds/<blogId>/posts..."
                 if (TextUtils.isEmpty(postId)) {
-                    l_2 en = doc.l0("link[rel=service.post]");
-                    if (en != null && en.q("href")) {
-                        String ext = en.e("href");
+                    Element en = doc.selectFirst("link[rel=service.post]");
+                    if (en != null && en.hasAttr("href")) {
+                        String ext = en.attr("href");
                         if (!TextUtils.isEmpty(ext) && ext.contains("feeds/")
                                 && ext.contains("/posts")) {
                             int start = ext.indexOf("feeds/") + "feeds/".length();
@@ -406,47 +408,51 @@ public class DeepLinkActivity extends UpdateBaseActivity {
             return data;
         }
 
-        public static c0_2 executeRequest(w_2 client, String url) throws IOException {
-            y_2.a_2 builder = new y_2.a_2();
-            builder.a = r.f(url);
-            return new tg.e_2(client, builder.a(), false).f();
+        public static Response executeRequest(OkHttpClient client, String url) throws IOException {
+            return client.newCall(new Request.Builder().url(HttpUrl.get(url)).build()).execute();
         }
 
-        public static Bundle buildBundleFromResponse(Context context, c0_2 resp,
+        public static Bundle buildBundleFromResponse(Context context, Response resp,
                                                      AppContainer container, boolean isBlogger) {
             Bundle bundle = null;
-            d0 body = null;
+            ResponseBody body = null;
             try {
-                body = resp.g;
-                if (resp.b()) {
+                body = resp.body();
+                if (resp.isSuccessful()) {
                     AppDatabase db = (AppDatabase) container.database;
                     List<SortedItem> items;
 
                     try {
-                        Preferences pref = db.feedDao().getPreferences();
+                        // The entry belongs to the feed of this blog (Blogger id or site host).
+                        Feed feed = findFeed(db, resp.request().url());
+                        Preferences pref = new Preferences();
+                        if (feed != null) {
+                            pref.pageSize = feed.id;
+                            pref.title = feed.name;
+                        }
                         items = isBlogger
-                                ? FeedParser.parseBlogger(context, pref, body.a())
-                                : FeedParser.parseWordPress(context, pref, body.a());
+                                ? FeedParser.parseBlogger(context, pref, body.byteStream())
+                                : FeedParser.parseWordPress(context, pref, body.byteStream());
 
                         if (items.isEmpty()) return null;
 
-                        String sid = items.get(0).blogUrl;
-                        SortedItem item = db.logDao().findByUrl(sid);
+                        String sid = items.get(0).link;
+                        SortedItem item = db.logDao().getByUrl(sid);
                         if (item == null) {
-                            int row = (int) db.logDao().insert(items.get(0));
-                            item = db.logDao().findById(row);
+                            db.logDao().insertAll(items.subList(0, 1));
+                            item = db.logDao().getByUrl(sid);
                         }
                         if (item == null) return null;
 
                         bundle = new Bundle();
-                        bundle.putInt("cat_id", pref.categoryId);
+                        bundle.putInt("cat_id", feed == null ? 0 : feed.categoryId);
                         bundle.putInt("entry_id", item.sequence);
                         bundle.putString("post_id", item.postId);
-                        bundle.putString("title", item.title);
-                        bundle.putString("thumb_url", item.thumbUrl);
-                        bundle.putString("b_url", item.blogUrl);
+                        bundle.putString("title", item.description);
+                        bundle.putString("thumb_url", item.imageUrl);
+                        bundle.putString("b_url", item.link);
                     } finally {
-                        body.a().close();
+                        body.byteStream().close();
                     }
                 }
             } catch (Exception e) {
@@ -460,16 +466,27 @@ public class DeepLinkActivity extends UpdateBaseActivity {
             return bundle;
         }
 
+        /** The stored feed of the requested blog: same Blogger id, or its site on the same host. */
+        public static Feed findFeed(AppDatabase db, HttpUrl url) {
+            for (Feed feed : db.feedDao().getAll()) {
+                if (!TextUtils.isEmpty(feed.googleBlogId) ? url.pathSegments().contains(feed.googleBlogId)
+                        : feed.url != null && url.host().equals(Uri.parse(feed.url).getHost())) {
+                    return feed;
+                }
+            }
+            return null;
+        }
+
         public static String resolveBlogBaseUrl(Context ctx, String scheme, String host) {
             String bu;
-            if (AppPrefs.getMavBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMavBlogUrl(ctx);
-            } else if (AppPrefs.getMicBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMicBlogUrl(ctx);
-            } else if (AppPrefs.getMubBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMubBlogUrl(ctx);
-            } else if (AppPrefs.getMuvBlogUrl(ctx).contains(host)) {
-                bu = AppPrefs.getMuvBlogUrl(ctx);
+            if (AppPrefs.getBloggerMavApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMavApiBaseUrl(ctx);
+            } else if (AppPrefs.getBloggerMicApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMicApiBaseUrl(ctx);
+            } else if (AppPrefs.getBloggerMubApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMubApiBaseUrl(ctx);
+            } else if (AppPrefs.getBloggerMuvApiBaseUrl(ctx).contains(host)) {
+                bu = AppPrefs.getBloggerMuvApiBaseUrl(ctx);
             } else {
                 Uri.Builder build = new Uri.Builder()
                         .scheme(scheme).authority(host);
@@ -481,14 +498,14 @@ public class DeepLinkActivity extends UpdateBaseActivity {
 
         public static String resolveWpBaseUrl(Context ctx, String scheme, String host) {
             String wu;
-            if (AppPrefs.getMavWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMavWpUrl(ctx);
-            } else if (AppPrefs.getMicWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMicWpUrl(ctx);
-            } else if (AppPrefs.getMubWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMubWpUrl(ctx);
-            } else if (AppPrefs.getMuvWpUrl(ctx).contains(host)) {
-                wu = AppPrefs.getMuvWpUrl(ctx);
+            if (AppPrefs.getWpMavApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMavApiBaseUrl(ctx);
+            } else if (AppPrefs.getWpMicApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMicApiBaseUrl(ctx);
+            } else if (AppPrefs.getWpMubApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMubApiBaseUrl(ctx);
+            } else if (AppPrefs.getWpMuvApiBaseUrl(ctx).contains(host)) {
+                wu = AppPrefs.getWpMuvApiBaseUrl(ctx);
             } else {
                 Uri.Builder build = new Uri.Builder()
                         .scheme(scheme).authority(host);

@@ -3,13 +3,11 @@ package com.jalnenex.app.ui.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,19 +16,15 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.jalnenex.app.AppLifecycleObserver;
@@ -54,7 +48,7 @@ import app.ui.base.ShareDialogFragment;
 import dialogs.ThemeDialogFragment;
 
 import app.ui.entries.TabPagerFragment;
-import entries.EntryListFragment;
+import app.ui.entries.EntryListFragment;
 
 import app.ads.MavTabsFragment;
 
@@ -72,9 +66,8 @@ import rater.AppRater;
 import rater.DismissButtonListener;
 import rater.RateButtonListener;
 
-import requests.WorkTask;
-
-import scheduling.WorkRepository;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import ads.AdDisplayHelper;
 import ads.AppConfigs;
@@ -83,11 +76,10 @@ import ads.ActivityUtils;
 
 import share.ShareTarget;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import tasks.BackgroundTask;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -174,11 +166,11 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         // Premium users get no banner. A config value that matches none of the cases leaves the
         // slot empty.
         if (!AppPrefs.hasPremiumAccess(this)) {
-            String bannerType = RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
+            String bannerType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top");
             switch (bannerType) {
                 case "admob":
                     admobBannerTop = new com.google.android.gms.ads.AdView(this);
-                    String admob_banner_id = RemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
+                    String admob_banner_id = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity_top");
                     // An empty remote id falls back to the built-in AdMob id.
                     if (TextUtils.isEmpty(admob_banner_id)) {
                         admob_banner_id = AppConfigs.getAdmobBannerId();
@@ -188,7 +180,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                     AdDisplayHelper.showAdmobBanner(this, admobBannerTop, admob_banner_id, false);
                     break;
                 case "ironSource":
-                    String is_banner_id = RemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                    String is_banner_id = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
                     if (TextUtils.isEmpty(is_banner_id)) {
                         is_banner_id = AppConfigs.getIronSourceBannerId();
                     }
@@ -197,7 +189,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                     AdDisplayHelper.showIronSourceBanner(this, ironSourceBannerTop, is_banner_id, false);
                     break;
                 case "facebook":
-                    String fb_banner_id = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
+                    String fb_banner_id = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity_top");
                     if (TextUtils.isEmpty(fb_banner_id)) {
                         fb_banner_id = AppConfigs.getFacebookBannerId();
                     }
@@ -215,18 +207,18 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
      */
     public final void loadBottomBanner() {
         if (!AppPrefs.hasPremiumAccess(this)) {
-            String bannerType = RemoteConfig.getInstance().getString("default_banner_ads_main_activity");
+            String bannerType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity");
             switch (bannerType) {
                 case "admob":
                     admobBannerBottom = new com.google.android.gms.ads.AdView(this);
-                    String admob_banner_id = RemoteConfig.getInstance().getString("admob_banner_id_main_activity");
+                    String admob_banner_id = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_main_activity");
                     if (TextUtils.isEmpty(admob_banner_id)) {
                         admob_banner_id = AppConfigs.getAdmobBannerId();
                     }
                     AdDisplayHelper.showAdmobBanner(this, admobBannerBottom, admob_banner_id, true);
                     break;
                 case "ironSource":
-                    String is_banner_id = RemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
+                    String is_banner_id = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_main_activity");
                     if (TextUtils.isEmpty(is_banner_id)) {
                         is_banner_id = AppConfigs.getIronSourceBannerId();
                     }
@@ -234,7 +226,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                     AdDisplayHelper.showIronSourceBanner(this, ironSourceBannerBottom, is_banner_id, true);
                     break;
                 case "facebook":
-                    String fb_banner_id = RemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
+                    String fb_banner_id = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_main_activity");
                     if (TextUtils.isEmpty(fb_banner_id)) {
                         fb_banner_id = AppConfigs.getFacebookBannerId();
                     }
@@ -254,10 +246,10 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         // Premium users get no interstitial. A load is skipped while one is already ready, so a
         // loaded ad is not replaced.
         if (!AppPrefs.hasPremiumAccess(this) && !hasInterstitialReady()) {
-            String interstitialType = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+            String interstitialType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
             switch (interstitialType) {
                 case "admob":
-                    String admob_interstitial_id = RemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
+                    String admob_interstitial_id = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_main_activity");
                     if (TextUtils.isEmpty(admob_interstitial_id)) {
                         admob_interstitial_id = AppConfigs.getAdmobInterstitialId();
                     }
@@ -289,7 +281,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String fb_interstitial_id = RemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
+                    String fb_interstitial_id = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_main_activity");
                     if (TextUtils.isEmpty(fb_interstitial_id)) {
                         fb_interstitial_id = AppConfigs.getFacebookInterstitialId();
                     }
@@ -309,7 +301,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         // The network is read from config on each call. If the config value differs from the one
         // used when loading, an ad loaded from the other network is not seen. An unknown or empty
         // value gives false.
-        String interstitialType = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+        String interstitialType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
         switch (interstitialType) {
             case "admob":
                 isReady = admobInterstitial != null;
@@ -326,7 +318,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
     public final void expandAppBar() {
         if (appBarLayout != null) {
-            appBarLayout.d(true, true, true);
+            appBarLayout.setExpanded(true, true);
         }
     }
 
@@ -335,7 +327,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
      * nothing loaded or the type is unknown.
      */
     public final boolean showInterstitial(final Activity activity) {
-        String interstitialType = RemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
+        String interstitialType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_main_activity");
         switch (interstitialType) {
             case "admob":
                 if (admobInterstitial != null) {
@@ -366,7 +358,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 break;
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_main_activity");
+                    String ironSourceId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_main_activity");
                     if (TextUtils.isEmpty(ironSourceId)) {
                         ironSourceId = AppConfigs.getIronSourceInterstitialId();
                     }
@@ -404,19 +396,19 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
             MenuItem nav_muv = navigationView.getMenu().findItem(R.id.navigation_muv);
 
             if (nav_mav != null) {
-                nav_mav.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
+                nav_mav.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mav_module"));
             }
 
             if (nav_mic != null) {
-                nav_mic.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mic_module"));
+                nav_mic.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mic_module"));
             }
 
             if (nav_mub != null) {
-                nav_mub.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_mub_module"));
+                nav_mub.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_mub_module"));
             }
 
             if (nav_muv != null) {
-                nav_muv.setVisible(RemoteConfig.getInstance().getBoolean("is_enable_muv_module"));
+                nav_muv.setVisible(FirebaseRemoteConfig.getInstance().getBoolean("is_enable_muv_module"));
 
                 if (AppConfigs.isSearchMuvAndTamWeb()) {
                     // With the combined search setting, the item reads "<muv title> | <tam
@@ -427,14 +419,14 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
             if (nav_home != null) {
                 //bottom nav home icon
-                String homeIconType = RemoteConfig.getInstance().getString("app_bottom_nav_home_icon");
+                String homeIconType = FirebaseRemoteConfig.getInstance().getString("app_bottom_nav_home_icon");
                 // The icon and title are swapped only when the remote value equals "news",
                 // ignoring case; any other value keeps the layout defaults.
                 if (homeIconType.equalsIgnoreCase("news")) {
                     nav_home.setIcon(R.drawable.ic_news_outline_24dp);
                 }
                 //bottom nav home title
-                String homeTitleType = RemoteConfig.getInstance().getString("app_bottom_nav_home_title");
+                String homeTitleType = FirebaseRemoteConfig.getInstance().getString("app_bottom_nav_home_title");
                 if (homeTitleType.equalsIgnoreCase("news")) {
                     nav_home.setTitle(getString(R.string.title_news));
                 }
@@ -454,10 +446,8 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
     @Override
     public final void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        View navigationDrawer = drawer.e(GravityCompat.START);
-        boolean isDrawerOpen = navigationDrawer != null && DrawerLayout.n(navigationDrawer);
-        if (isDrawerOpen) {
-            drawer.c();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (!homeSelected) {
             navigateToItem(R.id.navigation_home);
         } else {
@@ -471,31 +461,31 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 executor.execute(new BackgroundTask(context, 2));
-                WorkRepository workRepository = WorkRepository.getInstance(this);
-                WorkTask activationRequest = new WorkTask.Builder(TemplateClients.class).build();
+                WorkManager workRepository = WorkManager.getInstance(this);
+                OneTimeWorkRequest activationRequest = new OneTimeWorkRequest.Builder(TemplateClients.class).build();
                 workRepository.beginWith(Collections.singletonList(activationRequest)).enqueue();
 
                 super.onBackPressed();
             } else {
 
-                if (getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE)
+                if (PreferenceManager.getDefaultSharedPreferences(this)
                         .getBoolean("is_popup_app_rater", true)) {
                     // The popup flag is cleared before any check, and this class never sets it
                     // back to true. So the counting and prompt below run only on the first armed
                     // back press while the flag is still true.
-                    getSharedPreferences(PreferenceManager.a(MyMainActivity.this), MODE_PRIVATE).edit()
+                    PreferenceManager.getDefaultSharedPreferences(MyMainActivity.this).edit()
                             .putBoolean("is_popup_app_rater", false).apply();
-                    if (!getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE)
+                    if (!PreferenceManager.getDefaultSharedPreferences(this)
                             .getBoolean("is_disable_app_rater", false)) {
                         AppRater appRater = new AppRater(this);
-                        if (!getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE).getBoolean("is_disable_app_rater", false))
+                        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("is_disable_app_rater", false))
                         {
-                            long launchCount = getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE)
+                            long launchCount = PreferenceManager.getDefaultSharedPreferences(this)
                                     .getLong("app_rater_launch_count", 0);
                             launchCount++;
-                            getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE).edit()
+                            PreferenceManager.getDefaultSharedPreferences(this).edit()
                                     .putLong("app_rater_launch_count", launchCount).apply();
-                            long firstLaunch = getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE)
+                            long firstLaunch = PreferenceManager.getDefaultSharedPreferences(this)
                                     .getLong("app_rater_date_first_launch", 0);
                             // With no stored date (0), the first launch is set to now. With a
                             // delay of one day or more, the time check below then fails on this
@@ -503,16 +493,16 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                             // ≥ firstLaunch + 259,200,000 ms.
                             if (firstLaunch == 0) {
                                 firstLaunch = System.currentTimeMillis();
-                                getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE).edit()
+                                PreferenceManager.getDefaultSharedPreferences(this).edit()
                                         .putLong("app_rater_date_first_launch", firstLaunch).apply();
                             }
-                            long daysUntilPrompt = RemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
+                            long daysUntilPrompt = FirebaseRemoteConfig.getInstance().getLong("app_rater_days_until_prompt");
                             // A negative remote value is raised to 1. Zero is kept, so a delay of
                             // 0 days always passes the time check.
                             if (daysUntilPrompt < 0) {
                                 daysUntilPrompt = 1;
                             }
-                            long launchesUntilPrompt = RemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
+                            long launchesUntilPrompt = FirebaseRemoteConfig.getInstance().getLong("app_rater_launches_until_prompt");
                             if (launchesUntilPrompt < 0) {
                                 launchesUntilPrompt = 1;
                             }
@@ -523,16 +513,13 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                                         TimeUnit.DAYS.toMillis(daysUntilPrompt)) {
                                     final AlertDialog.Builder builder =
                                             new AlertDialog.Builder(this);
-                                    AlertController.AlertParams params = builder.a;
-                                    params.m = false;
+                                    builder.setCancelable(false);
                                     builder.setTitle(getString(R.string.apprater_rate_this_app));
-                                    Context dialogContext = params.a;
-                                    params.f = dialogContext.getText(R.string.apprater_5_star_rating);
+                                    builder.setMessage(R.string.apprater_5_star_rating);
                                     builder.setPositiveButton(R.string.apprater_rate,
                                             new RateButtonListener(appRater, 0));
                                     DismissButtonListener notNowListener = new DismissButtonListener();
-                                    params.k = dialogContext.getText(R.string.apprater_not_now);
-                                    params.l = notNowListener;
+                                    builder.setNegativeButton(R.string.apprater_not_now, notNowListener);
                                     appRater.dialog = builder.create();
                                     appRater.dialog.show();
                                 }
@@ -554,7 +541,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
     public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView, so the window settings are in place
         // before the content view exists.
-        ActivityUtils.configureWindow(this, true);
+        ActivityUtils.applyTheme(this, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -562,57 +549,35 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerToggle = K();
+        drawerToggle = getSupportActionBar();
         toolbar.setOnClickListener(new ClickDispatcher(this, defaultCode));
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar);
-        if (drawer.t == null) {
-            drawer.t = new ArrayList<>();
-        }
-        drawer.t.add(toggle);
-        DrawerLayout drawerLayout = toggle.b;
-        View navigationDrawer = drawerLayout.e(GravityCompat.START);
-        boolean isDrawerOpen = navigationDrawer != null && DrawerLayout.n(navigationDrawer);
-        if (isDrawerOpen) {
-            toggle.e(1.0f);
-        } else {
-            toggle.e(0.0f);
-        }
-        View drawerView = drawerLayout.e(GravityCompat.START);
-        boolean isOpen = drawerView != null && DrawerLayout.n(drawerView);
-        int mArrowRes = isOpen ? toggle.e : toggle.d;
-        if (!toggle.f && !toggle.a.a()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon" +
-                            " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.f = true;
-        }
-
-        toggle.a.d(toggle.c, mArrowRes);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //navigation header image
         try {
-            View headerView = navigationView.i.b.getChildAt(0);
+            View headerView = navigationView.getHeaderView(0);
             if (headerView != null) {
                 ImageView headerImg = headerView.findViewById(R.id.headerBgImage);
-                String imgUrl = RemoteConfig.getInstance().getString("app_menu_header_image_url");
-                RequestManager requestManager = Glide.b(this).c(this);
+                String imgUrl = FirebaseRemoteConfig.getInstance().getString("app_menu_header_image_url");
                 // An empty remote URL falls back to the bundled header drawable.
                 Object headerSource = TextUtils.isEmpty(imgUrl) ? Integer.valueOf(R.drawable.header) : imgUrl;
-                new RequestBuilder<>(requestManager.a, requestManager, Drawable.class, requestManager.b)
-                        .A(headerSource)
-                        .k(R.color.drawer_header_image_placeholder)
-                        .f(R.drawable.header)
+                Glide.with(this).load(headerSource)
+                        .placeholder(R.color.drawer_header_image_placeholder)
+                        .error(R.drawable.header)
                         .into(headerImg);
             }
         } catch (Exception ignored) {
         }
 
         //restore the last selected item, home by default
-        navigateToItem(getSharedPreferences(PreferenceManager.a(this), MODE_PRIVATE)
+        navigateToItem(PreferenceManager.getDefaultSharedPreferences(this)
                 .getInt("navigation_selected_item", R.id.navigation_home));
 
         // This runs after the restore above, so the stored item is reset to home. The value read
@@ -621,7 +586,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         loadTopBanner();
         loadBottomBanner();
         // The interstitial is preloaded at start only when remote config enables it.
-        if (RemoteConfig.getInstance().getBoolean("load_interstitial_ad_main_activity")) {
+        if (FirebaseRemoteConfig.getInstance().getBoolean("load_interstitial_ad_main_activity")) {
             loadInterstitial(this);
         }
     }
@@ -661,11 +626,11 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
         // ironSource banners in either slot are destroyed on pause, not paused; AdMob banners are
         // paused and resumed in onResume.
-        if ("ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))) {
+        if ("ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity_top"))) {
             destroyTopAds();
         }
 
-        if ("ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_main_activity"))) {
+        if ("ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_main_activity"))) {
             destroyBottomAds();
         }
 
@@ -716,7 +681,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 && AppLifecycleObserver.isInForeground) {
             showInterstitial(this);
         } else {
-            if (RemoteConfig.getInstance().getBoolean("load_interstitial_ad_on_restart")) {
+            if (FirebaseRemoteConfig.getInstance().getBoolean("load_interstitial_ad_on_restart")) {
                 if (!skipRestartAd) {
                     loadInterstitial(this);
                 }
@@ -750,20 +715,26 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        navigateToItem(item.getItemId());
+        return true;
+    }
+
 
     public final void navigateToItem(int navigationItem) {
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.c();
+        drawer.closeDrawer(GravityCompat.START);
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         MenuItem navigationMenuItem = navigationView.getMenu().findItem(navigationItem);
 
-        FragmentManager fragmentManager = H();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         String fragTag = "frag" + navigationItem;
         // Fragments are looked up by the tag "frag" plus the item id, so an existing instance is
         // reused instead of being created again.
-        Fragment fragment = H().E(fragTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragTag);
 
 
         if (navigationItem == R.id.navigation_home) {
@@ -778,7 +749,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 // The bookmarks list is opened with position 2.
                 fragmentArguments.putInt("position", 2);
                 fragment = new EntryListFragment();
-                fragment.h0(fragmentArguments);
+                fragment.setArguments(fragmentArguments);
             }
             AppPrefs.setNavigationSelectedItem(this, R.id.navigation_bookmarks);
             homeSelected = false;
@@ -814,7 +785,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         } else if (navigationItem == R.id.navigation_theme) {
             //change theme
             ThemeDialogFragment themeDialogFragment = new ThemeDialogFragment();
-            themeDialogFragment.s0(this.H(), "theme");
+            themeDialogFragment.show(getSupportFragmentManager(), "theme");
 
         } else if (navigationItem == R.id.navigation_rate_app) {
             //rate app
@@ -836,7 +807,7 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
             // This resolves to ShareTarget.ANDROID.
             ShareTarget initialShareTarget = ShareTarget.valueOf(ShareTarget.ANDROID.name());
             ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-            shareDialogFragment.showShareDialog(this, shareBundle, initialShareTarget);
+            shareDialogFragment.shareTo(this, shareBundle, initialShareTarget);
 
         } else if (navigationItem == R.id.navigation_settings) {
             //change settings
@@ -852,11 +823,10 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
         if (fragment != null) {
 
             //navigate to fragment
-            BackStackRecord fragmentTransaction =
-                    new BackStackRecord(fragmentManager);
-            fragmentTransaction.e();
-            fragmentTransaction.d(R.id.content_frame, fragment, fragTag);
-            fragmentTransaction.g();
+            fragmentManager.beginTransaction()
+                    .setReorderingAllowed(true)
+                    .replace(R.id.content_frame, fragment, fragTag)
+                    .commit();
 
             //set navigation menu active item
             String actionBarTitle = getString(R.string.app_name);
@@ -876,9 +846,9 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
             //set title
             if (drawerToggle != null) {
                 if (!TextUtils.isEmpty(actionBarTitle)) {
-                    drawerToggle.u(actionBarTitle);
+                    drawerToggle.setTitle(actionBarTitle);
                 }
-                drawerToggle.s("");
+                drawerToggle.setSubtitle("");
             }
 
             expandAppBar();

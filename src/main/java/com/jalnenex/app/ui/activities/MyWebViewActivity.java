@@ -75,7 +75,7 @@ import app.player.BaseActivity;
 
 import web.AdLoadState;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -83,6 +83,11 @@ import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 
 public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+    public static final int DEFAULT_FLAG = 0;
+    // Window state saved on entering fullscreen video and restored on leaving it
+    public int savedSystemUiVisibility;
+    public int savedNavigationBarColor;
+    public int savedOrientation;
     public final StartAppAd startAppAd = new StartAppAd(this);
     public ActionBar actionBar;
     public Bundle intentBundle;
@@ -142,9 +147,9 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             // skipped.
             List<java.lang.String> disallowImgUrls = (streamData != null && streamData.disallowImgUrls != null && !streamData.disallowImgUrls.isEmpty()) ? streamData.disallowImgUrls : null;
 
-            String disallowedImgRegex = BaseActivity.joinList(disallowImgUrls);
+            boolean disallowedImg = ActivityUtils.matchesAny(requestUrl, disallowImgUrls);
             // Blocked images get a placeholder PNG from assets instead of an empty body.
-            if (!TextUtils.isEmpty(disallowedImgRegex) && ActivityUtils.matches(requestUrl, disallowedImgRegex)) {
+            if (disallowedImg) {
                 try {
                     java.io.InputStream inputStream = activity.getAssets().open("empty.png");
                     byte[] buffer = new byte[inputStream.available()];
@@ -157,22 +162,22 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             } else {
                 StreamData streamData2 = activity.streamData;
                 List<java.lang.String> disallowUrls = (streamData2 != null && streamData2.disallowUrls != null && !streamData2.disallowUrls.isEmpty()) ? streamData2.disallowUrls : null;
-                String disallowedUrlRegex = BaseActivity.joinList(disallowUrls);
+                boolean disallowedUrl = ActivityUtils.matchesAny(requestUrl, disallowUrls);
                 
-                if (!TextUtils.isEmpty(disallowedUrlRegex) && ActivityUtils.matches(requestUrl, disallowedUrlRegex)) {
+                if (disallowedUrl) {
                     response = new WebResourceResponse("text/plain", "UTF-8", emptyStream);
                 } else {
                     String jsonDisallow = AppConfigs.getWebviewDisallowUrlsJson();
-                    if (!TextUtils.isEmpty(jsonDisallow) && ActivityUtils.matches(requestUrl, jsonDisallow)) {
+                    if (!TextUtils.isEmpty(jsonDisallow) && ActivityUtils.matchesAny(requestUrl, jsonDisallow)) {
                         response = new WebResourceResponse("text/plain", "UTF-8", emptyStream);
                     } else {
                         StreamData streamData3 = activity.streamData;
                         List<java.lang.String> acceptUrls = (streamData3 != null && streamData3.acceptUrls != null && !streamData3.acceptUrls.isEmpty()) ? streamData3.acceptUrls : null;
-                        String acceptedUrlRegex = BaseActivity.joinList(acceptUrls);
+                        boolean hasAcceptList = acceptUrls != null;
                         // The allow list inverts the test: once it has entries, any URL that
                         // matches none of them is blocked. For example, with only a pattern for
                         // one CDN listed, every other host gets an empty body.
-                        if (!TextUtils.isEmpty(acceptedUrlRegex) && !ActivityUtils.matches(requestUrl, acceptedUrlRegex)) {
+                        if (hasAcceptList && !ActivityUtils.matchesAny(requestUrl, acceptUrls)) {
                             response = new WebResourceResponse("text/plain", "UTF-8", emptyStream);
                         }
                     }
@@ -197,8 +202,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         
         try {
             String dynamicLinkDomain = AppConfigs.getAppDynamicLinksDomainJson();
-            if (url.startsWith("intent:") || ActivityUtils.matches(host, dynamicLinkDomain)) {
-                DeepLinkActivity.openedFromApp = true;
+            if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, dynamicLinkDomain)) {
+                DeepLinkActivity.isInternalLink = true;
                 // Flag 1 parses the string as an "intent:" URI.
                 Intent intent = Intent.parseUri(url, 1);
                 // Web content may only start browsable activities
@@ -216,7 +221,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             // The app's own scheme goes to a VIEW intent pinned to this package, so no other app
             // can receive it.
             if (url.startsWith(activity.getString(R.string.scheme_my_app))) {
-                DeepLinkActivity.openedFromApp = true;
+                DeepLinkActivity.isInternalLink = true;
                 Intent intent2 = new Intent("android.intent.action.VIEW");
                 intent2.addCategory("android.intent.category.BROWSABLE");
                 intent2.setData(Uri.parse(url));
@@ -229,16 +234,14 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         
         StreamData streamData = activity.streamData;
         List<java.lang.String> unOverrideUrls = (streamData != null && streamData.unOverrideUrls != null && !streamData.unOverrideUrls.isEmpty()) ? streamData.unOverrideUrls : null;
-        String unOverrideUrlRegex = BaseActivity.joinList(unOverrideUrls);
-        
+
         // A URL matching the un-override list skips every rule below and loads in the WebView as
         // is.
-        if (!ActivityUtils.matches(url, unOverrideUrlRegex)) {
+        if (!ActivityUtils.matchesAny(url, unOverrideUrls)) {
             StreamData streamData2 = activity.streamData;
             List<java.lang.String> externalBrowserUrls = (streamData2 != null && streamData2.externalBrowserUrls != null && !streamData2.externalBrowserUrls.isEmpty()) ? streamData2.externalBrowserUrls : null;
-            String externalBrowserUrlRegex = BaseActivity.joinList(externalBrowserUrls);
             
-            if (ActivityUtils.matches(url, externalBrowserUrlRegex)) {
+            if (ActivityUtils.matchesAny(url, externalBrowserUrls)) {
                 // When an interstitial is ready, the URL is held in pendingUrl and the ad is shown
                 // instead of opening the browser now. Otherwise the browser opens at once and any
                 // earlier pending URL is cleared.
@@ -246,7 +249,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     activity.pendingUrl = url;
                     activity.showInterstitialAd(activity);
                 } else {
-                    ActivityUtils.openInBrowser(activity, url);
+                    ActivityUtils.openUrl(activity, url);
                     activity.pendingUrl = null;
                 }
                 return true;
@@ -254,10 +257,9 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             
             StreamData streamData3 = activity.streamData;
             List<java.lang.String> overrideUrls = (streamData3 != null && streamData3.overrideUrls != null && !streamData3.overrideUrls.isEmpty()) ? streamData3.overrideUrls : null;
-            String overrideUrlRegex = BaseActivity.joinList(overrideUrls);
-            
+
             // Matching URLs are swallowed: true is returned and nothing is opened anywhere.
-            if (ActivityUtils.matches(url, overrideUrlRegex)) {
+            if (ActivityUtils.matchesAny(url, overrideUrls)) {
                 return true;
             }
             
@@ -297,7 +299,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             // new page starts at the top.
             AppBarLayout appBarLayout = activity.appBarLayout;
             if (appBarLayout != null) {
-                appBarLayout.d(true, true, true);
+                appBarLayout.setExpanded(true, true);
             }
             NestedScrollView nestedScrollView = activity.nestedScrollView;
             if (nestedScrollView != null) {
@@ -327,8 +329,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         } catch (Exception e) { }
         
         if (activity.actionBar != null) {
-            activity.actionBar.u(TextUtils.isEmpty(title) ? "" : title);
-            activity.actionBar.s(host);
+            activity.actionBar.setTitle(TextUtils.isEmpty(title) ? "" : title);
+            activity.actionBar.setSubtitle(host);
         }
     }
 
@@ -346,7 +348,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      * auto-load.
      */
     public final void scheduleInterstitialLoad(Activity activity) {
-        long delayMinutes = RemoteConfig.getInstance().getLong("interstitial_auto_load_delay_minutes");
+        long delayMinutes = FirebaseRemoteConfig.getInstance().getLong("interstitial_auto_load_delay_minutes");
         if (delayMinutes <= 0) {
             delayMinutes = Long.MAX_VALUE;
         }
@@ -435,19 +437,19 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      */
     public final void injectJavascript(WebView view) {
         try {
-            String globalJs = RemoteConfig.getInstance().getString("webview_javascript_json");
+            String globalJs = FirebaseRemoteConfig.getInstance().getString("webview_javascript_json");
             Server server = getFirstServer(this.streamData);
             
             List<java.lang.String> serverJs = (server != null && server.wvJs != null && !server.wvJs.isEmpty()) ? server.wvJs : null;
-            String combinedJs = BaseActivity.joinList(serverJs);
+            String combinedJs = BaseActivity.combineScripts(serverJs);
             
             if (!TextUtils.isEmpty(combinedJs)) {
-                String js = BaseActivity.extractScript(combinedJs);
+                String js = BaseActivity.buildScript(combinedJs);
                 if (!TextUtils.isEmpty(js)) {
                     view.evaluateJavascript(js, null);
                 }
             } else if (!TextUtils.isEmpty(globalJs)) {
-                String js = BaseActivity.extractScript(globalJs);
+                String js = BaseActivity.buildScript(globalJs);
                 if (!TextUtils.isEmpty(js)) {
                     view.evaluateJavascript(js, null);
                 }
@@ -461,7 +463,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      * shows.
      */
     public final boolean isInterstitialReady() {
-        String adType = RemoteConfig.getInstance().getString("default_interstitial_ads_webview");
+        String adType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_webview");
         boolean isReady = false;
         switch (adType) {
             case "admob":
@@ -490,7 +492,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      * True if any of the three banner slots is configured for ironSource.
      */
     public final boolean isIronSourceBannerEnabled() {
-        return "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_webview_top")) || "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_webview")) || "ironSource".equals(RemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview"));
+        return "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview_top")) || "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_webview")) || "ironSource".equals(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_webview"));
     }
 
     /**
@@ -561,7 +563,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         shouldLoadAd = (hasSubscription || this.interstitialLoaded || this.isGoHome) ? false : true;
         
         if (shouldLoadAd) {
-            String adType = RemoteConfig.getInstance().getString("default_interstitial_ads_webview");
+            String adType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_webview");
             // An unknown network name leaves the index at -1, and nothing is loaded.
             int adTypeIndex = -1;
             switch (adType) {
@@ -592,7 +594,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 case 2:
                     // The AdMob ID falls back to the app-wide value when the webview-specific ID
                     // is empty.
-                    String admobId = RemoteConfig.getInstance().getString("admob_interstitial_id_webview");
+                    String admobId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_webview");
                     if (TextUtils.isEmpty(admobId)) {
                         admobId = AppConfigs.getAdmobInterstitialId();
                     }
@@ -617,7 +619,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                         this.facebookInterstitial.destroy();
                         this.facebookInterstitial = null;
                     }
-                    String facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_webview");
+                    String facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_webview");
                     if (TextUtils.isEmpty(facebookId)) {
                         facebookId = AppConfigs.getFacebookInterstitialId();
                     }
@@ -636,7 +638,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      */
     public final boolean showInterstitialAd(Activity activity) {
         boolean shown = false;
-        switch (RemoteConfig.getInstance().getString("default_interstitial_ads_webview")) {
+        switch (FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_webview")) {
             case "startIO":
                 if (this.startAppAd != null && this.startAppAd.isReady()) {
                     shown = AdDisplayHelper.showStartAppInterstitial(this, this.startAppAd);
@@ -644,7 +646,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 break;
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_webview");
+                    String ironSourceId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_webview");
                     if (TextUtils.isEmpty(ironSourceId)) {
                         ironSourceId = AppConfigs.getIronSourceInterstitialId();
                     }
@@ -698,12 +700,12 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
      */
     @Override
     public final void onBackPressed() {
-        if (this.fullscreenHelper == null || !this.fullscreenHelper.handleBackPress()) {
+        if (this.fullscreenHelper == null || !this.fullscreenHelper.handleBackPressed()) {
             if (this.isGoHome) {
                 goHome(this);
             } else if (this.webView != null && this.webView.canGoBack()) {
                 if (this.appBarLayout != null) {
-                    this.appBarLayout.d(true, true, true);
+                    this.appBarLayout.setExpanded(true, true);
                 }
                 if (this.nestedScrollView != null) {
                     this.nestedScrollView.scrollTo(0, 0);
@@ -718,7 +720,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     return;
                 }
                 super.onBackPressed();
-                ActivityUtils.onActivityExit(this);
+                ActivityUtils.applyExitTransition(this);
             }
         }
     }
@@ -734,7 +736,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         // FLAG_SECURE: keep the content out of screenshots
         getWindow().setFlags(8192, 8192);
         
-        if (ActivityUtils.shouldRotateFreely(this)) {
+        if (ActivityUtils.isTablet(this)) {
             // 10 is SCREEN_ORIENTATION_FULL_SENSOR.
             setRequestedOrientation(10);
         }
@@ -742,13 +744,13 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         this.appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            L(toolbar);
+            setSupportActionBar(toolbar);
         }
         
-        this.actionBar = K();
+        this.actionBar = getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.m(true);
-            this.actionBar.o();
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.show();
         }
         
         // A fresh launch reads its extras from the intent; a recreated activity uses the bundle
@@ -797,8 +799,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         this.webView = (WebView) findViewById(R.id.myWebView);
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         
-        this.swipeRefreshLayout.setColorSchemeResources(ActivityUtils.getThemeColorRes(this, true));
-        this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getThemeColorRes(this, false));
+        this.swipeRefreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColorRes(this, true));
+        this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(this, false));
         this.swipeRefreshLayout.setOnRefreshListener(this);
         
         CookieManager.getInstance().setAcceptCookie(true);
@@ -839,7 +841,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         this.webView.setWebChromeClient(this.fullscreenHelper);
         // The choice depends on supportsRequestOverride: one client overrides the
         // WebResourceRequest form of shouldOverrideUrlLoading, the other the older String form.
-        this.webView.setWebViewClient(ActivityUtils.supportsRequestOverride() ? new WeakWebViewClient(this) : new CompatWebViewClient(this));
+        this.webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new WeakWebViewClient(this) : new CompatWebViewClient(this));
         
         // The page starts loading before any ad work is scheduled.
         loadPage(false);
@@ -928,14 +930,14 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         } else if (item.getItemId() == R.id.menu_share) {
             // title and b_url reflect the page on screen, because updateToolbarTitle rewrites them
             // on every navigation.
-            Bundle args = ActivityUtils.buildShareBundle(this.intentBundle.getString("post_id", null), this.intentBundle.getString("title"), this.intentBundle.getString("b_url"), this.intentBundle.getString("thumb_url"), this.intentBundle.getString("b_url"), getString(R.string.scheme_my_app));
+            Bundle args = ActivityUtils.createShareBundle(this.intentBundle.getString("post_id", null), this.intentBundle.getString("title"), this.intentBundle.getString("b_url"), this.intentBundle.getString("thumb_url"), this.intentBundle.getString("b_url"), getString(R.string.scheme_my_app));
             args.putBoolean("show_report_button", false);
             shareFragment = ShareDialogFragment.newInstance(args);
-            shareFragment.s0(H(), shareFragment.y);
+            shareFragment.show(getSupportFragmentManager(), shareFragment.getTag());
         } else if (item.getItemId() == R.id.menu_refresh) {
             loadPage(true);
         } else if (item.getItemId() == R.id.menu_open_in_browser) {
-            ActivityUtils.openInBrowser(this, this.intentBundle.getString("b_url", "about:blank"));
+            ActivityUtils.openUrl(this, this.intentBundle.getString("b_url", "about:blank"));
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -976,7 +978,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
     public final boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem shareItem = menu.findItem(R.id.menu_share);
         if (shareItem != null) {
-            ActivityUtils.setupShareMenuItem(this, shareItem);
+            ActivityUtils.tintMenuItem(this, shareItem);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1105,7 +1107,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             MyWebViewActivity activity = this.activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 try {
-                    String errorJs = BaseActivity.extractScript(RemoteConfig.getInstance().getString("webview_error_javascript_json"));
+                    String errorJs = BaseActivity.buildScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
                         view.evaluateJavascript(errorJs, null);
                     }
@@ -1187,7 +1189,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             MyWebViewActivity activity = this.activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                 try {
-                    String errorJs = BaseActivity.extractScript(RemoteConfig.getInstance().getString("webview_error_javascript_json"));
+                    String errorJs = BaseActivity.buildScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
                         view.evaluateJavascript(errorJs, null);
                     }

@@ -14,14 +14,13 @@ import com.jalnenex.app.model.AppUpdate;
 import com.google.gson.Gson;
 
 import security.DeviceSecurityChecks;
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import app.ui.listeners.ActionClickListener;
 import app.ui.listeners.OptionClickListener;
 import app.listeners.ClickListener;
 import app.listeners.SwitchClickListener;
 import app.listeners.SwitchLongClickListener;
-import app.listeners.UpdateLongClickListener;
 import app.listeners.UpdateInstallClickListener;
 
 import ads.AppConfigs;
@@ -100,7 +99,7 @@ public class NoneActivity extends AppCompatActivity {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
                 btnExit = dialog.findViewById(R.id.btnExit);
-                btnExit.setOnClickListener(new ClickListener(this, 0));
+                btnExit.setOnClickListener(new OptionClickListener(this, 2));
 
                 dialog.show();
             }
@@ -110,7 +109,7 @@ public class NoneActivity extends AppCompatActivity {
     }
 
     public final void showUpdateDialog() {
-        RemoteConfig firebaseRemoteConfig = RemoteConfig.getInstance();
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         String json = firebaseRemoteConfig.getString("app_new_update_dialog_json");
 
         if (TextUtils.isEmpty(json)) {
@@ -146,7 +145,7 @@ public class NoneActivity extends AppCompatActivity {
         btnCtaButton.setText(btnText);
         btnCancelButton.setOnClickListener(new SwitchClickListener(this, 1, dialog));
         btnCancelButton.setOnLongClickListener(new SwitchLongClickListener(this, btnCancelButton, 1));
-        btnCtaButton.setOnLongClickListener(new UpdateLongClickListener(this, btnCtaButton));
+        btnCtaButton.setOnLongClickListener(new SwitchLongClickListener(this, btnCtaButton, 1));
         btnCtaButton.setOnClickListener(new UpdateInstallClickListener(this, dialog, url));
 
         dialog.show();

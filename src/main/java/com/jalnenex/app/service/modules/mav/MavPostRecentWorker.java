@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import container.AppContainer;
+import data.AppContainer;
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
@@ -59,7 +59,7 @@ public class MavPostRecentWorker extends Worker {
                 return;
             }
 
-            Bundle bundle = ModuleUtils.itemToBundle(getApplicationContext(), item, false);
+            Bundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, false);
             if (bundle.isEmpty()) {
                 return;
             }
@@ -73,7 +73,7 @@ public class MavPostRecentWorker extends Worker {
             //common
             record.title = bundle.getString("title");
             record.module = bundle.getString("m_module", "");
-            record.modulePlayer = bundle.getString("m_module_player", "");
+            record.player = bundle.getString("m_module_player", "");
             record.date = bundle.getString("date");
             record.dateMillis = bundle.getLong("date_millis");
             record.content = bundle.getString("content");
@@ -83,11 +83,11 @@ public class MavPostRecentWorker extends Worker {
             record.thumb = bundle.getString("thumb");
             record.thumbFull = bundle.getString("thumbFull");
             //streams
-            record.contentJson = bundle.getString("stream_data");
+            record.streamData = bundle.getString("stream_data");
             //blogger
-            record.bUrl = bundle.getString("b_url");
-            record.bCategories = bundle.getString("b_categories");
-            record.bTags = bundle.getString("b_tags");
+            record.url = bundle.getString("b_url");
+            record.categories = bundle.getString("b_categories");
+            record.tags = bundle.getString("b_tags");
             //badges
             record.badge1 = bundle.getString("badge1");
             record.badge2 = bundle.getString("badge2");
@@ -107,7 +107,7 @@ public class MavPostRecentWorker extends Worker {
         for (Post post : items) {
             try {
                 //convert items
-                Bundle bundle = ModuleUtils.postToBundle(getApplicationContext(), post, false);
+                Bundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, false);
                 if (bundle.isEmpty()) {
                     continue;
                 }
@@ -120,7 +120,7 @@ public class MavPostRecentWorker extends Worker {
 
                 //common
                 record.module = bundle.getString("m_module", "");
-                record.modulePlayer = bundle.getString("m_module_player", "");
+                record.player = bundle.getString("m_module_player", "");
                 record.title = bundle.getString("title");
                 record.date = bundle.getString("date");
                 record.dateMillis = bundle.getLong("date_millis");
@@ -131,11 +131,11 @@ public class MavPostRecentWorker extends Worker {
                 record.thumb = bundle.getString("thumb");
                 record.thumbFull = bundle.getString("thumbFull");
                 //streams
-                record.contentJson = bundle.getString("stream_data");
+                record.streamData = bundle.getString("stream_data");
                 //blogger
-                record.bUrl = bundle.getString("b_url");
-                record.bCategories = bundle.getString("b_categories");
-                record.bTags = bundle.getString("b_tags");
+                record.url = bundle.getString("b_url");
+                record.categories = bundle.getString("b_categories");
+                record.tags = bundle.getString("b_tags");
                 //badges
                 record.badge1 = bundle.getString("badge1");
                 record.badge2 = bundle.getString("badge2");
@@ -185,7 +185,7 @@ public class MavPostRecentWorker extends Worker {
                 for (SettingsRecordB record : records) {
                     // The stored ids come from each row's text field. They are joined like
                     // "12,34,56" for the WordPress request and split again for Blogger.
-                    ids.add(record.text);
+                    ids.add(record.postId);
                 }
 
                 if (!ids.isEmpty()) {

@@ -25,9 +25,9 @@ import com.jalnenex.app.api.wordpress.model.Post;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.model.modules.mav.SubModuleMav;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class MavPostSearchWorker extends Worker {
             // A null url or blog id makes trim() throw, which ends in the generic failure below.
             if (!TextUtils.isEmpty(blogUrl.trim()) && !TextUtils.isEmpty(googleBlogId.trim())) {
                 final String pageToken = PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mav_next_page_token_search", "");
-                ApiResponse<BloggerPost> postResponse = null;
+                Response<BloggerPost> postResponse = null;
                 // Loading more needs a stored page token, a first search needs none
                 if (isLoadMore) {
                     if (!TextUtils.isEmpty(pageToken)) {
@@ -93,7 +93,7 @@ public class MavPostSearchWorker extends Worker {
                     return new Result.Failure(errorOutputData);
                 }
                 boolean isStored = false;
-                BloggerPost bloggerPost = postResponse.body;
+                BloggerPost bloggerPost = postResponse.body();
                 // An empty or missing item list skips saving, so it ends as "no_results_found".
                 if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                     final String nextPageToken = bloggerPost.nextPageToken;
@@ -126,13 +126,13 @@ public class MavPostSearchWorker extends Worker {
                 // Load-more requests the stored page plus one; for example, stored 2 requests page
                 // 3. With nothing stored it requests page 2. A new search always requests page 1.
                 pageNumber = isLoadMore ? PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mav_page_number_search", 1) + 1 : 1;
-                ApiResponse<List<Post>> response = WPMavRestClient.getWpInterface(context).searchPost(keyword, bloggerOrderBy, bloggerInclude, pageNumber, postPerPage).execute();
+                Response<List<Post>> response = WPMavRestClient.getWpInterface(context).searchPost(keyword, bloggerOrderBy, bloggerInclude, pageNumber, postPerPage).execute();
                 if (!response.isSuccessful()) {
                     Data errorOutputData = buildResultData(true);
                     return new Result.Failure(errorOutputData);
                 }
                 boolean isStored = false;
-                List<Post> listData = response.body;
+                List<Post> listData = response.body();
                 if (listData != null && !listData.isEmpty()) {
                     if (isLoadMore) {
                         // Only load-more stores the page, and only after a non-empty result. An
@@ -171,7 +171,7 @@ public class MavPostSearchWorker extends Worker {
         boolean isCountryBlocked;
         for (Item item : items) {
             try {
-                bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     isCountryBlocked = bundle.getBoolean("is_country_blocked", false);
                     // Country-blocked items are dropped only while blocking is enabled. Excluded
@@ -180,7 +180,7 @@ public class MavPostSearchWorker extends Worker {
                     SettingsRecordE PlaylistRecordE = new SettingsRecordE();
                     PlaylistRecordE.postId = item.id;
                     PlaylistRecordE.module = bundle.getString("m_module", "");
-                    PlaylistRecordE.modulePlayer = bundle.getString("m_module_player", "");
+                    PlaylistRecordE.player = bundle.getString("m_module_player", "");
                     PlaylistRecordE.title = bundle.getString("title");
                     PlaylistRecordE.date = bundle.getString("date");
                     PlaylistRecordE.dateMillis = bundle.getLong("date_millis");
@@ -191,13 +191,13 @@ public class MavPostSearchWorker extends Worker {
                     PlaylistRecordE.thumb = bundle.getString("thumb");
                     PlaylistRecordE.thumbFull = bundle.getString("thumbFull");
                     PlaylistRecordE.streamData = bundle.getString("stream_data");
-                    PlaylistRecordE.bloggerUrl = bundle.getString("b_url");
-                    PlaylistRecordE.bloggerCategories = bundle.getString("b_categories");
-                    PlaylistRecordE.bloggerTags = bundle.getString("b_tags");
+                    PlaylistRecordE.url = bundle.getString("b_url");
+                    PlaylistRecordE.categories = bundle.getString("b_categories");
+                    PlaylistRecordE.tags = bundle.getString("b_tags");
                     PlaylistRecordE.badge1 = bundle.getString("badge1");
                     PlaylistRecordE.badge2 = bundle.getString("badge2");
                     PlaylistRecordE.badge3 = bundle.getString("badge3");
-                    PlaylistRecordE.savedAt = System.currentTimeMillis();
+                    PlaylistRecordE.timestamp = System.currentTimeMillis();
                     records.add(PlaylistRecordE);
                 }
             } catch (Exception e) {
@@ -219,14 +219,14 @@ public class MavPostSearchWorker extends Worker {
         List<SettingsRecordE> records = new ArrayList<>();
         for (Post post : list) {
             try {
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (!bundle.isEmpty()) {
                     boolean isCountryBlocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.isCountryBlockEnabled() && isCountryBlocked) continue;
                     SettingsRecordE PlaylistRecordE = new SettingsRecordE();
                     PlaylistRecordE.postId = String.valueOf(post.id);
                     PlaylistRecordE.module = bundle.getString("m_module", "");
-                    PlaylistRecordE.modulePlayer = bundle.getString("m_module_player", "");
+                    PlaylistRecordE.player = bundle.getString("m_module_player", "");
                     PlaylistRecordE.title = bundle.getString("title");
                     PlaylistRecordE.date = bundle.getString("date");
                     PlaylistRecordE.dateMillis = bundle.getLong("date_millis");
@@ -237,13 +237,13 @@ public class MavPostSearchWorker extends Worker {
                     PlaylistRecordE.thumb = bundle.getString("thumb");
                     PlaylistRecordE.thumbFull = bundle.getString("thumbFull");
                     PlaylistRecordE.streamData = bundle.getString("stream_data");
-                    PlaylistRecordE.bloggerUrl = bundle.getString("b_url");
-                    PlaylistRecordE.bloggerCategories = bundle.getString("b_categories");
-                    PlaylistRecordE.bloggerTags = bundle.getString("b_tags");
+                    PlaylistRecordE.url = bundle.getString("b_url");
+                    PlaylistRecordE.categories = bundle.getString("b_categories");
+                    PlaylistRecordE.tags = bundle.getString("b_tags");
                     PlaylistRecordE.badge1 = bundle.getString("badge1");
                     PlaylistRecordE.badge2 = bundle.getString("badge2");
                     PlaylistRecordE.badge3 = bundle.getString("badge3");
-                    PlaylistRecordE.savedAt = System.currentTimeMillis();
+                    PlaylistRecordE.timestamp = System.currentTimeMillis();
                     records.add(PlaylistRecordE);
                 }
             } catch (Exception e) {

@@ -24,9 +24,9 @@ import com.jalnenex.app.api.wordpress.model.Post;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.model.modules.mav.SubModuleMav;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class MavPostWorker extends Worker {
             final String categoryId = getInputData().getString("cat_id");
             // If getById returns null, reading categoryName throws, and the catch turns that into
             // a failure.
-            final String categoryName = ((AppDatabase) appContainer.database).moduleDao().getById(moduleId).categoryName;
+            final String categoryName = ((AppDatabase) appContainer.database).mavModuleDao().getById(moduleId).orderBy;
             String googleBlogId = "", exclude = "";
             int pageNumber = 1, postPerPage = 15;
             final boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
@@ -80,7 +80,7 @@ public class MavPostWorker extends Worker {
             if (!TextUtils.isEmpty(moduleUrl.trim()) && !TextUtils.isEmpty(googleBlogId.trim())) {
                 // Tokens are kept per module id, so each module pages on its own.
                 final String pageToken = AppPrefs.getBloggerMavNextPageToken(context, moduleId);
-                ApiResponse<BloggerPost> postResponse = null;
+                Response<BloggerPost> postResponse = null;
                 // Loading more needs a stored page token, a first load needs none
                 if (isLoadMore) {
                     if (!TextUtils.isEmpty(pageToken)) {
@@ -100,7 +100,7 @@ public class MavPostWorker extends Worker {
                     AppPrefs.setCurrentMavPageLoading(context, moduleId, false);
                     return new Result.Failure(errorData);
                 }
-                BloggerPost bloggerPost = postResponse.body;
+                BloggerPost bloggerPost = postResponse.body();
                 // An empty page is not an error here; the worker still returns Success.
                 if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                     final String nextPageToken = bloggerPost.nextPageToken;
@@ -119,12 +119,12 @@ public class MavPostWorker extends Worker {
             } else {
                 // Per-module page counter; for example, stored 3 makes load-more request page 4.
                 pageNumber = isLoadMore ? AppPrefs.getWpMavPageNumber(context, moduleId) + 1 : 1;
-                ApiResponse<List<Post>> response = WPMavRestClient.getWpInterface(context).getPostsByCategories(categoryId, exclude, categoryName, pageNumber, postPerPage).execute();
+                Response<List<Post>> response = WPMavRestClient.getWpInterface(context).getPostsByCategories(categoryId, exclude, categoryName, pageNumber, postPerPage).execute();
                 if (!response.isSuccessful()) {
                     AppPrefs.setCurrentMavPageLoading(context, moduleId, false);
                     return new Result.Failure(errorData);
                 }
-                List<Post> listData = response.body;
+                List<Post> listData = response.body();
                 if (listData != null && !listData.isEmpty()) {
                     if (isLoadMore) {
                         // The page number advances only on load-more with a non-empty result, so a
@@ -152,7 +152,7 @@ public class MavPostWorker extends Worker {
         List<SettingsRecordA> records = new ArrayList<>();
         for (Item item : list) {
             try {
-                BaseBundle bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (bundle.isEmpty()) {
                     continue;
                 }
@@ -162,9 +162,9 @@ public class MavPostWorker extends Worker {
 
                 SettingsRecordA recordA = new SettingsRecordA();
                 recordA.postId = item.id;
-                recordA.moduleId = moduleId;
+                recordA.mavModuleId = moduleId;
                 recordA.module = bundle.getString("m_module", "");
-                recordA.modulePlayer = bundle.getString("m_module_player", "");
+                recordA.player = bundle.getString("m_module_player", "");
                 recordA.title = bundle.getString("title");
                 recordA.date = bundle.getString("date");
                 recordA.dateMillis = bundle.getLong("date_millis");
@@ -175,13 +175,13 @@ public class MavPostWorker extends Worker {
                 recordA.thumb = bundle.getString("thumb");
                 recordA.thumbFull = bundle.getString("thumbFull");
                 recordA.streamData = bundle.getString("stream_data");
-                recordA.bloggerUrl = bundle.getString("b_url");
-                recordA.bloggerCategories = bundle.getString("b_categories");
-                recordA.bloggerTags = bundle.getString("b_tags");
+                recordA.url = bundle.getString("b_url");
+                recordA.categories = bundle.getString("b_categories");
+                recordA.tags = bundle.getString("b_tags");
                 recordA.badge1 = bundle.getString("badge1");
                 recordA.badge2 = bundle.getString("badge2");
                 recordA.badge3 = bundle.getString("badge3");
-                recordA.savedAt = System.currentTimeMillis();
+                recordA.timestamp = System.currentTimeMillis();
                 records.add(recordA);
             } catch (Exception e) {
                 // skip items that cannot be parsed
@@ -202,7 +202,7 @@ public class MavPostWorker extends Worker {
         List<SettingsRecordA> records = new ArrayList<>();
         for (Post post : list) {
             try {
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (bundle.isEmpty()) {
                     continue;
                 }
@@ -212,9 +212,9 @@ public class MavPostWorker extends Worker {
 
                 SettingsRecordA recordA = new SettingsRecordA();
                 recordA.postId = String.valueOf(post.id);
-                recordA.moduleId = moduleId;
+                recordA.mavModuleId = moduleId;
                 recordA.module = bundle.getString("m_module", "");
-                recordA.modulePlayer = bundle.getString("m_module_player", "");
+                recordA.player = bundle.getString("m_module_player", "");
                 recordA.title = bundle.getString("title");
                 recordA.date = bundle.getString("date");
                 recordA.dateMillis = bundle.getLong("date_millis");
@@ -225,13 +225,13 @@ public class MavPostWorker extends Worker {
                 recordA.thumb = bundle.getString("thumb");
                 recordA.thumbFull = bundle.getString("thumbFull");
                 recordA.streamData = bundle.getString("stream_data");
-                recordA.bloggerUrl = bundle.getString("b_url");
-                recordA.bloggerCategories = bundle.getString("b_categories");
-                recordA.bloggerTags = bundle.getString("b_tags");
+                recordA.url = bundle.getString("b_url");
+                recordA.categories = bundle.getString("b_categories");
+                recordA.tags = bundle.getString("b_tags");
                 recordA.badge1 = bundle.getString("badge1");
                 recordA.badge2 = bundle.getString("badge2");
                 recordA.badge3 = bundle.getString("badge3");
-                recordA.savedAt = System.currentTimeMillis();
+                recordA.timestamp = System.currentTimeMillis();
                 records.add(recordA);
             } catch (Exception e) {
                 // skip posts that cannot be parsed

@@ -24,15 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import entity.PostSearchEntity;
+import model.PostSearchEntity;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
 
-import core.AppContainer;
+import data.AppContainer;
 
 /**
  * Runs one page of a search against the mic module's backend and caches the hits as
@@ -58,7 +58,7 @@ public class MicPostSearchWorker extends Worker {
             final boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
 
             //Module Config
-            ModuleMic module = ModuleUtils.getMicModule(context);
+            ModuleMic module = ModuleUtils.getModuleMic(context);
             String url;
             int postPerPage;
             String googleBlogId = "";
@@ -96,7 +96,7 @@ public class MicPostSearchWorker extends Worker {
             boolean isBlogger = (!TextUtils.isEmpty(url.trim())) && (!TextUtils.isEmpty(googleBlogId.trim()));
             if (isBlogger) {
                 //Blogger
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 // The Blogger search cursor lives in default shared preferences as one value
                 // shared by every query.
                 String nextBloggerPageToken = PreferenceManager.getDefaultSharedPreferences(context).getString("blogger_mic_next_page_token_search", "");
@@ -118,7 +118,7 @@ public class MicPostSearchWorker extends Worker {
 
                 if ((response != null) && response.isSuccessful()) {
                     boolean isHasResults = false;
-                    BloggerPost bloggerPost = response.body;
+                    BloggerPost bloggerPost = response.body();
                     if (bloggerPost != null) {
                         if (bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                             // The cursor is only updated when the page had items, so an empty page
@@ -146,7 +146,7 @@ public class MicPostSearchWorker extends Worker {
                         Map<String, Object> map = new HashMap<>();
                         map.put("no_results_found", true);
                         Data data = new Data(map);
-                        Data.e(data);
+                        Data.toByteArrayInternal(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -166,12 +166,12 @@ public class MicPostSearchWorker extends Worker {
                     pageNum = currentPageNumber + 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
+                Response<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
                         .searchPost(searchQuery, searchOrderBy, include, pageNum, postPerPage).execute();
 
                 if (response.isSuccessful()) {
                     boolean isHasResults = false;
-                    List<Post> results = response.body;
+                    List<Post> results = response.body();
                     if (results != null && !results.isEmpty()) {
                         //Only advance the stored page number when loading more
                         if (isLoadMore) {
@@ -184,7 +184,7 @@ public class MicPostSearchWorker extends Worker {
                         Map<String, Object> map = new HashMap<>();
                         map.put("no_results_found", true);
                         Data data = new Data(map);
-                        Data.e(data);
+                        Data.toByteArrayInternal(data);
                         return new Result.Failure(data);
                     }
                 } else {
@@ -209,7 +209,7 @@ public class MicPostSearchWorker extends Worker {
         Map<String, Object> map = new HashMap<>();
         map.put("is_has_failed", isFailed);
         Data data = new Data(map);
-        Data.e(data);
+        Data.toByteArrayInternal(data);
         return data;
     }
 
@@ -224,7 +224,7 @@ public class MicPostSearchWorker extends Worker {
             // A post that throws while converting is skipped, and the remaining posts are still
             // processed.
             try {
-                BaseBundle bundle = ModuleUtils.getPostBundle(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 // Posts whose bundle comes back empty are dropped.
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
@@ -235,7 +235,9 @@ public class MicPostSearchWorker extends Worker {
                     }
 
                     PostSearchEntity entity = new PostSearchEntity();
-                    entity.id = String.valueOf(post.id);
+                    entity.postId = String.valueOf(post.id);
+                    entity.module = bundle.getString("m_module", "");
+                    entity.player = bundle.getString("m_module_player","");
                     entity.title = bundle.getString("title");
                     entity.date = bundle.getString("date");
                     entity.dateMillis = bundle.getLong("date_millis");
@@ -246,14 +248,14 @@ public class MicPostSearchWorker extends Worker {
                     entity.thumb = bundle.getString("thumb");
                     entity.thumbFull = bundle.getString("thumbFull");
                     entity.streamData = bundle.getString("stream_data");
-                    entity.bUrl = bundle.getString("b_url");
-                    entity.bCategories = bundle.getString("b_categories");
-                    entity.bTags = bundle.getString("b_tags");
+                    entity.url = bundle.getString("b_url");
+                    entity.categories = bundle.getString("b_categories");
+                    entity.tags = bundle.getString("b_tags");
                     entity.badge1 = bundle.getString("badge1");
                     entity.badge2 = bundle.getString("badge2");
                     entity.badge3 = bundle.getString("badge3");
                     // Each row is stamped with the time it was built.
-                    entity.savedAt = System.currentTimeMillis();
+                    entity.timestamp = System.currentTimeMillis();
 
                     entities.add(entity);
                 }
@@ -280,7 +282,7 @@ public class MicPostSearchWorker extends Worker {
         List<PostSearchEntity> entities = new ArrayList<>();
         for (com.jalnenex.app.api.blogger.model.Item item : items) {
             try {
-                BaseBundle bundle = ModuleUtils.getItemBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.shouldCheckCountryRestrictionSearch() && isBlocked) {
@@ -288,9 +290,9 @@ public class MicPostSearchWorker extends Worker {
                     }
 
                     PostSearchEntity entity = new PostSearchEntity();
-                    entity.id = item.id;
+                    entity.postId = item.id;
                     entity.module = bundle.getString("m_module", "");
-                    entity.modulePlayer = bundle.getString("m_module_player","");
+                    entity.player = bundle.getString("m_module_player","");
                     entity.title = bundle.getString("title");
                     entity.date = bundle.getString("date");
                     entity.dateMillis = bundle.getLong("date_millis");
@@ -301,13 +303,13 @@ public class MicPostSearchWorker extends Worker {
                     entity.thumb = bundle.getString("thumb");
                     entity.thumbFull = bundle.getString("thumbFull");
                     entity.streamData = bundle.getString("stream_data");
-                    entity.bUrl = bundle.getString("b_url");
-                    entity.bCategories = bundle.getString("b_categories");
-                    entity.bTags = bundle.getString("b_tags");
+                    entity.url = bundle.getString("b_url");
+                    entity.categories = bundle.getString("b_categories");
+                    entity.tags = bundle.getString("b_tags");
                     entity.badge1 = bundle.getString("badge1");
                     entity.badge2 = bundle.getString("badge2");
                     entity.badge3 = bundle.getString("badge3");
-                    entity.savedAt = System.currentTimeMillis();
+                    entity.timestamp = System.currentTimeMillis();
 
                     entities.add(entity);
                 }

@@ -23,15 +23,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import entity.MicEntry;
+import model.MicEntry;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.ModuleUtils;
 
-import core.AppContainer;
+import data.AppContainer;
 
 /**
  * Loads one page of posts for a category of the mic module and stores them as MicEntry rows tagged
@@ -57,7 +57,7 @@ public class MicPostWorker extends Worker {
         // "is_has_failed" true output.
         map.put("is_has_failed", true);
         Data failData = new Data(map);
-        Data.e(failData);
+        Data.toByteArrayInternal(failData);
 
         try {
             MyApplication app = (MyApplication) context;
@@ -68,10 +68,10 @@ public class MicPostWorker extends Worker {
 
             // The category sort order comes from the stored row for moduleId. If that lookup
             // throws, the catch below reports failure.
-            String catOrder = ((AppDatabase) repo.database).micDao().getById(moduleId).orderBy;
+            String catOrder = ((AppDatabase) repo.database).micModuleDao().getById(moduleId).orderBy;
 
             //Module Config
-            ModuleMic module = ModuleUtils.getMicModule(context);
+            ModuleMic module = ModuleUtils.getModuleMic(context);
             String url;
             int postPerPage;
             String googleBlogId = "";
@@ -99,7 +99,7 @@ public class MicPostWorker extends Worker {
             boolean isBlogger = (!TextUtils.isEmpty(url.trim())) && (!TextUtils.isEmpty(googleBlogId.trim()));
             if (isBlogger) {
                 //Blogger
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 // The cursor is kept per module id, so each module pages through its posts
                 // independently.
                 String nextBloggerPageToken = AppPrefs.getBloggerMicNextPageToken(context, moduleId);
@@ -121,7 +121,7 @@ public class MicPostWorker extends Worker {
                 // A successful reply with no items still ends as success, with nothing stored and
                 // the token left unchanged.
                 if ((response != null) && response.isSuccessful()) {
-                    BloggerPost bloggerPost = response.body;
+                    BloggerPost bloggerPost = response.body();
                     if (bloggerPost != null) {
                         if (bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                             String nextPageToken = bloggerPost.nextPageToken;
@@ -156,11 +156,11 @@ public class MicPostWorker extends Worker {
                     pageNum = currentPageNumber + 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
+                Response<List<Post>> response = WPMicRestClient.getWpMicInterface(context)
                         .getPostsByCategories(catId, exclude, catOrder, pageNum, postPerPage).execute();
 
                 if (response.isSuccessful()) {
-                    List<Post> results = response.body;
+                    List<Post> results = response.body();
                     if (results != null && !results.isEmpty()) {
                         //Only advance the stored page number when loading more
                         if (isLoadMore) {
@@ -200,7 +200,7 @@ public class MicPostWorker extends Worker {
             // A post that throws while converting is skipped, and the remaining posts are still
             // processed.
             try {
-                BaseBundle bundle = ModuleUtils.getPostBundle(getApplicationContext(), post, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), post, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     boolean isExcluded = bundle.getBoolean("is_excluded", false);
@@ -209,10 +209,10 @@ public class MicPostWorker extends Worker {
                     }
 
                     MicEntry entry = new MicEntry();
-                    entry.id = String.valueOf(post.id);
-                    entry.moduleId = moduleId;
+                    entry.postId = String.valueOf(post.id);
+                    entry.micModuleId = moduleId;
                     entry.module = bundle.getString("m_module", "");
-                    entry.modulePlayer = bundle.getString("m_module_player","");
+                    entry.player = bundle.getString("m_module_player","");
                     entry.title = bundle.getString("title");
                     entry.date = bundle.getString("date");
                     entry.dateMillis = bundle.getLong("date_millis");
@@ -223,13 +223,13 @@ public class MicPostWorker extends Worker {
                     entry.thumb = bundle.getString("thumb");
                     entry.thumbFull = bundle.getString("thumbFull");
                     entry.streamData = bundle.getString("stream_data");
-                    entry.bUrl = bundle.getString("b_url");
-                    entry.bCategories = bundle.getString("b_categories");
-                    entry.bTags = bundle.getString("b_tags");
+                    entry.url = bundle.getString("b_url");
+                    entry.categories = bundle.getString("b_categories");
+                    entry.tags = bundle.getString("b_tags");
                     entry.badge1 = bundle.getString("badge1");
                     entry.badge2 = bundle.getString("badge2");
                     entry.badge3 = bundle.getString("badge3");
-                    entry.savedAt = System.currentTimeMillis();
+                    entry.timestamp = System.currentTimeMillis();
 
                     entries.add(entry);
                 }
@@ -251,7 +251,7 @@ public class MicPostWorker extends Worker {
         List<MicEntry> entries = new ArrayList<>();
         for (Item item : bloggerItems) {
             try {
-                BaseBundle bundle = ModuleUtils.getItemBundle(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean isBlocked = bundle.getBoolean("is_country_blocked", false);
                     boolean isExcluded = bundle.getBoolean("is_excluded", false);
@@ -260,10 +260,10 @@ public class MicPostWorker extends Worker {
                     }
 
                     MicEntry entry = new MicEntry();
-                    entry.id = item.id;
-                    entry.moduleId = moduleId;
+                    entry.postId = item.id;
+                    entry.micModuleId = moduleId;
                     entry.module = bundle.getString("m_module", "");
-                    entry.modulePlayer = bundle.getString("m_module_player","");
+                    entry.player = bundle.getString("m_module_player","");
                     entry.title = bundle.getString("title");
                     entry.date = bundle.getString("date");
                     entry.dateMillis = bundle.getLong("date_millis");
@@ -274,13 +274,13 @@ public class MicPostWorker extends Worker {
                     entry.thumb = bundle.getString("thumb");
                     entry.thumbFull = bundle.getString("thumbFull");
                     entry.streamData = bundle.getString("stream_data");
-                    entry.bUrl = bundle.getString("b_url");
-                    entry.bCategories = bundle.getString("b_categories");
-                    entry.bTags = bundle.getString("b_tags");
+                    entry.url = bundle.getString("b_url");
+                    entry.categories = bundle.getString("b_categories");
+                    entry.tags = bundle.getString("b_tags");
                     entry.badge1 = bundle.getString("badge1");
                     entry.badge2 = bundle.getString("badge2");
                     entry.badge3 = bundle.getString("badge3");
-                    entry.savedAt = System.currentTimeMillis();
+                    entry.timestamp = System.currentTimeMillis();
 
                     entries.add(entry);
                 }

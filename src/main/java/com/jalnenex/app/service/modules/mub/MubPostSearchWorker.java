@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import entity.MubPostItem;
 
@@ -31,7 +31,7 @@ import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 /**
  * Runs one post search in the background against either a Blogger blog or a WordPress site, saves
@@ -82,7 +82,7 @@ public class MubPostSearchWorker extends Worker {
 
             boolean hasResults;
             if (isBlogger) {
-                ApiResponse<BloggerPost> apiResponse = null;
+                Response<BloggerPost> apiResponse = null;
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String nextPageToken = pref.getString("blogger_mub_next_page_token_search", "");
@@ -103,7 +103,7 @@ public class MubPostSearchWorker extends Worker {
                 }
 
                 if (apiResponse != null && apiResponse.isSuccessful()) {
-                    BloggerPost bloggerPost = apiResponse.body;
+                    BloggerPost bloggerPost = apiResponse.body();
                     if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                         // update next page token
                         nextPageToken = bloggerPost.nextPageToken;
@@ -140,11 +140,11 @@ public class MubPostSearchWorker extends Worker {
                     int currentPage = pref.getInt("wp_mub_page_number_search", 1);
                     page = currentPage + 1;
                 }
-                ApiResponse<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
+                Response<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
                         .searchPost(searchQuery, orderBy, include, page, perPage).execute();
 
                 if (apiResponse.isSuccessful()) {
-                    List<Post> items = apiResponse.body;
+                    List<Post> items = apiResponse.body();
                     if (items != null && !items.isEmpty()) {
                         // The page number advances only after a non-empty load-more page, so an
                         // empty or failed page is requested again next time.
@@ -219,7 +219,7 @@ public class MubPostSearchWorker extends Worker {
                 // postId field.
                 mubPostRecord.postId = String.valueOf(item.id);
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -238,7 +238,7 @@ public class MubPostSearchWorker extends Worker {
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
                 // createdAt is the time of saving. The post's publish time is dateMillis.
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public class MubPostSearchWorker extends Worker {
 
                 mubPostRecord.postId = item.id;
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -292,7 +292,7 @@ public class MubPostSearchWorker extends Worker {
                 mubPostRecord.badge2 = itemBundle.getString("badge2");
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {

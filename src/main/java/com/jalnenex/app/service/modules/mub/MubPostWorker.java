@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.ApiResponse;
+import retrofit2.Response;
 
 import entity.MubPostRecord;
 
@@ -30,7 +30,7 @@ import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import repository.AppContainer;
+import data.AppContainer;
 
 /**
  * Fetches one page of a module's category posts from Blogger or WordPress and stores them as
@@ -62,7 +62,7 @@ public class MubPostWorker extends Worker {
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             // Category ids come from the stored module row, not from the input data. The request
             // sends them together with catId.
-            String categoryIds = ((AppDatabase) container.database).mubDao().getByModuleId(moduleId).categoryIds;
+            String categoryIds = ((AppDatabase) container.database).mubModuleDao().getByModuleId(moduleId).orderBy;
             ModuleMub moduleMub = ModuleUtils.getModuleMub(context);
 
             String url = "";
@@ -83,7 +83,7 @@ public class MubPostWorker extends Worker {
             boolean isBlogger = !TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(googleBlogId.trim());
 
             if (isBlogger) {
-                ApiResponse<BloggerPost> apiResponse = null;
+                Response<BloggerPost> apiResponse = null;
 
                 // The page token is kept separately for each module.
                 String nextPageToken = AppPrefs.getBloggerMubNextPageToken(context, moduleId);
@@ -103,7 +103,7 @@ public class MubPostWorker extends Worker {
                 }
 
                 if (apiResponse != null && apiResponse.isSuccessful()) {
-                    BloggerPost bloggerPost = apiResponse.body;
+                    BloggerPost bloggerPost = apiResponse.body();
                     if (bloggerPost != null && bloggerPost.items != null && !bloggerPost.items.isEmpty()) {
                         // update next page token
                         nextPageToken = bloggerPost.nextPageToken;
@@ -135,11 +135,11 @@ public class MubPostWorker extends Worker {
                     int currentPage = AppPrefs.getWpMubPageNumber(context, moduleId);
                     page = currentPage + 1;
                 }
-                ApiResponse<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
+                Response<List<Post>> apiResponse = WPMubRestClient.getWpMubInterface(context)
                         .getPostsByCategories(catId, exclude, categoryIds, page, perPage).execute();
 
                 if (apiResponse.isSuccessful()) {
-                    List<Post> posts = apiResponse.body;
+                    List<Post> posts = apiResponse.body();
                     if (posts != null && !posts.isEmpty()) {
                         // The page number is stored only after a non-empty load-more page, so an
                         // empty page does not advance it.
@@ -188,9 +188,9 @@ public class MubPostWorker extends Worker {
 
                 mubPostRecord.postId = item.id;
                 // The module id lets rows from different modules share one table.
-                mubPostRecord.moduleId = moduleId;
+                mubPostRecord.mubModuleId = moduleId;
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -208,7 +208,7 @@ public class MubPostWorker extends Worker {
                 mubPostRecord.badge2 = itemBundle.getString("badge2");
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {
@@ -243,9 +243,9 @@ public class MubPostWorker extends Worker {
 
                 // Numeric WordPress ids are stored as text to match the Blogger ids in postId.
                 mubPostRecord.postId = String.valueOf(post.id);
-                mubPostRecord.moduleId = moduleId;
+                mubPostRecord.mubModuleId = moduleId;
                 mubPostRecord.module = itemBundle.getString("m_module", "");
-                mubPostRecord.modulePlayer = itemBundle.getString("m_module_player", "");
+                mubPostRecord.player = itemBundle.getString("m_module_player", "");
                 mubPostRecord.title = itemBundle.getString("title");
                 mubPostRecord.date = itemBundle.getString("date");
                 mubPostRecord.dateMillis = itemBundle.getLong("date_millis");
@@ -263,7 +263,7 @@ public class MubPostWorker extends Worker {
                 mubPostRecord.badge2 = itemBundle.getString("badge2");
                 mubPostRecord.badge3 = itemBundle.getString("badge3");
 
-                mubPostRecord.createdAt = System.currentTimeMillis(); // created_at
+                mubPostRecord.timestamp = System.currentTimeMillis(); // created_at
 
                 mubPostRecords.add(mubPostRecord);
             } catch (Exception e) {

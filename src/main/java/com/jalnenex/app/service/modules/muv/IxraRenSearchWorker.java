@@ -24,15 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kh.ApiResponse;
+import retrofit2.Response;
 
-import m7.IxraRenSearch;
+import app.ixraren.model.IxraRenSearch;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 /**
  * Background search over the MUV source. Blogger is used when both a URL and a blog id are set,
@@ -79,11 +79,11 @@ public class IxraRenSearchWorker extends Worker {
             boolean is_blogger = (!TextUtils.isEmpty(url.trim()) && !TextUtils.isEmpty(google_blog_id.trim()));
             if (is_blogger) {
                 String previousNextPageToken;
-                SharedPreferences preferences = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                 // One token serves every search and is not keyed by query.
                 previousNextPageToken = preferences.getString("blogger_muv_next_page_token_search", "");
                 // A request is only made when the stored token fits the kind of load
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 if (is_load_more) {
                     // After the last page the stored token is empty, so load-more sends nothing
                     // and ends as is_has_failed rather than no_results_found.
@@ -107,14 +107,14 @@ public class IxraRenSearchWorker extends Worker {
                     return new Result.Failure(data);
                 }
                 else {
-                    BloggerPost myPosts = response.body;
+                    BloggerPost myPosts = response.body();
                     boolean is_contain_items = false;
                     List<Item> items = myPosts == null ? null : myPosts.items;
                     // The token is only touched when the page has items. An empty page leaves the
                     // stored token as it was.
                     if (items != null && !items.isEmpty()) {
                         String nextPageToken = myPosts.nextPageToken;
-                        SharedPreferences sharedPreferences = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                         String oldNextPageToken = sharedPreferences.getString("blogger_muv_next_page_token_search", "");
 
                         if (!TextUtils.isEmpty(nextPageToken)) {
@@ -150,13 +150,13 @@ public class IxraRenSearchWorker extends Worker {
                 // A first search always asks for page 1. Load-more asks for the stored number plus
                 // one, e.g. stored 3 requests page 4.
                 if (is_load_more) {
-                    SharedPreferences sharedPreferences = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
                     page_number = sharedPreferences.getInt("wp_muv_page_number_search", 1);
 
                     page_number += 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMuvRestClient.getWpMuvInterface(ctx).searchPost(search_query, sort, include, page_number, per_page).execute();
+                Response<List<Post>> response = WPMuvRestClient.getWpMuvInterface(ctx).searchPost(search_query, sort, include, page_number, per_page).execute();
 
                 if (!response.isSuccessful()) {
                     Map<String, Boolean> map = new HashMap<>();
@@ -166,7 +166,7 @@ public class IxraRenSearchWorker extends Worker {
                     return new Result.Failure(data);
                 }
                 else {
-                    List<Post> posts = response.body;
+                    List<Post> posts = response.body();
                     boolean is_contain_items = false;
                     if (posts != null && !posts.isEmpty()) {
                         // The counter moves only after a non-empty load-more page, so a failed or
@@ -209,7 +209,7 @@ public class IxraRenSearchWorker extends Worker {
             try {
                 // A post that throws while parsing or mapping is skipped by the empty catch, and
                 // the rest of the batch goes on.
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), wpPost, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), wpPost, true);
                 if (!bundle.isEmpty()) {
                     boolean is_country_blocked = bundle.getBoolean("is_country_blocked", false);
                     // Blocked posts are dropped only while the search restriction check is on.
@@ -221,7 +221,7 @@ public class IxraRenSearchWorker extends Worker {
                     // The numeric WordPress id is stored as text, like Blogger ids.
                     ixraRenSearch.postId = String.valueOf(wpPost.id);
                     ixraRenSearch.module = bundle.getString("m_module", "");
-                    ixraRenSearch.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRenSearch.player = bundle.getString("m_module_player", "");
                     ixraRenSearch.title = bundle.getString("title");
                     ixraRenSearch.date = bundle.getString("date");
                     ixraRenSearch.dateMillis = bundle.getLong("date_millis");
@@ -240,7 +240,7 @@ public class IxraRenSearchWorker extends Worker {
                     ixraRenSearch.badge3 = bundle.getString("badge3");
 
                     // Each row takes its own timestamp while the batch is built.
-                    ixraRenSearch.cachedAt = System.currentTimeMillis();
+                    ixraRenSearch.timestamp = System.currentTimeMillis();
 
                     ixraRenSearches.add(ixraRenSearch);
                 }
@@ -263,7 +263,7 @@ public class IxraRenSearchWorker extends Worker {
         List<IxraRenSearch> ixraRenSearches = new ArrayList<>();
         for (Item item : items) {
             try {
-                BaseBundle bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean is_country_blocked = bundle.getBoolean("is_country_blocked", false);
                     if (AppConfigs.shouldCheckCountryRestrictionSearch() && is_country_blocked) {
@@ -274,7 +274,7 @@ public class IxraRenSearchWorker extends Worker {
                     // Blogger item ids are stored unchanged.
                     ixraRenSearch.postId = item.id;
                     ixraRenSearch.module = bundle.getString("m_module", "");
-                    ixraRenSearch.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRenSearch.player = bundle.getString("m_module_player", "");
                     ixraRenSearch.title = bundle.getString("title");
                     ixraRenSearch.date = bundle.getString("date");
                     ixraRenSearch.dateMillis = bundle.getLong("date_millis");
@@ -292,7 +292,7 @@ public class IxraRenSearchWorker extends Worker {
                     ixraRenSearch.badge2 = bundle.getString("badge2");
                     ixraRenSearch.badge3 = bundle.getString("badge3");
 
-                    ixraRenSearch.cachedAt = System.currentTimeMillis();
+                    ixraRenSearch.timestamp = System.currentTimeMillis();
 
                     ixraRenSearches.add(ixraRenSearch);
                 }

@@ -5,7 +5,6 @@ import android.os.BaseBundle;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.d_2;
 import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -23,15 +22,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kh.ApiResponse;
+import retrofit2.Response;
 
-import m7.IxraRen;
+import app.ixraren.model.IxraRen;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
 import ads.ModuleUtils;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 /**
  * Loads one page of a category's posts for a MUV module into the database, from Blogger or
@@ -53,13 +52,13 @@ public class IxraRenWorker extends Worker {
         int module_id = inputData.getInt("module_id", -1);
         HashMap<String, Object> map = new HashMap<>();
         // Built before the try so every failure path, the catch included, returns the same output.
-        Data data = d_2.f(map, "is_has_failed", Boolean.TRUE, map);
+        Data data = new Data.Builder().putBoolean("is_has_failed", true).build();
         try {
             AppContainer appContainer = ((MyApplication) ctx).getRepository();
             String cat_id = inputData.getString("cat_id");
             // include comes from the stored module row, while exclude comes from the ModuleMuv
             // config. If the lookup yields null, reading include throws and ends in the catch.
-            String include = ((AppDatabase) appContainer.database).moduleDao().getModule(module_id).include;
+            String include = ((AppDatabase) appContainer.database).muvModuleDao().getModule(module_id).orderBy;
             boolean is_load_more = inputData.getBoolean("is_load_more", false);
 
             int per_page = 15;
@@ -82,7 +81,7 @@ public class IxraRenWorker extends Worker {
                 // The token is keyed by module_id, so each module pages on its own.
                 String previousNextPageToken = AppPrefs.getBloggerMuvNextPageToken(ctx, module_id);
                 // A request is only made when the stored token fits the kind of load
-                ApiResponse<BloggerPost> response = null;
+                Response<BloggerPost> response = null;
                 if (is_load_more) {
                     if (!TextUtils.isEmpty(previousNextPageToken)) {
                         // Load-more with no stored token, as after the last page, sends nothing
@@ -103,7 +102,7 @@ public class IxraRenWorker extends Worker {
                     return new Result.Failure(data);
                 }
                 else {
-                    BloggerPost myPosts = response.body;
+                    BloggerPost myPosts = response.body();
                     List<Item> items = myPosts == null ? null : myPosts.items;
                     if (items != null && !items.isEmpty()) {
                         String nextPageToken = myPosts.nextPageToken;
@@ -136,14 +135,14 @@ public class IxraRenWorker extends Worker {
                     page_number += 1;
                 }
 
-                ApiResponse<List<Post>> response = WPMuvRestClient.getWpMuvInterface(ctx).getPostsByCategories(cat_id, exclude, include, page_number, per_page).execute();
+                Response<List<Post>> response = WPMuvRestClient.getWpMuvInterface(ctx).getPostsByCategories(cat_id, exclude, include, page_number, per_page).execute();
 
                 if (!response.isSuccessful()) {
                     AppPrefs.setCurrentMuvPageLoading(ctx, module_id, false);
                     return new Result.Failure(data);
                 }
                 else {
-                    List<Post> posts = response.body;
+                    List<Post> posts = response.body();
                     if (posts != null && !posts.isEmpty()) {
                         if (is_load_more) {
                             AppPrefs.setWpMuvPageNumber(ctx, module_id, page_number);
@@ -171,7 +170,7 @@ public class IxraRenWorker extends Worker {
         for (Post wpPost : wpPosts) {
             try {
                 // A post that throws is skipped without stopping the rest.
-                BaseBundle bundle = ModuleUtils.parseWordpressPost(getApplicationContext(), wpPost, true);
+                BaseBundle bundle = ModuleUtils.getWordpressItemBundle(getApplicationContext(), wpPost, true);
                 if (!bundle.isEmpty()) {
                     boolean is_country_blocked = bundle.getBoolean("is_country_blocked", false);
                     boolean is_excluded = bundle.getBoolean("is_excluded", false);
@@ -183,9 +182,9 @@ public class IxraRenWorker extends Worker {
 
                     IxraRen ixraRen = new IxraRen();
                     ixraRen.postId = String.valueOf(wpPost.id);
-                    ixraRen.moduleId = module_id;
+                    ixraRen.muvModuleId = module_id;
                     ixraRen.module = bundle.getString("m_module", "");
-                    ixraRen.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRen.player = bundle.getString("m_module_player", "");
                     ixraRen.title = bundle.getString("title");
                     ixraRen.date = bundle.getString("date");
                     ixraRen.dateMillis = bundle.getLong("date_millis");
@@ -203,7 +202,7 @@ public class IxraRenWorker extends Worker {
                     ixraRen.badge2 = bundle.getString("badge2");
                     ixraRen.badge3 = bundle.getString("badge3");
 
-                    ixraRen.cachedAt = System.currentTimeMillis();
+                    ixraRen.timestamp = System.currentTimeMillis();
 
                     muvPosts.add(ixraRen);
                 }
@@ -222,7 +221,7 @@ public class IxraRenWorker extends Worker {
         List<IxraRen> muvPosts = new ArrayList<>();
         for (Item item : items) {
             try {
-                BaseBundle bundle = ModuleUtils.parseBloggerItem(getApplicationContext(), item, true);
+                BaseBundle bundle = ModuleUtils.getBloggerItemBundle(getApplicationContext(), item, true);
                 if (!bundle.isEmpty()) {
                     boolean is_country_blocked = bundle.getBoolean("is_country_blocked", false);
                     boolean is_excluded = bundle.getBoolean("is_excluded", false);
@@ -232,9 +231,9 @@ public class IxraRenWorker extends Worker {
 
                     IxraRen ixraRen = new IxraRen();
                     ixraRen.postId = item.id;
-                    ixraRen.moduleId = module_id;
+                    ixraRen.muvModuleId = module_id;
                     ixraRen.module = bundle.getString("m_module", "");
-                    ixraRen.modulePlayer = bundle.getString("m_module_player", "");
+                    ixraRen.player = bundle.getString("m_module_player", "");
                     ixraRen.title = bundle.getString("title");
                     ixraRen.date = bundle.getString("date");
                     ixraRen.dateMillis = bundle.getLong("date_millis");
@@ -252,7 +251,7 @@ public class IxraRenWorker extends Worker {
                     ixraRen.badge2 = bundle.getString("badge2");
                     ixraRen.badge3 = bundle.getString("badge3");
 
-                    ixraRen.cachedAt = System.currentTimeMillis();
+                    ixraRen.timestamp = System.currentTimeMillis();
 
                     muvPosts.add(ixraRen);
                 }

@@ -3,7 +3,6 @@ package com.jalnenex.app.service.modules.youtube;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.d_2;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -19,10 +18,9 @@ import com.jalnenex.app.db.AppDatabase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import kh.a0_2;
+import retrofit2.Response;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -31,7 +29,7 @@ import ads.TimeUtils;
 
 import n7.VideoItem;
 
-import y6.AppContainer;
+import data.AppContainer;
 
 public class YoutubeSearchWorker extends Worker {
 
@@ -48,9 +46,9 @@ public class YoutubeSearchWorker extends Worker {
             boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             String nextPageToken = AppPrefs.getYoutubeNextPageToken(context);
             List<String> videoIds = new ArrayList<>();
-            a0_2 searchResponse;
+            Response<YoutubeSearch> searchResponse;
             String apiKey = AppConfigs.getApiAndroidDeveloperKey();
-            String regionCode = ActivityUtils.getAppPackageName(context);
+            String regionCode = ActivityUtils.getRegionCode(context);
             if (TextUtils.isEmpty(regionCode)) {
                 regionCode = "US";
             }
@@ -61,8 +59,8 @@ public class YoutubeSearchWorker extends Worker {
             } else {
                 searchResponse = YoutubeRestClient.getYoutubeInterface().getSearchedVideos(searchWords, apiKey, regionCode, 20).execute();
             }
-            if (searchResponse.a()) {
-                YoutubeSearch youtubeSearch = (YoutubeSearch) searchResponse.b;
+            if (searchResponse.isSuccessful()) {
+                YoutubeSearch youtubeSearch = searchResponse.body();
                 if (youtubeSearch != null) {
                     String newNextPageToken = youtubeSearch.nextPageToken;
                     String oldNextPageToken = AppPrefs.getYoutubeNextPageToken(context);
@@ -90,9 +88,9 @@ public class YoutubeSearchWorker extends Worker {
             if (!videoIds.isEmpty()) {
                 // All ids go into one details request as a comma list, e.g. "a1,b2,c3".
                 String ids = TextUtils.join(",", videoIds);
-                a0_2 response = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
-                if (searchResponse.a()) {
-                    Video video = (Video) response.b;
+                Response<Video> response = YoutubeRestClient.getYoutubeInterface().getVideoDetails(ids, apiKey).execute();
+                if (response.isSuccessful()) {
+                    Video video = response.body();
                     if (video != null) {
                         ArrayList<VideoItem> videoItems = toVideoItems(video);
                         if (!videoItems.isEmpty()) {
@@ -125,8 +123,7 @@ public class YoutubeSearchWorker extends Worker {
 
     // Output data telling the caller to run the search through a WebView instead.
     public static Data createWebviewFallbackData() {
-        HashMap<String, Object> webfallback = new HashMap<>();
-        return d_2.f(webfallback, "is_search_with_webview", Boolean.TRUE, webfallback);
+        return new Data.Builder().putBoolean("is_search_with_webview", true).build();
     }
 
     /**
@@ -196,17 +193,17 @@ public class YoutubeSearchWorker extends Worker {
                             imageUrl = feedItem.snippet.thumbnails.high.url;
                         }
                     }
-                    videoItem.id = feedItem.id;
+                    videoItem.videoId = feedItem.id;
                     videoItem.title = feedItem.snippet.title;
-                    videoItem.channelTitle = channelTitle;
+                    videoItem.channel = channelTitle;
                     videoItem.channelId = channelId;
-                    videoItem.publishedAt = publishedAt;
-                    videoItem.publishedMillis = publishedMillis;
+                    videoItem.date = publishedAt;
+                    videoItem.dateMillis = publishedMillis;
                     // The live state is stored as 1 or 0.
-                    videoItem.live = isLivePosition ? 1 : 0;
+                    videoItem.isLive = isLivePosition ? 1 : 0;
                     videoItem.duration = duration;
-                    videoItem.viewCount = viewCount;
-                    videoItem.thumbnailUrl = imageUrl;
+                    videoItem.views = viewCount;
+                    videoItem.thumbUrl = imageUrl;
                     videoItems.add(videoItem);
                 } catch (Exception ignored) {}
             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -31,7 +31,7 @@ import app.ui.base.ShareDialogFragment;
 
 import share.ShareTarget;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ads.AppPrefs;
 import ads.AppConfigs;
@@ -63,7 +63,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (ActivityUtils.isLargeScreen(this)) {
+        if (ActivityUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
 
@@ -86,8 +86,8 @@ public class EntryDetailActivity extends BannerDetailActivity {
             if (entryBundle != null) {
                 int newPostId = entryBundle.getInt("entry_id");
                 FragmentManager fm = getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.e();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.disallowAddToBackStack();
                 Fragment fragment = new EntryDetailFragment();
                 Bundle args = new Bundle();
                 // Only the id reaches the fragment. The other bundle values stay in this activity.
@@ -96,8 +96,8 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
                 // Later lookups in onActivityResult and onBackPressed find the fragment by this
                 // tag.
-                ft.d(R.id.detail_fragment, fragment, "frag_entry_detail");
-                ft.g();
+                ft.add(R.id.detail_fragment, fragment, "frag_entry_detail");
+                ft.commit();
             }
 
         }
@@ -111,7 +111,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
                 if (TextUtils.isEmpty(tempThumb)) {
                     tempThumb = "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg";
                 }
-                com.bumptech.glide.b_2.b(this).c(EntryDetailActivity.this).k(tempThumb).y(backdrop);
+                com.bumptech.glide.Glide.with(EntryDetailActivity.this).load(tempThumb).into(backdrop);
             } catch (Exception e) {
                 backdrop.setVisibility(View.GONE);
             }
@@ -119,7 +119,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
         // Preloads only for users who are not ad-free, when the caller has not reported a loaded
         // interstitial and the screen does not lead home. On the other path the flag is cleared.
-        if (!AppPrefs.isAdFree(this) && !isInterstitialLoaded && !isGoHome) {
+        if (!AppPrefs.hasSubscription(this) && !isInterstitialLoaded && !isGoHome) {
             // show ads
             switch (AppConfigs.getAdNetwork()) {
                 case "startIO":
@@ -136,11 +136,11 @@ public class EntryDetailActivity extends BannerDetailActivity {
                     String facebookId;
                     // A non-empty per-screen remote id takes priority over the app-wide id. The
                     // AdMob case below does the same.
-                    facebookInterstitial = new com.facebook.ads.InterstitialAd(this, TextUtils.isEmpty(facebookId = RemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail")) ? AppConfigs.getFacebookInterstitialId() : facebookId);
+                    facebookInterstitial = new com.facebook.ads.InterstitialAd(this, TextUtils.isEmpty(facebookId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail")) ? AppConfigs.getFacebookInterstitialId() : facebookId);
                     AdDisplayHelper.loadFacebookInterstitial(EntryDetailActivity.this, facebookInterstitial);
                     break;
                 case "admob":
-                    final String interstitialAdId = RemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
+                    final String interstitialAdId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
                     AdRequest adRequest = new AdRequest.Builder().build();
                     InterstitialAd.load(this,
                             TextUtils.isEmpty(interstitialAdId) ? AppConfigs.getAdmobInterstitialId() : interstitialAdId,
@@ -173,7 +173,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
                 requestCode == 1500 ||
                 requestCode == 303) {
             EntryDetailFragment fragment = (EntryDetailFragment) getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
-            if (fragment != null && fragment.G()) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.refreshEntry();
             }
         }
@@ -202,12 +202,12 @@ public class EntryDetailActivity extends BannerDetailActivity {
     public final void onResume() {
         super.onResume();
 
-        AppPrefs.registerListener(this, prefListener);
+        AppPrefs.registerPreferenceListener(this, prefListener);
     }
 
     @Override
     public final void onDestroy() {
-        AppPrefs.unregisterListener(this, prefListener);
+        AppPrefs.unregisterPreferenceListener(this, prefListener);
 
         if (facebookInterstitial != null) {
             facebookInterstitial.destroy();
@@ -238,7 +238,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
 
         if (isGoHome) {
             // go home
-            ActivityUtils.goHome(EntryDetailActivity.this);
+            goHome(EntryDetailActivity.this);
         } else {
             // Set before trying the ad, whether or not one shows. If an ad shows, back handling
             // stops here and the activity stays open.
@@ -281,18 +281,18 @@ public class EntryDetailActivity extends BannerDetailActivity {
                             // twice. Another one needs a new load.
                             admobInterstitial = null;
 
-                            AppPrefs.onInterstitialShown(EntryDetailActivity.this);
+                            AppPrefs.markInterstitialAdOpened(EntryDetailActivity.this);
                         }
 
                         @Override
                         public final void onAdDismissedFullScreenContent() {
-                            AppPrefs.onInterstitialClosed(EntryDetailActivity.this);
+                            AppPrefs.markInterstitialAdClosed(EntryDetailActivity.this);
                         }
 
                         @Override
                         public final void onAdFailedToShowFullScreenContent(AdError adError) {
                             // A failed show is handled the same as a dismissal.
-                            AppPrefs.onInterstitialClosed(EntryDetailActivity.this);
+                            AppPrefs.markInterstitialAdClosed(EntryDetailActivity.this);
                         }
                     });
 
@@ -302,7 +302,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
                 break;
             case "ironSource":
                 if (IronSource.isInterstitialReady()) {
-                    String instanceId = RemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
+                    String instanceId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
                     // The per-screen placement comes first, then the app-wide one. If both are
                     // empty, the SDK's default placement is shown.
                     if (TextUtils.isEmpty(instanceId)) {
@@ -350,7 +350,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
         } else if (v.getId() == R.id.social_more) {
             ShareDialogFragment fragment = ShareDialogFragment.newInstance(shareBundle);
             FragmentManager fm = getSupportFragmentManager();
-            fragment.s0(fm, fragment.y);
+            fragment.show(fm, fragment.getTag());
         }
     }
 

@@ -40,6 +40,7 @@ import ads.AppPrefs;
 import ads.ThreadPools;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Detail screen for a feed entry. It hosts the entry pager fragment under the tag "viewpager", one
@@ -108,17 +109,17 @@ public class EntryDetailsActivity extends BannerDetailActivity {
      */
     public final void loadTopBanner() {
         if (!AppPrefs.hasSubscription(this)) {
-            String mBanner = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
+            String mBanner = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
             switch (mBanner) {
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
-                    String mAdmobBannerId = config.RemoteConfig.getInstance().getString("admob_banner_id_entry_detail_top");
+                    String mAdmobBannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_detail_top");
                     String mAdmobBannerId2 = TextUtils.isEmpty(mAdmobBannerId) ? AppConfigs.getAdmobBannerId() : mAdmobBannerId;
                     AdDisplayHelper.showAdmobBanner(this, admobBannerView, mAdmobBannerId2, false);
                     break;
 
                 case "facebook":
-                    String mBannerId = config.RemoteConfig.getInstance().getString("facebook_banner_id_entry_detail_top");
+                    String mBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_detail_top");
                     String mBannerId2 = TextUtils.isEmpty(mBannerId) ? AppConfigs.getFacebookBannerId() : mBannerId;
                     AdSize mAdSize = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                     facebookBannerView = new com.facebook.ads.AdView(this, mBannerId2, mAdSize);
@@ -126,7 +127,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                     break;
 
                 case "ironSource":
-                    String mIronSourceBannerId = config.RemoteConfig.getInstance().getString("ironSource_banner_id_entry_detail");
+                    String mIronSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_entry_detail");
                     String mIronSourceBannerId2 = TextUtils.isEmpty(mIronSourceBannerId) ? AppConfigs.getIronSourceBannerId() : mIronSourceBannerId;
                     ISBannerSize mIsBannerSize = ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                     ironSourceBanner = IronSource.createBanner(this, mIsBannerSize);
@@ -190,7 +191,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 // The ironSource interstitial is held by the SDK, not by a field here, so
                 // readiness is asked of the SDK.
                 if (IronSource.isInterstitialReady()) {
-                    String mIronSourceInterstitialId = config.RemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
+                    String mIronSourceInterstitialId = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_entry_detail");
                     String mIronSourceInterstitialId2 = TextUtils.isEmpty(mIronSourceInterstitialId) ? AppConfigs.getIronSourceInterstitialId() : mIronSourceInterstitialId;
 
                     // The placement id comes from remote config, then AppConfigs. If both are
@@ -240,11 +241,11 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 int position = viewPager2.getCurrentItem();
                 // The visible page is found in the pager fragment's child manager by the tag "f"
                 // followed by the adapter's value for the current position.
-                String fm = "f" + viewPager2.getAdapter().g(position);
+                String fm = "f" + viewPager2.getAdapter().getItemId(position);
 
-                final Fragment page = (EntryPagerFragment) getSupportFragmentManager().E("viewpager");
+                final Fragment page = (EntryPagerFragment) getSupportFragmentManager().findFragmentByTag("viewpager");
                 if (page != null) {
-                    focusedFragment = (EntryDetailFragment) page.u().E(fm);
+                    focusedFragment = (EntryDetailFragment) page.getChildFragmentManager().findFragmentByTag(fm);
                 }
             }
         } catch (Exception ignore) {}
@@ -253,7 +254,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
         if (focusedFragment != null) {
             final AdLoadState chromeClient = focusedFragment.chromeClient;
             if (chromeClient != null) {
-                isAdWebAd = chromeClient.isLoaded();
+                isAdWebAd = chromeClient.handleBackPressed();
             }
         }
         if (!isAdWebAd) {
@@ -273,7 +274,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
             // override activity back transition animation
             super.onBackPressed();
-            ActivityUtils.finishTransition(this);
+            ActivityUtils.applyExitTransition(this);
         }
     }
 
@@ -291,26 +292,26 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 getString(R.string.scheme_my_app));
 
         if (view.getId() == R.id.share_whatsapp) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.WHATSAPP.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.WHATSAPP.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
         } else if (view.getId() == R.id.share_facebook) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.FACEBOOK.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.FACEBOOK.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
         } else if (view.getId() == R.id.share_telegram) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.TELEGRAM.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.TELEGRAM.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
         } else if (view.getId() == R.id.share_twitter) {
-            social.ShareTarget mShareTarget = social.ShareTarget
-                    .valueOf(social.ShareTarget.TWITTER.name());
+            share.ShareTarget mShareTarget = share.ShareTarget
+                    .valueOf(share.ShareTarget.TWITTER.name());
 
             new ShareDialogFragment().shareTo(EntryDetailsActivity.this, mBundle, mShareTarget);
 
@@ -322,7 +323,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.configureActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
         adTracker = new ThreadPools();
@@ -341,8 +342,8 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                 interstitialLoaded = i.getBooleanExtra("is_interstitial_loaded", false);
                 if (argsBundle != null) {
                     // The title prefers "cat_title", then "feed_title", and falls back to
-                    // R.string.title_all when both are empty. subTop is never set from the intent,
-                    // only restored.
+                    // R.string.title_all when both are empty. subTop is set by the pager's page
+                    // change (CallbackDispatcher 4) and restored.
                     mTop = getString(R.string.title_all);
                     if (!TextUtils.isEmpty(argsBundle.getString("cat_title"))) {
                         mTop = argsBundle.getString("cat_title");
@@ -355,9 +356,9 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();
-            ft.e();
-            ft.d(R.id.entry_detail_viewpager_fragment, mFragment, "viewpager");
-            ft.g();
+            ft.disallowAddToBackStack();
+            ft.add(R.id.entry_detail_viewpager_fragment, mFragment, "viewpager");
+            ft.commit();
         } else {
             // These keys must match those written in onSaveInstanceState. interstitialLoaded is
             // not saved, so it is false after recreation and the preload runs again.
@@ -368,9 +369,9 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
         if (actionBar != null) {
             if (!TextUtils.isEmpty(mTop))
-                actionBar.u(mTop);
+                actionBar.setTitle(mTop);
             if (!TextUtils.isEmpty(subTop))
-                actionBar.s(subTop);
+                actionBar.setSubtitle(subTop);
         }
 
         // show banner ad
@@ -386,7 +387,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
             switch (mAdsType) {
 
                 case "admob":
-                    String interstitialAdId = config.RemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
+                    String interstitialAdId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_entry_detail");
                     interstitialAdId = TextUtils.isEmpty(interstitialAdId) ? AppConfigs.getAdmobInterstitialId() : interstitialAdId;
 
                     final AdRequest adRequest = new AdRequest.Builder().build();
@@ -403,15 +404,15 @@ public class EntryDetailsActivity extends BannerDetailActivity {
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String facebookInterstitialId = config.RemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail");
+                    String facebookInterstitialId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_entry_detail");
                     facebookInterstitialId = TextUtils.isEmpty(facebookInterstitialId) ? AppConfigs.getFacebookInterstitialId() : facebookInterstitialId;
                     facebookInterstitial = new com.facebook.ads.InterstitialAd(this, facebookInterstitialId);
                     // Load a new interstitial.
-                    AdDisplayHelper.showFacebookInterstitial(this, facebookInterstitial);
+                    AdDisplayHelper.loadFacebookInterstitial(this, facebookInterstitial);
                     break;
 
                 case "ironSource":
-                    AdDisplayHelper.showIronSourceInterstitial(this);
+                    AdDisplayHelper.loadIronSourceInterstitial(this);
                     break;
 
                 case "startIO":
@@ -452,7 +453,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
 
         // An ironSource banner is destroyed on pause rather than paused, and is rebuilt by the
         // delayed load in onRestart.
-        String enabled = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
+        String enabled = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
         if ("ironSource".equals(enabled)) {
             destroyBanners();
         }

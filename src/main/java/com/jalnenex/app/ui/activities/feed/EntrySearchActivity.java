@@ -28,6 +28,7 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 
 import java.util.concurrent.TimeUnit;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Search screen. It hosts EntrySearchFragment in content_frame and a bottom banner whose network
@@ -44,7 +45,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.configureActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_search);
@@ -55,9 +56,9 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Runs only on first creation, since after recreation the fragment manager restores the
@@ -71,7 +72,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                 Bundle args = intent.getBundleExtra("i_bundle");
                 if (args != null && !args.isEmpty()) {
                     mFragment = new EntrySearchFragment();
-                    mFragment.h0(args);
+                    mFragment.setArguments(args);
                 } else {
                     mFragment = null;
                 }
@@ -79,11 +80,11 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                 mFragment = null;
             }
             final FragmentManager fm = getSupportFragmentManager();
-            final FragmentTransaction ft = util.BundleUtils.transactionIDS(fm, fm);
-            ft.e();
-            ft.d(R.id.content_frame, mFragment != null ?
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.disallowAddToBackStack();
+            ft.add(R.id.content_frame, mFragment != null ?
                 mFragment : new EntrySearchFragment(), null);
-            ft.g();
+            ft.commit();
         }
 
         // show banner ad
@@ -118,17 +119,17 @@ public class EntrySearchActivity extends UpdateBaseActivity {
      */
     public final void loadBanner() {
         if (!AppPrefs.hasSubscription(this)) {
-            String mBanner = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_search");
+            String mBanner = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_search");
             switch (mBanner) {
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
-                    String mAdmobBannerId = config.RemoteConfig.getInstance().getString("admob_banner_id_entry_search");
+                    String mAdmobBannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_entry_search");
                     String mAdmobBannerId2 = TextUtils.isEmpty(mAdmobBannerId) ? AppConfigs.getAdmobBannerId() : mAdmobBannerId;
                     AdDisplayHelper.showAdmobBanner(this, admobBannerView, mAdmobBannerId2, true);
                     break;
 
                 case "facebook":
-                    String mBannerId = config.RemoteConfig.getInstance().getString("facebook_banner_id_entry_search");
+                    String mBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_entry_search");
                     String mBannerId2 = TextUtils.isEmpty(mBannerId) ? AppConfigs.getFacebookBannerId() : mBannerId;
                     AdSize mAdSize = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                     facebookBannerView = new com.facebook.ads.AdView(this, mBannerId2, mAdSize);
@@ -136,7 +137,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
                     break;
 
                 case "ironSource":
-                    String mIronSourceBannerId = config.RemoteConfig.getInstance().getString("ironSource_banner_id_entry_search");
+                    String mIronSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_entry_search");
                     String mIronSourceBannerId2 = TextUtils.isEmpty(mIronSourceBannerId) ? AppConfigs.getIronSourceBannerId() : mIronSourceBannerId;
                     ISBannerSize mIsBannerSize = ActivityUtils.isTablet(this) ? ISBannerSize.LARGE : ISBannerSize.BANNER;
                     ironSourceBanner = IronSource.createBanner(this, mIsBannerSize);
@@ -155,7 +156,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
         super.onBackPressed();
 
         // override activity back transition animation
-        ActivityUtils.finishTransition(this);
+        ActivityUtils.applyExitTransition(this);
     }
 
     @Override
@@ -181,7 +182,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
         // An ironSource banner is destroyed on pause rather than paused, and is rebuilt by the
         // delayed load in onRestart.
-        String enabled = config.RemoteConfig.getInstance().getString("default_banner_ads_entry_search");
+        String enabled = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_search");
         if ("ironSource".equals(enabled)) {
             destroyBanners();
         }

@@ -1,9 +1,8 @@
 package com.jalnenex.app.ui.activities.modules;
 
-import runner.StreamPlayerActivity;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -13,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.URLUtil;
@@ -32,7 +32,6 @@ import androidx.fragment.app.h_2;
 import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.Server;
 import com.jalnenex.app.ui.activities.DeepLinkActivity;
-import com.google.android.gms.internal.ads.fq2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -43,6 +42,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import analytics.Analytics;
 import app.player.BaseActivity;
 import app.player.ClickDispatcher;
 import app.player.ModuleDownloadListener;
@@ -56,12 +56,12 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 
-import scraper.RequestFactory;
-import http.RequestBuilder;
-import html.HtmlElement;
-import html.HtmlPage;
-import browser.AdLoadState;
-import config.RemoteConfig;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import web.AdLoadState;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class ModuleWebViewActivity extends BaseActivity
 {
@@ -71,6 +71,7 @@ public class ModuleWebViewActivity extends BaseActivity
     public WebView webView;
     public ProgressBar progressBar;
     public String pendingUrl;
+    public String pendingDownloadUrl;
     public boolean clearHistoryPending;
     public int pageIndex;
     public int pageCount;
@@ -83,20 +84,78 @@ public class ModuleWebViewActivity extends BaseActivity
     public final ModuleDownloadListener downloadListener = new ModuleDownloadListener(this);
 
     @Override
-    public final int getLayoutResId()
+    public final int getLayoutId()
     {
         return R.layout.activity_module_webview;
     }
 
     @Override
-    public final Class<?> getActivityClass()
+    public final Class<?> getMainActivityClass()
     {
         return ModuleWebViewActivity.class;
     }
 
     public final String getInterstitialAdUnit()
     {
-        return RemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
+        return FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_module_webview");
+    }
+
+    /** Screen modes by the post: live sports (MIC) and live TV (MUB) keep the screen on, videos turn with the device, audio stays upright. */
+    public final boolean isFirstScreenMode()
+    {
+        return isLiveStream();
+    }
+
+    public final void applyFirstScreenMode()
+    {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
+    public final boolean isSecondScreenMode()
+    {
+        return isLiveTv();
+    }
+
+    public final void applySecondScreenMode()
+    {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public final boolean isThirdScreenMode()
+    {
+        return "video".equalsIgnoreCase(extras.getString("format"));
+    }
+
+    public final void applyThirdScreenMode()
+    {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+    }
+
+    public final boolean isFourthScreenMode()
+    {
+        return !isFullscreenAllowed();
+    }
+
+    public final void applyFourthScreenMode()
+    {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** A visited page (title, b_url) logged as a screen view. */
+    public final void logPageVisit(Bundle bundle)
+    {
+        Analytics.logEvent(this, bundle.getString("title"), bundle.getString("b_url"), "ModuleWebViewActivity");
+    }
+
+    public final void showWebContent()
+    {
+        webViewContainer.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideWebContent()
+    {
+        webViewContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -164,7 +223,7 @@ public class ModuleWebViewActivity extends BaseActivity
         String userAgent = getUserAgent();
         if (TextUtils.isEmpty(userAgent))
         {
-            userAgent = AppConfigs.getDefaultUserAgent(this);
+            userAgent = AppConfigs.getUserAgent(this);
             if (TextUtils.isEmpty(userAgent))
             {
                 userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/107.0.0.0 Safari/537.36";
@@ -173,9 +232,9 @@ public class ModuleWebViewActivity extends BaseActivity
         if (!TextUtils.isEmpty(userAgent))
         {
             String uaPrefix = getUserAgentPrefix();
-            userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? StreamPlayerActivity.concat(uaPrefix, userAgent) : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? uaPrefix + userAgent : userAgent;
             String uaSuffix = getUserAgentSuffix();
-            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? StreamPlayerActivity.concat(userAgent, uaSuffix) : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? userAgent + uaSuffix : userAgent;
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -213,18 +272,16 @@ public class ModuleWebViewActivity extends BaseActivity
                 return false;
             }
         };
-        webChromeClient.fullscreenCallback = new CallbackHandler2(this, 3);
+        webChromeClient.callback = new CallbackHandler2(this, 3);
         webView.setWebChromeClient(webChromeClient);
-        webView.setWebViewClient(ActivityUtils.supportsRequestOverride() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
-        currentUrl = getHomeUrl();
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove() ? new WeakWebViewClient(this)  : new LegacyWeakWebViewClient(this));
+        currentUrl = getDefaultUrl();
 
         loadPage(false);
 
-        loadInterstitialAd(getInterstitialAdUnit());
-
-        setupInterstitialAd(this, getInterstitialAdUnit());
-        loadTopBannerAd(RemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.hasBannerUnit(RemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
-        loadBottomBannerAd(RemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.hasBannerUnit(RemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
+        loadInterstitial(this, getInterstitialAdUnit());
+        loadTopBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview_top")));
+        showBannerAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview"), BaseActivity.isFullscreenAd(FirebaseRemoteConfig.getInstance().getString("default_banner_ads_module_webview")));
     }
 
     @Override
@@ -235,7 +292,7 @@ public class ModuleWebViewActivity extends BaseActivity
         if (v.getId() == R.id.btnBack)
         {
             exitRequested = true;
-            if (!showInterstitialAd(this, getInterstitialAdUnit()))
+            if (!tryShowInterstitial(this, getInterstitialAdUnit()))
             {
                 finish();
             }
@@ -267,9 +324,9 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         if (webChromeClient == null || !webChromeClient.handleBackPressed())
         {
-            if (launchedFromOutside)
+            if (navigateHomeOnBack)
             {
-                openMainScreen(this);
+                navigateHome(this);
             }
             else
             {
@@ -280,10 +337,10 @@ public class ModuleWebViewActivity extends BaseActivity
                 else
                 {
                     exitRequested = true;
-                    if (!AppConfigs.isExitAdEnabled() || !showInterstitialAd(this, getInterstitialAdUnit()))
+                    if (!AppConfigs.shouldShowInterstitialOnBackPressed() || !tryShowInterstitial(this, getInterstitialAdUnit()))
                     {
                         super.onBackPressed();
-                        ActivityUtils.applyCloseAnimation(this);
+                        ActivityUtils.applyExitTransition(this);
                     }
                 }
             }
@@ -293,7 +350,7 @@ public class ModuleWebViewActivity extends BaseActivity
     @Override
     public final void onDestroy()
     {
-        AppPrefs.unregisterListener(this, lifecycleCallback);
+        AppPrefs.unregisterPreferenceListener(this, lifecycleCallback);
         super.onDestroy();
 
         try
@@ -336,7 +393,7 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         super.onResume();
 
-        AppPrefs.registerListener(this, lifecycleCallback);
+        AppPrefs.registerPreferenceListener(this, lifecycleCallback);
 
         if (webView != null)
         {
@@ -360,9 +417,8 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         try
         {
-            String javascript = getLoadResourceScript();
-            javascript = BaseActivity.joinEntries(javascript);
-            javascript = BaseActivity.decodeText(javascript);
+            String javascript = BaseActivity.combineScripts(getPreScripts());
+            javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 view.evaluateJavascript(javascript, null);
@@ -423,7 +479,7 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                activity.showInterstitialAd(activity, activity.getInterstitialAdUnit());
+                activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit());
             }
 
             super.onPageStarted(view, url, favicon);
@@ -497,9 +553,8 @@ public class ModuleWebViewActivity extends BaseActivity
 
         try
         {
-            String javascript = activity.getPageFinishedScript();
-            javascript = BaseActivity.joinEntries(javascript);
-            javascript = BaseActivity.decodeText(javascript);
+            String javascript = BaseActivity.combineScripts(activity.getPostScripts());
+            javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 if (javascript.startsWith("javascript:"))
@@ -517,12 +572,12 @@ public class ModuleWebViewActivity extends BaseActivity
 
     public static void handleLoadError(ModuleWebViewActivity activity, WebView view)
     {
-        view.setBackgroundColor(activity.getWebViewBackgroundColor());
+        view.setBackgroundColor(activity.getErrorBackgroundColor());
         view.setOnLongClickListener(new ModuleWebViewLongClickListener(1));
         try
         {
-            String javascript = RemoteConfig.getInstance().getString("webview_error_javascript_json");
-            javascript = BaseActivity.decodeText(javascript);
+            String javascript = FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json");
+            javascript = BaseActivity.buildScript(javascript);
             if (!TextUtils.isEmpty(javascript))
             {
                 view.evaluateJavascript(javascript, null);
@@ -532,7 +587,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
         if (activity.showNetworkError)
         {
-            if (!HttpHelper.isNetworkAvailable(activity))
+            if (!HttpHelper.isInternetConnected(activity))
             {
                 activity.showNetworkError = false;
                 Toast.makeText(activity, activity.getString(R.string.error_msg_not_network_connection), Toast.LENGTH_SHORT).show();
@@ -555,9 +610,9 @@ public class ModuleWebViewActivity extends BaseActivity
         try
         {
             String myPackageName = AppConfigs.getAppHost();
-            if (url.startsWith("intent:") || ActivityUtils.urlMatches(host, myPackageName))
+            if (url.startsWith("intent:") || ActivityUtils.matchesAny(host, myPackageName))
             {
-                DeepLinkActivity.isInternalLaunch = true;
+                DeepLinkActivity.isInternalLink = true;
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
@@ -568,7 +623,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else if (url.startsWith(activity.getString(R.string.scheme_my_app)))
             {
-                DeepLinkActivity.isInternalLaunch = true;
+                DeepLinkActivity.isInternalLink = true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -581,9 +636,9 @@ public class ModuleWebViewActivity extends BaseActivity
         }
         catch (Exception e) {}
 
-        if (ActivityUtils.urlMatches(url, activity.getNewPageUrls()))
+        if (ActivityUtils.matchesAny(url, activity.getExternalUrlPatterns()))
         {
-            if (activity.showInterstitialAd(activity, activity.getInterstitialAdUnit()))
+            if (activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit()))
             {
                 activity.pendingUrl = url;
             }
@@ -595,7 +650,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             return true;
         }
-        else if (ActivityUtils.urlMatches(url, activity.getCustomLoadUrls()))
+        else if (ActivityUtils.matchesAny(url, activity.getJsoupUrlPatterns()))
         {
             Server activeServer = activity.getServer();
             if (activeServer != null && activeServer.isJsoupOverride)
@@ -622,7 +677,7 @@ public class ModuleWebViewActivity extends BaseActivity
             {
                 injectUrls = activeServer.overrideUrls;
             }
-            if (ActivityUtils.urlMatches(url, BaseActivity.joinEntries(injectUrls)))
+            if (ActivityUtils.matchesAny(url, injectUrls))
             {
                 //Stop load this url
                 return true;
@@ -637,7 +692,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     if (host.contains("instagram.com"))
                     {
                         intent.setPackage("com.instagram.android");
-                        if (!ActivityUtils.canResolve(activity, intent))
+                        if (!ActivityUtils.canHandleIntent(activity, intent))
                         {
                             intent.setPackage("com.instagram.lite");
                         }
@@ -646,7 +701,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (host.contains("twitter.com"))
                     {
                         intent.setPackage("com.twitter.android");
-                        if (!ActivityUtils.canResolve(activity, intent))
+                        if (!ActivityUtils.canHandleIntent(activity, intent))
                         {
                             intent.setPackage("com.twitter.android.lite");
                         }
@@ -655,7 +710,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (url.startsWith("whatsapp://"))
                     {
                         intent.setPackage("com.whatsapp");
-                        if (!ActivityUtils.canResolve(activity, intent))
+                        if (!ActivityUtils.canHandleIntent(activity, intent))
                         {
                             intent.setPackage("com.whatsapp.w4b");
                         }
@@ -730,7 +785,7 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                activity.showInterstitialAd(activity, activity.getInterstitialAdUnit());
+                activity.tryShowInterstitial(activity, activity.getInterstitialAdUnit());
             }
 
             super.onPageStarted(view, url, favicon);
@@ -773,21 +828,14 @@ public class ModuleWebViewActivity extends BaseActivity
         }
     }
 
-    public final HtmlPage fetchPage(String url, HashMap<String, String> header) throws IOException
+    public final Document fetchPage(String url, HashMap<String, String> header) throws IOException
     {
+        final Connection connection = Jsoup.connect(url);
         if (!header.isEmpty())
         {
-            final RequestBuilder requestBuilder = RequestFactory.connect(url);
-            requestBuilder.headers(header);
-            requestBuilder.request.lenient = true;
-            requestBuilder.timeout((int) TimeUnit.SECONDS.toMillis(120));
-            return requestBuilder.get();
+            connection.headers(header);
         }
-
-        final RequestBuilder requestBuilder = RequestFactory.connect(url);
-        requestBuilder.request.lenient = true;
-        requestBuilder.timeout((int) TimeUnit.SECONDS.toMillis(120));
-        return requestBuilder.get();
+        return connection.ignoreContentType(true).timeout((int) TimeUnit.SECONDS.toMillis(120)).get();
     }
 
     public final void loadPage(boolean reload)
@@ -800,7 +848,7 @@ public class ModuleWebViewActivity extends BaseActivity
             }
             else
             {
-                String homeUrl = getHomeUrl();
+                String homeUrl = getDefaultUrl();
                 boolean jsoupOverride = false;
                 Server activeServer = getServer();
                 if (activeServer != null && activeServer.isJsoup)
@@ -847,25 +895,21 @@ public class ModuleWebViewActivity extends BaseActivity
     {
         try
         {
-            String cssSelectorStyle = getIframeStyle();
-            cssSelectorStyle = BaseActivity.joinEntries(cssSelectorStyle);
-            cssSelectorStyle = BaseActivity.decodeText(cssSelectorStyle);
+            String cssSelectorStyle = BaseActivity.combineScripts(getHeadAppendHtml());
+            cssSelectorStyle = BaseActivity.buildScript(cssSelectorStyle);
 
-            String hideFirstSelector = getHideFirstSelector();
-            hideFirstSelector = BaseActivity.joinEntries(hideFirstSelector);
-            hideFirstSelector = BaseActivity.decodeText(hideFirstSelector);
+            String hideFirstSelector = BaseActivity.combineScripts(getVideoSelector());
+            hideFirstSelector = BaseActivity.buildScript(hideFirstSelector);
 
-            String scriptHead = getScriptHead();
-            scriptHead = BaseActivity.joinEntries(scriptHead);
-            scriptHead = BaseActivity.decodeText(scriptHead);
+            String scriptHead = BaseActivity.combineScripts(getHeadRemoveSelector());
+            scriptHead = BaseActivity.buildScript(scriptHead);
 
-            String scriptBody = getScriptBody();
-            scriptBody = BaseActivity.joinEntries(scriptBody);
-            scriptBody = BaseActivity.decodeText(scriptBody);
+            String scriptBody = BaseActivity.combineScripts(getBodyRemoveSelector());
+            scriptBody = BaseActivity.buildScript(scriptBody);
 
             String html = "<iframe id=\"x-iframe\" style=\"display:block;border:none;height:100vh;width:100vw;\" src=\"" + url + "\" frameborder=\"0\" allowfullscreen allowtransparency></iframe>";
             html = "<!doctype html><html style=\"height:100%;\"><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"></head><body style=\"height:100%;margin:0;\">" + html + "</body></html>";
-            final HtmlPage indexPage = fq2.a().b(html, "");
+            final Document indexPage = Jsoup.parse(html, "");
             try
             {
                 indexPage.head().select(scriptHead).remove();
@@ -886,7 +930,7 @@ public class ModuleWebViewActivity extends BaseActivity
 
             try
             {
-                HtmlElement node = indexPage.body().selectFirst(hideFirstSelector);
+                Element node = indexPage.body().selectFirst(hideFirstSelector);
                 if (node != null)
                 {
                     //Create wrapper node
@@ -895,7 +939,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     node.appendTo(indexPage.body().selectFirst("div[class=bodywrap_x]"));
                     try
                     {
-                        indexPage.body().selectFirst("div[class=bodywrap_x]").siblings().remove();
+                        indexPage.body().selectFirst("div[class=bodywrap_x]").siblingElements().remove();
                     }
                     catch (Exception e) {}
                     indexPage.body().selectFirst("div[class=bodywrap_x]").unwrap();
@@ -908,7 +952,7 @@ public class ModuleWebViewActivity extends BaseActivity
             try
             {
                 URL u = new URL(url);
-                String refUrl = getReferrerUrl();
+                String refUrl = getBaseUrl();
                 if (!TextUtils.isEmpty(refUrl) && (URLUtil.isHttpsUrl(refUrl) || URLUtil.isHttpUrl(refUrl)))
                 {
                     u = new URL(refUrl);

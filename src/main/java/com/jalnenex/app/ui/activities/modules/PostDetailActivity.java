@@ -6,20 +6,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnenex.app.R;
 
 import analytics.Analytics;
 import app.listeners.BannerDetailActivity;
 import app.ui.base.ShareDialogFragment;
-import helper.BundleUtils;
 import app.ads.rewarded.FeedFragment;
 import share.ShareTarget;
 import ads.ActivityUtils;
-import widget.AdLoadState;
+import web.AdLoadState;
 
 /**
  * Detail screen for one post. It hosts a FeedFragment under the tag "frag_post_detail", and it
@@ -41,12 +40,12 @@ public class PostDetailActivity extends BannerDetailActivity {
 
         // This tag must match the one used when the fragment is added in onCreate, or the ad
         // back-handling below is silently skipped.
-        final FeedFragment fragment = (FeedFragment) H().E("frag_post_detail");
+        final FeedFragment fragment = (FeedFragment) getSupportFragmentManager().findFragmentByTag("frag_post_detail");
         if (fragment != null) {
             AdLoadState state = fragment.adLoadState;
             // If the fragment's ad state consumes the back press, the activity neither navigates
             // nor finishes.
-            final boolean handled = state != null && state.handleBackPress();
+            final boolean handled = state != null && state.handleBackPressed();
             if (handled) {
                 return;
             }
@@ -54,10 +53,10 @@ public class PostDetailActivity extends BannerDetailActivity {
         // When the screen was opened with is_go_home set, back goes to the home screen instead of
         // popping to the caller.
         if (goHome) {
-            navigateHome(this);
+            goHome(this);
         } else {
             super.onBackPressed();
-            ActivityUtils.applyBackTransition(this);
+            ActivityUtils.applyExitTransition(this);
         }
     }
 
@@ -67,7 +66,7 @@ public class PostDetailActivity extends BannerDetailActivity {
      * does nothing.
      */
     public void onClickButton(View view) {
-        Bundle contentInfo = ActivityUtils.buildShareBundle(itemBundle.getString("post_id", null), itemBundle.getString("title"), itemBundle.getString("b_url"), itemBundle.getString("thumbFull"), itemBundle.getString("b_url"), getString(R.string.scheme_my_app));
+        Bundle contentInfo = ActivityUtils.createShareBundle(itemBundle.getString("post_id", null), itemBundle.getString("title"), itemBundle.getString("b_url"), itemBundle.getString("thumbFull"), itemBundle.getString("b_url"), getString(R.string.scheme_my_app));
         if (view.getId() == R.id.share_whatsapp) {
             // valueOf on a constant's own name returns that same constant.
             ShareTarget target = ShareTarget.valueOf(ShareTarget.WHATSAPP.name());
@@ -83,7 +82,7 @@ public class PostDetailActivity extends BannerDetailActivity {
             new ShareDialogFragment().shareTo(this, contentInfo, target);
         } else if (view.getId() == R.id.social_more) {
             final ShareDialogFragment fragment = ShareDialogFragment.newInstance(contentInfo);
-            fragment.s0(H(), fragment.y);
+            fragment.show(getSupportFragmentManager(), fragment.getTag());
         }
     }
 
@@ -104,16 +103,16 @@ public class PostDetailActivity extends BannerDetailActivity {
                 itemBundle = intent.getBundleExtra("i_bundle");
                 goHome = intent.getBooleanExtra("is_go_home", false);
             }
-            FragmentManager fm = H();
-            BackStackRecord trx = BundleUtils.beginTransaction(fm, fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction trx = fm.beginTransaction();
             Bundle bundle = itemBundle;
             Fragment mFrag = new FeedFragment();
-            mFrag.h0(bundle);
-            trx.e();
-            trx.d(R.id.detail_fragment, mFrag, "frag_post_detail");
-            trx.g();
+            mFrag.setArguments(bundle);
+            trx.disallowAddToBackStack();
+            trx.add(R.id.detail_fragment, mFrag, "frag_post_detail");
+            trx.commit();
             if (itemBundle != null) {
-                Analytics.logScreenView(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
+                Analytics.logEvent(this, itemBundle.getString("title"), itemBundle.getString("b_url"), "PostDetailActivity");
             }
         } else {
             // Saved state uses "key_bundle", not the intent's "i_bundle", so these keys must stay
@@ -127,9 +126,9 @@ public class PostDetailActivity extends BannerDetailActivity {
         ImageView backdrop = findViewById(R.id.backdrop);
         if (backdrop != null) {
             try {
-                com.bumptech.glide.Glide.b(this).c(this)
-                        .k(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
-                        .y(backdrop);
+                com.bumptech.glide.Glide.with(this)
+                        .load(TextUtils.isEmpty(thumbUrl) ? "https://dummy.lM9OSQ9ttBQ.w3bs1t3/file-f4k3.jpg" : thumbUrl)
+                        .into(backdrop);
             } catch (Exception e) {
                 // If the image load throws, the backdrop is hidden rather than left blank.
                 backdrop.setVisibility(View.GONE);

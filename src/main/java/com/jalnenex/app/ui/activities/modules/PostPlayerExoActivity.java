@@ -4,11 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import helper.BundleUtils;
 import app.player.PlayerActivity;
 import app.ads.rewarded.RelatedPostsFragment;
 import ads.ActivityUtils;
@@ -40,22 +39,20 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
      * old one is removed in its own transaction first, so at most one fragment holds the tag.
      */
     public final void showPostDetailFragment() {
-        final FragmentManager fm = H();
-        Fragment exists = fm.E("wp_post_detail_fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        Fragment exists = fm.findFragmentByTag("wp_post_detail_fragment");
         if (exists != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(exists);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(exists).commit();
         }
-        FragmentManager fm1 = H();
-        BackStackRecord trx = BundleUtils.beginTransaction(fm1, fm1);
+        FragmentManager fm1 = getSupportFragmentManager();
+        FragmentTransaction trx = fm1.beginTransaction();
 
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(extras);
 
-        trx.e();
-        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
-        trx.g();
+        trx.disallowAddToBackStack();
+        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
+        trx.commit();
     }
 
     /**
@@ -65,11 +62,11 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
      */
     @Override
     public final void onPlayRequested(Bundle contentDetails) {
-        prepareForNewItem();
-        postBundle = contentDetails;
+        savePlaybackPosition();
+        extras = contentDetails;
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        super.readBundle(postBundle);
+        super.readBundle(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
@@ -80,7 +77,7 @@ public class PostPlayerExoActivity extends PlayerActivity implements RelatedPost
     }
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         scheduleRefresh(true);
         this.showPostDetailFragment();
         hideRefreshIndicator();

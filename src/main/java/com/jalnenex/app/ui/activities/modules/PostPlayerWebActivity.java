@@ -4,12 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import helper.BundleUtils;
-import app.player.WebPlayerActivity;
+import app.player.StreamPlayerActivity;
 import app.ads.rewarded.RelatedPostsFragment;
 import ads.ActivityUtils;
 
@@ -17,7 +16,7 @@ import ads.ActivityUtils;
  * Web-based player. A play request from the related list does not play in place; it moves to
  * PostPlayerExoActivity instead.
  */
-public class PostPlayerWebActivity extends WebPlayerActivity implements RelatedPostsFragment.PlayRequestListener {
+public class PostPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsFragment.PlayRequestListener {
 
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -39,7 +38,7 @@ public class PostPlayerWebActivity extends WebPlayerActivity implements RelatedP
         // over to the new screen.
         Intent intent = new Intent(this, PostPlayerExoActivity.class);
         intent.putExtra("i_bundle", contentDetails);
-        intent.putExtra("is_go_home",  isGoHome);
+        intent.putExtra("is_go_home",  navigateHomeOnBack);
         startActivity(intent);
         // The "stay" animation on both sides avoids a visible transition between the two player
         // screens.
@@ -49,7 +48,7 @@ public class PostPlayerWebActivity extends WebPlayerActivity implements RelatedP
     }
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();
@@ -60,20 +59,18 @@ public class PostPlayerWebActivity extends WebPlayerActivity implements RelatedP
      * transaction before the new one is added, so only one instance exists.
      */
     public final void showPostDetailFragment() {
-        final FragmentManager fm = H();
-        final Fragment exists = fm.E("wp_post_detail_fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment exists = fm.findFragmentByTag("wp_post_detail_fragment");
         if (exists != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(exists);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(exists).commit();
         }
-        final FragmentManager fm2 = H();
-        final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
+        final FragmentManager fm2 = getSupportFragmentManager();
+        final FragmentTransaction trx = fm2.beginTransaction();
         final Fragment detailsFragment = new RelatedPostsFragment();
-        detailsFragment.h0(postBundle);
-        trx.e();
-        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
-        trx.g();
+        detailsFragment.setArguments(extras);
+        trx.disallowAddToBackStack();
+        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "wp_post_detail_fragment");
+        trx.commit();
     }
 
     @Override

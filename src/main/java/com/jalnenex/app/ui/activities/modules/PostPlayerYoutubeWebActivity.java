@@ -3,11 +3,10 @@ package com.jalnenex.app.ui.activities.modules;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import helper.BundleUtils;
 import app.player.YoutubePlayerActivity;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import ads.ActivityUtils;
@@ -32,7 +31,7 @@ public class PostPlayerYoutubeWebActivity extends YoutubePlayerActivity {
      * Refresh reloads the video and rebuilds the list from the current postBundle.
      */
     @Override
-    public final void x() {
+    public final void onRefresh() {
         loadVideoUrl();
         showYoutubeIframeFragment();
         stopRefreshLater();
@@ -43,20 +42,18 @@ public class PostPlayerYoutubeWebActivity extends YoutubePlayerActivity {
      * RelatedPostsExoFragment, so the tag never holds two instances.
      */
     public final void showYoutubeIframeFragment() {
-        final FragmentManager fm = H();
-        final Fragment exists = fm.E("youtube_wp_post_iframe_fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment exists = fm.findFragmentByTag("youtube_wp_post_iframe_fragment");
         if (exists != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(exists);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(exists).commit();
         }
-        final FragmentManager fm2 = H();
-        final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
+        final FragmentManager fm2 = getSupportFragmentManager();
+        final FragmentTransaction trx = fm2.beginTransaction();
         final Fragment detailsFragment = new RelatedPostsExoFragment();
-        detailsFragment.h0(postBundle);
-        trx.e();
-        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "youtube_wp_post_iframe_fragment");
-        trx.g();
+        detailsFragment.setArguments(extras);
+        trx.disallowAddToBackStack();
+        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "youtube_wp_post_iframe_fragment");
+        trx.commit();
     }
 
     @Override

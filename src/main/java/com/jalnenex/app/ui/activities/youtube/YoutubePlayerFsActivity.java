@@ -20,22 +20,23 @@ import android.widget.Toast;
 
 import androidx.fragment.app.c1_2;
 
+import app.player.PlayerChromeClient;
+
 import com.jalnenex.app.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.ads.fq2;
 import com.ironsource.mediationsdk.IronSource;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import config.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.listeners.UpdateBaseActivity;
 import embed.IframeHtml;
-import html.HtmlElement;
-import html.HtmlNode;
-import html.HtmlPage;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.DataNode;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import app.log.LogRouter;
-import notification.NotificationManagerHolder;
 import app.player.MultiTargetLongClickListener;
 import app.listeners2.PreferenceDispatchListener;
 import youtube.ui.LongClickListener;
@@ -50,7 +51,6 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 import ads.HttpHelper;
 import ads.NotificationHelper;
-import ads.NotificationStore;
 
 /**
  * Full-screen player. It loads the video as an iframe page in its own WebView, and on back it may
@@ -87,6 +87,8 @@ extends UpdateBaseActivity
     public boolean firstLoad = true;
     public boolean loadFinished = false;
     public boolean backPressed = false;
+    public boolean interstitialShown;
+    public boolean interstitialAdFailed;
 
     // Answers requests to disallowed URLs with an empty response.
     public static WebResourceResponse interceptAdRequest(YoutubePlayerFsActivity activity,
@@ -121,7 +123,7 @@ extends UpdateBaseActivity
      */
     public final boolean showInterstitial(Activity activity) {
 
-        String adNetwork = RemoteConfig.getInstance().getString(
+        String adNetwork = FirebaseRemoteConfig.getInstance().getString(
                 "default_interstitial_ads_youtube_player");
 
         switch (adNetwork) {
@@ -136,7 +138,7 @@ extends UpdateBaseActivity
             case "ironSource": {
 
                 if (IronSource.isInterstitialReady()) {
-                    String ironSourceInterstitialId = RemoteConfig.getInstance().getString(
+                    String ironSourceInterstitialId = FirebaseRemoteConfig.getInstance().getString(
                             "ironSource_interstitial_id_youtube");
                     // The player-specific id wins, then the app-wide id. With neither, the
                     // network's default placement is shown.
@@ -228,7 +230,7 @@ extends UpdateBaseActivity
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return YoutubePlayerFsActivity.class;
     }
 
@@ -308,7 +310,7 @@ extends UpdateBaseActivity
                 "MyJsInterface");
         // Both clients block the same URLs. They differ only in which shouldOverrideUrlLoading
         // overload they implement.
-        webView.setWebViewClient(ActivityUtils.useModernWebViewClient()
+        webView.setWebViewClient(ActivityUtils.isNougatOrAbove()
                 ? new PlayerWebViewClient(this)
                 : new LegacyPlayerWebViewClient(this));
 
@@ -321,14 +323,20 @@ extends UpdateBaseActivity
         LogRouter.tag("YoutubePlayerFsActivity").debug("loadIFrameData() url = %s", videoUrl);
 
         String iframeHtml = IframeHtml.fromUrl(videoUrl);
-        HtmlPage page = fq2.a().b(iframeHtml, "");
+        Document page = Jsoup.parse(iframeHtml, "");
         // Only the first iframe is considered.
-        HtmlNode iframe = page.body().selectFirst("iframe");
+        Element iframe = page.body().selectFirst("iframe");
         // Give a wrapping div a black background
-        if (iframe != null && iframe.hasParent()
-                && ((HtmlElement) iframe.parent).tag.name.equals("div")) {
-            ((HtmlElement) iframe.parent).attr("style", "background-color: #000;");
+        if (iframe != null && iframe.parent() != null
+                && iframe.parent().tagName().equals("div")) {
+            iframe.parent().attr("style", "background-color: #000;");
         }
+        // The IFrame API reports state changes and errors to the bridge below.
+        page.body().appendElement("script").appendChild(new DataNode("var t=document.createElement('script');"
+                + "t.src='https://www.youtube.com/iframe_api';document.head.appendChild(t);"
+                + "function onYouTubeIframeAPIReady(){var p=new YT.Player('player',{events:{"
+                + "onStateChange:function(e){MyJsInterface.notifyUI(e.data,'',String(p.getCurrentTime()))},"
+                + "onError:function(e){MyJsInterface.notifyUI(-100,String(e.data),String(p.getCurrentTime()))}}})}"));
         String pageHtml = page.outerHtml();
         if (webView != null) {
             // The page is loaded with a base URL, so its origin is that site instead of an opaque
@@ -406,14 +414,8 @@ extends UpdateBaseActivity
                 preferenceListener);
 
         try {
-            // Clears notifications from both holders on every resume. The store's manager holder
-            // is created on first use, and failures are ignored.
-            new NotificationHelper(this).getManagerHolder().manager.cancelAll();
-            NotificationStore notificationStore = new NotificationStore(this);
-            if (notificationStore.managerHolder == null) {
-                notificationStore.managerHolder = new NotificationManagerHolder(notificationStore);
-            }
-            notificationStore.managerHolder.manager.cancelAll();
+            // Clears notifications on every resume; failures are ignored.
+            new NotificationHelper(this).getManager().cancelAll();
         } catch (Exception ignored) {
 
         }
@@ -449,12 +451,12 @@ extends UpdateBaseActivity
                 String currentTime) {
             YoutubePlayerFsActivity activity = activityRef.get();
             // JavaScript interface calls arrive off the main thread, so work is posted to the UI
-            // thread and only while the activity is alive. The message argument is not forwarded.
+            // thread and only while the activity is alive. The message carries the error text.
             if (activity != null && !activity.isDestroyed()
                     && !activity.isFinishing()) {
                 activity.runOnUiThread(new PlaybackTask(this,
                         state,
-                        currentTime, activity, 0));
+                        message, activity, 0));
             }
         }
 

@@ -25,7 +25,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.startapp.sdk.ads.banner.Banner;
 import com.startapp.sdk.adsbase.StartAppAd;
 
-import dialogs.StreamPlayerFragment;
+import app.ui.base.LegalDocsFragment;
 
 import app.ui.fragments.YoutubeSearchFragment;
 
@@ -38,8 +38,7 @@ import ads.AppConfigs;
 import ads.ActivityUtils;
 import ads.AdDisplayHelper;
 
-import config.RemoteConfig;
-import helpers.BundleUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import youtube.ui.SearchAdLoadCallback;
 
 /**
@@ -66,7 +65,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
      */
     public final boolean showInterstitialAd() {
         boolean didRequestShow = false;
-        String defBidType = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
+        String defBidType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
         switch (defBidType) {
             case "startIO":
                 if (startAppAd != null && startAppAd.isReady()) {
@@ -77,7 +76,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 if (IronSource.isInterstitialReady()) {
                     // A non-empty remote placement wins, then the AppConfigs id. If both are
                     // empty, the network's default placement is shown.
-                    String instance = RemoteConfig.getInstance().getString("ironSource_interstitial_id_youtube");
+                    String instance = FirebaseRemoteConfig.getInstance().getString("ironSource_interstitial_id_youtube");
                     if (TextUtils.isEmpty(instance)) {
                         instance = AppConfigs.getIronSourceInterstitialId();
                     }
@@ -140,17 +139,17 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         if (interstitialState) {
             if (!showInterstitialAd()) {
                 super.onBackPressed();
-                ActivityUtils.afterBackPressed(this);
+                ActivityUtils.applyExitTransition(this);
             }
         } else {
             super.onBackPressed();
-            ActivityUtils.afterBackPressed(this);
+            ActivityUtils.applyExitTransition(this);
         }
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.prepareActivity(this, false);
+        ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_search);
@@ -160,9 +159,9 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.p(true);
-            actionBar.n(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Adds the fragment only on first creation. After a recreation the FragmentManager
@@ -175,17 +174,17 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 interstitialLoaded = args.getBoolean("is_interstitial_loaded", false);
             }
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = BundleUtils.beginTransaction(fm, fm);
             YoutubeSearchFragment fragment = new YoutubeSearchFragment();
-            ft.e();
-            ft.d(R.id.content_frame, fragment, null);
-            ft.g();
+            fm.beginTransaction()
+                    .setReorderingAllowed(true)
+                    .replace(R.id.content_frame, fragment, null)
+                    .commit();
         }
 
         // Either way interstitialLoaded ends this block as false, so the intent flag suppresses
         // only this one load.
         if (!AppPrefs.hasSubscription(this) && !interstitialLoaded) {
-            String defBidType = RemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
+            String defBidType = FirebaseRemoteConfig.getInstance().getString("default_interstitial_ads_youtube_search");
             switch (defBidType) {
                 case "startIO":
                     if (startAppAd != null) {
@@ -198,7 +197,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                 case "admob":
                     // Every placement id in this method follows the same order: remote config
                     // value first, then the AppConfigs default when the remote value is empty.
-                    String admobInterstitialId = RemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
+                    String admobInterstitialId = FirebaseRemoteConfig.getInstance().getString("admob_interstitial_id_youtube");
                     if (TextUtils.isEmpty(admobInterstitialId)) {
                         admobInterstitialId = AppConfigs.getAdmobInterstitialId();
                     }
@@ -212,7 +211,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                         facebookInterstitial.destroy();
                         facebookInterstitial = null;
                     }
-                    String facebookInterstitialId = RemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
+                    String facebookInterstitialId = FirebaseRemoteConfig.getInstance().getString("facebook_interstitial_id_youtube");
                     if (TextUtils.isEmpty(facebookInterstitialId)) {
                         facebookInterstitialId = AppConfigs.getFacebookInterstitialId();
                     }
@@ -228,14 +227,14 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         // They use their own remote key, so the banner network can differ from the interstitial
         // network.
         if (!AppPrefs.hasSubscription(this)) {
-            String defBidType = RemoteConfig.getInstance().getString("default_banner_ads_youtube_search");
+            String defBidType = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_youtube_search");
             switch (defBidType) {
                 case "startIO":
                     startAppBanner = new Banner(this);
-                    AdDisplayHelper.loadStartAppBanner(this, startAppBanner, true);
+                    AdDisplayHelper.showStartAppBanner(this, startAppBanner, true);
                     break;
                 case "ironSource":
-                    String ironSourceBannerId = RemoteConfig.getInstance().getString("ironSource_banner_id_youtube_search");
+                    String ironSourceBannerId = FirebaseRemoteConfig.getInstance().getString("ironSource_banner_id_youtube_search");
                     if (TextUtils.isEmpty(ironSourceBannerId)) {
                         ironSourceBannerId = AppConfigs.getIronSourceBannerId();
                     }
@@ -243,24 +242,24 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
                     // against 50 on phones.
                     ironSourceBanner = IronSource.createBanner(this, ActivityUtils.isTablet(this) ?
                             ISBannerSize.LARGE : ISBannerSize.BANNER);
-                    AdDisplayHelper.loadIronSourceBanner(this, ironSourceBanner, ironSourceBannerId, true);
+                    AdDisplayHelper.showIronSourceBanner(this, ironSourceBanner, ironSourceBannerId, true);
                     break;
                 case "admob":
                     admobBannerView = new com.google.android.gms.ads.AdView(this);
-                    String admobBannerId = RemoteConfig.getInstance().getString("admob_banner_id_youtube_search");
+                    String admobBannerId = FirebaseRemoteConfig.getInstance().getString("admob_banner_id_youtube_search");
                     if (TextUtils.isEmpty(admobBannerId)) {
                         admobBannerId = AppConfigs.getAdmobBannerId();
                     }
-                    AdDisplayHelper.loadAdmobBanner(this, admobBannerView, admobBannerId, true);
+                    AdDisplayHelper.showAdmobBanner(this, admobBannerView, admobBannerId, true);
                     break;
                 case "facebook":
-                    String facebookBannerId = RemoteConfig.getInstance().getString("facebook_banner_id_youtube_search");
+                    String facebookBannerId = FirebaseRemoteConfig.getInstance().getString("facebook_banner_id_youtube_search");
                     if (TextUtils.isEmpty(facebookBannerId)) {
                         facebookBannerId = AppConfigs.getFacebookBannerId();
                     }
                     AdSize fbAdSize = ActivityUtils.isTablet(this) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50;
                     facebookBannerAd = new AdView(this, facebookBannerId, fbAdSize);
-                    AdDisplayHelper.loadFacebookBanner(this, facebookBannerAd, true);
+                    AdDisplayHelper.showFacebookBanner(this, facebookBannerAd, true);
                     break;
             }
         }
@@ -302,7 +301,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_youtube_terms) {
-            StreamPlayerFragment.newInstance(false).show(getSupportFragmentManager(), "legalDocsFragment");
+            LegalDocsFragment.newInstance(false).show(getSupportFragmentManager(), "legalDocsFragment");
             return true;
         }
         return super.onOptionsItemSelected(item);

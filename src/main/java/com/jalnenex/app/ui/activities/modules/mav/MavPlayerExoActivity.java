@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.ClickListener;
-import helper.BundleUtils;
 import loader.LoadTask;
 import app.ads.RelatedAdsFragment;
 import app.player.PlayerActivity;
@@ -32,17 +31,17 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
         // The fragment, Mav mode and share link are set up only on a fresh start.
         if (savedInstanceState == null) {
             showMavPlayerFragment();
-            initMavMode();
+            setupToolbar();
             shareLink("MavPlayerExoActivity");
         }
 
         // Unlike the setup above, this task is submitted on every create, including recreation.
         // When executors is null, nothing is loaded.
-        Bundle bundle = postBundle;
+        Bundle bundle = extras;
         ThreadPools executors = this.executors;
         if (executors != null) {
             final LoadTask task = new LoadTask(this, 5, bundle);
-            executors.executor.execute(task);
+            executors.singleThreadExecutor.execute(task);
         }
 
         // A listener is attached on every create, because views and their listeners are rebuilt on
@@ -58,8 +57,8 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
      */
     @Override
     public final void openPostDetail(Bundle mavItemBundle) {
-        prepareForNewItem();
-        postBundle = mavItemBundle; // overwrite
+        savePlaybackPosition();
+        extras = mavItemBundle; // overwrite
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this,false);
         readBundle(mavItemBundle);
@@ -68,16 +67,16 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        initMavMode();
+        setupToolbar();
         shareLink("MavPlayerExoActivity");
         showMavPlayerFragment();
 
         // The load task is submitted again so that it works on the newly opened item's bundle.
-        Bundle bundle = postBundle;
+        Bundle bundle = extras;
         ThreadPools executors = this.executors;
         if (executors != null) {
             final LoadTask task = new LoadTask(this, 5, bundle);
-            executors.executor.execute(task);
+            executors.singleThreadExecutor.execute(task);
         }
     }
 
@@ -97,7 +96,7 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
     }
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         scheduleRefresh(true);
         this.showMavPlayerFragment();
         hideRefreshIndicator();
@@ -108,20 +107,18 @@ public class MavPlayerExoActivity extends PlayerActivity implements RelatedAdsFr
      * RelatedAdsFragment with the current postBundle.
      */
     public final void showMavPlayerFragment() {
-        final FragmentManager fm = H();
-        final Fragment exists = fm.E("mav_post_detail_fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment exists = fm.findFragmentByTag("mav_post_detail_fragment");
         if (exists != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(exists);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(exists).commit();
         }
-        final FragmentManager fm2 = H();
-        final BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
+        final FragmentManager fm2 = getSupportFragmentManager();
+        final FragmentTransaction trx = fm2.beginTransaction();
         final Fragment detailsFragment = new RelatedAdsFragment();
-        detailsFragment.h0(postBundle);
-        trx.e();
-        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
-        trx.g();
+        detailsFragment.setArguments(extras);
+        trx.disallowAddToBackStack();
+        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
+        trx.commit();
     }
 
 }

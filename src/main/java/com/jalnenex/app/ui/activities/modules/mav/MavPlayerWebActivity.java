@@ -4,20 +4,19 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import helper.BundleUtils;
 import app.ads.RelatedAdsFragment;
-import app.player.WebPlayerActivity;
+import app.player.StreamPlayerActivity;
 import ads.ActivityUtils;
 
 /**
  * Web player for the Mav module. Opening an item moves to MavPlayerExoActivity rather than playing
  * it here.
  */
-public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAdsFragment.PostOpenListener {
+public class MavPlayerWebActivity extends StreamPlayerActivity implements RelatedAdsFragment.PostOpenListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -27,7 +26,7 @@ public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAd
         // First-launch setup only; on recreation the framework restores the fragment.
         if (savedInstanceState == null) {
             showMavPlayerFragment();
-            initMavMode();
+            setupToolbar();
             super.shareLink("MavPlayerWebActivity");
         }
     }
@@ -37,7 +36,7 @@ public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAd
         // Extras use the same "i_bundle" and "is_go_home" keys as the other player hand-offs.
         Intent intent = new Intent(this, MavPlayerExoActivity.class);
         intent.putExtra("i_bundle", mavItemBundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", navigateHomeOnBack);
         startActivity(intent);
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
         // Finishing keeps this web player out of the back stack once the Exo player is shown.
@@ -60,7 +59,7 @@ public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAd
     }
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         loadCurrentUrl();
         showMavPlayerFragment();
         stopRefreshing();
@@ -71,21 +70,19 @@ public class MavPlayerWebActivity extends WebPlayerActivity implements RelatedAd
      * added, so only one exists.
      */
     public final void showMavPlayerFragment() {
-        final FragmentManager fm = H();
-        final Fragment exists = fm.E("mav_post_detail_fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment exists = fm.findFragmentByTag("mav_post_detail_fragment");
         if (exists != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(exists);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(exists).commit();
         }
-        FragmentManager fm2 = H();
-        BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
+        FragmentManager fm2 = getSupportFragmentManager();
+        FragmentTransaction trx = fm2.beginTransaction();
 
         final Fragment detailsFragment = new RelatedAdsFragment();
-        detailsFragment.h0(postBundle);
+        detailsFragment.setArguments(extras);
 
-        trx.e();
-        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
-        trx.g();
+        trx.disallowAddToBackStack();
+        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_post_detail_fragment");
+        trx.commit();
     }
 }

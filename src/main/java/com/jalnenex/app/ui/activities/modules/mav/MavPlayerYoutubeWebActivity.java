@@ -3,11 +3,10 @@ package com.jalnenex.app.ui.activities.modules.mav;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import helper.BundleUtils;
 import app.ads.RelatedPostsFragment2;
 import app.player.YoutubePlayerActivity;
 import ads.ActivityUtils;
@@ -25,13 +24,13 @@ public class MavPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         // The fragment, Mav mode and share link are set up only on a fresh start.
         if (savedInstanceState == null) {
             showMavYoutubeIframeFragment();
-            initMavMode();
+            setupToolbar();
             shareLink("MavPlayerYoutubeWebActivity");
         }
     }
 
     @Override
-    public final void x() {
+    public final void onRefresh() {
         loadVideoUrl();
         showMavYoutubeIframeFragment();
         stopRefreshLater();
@@ -42,20 +41,18 @@ public class MavPlayerYoutubeWebActivity extends YoutubePlayerActivity {
      * RelatedPostsFragment2 built from postBundle.
      */
     public final void showMavYoutubeIframeFragment() {
-        final FragmentManager fm = H();
-        final Fragment exists = fm.E("mav_youtube_iframe_fragment");
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment exists = fm.findFragmentByTag("mav_youtube_iframe_fragment");
         if (exists != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(exists);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(exists).commit();
         }
-        FragmentManager fm2 = H();
-        BackStackRecord trx = BundleUtils.beginTransaction(fm2, fm2);
+        FragmentManager fm2 = getSupportFragmentManager();
+        FragmentTransaction trx = fm2.beginTransaction();
         final Fragment detailsFragment = new RelatedPostsFragment2();
-        detailsFragment.h0(postBundle);
-        trx.e();
-        trx.d(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_youtube_iframe_fragment");
-        trx.g();
+        detailsFragment.setArguments(extras);
+        trx.disallowAddToBackStack();
+        trx.add(com.jalnenex.app.R.id.content_frame, detailsFragment, "mav_youtube_iframe_fragment");
+        trx.commit();
     }
 
     @Override

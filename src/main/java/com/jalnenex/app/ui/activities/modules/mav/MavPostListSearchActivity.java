@@ -3,11 +3,10 @@ package com.jalnenex.app.ui.activities.modules.mav;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import helper.BundleUtils;
 import app.ads.AdListFragment;
 import app.player.BaseModuleActivity;
 import ads.ActivityUtils;
@@ -22,17 +21,17 @@ public class MavPostListSearchActivity extends BaseModuleActivity {
         ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Added only on a fresh start, since a restored fragment would otherwise be duplicated.
         if (savedInstanceState == null) {
-            final FragmentManager fm = H();
-            final BackStackRecord trx = BundleUtils.beginTransaction(fm, fm);
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction trx = fm.beginTransaction();
             final Fragment fragment = new AdListFragment();
-            trx.e();
-            trx.d(com.jalnenex.app.R.id.content_frame, fragment, null);
-            trx.g();
+            trx.disallowAddToBackStack();
+            trx.add(com.jalnenex.app.R.id.content_frame, fragment, null);
+            trx.commit();
         }
     }
 

@@ -4,17 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.h_2;
 
 import ads.ActivityUtils;
 import ads.AppPrefs;
-import mic.RelatedPostsFragment;
+import mic.ui.RelatedPostsFragment;
 import app.player.PlayerActivity;
 import app.ui.listeners.RetryClickListener;
-import utils.BundleUtils;
 
 public class MicPlayerExoActivity extends PlayerActivity implements RelatedPostsFragment.PostOpenListener {
     public static final int DEFAULT_VALUE = 0;
@@ -26,12 +25,12 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
      */
     @Override
     public final void onPostOpen(Bundle iBundle) {
-        stopCurrentPlayback();
+        savePlaybackPosition();
         this.extras = iBundle;
 
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        restoreState(extras);
+        readBundle(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
@@ -56,7 +55,7 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
 
         // First creation only. On recreation the framework restores the fragment, so adding it
@@ -75,23 +74,21 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("post_mic_detail_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("post_mic_detail_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
         fragment = new RelatedPostsFragment();
-        fragment.h0(extras);
-        ft.e();
+        fragment.setArguments(extras);
+        ft.disallowAddToBackStack();
         // Keep this tag identical to the one checked at the top, or old fragments are never
         // dropped.
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "post_mic_detail_fragment");
-        ft.g();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "post_mic_detail_fragment");
+        ft.commit();
     }
 
     public final void runBackgroundTask(Bundle extras) {
@@ -99,13 +96,13 @@ public class MicPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MicPlayerExoActivity.class;
     }
 
     @Override
-    public final void onRetry() {
-        savePlaybackPosition(true);
+    public final void onRefresh() {
+        savePlaybackPosition();
         showPostDetailFragment();
         hideRefreshIndicator();
     }

@@ -3,16 +3,15 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import mic.RelatedPostsFragment;
-import app.player.WebPlayerActivity;
-import utils.BundleUtils;
+import mic.ui.RelatedPostsFragment;
+import app.player.StreamPlayerActivity;
 
-public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPostsFragment.PostOpenListener {
+public class MicPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsFragment.PostOpenListener {
 
     /**
      * Opening a post hands off to MicPlayerExoActivity, with the bundle under "i_bundle" and the
@@ -22,7 +21,7 @@ public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPo
     public final void onPostOpen(Bundle iBundle) {
         Intent intent = new Intent(this, MicPlayerExoActivity.class);
         intent.putExtra("i_bundle", iBundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", navigateHomeOnBack);
         startActivity(intent);
         // The same "stay" animation on both sides keeps the hand-off from showing a transition.
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
@@ -41,7 +40,7 @@ public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPo
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // Skipped on recreation, when the framework restores the fragment itself.
         if (savedInstanceState == null) {
@@ -52,30 +51,28 @@ public class MicPlayerWebActivity extends WebPlayerActivity implements RelatedPo
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("mic_post_detail_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("mic_post_detail_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
         fragment = new RelatedPostsFragment();
-        fragment.h0(extras);
-        ft.e();
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
-        ft.g();
+        fragment.setArguments(extras);
+        ft.disallowAddToBackStack();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "mic_post_detail_fragment");
+        ft.commit();
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MicPlayerWebActivity.class;
     }
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();

@@ -3,19 +3,18 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import mic.MicYoutubeIframeFragment;
+import mic.ui.RelatedPostsFragment2;
 import app.player.YoutubePlayerActivity;
-import utils.BundleUtils;
 
 public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh() {
         loadVideoUrl();
         showYoutubeIframeFragment();
         stopRefreshLater();
@@ -37,7 +36,7 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it takes effect before views are inflated.
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // First creation only. On recreation the restored fragment is kept rather than duplicated.
         if (savedInstanceState == null) {
@@ -48,26 +47,24 @@ public class MicPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     }
 
     public final void showYoutubeIframeFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("youtube_mic_iframe_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("youtube_mic_iframe_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
-        fragment = new MicYoutubeIframeFragment();
-        fragment.h0(extras);
-        ft.e();
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
+        fragment = new RelatedPostsFragment2();
+        fragment.setArguments(extras);
+        ft.disallowAddToBackStack();
         // The tag must stay identical to the one checked at the top of this method.
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mic_iframe_fragment");
-        ft.g();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mic_iframe_fragment");
+        ft.commit();
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MicPlayerYoutubeWebActivity.class;
     }
 }

@@ -3,14 +3,13 @@ package com.jalnenex.app.ui.activities.modules.mic;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
 import mic.ui.MicSearchFragment;
 import app.player.BaseModuleActivity;
-import utils.BundleUtils;
 
 public class MicPostListSearchActivity extends BaseModuleActivity {
 
@@ -22,26 +21,26 @@ public class MicPostListSearchActivity extends BaseModuleActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyThemeOptions(this, false);
+        ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Added only on first creation. A restored activity already holds the fragment, and adding
         // it again would duplicate it.
         if (savedInstanceState == null) {
-            FragmentManager fm = H();
-            BackStackRecord ft = BundleUtils.beginTransaction(fm, fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = new MicSearchFragment();
-            ft.e();
-            ft.d(com.jalnenex.app.R.id.content_frame, fragment, null);
-            ft.g();
+            ft.disallowAddToBackStack();
+            ft.add(com.jalnenex.app.R.id.content_frame, fragment, null);
+            ft.commit();
         }
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MicPostListSearchActivity.class;
     }
 }

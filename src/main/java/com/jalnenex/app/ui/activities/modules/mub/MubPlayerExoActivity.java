@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.a1_2;
 
 import ads.ActivityUtils;
@@ -14,7 +14,6 @@ import ads.AppPrefs;
 import app.listeners.ClickListener;
 import app.rallanor.RelatedPostsAdFragment;
 import app.player.PlayerActivity;
-import utils.BundleUtils;
 
 public class MubPlayerExoActivity extends PlayerActivity implements RelatedPostsAdFragment.PlayerListener {
     public static final int DEFAULT_VALUE = 0;
@@ -26,18 +25,18 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
      */
     @Override
     public final void play(Bundle iBundle) {
-        stopCurrentPlayback();
+        savePlaybackPosition();
         this.extras = iBundle;
 
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        restoreState(extras);
+        readBundle(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        setupMubToolbar();
+        setupToolbar();
         shareLink("MubPlayerExoActivity");
         showPostDetailFragment();
         runBackgroundTask(extras);
@@ -56,14 +55,14 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
 
         super.onCreate(savedInstanceState);
         // First creation only. A recreated activity gets its fragment back from the framework, so
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
             showPostDetailFragment();
-            setupMubToolbar();
+            setupToolbar();
             shareLink("MubPlayerExoActivity");
         }
 
@@ -74,23 +73,21 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("post_mub_detail_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("post_mub_detail_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
         fragment = new RelatedPostsAdFragment();
 
-        fragment.h0(extras);
-        ft.e();
+        fragment.setArguments(extras);
+        ft.disallowAddToBackStack();
         // This tag must match the one checked at the top, or earlier fragments are never dropped.
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "post_mub_detail_fragment");
-        ft.g();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "post_mub_detail_fragment");
+        ft.commit();
     }
 
     public final void runBackgroundTask(Bundle extras) {
@@ -98,13 +95,13 @@ public class MubPlayerExoActivity extends PlayerActivity implements RelatedPosts
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MubPlayerExoActivity.class;
     }
 
     @Override
-    public final void onRetry() {
-        savePlaybackPosition(true);
+    public final void onRefresh() {
+        savePlaybackPosition();
         showPostDetailFragment();
         hideRefreshIndicator();
     }

@@ -3,16 +3,15 @@ package com.jalnenex.app.ui.activities.modules.mub;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
 import app.rallanor.RelatedPostsAdFragment;
-import app.player.WebPlayerActivity;
-import utils.BundleUtils;
+import app.player.StreamPlayerActivity;
 
-public class MubPlayerWebActivity extends WebPlayerActivity implements RelatedPostsAdFragment.PlayerListener {
+public class MubPlayerWebActivity extends StreamPlayerActivity implements RelatedPostsAdFragment.PlayerListener {
 
     /**
      * Hands playback to MubPlayerExoActivity, passing the bundle as "i_bundle" along with
@@ -22,7 +21,7 @@ public class MubPlayerWebActivity extends WebPlayerActivity implements RelatedPo
     public final void play(Bundle iBundle) {
         Intent intent = new Intent(this, MubPlayerExoActivity.class);
         intent.putExtra("i_bundle", iBundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", navigateHomeOnBack);
         startActivity(intent);
         // The "stay" animation on both sides hides the switch between activities.
         overridePendingTransition(com.jalnenex.app.R.anim.stay, com.jalnenex.app.R.anim.stay);
@@ -41,42 +40,40 @@ public class MubPlayerWebActivity extends WebPlayerActivity implements RelatedPo
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // Skipped on recreation, when the framework brings the fragment back itself.
         if (savedInstanceState == null) {
             showPostDetailFragment();
-            setupMubToolbar();
+            setupToolbar();
             shareLink("MubPlayerWebActivity");
         }
     }
 
     public final void showPostDetailFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("mub_post_detail_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("mub_post_detail_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
         fragment = new RelatedPostsAdFragment();
 
-        fragment.h0(extras);
-        ft.e();
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "mub_post_detail_fragment");
-        ft.g();
+        fragment.setArguments(extras);
+        ft.disallowAddToBackStack();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "mub_post_detail_fragment");
+        ft.commit();
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MubPlayerWebActivity.class;
     }
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh() {
         loadCurrentUrl();
         showPostDetailFragment();
         stopRefreshing();

@@ -3,19 +3,18 @@ package com.jalnenex.app.ui.activities.modules.mub;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import rallanor.RelatedPostsFragment;
+import app.rallanor.RelatedPostsFragment;
 import app.player.YoutubePlayerActivity;
-import utils.BundleUtils;
 
 public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh() {
         loadVideoUrl();
         showYoutubeIframeFragment();
         stopRefreshLater();
@@ -37,39 +36,37 @@ public class MubPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it holds before views are inflated.
-        ActivityUtils.applyTheme(this);
+        ActivityUtils.applyPlayerTheme(this);
         super.onCreate(savedInstanceState);
         // First creation only. After recreation the restored fragment is kept rather than added
         // twice.
         if (savedInstanceState == null) {
             showYoutubeIframeFragment();
-            setupMubToolbar();
+            setupToolbar();
             shareLink("MubPlayerYoutubeWebActivity");
         }
     }
 
     public final void showYoutubeIframeFragment() {
-        FragmentManager fm = H();
-        Fragment fragment = fm.E("youtube_mub_iframe_fragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("youtube_mub_iframe_fragment");
         if (fragment != null) {
-            BackStackRecord removal = new BackStackRecord(H());
-            removal.k(fragment);
-            removal.g();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        FragmentManager childFm = H();
-        BackStackRecord ft = BundleUtils.beginTransaction(childFm, childFm);
+        FragmentManager childFm = getSupportFragmentManager();
+        FragmentTransaction ft = childFm.beginTransaction();
         fragment = new RelatedPostsFragment();
 
-        fragment.h0(extras);
-        ft.e();
+        fragment.setArguments(extras);
+        ft.disallowAddToBackStack();
         // This tag must match the one checked at the start of this method.
-        ft.d(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mub_iframe_fragment");
-        ft.g();
+        ft.add(com.jalnenex.app.R.id.content_frame, fragment, "youtube_mub_iframe_fragment");
+        ft.commit();
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MubPlayerYoutubeWebActivity.class;
     }
 }

@@ -3,14 +3,13 @@ package com.jalnenex.app.ui.activities.modules.mub;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ads.ActivityUtils;
-import rallanor.MubPostListSearchFragment;
+import app.rallanor.MubPostSearchFragment2;
 import app.player.BaseModuleActivity;
-import utils.BundleUtils;
 
 public class MubPostListSearchActivity extends BaseModuleActivity {
 
@@ -22,26 +21,26 @@ public class MubPostListSearchActivity extends BaseModuleActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ActivityUtils.applyThemeOptions(this, false);
+        ActivityUtils.applyTheme(this, false);
 
         super.onCreate(savedInstanceState);
         if (actionBar != null)
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
         // Only on first creation. A restored activity already holds the fragment, and adding it
         // again would duplicate it.
         if (savedInstanceState == null) {
-            FragmentManager fm = H();
-            BackStackRecord ft = BundleUtils.beginTransaction(fm, fm);
-            Fragment fragment = new MubPostListSearchFragment();
-            ft.e();
-            ft.d(com.jalnenex.app.R.id.content_frame, fragment, null);
-            ft.g();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            Fragment fragment = new MubPostSearchFragment2();
+            ft.disallowAddToBackStack();
+            ft.add(com.jalnenex.app.R.id.content_frame, fragment, null);
+            ft.commit();
         }
     }
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MubPostListSearchActivity.class;
     }
 

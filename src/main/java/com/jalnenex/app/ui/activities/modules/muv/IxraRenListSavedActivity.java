@@ -17,7 +17,7 @@ import ads.AppConfigs;
  */
 public class IxraRenListSavedActivity extends BaseModuleActivity {
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return IxraRenListSavedActivity.class;
     }
 

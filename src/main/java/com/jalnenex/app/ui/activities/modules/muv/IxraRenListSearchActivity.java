@@ -17,7 +17,7 @@ import ads.ActivityUtils;
  */
 public class IxraRenListSearchActivity extends BaseModuleActivity {
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return IxraRenListSearchActivity.class;
     }
 
@@ -26,7 +26,7 @@ public class IxraRenListSearchActivity extends BaseModuleActivity {
         ActivityUtils.applyTheme(this, false);
         super.onCreate(savedInstanceState);
         if (actionBar != null) {
-            actionBar.n(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Added only on first creation, so recreation does not stack a second search fragment.
         if (savedInstanceState == null) {

@@ -20,11 +20,11 @@ import ads.AppPrefs;
  * Player screen for a music video post. As the listener for RelatedMuvFragment it swaps to a newly
  * picked post in place instead of opening a new activity.
  */
-public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFragment.MuvBundleListener {
+public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFragment.AdapterListener {
     public static final int DEFAULT_FLAG = 0;
 
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MuvPlayerExoActivity.class;
     }
 
@@ -47,7 +47,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
         // fragment itself, and the ad and share setup is not repeated.
         if (savedInstanceState == null) {
             showDetailFragment();
-            initAds();
+            setupToolbar();
             shareLink("MuvPlayerExoActivity");
         }
         // Runs on every creation, recreation included.
@@ -77,27 +77,27 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
     }
 
     @Override
-    public final void refreshContent() {
+    public final void onRefresh() {
         scheduleRefresh(true);
         showDetailFragment();
         hideRefreshIndicator();
     }
 
     @Override
-    public final void onPostSelected(Bundle bundle) {
+    public final void openRewardedPlayer(Bundle bundle) {
         // The position is saved before extras is replaced and the player is released, so it is
         // recorded against the outgoing post.
         savePlaybackPosition();
         extras = bundle;
         shareLayout.setVisibility(View.GONE);
         AppPrefs.setHasPremium(this, false);
-        loadPostData(extras);
+        readBundle(extras);
         releaseWebView();
         releasePlayer();
         resetPlaybackState();
         loadThumbnail();
         startStreamLoading();
-        initAds();
+        setupToolbar();
         shareLink("MuvPlayerExoActivity");
         showDetailFragment();
         runBackgroundTask(extras);
@@ -108,7 +108,7 @@ public class MuvPlayerExoActivity extends PlayerActivity implements RelatedMuvFr
      */
     public final void runBackgroundTask(Bundle bundle) {
         if (executors != null) {
-            executors.background
+            executors.singleThreadExecutor
                     .execute(new BackgroundTask(this, 8, bundle));
         }
     }

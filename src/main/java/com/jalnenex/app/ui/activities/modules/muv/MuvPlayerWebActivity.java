@@ -9,16 +9,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.jalnenex.app.R;
 
 import app.ui.muv.RelatedMuvFragment;
-import app.player.WebPlayerActivity;
+import app.player.StreamPlayerActivity;
 import ads.ActivityUtils;
 
 /**
  * Web-player variant. Picking another post does not play it here but hands over to
  * MuvPlayerExoActivity.
  */
-public class MuvPlayerWebActivity extends WebPlayerActivity implements RelatedMuvFragment.MuvBundleListener {
+public class MuvPlayerWebActivity extends StreamPlayerActivity implements RelatedMuvFragment.AdapterListener {
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MuvPlayerWebActivity.class;
     }
 
@@ -40,13 +40,13 @@ public class MuvPlayerWebActivity extends WebPlayerActivity implements RelatedMu
         // Only on first creation, so a restored fragment is not stacked with a second one.
         if (savedInstanceState == null) {
             showDetailFragment();
-            initAds();
+            setupToolbar();
             shareLink("MuvPlayerWebActivity");
         }
     }
 
     @Override
-    public final void refreshContent() {
+    public final void onRefresh() {
         loadCurrentUrl();
         showDetailFragment();
         stopRefreshing();
@@ -74,10 +74,10 @@ public class MuvPlayerWebActivity extends WebPlayerActivity implements RelatedMu
      * behind the new one. The "stay" animation keeps the switch from animating.
      */
     @Override
-    public final void onPostSelected(Bundle bundle) {
+    public final void openRewardedPlayer(Bundle bundle) {
         Intent intent = new Intent(this, MuvPlayerExoActivity.class);
         intent.putExtra("i_bundle", bundle);
-        intent.putExtra("is_go_home", isGoHome);
+        intent.putExtra("is_go_home", navigateHomeOnBack);
         startActivity(intent);
         overridePendingTransition(R.anim.stay, R.anim.stay);
         finish();

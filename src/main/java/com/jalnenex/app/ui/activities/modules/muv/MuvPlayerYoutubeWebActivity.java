@@ -18,7 +18,7 @@ import ads.ActivityUtils;
  */
 public class MuvPlayerYoutubeWebActivity extends YoutubePlayerActivity {
     @Override
-    public final Class<?> getActivityClass() {
+    public final Class<?> getMainActivityClass() {
         return MuvPlayerYoutubeWebActivity.class;
     }
 
@@ -40,13 +40,13 @@ public class MuvPlayerYoutubeWebActivity extends YoutubePlayerActivity {
         // Only on first creation, so the fragment restored after recreation is not added twice.
         if (savedInstanceState == null) {
             showIframeFragment();
-            initAds();
+            setupToolbar();
             shareLink("MuvPlayerYoutubeWebActivity");
         }
     }
 
     @Override
-    public final void refreshContent() {
+    public final void onRefresh() {
         loadVideoUrl();
         showIframeFragment();
         stopRefreshLater();

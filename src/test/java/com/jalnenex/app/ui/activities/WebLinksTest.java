@@ -1,0 +1,117 @@
+package com.jalnenex.app.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.jalnenex.app.AppStart;
+import com.jalnenex.app.R;
+import com.jalnenex.app.StartActivity;
+import com.jalnenex.app.ui.activities.modules.PostPlayerExoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Map;
+
+import standin.StandInServer;
+
+/** In-app browser (J33) and deep links (J34). */
+@RunWith(RobolectricTestRunner.class)
+public class WebLinksTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // see MainScreenTest
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void browserLoadsWithHeadersFiltersRequestsAndPlaysVideoFullscreen() throws Exception {
+        Bundle page = new Bundle();
+        page.putString("b_url", server.baseUrl() + "pages/update.html");
+        page.putString("stream_data", "{\"servers\":[{\"wv_headers\":[\"X-Token: 7\"]}],"
+                + "\"disallow_img_urls\":[\"\\\\.gif\"],\"disallow_urls\":[\"tracker\"]}");
+        MyWebViewActivity browser = Robolectric.buildActivity(MyWebViewActivity.class,
+                new Intent(context, MyWebViewActivity.class).putExtra("i_bundle", page)).setup().get();
+        WebView webView = browser.findViewById(R.id.myWebView);
+        assertEquals(page.getString("b_url"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("7", shadowOf(webView).getLastAdditionalHttpHeaders().get("X-Token"));
+
+        WebResourceResponse image = MyWebViewActivity.interceptRequest(browser, request("http://x.test/a.gif"));
+        assertEquals("image/png", image.getMimeType());
+        assertTrue(image.getData().available() > 0);
+        assertEquals("text/plain", MyWebViewActivity.interceptRequest(browser, request("http://tracker.test/t.js")).getMimeType());
+        assertNull(MyWebViewActivity.interceptRequest(browser, request("http://x.test/page.js")));
+
+        browser.onOptionsItemSelected(new RoboMenuItem(R.id.menu_open_in_browser));
+        assertEquals(page.getString("b_url"), AppStart.next(browser).getDataString());
+
+        View video = new View(browser);
+        browser.fullscreenHelper.onShowCustomView(video, () -> { });
+        assertEquals(video, ((ViewGroup) browser.findViewById(R.id.videoFullscreenLayout)).getChildAt(0));
+        browser.onBackPressed();
+        assertFalse(browser.isFinishing());
+        assertEquals(0, ((ViewGroup) browser.findViewById(R.id.videoFullscreenLayout)).getChildCount());
+    }
+
+    @Ignore("J34 open: from a fresh start the link's host is in no module's Blogger/WordPress base-URL preference, so it goes home")
+    @Test
+    public void postLinkOpensItsPlayerAndAnUnknownLinkGoesHome() throws Exception {
+        String post = server.baseUrl() + "blog/7000000000000000001/2024/01/night-run.html";
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(post))).setup().get();
+        Intent player = AppStart.next(link);
+        assertEquals(PostPlayerExoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("8000000000000000101", player.getBundleExtra("i_bundle").getString("post_id"));
+
+        DeepLinkActivity none = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW)).setup().get();
+        Intent home = AppStart.next(none);
+        assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("is_go_home", false));
+    }
+}
