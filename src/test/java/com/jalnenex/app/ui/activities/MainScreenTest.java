@@ -72,6 +72,14 @@ public class MainScreenTest {
         return server;
     }
 
+    /** Stops the server and resets the FirebaseRemoteConfig stand-in. */
+    public static void stopServerAndConfig(StandInServer server) throws Exception {
+        server.stop();
+        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
+
     @Before
     public void setUp() throws Exception {
         // No update announced: one would send this install (not from Play) to the block screen.
@@ -80,10 +88,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        stopServerAndConfig(server);
     }
 
     @Test
