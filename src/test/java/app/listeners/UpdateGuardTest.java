@@ -20,15 +20,18 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.StartActivity;
 import com.jalnenex.app.ui.activities.MainScreenTest;
+import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.NoneActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +51,7 @@ public class UpdateGuardTest {
     }
 
     @Test
-    public void mainScreenAsksForNotificationsClearsThemAndBlocksAVpnOrAnEmulator() throws Exception {
+    public void guardFetchesConfigAsksForNotificationsClearsThemAndBlocksAVpnOrAnEmulator() throws Exception {
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "");
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         notifications.notify(7, new Notification.Builder(context, "c").setSmallIcon(R.drawable.header).build());
@@ -58,6 +61,10 @@ public class UpdateGuardTest {
         shadowOf(main).getNextStartedActivity(); // the permission request
         main.onWindowFocusChanged(true);
         assertNull(shadowOf(main).getNextStartedActivity());
+        MainScreenTest.resetConfig();
+        Robolectric.buildActivity(MyMainActivity.class).setup(); // the app stays in the foreground: only the guard fetches
+        for (int i = 0; i < 250 && FirebaseRemoteConfig.getInstance().getString("is_check_vpn").isEmpty(); i++) Thread.sleep(20);
+        assertTrue(FirebaseRemoteConfig.getInstance().getBoolean("is_check_vpn"));
 
         ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();

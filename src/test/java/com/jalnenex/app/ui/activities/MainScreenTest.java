@@ -75,6 +75,11 @@ public class MainScreenTest {
     /** Stops the server and resets the FirebaseRemoteConfig stand-in. */
     public static void stopServerAndConfig(StandInServer server) throws Exception {
         server.stop();
+        resetConfig();
+    }
+
+    /** A new FirebaseRemoteConfig stand-in, holding no values until it fetches. */
+    public static void resetConfig() throws Exception {
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
