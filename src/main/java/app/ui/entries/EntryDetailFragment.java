@@ -593,7 +593,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     menu.add(0, 1, 0, getString(R.string.browse_open_in_browser)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
-                    menu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new ShareMenuListener(1, this, url));
+                    menu.add(0, 2, 0, getString(R.string.save)).setOnMenuItemClickListener(new SaveUrlListener(this, url));
                     menu.add(0, 3, 0, getString(R.string.share)).setOnMenuItemClickListener(new ShareUrlListener(this, url));
                 }
             }
