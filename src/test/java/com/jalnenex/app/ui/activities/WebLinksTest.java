@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +30,6 @@ import com.jalnenex.app.ui.activities.modules.PostPlayerExoActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -98,9 +99,9 @@ public class WebLinksTest {
         assertEquals(0, ((ViewGroup) browser.findViewById(R.id.videoFullscreenLayout)).getChildCount());
     }
 
-    @Ignore("J34 open: from a fresh start the link's host is in no module's Blogger/WordPress base-URL preference, so it goes home")
     @Test
     public void postLinkOpensItsPlayerAndAnUnknownLinkGoesHome() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // else its request starts first
         String post = server.baseUrl() + "blog/7000000000000000001/2024/01/night-run.html";
         DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(post))).setup().get();
