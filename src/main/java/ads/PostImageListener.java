@@ -1,7 +1,10 @@
 package ads;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -11,10 +14,12 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.jalnenex.app.R;
+import com.jalnenex.app.ui.activities.DeepLinkActivity;
 
 /**
  * Glide target of a module post's thumbnail: posts the post notification with the picture, or
- * without it when the load fails, and a button that opens the post's page.
+ * without it when the load fails, and a button that opens the post's page. A tap opens the post through
+ * the deep-link router.
  */
 public class PostImageListener extends CustomTarget<Bitmap> {
     private final NotificationHelper store;
@@ -54,7 +59,8 @@ public class PostImageListener extends CustomTarget<Bitmap> {
     }
 
     private void show() {
-        builder.setContentTitle(contentTitle).setContentText(contentText);
+        builder.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(PendingIntent.getActivity(store, 0,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(post.getString("b_url")), store, DeepLinkActivity.class), PendingIntent.FLAG_IMMUTABLE));
         store.addCtaAction(builder, store.getString(R.string.notification_action_open), post.getString("b_url"), notificationId);
         store.showNotification(builder, notificationId);
     }

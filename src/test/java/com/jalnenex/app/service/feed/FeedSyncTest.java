@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -21,8 +23,10 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.jalnenex.app.AppStart;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.receiver.ActionReceiver;
+import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
@@ -42,7 +46,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import ads.AppConfigs;
 import app.config.EntrySummary;
 import app.config.SortedItem;
 import data.AppContainer;
@@ -92,17 +95,7 @@ public class FeedSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        // The feeds' and remote config's port; other builds on this machine may hold it for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(8089);
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
-        AppConfigs.initRemoteConfig(context);
-        for (int i = 0; i < 250 && AppConfigs.getAppUnsafeWordsJson().isEmpty(); i++) Thread.sleep(20);
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // no block screen
         db = Room.inMemoryDatabaseBuilder(context, AppDatabase.class).allowMainThreadQueries().build();
         AppContainer.instance = new AppContainer(db);
     }
@@ -179,6 +172,9 @@ public class FeedSyncTest {
         }
         Notification notification = manager.getNotification("n1", "n1".hashCode());
         assertEquals("Summer Song", notification.extras.getString(Notification.EXTRA_TITLE));
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent player = AppStart.next(AppStart.start(shadowOf(notification.contentIntent).getSavedIntent()));
+        assertEquals("201", player.getBundleExtra("i_bundle").getString("post_id"));
 
         new ActionReceiver().onReceive(context, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
         assertEquals(link, shadowOf((Application) context).getNextStartedActivity().getDataString());
