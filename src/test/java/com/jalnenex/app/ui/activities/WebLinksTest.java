@@ -59,7 +59,7 @@ public class WebLinksTest {
         config.set(null, null);
     }
 
-    private static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
