@@ -1,6 +1,8 @@
 package app.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.gms.ads.AdMobStandIn;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.MyApplication;
@@ -19,6 +22,7 @@ import com.jalnenex.app.R;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.activities.WebLinksTest;
 import com.jalnenex.app.ui.activities.youtube.YoutubePlayerFsActivity;
 import com.jalnenex.app.ui.activities.youtube.YoutubeSearchActivity;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +41,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
-
 
 import app.ads.MavTabsFragment;
 import standin.StandInServer;
@@ -56,6 +60,7 @@ public class YoutubeScreensTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        AdMobStandIn.setFill(false);
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
@@ -138,5 +143,36 @@ public class YoutubeScreensTest {
         search.getSearchView().setQuery("zzzz", true);
         await(() -> shadowOf(search.webView).getLastLoadedUrl() != null);
         assertEquals(server.baseUrl() + "youtube/results?search_query=zzzz", shadowOf(search.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void playlistVideoPlaysEmbeddedAnswersItsPageBlocksAdsAndShowsAnInterstitialOnBack() throws Exception {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        VideoListFragment tab = youtubeTab(main, 0);
+        assertEquals(Arrays.asList("vid00000005", "vid00000001", "vid00000007"), kindVideos(tab.getKindId()));
+        tab.getRecyclerView().getChildAt(0).performClick();
+        YoutubePlayerFsActivity player = (YoutubePlayerFsActivity) AppStart.start(AppStart.next(main));
+        ShadowWebView web = shadowOf(player.webView);
+        assertEquals("https://www.youtube.com/", web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("src=\"https://www.youtube.com/embed/vid00000005?enablejsapi=1&amp;autoplay=1\""));
+
+        // As the IFrame API calls the bridge: a refused embed (error 150) opens the video outside.
+        YoutubePlayerFsActivity.YoutubeJsInterface page = (YoutubePlayerFsActivity.YoutubeJsInterface) web.getJavascriptInterface("MyJsInterface");
+        page.notifyUI(-100, "150", "12.5");
+        assertEquals("https://youtu.be/vid00000005", AppStart.next(player).getDataString());
+
+        WebViewClient client = web.getWebViewClient();
+        assertEquals("text/plain", client.shouldInterceptRequest(player.webView, WebLinksTest.request("https://ad.doubleclick.net/x")).getMimeType());
+        assertNull(client.shouldInterceptRequest(player.webView, WebLinksTest.request("https://www.youtube.com/iframe_api")));
+
+        // Playing loads an interstitial; back shows it, and its close ends the player.
+        AdMobStandIn.setFill(true);
+        page.notifyUI(1, "", "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+        AdMobStandIn.closeShowingAd(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(player.isFinishing());
     }
 }
