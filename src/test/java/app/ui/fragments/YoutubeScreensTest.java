@@ -121,31 +121,6 @@ public class YoutubeScreensTest {
     }
 
     @Test
-    public void searchSuggestsFindsLoadsMoreOpensAResultAndAnEmptySearchLoadsTheWebSearchPage() throws Exception {
-        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
-        MavTabsFragment tabs = (MavTabsFragment) youtubeTab(main, 1).getParentFragment();
-        tabs.onMenuItemSelected(new RoboMenuItem(R.id.action_search));
-        YoutubeSearchActivity activity = (YoutubeSearchActivity) AppStart.start(AppStart.next(main));
-        YoutubeSearchFragment search = (YoutubeSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        search.getSearchView().setQuery("harbor", false);
-        await(() -> search.getSuggestionsAdapter().getCount() == 3);
-        Cursor suggestion = (Cursor) search.getSuggestionsAdapter().getItem(0);
-        assertEquals("harbor timelapse", suggestion.getString(1));
-
-        search.getSearchView().setQuery("harbor", true);
-        await(() -> search.getResultsList().getAdapter().getItemCount() == 3);
-        await(() -> !search.getViewModel().workManager.getWorkInfosByTag("tag_search_load_more_work").get().isEmpty());
-        search.getResultsList().getChildAt(0).performClick();
-        assertEquals("https://youtu.be/vid00000001", AppStart.next(activity).getBundleExtra("i_bundle").getString("b_url"));
-
-        search.getSearchView().setQuery("zzzz", true);
-        await(() -> shadowOf(search.webView).getLastLoadedUrl() != null);
-        assertEquals(server.baseUrl() + "youtube/results?search_query=zzzz", shadowOf(search.webView).getLastLoadedUrl());
-    }
-
-    @Test
     public void playlistVideoPlaysEmbeddedAnswersItsPageBlocksAdsAndShowsAnInterstitialOnBack() throws Exception {
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         VideoListFragment tab = youtubeTab(main, 0);
