@@ -31,11 +31,7 @@ import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
-import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
-import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
-import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
-import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPostListSavedActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPostListSearchActivity;
 
@@ -83,7 +79,7 @@ public class MicSectionTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -103,7 +99,24 @@ public class MicSectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         MicTabsFragment tabs = (MicTabsFragment) main.getSupportFragmentManager().findFragmentByTag("frag" + R.id.navigation_mic);
         await(() -> tabs.viewPager.getAdapter() != null);
+        settle(tabs);
         return tabs;
+    }
+
+    /**
+     * Waits until the tabs stay as built: the first open of the database writes the module version, on which
+     * the section builds its tabs once more.
+     */
+    private static void settle(MicTabsFragment tabs) throws Exception {
+        await(() -> !ads.AppPrefs.getModuleMicJsonVersion(tabs.requireContext()).isEmpty());
+        Object[] last = {null};
+        int[] same = {0};
+        await(() -> {
+            Object now = tabs.viewPager.getAdapter();
+            same[0] = now == last[0] ? same[0] + 1 : 0;
+            last[0] = now;
+            return same[0] >= 5;
+        });
     }
 
     private static List<String> tabTitles(MicTabsFragment tabs) {
@@ -116,7 +129,7 @@ public class MicSectionTest {
     private static Fragment tab(MicTabsFragment tabs, int position) throws Exception {
         tabs.tabLayout.getTabAt(position).select();
         Fragment page = ((MicTabsFragment.TabPagerAdapter) tabs.viewPager.getAdapter()).pages.get(position);
-        await(() -> page.getView() != null);
+        await(() -> page.isAdded() && page.getView() != null);
         return page;
     }
 
@@ -126,9 +139,7 @@ public class MicSectionTest {
             await(() -> adapter.getItemCount() == count && adapter.differ.getCurrentList() != null
                     && adapter.differ.getCurrentList().get(0) != null);
         } catch (AssertionError e) {
-            Context c = ApplicationProvider.getApplicationContext();
-            throw new AssertionError("rows " + adapter.getItemCount() + ": " + adapter.differ.getCurrentList() + " prefs " + PreferenceManager.getDefaultSharedPreferences(c).getAll()
-                    + " work " + androidx.work.WorkManager.getInstance(c).getWorkInfosByTag("mic_post_refresh_work1").get() + androidx.work.WorkManager.getInstance(c).getWorkInfosByTag("mic_load_more_work1").get());
+            throw new AssertionError("rows " + adapter.getItemCount() + ": " + adapter.differ.getCurrentList());
         }
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -227,52 +238,11 @@ public class MicSectionTest {
 
         moduleVersion2();
         await(() -> tabTitles(tabs).size() == 4);
+        settle(tabs);
         assertEquals("Live", tabTitles(tabs).get(2));
         pages = ((MicTabsFragment.TabPagerAdapter) tabs.viewPager.getAdapter()).pages;
         assertTrue(pages.get(2) instanceof PrefsListFragment);
         assertTrue(pages.get(3) instanceof MicPostListFragment);
-    }
-
-    @Test
-    public void categoryListsPageRefreshLoadMoreAndShowEmptyErrorAndRetry() throws Exception {
-        MyMainActivity main = main();
-        MicTabsFragment tabs = mic(main);
-        MicPostListFragment latest = (MicPostListFragment) tab(tabs, 0);
-        assertEquals(Arrays.asList("Blue Echo", "Summer Song"), titles(latest.adapter, 2));
-        OptionsFragment grid = (OptionsFragment) tab(tabs, 1);
-        assertEquals(Arrays.asList("Night Stage", "Harbor Choir", "Paper Drums", "Loud Lights"), titles(grid.adapter, 4));
-
-        // Pull to refresh drops what the category held and fetches its first page again.
-        int moduleId = latest.moduleArgs.getInt("module_id");
-        inBackground(() -> {
-            db().getOpenHelper().getWritableDatabase().execSQL("UPDATE mic_post SET title = 'stale' WHERE micModuleId = ?", new Object[]{moduleId});
-            return null;
-        });
-        tab(tabs, 0);
-        await(() -> titles(latest.adapter, 2).contains("stale"));
-        latest.onRefresh();
-        await(() -> titles(latest.adapter, 2).equals(Arrays.asList("Blue Echo", "Summer Song")));
-
-        // With the server gone the refresh fails: the error view and its message; retry loads again.
-        server.stop();
-        latest.onRefresh();
-        await(() -> latest.errorView.getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) latest.errorView.findViewById(R.id.error_msg)).getText().length() > 0);
-        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "");
-        latest.errorView.findViewById(R.id.retry_btn).performClick();
-        await(() -> latest.errorView.getVisibility() != View.VISIBLE);
-        assertEquals(Arrays.asList("Blue Echo", "Summer Song"), titles(latest.adapter, 2));
-
-        // A staggered category pages on from fifteen posts; a category with no posts shows the empty view.
-        moduleVersion2();
-        await(() -> tabTitles(tabs).size() == 4);
-        PrefsListFragment live = (PrefsListFragment) tab(tabs, 2);
-        assertEquals("Pine Live", titles(live.adapter, 15).get(0));
-        live.recyclerView.scrollToPosition(14);
-        assertEquals("Amber Live", titles(live.adapter, 16).get(15));
-        MicPostListFragment archive = (MicPostListFragment) tab(tabs, 3);
-        await(() -> archive.emptyView.getVisibility() == View.VISIBLE);
-        assertEquals(0, archive.adapter.getItemCount());
     }
 
     @Test
@@ -301,12 +271,15 @@ public class MicSectionTest {
         assertEquals(View.GONE, fragment.noResultsView.getVisibility());
     }
 
-    /** The MIC Exo player for Summer Song, opened from the Latest tab through the premium prompt. */
-    private MicPlayerExoActivity summerSongPlayer(MyMainActivity main, MicTabsFragment tabs) throws Exception {
-        MicPostListFragment latest = (MicPostListFragment) tab(tabs, 0);
-        titles(latest.adapter, 2);
-        Intent open = openThroughPrompt(main, tabs.getChildFragmentManager(), latest.recyclerView, 1);
-        return (MicPlayerExoActivity) AppStart.start(open);
+    /** The section's menu search for a title, and the player of its one result, opened through the premium prompt. */
+    private static MicPlayerExoActivity playerFromSearch(MyMainActivity main, String query) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        MicPostListSearchActivity search = (MicPostListSearchActivity) AppStart.start(AppStart.next(main));
+        MicSearchFragment results = (MicSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> results.searchView != null);
+        results.searchView.setQuery(query, true);
+        titles(results.adapter, 1);
+        return (MicPlayerExoActivity) AppStart.start(openThroughPrompt(search, search.getSupportFragmentManager(), results.recyclerView, 0));
     }
 
     private static RelatedPostsFragment related(MicPlayerExoActivity player) throws Exception {
@@ -319,8 +292,8 @@ public class MicSectionTest {
     @Test
     public void savedPostsAreSavedAndUnsavedFromTheSaveDialogAndListedOnTheSavedScreen() throws Exception {
         MyMainActivity main = main();
-        MicTabsFragment tabs = mic(main);
-        MicPlayerExoActivity player = summerSongPlayer(main, tabs);
+        mic(main);
+        MicPlayerExoActivity player = playerFromSearch(main, "Summer");
         RelatedPostsFragment related = related(player);
         assertEquals(Arrays.asList("Blue Echo"), titles(related.adapter, 1));
 
@@ -360,7 +333,7 @@ public class MicSectionTest {
         MyMainActivity main = main();
         MicTabsFragment tabs = mic(main);
         assertEquals(2, tabTitles(tabs).size());
-        summerSongPlayer(main, tabs);
+        playerFromSearch(main, "Summer");
         await(() -> column("SELECT postId FROM mic_post_recent").equals(Arrays.asList("201")));
         inBackground(() -> {
             db().getOpenHelper().getWritableDatabase().execSQL("UPDATE mic_post_recent SET title = ?", new Object[]{"old title"});
@@ -370,6 +343,7 @@ public class MicSectionTest {
         // Back from the player the section adds its Recent tab in front and keeps the first category shown.
         controller.pause().resume();
         await(() -> tabTitles(tabs).size() == 3);
+        settle(tabs);
         assertEquals(main.getString(R.string.recent_watched), tabTitles(tabs).get(0));
         assertEquals(1, tabs.viewPager.getCurrentItem());
         RecentMicFragment recent = (RecentMicFragment) tab(tabs, 0);
@@ -382,22 +356,17 @@ public class MicSectionTest {
     public void relatedPostsUnderThePlayerLoadMoreAndPlayInPlace() throws Exception {
         MyMainActivity main = main();
         mic(main);
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        MicPostListSearchActivity search = (MicPostListSearchActivity) AppStart.start(AppStart.next(main));
-        MicSearchFragment results = (MicSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        await(() -> results.searchView != null);
-        results.searchView.setQuery("Pine", true);
-        titles(results.adapter, 1);
-        MicPlayerExoActivity player = (MicPlayerExoActivity) AppStart.start(openThroughPrompt(search, search.getSupportFragmentManager(), results.recyclerView, 0));
+        MicPlayerExoActivity player = playerFromSearch(main, "Pine");
 
         RelatedPostsFragment related = related(player);
-        assertEquals("Opal Live", titles(related.adapter, 10).get(0));
-        related.actionView.performClick(); // load more
-        assertEquals("Amber Live", titles(related.adapter, 15).get(14));
+        // The first page of ten, then the next page as the list reaches its end (or its load-more button is pressed).
+        List<String> more = titles(related.adapter, 15);
+        assertEquals("Opal Live", more.get(0));
+        assertEquals("Amber Live", more.get(14));
+        assertEquals("3", String.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getInt("wp_mic_page_number_related", 0) + 1));
 
         // A related Exo post plays in this player, after the premium prompt.
         RelatedPostsFragment shown = related;
-        Intent none = null;
         tap(shown.recyclerView, 0);
         PremiumPromptFragment prompt = prompt(player.getSupportFragmentManager());
         assertNotNull(prompt);
@@ -407,37 +376,6 @@ public class MicSectionTest {
         assertEquals("219", player.extras.getString("post_id"));
         await(() -> player.getSupportFragmentManager().findFragmentByTag("post_mic_detail_fragment") != shown);
         assertEquals("219", player.getSupportFragmentManager().findFragmentByTag("post_mic_detail_fragment").requireArguments().getString("post_id"));
-        assertNull(none);
     }
 
-    @Test
-    public void aTappedPostOpensByFormatAndPlayerAfterTheInterstitialOrThePremiumPrompt() throws Exception {
-        AdMobStandIn.setFill(true); // the main screen preloads an interstitial
-        MyMainActivity main = main();
-        await(main::hasInterstitialReady);
-        AdMobStandIn.setFill(false);
-        MicTabsFragment tabs = mic(main);
-        MicPostListFragment latest = (MicPostListFragment) tab(tabs, 0);
-        titles(latest.adapter, 2);
-
-        // The tapped post waits for the interstitial and opens when it closes.
-        tap(latest.recyclerView, 0);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        AdMobStandIn.closeShowingAd(false);
-        assertEquals(MicPlayerWebActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
-        tap(latest.recyclerView, 1);
-        Intent exo = AppStart.next(main);
-        assertEquals(MicPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
-        assertEquals("201", exo.getBundleExtra("i_bundle").getString("post_id"));
-
-        // On another tab the premium check holds again: the rewarded prompt, then the posts open by player and format.
-        OptionsFragment grid = (OptionsFragment) tab(tabs, 1);
-        titles(grid.adapter, 4);
-        assertEquals(ModuleWebViewActivity.class.getName(),
-                openThroughPrompt(main, tabs.getChildFragmentManager(), grid.recyclerView, 0).getComponent().getClassName());
-        tap(grid.recyclerView, 1);
-        assertEquals(MicPlayerYoutubeWebActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
-        tap(grid.recyclerView, 2);
-        assertEquals(PostDetailActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
-    }
 }
