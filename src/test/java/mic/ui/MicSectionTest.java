@@ -104,11 +104,10 @@ public class MicSectionTest {
     }
 
     /**
-     * Waits until the tabs stay as built: the first open of the database writes the module version, on which
+     * Waits until the tabs stay as built: a first open of the database writes the module version, on which
      * the section builds its tabs once more.
      */
     private static void settle(MicTabsFragment tabs) throws Exception {
-        await(() -> !ads.AppPrefs.getModuleMicJsonVersion(tabs.requireContext()).isEmpty());
         Object[] last = {null};
         int[] same = {0};
         await(() -> {
