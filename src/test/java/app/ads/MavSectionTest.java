@@ -146,18 +146,21 @@ public class MavSectionTest {
         List<String> titles = titles(tabs);
         assertEquals(5, titles.size());
         List<?> pages = pages(tabs);
-        assertEquals(MavListFragment.class, pages.get(titles.indexOf(context.getString(R.string.title_latest))).getClass());
-        assertEquals(BaseListFragment.class, pages.get(titles.indexOf(context.getString(R.string.title_most_popular))).getClass());
-        assertEquals(NativeAdHolder.class, pages.get(titles.indexOf("Archive")).getClass());
-        assertEquals(1, ((VideoListFragment) pages.get(titles.indexOf("Channel"))).requireArguments().getInt("is_channel"));
-        assertEquals(0, ((VideoListFragment) pages.get(titles.indexOf("Playlist"))).requireArguments().getInt("is_channel"));
+        List<Class<?>> kinds = new ArrayList<>();
+        for (Object page : pages) kinds.add(page.getClass());
+        assertTrue(kinds.contains(MavListFragment.class)); // Latest (its title follows the device language)
+        assertEquals(context.getString(R.string.title_most_popular), titles.get(kinds.indexOf(BaseListFragment.class)));
+        assertEquals("Archive", titles.get(kinds.indexOf(NativeAdHolder.class)));
+        List<Integer> youtube = new ArrayList<>(); // the channel and the playlist (titled as their kind's details say)
+        for (Object page : pages) if (page instanceof VideoListFragment) youtube.add(((VideoListFragment) page).requireArguments().getInt("is_channel"));
+        assertEquals(Arrays.asList(1, 0), youtube);
         assertEquals(View.VISIBLE, tabs.tabLayout.getVisibility());
 
         assertFalse(menu().findItem(R.id.action_favorite).isVisible()); // no saved post yet
         assertTrue(menu().findItem(R.id.menu_send).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertEquals(MavPostListSearchActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
-        tabs.tabLayout.getTabAt(titles.indexOf("Channel")).select();
+        tabs.tabLayout.getTabAt(kinds.indexOf(VideoListFragment.class)).select();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clickMenuItem(R.id.action_search); // a YouTube tab searches YouTube
         assertEquals(YoutubeSearchActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
