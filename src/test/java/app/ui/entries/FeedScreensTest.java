@@ -32,7 +32,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
-import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
@@ -52,7 +51,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ads.AppPrefs;
-import data.AppContainer;
 import standin.StandInServer;
 
 /** Feed screens (J12-J16) from the main screen, on the news entries the feed sync stores from the stand-in server. */
@@ -81,8 +79,7 @@ public class FeedScreensTest {
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
-        AppDatabase.instance = null; // each test's app opens its own database
-        AppContainer.instance = null;
+        AppStart.forgetApp();
     }
 
     /** Runs the main looper while background work goes on, until the condition holds. */

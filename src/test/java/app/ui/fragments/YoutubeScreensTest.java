@@ -64,6 +64,7 @@ public class YoutubeScreensTest {
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
+        AppStart.forgetApp();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -118,6 +119,31 @@ public class YoutubeScreensTest {
         ((MyApplication) context).getRepository().database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO youtube_video (kindId, videoId, dateMillis, isLive) VALUES (?, 'gone', 0, 0)", new Object[]{tab.getKindId()});
         tab.onRefresh();
         await(() -> kindVideos(tab.getKindId()).equals(channel));
+    }
+
+    @Test
+    public void searchSuggestsFindsLoadsMoreOpensAResultAndAnEmptySearchLoadsTheWebSearchPage() throws Exception {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        MavTabsFragment tabs = (MavTabsFragment) youtubeTab(main, 1).getParentFragment();
+        tabs.onMenuItemSelected(new RoboMenuItem(R.id.action_search));
+        YoutubeSearchActivity activity = (YoutubeSearchActivity) AppStart.start(AppStart.next(main));
+        YoutubeSearchFragment search = (YoutubeSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        search.getSearchView().setQuery("harbor", false);
+        await(() -> search.getSuggestionsAdapter().getCount() == 3);
+        Cursor suggestion = (Cursor) search.getSuggestionsAdapter().getItem(0);
+        assertEquals("harbor timelapse", suggestion.getString(1));
+
+        search.getSearchView().setQuery("harbor", true);
+        await(() -> search.getResultsList().getAdapter().getItemCount() == 3);
+        await(() -> !search.getViewModel().workManager.getWorkInfosByTag("tag_search_load_more_work").get().isEmpty());
+        search.getResultsList().getChildAt(0).performClick();
+        assertEquals("https://youtu.be/vid00000001", AppStart.next(activity).getBundleExtra("i_bundle").getString("b_url"));
+
+        search.getSearchView().setQuery("zzzz", true);
+        await(() -> shadowOf(search.webView).getLastLoadedUrl() != null);
+        assertEquals(server.baseUrl() + "youtube/results?search_query=zzzz", shadowOf(search.webView).getLastLoadedUrl());
     }
 
     @Test

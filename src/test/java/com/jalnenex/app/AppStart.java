@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.startup.InitializationProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -19,6 +20,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.jalnenex.app.db.AppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import data.AppContainer;
 import standin.StandInServer;
 
 /**
@@ -98,6 +101,15 @@ public class AppStart {
         } finally {
             server.stop();
         }
+    }
+
+    /** Clears what outlives a test's Application in the shared sandbox (a device has one): view-model factory, database. */
+    public static void forgetApp() throws ReflectiveOperationException {
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        AppDatabase.instance = null;
+        AppContainer.instance = null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {
