@@ -3,25 +3,33 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -37,6 +45,10 @@ import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerExoActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mav.MavPostListSavedActivity;
 import com.jalnenex.app.ui.activities.modules.mav.MavPostListSearchActivity;
 import com.jalnenex.app.ui.activities.youtube.YoutubeSearchActivity;
 
@@ -44,7 +56,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,17 +68,19 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import ads.ActivityUtils;
+import app.ads.rewarded.PremiumPromptFragment;
+import app.model.settings.SettingsRecordA;
 import app.ui.base.LegalDocsFragment;
 import app.ui.fragments.VideoListFragment;
-import data.AppContainer;
 import parser.ModuleParser;
 import standin.StandInServer;
 
-/** The MAV section (J18, J20) from the main screen's drawer, on the MAV posts of the stand-in WordPress site. */
+/** The MAV section (J18-J24) from the main screen's drawer, on the MAV posts of the stand-in WordPress site. */
 @RunWith(RobolectricTestRunner.class)
 public class MavSectionTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private StandInServer server;
+    private ActivityController<MyMainActivity> controller;
     private MyMainActivity main;
 
     @Before
@@ -90,8 +106,7 @@ public class MavSectionTest {
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
-        AppDatabase.instance = null; // each test's app opens its own database, saved and recent posts included
-        AppContainer.instance = null;
+        AppStart.forgetApp(); // each test's app opens its own database, saved and recent posts included
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -102,9 +117,12 @@ public class MavSectionTest {
         assertTrue(done.call());
     }
 
-    /** The app from its start, on the MAV section (the drawer item). */
+    /** The app from its start (as AppStart.startApp, the main screen kept under its controller), on the MAV section. */
     private MavTabsFragment openMav() throws Exception {
-        main = (MyMainActivity) AppStart.startApp();
+        Intent next = AppStart.next(AppStart.launch());
+        for (int i = 0; i < 250 && FirebaseRemoteConfig.getInstance().getString("is_enable_mav_module").isEmpty(); i++) Thread.sleep(20);
+        controller = Robolectric.buildActivity(MyMainActivity.class, next).setup();
+        main = controller.get();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.navigation_mav));
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +141,16 @@ public class MavSectionTest {
         return titles;
     }
 
+    /** The page of this category (catId), selected, once its list shows the given rows. */
+    private static MavListFragment page(MavTabsFragment tabs, String catId, int rows) throws Exception {
+        int tab = 0;
+        while (!(pages(tabs).get(tab) instanceof MavListFragment && catId.equals(((Fragment) pages(tabs).get(tab)).requireArguments().getString("cat_id")))) tab++;
+        tabs.tabLayout.getTabAt(tab).select();
+        MavListFragment page = (MavListFragment) pages(tabs).get(tab);
+        await(() -> page.getView() != null && page.adapter.getItemCount() == rows && page.recyclerView.getChildCount() == rows);
+        return page;
+    }
+
     private static List<String> rows(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) titles.add(((TextView) list.getChildAt(i).findViewById(R.id.post_title)).getText().toString());
@@ -131,8 +159,35 @@ public class MavSectionTest {
 
     private Menu menu() {
         main.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the toolbar redoes its menu on the next frame
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private AppDatabase db() {
+        return ((MyApplication) context).getRepository().database;
+    }
+
+    private List<String> column(String sql, Object... args) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            List<String> values = new ArrayList<>();
+            try (Cursor cursor = db().query(sql, args)) {
+                while (cursor.moveToNext()) values.add(cursor.getString(0));
+            }
+            return values;
+        }).get();
+    }
+
+    /** The Exo player started with the post of a list row (the gate in front of a tap is PremiumPrompt's and J24's). */
+    private AppCompatActivity player(MavListFragment list, int row) throws Exception {
+        Bundle post = list.buildPostArgs((SettingsRecordA) list.adapter.differ.getItem(row));
+        return (AppCompatActivity) AppStart.start(new Intent(context, MavPlayerExoActivity.class).putExtra("i_bundle", post));
+    }
+
+    private static RelatedAdsFragment related(AppCompatActivity player, int rows) throws Exception {
+        RelatedAdsFragment[] related = new RelatedAdsFragment[1];
+        await(() -> (related[0] = (RelatedAdsFragment) player.getSupportFragmentManager().findFragmentByTag("mav_post_detail_fragment")) != null
+                && related[0].adapter != null && related[0].adapter.getItemCount() == rows && related[0].recyclerView.getChildCount() == rows);
+        return related[0];
     }
 
     private static <T extends Fragment> T shown(FragmentManager manager, Class<T> type) {
@@ -194,6 +249,32 @@ public class MavSectionTest {
     }
 
     @Test
+    public void categoryListsShowTheirPostsByLayoutAndAFailedRefreshShowsTheErrorUntilRetried() throws Exception {
+        MavTabsFragment tabs = openMav();
+        MavListFragment latest = page(tabs, "2", 2);
+        assertEquals(Arrays.asList("Iron Hill", "Night Run"), rows(latest.recyclerView));
+        assertEquals(LinearLayoutManager.class, latest.recyclerView.getLayoutManager().getClass());
+        MavListFragment popular = page(tabs, "3", 2);
+        assertEquals(Arrays.asList("Quiet Harbor", "River Days"), rows(popular.recyclerView));
+        assertTrue(popular.recyclerView.getLayoutManager() instanceof GridLayoutManager);
+        MavListFragment archive = page(tabs, "1", 2);
+        assertEquals(Arrays.asList("Low Tide", "Open Field"), rows(archive.recyclerView));
+        assertTrue(archive.recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager);
+
+        // The pull while the site is down (once the first load has ended): the refresh fails and the error view offers a retry.
+        int moduleId = archive.requireArguments().getInt("module_id");
+        await(() -> !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("current_mav_page_loading" + moduleId, true));
+        server.stop();
+        archive.onRefresh();
+        await(() -> archive.errorView.getVisibility() == View.VISIBLE && !archive.swipeRefresh.isRefreshing());
+        assertEquals(View.GONE, archive.recyclerView.getVisibility());
+        server = StandInServer.start(8089);
+        archive.errorView.findViewById(R.id.retry_btn).performClick();
+        await(() -> archive.errorView.getVisibility() == View.GONE && archive.recyclerView.getChildCount() == 2);
+        assertEquals(Arrays.asList("Low Tide", "Open Field"), rows(archive.recyclerView));
+    }
+
+    @Test
     public void searchFindsPostsSaysWhenThereAreNoneAndRetriesAFailedSearch() throws Exception {
         openMav();
         shadowOf(main).clickMenuItem(R.id.action_search);
@@ -219,4 +300,114 @@ public class MavSectionTest {
         await(() -> rows(fragment.recyclerView).equals(Arrays.asList("Iron Hill")) && fragment.emptyView.getVisibility() == View.GONE);
     }
 
+    @Test
+    public void aPostSavedFromTheSaveDialogIsListedAsSavedUntilUnsaved() throws Exception {
+        MavTabsFragment tabs = openMav();
+        AppCompatActivity player = player(page(tabs, "1", 2), 0);
+        RelatedAdsFragment related = related(player, 1);
+        related.recyclerView.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RelatedPostsFragment dialog = shown(player.getSupportFragmentManager(), RelatedPostsFragment.class);
+        dialog.actionButton.performClick();
+        await(() -> column("SELECT title FROM mav_post_saved").equals(Arrays.asList("Open Field")));
+        controller.pause().resume(); // back on the main screen
+        await(() -> menu().findItem(R.id.action_favorite).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.action_favorite);
+        AppCompatActivity saved = (AppCompatActivity) AppStart.start(AppStart.next(main));
+        assertEquals(MavPostListSavedActivity.class, saved.getClass());
+        SavedMavFragment list = (SavedMavFragment) saved.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> list.recyclerView.getChildCount() == 1);
+        assertEquals(Arrays.asList("Open Field"), rows(list.recyclerView));
+
+        dialog.actionButton.performClick(); // the same dialog again: unsave
+        await(() -> list.adapter.getItemCount() == 0 && list.emptyView.getVisibility() == View.VISIBLE);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_saved_mav", true));
+        assertFalse(menu().findItem(R.id.action_favorite).isVisible());
+    }
+
+    @Test
+    public void anOpenedPostAddsTheRecentTabWhichItsWorkerRefreshes() throws Exception {
+        MavTabsFragment tabs = openMav();
+        player(page(tabs, "1", 2), 0);
+        await(() -> column("SELECT postId FROM mav_post_recent").equals(Arrays.asList("105")));
+        Executors.newSingleThreadExecutor().submit(() -> db().getOpenHelper().getWritableDatabase()
+                .execSQL("UPDATE mav_post_recent SET title = ? WHERE postId = ?", new Object[]{"Old title", "105"})).get();
+
+        controller.pause().resume(); // back on the main screen
+        await(() -> pages(tabs).get(0) instanceof RecentMavFragment);
+        assertEquals(context.getString(R.string.recent_watched), titles(tabs).get(0));
+        tabs.tabLayout.getTabAt(0).select();
+        RecentMavFragment recent = (RecentMavFragment) pages(tabs).get(0);
+        await(() -> recent.getView() != null && recent.recyclerView.getChildCount() == 1
+                && rows(recent.recyclerView).equals(Arrays.asList("Low Tide")));
+        List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosByTag("recent_mav_post_refresh_work").get();
+        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+    }
+
+    @Test
+    public void relatedPostsListUnderThePlayerAndOnePlaysInPlaceOnceUnlocked() throws Exception {
+        MavTabsFragment tabs = openMav();
+        AppCompatActivity player = player(page(tabs, "1", 2), 0);
+        RelatedAdsFragment related = related(player, 1);
+        assertEquals(Arrays.asList("Open Field"), rows(related.recyclerView));
+
+        // Load more asks the worker for the next page; the site has no more, so the list stays.
+        related.actionView.performClick();
+        await(() -> {
+            List<WorkInfo> more = WorkManager.getInstance(context).getWorkInfosByTag("related_mav_post_load_more_work").get();
+            return !more.isEmpty() && more.get(0).getState().isFinished();
+        });
+        assertEquals(1, related.adapter.getItemCount());
+
+        // The related post is behind the gate: the prompt first, its rewarded ad (filled by this test) unlocks it.
+        related.recyclerView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PremiumPromptFragment prompt = shown(player.getSupportFragmentManager(), PremiumPromptFragment.class);
+        assertNotNull(prompt);
+        AdMobStandIn.setFill(true);
+        prompt.watchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdMobStandIn.closeShowingAd(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        related.recyclerView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(player).getNextStartedActivity()); // played in place
+        assertEquals("106", ((MavPlayerExoActivity) player).extras.getString("post_id"));
+        RelatedAdsFragment now = related(player, 1);
+        assertEquals("106", now.requireArguments().getString("post_id"));
+        assertEquals(Arrays.asList("Low Tide"), rows(now.recyclerView));
+    }
+
+    @Test
+    public void aTappedPostOpensItsPlayerAfterTheInterstitialAndOtherwiseTheRewardedPrompt() throws Exception {
+        AdMobStandIn.setFill(true); // the main screen's interstitial loads at its start
+        MavTabsFragment tabs = openMav();
+        assertTrue(main.hasInterstitialReady());
+        MavListFragment latest = page(tabs, "2", 2);
+        latest.recyclerView.getChildAt(0).performClick(); // Iron Hill, a web-player video
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AdMobStandIn.closeShowingAd(false);
+        Intent web = AppStart.next(main);
+        assertEquals(MavPlayerWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("103", web.getBundleExtra("i_bundle").getString("post_id"));
+        latest.recyclerView.getChildAt(1).performClick(); // Night Run, an Exo video
+        assertEquals(MavPlayerExoActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
+
+        // On another list, with no interstitial ready, the gate answers with the rewarded prompt.
+        MavListFragment popular = page(tabs, "3", 2);
+        popular.recyclerView.getChildAt(0).performClick(); // Quiet Harbor, a standard post
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        PremiumPromptFragment prompt = shown(tabs.getChildFragmentManager(), PremiumPromptFragment.class);
+        prompt.watchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdMobStandIn.closeShowingAd(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        popular.recyclerView.getChildAt(0).performClick();
+        Intent detail = AppStart.next(main);
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("104", detail.getBundleExtra("i_bundle").getString("post_id"));
+    }
 }
