@@ -92,7 +92,8 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 								break;
 							}
 							case "on_interstitial_ad_failed": {
-								activity.loadInterstitial(activity, activity.getInterstitialAdUnit());
+								// Retried after the configured auto-load delay: a retry at once loops on every no-fill.
+								new Handler(Looper.getMainLooper()).postDelayed(() -> activity.loadInterstitial(activity, activity.getInterstitialAdUnit()), TimeUnit.MINUTES.toMillis(Math.max(1L, FirebaseRemoteConfig.getInstance().getLong("interstitial_auto_load_delay_minutes"))));
 								break;
 							}
 						}

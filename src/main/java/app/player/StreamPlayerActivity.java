@@ -93,6 +93,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
 
     public static void parseDetails(StreamPlayerActivity activity, String url) {
         String source = activity.getBaseUrl();
+        if (source == null) source = activity.getDefaultUrl(); // no base_url: Jsoup refuses a null base
         Document htmlPage = Jsoup.parse(url, source);
         Server server = activity.getServer();
         String episodesCss = server.episodesCss;

@@ -38,6 +38,8 @@ public final class YoutubeLinkTask implements Runnable {
                     // The video id comes from the b_url extra. An empty id, "live_stream", or an
                     // id that is not exactly 11 characters falls back to a channel link.
                     String videoId = ActivityUtils.extractVideoId(youtubePlayerActivity.extras.getString("b_url"));
+                    // A module post's b_url is its page, not a video: then the video is the one the server plays.
+                    if (TextUtils.isEmpty(videoId)) videoId = ActivityUtils.extractVideoId(youtubePlayerActivity.getDefaultUrl());
                     String channel = youtubePlayerActivity.getDefaultUrl();
                     try {
                         // If reading the query throws, channel keeps the whole current URL, which

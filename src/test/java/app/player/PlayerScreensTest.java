@@ -1,0 +1,250 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.jalnenex.app.AppStart;
+import com.jalnenex.app.R;
+import com.jalnenex.app.api.wordpress.WPRestClient;
+import com.jalnenex.app.db.AppDatabase;
+import com.jalnenex.app.service.feed.FeedSyncTest;
+import com.jalnenex.app.ui.activities.MainScreenTest;
+import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import ads.AppPrefs;
+import app.ads.rewarded.FeedFragment;
+import app.ads.rewarded.PremiumPromptFragment;
+import app.ui.muv.MuvGridFragment;
+import data.AppContainer;
+import ads.ModuleUtils;
+import standin.StandInServer;
+
+/** Post and player screens (J25-J29), each opened by the MUV section's own open-post code on a post of the stand-in 'play' site. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreensTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private StandInServer server;
+    private MyMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "", // see MainScreenTest
+                "app_premium_dialog_json", "{\"is_enable\":true,\"is_global_premium\":false}"); // only premium posts gated
+        FeedSyncTest.workManager(context);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // no screen stops to ask
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainScreenTest.stopServerAndConfig(server);
+        WPRestClient.reset();
+        AppDatabase.instance = null;
+        AppContainer.instance = null;
+        BaseActivity.selectedServerIndex = 0;
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private static MuvGridFragment grid(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof MuvGridFragment && f.isResumed()) return (MuvGridFragment) f;
+            MuvGridFragment inner = f.isAdded() ? grid(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** The post as the app builds its bundle from the WordPress API, opened by the MUV grid's open-post code; the screen it starts. */
+    private Activity open(int postId) throws Exception {
+        Intent intent = openPost(postId);
+        return AppStart.start(intent);
+    }
+
+    /** Like open, but only the intent the grid's code starts (null when it starts none). */
+    private Intent openPost(int postId) throws Exception {
+        if (main == null) main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        main.navigateToItem(R.id.navigation_muv);
+        MuvGridFragment[] found = new MuvGridFragment[1];
+        await(() -> (found[0] = grid(main.getSupportFragmentManager())) != null);
+        AppPrefs.setModuleApiBaseUrl(context, server.baseUrl() + "wp/play/");
+        WPRestClient.reset();
+        Bundle post = Executors.newSingleThreadExecutor().submit(() -> ModuleUtils.getWordpressItemBundle(context,
+                WPRestClient.getWpInterface(context).getPostById(String.valueOf(postId)).execute().body(), true)).get();
+        found[0].openPost(post);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return intent;
+    }
+
+    private boolean promptShown() {
+        return grid(main.getSupportFragmentManager()).getParentFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PremiumPromptFragment && f.isAdded());
+    }
+
+    @Test
+    public void postDetailShowsContentBackdropAndSharesWhileAPremiumPostOpensTheRewardedPrompt() throws Exception {
+        assertNull(openPost(957)); // the gate stays: the premium post opens the rewarded prompt, no screen
+        assertTrue(promptShown());
+
+        PostDetailActivity detail = (PostDetailActivity) open(951);
+        FeedFragment post = (FeedFragment) detail.getSupportFragmentManager().findFragmentByTag("frag_post_detail");
+        await(() -> post.webView != null && shadowOf(post.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(post.webView).getLastLoadDataWithBaseURL().data.contains("Harbor Notes is a stand-in post"));
+        assertFalse(shadowOf(post.webView).getLastLoadDataWithBaseURL().data.contains("__STR34M_X_D4T4__"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.backdrop).getVisibility());
+
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.whatsapp", "com.whatsapp.Share"));
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Share"), send);
+        detail.onClickButton(detail.findViewById(R.id.share_whatsapp));
+        Intent shared = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.whatsapp", shared.getPackage());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(server.baseUrl() + "wp/play/harbor-notes/"));
+    }
+
+    @Test
+    public void exoPlayerGetsTheDriveStreamWithSubtitlesSwitchesServerGoesFullscreenAndAFailedSourceRetries() throws Exception {
+        PlayerActivity player = (PlayerActivity) open(952);
+        await(() -> player.player != null && player.player.getMediaItemCount() > 0);
+        MediaItem item = player.player.getMediaItemAt(0);
+        assertEquals("360", item.localConfiguration.tag); // the Drive stream map's itag 18
+        assertEquals(server.baseUrl() + "media/sample.vtt", item.localConfiguration.subtitleConfigurations.get(0).uri.toString());
+        assertNotNull(player.getSupportFragmentManager().findFragmentByTag("post_muv_detail_fragment")); // the related list
+
+        player.onClickModuleButton(player.findViewById(R.id.server_btn));
+        AlertDialog servers = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, servers.getListView().getCount());
+        ExoPlayer first = player.player;
+        shadowOf(servers.getListView()).performItemClick(1);
+        await(() -> player.player != null && player.player != first && player.player.getMediaItemCount() > 0);
+        assertEquals(1, BaseActivity.selectedServerIndex);
+
+        player.onFullscreenButtonClick(true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, player.getRequestedOrientation());
+        player.onFullscreenButtonClick(false);
+        assertTrue(player.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+
+        player.finish();
+        PlayerActivity broken = (PlayerActivity) open(953); // its Drive source answers 404
+        await(() -> broken.playerErrorCode == 1);
+        assertNull(broken.player);
+        assertNotNull(broken.refreshHandler); // the retry is scheduled
+        broken.finish();
+    }
+
+    @Test
+    public void webPlayerLoadsThePageScrapesServersAndSeasonsFromItsHtmlAndCapturesTheVideo() throws Exception {
+        StreamPlayerActivity player = (StreamPlayerActivity) open(954);
+        String page = server.baseUrl() + "pages/play-web.html";
+        await(() -> page.equals(shadowOf(player.webView).getLastLoadedUrl()));
+
+        // As the page hands its HTML to the bridge once loaded.
+        String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/pages/play-web.html")));
+        StreamPlayerActivity.JsBridge bridge = (StreamPlayerActivity.JsBridge) shadowOf(player.webView).getJavascriptInterface("MyJsInterface");
+        bridge.processHTML(html);
+        await(() -> player.servers.size() == 2 && player.seasons.size() == 2);
+
+        player.onClickModuleButton(player.findViewById(R.id.season_episode_btn));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // The second server loads its page in an iframe styled by style_video.css.
+        player.onClickModuleButton(player.findViewById(R.id.server_btn));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowWebView.LoadDataWithBaseURL framed = shadowOf(player.webView).getLastLoadDataWithBaseURL();
+        assertEquals("http://127.0.0.1", framed.baseUrl);
+        assertTrue(framed.data.contains("file:///android_asset/style_video.css"));
+        assertTrue(framed.data.contains("src=\"" + server.baseUrl() + "pages/play-web-2.html\""));
+
+        // A loaded resource matching the server's url_contains is the video: it plays in the hidden web view.
+        StreamPlayerActivity.onResourceLoad(player, player.webView, server.baseUrl() + "media/f954.mp4");
+        assertEquals(server.baseUrl() + "media/f954.mp4", shadowOf(player.hiddenWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void youtubePlayerEmbedsTheVideoSwitchesServerAndARefusedEmbedOpensOutside() throws Exception {
+        YoutubePlayerActivity player = (YoutubePlayerActivity) open(955);
+        ShadowWebView web = shadowOf(player.webView);
+        await(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertEquals("https://www.youtube.com", web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/vid00000001"));
+
+        player.onClickModuleButton(player.findViewById(R.id.server_btn));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("https://www.youtube.com/embed/vid00000002"));
+
+        View video = new View(player);
+        player.chromeClient.onShowCustomView(video, () -> { });
+        assertEquals(video, ((ViewGroup) player.findViewById(R.id.videoFullscreenLayout)).getChildAt(0));
+        player.onBackPressed();
+        assertFalse(player.isFinishing());
+
+        ((YoutubePlayerActivity.JsBridge) web.getJavascriptInterface("MyJsInterface")).notifyUI(-100, "150");
+        assertEquals("https://youtu.be/vid00000002", AppStart.next(player).getDataString());
+    }
+
+    @Test
+    public void moduleWebViewLoadsThePageRefreshesDownloadsAndRoutesLinks() throws Exception {
+        ModuleWebViewActivity browser = (ModuleWebViewActivity) open(956);
+        String page = server.baseUrl() + "pages/play-web.html";
+        await(() -> page.equals(shadowOf(browser.webView).getLastLoadedUrl()));
+
+        browser.onClickModuleButton(browser.findViewById(R.id.btnRefresh));
+        assertTrue(shadowOf(browser.webView).getReloadInvocations() > 0);
+
+        browser.downloadListener.onDownloadStart(server.baseUrl() + "media/f954.mp4", "", "", "video/mp4", 0); // no ad fill: opens at once
+        assertEquals(server.baseUrl() + "media/f954.mp4", AppStart.next(browser).getDataString());
+        assertTrue(ModuleWebViewActivity.handleUrlOverride(browser, "http://example.org/elsewhere"));
+        assertEquals("http://example.org/elsewhere", AppStart.next(browser).getDataString());
+
+        browser.onClickModuleButton(browser.findViewById(R.id.btnBack));
+        assertTrue(browser.isFinishing());
+    }
+}
