@@ -27,10 +27,11 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
-import com.jalnenex.app.api.wordpress.WPRestClient;
+import com.jalnenex.app.api.wordpress.WPInterface;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
@@ -44,19 +45,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-import ads.AppPrefs;
 import app.ads.rewarded.FeedFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ui.muv.MuvGridFragment;
 import data.AppContainer;
 import ads.ModuleUtils;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
 /** Post and player screens (J25-J29), each opened by the MUV section's own open-post code on a post of the stand-in 'play' site. */
@@ -65,6 +70,7 @@ public class PlayerScreensTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private StandInServer server;
     private MyMainActivity main;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -76,11 +82,25 @@ public class PlayerScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<?> screen : screens) { // closed as the system would: players and web views released
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) { // already finished
+            }
+        }
         MainScreenTest.stopServerAndConfig(server);
-        WPRestClient.reset();
         AppDatabase.instance = null;
         AppContainer.instance = null;
         BaseActivity.selectedServerIndex = 0;
+        ModuleWebViewActivity.currentUrl = "";
+        com.jalnenex.app.ui.activities.DeepLinkActivity.isInternalLink = false;
+        com.jalnenex.app.AppLifecycleObserver.isInForeground = false;
+        // This test's WorkManager would run a later test's work in this test's app.
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -103,19 +123,27 @@ public class PlayerScreensTest {
     /** The post as the app builds its bundle from the WordPress API, opened by the MUV grid's open-post code; the screen it starts. */
     private Activity open(int postId) throws Exception {
         Intent intent = openPost(postId);
-        return AppStart.start(intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return track(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity track(ActivityController<? extends Activity> screen) {
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Like open, but only the intent the grid's code starts (null when it starts none). */
     private Intent openPost(int postId) throws Exception {
-        if (main == null) main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        if (main == null) main = (MyMainActivity) track(Robolectric.buildActivity(MyMainActivity.class).setup());
         main.navigateToItem(R.id.navigation_muv);
         MuvGridFragment[] found = new MuvGridFragment[1];
         await(() -> (found[0] = grid(main.getSupportFragmentManager())) != null);
-        AppPrefs.setModuleApiBaseUrl(context, server.baseUrl() + "wp/play/");
-        WPRestClient.reset();
+        // The app's WordPress interface on the 'play' site (a client of its own: the shared one serves the MUV grid).
+        WPInterface play = new Retrofit.Builder().baseUrl(server.baseUrl() + "wp/play/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(WPInterface.class);
         Bundle post = Executors.newSingleThreadExecutor().submit(() -> ModuleUtils.getWordpressItemBundle(context,
-                WPRestClient.getWpInterface(context).getPostById(String.valueOf(postId)).execute().body(), true)).get();
+                play.getPostById(String.valueOf(postId)).execute().body(), true)).get();
         found[0].openPost(post);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
