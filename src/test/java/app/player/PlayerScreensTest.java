@@ -29,10 +29,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.ads.AdMobStandIn;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.api.wordpress.WPInterface;
-import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
@@ -58,7 +58,6 @@ import java.util.concurrent.Executors;
 import app.ads.rewarded.FeedFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ui.muv.MuvGridFragment;
-import data.AppContainer;
 import ads.ModuleUtils;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -74,8 +73,7 @@ public class PlayerScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "", // see MainScreenTest
-                "app_premium_dialog_json", "{\"is_enable\":true,\"is_global_premium\":false}"); // only premium posts gated
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // see MainScreenTest
         FeedSyncTest.workManager(context);
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // no screen stops to ask
     }
@@ -89,8 +87,7 @@ public class PlayerScreensTest {
             }
         }
         MainScreenTest.stopServerAndConfig(server);
-        AppDatabase.instance = null;
-        AppContainer.instance = null;
+        AppStart.forgetApp();
         BaseActivity.selectedServerIndex = 0;
         ModuleWebViewActivity.currentUrl = "";
         com.jalnenex.app.ui.activities.DeepLinkActivity.isInternalLink = false;
@@ -123,6 +120,17 @@ public class PlayerScreensTest {
     /** The post as the app builds its bundle from the WordPress API, opened by the MUV grid's open-post code; the screen it starts. */
     private Activity open(int postId) throws Exception {
         Intent intent = openPost(postId);
+        if (intent == null && promptShown()) { // behind the gate: its rewarded ad (filled by this test's own call) watched to the reward
+            PremiumPromptFragment prompt = (PremiumPromptFragment) grid(main.getSupportFragmentManager()).getParentFragmentManager()
+                    .getFragments().stream().filter(f -> f instanceof PremiumPromptFragment).findFirst().get();
+            AdMobStandIn.setFill(true);
+            prompt.watchButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AdMobStandIn.closeShowingAd(true);
+            AdMobStandIn.setFill(false);
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = openPost(postId);
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return track(Robolectric.buildActivity(type, intent).setup());
