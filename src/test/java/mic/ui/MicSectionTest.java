@@ -31,6 +31,10 @@ import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
+import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
+import com.jalnenex.app.ui.activities.modules.PostDetailActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerWebActivity;
+import com.jalnenex.app.ui.activities.modules.mic.MicPlayerYoutubeWebActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPostListSavedActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPostListSearchActivity;
@@ -74,8 +78,8 @@ public class MicSectionTest {
     public void tearDown() throws Exception {
         AdMobStandIn.setFill(false);
         MainScreenTest.stopServerAndConfig(server);
-        AppDatabase.instance = null; // each test's app opens its own database
-        AppContainer.instance = null;
+        AppStart.forgetApp(); // each test's app opens its own database
+        context.deleteDatabase("my_app_v2.db"); // with the module rows a test changed
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -84,6 +88,13 @@ public class MicSectionTest {
             Thread.sleep(20);
         }
         assertTrue(done.call());
+    }
+
+    /** Waits until no work but the periodic refresh is queued or running. */
+    private void workDone() throws Exception {
+        androidx.work.WorkQuery pending = androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.ENQUEUED, androidx.work.WorkInfo.State.RUNNING);
+        await(() -> androidx.work.WorkManager.getInstance(context).getWorkInfos(pending).get().stream()
+                .allMatch(w -> w.getTags().contains("tag_periodic_refresh_work")));
     }
 
     /** The main screen, as the launcher's splash opens it. */
@@ -245,6 +256,51 @@ public class MicSectionTest {
     }
 
     @Test
+    public void categoryListsPageRefreshLoadMoreAndShowEmptyErrorAndRetry() throws Exception {
+        MyMainActivity main = main();
+        MicTabsFragment tabs = mic(main);
+        MicPostListFragment latest = (MicPostListFragment) tab(tabs, 0);
+        assertEquals(Arrays.asList("Blue Echo", "Summer Song"), titles(latest.adapter, 2));
+        OptionsFragment grid = (OptionsFragment) tab(tabs, 1);
+        assertEquals(Arrays.asList("Night Stage", "Harbor Choir", "Paper Drums", "Loud Lights"), titles(grid.adapter, 4));
+
+        // Pull to refresh drops what the category held and fetches its first page again.
+        int moduleId = latest.moduleArgs.getInt("module_id");
+        workDone(); // a pull while the first load runs is left to it
+        inBackground(() -> {
+            db().getOpenHelper().getWritableDatabase().execSQL("UPDATE mic_post SET title = 'stale' WHERE micModuleId = ?", new Object[]{moduleId});
+            db().getInvalidationTracker().refreshVersionsAsync(); // a write outside Room's own calls
+            return null;
+        });
+        tab(tabs, 0);
+        await(() -> titles(latest.adapter, 2).contains("stale"));
+        latest.onRefresh();
+        workDone();
+        await(() -> titles(latest.adapter, 2).equals(Arrays.asList("Blue Echo", "Summer Song")));
+
+        // With the server gone the refresh fails: the error view and its message; retry loads again.
+        server.stop();
+        latest.onRefresh();
+        await(() -> latest.errorView.getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) latest.errorView.findViewById(R.id.error_msg)).getText().length() > 0);
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "");
+        latest.errorView.findViewById(R.id.retry_btn).performClick();
+        await(() -> latest.errorView.getVisibility() != View.VISIBLE);
+        assertEquals(Arrays.asList("Blue Echo", "Summer Song"), titles(latest.adapter, 2));
+
+        // A staggered category pages on from fifteen posts; a category with no posts shows the empty view.
+        moduleVersion2();
+        await(() -> tabTitles(tabs).size() == 4);
+        PrefsListFragment live = (PrefsListFragment) tab(tabs, 2);
+        assertEquals("Pine Live", titles(live.adapter, 15).get(0));
+        live.recyclerView.scrollToPosition(14);
+        assertEquals("Amber Live", titles(live.adapter, 16).get(15));
+        MicPostListFragment archive = (MicPostListFragment) tab(tabs, 3);
+        await(() -> archive.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(0, archive.adapter.getItemCount());
+    }
+
+    @Test
     public void searchFindsPostsLoadsMoreAndShowsNoResultsErrorAndRetry() throws Exception {
         MyMainActivity main = main();
         mic(main);
@@ -256,7 +312,8 @@ public class MicSectionTest {
         fragment.searchView.setQuery("stand-in", true);
         assertEquals(15, titles(fragment.adapter, 15).size());
         fragment.recyclerView.scrollToPosition(14);
-        assertEquals(22, titles(fragment.adapter, 22).size());
+        await(() -> fragment.adapter.getItemCount() == 22);
+        workDone(); // a new search while a page still loads would race it
 
         fragment.searchView.setQuery("zzzz", true);
         await(() -> fragment.noResultsView.getVisibility() == View.VISIBLE && fragment.adapter.getItemCount() == 0);
@@ -288,7 +345,6 @@ public class MicSectionTest {
         return related;
     }
 
-    @org.junit.Ignore("in the whole suite the search for Summer Song found nothing in time; green when the class runs alone")
     @Test
     public void savedPostsAreSavedAndUnsavedFromTheSaveDialogAndListedOnTheSavedScreen() throws Exception {
         MyMainActivity main = main();
@@ -378,4 +434,34 @@ public class MicSectionTest {
         assertEquals("219", player.getSupportFragmentManager().findFragmentByTag("post_mic_detail_fragment").requireArguments().getString("post_id"));
     }
 
+    @Test
+    public void aTappedPostOpensByFormatAndPlayerAfterTheInterstitialOrThePremiumPrompt() throws Exception {
+        AdMobStandIn.setFill(true); // the main screen preloads an interstitial
+        MyMainActivity main = main();
+        await(main::hasInterstitialReady);
+        AdMobStandIn.setFill(false);
+        MicTabsFragment tabs = mic(main);
+        MicPostListFragment latest = (MicPostListFragment) tab(tabs, 0);
+        titles(latest.adapter, 2);
+
+        // The tapped post waits for the interstitial and opens when it closes.
+        tap(latest.recyclerView, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AdMobStandIn.closeShowingAd(false);
+        assertEquals(MicPlayerWebActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
+        tap(latest.recyclerView, 1);
+        Intent exo = AppStart.next(main);
+        assertEquals(MicPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
+        assertEquals("201", exo.getBundleExtra("i_bundle").getString("post_id"));
+
+        // On another tab the premium check holds again: the rewarded prompt, then the posts open by player and format.
+        OptionsFragment grid = (OptionsFragment) tab(tabs, 1);
+        titles(grid.adapter, 4);
+        assertEquals(ModuleWebViewActivity.class.getName(),
+                openThroughPrompt(main, tabs.getChildFragmentManager(), grid.recyclerView, 0).getComponent().getClassName());
+        tap(grid.recyclerView, 1);
+        assertEquals(MicPlayerYoutubeWebActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
+        tap(grid.recyclerView, 2);
+        assertEquals(PostDetailActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
+    }
 }
