@@ -103,7 +103,8 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         val baseUrl = validSource.baseUrl
         val responseElement = Jsoup.parse(html, baseUrl ?: "").selectFirst(validSource.root) ?: return
         val elements = responseElement.select(validSource.list)
-        // When nothing matches the list selector, this returns without touching the empty state.
+        // A page listing nothing shows the empty state (no results, or the search's error), as a page whose results all fail does.
+        if (elements.isEmpty()) updateEmptyState()
         if (elements.isEmpty()) return
         val executorService = Executors.newSingleThreadExecutor()
         Executors.newFixedThreadPool(3)
