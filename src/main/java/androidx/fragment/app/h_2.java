@@ -43,9 +43,8 @@ public final class h_2 implements Runnable {
     @Override
     public void run() {
         if (kind == 16) {
-            app.rallanor.SavePostFragment.LoadTask task = (app.rallanor.SavePostFragment.LoadTask) ref;
-            new app.rallanor.SavePostFragment.SavePostTask((app.rallanor.SavePostFragment) target, task.args).savePost();
-            new z0(task, 9, (app.rallanor.SavePostFragment) target).run();
+            ((app.rallanor.SavePostFragment.SavePostTask) ref).savePost(); // the save button's task (ClickDispatcher 8)
+            new z0(ref, 9, (app.rallanor.SavePostFragment) target).run();
             return;
         }
         if (kind == 17) {
