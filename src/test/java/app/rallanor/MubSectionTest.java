@@ -221,7 +221,7 @@ public class MubSectionTest {
         prefs.edit().putString("module_mub_json_version", "2").apply();
         await(() -> pages(tabs) != before);
 
-        // The menu: search opens the search screen; favourites show once posts are saved.
+        // The menu: favourites stay hidden while nothing is saved (the save test shows them); search opens its screen.
         assertFalse(menu().findItem(R.id.action_favorite).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_search);
         assertEquals(MubPostListSearchActivity.class.getName(), AppStart.next(main).getComponent().getClassName());
