@@ -662,10 +662,12 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         val inputDoc = Parser.htmlParser().parseInput(pageHtml!!, baseUrl).selectFirst(source.root)
         // A page without the root element, or with no list items, stores nothing.
         if (inputDoc == null) {
+            updateEmptyState()
             return
         }
         val listItems = inputDoc.select(source.list)
         if (listItems.isEmpty()) {
+            updateEmptyState()
             return
         }
         // Process the results asynchronously.
