@@ -216,21 +216,30 @@ public class MuvSectionTest {
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
     }
 
-    @Test
-    public void playerRelatedListLoadsMoreSavesAndPlaysAPostAndTheRecentTabFollows() throws Exception {
-        MuvTabsFragment tabs = muvTabs();
+    /** The player of a grid row of the first tab, opened as a user does: the row is behind the premium check, so through the rewarded prompt. */
+    private android.app.Activity openFromGrid(MuvTabsFragment tabs, int row) throws Exception {
         MyMainActivity main = controller.get();
         MuvGridFragment movies = grid(tabs, 0);
         shadowOf(main).getNextStartedActivity();
-        movies.recyclerView.getChildAt(0).performClick(); // Last Lantern, behind the premium check
+        movies.recyclerView.getChildAt(row).performClick();
         watchRewardedAd(prompt(movies.getParentFragmentManager()));
-        movies.recyclerView.getChildAt(0).performClick();
-        MuvPlayerWebActivity player = (MuvPlayerWebActivity) AppStart.start(AppStart.next(main));
+        movies.recyclerView.getChildAt(row).performClick();
+        return AppStart.start(AppStart.next(main));
+    }
 
-        // J23: the posts related to it, from the module's related worker; load more asks for the next page (there is none).
+    /** The web player's related list, once it lists rows. */
+    private static RelatedMuvFragment related(MuvPlayerWebActivity player) throws Exception {
         RelatedMuvFragment related = (RelatedMuvFragment) player.getSupportFragmentManager().findFragmentByTag("muv_post_detail_fragment");
         await(() -> related.recyclerView != null && related.recyclerView.getChildCount() > 0);
+        return related;
+    }
+
+    @Test
+    public void theWebPlayerListsRelatedPostsLoadsMoreAndHandsARelatedExoPostToTheExoPlayer() throws Exception {
+        MuvPlayerWebActivity player = (MuvPlayerWebActivity) openFromGrid(muvTabs(), 0); // Last Lantern
+        RelatedMuvFragment related = related(player);
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
+        // Load more asks the related worker for the next page; there is none, so the list stays.
         related.actionView.performClick();
         await(() -> {
             List<androidx.work.WorkInfo> more = androidx.work.WorkManager.getInstance(context).getWorkInfosByTag("related_muv_post_load_more_work").get();
@@ -238,14 +247,27 @@ public class MuvSectionTest {
         });
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
 
-        // J21: a long press opens the save dialog; saving shows the favourites menu, whose screen lists the post.
+        // The related Exo post, behind the premium check too: the web player hands it to the Exo player.
+        related.recyclerView.getChildAt(0).performClick();
+        watchRewardedAd(prompt(related.getParentFragmentManager()));
+        related.recyclerView.getChildAt(0).performClick();
+        Intent exo = AppStart.next(player);
+        assertEquals(MuvPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
+        assertEquals("Red Sky Line", exo.getBundleExtra("i_bundle").getString("title"));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aPostSavedFromTheSaveDialogShowsTheFavouritesMenuAndIsListedUntilUnsaved() throws Exception {
+        MuvTabsFragment tabs = muvTabs();
+        MyMainActivity main = controller.get();
+        RelatedMuvFragment related = related((MuvPlayerWebActivity) openFromGrid(tabs, 0));
         related.recyclerView.getChildAt(0).performLongClick();
         savePostDialog(related.getParentFragmentManager()).actionButton.performClick();
         await(() -> PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_saved_muv", false));
         main.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = shadowOf(main).getOptionsMenu();
-        assertTrue(menu.findItem(R.id.action_favorite).isVisible());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_favorite).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_favorite);
         IxraRenListSavedActivity savedScreen = (IxraRenListSavedActivity) AppStart.start(AppStart.next(main));
         SavedMuvFragment savedList = (SavedMuvFragment) savedScreen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -255,26 +277,20 @@ public class MuvSectionTest {
         related.recyclerView.getChildAt(0).performLongClick();
         savePostDialog(related.getParentFragmentManager()).actionButton.performClick();
         await(() -> !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("has_saved_muv", true));
+    }
 
-        // The related Exo post plays, behind the premium check: the web player hands it to the Exo player.
-        related.recyclerView.getChildAt(0).performClick();
-        watchRewardedAd(prompt(related.getParentFragmentManager()));
-        related.recyclerView.getChildAt(0).performClick();
-        Intent exo = AppStart.next(player);
-        assertEquals(MuvPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
-        assertEquals("Red Sky Line", exo.getBundleExtra("i_bundle").getString("title"));
-        assertTrue(player.isFinishing());
-        AppStart.start(exo);
-
-        // J22: back on the section, the opened posts make a Recent tab, which the recent worker refreshes.
-        controller.pause().resume();
+    @Test
+    public void anOpenedPostAddsTheRecentTabWhichTheRecentWorkerRefreshes() throws Exception {
+        MuvTabsFragment tabs = muvTabs();
+        assertEquals(MuvPlayerExoActivity.class, openFromGrid(tabs, 1).getClass()); // Red Sky Line
+        controller.pause().resume(); // back on the section
         await(() -> tabs.tabLayout.getTabCount() == 3);
         assertEquals(context.getString(R.string.recent_watched), String.valueOf(tabs.tabLayout.getTabAt(0).getText()));
         tabs.tabLayout.getTabAt(0).select();
         RecentMuvFragment recent = (RecentMuvFragment) ((MuvTabsFragment.TabPagerAdapter) tabs.viewPager.getAdapter()).pages.get(0);
         await(() -> recent.postList != null && recent.postList.getChildCount() > 0);
         await(() -> PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_recent_muv_refreshed", false));
-        assertTrue(titles(recent.postList).contains("Red Sky Line"));
+        assertEquals(Arrays.asList("Red Sky Line"), titles(recent.postList));
     }
 
     @Test
