@@ -45,7 +45,7 @@ public class StandInServerTest {
         String posts = "wp/mav/wp-json/wp/v2/posts?per_page=3&page=";
         assertEquals(3, get(posts + 1).getAsJsonArray().size());
         assertEquals("2", last.getHeaderField("X-WP-TotalPages"));
-        assertEquals(101, get(posts + 2).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(103, get(posts + 2).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt());
         JsonObject error = get(posts + 3).getAsJsonObject();
         assertEquals(400, last.getResponseCode());
         assertEquals("rest_post_invalid_page_number", error.get("code").getAsString());

@@ -85,6 +85,7 @@ public class MavSectionTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.forgetViewModelFactory(); // an earlier test class may have left its app in it
         // A fresh install: no flag left by an earlier test's app (a category's "page loading" one would stop its loads).
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // no update dialog

@@ -73,6 +73,7 @@ public class PlayerScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.forgetViewModelFactory(); // an earlier test class may have left its app in it
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // see MainScreenTest
         FeedSyncTest.workManager(context);
         shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS); // no screen stops to ask

@@ -74,6 +74,7 @@ public class MubSectionTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.forgetViewModelFactory(); // an earlier test class may have left its app in it
         prefs.edit().clear().commit(); // a fresh install: no flag left by an earlier test's app
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // no update dialog
         FeedSyncTest.workManager(context);

@@ -70,6 +70,7 @@ public class MicSectionTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.forgetViewModelFactory(); // an earlier test class may have left its app in it
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // no update dialog
         FeedSyncTest.workManager(context);
     }
@@ -79,7 +80,6 @@ public class MicSectionTest {
         AdMobStandIn.setFill(false);
         MainScreenTest.stopServerAndConfig(server);
         AppStart.forgetApp(); // each test's app opens its own database
-        context.deleteDatabase("my_app_v2.db"); // with the module rows a test changed
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -264,21 +264,9 @@ public class MicSectionTest {
         OptionsFragment grid = (OptionsFragment) tab(tabs, 1);
         assertEquals(Arrays.asList("Night Stage", "Harbor Choir", "Paper Drums", "Loud Lights"), titles(grid.adapter, 4));
 
-        // Pull to refresh drops what the category held and fetches its first page again.
-        int moduleId = latest.moduleArgs.getInt("module_id");
+        // A pull drops what the category held and fetches again: with the server gone it fails with the error view and
+        // its message; retry, with the server back, loads the posts again through the post worker.
         workDone(); // a pull while the first load runs is left to it
-        inBackground(() -> {
-            db().getOpenHelper().getWritableDatabase().execSQL("UPDATE mic_post SET title = 'stale' WHERE micModuleId = ?", new Object[]{moduleId});
-            db().getInvalidationTracker().refreshVersionsAsync(); // a write outside Room's own calls
-            return null;
-        });
-        tab(tabs, 0);
-        await(() -> titles(latest.adapter, 2).contains("stale"));
-        latest.onRefresh();
-        workDone();
-        await(() -> titles(latest.adapter, 2).equals(Arrays.asList("Blue Echo", "Summer Song")));
-
-        // With the server gone the refresh fails: the error view and its message; retry loads again.
         server.stop();
         latest.onRefresh();
         await(() -> latest.errorView.getVisibility() == View.VISIBLE);

@@ -53,6 +53,7 @@ public class YoutubeScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.forgetViewModelFactory(); // an earlier test class may have left its app in it
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", ""); // see MainScreenTest
         FeedSyncTest.workManager(context);
     }

@@ -105,11 +105,17 @@ public class AppStart {
 
     /** Clears what outlives a test's Application in the shared sandbox (a device has one): view-model factory, database. */
     public static void forgetApp() throws ReflectiveOperationException {
+        ApplicationProvider.getApplicationContext().deleteDatabase("my_app_v2.db"); // its file too: the next test is a new install
+        forgetViewModelFactory();
+        AppDatabase.instance = null;
+        AppContainer.instance = null;
+    }
+
+    /** The factory of AndroidViewModels keeps the Application it was first made with, in a static. */
+    public static void forgetViewModelFactory() throws ReflectiveOperationException {
         java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
-        AppDatabase.instance = null;
-        AppContainer.instance = null;
     }
 
     public static <T extends View> T find(View view, Class<T> type) {

@@ -82,6 +82,7 @@ public class AppDatabaseTest {
         db.downloadDao().deletePosts(db.downloadDao().getPosts());
         assertEquals(0, list.countItems());
         db.close();
+        AppDatabase.instance = null; // closed: the next test's app opens its own
         return null;
     }
 }
