@@ -144,7 +144,7 @@ public class StartActivity extends AppCompatActivity {
             List<SubModule> modules = database.mavModuleDao().getByType("sub_module_mav");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
-                    int index = module.index;
+                    int index = module.moduleId;
                     AppPrefs.setBloggerMavNextPageToken(context, "", index);
                     AppPrefs.setWpMavPageNumber(context, index, 1);
                     AppPrefs.setCurrentMavPageLoading(context, index, false);
@@ -158,7 +158,7 @@ public class StartActivity extends AppCompatActivity {
             modules = database.mavModuleDao().getByType("sub_module_youtube");
             if (modules != null && !modules.isEmpty()) {
                 for (SubModule module : modules) {
-                    int index = module.index;
+                    int index = module.moduleId;
                     AppPrefs.setYoutubeNextPageTokenForIndex(context, "", index);
                     AppPrefs.setYoutubeSearchingForIndex(context, index, false);
                 }
@@ -170,7 +170,7 @@ public class StartActivity extends AppCompatActivity {
             List<MicSubModule> modulesForMic = database.micModuleDao().getAll();
             if (modulesForMic != null && !modulesForMic.isEmpty()) {
                 for (MicSubModule m : modulesForMic) {
-                    int index = m.index;
+                    int index = m.moduleId;
                     AppPrefs.setBloggerMicNextPageToken(context, "", index);
                     AppPrefs.setWpMicPageNumber(context, index, 1);
                     AppPrefs.setCurrentMicPageLoading(context, index, false);
@@ -183,7 +183,7 @@ public class StartActivity extends AppCompatActivity {
             List<MubSubModule> modulesForMub = database.mubModuleDao().getAll();
             if (modulesForMub != null && !modulesForMub.isEmpty()) {
                 for (MubSubModule m : modulesForMub) {
-                    int index = m.index;
+                    int index = m.moduleId;
                     AppPrefs.setBloggerMubNextPageToken(context, "", index);
                     AppPrefs.setWpMubPageNumber(context, index, 1);
                     AppPrefs.setCurrentMubPageLoading(context, index, false);
@@ -196,7 +196,7 @@ public class StartActivity extends AppCompatActivity {
             List<MuvSubModule> modulesForMuv = database.muvModuleDao().getAll();
             if (modulesForMuv != null && !modulesForMuv.isEmpty()) {
                 for (MuvSubModule m : modulesForMuv) {
-                    int index = m.index;
+                    int index = m.moduleId;
                     AppPrefs.setBloggerMuvNextPageToken(context, "", index);
                     AppPrefs.setWpMuvPageNumber(context, index, 1);
                     AppPrefs.setCurrentMuvPageLoading(context, index, false);

@@ -75,6 +75,14 @@ public class StartTest {
     @Test
     public void splashWritesDefaultsResetsStateAndOpensTheMainScreen() throws Exception {
         prefs.edit().putBoolean("has_premium", true).putInt("navigation_selected_item", R.id.navigation_mav).apply();
+        // A YouTube tab's next-page token left by the last run (a kind's load more would go on from it).
+        AppDatabase db = app.getRepository().database;
+        Executors.newSingleThreadExecutor().submit(() -> db.micModuleDao().getAll()).get(); // opens and seeds it
+        CountDownLatch seeded = new CountDownLatch(1);
+        app.executors.singleThreadExecutor.execute(seeded::countDown);
+        seeded.await();
+        int kind = Executors.newSingleThreadExecutor().submit(() -> db.mavModuleDao().getByType("sub_module_youtube").get(0).moduleId).get();
+        prefs.edit().putString("youtube_next_page_token" + kind, "CAUQAA").apply();
         Intent next = AppStart.next(AppStart.launch());
         assertEquals(MyMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(app.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, 0)
@@ -82,6 +90,7 @@ public class StartTest {
         assertFalse(prefs.getBoolean("has_premium", true));
         assertEquals(R.id.navigation_home, prefs.getInt("navigation_selected_item", 0));
         assertFalse(prefs.getBoolean("is_splash_delay_first_run", true));
+        assertEquals("", prefs.getString("youtube_next_page_token" + kind, null));
     }
 
     @Test
