@@ -68,6 +68,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import ads.ActivityUtils;
+import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.model.settings.SettingsRecordA;
 import app.ui.base.LegalDocsFragment;
@@ -366,11 +367,7 @@ public class MavSectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         PremiumPromptFragment prompt = shown(player.getSupportFragmentManager(), PremiumPromptFragment.class);
         assertNotNull(prompt);
-        AdMobStandIn.setFill(true);
-        prompt.watchButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.closeShowingAd(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        PremiumPromptTest.earnReward(prompt);
         related.recyclerView.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(player).getNextStartedActivity()); // played in place

@@ -56,6 +56,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import app.ads.rewarded.FeedFragment;
+import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.ui.muv.MuvGridFragment;
 import ads.ModuleUtils;
@@ -124,12 +125,7 @@ public class PlayerScreensTest {
         if (intent == null && promptShown()) { // behind the gate: its rewarded ad (filled by this test's own call) watched to the reward
             PremiumPromptFragment prompt = (PremiumPromptFragment) grid(main.getSupportFragmentManager()).getParentFragmentManager()
                     .getFragments().stream().filter(f -> f instanceof PremiumPromptFragment).findFirst().get();
-            AdMobStandIn.setFill(true);
-            prompt.watchButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AdMobStandIn.closeShowingAd(true);
-            AdMobStandIn.setFill(false);
-            shadowOf(Looper.getMainLooper()).idle();
+            PremiumPromptTest.earnReward(prompt);
             intent = openPost(postId);
         }
         @SuppressWarnings("unchecked")

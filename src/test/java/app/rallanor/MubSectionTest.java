@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
 import standin.StandInServer;
 
@@ -167,12 +168,7 @@ public class MubSectionTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         PremiumPromptFragment prompt = shown(screen.getSupportFragmentManager(), PremiumPromptFragment.class);
         assertNotNull(prompt);
-        AdMobStandIn.setFill(true);
-        prompt.watchButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.closeShowingAd(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.setFill(false);
+        PremiumPromptTest.earnReward(prompt);
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

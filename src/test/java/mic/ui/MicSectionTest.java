@@ -55,6 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import app.adapters.PostAdapter;
+import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
 import model.StreamPlayerFragment;
 import modules.MicSubModule;
@@ -173,23 +174,13 @@ public class MicSectionTest {
         return null;
     }
 
-    /** Watches the prompt's rewarded ad to the reward (the test's own fill), which lets the post open. */
-    private static void earnReward(PremiumPromptFragment prompt) {
-        AdMobStandIn.setFill(true);
-        prompt.watchButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.closeShowingAd(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.setFill(false);
-    }
-
     /** Taps a row: the premium gate answers with the rewarded prompt; after the reward the tap opens the post. */
     private static Intent openThroughPrompt(Activity host, FragmentManager manager, RecyclerView list, int position) throws Exception {
         tap(list, position);
         assertNull(shadowOf(host).getNextStartedActivity());
         PremiumPromptFragment prompt = prompt(manager);
         assertNotNull(prompt);
-        earnReward(prompt);
+        PremiumPromptTest.earnReward(prompt);
         tap(list, position);
         return AppStart.next(host);
     }
@@ -414,7 +405,7 @@ public class MicSectionTest {
         tap(shown.recyclerView, 0);
         PremiumPromptFragment prompt = prompt(player.getSupportFragmentManager());
         assertNotNull(prompt);
-        earnReward(prompt);
+        PremiumPromptTest.earnReward(prompt);
         tap(shown.recyclerView, 0);
         assertNull(shadowOf(player).getNextStartedActivity());
         assertEquals("219", player.extras.getString("post_id"));

@@ -38,6 +38,16 @@ public class PremiumPromptTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private StandInServer server;
 
+    /** Watches the prompt's rewarded ad to the reward, the ad filled by the test's own call: the user's way past the gate. */
+    public static void earnReward(PremiumPromptFragment prompt) {
+        AdMobStandIn.setFill(true);
+        prompt.watchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdMobStandIn.closeShowingAd(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdMobStandIn.setFill(false);
+    }
+
     @After
     public void tearDown() throws Exception {
         AdMobStandIn.setFill(false);

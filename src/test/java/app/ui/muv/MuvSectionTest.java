@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
 import standin.StandInServer;
 
@@ -131,16 +132,6 @@ public class MuvSectionTest {
         return null;
     }
 
-    /** Watches the prompt's rewarded ad to its reward, as a user does to pass the check. */
-    private static void watchRewardedAd(PremiumPromptFragment prompt) {
-        AdMobStandIn.setFill(true);
-        prompt.watchButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.closeShowingAd(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        AdMobStandIn.setFill(false);
-    }
-
     @Test
     public void tabsFollowTheModuleCategoriesRebuildOnANewVersionAndTheMenuOpensSearchAndRequest() throws Exception {
         MuvTabsFragment tabs = muvTabs();
@@ -223,7 +214,7 @@ public class MuvSectionTest {
         MuvGridFragment movies = grid(tabs, 0);
         shadowOf(main).getNextStartedActivity();
         movies.recyclerView.getChildAt(row).performClick();
-        watchRewardedAd(prompt(movies.getParentFragmentManager()));
+        PremiumPromptTest.earnReward(prompt(movies.getParentFragmentManager()));
         movies.recyclerView.getChildAt(row).performClick();
         return AppStart.start(AppStart.next(main));
     }
@@ -250,7 +241,7 @@ public class MuvSectionTest {
 
         // The related Exo post, behind the premium check too: the web player hands it to the Exo player.
         related.recyclerView.getChildAt(0).performClick();
-        watchRewardedAd(prompt(related.getParentFragmentManager()));
+        PremiumPromptTest.earnReward(prompt(related.getParentFragmentManager()));
         related.recyclerView.getChildAt(0).performClick();
         Intent exo = AppStart.next(player);
         assertEquals(MuvPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
