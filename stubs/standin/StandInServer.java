@@ -1,8 +1,10 @@
 /*
  * Stand-in for the outside servers the app calls (WordPress sites, Blogger and YouTube Data APIs, search
  * suggestions, remote config, OAuth token, OneDrive/Drive/download pages, post pages), which are not served
- * here. JDK HTTP server on 127.0.0.1 answering from the files in stubs/standin/data (system property
- * standin.data overrides the folder); "http://127.0.0.1:8089/" in them becomes this server's base URL.
+ * here. JDK HTTP server on 127.0.0.1 and, for the MAV, MIC, MUB and MUV sites, each on a host of its own,
+ * 127.0.0.2 to 127.0.0.5 (one port, the same routes on each), answering from the files in stubs/standin/data
+ * (system property standin.data overrides the folder); port 8089 in their "http://127.0.0.N:8089/" becomes this
+ * server's port.
  * Routes (all GET unless noted):
  *   /remote-config                                  {"entries":{key: string}} (remote-config.json)
  *   /wp/{site}/wp-json/wp/v2/posts                  categories, categories_exclude, tags, tags_exclude, search,
@@ -56,7 +58,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class StandInServer {
-    private static final String DATA_BASE = "http://127.0.0.1:8089/";
+    private static final Pattern DATA_BASE = Pattern.compile("(http://127\\.0\\.0\\.\\d):8089/");
     private static final Pattern WP = Pattern.compile("/wp/(\\w+)/wp-json/wp/v2/posts(?:/(\\d+))?/?");
     private static final Pattern WP_PAGE = Pattern.compile("/wp/(\\w+)/(?:([\\w-]+|feed)/)?");
     private static final Pattern BLOGGER = Pattern.compile("/blogger/v3/blogs/(\\d+)/posts(?:/([\\w]+))?/?");
@@ -64,6 +66,7 @@ public final class StandInServer {
     private static final Pattern FILE = Pattern.compile("/(onedrive/items|download|media|subtitles|pages|suggest/titles/\\w)/([\\w-]+(\\.\\w+)?)");
 
     private final HttpServer server;
+    private final List<HttpServer> sites = new ArrayList<>();
     private final String base;
     private final Path dir;
     private final JsonObject wp;
@@ -83,6 +86,18 @@ public final class StandInServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        try {
+            for (int host = 2; host <= 5; host++) {
+                HttpServer site = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0." + host), port()), 0);
+                sites.add(site);
+                site.createContext("/", this::handle);
+                site.setExecutor(Executors.newCachedThreadPool());
+                site.start();
+            }
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -104,10 +119,11 @@ public final class StandInServer {
 
     public void stop() {
         server.stop(0);
+        sites.forEach(site -> site.stop(0));
     }
 
     private String text(String name) throws IOException {
-        return Files.readString(dir.resolve(name)).replace(DATA_BASE, base);
+        return DATA_BASE.matcher(Files.readString(dir.resolve(name))).replaceAll("$1:" + port() + "/");
     }
 
     private JsonObject json(String name) throws IOException {
@@ -277,7 +293,7 @@ public final class StandInServer {
         }
         if ("feed".equals(slug)) {
             StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>")
-                    .append(site).append("</title><link>").append(base).append("wp/").append(site).append("/</link>");
+                    .append(site).append("</title><link>").append(origin(ex)).append("wp/").append(site).append("/</link>");
             for (JsonElement e : all) {
                 rss.append("<item><title>").append(esc(str(e, "title.rendered"))).append("</title><link>").append(str(e, "link"))
                         .append("</link><pubDate>").append(str(e, "date")).append("</pubDate><description>")
@@ -293,12 +309,17 @@ public final class StandInServer {
                 return;
             }
             if (str(e, "slug").equals(slug)) {
-                html(ex, str(e, "title.rendered"), "<link rel=\"shortlink\" href=\"" + base + "wp/" + site + "/?p="
+                html(ex, str(e, "title.rendered"), "<link rel=\"shortlink\" href=\"" + origin(ex) + "wp/" + site + "/?p="
                         + str(e, "id") + "\">", " class=\"single single-post postid-" + str(e, "id") + "\"", str(e, "content.rendered"));
                 return;
             }
         }
         send(ex, 404, "text/plain", "Not Found");
+    }
+
+    /** The scheme and host the request was sent to, as its site's own links name it. */
+    private static String origin(HttpExchange ex) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
     }
 
     private void html(HttpExchange ex, String title, String head, String bodyAttrs, String content) throws IOException {

@@ -62,6 +62,7 @@ import java.util.concurrent.Executors;
 
 import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
+import ads.AppPrefs;
 import standin.StandInServer;
 
 /** The MUB section (J18-J24), from the main screen's drawer, on the MUB posts of the stand-in server. */
@@ -279,18 +280,18 @@ public class MubSectionTest {
         await(() -> titles(search.getResultsRecyclerView()).equals(Arrays.asList("Harbor Tales")));
 
         // The web search then loads the configured search page in the hidden WebView; its results join the list.
-        String url = server.baseUrl() + "wp/mub/?s=harbor";
+        String url = AppPrefs.getWpMubApiBaseUrl(context) + "?s=harbor";
         ShadowWebView web = shadowOf(search.webView);
         await(() -> url.equals(web.getLastLoadedUrl()));
         assertEquals(View.INVISIBLE, search.getWebViewContainer().getVisibility());
         new HtmlValueCallback(search).onReceiveValue(page(url));
         await(() -> search.getResultsRecyclerView().getChildCount() == 2);
-        assertEquals(Arrays.asList("301 EXO", server.baseUrl() + "wp/mub/harbor-tales/ WEB"),
+        assertEquals(Arrays.asList("301 EXO", AppPrefs.getWpMubApiBaseUrl(context) + "harbor-tales/ WEB"),
                 strings("SELECT postId || ' ' || player FROM mub_post_search ORDER BY timestamp"));
 
         // A search that finds nothing, here or on the page, shows the no-results message.
         search.searchView.setQuery("nothing", true);
-        String none = server.baseUrl() + "wp/mub/?s=nothing";
+        String none = AppPrefs.getWpMubApiBaseUrl(context) + "?s=nothing";
         await(() -> none.equals(web.getLastLoadedUrl()));
         new HtmlValueCallback(search).onReceiveValue(page(none));
         await(() -> search.notFoundView.getVisibility() == View.VISIBLE);

@@ -1,10 +1,12 @@
 // Stand-in for Firebase Remote Config, which is not served here: fetch() downloads the remote-config template
 // ({"entries": {key: value}}) from the URL in the string resource remote_config_template_url, activate() makes
-// the fetched values current; a key without a value reads as ""/false/0, as in the real SDK without defaults.
+// the fetched values current and keeps them in the app's own storage, from which a new instance (a new process)
+// reads them back; a key without a value reads as ""/false/0, as in the real SDK without defaults.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -27,9 +29,11 @@ public class FirebaseRemoteConfig {
     private volatile Map<String, String> fetched;
     private volatile Map<String, String> active = new HashMap<>();
 
+    @SuppressWarnings("unchecked")
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
+            instance.active = new HashMap<>((Map<String, String>) activated().getAll());
         }
         return instance;
     }
@@ -80,7 +84,14 @@ public class FirebaseRemoteConfig {
             return false;
         }
         active = values;
+        SharedPreferences.Editor editor = activated().edit().clear();
+        values.forEach(editor::putString);
+        editor.apply();
         return true;
+    }
+
+    private static SharedPreferences activated() {
+        return ActivityThread.currentApplication().getSharedPreferences("firebase_remote_config_activated", Context.MODE_PRIVATE);
     }
 
     public String getString(String key) {

@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 
 import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
+import ads.AppPrefs;
 import standin.StandInServer;
 
 /** The MUV section (J18-J24): tabs, category lists, search, saved, recent, related and opening a post. */
@@ -333,7 +334,7 @@ public class MuvSectionTest {
 
         // Nothing found: the web search page of the configured source is loaded, finds nothing either, and the screen says so.
         fragment.searchView.setQuery("zzzz", true);
-        String page = "http://127.0.0.1:8089/wp/muv/?s=zzzz";
+        String page = AppPrefs.getWpMuvApiBaseUrl(context) + "?s=zzzz";
         await(() -> page.equals(shadowOf(fragment.webView).getLastLoadedUrl()));
         shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, page); // the page has loaded
         String html;

@@ -94,6 +94,19 @@ public class StartTest {
     }
 
     @Test
+    public void aStartInANewProcessWaitsTheSplashDelayTheConfigActivatedBefore() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS); // else its request starts first
+        AppStart.startApp(); // the first start waits 5 s and activates the template (app_splash_delay_seconds 1)
+        server.stop(); // the next process fetches nothing: it has what it stored
+        MainScreenTest.forgetConfigInstance();
+        app.onCreate();
+        android.app.Activity start = AppStart.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(900));
+        assertEquals(null, shadowOf(start).getNextStartedActivity());
+        assertEquals(MyMainActivity.class.getName(), AppStart.next(start).getComponent().getClassName());
+    }
+
+    @Test
     public void drawerListsTheEnabledSectionsAndSelectingOneShowsIt() throws Exception {
         MyMainActivity main = (MyMainActivity) AppStart.startApp();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();

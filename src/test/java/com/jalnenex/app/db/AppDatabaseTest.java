@@ -64,7 +64,7 @@ public class AppDatabaseTest {
         assertEquals(1, kinds.get(0).isChannel);
         assertEquals(0, kinds.get(1).isChannel);
         assertEquals(3, db.feedDao().getAll().size());
-        assertEquals("http://127.0.0.1:8089/wp/mic/",
+        assertEquals("http://127.0.0.3:8089/wp/mic/",
                 PreferenceManager.getDefaultSharedPreferences(context).getString("wp_mic_api_base_url", ""));
 
         // A worker stores a page of MIC posts per module; the list pages them back by module.

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import androidx.preference.PreferenceManager;
 import androidx.room.Room;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
@@ -23,14 +19,8 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jalnenex.app.AppStart;
 import com.jalnenex.app.db.AppDatabase;
-import com.jalnenex.app.receiver.ActionReceiver;
 import com.jalnenex.app.ui.activities.MainScreenTest;
-import com.onesignal.OSNotification;
-import com.onesignal.OneSignal;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -155,29 +144,5 @@ public class FeedSyncTest {
                 .setInputData(new Data.Builder().putInt("feed_id", 7).build()).build());
         assertEquals(WorkInfo.State.FAILED, info.getState());
         assertEquals(1, stored().size());
-    }
-
-    @Test
-    public void pushOfAModulePostShowsItWithAButtonThatOpensThePost() throws Exception {
-        workManager(context);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("wp_mic_api_base_url", server.baseUrl() + "wp/mic/").apply();
-        String link = server.baseUrl() + "wp/mic/summer-song/";
-        OneSignal.deliverNotification(context, new OSNotification(new JSONObject()
-                .put("notificationId", "n1").put("title", "New song").put("launchURL", link)));
-        ShadowNotificationManager manager = shadowOf(context.getSystemService(NotificationManager.class));
-        for (int i = 0; i < 500 && manager.getAllNotifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Notification notification = manager.getNotification("n1", "n1".hashCode());
-        assertEquals("Summer Song", notification.extras.getString(Notification.EXTRA_TITLE));
-        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Intent player = AppStart.next(AppStart.start(shadowOf(notification.contentIntent).getSavedIntent()));
-        assertEquals("201", player.getBundleExtra("i_bundle").getString("post_id"));
-
-        new ActionReceiver().onReceive(context, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
-        assertEquals(link, shadowOf((Application) context).getNextStartedActivity().getDataString());
-        assertTrue(manager.getAllNotifications().isEmpty());
     }
 }

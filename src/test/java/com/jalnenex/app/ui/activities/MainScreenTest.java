@@ -78,8 +78,14 @@ public class MainScreenTest {
         resetConfig();
     }
 
-    /** A new FirebaseRemoteConfig stand-in, holding no values until it fetches. */
+    /** A new FirebaseRemoteConfig stand-in, holding no values until it fetches (none stored either). */
     public static void resetConfig() throws Exception {
+        ApplicationProvider.getApplicationContext().getSharedPreferences("firebase_remote_config_activated", 0).edit().clear().commit();
+        forgetConfigInstance();
+    }
+
+    /** Drops the FirebaseRemoteConfig stand-in, as a new process does: the next one reads back what was activated. */
+    public static void forgetConfigInstance() throws Exception {
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);

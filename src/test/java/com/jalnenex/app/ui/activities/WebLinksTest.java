@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -26,7 +29,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.StartActivity;
+import com.jalnenex.app.receiver.ActionReceiver;
 import com.jalnenex.app.ui.activities.modules.PostPlayerExoActivity;
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Map;
 
+import ads.AppPrefs;
 import standin.StandInServer;
 
 /** In-app browser (J33) and deep links (J34). */
@@ -53,6 +62,7 @@ public class WebLinksTest {
 
     @After
     public void tearDown() throws Exception {
+        AppStart.forgetApp();
         server.stop();
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
@@ -114,5 +124,34 @@ public class WebLinksTest {
         Intent home = AppStart.next(none);
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("is_go_home", false));
+    }
+
+    @Test
+    public void eachModulesPostLinkAndPushOpenThatModulesPost() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AppStart.startApp(); // the modules' sites, each on its own host, stored from their JSON
+        Map<String, String> posts = Map.of(AppPrefs.getWpMicApiBaseUrl(context) + "summer-song/", "201",
+                AppPrefs.getWpMubApiBaseUrl(context) + "harbor-tales/", "301", AppPrefs.getWpMuvApiBaseUrl(context) + "red-sky-line/", "401");
+        for (Map.Entry<String, String> post : posts.entrySet()) {
+            DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(post.getKey()))).setup().get();
+            assertEquals(post.getValue(), AppStart.next(link).getBundleExtra("i_bundle").getString("post_id"));
+        }
+
+        OneSignal.deliverNotification(context, new OSNotification(new JSONObject().put("notificationId", "n1")
+                .put("title", "New song").put("launchURL", AppPrefs.getWpMicApiBaseUrl(context) + "summer-song/")));
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 500 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Notification notification = shadowOf(manager).getNotification("n1", "n1".hashCode());
+        assertEquals("Summer Song", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent player = AppStart.next(AppStart.start(shadowOf(notification.contentIntent).getSavedIntent()));
+        assertEquals("201", player.getBundleExtra("i_bundle").getString("post_id"));
+
+        new ActionReceiver().onReceive(context, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
+        assertEquals(AppPrefs.getWpMicApiBaseUrl(context) + "summer-song/", shadowOf((Application) context).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
