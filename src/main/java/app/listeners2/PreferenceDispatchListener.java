@@ -7,8 +7,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.t1_2;
 import androidx.appcompat.widget.u1_2;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.PremiumPromptFragment;
 import app.player.PlayerActivity;
 import app.runner.DispatchRunnable;
@@ -18,6 +20,7 @@ import ads.AppPrefs;
 
 import com.jalnenex.app.ui.activities.feed.EntryDetailActivity;
 import com.jalnenex.app.ui.activities.youtube.YoutubePlayerFsActivity;
+import com.jalnenex.app.ui.view.ExpandableTextView;
 
 import mic.ui.RecentMicFragment;
 import mic.ui.RelatedPostsFragment;
@@ -145,6 +148,55 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                         // Only sets a flag. Nothing is posted for a failed ad.
                         case "on_interstitial_ad_failed": {
                             activity.interstitialAdFailed = true;
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 3: {
+                BaseAdFragment fragment = (BaseAdFragment) target;
+                int DEFAULT_CODE = BaseAdFragment.DEFAULT_CODE;
+                List<String> listeners = Arrays.asList(
+                        "refresh_native_ad",
+                        "on_native_ad_loaded",
+                        "module_detail_content_refresh"
+                );
+                if (listeners.contains(key)) {
+                    switch (key) {
+                        case "refresh_native_ad": {
+                            // A refresh request only marks the fragment as pending. The reset runs
+                            // on the next loaded ad, once per request.
+                            fragment.nativeAdRefreshPending = true;
+                            break;
+                        }
+                        case "on_native_ad_loaded": {
+                            if (fragment.nativeAdRefreshPending) {
+                                fragment.nativeAdRefreshPending = false;
+                                //reset scroll view scroll position to default (0)
+                                NestedScrollView scrollView = fragment.scrollView;
+                                if (scrollView != null) {
+                                    scrollView.smoothScrollTo(0, 0);
+                                }
+
+                                //collapse the expanded text view and reset its toggle
+                                ExpandableTextView tv = fragment.descriptionView;
+                                // Collapsing and rotating the button back to 0 keeps the toggle
+                                // icon in step with the text state.
+                                if (tv != null && tv.expanded) {
+                                    tv.collapse();
+                                    View button = fragment.expandIcon;
+
+                                    if (button != null) {
+                                        button.setRotation(0);
+                                    }
+                                }
+                            }
+                            break;
+                        }
+
+                        case "module_detail_content_refresh": {
+                            fragment.refreshContent();
                             break;
                         }
                     }

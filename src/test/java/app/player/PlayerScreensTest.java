@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.FeedFragment;
 import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
@@ -279,5 +280,28 @@ public class PlayerScreensTest {
 
         browser.onClickModuleButton(browser.findViewById(R.id.btnBack));
         assertTrue(browser.isFinishing());
+    }
+
+    /** The web player of post 958 once its page has handed its HTML to the bridge (as a loaded page does). */
+    private StreamPlayerActivity webPlayerOnPicks() throws Exception {
+        StreamPlayerActivity player = (StreamPlayerActivity) open(958);
+        String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/pages/play-picks.html")));
+        ((StreamPlayerActivity.JsBridge) shadowOf(player.webView).getJavascriptInterface("MyJsInterface")).processHTML(html);
+        await(() -> player.servers.size() == 2);
+        return player;
+    }
+
+    @Test
+    public void webPlayerShowsThePostsDetailsUnderItWhichTheToggleExpandsAndCollapses() throws Exception {
+        StreamPlayerActivity player = webPlayerOnPicks();
+        BaseAdFragment related = (BaseAdFragment) player.getSupportFragmentManager().findFragmentByTag("muv_post_detail_fragment");
+        assertTrue(related.descriptionView.isShown());
+        assertEquals("Director: Ann Lee", related.descriptionView.getText().toString().trim());
+        related.expandIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(related.descriptionView.expanded);
+        related.expandIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(related.descriptionView.expanded);
     }
 }

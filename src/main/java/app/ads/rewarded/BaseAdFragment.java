@@ -1,15 +1,21 @@
 package app.ads.rewarded;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.core.text.HtmlCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ads.AppPrefs;
+import app.listeners.ClickDispatcher;
+import app.listeners2.PreferenceDispatchListener;
+import app.player.BaseActivity;
 import app.ui.base.BasePremiumActivity;
 
 import com.jalnenex.app.R;
@@ -30,6 +36,7 @@ public abstract class BaseAdFragment extends BasePremiumActivity {
     public ExpandableTextView descriptionView;
     public View expandIcon;
     public boolean nativeAdRefreshPending;
+    public final PreferenceDispatchListener contentListener = new PreferenceDispatchListener(this, 3);
 
     /** Whether the base shows ads of its own; the related lists load theirs, so none does. */
     public boolean shouldShowAds() {
@@ -49,8 +56,26 @@ public abstract class BaseAdFragment extends BasePremiumActivity {
         actionView = view.findViewById(R.id.actionView);
         progressView = view.findViewById(R.id.relatedProgress);
         loadMoreButton = view.findViewById(R.id.loadMoreButton);
+        descriptionView = view.findViewById(R.id.descriptionView);
+        expandIcon = view.findViewById(R.id.expandIcon);
+        expandIcon.setOnClickListener(new ClickDispatcher(this, 3));
+        AppPrefs.registerPreferenceListener(requireContext(), contentListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setNestedScrollingEnabled(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        AppPrefs.unregisterPreferenceListener(requireContext(), contentListener);
+        super.onDestroyView();
+    }
+
+    /** Shows the post's description, which the web player scrapes into its bundle (bundle_description). */
+    public void refreshContent() {
+        String description = ((BaseActivity) requireActivity()).extras.getString("bundle_description", "");
+        descriptionView.setText(HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        descriptionView.setVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
+        expandIcon.setVisibility(descriptionView.getVisibility());
     }
 
     public final void setAdapter(RecyclerView.Adapter<?> adapter) {
