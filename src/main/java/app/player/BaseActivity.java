@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.widget.RelativeLayout;
@@ -75,6 +76,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static String serverPostId;
 
     public Bundle extras;
+    /** The server on which the bundle's b_url last named a web page (updateDetails); null while it is the post's own link or no page. */
+    public Server pageServer;
     public StreamData streamData;
     public boolean navigateHomeOnBack;
     public boolean isFullscreen;
@@ -168,6 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Details scraped or chosen on the page (title, b_url, thumb, bundle_description) join the post bundle. */
     public void updateDetails(Bundle details) {
         extras.putAll(details);
+        if (details.containsKey("b_url")) pageServer = URLUtil.isNetworkUrl(details.getString("b_url")) ? getServer() : null;
         setupToolbar();
     }
 
@@ -192,10 +196,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         return !isLiveStream() && !isLiveTv();
     }
 
-    /** The chosen server's page address, its replace rules applied. */
+    /** The page the bundle names (b_url) once the player has named one on the chosen server, else that server's page; its replace rules applied. */
     public String getDefaultUrl() {
         Server server = getServer();
-        return server != null ? ActivityUtils.resolveUrl(server, server.url) : "";
+        return server != null ? ActivityUtils.resolveUrl(server, server == pageServer ? extras.getString("b_url") : server.url) : "";
     }
 
     public String getBaseUrl() {

@@ -304,4 +304,15 @@ public class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(related.descriptionView.expanded);
     }
+
+    @Test
+    public void webPlayerLoadsThePageOfThePickedServerAndSeason() throws Exception {
+        StreamPlayerActivity player = webPlayerOnPicks();
+        player.onClickModuleButton(player.findViewById(R.id.dynamic_server_btn));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertEquals(server.baseUrl() + "pages/play-web-2.html", shadowOf(player.webView).getLastLoadedUrl());
+        player.onClickModuleButton(player.findViewById(R.id.season_episode_btn));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals(server.baseUrl() + "pages/play-web.html", shadowOf(player.webView).getLastLoadedUrl());
+    }
 }
