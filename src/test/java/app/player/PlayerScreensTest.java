@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -314,5 +317,19 @@ public class PlayerScreensTest {
         player.onClickModuleButton(player.findViewById(R.id.season_episode_btn));
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         assertEquals(server.baseUrl() + "pages/play-web.html", shadowOf(player.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void moduleWebViewShowsItsRetryWhichReloadsThePage() throws Exception {
+        ModuleWebViewActivity browser = (ModuleWebViewActivity) open(956);
+        View retry = browser.findViewById(R.id.retry_btn);
+        assertTrue(retry.isShown());
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance(); // the host is a phone on a working network
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        retry.performClick();
+        assertTrue(shadowOf(browser.webView).getReloadInvocations() > 0);
     }
 }
