@@ -648,6 +648,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             if (!TextUtils.isEmpty(search) && search!!.length > 1) {
                 fragment.searchQuery = search
                 AppPrefs.setYoutubeNextPageToken(fragment.requireContext(), "")
+                fragment.viewModel!!.workManager.cancelUniqueWork("video_search_load_more_work") // its input holds the last query
                 fragment.viewModel!!.reset()
                 AppPrefs.setYoutubeSearching(fragment.requireContext(), false)
                 fragment.viewModel!!.query = search

@@ -177,4 +177,25 @@ public class YoutubeScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(player.isFinishing());
     }
+
+    @Test
+    public void aNewSearchListsOnlyItsOwnResultsNotTheLastSearchsNextPage() throws Exception {
+        MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+        ((MavTabsFragment) youtubeTab(main, 1).getParentFragment()).onMenuItemSelected(new RoboMenuItem(R.id.action_search));
+        YoutubeSearchActivity activity = (YoutubeSearchActivity) AppStart.start(AppStart.next(main));
+        YoutubeSearchFragment search = (YoutubeSearchFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        search.getSearchView().setQuery("harbor", true);
+        await(() -> search.getResultsList().getAdapter().getItemCount() == 3);
+        await(() -> !search.getViewModel().workManager.getWorkInfosByTag("tag_search_load_more_work").get().isEmpty()); // its end asks for more
+
+        search.getSearchView().setQuery("zzqx", true); // the API finds nothing: the web search page
+        await(() -> shadowOf(search.webView).getLastLoadedUrl() != null && search.getViewModel().workManager.getWorkInfosByTag("tag_search_load_more_work")
+                .get().stream().allMatch(work -> work.getState().isFinished()));
+        for (int i = 0; i < 10; i++) { // the list catches up with what was stored
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(0, search.getResultsList().getAdapter().getItemCount());
+    }
 }

@@ -52,8 +52,10 @@ public class YoutubeSearchWorker extends Worker {
             if (TextUtils.isEmpty(regionCode)) {
                 regionCode = "US";
             }
-            // Continue from the stored page token only for a load-more run that has one; otherwise
-            // fetch the first page. Both requests ask for 20 results.
+            // A load-more run without a stored page token fetches nothing: the last page is in, or a
+            // new search cleared the token. Otherwise continue from the token, or fetch the first
+            // page. Both requests ask for 20 results.
+            if (isLoadMore && TextUtils.isEmpty(nextPageToken)) return new ListenableWorker.Result.Success();
             if (isLoadMore && !TextUtils.isEmpty(nextPageToken)) {
                 searchResponse = YoutubeRestClient.getYoutubeInterface().getSearchedVideos(searchWords, apiKey, regionCode, nextPageToken, 20).execute();
             } else {
@@ -64,8 +66,8 @@ public class YoutubeSearchWorker extends Worker {
                 if (youtubeSearch != null) {
                     String newNextPageToken = youtubeSearch.nextPageToken;
                     String oldNextPageToken = AppPrefs.getYoutubeNextPageToken(context);
-                    // A response without a token clears the stored one, so the next load-more
-                    // falls back to a first-page request.
+                    // A response without a token clears the stored one: the next load-more finds
+                    // the last page in.
                     if (!TextUtils.isEmpty(newNextPageToken)) {
                         if (!oldNextPageToken.equalsIgnoreCase(newNextPageToken)) {
                             AppPrefs.setYoutubeNextPageToken(context, newNextPageToken);
