@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -55,6 +58,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import app.ads.rewarded.BaseAdFragment;
 import app.ads.rewarded.FeedFragment;
 import app.ads.rewarded.PremiumPromptTest;
 import app.ads.rewarded.PremiumPromptFragment;
@@ -279,5 +283,53 @@ public class PlayerScreensTest {
 
         browser.onClickModuleButton(browser.findViewById(R.id.btnBack));
         assertTrue(browser.isFinishing());
+    }
+
+    /** The web player of post 958 once its page has handed its HTML to the bridge (as a loaded page does). */
+    private StreamPlayerActivity webPlayerOnPicks() throws Exception {
+        StreamPlayerActivity player = (StreamPlayerActivity) open(958);
+        String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/pages/play-picks.html")));
+        ((StreamPlayerActivity.JsBridge) shadowOf(player.webView).getJavascriptInterface("MyJsInterface")).processHTML(html);
+        await(() -> player.servers.size() == 2);
+        return player;
+    }
+
+    @Test
+    public void webPlayerShowsThePostsDetailsUnderItWhichTheToggleExpandsAndCollapses() throws Exception {
+        StreamPlayerActivity player = webPlayerOnPicks();
+        BaseAdFragment related = (BaseAdFragment) player.getSupportFragmentManager().findFragmentByTag("muv_post_detail_fragment");
+        assertTrue(related.descriptionView.isShown());
+        assertEquals("Director: Ann Lee", related.descriptionView.getText().toString().trim());
+        related.expandIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(related.descriptionView.expanded);
+        related.expandIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(related.descriptionView.expanded);
+    }
+
+    @Test
+    public void webPlayerLoadsThePageOfThePickedServerAndSeason() throws Exception {
+        StreamPlayerActivity player = webPlayerOnPicks();
+        player.onClickModuleButton(player.findViewById(R.id.dynamic_server_btn));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertEquals(server.baseUrl() + "pages/play-web-2.html", shadowOf(player.webView).getLastLoadedUrl());
+        player.onClickModuleButton(player.findViewById(R.id.season_episode_btn));
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertEquals(server.baseUrl() + "pages/play-web.html", shadowOf(player.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void moduleWebViewShowsItsRetryWhichReloadsThePage() throws Exception {
+        ModuleWebViewActivity browser = (ModuleWebViewActivity) open(956);
+        View retry = browser.findViewById(R.id.retry_btn);
+        assertTrue(retry.isShown());
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance(); // the host is a phone on a working network
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager network = context.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        retry.performClick();
+        assertTrue(shadowOf(browser.webView).getReloadInvocations() > 0);
     }
 }
