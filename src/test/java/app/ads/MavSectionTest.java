@@ -251,6 +251,19 @@ public class MavSectionTest {
     }
 
     @Test
+    public void aCategoryTabShownAfterAYoutubeTabHasTheSectionsMenuAgain() throws Exception {
+        MavTabsFragment tabs = openMav();
+        int youtube = 0;
+        while (!(pages(tabs).get(youtube) instanceof VideoListFragment)) youtube++;
+        tabs.tabLayout.getTabAt(youtube).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu().findItem(R.id.menu_youtube_terms).isVisible());
+        page(tabs, "2", 2); // Latest, while the YouTube page keeps its view
+        assertTrue(menu().findItem(R.id.menu_send).isVisible());
+        assertFalse(menu().findItem(R.id.menu_youtube_terms).isVisible());
+    }
+
+    @Test
     public void categoryListsShowTheirPostsByLayoutAndAFailedRefreshShowsTheErrorUntilRetried() throws Exception {
         MavTabsFragment tabs = openMav();
         MavListFragment latest = page(tabs, "2", 2);

@@ -18,6 +18,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.c1_2
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -244,7 +245,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         model.workManager
             .getWorkInfosByTagLiveData(refreshMoreWorkKey)
             .observe(viewLifecycleOwner, c1_2(this, 15))
-        requireActivity().addMenuProvider(this, viewLifecycleOwner)
+        requireActivity().addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
