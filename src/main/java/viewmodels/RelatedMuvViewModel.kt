@@ -29,11 +29,10 @@ class RelatedMuvViewModel(application: Application) : AndroidViewModel(applicati
     @JvmField
     var arguments: Bundle? = null
 
-    /** Paging back to the first page and the stored related posts dropped. */
+    /** Paging back to the first page (the first page drops the stored related posts). */
     fun reset() {
         AppPrefs.setBloggerMuvRelatedNextPageToken(getApplication(), "")
         AppPrefs.setWpMuvPageNumberRelated(getApplication(), 1)
-        executors.singleThreadExecutor.execute { repository.database.notificationDao().deleteAll() }
     }
 
     /** Pages of at least 10, or the module's relatedPerPage when larger. */

@@ -39,12 +39,11 @@ public class RelatedPostsViewModel extends AndroidViewModel {
         container = ((MyApplication) application).getRepository();
     }
 
-    /** Back to the first related page: empty Blogger token, WordPress page 1, stored rows cleared. */
+    /** Back to the first related page: empty Blogger token, WordPress page 1 (the first page clears the stored rows). */
     public synchronized void resetLoadState() {
         Context context = getApplication();
         AppPrefs.setBloggerMavRelatedNextPageToken(context, "");
         AppPrefs.setWpMavPageNumberRelated(context, 1);
-        pagingExecutors.singleThreadExecutor.execute(() -> container.database.notificationDao().deleteAll());
     }
 
     public void loadPagedList() {

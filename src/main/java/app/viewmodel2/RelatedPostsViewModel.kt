@@ -40,7 +40,6 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
         val context = getApplication<Application>().applicationContext
         AppPrefs.setBloggerMubRelatedNextPageToken(context, "")
         AppPrefs.setWpMubPageNumberRelated(context, 1)
-        pagingExecutors.singleThreadExecutor.execute(k_2(container, 26))
     }
 
     fun enqueueRelatedLoadMore() {

@@ -45,7 +45,6 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
         AppPrefs.setWpMicPageNumberRelated(context, 1)
         // Both cursors are reset to their start before the refresh is queued, so it begins from
         // the first page.
-        executorHolder.singleThreadExecutor.execute { appContainer.refreshRelated() }
     }
 
     fun loadRelated() {

@@ -210,13 +210,20 @@ public class MuvSectionTest {
 
     /** The player of a grid row of the first tab, opened as a user does: the row is behind the premium check, so through the rewarded prompt. */
     private android.app.Activity openFromGrid(MuvTabsFragment tabs, int row) throws Exception {
+        return playerFromGrid(tabs, 0, row).get();
+    }
+
+    /** As openFromGrid, for a row of any tab, the player kept under its own controller. */
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends android.app.Activity> playerFromGrid(MuvTabsFragment tabs, int tab, int row) throws Exception {
         MyMainActivity main = controller.get();
-        MuvGridFragment movies = grid(tabs, 0);
+        MuvGridFragment movies = grid(tabs, tab);
         shadowOf(main).getNextStartedActivity();
         movies.recyclerView.getChildAt(row).performClick();
         PremiumPromptTest.earnReward(prompt(movies.getParentFragmentManager()));
         movies.recyclerView.getChildAt(row).performClick();
-        return AppStart.start(AppStart.next(main));
+        Intent open = AppStart.next(main);
+        return Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName()), open).setup();
     }
 
     /** The web player's related list, once it lists rows. */
@@ -247,6 +254,22 @@ public class MuvSectionTest {
         assertEquals(MuvPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
         assertEquals("Red Sky Line", exo.getBundleExtra("i_bundle").getString("title"));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aPlayerListsOnlyItsPostsRelatedPostsThoughAnotherPlayerClosesAfterIt() throws Exception {
+        MuvTabsFragment tabs = muvTabs();
+        ActivityController<? extends android.app.Activity> orchard = playerFromGrid(tabs, 1, 1); // Silent Orchard, Exo
+        RelatedMuvFragment first = (RelatedMuvFragment) ((MuvPlayerExoActivity) orchard.get()).getSupportFragmentManager().findFragmentByTag("post_muv_detail_fragment");
+        await(() -> first.getView() != null && titles(first.recyclerView).equals(Arrays.asList("Glass Road")));
+        RelatedMuvFragment lantern = related((MuvPlayerWebActivity) playerFromGrid(tabs, 0, 0).get()); // Last Lantern, another category
+        await(() -> titles(lantern.recyclerView).equals(Arrays.asList("Red Sky Line")));
+        orchard.pause().stop().destroy(); // the first player goes after the second one's list loaded
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("Red Sky Line"), titles(lantern.recyclerView));
     }
 
     @Test

@@ -31,8 +31,8 @@ import retrofit2.Response;
 /**
  * PostRelatedWorker for one module's own source and related table: posts related to "post_id" by
  * "is_post_categories" (and "is_post_tags" on WordPress), first page or "is_load_more". The Blogger
- * page token and WordPress page number are the module's own related keys; a first Blogger page
- * clears the table. Failures, empty pages included, carry is_has_failed=true.
+ * page token and WordPress page number are the module's own related keys; a first page clears
+ * the table. Failures, empty pages included, carry is_has_failed=true.
  */
 public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends Worker {
     private final String module;
@@ -85,6 +85,7 @@ public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends
                 for (Item item : page.items) add(posts, item.id, ModuleUtils.getBloggerItemBundle(context, item, true));
             } else {
                 int pageNumber = isLoadMore ? sp.getInt(pageKey, 1) + 1 : 1;
+                if (!isLoadMore) deleteAll.accept(database);
                 Response<List<Post>> response = TextUtils.isEmpty(tags)
                         ? source.wordpress(context).getRelatedWpPosts(postId, categories, "date", pageNumber, postPerPage).execute()
                         : source.wordpress(context).getRelatedWpPostsByTags(tags, postId, categories, "date", pageNumber, postPerPage).execute();
@@ -92,7 +93,7 @@ public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends
                 if (!response.isSuccessful() || items == null || items.isEmpty()) {
                     return new Result.Failure(failure);
                 }
-                if (isLoadMore) sp.edit().putInt(pageKey, pageNumber).apply();
+                sp.edit().putInt(pageKey, pageNumber).apply();
                 for (Post item : items) add(posts, String.valueOf(item.id), ModuleUtils.getWordpressItemBundle(context, item, true));
             }
             if (!posts.isEmpty()) insertAll.accept(database, posts);
