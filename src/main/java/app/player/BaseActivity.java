@@ -108,6 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         navigateHomeOnBack = getIntent().getBooleanExtra("is_go_home", false);
         readBundle(extras);
         setContentView(getLayoutId());
+        AppPrefs.setHasPremium(this, false); // the reward that opened this screen ends here
     }
 
     /** Reads the post's stream_data; its servers are kept in their "position" order. */

@@ -414,6 +414,18 @@ public class MicSectionTest {
     }
 
     @Test
+    public void theRewardThatOpenedAModuleWebPageEndsWithIt() throws Exception {
+        MyMainActivity main = main();
+        MicTabsFragment tabs = mic(main);
+        OptionsFragment grid = (OptionsFragment) tab(tabs, 1);
+        titles(grid.adapter, 4);
+        assertEquals(ModuleWebViewActivity.class, AppStart.start(openThroughPrompt(main, tabs.getChildFragmentManager(), grid.recyclerView, 0)).getClass());
+        tap(grid.recyclerView, 0); // the same premium post again: the prompt, not the page
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNotNull(prompt(tabs.getChildFragmentManager()));
+    }
+
+    @Test
     public void aTappedPostOpensByFormatAndPlayerAfterTheInterstitialOrThePremiumPrompt() throws Exception {
         AdMobStandIn.setFill(true); // the main screen preloads an interstitial
         MyMainActivity main = main();
