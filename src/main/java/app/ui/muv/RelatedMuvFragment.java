@@ -344,7 +344,8 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         super.onViewCreated(view, viewCreated);
         // Ads start loading before the list and view model are set up.
         loadAds();
-        actionView.setOnClickListener(new AdButtonClickListener(this, 5));
+        loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 5));
+        actionView.setOnClickListener(v -> viewModel.loadPosts());
         adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
         // The view model is scoped to this fragment. args is assigned before initialize() and

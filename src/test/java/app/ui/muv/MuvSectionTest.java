@@ -239,12 +239,19 @@ public class MuvSectionTest {
         RelatedMuvFragment related = related(player);
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
         // Load more asks the related worker for the next page; there is none, so the list stays.
-        related.actionView.performClick();
+        related.loadMoreButton.performClick();
         await(() -> {
             List<androidx.work.WorkInfo> more = androidx.work.WorkManager.getInstance(context).getWorkInfosByTag("related_muv_post_load_more_work").get();
             return !more.isEmpty() && more.get(0).getState().isFinished();
         });
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
+        // Refresh asks it for the first page again, which the list shows anew.
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(context);
+        java.util.UUID first = work.getWorkInfosByTag("related_muv_post_refresh_work").get().get(0).getId();
+        Object shown = related.adapter.differ.getCurrentList();
+        related.actionView.performClick();
+        await(() -> work.getWorkInfosByTag("related_muv_post_refresh_work").get().stream().anyMatch(w -> !w.getId().equals(first) && w.getState().isFinished())
+                && related.adapter.differ.getCurrentList() != shown && titles(related.recyclerView).equals(Arrays.asList("Red Sky Line")));
 
         // The related Exo post, behind the premium check too: the web player hands it to the Exo player.
         related.recyclerView.getChildAt(0).performClick();
