@@ -659,7 +659,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         // Get the base URL.
         val baseUrl = source.baseUrl
         // Parse the search page.
-        val inputDoc = Parser.htmlParser().parseInput(pageHtml!!, baseUrl).selectFirst(source.root)
+        val inputDoc = Parser.htmlParser().parseInput(pageHtml!!, baseUrl ?: "").selectFirst(source.root)
         // A page without the root element, or with no list items, stores nothing.
         if (inputDoc == null) {
             updateEmptyState()

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.ads.AdMobStandIn;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.feed.FeedSyncTest;
@@ -277,6 +278,35 @@ public class MuvSectionTest {
             Thread.sleep(50);
         }
         assertEquals(Arrays.asList("Red Sky Line"), titles(lantern.recyclerView));
+    }
+
+    @Test
+    public void aSearchTheSiteLacksListsTheWebSourcesResultsWhichOpen() throws Exception {
+        String otherSite = FirebaseRemoteConfig.getInstance().getString("muv_web_search_json").replace("wp/muv/", "wp/mub/");
+        MainScreenTest.stopServerAndConfig(server);
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "", "muv_web_search_json", otherSite);
+        muvTabs();
+        MyMainActivity main = controller.get();
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        IxraRenListSearchActivity search = (IxraRenListSearchActivity) AppStart.start(AppStart.next(main));
+        IxraRenSearchFragment fragment = (IxraRenSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> fragment.searchView != null);
+        fragment.searchView.setQuery("Harbor", true); // no MUV post has it
+        String page = server.baseUrl() + "wp/mub/?s=Harbor";
+        await(() -> page.equals(shadowOf(fragment.webView).getLastLoadedUrl()));
+        shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, page);
+        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+            shadowOf(fragment.webView).getLastEvaluatedJavascriptCallback()
+                    .onReceiveValue(org.json.JSONObject.quote(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        await(() -> titles(fragment.recyclerView).equals(Arrays.asList("Harbor Tales")));
+        fragment.recyclerView.getChildAt(0).performClick(); // behind the premium check like every MUV post
+        PremiumPromptTest.earnReward(prompt(search.getSupportFragmentManager()));
+        fragment.recyclerView.getChildAt(0).performClick();
+        Intent open = AppStart.next(search);
+        assertEquals(MuvPlayerWebActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBundleExtra("i_bundle").getString("stream_data").contains(server.baseUrl() + "wp/mub/harbor-tales/"));
     }
 
     @Test
