@@ -355,6 +355,17 @@ public class MubSectionTest {
     }
 
     @Test
+    public void aSaveThatEndsAfterItsSheetClosedIsDropped() throws Exception {
+        PlayerRelated open = player(start(), "Harbor Tales");
+        toggleSaved(open, "Deep Woods");
+        for (int i = 0; i < 250 && !prefs.getBoolean("has_saved_mub", false); i++) Thread.sleep(20); // saved, the UI not idled
+        Thread.sleep(300); // the task hands its result to the UI thread
+        for (Fragment f : open.player.getSupportFragmentManager().getFragments()) if (f instanceof SavePostFragment) ((SavePostFragment) f).dismissNow();
+        shadowOf(Looper.getMainLooper()).idle(); // the late result finds the sheet gone
+        assertEquals(Arrays.asList("303"), strings("SELECT postId FROM mub_post_saved"));
+    }
+
+    @Test
     public void relatedPostsListUnderThePlayerLoadMoreAndARelatedPostPlaysInPlace() throws Exception {
         MyMainActivity main = start();
         PlayerRelated open = player(main, "Harbor Tales");

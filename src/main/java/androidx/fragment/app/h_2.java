@@ -51,7 +51,9 @@ public final class h_2 implements Runnable {
             app.ui.muv.SavePostFragment sheet = (app.ui.muv.SavePostFragment) target;
             try {
                 ((app.ui.muv.SavePostFragment.SavePostTask) ref).run();
-                if (!sheet.requireActivity().isDestroyed() && sheet.isAdded()) sheet.requireActivity().runOnUiThread(sheet::dismiss);
+                if (!sheet.requireActivity().isDestroyed() && sheet.isAdded()) sheet.requireActivity().runOnUiThread(() -> {
+                    if (sheet.isAdded()) sheet.dismiss(); // dropped once the player is gone
+                });
             } catch (Exception ignored) {
             }
             return;

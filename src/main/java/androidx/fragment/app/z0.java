@@ -35,7 +35,9 @@ public final class z0 implements Runnable {
             String postId = fragment.postBundle.getString("post_id");
             boolean saved = kind == 9 ? container.getSavedPost(postId) != null : container.findFavoriteById(postId) != null;
             if (fragment.isAdded() && !fragment.requireActivity().isDestroyed()) {
-                fragment.requireActivity().runOnUiThread(() -> fragment.showSaved(saved));
+                fragment.requireActivity().runOnUiThread(() -> {
+                    if (fragment.isAdded()) fragment.showSaved(saved); // dropped once the sheet is gone
+                });
             }
         } catch (Exception ignored) {
         }

@@ -281,6 +281,20 @@ public class MuvSectionTest {
     }
 
     @Test
+    public void aSaveThatEndsAfterThePlayerClosedIsDropped() throws Exception {
+        ActivityController<? extends android.app.Activity> player = playerFromGrid(muvTabs(), 0, 0); // Last Lantern
+        RelatedMuvFragment related = related((MuvPlayerWebActivity) player.get());
+        related.recyclerView.getChildAt(0).performLongClick();
+        savePostDialog(related.getParentFragmentManager()).actionButton.performClick();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        for (int i = 0; i < 250 && !prefs.getBoolean("has_saved_muv", false); i++) Thread.sleep(20); // saved, the UI not idled
+        Thread.sleep(300); // the task hands its result to the UI thread
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // the late result finds the player gone
+        assertTrue(prefs.getBoolean("has_saved_muv", false));
+    }
+
+    @Test
     public void aSearchTheSiteLacksListsTheWebSourcesResultsWhichOpen() throws Exception {
         String otherSite = FirebaseRemoteConfig.getInstance().getString("muv_web_search_json").replace("wp/muv/", "wp/mub/");
         MainScreenTest.stopServerAndConfig(server);
