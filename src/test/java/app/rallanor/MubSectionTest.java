@@ -356,14 +356,32 @@ public class MubSectionTest {
     }
 
     @Test
+    public void aSaveThatEndsAfterItsSheetClosedIsDropped() throws Exception {
+        PlayerRelated open = player(start(), "Harbor Tales");
+        toggleSaved(open, "Deep Woods");
+        for (int i = 0; i < 250 && !prefs.getBoolean("has_saved_mub", false); i++) Thread.sleep(20); // saved, the UI not idled
+        Thread.sleep(300); // the task hands its result to the UI thread
+        for (Fragment f : open.player.getSupportFragmentManager().getFragments()) if (f instanceof SavePostFragment) ((SavePostFragment) f).dismissNow();
+        shadowOf(Looper.getMainLooper()).idle(); // the late result finds the sheet gone
+        assertEquals(Arrays.asList("303"), strings("SELECT postId FROM mub_post_saved"));
+    }
+
+    @Test
     public void relatedPostsListUnderThePlayerLoadMoreAndARelatedPostPlaysInPlace() throws Exception {
         MyMainActivity main = start();
         PlayerRelated open = player(main, "Harbor Tales");
         assertTrue(open.player instanceof MubPlayerExoActivity);
         assertEquals(Arrays.asList("Deep Woods", "North Bridge"), titles(open.related.recyclerView));
 
-        // Load more asks the related worker for the next page, which holds nothing more.
+        // Refresh asks the related worker for the first page again, which the list shows anew.
         WorkManager work = WorkManager.getInstance(context);
+        java.util.UUID first = work.getWorkInfosByTag("related_mub_post_refresh_work").get().get(0).getId();
+        Object shown = open.related.adapter.differ.getCurrentList();
+        open.related.actionView.performClick();
+        await(() -> work.getWorkInfosByTag("related_mub_post_refresh_work").get().stream().anyMatch(w -> !w.getId().equals(first) && w.getState().isFinished())
+                && open.related.adapter.differ.getCurrentList() != shown && titles(open.related.recyclerView).size() == 2);
+
+        // Load more asks the related worker for the next page, which holds nothing more.
         open.related.loadMoreButton.performClick();
         await(() -> !work.getWorkInfosByTag("related_mub_post_load_more_work").get().isEmpty()
                 && work.getWorkInfosByTag("related_mub_post_load_more_work").get().get(0).getState().isFinished());

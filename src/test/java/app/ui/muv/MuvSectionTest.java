@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.ads.AdMobStandIn;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.feed.FeedSyncTest;
@@ -211,13 +212,20 @@ public class MuvSectionTest {
 
     /** The player of a grid row of the first tab, opened as a user does: the row is behind the premium check, so through the rewarded prompt. */
     private android.app.Activity openFromGrid(MuvTabsFragment tabs, int row) throws Exception {
+        return playerFromGrid(tabs, 0, row).get();
+    }
+
+    /** As openFromGrid, for a row of any tab, the player kept under its own controller. */
+    @SuppressWarnings("unchecked")
+    private ActivityController<? extends android.app.Activity> playerFromGrid(MuvTabsFragment tabs, int tab, int row) throws Exception {
         MyMainActivity main = controller.get();
-        MuvGridFragment movies = grid(tabs, 0);
+        MuvGridFragment movies = grid(tabs, tab);
         shadowOf(main).getNextStartedActivity();
         movies.recyclerView.getChildAt(row).performClick();
         PremiumPromptTest.earnReward(prompt(movies.getParentFragmentManager()));
         movies.recyclerView.getChildAt(row).performClick();
-        return AppStart.start(AppStart.next(main));
+        Intent open = AppStart.next(main);
+        return Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(open.getComponent().getClassName()), open).setup();
     }
 
     /** The web player's related list, once it lists rows. */
@@ -233,12 +241,19 @@ public class MuvSectionTest {
         RelatedMuvFragment related = related(player);
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
         // Load more asks the related worker for the next page; there is none, so the list stays.
-        related.actionView.performClick();
+        related.loadMoreButton.performClick();
         await(() -> {
             List<androidx.work.WorkInfo> more = androidx.work.WorkManager.getInstance(context).getWorkInfosByTag("related_muv_post_load_more_work").get();
             return !more.isEmpty() && more.get(0).getState().isFinished();
         });
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
+        // Refresh asks it for the first page again, which the list shows anew.
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(context);
+        java.util.UUID first = work.getWorkInfosByTag("related_muv_post_refresh_work").get().get(0).getId();
+        Object shown = related.adapter.differ.getCurrentList();
+        related.actionView.performClick();
+        await(() -> work.getWorkInfosByTag("related_muv_post_refresh_work").get().stream().anyMatch(w -> !w.getId().equals(first) && w.getState().isFinished())
+                && related.adapter.differ.getCurrentList() != shown && titles(related.recyclerView).equals(Arrays.asList("Red Sky Line")));
 
         // The related Exo post, behind the premium check too: the web player hands it to the Exo player.
         related.recyclerView.getChildAt(0).performClick();
@@ -248,6 +263,68 @@ public class MuvSectionTest {
         assertEquals(MuvPlayerExoActivity.class.getName(), exo.getComponent().getClassName());
         assertEquals("Red Sky Line", exo.getBundleExtra("i_bundle").getString("title"));
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aPlayerListsOnlyItsPostsRelatedPostsThoughAnotherPlayerClosesAfterIt() throws Exception {
+        MuvTabsFragment tabs = muvTabs();
+        ActivityController<? extends android.app.Activity> orchard = playerFromGrid(tabs, 1, 1); // Silent Orchard, Exo
+        RelatedMuvFragment first = (RelatedMuvFragment) ((MuvPlayerExoActivity) orchard.get()).getSupportFragmentManager().findFragmentByTag("post_muv_detail_fragment");
+        await(() -> first.getView() != null && titles(first.recyclerView).equals(Arrays.asList("Glass Road")));
+        RelatedMuvFragment lantern = related((MuvPlayerWebActivity) playerFromGrid(tabs, 0, 0).get()); // Last Lantern, another category
+        await(() -> titles(lantern.recyclerView).equals(Arrays.asList("Red Sky Line")));
+        orchard.pause().stop().destroy(); // the first player goes after the second one's list loaded
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("Red Sky Line"), titles(lantern.recyclerView));
+    }
+
+    @Test
+    public void aSaveThatEndsAfterThePlayerClosedIsDropped() throws Exception {
+        ActivityController<? extends android.app.Activity> player = playerFromGrid(muvTabs(), 0, 0); // Last Lantern
+        RelatedMuvFragment related = related((MuvPlayerWebActivity) player.get());
+        related.recyclerView.getChildAt(0).performLongClick();
+        savePostDialog(related.getParentFragmentManager()).actionButton.performClick();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        for (int i = 0; i < 250 && !prefs.getBoolean("has_saved_muv", false); i++) Thread.sleep(20); // saved, the UI not idled
+        Thread.sleep(300); // the task hands its result to the UI thread
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle(); // the late result finds the player gone
+        assertTrue(prefs.getBoolean("has_saved_muv", false));
+    }
+
+    @Test
+    public void aSearchTheSiteLacksListsTheWebSourcesResultsWhichOpen() throws Exception {
+        String muvSearch = FirebaseRemoteConfig.getInstance().getString("muv_web_search_json");
+        String mubUrl = new org.json.JSONObject(FirebaseRemoteConfig.getInstance().getString("mub_web_search_json"))
+                .getJSONArray("sources").getJSONObject(0).getString("search_url"); // the MUB site's search page
+        String otherSite = muvSearch.replace(new org.json.JSONObject(muvSearch).getJSONArray("sources").getJSONObject(0).getString("search_url"), mubUrl);
+        MainScreenTest.stopServerAndConfig(server);
+        server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "", "muv_web_search_json", otherSite);
+        muvTabs();
+        MyMainActivity main = controller.get();
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        IxraRenListSearchActivity search = (IxraRenListSearchActivity) AppStart.start(AppStart.next(main));
+        IxraRenSearchFragment fragment = (IxraRenSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> fragment.searchView != null);
+        fragment.searchView.setQuery("Harbor", true); // no MUV post has it
+        String page = String.format(mubUrl, "Harbor");
+        await(() -> page.equals(shadowOf(fragment.webView).getLastLoadedUrl()));
+        shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, page);
+        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+            shadowOf(fragment.webView).getLastEvaluatedJavascriptCallback()
+                    .onReceiveValue(org.json.JSONObject.quote(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)));
+        }
+        await(() -> titles(fragment.recyclerView).equals(Arrays.asList("Harbor Tales")));
+        fragment.recyclerView.getChildAt(0).performClick(); // behind the premium check like every MUV post
+        PremiumPromptTest.earnReward(prompt(search.getSupportFragmentManager()));
+        fragment.recyclerView.getChildAt(0).performClick();
+        Intent open = AppStart.next(search);
+        assertEquals(MuvPlayerWebActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBundleExtra("i_bundle").getString("stream_data").contains(AppPrefs.getWpMubApiBaseUrl(context) + "harbor-tales/"));
     }
 
     @Test
