@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
@@ -113,7 +115,8 @@ public class MainScreenTest {
         MyMainActivity main = Robolectric.buildActivity(MyMainActivity.class).setup().get();
         main.navigateToItem(R.id.navigation_theme);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("theme"));
+        DialogFragment theme = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("theme");
+        assertEquals(2, ((AlertDialog) theme.getDialog()).getListView().getCount()); // Teal and Light, the themes the screens know
 
         main.navigateToItem(R.id.navigation_rate_app);
         assertEquals("market://details?id=com.jalnenex.app", AppStart.next(main).getDataString());
