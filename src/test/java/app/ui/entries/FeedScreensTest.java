@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,7 +137,9 @@ public class FeedScreensTest {
         Activity details = AppStart.start(AppStart.next(main));
         EntryDetailFragment entry = visiblePage(details);
         shadowOf(details).clickMenuItem(R.id.menu_toggle_bookmark);
-        waitFor(() -> entry.bookmarkState == 1);
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        waitFor(() -> entry.bookmarkState == 1 // and the menu tells the shown page's state
+                && "Remove bookmark".equals(toolbar.getMenu().findItem(R.id.menu_toggle_bookmark).getTitle().toString()));
         details.finish();
 
         NavigationView drawer = main.findViewById(R.id.nav_view);
