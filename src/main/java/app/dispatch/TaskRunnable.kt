@@ -240,6 +240,8 @@ class TaskRunnable(
                             }
                             f.shareTitle = c1.postId
                             f.entryUrl = c1.link
+                            // Only the single-layout variant lists the related entries, once the entry's link is known.
+                            if (f.singleLayout) f.taskRunner.singleThreadExecutor.execute(t1_2(f, 17))
                             f.entrySummary = c1.imageUrl
                             val s = c1.content
                             val s2 = c1.title

@@ -674,11 +674,6 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         theme.resolveAttribute(R.attr.appAdBackground, val, true);
         mediaBackgroundColor = String.format("#%06X", (0xFFFFFF & val.data));
 
-        // Only the single-layout variant runs this extra task, on the same executor that the entry
-        // load uses next.
-        if (singleLayout) {
-            taskRunner.singleThreadExecutor.execute(new t1_2(this, 17));
-        }
         new EntryLoadTask(this, entryId).startLoad();
     }
 

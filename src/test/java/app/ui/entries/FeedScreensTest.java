@@ -169,6 +169,7 @@ public class FeedScreensTest {
         waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Rain expected. A stand-in news article."));
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("body{font-size:18px;}"));
+        waitFor(() -> entry.relatedAdapter.getItemCount() == 2); // the feed's other entries
 
         shadowOf(detail).clickMenuItem(R.id.menu_font_size);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
