@@ -92,7 +92,7 @@ public final class LoadStateObserver implements Observer, web.AdLoadState.Listen
             case 3 -> {
                 EntryListFragment fragment = (EntryListFragment) target;
                 fragment.adapter.entries = (List<SortedItem>) value;
-                fragment.recyclerView.getAdapter().notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged(); // an ad wrapper hears it through its source adapter
             }
             case 4 -> {
                 EntryListFragment2 fragment = (EntryListFragment2) target;

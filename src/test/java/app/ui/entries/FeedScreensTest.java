@@ -29,6 +29,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.android.gms.ads.AdMobStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ads.AppPrefs;
+import app.nativeads.AdListAdapter;
 import standin.StandInServer;
 
 /** Feed screens (J12-J16) from the main screen, on the news entries the feed sync stores from the stand-in server. */
@@ -76,6 +78,7 @@ public class FeedScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        AdMobStandIn.setFill(false);
         server.stop();
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
@@ -206,6 +209,13 @@ public class FeedScreensTest {
             assertTrue(saved.moveToFirst());
             assertEquals(image, saved.getString(saved.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
         }
+    }
+
+    @Test
+    public void homeListsShowTheirNativeAds() throws Exception {
+        AdMobStandIn.setFill(true);
+        EntryListFragment news = page(start("first_ad_index_entry_grid", "1"), 0, 3);
+        waitFor(() -> ((AdListAdapter<?>) news.recyclerView.getAdapter()).getAdCount() == 1);
     }
 
     @Test
