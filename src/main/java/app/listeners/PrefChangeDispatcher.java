@@ -87,10 +87,12 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
                                 break;
                             }
                             if (!TextUtils.isEmpty(fragment.lastOpenedUrl)) {
-                                ActivityUtils.openUrl(fragment.requireActivity(), fragment.lastOpenedUrl);
+                                String link = fragment.lastOpenedUrl;
                                 // Cleared so that a later close event does not open the same link
                                 // again.
                                 fragment.lastOpenedUrl = null;
+                                // The link opens where it opens with no ad ready.
+                                fragment.openLinkWithAd(link);
                             }
                             break;
                         case "on_interstitial_ad_opened":
