@@ -70,8 +70,7 @@ public final class AdDisplayHelper {
 
     private static void facebook(RelativeLayout slot, com.facebook.ads.AdView adView) {
         if (put(slot, adView) == null) return;
-        slot.setVisibility(View.VISIBLE);
-        adView.loadAd();
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(new FacebookSlotListener(slot)).build());
     }
 
     public static void showFacebookBanner(Activity activity, com.facebook.ads.AdView adView, boolean bottom) {
@@ -202,6 +201,20 @@ public final class AdDisplayHelper {
         public void onAdLoaded() {
             slot.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** Shows its slot once the Facebook banner has loaded. */
+    static final class FacebookSlotListener implements com.facebook.ads.AdListener {
+        final ViewGroup slot;
+
+        FacebookSlotListener(ViewGroup slot) {
+            this.slot = slot;
+        }
+
+        @Override public void onAdLoaded(com.facebook.ads.Ad ad) { slot.setVisibility(View.VISIBLE); }
+        @Override public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) { }
+        @Override public void onAdClicked(com.facebook.ads.Ad ad) { }
+        @Override public void onLoggingImpression(com.facebook.ads.Ad ad) { }
     }
 
     /** Reports the Facebook interstitial's life through the interstitial preference events. */

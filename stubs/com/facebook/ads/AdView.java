@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network (not served here): a banner view that shows nothing; a load told to
-// no listener has no fill to report.
+// Stand-in for Facebook Audience Network (not served here): a banner view that shows nothing; a load answers as
+// AudienceNetworkStandIn says.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -10,7 +10,12 @@ public class AdView extends FrameLayout implements Ad {
         super(context);
     }
 
-    public void loadAd() {
+    public Ad.LoadAdConfig<AdListener> buildLoadAdConfig() {
+        return new Ad.LoadAdConfig<>();
+    }
+
+    public void loadAd(Ad.LoadAdConfig<AdListener> config) {
+        AudienceNetworkStandIn.answer(this, config.listener, () -> { });
     }
 
     public void destroy() {

@@ -29,6 +29,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.facebook.ads.AudienceNetworkStandIn;
 import com.google.android.gms.ads.AdMobStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -38,6 +39,7 @@ import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
+import com.jalnenex.app.ui.activities.WebLinksTest;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
 import org.junit.After;
@@ -79,6 +81,7 @@ public class FeedScreensTest {
     @After
     public void tearDown() throws Exception {
         AdMobStandIn.setFill(false);
+        AudienceNetworkStandIn.setFill(false);
         server.stop();
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
@@ -216,6 +219,33 @@ public class FeedScreensTest {
         AdMobStandIn.setFill(true);
         EntryListFragment news = page(start("first_ad_index_entry_grid", "1"), 0, 3);
         waitFor(() -> ((AdListAdapter<?>) news.recyclerView.getAdapter()).getAdCount() == 1);
+    }
+
+    @Test
+    public void aLinkTappedBeforeAnInterstitialOpensInTheAppAfterItAndUnfilledBannerSlotsStayGone() throws Exception {
+        EntryListFragment news = page(start("is_single_layout_entry_detail", "true",
+                "default_banner_ads_main_activity", "facebook", "default_banner_ads_webview", "facebook"), 0, 3);
+        assertEquals(View.GONE, main.findViewById(R.id.bannerLayoutBottom).getVisibility()); // Audience Network, no fill
+        news.recyclerView.getChildAt(0).performClick();
+        Intent open = AppStart.next(main);
+        AdMobStandIn.setFill(true); // the entry screen's interstitial
+        AppCompatActivity detail = (AppCompatActivity) AppStart.start(open);
+        EntryDetailFragment entry = (EntryDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
+        waitFor(() -> entry.entryUrl != null && entry.isInterstitialReady(detail));
+        AdMobStandIn.setFill(false);
+        String link = server.baseUrl() + "pages/update.html";
+        shadowOf(entry.webView).getWebViewClient().shouldOverrideUrlLoading(entry.webView, WebLinksTest.request(link));
+        waitFor(() -> link.equals(entry.lastOpenedUrl));
+        AdMobStandIn.closeShowingAd(false);
+        Intent web = AppStart.next(detail);
+        assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(link, web.getBundleExtra("i_bundle").getString("b_url"));
+
+        AudienceNetworkStandIn.setFill(true);
+        Activity browser = AppStart.start(web);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.bannerLayoutBottom).getVisibility()); // Audience Network, filled
+        assertEquals(View.GONE, browser.findViewById(R.id.bannerLayoutTop).getVisibility()); // AdMob, no fill
     }
 
     @Test
