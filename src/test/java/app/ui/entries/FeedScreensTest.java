@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.facebook.ads.AudienceNetworkStandIn;
+import com.google.android.gms.ads.AdMobStandIn;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
@@ -36,6 +39,7 @@ import com.jalnenex.app.service.feed.FeedSyncTest;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.activities.MyWebViewActivity;
+import com.jalnenex.app.ui.activities.WebLinksTest;
 import com.jalnenex.app.ui.activities.feed.EntryDetailsActivity;
 
 import org.junit.After;
@@ -51,6 +55,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ads.AppPrefs;
+import app.nativeads.AdListAdapter;
 import standin.StandInServer;
 
 /** Feed screens (J12-J16) from the main screen, on the news entries the feed sync stores from the stand-in server. */
@@ -75,6 +80,8 @@ public class FeedScreensTest {
 
     @After
     public void tearDown() throws Exception {
+        AdMobStandIn.setFill(false);
+        AudienceNetworkStandIn.setFill(false);
         server.stop();
         java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
         config.setAccessible(true);
@@ -136,7 +143,9 @@ public class FeedScreensTest {
         Activity details = AppStart.start(AppStart.next(main));
         EntryDetailFragment entry = visiblePage(details);
         shadowOf(details).clickMenuItem(R.id.menu_toggle_bookmark);
-        waitFor(() -> entry.bookmarkState == 1);
+        Toolbar toolbar = details.findViewById(R.id.toolbar);
+        waitFor(() -> entry.bookmarkState == 1 // and the menu tells the shown page's state
+                && "Remove bookmark".equals(toolbar.getMenu().findItem(R.id.menu_toggle_bookmark).getTitle().toString()));
         details.finish();
 
         NavigationView drawer = main.findViewById(R.id.nav_view);
@@ -166,6 +175,7 @@ public class FeedScreensTest {
         waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Rain expected. A stand-in news article."));
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("body{font-size:18px;}"));
+        waitFor(() -> entry.relatedAdapter.getItemCount() == 2); // the feed's other entries
 
         shadowOf(detail).clickMenuItem(R.id.menu_font_size);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
@@ -202,6 +212,40 @@ public class FeedScreensTest {
             assertTrue(saved.moveToFirst());
             assertEquals(image, saved.getString(saved.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
         }
+    }
+
+    @Test
+    public void homeListsShowTheirNativeAds() throws Exception {
+        AdMobStandIn.setFill(true);
+        EntryListFragment news = page(start("first_ad_index_entry_grid", "1"), 0, 3);
+        waitFor(() -> ((AdListAdapter<?>) news.recyclerView.getAdapter()).getAdCount() == 1);
+    }
+
+    @Test
+    public void aLinkTappedBeforeAnInterstitialOpensInTheAppAfterItAndUnfilledBannerSlotsStayGone() throws Exception {
+        EntryListFragment news = page(start("is_single_layout_entry_detail", "true",
+                "default_banner_ads_main_activity", "facebook", "default_banner_ads_webview", "facebook"), 0, 3);
+        assertEquals(View.GONE, main.findViewById(R.id.bannerLayoutBottom).getVisibility()); // Audience Network, no fill
+        news.recyclerView.getChildAt(0).performClick();
+        Intent open = AppStart.next(main);
+        AdMobStandIn.setFill(true); // the entry screen's interstitial
+        AppCompatActivity detail = (AppCompatActivity) AppStart.start(open);
+        EntryDetailFragment entry = (EntryDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("frag_entry_detail");
+        waitFor(() -> entry.entryUrl != null && entry.isInterstitialReady(detail));
+        AdMobStandIn.setFill(false);
+        String link = server.baseUrl() + "pages/update.html";
+        shadowOf(entry.webView).getWebViewClient().shouldOverrideUrlLoading(entry.webView, WebLinksTest.request(link));
+        waitFor(() -> link.equals(entry.lastOpenedUrl));
+        AdMobStandIn.closeShowingAd(false);
+        Intent web = AppStart.next(detail);
+        assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(link, web.getBundleExtra("i_bundle").getString("b_url"));
+
+        AudienceNetworkStandIn.setFill(true);
+        Activity browser = AppStart.start(web);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.bannerLayoutBottom).getVisibility()); // Audience Network, filled
+        assertEquals(View.GONE, browser.findViewById(R.id.bannerLayoutTop).getVisibility()); // AdMob, no fill
     }
 
     @Test
