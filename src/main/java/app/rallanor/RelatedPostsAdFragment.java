@@ -234,7 +234,6 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		// Initial Loads
 		loadBanner();
 		loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 3));
-		actionView.setOnClickListener(v -> viewModel.enqueueRelatedRefresh());
 
 		// Setup List
 		adapter = new PostAdapter(requireActivity(), this);

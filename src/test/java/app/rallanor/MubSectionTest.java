@@ -373,15 +373,8 @@ public class MubSectionTest {
         assertTrue(open.player instanceof MubPlayerExoActivity);
         assertEquals(Arrays.asList("Deep Woods", "North Bridge"), titles(open.related.recyclerView));
 
-        // Refresh asks the related worker for the first page again, which the list shows anew.
-        WorkManager work = WorkManager.getInstance(context);
-        java.util.UUID first = work.getWorkInfosByTag("related_mub_post_refresh_work").get().get(0).getId();
-        Object shown = open.related.adapter.differ.getCurrentList();
-        open.related.actionView.performClick();
-        await(() -> work.getWorkInfosByTag("related_mub_post_refresh_work").get().stream().anyMatch(w -> !w.getId().equals(first) && w.getState().isFinished())
-                && open.related.adapter.differ.getCurrentList() != shown && titles(open.related.recyclerView).size() == 2);
-
         // Load more asks the related worker for the next page, which holds nothing more.
+        WorkManager work = WorkManager.getInstance(context);
         open.related.loadMoreButton.performClick();
         await(() -> !work.getWorkInfosByTag("related_mub_post_load_more_work").get().isEmpty()
                 && work.getWorkInfosByTag("related_mub_post_load_more_work").get().get(0).getState().isFinished());

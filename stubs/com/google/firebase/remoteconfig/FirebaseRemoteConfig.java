@@ -24,16 +24,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FirebaseRemoteConfig {
-    private static FirebaseRemoteConfig instance;
+    private static volatile FirebaseRemoteConfig instance;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private volatile Map<String, String> fetched;
     private volatile Map<String, String> active = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public static synchronized FirebaseRemoteConfig getInstance() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new FirebaseRemoteConfig();
-            instance.active = new HashMap<>((Map<String, String>) activated().getAll());
+            // Read before the lock: the app's storage may wait for the Application being created.
+            Map<String, String> stored = (Map<String, String>) activated().getAll();
+            synchronized (FirebaseRemoteConfig.class) {
+                if (instance == null) {
+                    FirebaseRemoteConfig config = new FirebaseRemoteConfig();
+                    config.active = new HashMap<>(stored);
+                    instance = config;
+                }
+            }
         }
         return instance;
     }

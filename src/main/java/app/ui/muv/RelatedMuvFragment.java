@@ -344,8 +344,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         super.onViewCreated(view, viewCreated);
         // Ads start loading before the list and view model are set up.
         loadAds();
-        loadMoreButton.setOnClickListener(new AdButtonClickListener(this, 5));
-        actionView.setOnClickListener(v -> viewModel.loadPosts());
+        actionView.setOnClickListener(new AdButtonClickListener(this, 5));
         adapter = new PostAdapter(requireActivity(), this);
         setAdapter(adapter);
         // The view model is scoped to this fragment. args is assigned before initialize() and

@@ -240,20 +240,14 @@ public class MuvSectionTest {
         MuvPlayerWebActivity player = (MuvPlayerWebActivity) openFromGrid(muvTabs(), 0); // Last Lantern
         RelatedMuvFragment related = related(player);
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
-        // Load more asks the related worker for the next page; there is none, so the list stays.
-        related.loadMoreButton.performClick();
+        // The list's one control reads Load more and asks the related worker for the next page; there is none, so the list stays.
+        assertEquals(context.getString(R.string.related_load_more), ((TextView) related.actionView).getText().toString());
+        related.actionView.performClick();
         await(() -> {
             List<androidx.work.WorkInfo> more = androidx.work.WorkManager.getInstance(context).getWorkInfosByTag("related_muv_post_load_more_work").get();
             return !more.isEmpty() && more.get(0).getState().isFinished();
         });
         assertEquals(Arrays.asList("Red Sky Line"), titles(related.recyclerView));
-        // Refresh asks it for the first page again, which the list shows anew.
-        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(context);
-        java.util.UUID first = work.getWorkInfosByTag("related_muv_post_refresh_work").get().get(0).getId();
-        Object shown = related.adapter.differ.getCurrentList();
-        related.actionView.performClick();
-        await(() -> work.getWorkInfosByTag("related_muv_post_refresh_work").get().stream().anyMatch(w -> !w.getId().equals(first) && w.getState().isFinished())
-                && related.adapter.differ.getCurrentList() != shown && titles(related.recyclerView).equals(Arrays.asList("Red Sky Line")));
 
         // The related Exo post, behind the premium check too: the web player hands it to the Exo player.
         related.recyclerView.getChildAt(0).performClick();
@@ -295,6 +289,18 @@ public class MuvSectionTest {
         assertTrue(prefs.getBoolean("has_saved_muv", false));
     }
 
+    /** The search screen the MUV section's menu opens. */
+    private IxraRenSearchFragment searchScreen() throws Exception {
+        muvTabs();
+        MyMainActivity main = controller.get();
+        shadowOf(main).getNextStartedActivity();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        IxraRenListSearchActivity search = (IxraRenListSearchActivity) AppStart.start(AppStart.next(main));
+        IxraRenSearchFragment fragment = (IxraRenSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        await(() -> fragment.searchView != null);
+        return fragment;
+    }
+
     @Test
     public void aSearchTheSiteLacksListsTheWebSourcesResultsWhichOpen() throws Exception {
         String muvSearch = FirebaseRemoteConfig.getInstance().getString("muv_web_search_json");
@@ -303,13 +309,7 @@ public class MuvSectionTest {
         String otherSite = muvSearch.replace(new org.json.JSONObject(muvSearch).getJSONArray("sources").getJSONObject(0).getString("search_url"), mubUrl);
         MainScreenTest.stopServerAndConfig(server);
         server = MainScreenTest.startServerAndConfig(context, "app_new_update_dialog_json", "", "muv_web_search_json", otherSite);
-        muvTabs();
-        MyMainActivity main = controller.get();
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        IxraRenListSearchActivity search = (IxraRenListSearchActivity) AppStart.start(AppStart.next(main));
-        IxraRenSearchFragment fragment = (IxraRenSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        await(() -> fragment.searchView != null);
+        IxraRenSearchFragment fragment = searchScreen();
         fragment.searchView.setQuery("Harbor", true); // no MUV post has it
         String page = String.format(mubUrl, "Harbor");
         await(() -> page.equals(shadowOf(fragment.webView).getLastLoadedUrl()));
@@ -320,9 +320,9 @@ public class MuvSectionTest {
         }
         await(() -> titles(fragment.recyclerView).equals(Arrays.asList("Harbor Tales")));
         fragment.recyclerView.getChildAt(0).performClick(); // behind the premium check like every MUV post
-        PremiumPromptTest.earnReward(prompt(search.getSupportFragmentManager()));
+        PremiumPromptTest.earnReward(prompt(fragment.getParentFragmentManager()));
         fragment.recyclerView.getChildAt(0).performClick();
-        Intent open = AppStart.next(search);
+        Intent open = AppStart.next(fragment.requireActivity());
         assertEquals(MuvPlayerWebActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBundleExtra("i_bundle").getString("stream_data").contains(AppPrefs.getWpMubApiBaseUrl(context) + "harbor-tales/"));
     }
@@ -388,13 +388,7 @@ public class MuvSectionTest {
 
     @Test
     public void searchFromTheMenuSuggestsTitlesFindsPostsAndSaysWhenThereAreNone() throws Exception {
-        muvTabs();
-        MyMainActivity main = controller.get();
-        shadowOf(main).getNextStartedActivity();
-        shadowOf(main).clickMenuItem(R.id.action_search);
-        IxraRenListSearchActivity search = (IxraRenListSearchActivity) AppStart.start(AppStart.next(main));
-        IxraRenSearchFragment fragment = (IxraRenSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        await(() -> fragment.searchView != null);
+        IxraRenSearchFragment fragment = searchScreen();
 
         // Typing asks the configured suggestions URL; titles of other types or with a filter word are dropped.
         fragment.searchView.setQuery("Red", false);

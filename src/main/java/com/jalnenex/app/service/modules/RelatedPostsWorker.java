@@ -31,8 +31,9 @@ import retrofit2.Response;
 /**
  * PostRelatedWorker for one module's own source and related table: posts related to "post_id" by
  * "is_post_categories" (and "is_post_tags" on WordPress), first page or "is_load_more". The Blogger
- * page token and WordPress page number are the module's own related keys; a first page clears
- * the table. Failures, empty pages included, carry is_has_failed=true.
+ * page token and WordPress page number are the module's own related keys; a first page replaces
+ * the table's rows (of the post shown before) at once, so a list never runs empty meanwhile, which
+ * would queue another first page. Failures, empty pages included, carry is_has_failed=true.
  */
 public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends Worker {
     private final String module;
@@ -55,12 +56,12 @@ public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends
     public final Result doWork() {
         Context context = getApplicationContext();
         Data failure = new Data.Builder().putBoolean("is_has_failed", true).build();
+        AppDatabase database = ((MyApplication) context).getRepository().database;
+        boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
         try {
-            AppDatabase database = ((MyApplication) context).getRepository().database;
             String postId = getInputData().getString("post_id");
             String categories = getInputData().getString("is_post_categories");
             String tags = getInputData().getString("is_post_tags");
-            boolean isLoadMore = getInputData().getBoolean("is_load_more", false);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             String tokenKey = "blogger_" + module + "_next_page_token_related";
             String pageKey = "wp_" + module + "_page_number_related";
@@ -74,33 +75,40 @@ public abstract class RelatedPostsWorker<T extends StreamPlayerFragment> extends
                     if (TextUtils.isEmpty(token)) return new Result.Failure(failure);
                     response = BloggerRestClient.getBloggerInterface().getPostsByCategories(source.googleBlogId, categories, "published", token, postPerPage, source.apiKey).execute();
                 } else {
-                    deleteAll.accept(database);
                     response = BloggerRestClient.getBloggerInterface().getPostsByCategories(source.googleBlogId, categories, "published", postPerPage, source.apiKey).execute();
                 }
                 BloggerPost page = response.body();
                 if (!response.isSuccessful() || page == null || page.items == null || page.items.isEmpty()) {
-                    return new Result.Failure(failure);
+                    return fail(database, !isLoadMore, failure);
                 }
                 sp.edit().putString(tokenKey, TextUtils.isEmpty(page.nextPageToken) ? "" : page.nextPageToken).apply();
                 for (Item item : page.items) add(posts, item.id, ModuleUtils.getBloggerItemBundle(context, item, true));
             } else {
                 int pageNumber = isLoadMore ? sp.getInt(pageKey, 1) + 1 : 1;
-                if (!isLoadMore) deleteAll.accept(database);
                 Response<List<Post>> response = TextUtils.isEmpty(tags)
                         ? source.wordpress(context).getRelatedWpPosts(postId, categories, "date", pageNumber, postPerPage).execute()
                         : source.wordpress(context).getRelatedWpPostsByTags(tags, postId, categories, "date", pageNumber, postPerPage).execute();
                 List<Post> items = response.body();
                 if (!response.isSuccessful() || items == null || items.isEmpty()) {
-                    return new Result.Failure(failure);
+                    return fail(database, !isLoadMore, failure);
                 }
                 sp.edit().putInt(pageKey, pageNumber).apply();
                 for (Post item : items) add(posts, String.valueOf(item.id), ModuleUtils.getWordpressItemBundle(context, item, true));
             }
-            if (!posts.isEmpty()) insertAll.accept(database, posts);
+            database.runInTransaction(() -> {
+                if (!isLoadMore) deleteAll.accept(database);
+                if (!posts.isEmpty()) insertAll.accept(database, posts);
+            });
             return new Result.Success();
         } catch (Exception e) {
-            return new Result.Failure(failure);
+            return fail(database, !isLoadMore, failure);
         }
+    }
+
+    /** A failed first page leaves no rows of the post shown before. */
+    private Result fail(AppDatabase database, boolean isFirstPage, Data failure) {
+        if (isFirstPage) deleteAll.accept(database);
+        return new Result.Failure(failure);
     }
 
     /** Empty, country-blocked and excluded posts are left out. */

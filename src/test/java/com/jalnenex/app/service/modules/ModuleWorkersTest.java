@@ -24,10 +24,12 @@ import model.FavoriteVideo;
 public class ModuleWorkersTest extends WorkerTest {
 
     @Test
-    public void categoryPageIsStoredForItsModuleAndAPagePastTheLastFails() throws Exception {
+    public void categoryPageIsStoredForItsModuleReplacedByAnotherFirstPageAndAPagePastTheLastFails() throws Exception {
         int moduleId = Integer.parseInt(column("SELECT id FROM mav_module WHERE type = 'sub_module_mav' AND catId = '2'").get(0));
         Data input = new Data.Builder().putInt("module_id", moduleId).putString("cat_id", "2").build();
         assertEquals(WorkInfo.State.SUCCEEDED, run(MavPostWorker.class, input).getState());
+        assertEquals(Arrays.asList("101", "103"), column("SELECT postId FROM mav_post WHERE mavModuleId = ? ORDER BY postId", moduleId));
+        run(MavPostWorker.class, input); // a second first page (a refresh queued while the list was empty) replaces the first
         assertEquals(Arrays.asList("101", "103"), column("SELECT postId FROM mav_post WHERE mavModuleId = ? ORDER BY postId", moduleId));
 
         WorkInfo more = run(MavPostWorker.class, new Data.Builder().putAll(input).putBoolean("is_load_more", true).build());

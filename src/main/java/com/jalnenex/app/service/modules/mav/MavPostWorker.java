@@ -114,6 +114,9 @@ public class MavPostWorker extends Worker {
                         // sending a request.
                         AppPrefs.setBloggerMavNextPageToken(context, "", moduleId);
                     }
+                    // A first page replaces the category's stored posts: a second first-page run
+                    // (a refresh queued while the list was empty) would list them twice.
+                    if (!isLoadMore) ((AppDatabase) appContainer.database).mavPostDao().deleteByModule(moduleId);
                     saveBloggerPosts(moduleId, appContainer, bloggerPost.items);
                 }
             } else {
@@ -131,6 +134,8 @@ public class MavPostWorker extends Worker {
                         // failed or empty page is requested again.
                         AppPrefs.setWpMavPageNumber(getApplicationContext(), moduleId, pageNumber);
                     }
+                    // A first page replaces the category's stored posts, as above.
+                    if (!isLoadMore) ((AppDatabase) appContainer.database).mavPostDao().deleteByModule(moduleId);
                     saveWordpressPosts(moduleId, appContainer, listData);
                 }
             }
