@@ -105,9 +105,7 @@ public class MavSectionTest {
         }
         server.stop();
         AdMobStandIn.setFill(false);
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        MainScreenTest.forgetConfigInstance();
         AppStart.forgetApp(); // each test's app opens its own database, saved and recent posts included
     }
 

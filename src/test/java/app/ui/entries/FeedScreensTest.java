@@ -32,7 +32,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.facebook.ads.AudienceNetworkStandIn;
 import com.google.android.gms.ads.AdMobStandIn;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.service.feed.FeedSyncTest;
@@ -83,9 +82,7 @@ public class FeedScreensTest {
         AdMobStandIn.setFill(false);
         AudienceNetworkStandIn.setFill(false);
         server.stop();
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        MainScreenTest.forgetConfigInstance();
         AppStart.forgetApp();
     }
 

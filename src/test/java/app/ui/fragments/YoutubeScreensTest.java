@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.ads.AdMobStandIn;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.R;
@@ -62,9 +61,7 @@ public class YoutubeScreensTest {
     public void tearDown() throws Exception {
         server.stop();
         AdMobStandIn.setFill(false);
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        MainScreenTest.forgetConfigInstance();
         AppStart.forgetApp();
     }
 

@@ -15,7 +15,6 @@ import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.ui.activities.MyMainActivity;
 
@@ -49,9 +48,7 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        MainScreenTest.forgetConfigInstance();
     }
 
     @Test

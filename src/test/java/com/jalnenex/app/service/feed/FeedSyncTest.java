@@ -18,7 +18,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.db.AppDatabase;
 import com.jalnenex.app.ui.activities.MainScreenTest;
 
@@ -93,9 +92,7 @@ public class FeedSyncTest {
     public void tearDown() throws Exception {
         server.stop();
         // The fetched remote config would outlive this class in the shared sandbox.
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        MainScreenTest.forgetConfigInstance();
         db.close();
         AppContainer.instance = null;
     }

@@ -25,7 +25,6 @@ import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalnenex.app.AppStart;
 import com.jalnenex.app.R;
 import com.jalnenex.app.StartActivity;
@@ -64,9 +63,7 @@ public class WebLinksTest {
     public void tearDown() throws Exception {
         AppStart.forgetApp();
         server.stop();
-        java.lang.reflect.Field config = FirebaseRemoteConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
+        MainScreenTest.forgetConfigInstance();
     }
 
     public static WebResourceRequest request(String url) {
