@@ -138,7 +138,7 @@ object HttpHelper {
         resolvedBody.writeAll(wrappedSource)
 
         // The whole body is read into memory as one string before it is re-encoded.
-        val cachedString = resolvedBody.readUtf8()
+        val cachedString = resolvedBody.readString(originalBody.contentType()?.charset(null) ?: Charsets.UTF_8)
         var mediaType = originalBody.contentType()
         var charset = Charsets.UTF_8
         mediaType?.let {
