@@ -79,7 +79,7 @@ object TokenUtils {
                 // Elapsed time is in whole seconds of elapsedRealtime; e.g. 3,599,999 ms gives
                 // 3599, still below an expiresIn of 3600.
                 val elapsed = TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - startTime)
-                if (elapsed < expiresIn) return cachedToken
+                if (startTime <= SystemClock.elapsedRealtime() && elapsed < expiresIn) return cachedToken
             }
 
             if (client.isGetTokenFromJson) {
@@ -151,7 +151,7 @@ object TokenUtils {
                 val expiresIn = prefs2.getInt("onedrive_token_expires_in$clientId", 0).toLong()
                 val startTime = prefs2.getLong("onedrive_token_start_time$clientId", 0L)
                 val elapsed = TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - startTime)
-                if (elapsed < expiresIn) return cachedToken
+                if (startTime <= SystemClock.elapsedRealtime() && elapsed < expiresIn) return cachedToken
             }
 
             if (client.isGetTokenFromJson) {
