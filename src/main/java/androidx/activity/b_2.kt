@@ -79,6 +79,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
                     // initTask runs on a single background thread, not on the thread running this
                     // task.
                     executor.execute(initTask)
+                    executor.shutdown()
                 } catch (ignore: Exception) {
                 }
                 return
