@@ -2,6 +2,7 @@ package androidx.fragment.app;
 
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import app.ads.MavTabsFragment;
 import app.ads.TabSetupTask;
@@ -10,6 +11,7 @@ import app.player.PlayerActivity;
 import app.player.RecentHistoryTask;
 
 import com.jalnenex.app.MyApplication;
+import com.jalnenex.app.R;
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
 import com.jalnenex.app.ui.activities.modules.mic.MicPlayerExoActivity;
 
@@ -79,7 +81,10 @@ public final class h_2 implements Runnable {
                         : ((ModuleWebViewActivity) activity).fetchPage(url, activity.getRequestHeaders())).outerHtml();
                 WebView webView = activity instanceof PlayerActivity player ? player.webView : ((ModuleWebViewActivity) activity).webView;
                 activity.runOnUiThread(() -> webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null));
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                activity.runOnUiThread(() -> {
+                    if (!activity.isFinishing()) Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
+                });
             }
             return;
         }
