@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.ui.base.LegalDocsFragment;
@@ -180,10 +181,12 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
             if (self == null || !self.isAdded() || self.isRemoving()) return;
-            Executor executor = Executors.newSingleThreadExecutor();
-            Executor controlExecutor = Executors.newFixedThreadPool(3);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            ExecutorService controlExecutor = Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new androidx.fragment.app.h_2(refHolder, 14, self));
+            executor.shutdown();
+            controlExecutor.shutdown();
         } catch (Exception ignored) {
         }
     }
@@ -213,10 +216,12 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
             if (self == null || !self.isAdded() || self.isRemoving()) return;
-            Executor executor = Executors.newSingleThreadExecutor();
-            Executor controlExecutor = Executors.newFixedThreadPool(3);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            ExecutorService controlExecutor = Executors.newFixedThreadPool(3);
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new a1_2(refHolder, 12, self));
+            executor.shutdown();
+            controlExecutor.shutdown();
         } catch (Exception ignored) {
         }
     }
