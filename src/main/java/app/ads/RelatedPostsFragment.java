@@ -21,6 +21,7 @@ import com.jalnenex.app.db.AppDatabase;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -60,11 +61,12 @@ public class RelatedPostsFragment extends BaseFragment {
             // Work starts only while the fragment passes G() and is not flagged m. Otherwise
             // nothing happens.
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-               Executor executor = Executors.newSingleThreadExecutor();
+               ExecutorService executor = Executors.newSingleThreadExecutor();
                Executors.newFixedThreadPool(3);
                new Handler(Looper.getMainLooper());
                // Any exception in this block is dropped, so a failed start shows no error.
                executor.execute(new LoadTask(this, 10, fragment));
+               executor.shutdown();
             }
          } catch (Exception e) {
          }
