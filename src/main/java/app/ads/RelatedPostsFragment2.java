@@ -287,6 +287,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
             
             if (admobBannerView != null) {
                 admobBannerView.destroy();
+                admobBannerView = null;
             }
             
             if (facebookBannerView != null) {
@@ -300,6 +301,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
             
             if (ironSourceBanner != null) {
                 IronSource.destroyBanner(ironSourceBanner);
+                ironSourceBanner = null;
             }
 
             
