@@ -96,6 +96,8 @@ public final class TabSetupTask implements Runnable {
                             args.putInt("is_channel", isChannel);
                             videoListFragment.setArguments(args);
                             adapter.addFragment(videoListFragment);
+                        } else {
+                            continue;
                         }
                         titles.add(title);
                     }
