@@ -78,6 +78,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         // running.
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            viewModel = new ViewModelProvider(this)
+                    .get(RelatedPostsViewModel.class);
             if (viewModel != null) viewModel.cancelWork();
         }
     }
