@@ -88,7 +88,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         // Pending work is cancelled only when there is no saved state; after recreation it is left
         // running.
         if (savedInstanceState == null) {
-            if (viewModel != null) viewModel.cancelWork();
+            new ViewModelProvider(this)
+                    .get(RelatedPostsViewModel.class).cancelWork();
         }
     }
 
