@@ -90,6 +90,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
     @JvmField var searchQuery: String? = null
     @JvmField var shouldRefreshOnResume = false
     @JvmField var pendingState: Bundle? = null
+    private var removePostsSource: (() -> Unit)? = null
 
     val networkListener = PrefsChangeListener(this, 4)
 
@@ -107,9 +108,10 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         if (elements.isEmpty()) updateEmptyState()
         if (elements.isEmpty()) return
         val executorService = Executors.newSingleThreadExecutor()
-        Executors.newFixedThreadPool(3)
+        Executors.newFixedThreadPool(3).shutdown()
         Handler(Looper.getMainLooper())
         executorService.execute { parseAndSaveResults(requireContext(), validSource, elements) }
+        executorService.shutdown()
     }
 
     companion object {
@@ -332,6 +334,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
             // Built on the application context so the WebView does not hold on to the activity.
+            webView?.destroy()
             webView = WebView(requireContext().applicationContext)
             webView?.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             webViewContainer!!.removeAllViews()
@@ -447,7 +450,9 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         // The results are read on the view model's single-thread executor.
         val livePosts = LivePagedListBuilder(dataSourceFactory, pagedListConfig).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
         val posts = searchViewModel.posts
+        removePostsSource?.invoke()
         posts.addSource(livePosts) { posts.value = it }
+        removePostsSource = { posts.removeSource(livePosts) }
         val model = viewModel
         model.posts.observe(getViewLifecycleOwner()) { resultsAdapter?.differ?.submitList(it as PagedList<model.StreamPlayerFragment>?) }
         val workScheduler = model.workManager
