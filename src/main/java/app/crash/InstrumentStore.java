@@ -106,10 +106,8 @@ public final class InstrumentStore {
             return;
         }
         final File file = new File(instrumentDir, fileName);
-        try {
-            final FileOutputStream outputStream = new FileOutputStream(file);
+        try (final FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(contents.getBytes());
-            outputStream.close();
         } catch (final Exception ignore__) {
         }
     }
