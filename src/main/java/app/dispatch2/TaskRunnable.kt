@@ -159,6 +159,11 @@ class TaskRunnable(
                         activity.runOnUiThread { activity.showPage(url, html) }
                     }
                 } catch (e: Exception) {
+                    // The page is still shown as it stands when the video step fails.
+                    val html = document.outerHtml()
+                    if (!activity.isDestroyed && !activity.isFinishing) {
+                        activity.runOnUiThread { activity.showPage(url, html) }
+                    }
                 }
             }
             /** Updates the favorite button of the music player. */
