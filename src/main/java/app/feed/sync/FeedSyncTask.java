@@ -265,7 +265,8 @@ public final class FeedSyncTask implements Runnable {
             worker.notifyNewFeeds(streams, notify);
           }
         }
-      } catch (final Exception ignored) {
+      } catch (final Exception e) {
+        throw new RuntimeException(e);
       }
     }
   }
