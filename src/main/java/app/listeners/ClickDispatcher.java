@@ -9,6 +9,7 @@ import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.jalnenex.app.ui.view.ExpandableTextView;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ads.AppPrefs;
@@ -92,10 +93,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // m is false. The task runs on a new single-thread executor, off the main
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
                     if (host != null && host.isAdded() && !host.isRemoving()) {
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
                         executor.execute(new androidx.fragment.app.h_2(task, 16, host));
+                        executor.shutdown();
                     }
                 } catch (Exception ignored) { }
                 return;
@@ -107,10 +109,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 try {
                     SavePostFragment host = task.activityRef.get();
                     if (host != null && host.isAdded() && !host.isRemoving()) {
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
                         executor.execute(new androidx.fragment.app.h_2(task, 17, host));
+                        executor.shutdown();
                     }
                 } catch (Exception ignored) { }
                 return;
