@@ -19,7 +19,7 @@ public final class CtaLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         Toast.makeText(activity, button.getText(), Toast.LENGTH_SHORT).show();
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Returning true reports the long click as consumed.
+        return true;
     }
 }
