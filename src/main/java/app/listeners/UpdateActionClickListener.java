@@ -38,7 +38,9 @@ public final class UpdateActionClickListener implements View.OnClickListener {
         } else {
             url = String.format(
                     "market://details?id=%s",
-                    AppConfigs.getAppPackageName()
+                    !TextUtils.isEmpty(update.packageName)
+                            ? update.packageName
+                            : AppConfigs.getAppPackageName()
             );
         }
 
