@@ -335,7 +335,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
         );
         intent.setClass(context, StartActivity.class);
-        intent.setFlags(65536);
+        intent.addFlags(65536);
         intent.putExtra("is_go_home", true);
         startActivity(intent);
         finish();
