@@ -68,10 +68,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 						if (current == null || !current.isAdded() || current.isRemoving()) {
 							return;
 						}
-						Executor executor = Executors.newSingleThreadExecutor();
+						ExecutorService executor = Executors.newSingleThreadExecutor();
 						ExecutorService io = Executors.newFixedThreadPool(3);
 						Handler mainHandler = new Handler(Looper.getMainLooper());
 						executor.execute(new TaskRunnable(task, 17, current));
+						executor.shutdown();
+						io.shutdown();
 					} catch (Exception ignored) {}
 					break;
 				}
