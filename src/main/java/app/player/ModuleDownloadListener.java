@@ -1,6 +1,7 @@
 package app.player;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.DownloadListener;
 
 import com.jalnenex.app.ui.activities.modules.ModuleWebViewActivity;
@@ -28,6 +29,8 @@ public final class ModuleDownloadListener implements DownloadListener {
                     ActivityUtils.openUrl(activity, url);
                 }
             }
-        } catch (Exception unused) { }
+        } catch (Exception e) {
+            Log.w("ModuleDownloadListener", "Unable to start download", e);
+        }
     }
 }
