@@ -1,6 +1,7 @@
 package app.player;
 
 import android.os.BaseBundle;
+import android.util.Log;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -63,7 +64,9 @@ public final class RecentHistoryTask implements Runnable {
 
 						((AppDatabase) repo.database).historyDao().insert(entry);
 						activity.onPostSaved();
-					} catch (Exception ignored) {}
+					} catch (Exception e) {
+						Log.e("RecentHistoryTask", "Failed to save history entry", e);
+					}
 					break;
 				}
                 
