@@ -180,6 +180,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
                 Handler mHandler = new Handler(Looper.getMainLooper());
 
                 executorService.execute(new TaskRunnable(ref, 10, fragment));
+                executorService.shutdown();
             }
         } catch (Exception ignored) {
         }
@@ -228,6 +229,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
                 ExecutorService mExecutor = Executors.newFixedThreadPool(3);
                 Handler mHandler = new Handler(Looper.getMainLooper());
                 executorService.execute(new app.tasks.TaskRunnable(ref, 14, fragment));
+                executorService.shutdown();
             }
         } catch (Exception ignored) {
         }
