@@ -20,6 +20,7 @@ import entity.MubPostEntity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -123,12 +124,13 @@ public class SavePostFragment extends BaseFragment {
                 SavePostFragment fragment = fragmentRef.get();
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
-                Executor backgroundExecutor = Executors.newSingleThreadExecutor();
+                ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
 
                 // load() returns at once; the work is handed to z0 on backgroundExecutor.
                 backgroundExecutor.execute(new z0(this, 9, fragment));
+                backgroundExecutor.shutdown();
 
             } catch (Exception ignored) {}
         }
