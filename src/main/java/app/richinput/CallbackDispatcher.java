@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import android.content.ClipData;
 import org.json.JSONException;
@@ -208,10 +209,11 @@ public final class CallbackDispatcher
             Context appContext = fragment.requireActivity().getApplicationContext();
             // A new executor is made on each page change, so prefetches for pages passed in quick
             // succession can run at the same time.
-            Executor prefetchExecutor3 = Executors.newSingleThreadExecutor();
+            ExecutorService prefetchExecutor3 = Executors.newSingleThreadExecutor();
 
             EntryPrefetchRunnable entry = new EntryPrefetchRunnable(id, 0, appContext);
             prefetchExecutor3.execute(entry);
+            prefetchExecutor3.shutdown();
 
         }
         // A positive feedId wins; zero or a negative value stores the position under catId
