@@ -182,12 +182,14 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ArrayList response = stream.loadStreams();
                     // The server list is loaded first and then dropped if the activity closed
-                    // meanwhile; a failed load posts no callback at all.
+                    // meanwhile; a failed load posts an empty list.
                     if (activity.isDestroyed() || activity.isFinishing())
                         return;
                     activity.runOnUiThread(new CallbackRunnable(stream, 6, response));
 
                 } catch (Exception e) {
+                    if (!activity.isDestroyed() && !activity.isFinishing())
+                        activity.runOnUiThread(new CallbackRunnable(stream, 6, new ArrayList()));
                 }
                 break;
 
