@@ -516,6 +516,9 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         View contentView = requireActivity().findViewById(R.id.nonVideoFullscreenLayout);
         ViewGroup fullscreenContainer = requireActivity().findViewById(R.id.videoFullscreenLayout);
         NestedScrollView scrollView = view.findViewById(R.id.nested_scroll_view);
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = view.findViewById(R.id.detailWebView);
         footerLayout = view.findViewById(R.id.footerLayout);
         recommendedTitle = view.findViewById(R.id.recommended);
@@ -687,12 +690,10 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             refreshEntry();
             return true;
         } else if (item.getItemId() == R.id.menu_toggle_bookmark) {
-            Executor ex = Executors.newSingleThreadExecutor();
-
-            Executors.newFixedThreadPool(3);
+            Executor ex = taskRunner.singleThreadExecutor;
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            // The bookmark toggle runs off the main thread on its own single-thread executor.
+            // The bookmark toggle runs off the main thread on the fragment's single-thread executor.
             ex.execute(new androidx.fragment.app.g(this, 7));
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
@@ -1138,6 +1139,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         try {
             if (adMobBanner != null) {
                 adMobBanner.destroy();
+                adMobBanner = null;
             }
             if (facebookBanner != null) {
                 facebookBanner.destroy();
@@ -1148,6 +1150,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
             }
             if (ironSourceBanner != null) {
                 IronSource.destroyBanner(ironSourceBanner);
+                ironSourceBanner = null;
             }
             if (getView() != null) {
                 RelativeLayout placeholder = getView().findViewById(R.id.bannerLayoutRectangle);
