@@ -40,6 +40,7 @@ import analytics.Analytics;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -412,10 +413,11 @@ public class EntryListFragment extends Fragment implements
             }
             // Browser-opened entries are marked read here on a background thread; the
             // detail-screen path does not do this.
-            Executor es = Executors.newSingleThreadExecutor();
+            ExecutorService es = Executors.newSingleThreadExecutor();
             Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
             es.execute(new MarkEntryReadTask(this, entryId));
+            es.shutdown();
         } else {
             boolean isSingleLayout = AppConfigs.isSingleLayout();
             boolean isSearch = Objects.equals(position, 2);
