@@ -42,6 +42,7 @@ import viewmodels.EntryListViewModel;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import app.dispatch2.LoadMoreObserver;
 
@@ -293,11 +294,12 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 ActivityUtils.openUrl(requireActivity(), bUrl);
             }
 
-            Executor bgExec = Executors.newSingleThreadExecutor();
+            ExecutorService bgExec = Executors.newSingleThreadExecutor();
             Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
 
             bgExec.execute(new DatabaseTaskRunnable(id, 1, this));
+            bgExec.shutdown();
         } else {
             // Position 2 always uses the single-layout detail screen. Only this branch starts for
             // a result, so onActivityResult restores scroll only after a detail screen.
