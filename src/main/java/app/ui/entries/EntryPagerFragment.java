@@ -23,6 +23,7 @@ import data.AppContainer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -209,10 +210,11 @@ public class EntryPagerFragment extends Fragment {
         try {
             EntryPagerFragment host = loader.hostRef.get();
             if (host != null && host.isAdded()) {
-                Executor es = Executors.newSingleThreadExecutor();
+                ExecutorService es = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 es.execute(new LoadTask(loader, 8, host));
+                es.shutdown();
             }
         } catch (Exception e) {
         }
