@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.webkit.URLUtil;
 
 /** Image menu "save": the system's DownloadManager saves the image into Downloads. */
 public final class SaveUrlListener implements MenuItem.OnMenuItemClickListener {
@@ -20,9 +21,17 @@ public final class SaveUrlListener implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                return false;
+            }
+            String name = uri.getLastPathSegment();
+            if (TextUtils.isEmpty(name)) {
+                name = URLUtil.guessFileName(url, null, null);
+            }
             fragment.requireContext().getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(uri)
                     .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment()));
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name));
         }
         return false;
     }

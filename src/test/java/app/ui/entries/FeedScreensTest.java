@@ -209,6 +209,13 @@ public class FeedScreensTest {
             assertTrue(saved.moveToFirst());
             assertEquals(image, saved.getString(saved.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
         }
+        web.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,iVBORw0KGgo="));
+        menu = new ContextMenuBuilder(detail);
+        entry.webView.createContextMenu(menu);
+        menu.performIdentifierAction(2, 0); // an embedded image is not downloaded, and the tap does not crash
+        try (Cursor saved = downloads.query(new DownloadManager.Query())) {
+            assertEquals(1, saved.getCount());
+        }
     }
 
     @Test
