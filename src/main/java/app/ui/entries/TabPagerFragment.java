@@ -35,6 +35,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -216,11 +217,12 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
                 return;
             }
 
-            Executor bgExec = Executors.newSingleThreadExecutor();
+            ExecutorService bgExec = Executors.newSingleThreadExecutor();
             Executors.newFixedThreadPool(3);
             new Handler(Looper.getMainLooper());
 
             bgExec.execute(new TabInitTask(fragmentRefHolder, 10, fragment));
+            bgExec.shutdown();
         } catch (Exception e) {
             // noop
         }
