@@ -66,6 +66,8 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
     var pendingBundle: Bundle? = null
 
+    private var removeVideoSource: (() -> Unit)? = null
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -117,6 +119,8 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onDestroyView() {
         adManager?.destroyAds()
         nativeAdManager?.destroyAds()
+        removeVideoSource?.invoke()
+        removeVideoSource = null
         AppPrefs.unregisterPreferenceListener(requireContext(), settingsObserver)
         super.onDestroyView()
     }
@@ -234,6 +238,7 @@ class VideoListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         }
         val videos = model.videos
         videos.addSource(videoList, videos::setValue)
+        removeVideoSource = { videos.removeSource(videoList) }
         model.videos.observe(viewLifecycleOwner, CallbackDispatcher(this, 17))
         // Each work tag ends with the kind id, so this fragment only tracks its own kind's refresh
         // and load-more work. For example, kind 3 observes "tag_kind_video_refresh_work3".
