@@ -89,6 +89,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
     @JvmField
     var loadMoreBar: ProgressBar? = null
     var suggestionsAdapter: SuggestionsAdapter? = null
+    private var latestSuggestionQuery: String? = null
     @JvmField
     var handler: Handler? = null
 
@@ -323,9 +324,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
                     override fun onQueryTextChange(newText: String): Boolean {
                         // Each non-blank change starts its own thread, and none is cancelled.
-                        // Whichever fetch finishes last sets the suggestion cursor, even if it was
-                        // for older text.
+                        // Only a fetch for the latest text sets the suggestion cursor.
                         val query = newText.trim { it <= ' ' }
+                        latestSuggestionQuery = query
                         if (!TextUtils.isEmpty(query)) {
                             val suggestionsFetcher = SuggestionFetcher(query)
                             val search = Thread(suggestionsFetcher)
@@ -422,7 +423,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                     )
                     // The cursor swap is posted to the main looper because the adapter backs a
                     // view.
-                    mainHandler.post(setter)
+                    mainHandler.post {
+                        if (query == latestSuggestionQuery) setter.run()
+                    }
+                } else {
+                    resp.close()
                 }
             } catch (e: Exception) {
             }
@@ -532,6 +537,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // If the root node or the result list is missing, the method returns without saving
         // anything.
         if (resultElements.isEmpty()) return
+        val appContext = context?.applicationContext ?: return
         val threadB = Executors.newSingleThreadExecutor()
         val threadA = Executors.newFixedThreadPool(
             3
@@ -539,7 +545,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val mainThread = Handler(Looper.getMainLooper())
         // Parsing and the database insert run on a single background thread, off the caller's
         // thread.
-        threadB.execute { saveSearchResults(requireContext(), search, resultElements) }
+        threadB.execute { saveSearchResults(appContext, search, resultElements) }
+        threadB.shutdown()
+        threadA.shutdown()
     }
 
     class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {
