@@ -20,6 +20,7 @@ import com.jalnenex.app.model.streaming.StreamData;
 
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -61,10 +62,11 @@ public final class DialogClickListener implements View.OnClickListener {
                 try {
                     var fragment = task.fragmentRef.get();
                     if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Executor backgroundExecutor = Executors.newFixedThreadPool(3);
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(new z0(task, 8, fragment));
+                        executor.shutdown();
                     }
                 } catch (Exception ignored) {
                 }
