@@ -678,6 +678,9 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         // Parsing runs on the caller's thread; the matched items are handed to a single-thread
         // executor.
         executor.execute(f_2(this, source, listItems, 4))
+        // The queued task still runs; the threads end once it is done.
+        executor.shutdown()
+        workerNumbered.shutdown()
     }
 
     /**
@@ -790,7 +793,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                     if (!TextUtils.isEmpty(source.content)) {
                         val contentElement = element.selectFirst(source.content)
                         if (contentElement != null) {
-                            content = contentElement.html().replace("div", "p").replace("span", "p")
+                            contentElement.select("div, span").tagName("p")
+                            content = contentElement.html()
                         }
                     }
                 } catch (e: Exception) {
