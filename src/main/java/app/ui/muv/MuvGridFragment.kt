@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.u1_2
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -57,6 +58,7 @@ class MuvGridFragment : BasePremiumActivity(),
 
     var bundleState: Bundle? = null
     var pendingIntentBundle: Bundle? = null
+    private var pagedListSource: LiveData<*>? = null
     /**
      * Registered in onStart and unregistered in onStop, so it receives preference changes only
      * while started.
@@ -188,6 +190,8 @@ class MuvGridFragment : BasePremiumActivity(),
             .build()
         val posts = viewModel.posts
         // Each list built from the database is pushed into posts unchanged.
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = pagedListProvider
         posts.addSource(pagedListProvider, posts::setValue)
         viewModel.posts.observe(viewLifecycleOwner, PagedListObserver(this, 15))
 		val taskId = args.getInt("module_id")
