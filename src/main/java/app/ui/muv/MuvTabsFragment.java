@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ads.AppConfigs;
@@ -175,10 +176,11 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
                 final Fragment fragment = taskRef.fragmentRef.get();
                 if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                     // Run task on background thread.
-                    final Executor executor = Executors.newSingleThreadExecutor();
+                    final ExecutorService executor = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
                     executor.execute(new app.dispatch2.TaskRunnable(taskRef, 11, fragment));
+                    executor.shutdown();
                 }
             } catch (Exception ignore) {
             }
@@ -360,10 +362,11 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
             final Fragment fragment = taskRef.fragmentRef.get();
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Run task on background thread.
-                final Executor executor = Executors.newSingleThreadExecutor();
+                final ExecutorService executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 executor.execute(new TaskRunnable(taskRef, 15, fragment));
+                executor.shutdown();
             }
         } catch (Exception ignore) {
         }
