@@ -107,6 +107,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
         try {
             if (adMobBanner != null) {
                 adMobBanner.destroy();
+                adMobBanner = null;
             }
             if (facebookBanner != null) {
                 facebookBanner.destroy();
