@@ -21,6 +21,7 @@ import data.AppContainer;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -64,11 +65,12 @@ public class SavePostFragment extends BaseFragment {
                 // Does nothing when the fragment is gone, when isAdded() is false or when m is set.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 // Background work here
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                 // The work runs on the executor's own thread, not on the caller's.
                 executor.execute(new z0(this, 10, fragment));
+                executor.shutdown();
 
             } catch (Exception err) {
             }
