@@ -16,6 +16,7 @@ public class OneSignal {
     }
 
     public interface OSNotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenedResult result);
     }
 
     public static void initWithContext(Context context) {

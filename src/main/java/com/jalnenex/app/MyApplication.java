@@ -11,6 +11,7 @@ import app.runner.DispatchRunnable;
 import com.facebook.ads.AudienceNetworkAds;
 import com.jalnenex.app.db.AppDatabase;
 import com.google.android.gms.ads.MobileAds;
+import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
@@ -93,5 +94,8 @@ public class MyApplication extends Application implements Configuration.Provider
     }
 
     public final class OneSignalHandler implements OneSignal.OSNotificationOpenedHandler {
+        @Override
+        public void notificationOpened(OSNotificationOpenedResult result) {
+        }
     }
 }
