@@ -55,7 +55,7 @@ import app.youtube.dao.YoutubeVideoDaoImpl;
         entity.PlaybackPosition.class, entity.SubtitleCache.class}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
-    public static AppDatabase instance;
+    public static volatile AppDatabase instance;
 
     /**
      * Returns the one shared database, building it on the first call. Only the application context
