@@ -125,6 +125,7 @@ public class NotificationWorker extends Worker {
                     // thumbnail load.
                     if (TextUtils.isEmpty(contentTextTitle) || TextUtils.isEmpty(thumbFull)) {
                         builder.setContentTitle(contentTitle);
+                        builder.setContentText(contentText);
                         store.showNotification(builder, notificationIdValue);
                     } else {
                         final RequestBuilder<Bitmap> request = Glide.with(store.getApplicationContext())
