@@ -59,6 +59,8 @@ public class FeedSyncWorker extends Worker {
             for (SortedItem entry : FeedPeriodicSyncWorker.parseEntries(body.string())) {
                 call(entry.link, new FeedResponseHandler(this, container, entry, config, args == null ? new Bundle() : args));
             }
+        } catch (IOException e) {
+            handleFailure(container, config, true);
         } catch (Exception e) {
             handleFailure(container, config, false);
         }
