@@ -328,12 +328,16 @@ public class PostRelatedWorker extends Worker {
                 //wp page number
                 int pageNumber = 1;
                 // Load-more asks for the page after the last stored one. A first load always asks
-                // for page 1 and never writes the page number.
+                // for page 1 and resets the saved page number to 1.
                 if (isLoadMore) {
                     //saved page number
                     int savedPageNumber = sp.getInt("wordpress_page_number_related", 1);
                     //increment page number
                     pageNumber = savedPageNumber + 1;
+                } else {
+                    //clear previously stored related posts
+                    appContainer.database.notificationDao().deleteAll();
+                    AppPrefs.setWordpressPageNumberRelated(context, 1);
                 }
 
                 //reset the wordpress rest client
