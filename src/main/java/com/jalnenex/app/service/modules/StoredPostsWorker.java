@@ -76,18 +76,21 @@ public abstract class StoredPostsWorker<T extends StreamPlayerFragment> extends 
             } else {
                 List<String> ids = new ArrayList<>();
                 for (T post : posts) ids.add(post.postId);
-                Response<List<Post>> response = source.wordpress(context)
-                        .getPostsByIds(TextUtils.join(",", ids), Math.max(source.postPerPage, 15)).execute();
-                if (!response.isSuccessful()) {
-                    return new Result.Failure();
-                }
-                List<Post> items = response.body();
-                if (items != null && !items.isEmpty()) {
-                    refreshed.accept(context, true);
-                    for (Post item : items) {
-                        for (T post : posts) {
-                            if (post.postId.equals(String.valueOf(item.id))) {
-                                update(post, ModuleUtils.getWordpressItemBundle(context, item, false));
+                int perPage = Math.max(source.postPerPage, 15);
+                for (int start = 0; start < ids.size(); start += perPage) {
+                    Response<List<Post>> response = source.wordpress(context)
+                            .getPostsByIds(TextUtils.join(",", ids.subList(start, Math.min(start + perPage, ids.size()))), perPage).execute();
+                    if (!response.isSuccessful()) {
+                        return new Result.Failure();
+                    }
+                    List<Post> items = response.body();
+                    if (items != null && !items.isEmpty()) {
+                        refreshed.accept(context, true);
+                        for (Post item : items) {
+                            for (T post : posts) {
+                                if (post.postId.equals(String.valueOf(item.id))) {
+                                    update(post, ModuleUtils.getWordpressItemBundle(context, item, false));
+                                }
                             }
                         }
                     }
