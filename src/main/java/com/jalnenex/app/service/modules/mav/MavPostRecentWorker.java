@@ -23,6 +23,7 @@ import app.model.settings.SettingsRecordB;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -229,11 +230,13 @@ public class MavPostRecentWorker extends Worker {
                                     @Override
                                     public void onResponse(@NonNull Call<Item> call, @NonNull Response<Item> response) {
                                         //execute on a background thread
-                                        final Executor executor = Executors.newSingleThreadExecutor();
+                                        final ExecutorService executor = Executors.newSingleThreadExecutor();
                                         final int NUMBER_OF_THREADS = 3;
-                                        final Executor diskIO = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
+                                        final ExecutorService diskIO = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
                                         final Handler mainThread = new Handler(Looper.getMainLooper());
                                         executor.execute(() -> updateBloggerPost(appContainer, response));
+                                        executor.shutdown();
+                                        diskIO.shutdown();
                                     }
 
                                     @Override
