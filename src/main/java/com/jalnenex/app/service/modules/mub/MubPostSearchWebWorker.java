@@ -16,6 +16,9 @@ import com.jalnenex.app.model.modules.web.WebSearch;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import ads.OkHttpProvider;
 import app.rallanor.MubPostSearchFragment2;
 import okhttp3.Request;
@@ -41,7 +44,7 @@ public class MubPostSearchWebWorker extends Worker {
                 if (source == null || TextUtils.isEmpty(source.searchUrl) || source.isSearchWithWebView) continue;
                 String q = query;
                 if (source.removeChars != null) for (String s : source.removeChars) if (!TextUtils.isEmpty(s)) q = q.replace(s, "");
-                if (!TextUtils.isEmpty(source.replaceSpace)) q = q.replace(" ", source.replaceSpace);
+                q = encodeQuery(q, TextUtils.isEmpty(source.replaceSpace) ? "%20" : source.replaceSpace);
                 Request.Builder request = new Request.Builder().url(String.format(source.searchUrl, q));
                 if (source.headers != null) for (String h : source.headers) if (h.contains(":")) request.addHeader(h.split(":", 2)[0].trim(), h.split(":", 2)[1].trim());
                 try (Response response = OkHttpProvider.getInstance().client.newCall(request.build()).execute()) {
@@ -54,5 +57,11 @@ public class MubPostSearchWebWorker extends Worker {
         } catch (Exception e) {
             return Result.failure(new Data.Builder().putBoolean("is_has_failed", true).build());
         }
+    }
+
+    private static String encodeQuery(String q, String space) throws UnsupportedEncodingException {
+        String[] parts = q.split(" ", -1);
+        for (int i = 0; i < parts.length; i++) parts[i] = URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20");
+        return TextUtils.join(space, parts);
     }
 }
