@@ -35,6 +35,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
@@ -169,11 +170,13 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                         || AppPrefs.getWpMuvApiBaseUrl(activity).contains(host);
 
                 Executors.newSingleThreadExecutor();
-                Executor executor = Executors.newFixedThreadPool(3);
+                ExecutorService executor = Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 executor.execute(new TaskRunnable(this, 7, activity));
+                executor.shutdown();
             } catch (Exception e) {
-                // Ignored
+                DeepLinkActivity a = activityRef.get();
+                if (a != null && !a.isFinishing()) a.goHome(a);
             }
         }
 

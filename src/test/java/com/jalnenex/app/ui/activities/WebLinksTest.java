@@ -121,6 +121,10 @@ public class WebLinksTest {
         Intent home = AppStart.next(none);
         assertEquals(StartActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("is_go_home", false));
+
+        DeepLinkActivity partial = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("jalnenex://night-run"))).setup().get(); // no URL after the app's scheme
+        assertTrue(AppStart.next(partial).getBooleanExtra("is_go_home", false));
     }
 
     @Test
