@@ -83,6 +83,7 @@ import tasks.BackgroundTask;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -457,10 +458,11 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
 
                 // run the background task and enqueue the worker before leaving
                 Context context = getApplicationContext();
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 executor.execute(new BackgroundTask(context, 2));
+                executor.shutdown();
                 WorkManager workRepository = WorkManager.getInstance(this);
                 OneTimeWorkRequest activationRequest = new OneTimeWorkRequest.Builder(TemplateClients.class).build();
                 workRepository.beginWith(Collections.singletonList(activationRequest)).enqueue();
