@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -286,7 +287,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                             intent3.setPackage("com.whatsapp.w4b");
                         }
                     } else if (url.startsWith("mailto:")) {
-                        intent3 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
+                        intent3 = new Intent("android.intent.action.SENDTO", Uri.parse(url));
                     }
                     
                     intent3.setFlags(65536);
@@ -782,10 +783,11 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 if (!TextUtils.isEmpty(dataStr)) {
                     streamData = gson.fromJson(dataStr, StreamData.class);
                 } else {
-                    Executor executors = Executors.newSingleThreadExecutor();
+                    ExecutorService executors = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
                     executors.execute(new DispatchRunnable(this, bundle, gson, 4));
+                    executors.shutdown();
                 }
             } catch (Exception e) { }
             
