@@ -43,6 +43,8 @@ public class EntrySearchActivity extends UpdateBaseActivity {
     public com.facebook.ads.AdView facebookBannerView;
     public com.startapp.sdk.ads.banner.Banner startAppBanner;
 
+    private final Handler bannerHandler = new Handler();
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         ActivityUtils.applyTheme(this, false);
@@ -167,6 +169,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
 
     @Override
     public final void onDestroy() {
+        bannerHandler.removeCallbacksAndMessages(null);
         destroyBanners();
         super.onDestroy();
     }
@@ -212,7 +215,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
         long timeInMillis = AppConfigs.getOnShowBannerDelayMillis();
 
         // reload the banner once the delay has passed
-        new Handler().postDelayed(
+        bannerHandler.postDelayed(
             () -> loadBanner(), TimeUnit.MILLISECONDS.toMillis(timeInMillis)
         );
     }
