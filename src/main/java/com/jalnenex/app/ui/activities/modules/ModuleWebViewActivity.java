@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -234,7 +235,7 @@ public class ModuleWebViewActivity extends BaseActivity
             String uaPrefix = getUserAgentPrefix();
             userAgent = (!TextUtils.isEmpty(uaPrefix) && !userAgent.startsWith(uaPrefix)) ? uaPrefix + userAgent : userAgent;
             String uaSuffix = getUserAgentSuffix();
-            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.startsWith(uaSuffix)) ? userAgent + uaSuffix : userAgent;
+            userAgent = (!TextUtils.isEmpty(uaSuffix) && !userAgent.endsWith(uaSuffix)) ? userAgent + uaSuffix : userAgent;
         }
 
         WebSettings webSettings = webView.getSettings();
@@ -491,7 +492,10 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                handleLoadError(activity, view);
+                if (request.isForMainFrame())
+                {
+                    handleLoadError(activity, view);
+                }
             }
 
             super.onReceivedError(view, request, error);
@@ -634,7 +638,13 @@ public class ModuleWebViewActivity extends BaseActivity
                 return true;
             }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            if (url.startsWith("intent:"))
+            {
+                return true;
+            }
+        }
 
         if (ActivityUtils.matchesAny(url, activity.getExternalUrlPatterns()))
         {
@@ -656,9 +666,10 @@ public class ModuleWebViewActivity extends BaseActivity
             if (activeServer != null && activeServer.isJsoupOverride)
             {
                 Executors.newSingleThreadExecutor();
-                Executor threadPoll = Executors.newFixedThreadPool(3);
+                ExecutorService threadPoll = Executors.newFixedThreadPool(3);
                 new Handler(Looper.getMainLooper());
                 threadPoll.execute(new h_2(activity, 7, url));
+                threadPoll.shutdown();
                 return true;
             }
 
@@ -719,7 +730,7 @@ public class ModuleWebViewActivity extends BaseActivity
                     else if (url.startsWith("mailto:"))
                     {
                         intent = new Intent(Intent.ACTION_SENDTO);
-                        intent.setData(Uri.parse("mailto:"));
+                        intent.setData(Uri.parse(url));
                     }
 
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -727,7 +738,13 @@ public class ModuleWebViewActivity extends BaseActivity
                     return true;
                 }
             }
-            catch (Exception e) {}
+            catch (Exception e)
+            {
+                if (url.startsWith("whatsapp://"))
+                {
+                    return true;
+                }
+            }
         }
 
         return false;
@@ -797,7 +814,10 @@ public class ModuleWebViewActivity extends BaseActivity
             final ModuleWebViewActivity activity = activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing())
             {
-                handleLoadError(activity, view);
+                if (request.isForMainFrame())
+                {
+                    handleLoadError(activity, view);
+                }
             }
 
             super.onReceivedError(view, request, error);
@@ -858,9 +878,10 @@ public class ModuleWebViewActivity extends BaseActivity
                 if (jsoupOverride)
                 {
                     Executors.newSingleThreadExecutor();
-                    Executor threadPoll = Executors.newFixedThreadPool(3);
+                    ExecutorService threadPoll = Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
                     threadPoll.execute(new h_2(this, 7, homeUrl));
+                    threadPoll.shutdown();
                 }
                 else
                 {
