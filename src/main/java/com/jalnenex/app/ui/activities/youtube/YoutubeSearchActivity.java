@@ -171,7 +171,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
             if ((i != null) && (i.getExtras() != null)) {
                 // "is_interstitial_loaded" lets the caller skip the interstitial load below.
                 Bundle args = i.getBundleExtra("i_bundle");
-                interstitialLoaded = args.getBoolean("is_interstitial_loaded", false);
+                interstitialLoaded = (args != null) && args.getBoolean("is_interstitial_loaded", false);
             }
             FragmentManager fm = getSupportFragmentManager();
             YoutubeSearchFragment fragment = new YoutubeSearchFragment();
