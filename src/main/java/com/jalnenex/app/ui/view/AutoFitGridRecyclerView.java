@@ -113,9 +113,11 @@ public class AutoFitGridRecyclerView extends RecyclerView {
             boolean buttonVisible = (adapterItemCount >= 10) && (adapterItemCount <= 30);
             loadMoreButtonView.setVisibility(buttonVisible && (currentVisibility == VISIBLE) ?
                     VISIBLE : GONE);
-            // Every caller runs this after updateEmptyView, so the list's own visibility ends as
-            // currentVisibility rather than the value updateEmptyView chose.
-            super.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
+            // Every caller runs this after updateEmptyView, so the list's own visibility is left to
+            // the value updateEmptyView chose whenever an empty view is set.
+            if (emptyView == null) {
+                super.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
+            }
         }
     }
 
@@ -124,7 +126,9 @@ public class AutoFitGridRecyclerView extends RecyclerView {
             boolean recommendedTitleVisible = getAdapter().getItemCount() > 0;
             recommendedTitleView.setVisibility(recommendedTitleVisible && (currentVisibility == VISIBLE) ?
                     VISIBLE : GONE);
-            super.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
+            if (emptyView == null) {
+                super.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
+            }
         }
     }
 
