@@ -98,9 +98,11 @@ public class AutoFitStagGridRecyclerView extends RecyclerView {
             boolean recommendedTitleVisible = getAdapter().getItemCount() > 0;
             recommendedTitleView.setVisibility(recommendedTitleVisible && (currentVisibility == VISIBLE) ?
                     VISIBLE : GONE);
-            // Runs after updateEmptyView in every caller, so the list's own visibility ends as
-            // currentVisibility.
-            super.setVisibility(currentVisibility == VISIBLE ? VISIBLE : GONE);
+            // Runs after updateEmptyView in every caller, so the list's own visibility follows
+            // the same rule as there.
+            boolean listHidden = (emptyView != null)
+                    && (!recommendedTitleVisible || ((errorView != null) && loading));
+            super.setVisibility(listHidden || (currentVisibility != VISIBLE) ? GONE : VISIBLE);
         }
     }
 
