@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.player.PreferenceWatcher;
@@ -91,10 +92,11 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                     return;
                 }
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 Handler handler = new Handler(Looper.getMainLooper());
                 executor.execute(new TaskRunnable(this, 13, fragment));
+                executor.shutdown();
             } catch (Exception ignored) {
             }
         }
@@ -116,10 +118,11 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) {
                     return;
                 }
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Executors.newFixedThreadPool(3);
                 Handler handler = new Handler(Looper.getMainLooper());
                 executor.execute(new a1_2(this, 13, fragment));
+                executor.shutdown();
             } catch (Exception ignored) {
             }
         }
