@@ -14,6 +14,7 @@ import com.jalnenex.app.db.AppDatabase;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.ads.rewarded.BaseFragment;
@@ -65,11 +66,13 @@ public class PostDetailFragment extends BaseFragment {
                 // Returns before anything is queued if the fragment was collected or fails the G
                 // and m checks.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
-                Executor backgroundExecutor = Executors.newSingleThreadExecutor();
-                Executor imageExecutor = Executors.newFixedThreadPool(3);
+                ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+                ExecutorService imageExecutor = Executors.newFixedThreadPool(3);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 // The single-thread executor runs the DispatchRunnable off the calling thread.
                 backgroundExecutor.execute(new DispatchRunnable(this, 11, fragment));
+                backgroundExecutor.shutdown();
+                imageExecutor.shutdown();
             } catch (Exception ignored) {}
         }
     }
