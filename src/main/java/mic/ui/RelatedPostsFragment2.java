@@ -396,10 +396,10 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
-        // format must be non-null, because equalsIgnoreCase on null throws. For video, the player
+        // A null format is treated as not video. For video, the player
         // mode decides the screen: WEB, WEB_FS or YT each has its own activity, and anything else,
         // including a missing value ("" by default), opens MicPlayerExoActivity.
-        if (links.format.equalsIgnoreCase("video")) {
+        if ("video".equalsIgnoreCase(links.format)) {
 
             String playerMode = bundle.getString("m_module_player", "");
 
