@@ -18,6 +18,7 @@ import com.startapp.sdk.adsbase.StartAppAd;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ads.AdDisplayHelper;
@@ -267,10 +268,11 @@ public final class PlaybackTask implements Runnable {
                         }
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Executors.newFixedThreadPool(3);
                         new Handler(Looper.getMainLooper());
                         executor.execute(new h_2(repository, 13, parent));
+                        executor.shutdown();
                     } else {
                         Intent intent = new Intent(entrySearchFragment.requireContext(), EntryDetailActivity.class);
                         intent.putExtra("i_bundle", bundle);
