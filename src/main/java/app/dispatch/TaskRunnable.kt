@@ -75,6 +75,7 @@ class TaskRunnable(
                     StartActivity.clearAllData(applicationContext)
                     val executor = Executors.newFixedThreadPool(3)
                     executor.execute(t1_2(applicationContext, 11))
+                    executor.shutdown()
                     if (!c1.isDestroyed && !c1.isFinishing) {
                         c1.runOnUiThread(g(holder, 7))
                     }
@@ -125,6 +126,7 @@ class TaskRunnable(
                                     Log.d("", "loadDataWithJSoup() url = $s")
                                     val executor = Executors.newFixedThreadPool(3)
                                     executor.execute(h_2(holder, 7, s))
+                                    executor.shutdown()
                                 } else {
                                     val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {

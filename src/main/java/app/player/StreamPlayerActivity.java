@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import app.log.LogRouter;
@@ -674,9 +675,10 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
     public final void loadWithJsoup(String url) {
         Log.d("StreamPlayerActivity", "loadDataWithJSoup() url = " + url);
         Executors.newSingleThreadExecutor();
-        Executor executor = Executors.newFixedThreadPool(3);
+        ExecutorService executor = Executors.newFixedThreadPool(3);
         new Handler(Looper.getMainLooper());
         executor.execute(new app.dispatch2.TaskRunnable(this, 6, url));
+        executor.shutdown();
     }
 
     public final void selectServer(int position) {
