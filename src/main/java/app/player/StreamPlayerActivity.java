@@ -1084,7 +1084,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             StreamPlayerActivity activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 StreamPlayerActivity.onLoadError(activity, view);
             }
             super.onReceivedError(view, request, error);
@@ -1135,7 +1135,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             StreamPlayerActivity activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 StreamPlayerActivity.onLoadError(activity, view);
             }
             super.onReceivedError(view, request, error);
@@ -1197,7 +1197,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             StreamPlayerActivity activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 StreamPlayerActivity.onLoadError(activity, view);
             }
             super.onReceivedError(view, request, error);
@@ -1264,7 +1264,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             StreamPlayerActivity activity = activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 StreamPlayerActivity.onLoadError(activity, view);
             }
             super.onReceivedError(view, request, error);

@@ -96,7 +96,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         @Override
         public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             YoutubePlayerActivity activity = this.activityRef.get();
-            if (!(activity == null || activity.isDestroyed() || activity.isFinishing())) {
+            if (!(activity == null || activity.isDestroyed() || activity.isFinishing()) && webResourceRequest.isForMainFrame()) {
                 YoutubePlayerActivity.onLoadFailed(activity, webView);
             }
             super.onReceivedError(webView, webResourceRequest, webResourceError);
@@ -427,7 +427,7 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         @Override
         public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             YoutubePlayerActivity activity = this.activityRef.get();
-            if (!(activity == null || activity.isDestroyed() || activity.isFinishing())) {
+            if (!(activity == null || activity.isDestroyed() || activity.isFinishing()) && webResourceRequest.isForMainFrame()) {
                 YoutubePlayerActivity.onLoadFailed(activity, webView);
             }
             super.onReceivedError(webView, webResourceRequest, webResourceError);

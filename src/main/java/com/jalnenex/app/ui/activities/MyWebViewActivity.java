@@ -1107,7 +1107,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             MyWebViewActivity activity = this.activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 try {
                     String errorJs = BaseActivity.buildScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
@@ -1189,7 +1189,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             MyWebViewActivity activity = this.activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 try {
                     String errorJs = BaseActivity.buildScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
