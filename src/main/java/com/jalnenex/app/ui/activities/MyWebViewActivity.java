@@ -231,7 +231,9 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 activity.startActivity(intent2);
                 return true;
             }
-        } catch (Exception e2) { }
+        } catch (Exception e2) {
+            if (url.startsWith("intent:")) return true;
+        }
         
         StreamData streamData = activity.streamData;
         List<java.lang.String> unOverrideUrls = (streamData != null && streamData.unOverrideUrls != null && !streamData.unOverrideUrls.isEmpty()) ? streamData.unOverrideUrls : null;
@@ -269,8 +271,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     // Each social link is pinned to the main app and falls back to its lite
                     // variant when the main one can't handle it. If neither is installed,
-                    // startActivity throws, the catch drops through, and the URL loads in the
-                    // WebView.
+                    // startActivity throws, the catch drops through, and a web URL loads in the
+                    // WebView; a whatsapp link, which it can't load, is dropped.
                     if (host.contains("instagram.com")) {
                         intent3.setPackage("com.instagram.android");
                         if (!ActivityUtils.canHandleIntent(activity, intent3)) {
@@ -293,7 +295,9 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     intent3.setFlags(65536);
                     activity.startActivity(intent3);
                     return true;
-                } catch (Exception e3) { }
+                } catch (Exception e3) {
+                    if (url.startsWith("whatsapp://")) return true;
+                }
             }
             
             // Before the WebView navigates, the app bar is expanded and the scroll reset, so the
