@@ -107,10 +107,11 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         // A page listing nothing shows the empty state (no results, or the search's error), as a page whose results all fail does.
         if (elements.isEmpty()) updateEmptyState()
         if (elements.isEmpty()) return
+        val appContext = context?.applicationContext ?: return
         val executorService = Executors.newSingleThreadExecutor()
         Executors.newFixedThreadPool(3).shutdown()
         Handler(Looper.getMainLooper())
-        executorService.execute { parseAndSaveResults(requireContext(), validSource, elements) }
+        executorService.execute { parseAndSaveResults(appContext, validSource, elements) }
         executorService.shutdown()
     }
 
