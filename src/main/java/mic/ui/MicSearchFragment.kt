@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuProvider
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -50,6 +51,7 @@ import intents.BundleUtils
 open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickListener, MenuProvider {
 
     lateinit var viewModel: MicSearchViewModel
+    private var pagedListSource: LiveData<*>? = null
     lateinit var adapter: PostAdapter
     @JvmField
     var recyclerView: AutoFitGridRecyclerView? = null
@@ -138,6 +140,8 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
         val boundaryCallback = MicBoundaryCallback(viewModel)
         val livePosts = LivePagedListBuilder(dataSourceFactory, config).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
         val posts = viewModel.progressBarState
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = livePosts
         posts.addSource(livePosts, posts::setValue)
         viewModel.progressBarState.observe(viewLifecycleOwner, LoadMoreObserver(this, 10))
         val workManager = viewModel.workManager

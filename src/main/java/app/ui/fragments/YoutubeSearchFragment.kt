@@ -26,6 +26,7 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -76,6 +77,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, MenuProvider {
 
     var viewModel: VideoListViewModel? = null
+    private var pagedListSource: LiveData<*>? = null
 
     var resultAdapter: VideoAdapter? = null
     var searchQuery: String? = null
@@ -268,6 +270,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                 .setFetchExecutor(viewModel!!.executors.poolExecutor)
                 .build()
             val videos = viewModel!!.videos
+            pagedListSource?.let { videos.removeSource(it) }
+            pagedListSource = livePagedList
             videos.addSource(livePagedList, videos::setValue)
         } catch (ignored: Exception) {
         }

@@ -33,6 +33,7 @@ import androidx.fragment.app.f_2
 import app.adapters.PostAdapter
 import app.dispatch2.CallbackHandler2
 import app.ixraren.model.IxraRenSearch
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
@@ -92,6 +93,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
     PostAdapter.OnItemClickListener,
     MenuProvider {
 
+    private var pagedListSource: LiveData<*>? = null
     companion object {
 
         @JvmStatic
@@ -382,6 +384,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         val postList = viewModel!!.postList
         // The view model's postList mirrors whatever the paged list emits, so observers only deal
         // with postList.
+        pagedListSource?.let { postList.removeSource(it) }
+        pagedListSource = pagedList
         postList.addSource(pagedList) { postList.value = it }
 
         /* Process the paged list. */
