@@ -126,6 +126,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
       try {
          if (this.admobBannerView != null) {
             this.admobBannerView.destroy();
+            this.admobBannerView = null;
          }
 
          if (this.facebookBannerView != null) {
@@ -139,6 +140,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
 
          if (this.ironSourceBanner != null) {
             IronSource.destroyBanner(this.ironSourceBanner);
+            this.ironSourceBanner = null;
          }
 
          if (getView() != null) {

@@ -122,6 +122,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 			if (adMobBanner != null) {
 				adMobBanner.destroy();
+				adMobBanner = null;
 			}
 			if (facebookBanner != null) {
 				facebookBanner.destroy();
@@ -132,6 +133,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 			}
 			if (ironSourceBanner != null) {
 				IronSource.destroyBanner(ironSourceBanner);
+				ironSourceBanner = null;
 			}
 
 

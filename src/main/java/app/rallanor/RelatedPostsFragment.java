@@ -137,6 +137,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 			if (adMobBanner != null) {
 				adMobBanner.destroy();
+				adMobBanner = null;
 			}
 			if (facebookBanner != null) {
 				facebookBanner.destroy();
@@ -147,6 +148,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 			}
 			if (ironSourceBanner != null) {
 				IronSource.destroyBanner(ironSourceBanner);
+				ironSourceBanner = null;
 			}
 
 

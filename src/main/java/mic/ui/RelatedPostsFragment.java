@@ -107,6 +107,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         try {
             if (admobBanner != null) {
                 admobBanner.destroy();
+                admobBanner = null;
             }
 
             if (facebookBanner != null) {
@@ -120,6 +121,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
             if (ironSourceBanner != null) {
                 IronSource.destroyBanner(ironSourceBanner);
+                ironSourceBanner = null;
             }
 
             if (getView() != null) {

@@ -109,6 +109,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
     public void destroyBanners() {
         try {
             if (admobBannerView != null) admobBannerView.destroy();
+            admobBannerView = null;
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
                 facebookBannerView = null;
@@ -117,6 +118,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
             if (startAppMrec != null) startAppMrec = null;
 
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
+            ironSourceBanner = null;
 
             if (getView() != null) {
 

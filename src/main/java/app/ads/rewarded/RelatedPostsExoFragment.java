@@ -392,6 +392,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
             // The AdMob and ironSource references survive destroy; only the Facebook and StartApp
             // ones are cleared.
             if (adMobBannerView    != null) adMobBannerView.destroy();
+            adMobBannerView = null;
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
                 facebookBannerView = null;
@@ -399,6 +400,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
             // The Mrec has no destroy call. Nulling it stops T and V from hiding and showing it.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
+            ironSourceBanner = null;
 
             View root = getView();
             if (root != null) {

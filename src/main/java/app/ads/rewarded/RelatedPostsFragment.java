@@ -386,6 +386,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             // adMobBannerView and ironSourceBanner are not cleared after destroy; only the
             // Facebook and StartApp references are.
             if (adMobBannerView    != null) adMobBannerView.destroy();
+            adMobBannerView = null;
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
                 facebookBannerView = null;
@@ -394,6 +395,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             // showing it.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
+            ironSourceBanner = null;
 
             View root = getView();
             if (root != null) {

@@ -112,6 +112,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
         try {
             if (adMobBannerView != null)
                 adMobBannerView.destroy();
+            adMobBannerView = null;
 
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
@@ -123,6 +124,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
             if (ironSourceBanner != null)
                 IronSource.destroyBanner(ironSourceBanner);
+            ironSourceBanner = null;
 
             View root = getView();
             if (root != null) {

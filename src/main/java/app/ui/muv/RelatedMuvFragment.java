@@ -118,6 +118,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
             }
             if (ironSourceBanner != null) {
                 IronSource.destroyBanner(ironSourceBanner);
+                ironSourceBanner = null;
             }
 
             if (getView() != null) {
