@@ -9,6 +9,7 @@ import androidx.work.WorkInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.jalnenex.app.model.youtube.YoutubeWebSearch;
+import com.jalnenex.app.service.modules.mub.MubPostSearchWebWorker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public final class g0_2 implements Observer<List<WorkInfo>> {
             if (search.replaceChars != null) {
                 for (String c : search.replaceChars) if (!TextUtils.isEmpty(c)) query = query.replace(c, "");
             }
-            if (!TextUtils.isEmpty(search.replaceSpace)) query = query.replace(" ", search.replaceSpace);
+            query = MubPostSearchWebWorker.encodeQuery(query, TextUtils.isEmpty(search.replaceSpace) ? "%20" : search.replaceSpace);
             HashMap<String, String> headers = fragment.toHeaderMap(search.headers);
             String url = String.format(search.searchUrl, query);
             if (headers == null) {

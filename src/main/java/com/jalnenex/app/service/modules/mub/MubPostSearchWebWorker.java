@@ -59,7 +59,7 @@ public class MubPostSearchWebWorker extends Worker {
         }
     }
 
-    private static String encodeQuery(String q, String space) throws UnsupportedEncodingException {
+    public static String encodeQuery(String q, String space) throws UnsupportedEncodingException {
         String[] parts = q.split(" ", -1);
         for (int i = 0; i < parts.length; i++) parts[i] = URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20");
         return TextUtils.join(space, parts);
