@@ -352,7 +352,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
       intent.putExtra("is_go_home", goHome);
       // Posts that are neither audio nor video open PostDetailActivity. Audio and video are routed
       // by player name.
-      if (!post.format.equalsIgnoreCase("audio") && !post.format.equalsIgnoreCase("video")) {
+      if (!"audio".equalsIgnoreCase(post.format) && !"video".equalsIgnoreCase(post.format)) {
          intent.setClass(this.requireContext(), PostDetailActivity.class);
          this.startActivityAndFinish(this.requireActivity(), intent, bundle);
       } else {

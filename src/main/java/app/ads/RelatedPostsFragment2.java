@@ -212,7 +212,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         // Audio and video go to a player chosen by m_module_player, compared case-insensitively.
         // "WEB", "WEB_FS" and "YT" each get their own activity. Any other value, including empty,
         // uses the Exo player. All other formats open the detail screen.
-        if (post.format.equalsIgnoreCase("audio") || post.format.equalsIgnoreCase("video")) {
+        if ("audio".equalsIgnoreCase(post.format) || "video".equalsIgnoreCase(post.format)) {
             String modulePlayer = bundle.getString("m_module_player", "");
             if ("WEB".equalsIgnoreCase(modulePlayer)) {
                 intent.setClass(requireContext(), MavPlayerWebActivity.class);

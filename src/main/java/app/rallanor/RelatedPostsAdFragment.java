@@ -182,7 +182,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		i.putExtra("is_go_home", goHome);
 
 		// 3. Dispatch Logic
-		if (item.format.equalsIgnoreCase("video")) {
+		if ("video".equalsIgnoreCase(item.format)) {
 
 			// A missing player key reads as "" and, like any unlisted value, falls through to the
 			// host player.

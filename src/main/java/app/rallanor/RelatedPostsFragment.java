@@ -445,7 +445,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		Intent i = new Intent().putExtra("i_bundle", args);
 		i.putExtra("is_go_home", goHome);
 
-		if(item.format.equalsIgnoreCase("video")) {
+		if("video".equalsIgnoreCase(item.format)) {
 
 			// A missing player key reads as "" and falls through to MubPlayerExoActivity.
 			String playerId = args.getString("m_module_player", "");

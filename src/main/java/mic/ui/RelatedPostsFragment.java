@@ -417,8 +417,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         Intent intent = BundleUtils.createIntent("i_bundle", bundle);
         intent.putExtra("is_go_home", goHome);
 
-        // A null format throws here. Non-video posts always go to PostDetailActivity.
-        if (item.format.equalsIgnoreCase("video")) {
+        // Non-video posts, and posts without a format, go to PostDetailActivity.
+        if ("video".equalsIgnoreCase(item.format)) {
             String player = bundle.getString("m_module_player", "");
             // Player names compare case-insensitively. A missing player reads as empty and falls
             // through to the host or premium path.

@@ -438,10 +438,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         intent.putExtra("is_go_home",
                 goHome);
 
-        // The comparison is case-insensitive; a null format throws here.
+        // The comparison is case-insensitive; a null format is neither.
         final boolean isMedia =
-                post.format.equalsIgnoreCase("audio")
-                || post.format.equalsIgnoreCase("video");
+                "audio".equalsIgnoreCase(post.format)
+                || "video".equalsIgnoreCase(post.format);
 
         // Non-media posts always open PostDetailActivity regardless of player mode.
         if (!isMedia) {

@@ -394,7 +394,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
         intent.putExtra("is_go_home", goHome);
 
 
-        if (item.format.equalsIgnoreCase("video")) {
+        if ("video".equalsIgnoreCase(item.format)) {
             // The comparisons are written literal-first, so a missing or null player value also
             // reaches MuvPlayerExoActivity.
             String modulePlayer = args.getString("m_module_player", "");

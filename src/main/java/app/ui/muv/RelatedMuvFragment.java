@@ -383,9 +383,9 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
                 Intent intent = BundleUtils.createIntent("i_bundle", bundle);
                 intent.putExtra("is_go_home", goHome);
 
-                // remote.format must be non-null here. Any format other than "video", ignoring
-                // case, opens PostDetailActivity.
-                if (remote.format.equalsIgnoreCase("video")) {
+                // Any format other than "video", ignoring case, including none, opens
+                // PostDetailActivity.
+                if ("video".equalsIgnoreCase(remote.format)) {
 
                     // Checked in order: WEB, WEB_FS, YT, then the premium check, and finally the
                     // rewarded player. Matching ignores case, so "web" also counts as WEB.
