@@ -148,6 +148,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // The WebView is built from the application context, so it does not hold the activity
             // as its context.
             val wv = WebView(appContext)
+            webView?.destroy()
             webView = wv
             wv.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

@@ -245,6 +245,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             // onDestroy skips the teardown.
             webViewContainer = view.findViewById(R.id.webViewContainer)
             // Built on the application context, so the WebView holds no reference to the activity.
+            webView?.destroy()
             webView = WebView(requireContext().applicationContext)
             webView!!.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             webViewContainer!!.removeAllViews()
