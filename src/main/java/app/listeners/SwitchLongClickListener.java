@@ -46,7 +46,7 @@ public final class SwitchLongClickListener implements View.OnLongClickListener {
                 ).show();
                 break;
         }
-        // Returning false reports the long click as not consumed.
-        return false;
+        // Returning true reports the long click as consumed.
+        return true;
     }
 }
