@@ -123,9 +123,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             val intent = requireActivity().intent
             if (intent != null && intent.extras != null) {
                 val bundle = intent.getBundleExtra("i_bundle")
-                // If the intent has extras but no i_bundle, the !! throws and view creation fails.
-                searchQuery = bundle!!.getString("search_query", "")
-                interstitialLoaded = bundle.getBoolean("is_interstitial_loaded", false)
+                // An intent with extras but no i_bundle gives no query and no loaded interstitial.
+                searchQuery = bundle?.getString("search_query", "")
+                interstitialLoaded = bundle?.getBoolean("is_interstitial_loaded", false) == true
             }
         }
         resultsList = view.findViewById(R.id.recycler_view_list)
