@@ -2,6 +2,7 @@ package viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
@@ -17,10 +18,13 @@ abstract class StoredMuvViewModel<T : Any>(application: Application, private val
     AndroidViewModel(application) {
     val workRepository: WorkManager = WorkManager.getInstance(application)
     val loadState = MediatorLiveData<PagedList<T>>()
+    private var pagedListSource: LiveData<*>? = null
 
     fun loadFromCache() {
         val config = PagedList.Config.Builder().setEnablePlaceholders(true).setPrefetchDistance(10).setPageSize(30).build()
         val posts = LivePagedListBuilder(table((getApplication<Application>() as MyApplication).repository.database), config).build()
+        pagedListSource?.let { loadState.removeSource(it) }
+        pagedListSource = posts
         loadState.addSource(posts, loadState::setValue)
     }
 }

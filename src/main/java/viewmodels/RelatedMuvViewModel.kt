@@ -6,6 +6,7 @@ import ads.ThreadPools
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -26,6 +27,7 @@ class RelatedMuvViewModel(application: Application) : AndroidViewModel(applicati
     val executors = ThreadPools()
     val workManager = WorkManager.getInstance(application)
     val postsResult = MediatorLiveData<PagedList<SettingsRecordC>>()
+    private var pagedListSource: LiveData<*>? = null
     @JvmField
     var arguments: Bundle? = null
 
@@ -41,6 +43,8 @@ class RelatedMuvViewModel(application: Application) : AndroidViewModel(applicati
         val config = PagedList.Config.Builder().setEnablePlaceholders(true).setPrefetchDistance(pageSize).setPageSize(pageSize).build()
         val posts = LivePagedListBuilder(repository.database.notificationDao().relatedPosts(arguments!!.getString("post_id")), config)
             .setFetchExecutor(executors.singleThreadExecutor).build()
+        pagedListSource?.let { postsResult.removeSource(it) }
+        pagedListSource = posts
         postsResult.addSource(posts, postsResult::setValue)
     }
 

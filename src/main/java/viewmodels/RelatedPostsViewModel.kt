@@ -5,6 +5,7 @@ import ads.ThreadPools
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -25,6 +26,7 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
     @JvmField val executors = ThreadPools()
     @JvmField val workRepository = WorkManager.getInstance(application)
     @JvmField val items = MediatorLiveData<PagedList<SettingsRecordC>>()
+    private var pagedListSource: LiveData<*>? = null
     @JvmField var arguments: Bundle? = null
 
     /** Paging back to the first page, which is then fetched. */
@@ -38,6 +40,8 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
         val config = PagedList.Config.Builder().setEnablePlaceholders(true).setPrefetchDistance(10).setPageSize(10).build()
         val posts = LivePagedListBuilder(repository.database.notificationDao().relatedPosts(arguments!!.getString("post_id")), config)
             .setFetchExecutor(executors.singleThreadExecutor).build()
+        pagedListSource?.let { items.removeSource(it) }
+        pagedListSource = posts
         items.addSource(posts, items::setValue)
     }
 

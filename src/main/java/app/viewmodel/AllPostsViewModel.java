@@ -4,6 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -19,6 +20,7 @@ public class AllPostsViewModel extends AndroidViewModel {
     public final ThreadPools pagingExecutors = new ThreadPools();
     public final WorkManager workManager;
     public final MediatorLiveData<PagedList<SettingsRecordD>> pagedList = new MediatorLiveData<>();
+    private LiveData<PagedList<SettingsRecordD>> pagedListSource;
 
     public AllPostsViewModel(@NonNull Application application) {
         super(application);
@@ -28,8 +30,10 @@ public class AllPostsViewModel extends AndroidViewModel {
     public void loadPagedList() {
         PagedList.Config config = new PagedList.Config.Builder().setEnablePlaceholders(true)
                 .setPrefetchDistance(10).setPageSize(30).build();
-        pagedList.addSource(new LivePagedListBuilder<>(((MyApplication) getApplication()).getRepository()
+        if (pagedListSource != null) pagedList.removeSource(pagedListSource);
+        pagedListSource = new LivePagedListBuilder<>(((MyApplication) getApplication()).getRepository()
                 .database.savedPostDao().savedPosts(), config)
-                .setFetchExecutor(pagingExecutors.singleThreadExecutor).build(), pagedList::setValue);
+                .setFetchExecutor(pagingExecutors.singleThreadExecutor).build();
+        pagedList.addSource(pagedListSource, pagedList::setValue);
     }
 }

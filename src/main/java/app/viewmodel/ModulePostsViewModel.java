@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -31,6 +32,7 @@ public class ModulePostsViewModel extends AndroidViewModel {
     public final WorkManager workManager;
     public final AppContainer container;
     public final MediatorLiveData<PagedList<SettingsRecordA>> pagedList = new MediatorLiveData<>();
+    private LiveData<PagedList<SettingsRecordA>> pagedListSource;
 
     public ModulePostsViewModel(@NonNull Application application) {
         super(application);
@@ -44,7 +46,8 @@ public class ModulePostsViewModel extends AndroidViewModel {
         if (module != null && module.postPerPage >= 15) postPerPage = module.postPerPage;
         PagedList.Config config = new PagedList.Config.Builder().setEnablePlaceholders(true)
                 .setPrefetchDistance(10).setPageSize(postPerPage).build();
-        pagedList.addSource(new LivePagedListBuilder<>(
+        if (pagedListSource != null) pagedList.removeSource(pagedListSource);
+        pagedListSource = new LivePagedListBuilder<>(
                 container.database.mavPostDao().pagingPosts(args.getInt("module_id")), config)
                 .setBoundaryCallback(new PagedList.BoundaryCallback<SettingsRecordA>() {
                     @Override
@@ -52,7 +55,8 @@ public class ModulePostsViewModel extends AndroidViewModel {
                         enqueueRefresh(args);
                     }
                 })
-                .setFetchExecutor(pagingExecutors.singleThreadExecutor).build(), pagedList::setValue);
+                .setFetchExecutor(pagingExecutors.singleThreadExecutor).build();
+        pagedList.addSource(pagedListSource, pagedList::setValue);
     }
 
     /** Load more: the next page of the category, unless a page of this module is loading. */

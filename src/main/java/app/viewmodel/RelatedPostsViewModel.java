@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -30,6 +31,7 @@ public class RelatedPostsViewModel extends AndroidViewModel {
     public final WorkManager workManager;
     public final AppContainer container;
     public final MediatorLiveData<PagedList<SettingsRecordC>> pagedList = new MediatorLiveData<>();
+    private LiveData<PagedList<SettingsRecordC>> pagedListSource;
     /** The post's bundle; set before any load or enqueue. */
     public Bundle arguments;
 
@@ -52,7 +54,8 @@ public class RelatedPostsViewModel extends AndroidViewModel {
         if (module != null && module.relatedPerPage >= 10) postPerPage = module.relatedPerPage;
         PagedList.Config config = new PagedList.Config.Builder().setEnablePlaceholders(true)
                 .setPrefetchDistance(postPerPage).setPageSize(postPerPage).build();
-        pagedList.addSource(new LivePagedListBuilder<>(
+        if (pagedListSource != null) pagedList.removeSource(pagedListSource);
+        pagedListSource = new LivePagedListBuilder<>(
                 container.database.notificationDao().relatedPosts(arguments.getString("post_id")), config)
                 .setBoundaryCallback(new PagedList.BoundaryCallback<SettingsRecordC>() {
                     @Override
@@ -60,7 +63,8 @@ public class RelatedPostsViewModel extends AndroidViewModel {
                         enqueueRefresh();
                     }
                 })
-                .setFetchExecutor(pagingExecutors.singleThreadExecutor).build(), pagedList::setValue);
+                .setFetchExecutor(pagingExecutors.singleThreadExecutor).build();
+        pagedList.addSource(pagedListSource, pagedList::setValue);
     }
 
     public void enqueueRefresh() {

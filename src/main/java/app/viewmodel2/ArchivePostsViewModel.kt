@@ -2,6 +2,7 @@ package app.viewmodel2
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
@@ -15,14 +16,15 @@ class ArchivePostsViewModel(application: Application) : AndroidViewModel(applica
     val workManager = androidx.work.WorkManager.getInstance(application.applicationContext)
     val container: AppContainer = (application as MyApplication).repository
     val pagedPosts = MediatorLiveData<PagedList<MubPostArchive>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         pagedPosts.value = null
     }
 
     /**
-     * Each call adds a new LiveData source to pagedPosts, so calling it again leaves earlier
-     * sources attached as well.
+     * Each call adds a new LiveData source to pagedPosts in place of the one added by the
+     * previous call.
      */
     fun loadPagedPosts() {
         val config = PagedList.Config.Builder().setEnablePlaceholders(true)
@@ -32,6 +34,8 @@ class ArchivePostsViewModel(application: Application) : AndroidViewModel(applica
         // No boundary callback is passed here, unlike the related and module lists.
         val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
             .setBoundaryCallback(null).setFetchExecutor(executor).build()
+        pagedListSource?.let { pagedPosts.removeSource(it) }
+        pagedListSource = liveData
         pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 }

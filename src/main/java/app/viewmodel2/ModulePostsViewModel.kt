@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
@@ -20,6 +21,7 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
     val workManager = androidx.work.WorkManager.getInstance(application.applicationContext)
     val container: AppContainer = (application as MyApplication).repository
     val pagedPosts = MediatorLiveData<PagedList<MubPostRecord>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         pagedPosts.value = null
@@ -69,6 +71,8 @@ class ModulePostsViewModel(application: Application) : AndroidViewModel(applicat
         val boundaryCallback = ModulePostsBoundaryCallback(this, arguments)
         val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
             .setBoundaryCallback(boundaryCallback).setFetchExecutor(executor).build()
+        pagedListSource?.let { pagedPosts.removeSource(it) }
+        pagedListSource = liveData
         pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.activity.k_2
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
@@ -26,6 +27,7 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
      */
     lateinit var arguments: Bundle
     val pagedPosts = MediatorLiveData<PagedList<MubPost>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         pagedPosts.value = null
@@ -76,6 +78,8 @@ class RelatedPostsViewModel(application: Application) : AndroidViewModel(applica
         val boundaryCallback = RelatedPostsBoundaryCallback()
         val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
             .setBoundaryCallback(boundaryCallback).setFetchExecutor(executor).build()
+        pagedListSource?.let { pagedPosts.removeSource(it) }
+        pagedListSource = liveData
         pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 

@@ -2,6 +2,7 @@ package app.viewmodel2
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.PagedList
 import com.jalnenex.app.MyApplication
@@ -15,14 +16,15 @@ class SavedPostsViewModel(application: Application) : AndroidViewModel(applicati
     val workManager = androidx.work.WorkManager.getInstance(application.applicationContext)
     val container: AppContainer = (application as MyApplication).repository
     val pagedPosts = MediatorLiveData<PagedList<MubPostEntity>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         pagedPosts.value = null
     }
 
     /**
-     * Each call adds a new LiveData source to pagedPosts, so calling it again keeps earlier
-     * sources attached too.
+     * Each call adds a new LiveData source to pagedPosts in place of the one added by the
+     * previous call.
      */
     fun loadSavedPosts() {
         val config = PagedList.Config.Builder().setEnablePlaceholders(true)
@@ -32,6 +34,8 @@ class SavedPostsViewModel(application: Application) : AndroidViewModel(applicati
         // No boundary callback is passed, unlike the related and module lists.
         val liveData = androidx.paging.LivePagedListBuilder(pagingSourceFactory, config)
             .setBoundaryCallback(null).setFetchExecutor(executor).build()
+        pagedListSource?.let { pagedPosts.removeSource(it) }
+        pagedListSource = liveData
         pagedPosts.addSource(liveData) { pagedPosts.value = it }
     }
 }

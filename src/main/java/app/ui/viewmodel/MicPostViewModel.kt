@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -27,6 +28,7 @@ class MicPostViewModel(application: Application) : AndroidViewModel(application)
     val workManager = WorkManager.getInstance(getApplication<Application>().applicationContext)
     val appContainer = (application as MyApplication).repository
     val posts = MediatorLiveData<PagedList<MicEntry>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         posts.value = null
@@ -85,6 +87,8 @@ class MicPostViewModel(application: Application) : AndroidViewModel(application)
                 .setFetchExecutor(executorHolder.singleThreadExecutor)
                 .setBoundaryCallback(boundaryCallback)
                 .build()
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = providerResult
         posts.addSource(providerResult) { postPagedList -> posts.value = postPagedList }
     }
 

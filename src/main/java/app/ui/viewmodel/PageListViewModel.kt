@@ -2,6 +2,7 @@ package app.ui.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -20,6 +21,7 @@ class PageListViewModel(application: Application) : AndroidViewModel(application
      */
     val appContainer = (application as MyApplication).repository
     val posts = MediatorLiveData<PagedList<FavoriteTrack>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         // The value stays null until loadPosts attaches a source.
@@ -39,6 +41,8 @@ class PageListViewModel(application: Application) : AndroidViewModel(application
         val providerResult = LivePagedListBuilder(dataSourceFactory, config)
                 .setFetchExecutor(executorHolder.singleThreadExecutor)
                 .build()
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = providerResult
         posts.addSource(providerResult) { entries -> posts.value = entries }
 
     }

@@ -2,6 +2,7 @@ package app.ui.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -20,6 +21,7 @@ class PostListViewModel(application: Application) : AndroidViewModel(application
     val workManager = WorkManager.getInstance(getApplication<Application>().applicationContext)
     val appContainer = (application as MyApplication).repository
     val posts = MediatorLiveData<PagedList<HistoryRecord>>()
+    private var pagedListSource: LiveData<*>? = null
 
     init {
         // Observers receive null until loadPosts attaches a paged source.
@@ -38,6 +40,8 @@ class PostListViewModel(application: Application) : AndroidViewModel(application
         val providerResult = LivePagedListBuilder(dataSourceFactory, config)
                 .setFetchExecutor(executorHolder.singleThreadExecutor)
                 .build()
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = providerResult
         posts.addSource(providerResult) { postPagedList -> posts.value = postPagedList }
 
     }

@@ -3,6 +3,7 @@ package app.ui.viewmodel
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -26,6 +27,7 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
     val executorHolder: ThreadPools = ThreadPools()
     val appContainer: AppContainer = (application as MyApplication).repository
     val posts = MediatorLiveData<PagedList<MicPost>>()
+    private var pagedListSource: LiveData<*>? = null
     @JvmField
     var arguments: Bundle? = null
 
@@ -75,6 +77,8 @@ class RelatedPostViewModel(application: Application) : AndroidViewModel(applicat
                 .setFetchExecutor(executorHolder.singleThreadExecutor)
                 .setBoundaryCallback(boundaryCallback)
                 .build()
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = providerResult
         posts.addSource(providerResult) { postPagedList -> posts.value = postPagedList }
     }
 
