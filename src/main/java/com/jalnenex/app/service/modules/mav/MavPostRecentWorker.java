@@ -21,6 +21,7 @@ import com.jalnenex.app.model.modules.mav.SubModuleMav;
 import app.model.settings.SettingsRecordB;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -246,21 +247,24 @@ public class MavPostRecentWorker extends Worker {
                     }
                 }
             } else {
-                //execute on a background thread
-                Response<List<Post>> response = WPMavRestClient.getWpInterface(context)
-                        .getPostsByIds(postIds, postPerPage)
-                        .execute();
-                if (!response.isSuccessful()) {
-                    return new Result.Failure();
-                }
-                List<Post> posts = response.body();
-                // WordPress fetches all ids in one request limited to postPerPage posts. An empty
-                // result still returns success but leaves the refreshed flag unchanged.
-                if (posts != null && !posts.isEmpty()) {
-                    //mark it as refreshed
-                    AppPrefs.setRecentMavRefreshed(context, true);
-                    //update posts
-                    updateWpPosts(appContainer, posts);
+                List<String> ids = Arrays.asList(TextUtils.split(postIds, ","));
+                for (int start = 0; start < ids.size(); start += postPerPage) {
+                    //execute on a background thread
+                    Response<List<Post>> response = WPMavRestClient.getWpInterface(context)
+                            .getPostsByIds(TextUtils.join(",", ids.subList(start, Math.min(start + postPerPage, ids.size()))), postPerPage)
+                            .execute();
+                    if (!response.isSuccessful()) {
+                        return new Result.Failure();
+                    }
+                    List<Post> posts = response.body();
+                    // WordPress fetches the ids postPerPage at a time. An empty result still
+                    // returns success but leaves the refreshed flag unchanged.
+                    if (posts != null && !posts.isEmpty()) {
+                        //mark it as refreshed
+                        AppPrefs.setRecentMavRefreshed(context, true);
+                        //update posts
+                        updateWpPosts(appContainer, posts);
+                    }
                 }
             }
 
