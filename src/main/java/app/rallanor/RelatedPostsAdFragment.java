@@ -122,6 +122,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 			if (adMobBanner != null) {
 				adMobBanner.destroy();
+				adMobBanner = null;
 			}
 			if (facebookBanner != null) {
 				facebookBanner.destroy();
@@ -132,6 +133,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 			}
 			if (ironSourceBanner != null) {
 				IronSource.destroyBanner(ironSourceBanner);
+				ironSourceBanner = null;
 			}
 
 
@@ -180,7 +182,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		i.putExtra("is_go_home", goHome);
 
 		// 3. Dispatch Logic
-		if (item.format.equalsIgnoreCase("video")) {
+		if ("video".equalsIgnoreCase(item.format)) {
 
 			// A missing player key reads as "" and, like any unlisted value, falls through to the
 			// host player.

@@ -137,6 +137,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 			if (adMobBanner != null) {
 				adMobBanner.destroy();
+				adMobBanner = null;
 			}
 			if (facebookBanner != null) {
 				facebookBanner.destroy();
@@ -147,6 +148,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 			}
 			if (ironSourceBanner != null) {
 				IronSource.destroyBanner(ironSourceBanner);
+				ironSourceBanner = null;
 			}
 
 
@@ -443,7 +445,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		Intent i = new Intent().putExtra("i_bundle", args);
 		i.putExtra("is_go_home", goHome);
 
-		if(item.format.equalsIgnoreCase("video")) {
+		if("video".equalsIgnoreCase(item.format)) {
 
 			// A missing player key reads as "" and falls through to MubPlayerExoActivity.
 			String playerId = args.getString("m_module_player", "");

@@ -78,6 +78,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         // running.
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            viewModel = new ViewModelProvider(this)
+                    .get(RelatedPostsViewModel.class);
             if (viewModel != null) viewModel.cancelWork();
         }
     }
@@ -390,6 +392,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
             // The AdMob and ironSource references survive destroy; only the Facebook and StartApp
             // ones are cleared.
             if (adMobBannerView    != null) adMobBannerView.destroy();
+            adMobBannerView = null;
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
                 facebookBannerView = null;
@@ -397,6 +400,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
             // The Mrec has no destroy call. Nulling it stops T and V from hiding and showing it.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
+            ironSourceBanner = null;
 
             View root = getView();
             if (root != null) {
@@ -434,10 +438,10 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         intent.putExtra("is_go_home",
                 goHome);
 
-        // The comparison is case-insensitive; a null format throws here.
+        // The comparison is case-insensitive; a null format is neither.
         final boolean isMedia =
-                post.format.equalsIgnoreCase("audio")
-                || post.format.equalsIgnoreCase("video");
+                "audio".equalsIgnoreCase(post.format)
+                || "video".equalsIgnoreCase(post.format);
 
         // Non-media posts always open PostDetailActivity regardless of player mode.
         if (!isMedia) {

@@ -88,7 +88,8 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         // Pending work is cancelled only when there is no saved state; after recreation it is left
         // running.
         if (savedInstanceState == null) {
-            if (viewModel != null) viewModel.cancelWork();
+            new ViewModelProvider(this)
+                    .get(RelatedPostsViewModel.class).cancelWork();
         }
     }
 
@@ -385,6 +386,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             // adMobBannerView and ironSourceBanner are not cleared after destroy; only the
             // Facebook and StartApp references are.
             if (adMobBannerView    != null) adMobBannerView.destroy();
+            adMobBannerView = null;
             if (facebookBannerView != null) {
                 facebookBannerView.destroy();
                 facebookBannerView = null;
@@ -393,6 +395,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             // showing it.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
+            ironSourceBanner = null;
 
             View root = getView();
             if (root != null) {

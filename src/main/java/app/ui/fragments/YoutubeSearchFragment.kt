@@ -26,6 +26,7 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -76,6 +77,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener, MenuProvider {
 
     var viewModel: VideoListViewModel? = null
+    private var pagedListSource: LiveData<*>? = null
 
     var resultAdapter: VideoAdapter? = null
     var searchQuery: String? = null
@@ -89,6 +91,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
     @JvmField
     var loadMoreBar: ProgressBar? = null
     var suggestionsAdapter: SuggestionsAdapter? = null
+    private var latestSuggestionQuery: String? = null
     @JvmField
     var handler: Handler? = null
 
@@ -120,9 +123,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             val intent = requireActivity().intent
             if (intent != null && intent.extras != null) {
                 val bundle = intent.getBundleExtra("i_bundle")
-                // If the intent has extras but no i_bundle, the !! throws and view creation fails.
-                searchQuery = bundle!!.getString("search_query", "")
-                interstitialLoaded = bundle.getBoolean("is_interstitial_loaded", false)
+                // An intent with extras but no i_bundle gives no query and no loaded interstitial.
+                searchQuery = bundle?.getString("search_query", "")
+                interstitialLoaded = bundle?.getBoolean("is_interstitial_loaded", false) == true
             }
         }
         resultsList = view.findViewById(R.id.recycler_view_list)
@@ -145,6 +148,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
             // The WebView is built from the application context, so it does not hold the activity
             // as its context.
             val wv = WebView(appContext)
+            webView?.destroy()
             webView = wv
             wv.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -267,6 +271,8 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                 .setFetchExecutor(viewModel!!.executors.poolExecutor)
                 .build()
             val videos = viewModel!!.videos
+            pagedListSource?.let { videos.removeSource(it) }
+            pagedListSource = livePagedList
             videos.addSource(livePagedList, videos::setValue)
         } catch (ignored: Exception) {
         }
@@ -323,9 +329,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
                     override fun onQueryTextChange(newText: String): Boolean {
                         // Each non-blank change starts its own thread, and none is cancelled.
-                        // Whichever fetch finishes last sets the suggestion cursor, even if it was
-                        // for older text.
+                        // Only a fetch for the latest text sets the suggestion cursor.
                         val query = newText.trim { it <= ' ' }
+                        latestSuggestionQuery = query
                         if (!TextUtils.isEmpty(query)) {
                             val suggestionsFetcher = SuggestionFetcher(query)
                             val search = Thread(suggestionsFetcher)
@@ -422,7 +428,11 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                     )
                     // The cursor swap is posted to the main looper because the adapter backs a
                     // view.
-                    mainHandler.post(setter)
+                    mainHandler.post {
+                        if (query == latestSuggestionQuery) setter.run()
+                    }
+                } else {
+                    resp.close()
                 }
             } catch (e: Exception) {
             }
@@ -532,6 +542,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         // If the root node or the result list is missing, the method returns without saving
         // anything.
         if (resultElements.isEmpty()) return
+        val appContext = context?.applicationContext ?: return
         val threadB = Executors.newSingleThreadExecutor()
         val threadA = Executors.newFixedThreadPool(
             3
@@ -539,7 +550,9 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         val mainThread = Handler(Looper.getMainLooper())
         // Parsing and the database insert run on a single background thread, off the caller's
         // thread.
-        threadB.execute { saveSearchResults(requireContext(), search, resultElements) }
+        threadB.execute { saveSearchResults(appContext, search, resultElements) }
+        threadB.shutdown()
+        threadA.shutdown()
     }
 
     class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {

@@ -33,6 +33,7 @@ import androidx.fragment.app.f_2
 import app.adapters.PostAdapter
 import app.dispatch2.CallbackHandler2
 import app.ixraren.model.IxraRenSearch
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
@@ -92,6 +93,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
     PostAdapter.OnItemClickListener,
     MenuProvider {
 
+    private var pagedListSource: LiveData<*>? = null
     companion object {
 
         @JvmStatic
@@ -243,6 +245,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
             // onDestroy skips the teardown.
             webViewContainer = view.findViewById(R.id.webViewContainer)
             // Built on the application context, so the WebView holds no reference to the activity.
+            webView?.destroy()
             webView = WebView(requireContext().applicationContext)
             webView!!.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             webViewContainer!!.removeAllViews()
@@ -382,6 +385,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         val postList = viewModel!!.postList
         // The view model's postList mirrors whatever the paged list emits, so observers only deal
         // with postList.
+        pagedListSource?.let { postList.removeSource(it) }
+        pagedListSource = pagedList
         postList.addSource(pagedList) { postList.value = it }
 
         /* Process the paged list. */
@@ -678,6 +683,9 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         // Parsing runs on the caller's thread; the matched items are handed to a single-thread
         // executor.
         executor.execute(f_2(this, source, listItems, 4))
+        // The queued task still runs; the threads end once it is done.
+        executor.shutdown()
+        workerNumbered.shutdown()
     }
 
     /**
@@ -790,7 +798,8 @@ class IxraRenSearchFragment : BasePremiumActivity(),
                     if (!TextUtils.isEmpty(source.content)) {
                         val contentElement = element.selectFirst(source.content)
                         if (contentElement != null) {
-                            content = contentElement.html().replace("div", "p").replace("span", "p")
+                            contentElement.select("div, span").tagName("p")
+                            content = contentElement.html()
                         }
                     }
                 } catch (e: Exception) {

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -230,7 +231,9 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 activity.startActivity(intent2);
                 return true;
             }
-        } catch (Exception e2) { }
+        } catch (Exception e2) {
+            if (url.startsWith("intent:")) return true;
+        }
         
         StreamData streamData = activity.streamData;
         List<java.lang.String> unOverrideUrls = (streamData != null && streamData.unOverrideUrls != null && !streamData.unOverrideUrls.isEmpty()) ? streamData.unOverrideUrls : null;
@@ -268,8 +271,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     // Each social link is pinned to the main app and falls back to its lite
                     // variant when the main one can't handle it. If neither is installed,
-                    // startActivity throws, the catch drops through, and the URL loads in the
-                    // WebView.
+                    // startActivity throws, the catch drops through, and a web URL loads in the
+                    // WebView; a whatsapp link, which it can't load, is dropped.
                     if (host.contains("instagram.com")) {
                         intent3.setPackage("com.instagram.android");
                         if (!ActivityUtils.canHandleIntent(activity, intent3)) {
@@ -286,13 +289,15 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                             intent3.setPackage("com.whatsapp.w4b");
                         }
                     } else if (url.startsWith("mailto:")) {
-                        intent3 = new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"));
+                        intent3 = new Intent("android.intent.action.SENDTO", Uri.parse(url));
                     }
                     
                     intent3.setFlags(65536);
                     activity.startActivity(intent3);
                     return true;
-                } catch (Exception e3) { }
+                } catch (Exception e3) {
+                    if (url.startsWith("whatsapp://")) return true;
+                }
             }
             
             // Before the WebView navigates, the app bar is expanded and the scroll reset, so the
@@ -782,10 +787,11 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 if (!TextUtils.isEmpty(dataStr)) {
                     streamData = gson.fromJson(dataStr, StreamData.class);
                 } else {
-                    Executor executors = Executors.newSingleThreadExecutor();
+                    ExecutorService executors = Executors.newSingleThreadExecutor();
                     Executors.newFixedThreadPool(3);
                     new Handler(Looper.getMainLooper());
                     executors.execute(new DispatchRunnable(this, bundle, gson, 4));
+                    executors.shutdown();
                 }
             } catch (Exception e) { }
             
@@ -1105,7 +1111,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             MyWebViewActivity activity = this.activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 try {
                     String errorJs = BaseActivity.buildScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
@@ -1187,7 +1193,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             MyWebViewActivity activity = this.activityRef.get();
-            if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
+            if (activity != null && !activity.isDestroyed() && !activity.isFinishing() && request.isForMainFrame()) {
                 try {
                     String errorJs = BaseActivity.buildScript(FirebaseRemoteConfig.getInstance().getString("webview_error_javascript_json"));
                     if (!TextUtils.isEmpty(errorJs)) {
