@@ -86,7 +86,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             9 -> {
                 var activity = target as MyWebViewActivity;
-                val defaultFlag = MyWebViewActivity.DEFAULT_FLAG
                 // Check if activity is destroyed
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 // Ad-free users get no banner at all. The same check is repeated before the bottom
@@ -217,7 +216,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             10 -> {
                 val a = target as EntryDetailActivity;
-                val flag = EntryDetailActivity.DEFAULT_CODE
                 // finish() is called only when the activity is not already finishing or destroyed.
                 if (!a.isDestroyed() && !a.isFinishing()) a.finish()
             }
@@ -261,7 +259,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             12 -> {
                 var activity = target as BaseModuleActivity;
-                val defaultMode = BaseModuleActivity.DEFAULT_MODE
                 if (activity.isDestroyed() || activity.isFinishing()) return
                 if (AppPrefs.isTemporaryHideAd(activity)) return
                 val module = activity.getBannerModule()
@@ -269,7 +266,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             13 -> {
                 val detailFragment = target as EntryDetailFragment;
-                val sharedRect = EntryDetailFragment.sharedRect
                 detailFragment.requireActivity().invalidateOptionsMenu()
             }
             14 -> {
@@ -285,7 +281,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             17 -> {
                 val recentFragment = target as RecentMicFragment;
-                val flags4 = RecentMicFragment.DEFAULT_FLAGS4
                 if (recentFragment.isAdded() && !recentFragment.isRemoving()) {
                     // pendingBundle is opened only while the fragment is added and not removing.
                     // Otherwise it is left as it was.
@@ -294,7 +289,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             18 -> {
                 val relatedPostsAdFragment = target as RelatedPostsAdFragment;
-                val zeroFlag = RelatedPostsAdFragment.ZERO_FLAG
                 if (relatedPostsAdFragment.isAdded()) {
                     val relatedPostsAdViewModel = relatedPostsAdFragment.viewModel
                     if (relatedPostsAdViewModel != null) {
@@ -311,7 +305,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             19 -> {
                 val relatedPostsFragment = target as RelatedPostsFragment;
-                val AppContainerzeroFlag = RelatedPostsFragment.ZERO_FLAG
                 // Nothing is scheduled when G() is false or the view model is null.
                 if (relatedPostsFragment.isAdded()) {
                     val relatedPostsViewModel = relatedPostsFragment.viewModel
@@ -327,14 +320,12 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             21 -> {
                 val mavFragment = target as MavListFragment;
-                val initialLoadMode = MavListFragment.initialLoadMode
                 if (mavFragment.isAdded() && !mavFragment.isRemoving()) {
                     mavFragment.openPost(mavFragment.pendingBundle)
                 }
             }
             23 -> {
                 val relatedMuvFragment = target as RelatedMuvFragment;
-                val defaultType = RelatedMuvFragment.DEFAULT_TYPE
                 if (relatedMuvFragment.isAdded()) {
                     val mubView = relatedMuvFragment.viewModel
                     if (mubView != null) {
@@ -351,7 +342,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             24 -> {
                 val relatedFragment = target as MuvRelatedFragment;
-                val defaultFlag = MuvRelatedFragment.DEFAULT_INDEX
                 if (relatedFragment.isAdded()) {
                     val mubPostViewModel = relatedFragment.relatedViewModel
                     if (mubPostViewModel != null) {
@@ -370,7 +360,6 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             26 -> {
                 val view = target as YoutubeSearchFragment;
-                val zeroFlag = YoutubeSearchFragment.defaultFlag
                 // The bar is hidden only if it exists. A null bar is left alone.
                 if (view.loadMoreBar != null) view.loadMoreBar!!.visibility = View.GONE
             }

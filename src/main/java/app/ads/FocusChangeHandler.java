@@ -17,7 +17,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         switch (kind) {
             case 0:
                 AdListFragment adListFragment = (AdListFragment) this.target;
-                int flags = AdListFragment.DEFAULT_FLAGS;
                 adListFragment.getClass();
 
                 try {
@@ -37,7 +36,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 return;
             case 1:
                 MubPostSearchFragment2 mubPostSearchFragment2 = (MubPostSearchFragment2) this.target;
-                int searchFlag = MubPostSearchFragment2.DEFAULT_FLAG;
                 mubPostSearchFragment2.getClass();
 
                 try {

@@ -96,7 +96,6 @@ class TaskRunnable(
             0x08 -> {
                 val holder = target as PlayerActivity
                 val c1 = argument as String
-                val a11 = PlayerActivity.INITIAL_INDEX
                 var i1 = -1
                 try {
                     if (!holder.isDestroyed && !holder.isFinishing && !TextUtils.isEmpty(c1)) {
@@ -149,7 +148,6 @@ class TaskRunnable(
             0x09 -> {
                 val holder = target as PlayerActivity
                 val c1 = argument as WebView
-                val a11 = PlayerActivity.INITIAL_INDEX
                 if (!holder.isDestroyed && !holder.isFinishing) {
                     try {
                         val uptimeMillis = SystemClock.uptimeMillis()
@@ -190,7 +188,6 @@ class TaskRunnable(
             0x0B -> {
                 val holder = target as MavPlayerExoActivity
                 val c1 = argument as SettingsRecordD?
-                val b1 = MavPlayerExoActivity.defaultCode
                 try {
                     val drawable = if (c1 != null) {
                         AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
@@ -207,7 +204,6 @@ class TaskRunnable(
             0x0C -> {
                 val holder = target as MubPlayerExoActivity
                 val c1 = argument as MubPostEntity?
-                val b1 = MubPlayerExoActivity.DEFAULT_VALUE
                 try {
                     val drawable = if (c1 != null) {
                         AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
@@ -510,7 +506,6 @@ class TaskRunnable(
     private fun saveStreamRecord() {
         val holder = target as VideoListFragment
         val c1 = argument as app.youtube.model.VideoItem
-        val staticField = VideoListFragment.DEFAULT_KIND_ID
         try {
             val context = holder.requireContext().applicationContext
             val appContainer = (context as com.jalnenex.app.MyApplication).repository

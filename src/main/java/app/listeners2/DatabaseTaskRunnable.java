@@ -70,7 +70,6 @@ public final class DatabaseTaskRunnable implements Runnable {
             }
             case 1: {
                 EntryListFragment2 fragment = (EntryListFragment2) target;
-                int UNUSED_INDEX = EntryListFragment2.UNUSED_INDEX;
 
                 try {
                     MyApplication application = (MyApplication) fragment.requireActivity().getApplicationContext();

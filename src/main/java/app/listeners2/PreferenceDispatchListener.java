@@ -49,7 +49,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
         switch (kind) {
             case 0: {
                 EntryDetailActivity activity = (EntryDetailActivity) target;
-                int DEFAULT_CODE = EntryDetailActivity.DEFAULT_CODE;
                 List<String> listeners = Arrays.asList(
                         "on_interstitial_ad_closed"
                 );
@@ -74,7 +73,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 1: {
                 PlayerActivity activity = (PlayerActivity) target;
-                int INITIAL_INDEX = PlayerActivity.INITIAL_INDEX;
                 List<String> listeners = Arrays.asList(
                         "on_rewarded_ad_opened",
                         "on_rewarded_ad_closed",
@@ -156,7 +154,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 3: {
                 BaseAdFragment fragment = (BaseAdFragment) target;
-                int DEFAULT_CODE = BaseAdFragment.DEFAULT_CODE;
                 List<String> listeners = Arrays.asList(
                         "refresh_native_ad",
                         "on_native_ad_loaded",
@@ -205,7 +202,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 4: {
                 PremiumPromptFragment fragment = (PremiumPromptFragment) target;
-                int DEFAULT_CODE = PremiumPromptFragment.DEFAULT_CODE;
                 final String PREMIUM_PREF = "has_premium";
                 String[] listeners = {PREMIUM_PREF};
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
@@ -225,7 +221,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 5: {
                 RelatedPostsFragment fragment = (RelatedPostsFragment) target;
-                int DEFAULT_STR_ID = RelatedPostsFragment.DEFAULT_ID;
                 final String prefKey1 = "is_temporary_hide_ad";
                 final String prefKey2 = "refresh_native_ad";
                 List<String> listenedPrefs = Arrays.asList(prefKey1, prefKey2);
@@ -254,7 +249,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             case 6: {
                 RelatedPostsFragment2 fragment = (RelatedPostsFragment2) target;
-                int DEFAULT_FLAG = RelatedPostsFragment2.defaultFlag;
                 final String prefKey1 = "is_temporary_hide_ad";
                 final String prefKey2 = "refresh_native_ad";
                 List<String> listenedPrefs = Arrays.asList(prefKey1, prefKey2);
@@ -280,7 +274,6 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
             }
             default: {
                 RecentMicFragment fragment = (RecentMicFragment) target;
-                int DEFAULT_FLAGS4 = RecentMicFragment.DEFAULT_FLAGS4;
                 final String prefKey3 = "pref_toolbar_clicked";
                 final String prefKey4 = "on_interstitial_ad_closed";
                 List<String> listenedPrefs = Arrays.asList(prefKey3, prefKey4);

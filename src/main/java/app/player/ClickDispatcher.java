@@ -41,7 +41,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0:
                 {
 					ModuleWebViewActivity activity = (ModuleWebViewActivity) target;
-					String url = ModuleWebViewActivity.currentUrl;
 					if (HttpHelper.isInternetConnected(activity.getApplicationContext())) {
 						activity.loadPage(true);
 					}
@@ -61,7 +60,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 			case 2:
                 {
 					PostDetailFragment fragment = (PostDetailFragment) target;
-					int value = PostDetailFragment.DEFAULT_MODE;
 					PostDetailFragment.SavePostTask task = new PostDetailFragment.SavePostTask(fragment, fragment.postBundle);
 					try {
 						PostDetailFragment current = (PostDetailFragment) task.activityRef.get();
@@ -81,7 +79,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 			case 3:
                 {
 					MicSearchFragment fragment = (MicSearchFragment) target;
-					int value = MicSearchFragment.DEFAULT_INDEX;
 					if (TextUtils.isEmpty(fragment.searchQuery)) {
 						return;
 					}

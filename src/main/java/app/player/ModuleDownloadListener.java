@@ -18,7 +18,6 @@ public final class ModuleDownloadListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition,
                                        String mimeType, long contentLength) {
-        String str = ModuleWebViewActivity.currentUrl;
         ModuleWebViewActivity activity = this.activity;
         activity.getClass();
         try {

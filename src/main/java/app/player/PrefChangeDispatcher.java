@@ -41,7 +41,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			case 0:
 				{
 					ModuleWebViewActivity activity = (ModuleWebViewActivity) target;
-					String url = ModuleWebViewActivity.currentUrl;
 					activity.getClass();
 					if (Arrays.asList("is_temporary_hide_ad", "on_interstitial_ad_opened", "on_interstitial_ad_closed", "on_interstitial_ad_failed").contains(key)) {
 						switch (key) {
@@ -103,7 +102,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 			case 1:
 				{
 					EntryListFragment fragment = (EntryListFragment) target;
-					int noId = EntryListFragment.NO_ID;
 					String[] validKeys = new String[]{"pref_toolbar_clicked", "scroll_entry_list_to_top", "on_interstitial_ad_opened", "on_interstitial_ad_closed"};
 					if (fragment.isAdded() && !fragment.isHidden() && !fragment.isRemoving()) {
 						if (Arrays.asList(validKeys).contains(key)) {
@@ -133,7 +131,6 @@ public final class PrefChangeDispatcher implements SharedPreferences.OnSharedPre
 				}
 			case 2: {
 				TabPagerFragment fragment = (TabPagerFragment) target;
-				int unused = TabPagerFragment.UNUSED_TAB_INDEX;
 				fragment.getClass();
 				if (Arrays.asList("global_refresh", "entry_layout_type").contains(key) && ("global_refresh".equals(key) || "entry_layout_type".equals(key))) {
 					fragment.initFragmentsAsync();

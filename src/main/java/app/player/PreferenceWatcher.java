@@ -121,7 +121,6 @@ public final class PreferenceWatcher implements SharedPreferences.OnSharedPrefer
             }
             case 2: {
                 SavedMavFragment savedMavFragment = (SavedMavFragment) this.target;
-                int defaultFlag = SavedMavFragment.DEFAULT_FLAGS3;
                 // Modes 2 and 4 and the default branch write the premium flag, then post a
                 // zero-delay task, and do so only for a non-empty pendingBundle.
                 if (savedMavFragment.isAdded() && !savedMavFragment.isHidden() && !savedMavFragment.isRemoving() && Arrays.asList(new String[]{"on_interstitial_ad_closed"}).contains(str) && "on_interstitial_ad_closed".equals(str)) {

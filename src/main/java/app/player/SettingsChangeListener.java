@@ -111,7 +111,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 1: {
                 EntrySearchFragment entrySearchFragment = (EntrySearchFragment) this.target;
-                int defaultFlag = EntrySearchFragment.DEFAULT_FLAG;
                 // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
                 // skipped.
                 if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
@@ -357,7 +356,6 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             default: {
                 MuvTabsFragment muvTabsFragment = (MuvTabsFragment) this.target;
-                int defaultFlag = MuvTabsFragment.DEFAULT_TAB;
                 // This branch is also the fallback for any mode outside 0 to 11. is_show_muv_title
                 // both reloads the tabs and invalidates the options menu.
                 if (muvTabsFragment.isAdded() && !muvTabsFragment.isHidden() && !muvTabsFragment.isRemoving() && Arrays.asList(new String[]{"module_muv_json_version", "is_show_muv_title", "has_saved_muv", "on_interstitial_ad_closed"}).contains(str)) {

@@ -76,12 +76,10 @@ public final class YoutubeLinkTask implements Runnable {
                 }
                 return;
             case 0: {
-                int defaultFlag = YoutubePlayerActivity.DEFAULT_FLAG;
                 youtubePlayerActivity.getClass();
                 return;
             }
             case 1: {
-                int defaultFlag = YoutubePlayerActivity.DEFAULT_FLAG;
                 youtubePlayerActivity.getClass();
                 return;
             }

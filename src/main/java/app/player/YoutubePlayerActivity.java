@@ -123,7 +123,6 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
             YoutubePlayerActivity activity = this.activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                int defaultFlag = YoutubePlayerActivity.DEFAULT_FLAG;
                 return activity.interceptRequest(webResourceRequest);
             }
             return super.shouldInterceptRequest(webView, webResourceRequest);
@@ -455,7 +454,6 @@ public abstract class YoutubePlayerActivity extends BaseActivity implements Swip
         public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
             YoutubePlayerActivity activity = this.activityRef.get();
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                int defaultFlag = YoutubePlayerActivity.DEFAULT_FLAG;
                 return activity.interceptRequest(webResourceRequest);
             }
             return super.shouldInterceptRequest(webView, webResourceRequest);

@@ -104,7 +104,6 @@ public final class CallbackDispatcher
     @Override
     public void setFullscreen(boolean fullscreen) {
         final MyWebViewActivity activity = (MyWebViewActivity) target;
-        int DEFAULT_FLAG = MyWebViewActivity.DEFAULT_FLAG;
         if (fullscreen) {
             activity.savedSystemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             activity.savedNavigationBarColor = activity.getWindow().getNavigationBarColor();
@@ -141,7 +140,6 @@ public final class CallbackDispatcher
         int catId;
         boolean shouldSetSub2TitleWithCount = false;
         EntryPagerFragment.EntryPagerAdapter entryPagerAdapter;
-        int NO_ID = EntryPagerFragment.NO_ID;
         final EntryDetailsActivity activity = (EntryDetailsActivity) fragment.requireActivity();
         if (activity.actionBar != null) {
             // The subtitle shows a 1-based position: page 0 of 12 appears as 1 and 12.
@@ -243,7 +241,6 @@ public final class CallbackDispatcher
                 final EntrySearchFragment fragment = (EntrySearchFragment) target;
                 androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
-                    int DEFAULT_FLAG = EntrySearchFragment.DEFAULT_FLAG;
                     return;
                 }
                 // If the adapter does not exist at this moment the list is dropped, not kept for
@@ -283,7 +280,6 @@ public final class CallbackDispatcher
             case 8: {
                 final BaseListFragment fragment = (BaseListFragment) target;
                 final List<WorkInfo> list = (List<WorkInfo>) result;
-                int NO_RESULT_FLAG = BaseListFragment.DEFAULT_FLAG;
                 if (list != null && !list.isEmpty()) {
                     WorkInfo feedListItem = list.get(0);
                     if (!feedListItem.getState().isFinished()) {
@@ -354,7 +350,6 @@ public final class CallbackDispatcher
             case 10: {
                 final NativeAdHolder fragment = (NativeAdHolder) target;
                 final List<WorkInfo> list = (List<WorkInfo>) result;
-                int NO_RESULT_FLAG = NativeAdHolder.DEFAULT_FLAG;
                 if (list != null && !list.isEmpty()) {
                     final WorkInfo feedListItem = list.get(0);
                     final boolean isFinished = feedListItem.getState().isFinished();
@@ -413,7 +408,6 @@ public final class CallbackDispatcher
                 final MicPostListFragment fragment = (MicPostListFragment) target;
                 androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
-                    int ZERO_INT = MicPostListFragment.ZERO_INT;
                     return;
                 }
                 if (fragment.adapter != null) {
@@ -426,7 +420,6 @@ public final class CallbackDispatcher
                 final OptionsFragment fragment = (OptionsFragment) target;
                 androidx.paging.PagedList integerPagedList = (androidx.paging.PagedList) result;
                 if (integerPagedList == null) {
-                    int DEFAULT_FLAG = OptionsFragment.DEFAULT_FLAG;
                     return;
                 }
                 if (fragment.adapter != null) {

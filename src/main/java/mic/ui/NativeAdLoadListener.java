@@ -26,7 +26,6 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 Activity activity = (Activity)argument;
                 View adView = (View)view;
 
-                int i = RelatedPostsFragment.DEFAULT_ID;
 
                 // If the activity or fragment is already going away when the ad arrives, the new
                 // ad is destroyed instead of shown.
@@ -51,7 +50,6 @@ public final class NativeAdLoadListener implements NativeAd.OnNativeAdLoadedList
                 Activity activity2 = (Activity)argument;
                 View adView2 = (View)view;
 
-                int i2 = RelatedPostsFragment2.defaultFlag;
 
                 if (activity2.isDestroyed() || activity2.isFinishing() || fragment2.isHidden() || fragment2.isRemoving()) {
                     ad.destroy();

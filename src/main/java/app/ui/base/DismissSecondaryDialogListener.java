@@ -18,7 +18,6 @@ public final class DismissSecondaryDialogListener implements DialogInterface.OnC
     @Override
     public final void  onClick(DialogInterface dialog, int which) {
         StreamPlayerActivity owner = this.fragment;
-        int requestCode = StreamPlayerActivity.DEFAULT_FLAG;
         Dialog diag = owner.dialog;
         // Does nothing when the fragment holds no dialog.
         if (diag != null) {

@@ -17,7 +17,6 @@ public final class DismissTertiaryDialogListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int requestCode = StreamPlayerActivity.DEFAULT_FLAG;
         Dialog dialog = this.fragment.dialog;
         // Does nothing when the fragment holds no dialog.
         if (dialog != null) {

@@ -92,7 +92,6 @@ public final class ViewVisibilityCallback implements Preference.OnPreferenceClic
                 RecentMuvFragment muvFragment = ((RecentMuvFragment) target);
                 RecentMuvViewModel pager = ((RecentMuvViewModel) argument);
                 List<androidx.work.WorkInfo> infos = ((List<androidx.work.WorkInfo>) object);
-                int state = RecentMuvFragment.INITIAL_PAGE;
                 if (infos != null && !infos.isEmpty()) {
                     b = infos.get(0).getState().isFinished();
                     if (!b) {

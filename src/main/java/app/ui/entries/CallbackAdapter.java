@@ -30,7 +30,6 @@ public final class CallbackAdapter implements Observer {
     public void onChanged(Object o) {
         EntryListFragment2 frag = (EntryListFragment2) target;
         List list = (List) o;
-        int unusedIndex = EntryListFragment2.UNUSED_INDEX;
         // A null or empty list is ignored.
         if (list != null && !list.isEmpty()) {
             if (!((WorkInfo) list.get(0)).getState().isFinished()) {

@@ -28,7 +28,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (mode) {
             case 0: {
                 EntrySearchFragment host = (EntrySearchFragment) target;
-                int unusedIndex = EntrySearchFragment.UNUSED_INDEX;
                 try {
                     host.searchQuery = host.searchView.getQuery().toString();
                 } catch (Exception e) {
@@ -38,7 +37,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             }
             default: {
                 MicSearchFragment host = (MicSearchFragment) target;
-                int unusedIndex = MicSearchFragment.DEFAULT_INDEX;
                 try {
                     host.searchQuery = host.searchView.getQuery().toString();
                 } catch (Exception e) {

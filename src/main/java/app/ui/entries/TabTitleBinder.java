@@ -28,7 +28,6 @@ public final class TabTitleBinder implements TabLayoutMediator.TabConfigurationS
                 tab.setText(titles.get(position));
                 return;
             default: {
-                int unusedIndex = TabPagerFragment.UNUSED_TAB_INDEX;
                 tab.setText(titles.get(position));
                 return;
             }
