@@ -1,7 +1,5 @@
 package ads;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -19,7 +17,6 @@ public final class ThreadPools {
     public ThreadPools() {
         ExecutorService singleThread = Executors.newSingleThreadExecutor();
         ExecutorService pool = Executors.newFixedThreadPool(3);
-        new Handler(Looper.getMainLooper());
         this.singleThreadExecutor = singleThread;
         this.poolExecutor = pool;
     }

@@ -3,8 +3,6 @@ package app.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -182,11 +180,8 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
             MavTabsFragment self = refHolder.fragmentRef.get();
             if (self == null || !self.isAdded() || self.isRemoving()) return;
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            ExecutorService controlExecutor = Executors.newFixedThreadPool(3);
-            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new androidx.fragment.app.h_2(refHolder, 14, self));
             executor.shutdown();
-            controlExecutor.shutdown();
         } catch (Exception ignored) {
         }
     }
@@ -217,11 +212,8 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
             MavTabsFragment self = refHolder.fragmentRef.get();
             if (self == null || !self.isAdded() || self.isRemoving()) return;
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            ExecutorService controlExecutor = Executors.newFixedThreadPool(3);
-            Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(new a1_2(refHolder, 12, self));
             executor.shutdown();
-            controlExecutor.shutdown();
         } catch (Exception ignored) {
         }
     }

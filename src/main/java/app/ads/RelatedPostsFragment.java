@@ -3,8 +3,6 @@ package app.ads;
 import android.content.Context;
 import android.os.BaseBundle;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -62,8 +60,6 @@ public class RelatedPostsFragment extends BaseFragment {
             // nothing happens.
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                ExecutorService executor = Executors.newSingleThreadExecutor();
-               Executors.newFixedThreadPool(3);
-               new Handler(Looper.getMainLooper());
                // Any exception in this block is dropped, so a failed start shows no error.
                executor.execute(new LoadTask(this, 10, fragment));
                executor.shutdown();

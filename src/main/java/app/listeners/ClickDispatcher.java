@@ -1,8 +1,6 @@
 package app.listeners;
 
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.jalnenex.app.ui.activities.MyMainActivity;
@@ -94,8 +92,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
                     if (host != null && host.isAdded() && !host.isRemoving()) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        Executors.newFixedThreadPool(3);
-                        new Handler(Looper.getMainLooper());
                         executor.execute(new androidx.fragment.app.h_2(task, 16, host));
                         executor.shutdown();
                     }
@@ -110,8 +106,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                     SavePostFragment host = task.activityRef.get();
                     if (host != null && host.isAdded() && !host.isRemoving()) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        Executors.newFixedThreadPool(3);
-                        new Handler(Looper.getMainLooper());
                         executor.execute(new androidx.fragment.app.h_2(task, 17, host));
                         executor.shutdown();
                     }

@@ -1,7 +1,5 @@
 package app.player;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -67,11 +65,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 							return;
 						}
 						ExecutorService executor = Executors.newSingleThreadExecutor();
-						ExecutorService io = Executors.newFixedThreadPool(3);
-						Handler mainHandler = new Handler(Looper.getMainLooper());
 						executor.execute(new TaskRunnable(task, 17, current));
 						executor.shutdown();
-						io.shutdown();
 					} catch (Exception ignored) {}
 					break;
 				}

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -674,9 +673,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
 
     public final void loadWithJsoup(String url) {
         Log.d("StreamPlayerActivity", "loadDataWithJSoup() url = " + url);
-        Executors.newSingleThreadExecutor();
         ExecutorService executor = Executors.newFixedThreadPool(3);
-        new Handler(Looper.getMainLooper());
         executor.execute(new app.dispatch2.TaskRunnable(this, 6, url));
         executor.shutdown();
     }

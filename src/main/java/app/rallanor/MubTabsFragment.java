@@ -3,8 +3,6 @@ package app.rallanor;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -176,8 +174,6 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
             // Nothing is queued unless isAdded() holds and m is false.
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
-                ExecutorService mExecutor = Executors.newFixedThreadPool(3);
-                Handler mHandler = new Handler(Looper.getMainLooper());
 
                 executorService.execute(new TaskRunnable(ref, 10, fragment));
                 executorService.shutdown();
@@ -226,8 +222,6 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
             final MubTabsFragment fragment = ref.fragmentRef.get();
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
-                ExecutorService mExecutor = Executors.newFixedThreadPool(3);
-                Handler mHandler = new Handler(Looper.getMainLooper());
                 executorService.execute(new app.tasks.TaskRunnable(ref, 14, fragment));
                 executorService.shutdown();
             }

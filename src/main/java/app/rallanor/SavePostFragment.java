@@ -3,8 +3,6 @@ package app.rallanor;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.z0;
@@ -125,8 +123,6 @@ public class SavePostFragment extends BaseFragment {
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
                 ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
 
                 // load() returns at once; the work is handed to z0 on backgroundExecutor.
                 backgroundExecutor.execute(new z0(this, 9, fragment));

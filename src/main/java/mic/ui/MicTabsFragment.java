@@ -3,8 +3,6 @@ package mic.ui;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -93,8 +91,6 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
                     return;
                 }
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                Handler handler = new Handler(Looper.getMainLooper());
                 executor.execute(new TaskRunnable(this, 13, fragment));
                 executor.shutdown();
             } catch (Exception ignored) {
@@ -119,8 +115,6 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
                     return;
                 }
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                Handler handler = new Handler(Looper.getMainLooper());
                 executor.execute(new a1_2(this, 13, fragment));
                 executor.shutdown();
             } catch (Exception ignored) {

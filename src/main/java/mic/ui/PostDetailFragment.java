@@ -2,8 +2,6 @@ package mic.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -67,12 +65,9 @@ public class PostDetailFragment extends BaseFragment {
                 // and m checks.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
-                ExecutorService imageExecutor = Executors.newFixedThreadPool(3);
-                Handler mainHandler = new Handler(Looper.getMainLooper());
                 // The single-thread executor runs the DispatchRunnable off the calling thread.
                 backgroundExecutor.execute(new DispatchRunnable(this, 11, fragment));
                 backgroundExecutor.shutdown();
-                imageExecutor.shutdown();
             } catch (Exception ignored) {}
         }
     }

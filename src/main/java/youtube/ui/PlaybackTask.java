@@ -3,8 +3,6 @@ package youtube.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.fragment.app.h_2;
@@ -269,8 +267,6 @@ public final class PlaybackTask implements Runnable {
                         // Each tap creates a new single-thread executor, so the repository task
                         // runs off the calling thread.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        Executors.newFixedThreadPool(3);
-                        new Handler(Looper.getMainLooper());
                         executor.execute(new h_2(repository, 13, parent));
                         executor.shutdown();
                     } else {

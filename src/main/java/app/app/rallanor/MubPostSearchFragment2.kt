@@ -4,8 +4,6 @@ import app.adapters.PostAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.os.Parcelable
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -109,8 +107,6 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         if (elements.isEmpty()) return
         val appContext = context?.applicationContext ?: return
         val executorService = Executors.newSingleThreadExecutor()
-        Executors.newFixedThreadPool(3).shutdown()
-        Handler(Looper.getMainLooper())
         executorService.execute { parseAndSaveResults(appContext, validSource, elements) }
         executorService.shutdown()
     }

@@ -8,8 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -692,7 +690,6 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         } else if (item.getItemId() == R.id.menu_toggle_bookmark) {
             Executor ex = taskRunner.singleThreadExecutor;
 
-            Handler mainHandler = new Handler(Looper.getMainLooper());
             // The bookmark toggle runs off the main thread on the fragment's single-thread executor.
             ex.execute(new androidx.fragment.app.g(this, 7));
             return true;

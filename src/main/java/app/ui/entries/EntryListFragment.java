@@ -2,8 +2,6 @@ package app.ui.entries;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -414,8 +412,6 @@ public class EntryListFragment extends Fragment implements
             // Browser-opened entries are marked read here on a background thread; the
             // detail-screen path does not do this.
             ExecutorService es = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            new Handler(Looper.getMainLooper());
             es.execute(new MarkEntryReadTask(this, entryId));
             es.shutdown();
         } else {

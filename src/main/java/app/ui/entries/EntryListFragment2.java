@@ -2,8 +2,6 @@ package app.ui.entries;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -295,8 +293,6 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
             }
 
             ExecutorService bgExec = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            new Handler(Looper.getMainLooper());
 
             bgExec.execute(new DatabaseTaskRunnable(id, 1, this));
             bgExec.shutdown();

@@ -2,8 +2,6 @@ package app.ui.entries;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,8 +209,6 @@ public class EntryPagerFragment extends Fragment {
             EntryPagerFragment host = loader.hostRef.get();
             if (host != null && host.isAdded()) {
                 ExecutorService es = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
                 es.execute(new LoadTask(loader, 8, host));
                 es.shutdown();
             }

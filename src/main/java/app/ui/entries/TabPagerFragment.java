@@ -2,8 +2,6 @@ package app.ui.entries;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -218,8 +216,6 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
             }
 
             ExecutorService bgExec = Executors.newSingleThreadExecutor();
-            Executors.newFixedThreadPool(3);
-            new Handler(Looper.getMainLooper());
 
             bgExec.execute(new TabInitTask(fragmentRefHolder, 10, fragment));
             bgExec.shutdown();

@@ -544,15 +544,10 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         if (resultElements.isEmpty()) return
         val appContext = context?.applicationContext ?: return
         val threadB = Executors.newSingleThreadExecutor()
-        val threadA = Executors.newFixedThreadPool(
-            3
-        )
-        val mainThread = Handler(Looper.getMainLooper())
         // Parsing and the database insert run on a single background thread, off the caller's
         // thread.
         threadB.execute { saveSearchResults(appContext, search, resultElements) }
         threadB.shutdown()
-        threadA.shutdown()
     }
 
     class WebClientLegacy(fragment: YoutubeSearchFragment) : WebViewClient() {

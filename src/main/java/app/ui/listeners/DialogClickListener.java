@@ -1,7 +1,5 @@
 package app.ui.listeners;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -19,7 +17,6 @@ import com.jalnenex.app.R;
 import com.jalnenex.app.model.streaming.StreamData;
 
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -63,8 +60,6 @@ public final class DialogClickListener implements View.OnClickListener {
                     var fragment = task.fragmentRef.get();
                     if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        Executor backgroundExecutor = Executors.newFixedThreadPool(3);
-                        Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(new z0(task, 8, fragment));
                         executor.shutdown();
                     }

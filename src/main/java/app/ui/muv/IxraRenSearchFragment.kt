@@ -677,15 +677,11 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         }
         // Process the results asynchronously.
         val executor = Executors.newSingleThreadExecutor()
-        val workerCount = 3
-        val workerNumbered = Executors.newFixedThreadPool(workerCount)
-        val handler = Handler(Looper.getMainLooper())
         // Parsing runs on the caller's thread; the matched items are handed to a single-thread
         // executor.
         executor.execute(f_2(this, source, listItems, 4))
         // The queued task still runs; the threads end once it is done.
         executor.shutdown()
-        workerNumbered.shutdown()
     }
 
     /**

@@ -3,8 +3,6 @@ package app.ui.muv;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -177,8 +175,6 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
                 if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                     // Run task on background thread.
                     final ExecutorService executor = Executors.newSingleThreadExecutor();
-                    Executors.newFixedThreadPool(3);
-                    new Handler(Looper.getMainLooper());
                     executor.execute(new app.dispatch2.TaskRunnable(taskRef, 11, fragment));
                     executor.shutdown();
                 }
@@ -363,8 +359,6 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 // Run task on background thread.
                 final ExecutorService executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
                 executor.execute(new TaskRunnable(taskRef, 15, fragment));
                 executor.shutdown();
             }

@@ -3,7 +3,6 @@ package app.ui.muv;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.z0;
@@ -66,8 +65,6 @@ public class SavePostFragment extends BaseFragment {
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 // Background work here
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
                 // The work runs on the executor's own thread, not on the caller's.
                 executor.execute(new z0(this, 10, fragment));
                 executor.shutdown();

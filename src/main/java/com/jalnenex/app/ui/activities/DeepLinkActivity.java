@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -169,9 +167,7 @@ public class DeepLinkActivity extends UpdateBaseActivity {
                         || AppPrefs.getWpMubApiBaseUrl(activity).contains(host)
                         || AppPrefs.getWpMuvApiBaseUrl(activity).contains(host);
 
-                Executors.newSingleThreadExecutor();
                 ExecutorService executor = Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
                 executor.execute(new TaskRunnable(this, 7, activity));
                 executor.shutdown();
             } catch (Exception e) {

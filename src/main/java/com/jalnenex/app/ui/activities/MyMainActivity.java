@@ -459,8 +459,6 @@ public class MyMainActivity extends UpdateBaseActivity implements NavigationView
                 // run the background task and enqueue the worker before leaving
                 Context context = getApplicationContext();
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
                 executor.execute(new BackgroundTask(context, 2));
                 executor.shutdown();
                 WorkManager workRepository = WorkManager.getInstance(this);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -788,8 +787,6 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                     streamData = gson.fromJson(dataStr, StreamData.class);
                 } else {
                     ExecutorService executors = Executors.newSingleThreadExecutor();
-                    Executors.newFixedThreadPool(3);
-                    new Handler(Looper.getMainLooper());
                     executors.execute(new DispatchRunnable(this, bundle, gson, 4));
                     executors.shutdown();
                 }

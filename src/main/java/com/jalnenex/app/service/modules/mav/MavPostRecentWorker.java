@@ -2,8 +2,6 @@ package com.jalnenex.app.service.modules.mav;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -232,12 +230,8 @@ public class MavPostRecentWorker extends Worker {
                                     public void onResponse(@NonNull Call<Item> call, @NonNull Response<Item> response) {
                                         //execute on a background thread
                                         final ExecutorService executor = Executors.newSingleThreadExecutor();
-                                        final int NUMBER_OF_THREADS = 3;
-                                        final ExecutorService diskIO = Executors.newFixedThreadPool(NUMBER_OF_THREADS);
-                                        final Handler mainThread = new Handler(Looper.getMainLooper());
                                         executor.execute(() -> updateBloggerPost(appContainer, response));
                                         executor.shutdown();
-                                        diskIO.shutdown();
                                     }
 
                                     @Override

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -665,9 +663,7 @@ public class ModuleWebViewActivity extends BaseActivity
             Server activeServer = activity.getServer();
             if (activeServer != null && activeServer.isJsoupOverride)
             {
-                Executors.newSingleThreadExecutor();
                 ExecutorService threadPoll = Executors.newFixedThreadPool(3);
-                new Handler(Looper.getMainLooper());
                 threadPoll.execute(new h_2(activity, 7, url));
                 threadPoll.shutdown();
                 return true;
@@ -877,9 +873,7 @@ public class ModuleWebViewActivity extends BaseActivity
                 }
                 if (jsoupOverride)
                 {
-                    Executors.newSingleThreadExecutor();
                     ExecutorService threadPoll = Executors.newFixedThreadPool(3);
-                    new Handler(Looper.getMainLooper());
                     threadPoll.execute(new h_2(this, 7, homeUrl));
                     threadPoll.shutdown();
                 }
