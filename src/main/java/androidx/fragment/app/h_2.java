@@ -98,10 +98,6 @@ public final class h_2 implements Runnable {
             }
             return;
         }
-        if (kind == 16) {
-            ((app.rallanor.SavePostFragment.SavePostTask) ref).savePost();
-            return;
-        }
         MavTabsFragment fragment = (MavTabsFragment) target;
         List tabs = null;
         try {
