@@ -2090,7 +2090,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                             if (cached != null && !TextUtils.isEmpty(cached.json)) {
                                 found = (List<Subtitle>) new Gson().fromJson(
                                         cached.json,
-                                        new SubtitleListCacheType().getType()
+                                        new SubtitleListTypeToken().getType()
                                 );
                             }
 
