@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.z0;
+import androidx.fragment.app.SaveSheetStateTask;
 
 import com.jalnenex.app.MyApplication;
 import com.jalnenex.app.db.AppDatabase;
@@ -124,8 +124,8 @@ public class SavePostFragment extends BaseFragment {
 
                 ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
-                // load() returns at once; the work is handed to z0 on backgroundExecutor.
-                backgroundExecutor.execute(new z0(this, 9, fragment));
+                // load() returns at once; the work is handed to SaveSheetStateTask on backgroundExecutor.
+                backgroundExecutor.execute(new SaveSheetStateTask(this, 9, fragment));
                 backgroundExecutor.shutdown();
 
             } catch (Exception ignored) {}

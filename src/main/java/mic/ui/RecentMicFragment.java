@@ -186,7 +186,7 @@ public class RecentMicFragment extends BasePremiumActivity implements PostAdapte
         // Same tag as the request built above.
         workManager.getWorkInfosByTagLiveData("recent_mic_post_refresh_work").observe(
                 getViewLifecycleOwner(),
-                new androidx.fragment.app.i_2(this, 5, viewModel2));
+                new androidx.fragment.app.RecentMicRefreshObserver(this, 5, viewModel2));
     }
 
     @Override

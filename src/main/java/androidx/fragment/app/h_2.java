@@ -46,7 +46,7 @@ public final class h_2 implements Runnable {
     public void run() {
         if (kind == 16) {
             ((app.rallanor.SavePostFragment.SavePostTask) ref).savePost(); // the save button's task (ClickDispatcher 8)
-            new z0(ref, 9, (app.rallanor.SavePostFragment) target).run();
+            new SaveSheetStateTask(ref, 9, (app.rallanor.SavePostFragment) target).run();
             return;
         }
         if (kind == 17) {

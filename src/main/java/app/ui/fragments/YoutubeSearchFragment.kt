@@ -65,7 +65,7 @@ import org.jsoup.Jsoup
 import org.jsoup.parser.Parser
 import app.richinput.CallbackDispatcher
 import app.listeners.PrefsChangeListener
-import app.dispatch2.g0_2
+import app.dispatch2.YoutubeSearchWorkObserver
 import ads.ActivityUtils
 import ads.AppConfigs
 import ads.AppPrefs
@@ -280,7 +280,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         viewModel!!.videos.observe(getViewLifecycleOwner()) { resultAdapter?.differ?.submitList(it as PagedList<Any>?) }
         val workManager = viewModel!!.workManager
         // The first search and load-more runs are observed under separate work tags.
-        workManager.getWorkInfosByTagLiveData("tag_video_search_work").observe(getViewLifecycleOwner(), g0_2(this, 16))
+        workManager.getWorkInfosByTagLiveData("tag_video_search_work").observe(getViewLifecycleOwner(), YoutubeSearchWorkObserver(this, 16))
         workManager.getWorkInfosByTagLiveData("tag_search_load_more_work").observe(getViewLifecycleOwner(), CallbackDispatcher(this, 18))
         requireActivity().addMenuProvider(this, getViewLifecycleOwner())
     }

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.z0;
+import androidx.fragment.app.SaveSheetStateTask;
 
 import app.ads.RelatedPostsFragment;
 import app.ads.rewarded.BaseFragment;
@@ -60,7 +60,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     var fragment = task.fragmentRef.get();
                     if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
-                        executor.execute(new z0(task, 8, fragment));
+                        executor.execute(new SaveSheetStateTask(task, 8, fragment));
                         executor.shutdown();
                     }
                 } catch (Exception ignored) {

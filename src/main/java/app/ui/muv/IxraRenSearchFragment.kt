@@ -29,7 +29,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.c1_2
-import androidx.fragment.app.f_2
+import androidx.fragment.app.SaveWebResultsTask
 import app.adapters.PostAdapter
 import app.dispatch2.CallbackHandler2
 import app.ixraren.model.IxraRenSearch
@@ -679,7 +679,7 @@ class IxraRenSearchFragment : BasePremiumActivity(),
         val executor = Executors.newSingleThreadExecutor()
         // Parsing runs on the caller's thread; the matched items are handed to a single-thread
         // executor.
-        executor.execute(f_2(this, source, listItems, 4))
+        executor.execute(SaveWebResultsTask(this, source, listItems, 4))
         // The queued task still runs; the threads end once it is done.
         executor.shutdown()
     }

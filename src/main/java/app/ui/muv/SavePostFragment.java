@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.z0;
+import androidx.fragment.app.SaveSheetStateTask;
 
 import app.ads.rewarded.BaseFragment;
 import app.listeners.ClickDispatcher;
@@ -66,7 +66,7 @@ public class SavePostFragment extends BaseFragment {
                 // Background work here
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 // The work runs on the executor's own thread, not on the caller's.
-                executor.execute(new z0(this, 10, fragment));
+                executor.execute(new SaveSheetStateTask(this, 10, fragment));
                 executor.shutdown();
 
             } catch (Exception err) {

@@ -21,11 +21,11 @@ import app.ui.fragments.YoutubeSearchFragment;
  * work runs; when the API gave nothing, the search page (remote config youtube_search_json) is
  * loaded into the hidden web view, whose results are read back from its HTML.
  */
-public final class g0_2 implements Observer<List<WorkInfo>> {
+public final class YoutubeSearchWorkObserver implements Observer<List<WorkInfo>> {
     private final Object target;
     private final int id;
 
-    public g0_2(Object target, int id) {
+    public YoutubeSearchWorkObserver(Object target, int id) {
         this.target = target;
         this.id = id;
     }

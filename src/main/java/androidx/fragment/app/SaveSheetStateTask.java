@@ -11,12 +11,12 @@ import data.AppContainer;
  * reloads the sheet; 9 (MUB) and 10 (MUV) look up whether the post is saved and show it on the
  * save button.
  */
-public final class z0 implements Runnable {
+public final class SaveSheetStateTask implements Runnable {
     public final Object task;
     public final int kind;
     public final BaseFragment fragment;
 
-    public z0(Object task, int kind, BaseFragment fragment) {
+    public SaveSheetStateTask(Object task, int kind, BaseFragment fragment) {
         this.task = task;
         this.kind = kind;
         this.fragment = fragment;

@@ -14,12 +14,12 @@ import mic.ui.RecentMicFragment;
  * The app's refresh-work steps, chosen by id. 5: the MIC recent tab shows its progress while its
  * stored posts are refreshed, then loads them.
  */
-public final class i_2 implements Observer<List<WorkInfo>> {
+public final class RecentMicRefreshObserver implements Observer<List<WorkInfo>> {
     private final Object target;
     private final int id;
     private final Object arg;
 
-    public i_2(Object target, int id, Object arg) {
+    public RecentMicRefreshObserver(Object target, int id, Object arg) {
         this.target = target;
         this.id = id;
         this.arg = arg;

@@ -6,13 +6,13 @@ import app.ui.muv.IxraRenSearchFragment;
 import com.jalnenex.app.model.modules.web.Source;
 
 /** Background steps of the search screens, chosen by kind. 4: the MUV web search's results stored as posts. */
-public final class f_2 implements Runnable {
+public final class SaveWebResultsTask implements Runnable {
     public final Object target;
     public final Object source;
     public final Object elements;
     public final int kind;
 
-    public f_2(Object target, Object source, Object elements, int kind) {
+    public SaveWebResultsTask(Object target, Object source, Object elements, int kind) {
         this.target = target;
         this.source = source;
         this.elements = elements;
