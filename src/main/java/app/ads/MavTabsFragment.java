@@ -135,11 +135,11 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
         if (AppConfigs.isReduceVpDragSensitivity()) {
             // Raises the touch slop of ViewPager2's inner RecyclerView so horizontal swipes need a longer drag.
             try {
-                Field recyclerViewField = ViewPager2.class.getDeclaredField("j");
+                Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
 
-                Field touchSlopField = RecyclerView.class.getDeclaredField("V");
+                Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 int touchSlop = (int) touchSlopField.get(recyclerView);
 

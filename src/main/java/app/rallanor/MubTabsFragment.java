@@ -68,11 +68,11 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
             try {
                 // Fields are looked up by exact name. If the name is missing or the cast fails,
                 // the catch leaves swiping at its normal sensitivity.
-                final Field recyclerViewField = ViewPager2.class.getDeclaredField("j");
+                final Field recyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerViewField.setAccessible(true);
                 final RecyclerView recyclerView = (RecyclerView) recyclerViewField.get(viewPager);
 
-                final Field touchSlopField = RecyclerView.class.getDeclaredField("V");
+                final Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 int touchSlop = (int) touchSlopField.get(recyclerView);
                 // A slop of 8 px becomes 32 px, so a drag must travel four times as far before the

@@ -259,10 +259,10 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
         if (AppConfigs.isReduceVpDragSensitivity()) {
             // Scale the pager's inner RecyclerView touch slop so page swipes need a longer drag.
             try {
-                Field recyclerField = ViewPager2.class.getDeclaredField("j");
+                Field recyclerField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 recyclerField.setAccessible(true);
                 RecyclerView recyclerView = (RecyclerView) recyclerField.get(viewPager);
-                Field touchSlopField = RecyclerView.class.getDeclaredField("V");
+                Field touchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 touchSlopField.setAccessible(true);
                 int touchSlop = (Integer) touchSlopField.get(recyclerView);
                 touchSlopField.set(recyclerView, touchSlop * 4);

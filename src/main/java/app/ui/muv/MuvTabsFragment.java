@@ -99,16 +99,16 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
         View tabShadow = view.findViewById(R.id.tabShadow);
         tabShadow.setVisibility(isLightTheme ? View.VISIBLE : View.GONE);
 
-        // Fetches ViewPager2's RecyclerView by field name "j" and multiplies its int field "V" by
+        // Fetches ViewPager2's RecyclerView by field name "mRecyclerView" and multiplies its int field "mTouchSlop" by
         // 4, e.g. 8 px becomes 32 px, so a drag must travel further before paging. If either field
         // is absent, the exception is swallowed and the default stays.
         if (AppConfigs.isReduceVpDragSensitivity()) {
             try {
-                Field mRecyclerViewField = ViewPager2.class.getDeclaredField("j");
+                Field mRecyclerViewField = ViewPager2.class.getDeclaredField("mRecyclerView");
                 mRecyclerViewField.setAccessible(true);
                 RecyclerView mRecyclerView = (RecyclerView) mRecyclerViewField.get(viewPager);
 
-                Field mTouchSlopField = RecyclerView.class.getDeclaredField("V");
+                Field mTouchSlopField = RecyclerView.class.getDeclaredField("mTouchSlop");
                 mTouchSlopField.setAccessible(true);
                 int mTouchSlop = (int) mTouchSlopField.get(mRecyclerView);
                 mTouchSlopField.set(mRecyclerView, mTouchSlop * 4);
