@@ -36,7 +36,7 @@ object TokenUtils {
             val req = reqBuilder.build()
             val resp = client.newCall(req).execute()
             val json = resp.body!!.string()
-            // The body is read before resp.b() is checked, and when that check fails the result is
+            // The body is read before resp.isSuccessful is checked, and when that check fails the result is
             // null whatever the body holds.
             if (!resp.isSuccessful) return null
             if (!TextUtils.isEmpty(json)) {

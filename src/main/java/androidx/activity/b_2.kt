@@ -305,7 +305,7 @@ public class b_2 public constructor(@JvmField val target: Any, @JvmField val tas
             }
             19 -> {
                 val relatedPostsFragment = target as RelatedPostsFragment;
-                // Nothing is scheduled when G() is false or the view model is null.
+                // Nothing is scheduled when isAdded() is false or the view model is null.
                 if (relatedPostsFragment.isAdded()) {
                     val relatedPostsViewModel = relatedPostsFragment.viewModel
                     if (relatedPostsViewModel != null) {

@@ -50,14 +50,14 @@ import ads.AppConfigs;
 import ads.AppPrefs;
 
 /**
- * Lists the posts of one module, whose id is read from savedArgs under "module_id". In Z the
+ * Lists the posts of one module, whose id is read from savedArgs under "module_id". In onViewCreated the
  * content adapter is wrapped by a banner or native ad loader when ads apply; otherwise it is used
  * directly.
  */
 public class MavListFragment extends BasePremiumActivity implements SwipeRefreshLayout.OnRefreshListener, PostAdapter.OnItemClickListener {
 
     /**
-     * Set from g_3 in M, saved under "key_bundle" in W and read back in a0. Z and loadMavPosts
+     * Set from getArguments() in onCreate, saved under "key_bundle" in onSaveInstanceState and read back in onViewStateRestored. onViewCreated and loadMavPosts
      * read "module_id" from it.
      */
     @Nullable
@@ -72,7 +72,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     @Nullable
     public Bundle pendingArgs = null;
     /**
-     * Registered in V and unregistered in P, so it only receives changes between those two calls.
+     * Registered in onResume and unregistered in onDestroyView, so it only receives changes between those two calls.
      */
     public final PreferenceChangeListener lifecycleListener =
             new PreferenceChangeListener(this, 3);
@@ -116,7 +116,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
                 ActivityUtils.getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
-        // Z wraps or attaches this adapter, so it has to exist before Z runs.
+        // onViewCreated wraps or attaches this adapter, so it has to exist before onViewCreated runs.
         adapter = new PostAdapter(requireContext(), this);
 
         return root;
@@ -216,7 +216,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // W and a0 must use the same keys: "key_bundle" for the args and
+        // onSaveInstanceState and onViewStateRestored must use the same keys: "key_bundle" for the args and
         // "parcelable.recycler.layout" for the list position.
         outState.putBundle("key_bundle", savedArgs);
         if (recyclerView != null
@@ -269,7 +269,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     @Override
     public void onResume() {
         super.onResume();
-        // Resumes banner ads and re-registers the listener that P removes.
+        // Resumes banner ads and re-registers the listener that onDestroyView removes.
         if (adLoader != null) adLoader.resumeAds();
         AppPrefs.registerPreferenceListener(
                 requireContext(), lifecycleListener);
@@ -368,7 +368,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     }
 
     /**
-     * Does nothing until Z has created the view model and args exist. The stored paging state is
+     * Does nothing until onViewCreated has created the view model and args exist. The stored paging state is
      * reset (Blogger token cleared, WordPress page set to 1) so the reload starts from the first
      * page.
      */

@@ -63,12 +63,12 @@ import ads.AppPrefs;
 public class MavTabsFragment extends androidx.fragment.app.Fragment implements MenuProvider {
 
     /**
-     * Registered in V and unregistered in P.
+     * Registered in onResume and unregistered in onDestroyView.
      */
     public final PrefChangeDispatcher lifecycleListener = new PrefChangeDispatcher(this, 4);
     public String moduleVersion;
     /**
-     * Set by T. V runs its background refresh only once this is true.
+     * Set by onPause. onResume runs its background refresh only once this is true.
      */
     public boolean needsRefresh;
     public ViewPager2 viewPager;
@@ -76,7 +76,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
     @Nullable
     public MenuItem pendingMenuItem = null;
     /**
-     * Removed from tabLayout in P.
+     * Removed from tabLayout in onDestroyView.
      */
     public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -94,7 +94,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
     };
 
     /**
-     * Returns true only when the G() and m checks pass and the saved-post table has at least one
+     * Returns true only when the isAdded() and isRemoving() checks pass and the saved-post table has at least one
      * row. Null, no rows or any exception give false.
      */
     public static boolean hasSavedItems(@Nullable MavTabsFragment fragment) {
@@ -174,7 +174,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
 
     public void reloadTabs() {
         // The task gets only a weak reference, so it does not keep a destroyed fragment alive. It
-        // also stops early when the fragment is gone or fails the G() or m checks.
+        // also stops early when the fragment is gone or fails the isAdded() or isRemoving() checks.
         MavTabsFragment.RefreshRefHolder refHolder = new MavTabsFragment.RefreshRefHolder(this);
         try {
             MavTabsFragment self = refHolder.fragmentRef.get();
@@ -220,7 +220,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Read back under the same key in a0.
+        // Read back under the same key in onViewStateRestored.
         outState.putString("module_mav_json_version", moduleVersion);
     }
 
@@ -379,7 +379,7 @@ public class MavTabsFragment extends androidx.fragment.app.Fragment implements M
     }
 
     /**
-     * Holds the fragment weakly for the refresh task started in V.
+     * Holds the fragment weakly for the refresh task started in onResume.
      */
     public static final class ViewRefHolder {
         public final WeakReference<MavTabsFragment> fragmentRef;

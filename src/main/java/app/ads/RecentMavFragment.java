@@ -53,7 +53,7 @@ public class RecentMavFragment extends BasePremiumActivity implements PostAdapte
     public View emptyView;
 
     /**
-     * This listener is registered in V() and unregistered in P(). It is a final field so both
+     * This listener is registered in onResume() and unregistered in onDestroyView(). It is a final field so both
      * calls use the same instance.
      */
     public final MultiPrefsChangeListener refreshListener = new MultiPrefsChangeListener(this, 3);
@@ -67,7 +67,7 @@ public class RecentMavFragment extends BasePremiumActivity implements PostAdapte
         this.progressBar = contentView.findViewById(R.id.progress_bar);
         this.emptyView = contentView.findViewById(R.id.empty_view);
         // Pull-to-refresh is turned off. The list is filled by the stored posts or by the refresh
-        // work started in Z().
+        // work started in onViewCreated().
         swipeRefreshLayout.setEnabled(false);
 
         ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
@@ -132,7 +132,7 @@ public class RecentMavFragment extends BasePremiumActivity implements PostAdapte
     public final void onSaveInstanceState(Bundle bundle) {
         RecyclerView recyclerView = this.recyclerView;
         if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
-            // The scroll position is saved under the same key that a0 reads back.
+            // The scroll position is saved under the same key that onViewStateRestored reads back.
             bundle.putParcelable("parcelable.recycler.layout", this.recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }

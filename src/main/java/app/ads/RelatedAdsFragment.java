@@ -276,7 +276,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    /**
-    * Ads are torn down and the preference listener registered in V() is removed before super.P().
+    * Ads are torn down and the preference listener registered in onResume() is removed before super.onDestroyView().
     */
    @Override
    public final void onDestroyView() {
@@ -287,7 +287,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    }
 
    /**
-    * Mirrors V(): the AdMob banner is paused and the StartApp Mrec hidden.
+    * Mirrors onResume(): the AdMob banner is paused and the StartApp Mrec hidden.
     */
    @Override
    public final void onPause() {
@@ -305,7 +305,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
    @Override
    public final void onResume() {
       super.onResume();
-      // Registration is undone in P(). The banners paused or hidden in T() are resumed or shown
+      // Registration is undone in onDestroyView(). The banners paused or hidden in onPause() are resumed or shown
       // here.
       AppPrefs.registerPreferenceListener(this.requireContext(), this.networkCallback);
       if (this.admobBannerView != null) {

@@ -56,7 +56,7 @@ public class RelatedPostsFragment extends BaseFragment {
       public final void execute() {
          try {
             RelatedPostsFragment fragment = this.fragmentRef.get();
-            // Work starts only while the fragment passes G() and is not flagged m. Otherwise
+            // Work starts only while the fragment passes isAdded() and is not flagged isRemoving(). Otherwise
             // nothing happens.
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -54,7 +54,7 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
     public View emptyView;
 
     /**
-     * This listener is registered in V() and unregistered in P(). It is a final field so both
+     * This listener is registered in onResume() and unregistered in onDestroyView(). It is a final field so both
      * calls use the same instance.
      */
     public final PreferenceWatcher refreshListener = new PreferenceWatcher(this, 2);
@@ -120,8 +120,8 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
     public final void onSaveInstanceState(Bundle bundle) {
         RecyclerView recyclerView = this.recyclerView;
         if (!(recyclerView == null || recyclerView.getLayoutManager() == null)) {
-            // Scroll state is saved only once Z() has given the list a layout manager. It is saved
-            // under the key that a0 reads.
+            // Scroll state is saved only once onViewCreated() has given the list a layout manager. It is saved
+            // under the key that onViewStateRestored reads.
             bundle.putParcelable("parcelable.recycler.layout", this.recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }

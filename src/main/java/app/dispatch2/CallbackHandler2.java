@@ -141,7 +141,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     boolean finished = feedListItem.getState().isFinished();
                     boolean failed = feedListItem.getOutputData().getBoolean("is_has_failed", false);
                     // While the work is still running, the refresh indicator is handled after 150
-                    // ms unless its c field is set, and the list's loading view is hidden.
+                    // ms unless its mRefreshing field is set, and the list's loading view is hidden.
                     if (!finished) {
                         SwipeRefreshLayout swipeRefreshLayout = prefsListFragment.swipeRefreshLayout;
                         if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {

@@ -143,7 +143,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                             SwipeRefreshLayout refreshLayout = fragment.swipeRefreshLayout;
                             if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                                 // The 150 ms delayed post happens only while the refresh layout's
-                                // c flag is false.
+                                // mRefreshing flag is false.
                                 refreshLayout.postOnAnimationDelayed(new z1_2(fragment, 13), 150L);
                             }
                             fragment.recyclerView.hideLoading();

@@ -56,7 +56,7 @@ public final class PostSearchUpdateAdapter extends EntityDeletionOrUpdateAdapter
         } else {
             stmt.bindString(5, value.date);
         }
-        // Indices 1 to 20 mirror the SET list in b(); index 21 belongs to the WHERE clause and
+        // Indices 1 to 20 mirror the SET list in createQuery(); index 21 belongs to the WHERE clause and
         // must stay last.
         stmt.bindLong(6, value.dateMillis);
         if (value.content == null) {

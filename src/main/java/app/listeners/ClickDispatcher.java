@@ -87,8 +87,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                         new app.rallanor.SavePostFragment.SavePostTask(fragment, fragment.postBundle);
                 try {
                     app.rallanor.SavePostFragment host = task.fragmentRef.get();
-                    // Loading starts only while the fragment is still referenced, G() is true and
-                    // m is false. The task runs on a new single-thread executor, off the main
+                    // Loading starts only while the fragment is still referenced, isAdded() is true and
+                    // isRemoving() is false. The task runs on a new single-thread executor, off the main
                     // thread. Any exception during setup is swallowed, so a click can do nothing.
                     if (host != null && host.isAdded() && !host.isRemoving()) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();

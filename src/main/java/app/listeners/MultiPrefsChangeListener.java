@@ -185,7 +185,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 4:
                 AdListFragment listFragment = (AdListFragment) target;
                 String[] keysListFragment = new String[] {"on_interstitial_ad_failed", "on_interstitial_ad_closed"};
-                // G() must hold, and both A and m must be false, before any key is acted on.
+                // isAdded() must hold, and both isHidden() and isRemoving() must be false, before any key is acted on.
                 if (listFragment.isAdded() && !listFragment.isHidden() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
                     switch (key) {
                         case "on_interstitial_ad_closed":
@@ -243,7 +243,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
             case 7:
                 RelatedPostsFragment relatedFragment = (RelatedPostsFragment) target;
                 String[] keysRelated = new String[] {"is_temporary_hide_ad", "refresh_native_ad"};
-                // Unlike the fragment cases, there is no G(), A or m gate here. Only the key
+                // Unlike the fragment cases, there is no isAdded(), isHidden() or isRemoving() gate here. Only the key
                 // decides.
                 if (Arrays.asList(keysRelated).contains(key)) {
                     switch (key) {
@@ -297,7 +297,7 @@ public final class MultiPrefsChangeListener implements SharedPreferences.OnShare
                             }
                             break;
                         case "pref_toolbar_clicked":
-                            // This fragment calls f0(0) on postList rather than recyclerView. A
+                            // This fragment calls scrollToPosition(0) on postList rather than recyclerView. A
                             // null list skips the call.
                             if (muvFragment.postList != null) {
                                 muvFragment.postList.scrollToPosition(0);

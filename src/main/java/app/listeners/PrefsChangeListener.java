@@ -90,7 +90,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
         case 2:
             BaseListFragment listFragment = (BaseListFragment) target;
             String[] keysListFragment = new String[] {"pref_toolbar_clicked", "on_interstitial_ad_closed"};
-            // Besides the key check, G() must hold and m must be false, otherwise the change is
+            // Besides the key check, isAdded() must hold and isRemoving() must be false, otherwise the change is
             // dropped.
             if (listFragment.isAdded() && !listFragment.isRemoving() && Arrays.asList(keysListFragment).contains(key)) {
                 switch (key) {

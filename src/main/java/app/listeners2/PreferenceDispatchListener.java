@@ -83,7 +83,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 );
                 if (listeners.contains(key)) {
                     switch (key) {
-                        // Rewarded open, native click and fullscreen entry call u0(false).
+                        // Rewarded open, native click and fullscreen entry call setPlayWhenReady(false).
                         // Rewarded close and fullscreen exit pass the activity's saved
                         // playWhenReady instead of a fixed value.
                         case "on_rewarded_ad_opened": {
@@ -205,7 +205,7 @@ public final class PreferenceDispatchListener implements SharedPreferences.OnSha
                 final String PREMIUM_PREF = "has_premium";
                 String[] listeners = {PREMIUM_PREF};
                 boolean hasPremiumPref = Arrays.asList(listeners).contains(key);
-                // Acts only for the premium key, when G() is true and m is false. The dialog is
+                // Acts only for the premium key, when isAdded() is true and isRemoving() is false. The dialog is
                 // dismissed only once premium access reads true.
                 if (fragment.isAdded() && !fragment.isRemoving() && hasPremiumPref) {
                     switch (key) {

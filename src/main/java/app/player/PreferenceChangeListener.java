@@ -104,7 +104,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
             case 3: {
                 MavListFragment f = (MavListFragment) target;
-                // Keys are ignored unless G() is true and m is false.
+                // Keys are ignored unless isAdded() is true and isRemoving() is false.
                 if (f.isAdded() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "pref_toolbar_clicked",
@@ -181,7 +181,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 
             case 5: {
                 MicSearchFragment f = (MicSearchFragment) target;
-                // Kind 5 also requires A to be false before any key is handled.
+                // Kind 5 also requires isHidden() to be false before any key is handled.
                 if (f.isAdded() && !f.isHidden() && !f.isRemoving()) {
                     List<String> list = Arrays.asList(new String[]{
                             "on_interstitial_ad_failed",

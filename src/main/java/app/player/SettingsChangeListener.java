@@ -111,7 +111,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
             }
             case 1: {
                 EntrySearchFragment entrySearchFragment = (EntrySearchFragment) this.target;
-                // Scrolls only while G() holds and neither A nor m is set; a null recyclerView is
+                // Scrolls only while isAdded() holds and neither isHidden() nor isRemoving() is set; a null recyclerView is
                 // skipped.
                 if (entrySearchFragment.isAdded() && !entrySearchFragment.isHidden() && !entrySearchFragment.isRemoving() && Arrays.asList(new String[]{"scroll_entry_list_to_top"}).contains(str) && "scroll_entry_list_to_top".equals(str)) {
                     RecyclerView recyclerView = entrySearchFragment.recyclerView;

@@ -54,7 +54,7 @@ public final class TrackSelectionDialogFragment extends DialogFragment {
         // Number of pages, one per track type
         @Override
         public final int getCount() {
-            // The page count comes from trackTypeIndexes, but tab visibility in N comes from
+            // The page count comes from trackTypeIndexes, but tab visibility in onCreateView comes from
             // tabFragments. Fill both together so the pages and tabs stay in agreement.
             return trackTypeIndexes.size();
         }
@@ -154,7 +154,7 @@ public final class TrackSelectionDialogFragment extends DialogFragment {
     }
 
     /**
-     * One page of the dialog. tracks and overrides must be set before N runs, because addAll on a
+     * One page of the dialog. tracks and overrides must be set before onCreateView runs, because addAll on a
      * null tracks list throws.
      */
     public static final class TrackSelectionPageFragment extends Fragment implements TrackSelectionView.TrackSelectionListener {

@@ -33,7 +33,7 @@ public final class LoadMoreScrollListenerTwo extends RecyclerView.OnScrollListen
         if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
             View progressBar = fragment.progressBar;
-            // No request while the swipe layout's flag c is set or the progress bar shows, which
+            // No request while the swipe layout's flag mRefreshing is set or the progress bar shows, which
             // keeps load-more from stacking on a running load.
             if (!(swipeRefresh != null && swipeRefresh.isRefreshing())
                     && !(progressBar != null && progressBar.getVisibility() == View.VISIBLE)

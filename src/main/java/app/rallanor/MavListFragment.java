@@ -123,7 +123,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
 
     @Override
     public final void onDestroyView() {
-        // Pairs with V. The preference listener registered there is removed here, and both ad
+        // Pairs with onResume. The preference listener registered there is removed here, and both ad
         // loaders are destroyed.
         if (adLoader != null) adLoader.destroyAds();
         if (nativeAdLoader != null) nativeAdLoader.destroyAds();
@@ -248,7 +248,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
     public final void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restored arguments replace whatever M set.
+            // Restored arguments replace whatever onCreate set.
             moduleArgs = savedInstanceState.getBundle("key_bundle");
 
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
@@ -376,7 +376,7 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
 
     public void setupAdapter(RecyclerView.Adapter adapter) {
         requireContext();
-        // Runs once per branch in Z. Each call installs a new layout manager and animator and
+        // Runs once per branch in onViewCreated. Each call installs a new layout manager and animator and
         // rebinds the empty and error views.
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

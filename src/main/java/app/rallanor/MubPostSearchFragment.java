@@ -88,7 +88,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements PostAd
     }
 
     /**
-     * Registered in V and unregistered in P, so it only listens between those two calls.
+     * Registered in onResume and unregistered in onDestroyView, so it only listens between those two calls.
      */
     public final PreferenceWatcher refreshReceiver = new PreferenceWatcher(this, 4);
 
@@ -152,7 +152,7 @@ public class MubPostSearchFragment extends BasePremiumActivity implements PostAd
             // restore layout manager state
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {
                 Parcelable superState = savedInstanceState.getParcelable("parcelable.recycler.layout");
-                // Key must match the one written in W.
+                // Key must match the one written in onSaveInstanceState.
                 recyclerView.getLayoutManager().onRestoreInstanceState(superState);
             }
         }

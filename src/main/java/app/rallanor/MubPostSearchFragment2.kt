@@ -130,7 +130,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 val applicationContext = viewModel.getApplication<android.app.Application>().applicationContext
                 val inputData = androidx.work.Data.Builder().putString("search_query", query).putBoolean("is_load_more", false).build()
                 val builder = androidx.work.OneTimeWorkRequest.Builder(MubPostSearchWorker::class.java).setInputData(inputData)
-                // The tag, not the unique work name below, is the string that Z passes to
+                // The tag, not the unique work name below, is the string that onViewCreated passes to
                 // observeUniqueWork, so both must stay equal or the refresh observer never fires.
                 val workRequest = builder.addTag("mub_post_search_refresh_work").build()
                 // Unique work under one name with REPLACE, so a new search takes the place of a
@@ -169,7 +169,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
             fragment2.progressBar?.visibility = View.GONE
             if (!TextUtils.isEmpty(url)) {
                 // Only http(s) pages have their markup read. Any other URL, such as the
-                // about:blank loaded during teardown in Q, only clears history.
+                // about:blank loaded during teardown in onDetach, only clears history.
                 if (url!!.startsWith("http")) {
                     // evaluateJavascript delivers the returned outerHTML to the callback as a
                     // JSON-encoded string.
@@ -411,7 +411,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
     }
 
     /**
-     * The keys written here are the ones a0 reads back.
+     * The keys written here are the ones onViewStateRestored reads back.
      */
     override fun onSaveInstanceState(bundle: Bundle) {
         bundle.putString("search_query", searchQuery)
@@ -612,7 +612,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
     /**
      * The fragment is held weakly so the WebView's client does not keep it alive. Each callback
-     * acts only while the reference is set and the G()/m checks pass; otherwise the default
+     * acts only while the reference is set and the isAdded()/isRemoving() checks pass; otherwise the default
      * WebViewClient behaviour applies.
      */
     class SearchWebClient(fragment: MubPostSearchFragment2) : WebViewClient() {

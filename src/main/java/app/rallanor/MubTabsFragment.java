@@ -81,7 +81,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
             } catch (Exception ignored) {
             }
         }
-        // P removes this same listener instance, so it must stay the one final field.
+        // onDestroyView removes this same listener instance, so it must stay the one final field.
         tabLayout.addOnTabSelectedListener(tabListener);
         loadTabs();
         requireActivity().addMenuProvider(this, getViewLifecycleOwner());
@@ -110,7 +110,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Baseline version for V; tabs reload only when the stored value later differs.
+        // Baseline version for onResume; tabs reload only when the stored value later differs.
         mubJsonVersion = AppPrefs.getModuleMubJsonVersion(requireContext());
     }
 
@@ -120,14 +120,14 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
             tabLayout.removeOnTabSelectedListener(tabListener);
             tabLayout = null;
         }
-        // Paired with the registration in V, so refreshTask listens only between V and P.
+        // Paired with the registration in onResume, so refreshTask listens only between onResume and onDestroyView.
         AppPrefs.unregisterPreferenceListener(requireContext(), refreshTask);
         super.onDestroyView();
     }
 
     @Override
     public void onPause() {
-        // Once set, every later V calls refreshTabsAsync.
+        // Once set, every later onResume calls refreshTabsAsync.
         needsRefresh = true;
         super.onPause();
     }
@@ -142,7 +142,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
         if (mubJsonVersion != null) {
             String currentMubJsonVersion = AppPrefs.getModuleMubJsonVersion(requireContext());
             // Any difference triggers a reload, not only a newer value. The new value is stored
-            // first, so a second V with no change does not reload again.
+            // first, so a second onResume with no change does not reload again.
             if (!currentMubJsonVersion.equals(mubJsonVersion)) {
                 mubJsonVersion = currentMubJsonVersion;
                 loadTabs();
@@ -171,7 +171,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
 
         try {
             final MubTabsFragment fragment = ref.fragmentRef.get();
-            // Nothing is queued unless isAdded() holds and m is false.
+            // Nothing is queued unless isAdded() holds and isRemoving() is false.
             if (fragment != null && fragment.isAdded() && !fragment.isRemoving()) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -270,7 +270,7 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
     }
 
     /**
-     * Returns false on any exception or when the fragment fails the G/m check, so errors read as
+     * Returns false on any exception or when the fragment fails the isAdded/isRemoving check, so errors read as
      * "nothing saved".
      */
     public static boolean hasSavedPosts(MubTabsFragment fragment) {
@@ -302,8 +302,8 @@ public class MubTabsFragment extends androidx.fragment.app.Fragment implements M
     };
 
     /**
-     * Pages are held as instances in a list. A returns the same object for a position each time,
-     * and f reports the list size.
+     * Pages are held as instances in a list. createFragment returns the same object for a position each time,
+     * and getItemCount reports the list size.
      */
     public static final class TabPagerAdapter extends FragmentStateAdapter {
         public final ArrayList<androidx.fragment.app.Fragment> fragments = new ArrayList<>();

@@ -122,7 +122,7 @@ public class RecentPostsFragment extends BasePremiumActivity implements PostAdap
     public void onSaveInstanceState(Bundle outState) {
 
         if ((recyclerView != null) && (recyclerView.getLayoutManager() != null)) {
-            // Scroll state is saved under this key and read back in a0, so the two keys must
+            // Scroll state is saved under this key and read back in onViewStateRestored, so the two keys must
             // match.
             outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
@@ -145,7 +145,7 @@ public class RecentPostsFragment extends BasePremiumActivity implements PostAdap
 
     @Override
     public void onDestroyView() {
-        // Paired with the registration in V, so refreshCallback listens only between V and P.
+        // Paired with the registration in onResume, so refreshCallback listens only between onResume and onDestroyView.
         AppPrefs.unregisterPreferenceListener(requireContext(), refreshCallback);
         super.onDestroyView();
     }

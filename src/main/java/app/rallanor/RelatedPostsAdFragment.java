@@ -93,7 +93,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 	/**
 	 * Each field is null-checked, so this can run when no native ad was loaded. The placeholder is
-	 * only emptied and hidden while H is non-null.
+	 * only emptied and hidden while getView() is non-null.
 	 */
 	public final void destroyNativeAd() {
 
@@ -116,8 +116,8 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 	}
 
 	public final void destroyBanner() {
-		// Exceptions from any network's teardown are swallowed, so P still goes on to unregister
-		// the listener and call super.P().
+		// Exceptions from any network's teardown are swallowed, so onDestroyView still goes on to unregister
+		// the listener and call super.onDestroyView().
 		try {
 
 			if (adMobBanner != null) {
@@ -158,7 +158,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 	}
 
 	/**
-	 * Registered in V and unregistered in P, so preference changes reach it only between those
+	 * Registered in onResume and unregistered in onDestroyView, so preference changes reach it only between those
 	 * calls.
 	 */
 	public final SettingsChangeListener adsListener =
@@ -258,7 +258,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		WorkManager repository = viewModel.getWorkManager();
 		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadStateObserver(this, 10));
 		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new RefreshWorkObserver(this, 11));
-	}// End of Z() {}
+	}// End of onViewCreated() {}
 
 	@Override
 	public final void onItemLongClick(int i) {
@@ -296,18 +296,18 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		if (savedInstanceState == null) {
 			if (viewModel != null) viewModel.resetLoadState();
 		}
-	}// End of M() {}
+	}// End of onCreate() {}
 
 	@Override
 	public final void onDestroy(){
 		if (viewModel != null) viewModel.resetLoadState();
 		super.onDestroy();
-	} // End of O()
+	} // End of onDestroy()
 
 
 	@Override
 	public final void onDestroyView() {
-		// Ads are released and the listener removed before super.onDestroyView(); V registers the listener
+		// Ads are released and the listener removed before super.onDestroyView(); onResume registers the listener
 		// again on the next resume.
 		destroyNativeAd();
 		destroyBanner();
@@ -320,7 +320,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
-			// Only AdMob and Start.io banners are paused here and resumed in V; other networks are
+			// Only AdMob and Start.io banners are paused here and resumed in onResume; other networks are
 			// not touched.
 			adMobBanner.pause();
 		}
@@ -332,7 +332,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 		super.onPause();
 
-	}// End of T() {}
+	}// End of onPause() {}
 
 	@Override
 	public final void onResume() {
@@ -350,7 +350,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 			mrecBanner.showBanner();
 		}
 
-	} // End of V() {}
+	} // End of onResume() {}
 
 
 	public final void loadBanner(){
@@ -374,7 +374,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 		}  /// End of if(bannerTheme.equals("native"):)
 		else if(bannerTheme.equals("rectangle")){
 
-			// Same gate as loadNativeAd: when G() is false, m is set or ads are removed, the slot
+			// Same gate as loadNativeAd: when isAdded() is false, isRemoving() is set or ads are removed, the slot
 			// is cleared instead of loaded.
 			if(!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())){
 
@@ -516,7 +516,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 
 
-		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
+		} ///// end of if(!isAdded() || isRemoving() || AppPrefs) else {}
 
 	}
 

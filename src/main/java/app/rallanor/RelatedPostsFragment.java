@@ -61,7 +61,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 	public static final int ZERO_FLAG = 0;
 	/**
-	 * Registered in V and unregistered in P.
+	 * Registered in onResume and unregistered in onDestroyView.
 	 */
 	public final MultiPrefsChangeListener adsListener =
 			new MultiPrefsChangeListener(this, 7);
@@ -109,7 +109,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 	/**
 	 * Null-checked per network, so it can run when nothing was loaded. The placeholder is touched
-	 * only while H is non-null.
+	 * only while getView() is non-null.
 	 */
 	public final void destroyNativeAd() {
 
@@ -132,7 +132,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 	}
 
 	public final void destroyBanner() {
-		// Teardown exceptions are swallowed, so P still removes the listener and calls super.P().
+		// Teardown exceptions are swallowed, so onDestroyView still removes the listener and calls super.onDestroyView().
 		try {
 
 			if (adMobBanner != null) {
@@ -175,18 +175,18 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		if (savedInstanceState == null) {
 			if (viewModel != null) viewModel.resetLoadState();
 		}
-	}// End of M() {}
+	}// End of onCreate() {}
 
 	@Override
 	public final void onDestroy(){
 		if (viewModel != null) viewModel.resetLoadState();
 		super.onDestroy();
-	} // End of O()
+	} // End of onDestroy()
 
 
 	@Override
 	public final void onDestroyView() {
-		// Ads are released before super.onDestroyView(); V registers the listener again on resume.
+		// Ads are released before super.onDestroyView(); onResume registers the listener again on resume.
 		destroyNativeAd();
 		destroyBanner();
 		AppPrefs.unregisterPreferenceListener(requireContext(), adsListener);
@@ -198,7 +198,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 		// adMob Banner Pause
 		if (adMobBanner != null) {
-			// Only AdMob and Start.io banners are paused here and resumed in V.
+			// Only AdMob and Start.io banners are paused here and resumed in onResume.
 			adMobBanner.pause();
 		}
 
@@ -209,7 +209,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 		super.onPause();
 
-	}// End of T() {}
+	}// End of onPause() {}
 
 	@Override
 	public final void onResume() {
@@ -227,7 +227,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 			mrecBanner.showBanner();
 		}
 
-	} // End of V() {}
+	} // End of onResume() {}
 
 
 	public final void loadBanner(){
@@ -390,7 +390,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 
 
-		} ///// end of if(!G || isRemoving() || AppPrefs) else {}
+		} ///// end of if(!isAdded() || isRemoving() || AppPrefs) else {}
 
 	}
 
@@ -428,7 +428,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 		WorkManager repository = viewModel.getWorkManager();
 		repository.getWorkInfosByTagLiveData("related_mub_post_refresh_work").observe(getViewLifecycleOwner(), new LoadMoreObserver(this, 11));
 		repository.getWorkInfosByTagLiveData("related_mub_post_load_more_work").observe(getViewLifecycleOwner(), new CallbackDispatcher(this, 15));
-	}// End of Z() {}
+	}// End of onViewCreated() {}
 
 	@Override
 	public final void onItemClick(int position) {

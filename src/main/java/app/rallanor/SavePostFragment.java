@@ -50,7 +50,7 @@ public class SavePostFragment extends BaseFragment {
         public final void savePost() {
             try {
                 SavePostFragment fragment = fragmentRef.get();
-                // Nothing is written unless the fragment is still reachable, G() is true and m is
+                // Nothing is written unless the fragment is still reachable, isAdded() is true and isRemoving() is
                 // false.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 

@@ -74,7 +74,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // moduleArgs keeps its previous value when no arguments are attached. Z reads "module_id"
+        // moduleArgs keeps its previous value when no arguments are attached. onViewCreated reads "module_id"
         // from it, so it must be non-null by then.
         Bundle args = this.getArguments();
         if (args != null) {
@@ -103,7 +103,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
         swipeRefresh.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireContext(), false));
         swipeRefresh.setOnRefreshListener(this);
 
-        // The adapter is built here because the ad setup in Z wraps it; whichever wrapper results
+        // The adapter is built here because the ad setup in onViewCreated wraps it; whichever wrapper results
         // is what the list actually shows.
         adapter = new PostAdapter(requireActivity(), this);
 
@@ -112,14 +112,14 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
     @Override
     public final void onDestroyView() {
-        // The ad objects exist only if the ad setup in Z created them.
+        // The ad objects exist only if the ad setup in onViewCreated created them.
         if (adView != null) {
             adView.destroyAds();
         }
         if (nativeAdLoader != null) {
             nativeAdLoader.destroyAds();
         }
-        // Paired with the registration in V.
+        // Paired with the registration in onResume.
         AppPrefs.unregisterPreferenceListener(requireContext(), prefsListener);
         super.onDestroyView();
     }
@@ -146,7 +146,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Module args and the layout manager's scroll state are saved so that a0 can restore both
+        // Module args and the layout manager's scroll state are saved so that onViewStateRestored can restore both
         // after recreation.
         outState.putBundle("key_bundle", moduleArgs);
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
@@ -184,7 +184,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
                 builder.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 builder.setAdapter(adapter);
                 manager.adRenderer = new RectangleBannerAdapter();
-                // Once adView is non-null, mapAdPosition, P, T and V treat the list as running in
+                // Once adView is non-null, mapAdPosition, onDestroyView, onPause and onResume treat the list as running in
                 // banner mode.
                 adView = builder.build();
                 applyAdapter(adView);
@@ -202,7 +202,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
                     if (TextUtils.isEmpty(adUnitId)) {
                         adUnitId = "ca-app-pub-00xxxxx00xxxxx00/00xx00xx00";
                     }
-                    // Once nativeAdLoader is non-null, mapAdPosition and P treat the list as
+                    // Once nativeAdLoader is non-null, mapAdPosition and onDestroyView treat the list as
                     // running in native mode.
                     nativeAdLoader = new NativeAdLoader(activity, adUnitId);
                     nativeAdLoader.adPlacement.firstAdIndex = AppConfigs.getAdFirstPositionModuleList();
@@ -242,7 +242,7 @@ public class MicPostListFragment extends BasePremiumActivity implements
     public final void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            // The saved copy replaces whatever M set; it is null if the saved state lacked
+            // The saved copy replaces whatever onCreate set; it is null if the saved state lacked
             // "key_bundle".
             moduleArgs = savedInstanceState.getBundle("key_bundle");
             if (recyclerView != null && recyclerView.getLayoutManager() != null) {

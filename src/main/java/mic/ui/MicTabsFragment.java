@@ -125,7 +125,7 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is the baseline version that V compares against.
+        // This is the baseline version that onResume compares against.
         moduleJsonVersion = AppPrefs.getModuleMicJsonVersion(requireContext());
     }
 

@@ -43,7 +43,7 @@ public final class MicTabsLoader implements Runnable {
 
         try {
             fragment1 = fragmentRef.fragmentRef.get();
-            // Stops when the fragment is gone, G() is false or m is set. Nothing on screen is
+            // Stops when the fragment is gone, isAdded() is false or isRemoving() is set. Nothing on screen is
             // touched then.
             if (fragment1 == null || !fragment1.isAdded() || fragment1.isRemoving()) {
                 return;

@@ -61,8 +61,8 @@ public class PostDetailFragment extends BaseFragment {
         public void start() {
             try {
                 PostDetailFragment fragment = activityRef.get();
-                // Returns before anything is queued if the fragment was collected or fails the G
-                // and m checks.
+                // Returns before anything is queued if the fragment was collected or fails the isAdded
+                // and isRemoving checks.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
                 // The single-thread executor runs the DispatchRunnable off the calling thread.

@@ -121,7 +121,7 @@ public class RecentMicFragment extends BasePremiumActivity implements PostAdapte
 
     @Override
     public final void onDestroyView() {
-        // Pairs with the registration in V(). Both calls must use the same refreshObserver
+        // Pairs with the registration in onResume(). Both calls must use the same refreshObserver
         // instance.
         AppPrefs.unregisterPreferenceListener(requireContext(), refreshObserver);
         super.onDestroyView();
@@ -144,7 +144,7 @@ public class RecentMicFragment extends BasePremiumActivity implements PostAdapte
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
-            // Restored in a0 under the same key.
+            // Restored in onViewStateRestored under the same key.
             outState.putParcelable("parcelable.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }

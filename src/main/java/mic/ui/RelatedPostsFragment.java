@@ -64,12 +64,12 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     public PostOpenListener host;
 
     /**
-     * Registered in V and unregistered in P.
+     * Registered in onResume and unregistered in onDestroyView.
      */
     public final PreferenceDispatchListener networkListener = new PreferenceDispatchListener(this,5);
 
     /**
-     * Releases native ads from every network and empties the placeholder. When H is null, only the
+     * Releases native ads from every network and empties the placeholder. When getView() is null, only the
      * ad objects are released.
      */
     public final void destroyNativeAds() {
@@ -171,7 +171,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     }
 
     /**
-     * Subscribers and fragments failing the G and m checks get no native ad, and any existing one
+     * Subscribers and fragments failing the isAdded and isRemoving checks get no native ad, and any existing one
      * is cleared.
      */
     public final void loadNativeAds() {
@@ -236,7 +236,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
             final Context context = requireContext();
             final View parent = requireView();
 
-            // Each case stores its view in a field, so destroyBannerAds, T and V can reach it
+            // Each case stores its view in a field, so destroyBannerAds, onPause and onResume can reach it
             // later.
             switch (AppConfigs.getDefaultBannerAdsRectangleModuleDetail()) {
                 case "startIO":
@@ -303,7 +303,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
         WorkManager workManager = viewModel.getWorkManager();
 
-        // The observers follow the lifecycle from D(). The names must match the unique work names
+        // The observers follow the lifecycle from getViewLifecycleOwner(). The names must match the unique work names
         // used when the work is enqueued.
         workManager.getWorkInfosByTagLiveData("related_mic_post_refresh_work")
                 .observe(getViewLifecycleOwner(), new CallbackHandler(this, 9));
@@ -361,7 +361,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
     @Override
     public void onPause() {
-        // Pauses the AdMob banner and hides the StartApp Mrec. V reverses both.
+        // Pauses the AdMob banner and hides the StartApp Mrec. onResume reverses both.
         if (admobBanner != null) {
             admobBanner.pause();
         }
@@ -378,7 +378,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     public void onResume() {
         super.onResume();
 
-        // Pairs with the unregister call in P.
+        // Pairs with the unregister call in onDestroyView.
         AppPrefs.registerPreferenceListener(requireContext(), networkListener);
 
         if (admobBanner != null) {

@@ -87,7 +87,7 @@ public final class LevelPlayRewardedListener implements LevelPlayRewardedVideoMa
     public void onAdRewarded(Placement p, AdInfo i) {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
         // Premium is granted only on onAdRewarded. A close without a reward only records the close
-        // and calls dismiss on p0().
+        // and calls dismiss on requireDialog().
         AppPrefs.setHasPremium(fragment.requireContext(), true);
     }
 }

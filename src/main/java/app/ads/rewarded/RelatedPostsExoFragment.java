@@ -86,7 +86,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
 
     @Override
     public final void onDestroy() {
-        // Work is cancelled before super.onDestroy(). viewModel is assigned only in Z, hence the null
+        // Work is cancelled before super.onDestroy(). viewModel is assigned only in onViewCreated, hence the null
         // check.
         if (viewModel != null) viewModel.cancelWork();
         super.onDestroy();
@@ -98,7 +98,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
-        // Pairs with the registration in V; T leaves the listener registered.
+        // Pairs with the registration in onResume; onPause leaves the listener registered.
         AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
         super.onDestroyView();
     }
@@ -106,7 +106,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
     @Override
     public final void onPause() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden. Facebook and
-        // ironSource banners are untouched. V undoes both.
+        // ironSource banners are untouched. onResume undoes both.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
         super.onPause();
@@ -137,7 +137,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
         adapter = new PostAdapter(requireContext(), this);
         setAdapter(adapter);
 
-        // ViewModelProvider(this) scopes the view model to this fragment, so a repeated Z reuses
+        // ViewModelProvider(this) scopes the view model to this fragment, so a repeated onViewCreated reuses
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
@@ -227,7 +227,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
                                     Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // ctx is not used; e0() is what the caller passed as ctx.
+        // ctx is not used; requireContext() is what the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
                         requireContext(), placementId);
@@ -397,7 +397,7 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
                 facebookBannerView.destroy();
                 facebookBannerView = null;
             }
-            // The Mrec has no destroy call. Nulling it stops T and V from hiding and showing it.
+            // The Mrec has no destroy call. Nulling it stops onPause and onResume from hiding and showing it.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
             ironSourceBanner = null;

@@ -95,7 +95,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
     @Override
     public final void onDestroy() {
-        // Work is cancelled before super.onDestroy(). The null check covers the case where Z never ran,
+        // Work is cancelled before super.onDestroy(). The null check covers the case where onViewCreated never ran,
         // because viewModel is only assigned there.
         if (viewModel != null) viewModel.cancelWork();
         super.onDestroy();
@@ -107,7 +107,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         destroyNativeAds();
         // Destroy banner ad while the fragment view is still in the hierarchy
         destroyBannerAds();
-        // Pairs with the registration in V; T does not unregister the listener.
+        // Pairs with the registration in onResume; onPause does not unregister the listener.
         AppPrefs.unregisterPreferenceListener(requireContext(), connectivityListener);
         super.onDestroyView();
     }
@@ -115,7 +115,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     @Override
     public final void onPause() {
         // Only the AdMob banner is paused and only the StartApp Mrec is hidden; Facebook and
-        // ironSource banners are left as they are. V reverses both steps.
+        // ironSource banners are left as they are. onResume reverses both steps.
         if (adMobBannerView != null) adMobBannerView.pause();
         if (startAppMrec != null) startAppMrec.hideBanner();
         super.onPause();
@@ -137,14 +137,14 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
         // view and configuration.
         loadBannerAd();
 
-        // loadMoreButton is not looked up in this class, so it must already be set when Z runs.
+        // loadMoreButton is not looked up in this class, so it must already be set when onViewCreated runs.
         loadMoreButton.setOnClickListener(
                 new OptionClickListener(this, 4));
 
         adapter = new PostAdapter(requireContext(), this);
         setAdapter(adapter);
 
-        // ViewModelProvider(this) scopes the view model to this fragment, so repeated Z calls get
+        // ViewModelProvider(this) scopes the view model to this fragment, so repeated onViewCreated calls get
         // the same instance.
         viewModel = new ViewModelProvider(this)
                 .get(RelatedPostsViewModel.class);
@@ -226,7 +226,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
     private void loadFacebookNative(FragmentActivity activity, Context ctx, View container) {
         String placementId = AppConfigs.getFacebookNativeIdModuleDetail();
 
-        // The ctx parameter is unused; e0() is the same object the caller passed as ctx.
+        // The ctx parameter is unused; requireContext() is the same object the caller passed as ctx.
         com.facebook.ads.NativeAd fbNative =
                 new com.facebook.ads.NativeAd(
                         requireContext(), placementId);
@@ -391,7 +391,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
                 facebookBannerView.destroy();
                 facebookBannerView = null;
             }
-            // The Mrec gets no destroy call. Dropping the reference stops T and V from hiding and
+            // The Mrec gets no destroy call. Dropping the reference stops onPause and onResume from hiding and
             // showing it.
             if (startAppMrec != null) startAppMrec = null;
             if (ironSourceBanner != null) IronSource.destroyBanner(ironSourceBanner);
@@ -403,7 +403,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
                         R.id.bannerLayoutRectangle);
                 if (bannerContainer != null) bannerContainer.removeAllViews();
 
-                // H is read again rather than root; both are the same unless H changes between the
+                // getView() is read again rather than root; both are the same unless getView() changes between the
                 // reads.
                 View placeholder = getView().findViewById(
                         R.id.bannerRectPlaceholder);

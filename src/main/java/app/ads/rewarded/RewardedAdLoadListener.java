@@ -19,7 +19,7 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
     @Override
     public final void onAdLoaded(RewardedAd rewardedAd) {
         PremiumPromptFragment fragment = this.fragment;
-        // A result that arrives while G() is false or m is set is dropped without touching
+        // A result that arrives while isAdded() is false or isRemoving() is set is dropped without touching
         // fragment state.
         if (fragment.isAdded()) {
             if (fragment.isRemoving()) {

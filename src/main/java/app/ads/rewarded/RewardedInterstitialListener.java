@@ -67,7 +67,7 @@ public final class RewardedInterstitialListener implements S2SRewardedInterstiti
     @Override
     public void onRewardedInterstitialCompleted() {
         if (!fragment.isAdded() || fragment.isRemoving()) return;
-        // Premium is set only here. Closing only records the close and calls dismiss on p0().
+        // Premium is set only here. Closing only records the close and calls dismiss on requireDialog().
         AppPrefs.setHasPremium(fragment.requireContext(), true);
     }
 

@@ -25,7 +25,7 @@ public final class RewardedInterstitialLoadListener extends RewardedInterstitial
 
     @Override
     public void onAdLoaded(@NonNull RewardedInterstitialAd ad) {
-        // Nothing on the fragment changes unless G() holds and m is false.
+        // Nothing on the fragment changes unless isAdded() holds and isRemoving() is false.
         if (!fragment.isAdded() || fragment.isRemoving()) return;
         fragment.rewardedInterstitialAd = ad;
         fragment.isLoadingAd = false;

@@ -7,7 +7,7 @@ import ads.AppPrefs;
 
 /**
  * Display events for the ad shown by StartAppLoadListener. Hiding it records the close and calls
- * dismiss on p0(). Clicks and non-display are ignored.
+ * dismiss on requireDialog(). Clicks and non-display are ignored.
  */
 public final class StartAppDisplayListener implements AdDisplayListener {
     public final PremiumPromptFragment fragment;

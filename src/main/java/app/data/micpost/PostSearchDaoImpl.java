@@ -50,7 +50,7 @@ public final class PostSearchDaoImpl implements PostSearchDao {
   @Override
   public final void deleteAll() {
     database.assertNotSuspendingTransaction();
-    // The statement is taken before c and handed back through deleteAllStatement.c in finally,
+    // The statement is taken before beginTransaction and handed back through deleteAllStatement.release in finally,
     // even if executeUpdateDelete throws.
     final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
     database.beginTransaction();

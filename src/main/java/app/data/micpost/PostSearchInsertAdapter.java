@@ -26,8 +26,8 @@ public final class PostSearchInsertAdapter extends EntityInsertionAdapter {
   @Override
   public final void bind(SupportSQLiteStatement stmt, Object o) {
     PostSearchEntity value = (PostSearchEntity) o;
-    // Each nullable text field is bound through T when null and through o otherwise, so a null
-    // never goes to o.
+    // Each nullable text field is bound through bindNull when null and through bindString otherwise, so a null
+    // never goes to bindString.
     if (value.postId == null) {
       stmt.bindNull(1);
     } else {

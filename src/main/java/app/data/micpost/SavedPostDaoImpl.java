@@ -14,8 +14,8 @@ import entity.FavoriteTrack;
 import java.util.ArrayList;
 
 /**
- * Data access for the mic_post_saved table. Each write calls c() first, o() only after the work
- * succeeds, and k() in a finally block, so k() runs even when the write throws.
+ * Data access for the mic_post_saved table. Each write calls beginTransaction() first, setTransactionSuccessful() only after the work
+ * succeeds, and endTransaction() in a finally block, so endTransaction() runs even when the write throws.
  */
 public final class SavedPostDaoImpl implements SavedPostDao {
     public final RoomDatabase database;

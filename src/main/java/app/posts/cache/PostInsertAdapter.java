@@ -7,7 +7,7 @@ import app.model.settings.SettingsRecordA;
 import com.jalnenex.app.db.AppDatabase;
 
 /**
- * Binds one MavPost to the 22 placeholders of the insert in b(). The slot order follows that
+ * Binds one MavPost to the 22 placeholders of the insert in createQuery(). The slot order follows that
  * column list exactly, so adding or moving a column means renumbering every later slot here.
  */
 public final class PostInsertAdapter extends EntityInsertionAdapter {

@@ -7,14 +7,14 @@ import app.model.settings.SettingsRecordE;
 import com.jalnenex.app.db.AppDatabase;
 
 /**
- * Binds one MavPostSearch to the 20 placeholders of the insert in b(). Each slot number must match
+ * Binds one MavPostSearch to the 20 placeholders of the insert in createQuery(). Each slot number must match
  * the position of its column in that list, so a new column needs a new slot here and in the SQL.
  */
 public final class PostSearchInsertAdapter extends EntityInsertionAdapter {
     /**
-     * Every nullable string field is tested first and takes the T branch when null, otherwise o
+     * Every nullable string field is tested first and takes the bindNull branch when null, otherwise bindString
      * with its text. The two long fields, dateMillis and timestamp, have no null branch and always
-     * go through A.
+     * go through bindLong.
      */
     @Override
     public final void bind(SupportSQLiteStatement statement, Object obj) {

@@ -19,8 +19,8 @@ import com.jalnenex.app.ui.activities.MyMainActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * Holds the premium gating used before opening content, plus the ad preference listener tied to V
- * and O.
+ * Holds the premium gating used before opening content, plus the ad preference listener tied to onResume
+ * and onDestroy.
  */
 public abstract class BasePremiumActivity extends Fragment {
     public static final int DEFAULT_FLAGS = 0;
@@ -30,7 +30,7 @@ public abstract class BasePremiumActivity extends Fragment {
 
 
     /**
-     * The same instance is registered in V and unregistered in O. Unregistering needs the
+     * The same instance is registered in onResume and unregistered in onDestroy. Unregistering needs the
      * identical object.
      */
     public final MultiPrefsChangeListener adCallback = new MultiPrefsChangeListener(this, 2);
@@ -43,8 +43,8 @@ public abstract class BasePremiumActivity extends Fragment {
         if (intent != null && intent.getExtras() != null) {
             this.goHome = intent.getBooleanExtra("is_go_home", false);
         }
-        // The premium flag is cleared on M and again on O, so it is false whenever this screen is
-        // created or leaves O.
+        // The premium flag is cleared on onCreate and again on onDestroy, so it is false whenever this screen is
+        // created or leaves onDestroy.
         AppPrefs.setHasPremium(requireContext(), false);
     }
 

@@ -83,7 +83,7 @@ import tasks.LoadTask;
 /**
  * Entry detail screen: renders one entry in a WebView, routes taps on links inside it, shows
  * related entries and rectangle banner or native ads. Every ad, WebView and listener acquired here
- * is released in P, Q, Y or pauseBannerAds.
+ * is released in onDestroyView, onDetach, onStop or pauseBannerAds.
  */
 public class EntryDetailFragment extends Fragment implements RelatedAdapter.ItemListener {
     public int entryId;
@@ -95,14 +95,14 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public EntryChromeClient chromeClient;
     public int bookmarkState;
     /**
-     * Registered in V and unregistered in P, so it is only attached while that pair of calls is in
+     * Registered in onResume and unregistered in onDestroyView, so it is only attached while that pair of calls is in
      * effect.
      */
     public final PrefChangeDispatcher themeListener = new PrefChangeDispatcher(this, 1);
     public String entryUrl;
     public String skipPrefix = "";
     /**
-     * Attached to the WebView in V and detached again in Y.
+     * Attached to the WebView in onResume and detached again in onStop.
      */
     public final PostDetailDialog downloadListener = new PostDetailDialog(this);
     public String shareTitle = null;
@@ -142,7 +142,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     /**
      * Client used when ActivityUtils.supportsWebResourceRequest() holds. It holds the fragment
      * weakly so the WebView never keeps it alive, and it does nothing fragment-specific once the
-     * reference is cleared or the G()/m check fails.
+     * reference is cleared or the isAdded()/isRemoving() check fails.
      */
     public static final class ModernWebViewClient extends WebViewClient {
         public final WeakReference<EntryDetailFragment> fragmentRef;
@@ -371,7 +371,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
                     if (host.contains("instagram.com")) {
                         intent.setPackage("com.instagram.android");
                         // If the main app's package cannot handle the intent, the next listed
-                        // package is tried. Whether that one is installed is not checked before m0
+                        // package is tried. Whether that one is installed is not checked before startActivity
                         // runs.
                         if (!ActivityUtils.canHandleIntent(fragment.requireActivity(), intent)) {
                             intent.setPackage("com.instagram.lite");
@@ -478,14 +478,14 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     /**
      * Reads its entry id from the saved state first and from the arguments otherwise. It then
      * configures the WebView and the related-entries list. Listeners that must not outlive the
-     * visible state are attached later, in V.
+     * visible state are attached later, in onResume.
      */
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_entry_detail, container, false);
         taskRunner = new ThreadPools();
-        // Colors saved by W are restored here, but Z overwrites them from the theme each time it
+        // Colors saved by onSaveInstanceState are restored here, but onViewCreated overwrites them from the theme each time it
         // runs.
         if (savedInstanceState != null) {
             entryId = savedInstanceState.getInt("entry_id");
@@ -563,7 +563,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     }
 
     /**
-     * Undoes the listener attachment made in V, so the WebView stops calling back into this
+     * Undoes the listener attachment made in onResume, so the WebView stops calling back into this
      * fragment.
      */
     @Override
@@ -604,7 +604,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     }
 
     /**
-     * Releases ads and the preference listener registered in V.
+     * Releases ads and the preference listener registered in onResume.
      */
     @Override
     public void onDestroyView() {
@@ -616,7 +616,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
     /**
      * The WebView is blanked and detached from its chrome client before destroy. Setting it to
-     * null makes the later null checks in Y, V and onCreateContextMenu skip it.
+     * null makes the later null checks in onStop, onResume and onCreateContextMenu skip it.
      */
     @Override
     public void onDetach() {
@@ -730,7 +730,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     }
 
     /**
-     * Pairs with T, P and Y. It resumes the AdMob banner, shows the Mrec again and reattaches the
+     * Pairs with onPause, onDestroyView and onStop. It resumes the AdMob banner, shows the Mrec again and reattaches the
      * listeners. An ironSource banner released in pauseBannerAds is not recreated here.
      */
     @Override
@@ -750,7 +750,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     }
 
     /**
-     * These keys must stay the same as the ones read back in N.
+     * These keys must stay the same as the ones read back in onCreateView.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -951,7 +951,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
     /**
      * Loads entries that share this entry's URL. When fewer than two are found, it loads related
-     * links instead. Returns null when the fragment is gone, fails the G()/m check, or the lookup
+     * links instead. Returns null when the fragment is gone, fails the isAdded()/isRemoving() check, or the lookup
      * throws.
      */
     public static final class RelatedLoadTask {
@@ -994,7 +994,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         }
 
         /**
-         * Does nothing if the fragment has been collected or fails G(). Only the submission is
+         * Does nothing if the fragment has been collected or fails isAdded(). Only the submission is
          * guarded; what the queued task does is not covered by this catch.
          */
         public void launchOpen() {
@@ -1029,7 +1029,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     }
 
     /**
-     * Subscribers, and fragments failing the G()/m check, get no banner. Any previously created
+     * Subscribers, and fragments failing the isAdded()/isRemoving() check, get no banner. Any previously created
      * banner is released instead.
      */
     public void loadBannerAd() {
@@ -1108,7 +1108,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
 
     /**
      * Destroys the native ads and empties and hides their placeholder. The placeholder is skipped
-     * when H is null.
+     * when getView() is null.
      */
     public void releaseNativeAd() {
         if (nativeAd != null) {
@@ -1227,7 +1227,7 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
         }
 
         /**
-         * Does nothing if the fragment is gone or fails G(). N must have created taskRunner before
+         * Does nothing if the fragment is gone or fails isAdded(). onCreateView must have created taskRunner before
          * this runs.
          */
         public void startLoad() {

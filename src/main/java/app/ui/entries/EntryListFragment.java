@@ -155,7 +155,7 @@ public class EntryListFragment extends Fragment implements
 
     @Override
     public final void onDestroyView() {
-        // Releases the native ads and unregisters the preference listener that V registers,
+        // Releases the native ads and unregisters the preference listener that onResume registers,
         // keeping the two calls paired.
         NativeAdLoader loader = adLoader;
         if (loader != null) {
@@ -185,7 +185,7 @@ public class EntryListFragment extends Fragment implements
             if (recyclerView.getLayoutManager() != null) {
                 Parcelable mListState =
                         recyclerView.getLayoutManager().onSaveInstanceState();
-                // This key must match the one read back in a0.
+                // This key must match the one read back in onViewStateRestored.
                 outState.putParcelable("parcelable.recycler.layout", mListState);
             }
         }

@@ -112,7 +112,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
         refreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(requireActivity(), false));
         refreshLayout.setOnRefreshListener(this);
 
-        // Created here so Z() can use it as the adapter or attach it to an ad wrapper.
+        // Created here so onViewCreated() can use it as the adapter or attach it to an ad wrapper.
         loader = new EntryLoader(requireActivity(), this);
         loader.start();
 
@@ -124,7 +124,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Pairs with V(): the pref listener registered on resume is removed here.
+     * Pairs with onResume(): the pref listener registered on resume is removed here.
      */
     @Override
     public void onDestroyView() {
@@ -144,7 +144,7 @@ public class EntryListFragment2 extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Registered on every resume and removed in P(), so it is never registered twice.
+     * Registered on every resume and removed in onDestroyView(), so it is never registered twice.
      */
     @Override
     public void onResume() {

@@ -173,7 +173,7 @@ public class EntryPagerFragment extends Fragment {
         if (FirebaseRemoteConfig.getInstance().getBoolean("is_allow_vp_offscreen_page_limit")) {
             viewPager.setOffscreenPageLimit(1);
         }
-        // Registered once per view here and removed in P, so a recreated view does not stack
+        // Registered once per view here and removed in onDestroyView, so a recreated view does not stack
         // listeners.
         viewPager.registerOnPageChangeCallback(pageChangeListener);
         pageIndicator = new CallbackDispatcher(this, 4);

@@ -60,8 +60,8 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Removes the tab listener added in Z() and drops the TabLayout reference. Also unregisters
-     * the pref listener added in V().
+     * Removes the tab listener added in onViewCreated() and drops the TabLayout reference. Also unregisters
+     * the pref listener added in onResume().
      */
     @Override
     public void onDestroyView() {
@@ -186,7 +186,7 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Only a() reacts, by asking prefs to signal a toolbar click. b() and c() do nothing.
+     * Only onTabReselected() reacts, by asking prefs to signal a toolbar click. onTabSelected() and onTabUnselected() do nothing.
      */
     private final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         @Override
@@ -204,7 +204,7 @@ public class TabPagerFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Returns early when the fragment is gone or fails the G()/m checks. Exceptions are swallowed,
+     * Returns early when the fragment is gone or fails the isAdded()/isRemoving() checks. Exceptions are swallowed,
      * so a failed start leaves the pager without pages.
      */
     public void initFragmentsAsync() {

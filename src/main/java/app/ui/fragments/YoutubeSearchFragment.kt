@@ -140,7 +140,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
         resultsList!!.itemAnimator = DefaultItemAnimator()
         resultsList!!.isVerticalScrollBarEnabled = true
         resultsList!!.adapter = resultAdapter
-        // Any failure while building the WebView is swallowed. webView may then be null, and Q()
+        // Any failure while building the WebView is swallowed. webView may then be null, and onDetach()
         // checks for that before teardown.
         try {
             webViewContainer = view.findViewById(R.id.webViewContainer)
@@ -196,7 +196,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
     /**
      * The view model is reset and the searching flag cleared so a later runSearch() is not
-     * blocked. Pending handler messages are dropped, and the listener added in V() is removed.
+     * blocked. Pending handler messages are dropped, and the listener added in onResume() is removed.
      */
     final override fun onDestroy() {
         viewModel?.reset()
@@ -239,7 +239,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
     final override fun onResume() {
         super.onResume()
-        // This registration is paired with the unregister in O().
+        // This registration is paired with the unregister in onDestroy().
         AppPrefs.registerPreferenceListener(requireContext(), pendingCallback)
     }
 
@@ -554,7 +554,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
 
         /**
          * The fragment is held weakly, so the WebView client does not keep it alive. Once the
-         * reference is cleared, or the G() and m checks fail, each callback falls back to the
+         * reference is cleared, or the isAdded() and isRemoving() checks fail, each callback falls back to the
          * WebViewClient default.
          */
         val hostRef = WeakReference(fragment)
@@ -675,12 +675,12 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                         false
                     ) && TextUtils.isEmpty(token)
                 ) {
-                    // The flag is set before the work is queued. onPageDone() and O() clear it,
+                    // The flag is set before the work is queued. onPageDone() and onDestroy() clear it,
                     // and nothing else here does.
                     AppPrefs.setYoutubeSearching(context, true)
                     val data = HashMap<String, Any?>()
                     // is_load_more false marks this as a first-page search. Load-more runs use the
-                    // separate tag observed in Z().
+                    // separate tag observed in onViewCreated().
                     data["search_query"] = search
                     data["is_load_more"] = false
                     val inputData = Data.Builder()
@@ -688,7 +688,7 @@ open class YoutubeSearchFragment : Fragment(), VideoAdapter.VideoAdapterListener
                             data
                         )
                         .build()
-                    // The request carries the tag tag_video_search_work, which Z() observes. It is
+                    // The request carries the tag tag_video_search_work, which onViewCreated() observes. It is
                     // submitted under the unique name video_search_work with the REPLACE policy.
                     val req = OneTimeWorkRequest.Builder(YoutubeSearchWorker::class.java)
                         .setInputData(inputData)

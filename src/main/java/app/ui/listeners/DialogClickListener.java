@@ -54,7 +54,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 var f = (RelatedPostsFragment) target;
                 RelatedPostsFragment.SavePostTask task =
                         new RelatedPostsFragment.SavePostTask(f, ((RelatedPostsFragment) target).postBundle);
-                // The task starts only while the fragment is still referenced, G() is true and m
+                // The task starts only while the fragment is still referenced, isAdded() is true and isRemoving()
                 // is false. Any exception here is swallowed silently.
                 try {
                     var fragment = task.fragmentRef.get();

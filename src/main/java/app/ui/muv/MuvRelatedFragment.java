@@ -105,7 +105,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
     /**
      * Releases whichever banner network was loaded and hides the rectangle placeholder. Any
-     * exception from a network's destroy call is swallowed, so P() still goes on to unregister the
+     * exception from a network's destroy call is swallowed, so onDestroyView() still goes on to unregister the
      * preference listener.
      */
     public final void destroyBannerAds() {
@@ -303,7 +303,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     /**
-     * Ads and the preference listener are released before the superclass runs. V() registers the
+     * Ads and the preference listener are released before the superclass runs. onResume() registers the
      * listener again.
      */
     @Override
@@ -316,7 +316,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     /**
-     * The admob banner is paused and the StartApp Mrec hidden here. V() reverses both.
+     * The admob banner is paused and the StartApp Mrec hidden here. onResume() reverses both.
      */
     @Override
     public final void onPause() {
@@ -342,7 +342,7 @@ public class MuvRelatedFragment extends BaseAdFragment implements PostAdapter.On
 
     /**
      * The ad slot is requested before the list is set up. The view model gets its arguments before
-     * loading, and all three observers are tied to D().
+     * loading, and all three observers are tied to getViewLifecycleOwner().
      */
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {

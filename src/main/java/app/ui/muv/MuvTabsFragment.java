@@ -57,7 +57,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     public TabLayout tabLayout;
 
     /**
-     * Returns false for a null fragment, when the G() or m check fails, or on any exception, such
+     * Returns false for a null fragment, when the isAdded() or isRemoving() check fails, or on any exception, such
      * as a failed cast or a database error.
      */
     public static boolean hasSavedPosts(MuvTabsFragment fragment) {
@@ -81,7 +81,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     @Override
     public final void onCreate(Bundle state) {
         super.onCreate(state);
-        // The version the tabs are built for. V() compares the current preference against it.
+        // The version the tabs are built for. onResume() compares the current preference against it.
         moduleVersion = AppPrefs.getModuleMuvJsonVersion(requireContext());
     }
 
@@ -116,7 +116,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
             }
         }
 
-        // Removed again in P().
+        // Removed again in onDestroyView().
         tabLayout.addOnTabSelectedListener(tabListener);
         refreshTabs();
 
@@ -125,7 +125,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * A saved version takes the place of the one read in M(). V() then compares against the
+     * A saved version takes the place of the one read in onCreate(). onResume() then compares against the
      * version the tabs were last built for.
      */
     @Override
@@ -142,7 +142,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Makes the next V() start a refresh task.
+     * Makes the next onResume() start a refresh task.
      */
     @Override
     public final void onPause() {
@@ -195,7 +195,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Undoes the listener registrations made in Z() and V().
+     * Undoes the listener registrations made in onViewCreated() and onResume().
      */
     @Override
     public final void onDestroyView() {
@@ -209,7 +209,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Of the three callbacks, only a() acts: it records a toolbar-click request in AppPrefs.
+     * Of the three callbacks, only onTabReselected() acts: it records a toolbar-click request in AppPrefs.
      */
     public final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
@@ -380,7 +380,7 @@ public class MuvTabsFragment extends Fragment implements MenuProvider {
     }
 
     /**
-     * Same weak-reference holder, used for the refresh task started in V().
+     * Same weak-reference holder, used for the refresh task started in onResume().
      */
     public static final class RefreshTaskRef {
 

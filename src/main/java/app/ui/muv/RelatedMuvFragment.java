@@ -56,7 +56,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
     public static final int DEFAULT_TYPE = 0;
 
     /**
-     * Ad objects are kept in fields so the destroy methods and T/V can reach them. Each stays null
+     * Ad objects are kept in fields so the destroy methods and onPause/onResume can reach them. Each stays null
      * until its provider is loaded.
      */
     public AdView adMobBanner;
@@ -168,7 +168,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
 
     public final void loadNativeAd(){
 
-        // Skips loading, and clears any earlier native ad, when G() is false, m is set or the user
+        // Skips loading, and clears any earlier native ad, when isAdded() is false, isRemoving() is set or the user
         // has a subscription.
         if (!isAdded() || isRemoving() || AppPrefs.hasSubscription(requireContext())) {
             destroyNativeAd();
@@ -313,7 +313,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
 
     @Override
     public final void onPause() {
-        // Pauses AdMob and hides the StartApp banner. V reverses both.
+        // Pauses AdMob and hides the StartApp banner. onResume reverses both.
         if (adMobBanner != null) {
             adMobBanner.pause();
         }
@@ -326,7 +326,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
     @Override
     public final void onResume() {
         super.onResume();
-        // Registered every time V runs; P performs the matching unregister.
+        // Registered every time onResume runs; onDestroyView performs the matching unregister.
         AppPrefs.registerPreferenceListener(requireContext(), networkCallback);
         if (adMobBanner != null) {
             adMobBanner.resume();
@@ -439,7 +439,7 @@ public class RelatedMuvFragment extends BaseAdFragment implements PostAdapter.On
     }
 
     /**
-     * Implemented by the hosting context and picked up in L.
+     * Implemented by the hosting context and picked up in onAttach.
      */
     public static interface AdapterListener {
         void openRewardedPlayer(Bundle bundle);

@@ -61,7 +61,7 @@ public class SavePostFragment extends BaseFragment {
         public final void execute() {
             try {
                 final SavePostFragment fragment = activityRef.get();
-                // Does nothing when the fragment is gone, when isAdded() is false or when m is set.
+                // Does nothing when the fragment is gone, when isAdded() is false or when isRemoving() is set.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
                 // Background work here
                 ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -88,7 +88,7 @@ public class SavePostFragment extends BaseFragment {
             try {
                 final SavePostFragment fragment = activityRef.get();
                 // Same guard as LoadRelatedTask: no work unless the fragment is still referenced,
-                // isAdded() is true and m is false.
+                // isAdded() is true and isRemoving() is false.
                 if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return;
 
                 final Context applicationContext = fragment.requireContext().getApplicationContext();

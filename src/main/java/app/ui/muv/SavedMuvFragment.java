@@ -117,7 +117,7 @@ public class SavedMuvFragment extends BasePremiumActivity
         } else {
             // Enqueue a one-time work request to fetch posts in the background
             Context appContext = viewModel.getApplication().getApplicationContext();
-            // This tag must match the one passed to repo.h below so the work state is observed.
+            // This tag must match the one passed to repo.getWorkInfosByTagLiveData below so the work state is observed.
             OneTimeWorkRequest oneTimeWork = new OneTimeWorkRequest.Builder(IxraRenSavedWorker.class)
                     .addTag("saved_muv_post_refresh_work").build();
             // The unique name differs from the recent-posts one, so the two refreshes never

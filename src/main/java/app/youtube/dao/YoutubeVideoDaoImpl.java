@@ -58,7 +58,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    }
 
    /**
-    * Uses the same o()/k() order as insertAll. The count is whatever the update adapter reports.
+    * Uses the same setTransactionSuccessful()/endTransaction() order as insertAll. The count is whatever the update adapter reports.
     */
    @Override
    public int updateAll(List<VideoItem> videos) {
@@ -78,7 +78,7 @@ public final class YoutubeVideoDaoImpl implements YoutubeVideoDao {
    }
 
    /**
-    * Uses the same o()/k() order as insertAll. The count is whatever the deletion adapter reports.
+    * Uses the same setTransactionSuccessful()/endTransaction() order as insertAll. The count is whatever the deletion adapter reports.
     */
    @Override
    public int deleteAll(List videos) {

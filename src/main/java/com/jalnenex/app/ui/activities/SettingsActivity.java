@@ -96,7 +96,7 @@ public class SettingsActivity extends UpdateBaseActivity {
             category = (PreferenceCategory) findPreference("social_pref");
 
             // Each social entry reads its own remote config key. Only a non-empty value wires a
-            // listener and calls category.u(true). No empty value ever passes false to the
+            // listener and calls category.setVisible(true). No empty value ever passes false to the
             // category, so the category stays as it is unless some entry has a value.
             if (category != null) {
                 // facebook

@@ -109,7 +109,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
     public final void updateLoadMoreButton() {
         if ((loadMoreButtonView != null) && (getAdapter() != null)) {
             int adapterItemCount = getAdapter().getItemCount();
-            // Shown only when f() returns 10 to 30 inclusive. Counts of 9 or 31 hide it.
+            // Shown only when getItemCount() returns 10 to 30 inclusive. Counts of 9 or 31 hide it.
             boolean buttonVisible = (adapterItemCount >= 10) && (adapterItemCount <= 30);
             loadMoreButtonView.setVisibility(buttonVisible && (currentVisibility == VISIBLE) ?
                     VISIBLE : GONE);

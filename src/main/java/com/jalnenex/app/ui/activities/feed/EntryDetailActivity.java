@@ -168,7 +168,7 @@ public class EntryDetailActivity extends BannerDetailActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // These three request codes refresh the entry, but only if the tagged fragment exists and
-        // its G() returns true.
+        // its isAdded() returns true.
         if (requestCode == 1000 ||
                 requestCode == 1500 ||
                 requestCode == 303) {
