@@ -384,13 +384,13 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
             // Must be read before setSystemUiVisibility below, or the restore would bring back the
             // immersive flags.
             int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
-            fragment.scrollY = systemUiVisibility;
+            fragment.savedSystemUiVisibility = systemUiVisibility;
 
             int navigationBarColor = activity.getWindow().getNavigationBarColor();
-            fragment.contentHeight = navigationBarColor;
+            fragment.savedNavigationBarColor = navigationBarColor;
 
             int requestedOrientation = activity.getRequestedOrientation();
-            fragment.scrollMaxY = requestedOrientation;
+            fragment.savedOrientation = requestedOrientation;
 
             WindowManager.LayoutParams attributes;
             attributes = activity.getWindow().getAttributes();
@@ -417,11 +417,11 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
 
             activity.getWindow().setAttributes(layoutParams);
 
-            activity.getWindow().getDecorView().setSystemUiVisibility(fragment.scrollY);
+            activity.getWindow().getDecorView().setSystemUiVisibility(fragment.savedSystemUiVisibility);
 
-            activity.getWindow().setNavigationBarColor(fragment.contentHeight);
+            activity.getWindow().setNavigationBarColor(fragment.savedNavigationBarColor);
 
-            activity.setRequestedOrientation(fragment.scrollMaxY);
+            activity.setRequestedOrientation(fragment.savedOrientation);
 
             // Banners paused on entry are resumed or reshown here; a null banner is skipped.
             BaseAdView adMobBanner = fragment.adMobBanner;

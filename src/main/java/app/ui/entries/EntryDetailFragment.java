@@ -132,9 +132,9 @@ public class EntryDetailFragment extends Fragment implements RelatedAdapter.Item
     public AdView adMobBanner;
     public com.facebook.ads.AdView facebookBanner;
     public Mrec mrecBanner;
-    public int scrollY;
-    public int scrollMaxY;
-    public int contentHeight;
+    public int savedSystemUiVisibility;
+    public int savedOrientation;
+    public int savedNavigationBarColor;
     public static final Rect sharedRect = new Rect();
     public String pendingUrl;
     public ThreadPools taskRunner;
