@@ -69,73 +69,73 @@ class TaskRunnable(
         when (kind) {
             0x06 -> {
                 val holder = target as StartActivity.ActivityHolder
-                val c1 = argument as StartActivity
+                val activity = argument as StartActivity
                 try {
-                    val applicationContext = c1.applicationContext
+                    val applicationContext = activity.applicationContext
                     StartActivity.clearAllData(applicationContext)
                     val executor = Executors.newFixedThreadPool(3)
                     executor.execute(t1_2(applicationContext, 11))
                     executor.shutdown()
-                    if (!c1.isDestroyed && !c1.isFinishing) {
-                        c1.runOnUiThread(g(holder, 7))
+                    if (!activity.isDestroyed && !activity.isFinishing) {
+                        activity.runOnUiThread(g(holder, 7))
                     }
                 } catch (_: Exception) {
                 }
             }
             0x07 -> {
                 val holder = target as DeepLinkActivity.DeepLinkResolver
-                val c1 = argument as DeepLinkActivity
+                val activity = argument as DeepLinkActivity
                 try {
                     val bundle = holder.resolveContent()
-                    if (!c1.isDestroyed && !c1.isFinishing) {
-                        c1.runOnUiThread(app.tasks.TaskRunnable(holder, 6, bundle))
+                    if (!activity.isDestroyed && !activity.isFinishing) {
+                        activity.runOnUiThread(app.tasks.TaskRunnable(holder, 6, bundle))
                     }
                 } catch (_: Exception) {
                 }
             }
             0x08 -> {
                 val holder = target as PlayerActivity
-                val c1 = argument as String
-                var i1 = -1
+                val serverId = argument as String
+                var serverKind = -1
                 try {
-                    if (!holder.isDestroyed && !holder.isFinishing && !TextUtils.isEmpty(c1)) {
-                        when (c1.hashCode()) {
+                    if (!holder.isDestroyed && !holder.isFinishing && !TextUtils.isEmpty(serverId)) {
+                        when (serverId.hashCode()) {
                             1587 -> {
-                                if (c1.equals("", false)) i1 = 1
+                                if (serverId.equals("", false)) serverKind = 1
                             }
                             2457 -> {
-                                if (c1.equals("", false)) i1 = 0
+                                if (serverId.equals("", false)) serverKind = 0
                             }
                             2780 -> {
-                                if (c1.equals("", false)) i1 = 2
+                                if (serverId.equals("", false)) serverKind = 2
                             }
                         }
-                        if (i1 == 0 || i1 == 1) {
+                        if (serverKind == 0 || serverKind == 1) {
                             if (holder.playerErrorCode > 0) {
                                 PlayerActivity.StreamLoader(holder).startLoading()
                             }
-                        } else if (i1 == 2) {
+                        } else if (serverKind == 2) {
                             if (holder.webView == null) holder.setupWebView()
                             val webView = holder.webView
                             if (webView != null) {
                                 webView.loadUrl("about:blank")
-                                val s = holder.getDefaultUrl()
+                                val defaultUrl = holder.getDefaultUrl()
                                 val server = holder.getServer()
                                 if (server != null && server.isJsoup) {
-                                    Log.d("", "loadDataWithJSoup() url = $s")
+                                    Log.d("", "loadDataWithJSoup() url = $defaultUrl")
                                     val executor = Executors.newFixedThreadPool(3)
-                                    executor.execute(h_2(holder, 7, s))
+                                    executor.execute(h_2(holder, 7, defaultUrl))
                                     executor.shutdown()
                                 } else {
                                     val server1 = holder.getServer()
                                     if (server1 != null && server1.isLoadWithIFrame) {
-                                        holder.loadIframe(s)
+                                        holder.loadIframe(defaultUrl)
                                     } else {
                                         val map = holder.getRequestHeaders()
                                         if (!map.isEmpty()) {
-                                            holder.webView!!.loadUrl(s, map)
+                                            holder.webView!!.loadUrl(defaultUrl, map)
                                         } else {
-                                            holder.webView!!.loadUrl(s)
+                                            holder.webView!!.loadUrl(defaultUrl)
                                         }
                                     }
                                 }
@@ -147,38 +147,38 @@ class TaskRunnable(
             }
             0x09 -> {
                 val holder = target as PlayerActivity
-                val c1 = argument as WebView
+                val webView = argument as WebView
                 if (!holder.isDestroyed && !holder.isFinishing) {
                     try {
                         val uptimeMillis = SystemClock.uptimeMillis()
-                        val f = (c1.left + c1.width / 2).toFloat()
-                        val f2 = (c1.top + c1.height / 2).toFloat()
-                        val event = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 0, f, f2, 0)
-                        event.source = 2
-                        val event2 = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100 + 2, 1, f, f2, 0)
-                        event2.source = 2
-                        c1.dispatchTouchEvent(event)
-                        c1.dispatchTouchEvent(event2)
+                        val centerX = (webView.left + webView.width / 2).toFloat()
+                        val centerY = (webView.top + webView.height / 2).toFloat()
+                        val downEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 0, centerX, centerY, 0)
+                        downEvent.source = 2
+                        val upEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100 + 2, 1, centerX, centerY, 0)
+                        upEvent.source = 2
+                        webView.dispatchTouchEvent(downEvent)
+                        webView.dispatchTouchEvent(upEvent)
                     } catch (_: Exception) {
                     }
                 }
                 val server = holder.getServer()
                 if (server != null && server.isRepeatAutoPlay) {
-                    holder.scheduleAutoPlay(c1)
+                    holder.scheduleAutoPlay(webView)
                 }
             }
             0x0A -> {
-                val url = target as String
-                val c1 = argument as StreamPlayerActivity
+                val html = target as String
+                val activity = argument as StreamPlayerActivity
                 try {
-                    val s = c1.getBaseUrl()
-                    val page = Jsoup.parse(url, s)
-                    val server = c1.getServer()
+                    val baseUrl = activity.getBaseUrl()
+                    val page = Jsoup.parse(html, baseUrl)
+                    val server = activity.getServer()
                     if (page.select(server.checkElementsCss).isNotEmpty()) {
-                        StreamPlayerActivity.parseDetails(c1, url)
+                        StreamPlayerActivity.parseDetails(activity, html)
                     } else {
-                        c1.mainHandler.postDelayed(
-                            DelayedActionRunnable(c1, 1),
+                        activity.mainHandler.postDelayed(
+                            DelayedActionRunnable(activity, 1),
                             TimeUnit.SECONDS.toMillis(server.checkElementsDelaySeconds.toLong())
                         )
                     }
@@ -187,9 +187,9 @@ class TaskRunnable(
             }
             0x0B -> {
                 val holder = target as MavPlayerExoActivity
-                val c1 = argument as SettingsRecordD?
+                val savedRecord = argument as SettingsRecordD?
                 try {
-                    val drawable = if (c1 != null) {
+                    val drawable = if (savedRecord != null) {
                         AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
                         AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
@@ -203,9 +203,9 @@ class TaskRunnable(
             }
             0x0C -> {
                 val holder = target as MubPlayerExoActivity
-                val c1 = argument as MubPostEntity?
+                val savedPost = argument as MubPostEntity?
                 try {
-                    val drawable = if (c1 != null) {
+                    val drawable = if (savedPost != null) {
                         AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_24dp)
                     } else {
                         AppCompatResources.getDrawable(holder, R.drawable.ic_favorite_outline_24dp)
@@ -219,89 +219,89 @@ class TaskRunnable(
             }
             0x0D -> {
                 val holder = target as EntryDetailFragment.EntryLoadTask
-                val c1 = argument as SortedItem?
-                if (c1 != null) {
+                val entry = argument as SortedItem?
+                if (entry != null) {
                     try {
                         val f = holder.fragmentRef.get()
                         if (f != null && f.isAdded() && !f.isRemoving()) {
                             val context = f.requireContext()
-                            var c2 = c1.description
-                            f.shareDescription = c2
+                            var description = entry.description
+                            f.shareDescription = description
                             try {
-                                if (TextUtils.isEmpty(c2)) {
-                                    c2 = context.getString(android.R.string.untitled)
+                                if (TextUtils.isEmpty(description)) {
+                                    description = context.getString(android.R.string.untitled)
                                         .replace("<", "")
                                         .replace(">", "")
-                                    f.shareDescription = c2
+                                    f.shareDescription = description
                                 }
                             } catch (_: Exception) {
                             }
-                            f.shareTitle = c1.postId
-                            f.entryUrl = c1.link
+                            f.shareTitle = entry.postId
+                            f.entryUrl = entry.link
                             // Only the single-layout variant lists the related entries, once the entry's link is known.
                             if (f.singleLayout) f.taskRunner.singleThreadExecutor.execute(t1_2(f, 17))
-                            f.entrySummary = c1.imageUrl
-                            val s = c1.content
-                            val s2 = c1.title
-                            val s3 = c1.author
-                            val s4 = c1.source
-                            var flag = 0
-                            var l1 = 0L
-                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && c1.visitWebsite == 1) {
-                                l1 = 1L
+                            f.entrySummary = entry.imageUrl
+                            val content = entry.content
+                            val feedTitle = entry.title
+                            val author = entry.author
+                            val rawDate = entry.source
+                            var showFeedTitle = 0
+                            var visitWebsite = 0L
+                            if (FirebaseRemoteConfig.getInstance().getBoolean("is_visit_website") && entry.visitWebsite == 1) {
+                                visitWebsite = 1L
                             }
-                            if (!TextUtils.isEmpty(c1.streamDataJson)) {
-                                f.streamDataJson = c1.streamDataJson
+                            if (!TextUtils.isEmpty(entry.streamDataJson)) {
+                                f.streamDataJson = entry.streamDataJson
                                 f.webView.getSettings().setMediaPlaybackRequiresUserGesture(f.parseStreamData()?.isMediaRequiresUserGesture ?: false)
                             }
-                            f.bookmarkState = c1.bookmarkState
+                            f.bookmarkState = entry.bookmarkState
                             f.requireActivity().invalidateOptionsMenu()
-                            var s5: String? = null
+                            var baseUrl: String? = null
                             try {
                                 var url = URL(f.entryUrl)
                                 val data = f.parseStreamData()
-                                val p = if (data != null && !TextUtils.isEmpty(data.baseUrl)) {
+                                val streamBaseUrl = if (data != null && !TextUtils.isEmpty(data.baseUrl)) {
                                     ActivityUtils.resolveUrl(null, data.baseUrl)
                                 } else {
                                     ""
                                 }
-                                if (!TextUtils.isEmpty(p) && (URLUtil.isHttpsUrl(p) || URLUtil.isHttpUrl(p))) {
-                                    url = URL(p)
+                                if (!TextUtils.isEmpty(streamBaseUrl) && (URLUtil.isHttpsUrl(streamBaseUrl) || URLUtil.isHttpUrl(streamBaseUrl))) {
+                                    url = URL(streamBaseUrl)
                                 }
-                                s5 = "${url.protocol}://${url.host}"
-                                f.skipPrefix = s5
+                                baseUrl = "${url.protocol}://${url.host}"
+                                f.skipPrefix = baseUrl
                             } catch (_: Exception) {
                             }
-                            var s6 = s4
+                            var dateText = rawDate
                             try {
-                                val c3 = c1.sortMode * 1000L
-                                if (c3 != 0L) {
-                                    val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(c3, System.currentTimeMillis(), 1000L, 524288)
+                                val dateMillis = entry.sortMode * 1000L
+                                if (dateMillis != 0L) {
+                                    val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(dateMillis, System.currentTimeMillis(), 1000L, 524288)
                                     if (!TextUtils.isEmpty(relativeTimeSpanString)) {
-                                        s6 = relativeTimeSpanString.toString()
+                                        dateText = relativeTimeSpanString.toString()
                                     }
                                 } else {
-                                    val format = TimeFormatter.format(s4)
+                                    val format = TimeFormatter.format(rawDate)
                                     if (!TextUtils.isEmpty(format)) {
-                                        s6 = format
+                                        dateText = format
                                     }
                                 }
                             } catch (_: Exception) {
                             }
-                            val spannedStr: CharSequence = if (TextUtils.isEmpty(s2)) "" else "<span id=\"feedTitle\">${TextUtils.htmlEncode(s2)}</span>"
-                            if (AppConfigs.isShowFeedTitle && !TextUtils.isEmpty(spannedStr)) flag = 1
-                            val spanStr = if (TextUtils.isEmpty(s3)) "" else "<span id=\"entryAuthor\">${TextUtils.htmlEncode(s3)}</span>"
-                            val spanDate = if (TextUtils.isEmpty(s6)) "" else "<span id=\"entryDate\">${TextUtils.htmlEncode(s6)}</span>"
-                            val textStr = if (flag != 0 && c1.hideFeedTitle == 0) {
-                                if (!TextUtils.isEmpty(spanStr)) String.format("", spannedStr, "<span> / </span>", spanStr, "<span> / </span>", spanDate)
-                                else String.format("", spannedStr, "<span> / </span>", spanDate)
+                            val feedTitleSpan: CharSequence = if (TextUtils.isEmpty(feedTitle)) "" else "<span id=\"feedTitle\">${TextUtils.htmlEncode(feedTitle)}</span>"
+                            if (AppConfigs.isShowFeedTitle && !TextUtils.isEmpty(feedTitleSpan)) showFeedTitle = 1
+                            val authorSpan = if (TextUtils.isEmpty(author)) "" else "<span id=\"entryAuthor\">${TextUtils.htmlEncode(author)}</span>"
+                            val spanDate = if (TextUtils.isEmpty(dateText)) "" else "<span id=\"entryDate\">${TextUtils.htmlEncode(dateText)}</span>"
+                            val metaHtml = if (showFeedTitle != 0 && entry.hideFeedTitle == 0) {
+                                if (!TextUtils.isEmpty(authorSpan)) String.format("", feedTitleSpan, "<span> / </span>", authorSpan, "<span> / </span>", spanDate)
+                                else String.format("", feedTitleSpan, "<span> / </span>", spanDate)
                             } else {
                                 String.format("", spanDate)
                             }
                             EntryDetailFragment.buildCustomCss(f)
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_check_rtl")) {
                                 try {
-                                    val textonly = Jsoup.parse(s + f.shareDescription).text()
+                                    val textonly = Jsoup.parse(content + f.shareDescription).text()
                                     val bidi = Bidi(textonly, -2)
                                     if (bidi.isRightToLeft || (bidi.isMixed && !bidi.baseIsLeftToRight())) {
                                         EntryDetailFragment.appendCustomCss(f, "body{direction:rtl;text-align:right;unicode-bidi:normal;}")
@@ -316,11 +316,11 @@ class TaskRunnable(
                             if (FirebaseRemoteConfig.getInstance().getBoolean("is_content_centered")) {
                                 EntryDetailFragment.appendCustomCss(f, ".content_x{text-align:center !important;}")
                             }
-                            if (l1 == 0L) {
+                            if (visitWebsite == 0L) {
                                 EntryDetailFragment.appendCustomCss(f, ".bodywrap_x #visitWeb{display:none !important;}")
                             }
-                            val s7 = context.getString(R.string.browse_visit_website)
-                            val tpl = PageTemplate.render(f.shareDescription, textStr, f.entryUrl, s, f.customCss, s7)
+                            val visitLabel = context.getString(R.string.browse_visit_website)
+                            val tpl = PageTemplate.render(f.shareDescription, metaHtml, f.entryUrl, content, f.customCss, visitLabel)
                             val page = Jsoup.parse(tpl, "")
                             if (f.singleLayout && !TextUtils.isEmpty(f.entrySummary)) {
                                 try {
@@ -341,9 +341,9 @@ class TaskRunnable(
                                     try {
                                         val obj = gson.fromJson(json, MyItems::class.java)
                                         if (obj != null && obj.items != null && obj.items.isNotEmpty()) {
-                                            for (s9 in obj.items) {
-                                                if (!TextUtils.isEmpty(s9)) {
-                                                    page.select(s9.trim()).remove()
+                                            for (cssQuery in obj.items) {
+                                                if (!TextUtils.isEmpty(cssQuery)) {
+                                                    page.select(cssQuery.trim()).remove()
                                                 }
                                             }
                                         }
@@ -358,10 +358,10 @@ class TaskRunnable(
                                     if (imageSrcContainsItems != null && imageSrcContainsItems.items != null && imageSrcContainsItems.items.isNotEmpty()) {
                                         var index = 0
                                         while (index < imageSrcContainsItems.items.size) {
-                                            val s8 = imageSrcContainsItems.items[index]
+                                            val srcPart = imageSrcContainsItems.items[index]
                                             try {
-                                                if (!s8.equals("file:///", ignoreCase = true)) {
-                                                    page.select("img[src*=$s8]").remove()
+                                                if (!srcPart.equals("file:///", ignoreCase = true)) {
+                                                    page.select("img[src*=$srcPart]").remove()
                                                 }
                                                 index++
                                             } catch (_: Exception) {
@@ -377,27 +377,27 @@ class TaskRunnable(
                                     val gson = Gson()
                                     val myItems = gson.fromJson(json, MyItems::class.java)
                                     if (myItems != null && myItems.items != null && myItems.items.isNotEmpty()) {
-                                        for (s10 in myItems.items) {
-                                            page.select("img[src$=$s10]").remove()
+                                        for (srcSuffix in myItems.items) {
+                                            page.select("img[src$=$srcSuffix]").remove()
                                         }
                                     }
                                 }
                             } catch (_: Exception) {}
                             try {
-                                val s_skip = s5
-                                if (s_skip != null && !TextUtils.isEmpty(s_skip)) {
-                                    val s11 = if (s_skip.startsWith("https://")) s_skip.substring(8)
-                                    else if (s_skip.startsWith("http://")) s_skip.substring(7)
-                                    else s_skip
-                                    val list = page.select("a[href*=$s11] > img")
+                                val linkBase = baseUrl
+                                if (linkBase != null && !TextUtils.isEmpty(linkBase)) {
+                                    val linkHost = if (linkBase.startsWith("https://")) linkBase.substring(8)
+                                    else if (linkBase.startsWith("http://")) linkBase.substring(7)
+                                    else linkBase
+                                    val list = page.select("a[href*=$linkHost] > img")
                                     if (list.isNotEmpty()) {
                                         for (element in list) {
-                                            val s13 = element.attr("src")
-                                            if (s13.startsWith("file:///")) continue
+                                            val imageSrc = element.attr("src")
+                                            if (imageSrc.startsWith("file:///")) continue
                                             val parent = element.parent()
                                             if (parent != null) {
-                                                val s14 = "<img src=\"" + s13 + ""
-                                                parent.after(s14)
+                                                val imageTag = "<img src=\"" + imageSrc + ""
+                                                parent.after(imageTag)
                                                 parent.remove()
                                             }
                                         }
@@ -409,12 +409,12 @@ class TaskRunnable(
                             }
                             page.select("iframe,object,embed").attr("style", "background-color: ${f.mediaBackgroundColor};")
                             val html = page.html()
-                            f.webView.loadDataWithBaseURL(s5, html, "text/html", "UTF-8", null)
+                            f.webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null)
                             if (f.isAdded() && !f.isRemoving()) {
                                 val handler = Handler(Looper.getMainLooper())
-                                val k_ = k_2(f, 15)
-                                val long1 = FirebaseRemoteConfig.getInstance().getLong("app_footer_delay_millis")
-                                handler.postDelayed(k_, if (long1 < 1L) 2000L else long1)
+                                val footerTask = k_2(f, 15)
+                                val footerDelayMillis = FirebaseRemoteConfig.getInstance().getLong("app_footer_delay_millis")
+                                handler.postDelayed(footerTask, if (footerDelayMillis < 1L) 2000L else footerDelayMillis)
                             }
                         }
                     } catch (_: Exception) {}
@@ -422,26 +422,26 @@ class TaskRunnable(
             }
             0x0E -> {
                 val holder = target as EntryPagerFragment.EntryLoader
-                val c1 = argument as IntArray?
+                val entryIds = argument as IntArray?
                 try {
                     val host = holder.hostRef.get()
-                    if (host != null && host.isAdded() && c1 != null && c1.isNotEmpty()) {
+                    if (host != null && host.isAdded() && entryIds != null && entryIds.isNotEmpty()) {
                         val adapter = host.pagerAdapter
                         if (adapter != null) {
-                            adapter.entryIds = c1
+                            adapter.entryIds = entryIds
                             val entryId = host.entryId
                             var position = 0
                             if (entryId != 0) {
-                                for (i in c1.indices) {
-                                    if (c1[i] == entryId) {
+                                for (i in entryIds.indices) {
+                                    if (entryIds[i] == entryId) {
                                         position = i
                                         break
                                     }
                                 }
-                                host.pageIndicator?.onPageChanged(position, c1.size)
+                                host.pageIndicator?.onPageChanged(position, entryIds.size)
                             } else {
-                                host.entryId = c1[0]
-                                host.pageIndicator?.onPageChanged(0, c1.size)
+                                host.entryId = entryIds[0]
+                                host.pageIndicator?.onPageChanged(0, entryIds.size)
                             }
                             host.viewPager.adapter = adapter
                             host.viewPager.setCurrentItem(position, false)
@@ -453,11 +453,11 @@ class TaskRunnable(
             0x10 -> updateFavoriteIcon()
             0x11 -> {
                 val task = target as PostDetailFragment.SavePostTask
-                val c1 = argument as PostDetailFragment
+                val fragment = argument as PostDetailFragment
                 try {
                     task.run()
-                    if (!c1.requireActivity().isDestroyed && c1.isAdded()) {
-                        c1.requireActivity().runOnUiThread(g(task, 15))
+                    if (!fragment.requireActivity().isDestroyed && fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(g(task, 15))
                     }
                 } catch (_: Exception) {}
             }
@@ -467,17 +467,17 @@ class TaskRunnable(
 
     private fun showRating() {
         val holder = target as BaseFragment.Holder
-        val c1 = argument as IMDbJson?
+        val imdb = argument as IMDbJson?
         try {
-            val g1 = holder.fragmentRef.get()
-            if (g1 != null && g1.isAdded() && !g1.isRemoving() && c1 != null) {
-                val aggregateRating = c1.aggregateRating
+            val fragment = holder.fragmentRef.get()
+            if (fragment != null && fragment.isAdded() && !fragment.isRemoving() && imdb != null) {
+                val aggregateRating = imdb.aggregateRating
                 if (aggregateRating != null) {
-                    val f = aggregateRating.ratingValue.toFloat()
-                    if (f > 0.0f) {
-                        val string = g1.requireContext().getString(R.string.badge_rating, f.toString())
-                        g1.ratingView.visibility = View.VISIBLE
-                        g1.ratingView.text = string
+                    val rating = aggregateRating.ratingValue.toFloat()
+                    if (rating > 0.0f) {
+                        val ratingText = fragment.requireContext().getString(R.string.badge_rating, rating.toString())
+                        fragment.ratingView.visibility = View.VISIBLE
+                        fragment.ratingView.text = ratingText
                     }
                 }
             }
@@ -486,11 +486,11 @@ class TaskRunnable(
 
     private fun updateFavoriteIcon() {
         val holder = target as RelatedPostsFragment.PostsLoader
-        val c1 = argument as SettingsRecordD?
+        val savedRecord = argument as SettingsRecordD?
         try {
             val fragment = holder.fragmentRef.get()
             if (fragment == null || !fragment.isAdded() || fragment.isRemoving()) return
-            val drawable = if (c1 != null) {
+            val drawable = if (savedRecord != null) {
                 AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_24dp)
             } else {
                 AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.ic_favorite_outline_24dp)
@@ -505,19 +505,19 @@ class TaskRunnable(
 
     private fun saveStreamRecord() {
         val holder = target as VideoListFragment
-        val c1 = argument as app.youtube.model.VideoItem
+        val video = argument as app.youtube.model.VideoItem
         try {
             val context = holder.requireContext().applicationContext
             val appContainer = (context as com.jalnenex.app.MyApplication).repository
-            val videoId = c1.videoId
-            val channelId = c1.channelId
-            val title = c1.title
-            val duration = c1.duration
-            val s = String.format("", videoId)
-            val m = AppConfigs.youtubeEmbedNoCookieUrl
+            val videoId = video.videoId
+            val channelId = video.channelId
+            val title = video.title
+            val duration = video.duration
+            val postUrl = String.format("", videoId)
+            val embedUrlFormat = AppConfigs.youtubeEmbedNoCookieUrl
             val locale = Locale.US
-            val embedUrl = String.format(locale, m, videoId)
-            val embedUrlLive = if (c1.isLive == 1 && !TextUtils.isEmpty(channelId)) {
+            val embedUrl = String.format(locale, embedUrlFormat, videoId)
+            val embedUrlLive = if (video.isLive == 1 && !TextUtils.isEmpty(channelId)) {
                 String.format(locale, AppConfigs.youtubeEmbedNoCookieUrlLive, channelId)
             } else embedUrl
             val streamData = StreamData()
@@ -532,21 +532,21 @@ class TaskRunnable(
             servers.add(server)
             streamData.servers = servers
             val gsonBuilder = com.google.gson.GsonBuilder()
-            val s2 = gsonBuilder.create().toJson(streamData)
-            val itemBuilder = servers[0].player
+            val streamDataJson = gsonBuilder.create().toJson(streamData)
+            val player = servers[0].player
             val videoRecord = SettingsRecordB()
             videoRecord.module = ""
-            videoRecord.player = itemBuilder
+            videoRecord.player = player
             videoRecord.postId = videoId
             videoRecord.title = title
             videoRecord.duration = duration
-            videoRecord.poster = c1.thumbUrl
-            videoRecord.content = c1.channel
+            videoRecord.poster = video.thumbUrl
+            videoRecord.content = video.channel
             videoRecord.format = "video"
-            videoRecord.dateMillis = c1.dateMillis
-            videoRecord.date = c1.date
-            videoRecord.streamData = s2
-            videoRecord.url = s
+            videoRecord.dateMillis = video.dateMillis
+            videoRecord.date = video.date
+            videoRecord.streamData = streamDataJson
+            videoRecord.url = postUrl
             videoRecord.timestamp = System.currentTimeMillis()
             appContainer.database.settingsDao().insert(videoRecord)
         } catch (_: Exception) {}

@@ -17,117 +17,117 @@ public final class PostInsertAdapter extends EntityInsertionAdapter {
         // A non-zero id makes INSERT OR REPLACE overwrite the stored row with that id. Two records
         // with the same non-zero id in one batch leave only the last one.
         statement.bindLong(1, record.id);
-        String str = record.postId;
-        if (str == null) {
+        String postId = record.postId;
+        if (postId == null) {
             statement.bindNull(2);
         } else {
-            statement.bindString(2, str);
+            statement.bindString(2, postId);
         }
         // mavModuleId has no nullif wrapper, so 0 is stored as 0. Only id gets the zero-to-NULL
         // rule.
         statement.bindLong(3, record.mavModuleId);
-        String str2 = record.module;
-        if (str2 == null) {
+        String module = record.module;
+        if (module == null) {
             statement.bindNull(4);
         } else {
-            statement.bindString(4, str2);
+            statement.bindString(4, module);
         }
-        String str3 = record.player;
-        if (str3 == null) {
+        String player = record.player;
+        if (player == null) {
             statement.bindNull(5);
         } else {
-            statement.bindString(5, str3);
+            statement.bindString(5, player);
         }
-        String str4 = record.title;
-        if (str4 == null) {
+        String title = record.title;
+        if (title == null) {
             statement.bindNull(6);
         } else {
-            statement.bindString(6, str4);
+            statement.bindString(6, title);
         }
-        String str5 = record.date;
-        if (str5 == null) {
+        String date = record.date;
+        if (date == null) {
             statement.bindNull(7);
         } else {
-            statement.bindString(7, str5);
+            statement.bindString(7, date);
         }
         statement.bindLong(8, record.dateMillis);
-        String str6 = record.content;
-        if (str6 == null) {
+        String content = record.content;
+        if (content == null) {
             statement.bindNull(9);
         } else {
-            statement.bindString(9, str6);
+            statement.bindString(9, content);
         }
-        String str7 = record.format;
-        if (str7 == null) {
+        String format = record.format;
+        if (format == null) {
             statement.bindNull(10);
         } else {
-            statement.bindString(10, str7);
+            statement.bindString(10, format);
         }
-        String str8 = record.duration;
-        if (str8 == null) {
+        String duration = record.duration;
+        if (duration == null) {
             statement.bindNull(11);
         } else {
-            statement.bindString(11, str8);
+            statement.bindString(11, duration);
         }
-        String str9 = record.poster;
-        if (str9 == null) {
+        String poster = record.poster;
+        if (poster == null) {
             statement.bindNull(12);
         } else {
-            statement.bindString(12, str9);
+            statement.bindString(12, poster);
         }
-        String str10 = record.thumb;
-        if (str10 == null) {
+        String thumb = record.thumb;
+        if (thumb == null) {
             statement.bindNull(13);
         } else {
-            statement.bindString(13, str10);
+            statement.bindString(13, thumb);
         }
-        String str11 = record.thumbFull;
-        if (str11 == null) {
+        String thumbFull = record.thumbFull;
+        if (thumbFull == null) {
             statement.bindNull(14);
         } else {
-            statement.bindString(14, str11);
+            statement.bindString(14, thumbFull);
         }
-        String str12 = record.streamData;
-        if (str12 == null) {
+        String streamData = record.streamData;
+        if (streamData == null) {
             statement.bindNull(15);
         } else {
-            statement.bindString(15, str12);
+            statement.bindString(15, streamData);
         }
-        String str13 = record.url;
-        if (str13 == null) {
+        String url = record.url;
+        if (url == null) {
             statement.bindNull(16);
         } else {
-            statement.bindString(16, str13);
+            statement.bindString(16, url);
         }
-        String str14 = record.categories;
-        if (str14 == null) {
+        String categories = record.categories;
+        if (categories == null) {
             statement.bindNull(17);
         } else {
-            statement.bindString(17, str14);
+            statement.bindString(17, categories);
         }
-        String str15 = record.tags;
-        if (str15 == null) {
+        String tags = record.tags;
+        if (tags == null) {
             statement.bindNull(18);
         } else {
-            statement.bindString(18, str15);
+            statement.bindString(18, tags);
         }
-        String str16 = record.badge1;
-        if (str16 == null) {
+        String badge1 = record.badge1;
+        if (badge1 == null) {
             statement.bindNull(19);
         } else {
-            statement.bindString(19, str16);
+            statement.bindString(19, badge1);
         }
-        String str17 = record.badge2;
-        if (str17 == null) {
+        String badge2 = record.badge2;
+        if (badge2 == null) {
             statement.bindNull(20);
         } else {
-            statement.bindString(20, str17);
+            statement.bindString(20, badge2);
         }
-        String str18 = record.badge3;
-        if (str18 == null) {
+        String badge3 = record.badge3;
+        if (badge3 == null) {
             statement.bindNull(21);
         } else {
-            statement.bindString(21, str18);
+            statement.bindString(21, badge3);
         }
         // Slot 22 closes the list: 22 columns and 22 placeholders, counting the one inside nullif.
         statement.bindLong(22, record.timestamp);
