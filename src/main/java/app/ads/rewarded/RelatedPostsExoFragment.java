@@ -86,8 +86,8 @@ public class RelatedPostsExoFragment extends BaseAdFragment implements PostAdapt
 
     @Override
     public final void onDestroy() {
-        // Work is cancelled before super.onDestroy(). viewModel is assigned only in onViewCreated, hence the null
-        // check.
+        // Work is cancelled before super.onDestroy(). After a restore viewModel is assigned only in
+        // onViewCreated, hence the null check.
         if (viewModel != null) viewModel.cancelWork();
         super.onDestroy();
     }
