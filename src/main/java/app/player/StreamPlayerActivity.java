@@ -91,10 +91,10 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
         return connection.ignoreContentType(true).timeout((int) TimeUnit.SECONDS.toMillis(120)).get();
     }
 
-    public static void parseDetails(StreamPlayerActivity activity, String url) {
+    public static void parseDetails(StreamPlayerActivity activity, String html) {
         String source = activity.getBaseUrl();
         if (source == null) source = activity.getDefaultUrl(); // no base_url: Jsoup refuses a null base
-        Document htmlPage = Jsoup.parse(url, source);
+        Document htmlPage = Jsoup.parse(html, source);
         Server server = activity.getServer();
         String episodesCss = server.episodesCss;
         String serversCss = server.serversCss;

@@ -195,9 +195,9 @@ public final class TaskRunnable implements Runnable {
 
             case 9:
                 StreamPlayerActivity activity1 = (StreamPlayerActivity) target;
-                String javaUrlString = (String) payload;
+                String html = (String) payload;
                 try {
-                    StreamPlayerActivity.parseDetails(activity1, javaUrlString);
+                    StreamPlayerActivity.parseDetails(activity1, html);
                 } catch (Exception ignored) {
                 }
                 break;
