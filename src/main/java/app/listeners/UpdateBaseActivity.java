@@ -110,8 +110,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
         if (!DeviceSecurityChecks.isDeviceAllowed(this)) {
             final Intent intent = new Intent();
             intent.setClass(this, NoneActivity.class);
-            // FLAG_ACTIVITY_NO_ANIMATION = 65536;
-            intent.setFlags(65536);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             finish();
             return;
@@ -275,8 +274,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 );
                 intent0.setClass(activity, MyMainActivity.class);
-                // Intent.FLAG_ACTIVITY_NO_ANIMATION == 65536
-                intent0.setFlags(65536);
+                intent0.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent0);
                 activity.finish();
                 return;
@@ -335,7 +333,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
         );
         intent.setClass(context, StartActivity.class);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("is_go_home", true);
         startActivity(intent);
         finish();
@@ -353,8 +351,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
         }
         final Intent intent = new Intent();
         intent.setClass(this, NoneActivity.class);
-        // FLAG_ACTIVITY_NO_ANIMATION = 65536;
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
     }

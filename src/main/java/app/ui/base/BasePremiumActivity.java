@@ -83,16 +83,15 @@ public abstract class BasePremiumActivity extends Fragment {
 
         if (!this.isPremiumRequired(bundle)) {
             i.setClass(this.requireContext(), dest);
-            // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION. setFlags replaces any flags the caller
-            // already put on the intent.
-            i.setFlags(65536);
+            // setFlags replaces any flags the caller already put on the intent.
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.requireActivity().startActivity(i);
             return;
         }
 
         if (AppPrefs.hasPremiumAccess(this.requireContext())) {
             i.setClass(this.requireContext(), dest);
-            i.setFlags(65536);
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             this.requireActivity().startActivity(i);
         } else {
             // With gating on and no premium access, a rewarded dialog built from the same bundle

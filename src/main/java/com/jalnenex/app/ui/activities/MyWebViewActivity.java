@@ -212,8 +212,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 // page can't name a specific component to launch.
                 intent.setComponent(null);
                 intent.setSelector(null);
-                // 65536 is FLAG_ACTIVITY_NO_ANIMATION.
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent);
                 return true;
             }
@@ -226,7 +225,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                 intent2.addCategory("android.intent.category.BROWSABLE");
                 intent2.setData(Uri.parse(url));
                 intent2.setPackage("com.jalnenex.app");
-                intent2.setFlags(65536);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent2);
                 return true;
             }
@@ -291,7 +290,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
                         intent3 = new Intent("android.intent.action.SENDTO", Uri.parse(url));
                     }
                     
-                    intent3.setFlags(65536);
+                    intent3.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     activity.startActivity(intent3);
                     return true;
                 } catch (Exception e3) {
