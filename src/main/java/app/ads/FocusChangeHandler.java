@@ -27,7 +27,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
                 // The empty view is hidden whenever focus changes, gained or lost. Ads are loaded
                 // only when focus is gained.
-                adListFragment.emptyView.setVisibility(8);
+                adListFragment.emptyView.setVisibility(View.GONE);
 
                 if (z) {
                     adListFragment.adLoader.loadAds();

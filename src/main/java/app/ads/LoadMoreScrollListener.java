@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
             boolean isRefreshing = frag.swipeRefresh != null && frag.swipeRefresh.isRefreshing();
             if (!isRefreshing) {
                 boolean isLoadingMore = frag.loadMoreBar != null
-                        && frag.loadMoreBar.getVisibility() == 0;
+                        && frag.loadMoreBar.getVisibility() == View.VISIBLE;
                 if (!isLoadingMore && recyclerView.getAdapter() != null) {
                     int visibleItems = recyclerView.getAdapter().getItemCount();
                     SubModuleMav cfg = ModuleUtils.getSubModuleMav(frag.requireContext());

@@ -31,7 +31,7 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
                 View view = fragment.loadMoreBar;
                 // Nothing is requested while the progress bar or the load-more bar is visible, so
                 // loads do not overlap.
-                if ((view == null || view.getVisibility() != 0 ? 0 : 1) == 0 && recyclerView.getAdapter() != null) {
+                if ((view == null || view.getVisibility() != View.VISIBLE ? 0 : 1) == 0 && recyclerView.getAdapter() != null) {
                     int position = recyclerView.getAdapter().getItemCount();
                     SubModuleMav mavSubModuleMav = ModuleUtils.getSubModuleMav(fragment.requireContext());
                     // The page size is postPerPage when that is 15 or more, and 15 otherwise. For

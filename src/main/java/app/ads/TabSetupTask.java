@@ -2,6 +2,7 @@ package app.ads;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -113,18 +114,17 @@ public final class TabSetupTask implements Runnable {
             if (!titles.isEmpty()) {
                 new TabLayoutMediator(safeSelf.tabLayout, safeSelf.viewPager, new MixedActionCallback(titles, 2, recent)).attach();
             }
-            // Visibility 0 is VISIBLE and 8 is GONE. The strip shows with more than one tab, or
-            // with a single YouTube page.
+            // The strip shows with more than one tab, or with a single YouTube page.
             if (safeSelf.tabLayout.getTabCount() > 1) {
-                safeSelf.tabLayout.setVisibility(0);
+                safeSelf.tabLayout.setVisibility(View.VISIBLE);
                 // When Recent is the first page, the pager opens on page 1, the first sub-module.
                 if (adapter.fragments.get(0) instanceof RecentMavFragment) {
                     safeSelf.viewPager.setCurrentItem(1);
                 }
             } else if (videoListFragment != null) {
-                safeSelf.tabLayout.setVisibility(0);
+                safeSelf.tabLayout.setVisibility(View.VISIBLE);
             } else {
-                safeSelf.tabLayout.setVisibility(8);
+                safeSelf.tabLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }

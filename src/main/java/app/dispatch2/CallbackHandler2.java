@@ -247,19 +247,19 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     mubPostSearchFragment2.hasNoResults = progress.getBoolean("no_results_found", false);
                     mubPostSearchFragment2.hasNetworkError = progress.getBoolean("is_has_failed", false);
                     if (!finished3) {
-                        mubPostSearchFragment2.notFoundView.setVisibility(8);
+                        mubPostSearchFragment2.notFoundView.setVisibility(View.GONE);
                         mubPostSearchFragment2.hasNoResults = false;
                         mubPostSearchFragment2.hasNetworkError = false;
                         View view5 = mubPostSearchFragment2.loadingProgressBar;
                         if (view5 != null) {
-                            view5.setVisibility(0);
+                            view5.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
                     }
                     View view6 = mubPostSearchFragment2.loadingProgressBar;
                     if (view6 != null) {
-                        view6.setVisibility(8);
+                        view6.setVisibility(View.GONE);
                     }
                     MubPostSearchViewModel viewModel = mubPostSearchFragment2.viewModel;
                     Context applicationContext = viewModel.getApplication().getApplicationContext();
@@ -283,7 +283,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     if (!finished4) {
                         View view7 = ixraRenSearchFragment.progressBar;
                         if (view7 != null) {
-                            view7.setVisibility(0);
+                            view7.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;

@@ -120,12 +120,12 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                         if (!((androidx.work.WorkInfo) list.get(0)).getState().isFinished()) {
                             View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
-                                progressView.setVisibility(0);
+                                progressView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
-                                progressView.setVisibility(8);
+                                progressView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -224,12 +224,12 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                         if (!((androidx.work.WorkInfo) list.get(0)).getState().isFinished()) {
                             View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
-                                progressView.setVisibility(0);
+                                progressView.setVisibility(View.VISIBLE);
                             }
                         } else {
                             View progressView = fragment.loadMoreBar;
                             if (progressView != null) {
-                                progressView.setVisibility(8);
+                                progressView.setVisibility(View.GONE);
                             }
                         }
                     }

@@ -93,9 +93,8 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
 
     final override fun onPause() {
         super.onPause()
-        // 8 is View.GONE. The load-more bar is hidden so it is not left showing when the fragment
-        // returns.
-        loadMoreBar?.let { it.visibility = 8 }
+        // The load-more bar is hidden so it is not left showing when the fragment returns.
+        loadMoreBar?.let { it.visibility = View.GONE }
     }
 
     final override fun onStart() {
@@ -271,7 +270,7 @@ open class MicSearchFragment : BasePremiumActivity(), PostAdapter.OnItemClickLis
                 // rather than continuing the previous query.
                 AppPrefs.setBloggerMicSearchNextPageToken(fragment.requireContext(), "")
                 AppPrefs.setWpMicPageNumberSearch(fragment.requireContext(), 1)
-                fragment.noResultsView.visibility = 8
+                fragment.noResultsView.visibility = View.GONE
                 // The old results are cleared before the new query is set on the view model.
                 fragment.viewModel.reset()
                 val viewModel = fragment.viewModel

@@ -1,5 +1,6 @@
 package app.ads.rewarded;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.jalnenex.app.R;
@@ -26,10 +27,10 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
                 return;
             }
             // The ad and loading flag are updated before updatePlayButton so the button sees the
-            // ready ad. 8 is View.GONE.
+            // ready ad.
             fragment.rewardedAd = rewardedAd;
             fragment.isLoadingAd = false;
-            fragment.progressView.setVisibility(8);
+            fragment.progressView.setVisibility(View.GONE);
             // The full-screen callback is attached before show so the open and close events are
             // recorded.
             if (fragment.showWhenLoaded) {
@@ -55,7 +56,7 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
             }
             fragment.rewardedAd = null;
             fragment.isLoadingAd = false;
-            fragment.progressView.setVisibility(8);
+            fragment.progressView.setVisibility(View.GONE);
             fragment.refreshViews();
             // The error code is handled before the generic toast; 0 is Toast.LENGTH_SHORT.
             PremiumPromptFragment.handleLoadError(fragment, loadAdError.getCode());

@@ -826,15 +826,15 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             public final void onProgressChanged(WebView webView, int progress) {
                 if (MyWebViewActivity.this.progressBar != null) {
                     MyWebViewActivity.this.progressBar.setProgress(progress);
-                    // At 100 the bar is hidden (8 is GONE, 0 is VISIBLE), and a task is posted 250
-                    // ms later on the refresh layout.
+                    // At 100 the bar is hidden, and a task is posted 250 ms later on the refresh
+                    // layout.
                     if (progress == 100) {
-                        MyWebViewActivity.this.progressBar.setVisibility(8);
+                        MyWebViewActivity.this.progressBar.setVisibility(View.GONE);
                         if (MyWebViewActivity.this.swipeRefreshLayout != null) {
                             MyWebViewActivity.this.swipeRefreshLayout.postOnAnimationDelayed(new t1_2(MyWebViewActivity.this, 13), 250);
                         }
                     } else {
-                        MyWebViewActivity.this.progressBar.setVisibility(0);
+                        MyWebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
                 }
             }
