@@ -1,6 +1,7 @@
 package app.dispatch2;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -76,7 +77,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
             activity.getWindow().setAttributes(attributes);
             activity.getWindow().getDecorView().setSystemUiVisibility(2054);
             activity.getWindow().setNavigationBarColor(-16777216);
-            activity.setRequestedOrientation(10);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             // Clears only the two flags set on entry and leaves every other window flag as it was.

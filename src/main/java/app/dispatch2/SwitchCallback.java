@@ -1,5 +1,6 @@
 package app.dispatch2;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,8 +63,8 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
             activity.getWindow().getDecorView().setSystemUiVisibility(2054);
             // Opaque black, 0xFF000000.
             activity.getWindow().setNavigationBarColor(-16777216);
-            // 10 is SCREEN_ORIENTATION_FULL_SENSOR, allowing rotation in every direction.
-            activity.setRequestedOrientation(10);
+            // Allows rotation in every direction.
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             String adUnit = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");
             activity.showBannerAd(adUnit, app.player.BaseActivity.isFullscreenAd(adUnit));
         } else {

@@ -1,6 +1,7 @@
 package app.richinput;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -114,7 +115,7 @@ public final class CallbackDispatcher
             activity.getWindow().setAttributes(attributes);
             activity.getWindow().getDecorView().setSystemUiVisibility(2054);
             activity.getWindow().setNavigationBarColor(-16777216);
-            activity.setRequestedOrientation(10);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             // Restore the state saved when entering fullscreen
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

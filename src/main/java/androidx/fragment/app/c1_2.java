@@ -1,6 +1,7 @@
 package androidx.fragment.app;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -42,7 +43,9 @@ public final class c1_2 implements OnFailureListener, web.AdLoadState.Listener, 
         activity.getWindow().getDecorView().setSystemUiVisibility(isFullscreen
                 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 : View.SYSTEM_UI_FLAG_VISIBLE);
-        activity.setRequestedOrientation(isFullscreen ? 10 : -1);
+        activity.setRequestedOrientation(isFullscreen
+                ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.jalnenex.app.ui.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -740,8 +741,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         getWindow().setFlags(8192, 8192);
         
         if (ActivityUtils.isTablet(this)) {
-            // 10 is SCREEN_ORIENTATION_FULL_SENSOR.
-            setRequestedOrientation(10);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
         
         this.appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
