@@ -58,9 +58,8 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
             // FLAG_FULLSCREEN | FLAG_KEEP_SCREEN_ON
             attributes.flags = attributes.flags | 0x400 | 0x80;
             activity.getWindow().setAttributes(attributes);
-            // 2054 is SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN |
-            // SYSTEM_UI_FLAG_IMMERSIVE.
-            activity.getWindow().getDecorView().setSystemUiVisibility(2054);
+            activity.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
             // Opaque black, 0xFF000000.
             activity.getWindow().setNavigationBarColor(-16777216);
             // Allows rotation in every direction.

@@ -113,7 +113,8 @@ public final class CallbackDispatcher
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             attributes.flags = attributes.flags | 0x400 | 0x80;
             activity.getWindow().setAttributes(attributes);
-            activity.getWindow().getDecorView().setSystemUiVisibility(2054);
+            activity.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
             activity.getWindow().setNavigationBarColor(-16777216);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
