@@ -3,6 +3,7 @@ package app.dispatch2;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +78,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
             activity.getWindow().setAttributes(attributes);
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
-            activity.getWindow().setNavigationBarColor(-16777216);
+            activity.getWindow().setNavigationBarColor(Color.BLACK);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

@@ -1,6 +1,7 @@
 package app.dispatch2;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,8 +61,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
             activity.getWindow().setAttributes(attributes);
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
-            // Opaque black, 0xFF000000.
-            activity.getWindow().setNavigationBarColor(-16777216);
+            activity.getWindow().setNavigationBarColor(Color.BLACK);
             // Allows rotation in every direction.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             String adUnit = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_fullscreen_module_yt");

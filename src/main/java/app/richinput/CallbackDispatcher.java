@@ -2,6 +2,7 @@ package app.richinput;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -115,7 +116,7 @@ public final class CallbackDispatcher
             activity.getWindow().setAttributes(attributes);
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
-            activity.getWindow().setNavigationBarColor(-16777216);
+            activity.getWindow().setNavigationBarColor(Color.BLACK);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         } else {
             // Restore the state saved when entering fullscreen
