@@ -67,13 +67,13 @@ object TokenUtils {
             if (TextUtils.isEmpty(clientId)) return null
             // Cache keys end with the client id, so each client keeps its own token, start time
             // and expiry.
-            val prefs = context.getSharedPreferences("drive_tokenizer", 0)
+            val prefs = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE)
             val cachedToken = prefs.getString("drive_access_token$clientId", "") ?: ""
 
             // The cache is read only for clients with isCheckExpiration; otherwise a new token is
             // requested on every call.
             if (client.isCheckExpiration && !TextUtils.isEmpty(cachedToken)) {
-                val prefs2 = context.getSharedPreferences("drive_tokenizer", 0)
+                val prefs2 = context.getSharedPreferences("drive_tokenizer", Context.MODE_PRIVATE)
                 val expiresIn = prefs2.getInt("drive_token_expires_in$clientId", 0).toLong()
                 val startTime = prefs2.getLong("drive_token_start_time$clientId", 0L)
                 // Elapsed time is in whole seconds of elapsedRealtime; e.g. 3,599,999 ms gives
@@ -143,11 +143,11 @@ object TokenUtils {
             val client = pickClient(tokenizer, module) ?: return null
             val clientId = client.id
             if (TextUtils.isEmpty(clientId)) return null
-            val prefs = activity.getSharedPreferences("onedrive_tokenizer", 0)
+            val prefs = activity.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE)
             val cachedToken = prefs.getString("onedrive_access_token$clientId", "") ?: ""
 
             if (client.isCheckExpiration && !TextUtils.isEmpty(cachedToken)) {
-                val prefs2 = activity.getSharedPreferences("onedrive_tokenizer", 0)
+                val prefs2 = activity.getSharedPreferences("onedrive_tokenizer", Context.MODE_PRIVATE)
                 val expiresIn = prefs2.getInt("onedrive_token_expires_in$clientId", 0).toLong()
                 val startTime = prefs2.getLong("onedrive_token_start_time$clientId", 0L)
                 val elapsed = TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - startTime)

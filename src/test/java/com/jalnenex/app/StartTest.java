@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -82,7 +83,7 @@ public class StartTest {
         prefs.edit().putString("youtube_next_page_token" + kind, "CAUQAA").apply();
         Intent next = AppStart.next(AppStart.launch());
         assertEquals(MyMainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(app.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, 0)
+        assertTrue(app.getSharedPreferences(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, Context.MODE_PRIVATE)
                 .getBoolean(PreferenceManager.KEY_HAS_SET_DEFAULT_VALUES, false));
         assertFalse(prefs.getBoolean("has_premium", true));
         assertEquals(R.id.navigation_home, prefs.getInt("navigation_selected_item", 0));

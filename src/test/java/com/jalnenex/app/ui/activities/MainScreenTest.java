@@ -82,7 +82,7 @@ public class MainScreenTest {
 
     /** A new FirebaseRemoteConfig stand-in, holding no values until it fetches (none stored either). */
     public static void resetConfig() throws Exception {
-        ApplicationProvider.getApplicationContext().getSharedPreferences("firebase_remote_config_activated", 0).edit().clear().commit();
+        ApplicationProvider.getApplicationContext().getSharedPreferences("firebase_remote_config_activated", Context.MODE_PRIVATE).edit().clear().commit();
         forgetConfigInstance();
     }
 
