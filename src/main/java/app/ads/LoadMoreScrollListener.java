@@ -47,8 +47,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
                         } else {
                             String message =
                                     frag.getString(R.string.error_msg_not_network_connection);
-                            // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(frag.requireContext(), message, 0).show();
+                            Toast.makeText(frag.requireContext(), message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -81,7 +81,7 @@ public final class MicLoadMoreScrollListener extends RecyclerView.OnScrollListen
             vm.loadPage(vm.page);
         } else {
             String errorMessage = this.owner.getString(R.string.error_msg_not_network_connection);
-            Toast.makeText(this.owner.requireContext(), errorMessage, 0).show();
+            Toast.makeText(this.owner.requireContext(), errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 }

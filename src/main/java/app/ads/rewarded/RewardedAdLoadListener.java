@@ -58,9 +58,9 @@ public final class RewardedAdLoadListener extends RewardedAdLoadCallback{
             fragment.isLoadingAd = false;
             fragment.progressView.setVisibility(View.GONE);
             fragment.refreshViews();
-            // The error code is handled before the generic toast; 0 is Toast.LENGTH_SHORT.
+            // The error code is handled before the generic toast.
             PremiumPromptFragment.handleLoadError(fragment, loadAdError.getCode());
-            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), 0).show();
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 
