@@ -25,8 +25,8 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Both must hold: the list cannot scroll further down (direction 1) and the scroll state
-        // is 0, RecyclerView's idle state.
-        if (!recyclerView.canScrollVertically(1) && newState == 0) {
+        // is idle.
+        if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
             NativeAdHolder frag = fragment;
             boolean isRefreshing = frag.swipeRefresh != null && frag.swipeRefresh.isRefreshing();
             if (!isRefreshing) {

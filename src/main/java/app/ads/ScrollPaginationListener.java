@@ -24,7 +24,7 @@ public final class ScrollPaginationListener extends RecyclerView.OnScrollListene
         // requested.
         int fullPage = 1;
         // Reached the bottom and the list is idle
-        if (!recyclerView.canScrollVertically(1) && newState == 0) {
+        if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
             AdListFragment fragment = this.host;
             boolean loading = fragment.progressBar != null && fragment.progressBar.getVisibility() == View.VISIBLE;
             if (!loading) {
