@@ -17,7 +17,7 @@ public final class DeviceSecurityChecks {
     public static boolean isPlayStoreInstall(Context context) {
         String installer;
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 installer = context.getPackageManager().getInstallSourceInfo(context.getPackageName())
                         .getInstallingPackageName();
             } else {

@@ -74,7 +74,7 @@ public final class NavigationInsetsListener implements ViewTreeObserver.OnGlobal
             WindowManager windowManager = (WindowManager) activity.getSystemService("window");
             Rect bounds;
             // The pre-30 path uses the real display size, which includes the system bars.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 bounds = windowManager.getCurrentWindowMetrics().getBounds();
             } else {
                 Display defaultDisplay = windowManager.getDefaultDisplay();

@@ -384,7 +384,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     @Override
     public final void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             this.preparePlayer();
             if (this.playerView != null) {
                 this.playerView.onResume();
@@ -401,7 +401,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                 this.preferenceListener
         );
 
-        if ((Build.VERSION.SDK_INT <= 23) || (this.player == null)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) || (this.player == null)) {
             this.preparePlayer();
             if (this.playerView != null) {
                 this.playerView.onResume();
@@ -421,7 +421,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     @Override
     public final void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (this.playerView != null) {
                 this.playerView.onPause();
             }
@@ -437,7 +437,7 @@ public abstract class PlayerActivity extends BaseActivity implements
     @Override
     public final void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (this.playerView != null) {
                 this.playerView.onPause();
             }

@@ -21,7 +21,7 @@ public final class InputContent {
 	 * in plain fields.
 	 */
 	public InputContent(Uri contentUri, ClipDescription description, Uri linkUri) {
-		if (Build.VERSION.SDK_INT >= 25) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			impl = new PlatformImpl(contentUri, description, linkUri);
 		} else {
 			impl = new LegacyImpl(contentUri, description, linkUri);

@@ -26,7 +26,7 @@ public final class RichInputConnection extends InputConnectionWrapper {
 	                             Bundle opts) {
 		// Content is wrapped only on API 25 or later with non-null info. A false result from the
 		// dispatcher falls through to the wrapped connection.
-		final InputContent inputContent = inputContentInfo == null || Build.VERSION.SDK_INT < 25
+		final InputContent inputContent = inputContentInfo == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1
 				? null : new InputContent(new InputContent.PlatformImpl(inputContentInfo));
 		if (((CallbackDispatcher) dispatcher).commitContent(inputContent, flags, opts)) {
 			return true;
