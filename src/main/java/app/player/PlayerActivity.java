@@ -3021,7 +3021,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             }
 
             // Progress is shown while idle or buffering
-            if (playbackState != 1 && playbackState != 2) {
+            if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_BUFFERING) {
                 if (activity.progressView != null) {
                     activity.progressView.setVisibility(
                             View.GONE
@@ -3036,10 +3036,10 @@ public abstract class PlayerActivity extends BaseActivity implements
             }
 
             // PlaybackState Ended
-            activity.isPlaybackEnded = (playbackState == 4);
+            activity.isPlaybackEnded = (playbackState == Player.STATE_ENDED);
 
             // Show or Hide Share layout
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 activity.shareLayout.setVisibility(
                         View.VISIBLE
                 );
@@ -3053,20 +3053,20 @@ public abstract class PlayerActivity extends BaseActivity implements
                         View.GONE
                 );
 
-                if (playbackState != 1 && playbackState != 2) {
+                if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_BUFFERING) {
                     activity.playerView.setUseController(
                             true
                     );
                 } else {
                     activity.playerView.setUseController(
-                            !activity.playWhenReady || (playbackState != 1)
+                            !activity.playWhenReady || (playbackState != Player.STATE_IDLE)
                     );
                 }
             }
 
             switch (playbackState) {
 
-                case 1: {
+                case Player.STATE_IDLE: {
 
                     activity.scheduleRefresh(
                             false
@@ -3086,7 +3086,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     break;
                 }
 
-                case 2: {
+                case Player.STATE_BUFFERING: {
 
                     activity.scheduleRefresh(
                             false
@@ -3100,14 +3100,14 @@ public abstract class PlayerActivity extends BaseActivity implements
                     break;
                 }
 
-                case 3: {
+                case Player.STATE_READY: {
 
                     activity.setFullscreenEnabled(true);
 
                     break;
                 }
 
-                case 4: {
+                case Player.STATE_ENDED: {
 
                     if (activity.isFullscreen) {
                         if (activity.fullscreenButton != null) {
