@@ -3167,7 +3167,7 @@ public abstract class PlayerActivity extends BaseActivity implements
             activity.playerErrorCode = error.errorCode;
 
             // Retry after a failed load
-            if (activity.playerErrorCode == 1002) {
+            if (activity.playerErrorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
 
                 final Player basePlayer = activity.player;
 
