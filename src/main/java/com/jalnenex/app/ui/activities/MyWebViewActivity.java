@@ -921,9 +921,9 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         ShareDialogFragment shareFragment;
-        // 16908332 is android.R.id.home. The Up button acts like a final back press: an
-        // interstitial, if shown, replaces finishing.
-        if (item.getItemId() == 16908332) {
+        // The Up button acts like a final back press: an interstitial, if shown, replaces
+        // finishing.
+        if (item.getItemId() == android.R.id.home) {
             this.backPressed = true;
             if (showInterstitialAd(this)) {
                 return true;
