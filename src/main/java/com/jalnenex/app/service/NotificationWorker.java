@@ -90,10 +90,10 @@ public class NotificationWorker extends Worker {
                         builder = new NotificationCompat.Builder(store.context, "new_posts_channel_high");
                     else {
                         builder = new NotificationCompat.Builder(store.context, "new_posts_channel_default");
-                        builder.setPriority(1);
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     }
 
-                    builder.setDefaults(-1);
+                    builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     builder.setSmallIcon(R.drawable.ic_notification);
                     builder.setWhen(System.currentTimeMillis());
                     builder.setColor(store.getNotificationColor());
