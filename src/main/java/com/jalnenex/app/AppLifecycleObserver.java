@@ -67,9 +67,9 @@ public class AppLifecycleObserver implements DefaultLifecycleObserver {
         }
         // Periodic work may not run more often than every 15 minutes
         long minInterval = TimeUnit.MINUTES.toMillis(repeatIntervalMinutes);
-        if (minInterval < 900000L) {
+        if (minInterval < PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS) {
             repeatIntervalMinutes =
-                    TimeUnit.MILLISECONDS.toMinutes(900000L);
+                    TimeUnit.MILLISECONDS.toMinutes(PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS);
         }
         PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(FeedPeriodicSyncWorker.class, repeatIntervalMinutes, TimeUnit.MINUTES);
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
