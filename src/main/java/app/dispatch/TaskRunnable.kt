@@ -276,7 +276,7 @@ class TaskRunnable(
                             try {
                                 val dateMillis = entry.sortMode * 1000L
                                 if (dateMillis != 0L) {
-                                    val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(dateMillis, System.currentTimeMillis(), 1000L, 524288)
+                                    val relativeTimeSpanString = DateUtils.getRelativeTimeSpanString(dateMillis, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)
                                     if (!TextUtils.isEmpty(relativeTimeSpanString)) {
                                         dateText = relativeTimeSpanString.toString()
                                     }
