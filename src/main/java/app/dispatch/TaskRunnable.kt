@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.Pair
 import android.util.Log
+import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.URLUtil
@@ -153,10 +154,10 @@ class TaskRunnable(
                         val uptimeMillis = SystemClock.uptimeMillis()
                         val centerX = (webView.left + webView.width / 2).toFloat()
                         val centerY = (webView.top + webView.height / 2).toFloat()
-                        val downEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, 0, centerX, centerY, 0)
-                        downEvent.source = 2
-                        val upEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100 + 2, 1, centerX, centerY, 0)
-                        upEvent.source = 2
+                        val downEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100, MotionEvent.ACTION_DOWN, centerX, centerY, 0)
+                        downEvent.source = InputDevice.SOURCE_CLASS_POINTER
+                        val upEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis + 100 + 2, MotionEvent.ACTION_UP, centerX, centerY, 0)
+                        upEvent.source = InputDevice.SOURCE_CLASS_POINTER
                         webView.dispatchTouchEvent(downEvent)
                         webView.dispatchTouchEvent(upEvent)
                     } catch (_: Exception) {
