@@ -99,10 +99,10 @@ public class EntryListFragment extends Fragment implements
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 101 matches the detail launch in openEntry. On return, the grid scrolls to the
+        // The request code matches the detail launch in openEntry. On return, the grid scrolls to the
         // position stored for the feed or category, and the stored value is then reset to 0 so a
         // later return does not jump again.
-        if (Objects.equals(requestCode, 101)) {
+        if (Objects.equals(requestCode, EntryListFragment2.REQUEST_CODE_DETAIL_ACTIVITY)) {
             int position = requireArguments().getInt("position");
             boolean isSingleLayout = AppConfigs.isSingleLayout();
             boolean isSearch = Objects.equals(position, 2);
@@ -425,9 +425,9 @@ public class EntryListFragment extends Fragment implements
             }
             intent.putExtra("i_bundle", args);
             intent.putExtra("is_interstitial_loaded", isInterstitialLoaded);
-            // 101 must match the check in onActivityResult so the list position is restored on
-            // return.
-            startActivityForResult(intent, 101);
+            // The request code must match the check in onActivityResult so the list position is
+            // restored on return.
+            startActivityForResult(intent, EntryListFragment2.REQUEST_CODE_DETAIL_ACTIVITY);
         }
         this.pendingBundle = null;
         Analytics.logEvent(requireContext(), title, url, "l");
