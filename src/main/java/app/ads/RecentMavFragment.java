@@ -70,7 +70,7 @@ public class RecentMavFragment extends BasePremiumActivity implements PostAdapte
         // work started in onViewCreated().
         swipeRefreshLayout.setEnabled(false);
 
-        ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
+        ImageView emptyIcon = contentView.findViewById(R.id.empty_icon);
         // The layout may not contain empty_icon, so it is only set when it is found.
         if (emptyIcon != null) {
             emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));

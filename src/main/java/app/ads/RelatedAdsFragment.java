@@ -106,7 +106,7 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
 
       // getView() may be null when no view exists. The placeholder is then left as is.
       if (getView() != null) {
-         RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.nativeAdPlaceholder);
+         RelativeLayout layout = getView().findViewById(R.id.nativeAdPlaceholder);
          if (layout != null) {
             layout.removeAllViews();
             layout.setVisibility(View.GONE);
@@ -144,12 +144,12 @@ public class RelatedAdsFragment extends BaseAdFragment implements PostAdapter.On
          }
 
          if (getView() != null) {
-            RelativeLayout bannerLayout = (RelativeLayout)getView().findViewById(R.id.bannerLayoutRectangle);
+            RelativeLayout bannerLayout = getView().findViewById(R.id.bannerLayoutRectangle);
             if (bannerLayout != null) {
                bannerLayout.removeAllViews();
             }
 
-            RelativeLayout placeholder = (RelativeLayout)getView().findViewById(R.id.bannerRectPlaceholder);
+            RelativeLayout placeholder = getView().findViewById(R.id.bannerRectPlaceholder);
             if (placeholder != null) {
                placeholder.setVisibility(View.GONE);
             }

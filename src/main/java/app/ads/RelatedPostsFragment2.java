@@ -167,7 +167,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         // This must run after super.onViewCreated because the loaders call requireView().
         loadBannerAd();
 
-        loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
+        loadMoreButton = view.findViewById(R.id.loadMoreButton);
         loadMoreButton.setOnClickListener(new RetryClickListener(this, 6));
 
         adapter = new PostAdapter(requireContext(), this);

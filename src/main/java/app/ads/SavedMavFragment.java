@@ -67,7 +67,7 @@ public class SavedMavFragment extends BasePremiumActivity implements PostAdapter
         this.progressBar = contentView.findViewById(R.id.progress_bar);
         this.emptyView = contentView.findViewById(R.id.empty_view);
 
-        ImageView emptyIcon = (ImageView) contentView.findViewById(R.id.empty_icon);
+        ImageView emptyIcon = contentView.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
             // The layout may not contain empty_icon, so it is only set when it is found.
             emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_tv_play_24dp));

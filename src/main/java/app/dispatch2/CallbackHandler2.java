@@ -176,7 +176,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                     autoFitStagGridRecyclerView.updateRecommendedTitle();
                     View view2 = prefsListFragment.errorView;
                     if (view2 != null) {
-                        TextView textView = (TextView) view2.findViewById(R.id.error_msg);
+                        TextView textView = view2.findViewById(R.id.error_msg);
                         if (!HttpHelper.isInternetConnected(prefsListFragment.requireContext()))
                             textView.setText(prefsListFragment.getString(R.string.error_msg_not_network_connection));
                         else
@@ -224,7 +224,7 @@ public final class CallbackHandler2 implements AdLoadState.Listener, Observer {
                         autoFitGridRecyclerView.showError();
                         View view4 = articleFragment.errorView;
                         if (view4 != null) {
-                            TextView textView2 = (TextView) view4.findViewById(R.id.error_msg);
+                            TextView textView2 = view4.findViewById(R.id.error_msg);
                             if (!HttpHelper.isInternetConnected(articleFragment.requireContext()))
                                 textView2.setText(articleFragment.getString(R.string.error_msg_not_network_connection));
                             else

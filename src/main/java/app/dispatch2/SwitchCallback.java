@@ -160,7 +160,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                                     recyclerView.showLoading();
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
-                                        TextView view = (TextView) errorView.findViewById(R.id.error_msg);
+                                        TextView view = errorView.findViewById(R.id.error_msg);
                                         // The error text depends on connectivity: no network shows
                                         // the connection message, otherwise the generic error.
                                         if (!ads.HttpHelper.isInternetConnected(fragment.requireContext())) {
@@ -201,7 +201,7 @@ public final class SwitchCallback implements web.AdLoadState.Listener, OnSuccess
                                     recyclerView.showError();
                                     View errorView = fragment.errorView;
                                     if (errorView != null) {
-                                        TextView view = (TextView) errorView.findViewById(R.id.error_msg);
+                                        TextView view = errorView.findViewById(R.id.error_msg);
                                         if (!ads.HttpHelper.isInternetConnected(fragment.requireContext())) {
                                             view.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                         } else {

@@ -69,7 +69,7 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 			IronSource.destroyBanner(ironSourceTopBanner);
 		}
 
-		RelativeLayout topBannerLayout = (RelativeLayout) findViewById(R.id.bannerLayoutBottom);
+		RelativeLayout topBannerLayout = findViewById(R.id.bannerLayoutBottom);
 		if (null != topBannerLayout) {
 			topBannerLayout.removeAllViews();
 		}
@@ -89,7 +89,7 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 		if (null != ironSourceFullscreenBanner) {
 			IronSource.destroyBanner(ironSourceFullscreenBanner);
 		}
-		RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayoutFullscreen);
+		RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutFullscreen);
 		if (null != bannerLayout) {
 			bannerLayout.removeAllViews();
 		}
@@ -140,7 +140,7 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 		// A subclass returning 0 or less gets no content view, no toolbar setup and no banner.
 		if (getLayoutResId() > 0) {
 			setContentView(getLayoutResId());
-			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+			Toolbar toolbar = findViewById(R.id.toolbar);
 			if (null != toolbar) {
 				// A failure here is swallowed, so actionBar may be null and is checked next.
 				try {

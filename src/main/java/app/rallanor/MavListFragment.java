@@ -93,14 +93,14 @@ public class MavListFragment extends BasePremiumActivity implements SwipeRefresh
         View rootView = inflater.inflate(R.layout.fragment_mav_list, container, false);
 
         // Initializing the views.
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id
+        swipeRefresh = rootView.findViewById(R.id
                 .swipe_refresh_layout_mav);
-        recyclerView = (RecyclerEmptyErrorView) rootView.findViewById(R.id.mav_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.loadMoreBar);
+        recyclerView = rootView.findViewById(R.id.mav_list);
+        progressBar = rootView.findViewById(R.id.loadMoreBar);
         emptyView = rootView.findViewById(R.id.empty_view);
         errorView = rootView.findViewById(R.id.error_view);
 
-        Button retryBtn = (Button) rootView.findViewById(R.id.retry_btn);
+        Button retryBtn = rootView.findViewById(R.id.retry_btn);
         retryBtn.setOnClickListener(new AdButtonClickListener(this, 4));
 
         // Module-specific drawable for empty state

@@ -107,7 +107,7 @@ public class RelatedPostsAdFragment extends BaseAdFragment implements PostAdapte
 
 		if (getView() != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = getView().findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);

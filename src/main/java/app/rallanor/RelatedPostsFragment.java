@@ -123,7 +123,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 		if (getView() != null) {
 
-			RelativeLayout adContainer = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
+			RelativeLayout adContainer = getView().findViewById(R.id.nativeAdPlaceholder);
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 				adContainer.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class RelatedPostsFragment extends BaseAdFragment implements PostAdapter.
 
 		// Bind Views
 
-		loadMoreButton = (RelativeLayout) view.findViewById(R.id.loadMoreButton);
+		loadMoreButton = view.findViewById(R.id.loadMoreButton);
 		// loadMoreButton is bound from this view just above, so the layout must contain
 		// R.id.loadMoreButton or this call throws.
 		loadMoreButton.setOnClickListener(new ClickDispatcher(this, 4));

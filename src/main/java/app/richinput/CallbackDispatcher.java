@@ -334,7 +334,7 @@ public final class CallbackDispatcher
                                 recyclerView.showError();
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
-                                    TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);
+                                    TextView errorTextView = errorView.findViewById(R.id.error_msg);
                                     if (!HttpHelper.isInternetConnected(fragment.requireContext())) {
                                         errorTextView.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                     } else {
@@ -379,7 +379,7 @@ public final class CallbackDispatcher
                                 recyclerView.showError();
                                 View errorView = fragment.errorView;
                                 if (errorView != null) {
-                                    TextView errorTextView = (TextView) errorView.findViewById(R.id.error_msg);
+                                    TextView errorTextView = errorView.findViewById(R.id.error_msg);
                                     if (!HttpHelper.isInternetConnected(fragment.requireContext())) {
                                         errorTextView.setText(fragment.getString(R.string.error_msg_not_network_connection));
                                     } else {
@@ -457,9 +457,9 @@ public final class CallbackDispatcher
                         if (emptyData || isError) {
                             fragment.noResultsView.setVisibility(View.VISIBLE);
                             // Set text in UI based on error type
-                            TextView msg1 = (TextView) fragment.noResultsView.findViewById(R.id.msg_1);
-                            TextView msg2 = (TextView) fragment.noResultsView.findViewById(R.id.msg_2);
-                            Button retry = (Button) fragment.noResultsView.findViewById(R.id.retrySearchButton);
+                            TextView msg1 = fragment.noResultsView.findViewById(R.id.msg_1);
+                            TextView msg2 = fragment.noResultsView.findViewById(R.id.msg_2);
+                            Button retry = fragment.noResultsView.findViewById(R.id.retrySearchButton);
                             if (isError) {
                                 // INVISIBLE, unlike GONE, keeps the space msg2 takes in the
                                 // layout.

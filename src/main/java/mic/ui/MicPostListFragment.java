@@ -85,16 +85,16 @@ public class MicPostListFragment extends BasePremiumActivity implements
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_mav_list, container, false);
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout_mav);
-        recyclerView = (RecyclerEmptyErrorView) root.findViewById(R.id.mav_list);
-        loadMoreProgress = (ProgressBar) root.findViewById(R.id.loadMoreBar);
+        swipeRefresh = root.findViewById(R.id.swipe_refresh_layout_mav);
+        recyclerView = root.findViewById(R.id.mav_list);
+        loadMoreProgress = root.findViewById(R.id.loadMoreBar);
         emptyView = root.findViewById(R.id.empty_view);
         errorView = root.findViewById(R.id.error_view);
-        Button retryButton = (Button) root.findViewById(R.id.retry_btn);
+        Button retryButton = root.findViewById(R.id.retry_btn);
 
         retryButton.setOnClickListener(new RetryClickListener(this, 8));
 
-        ImageView emptyIcon = (ImageView) root.findViewById(R.id.empty_icon);
+        ImageView emptyIcon = root.findViewById(R.id.empty_icon);
         if (emptyIcon != null) {
             emptyIcon.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_mic_96dp));
         }

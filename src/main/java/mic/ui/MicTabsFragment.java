@@ -247,8 +247,8 @@ public class MicTabsFragment extends Fragment implements MenuProvider {
 
     @Override
     public final void onViewCreated(View root, Bundle savedInstanceState) {
-        viewPager = (ViewPager2) root.findViewById(R.id.viewPager2);
-        tabLayout = (TabLayout) root.findViewById(R.id.tabs);
+        viewPager = root.findViewById(R.id.viewPager2);
+        tabLayout = root.findViewById(R.id.tabs);
 
         boolean isLightTheme = AppPrefs.getAppTheme(requireContext()).equals("LIGHT");
         root.findViewById(R.id.tabShadow).setVisibility(

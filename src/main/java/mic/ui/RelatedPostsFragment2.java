@@ -92,7 +92,7 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
         // is only touched while a layout exists.
         if (getView() != null) {
 
-            RelativeLayout placeholder = (RelativeLayout) getView().findViewById(R.id.nativeAdPlaceholder);
+            RelativeLayout placeholder = getView().findViewById(R.id.nativeAdPlaceholder);
 
             if (placeholder != null) {
                 placeholder.removeAllViews();
@@ -124,10 +124,10 @@ public class RelatedPostsFragment2 extends BaseAdFragment implements PostAdapter
 
                 // The banner is removed from bannerLayoutRectangle, while bannerRectPlaceholder is
                 // the container that gets hidden.
-                RelativeLayout container = (RelativeLayout) getView().findViewById(R.id.bannerLayoutRectangle);
+                RelativeLayout container = getView().findViewById(R.id.bannerLayoutRectangle);
 
                 if (container != null) container.removeAllViews();
-                container = (RelativeLayout) getView().findViewById(R.id.bannerRectPlaceholder);
+                container = getView().findViewById(R.id.bannerRectPlaceholder);
                 if (container != null) container.setVisibility(View.GONE);
             }
         } catch (Exception e) {

@@ -19,7 +19,7 @@ public final class BannerAdAdapter extends AdManager.AdViewBinder {
 
     @Override
     public final void recycleAdViewWrapper(ViewGroup adContainer) {
-        ViewGroup layout = (ViewGroup) adContainer.findViewById(R.id.ad_container);
+        ViewGroup layout = adContainer.findViewById(R.id.ad_container);
         // Only the first AdView is removed. Breaking right away also avoids the index shift that
         // removal causes.
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -33,7 +33,7 @@ public final class BannerAdAdapter extends AdManager.AdViewBinder {
 
     @Override
     public final void addAdViewToWrapper(ViewGroup adContainer, AdView adView) {
-        ViewGroup layout = (ViewGroup) adContainer.findViewById(R.id.ad_container);
+        ViewGroup layout = adContainer.findViewById(R.id.ad_container);
         layout.addView(adView);
     }
 

@@ -387,7 +387,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         if (this.bottomIronSourceBanner != null) {
             IronSource.destroyBanner(this.bottomIronSourceBanner);
         }
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayoutBottom);
+        RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutBottom);
         if (bannerLayout != null) {
             bannerLayout.removeAllViews();
         }
@@ -411,7 +411,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             if (this.fullscreenIronSourceBanner != null) {
                 IronSource.destroyBanner(this.fullscreenIronSourceBanner);
             }
-            RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayoutFullscreen);
+            RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutFullscreen);
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
             }
@@ -429,7 +429,7 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         if (this.topIronSourceBanner != null) {
             IronSource.destroyBanner(this.topIronSourceBanner);
         }
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayoutTop);
+        RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutTop);
         if (bannerLayout != null) {
             bannerLayout.removeAllViews();
         }
@@ -745,8 +745,8 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
         
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.appBarLayout = findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -796,11 +796,11 @@ public class MyWebViewActivity extends UpdateBaseActivity implements SwipeRefres
         }
 
         View nonVideoLayout = findViewById(R.id.nonVideoFullscreenLayout);
-        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoFullscreenLayout);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        this.nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        this.webView = (WebView) findViewById(R.id.myWebView);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ViewGroup videoLayout = findViewById(R.id.videoFullscreenLayout);
+        this.swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        this.nestedScrollView = findViewById(R.id.nestedScrollView);
+        this.webView = findViewById(R.id.myWebView);
+        this.progressBar = findViewById(R.id.progress_bar);
         
         this.swipeRefreshLayout.setColorSchemeResources(ActivityUtils.getRefreshColorRes(this, true));
         this.swipeRefreshLayout.setProgressBackgroundColorSchemeResource(ActivityUtils.getRefreshColorRes(this, false));

@@ -153,7 +153,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_youtube_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -290,7 +290,7 @@ public class YoutubeSearchActivity extends UpdateBaseActivity {
         if (ironSourceBanner != null) {
             IronSource.destroyBanner(ironSourceBanner);
         }
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayoutBottom);
+        RelativeLayout bannerLayout = findViewById(R.id.bannerLayoutBottom);
         if (bannerLayout != null) {
             bannerLayout.removeAllViews();
         }
