@@ -34,7 +34,7 @@ public final class MicTabVisibilityUpdater implements Runnable {
             }
 
             // No reload happens while the first page is the Recent tab.
-            Fragment f = (Fragment) adapter.pages.get(0);
+            Fragment f = adapter.pages.get(0);
             if (!(f instanceof RecentMicFragment)) {
                 fragment1.refreshModule();
             }

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.jalnenex.app.R;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -138,7 +136,7 @@ public final class MicTabsLoader implements Runnable {
         // first module tab opens.
         if (fragment1.tabLayout.getTabCount() > 1) {
             fragment1.tabLayout.setVisibility(View.VISIBLE);
-            if ((Fragment) tabAdapter.pages.get(0) instanceof RecentMicFragment) {
+            if (tabAdapter.pages.get(0) instanceof RecentMicFragment) {
                 fragment1.viewPager.setCurrentItem(1);
             }
         } else {
