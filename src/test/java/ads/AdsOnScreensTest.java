@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Ads on the screens (J11), on the network remote config names, through the ad stand-ins. */
+/** Ads on the screens, on the network remote config names, through the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsOnScreensTest {
     private final Context context = ApplicationProvider.getApplicationContext();

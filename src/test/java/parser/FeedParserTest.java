@@ -15,7 +15,7 @@ import java.util.List;
 import app.config.Preferences;
 import app.config.SortedItem;
 
-/** Deep-linked blog posts become entries of their feed (J34). */
+/** Deep-linked blog posts become entries of their feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserTest {
     private static ByteArrayInputStream json(String text) {

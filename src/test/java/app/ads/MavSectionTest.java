@@ -76,7 +76,7 @@ import app.ui.fragments.VideoListFragment;
 import parser.ModuleParser;
 import standin.StandInServer;
 
-/** The MAV section (J18-J24) from the main screen's drawer, on the MAV posts of the stand-in WordPress site. */
+/** The MAV section from the main screen's drawer, on the MAV posts of the stand-in WordPress site. */
 @RunWith(RobolectricTestRunner.class)
 public class MavSectionTest {
     private final Context context = ApplicationProvider.getApplicationContext();
@@ -177,7 +177,7 @@ public class MavSectionTest {
         }).get();
     }
 
-    /** The Exo player started with the post of a list row (the gate in front of a tap is PremiumPrompt's and J24's). */
+    /** The Exo player started with the post of a list row (the gate in front of a tap is PremiumPrompt's and the tapped-post test's). */
     private AppCompatActivity player(MavListFragment list, int row) throws Exception {
         Bundle post = list.buildPostArgs((SettingsRecordA) list.adapter.differ.getItem(row));
         return (AppCompatActivity) AppStart.start(new Intent(context, MavPlayerExoActivity.class).putExtra("i_bundle", post));

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.StandInServer;
 
-/** Every screen's guard (J03) and the block screen (J37), on a host that is an ordinary phone not installed from Play. */
+/** Every screen's guard and the block screen, on a host that is an ordinary phone not installed from Play. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateGuardTest {
     private final Context context = ApplicationProvider.getApplicationContext();

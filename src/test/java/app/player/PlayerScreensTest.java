@@ -68,7 +68,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import standin.StandInServer;
 
-/** Post and player screens (J25-J29), each opened by the MUV section's own open-post code on a post of the stand-in 'play' site. */
+/** Post and player screens, each opened by the MUV section's own open-post code on a post of the stand-in 'play' site. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
     private final Context context = ApplicationProvider.getApplicationContext();

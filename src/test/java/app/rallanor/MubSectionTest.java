@@ -65,7 +65,7 @@ import app.ads.rewarded.PremiumPromptFragment;
 import ads.AppPrefs;
 import standin.StandInServer;
 
-/** The MUB section (J18-J24), from the main screen's drawer, on the MUB posts of the stand-in server. */
+/** The MUB section, from the main screen's drawer, on the MUB posts of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MubSectionTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -62,7 +62,7 @@ import modules.MicSubModule;
 import parser.ModuleParser;
 import standin.StandInServer;
 
-/** The MIC section (J18-J24): tabs, category lists, search, saved, recent, related posts and opening a post. */
+/** The MIC section: tabs, category lists, search, saved, recent, related posts and opening a post. */
 @RunWith(RobolectricTestRunner.class)
 public class MicSectionTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -32,7 +32,7 @@ import java.time.Duration;
 import ads.AppPrefs;
 import standin.StandInServer;
 
-/** Premium by rewarded ad (J36): the gate stays on; only the test's fill and the ad's own reward open the post. */
+/** Premium by rewarded ad: the gate stays on; only the test's fill and the ad's own reward open the post. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPromptTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -57,7 +57,7 @@ import ads.AppPrefs;
 import app.nativeads.AdListAdapter;
 import standin.StandInServer;
 
-/** Feed screens (J12-J16) from the main screen, on the news entries the feed sync stores from the stand-in server. */
+/** Feed screens from the main screen, on the news entries the feed sync stores from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
     private final Context context = ApplicationProvider.getApplicationContext();

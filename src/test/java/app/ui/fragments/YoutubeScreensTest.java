@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
 import app.ads.MavTabsFragment;
 import standin.StandInServer;
 
-/** YouTube lists, search and the full-screen player (J30-J32), from the MAV section. */
+/** YouTube lists, search and the full-screen player, from the MAV section. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeScreensTest {
     private final Context context = ApplicationProvider.getApplicationContext();

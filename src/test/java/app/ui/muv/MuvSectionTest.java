@@ -53,7 +53,7 @@ import app.ads.rewarded.PremiumPromptFragment;
 import ads.AppPrefs;
 import standin.StandInServer;
 
-/** The MUV section (J18-J24): tabs, category lists, search, saved, recent, related and opening a post. */
+/** The MUV section: tabs, category lists, search, saved, recent, related and opening a post. */
 @RunWith(RobolectricTestRunner.class)
 public class MuvSectionTest {
     private final Context context = ApplicationProvider.getApplicationContext();

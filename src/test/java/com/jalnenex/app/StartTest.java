@@ -34,7 +34,7 @@ import com.jalnenex.app.ui.activities.MainScreenTest;
 import mic.ui.MicTabsFragment;
 import standin.StandInServer;
 
-/** The app's start (J01), splash (J02) and drawer (J06), with the MUB module switched off and no update announced in the remote config. */
+/** The app's start, splash and drawer, with the MUB module switched off and no update announced in the remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final MyApplication app = ApplicationProvider.getApplicationContext();

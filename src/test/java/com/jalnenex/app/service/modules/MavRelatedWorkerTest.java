@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** The MAV related worker (J23) against the stand-in MAV WordPress site, into mav_post_related. */
+/** The MAV related worker against the stand-in MAV WordPress site, into mav_post_related. */
 public class MavRelatedWorkerTest extends WorkerTest {
 
     @Test

@@ -41,7 +41,7 @@ import ads.AppConfigs;
 import app.ui.base.LegalDocsFragment;
 import standin.StandInServer;
 
-/** Main screen and settings (J06-J10) under the real MyApplication. */
+/** Main screen and settings under the real MyApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Context context = ApplicationProvider.getApplicationContext();

@@ -48,7 +48,7 @@ import java.util.Map;
 import ads.AppPrefs;
 import standin.StandInServer;
 
-/** In-app browser (J33) and deep links (J34). */
+/** In-app browser and deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksTest {
     private final Context context = ApplicationProvider.getApplicationContext();
