@@ -32,8 +32,10 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -316,5 +318,15 @@ public final class ActivityUtils {
             header.setSpan(new RelativeSizeSpan(0.8f), start, header.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return header;
+    }
+
+    /**
+     * A search query for a search URL template: each word URL-encoded, the words joined by
+     * replaceSpace, or by %20 when it is empty.
+     */
+    public static String encodeSearchQuery(String query, String replaceSpace) throws UnsupportedEncodingException {
+        String[] words = query.split(" ", -1);
+        for (int i = 0; i < words.length; i++) words[i] = URLEncoder.encode(words[i], "UTF-8").replace("+", "%20");
+        return TextUtils.join(TextUtils.isEmpty(replaceSpace) ? "%20" : replaceSpace, words);
     }
 }

@@ -21,7 +21,6 @@ import app.ads.rewarded.PremiumPromptFragment;
 import app.ads.rewarded.RelatedPostsExoFragment;
 import app.rallanor.ArticleFragment;
 import app.rallanor.MubPostSearchFragment2;
-import com.jalnenex.app.service.modules.mub.MubPostSearchWebWorker;
 import app.rallanor.RelatedPostsAdFragment;
 import app.runner.DispatchRunnable;
 import app.ui.entries.EntryDetailFragment;
@@ -314,7 +313,7 @@ public final class CallbackHandler implements Observer, AdLoadState.Listener, On
 
                             // With replaceSpace "+", the query "new song" becomes "new+song". An
                             // empty replaceSpace leaves spaces as %20; each word is URL-encoded.
-                            query = MubPostSearchWebWorker.encodeQuery(query, TextUtils.isEmpty(searchWebView.replaceSpace) ? "%20" : searchWebView.replaceSpace);
+                            query = ActivityUtils.encodeSearchQuery(query, searchWebView.replaceSpace);
 
                             String searchUrl = searchWebView.searchUrl;
                             // searchUrl is a format pattern filled with the query. For example,

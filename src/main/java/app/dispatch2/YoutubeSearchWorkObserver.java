@@ -9,7 +9,8 @@ import androidx.work.WorkInfo;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.jalnenex.app.model.youtube.YoutubeWebSearch;
-import com.jalnenex.app.service.modules.mub.MubPostSearchWebWorker;
+
+import ads.ActivityUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class YoutubeSearchWorkObserver implements Observer<List<WorkInfo>>
             if (search.replaceChars != null) {
                 for (String c : search.replaceChars) if (!TextUtils.isEmpty(c)) query = query.replace(c, "");
             }
-            query = MubPostSearchWebWorker.encodeQuery(query, TextUtils.isEmpty(search.replaceSpace) ? "%20" : search.replaceSpace);
+            query = ActivityUtils.encodeSearchQuery(query, search.replaceSpace);
             HashMap<String, String> headers = fragment.toHeaderMap(search.headers);
             String url = String.format(search.searchUrl, query);
             if (headers == null) {

@@ -16,9 +16,7 @@ import com.jalnenex.app.model.modules.web.WebSearch;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
+import ads.ActivityUtils;
 import ads.OkHttpProvider;
 import app.rallanor.MubPostSearchFragment2;
 import okhttp3.Request;
@@ -44,7 +42,7 @@ public class MubPostSearchWebWorker extends Worker {
                 if (source == null || TextUtils.isEmpty(source.searchUrl) || source.isSearchWithWebView) continue;
                 String q = query;
                 if (source.removeChars != null) for (String s : source.removeChars) if (!TextUtils.isEmpty(s)) q = q.replace(s, "");
-                q = encodeQuery(q, TextUtils.isEmpty(source.replaceSpace) ? "%20" : source.replaceSpace);
+                q = ActivityUtils.encodeSearchQuery(q, source.replaceSpace);
                 Request.Builder request = new Request.Builder().url(String.format(source.searchUrl, q));
                 if (source.headers != null) for (String h : source.headers) if (h.contains(":")) request.addHeader(h.split(":", 2)[0].trim(), h.split(":", 2)[1].trim());
                 try (Response response = OkHttpProvider.getInstance().client.newCall(request.build()).execute()) {
@@ -57,11 +55,5 @@ public class MubPostSearchWebWorker extends Worker {
         } catch (Exception e) {
             return Result.failure(new Data.Builder().putBoolean("is_has_failed", true).build());
         }
-    }
-
-    public static String encodeQuery(String q, String space) throws UnsupportedEncodingException {
-        String[] parts = q.split(" ", -1);
-        for (int i = 0; i < parts.length; i++) parts[i] = URLEncoder.encode(parts[i], "UTF-8").replace("+", "%20");
-        return TextUtils.join(space, parts);
     }
 }
