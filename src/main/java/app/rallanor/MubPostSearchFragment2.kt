@@ -23,6 +23,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.MenuProvider
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -88,7 +89,7 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
     @JvmField var searchQuery: String? = null
     @JvmField var shouldRefreshOnResume = false
     @JvmField var pendingState: Bundle? = null
-    private var removePostsSource: (() -> Unit)? = null
+    private var pagedListSource: LiveData<*>? = null
 
     val networkListener = PrefsChangeListener(this, 4)
 
@@ -447,9 +448,9 @@ class MubPostSearchFragment2 : BasePremiumActivity(), PostAdapter.OnItemClickLis
         // The results are read on the view model's single-thread executor.
         val livePosts = LivePagedListBuilder(dataSourceFactory, pagedListConfig).setBoundaryCallback(boundaryCallback).setFetchExecutor(fetchExecutor).build()
         val posts = searchViewModel.posts
-        removePostsSource?.invoke()
+        pagedListSource?.let { posts.removeSource(it) }
+        pagedListSource = livePosts
         posts.addSource(livePosts) { posts.value = it }
-        removePostsSource = { posts.removeSource(livePosts) }
         val model = viewModel
         model.posts.observe(getViewLifecycleOwner()) { resultsAdapter?.differ?.submitList(it as PagedList<model.StreamPlayerFragment>?) }
         val workScheduler = model.workManager
