@@ -74,6 +74,8 @@ public final class StandInServer {
     private final JsonObject youtube;
     private final JsonObject files;
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Whether the Drive answer sets its session cookie (a test may turn it off). */
+    public volatile boolean driveSetsCookie = true;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -179,7 +181,7 @@ public final class StandInServer {
                     send(ex, f == null ? 404 : 401, "text/plain", "status=fail");
                     return;
                 }
-                ex.getResponseHeaders().add("Set-Cookie", "DRIVE_STREAM=" + UUID.randomUUID() + "; Path=/; HttpOnly");
+                if (driveSetsCookie) ex.getResponseHeaders().add("Set-Cookie", "DRIVE_STREAM=" + UUID.randomUUID() + "; Path=/; HttpOnly");
                 send(ex, 200, "text/plain", "status=ok&fmt_stream_map=" + URLEncoder.encode("18|" + base + "media/"
                         + str(f, "file"), StandardCharsets.UTF_8) + "&title=" + URLEncoder.encode(str(f, "name"), StandardCharsets.UTF_8));
             } else if ((m = FILE.matcher(path)).matches()) {

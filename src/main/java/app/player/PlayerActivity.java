@@ -2674,7 +2674,7 @@ public abstract class PlayerActivity extends BaseActivity implements
                     buffer.append("#");
                 }
 
-                if (!result.isEmpty()) {
+                if (!result.isEmpty() && buffer.length() > 0) {
                     String joined = buffer.toString();
                     joined = joined.substring(0, joined.lastIndexOf("#")).replace("#", ";");
                     if (!TextUtils.isEmpty(joined) && joined.length() > 1) {

@@ -126,7 +126,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 thumbImg = node.attr(thumbImgAttr).trim();
                 if (thumbImgAttr.equals("style")) {
                     String styleStr = node.attr("style");
-                    thumbImg = styleStr.split("'")[1];
+                    thumbImg = styleStr.replaceAll(".*url\\(\\s*['\"]?([^'\")]*)['\"]?\\s*\\).*", "$1");
                 }
                 if (!TextUtils.isEmpty(thumbImg)) {
                     if (URLUtil.isValidUrl(thumbImg)) {
@@ -406,7 +406,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                 if (!TextUtils.isEmpty(serverUrl)) {
                     if (serverUrl.equals(currentServerUrl)) {
                         this.currentServerUrl = serverUrl;
-                        activeServer = n;
+                        activeServer = serverUrls.contains(serverUrl) ? serverUrls.indexOf(serverUrl) : servers.size();
                     }
                     Server newServer = new Server();
                     newServer.title = serverTitle.replaceAll("[\n\r]", " ");
@@ -533,7 +533,7 @@ public abstract class StreamPlayerActivity extends BaseActivity implements Swipe
                         season.url = seasonUrl;
                         if (!TextUtils.isEmpty(currentSeasonUrl) && seasonUrl.equals(currentSeasonUrl)) {
                             this.currentSeasonUrl = seasonUrl;
-                            activeSeason = n;
+                            activeSeason = availableSeasons.contains(seasonUrl) ? availableSeasons.indexOf(seasonUrl) : seasons.size();
                         }
                         if (!availableSeasons.contains(seasonUrl)) {
                             seasons.add(season);

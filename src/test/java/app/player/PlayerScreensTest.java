@@ -215,6 +215,11 @@ public class PlayerScreensTest {
         assertNull(broken.player);
         assertNotNull(broken.refreshHandler); // the retry is scheduled
         broken.finish();
+
+        server.driveSetsCookie = false; // a Drive answer without a cookie still plays
+        PlayerActivity plain = (PlayerActivity) open(952);
+        await(() -> plain.player != null && plain.player.getMediaItemCount() > 0);
+        plain.finish();
     }
 
     @Test
@@ -223,11 +228,13 @@ public class PlayerScreensTest {
         String page = server.baseUrl() + "pages/play-web.html";
         await(() -> page.equals(shadowOf(player.webView).getLastLoadedUrl()));
 
-        // As the page hands its HTML to the bridge once loaded.
+        // As the page hands its HTML to the bridge once loaded (its thumbnail's style has an unquoted url, and a
+        // server and a season come without a link before the active ones).
         String html = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/standin/data/pages/play-web.html")));
         StreamPlayerActivity.JsBridge bridge = (StreamPlayerActivity.JsBridge) shadowOf(player.webView).getJavascriptInterface("MyJsInterface");
         bridge.processHTML(html);
         await(() -> player.servers.size() == 2 && player.seasons.size() == 2);
+        assertEquals("/pages/play-web.html", player.currentServerUrl); // the active server plays
 
         player.onClickModuleButton(player.findViewById(R.id.season_episode_btn));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
