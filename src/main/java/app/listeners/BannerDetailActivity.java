@@ -96,6 +96,7 @@ public abstract class BannerDetailActivity extends UpdateBaseActivity {
 	}
 
 	public final void loadBanner() {
+		destroyBottomBanners();
 		// Subscribers get no banner and no ad view is created, so the banner fields stay null.
 		final boolean hasSubscription = AppPrefs.hasSubscription(this);
 		if (hasSubscription) { // pro user

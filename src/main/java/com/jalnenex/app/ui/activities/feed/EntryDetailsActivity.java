@@ -80,9 +80,8 @@ public class EntryDetailsActivity extends BannerDetailActivity {
     }
 
     /**
-     * Releases whichever banner exists and empties the top banner container, so a following
-     * loadTopBanner starts from an empty layout. Called from onDestroy, and from onPause when the
-     * network is ironSource.
+     * Releases whichever banner exists and empties the top banner container. Called first in
+     * loadTopBanner, from onDestroy, and from onPause when the network is ironSource.
      */
     public final void destroyBanners() {
         if (admobBannerView != null) {
@@ -108,6 +107,7 @@ public class EntryDetailsActivity extends BannerDetailActivity {
      * Facebook, LARGE instead of BANNER for ironSource.
      */
     public final void loadTopBanner() {
+        destroyBanners();
         if (!AppPrefs.hasSubscription(this)) {
             String mBanner = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_detail_top");
             switch (mBanner) {

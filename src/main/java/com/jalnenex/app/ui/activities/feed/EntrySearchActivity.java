@@ -94,8 +94,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
     }
 
     /**
-     * Releases whichever banner exists and empties bannerLayoutBottom, so a later loadBanner
-     * starts from an empty container.
+     * Releases whichever banner exists and empties bannerLayoutBottom; loadBanner calls it first.
      */
     public final void destroyBanners() {
         if (admobBannerView != null) {
@@ -120,6 +119,7 @@ public class EntrySearchActivity extends UpdateBaseActivity {
      * helper receives true, where the detail screen's top banner passes false.
      */
     public final void loadBanner() {
+        destroyBanners();
         if (!AppPrefs.hasSubscription(this)) {
             String mBanner = FirebaseRemoteConfig.getInstance().getString("default_banner_ads_entry_search");
             switch (mBanner) {
