@@ -36,7 +36,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +45,14 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import okio.BufferedSource;
+import okio.Okio;
 
 public final class ActivityUtils {
 
     /** Returns the text of a bundled asset file. */
     public static String loadJsonFile(Context context, String name) throws IOException {
         try (InputStream in = context.getAssets().open(name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return Okio.buffer(Okio.source(in)).readUtf8();
         }
     }
 
