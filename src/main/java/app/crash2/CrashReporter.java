@@ -45,7 +45,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
      * those past the cap that were never sent.
      */
     public static void uploadCrashReports() {
-        File reportDir = InstrumentStore.getInstrumentReportDir();
+        File reportDir = InstrumentStore.getInstrumentDir();
         File[] crashReports;
         if (reportDir == null) {
             crashReports = new File[0];
